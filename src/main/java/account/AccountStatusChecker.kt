@@ -1,0 +1,51 @@
+package account
+
+import app.norvator.tv.norvator.model.tvapi.provision.auth.AuthenticationFunction
+import com.google.gson.Gson
+import hf.a0_2
+import app.di.module.AppPreferences
+import provisioning.getSsoAuthenticator
+import app.login.di.ProvisionRepository
+import translation.Translator
+
+class AccountStatusChecker(
+    private val gson: Gson,
+    private val provisionRepository: ProvisionRepository,
+    private val sharedPrefs: AppPreferences,
+    private val translator: Translator,
+    private val okHttpClient: a0_2
+) {
+
+    /**
+     * Null when account authentication is available; otherwise the translated "myAccount" text.
+     */
+    suspend fun getMyAccount(): String? =
+        if (hasAccountAuthentication()) null
+        else sharedPrefs.getTranslatedString(
+            translator,
+            "myAccount"
+        )
+
+    suspend fun getUnsubscribe(): String? =
+        if (hasAccountAuthentication()) null
+        else sharedPrefs.getTranslatedString(
+            translator,
+            "unsubscribe"
+        )
+
+    suspend fun isAccountAuthenticated(): Boolean = hasAccountAuthentication()
+
+    /**
+     * True only when a provision exists, it has an SSO authenticator, and that authenticator's
+     * function map contains Account; a null map gives false.
+     */
+    private suspend fun hasAccountAuthentication(): Boolean {
+        val provision = provisionRepository.getProvision()
+        val authenticator = provision?.getSsoAuthenticator()
+        return provision != null &&
+                authenticator != null &&
+                authenticator.authenticationFunctions?.let {
+                    it.containsKey(AuthenticationFunction.Account)
+                } ?: false
+    }
+}

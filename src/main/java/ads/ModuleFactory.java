@@ -1,0 +1,56 @@
+package ads;
+
+import android.app.Application;
+
+import app.norvator.tv.norvator.model.account.UserDataProvider;
+
+import app.di.module.AppPreferences;
+
+import coroutines.CoroutineScope;
+
+import requests.RequestsHelper;
+
+import features.AppConfigProvider;
+
+import inject.Provider;
+
+public final class ModuleFactory implements Provider<AdManager> {
+    private final Provider<Application> applicationProvider;
+    private final Provider<CoroutineScope> scopeProvider;
+    private final Provider<AppPreferences> sharedPrefsProvider;
+    private final Provider<RequestsHelper> requestsHelperProvider;
+    private final Provider<UserDataProvider> userDataProvider;
+    private final Provider<AppConfigProvider> flavorConstantsProvider;
+
+    /**
+     * The order is application, preferences, user data, requests helper, scope, flavor constants.
+     * create, get and newModule all follow it.
+     */
+    public ModuleFactory(Provider<Application> provider, Provider<AppPreferences> provider2, Provider<UserDataProvider> provider3, Provider<RequestsHelper> provider4, Provider<CoroutineScope> provider5, Provider<AppConfigProvider> provider6) {
+        this.applicationProvider = provider;
+        this.sharedPrefsProvider = provider2;
+        this.userDataProvider = provider3;
+        this.requestsHelperProvider = provider4;
+        this.scopeProvider = provider5;
+        this.flavorConstantsProvider = provider6;
+    }
+
+    @Override // inject.Provider
+    public AdManager get() {
+        // All six providers are resolved on every call and a fresh AdManager is returned. This
+        // class keeps no instance between calls.
+        return newModule(this.applicationProvider.get(), this.sharedPrefsProvider.get(), this.userDataProvider.get(), this.requestsHelperProvider.get(), this.scopeProvider.get(), this.flavorConstantsProvider.get());
+    }
+
+    public static ModuleFactory create(Provider<Application> provider, Provider<AppPreferences> provider2, Provider<UserDataProvider> provider3, Provider<RequestsHelper> provider4, Provider<CoroutineScope> provider5, Provider<AppConfigProvider> provider6) {
+        return new ModuleFactory(provider, provider2, provider3, provider4, provider5, provider6);
+    }
+
+    /**
+     * Takes the same dependencies as get(), for callers that already hold resolved instances. The
+     * order matches the AdManager constructor.
+     */
+    public static AdManager newModule(Application application, AppPreferences appPreferences, UserDataProvider userDataProvider, RequestsHelper requestsHelper, CoroutineScope coroutineScope, AppConfigProvider appConfigProvider) {
+        return new AdManager(application, appPreferences, userDataProvider, requestsHelper, coroutineScope, appConfigProvider);
+    }
+}

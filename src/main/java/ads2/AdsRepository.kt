@@ -1,0 +1,93 @@
+package ads2
+
+import android.net.Uri
+import app.ui.navbar.ApiCallWrapper
+import app.norvator.tv.norvator.extensions.getResult
+import app.norvator.tv.norvator.model.avod.AdsDataResponse
+import app.norvator.tv.norvator.model.avod.AvodData
+import app.norvator.tv.norvator.model.tvapi.Result
+import app.norvator.tv.norvator.model.tvapi.data
+import app.norvator.tv.norvator.model.tvapi.getNow
+import com.google.gson.Gson
+import hf.a0_2
+import hf.c0_2
+import app.di.module.AppPreferences
+import requests.RequestsHelper
+import ue.a1_2
+import ue.h_2
+
+class AdsRepository(
+    private val okHttpClient: a0_2,
+    private val sharedPrefs: AppPreferences,
+    private val requestsHelper: RequestsHelper,
+    private val gson: Gson
+) {
+
+    suspend fun fetchAds(): AvodData? = h_2.g(a1_2.b()) {
+        // Returns null without any request while isLiveEnabled is false.
+        if (!sharedPrefs.isLiveEnabled) return@g null
+
+        // A null URL (no avatarUrl set) or response without data also ends in null.
+        val url = buildDisplayUrl() ?: return@g null
+        okHttpClient.a(
+            c0_2.a_2().m(url).d().b()
+        ).getResult<AdsDataResponse>(gson).data?.let { AdBannerMapper.map(it) }
+    }
+
+    // Returns null when no base URL is configured
+    private fun buildDisplayUrl(): String? {
+        val baseUrl = sharedPrefs.avatarUrl ?: return null
+
+        // The subscriber id is "anonymous" unless isDownloadOnWifi is set; then deviceBrand is
+        // used, falling back to userName.
+        val subscriberId = if (!sharedPrefs.isDownloadOnWifi) ANONYMOUS
+        else sharedPrefs.deviceBrand ?: sharedPrefs.userName
+
+        val url = Uri.parse(baseUrl)
+            .buildUpon()
+            .appendPath("ads")
+            .appendPath("display")
+
+        url.appendQueryParameter(SUBSCRIBER_ID, subscriberId)
+        // The user type parameter is left out entirely when themeName is null.
+        sharedPrefs.themeName?.let { url.appendQueryParameter(USER_TYPE, it) }
+        url.appendQueryParameter(DEVICE_TYPE, requestsHelper.deviceType(false))
+        url.appendQueryParameter(DEVICE_ID, requestsHelper.deviceId())
+        url.appendQueryParameter(PLACEMENT_NAME, getPlacementName())
+        url.appendQueryParameter(CONTEXT, getDiscoveryContext())
+        url.appendQueryParameter(BUST, getNow().toString()) // cache-busting
+
+        return url.build().toString()
+    }
+
+    private fun getPlacementName() = FULLSCREEN
+    private fun getDiscoveryContext() = "discovery"
+
+    suspend fun sendTrackingUrls(trackUrl: List<String>): Result<Unit> =
+        ApiCallWrapper.safeApiCall {
+            // Sent one after another; an exception from one stops the remaining URLs, and an empty
+            // list sends nothing.
+            trackUrl.forEach {
+                okHttpClient.a(c0_2.a_2().m(it).d().b()).execute()
+            }
+        }
+
+    companion object {
+        private const val TESTING_URL =
+            "https://dev.ads-api.example/v2.2/ads/display?subscriber_id=sub2&device_type=5&device_id=dev2&placement_name=fullscreen&context=Sport"
+        private const val BILLBOARD = "billboard"
+        private const val FULLSCREEN = "fullscreen"
+        private const val HALFPAGE = "halfpage"
+
+        private const val ANONYMOUS ="anonymous"
+
+        private const val SUBSCRIBER_ID = "sid"
+        private const val USER_TYPE = "ut"
+        private const val DEVICE_TYPE = "dt"
+        private const val DEVICE_ID = "did"
+        private const val PLACEMENT_NAME = "plc"
+        private const val CONTEXT = "ctx"
+        private const val BUST = "b"
+    }
+
+}

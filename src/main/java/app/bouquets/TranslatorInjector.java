@@ -1,0 +1,17 @@
+package app.bouquets;
+
+import app.di3.Translator;
+
+public final class TranslatorInjector {
+    private le.a_2<Translator> translatorProvider;
+
+    public TranslatorInjector() {
+    }
+
+    /**
+     * PackageOfferFragment shares this package, so its translator field needs only package access.
+     */
+    public static void injectTranslator(PackageOfferFragment packageOfferFragment, Translator translator) {
+        packageOfferFragment.translator = translator;
+    }
+}

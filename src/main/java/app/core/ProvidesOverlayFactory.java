@@ -1,0 +1,67 @@
+package app.core;
+
+import kotlin.Unit;
+
+import app.di.module.AppPreferences;
+import app.login.di.ProvisionRepository;
+import app.messagequeue.MessageQueueClient;
+import app.stopmarker.TvApiService;
+import app.ui.navbar.SystemPropertiesMerger;
+import le.Provider;
+import ue.CoroutineScope;
+import ue.h0_2;
+import xe.h_2;
+
+/**
+ * Supplies ProvisionController through ControllerFactory.createProvisionController, with ten
+ * dependencies including a build version code.
+ */
+public final class ProvidesOverlayFactory implements Provider<ProvisionController> {
+    private final Provider<h0_2> dispatcherProvider;
+    private final ControllerFactory module;
+    private final Provider<MessageQueueClient> messageQueueProvider;
+    private final Provider<ProvisionRepository> provisionRepositoryProvider;
+    private final Provider<h_2<Unit>> resumeProcessEventProvider;
+    private final Provider<AppPreferences> sharedPrefsProvider;
+    private final Provider<CoroutineScope> scopeProvider;
+    private final Provider<SystemPropertiesMerger> systemPropertiesMergerProvider;
+    private final Provider<TvApiService> transactionProvider;
+    private final Provider<Integer> versionCodeProvider;
+
+    /**
+     * The constructor order (module, API service, message queue, properties merger, provision
+     * repository, scope, resume event, dispatcher, version code, preferences) differs from the
+     * field order. The create, provideOverlay and get() methods must all keep it.
+     */
+    public ProvidesOverlayFactory(ControllerFactory controllerFactory, Provider<TvApiService> transactionProvider, Provider<MessageQueueClient> messageQueueProvider, Provider<SystemPropertiesMerger> systemPropertiesMergerProvider, Provider<ProvisionRepository> provisionRepositoryProvider, Provider<CoroutineScope> scopeProvider, Provider<h_2<Unit>> resumeProcessEventProvider, Provider<h0_2> dispatcherProvider, Provider<Integer> versionCodeProvider, Provider<AppPreferences> sharedPrefsProvider) {
+        this.module = controllerFactory;
+        this.transactionProvider = transactionProvider;
+        this.messageQueueProvider = messageQueueProvider;
+        this.systemPropertiesMergerProvider = systemPropertiesMergerProvider;
+        this.provisionRepositoryProvider = provisionRepositoryProvider;
+        this.scopeProvider = scopeProvider;
+        this.resumeProcessEventProvider = resumeProcessEventProvider;
+        this.dispatcherProvider = dispatcherProvider;
+        this.versionCodeProvider = versionCodeProvider;
+        this.sharedPrefsProvider = sharedPrefsProvider;
+    }
+
+    public static ProvidesOverlayFactory create(ControllerFactory controllerFactory, Provider<TvApiService> transactionProvider, Provider<MessageQueueClient> messageQueueProvider, Provider<SystemPropertiesMerger> systemPropertiesMergerProvider, Provider<ProvisionRepository> provisionRepositoryProvider, Provider<CoroutineScope> scopeProvider, Provider<h_2<Unit>> resumeProcessEventProvider, Provider<h0_2> dispatcherProvider, Provider<Integer> versionCodeProvider, Provider<AppPreferences> sharedPrefsProvider) {
+        return new ProvidesOverlayFactory(controllerFactory, transactionProvider, messageQueueProvider, systemPropertiesMergerProvider, provisionRepositoryProvider, scopeProvider, resumeProcessEventProvider, dispatcherProvider, versionCodeProvider, sharedPrefsProvider);
+    }
+
+    /**
+     * versionCode is a primitive int here, while the provider yields Integer.
+     */
+    public static ProvisionController provideOverlay(ControllerFactory module, TvApiService transaction, MessageQueueClient messageQueue, SystemPropertiesMerger systemPropertiesMerger, ProvisionRepository provisionRepository, CoroutineScope scope, h_2<Unit> resumeProcessEvent, h0_2 dispatcher, int versionCode, AppPreferences sharedPrefs) {
+        return dd.e_2.e(module.createProvisionController(transaction, messageQueue, systemPropertiesMerger, provisionRepository, scope, resumeProcessEvent, dispatcher, versionCode, sharedPrefs));
+    }
+
+    @Override // le.Provider
+    public ProvisionController get() {
+        // intValue() unboxes the version code, so a null from its provider throws
+        // NullPointerException before createProvisionController runs. The providers are asked left
+        // to right.
+        return provideOverlay(this.module, this.transactionProvider.get(), this.messageQueueProvider.get(), this.systemPropertiesMergerProvider.get(), this.provisionRepositoryProvider.get(), this.scopeProvider.get(), this.resumeProcessEventProvider.get(), this.dispatcherProvider.get(), this.versionCodeProvider.get().intValue(), this.sharedPrefsProvider.get());
+    }
+}

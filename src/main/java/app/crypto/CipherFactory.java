@@ -1,0 +1,30 @@
+package app.crypto;
+
+import checks.ServiceBuilder;
+import javax.crypto.Cipher;
+import inject.Provider;
+
+/**
+ * Supplies the Cipher from CryptoConfig.createCipher, passed through ServiceBuilder.checkNotNull.
+ */
+public final class CipherFactory implements Provider<Cipher> {
+  private final CryptoConfig module;
+
+  public CipherFactory(CryptoConfig module) {
+    this.module = module;
+  }
+
+  public static CipherFactory create(CryptoConfig module) {
+    return new CipherFactory(module);
+  }
+
+  public static Cipher provideCipher(CryptoConfig instance) {
+    return ServiceBuilder.checkNotNull(instance.createCipher());
+  }
+
+  @Override
+  public Cipher get() {
+    // Asks the module anew on each call. Cipher objects hold state.
+    return provideCipher(module);
+  }
+}

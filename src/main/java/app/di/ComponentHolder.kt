@@ -1,0 +1,12 @@
+package app.di
+
+import component.ComponentInstance
+
+object ComponentHolder {
+    /**
+     * Built once on first access to ComponentHolder, and every component() call returns it.
+     */
+    private val instance = ComponentInstance()
+
+    fun component(): ComponentInstance = instance
+}

@@ -1,0 +1,13 @@
+package app.di;
+
+/**
+ * Five distinct values, strictly increasing from a to e. These are mutable statics, not
+ * compile-time constants.
+ */
+public final class IntegerIds {
+    public static int a = 2131427346;
+    public static int b = 2131427349;
+    public static int c = 2131427357;
+    public static int d = 2131427360;
+    public static int e = 2131427379;
+}

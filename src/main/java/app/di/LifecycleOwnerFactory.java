@@ -1,0 +1,27 @@
+package app.di;
+
+import androidx.lifecycle.LifecycleOwner;
+
+/**
+ * Keeps no instance; every get() asks the module again for the process lifecycle owner.
+ */
+public final class LifecycleOwnerFactory implements le.a_2<LifecycleOwner> {
+  private final AppModule module;
+
+  public LifecycleOwnerFactory(AppModule module) {
+    this.module = module;
+  }
+
+  @Override
+  public LifecycleOwner get() {
+    return provideLifecycleOwner(module);
+  }
+
+  public static LifecycleOwnerFactory create(AppModule module) {
+    return new LifecycleOwnerFactory(module);
+  }
+
+  public static LifecycleOwner provideLifecycleOwner(AppModule instance) {
+    return dd.e_2.e(instance.provideProcessLifecycleOwner());
+  }
+}

@@ -1,0 +1,51 @@
+package app.di;
+
+import translation.Translator;
+
+import app.di.module.AppPreferences;
+
+import app.network.DeepLinkBuilder;
+
+import app.network2.NetworkMonitor;
+
+import notification.NotificationController;
+
+/**
+ * Supplies the NotificationController that module.provideNotificationHandler builds from the
+ * translator, network monitor, deep link builder and preferences.
+ */
+public final class ProvideNotificationHandlerFactory implements le.a_2 {
+    private final AppModule module;
+    private final le.a_2<Translator> translatorProvider;
+    private final le.a_2<NetworkMonitor> networkReceiverProvider;
+    private final le.a_2<DeepLinkBuilder> notificationDeepLinkHelperProvider;
+    private final le.a_2<AppPreferences> sharedPrefsProvider;
+
+    /**
+     * Only stores the four providers. A null one fails later, when get() dereferences it.
+     */
+    public ProvideNotificationHandlerFactory(AppModule module, le.a_2<Translator> translatorProvider, le.a_2<NetworkMonitor> networkReceiverProvider, le.a_2<DeepLinkBuilder> notificationDeepLinkHelperProvider, le.a_2<AppPreferences> sharedPrefsProvider) {
+        this.module = module;
+        this.translatorProvider = translatorProvider;
+        this.networkReceiverProvider = networkReceiverProvider;
+        this.notificationDeepLinkHelperProvider = notificationDeepLinkHelperProvider;
+        this.sharedPrefsProvider = sharedPrefsProvider;
+    }
+
+    public static ProvideNotificationHandlerFactory create(AppModule module, le.a_2<Translator> translatorProvider, le.a_2<NetworkMonitor> networkReceiverProvider, le.a_2<DeepLinkBuilder> notificationDeepLinkHelperProvider, le.a_2<AppPreferences> sharedPrefsProvider) {
+        return new ProvideNotificationHandlerFactory(module, translatorProvider, networkReceiverProvider, notificationDeepLinkHelperProvider, sharedPrefsProvider);
+    }
+
+    public static NotificationController provideNotificationHandler(AppModule module, Translator translator, NetworkMonitor networkReceiver, DeepLinkBuilder notificationDeepLinkHelper, AppPreferences appPreferences) {
+        return dd.e_2.e(module.provideNotificationHandler(translator, networkReceiver, notificationDeepLinkHelper, appPreferences));
+    }
+
+    /**
+     * Resolves the providers in parameter order on every call, so each get() asks the module for a
+     * controller again.
+     */
+    @Override
+    public NotificationController get() {
+        return provideNotificationHandler(module, translatorProvider.get(), networkReceiverProvider.get(), notificationDeepLinkHelperProvider.get(), sharedPrefsProvider.get());
+    }
+}

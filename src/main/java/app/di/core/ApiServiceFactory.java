@@ -1,0 +1,40 @@
+package app.di.core;
+
+import com.google.gson.Gson;
+
+import hf.OkHttpClient;
+
+import app.login.di.ProvisionRepository;
+import le.Provider;
+
+public final class ApiServiceFactory implements Provider<PurchaseReceiptValidator> {
+    private final Provider<Gson> gsonProvider;
+    private final Provider<OkHttpClient> okHttpClientProvider;
+    private final Provider<ProvisionRepository> provisionRepositoryProvider;
+
+    /**
+     * Parameters arrive as client, Gson, repository, which differs from the field declaration
+     * order. The create and newInstance methods use this same order, so reorder all three
+     * together.
+     */
+    public ApiServiceFactory(Provider<OkHttpClient> okHttpClientProvider, Provider<Gson> gsonProvider, Provider<ProvisionRepository> provisionRepositoryProvider) {
+        this.okHttpClientProvider = okHttpClientProvider;
+        this.gsonProvider = gsonProvider;
+        this.provisionRepositoryProvider = provisionRepositoryProvider;
+    }
+
+    public static ApiServiceFactory create(Provider<OkHttpClient> okHttpClientProvider, Provider<Gson> gsonProvider, Provider<ProvisionRepository> provisionRepositoryProvider) {
+        return new ApiServiceFactory(okHttpClientProvider, gsonProvider, provisionRepositoryProvider);
+    }
+
+    public static PurchaseReceiptValidator newInstance(OkHttpClient okHttpClient, Gson gson, ProvisionRepository provisionRepository) {
+        return new PurchaseReceiptValidator(okHttpClient, gson, provisionRepository);
+    }
+
+    @Override // le.Provider
+    public PurchaseReceiptValidator get() {
+        // Each call builds a new PurchaseReceiptValidator. The three providers are asked left to
+        // right.
+        return newInstance(this.okHttpClientProvider.get(), this.gsonProvider.get(), this.provisionRepositoryProvider.get());
+    }
+}

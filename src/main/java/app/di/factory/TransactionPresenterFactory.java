@@ -1,0 +1,67 @@
+package app.di.factory;
+
+import app.di.module.AppPreferences;
+
+import le.a_2;
+
+import core.PermissionManager;
+import core.Translator;
+
+import app.session.RemovedMemberUseCase;
+
+import app.stopmarker.TvApiService;
+
+/**
+ * Returns a new ShortAssetRepository on every get() and caches nothing, so a caller that needs one
+ * shared instance must keep the result.
+ */
+public final class TransactionPresenterFactory implements a_2 {
+  private final a_2<TvApiService> transactionProvider;
+
+  private final a_2<RemovedMemberUseCase> removedMemberUseCaseProvider;
+
+  private final a_2<Translator> translatorProvider;
+
+  private final a_2<PermissionManager> permissionManagerProvider;
+
+  private final a_2<AppPreferences> sharedPrefsProvider;
+
+  public TransactionPresenterFactory(
+      a_2<TvApiService> transactionProvider,
+      a_2<RemovedMemberUseCase> removedMemberUseCaseProvider,
+      a_2<Translator> translatorProvider,
+      a_2<PermissionManager> permissionManagerProvider,
+      a_2<AppPreferences> sharedPrefsProvider) {
+    this.transactionProvider = transactionProvider;
+    this.removedMemberUseCaseProvider = removedMemberUseCaseProvider;
+    this.translatorProvider = translatorProvider;
+    this.permissionManagerProvider = permissionManagerProvider;
+    this.sharedPrefsProvider = sharedPrefsProvider;
+  }
+
+  public static TransactionPresenterFactory create(
+      a_2<TvApiService> transactionProvider,
+      a_2<RemovedMemberUseCase> removedMemberUseCaseProvider,
+      a_2<Translator> translatorProvider,
+      a_2<PermissionManager> permissionManagerProvider,
+      a_2<AppPreferences> sharedPrefsProvider) {
+    return new TransactionPresenterFactory(transactionProvider, removedMemberUseCaseProvider, translatorProvider, permissionManagerProvider, sharedPrefsProvider);
+  }
+
+  /**
+   * Accepts dependencies that are already resolved, so a repository can be built without any
+   * providers.
+   */
+  public static ShortAssetRepository newInstance(TvApiService transaction,
+      RemovedMemberUseCase removedMemberUseCase, Translator translator,
+      PermissionManager permissionManager, AppPreferences sharedPrefs) {
+    return new ShortAssetRepository(transaction, removedMemberUseCase, translator, permissionManager, sharedPrefs);
+  }
+
+  @Override
+  public ShortAssetRepository get() {
+    // Each provider is read when get() is called, in field order, so a failing provider stops
+    // construction before the repository exists.
+    return newInstance(transactionProvider.get(), removedMemberUseCaseProvider.get(), translatorProvider.get(), permissionManagerProvider.get(), sharedPrefsProvider.get());
+  }
+}

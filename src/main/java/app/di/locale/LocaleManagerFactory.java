@@ -1,0 +1,43 @@
+package app.di.locale;
+
+import app.di.module.AppPreferences;
+
+import java.util.Locale;
+
+import le.Provider;
+import settings.SettingsRepository;
+import ue.CoroutineScope;
+import xe.y_2;
+
+public final class LocaleManagerFactory implements Provider<LanguageRepository> {
+    private final Provider<CoroutineScope> coroutineScopeProvider;
+    private final Provider<y_2<Locale>> mutableAppLocaleProvider;
+    private final Provider<AppPreferences> sharedPrefsProvider;
+    private final Provider<SettingsRepository> settingsManagerProvider;
+
+    /**
+     * The parameter order is preferences, settings, scope, then the y_2<Locale>. It differs from
+     * the field order, and create, newInstance and get() must all follow it.
+     */
+    public LocaleManagerFactory(Provider<AppPreferences> sharedPrefsProvider, Provider<SettingsRepository> settingsManagerProvider, Provider<CoroutineScope> coroutineScopeProvider, Provider<y_2<Locale>> mutableAppLocaleProvider) {
+        this.sharedPrefsProvider = sharedPrefsProvider;
+        this.settingsManagerProvider = settingsManagerProvider;
+        this.coroutineScopeProvider = coroutineScopeProvider;
+        this.mutableAppLocaleProvider = mutableAppLocaleProvider;
+    }
+
+    public static LocaleManagerFactory create(Provider<AppPreferences> sharedPrefsProvider, Provider<SettingsRepository> settingsManagerProvider, Provider<CoroutineScope> coroutineScopeProvider, Provider<y_2<Locale>> mutableAppLocaleProvider) {
+        return new LocaleManagerFactory(sharedPrefsProvider, settingsManagerProvider, coroutineScopeProvider, mutableAppLocaleProvider);
+    }
+
+    public static LanguageRepository newInstance(AppPreferences sharedPrefs, SettingsRepository settingsManager, CoroutineScope coroutineScope, y_2<Locale> mutableAppLocale) {
+        return new LanguageRepository(sharedPrefs, settingsManager, coroutineScope, mutableAppLocale);
+    }
+
+    @Override // le.Provider
+    public LanguageRepository get() {
+        // Each call returns a new LanguageRepository built from whatever the four providers return
+        // at that moment. Providers are asked left to right.
+        return newInstance(this.sharedPrefsProvider.get(), this.settingsManagerProvider.get(), this.coroutineScopeProvider.get(), this.mutableAppLocaleProvider.get());
+    }
+}

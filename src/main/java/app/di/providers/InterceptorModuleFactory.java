@@ -1,0 +1,38 @@
+package app.di.providers;
+
+import app.network.RedirectInterceptor;
+import checks.ServiceBuilder;
+import http.HttpClient2;
+import inject.Provider;
+
+/**
+ * Supplies the HttpClient2 that the module builds around a RedirectInterceptor.
+ */
+public final class InterceptorModuleFactory implements Provider<HttpClient2> {
+  private final ProvidersModule module;
+
+  private final Provider<RedirectInterceptor> interceptorProvider;
+
+  public InterceptorModuleFactory(ProvidersModule module,
+      Provider<RedirectInterceptor> interceptorProvider) {
+    this.module = module;
+    this.interceptorProvider = interceptorProvider;
+  }
+
+  public static InterceptorModuleFactory create(ProvidersModule module,
+      Provider<RedirectInterceptor> interceptorProvider) {
+    return new InterceptorModuleFactory(module, interceptorProvider);
+  }
+
+  public static HttpClient2 provideInterceptor(ProvidersModule instance,
+      RedirectInterceptor interceptor) {
+    // The module's result goes through ServiceBuilder.checkNotNull before it is handed out.
+    return ServiceBuilder.checkNotNull(instance.provideHttpClient(interceptor));
+  }
+
+  @Override
+  public HttpClient2 get() {
+    // A fresh interceptor is requested on every call.
+    return provideInterceptor(module, interceptorProvider.get());
+  }
+}

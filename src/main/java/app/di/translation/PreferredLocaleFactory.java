@@ -1,0 +1,43 @@
+package app.di.translation;
+
+import app.di3.Translator;
+
+import java.util.Locale;
+
+import javax.inject.Provider;
+
+import xe.m0_2;
+
+/**
+ * Yields a TimeLabelProvider, not a Locale. The preferred locale arrives wrapped in m0_2 and is
+ * handed on as is.
+ */
+public final class PreferredLocaleFactory implements Provider<TimeLabelProvider> {
+  private final Provider<Translator> translatorProvider;
+
+  private final Provider<m0_2<Locale>> preferredLocaleProvider;
+
+  public PreferredLocaleFactory(
+      Provider<Translator> translatorProvider,
+      Provider<m0_2<Locale>> preferredLocaleProvider) {
+    this.translatorProvider = translatorProvider;
+    this.preferredLocaleProvider = preferredLocaleProvider;
+  }
+
+  public static PreferredLocaleFactory create(
+      Provider<Translator> translatorProvider,
+      Provider<m0_2<Locale>> preferredLocaleProvider) {
+    return new PreferredLocaleFactory(translatorProvider, preferredLocaleProvider);
+  }
+
+  public static TimeLabelProvider newInstance(
+      Translator translator,
+      m0_2<Locale> preferredLocale) {
+    return new TimeLabelProvider(translator, preferredLocale);
+  }
+
+  @Override
+  public TimeLabelProvider get() {
+    return newInstance(translatorProvider.get(), preferredLocaleProvider.get());
+  }
+}

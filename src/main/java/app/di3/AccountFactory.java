@@ -1,0 +1,42 @@
+package app.di3;
+
+import app.di.core.Account;
+import app.di.module.AppPreferences;
+import app.norvator.tv.norvator.model.account.UserDataProvider;
+import preconditions.ServiceBuilder;
+import inject.Provider;
+
+/**
+ * Supplies Account from the module's provideSessionManager. It takes the preferences and a
+ * UserDataProvider, the type that UserDataProviderFactory supplies.
+ */
+public final class AccountFactory implements Provider<Account> {
+  private final AppModule module;
+
+  private final Provider<AppPreferences> helperProvider;
+
+  private final Provider<UserDataProvider> userDataProvider;
+
+  public AccountFactory(AppModule module, Provider<AppPreferences> helperProvider,
+      Provider<UserDataProvider> userDataProvider) {
+    this.module = module;
+    this.helperProvider = helperProvider;
+    this.userDataProvider = userDataProvider;
+  }
+
+  public static AccountFactory create(AppModule module, Provider<AppPreferences> helperProvider,
+      Provider<UserDataProvider> userDataProvider) {
+    return new AccountFactory(module, helperProvider, userDataProvider);
+  }
+
+  public static Account provideAccount(AppModule instance, AppPreferences helper,
+      UserDataProvider userDataProvider) {
+    return ServiceBuilder.<Account>checkNotNull(instance.provideSessionManager(helper, userDataProvider));
+  }
+
+  @Override
+  public Account get() {
+    // Resolves both providers on every call; no Account is cached here.
+    return provideAccount(module, helperProvider.get(), userDataProvider.get());
+  }
+}

@@ -1,0 +1,25 @@
+package app.di3
+
+import app.analytics.AnalyticsTracker
+import app.di.module.AppPreferences
+import app.login.di.ProvisionRepository
+import features.AppConfigProvider
+import network.RequestsHelper
+
+/**
+ * Declares the app-wide dependencies that an implementation of this component must provide.
+ */
+interface AppComponent {
+    fun getAnalyticsTracker(): AnalyticsTracker
+    fun getHttpClient(): hf.w_2
+
+    fun getAppPreferences(): AppPreferences
+
+    fun getSecretRepository(): SecretRepository
+
+    fun getProvisionRepository(): ProvisionRepository
+
+    fun getRequestsHelper(): RequestsHelper
+
+    fun getAppConfigProvider(): AppConfigProvider
+}

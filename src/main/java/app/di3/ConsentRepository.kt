@@ -1,0 +1,15 @@
+package app.di3
+
+import app.norvator.tv.norvator.model.tvapi.Result
+
+interface ConsentRepository {
+
+    suspend fun setPin(pin: String): Result<Any>
+
+    suspend fun changePin(oldPin: String, newPin: String): Result<Any>
+
+    /**
+     * Not suspending, unlike the PIN setters, so callers can check it without a coroutine.
+     */
+    fun hasPin(): Boolean
+}

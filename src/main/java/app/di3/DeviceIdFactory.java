@@ -1,0 +1,34 @@
+package app.di3;
+
+import android.app.Application;
+import preconditions.ServiceBuilder;
+import inject.Provider;
+
+public final class DeviceIdFactory implements Provider<String> {
+  private final AppModule module;
+
+  private final Provider<Application> applicationProvider;
+
+  public DeviceIdFactory(AppModule module, Provider<Application> applicationProvider) {
+    this.module = module;
+    this.applicationProvider = applicationProvider;
+  }
+
+  public static DeviceIdFactory create(AppModule module, Provider<Application> applicationProvider) {
+    return new DeviceIdFactory(module, applicationProvider);
+  }
+
+  /**
+   * Returns the module's getAppName for the given application, passed through checkNotNull.
+   * BaseUrlFactory supplies the same Provider<String> type, so consumers get whichever one the
+   * wiring binds.
+   */
+  public static String provideDeviceId(AppModule instance, Application application) {
+    return ServiceBuilder.<String>checkNotNull(instance.getAppName(application));
+  }
+
+  @Override
+  public String get() {
+    return provideDeviceId(module, applicationProvider.get());
+  }
+}

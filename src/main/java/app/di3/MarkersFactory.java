@@ -1,0 +1,49 @@
+package app.di3;
+
+import app.stopmarker.StopMarkerRepository;
+import preconditions.ServiceBuilder;
+import kotlin.Unit;
+import inject.Provider;
+import webrequest.WebRequest;
+import flow.MutableSharedFlow;
+
+/**
+ * Builds the StopMarkerRepository with the module's createMarkersRequest, given a WebRequest, the
+ * markers event flow and the feature level.
+ */
+public final class MarkersFactory implements Provider<StopMarkerRepository> {
+  private final AppModule module;
+
+  private final Provider<WebRequest> webRequestProvider;
+
+  private final Provider<MutableSharedFlow<Unit>> markersEventProvider;
+
+  private final Provider<Integer> featureLevelProvider;
+
+  public MarkersFactory(AppModule module, Provider<WebRequest> webRequestProvider,
+      Provider<MutableSharedFlow<Unit>> markersEventProvider,
+      Provider<Integer> featureLevelProvider) {
+    this.module = module;
+    this.webRequestProvider = webRequestProvider;
+    this.markersEventProvider = markersEventProvider;
+    this.featureLevelProvider = featureLevelProvider;
+  }
+
+  public static MarkersFactory create(AppModule module, Provider<WebRequest> webRequestProvider,
+      Provider<MutableSharedFlow<Unit>> markersEventProvider,
+      Provider<Integer> featureLevelProvider) {
+    return new MarkersFactory(module, webRequestProvider, markersEventProvider, featureLevelProvider);
+  }
+
+  public static StopMarkerRepository provideMarkers(AppModule instance, WebRequest webRequest,
+      MutableSharedFlow<Unit> markersEvent, int featureLevel) {
+    return ServiceBuilder.<StopMarkerRepository>checkNotNull(instance.createMarkersRequest(webRequest, markersEvent, featureLevel));
+  }
+
+  @Override
+  public StopMarkerRepository get() {
+    // The Integer from featureLevelProvider is unboxed for provideMarkers, so a null there throws
+    // NullPointerException before the module is called.
+    return provideMarkers(module, webRequestProvider.get(), markersEventProvider.get(), featureLevelProvider.get());
+  }
+}

@@ -1,0 +1,60 @@
+package app.di3;
+
+import app.di.module.AppPreferences;
+import app.stopmarker.DeviceRepository;
+import cache.CacheRegistry;
+import preconditions.ServiceBuilder;
+import inject.Provider;
+import webrequest.WebRequest;
+
+/**
+ * Supplies DeviceRepository from the module's createPermissionHelper. It consumes a
+ * PermissionManager and produces a DeviceRepository, so the PermissionManager binding has to come
+ * from somewhere other than this factory.
+ */
+public final class PermissionManagerFactory implements Provider<DeviceRepository> {
+  private final AppModule module;
+
+  private final Provider<WebRequest> webRequestProvider;
+
+  private final Provider<AppPreferences> sharedPrefsProvider;
+
+  private final Provider<CacheRegistry> cacheCleanerProvider;
+
+  private final Provider<PermissionManager> permissionManagerProvider;
+
+  public PermissionManagerFactory(AppModule module, Provider<WebRequest> webRequestProvider,
+      Provider<AppPreferences> sharedPrefsProvider,
+      Provider<CacheRegistry> cacheCleanerProvider,
+      Provider<PermissionManager> permissionManagerProvider) {
+    this.module = module;
+    this.webRequestProvider = webRequestProvider;
+    this.sharedPrefsProvider = sharedPrefsProvider;
+    this.cacheCleanerProvider = cacheCleanerProvider;
+    this.permissionManagerProvider = permissionManagerProvider;
+  }
+
+  public static PermissionManagerFactory create(AppModule module,
+      Provider<WebRequest> webRequestProvider,
+      Provider<AppPreferences> sharedPrefsProvider,
+      Provider<CacheRegistry> cacheCleanerProvider,
+      Provider<PermissionManager> permissionManagerProvider) {
+    return new PermissionManagerFactory(module, webRequestProvider, sharedPrefsProvider, cacheCleanerProvider, permissionManagerProvider);
+  }
+
+  /**
+   * The argument order follows createPermissionHelper, and the result passes through checkNotNull.
+   */
+  public static DeviceRepository providePermissionManager(AppModule instance,
+      WebRequest webRequest, AppPreferences sharedPrefs, CacheRegistry cacheCleaner,
+      PermissionManager permissionManager) {
+    return ServiceBuilder.<DeviceRepository>checkNotNull(instance.createPermissionHelper(webRequest, sharedPrefs, cacheCleaner, permissionManager));
+  }
+
+  @Override
+  public DeviceRepository get() {
+    // Resolves the WebRequest first, then the preferences, the cache registry and the permission
+    // manager, once each per call.
+    return providePermissionManager(module, webRequestProvider.get(), sharedPrefsProvider.get(), cacheCleanerProvider.get(), permissionManagerProvider.get());
+  }
+}

@@ -1,0 +1,14 @@
+package app.di3
+
+import kotlinx.coroutines.flow.Flow
+
+/**
+ * Login-related streams for the secret code, the login status code and the msisdn token.
+ */
+interface SecretRepository {
+    val secretCodeFlow: Flow<String>
+
+    val loginStatusFlow: Flow<Int>
+
+    val msisdnTokenObservable: io.reactivex.k_2<String>
+}

@@ -1,0 +1,42 @@
+package app.di3;
+
+import preconditions.ServiceBuilder;
+import features.AppConfigProvider;
+import inject.Provider;
+import webrequest.WebRequest;
+
+/**
+ * Supplies SessionTokenRepository from the module's createRequestHandler, given a WebRequest and
+ * the app config.
+ */
+public final class SessionHandlerFactory implements Provider<SessionTokenRepository> {
+  private final AppModule module;
+
+  private final Provider<WebRequest> webRequestProvider;
+
+  private final Provider<AppConfigProvider> flavorConstantsProvider;
+
+  public SessionHandlerFactory(AppModule module, Provider<WebRequest> webRequestProvider,
+      Provider<AppConfigProvider> flavorConstantsProvider) {
+    this.module = module;
+    this.webRequestProvider = webRequestProvider;
+    this.flavorConstantsProvider = flavorConstantsProvider;
+  }
+
+  public static SessionHandlerFactory create(AppModule module,
+      Provider<WebRequest> webRequestProvider,
+      Provider<AppConfigProvider> flavorConstantsProvider) {
+    return new SessionHandlerFactory(module, webRequestProvider, flavorConstantsProvider);
+  }
+
+  public static SessionTokenRepository provideSessionHandler(AppModule instance,
+      WebRequest webRequest, AppConfigProvider flavorConstants) {
+    return ServiceBuilder.<SessionTokenRepository>checkNotNull(instance.createRequestHandler(webRequest, flavorConstants));
+  }
+
+  @Override
+  public SessionTokenRepository get() {
+    // Both providers are resolved again on every call; no repository is cached here.
+    return provideSessionHandler(module, webRequestProvider.get(), flavorConstantsProvider.get());
+  }
+}

@@ -1,0 +1,10 @@
+package app.di3
+
+/**
+ * Registers the push token for the current session and clears it again.
+ */
+interface SessionTokenRepository {
+    suspend fun submitToken(token: String, tag: String)
+
+    suspend fun clearSession()
+}

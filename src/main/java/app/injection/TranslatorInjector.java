@@ -1,0 +1,16 @@
+package app.injection;
+
+import inject.Provider;
+
+import app.di3.Translator;
+
+public final class TranslatorInjector {
+   private Provider<Translator> translatorProvider;
+
+   /**
+    * This assigns the translator straight into the fragment's settings field.
+    */
+   public static void injectTranslator(DownloadSettingsFragment downloadSettingsFragment, Translator translator) {
+      downloadSettingsFragment.settings = translator;
+   }
+}

@@ -1,0 +1,15 @@
+package app.language.picker;
+
+import le.a_2;
+
+import translation.Translator;
+
+public final class TranslatorInjector {
+  private a_2<Translator> translatorProvider;
+  /**
+   * Writes the translator straight into the fragment's field, replacing any earlier value.
+   */
+  public static void injectTranslator(LanguageDialogFragment instance, Translator translator) {
+    instance.translator = translator;
+  }
+}

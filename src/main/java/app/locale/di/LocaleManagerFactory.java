@@ -1,0 +1,44 @@
+package app.locale.di;
+
+import app.di.module.AppPreferences;
+import app.di3.Translator;
+import flow.StateFlow;
+import java.util.Locale;
+import inject.Provider;
+
+/**
+ * Supplies a new FilterViewModel on every get().
+ */
+public final class LocaleManagerFactory implements Provider<FilterViewModel> {
+  private final Provider<AppPreferences> sharedPrefsProvider;
+
+  private final Provider<Translator> translatorProvider;
+
+  private final Provider<StateFlow<Locale>> preferredLocaleProvider;
+
+  public LocaleManagerFactory(Provider<AppPreferences> sharedPrefsProvider,
+      Provider<Translator> translatorProvider,
+      Provider<StateFlow<Locale>> preferredLocaleProvider) {
+    this.sharedPrefsProvider = sharedPrefsProvider;
+    this.translatorProvider = translatorProvider;
+    this.preferredLocaleProvider = preferredLocaleProvider;
+  }
+
+  public static LocaleManagerFactory create(Provider<AppPreferences> sharedPrefsProvider,
+      Provider<Translator> translatorProvider,
+      Provider<StateFlow<Locale>> preferredLocaleProvider) {
+    return new LocaleManagerFactory(sharedPrefsProvider, translatorProvider, preferredLocaleProvider);
+  }
+
+  public static FilterViewModel provideLocaleManager(AppPreferences sharedPrefs,
+      Translator translator, StateFlow<Locale> preferredLocale) {
+    // The preferred locale is passed as a StateFlow rather than its current value, so the view
+    // model can follow later locale changes without being rebuilt.
+    return new FilterViewModel(sharedPrefs, translator, preferredLocale);
+  }
+
+  @Override
+  public FilterViewModel get() {
+    return provideLocaleManager(sharedPrefsProvider.get(), translatorProvider.get(), preferredLocaleProvider.get());
+  }
+}

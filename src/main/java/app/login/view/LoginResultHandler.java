@@ -1,0 +1,31 @@
+package app.login.view;
+
+import app.di.module.AppPreferences;
+import app.norvator.tv.norvator.model.login.PairHash;
+import util.DateFormatUtils;
+import util.PairHashMapper;
+
+public class LoginResultHandler {
+    private LoginView view;
+    private AppPreferences sharedPrefs;
+    private PairHashMapper<PairHash, Boolean> tryToHandleInsideSpecificActivity;
+
+    public LoginResultHandler(AppPreferences sharedPrefs, LoginView view, PairHashMapper<PairHash, Boolean> tryToHandleInsideSpecificActivity) {
+        this.view = view;
+        this.sharedPrefs = sharedPrefs;
+        this.tryToHandleInsideSpecificActivity = tryToHandleInsideSpecificActivity;
+    }
+
+    /**
+     * pairHash must be non-null. An empty error counts as success, and the pairing is saved before
+     * the view finishes.
+     */
+    public void handleResult(PairHash pairHash, int reversePortNumber) {
+        if (DateFormatUtils.isEmpty(pairHash.getError())) {
+            sharedPrefs.savePairing(pairHash, reversePortNumber);
+            view.finishWithSuccess();
+        } else if (!tryToHandleInsideSpecificActivity.map(pairHash)) {
+            view.finishWithPairHash(pairHash);
+        }
+    }
+}

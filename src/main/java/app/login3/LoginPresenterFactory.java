@@ -1,0 +1,119 @@
+package app.login3;
+
+import app.di.locale.LanguageRepository;
+
+import app.di.module.AppPreferences;
+
+import app.di3.Translator;
+
+import app.login.di.ProvisionRepository;
+
+import app.messagequeue.MessageQueueClient;
+
+import app.ui.navbar.BackoffEvent;
+
+import zenvoto.ZenvotoHelper;
+
+import inject.Provider;
+
+import auth.Authenticator;
+
+import auth.LogInUseCase;
+
+import translations.NewTranslationsEvent;
+
+import translations.NewTranslationsUseCase;
+
+/**
+ * Every call to get() builds a new LoginPresenter from eleven freshly resolved dependencies. No
+ * presenter is kept between calls.
+ */
+public final class LoginPresenterFactory implements inject.Provider<LoginPresenter> {
+  private final inject.Provider<ProvisionRepository> provisionRepositoryProvider;
+
+  private final inject.Provider<AppPreferences> sharedPrefsProvider;
+
+  private final inject.Provider<Translator> translatorProvider;
+
+  private final inject.Provider<LogInUseCase> logInUseCaseProvider;
+
+  private final inject.Provider<Authenticator> authenticatorProvider;
+
+  /**
+   * Typed as LanguageRepository, although the name says langHelper. newInstance and the presenter
+   * use the same name.
+   */
+  private final inject.Provider<LanguageRepository> langHelperProvider;
+
+  private final inject.Provider<NewTranslationsUseCase> translationsUseCaseProvider;
+
+  private final inject.Provider<NewTranslationsEvent> newTranslationsEventProvider;
+
+  private final inject.Provider<ZenvotoHelper> zenvotoHelperProvider;
+
+  private final inject.Provider<BackoffEvent> backoffEventProvider;
+
+  private final inject.Provider<MessageQueueClient> messageQueueProvider;
+
+  public LoginPresenterFactory(inject.Provider<ProvisionRepository> provisionRepositoryProvider,
+      inject.Provider<AppPreferences> sharedPrefsProvider,
+      inject.Provider<Translator> translatorProvider,
+      inject.Provider<LogInUseCase> logInUseCaseProvider,
+      inject.Provider<Authenticator> authenticatorProvider,
+      inject.Provider<LanguageRepository> langHelperProvider,
+      inject.Provider<NewTranslationsUseCase> translationsUseCaseProvider,
+      inject.Provider<NewTranslationsEvent> newTranslationsEventProvider,
+      inject.Provider<ZenvotoHelper> zenvotoHelperProvider,
+      inject.Provider<BackoffEvent> backoffEventProvider,
+      inject.Provider<MessageQueueClient> messageQueueProvider) {
+    this.provisionRepositoryProvider = provisionRepositoryProvider;
+    this.sharedPrefsProvider = sharedPrefsProvider;
+    this.translatorProvider = translatorProvider;
+    this.logInUseCaseProvider = logInUseCaseProvider;
+    this.authenticatorProvider = authenticatorProvider;
+    this.langHelperProvider = langHelperProvider;
+    this.translationsUseCaseProvider = translationsUseCaseProvider;
+    this.newTranslationsEventProvider = newTranslationsEventProvider;
+    this.zenvotoHelperProvider = zenvotoHelperProvider;
+    this.backoffEventProvider = backoffEventProvider;
+    this.messageQueueProvider = messageQueueProvider;
+  }
+
+  /**
+   * The imported Provider and inject.Provider are one type, so the first parameter is no different
+   * from the rest.
+   */
+  public static LoginPresenterFactory create(
+      Provider<ProvisionRepository> provisionRepositoryProvider,
+      inject.Provider<AppPreferences> sharedPrefsProvider,
+      inject.Provider<Translator> translatorProvider,
+      inject.Provider<LogInUseCase> logInUseCaseProvider,
+      inject.Provider<Authenticator> authenticatorProvider,
+      inject.Provider<LanguageRepository> langHelperProvider,
+      inject.Provider<NewTranslationsUseCase> translationsUseCaseProvider,
+      inject.Provider<NewTranslationsEvent> newTranslationsEventProvider,
+      inject.Provider<ZenvotoHelper> zenvotoHelperProvider,
+      inject.Provider<BackoffEvent> backoffEventProvider,
+      inject.Provider<MessageQueueClient> messageQueueProvider) {
+    return new LoginPresenterFactory(provisionRepositoryProvider, sharedPrefsProvider, translatorProvider, logInUseCaseProvider, authenticatorProvider, langHelperProvider, translationsUseCaseProvider, newTranslationsEventProvider, zenvotoHelperProvider, backoffEventProvider, messageQueueProvider);
+  }
+
+  /**
+   * Every parameter has a distinct type. A mismatch with the LoginPresenter constructor order
+   * therefore fails to compile instead of silently swapping values.
+   */
+  public static LoginPresenter newInstance(ProvisionRepository provisionRepository,
+      AppPreferences sharedPrefs, Translator translator, LogInUseCase logInUseCase,
+      Authenticator authenticator, LanguageRepository langHelper,
+      NewTranslationsUseCase translationsUseCase, NewTranslationsEvent newTranslationsEvent,
+      ZenvotoHelper zenvotoHelper, BackoffEvent backoffEvent, MessageQueueClient messageQueue) {
+    return new LoginPresenter(provisionRepository, sharedPrefs, translator, logInUseCase, authenticator, langHelper, translationsUseCase, newTranslationsEvent, zenvotoHelper, backoffEvent, messageQueue);
+  }
+
+  @Override
+  public LoginPresenter get() {
+    // All eleven providers are resolved eagerly on every call, in constructor order. A provider
+    // that fails stops the presenter from being built.
+    return newInstance(provisionRepositoryProvider.get(), sharedPrefsProvider.get(), translatorProvider.get(), logInUseCaseProvider.get(), authenticatorProvider.get(), langHelperProvider.get(), translationsUseCaseProvider.get(), newTranslationsEventProvider.get(), zenvotoHelperProvider.get(), backoffEventProvider.get(), messageQueueProvider.get());
+  }
+}

@@ -1,0 +1,77 @@
+package app.messagequeue
+
+import android.app.Application
+import buffer.CircularBuffer
+import clock.TimeProvider
+import hf.OkHttpClient
+import lifecycle.ManualLifecycle
+import ue.CoroutineScope
+
+class MessageQueueFactory {
+
+    private class DataProviderImpl(
+        application: Application,
+        userAgent: String,
+        okHttpClient: OkHttpClient,
+    ) : DataProvider {
+        /**
+         * App lifecycle with the 5000 ms THROTTLE_TIMEOUT_MILLIS.
+         */
+        val appLifecycle: nc.c_2 =
+            uc.a_2.a(application, THROTTLE_TIMEOUT_MILLIS)
+        override val tokenLifecycle: ManualLifecycle = ManualLifecycle()
+        override val urlLifecycle: ManualLifecycle = ManualLifecycle()
+        /**
+         * The service and the client share this instance, so the client's setUrl changes the url
+         * of the service's later requests.
+         */
+        override val urlRequestFactory = UserAgentRequestFactory(userAgent)
+
+        override val service: MessageQueueApi =
+            nc.f_2.a_2()
+                .k(ad.a_2.a(okHttpClient, urlRequestFactory))
+                .c(RandomBackoff)
+                .a(wc.a_2.a_3())
+                .b(FlowCallAdapter.Factory)
+                .j(appLifecycle.f(urlLifecycle).f(tokenLifecycle))
+                .d()
+                .d(MessageQueueApi::class.java)
+    }
+
+    companion object {
+
+        private const val THROTTLE_TIMEOUT_MILLIS = 5_000L
+
+        /**
+         * Capacity used for each of the two CircularBuffers in createClient.
+         */
+        private const val BUFFER_CAPACITY = 500
+    }
+
+    fun createDataProvider(
+        application: Application,
+        okHttpClient: OkHttpClient,
+        userAgent: String
+    ): DataProvider = DataProviderImpl(application, userAgent, okHttpClient)
+
+    /**
+     * Client and service must come from the same DataProvider, because they share its url factory
+     * and lifecycles.
+     */
+    fun createClient(
+        dataProvider: DataProvider,
+        scope: CoroutineScope,
+        timeProvider: TimeProvider
+    ): MessageQueueClient {
+        return WebSocketMessageQueue(
+            dataProvider.service,
+            dataProvider.urlRequestFactory,
+            dataProvider.urlLifecycle,
+            dataProvider.tokenLifecycle,
+            scope,
+            CircularBuffer(BUFFER_CAPACITY),
+            CircularBuffer(BUFFER_CAPACITY),
+            timeProvider
+        )
+    }
+}

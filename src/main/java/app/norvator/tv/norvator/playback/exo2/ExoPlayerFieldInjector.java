@@ -1,0 +1,27 @@
+package app.norvator.tv.norvator.playback.exo2;
+
+import util.Translator;
+
+import java.util.Locale;
+
+import inject.Provider;
+
+import flow.StateFlow;
+
+/**
+ * Writes straight into fields of TrackNameFormatter. Those fields must stay visible within this
+ * package; making them private breaks these setters.
+ */
+public final class ExoPlayerFieldInjector {
+  private Provider<StateFlow<Locale>> prefferedLocaleProvider;
+
+  private Provider<Translator> translatorProvider;
+
+  public static void setPreferredLocale(TrackNameFormatter instance, StateFlow<Locale> preferredLocale) {
+    instance.preferredLocale = preferredLocale;
+  }
+
+  public static void setTranslator(TrackNameFormatter instance, Translator translator) {
+    instance.translator = translator;
+  }
+}

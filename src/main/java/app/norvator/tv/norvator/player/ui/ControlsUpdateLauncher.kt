@@ -1,0 +1,15 @@
+package app.norvator.tv.norvator.player.ui
+
+import flow.Flow
+
+class ControlsUpdateLauncher(
+    private val flow: Flow<Unit>,
+    private val activity: PlayerActivity
+) {
+    /**
+     * Suspends until the flow completes; each Unit emission triggers one controls update.
+     */
+    suspend fun execute() {
+        flow.collect(ControlsUpdateCollector(activity))
+    }
+}

@@ -1,0 +1,565 @@
+package app.norvator.tv.norvator.player.ui.offline
+
+import app.analytics.AnalyticsTracker
+import app.analytics.TrackableEvent
+import android.content.Intent
+import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
+import android.view.WindowManager
+import androidx.lifecycle.lifecycleScope
+import androidx.media3.common.C
+import androidx.media3.common.PlaybackException
+import androidx.media3.common.Player
+import androidx.media3.common.util.UnstableApi
+import androidx.media3.exoplayer.ExoPlayer
+import androidx.media3.exoplayer.drm.DrmSession
+import androidx.media3.exoplayer.drm.DrmSessionEventListener
+import androidx.media3.exoplayer.source.MediaSource
+import app.norvator.tv.norvator.ExApplication
+import app.norvator.tv.norvator.model.player.PlayerDataModel
+import app.norvator.tv.norvator.model.player.PlayerStartingPoint
+import app.norvator.tv.norvator.model.tvapi.DownloadAsset
+import app.norvator.tv.norvator.model.tvapi.ShortAsset
+import app.norvator.tv.norvator.player.ui.PlayerActivity2
+import app.norvator.tv.norvator.player.ui.mediatracks.AudioTextTrackSelectionView
+import app.player.controls.PlayerCallbacks
+import core.AnalyticsProvider
+import app.di.core.DialogUtils
+import core.activityViewModel
+import core.openCaptionSettings
+import app.player.source.CountdownController
+import common.ApiVariants
+import zenriza.ZenriZaViewModel
+import app.player.controls.GestureHandler
+import javax.inject.Inject
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.launch
+import mapper.toAssetInfoList
+import app.player.track.BitrateLimitedTrackSelector
+import app.player.track.TrackSelectionManager
+import translation.Translator
+import tv.norvator.download_to_go.exoplayer.model.Asset
+import tv.norvator.download_to_go.exoplayer.model.Download
+import tv.norvator.download_to_go.exoplayer.model.DownloadItem
+import tv.norvator.download_to_go.exoplayer.model.DownloadItemUtils
+
+@UnstableApi
+class OfflinePlayerActivity : PlayerActivity2(), PlayerCallbacks,
+    Player.Listener, TrackableEvent, DrmSessionEventListener {
+    private val viewModel by activityViewModel<ZenriZaViewModel>()
+    /**
+     * This is lazy so debugAdapter is read only after injection in onCreate. Reading it earlier
+     * would hit an uninitialised lateinit.
+     */
+    private val debugViewAdapter by lazy { debugAdapter }
+
+    @Inject
+    lateinit var player: ExoPlayer
+    private var selectTrackJob: Job? = null
+
+    @Inject
+    internal lateinit var debugAdapter: ApiVariants
+
+    @Inject
+    internal lateinit var translator: Translator
+
+    @Inject
+    internal lateinit var trackController: TrackSelectionManager
+
+    private val timer = CountdownController(
+        lifecycleScope = lifecycleScope,
+        onProgress = ::getProgress,
+        onDurationChanged = ::getPlayerDuration
+    )
+
+    /**
+     * The tracker is fetched from AnalyticsProvider on every access.
+     */
+    private val analytics: AnalyticsTracker
+        get() = AnalyticsProvider.tracker()
+
+    // --- Lifecycle ---
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Injection must run before bindViews and attachPlayer because both use the injected
+        // player.
+        ExApplication.appComponent().inject(this)
+        bindViews()
+        attachPlayer()
+        startObservers()
+        setProgressVisible(true)
+        handleIntentDownloadId(intent)
+        (player.trackSelector as? BitrateLimitedTrackSelector)?.let {
+            viewModel.setTrackSelectionController(
+                TrackSelectionManager(
+                    trackController.trackNameProvider,
+                    trackController.trackHelper,
+                    it
+                )
+            )
+        }
+    }
+
+    override fun onNewIntent(newIntent: Intent?) {
+        super.onNewIntent(newIntent)
+        attachPlayer()
+        setProgressVisible(true)
+        handleIntentDownloadId(newIntent)
+    }
+
+    override fun onResume() {
+        super.onResume()
+        hideSystemUi()
+    }
+
+    override fun onPause() {
+        // In picture-in-picture the activity is paused but still visible, so playback and tracking
+        // keep running.
+        if (!isInPictureInPictureMode) {
+            player.pause()
+            viewModel.pauseTracking()
+        }
+        super.onPause()
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        player.release()
+    }
+
+    // --- Binding views and player ---
+    private fun attachPlayer() {
+        player.apply {
+            addListener(this@OfflinePlayerActivity)
+            addListener(viewModel)
+        }.also {
+            playerView.player = it
+        }
+    }
+
+    private fun startObservers() {
+        observeTrackSelection()
+        observePlayWhenReady()
+        observeCurrentDownload()
+    }
+
+    override fun onBackPressed() {
+        closeActivity()
+    }
+
+    fun hasNoConnection(): Boolean {
+        // A missing extra counts as having a connection.
+        return intent.extras?.getBoolean("no_connection") == true
+    }
+
+    override fun onBeforeConfigurationChange() {}
+
+    /**
+     * After a configuration change the track views are refilled from the view model and the
+     * selection flow is collected again.
+     */
+    override fun onAfterConfigurationChange() {
+        refreshTracks()
+        observeTrackSelection()
+    }
+
+    private val trackSelectionCallback = AudioTextTrackSelectionView.Callback {
+        finish()
+        openCaptionSettings()
+    }
+
+    private fun getProgress(): Long {
+        // Progress reports 0 until the duration is known, so the countdown never sees a position
+        // without a length.
+        return if (player.duration == C.TIME_UNSET) 0 else player.currentPosition
+    }
+
+    private fun getPlayerDuration(): Long {
+        return if (player.duration == C.TIME_UNSET) 0 else player.duration
+    }
+
+    // --- Playback state ---
+
+    private fun getDurationOrDefault(defaultDuration: Long): Long {
+        // Before the media is ready, duration is C.TIME_UNSET, which is negative. Anything not
+        // above zero falls back to the given default.
+        val duration = player.duration.takeIf { it > 0 }
+        return duration ?: defaultDuration
+    }
+
+    private fun showDialog(message: String, title: String? = null, closeActivity: Boolean = true) {
+        DialogUtils.showMessageDialog(
+            this,
+            message, title
+        ) { if (closeActivity) closeWithoutPip() }
+    }
+
+    private fun showAssetInfo(assetData: Asset) {
+        showContentInfo(assetData.ageRating, assetData.genres, translator, viewModel.config.ratingConfig)
+    }
+
+    private fun startOfflinePlayback(offlineDownload: DownloadItem) {
+        val download = offlineDownload.download
+        bindDataModel(createPlayerDataModel(offlineDownload))
+
+        showAssetInfo(download.asset)
+
+        // An expired download never reaches the player. The dialog closes the activity because
+        // showDialog defaults closeActivity to true.
+        if (DownloadItemUtils.isExpired(download)) {
+            showExpiredDialog()
+        } else {
+            viewModel.renewLicense(download)
+            val mediaSource =
+                viewModel.createMediaSource(offlineDownload.downloadRequest, download.offlineLicense).apply {
+                    // Callbacks are posted to the main looper so the DRM error handler can show a
+                    // dialog directly.
+                    addDrmEventListener(
+                        Handler(Looper.getMainLooper()),
+                        this@OfflinePlayerActivity
+                    )
+                }
+
+            startPlayback(
+                mediaSource = mediaSource,
+                offlineDownload = download,
+                markerParam = download.lastPosition
+            )
+        }
+    }
+
+    private fun createPlayerDataModel(offlineDownload: DownloadItem) = PlayerDataModel(
+        toDownloadAsset(offlineDownload.download),
+        downloadTitle = toShortDownloadAsset(offlineDownload.download),
+        0L,
+        streamProgress = 0L,
+        streamProgressPercentage = offlineDownload.download.lastPosition ?: 0L,
+        playerDuration = { getDurationOrDefault(offlineDownload.download.asset.duration) },
+        isEpgEnabled = false,
+        isNowPlayingEnabled = false,
+        isOffline = false,
+        isLongForm = false,
+        isRestartEnabled = false,
+        null,
+        null,
+        allowNoConnectionPlayback = null
+    )
+
+    private fun toDownloadAsset(download: Download) = DownloadAsset(
+        download.id,
+        download.asset.title,
+        download.asset.ageRating,
+        genre = download.asset.genres,
+        drmScheme = download.asset.drmSchemes.toAssetInfoList(),
+        mediaType = download.asset.mediaTypes.toAssetInfoList()
+    )
+
+    private fun toShortDownloadAsset(download: Download) =
+        download.asset.originId?.let { originId ->
+            DownloadAsset(
+                download.id,
+                originId,
+                download.asset.ageRating,
+                assetTitle = download.asset.title,
+                assetSeriesTitle = download.asset.seriesTitle,
+                episode = download.asset.episode
+            )
+        }
+
+    private fun showExpiredDialog() {
+        showDialog(
+            translator.translate("sg.ui.download.osd.expired.offline.desc"),
+            translator.translate("sg.ui.download.osd.expired.renew")
+        )
+    }
+
+    private fun observeCurrentDownload() {
+        // Collection is suspended while the activity is not resumed, so a download emitted in the
+        // background starts playback only on resume.
+        lifecycleScope.launchWhenResumed {
+            viewModel.download.collect { offlineDownload ->
+                offlineDownload?.let {
+                    navigateTo(OfflinePlayerActivity::class.java)
+                    sendBroadcast(Intent("pip_close"))
+                    startOfflinePlayback(it)
+                }
+            }
+        }
+    }
+
+    private fun observePlayWhenReady() {
+        lifecycleScope.launchWhenResumed {
+            viewModel.playerState.collect { isPlaying ->
+                playerControlView.setPlaying(isPlaying)
+                // Tracking follows the player state: playing resumes it, anything else pauses it.
+                if (isPlaying) viewModel.releaseTracking() else viewModel.pauseTracking()
+            }
+        }
+    }
+
+    private fun observeTrackSelection() {
+        // The previous collector is cancelled so each track selection is forwarded once, even
+        // after repeated configuration changes.
+        selectTrackJob?.cancel()
+        selectTrackJob = lifecycleScope.launch {
+            trackSelectionView.onSelectedFlow.collect { track ->
+                viewModel.onTrackSelected(track)
+            }
+        }
+    }
+
+    fun refreshTracks() {
+        trackSelectionView.apply {
+            setTracks(viewModel.tracks, trackSelectionCallback)
+            setActiveTracks(viewModel.languages)
+        }
+        playerControlView.setTrackSelectionVisible(viewModel.hasTrackSelection())
+    }
+
+    private fun startPlayback(
+        mediaSource: MediaSource,
+        offlineDownload: Download,
+        markerParam: Long?
+    ) {
+        hideSystemUi()
+
+        var marker = markerParam
+        // A stored position of zero or less means there is no resume point, so playback starts
+        // from the default position instead of seeking to 0.
+        if (marker != null && marker <= 0) {
+            marker = null
+        }
+        player.apply {
+            setMediaSource(mediaSource)
+            // The seek is issued before prepare() so loading begins at the resume position rather
+            // than at the start.
+            marker?.let { seekTo(it) }
+            prepare()
+            playWhenReady = true
+            reportPlay(offlineDownload)
+            // Right after prepare() the player duration is usually still unknown, so the asset's
+            // stored duration is used as the fallback.
+            viewModel.updateProgress(marker ?: 0, getDurationOrDefault(offlineDownload.asset.duration))
+        }
+    }
+
+    override fun bindDataModel(playerDataModel: PlayerDataModel) {
+        playerControlView.bind(playerDataModel, this, this, this)
+    }
+
+    override fun isPlaying(): Boolean = player.isPlaying
+
+    override fun seekTo(newProgress: Int) {
+        seekTo(newProgress.toLong())
+    }
+
+    private fun seekTo(seekTimeInMillis: Long) {
+        // The target is clamped to the range 0..duration. For example, at 4 000 ms a seekBy(-10
+        // 000) lands on 0.
+        val coerceAtMost = seekTimeInMillis
+            .coerceAtLeast(0)
+            .coerceAtMost(player.duration)
+        player.seekTo(coerceAtMost)
+    }
+
+    override fun replay() {
+        // Passing false keeps the activity open after this dialog is dismissed.
+        showDialog(
+            translator.translate("sg.ui.player.mirror_block"),
+            translator.translate("sg.ui.error.player"),
+            false
+            )
+    }
+
+    override fun seekBy(seek: Long) {
+        seekTo(player.currentPosition + seek)
+    }
+
+    override fun togglePlayPause() {
+        if (player.isPlaying) {
+            player.pause()
+            viewModel.pauseTracking()
+            reportPause()
+        } else {
+            // Resuming here sends no play event. The play event is sent from startPlayback.
+            viewModel.releaseTracking()
+            player.play()
+        }
+    }
+
+    override fun updatePlayWhenReady(playWhenReady: Boolean) {
+        player.playWhenReady = playWhenReady
+    }
+
+    /**
+     * Offline positions map one to one, with no offset applied.
+     */
+    override fun mapPosition(position: Long): Long = position
+
+    override fun onStreamProgress(streamProgress: Long) {}
+
+    override fun onSeekPreview(position: Int) {}
+
+    override fun playerTap() {}
+
+    override fun swipe(direction: GestureHandler.SwipeDirection) {}
+
+    override fun playOver() {}
+
+    override fun onControlsVisible() {}
+
+    override fun onControlsHidden() {}
+
+    override fun onFastForward() {}
+
+    override fun onStartOver() {}
+
+    override fun onLiveClicked() {}
+
+    override fun onFinish() {}
+
+    override fun nextEpisode() {
+        closeActivity()
+    }
+
+    private fun reportPause() {
+        // With no current download item, no pause event is sent.
+        val g = viewModel.downloadItem ?: return
+        analytics.playerEvent(
+            "pause", "details",
+            PlayerStartingPoint.MANUAL,
+            g.asset.assetId,
+            DownloadItemUtils.contentType(g),
+            imdbId = DownloadItemUtils.imdbId(g),
+            streamUrl = g.asset.drmSchemes?.joinToString(SEPARATOR)
+        )
+    }
+
+    private fun reportPlay(offlineDownload: Download) {
+        analytics.playerEvent(
+            "play", "details",
+            PlayerStartingPoint.MANUAL,
+            offlineDownload.asset.assetId,
+            DownloadItemUtils.contentType(offlineDownload),
+            imdbId = DownloadItemUtils.imdbId(offlineDownload),
+            streamUrl = offlineDownload.asset.drmSchemes?.joinToString(SEPARATOR)
+        )
+    }
+
+    override val pageId: String
+        get() = PAGE_ID
+
+    // Listener
+    override fun onPlayerError(error: PlaybackException) {
+        super.onPlayerError(error)
+        viewModel.downloadItem?.let {
+            analytics.trackException(error, it.id, it.asset.assetId)
+        }
+
+        // DRM session failures are skipped here because this activity is also registered as the
+        // DRM listener on the media source, and onDrmSessionManagerError shows its own dialog.
+        // Without this check the same failure would open two dialogs.
+        if (error.cause !is DrmSession.DrmSessionException) {
+            showDialog(
+                translator.translate("sg.ui.error.player.stream_problem"),
+                translator.translate("sg.ui.error.player")
+            )
+        }
+    }
+
+    override fun onDrmSessionManagerError(
+        windowIndex: Int,
+        mediaPeriodId: MediaSource.MediaPeriodId?,
+        error: Exception
+    ) {
+        super.onDrmSessionManagerError(windowIndex, mediaPeriodId, error)
+        showDialog(
+            translator.translate("sg.ui.error.player.drm.unknown"),
+            translator.translate("sg.ui.error.player")
+            )
+    }
+
+    override fun onPlaybackStateChanged(playbackState: Int) {
+        when (playbackState) {
+            Player.STATE_BUFFERING -> {
+                setProgressVisible(true)
+            }
+            Player.STATE_READY -> {
+                // The screen-on flag and rating overlay are applied only on the first READY. Later
+                // READY states, for example after buffering from a seek, skip them because of
+                // markNotInitialStart below.
+                if (this.isInitialStart()) {
+                    window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
+                    startRatingOverlayLoop()
+                }
+                setProgressVisible(false)
+                viewModel.startStatsTimer()
+                // The countdown restarts on every READY, not only the first one.
+                timer.startCountdown(listener = this)
+                markNotInitialStart()
+                refreshTracks()
+            }
+            Player.STATE_ENDED -> {
+                // The screen-on flag is cleared before closing so it does not outlive playback.
+                window.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
+                closeActivity()
+            }
+            else -> Unit
+        }
+        super.onPlaybackStateChanged(playbackState)
+    }
+
+    // PlayerCallbacks
+    override fun onPauseChanged(isFromPause: Boolean) {}
+
+    override fun onAssetChanged(asset: ShortAsset) {}
+
+    override fun onAssetClicked(asset: ShortAsset) {}
+
+    override val adapter: ApiVariants
+        get() = debugViewAdapter
+
+    override fun onCountdown(countdownInSeconds: Int) {}
+
+    override fun onPlayerAction() {}
+
+    override fun onPlayerTap() {}
+
+    override fun onBreakEnded(positionAfterBreak: Long?, id: String?) {}
+
+    override fun closeActivity(
+        epg: ShortAsset?,
+        fromPIP: Boolean
+    ) {
+        // The position is saved before release(), since it is read from the live player.
+        viewModel.updatePosition(player.contentPosition)
+        player.release()
+        timer.cancelTimer()
+        debugAdapter.reset()
+        closeWithoutPip()
+    }
+
+    /**
+     * Returning from PiP restores keep-screen-on and clears the initial-start state, so the next
+     * READY does not restart the rating overlay.
+     */
+    override fun onPipExit() {
+        window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
+        markNotInitialStart()
+    }
+
+    override fun onRewind() {
+
+    }
+    private fun handleIntentDownloadId(fromIntent: Intent?) {
+        // An intent without a "downloadId" extra leaves the current playback unchanged.
+        val id = fromIntent?.extras?.getString("downloadId") ?: return
+        viewModel.selectDownloadById(id)
+    }
+
+    companion object {
+        private const val PAGE_ID = "player"
+        private const val SEPARATOR = ", "
+    }
+}

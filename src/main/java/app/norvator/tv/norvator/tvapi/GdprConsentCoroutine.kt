@@ -1,0 +1,33 @@
+package app.norvator.tv.norvator.tvapi
+
+import app.norvator.tv.norvator.gdpr.GdprConfigureActivity
+import app.di.core.ConsentResult
+import app.di.core.DialogUtils
+
+suspend fun GdprConsentCoroutine(activity: TVApiMainActivity) {
+    val result = DialogUtils.showConsentDialog(activity)
+    val accepted = result is ConsentResult.Accepted
+    when (result) {
+        is ConsentResult.Accepted -> activity.baseController.onConsentAccepted()
+        is ConsentResult.Declined -> activity.baseController.onConsentDeclined()
+        is ConsentResult.Popup -> {
+            // Request code 2 is handed back with this screen's result.
+            activity.startActivityForResult(
+                GdprConfigureActivity.createIntent(
+                    activity,
+                    GdprConfigureActivity.Source.POPUP
+                ),
+                2
+            )
+        }
+    }
+    // Email polling follows accept or popup, never decline, and only with a known email.
+    if ((accepted || result == ConsentResult.Popup) && activity.baseController.shouldShowEmailPolling()) {
+        val email = activity.baseController.emailForPolling
+        if (email != null) {
+            DialogUtils.showEmailPollingDialog(activity, email)
+        }
+    }
+    // The result is saved in every branch, after any dialog or launch.
+    activity.baseController.saveConsentResult(result.toCode())
+}

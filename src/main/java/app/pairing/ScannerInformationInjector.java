@@ -1,0 +1,17 @@
+package app.pairing;
+
+import app.norvator.tv.norvator.login.qr.ScannerInformationActivity;
+
+import le.a_2;
+
+import translation.Translator;
+
+public final class ScannerInformationInjector {
+  private a_2<Translator> translatorProvider;
+  /**
+   * Writes the translator straight into the activity's field, replacing any earlier value.
+   */
+  public static void injectTranslator(ScannerInformationActivity instance, Translator translator) {
+    instance.translator = translator;
+  }
+}

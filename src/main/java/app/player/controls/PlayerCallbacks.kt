@@ -1,0 +1,37 @@
+package app.player.controls
+
+import app.norvator.tv.norvator.model.tvapi.ShortAsset
+
+interface PlayerCallbacks {
+
+    fun onBack()
+
+    fun onPauseChanged(isFromPause: Boolean)
+
+    fun onNextEpisode()
+
+    /**
+     * Either argument may be null, so implementations cannot assume a known resume position.
+     */
+    fun onSeekTo(position: Int)
+
+    fun onStart2()
+
+    fun onStop2()
+
+    fun onReplay()
+
+    fun onFullscreenToggle()
+
+    fun onRewind()
+
+    fun onMute()
+
+    fun onPlayerTap()
+
+    fun onBreakEnded(positionAfterBreak: Long?, id: String?)
+
+    fun onAssetChanged(asset: ShortAsset?)
+
+    fun onAssetClicked(asset: ShortAsset?)
+}

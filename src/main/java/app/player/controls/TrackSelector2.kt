@@ -1,0 +1,12 @@
+package app.player.controls
+
+import app.player.track.ShortMediaTrack
+
+/**
+ * Supplies the selectable tracks with their languages and receives the chosen track.
+ */
+interface TrackSelector2 {
+    fun getLanguages(): List<String>
+    fun onTrackSelected(track: ShortMediaTrack)
+    fun getTracks(): List<ShortMediaTrack>
+}

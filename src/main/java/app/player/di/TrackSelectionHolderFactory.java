@@ -1,0 +1,23 @@
+package app.player.di;
+
+import app.player.track.TrackSelectionManager;
+import static checks.ServiceBuilder.checkNotNull;
+import inject.Provider;
+import tv.norvator.download_to_go.exoplayer.model.TrackSelectionProvider;
+
+public final class TrackSelectionHolderFactory implements Provider<TrackSelectionProvider> {
+    private CoreModule module;
+    private Provider<TrackSelectionManager> trackSelectionControllerProvider;
+
+    /**
+     * Static form that takes the manager directly instead of reading it from a provider.
+     */
+    public static TrackSelectionProvider provideTrackSelectionHolder(CoreModule module, TrackSelectionManager trackSelectionController) {
+        return checkNotNull(module.toDownloadSelector(trackSelectionController));
+    }
+
+    @Override
+    public TrackSelectionProvider get() {
+        return provideTrackSelectionHolder(module, trackSelectionControllerProvider.get());
+    }
+}

@@ -1,0 +1,34 @@
+package app.player.di;
+
+import android.app.Application;
+
+import app.player.language.TrackLanguageSelector;
+import app.player.track.BitrateLimitedTrackSelector;
+import app.player.track.TrackSelectionManager;
+import static checks.ServiceBuilder.checkNotNull;
+import inject.Provider;
+
+/**
+ * Supplies the TrackSelectionManager built by CoreModule.createTrackSelectionController.
+ */
+public final class TrackSelectorFactory implements Provider<TrackSelectionManager> {
+    private  Provider<Application> applicationProvider;
+    private  Provider<Boolean> shouldShowResolutionProvider;
+    private  Provider<BitrateLimitedTrackSelector> defaultTrackSelectorProvider;
+    private  Provider<TrackLanguageSelector> trackHelperProvider;
+    private  CoreModule module;
+
+    /**
+     * shouldShowResolution is a primitive here, so the static form cannot receive null for it.
+     */
+    public static TrackSelectionManager provideTrackSelector(CoreModule module, Application application, boolean shouldShowResolution, BitrateLimitedTrackSelector defaultTrackSelector, TrackLanguageSelector trackHelper) {
+        return checkNotNull(module.createTrackSelectionController(application, shouldShowResolution, defaultTrackSelector, trackHelper));
+    }
+
+    @Override
+    public TrackSelectionManager get() {
+        // booleanValue() unboxes the provider's Boolean. A null from that provider throws
+        // NullPointerException before the module is reached.
+        return provideTrackSelector(module, applicationProvider.get(), shouldShowResolutionProvider.get().booleanValue(), defaultTrackSelectorProvider.get(), trackHelperProvider.get());
+    }
+}

@@ -1,0 +1,129 @@
+package app.player.di2;
+
+import android.net.ConnectivityManager;
+
+import app.bookmark.BookmarkManager;
+import app.di.core.AssetDataCollector;
+import app.di.core.CurrentAssetFlow;
+import app.di.core.DelegatingBooleanFlow;
+import app.di.module.AppPreferences;
+import app.di.translation.AssetLabelsMapper;
+import app.di3.PermissionManager;
+import app.login.di.ProvisionRepository;
+import app.network2.NetworkMonitor;
+import app.vallenor.NorvaRenChecker;
+import app.norvator.tv.norvator.model.player.AssetMediaUrl;
+import app.norvator.tv.norvator.model.player.MediaParametersFactory;
+import app.stopmarker.DeviceRepository;
+import app.ui.navbar.AppStateEvents;
+import cast2.CastViewRepository;
+import common.ApiVariants;
+import favourites.FavouritesRepository;
+import features.AppConfigProvider;
+import fingerprint.FingerprintController;
+import heartbeat.HeartbeatTokenUseCase;
+import java.util.Locale;
+import logout.LogOutUseCase;
+import transaction.PlayerTransaction;
+import xe.m0_2;
+import xe.y_2;
+
+/**
+ * Builds a new PlayerViewModel on every get(), drawing one value from each of the 24 providers.
+ * Nothing is cached here, so any sharing depends on what each provider returns.
+ */
+public final class PlayerViewModelFactory implements le.a_2<PlayerViewModel> {
+    private final le.a_2<PlayerTransaction> playerTransactionProvider;
+    private final le.a_2<ConnectivityManager> connectivityManagerProvider;
+    private final le.a_2<BookmarkManager> bookmarkManagerProvider;
+    private final le.a_2<AssetDataCollector> assetDataCollectorProvider;
+    private final le.a_2<NorvaRenChecker> norvaRenCheckerProvider;
+    /**
+     * Several field names differ from the type they supply: devicesListTransactionProvider gives a
+     * DeviceRepository, flavorConstantsProvider an AppConfigProvider, and
+     * favouritesManagerProvider a FavouritesRepository. Match by type when editing.
+     */
+    private final le.a_2<DeviceRepository> devicesListTransactionProvider;
+    private final le.a_2<LogOutUseCase> logOutUseCaseProvider;
+    private final le.a_2<FingerprintController> fingerprintControllerProvider;
+    private final le.a_2<AppConfigProvider> flavorConstantsProvider;
+    private final le.a_2<FavouritesRepository> favouritesManagerProvider;
+    private final le.a_2<PermissionManager> permissionManagerProvider;
+    private final le.a_2<y_2<AssetMediaUrl>> _mediaUrlStateFlowProvider;
+    private final le.a_2<MediaParametersFactory> mediaParametersFactoryProvider;
+    private final le.a_2<AssetLabelsMapper> assetLabelsMapperProvider;
+    private final le.a_2<HeartbeatTokenUseCase> heartbeatTokenUseCaseProvider;
+    /**
+     * Likewise debugViewAdapterProvider supplies ApiVariants, networkReceiverProvider a
+     * NetworkMonitor, and pipCloseEventProvider a CurrentAssetFlow.
+     */
+    private final le.a_2<ApiVariants> debugViewAdapterProvider;
+    private final le.a_2<NetworkMonitor> networkReceiverProvider;
+    private final le.a_2<ProvisionRepository> provisionRepositoryProvider;
+    private final le.a_2<CurrentAssetFlow> pipCloseEventProvider;
+    /**
+     * preferredLocaleProvider supplies m0_2<Locale>, not a bare Locale.
+     */
+    private final le.a_2<m0_2<Locale>> preferredLocaleProvider;
+    private final le.a_2<CastViewRepository> castDevicesRepositoryProvider;
+    private final le.a_2<AppStateEvents> _appStateEventProvider;
+    private final le.a_2<DelegatingBooleanFlow> isProcessResumedProvider;
+    private final le.a_2<AppPreferences> sharedPrefsProvider;
+
+    /**
+     * All 24 parameter types differ, so swapping two arguments here or in create() fails to
+     * compile instead of silently miswiring a dependency. Adding a dependency means changing the
+     * fields, this constructor, create(), newInstance() and get() together.
+     */
+    public PlayerViewModelFactory(le.a_2<PlayerTransaction> playerTransactionProvider, le.a_2<ConnectivityManager> connectivityManagerProvider, le.a_2<BookmarkManager> bookmarkManagerProvider, le.a_2<AssetDataCollector> assetDataCollectorProvider, le.a_2<NorvaRenChecker> norvaRenCheckerProvider, le.a_2<DeviceRepository> devicesListTransactionProvider, le.a_2<LogOutUseCase> logOutUseCaseProvider, le.a_2<FingerprintController> fingerprintControllerProvider, le.a_2<AppConfigProvider> flavorConstantsProvider, le.a_2<FavouritesRepository> favouritesManagerProvider, le.a_2<PermissionManager> permissionManagerProvider, le.a_2<y_2<AssetMediaUrl>> mediaUrlStateFlowProvider, le.a_2<MediaParametersFactory> mediaParametersFactoryProvider, le.a_2<AssetLabelsMapper> assetLabelsMapperProvider, le.a_2<HeartbeatTokenUseCase> heartbeatTokenUseCaseProvider, le.a_2<ApiVariants> debugViewAdapterProvider, le.a_2<NetworkMonitor> networkReceiverProvider, le.a_2<ProvisionRepository> provisionRepositoryProvider, le.a_2<CurrentAssetFlow> pipCloseEventProvider, le.a_2<m0_2<Locale>> preferredLocaleProvider, le.a_2<CastViewRepository> castDevicesRepositoryProvider, le.a_2<AppStateEvents> appStateEventProvider, le.a_2<DelegatingBooleanFlow> isProcessResumedProvider, le.a_2<AppPreferences> sharedPrefsProvider) {
+        this.playerTransactionProvider = playerTransactionProvider;
+        this.connectivityManagerProvider = connectivityManagerProvider;
+        this.bookmarkManagerProvider = bookmarkManagerProvider;
+        this.assetDataCollectorProvider = assetDataCollectorProvider;
+        this.norvaRenCheckerProvider = norvaRenCheckerProvider;
+        this.devicesListTransactionProvider = devicesListTransactionProvider;
+        this.logOutUseCaseProvider = logOutUseCaseProvider;
+        this.fingerprintControllerProvider = fingerprintControllerProvider;
+        this.flavorConstantsProvider = flavorConstantsProvider;
+        this.favouritesManagerProvider = favouritesManagerProvider;
+        this.permissionManagerProvider = permissionManagerProvider;
+        // The two underscore-prefixed fields, this one and _appStateEventProvider, take parameters
+        // named without the underscore.
+        this._mediaUrlStateFlowProvider = mediaUrlStateFlowProvider;
+        this.mediaParametersFactoryProvider = mediaParametersFactoryProvider;
+        this.assetLabelsMapperProvider = assetLabelsMapperProvider;
+        this.heartbeatTokenUseCaseProvider = heartbeatTokenUseCaseProvider;
+        this.debugViewAdapterProvider = debugViewAdapterProvider;
+        this.networkReceiverProvider = networkReceiverProvider;
+        this.provisionRepositoryProvider = provisionRepositoryProvider;
+        this.pipCloseEventProvider = pipCloseEventProvider;
+        this.preferredLocaleProvider = preferredLocaleProvider;
+        this.castDevicesRepositoryProvider = castDevicesRepositoryProvider;
+        this._appStateEventProvider = appStateEventProvider;
+        this.isProcessResumedProvider = isProcessResumedProvider;
+        this.sharedPrefsProvider = sharedPrefsProvider;
+    }
+
+    /**
+     * Equivalent to the constructor and adds no validation. Null providers are stored as given and
+     * only fail when get() calls them.
+     */
+    public static PlayerViewModelFactory create(le.a_2<PlayerTransaction> playerTransactionProvider, le.a_2<ConnectivityManager> connectivityManagerProvider, le.a_2<BookmarkManager> bookmarkManagerProvider, le.a_2<AssetDataCollector> assetDataCollectorProvider, le.a_2<NorvaRenChecker> norvaRenCheckerProvider, le.a_2<DeviceRepository> devicesListTransactionProvider, le.a_2<LogOutUseCase> logOutUseCaseProvider, le.a_2<FingerprintController> fingerprintControllerProvider, le.a_2<AppConfigProvider> flavorConstantsProvider, le.a_2<FavouritesRepository> favouritesManagerProvider, le.a_2<PermissionManager> permissionManagerProvider, le.a_2<y_2<AssetMediaUrl>> mediaUrlStateFlowProvider, le.a_2<MediaParametersFactory> mediaParametersFactoryProvider, le.a_2<AssetLabelsMapper> assetLabelsMapperProvider, le.a_2<HeartbeatTokenUseCase> heartbeatTokenUseCaseProvider, le.a_2<ApiVariants> debugViewAdapterProvider, le.a_2<NetworkMonitor> networkReceiverProvider, le.a_2<ProvisionRepository> provisionRepositoryProvider, le.a_2<CurrentAssetFlow> pipCloseEventProvider, le.a_2<m0_2<Locale>> preferredLocaleProvider, le.a_2<CastViewRepository> castDevicesRepositoryProvider, le.a_2<AppStateEvents> appStateEventProvider, le.a_2<DelegatingBooleanFlow> isProcessResumedProvider, le.a_2<AppPreferences> sharedPrefsProvider) {
+        return new PlayerViewModelFactory(playerTransactionProvider, connectivityManagerProvider, bookmarkManagerProvider, assetDataCollectorProvider, norvaRenCheckerProvider, devicesListTransactionProvider, logOutUseCaseProvider, fingerprintControllerProvider, flavorConstantsProvider, favouritesManagerProvider, permissionManagerProvider, mediaUrlStateFlowProvider, mediaParametersFactoryProvider, assetLabelsMapperProvider, heartbeatTokenUseCaseProvider, debugViewAdapterProvider, networkReceiverProvider, provisionRepositoryProvider, pipCloseEventProvider, preferredLocaleProvider, castDevicesRepositoryProvider, appStateEventProvider, isProcessResumedProvider, sharedPrefsProvider);
+    }
+
+    /**
+     * Bypasses the providers entirely. The arguments go to the PlayerViewModel constructor in
+     * exactly the order received.
+     */
+    public static PlayerViewModel newInstance(PlayerTransaction playerTransaction, ConnectivityManager connectivityManager, BookmarkManager bookmarkManager, AssetDataCollector assetDataCollector, NorvaRenChecker norvaRenChecker, DeviceRepository devicesListTransaction, LogOutUseCase logOutUseCase, FingerprintController fingerprintController, AppConfigProvider flavorConstants, FavouritesRepository favouritesManager, PermissionManager permissionManager, y_2<AssetMediaUrl> mediaUrlStateFlow, MediaParametersFactory mediaParametersFactory, AssetLabelsMapper assetLabelsMapper, HeartbeatTokenUseCase heartbeatTokenUseCase, ApiVariants debugViewAdapter, NetworkMonitor networkReceiver, ProvisionRepository provisionRepository, CurrentAssetFlow pipCloseEvent, m0_2<Locale> preferredLocale, CastViewRepository castDevicesRepository, AppStateEvents appStateEvent, DelegatingBooleanFlow isProcessResumed, AppPreferences sharedPrefs) {
+        return new PlayerViewModel(playerTransaction, connectivityManager, bookmarkManager, assetDataCollector, norvaRenChecker, devicesListTransaction, logOutUseCase, fingerprintController, flavorConstants, favouritesManager, permissionManager, mediaUrlStateFlow, mediaParametersFactory, assetLabelsMapper, heartbeatTokenUseCase, debugViewAdapter, networkReceiver, provisionRepository, pipCloseEvent, preferredLocale, castDevicesRepository, appStateEvent, isProcessResumed, sharedPrefs);
+    }
+
+    @Override
+    public PlayerViewModel get() {
+        // Each provider is queried exactly once per call, left to right in parameter order. If any
+        // get() throws, the providers after it are not queried and no view model is returned.
+        return newInstance(playerTransactionProvider.get(), connectivityManagerProvider.get(), bookmarkManagerProvider.get(), assetDataCollectorProvider.get(), norvaRenCheckerProvider.get(), devicesListTransactionProvider.get(), logOutUseCaseProvider.get(), fingerprintControllerProvider.get(), flavorConstantsProvider.get(), favouritesManagerProvider.get(), permissionManagerProvider.get(), _mediaUrlStateFlowProvider.get(), mediaParametersFactoryProvider.get(), assetLabelsMapperProvider.get(), heartbeatTokenUseCaseProvider.get(), debugViewAdapterProvider.get(), networkReceiverProvider.get(), provisionRepositoryProvider.get(), pipCloseEventProvider.get(), preferredLocaleProvider.get(), castDevicesRepositoryProvider.get(), _appStateEventProvider.get(), isProcessResumedProvider.get(), sharedPrefsProvider.get());
+    }
+}

@@ -1,0 +1,15 @@
+package app.stopmarker
+
+import app.norvator.tv.norvator.model.tvapi.Result
+import app.norvator.tv.norvator.model.tvapi.ShortAsset
+import app.norvator.tv.norvator.model.tvapi.response.ShortStopMarker
+import app.norvator.tv.norvator.model.tvapi.response.StopMarkerUpdateResponse
+import app.norvator.tv.norvator.model.tvapi.response.UserStopMarkers
+
+interface StopMarkerRepository {
+    suspend fun setStopMarker(assetId: String, stopMaker: ShortStopMarker): Result<ShortStopMarker>
+    suspend fun userStopMarkers(): Result<UserStopMarkers>
+    suspend fun fetchStopMarker(assetId: String): Result<ShortStopMarker>
+    suspend fun deleteStopMarkers(assetsToBeRemoved: List<ShortAsset>): Result<StopMarkerUpdateResponse>
+    suspend fun updateStopMarker(assetId: String, stopMaker: ShortStopMarker): Result<ShortStopMarker>
+}

@@ -1,0 +1,11 @@
+package app.suggestions
+
+import app.norvator.tv.norvator.model.tvapi.ShortAsset
+
+internal interface SuggestionCallback {
+    /**
+     * playlistParam is nullable and is passed through from the model unchanged.
+     */
+    fun onSuggestionClicked(asset: ShortAsset, playlistParam: String?)
+    fun onViewAllClicked()
+}

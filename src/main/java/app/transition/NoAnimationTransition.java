@@ -1,0 +1,31 @@
+package app.transition;
+
+import load.TransitionTarget;
+
+public class NoAnimationTransition<R> implements Transition<R> {
+
+    /**
+     * This single shared instance has no fields and serves every R. The unchecked casts below only
+     * change its declared type.
+     */
+    static final NoAnimationTransition<?> INSTANCE = new NoAnimationTransition<>();
+    private static final TransitionFactory<?> NO_ANIMATION_FACTORY = new NoAnimationFactory<>();
+    
+    public static <R> TransitionFactory<R> noAnimation() {
+        return (TransitionFactory<R>) NO_ANIMATION_FACTORY;
+    }
+    
+    @Override
+    public boolean shouldAnimate(Object current, Transition.Target target) {
+        // Never animates, whatever the current value or target.
+        return false;
+    }
+    
+    public static class NoAnimationFactory<R> implements TransitionFactory<R> {
+        @Override
+        public Transition<R> build(TransitionTarget target, boolean isFirstResource) {
+            return (Transition<R>) NoAnimationTransition.INSTANCE;
+        }
+    }
+
+}

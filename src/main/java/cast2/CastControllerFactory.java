@@ -1,0 +1,38 @@
+package cast2;
+
+import androidx.mediarouter.media.MediaRouter;
+
+import inject.Provider;
+
+/**
+ * Every get() builds a new CastDeviceController. The repository and router are fetched from their
+ * providers at that call, not when the factory is created.
+ */
+public final class CastControllerFactory implements Provider<CastDeviceController> {
+    private final Provider<CastViewRepository> repositoryProvider;
+    private final Provider<MediaRouter> routerProvider;
+
+    public CastControllerFactory(Provider<CastViewRepository> provider,
+                                 Provider<MediaRouter> provider2) {
+        this.repositoryProvider = provider;
+        this.routerProvider = provider2;
+    }
+
+    public static CastControllerFactory create(Provider<CastViewRepository> provider,
+                                               Provider<MediaRouter> provider2) {
+        return new CastControllerFactory(provider, provider2);
+    }
+
+    public static CastDeviceController newInstance(
+            CastViewRepository castViewRepository,
+            MediaRouter mediaRouter
+    ) {
+        return new CastDeviceController(castViewRepository, mediaRouter);
+    }
+
+    @Override
+    public CastDeviceController get() {
+        // Both providers are asked again on each call, so nothing is reused between controllers.
+        return newInstance(repositoryProvider.get(), routerProvider.get());
+    }
+}

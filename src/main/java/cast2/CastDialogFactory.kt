@@ -1,0 +1,33 @@
+package cast2
+
+import android.content.Context
+import android.view.WindowManager
+import androidx.appcompat.app.AppCompatActivity
+import translation.Translator
+
+class CastDialogFactory(
+    private val activity: AppCompatActivity
+) {
+
+    fun createCastDialog(
+        castDeviceController: CastDeviceController,
+        windowManager: WindowManager,
+        translator: Translator
+    ): CastMenuPopup {
+        // The same activity serves as the popup's context, inflater source and lifecycle owner.
+        return CastMenuPopup(
+            activity = activity,
+            windowManager = windowManager,
+            layoutInflater = activity.layoutInflater,
+            lifecycleOwner = activity,
+            castDeviceController = castDeviceController,
+            translator = translator
+        )
+    }
+
+    fun getWindowManager(): WindowManager {
+        // WINDOW_SERVICE always yields a WindowManager, so this cast does not fail.
+        return activity.getSystemService(Context.WINDOW_SERVICE) as WindowManager
+    }
+
+}

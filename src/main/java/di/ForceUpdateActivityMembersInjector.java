@@ -1,0 +1,18 @@
+package di;
+
+import app.norvator.tv.norvator.login.ForceUpdateActivity;
+
+import core.Translator;
+
+import inject.Provider;
+
+public final class ForceUpdateActivityMembersInjector {
+  private Provider<Translator> translatorProvider;
+
+  /**
+   * Writes the translator straight into the activity field and replaces any earlier value.
+   */
+  public static void injectTranslator(ForceUpdateActivity instance, Translator translator) {
+    instance.translator = translator;
+  }
+}

@@ -1,0 +1,13 @@
+package listitems
+
+import app.norvator.tv.norvator.model.tvapi.AdapterImageType
+
+/**
+ * Image type and size a row uses to lay out its picture.
+ */
+interface ImageItem {
+    val imageType: AdapterImageType
+    val width: Int
+    val height: Int
+    val padding: Int
+}

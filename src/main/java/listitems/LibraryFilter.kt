@@ -1,0 +1,12 @@
+package listitems
+
+import app.norvator.tv.norvator.model.tvapi.CollectionRow
+import app.norvator.tv.norvator.model.tvapi.components.LibraryFilterComponent
+
+interface LibraryFilter {
+    val collectionRow: CollectionRow
+    /**
+     * Called with the filter component the user picked.
+     */
+    val onFilterChanged: (filter: LibraryFilterComponent) -> Unit
+}

@@ -1,0 +1,11 @@
+package listitems
+
+import app.seasonlabel.SeasonLabelProvider
+
+/**
+ * Pairs a season label provider with an enabled flag.
+ */
+interface Tracked {
+    val action: SeasonLabelProvider
+    val isEnabledFlag: Boolean
+}

@@ -1,0 +1,21 @@
+package trackitems
+
+import android.os.Bundle
+import android.view.ViewGroup
+import android.widget.TextView
+import extensions.inflate
+import layouts.LayoutIds
+import listitems.BaseViewHolder
+import listitems.DiffItem
+
+class TextItemViewHolder(parent: ViewGroup) :
+    BaseViewHolder<DiffItem<String>, Any>(parent.inflate(LayoutIds.TEXT_ITEM)) {
+    /**
+     * Payloads are ignored. If the root view is not a TextView, nothing is set.
+     */
+    override fun bind(itemData: DiffItem<String>, callback: Any, payloads: MutableList<Bundle>?) {
+        (itemView as? TextView)?.text = itemData.data
+    }
+
+    companion object {}
+}

@@ -1,0 +1,50 @@
+package zenriza;
+
+import androidx.media3.exoplayer.ExoPlayer;
+
+import app.norvator.tv.norvator.player.ui.offline.OfflinePlayerActivity;
+
+import core.Translator;
+
+import common.ApiVariants;
+
+import inject.Provider;
+
+import app.player.track.TrackSelectionManager;
+
+/**
+ * Static setters that write dependencies into OfflinePlayerActivity fields; each one replaces the
+ * current value and accepts null.
+ */
+public final class OfflinePlayerActivityMembersInjector {
+  private Provider<TrackSelectionManager> trackControllerProvider;
+
+  private Provider<Translator> translatorProvider;
+
+  private Provider<ExoPlayer> playerProvider;
+
+  private Provider<ApiVariants> debugAdapterProvider;
+
+  public static void injectTrackController(OfflinePlayerActivity instance,
+      TrackSelectionManager trackController) {
+    instance.trackController = trackController;
+  }
+
+  public static void injectTranslator(OfflinePlayerActivity instance, Translator translator) {
+    instance.translator = translator;
+  }
+
+  /**
+   * The ExoPlayer is stored in the exoPlayer field, although the method is named injectPlayer.
+   */
+  public static void injectPlayer(OfflinePlayerActivity instance, ExoPlayer exoPlayer) {
+    instance.exoPlayer = exoPlayer;
+  }
+
+  /**
+   * An ApiVariants value is stored under the field name debugAdapter.
+   */
+  public static void injectDebugAdapter(OfflinePlayerActivity instance, ApiVariants debugAdapter) {
+    instance.debugAdapter = debugAdapter;
+  }
+}
