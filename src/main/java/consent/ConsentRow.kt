@@ -5,12 +5,20 @@ package consent
  */
 sealed class ConsentRow {
 
+    /**
+     * Status keeps the raw setting, while statusText holds its translated label.
+     */
     data class DetailedRow(
             val consentId: String,
             val settingId: String? = null,
             val text: String,
-            val status: String
+            val status: String,
+            val statusText: String
     ) : ConsentRow()
 
     data class Info(val text: String) : ConsentRow()
+
+    data class InfoRow(
+        val text: String,
+    ) : ConsentRow()
 }

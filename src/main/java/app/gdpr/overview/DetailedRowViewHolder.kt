@@ -26,6 +26,6 @@ internal class DetailedRowViewHolder(parent: ViewGroup, private val callback: Co
     fun bind(detailedRow: ConsentRow.DetailedRow) {
         itemView.tag = detailedRow
         textView.text = detailedRow.text
-        status.text = detailedRow.status
+        status.text = detailedRow.statusText
     }
 }
