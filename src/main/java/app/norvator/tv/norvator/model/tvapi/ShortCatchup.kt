@@ -33,7 +33,7 @@ data class ShortCatchup(
     @SerializedName("activationPeriod") val activationPeriod: Int = 0,
     @SerializedName("rentalPeriod") val rentalPeriod: Int = 0,
     override val seriesId: String?,
-    override var seriesTitle: String?,
+    override var seriesTitle: String? = null,
     override val seriesSeason: String?,
     override val seriesEpisode: Int?,
 

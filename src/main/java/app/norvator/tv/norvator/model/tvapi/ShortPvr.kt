@@ -3,8 +3,8 @@ package app.norvator.tv.norvator.model.tvapi
 import com.google.gson.annotations.SerializedName
 
 /**
- * Recorded asset. It always passes AssetType.PVR to PastAsset, and its last PastAsset argument is
- * always null. channelTitle is null when the constructor call leaves it out.
+ * Recorded asset. It always passes AssetType.PVR to PastAsset. channelTitle is null when the
+ * constructor call leaves it out.
  */
 data class ShortPvr(
     override val id: String,
@@ -31,7 +31,7 @@ data class ShortPvr(
     @SerializedName("recordedId") val recordedId: String,
     override val age: Int,
     override val seriesId: String?,
-    override var seriesTitle: String?,
+    override var seriesTitle: String? = null,
     override val seriesSeason: String?,
     override val seriesEpisode: Int?,
     override val channelTitle: String? = null
@@ -61,8 +61,7 @@ data class ShortPvr(
     seriesId,
     seriesTitle,
     seriesSeason,
-    seriesEpisode,
-    null
+    seriesEpisode
 ), ShortAssetWithChannel {
     // Keyed by recordedId, not id, and keeps only the channel and the start and end times.
     fun toShortRecording(): ShortRecording {

@@ -53,7 +53,7 @@ data class ShortSeriesVod(
     val countries: List<Locale>? = null,
 ) : ShortAsset(
     id = id,
-    assetType = AssetType.VOD_SERIES,
+    type = AssetType.VOD_SERIES,
     title = title,
     label = label,
     description = description,

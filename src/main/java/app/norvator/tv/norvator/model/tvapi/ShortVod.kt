@@ -50,7 +50,7 @@ data class ShortVod(
     @SerializedName("countries")
     val countries: List<Locale>? = null,
     override val seriesId: String?,
-    override var seriesTitle: String?,
+    override var seriesTitle: String? = null,
     override val seriesSeason: String?,
     override val seriesEpisode: Int?,
 

@@ -1,0 +1,16 @@
+package app.norvator.tv.norvator.model.tvapi.response
+
+import app.norvator.tv.norvator.model.tvapi.ShortRecording
+import com.google.gson.annotations.SerializedName
+
+/** The user's network recordings and the series scheduled to be recorded. */
+data class NpvrRecordings(
+    @SerializedName("recordings") val recordings: List<ShortRecording>? = null,
+    @SerializedName("scheduledSeries") val scheduledSeries: List<SeriesInfo>? = null,
+)
+
+/** A series, by its title and id. */
+data class SeriesInfo(
+    @SerializedName("seriesTitle") val seriesTitle: String,
+    @SerializedName("seriesId") val seriesId: String,
+) : java.io.Serializable
