@@ -7,7 +7,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.res.ResourcesCompat
 import app.colors.ColorRes
 import app.di.ViewIds
-import app.glide.loadImage
+import app.ui.extensions.loadImage
 import app.helpers.bindScopeToView
 import app.helpers.countFlow
 import app.helpers.delayedFlow

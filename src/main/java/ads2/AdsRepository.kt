@@ -2,7 +2,7 @@ package ads2
 
 import android.net.Uri
 import app.ui.navbar.ApiCallWrapper
-import app.norvator.tv.norvator.extensions.getResult
+import login.getResult
 import app.norvator.tv.norvator.model.avod.AdsDataResponse
 import app.norvator.tv.norvator.model.avod.AvodData
 import app.norvator.tv.norvator.model.tvapi.Result

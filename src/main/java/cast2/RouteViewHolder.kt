@@ -13,7 +13,7 @@ import listitems.BaseViewHolder
 import listitems.DiffItem
 import theme.ThemeColors
 import tv.norvator.norvator_components.FontImageView
-import tv.norvator.norvator_components.createFontDrawable
+import app.ui.extensions.createFontDrawable
 
 class RouteViewHolder(itemView: View) :
     BaseViewHolder<DiffItem<CastDevice2<RouteInfo>>, CastMenuAdapter.Listener>(itemView) {

@@ -24,8 +24,8 @@ import app.norvator.tv.norvator.model.tvapi.RenderType
 import app.norvator.tv.norvator.model.tvapi.ViewState
 import design.DimenRes
 import diff.DiffCallbacks
-import helpers.bindScopeToView
-import helpers.takeFirst
+import app.helpers.bindScopeToView
+import app.helpers.takeFirst
 import javax.inject.Inject
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.Job

@@ -2,8 +2,8 @@ package details
 
 import android.view.View
 import android.widget.TextView
-import app.di.module.availableUntil
-import app.di.module.formatValidity
+import app.norvator.tv.norvator.ds.availableUntil
+import app.norvator.tv.norvator.ds.formatValidity
 import app.norvator.tv.norvator.model.extensions.shortenedText
 import app.norvator.tv.norvator.model.tvapi.DetailsItem
 import app.norvator.tv.norvator.model.tvapi.isLiveStream

@@ -19,8 +19,8 @@ import app.di.core.AppComponentProvider
 import app.di.core.DialogUtils
 import core.viewModelFactory
 import events.DownloadStateEvent
-import extensions.expand
-import extensions.setMaxWidth
+import app.ui.extensions.expand
+import app.ui.extensions.setMaxWidth
 import javax.inject.Inject
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay

@@ -7,7 +7,7 @@ import app.login.di.ProvisionRepository
 
 import app.login2.DeviceInfoProvider
 
-import app.norvator.tv.norvator.extensions.getResult
+import login.getResult
 import app.norvator.tv.norvator.model.tvapi.ErrorResult
 import app.norvator.tv.norvator.model.tvapi.Result
 import app.norvator.tv.norvator.model.tvapi.provision.auth.AuthenticationFunction

@@ -20,7 +20,7 @@ import app.norvator.tv.norvator.model.tvapi.components.LibraryComponent
 import app.norvator.tv.norvator.model.tvapi.components.LibraryFilterComponent
 import app.norvator.tv.norvator.model.tvapi.components.TopComponent
 import app.norvator.tv.norvator.tvapi.ComponentFragment
-import extensions.observeNonNull
+import app.di.core.observeNonNull
 import app.di.ResourceIds
 import resources.ViewIds
 import spacing.SpacingItemDecoration

@@ -1,8 +1,8 @@
 package login
 
-import analytics.baseEventName
-import analytics.hasSentEvent
-import analytics.markEventSent
+import app.analytics.baseEventName
+import app.analytics.hasSentEvent
+import app.analytics.markEventSent
 import android.graphics.drawable.ColorDrawable
 import android.os.Bundle
 import android.view.View
@@ -17,14 +17,14 @@ import app.norvator.tv.norvator.model.tvapi_login.response.FormInput
 import app.norvator.tv.norvator.model.tvapi_login.response.RenderType
 import app.norvator.tv.norvator.webpage.WebPageActivity
 import design.R as DesignR
-import images.loadImage
+import app.ui.extensions.loadImage
 import javax.inject.Inject
 import kotlin.math.max
 import app.login.ui.LoginBaseFragment
-import loginforms.isLoginPage
-import loginforms.isRegisterFinalisationPage
-import loginforms.isRegisterFirstPage
-import loginforms.passwordFieldCount
+import app.login2.isLoginPage
+import app.login2.isRegisterFinalisationPage
+import app.login2.isRegisterFirstPage
+import app.login2.passwordFieldCount
 import resources.R
 import util.getColorCompat
 import viewmodel.viewModels

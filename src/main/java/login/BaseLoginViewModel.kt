@@ -21,8 +21,8 @@ import extensions.getSsoAuthenticator
 import extensions.supportsProvisioning
 import features.AppConfigProvider
 import app.messagequeue.MessageQueueClient
-import patterns.emailRegex
-import patterns.phoneRegex
+import app.analytics.emailRegex
+import app.analytics.phoneRegex
 import app.di.module.AppPreferences
 import app.login.di.ProvisionRepository
 import state.saved

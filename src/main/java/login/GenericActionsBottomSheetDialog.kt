@@ -14,8 +14,8 @@ import app.norvator.tv.norvator.ExApplication
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.google.android.material.button.MaterialButton
 import common.appViewModels
-import extensions.expand
-import extensions.setMaxWidth
+import app.ui.extensions.expand
+import app.ui.extensions.setMaxWidth
 import java.io.Serializable
 import kotlinx.coroutines.launch
 import resources.LayoutIds

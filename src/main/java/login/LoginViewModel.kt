@@ -20,8 +20,8 @@ import app.norvator.tv.norvator.model.tvapi_login.response.AuthenticationResult
 
 import app.di.module.AppPreferences
 import translation.Translator
-import helpers.buildLoginResponse
-import helpers.buildSoapAuthRequest
+import app.helpers.buildLoginResponse
+import app.helpers.buildSoapAuthRequest
 import helpers.getAuthFunctionMap
 import app.login.di.ProvisionRepository
 import app.messagequeue.MessageQueueClient

@@ -192,7 +192,7 @@ class ReversePairingViewModel(
 }
 
 // Enqueues the call on the IO dispatcher and converts the response body into a Result of the requested type.
-private suspend inline fun <reified T : Any> Call.getResult(gson: Gson?): Result<T> =
+suspend inline fun <reified T : Any> Call.getResult(gson: Gson?): Result<T> =
     withContext(Dispatchers.IO) {
         // Bridges OkHttp's callback API to this suspend function: the coroutine waits on the
         // deferred until onResponse or onFailure completes it.

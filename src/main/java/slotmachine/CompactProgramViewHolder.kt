@@ -8,15 +8,15 @@ import androidx.recyclerview.widget.RecyclerView
 
 import res.ViewIds
 import assets.descriptionText
-import assets.isFutureOrLive
+import app.norvator.tv.norvator.ds.isFutureOrLive
 import assets.startTimeText
-import viewscope.bindScopeToView
+import app.helpers.bindScopeToView
 import app.norvator.tv.norvator.model.tvapi.ShortEpg
 import app.norvator.tv.norvator.model.tvapi.isLiveStream
 import app.norvator.tv.norvator.tvapi.library.collection.bindLabel
 import tv.norvator.norvator_components.FontImageView
 import kotlinx.coroutines.launch
-import navigation.openAsset
+import util.openAsset
 import theme.ColorRes
 import theme.DimenRes
 

@@ -30,7 +30,7 @@ import androidx.lifecycle.LifecycleOwner
 import app.analytics.TrackableEvent
 import app.di.ResourceIds
 import res.ViewIds
-import transitions.makeTransitionBundle
+import app.di.core.makeTransitionBundle
 import app.di.injector.TvBaseActivity
 import app.helpers.CollectionUtils
 import app.norvator.tv.norvator.ExApplication

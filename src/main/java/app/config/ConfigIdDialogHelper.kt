@@ -7,7 +7,7 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import app.norvator.tv.norvator.ExApplication
-import helpers.takeFirst
+import app.helpers.takeFirst
 import kotlinx.coroutines.launch
 import app.lifecycle.LifecycleManager
 import app.di.ResourceIds

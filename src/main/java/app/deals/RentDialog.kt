@@ -17,7 +17,7 @@ import app.norvator.tv.norvator.model.vod.RentModel
 import app.norvator.tv.norvator.vod.PinView
 import async.ContinuationHandle
 import com.google.android.material.button.MaterialButton
-import core.showKeyboard
+import app.di.core.showKeyboard
 import di.LayoutIds
 import di.ViewIds
 import kotlin.coroutines.resume

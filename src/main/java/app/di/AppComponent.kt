@@ -108,7 +108,7 @@ import pin.PinFragment
 import app.ui.details.CastBottomSheet
 import app.core.RecordingsController
 import scope.ApplicationScope
-import search.SearchFragment
+import app.ui.collection.SearchFragment
 import session.SessionHandler
 import session.SessionManager
 import session.SessionRepository

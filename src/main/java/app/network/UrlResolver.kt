@@ -2,7 +2,7 @@ package app.network
 
 import android.net.Uri
 import android.webkit.URLUtil
-import app.norvator.tv.norvator.extensions.getResult
+import login.getResult
 import app.norvator.tv.norvator.model.tvapi.data
 import com.google.gson.Gson
 import kotlinx.coroutines.CompletableDeferred

@@ -6,7 +6,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.norvator.tv.norvator.ds.models.owner.getIcon
 import app.norvator.tv.norvator.model.tvapi.AssetOwner
 import app.di.ViewIds
-import app.glide.loadImage
+import app.ui.extensions.loadImage
 import je.RelaySubject
 import vg.DrawableIds
 

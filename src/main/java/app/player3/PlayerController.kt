@@ -44,7 +44,7 @@ import app.norvator.tv.norvator.model.tvapi.response.ShortStopMarker
 import app.norvator.tv.norvator.playback.exo2.EventLogger
 import app.di.module.AppPreferences
 import app.di.module.channelOrOwnerName
-import app.di.module.seriesTitle
+import app.norvator.tv.norvator.ds.seriesTitle
 import app.di.module.toGenresJson
 import ads.NorvatorAdManager
 import app.analytics.AnalyticsTracker

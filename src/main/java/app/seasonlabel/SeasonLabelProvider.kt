@@ -1,7 +1,7 @@
 package app.seasonlabel
 
 import app.core.MarkersController
-import app.di.module.titleOrEmpty
+import app.norvator.tv.norvator.ds.titleOrEmpty
 import app.di3.Translator
 import app.norvator.tv.norvator.model.tvapi.ShortSeriesVod
 import app.norvator.tv.norvator.model.tvapi.data

@@ -7,7 +7,7 @@ import android.widget.TextView
 import app.norvator.tv.norvator.model.packages.PackageDetailsModel
 import app.di.core.ScreenMetrics
 import app.ui.extensions.Orientation
-import extensions.buildOrientedUrl
+import app.ui.extensions.buildOrientedUrl
 import extensions.inflate
 import extensions.setDimAlpha
 import helpers.findTextForLang

@@ -9,7 +9,7 @@ import app.norvator.tv.norvator.model.packages.ServicePlan
 import app.norvator.tv.norvator.model.tvapi.provision.Provision
 import app.di.translation.AssetLabelsProvider
 import helpers.filterPlans
-import helpers.takeFirst
+import app.helpers.takeFirst
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.StateFlow

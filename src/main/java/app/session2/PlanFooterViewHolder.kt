@@ -13,7 +13,7 @@ import android.widget.TextView
 import androidx.core.view.isVisible
 import app.norvator.tv.norvator.model.packages.PackageDetailsModel
 import app.norvator.tv.norvator.model.packages.ServicePlan
-import clicks.setDebouncedClickListener
+import ui.input.setDebouncedClickListener
 import com.google.android.material.button.MaterialButton
 import helpers.findLocalized
 import html.htmlToSpanned

@@ -10,9 +10,9 @@ import app.norvator.tv.norvator.model.tvapi.ShortAsset
 import app.norvator.tv.norvator.model.tvapi.getImageAndPickQuality
 import app.norvator.tv.norvator.model.tvapi.urlForViewOrNull
 import app.di.core.AssetDataCollector
-import extensions.describe
-import extensions.loadImage
-import extensions.showOverlay
+import app.ui.extensions.describe
+import app.ui.extensions.loadImage
+import app.ui.extensions.showOverlay
 import helpers.viewScope
 import imaging.ImageOptions
 import kotlinx.coroutines.launch

@@ -10,7 +10,7 @@ import app.norvator.tv.norvator.tvapi.details.view.DetailsActionView
 import app.ui.TipShowcaseHelper
 import features.AppConfigProvider
 import tv.norvator.norvator_components.FontImageView
-import tv.norvator.norvator_components.createFontDrawable
+import app.ui.extensions.createFontDrawable
 
 /**
  * Binds icon, click handling, download progress and tip for one action onto this icon view.

@@ -13,16 +13,16 @@ import androidx.core.os.bundleOf
 import androidx.fragment.app.setFragmentResult
 import androidx.lifecycle.coroutineScope
 
-import analytics.hasSentEvent
-import analytics.markEventSent
+import app.analytics.hasSentEvent
+import app.analytics.markEventSent
 import app.norvator.tv.norvator.ExApplication
 import app.norvator.tv.norvator.model.tvapi.provision.auth.AuthenticationFunction
 import app.norvator.tv.norvator.model.tvapi_login.response.FormInput
 import app.norvator.tv.norvator.model.tvapi_login.response.RenderType
 import extensions.applyColor
-import extensions.hideKeyboard
+import app.di.core.hideKeyboard
 import extensions.savedStateViewModels
-import forms.passwordFieldCount
+import app.login2.passwordFieldCount
 import login.BaseLoginViewModel
 import login.LoginViewModelFactory
 import app.login.ui.LoginBaseFragment

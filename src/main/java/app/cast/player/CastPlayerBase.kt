@@ -17,7 +17,7 @@ import app.norvator.tv.norvator.model.tvapi.getData
 import app.norvator.tv.norvator.model.tvapi.getNow
 import app.norvator.tv.norvator.model.tvapi.response.GenericErrorResponse
 import app.norvator.tv.norvator.model.tvapi.response.ShortStopMarker
-import app.di.module.seriesAssetId
+import app.norvator.tv.norvator.ds.seriesAssetId
 import app.cast.ui.resolveStreamType
 import app.helpers.delayedFlow
 import app.player.controls.GestureHandler.SwipeDirection

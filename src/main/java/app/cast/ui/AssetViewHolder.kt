@@ -13,7 +13,7 @@ import app.norvator.tv.norvator.model.tvapi.urlForViewOrNull
 import app.di.ViewIds
 import app.di.core.AssetDataCollector
 import app.di.factory.resolveAssetImageUrl
-import app.glide.loadImage
+import app.ui.extensions.loadImage
 import app.glide.loadImageWithPlaceholder
 import app.helpers.scope
 import app.res.DimenRes

@@ -24,7 +24,7 @@ import app.di.core.AppComponentProvider
 import app.core.EpgController
 import epg.MarkersController
 import features.AppConfigProvider
-import helpers.delayedFlow
+import app.helpers.delayedFlow
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job

@@ -24,7 +24,7 @@ import app.norvator.tv.norvator.player.ui.PlayerActivity
 import app.norvator.tv.norvator.webpage.WebPageActivity
 import com.google.android.material.button.MaterialButton
 import com.google.android.material.snackbar.Snackbar
-import extensions.loadImage
+import app.ui.extensions.loadImage
 import extensions.setButtonText
 import extensions.setTextOrHide
 import app.di.injector.TvBaseActivity

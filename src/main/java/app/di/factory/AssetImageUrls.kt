@@ -8,7 +8,7 @@ import app.norvator.tv.norvator.model.tvapi.VodAsset
 import app.norvator.tv.norvator.model.tvapi.pickImageUrl
 import app.norvator.tv.norvator.model.tvapi.sdkBasedQuality
 import app.di.core.AssetDataCollector
-import common.channelId
+import app.norvator.tv.norvator.ds.channelId
 
 // VOD assets prefer the owner's icon, other assets the channel logo; the overlay image is the fallback.
 suspend fun AssetOverlay?.resolveAssetImageUrl(collector: AssetDataCollector, asset: ShortAsset): String? {

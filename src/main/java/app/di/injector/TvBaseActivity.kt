@@ -34,7 +34,7 @@ import app.di.core.DialogUtils
 import disposables.CompositeDisposable
 import zenvoto.ZenvotoHelper
 import app.ui.navbar.LogOutEvent
-import helpers.delayedFlow
+import app.helpers.delayedFlow
 import ids.ViewIds
 import io.reactivex.k_2
 import io.reactivex.q_2

@@ -25,7 +25,7 @@ import app.di.core.ViewModelStoreProvider
 import extensions.drawableStart
 import extensions.setTextOrHide
 import format.DateFormatUtils
-import images.loadImage
+import app.ui.extensions.loadImage
 import kotlinx.coroutines.flow.collect
 import app.ui.navbar.BackPressHandler
 import app.di.ResourceIds

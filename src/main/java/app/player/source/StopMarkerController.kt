@@ -2,7 +2,7 @@ package app.player.source
 
 import android.util.Log
 import app.di.module.AppPreferences
-import app.di.module.isLiveOrCurrent
+import app.norvator.tv.norvator.ds.isLiveOrCurrent
 import app.norvator.tv.norvator.model.tvapi.ShortAsset
 import app.norvator.tv.norvator.model.tvapi.TvApiStopMarker
 import app.norvator.tv.norvator.model.tvapi.response.ShortStopMarker

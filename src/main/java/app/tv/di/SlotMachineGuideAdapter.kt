@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.di.R
 import app.di.core.DialogUtils
 import app.translation.Translator
-import app.glide.loadImage
+import app.ui.extensions.loadImage
 import app.helpers.viewScope
 import app.norvator.tv.norvator.model.channel.BouquetChannelModel
 import app.norvator.tv.norvator.model.tvapi.AssetImageType

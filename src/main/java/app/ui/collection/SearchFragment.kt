@@ -34,7 +34,7 @@ import app.norvator.tv.norvator.model.tvapi.components.DiscoveryComponent
 import app.norvator.tv.norvator.model.tvapi.components.NavComponent
 import app.norvator.tv.norvator.model.tvapi.components.SearchComponent
 import app.norvator.tv.norvator.tvapi.ComponentFragment
-import extensions.showKeyboard
+import app.di.core.showKeyboard
 import kotlinx.coroutines.launch
 import navigation.NavHandler
 import navigation.NavRouter

@@ -11,7 +11,7 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout
 import androidx.core.os.bundleOf
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.di.module.seriesTitle
+import app.norvator.tv.norvator.ds.seriesTitle
 import app.norvator.tv.norvator.ExApplication
 import app.norvator.tv.norvator.model.tvapi.DetailsItem
 import app.ui.extensions.expand

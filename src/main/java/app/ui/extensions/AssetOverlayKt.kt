@@ -22,13 +22,13 @@ import com.bumptech.glide.request.target.ImageViewTarget
 import com.bumptech.glide.request.target.Target
 import app.di.core.AssetDataCollector
 import app.glide.AppRequestBuilder
-import imageloading.loadImage
-import imageurls.resolveAssetImageUrl
+import app.ui.extensions.loadImage
+import app.di.factory.resolveAssetImageUrl
 import kotlinx.coroutines.launch
 import res.ColorRes
 import res.DimenRes
 import res.DrawableIds
-import scopes.bindScopeToView
+import app.helpers.bindScopeToView
 import tv.norvator.norvator_components.FontDrawable
 import tv.norvator.norvator_components.fontDrawable
 

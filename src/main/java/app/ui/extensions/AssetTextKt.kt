@@ -13,7 +13,7 @@ import app.norvator.tv.norvator.model.tvapi.ShortSeriesVod
 import app.norvator.tv.norvator.model.tvapi.ShortVod
 import app.norvator.tv.norvator.model.tvapi.isFuture
 import dateformat.DateFormatUtils
-import helpers.plusElement
+import app.helpers.plusElement
 import org.joda.time.Days
 import org.joda.time.LocalDate
 import app.di.translation.TimeLabelProvider

@@ -7,7 +7,7 @@ import android.view.View
 import android.widget.TextView
 import android.widget.Toast
 import app.analytics.TrackableEvent
-import base.BaseActivity
+import activity.base.BaseActivity
 import app.di.ResourceIds
 import core.ViewIds
 import com.google.android.material.button.MaterialButton

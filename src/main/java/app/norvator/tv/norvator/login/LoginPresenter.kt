@@ -21,7 +21,7 @@ import app.di.module.AppPreferences
 import app.di.module.RemoteConfigProvider
 import zenvoto.ZenvotoHelper
 import features.AppConfigProvider
-import helpers.takeFirst
+import app.helpers.takeFirst
 import java.net.CookieHandler
 import java.net.CookieManager
 import java.net.CookiePolicy

@@ -10,8 +10,8 @@ import androidx.fragment.app.viewModels
 import androidx.lifecycle.lifecycleScope
 import app.norvator.tv.norvator.model.tvapi.now
 import com.google.android.material.button.MaterialButton
-import extensions.loadImage
-import helpers.isPackageInstalled
+import app.ui.extensions.loadImage
+import app.helpers.isPackageInstalled
 import kotlinx.coroutines.launch
 import app.di.AttrIds
 import app.di.ResourceIds

@@ -66,7 +66,7 @@ import extensions.ViewModelFactoryProducer
 import extensions.ViewModelStoreProducer
 import extensions.getBottomSheetCallback
 import extensions.isAtRoot
-import extensions.makeTransitionOptions
+import app.di.core.makeTransitionOptions
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import app.ui.navbar.BackPressHandler

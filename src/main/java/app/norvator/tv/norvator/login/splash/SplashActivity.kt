@@ -28,7 +28,7 @@ import app.norvator.tv.norvator.tvapi.TVApiMainActivity
 import app.di.core.ActivityViewModelStoreProvider
 import app.di.core.DialogUtils
 import app.di.core.ViewModelFactoryProvider
-import core.hideSystemBars
+import app.di.core.hideSystemBars
 import data.DataProvider
 import javax.inject.Inject
 import kotlinx.coroutines.launch

@@ -11,8 +11,8 @@ import androidx.media3.ui.TrackNameProvider
 import app.norvator.tv.norvator.ExApplication
 import java.util.Locale
 import javax.inject.Inject
-import locale.asLocale
-import state.ValueHolder
+import app.di.locale.asLocale
+import app.storage.ValueHolder
 import translation.Translator
 
 @UnstableApi

@@ -3,10 +3,10 @@ package app.norvator.tv.norvator.player.ui
 import android.content.Intent
 import app.norvator.tv.norvator.model.player.AssetMediaUrl
 import app.norvator.tv.norvator.model.tvapi.ShortEpg
-import assets.ownerOrChannelTitle
+import app.norvator.tv.norvator.ds.ownerOrChannelTitle
 import flow.FlowCollector
-import helpers.isUnknownMediaType
-import helpers.openExternalOwner
+import app.helpers.isUnknownMediaType
+import app.helpers.openExternalOwner
 
 class MediaUrlCollector(
     private val activity: PlayerActivity

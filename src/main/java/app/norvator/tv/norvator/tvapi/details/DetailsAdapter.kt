@@ -35,11 +35,11 @@ import app.norvator.tv.norvator.tvapi.details.view.EpisodeViewHolder
 import app.norvator.tv.norvator.tvapi.details.view.FloatingRelatedRow
 import app.norvator.tv.norvator.tvapi.details.view.RelatedRowsViewHolder
 import app.di.module.AppPreferences
-import common.groupedCredits
-import common.isDownloadable
-import common.seasonNumber
-import common.seriesAssetId
-import common.seriesTitle
+import app.norvator.tv.norvator.ds.groupedCredits
+import app.norvator.tv.norvator.ds.isDownloadable
+import app.norvator.tv.norvator.ds.seasonNumber
+import app.norvator.tv.norvator.ds.seriesAssetId
+import app.norvator.tv.norvator.ds.seriesTitle
 import common.withChannelData
 import features.AppConfigProvider
 import detailsmodel.DetailsActionModel

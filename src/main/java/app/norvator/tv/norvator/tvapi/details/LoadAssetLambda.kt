@@ -2,7 +2,7 @@ package app.norvator.tv.norvator.tvapi.details
 
 import app.norvator.tv.norvator.model.tvapi.ShortAsset
 import app.norvator.tv.norvator.model.tvapi.VodAsset
-import extensions.seriesAssetId
+import app.norvator.tv.norvator.ds.seriesAssetId
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 

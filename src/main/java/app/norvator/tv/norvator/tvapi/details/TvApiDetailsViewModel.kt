@@ -70,7 +70,7 @@ import common.getRecordState
 import common.getSeriesRecording
 import common.isAiring
 import common.isLive
-import common.isSeries
+import app.norvator.tv.norvator.ds.isSeries
 import common.seriesId
 import controllers.MarkersController
 import controllers.OnDataChangedListener

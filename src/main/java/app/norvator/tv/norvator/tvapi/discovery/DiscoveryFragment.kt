@@ -36,10 +36,10 @@ import app.norvator.tv.norvator.tvapi.ComponentFragment
 import app.ui.navbar.BaseActivity
 import colors.ColorRes2
 import core.ItemTouchBlocker
-import core.hideSystemBars
-import core.makeTransitionOptions
-import core.observeNonNull
-import core.showSystemBars
+import app.di.core.hideSystemBars
+import app.di.core.makeTransitionOptions
+import app.di.core.observeNonNull
+import app.di.core.showSystemBars
 import spacing.SpacingItemDecoration
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
@@ -56,7 +56,7 @@ import util.getScreenLabel
 import util.getSpaceDouble
 import util.lifecycleLazy
 import util.resolveDimensionAttr
-import viewmodel.DiscoveryViewModel
+import discovery.DiscoveryViewModel
 import views.applyInsetsListener
 import views.setTextSafely
 import views.updateMargins

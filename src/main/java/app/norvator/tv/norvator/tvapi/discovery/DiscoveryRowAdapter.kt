@@ -15,7 +15,7 @@ import java.lang.ref.WeakReference
 import listitems.BaseViewHolder
 import listitems.DiffItem
 import resources.ViewIds
-import viewmodel.DiscoveryViewModel
+import discovery.DiscoveryViewModel
 
 class DiscoveryRowAdapter(
         private val discoveryViewModel: DiscoveryViewModel,

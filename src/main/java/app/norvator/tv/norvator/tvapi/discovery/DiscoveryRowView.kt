@@ -31,7 +31,7 @@ import app.norvator.tv.norvator.model.tvapi.ViewState
 import app.norvator.tv.norvator.model.tvapi.isHorizontal
 import app.ui.EndlessScrollListener
 import extensions.setButtonText
-import feed.DiscoveryViewModel
+import discovery.DiscoveryViewModel
 import app.ui.sizing.ItemSizeCalculator
 import com.google.android.material.button.MaterialButton
 import java.lang.ref.WeakReference

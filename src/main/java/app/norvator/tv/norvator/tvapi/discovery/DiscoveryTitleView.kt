@@ -28,7 +28,7 @@ import extensions.updateMargins
 import app.glide.GlideWith
 import glide.ImageRequestFactory
 import glide.applyOverlay
-import glide.loadImage
+import app.ui.extensions.loadImage
 import overlay.GradientOverlay
 import res.ColorRes2
 import res.DimenRes

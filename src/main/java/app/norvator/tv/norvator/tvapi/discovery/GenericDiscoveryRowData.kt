@@ -3,7 +3,7 @@ package app.norvator.tv.norvator.tvapi.discovery
 import androidx.lifecycle.LifecycleOwner
 import app.norvator.tv.norvator.model.tvapi.DiscoveryRow
 import app.norvator.tv.norvator.model.tvapi.ShortNav
-import sizing.DiscoveryViewModel
+import discovery.DiscoveryViewModel
 import java.lang.ref.WeakReference
 
 /**

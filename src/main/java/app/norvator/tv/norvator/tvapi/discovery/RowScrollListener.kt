@@ -4,7 +4,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.norvator.tv.norvator.model.tvapi.DiscoveryRow
 import app.ui.EndlessScrollListener
-import feed.DiscoveryViewModel
+import discovery.DiscoveryViewModel
 
 /**
  * The layout manager must be a LinearLayoutManager; anything else, or null, throws on the cast.

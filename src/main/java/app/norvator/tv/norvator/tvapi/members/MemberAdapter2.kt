@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.norvator.tv.norvator.model.members.MemberAdapterModel
 import app.norvator.tv.norvator.model.tvapi.Member
 import app.norvator.tv.norvator.tvapi.view.MemberAvatar
-import extensions.moveSelectedToTop
+import app.injection2.moveSelectedToTop
 import ids.ViewIds
 import listitems.BaseViewHolder
 import listitems.DiffCallback

@@ -18,7 +18,7 @@ import app.norvator.tv.norvator.ExApplication
 import app.norvator.tv.norvator.model.tvapi.MemberIcon
 import app.norvator.tv.norvator.model.tvapi.ViewState
 import app.norvator.tv.norvator.tvapi.TopComponentToolbar
-import decoration.SpacingItemDecoration
+import spacing.SpacingItemDecoration
 import dimens.DimenIds
 import javax.inject.Inject
 import kotlinx.coroutines.launch

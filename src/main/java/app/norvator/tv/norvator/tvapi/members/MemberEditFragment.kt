@@ -33,8 +33,8 @@ import com.google.android.material.switchmaterial.SwitchMaterial
 import com.google.android.material.textfield.TextInputEditText
 import com.google.android.material.textfield.TextInputLayout
 import core.AnalyticsProvider
-import core.registerKeyboardVisibilityListener
-import core.unregisterKeyboardVisibilityListener
+import app.di.core.registerKeyboardVisibilityListener
+import app.di.core.unregisterKeyboardVisibilityListener
 import core.viewModelFactoryProducer
 import kotlinx.coroutines.launch
 import app.di.IntegerIds

@@ -5,7 +5,7 @@ import android.widget.TextView
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.recyclerview.widget.RecyclerView
 import app.di.ViewIds
-import app.glide.loadImage
+import app.ui.extensions.loadImage
 import app.norvator.tv.norvator.model.tvapi.MemberIcon
 import com.bumptech.glide.load.resource.bitmap.l_2
 

@@ -20,8 +20,8 @@ import resources.ViewIds
 import app.di.factory.ItemActionListener
 import app.di.factory.LiveTvPresenter
 import app.di.factory.ListType
-import livetv.isUserInputEnabled
-import helpers.bindScopeToView
+import app.di.factory.isUserInputEnabled
+import app.helpers.bindScopeToView
 import app.tabs.TabModel
 import extensions.clearTabLayout
 import extensions.findViewHolderAt

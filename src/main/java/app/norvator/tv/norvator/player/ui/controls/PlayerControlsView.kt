@@ -60,9 +60,9 @@ import fc.c_2
 import app.player.controls.GestureHandler
 import app.player.controls.PlayerCallbacks
 import app.player.controls.PlayerControls
-import helpers.bindScopeToView
-import helpers.delayedFlow
-import helpers.isNotNullAndNotEmpty
+import app.helpers.bindScopeToView
+import app.helpers.delayedFlow
+import app.helpers.isNotNullAndNotEmpty
 import icons.CircledIcons
 import icons.R as IconsR
 import images.loadUrl
@@ -79,8 +79,8 @@ import app.player.source.StreamSegmentBuilder
 import tracking.AnalyticsProvider
 import app.di.core.AssetDataCollector
 import translations.Translator
-import utils.formatDuration
-import utils.formatTime
+import app.ui.extensions.formatDuration
+import app.ui.extensions.formatTime
 import utils.setTextVisibleOrNull
 import java.util.concurrent.TimeUnit
 import javax.inject.Inject

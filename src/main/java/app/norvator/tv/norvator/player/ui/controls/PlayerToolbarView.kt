@@ -29,11 +29,11 @@ import app.player.controls.PlayerCallbacks
 import cast.CastState
 import casticon.CastIconHelper
 import drawing.TintMode
-import extensions.age
+import app.norvator.tv.norvator.ds.age
 import extensions.ageIcons
 import extensions.ageIconsWithCategories
 import extensions.displayInfo
-import extensions.titleOrEmpty
+import app.norvator.tv.norvator.ds.titleOrEmpty
 import features.AppConfigProvider
 import quality.defaultQualityIcon
 import quality.qualityIcon

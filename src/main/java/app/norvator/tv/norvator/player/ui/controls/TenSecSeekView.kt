@@ -8,7 +8,7 @@ import android.view.animation.Animation
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import app.norvator.tv.norvator.ExApplication
-import helpers.tickerFlow
+import app.helpers.tickerFlow
 import helpers.timerFlow
 import helpers.viewScope
 import kotlinx.coroutines.launch

@@ -27,7 +27,7 @@ import app.player.controls.PlayerCallbacks
 import core.AnalyticsProvider
 import app.di.core.DialogUtils
 import core.activityViewModel
-import core.openCaptionSettings
+import app.di.core.openCaptionSettings
 import app.player.source.CountdownController
 import common.ApiVariants
 import zenriza.ZenriZaViewModel

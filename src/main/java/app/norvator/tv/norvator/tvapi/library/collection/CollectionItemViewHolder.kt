@@ -9,7 +9,7 @@ import app.assets.AssetListAdapter
 import app.assets.AssetViewHolder
 import app.di.ResourceIds
 import app.di.ViewIds
-import app.di.module.loadSeriesSubtitle
+import app.norvator.tv.norvator.ds.loadSeriesSubtitle
 import app.norvator.tv.norvator.model.tvapi.AdapterImageType
 import app.norvator.tv.norvator.model.tvapi.AdapterType
 import app.norvator.tv.norvator.model.tvapi.ShortAsset
