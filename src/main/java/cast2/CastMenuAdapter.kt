@@ -4,7 +4,7 @@ import android.view.ViewGroup
 import androidx.mediarouter.media.MediaRouter.RouteInfo
 import androidx.recyclerview.widget.RecyclerView
 import app.norvator.tv.norvator.ExApplication
-import extensions.inflate
+import app.ui.extensions.inflate
 import listitems.BaseViewHolder
 import listitems.DiffItem
 import resources.LayoutIds
@@ -41,8 +41,8 @@ class CastMenuAdapter : RecyclerView.Adapter<BaseViewHolder<*, CastMenuAdapter.L
         return when (viewType) {
             // viewType comes from DiffItem and must be one of the constants below; any other value
             // throws.
-            TEXT_VIEW_HOLDER -> TextViewHolder(inflate(parent, LayoutIds.cast_menu_section_item))
-            ROUTE_VIEW_HOLDER -> RouteViewHolder(inflate(parent, LayoutIds.cast_menu_route_item))
+            TEXT_VIEW_HOLDER -> TextViewHolder(parent.inflate(LayoutIds.cast_menu_section_item))
+            ROUTE_VIEW_HOLDER -> RouteViewHolder(parent.inflate(LayoutIds.cast_menu_route_item))
             else -> throw IllegalArgumentException("Received unsupported viewType: $viewType")
         }
     }

@@ -13,7 +13,7 @@ import listitems.BaseViewHolder
 import listitems.DiffItem
 import theme.ThemeColors
 import tv.norvator.norvator_components.FontImageView
-import app.ui.extensions.createFontDrawable
+import tv.norvator.norvator_components.fontDrawable
 
 class RouteViewHolder(itemView: View) :
     BaseViewHolder<DiffItem<CastDevice2<RouteInfo>>, CastMenuAdapter.Listener>(itemView) {
@@ -68,9 +68,8 @@ class RouteViewHolder(itemView: View) :
         // The glyph is tinted with the theme's primary text colour, with ColorRes2.defaultText
         // passed as the fallback.
         imageView.setImageDrawable(
-            createFontDrawable(
-                context = itemView.context,
-                text = when {
+            itemView.context.fontDrawable(
+                iconCode = when {
                     isSelected -> selectIcon
                     else -> unselectedIcon
                 },

@@ -77,7 +77,7 @@ class CollectionView(context : Context) : FrameLayout(context) {
         get() = if (tabId >= 0) "$tabId" else ""
 
     init {
-        inflate(context, ResourceIds.collectionView, this).also { ViewUtils.prepare(it) }.run {
+        inflate(context, ResourceIds.collectionView, this).also { ViewUtils.prepareView(it) }.run {
             recyclerView = findViewById(ViewIds.recyclerView)
             progressBar = findViewById(ViewIds.progressBar)
             emptyView = findViewById(ViewIds.emptyView)
@@ -216,10 +216,10 @@ class CollectionView(context : Context) : FrameLayout(context) {
 
     private fun configureRecyclerView(adapterType: ListType, imageType: AdapterImageType) {
         val layoutManager = createLayoutManager(adapterType, imageType)
-        val safeSpaceMargin = getSafeSpaceMargin(context)
+        val safeSpaceMargin = context.getSafeSpaceMargin()
         // Only mobile list types get the extra spacing; the others use zero.
-        val spaceQuadruple = if (adapterType.isMobile()) getSpaceQuadruple(context) else 0
-        val space = if (adapterType.isMobile()) getSpace(context) else 0
+        val spaceQuadruple = if (adapterType.isMobile()) context.getSpaceQuadruple() else 0
+        val space = if (adapterType.isMobile()) context.getSpace() else 0
         val itemDecoration = SpacingItemDecoration(
             safeSpaceMargin,
             spaceQuadruple,
@@ -354,7 +354,7 @@ class CollectionView(context : Context) : FrameLayout(context) {
         if (index == -1) return
 
         (recyclerView.layoutManager as? LinearLayoutManager)
-            ?.scrollToPositionWithOffset(index, getSpaceDouble(context))
+            ?.scrollToPositionWithOffset(index, context.getSpaceDouble())
     }
 
     /**

@@ -4,7 +4,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import extensions.inflate
+import app.ui.extensions.inflate
 import app.di.ResourceIds
 import res.ViewIds
 

@@ -32,7 +32,7 @@ class SeriesRowView(private val seriesVodSubtitleProvider: SeasonLabelProvider, 
     init {
         orientation = VERTICAL
         val view = View.inflate(context, ResourceIds.details_items_section, this)
-        prepareView(view)
+        view.prepareView()
         val space = context.resources.getDimensionPixelSize(DimenIds.sub_section_space_vertical)
         // Only the bottom padding is replaced. The other sides keep whatever the inflated layout
         // set.

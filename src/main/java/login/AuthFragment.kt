@@ -28,8 +28,8 @@ import app.login2.passwordFieldCount
 import resources.R
 import util.getColorCompat
 import viewmodel.viewModels
-import views.setMargins
-import views.setTextOrGone
+import app.ui.extensions.setMargins
+import app.ui.extensions.setTextOrGone
 
 class AuthFragment : LoginBaseFragment {
     companion object {

@@ -16,7 +16,7 @@ import app.norvator.tv.norvator.tvapi.TopComponentToolbar
 import core.ViewModelFactoryProducer
 import di.LayoutIds
 import di.ViewIds
-import extensions.setViewEnabled
+import app.ui.extensions.setViewEnabled
 import app.ui.navbar.BackPressHandler
 import tv.norvator.norvator_components.FontImageView
 

@@ -3,7 +3,7 @@ package trackitems
 import android.os.Bundle
 import android.view.ViewGroup
 import android.widget.TextView
-import extensions.inflate
+import app.ui.extensions.inflate
 import layouts.LayoutIds
 import listitems.BaseViewHolder
 import listitems.DiffItem

@@ -27,7 +27,7 @@ import app.norvator.tv.norvator.model.tvapi.components.LibraryFilterComponent
 import app.norvator.tv.norvator.model.tvapi.getDeletableTypeForReminder
 import app.norvator.tv.norvator.tvapi.library.collection.CollectionPagedAdapter
 import app.norvator.tv.norvator.tvapi.library.collection.CollectionViewModel
-import extensions.matchParent
+import app.ui.extensions.matchParent
 import app.ui.sizing.ItemSizeCalculator
 import javax.inject.Inject
 import kotlinx.coroutines.launch
@@ -106,9 +106,9 @@ class NavAssetsView(context: Context) : FrameLayout(context) {
 
         recycler_view.layoutManager = GridLayoutManager(context, rows.toInt())
 
-        val spaceMargin: Int = getHalfSafeSpaceMargin(context)
-        val screenMargins: Int = getScreenPadding(context)
-        val itemTopMargin: Int = getSpaceQuadruple(context)
+        val spaceMargin: Int = context.getHalfSafeSpaceMargin()
+        val screenMargins: Int = context.getScreenPadding()
+        val itemTopMargin: Int = context.getSpaceQuadruple()
 
         val layoutMargin = SpacingItemDecoration(
             spaceMargin,

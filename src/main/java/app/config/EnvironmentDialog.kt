@@ -11,8 +11,8 @@ import app.stopmarker.TvApiService
 import app.norvator.tv.norvator.ExApplication
 import app.norvator.tv.norvator.model.tvapi.getData
 import common.DimenIds
-import extensions.applyPadding
-import extensions.inflate
+import app.ui.extensions.applyPadding
+import app.ui.extensions.inflate
 import javax.inject.Inject
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch

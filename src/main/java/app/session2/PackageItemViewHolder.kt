@@ -8,7 +8,7 @@ import app.norvator.tv.norvator.model.packages.PackageDetailsModel
 import app.di.core.ScreenMetrics
 import app.ui.extensions.Orientation
 import app.ui.extensions.buildOrientedUrl
-import extensions.inflate
+import app.ui.extensions.inflate
 import extensions.setDimAlpha
 import helpers.findTextForLang
 import images.loadImageUrl

@@ -22,7 +22,7 @@ import listitems.DiffItem
 import res.R
 import spans.appendSpan
 import translation.Translator
-import viewext.inflate
+import app.ui.extensions.inflate
 
 class PlanFooterViewHolder(
     parent: ViewGroup,

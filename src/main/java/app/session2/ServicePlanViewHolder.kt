@@ -6,8 +6,8 @@ import android.widget.TextView
 import app.norvator.tv.norvator.model.packages.ServicePlan
 import app.norvator.tv.norvator.model.packages.ServicePlanModel
 import app.norvator.tv.norvator.tvapi.library.collection.bindTag
-import extensions.inflate
-import extensions.setTextOrGone
+import app.ui.extensions.inflate
+import app.ui.extensions.setTextOrGone
 import formatting.DateFormatUtils
 import helpers.findTextForLang
 import listitems.BaseViewHolder

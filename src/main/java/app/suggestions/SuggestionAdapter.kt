@@ -4,7 +4,7 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import app.norvator.tv.norvator.model.tvapi.NextAssetsModel
 import app.di.core.AssetDataCollector
-import extensions.inflate
+import app.ui.extensions.inflate
 import app.di.ResourceIds
 import translation.Translator
 import java.util.Locale

@@ -10,7 +10,7 @@ import app.norvator.tv.norvator.tvapi.details.view.DetailsActionView
 import app.ui.TipShowcaseHelper
 import features.AppConfigProvider
 import tv.norvator.norvator_components.FontImageView
-import app.ui.extensions.createFontDrawable
+import tv.norvator.norvator_components.fontDrawable
 
 /**
  * Binds icon, click handling, download progress and tip for one action onto this icon view.
@@ -25,7 +25,7 @@ fun FontImageView.bindActionView(
     // on the view itself.
     if (actionType is DetailsActionView.ActionType.FontIcon) {
         setImageDrawable(
-            context.createFontDrawable(actionType.getIconText()) {
+            context.fontDrawable(actionType.getIconText()) {
                 // Color and size are applied only when present. Otherwise the drawable keeps its
                 // defaults.
                 actionType.getIconColor()?.let { setColor(it)}

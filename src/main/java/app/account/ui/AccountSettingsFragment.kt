@@ -77,7 +77,7 @@ class AccountSettingsFragment : BaseViewModelFragment<BaseLoginViewModel>(Layout
         // Only the top padding is replaced, with a fixed value, so repeated rebinds never add up.
         container.setPadding(
             container.paddingLeft,
-            getSpaceDouble(container.context),
+            container.context.getSpaceDouble(),
             container.paddingRight,
             container.paddingBottom
         )

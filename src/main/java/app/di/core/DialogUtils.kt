@@ -25,8 +25,8 @@ import app.norvator.tv.norvator.webpage.WebPageActivity
 import com.google.android.material.button.MaterialButton
 import com.google.android.material.snackbar.Snackbar
 import app.ui.extensions.loadImage
-import extensions.setButtonText
-import extensions.setTextOrHide
+import app.ui.extensions.setButtonText
+import app.ui.extensions.setTextOrHide
 import app.di.injector.TvBaseActivity
 import kotlinx.coroutines.CancellableContinuation
 import kotlinx.coroutines.suspendCancellableCoroutine

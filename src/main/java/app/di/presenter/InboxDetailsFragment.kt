@@ -23,7 +23,7 @@ import app.di.core.FragmentOwnerProvider
 import di.ViewModelFactoryProvider
 import app.di.core.ViewModelStoreProvider
 import extensions.drawableStart
-import extensions.setTextOrHide
+import app.ui.extensions.setTextOrHide
 import format.DateFormatUtils
 import app.ui.extensions.loadImage
 import kotlinx.coroutines.flow.collect

@@ -280,7 +280,7 @@ class FilterBottomSheet(
     private fun updateTitleMargins() {
         // Equal margins keep the title centred between the buttons. For example, widths 120 and 96
         // with a double space of 32 give 152 on each side.
-        val margin = max(okButton.width, backButton.width) + getSpaceDouble(context)
+        val margin = max(okButton.width, backButton.width) + context.getSpaceDouble()
         val titleLayoutParams = filterTitle.layoutParams as LayoutParams
         titleLayoutParams.setMargins(margin, 0, margin, 0)
         filterTitle.layoutParams = titleLayoutParams

@@ -93,7 +93,7 @@ abstract class LoginBaseFragment(@LayoutRes layout: Int, eventBase: String?) : B
         resendButton.text = viewModel.translateWithParams(resendLabel, otpLabelParams)
 
         val resendLayoutParams = (resendButton.layoutParams as ViewGroup.MarginLayoutParams)
-        resendLayoutParams.bottomMargin = getSpaceDouble(parent.context)
+        resendLayoutParams.bottomMargin = parent.context.getSpaceDouble()
         resendButton.layoutParams = resendLayoutParams
 
         resendButton.setOnClickListener {
@@ -197,7 +197,7 @@ abstract class LoginBaseFragment(@LayoutRes layout: Int, eventBase: String?) : B
         container.addView(submitButton)
 
         val lp = (submitButton.layoutParams as ViewGroup.MarginLayoutParams)
-        val space = getSpaceDouble(container.context)
+        val space = container.context.getSpaceDouble()
         lp.topMargin = space
         // The bottom margin is only added when the response has no resend label.
         if (noResendLabel) {
@@ -315,7 +315,7 @@ abstract class LoginBaseFragment(@LayoutRes layout: Int, eventBase: String?) : B
             if (icon != null) {
                 it.setIcon(
                     icon,
-                    mColor = it.context.getBrandColor()?.let { color ->
+                    color = it.context.getBrandColor()?.let { color ->
                         ContextCompat.getColor(it.context, color.toInt())
                     } ?: -1
                 )

@@ -9,8 +9,8 @@ import androidx.constraintlayout.helper.widget.Flow
 import androidx.constraintlayout.widget.ConstraintLayout
 import app.norvator.tv.norvator.model.tvapi.CreditData
 import common.trackClick
-import extensions.applyTextStyle
-import extensions.inflate
+import app.ui.extensions.applyTextStyle
+import app.ui.extensions.inflate
 import listitems.BaseViewHolder
 import listitems.DiffItem
 import resources.LayoutIds

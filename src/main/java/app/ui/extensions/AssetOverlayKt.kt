@@ -37,7 +37,7 @@ import tv.norvator.norvator_components.fontDrawable
  */
 fun <T> AppRequestBuilder<T>.clearError(): AppRequestBuilder<T> = error(null)
 
-fun createFontDrawable(context: Context): FontDrawable = fontDrawable(context, "e96f") {
+fun createFontDrawable(context: Context): FontDrawable = context.fontDrawable("e96f") {
     color(ContextCompat.getColor(context, ColorRes.placeholderIconColor))
     size(context.resources.getDimensionPixelSize(DimenRes.placeholderIconSize))
 }

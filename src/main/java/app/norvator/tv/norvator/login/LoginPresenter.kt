@@ -43,7 +43,7 @@ import repository.WebRequestHelper
 import retrofit2.HttpException
 import app.ui.navbar.BackoffEvent
 import app.ui.navbar.SessionHandler2
-import session.show
+import app.ui.navbar.publishBackoff
 import web.BaseUrlHelper
 import web.RequestsHelper
 import web.WebRequest
@@ -425,7 +425,7 @@ class LoginPresenter(
             if (response.getData() != null) {
                 loadProfile()
             } else {
-                backoffEvent.show(BackoffOSDData(null, -1L))
+                backoffEvent.publishBackoff(BackoffOSDData(null, -1L))
                 view.showOsdError(RetryOSDData(
                     response.getNotificationLabel() ?: "sg.ui.error.something.wrong",
                     ReloginLauncher(coroutineScope, backoffEvent, { retryLogin(it) }, flag)

@@ -1,7 +1,7 @@
 package app.norvator.tv.norvator.login
 
 import app.ui.navbar.BackoffEvent
-import session.show
+import app.ui.navbar.publishBackoff
 
 /**
  * Clears the backoff event before retrying with the stored flag.
@@ -12,7 +12,7 @@ internal class ReloginAction(
         private val shouldRelogin:Boolean
 ) : suspend () -> Unit {
     override suspend fun invoke() {
-        backoffEvent.show(null)
+        backoffEvent.publishBackoff(null)
         retry.invoke(shouldRelogin)
     }
 }

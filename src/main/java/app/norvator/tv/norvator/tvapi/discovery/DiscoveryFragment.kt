@@ -59,7 +59,7 @@ import util.resolveDimensionAttr
 import discovery.DiscoveryViewModel
 import views.applyInsetsListener
 import views.setTextSafely
-import views.updateMargins
+import app.ui.extensions.updateMargins
 import java.lang.ref.WeakReference
 
 class DiscoveryFragment : ComponentFragment<DiscoveryComponent>(),

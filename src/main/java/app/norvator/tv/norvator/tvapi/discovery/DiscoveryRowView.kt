@@ -30,7 +30,7 @@ import app.norvator.tv.norvator.model.tvapi.Style
 import app.norvator.tv.norvator.model.tvapi.ViewState
 import app.norvator.tv.norvator.model.tvapi.isHorizontal
 import app.ui.EndlessScrollListener
-import extensions.setButtonText
+import app.ui.extensions.setButtonText
 import discovery.DiscoveryViewModel
 import app.ui.sizing.ItemSizeCalculator
 import com.google.android.material.button.MaterialButton

@@ -22,9 +22,9 @@ import com.bumptech.glide.load.resource.bitmap.BitmapTransformation
 import com.bumptech.glide.load.resource.bitmap.j_2
 import extensions.inflateLayout
 import extensions.isVisibleWithin
-import extensions.setTextOrGone
+import app.ui.extensions.setTextOrGone
 import extensions.setupLayout
-import extensions.updateMargins
+import app.ui.extensions.updateMargins
 import app.glide.GlideWith
 import glide.ImageRequestFactory
 import glide.applyOverlay

@@ -43,8 +43,8 @@ import resources.StyleIds
 import resources.ViewIds
 import translation.Translator
 import tv.norvator.norvator_components.FontImageView
-import ui.hide
-import ui.show
+import app.ui.extensions.hide
+import app.ui.extensions.show
 import app.injection2.MembersViewModel
 import views.applyTransitionName
 import java.util.regex.Pattern

@@ -2,7 +2,7 @@ package app.norvator.tv.norvator.tvapi.members
 
 import android.view.View
 import android.view.ViewGroup
-import extensions.inflate
+import app.ui.extensions.inflate
 import app.di.ResourceIds
 
 /**

@@ -53,7 +53,7 @@ import app.analytics.AnalyticsTracker
 import assets.supportsRestart
 import cast.CastState
 import commonui.R as CommonR
-import extensions.getSpace
+import util.getSpace
 import extensions.isTv
 import fc.a_2
 import fc.c_2
@@ -88,7 +88,7 @@ import kotlin.math.abs
 import kotlinx.coroutines.launch
 import tv.norvator.commons.CircleProgressbarCounter
 import tv.norvator.norvator_components.FontImageView
-import tv.norvator.norvator_components.fontIconDrawable
+import tv.norvator.norvator_components.fontDrawable
 
 class PlayerControlsView @JvmOverloads constructor(
     context: Context,
@@ -1108,7 +1108,7 @@ class PlayerControlsView @JvmOverloads constructor(
         cueButton?.run {
             isVisible = show
             text = newCue?.label?.let { translator.translate(it) } ?: ""
-            icon = context.fontIconDrawable("e9b8")
+            icon = context.fontDrawable("e9b8")
 
             // Showing a cue also asks the gesture callback to update the controls. Hiding removes
             // the click listener, so a hidden button cannot seek.

@@ -28,7 +28,7 @@ import app.norvator.tv.norvator.model.tvapi.ShortVod
 import app.player.controls.PlayerCallbacks
 import cast.CastState
 import casticon.CastIconHelper
-import drawing.TintMode
+import graphics.TintMode
 import app.norvator.tv.norvator.ds.age
 import extensions.ageIcons
 import extensions.ageIconsWithCategories

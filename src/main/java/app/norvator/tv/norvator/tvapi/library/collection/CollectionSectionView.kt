@@ -37,7 +37,7 @@ abstract class CollectionSectionView<Adapter : RecyclerView.Adapter<*>, Data, Vi
     init {
         orientation = VERTICAL
         View.inflate(context, ResourceIds.collection_section, this)
-        ViewUtils.initView(this)
+        ViewUtils.prepareView(this)
 
         sectionTitle = findViewById(ViewIds.section_title)
         sectionAssets = findViewById(ViewIds.section_assets)
@@ -63,9 +63,9 @@ abstract class CollectionSectionView<Adapter : RecyclerView.Adapter<*>, Data, Vi
     ) {
         sectionAssets.addItemDecoration(
             SpacingItemDecoration(
-                equal = context.getSafeSpaceMargin,
-                double = context.getSpaceDouble,
-                screenPadding = context.getScreenPadding,
+                equal = context.getSafeSpaceMargin(),
+                double = context.getSpaceDouble(),
+                screenPadding = context.getScreenPadding(),
                 recyclerView = sectionAssets
             )
         )

@@ -15,8 +15,8 @@ import app.di.ResourceIds
 import app.di.StyleableIds
 import resources.ViewIds
 import extensions.loadImageDefaults
-import extensions.setTextOrGone
-import tv.norvator.norvator_components.getFontDrawable
+import app.ui.extensions.setTextOrGone
+import tv.norvator.norvator_components.fontDrawable
 
 class  SettingsItemView @JvmOverloads constructor(
     context: Context,
@@ -102,7 +102,7 @@ class  SettingsItemView @JvmOverloads constructor(
     fun setIconCode(iconCode: String?) {
         // A null or blank code skips the font lookup, so the icon ends up hidden.
         val drawable = if (iconCode.isNullOrBlank()) null else {
-            context.getFontDrawable(iconCode)
+            context.fontDrawable(iconCode)
         }
         icon.visibility = if (drawable != null) View.VISIBLE else View.GONE
         icon.setImageDrawable(drawable)

@@ -1,0 +1,40 @@
+package tv.norvator.norvator_components
+
+import android.content.Context
+import android.graphics.Typeface
+import android.util.AttributeSet
+import androidx.appcompat.widget.AppCompatCheckedTextView
+
+/**
+ * A selectable list row: its name, with the checked row written in the bold font.
+ */
+class CheckableItemView @JvmOverloads constructor(
+    context: Context,
+    attrs: AttributeSet? = null,
+    defStyleAttr: Int = android.R.attr.checkedTextViewStyle,
+) : AppCompatCheckedTextView(context, attrs, defStyleAttr) {
+
+    private var checkedFont: Typeface? = null
+    private var uncheckedFont: Typeface? = null
+
+    /** Fonts for the checked and the unchecked state; null keeps the view's own font. */
+    fun setFonts(checked: Typeface?, unchecked: Typeface?) {
+        checkedFont = checked
+        uncheckedFont = unchecked
+        applyFont()
+    }
+
+    fun setItemName(name: CharSequence?) {
+        text = name
+    }
+
+    override fun setChecked(checked: Boolean) {
+        super.setChecked(checked)
+        applyFont()
+    }
+
+    private fun applyFont() {
+        // Also runs from the super constructor, while both fonts are still null.
+        (if (isChecked) checkedFont else uncheckedFont)?.let { typeface = it }
+    }
+}
