@@ -30,8 +30,8 @@ import app.norvator.tv.norvator.model.tvapi.Style
 import app.norvator.tv.norvator.model.tvapi.ViewState
 import app.norvator.tv.norvator.model.tvapi.isHorizontal
 import app.ui.EndlessScrollListener
-import extensions.setButtonText
-import feed.DiscoveryViewModel
+import app.ui.extensions.setButtonText
+import discovery.DiscoveryViewModel
 import app.ui.sizing.ItemSizeCalculator
 import com.google.android.material.button.MaterialButton
 import java.lang.ref.WeakReference

@@ -33,8 +33,8 @@ import com.google.android.material.switchmaterial.SwitchMaterial
 import com.google.android.material.textfield.TextInputEditText
 import com.google.android.material.textfield.TextInputLayout
 import core.AnalyticsProvider
-import core.registerKeyboardVisibilityListener
-import core.unregisterKeyboardVisibilityListener
+import app.di.core.registerKeyboardVisibilityListener
+import app.di.core.unregisterKeyboardVisibilityListener
 import core.viewModelFactoryProducer
 import kotlinx.coroutines.launch
 import app.di.IntegerIds
@@ -43,8 +43,8 @@ import resources.StyleIds
 import resources.ViewIds
 import translation.Translator
 import tv.norvator.norvator_components.FontImageView
-import ui.hide
-import ui.show
+import app.ui.extensions.hide
+import app.ui.extensions.show
 import app.injection2.MembersViewModel
 import views.applyTransitionName
 import java.util.regex.Pattern

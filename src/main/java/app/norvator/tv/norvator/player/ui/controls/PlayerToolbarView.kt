@@ -28,12 +28,12 @@ import app.norvator.tv.norvator.model.tvapi.ShortVod
 import app.player.controls.PlayerCallbacks
 import cast.CastState
 import casticon.CastIconHelper
-import drawing.TintMode
-import extensions.age
+import graphics.TintMode
+import app.norvator.tv.norvator.ds.age
 import extensions.ageIcons
 import extensions.ageIconsWithCategories
 import extensions.displayInfo
-import extensions.titleOrEmpty
+import app.norvator.tv.norvator.ds.titleOrEmpty
 import features.AppConfigProvider
 import quality.defaultQualityIcon
 import quality.qualityIcon
