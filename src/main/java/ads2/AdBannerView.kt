@@ -5,7 +5,7 @@ import android.view.View
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.res.ResourcesCompat
-import app.colors.ColorRes
+import theme.ColorRes
 import app.di.ViewIds
 import app.glide.loadImage
 import app.helpers.bindScopeToView

@@ -7,7 +7,7 @@ import app.norvator.tv.norvator.ExApplication
 import extensions.inflate
 import listitems.BaseViewHolder
 import listitems.DiffItem
-import resources.LayoutIds
+import app.di.LayoutIds
 
 class CastMenuAdapter : RecyclerView.Adapter<BaseViewHolder<*, CastMenuAdapter.Listener>>() {
     private var callback: Listener? = null

@@ -21,14 +21,14 @@ import app.analytics.AnalyticsTracker
 import app.di.core.AppComponentProvider
 import translation.Translator
 import app.ui.ListDividerDecoration
-import common.DimenIds
-import resources.LayoutIds
-import resources.ViewIds
+import app.di.DimenIds
+import app.di.LayoutIds
+import app.di.ViewIds
 import util.getFloatResource
 import util.getScreenLabel
 import util.setLiveValue
-import design.DimenRes
-import design.DrawableIds
+import res.DimenRes
+import app.di.DrawableIds
 
 class CastMenuPopup(
 

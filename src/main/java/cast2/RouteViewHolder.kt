@@ -6,9 +6,9 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.mediarouter.media.MediaRouter.RouteInfo
-import common.ViewIds
-import design.ColorRes2
-import design.DrawableIds
+import app.di.ViewIds
+import theme.ColorRes2
+import app.di.DrawableIds
 import listitems.BaseViewHolder
 import listitems.DiffItem
 import theme.ThemeColors

@@ -22,7 +22,7 @@ import app.norvator.tv.norvator.model.tvapi.AdapterImageType
 import app.norvator.tv.norvator.model.tvapi.CollectionRow
 import app.norvator.tv.norvator.model.tvapi.RenderType
 import app.norvator.tv.norvator.model.tvapi.ViewState
-import design.DimenRes
+import res.DimenRes
 import diff.DiffCallbacks
 import helpers.bindScopeToView
 import helpers.takeFirst
@@ -38,7 +38,7 @@ import listing.isMobile
 import livetv.LiveTvAdapter
 import livetv.LiveTvAdapter.AssetCallback
 import app.di.ResourceIds
-import resources.ViewIds
+import app.di.ViewIds
 import app.ui.sizing.ItemSizeCalculator
 import spacing.SpacingItemDecoration
 import app.tabs.TabModel

@@ -6,7 +6,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import extensions.inflate
 import app.di.ResourceIds
-import res.ViewIds
+import app.di.ViewIds
 
 class CollectionHeaderViewHolder(parent: ViewGroup) :
     RecyclerView.ViewHolder(parent.inflate(ResourceIds.item_collection_header)) {

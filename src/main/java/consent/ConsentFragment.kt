@@ -17,12 +17,12 @@ import app.gdpr.overview.ConsentCallback
 import app.gdpr.overview.DetailedRowViewHolder
 import app.gdpr.overview.OverviewAdapter
 import app.di.ResourceIds
-import res.ViewIds
+import app.di.ViewIds
 import translation.Translator
 import app.ui.ListDividerDecoration
 import navigation.ConsentNavigator
 import tv.norvator.norvator_components.FontImageView
-import theme.DimenRes
+import res.DimenRes
 import javax.inject.Inject
 import kotlinx.coroutines.launch
 

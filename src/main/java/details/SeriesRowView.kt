@@ -17,7 +17,7 @@ import app.norvator.tv.norvator.model.tvapi.RenderType
 import app.norvator.tv.norvator.model.tvapi.ShortTrailer
 import app.ui.extensions.prepareView
 import app.ui.sizing.ItemSizeCalculator
-import dimens.DimenIds
+import app.di.DimenIds
 import spacing.SpacingItemDecoration
 import spacing.getScreenPadding
 import util.getSafeSpaceMargin

@@ -9,7 +9,7 @@ import app.norvator.tv.norvator.model.tvapi.DeviceEntry
 import app.norvator.tv.norvator.model.tvapi.DeviceType
 import app.norvator.tv.norvator.model.tvapi.timeInMillis
 import app.ui.extensions.ViewUtils
-import design.DrawableIds
+import app.di.DrawableIds
 import org.joda.time.DateTime
 import org.joda.time.format.DateTimeFormat
 import tv.norvator.norvator_components.FontImageView

@@ -18,7 +18,7 @@ import app.norvator.tv.norvator.ExApplication
 import app.norvator.tv.norvator.model.tvapi.DeviceEntry
 import app.ui.ListDividerDecoration
 import app.ui.navbar.BackPressHandler
-import design.DrawableIds
+import app.di.DrawableIds
 
 class DevicesFragment : BaseFragment(),
                         BackPressHandler,

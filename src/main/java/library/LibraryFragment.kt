@@ -22,7 +22,7 @@ import app.norvator.tv.norvator.model.tvapi.components.TopComponent
 import app.norvator.tv.norvator.tvapi.ComponentFragment
 import extensions.observeNonNull
 import app.di.ResourceIds
-import resources.ViewIds
+import app.di.ViewIds
 import spacing.SpacingItemDecoration
 import java.util.Locale
 

@@ -18,9 +18,9 @@ import extensions.expand
 import extensions.setMaxWidth
 import java.io.Serializable
 import kotlinx.coroutines.launch
-import resources.LayoutIds
+import app.di.LayoutIds
 import app.di.StringIds
-import resources.ViewIds
+import app.di.ViewIds
 import translation.Translator
 
 class GenericActionsBottomSheetDialog : BottomSheetDialogFragment() {

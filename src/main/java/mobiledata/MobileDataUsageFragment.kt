@@ -14,8 +14,8 @@ import app.norvator.tv.norvator.ds.models.choose_option.OptionModel
 import app.norvator.tv.norvator.model.settings.RestrictionType
 import app.norvator.tv.norvator.tvapi.TopComponentToolbar
 import core.ViewModelFactoryProducer
-import di.LayoutIds
-import di.ViewIds
+import app.di.LayoutIds
+import app.di.ViewIds
 import extensions.setViewEnabled
 import app.ui.navbar.BackPressHandler
 import tv.norvator.norvator_components.FontImageView

@@ -6,7 +6,7 @@ import android.widget.TextView
 import androidx.core.content.res.ResourcesCompat
 import androidx.recyclerview.widget.RecyclerView
 
-import res.ViewIds
+import app.di.ViewIds
 import assets.descriptionText
 import assets.isFutureOrLive
 import assets.startTimeText
@@ -18,7 +18,7 @@ import tv.norvator.norvator_components.FontImageView
 import kotlinx.coroutines.launch
 import navigation.openAsset
 import theme.ColorRes
-import theme.DimenRes
+import res.DimenRes
 
 /**
  * Compact row without thumbnail or progress. Its height comes from the layout, not from a fixed

@@ -8,7 +8,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.res.ResourcesCompat
 import androidx.recyclerview.widget.RecyclerView
 
-import res.ViewIds
+import app.di.ViewIds
 import assets.anyImage
 import assets.descriptionText
 import assets.isFutureOrLive
@@ -30,7 +30,7 @@ import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.launch
 import navigation.openAsset
 import theme.ColorRes
-import theme.DimenRes
+import res.DimenRes
 import imagekeys.ImageUrlModel
 
 /**

@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.view.ViewGroup
 import android.widget.TextView
 import extensions.inflate
-import layouts.LayoutIds
+import app.di.LayoutIds
 import listitems.BaseViewHolder
 import listitems.DiffItem
 

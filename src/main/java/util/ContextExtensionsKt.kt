@@ -29,7 +29,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
 import app.analytics.TrackableEvent
 import app.di.ResourceIds
-import res.ViewIds
+import app.di.ViewIds
 import transitions.makeTransitionBundle
 import app.di.injector.TvBaseActivity
 import app.helpers.CollectionUtils

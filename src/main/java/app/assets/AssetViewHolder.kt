@@ -53,7 +53,7 @@ import app.ui.extensions.setHeight
 import app.ui.extensions.setWidth
 import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import com.bumptech.glide.request.RequestOptions
-import dimens.DimenRes
+import res.DimenRes
 import javax.inject.Inject
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch

@@ -10,7 +10,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.di.ResourceIds
-import resources.ViewIds
+import app.di.ViewIds
 import app.di.core.DialogUtils
 import core.ItemTouchBlocker
 import app.norvator.tv.norvator.ExApplication
@@ -31,7 +31,7 @@ import spacing.SpacingItemDecoration
 import spacing.getScreenPadding
 import util.getSafeSpaceMargin
 import util.getSpaceQuadruple
-import design.DimenRes
+import res.DimenRes
 
 class AssetsListFragment : ComponentFragment<AssetsComponent>(),
     ComponentFragment.AssetsFragmentCallbacks {

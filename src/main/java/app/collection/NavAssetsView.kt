@@ -13,7 +13,7 @@ import androidx.paging.PagedList
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.di.ResourceIds
-import res.ViewIds
+import app.di.ViewIds
 import translation.Translator
 import scopes.bindScopeToView
 import app.seasonlabel.SeasonLabelProvider

@@ -11,7 +11,7 @@ import helpers.takeFirst
 import kotlinx.coroutines.launch
 import app.lifecycle.LifecycleManager
 import app.di.ResourceIds
-import res.ViewIds
+import app.di.ViewIds
 
 class ConfigIdDialogHelper {
 

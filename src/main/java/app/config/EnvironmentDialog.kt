@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.stopmarker.TvApiService
 import app.norvator.tv.norvator.ExApplication
 import app.norvator.tv.norvator.model.tvapi.getData
-import common.DimenIds
+import app.di.DimenIds
 import extensions.applyPadding
 import extensions.inflate
 import javax.inject.Inject

@@ -5,7 +5,7 @@ import android.content.Context
 import android.view.View
 import androidx.appcompat.widget.SwitchCompat
 import app.di.ResourceIds
-import res.ViewIds
+import app.di.ViewIds
 import services.Translator
 import app.di.module.AppPreferences
 

@@ -14,7 +14,7 @@ import app.norvator.tv.norvator.model.tvapi.pickImageUrl
 import app.ui.extensions.inflate
 import com.bumptech.glide.Glide
 import tv.norvator.norvator_components.FontImageView
-import resources.DrawableIds
+import app.di.DrawableIds
 
 class DealViewHolder(
     parent: ViewGroup,

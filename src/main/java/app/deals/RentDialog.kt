@@ -18,10 +18,10 @@ import app.norvator.tv.norvator.vod.PinView
 import async.ContinuationHandle
 import com.google.android.material.button.MaterialButton
 import core.showKeyboard
-import di.LayoutIds
-import di.ViewIds
+import app.di.LayoutIds
+import app.di.ViewIds
 import kotlin.coroutines.resume
-import theme.DrawableIds
+import app.di.DrawableIds
 import translation.Translator
 import ui.DeviceInfo
 import app.ui.ListDividerDecoration

@@ -7,4 +7,7 @@ public final class AttrIds {
     public static int attrA = 2130772005;
     public static int attrB = 2130772007;
 
+    // readable names the callers use, from R
+    public static int enterAnimation = R.anim.enter_animation;
+    public static int exitAnimation = R.anim.exit_animation;
 }

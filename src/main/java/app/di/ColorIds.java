@@ -12,4 +12,7 @@ public final class ColorIds {
     public static int colorF = 2131100042;
     public static int colorG = 2131100072;
 
+    // readable names the callers use, from R
+    public static int PAUSED = R.color.PAUSED;
+    public static int seekbar_thumb = R.color.seekbar_thumb;
 }

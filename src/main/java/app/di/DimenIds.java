@@ -13,4 +13,13 @@ public final class DimenIds {
     public static int res7f1201a1 = 2131886497;
     public static int res7f1201a2 = 2131886498;
     public static int res7f1201a8 = 2131886504;
+
+    // readable names the callers use, from R
+    public static int appName = R.string.appName;
+    public static int avatarSpacing = R.dimen.avatarSpacing;
+    public static int cast_menu_margin = R.dimen.cast_menu_margin;
+    public static int dialogPadding = R.dimen.dialogPadding;
+    public static int priceFormat = R.string.priceFormat;
+    public static int sub_section_space_vertical = R.dimen.sub_section_space_vertical;
+    public static int textItemMargin = R.dimen.textItemMargin;
 }

@@ -26,4 +26,15 @@ public final class StringIds {
     public static int res7f1303f3 = 2131952627;
     public static int res7f1303fd = 2131952637;
     public static int res7f130402 = 2131952642;
+
+    // readable names the callers use, from R
+    public static int actionSheetTheme = R.style.actionSheetTheme;
+    public static int bottomSheetTheme = R.style.bottomSheetTheme;
+    public static int dialogTheme = R.style.dialogTheme;
+    public static int floating_related_item = R.style.floating_related_item;
+    public static int flowItemText = R.style.flowItemText;
+    public static int noPhoneNumber = R.string.noPhoneNumber;
+    public static int phonePrefix = R.string.phonePrefix;
+    public static int priceFormat = R.string.priceFormat;
+    public static int textItemStyle = R.style.textItemStyle;
 }

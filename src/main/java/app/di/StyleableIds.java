@@ -34,4 +34,21 @@ public final class StyleableIds {
     public static int[] styleable7f040111 = new int[]{2130968849, 2130969291, 2130969298, 2130969591, 2130969674, 2130969686, 2130969767};
     public static int[] styleable7f04036a = new int[]{2130969450};
     public static int[] styleable7f040059 = new int[]{2130968665, 2130969096, 2130969159, 2130969533, 2130969535, 2130969540, 2130969594, 2130969603, 2130969713};
+
+    // readable names the callers use, from R
+    public static int[] AspectRatioView = R.styleable.AspectRatioView;
+    public static int AspectRatioView_lock = R.styleable.AspectRatioView_lock;
+    public static int AspectRatioView_ratio = R.styleable.AspectRatioView_ratio;
+    public static int[] CustomSeekBar = R.styleable.CustomSeekBar;
+    public static int CustomSeekBar_maxProgressHeight = R.styleable.CustomSeekBar_maxProgressHeight;
+    public static int[] SettingsItemView = R.styleable.SettingsItemView;
+    public static int SettingsItemView_chevronVisible = R.styleable.SettingsItemView_chevronVisible;
+    public static int SettingsItemView_dividerVisible = R.styleable.SettingsItemView_dividerVisible;
+    public static int SettingsItemView_iconCode = R.styleable.SettingsItemView_iconCode;
+    public static int SettingsItemView_label = R.styleable.SettingsItemView_label;
+    public static int SettingsItemView_subtitle = R.styleable.SettingsItemView_subtitle;
+    public static int SettingsItemView_summary = R.styleable.SettingsItemView_summary;
+    public static int SettingsItemView_summaryAsBadge = R.styleable.SettingsItemView_summaryAsBadge;
+    public static int SettingsItemView_switchVisible = R.styleable.SettingsItemView_switchVisible;
+    public static int SettingsItemView_title = R.styleable.SettingsItemView_title;
 }

@@ -37,7 +37,7 @@ import app.di.core.DialogUtils
 import helpers.isEqualTo
 import kotlinx.coroutines.launch
 import app.di.ResourceIds
-import res.ViewIds
+import app.di.ViewIds
 import app.ui.sizing.ItemSizeCalculator
 import spacing.SpacingItemDecoration
 import spacing.getScreenPadding

@@ -5,7 +5,7 @@ import android.view.ViewGroup
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import app.norvator.tv.norvator.tvapi.view.MemberAvatar
-import resources.DimenRes
+import res.DimenRes
 
 internal fun applyNicknameOffsets(
     context: Context,

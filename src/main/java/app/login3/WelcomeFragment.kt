@@ -31,8 +31,8 @@ import com.google.android.material.button.MaterialButton
 import kotlinx.coroutines.launch
 import login.AuthFragment
 import ui.input.DoublePressDetector
-import vg.ColorRes2
-import vg.DimenRes
+import theme.ColorRes2
+import res.DimenRes
 import kotlin.math.min
 
 class WelcomeFragment : BaseViewModelFragment<LoginPresenter>(ResourceIds.fragment_welcome_login) {

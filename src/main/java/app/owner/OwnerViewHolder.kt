@@ -8,7 +8,7 @@ import app.norvator.tv.norvator.model.tvapi.AssetOwner
 import app.di.ViewIds
 import app.glide.loadImage
 import je.RelaySubject
-import vg.DrawableIds
+import app.di.DrawableIds
 
 class OwnerViewHolder(
   itemView: View, clickedSub: RelaySubject<Int>, private val recommendedWidthForRegular: Int, private val recommendedHeight: Int

@@ -20,7 +20,7 @@ import javax.inject.Inject
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import app.di3.Translator
-import vg.DimenRes
+import res.DimenRes
 
 /**
  * A fragment that displays the available regions to be used by the user

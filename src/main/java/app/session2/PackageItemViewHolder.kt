@@ -15,7 +15,7 @@ import images.loadImageUrl
 import listitems.BaseViewHolder
 import listitems.DiffItem
 import app.di.ResourceIds
-import res.ViewIds
+import app.di.ViewIds
 import util.isTabletLandscape
 
 /**

@@ -33,7 +33,7 @@ import app.norvator.tv.norvator.tvapi.ComponentNavigator
 import app.norvator.tv.norvator.tvapi.TopComponentToolbar
 import app.ui.ListDividerDecoration
 import app.ui.navbar.BackPressHandler
-import design.DrawableIds
+import app.di.DrawableIds
 import zenvoto.ZenvotoHelper
 import kotlinx.coroutines.launch
 import login.GenericActionsBottomSheet

@@ -13,9 +13,9 @@ import helpers.findTextForLang
 import listitems.BaseViewHolder
 import listitems.DiffItem
 import app.di.ResourceIds
-import res.StringIds
-import res.ViewIds
-import theme.DrawableIds
+import app.di.StringIds
+import app.di.ViewIds
+import app.di.DrawableIds
 import translation.Translator
 import tv.norvator.norvator_components.FontImageView
 import java.util.Date

@@ -16,7 +16,7 @@ import extensions.showOverlay
 import helpers.viewScope
 import imaging.ImageOptions
 import kotlinx.coroutines.launch
-import res.ViewIds
+import app.di.ViewIds
 import translation.Translator
 import java.util.Locale
 

@@ -12,7 +12,7 @@ import app.norvator.tv.norvator.ExApplication
 import javax.inject.Inject
 
 import app.di.ResourceIds
-import res.ViewIds
+import app.di.ViewIds
 import app.di.module.AppPreferences
 
 import extensions.applyTheme

@@ -9,7 +9,7 @@ import android.graphics.drawable.Drawable
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 
-import drawables.DrawableIds
+import app.di.DrawableIds
 
 /**
  * Draws a divider of the drawable's intrinsic height under each child, optionally over a

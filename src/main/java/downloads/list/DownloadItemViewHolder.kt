@@ -38,8 +38,8 @@ import tv.norvator.download_to_go.exoplayer.model.DownloadState
 import tv.norvator.download_to_go.exoplayer.model.DownloadStates
 import tv.norvator.norvator_components.FontImageView
 import util.getBrandColor
-import styles.ColorIds
-import styles.DrawableIds
+import app.di.ColorIds
+import app.di.DrawableIds
 
 /**
  * Binds one download row or grid cell. Series rows shown with an arrow while series grouping is

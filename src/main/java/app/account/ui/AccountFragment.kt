@@ -25,7 +25,7 @@ import kotlinx.coroutines.launch
 import util.getSpaceDouble
 import util.openWebPageWithDefaults
 import util.resolveResId
-import vg.ColorRes2
+import theme.ColorRes2
 
 class AccountFragment : Fragment(ResourceIds.fragment_account), BackPressHandler, TrackableEvent {
     @Inject

@@ -27,8 +27,8 @@ import login.BaseLoginViewModel
 import login.LoginViewModelFactory
 import app.login.ui.LoginBaseFragment
 import app.ui.navbar.BackPressHandler
-import resources.LayoutIds
-import resources.ViewIds
+import app.di.LayoutIds
+import app.di.ViewIds
 import theme.ColorRes
 import javax.inject.Inject
 

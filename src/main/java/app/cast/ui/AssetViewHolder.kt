@@ -16,7 +16,7 @@ import app.di.factory.resolveAssetImageUrl
 import app.glide.loadImage
 import app.glide.loadImageWithPlaceholder
 import app.helpers.scope
-import app.res.DimenRes
+import res.DimenRes
 import app.ui.DateLabelFormatter
 import app.ui.extensions.applyOverlayLayout
 import app.ui.extensions.applyScaleType

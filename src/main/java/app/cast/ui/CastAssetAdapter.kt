@@ -10,7 +10,7 @@ import app.norvator.tv.norvator.model.tvapi.CastAsset
 import app.di.LayoutIds
 import app.di.ViewIds
 import app.di.core.AssetDataCollector
-import app.res.DimenRes
+import res.DimenRes
 import app.ui.extensions.afterMeasured
 import app.ui.extensions.inflate
 

@@ -6,7 +6,7 @@ import androidx.viewpager2.widget.ViewPager2
 import app.di.ViewIds
 import util.getFloatResource
 import app.ui.DateLabelFormatter
-import app.res.DimenRes
+import res.DimenRes
 import kotlin.math.abs
 
 /**

@@ -17,14 +17,14 @@ import app.locale.di.ChannelFilter.TimeFilter
 import java.util.Locale
 import kotlin.math.max
 import app.di.ResourceIds
-import res.ViewIds
+import app.di.ViewIds
 import translation.Translator
 import tv.norvator.norvator_components.FontImageView
 import app.ui.ListDividerDecoration
 import util.getScreenLabel
 import util.getSpaceDouble
-import vg.ColorRes
-import vg.DimenRes
+import theme.ColorRes
+import res.DimenRes
 
 /**
  * Bottom sheet for channel and day filters. Choices are held in selectedFilters and reach the view

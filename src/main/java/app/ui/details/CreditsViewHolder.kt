@@ -13,9 +13,9 @@ import extensions.applyTextStyle
 import extensions.inflate
 import listitems.BaseViewHolder
 import listitems.DiffItem
-import resources.LayoutIds
+import app.di.LayoutIds
 import app.di.StringIds
-import resources.ViewIds
+import app.di.ViewIds
 
 /**
  * Builds one text view per credit entry and places them in a Flow so that they wrap across lines.

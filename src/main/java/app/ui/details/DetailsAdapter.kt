@@ -47,7 +47,7 @@ import res.Styles
 import spacing.Margins
 import java.util.Locale
 import theme.Colors
-import theme.Dimens
+import design.Dimens
 import theme.TextAppearances
 import translation.Translator
 import xe.m0_2

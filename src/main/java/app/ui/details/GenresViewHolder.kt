@@ -14,9 +14,9 @@ import extensions.applyTextStyle
 import extensions.inflate
 import listitems.BaseViewHolder
 import listitems.DiffItem
-import resources.LayoutIds
+import app.di.LayoutIds
 import app.di.StringIds
-import resources.ViewIds
+import app.di.ViewIds
 import translation.Translator
 
 class GenresViewHolder(

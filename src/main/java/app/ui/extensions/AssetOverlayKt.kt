@@ -25,9 +25,9 @@ import app.glide.AppRequestBuilder
 import imageloading.loadImage
 import imageurls.resolveAssetImageUrl
 import kotlinx.coroutines.launch
-import res.ColorRes
+import theme.ColorRes
 import res.DimenRes
-import res.DrawableIds
+import app.di.DrawableIds
 import scopes.bindScopeToView
 import tv.norvator.norvator_components.FontDrawable
 import tv.norvator.norvator_components.fontDrawable

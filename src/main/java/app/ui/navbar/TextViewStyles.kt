@@ -8,7 +8,7 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 import dimens.PaddingRes
 import theme.ColorRes2
-import theme.DimenRes
+import res.DimenRes
 
 /**
  * Set up a [TextView] item with the correct layout parameters, padding, and gravity.

@@ -17,9 +17,9 @@ import app.norvator.tv.norvator.model.tvapi.CollectionRow
 import app.norvator.tv.norvator.model.tvapi.components.FilterComponent
 import app.norvator.tv.norvator.model.tvapi.components.NavigationComponent
 import app.di.ResourceIds
-import resources.ViewIds
+import app.di.ViewIds
 import theme.ColorRes2
-import theme.DimenRes
+import res.DimenRes
 
 /**
  * Implementation of filter which reads the filter component from tvAPI and also reads the [CollectionRow] `LiveData`.

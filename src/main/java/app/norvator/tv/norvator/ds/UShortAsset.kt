@@ -58,7 +58,7 @@ import dateformat.DateFormatUtils
 import theme.ThemeUtils
 import tv.norvator.norvator_components.fontDrawable
 import util.getColorCompat
-import res.ColorRes2
+import theme.ColorRes2
 import res.DimenRes
 import pvr.ContentItem
 import com.google.gson.Gson

@@ -9,7 +9,7 @@ import android.widget.Toast
 import app.analytics.TrackableEvent
 import base.BaseActivity
 import app.di.ResourceIds
-import core.ViewIds
+import app.di.ViewIds
 import com.google.android.material.button.MaterialButton
 
 class CrashActivity : BaseActivity(), TrackableEvent {

@@ -33,7 +33,7 @@ import java.net.HttpURLConnection
 import java.net.URL
 import java.util.Random
 import javax.inject.Inject
-import design.ColorRes2
+import theme.ColorRes2
 
 @Suppress("DEPRECATION")
 class MyFirebaseMessagingService : FirebaseMessagingService() {

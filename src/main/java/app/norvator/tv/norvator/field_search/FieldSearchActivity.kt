@@ -2,7 +2,7 @@ package app.norvator.tv.norvator.field_search
 
 import android.os.Bundle
 import activity.base.BaseActivity
-import res.ViewIds
+import app.di.ViewIds
 import app.norvator.tv.norvator.model.tvapi.components.BottomComponent
 import app.norvator.tv.norvator.model.tvapi.components.SearchComponent
 import app.norvator.tv.norvator.model.vod.VodQuery

@@ -14,7 +14,7 @@ import consent.isAtRootFragment
 import consentdetails.ConsentFragment
 import consentsettings.ConsentSettingsFragment
 import app.di.ResourceIds
-import res.ViewIds
+import app.di.ViewIds
 import app.ui.DateLabelFormatter
 import viewmodel.viewModelsActivity
 

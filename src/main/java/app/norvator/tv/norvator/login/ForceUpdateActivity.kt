@@ -7,7 +7,7 @@ import android.os.Bundle
 import android.widget.TextView
 import app.analytics.TrackableEvent
 import app.di.ResourceIds
-import res.ViewIds
+import app.di.ViewIds
 import translation.Translator
 import app.norvator.tv.norvator.ExApplication
 import app.norvator.tv.norvator.login.splash.SplashActivity

@@ -15,7 +15,7 @@ import helpers.isPackageInstalled
 import kotlinx.coroutines.launch
 import app.di.AttrIds
 import app.di.ResourceIds
-import resources.ViewIds
+import app.di.ViewIds
 
 internal class MigrationFragment : Fragment(ResourceIds.fragmentMigration), TrackableEvent {
     private val viewModel: MigrationViewModel by viewModels {

@@ -19,7 +19,7 @@ import app.ui.extensions.ViewUtils
 import app.network2.NetworkMonitor
 import app.offline.OfflineViewModel
 import app.di.ResourceIds
-import res.ViewIds
+import app.di.ViewIds
 
 class NoConnectionActivity : BaseActivity(), TrackableEvent {
 

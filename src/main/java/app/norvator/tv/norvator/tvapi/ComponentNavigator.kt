@@ -18,7 +18,7 @@ import app.norvator.tv.norvator.model.tvapi.components.NavigationComponent
 import extensions.setSharedElementName
 import extensions.sharedElementName
 import app.ui.navbar.NavigationFragment
-import resources.ViewIds
+import app.di.ViewIds
 import util.SharedElementTransition
 import util.getFragmentLabel
 import util.openAsset

@@ -20,7 +20,7 @@ import app.norvator.tv.norvator.model.tvapi.ShortVod
 import app.norvator.tv.norvator.model.tvapi.getImageAndPickQuality
 import app.norvator.tv.norvator.model.tvapi.urlForViewOrNull
 import app.di.core.AssetDataCollector
-import dimens.DimenRes
+import res.DimenRes
 import extensions.durationLabel
 import extensions.episodeLabel
 import extensions.formatDateTimeLabel
@@ -30,7 +30,7 @@ import helpers.bindScopeToView
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.launch
 import app.di.ResourceIds
-import resources.ViewIds
+import app.di.ViewIds
 import translation.Translator
 import app.di.module.DimenValues
 import java.util.Locale

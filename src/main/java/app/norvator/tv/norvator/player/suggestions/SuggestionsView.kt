@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.norvator.tv.norvator.ExApplication
 import app.norvator.tv.norvator.model.tvapi.NextAssetsModel
 import app.di.ResourceIds
-import res.ViewIds
+import app.di.ViewIds
 import app.di.core.AssetDataCollector
 import translation.Translator
 import helpers.uiScope

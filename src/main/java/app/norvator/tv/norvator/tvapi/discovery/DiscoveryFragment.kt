@@ -34,7 +34,7 @@ import app.norvator.tv.norvator.model.tvapi.components.NavComponent
 import app.norvator.tv.norvator.model.tvapi.response.DiscoveryRowMore
 import app.norvator.tv.norvator.tvapi.ComponentFragment
 import app.ui.navbar.BaseActivity
-import colors.ColorRes2
+import theme.ColorRes2
 import core.ItemTouchBlocker
 import core.hideSystemBars
 import core.makeTransitionOptions
@@ -47,7 +47,7 @@ import navigation.NavFragment
 import navigation.NavHandler
 import navigation.NavRouter
 import app.di.ResourceIds
-import res.ViewIds
+import app.di.ViewIds
 import singlecomponent.SingleComponentContract
 import singlecomponent.SingleComponentRequest
 import tv.norvator.norvator_components.FontImageView

@@ -14,7 +14,7 @@ import app.norvator.tv.norvator.model.tvapi.getNow
 import java.lang.ref.WeakReference
 import listitems.BaseViewHolder
 import listitems.DiffItem
-import resources.ViewIds
+import app.di.ViewIds
 import viewmodel.DiscoveryViewModel
 
 class DiscoveryRowAdapter(

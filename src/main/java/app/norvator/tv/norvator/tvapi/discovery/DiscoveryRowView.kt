@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.assets.AssetListAdapter
 import app.di.ResourceIds
-import res.ViewIds
+import app.di.ViewIds
 import translation.Translator
 import app.seasonlabel.SeasonLabelProvider
 import app.norvator.tv.norvator.ExApplication

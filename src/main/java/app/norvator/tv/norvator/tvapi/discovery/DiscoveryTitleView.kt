@@ -30,10 +30,10 @@ import glide.ImageRequestFactory
 import glide.applyOverlay
 import glide.loadImage
 import overlay.GradientOverlay
-import res.ColorRes2
+import theme.ColorRes2
 import res.DimenRes
 import app.di.ResourceIds
-import resources.ViewIds
+import app.di.ViewIds
 import app.ui.DateLabelFormatter
 import java.lang.ref.WeakReference
 

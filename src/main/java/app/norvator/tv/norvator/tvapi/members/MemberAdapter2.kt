@@ -10,7 +10,7 @@ import app.norvator.tv.norvator.model.members.MemberAdapterModel
 import app.norvator.tv.norvator.model.tvapi.Member
 import app.norvator.tv.norvator.tvapi.view.MemberAvatar
 import extensions.moveSelectedToTop
-import ids.ViewIds
+import app.di.ViewIds
 import listitems.BaseViewHolder
 import listitems.DiffCallback
 import listitems.DiffItem

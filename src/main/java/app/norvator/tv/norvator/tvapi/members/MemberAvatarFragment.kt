@@ -19,12 +19,12 @@ import app.norvator.tv.norvator.model.tvapi.MemberIcon
 import app.norvator.tv.norvator.model.tvapi.ViewState
 import app.norvator.tv.norvator.tvapi.TopComponentToolbar
 import decoration.SpacingItemDecoration
-import dimens.DimenIds
+import app.di.DimenIds
 import javax.inject.Inject
 import kotlinx.coroutines.launch
 import app.di.IntegerIds
-import res.LayoutIds
-import res.ViewIds
+import app.di.LayoutIds
+import app.di.ViewIds
 import translation.Translator
 import app.injection2.MembersViewModel
 

@@ -38,9 +38,9 @@ import core.unregisterKeyboardVisibilityListener
 import core.viewModelFactoryProducer
 import kotlinx.coroutines.launch
 import app.di.IntegerIds
-import resources.LayoutIds
-import resources.StyleIds
-import resources.ViewIds
+import app.di.LayoutIds
+import app.di.StyleIds
+import app.di.ViewIds
 import translation.Translator
 import tv.norvator.norvator_components.FontImageView
 import ui.hide

@@ -3,7 +3,7 @@ package app.norvator.tv.norvator.tvapi.members
 import android.view.View
 import android.view.ViewGroup
 import extensions.inflate
-import res.LayoutIds
+import app.di.LayoutIds
 
 class MemberIconViewHolder(
         itemView: View,

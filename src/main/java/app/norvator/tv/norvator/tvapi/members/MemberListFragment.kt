@@ -34,7 +34,7 @@ import kotlinx.coroutines.launch
 import app.di.module.AppPreferences
 import app.di.IntegerIds
 import app.di.ResourceIds
-import res.ViewIds
+import app.di.ViewIds
 import spacing.SpacingDecoration
 import translation.Translator
 import tvmain.TvMainView

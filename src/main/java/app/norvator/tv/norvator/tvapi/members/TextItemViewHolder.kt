@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatTextView
 import app.di.StringIds
-import dimens.DimenIds
+import app.di.DimenIds
 import listitems.BaseViewHolder
 import listitems.DiffItem
 

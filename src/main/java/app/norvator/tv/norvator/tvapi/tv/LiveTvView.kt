@@ -16,7 +16,7 @@ import app.norvator.tv.norvator.model.channel.BouquetChannelModel
 import app.norvator.tv.norvator.model.tvapi.LibraryCollectionRows
 import app.norvator.tv.norvator.model.tvapi.ShortAsset
 import app.di.ResourceIds
-import resources.ViewIds
+import app.di.ViewIds
 import app.di.factory.ItemActionListener
 import app.di.factory.LiveTvPresenter
 import app.di.factory.ListType
@@ -36,7 +36,7 @@ import com.google.android.material.tabs.TabLayoutMediator
 import adapters.LiveTvAdapter
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
-import dimens.DimenRes
+import res.DimenRes
 
 class LiveTvView @JvmOverloads constructor(
     context: Context,

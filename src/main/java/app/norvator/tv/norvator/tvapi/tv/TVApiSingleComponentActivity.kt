@@ -31,7 +31,7 @@ import norvaren.PinOutcome
 import playback.BaseViewBinder
 import app.di.factory.ShortAssetRepository
 import app.di.ResourceIds
-import res.ViewIds
+import app.di.ViewIds
 import app.ui.navbar.BaseActivity
 import util.ImmersiveModeHelper
 import util.getScreenLabel

@@ -21,7 +21,7 @@ import playback.PlaybackSegment
 
 import tv.norvator.norvator_components.tintDrawable
 
-import design.DimenRes
+import res.DimenRes
 
 class CustomSeekBar @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyle: Int = 0) : BaseSeekBar(context, attrs, defStyle) {
 

@@ -10,7 +10,7 @@ import com.google.android.material.textfield.TextInputLayout
 import app.ui.extensions.ViewUtils
 import pairing.BaseLoginActivity
 import app.di.ResourceIds
-import resources.ViewIds
+import app.di.ViewIds
 import utils.DateFormatUtils
 
 class PassLoginActivity : BaseLoginActivity() {

@@ -15,7 +15,7 @@ import config.BaseUrlHelper
 import app.di3.AppComponent
 import app.login.LifecycleAwareHandler
 import app.di.ResourceIds
-import resources.ViewIds
+import app.di.ViewIds
 import webview.WebViewFactory
 
 class SSOLoginActivity : BaseActivity() {

@@ -39,13 +39,13 @@ import quality.defaultQualityIcon
 import quality.qualityIcon
 import app.ui.RatingIconMapper
 import res.Layouts
-import res.ViewIds
+import app.di.ViewIds
 import translation.Translator
 import tv.norvator.norvator_components.FontImageView
 import tv.norvator.norvator_components.applyTint
 import tv.norvator.norvator_components.fontIcon
-import ui.ColorRes
-import ui.DimenRes
+import theme.ColorRes
+import res.DimenRes
 import ui.MenuIds
 import util.isPictureInPictureSupported
 import util.selectionTintColor

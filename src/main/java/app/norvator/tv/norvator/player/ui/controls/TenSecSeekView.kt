@@ -13,7 +13,7 @@ import helpers.timerFlow
 import helpers.viewScope
 import kotlinx.coroutines.launch
 import app.di.ResourceIds
-import resources.ViewIds
+import app.di.ViewIds
 import translation.Translator
 import tv.norvator.norvator_components.FontImageView
 import java.util.concurrent.TimeUnit

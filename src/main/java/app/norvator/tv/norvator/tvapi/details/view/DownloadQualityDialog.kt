@@ -7,7 +7,7 @@ import androidx.appcompat.app.AlertDialog
 import app.norvator.tv.norvator.model.tvapi.ShortAsset
 import app.di.ResourceIds
 import app.di.StringIds
-import resources.ViewIds
+import app.di.ViewIds
 import translation.Translator
 import tv.norvator.download_to_go.exoplayer.model.DownloadState
 import tv.norvator.norvator_components.FontImageView

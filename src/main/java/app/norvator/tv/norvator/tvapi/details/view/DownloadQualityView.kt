@@ -9,7 +9,7 @@ import androidx.appcompat.widget.SwitchCompat
 import androidx.constraintlayout.widget.ConstraintLayout
 import app.analytics.AnalyticsTracker
 import app.di.ResourceIds
-import res.ViewIds
+import app.di.ViewIds
 import app.di.core.AppComponentProvider
 import app.di.core.DialogUtils
 import app.di.module.AppPreferences

@@ -13,7 +13,7 @@ import androidx.appcompat.widget.AppCompatTextView
 import androidx.core.content.ContextCompat
 import app.di.ResourceIds
 import app.di.StringIds
-import res.ViewIds
+import app.di.ViewIds
 import listitems.DiffItem
 import related.DetailItem
 import theme.ColorRes2

@@ -13,7 +13,7 @@ import androidx.appcompat.widget.SwitchCompat
 import androidx.constraintlayout.widget.ConstraintLayout
 import app.di.ResourceIds
 import app.di.StyleableIds
-import resources.ViewIds
+import app.di.ViewIds
 import extensions.loadImageDefaults
 import extensions.setTextOrGone
 import tv.norvator.norvator_components.getFontDrawable

@@ -9,10 +9,10 @@ import android.view.View
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.widget.ContentLoadingProgressBar
-import res.LayoutIds
+import app.di.LayoutIds
 import app.di.ResourceIds
 import app.di.StringIds
-import res.ViewIds
+import app.di.ViewIds
 import app.di.core.DialogUtils
 import app.login.sms.SmsLoginPresenter
 import app.login.view.BaseLoginView

@@ -13,9 +13,9 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.widget.ContentLoadingProgressBar
 import app.analytics.AnalyticsTracker
-import res.LayoutIds
+import app.di.LayoutIds
 import app.di.StringIds
-import res.ViewIds
+import app.di.ViewIds
 import app.di.core.AppComponentProvider
 import app.di.core.DialogUtils
 import provider.DataProvider

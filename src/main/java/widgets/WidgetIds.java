@@ -1,0 +1,10 @@
+package widgets;
+
+import app.norvator.tv.norvator.R;
+
+/**
+ * View ids from R. Non-final, so each read sees the current value.
+ */
+public final class WidgetIds {
+    public static int timeLabel = R.id.timeLabel;
+}
