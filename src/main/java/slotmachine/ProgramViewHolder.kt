@@ -8,7 +8,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.res.ResourcesCompat
 import androidx.recyclerview.widget.RecyclerView
 
-import res.ViewIds
+import app.di.ViewIds
 import app.norvator.tv.norvator.ds.anyImage
 import assets.descriptionText
 import app.norvator.tv.norvator.ds.isFutureOrLive
@@ -30,7 +30,7 @@ import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.launch
 import util.openAsset
 import theme.ColorRes
-import theme.DimenRes
+import res.DimenRes
 import imagekeys.ImageUrlModel
 
 /**

@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.view.ViewGroup
 import android.widget.TextView
 import app.ui.extensions.inflate
-import layouts.LayoutIds
+import app.di.LayoutIds
 import listitems.BaseViewHolder
 import listitems.DiffItem
 

@@ -25,9 +25,9 @@ import app.glide.AppRequestBuilder
 import app.ui.extensions.loadImage
 import app.di.factory.resolveAssetImageUrl
 import kotlinx.coroutines.launch
-import res.ColorRes
+import theme.ColorRes
 import res.DimenRes
-import res.DrawableIds
+import app.di.DrawableIds
 import app.helpers.bindScopeToView
 import tv.norvator.norvator_components.FontDrawable
 import tv.norvator.norvator_components.fontDrawable
