@@ -75,8 +75,8 @@ class EnvironmentSwitcher {
         when (type) {
             // The first entry is stored as null, meaning the default endpoint; every other entry
             // is stored as shown.
-            SwitchTarget.ENDPOINT -> sharedPrefs.refreshToken = if (index == 0) null else flavorConstants.alternativeTvapiEndpoints[index]
-            SwitchTarget.ENV -> sharedPrefs.lastChannelId = flavorConstants.envs[index]
+            SwitchTarget.ENDPOINT -> sharedPrefs.customerId = if (index == 0) null else flavorConstants.alternativeTvapiEndpoints[index]
+            SwitchTarget.ENV -> sharedPrefs.brandId = flavorConstants.envs[index]
         }
     }
 

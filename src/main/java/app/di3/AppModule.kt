@@ -400,7 +400,8 @@ class AppModule() {
     @DefaultEndpoint
     @Provides
     @Singleton
-    fun getDefaultEndpoint(): String = ""
+    fun getDefaultEndpoint(sharedPrefs: AppPreferences, flavorConstants: AppConfigProvider): String =
+        app.player.di.AppModule.resolveOverrideOrDefault(flavorConstants, sharedPrefs)
 
     @Provides
     @Singleton

@@ -75,18 +75,18 @@ class AppModule(
         return MutableStateFlow(locale)
     }
 
-    /**
-     * First choose a prefs-saved URL, then the default URL
-     */
-    fun resolveOverrideOrDefault(
-        flavorConstants: AppConfigProvider,
-        sharedPrefs: AppPreferences
-    ): String {
-        // A non-blank customerId is returned as the base URL. Null or blank falls back to
-        // tvapiEndpoint.
-        return sharedPrefs.customerId.takeIf { it.isNullOrBlank().not() }
-            ?: flavorConstants.tvapiEndpoint
+    companion object {
+        /**
+         * First choose a prefs-saved URL, then the default URL
+         */
+        fun resolveOverrideOrDefault(
+            flavorConstants: AppConfigProvider,
+            sharedPrefs: AppPreferences
+        ): String {
+            // A non-blank customerId is returned as the base URL. Null or blank falls back to
+            // tvapiEndpoint.
+            return sharedPrefs.customerId.takeIf { it.isNullOrBlank().not() }
+                ?: flavorConstants.tvapiEndpoint
+        }
     }
-
-    companion object {}
 }
