@@ -6,7 +6,7 @@ import app.http.AuthInterceptor
 import app.http.UserAgentInterceptor
 import hf.w_2
 import hg.u_2
-import network.RetrofitFactoryProvider
+import app.network.ConverterFactory
 
 class ApiServiceFactory {
     /**
@@ -22,7 +22,7 @@ class ApiServiceFactory {
 
         return u_2.b_2()
             .d(endpoint)
-            .b(RetrofitFactoryProvider.provide())
+            .b(ConverterFactory.create())
             .a(ig.g_2.d())
             .g(NetworkModule.createHttpClient(loggingInterceptor, userAgentInterceptor, tokenInterceptor))
             .e()

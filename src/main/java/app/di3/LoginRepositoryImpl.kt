@@ -140,7 +140,7 @@ class LoginRepositoryImpl constructor(
         // construction.
         json.addProperty("model", "Android ${if (isTablet) "Tablet" else "Phone"}")
         return webRequest.pairingApi()
-            .pairDevice(json.toString(), paramsBuilder.get())
+            .pairDevice(json.toString(), paramsBuilder.params)
             .m()
             .b { RxUtils.transform(it) }
     }

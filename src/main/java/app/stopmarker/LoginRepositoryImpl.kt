@@ -32,7 +32,7 @@ class LoginRepositoryImpl(
         additionalParams.give(jsonObject)
         addDeviceInfo(jsonObject, isTablet)
         return webRequest.loginApi()
-            .login(jsonObject.toString(), ParamsBuilder().get())
+            .login(jsonObject.toString(), ParamsBuilder().params)
             .m()
             .b(ToSingleMapper)
     }

@@ -1,7 +1,7 @@
 package app.player.di
 
 import app.di.module.AppPreferences
-import app.di.module.HttpClientFactory
+import app.di.module.NetworkModule
 import app.http.AuthInterceptor
 import app.http.UserAgentInterceptor
 import app.network.ConverterFactory
@@ -18,7 +18,7 @@ class ApiModule {
         tokenInterceptor: AuthInterceptor,
         tvapiBaseUrl: String
     ): PlayerApi {
-        val httpClient = HttpClientFactory.create(loggingInterceptor, userAgentInterceptor, tokenInterceptor)
+        val httpClient = NetworkModule.createHttpClient(loggingInterceptor, userAgentInterceptor, tokenInterceptor)
         // Retrofit rejects a base URL whose path does not end in "/", so tvapiBaseUrl must follow
         // that form.
         val retrofit: Retrofit = Retrofit.Builder()

@@ -55,7 +55,7 @@ import app.norvator.tv.norvator.model.tvapi.provision.Provision
 import app.norvator.tv.norvator.model.tvapi.response.BingeWatchInfo
 import app.norvator.tv.norvator.model.tvapi.response.SeriesInfo
 import app.norvator.tv.norvator.model.tvapi.response.isMissingOffersError
-import transaction.PlayerTransaction
+import app.player.api.PlayerTransaction
 import favourites.FavouritesRepository
 import features.AppConfigProvider
 import heartbeat.HeartbeatTokenUseCase

@@ -24,7 +24,7 @@ import fingerprint.FingerprintController;
 import heartbeat.HeartbeatTokenUseCase;
 import java.util.Locale;
 import logout.LogOutUseCase;
-import transaction.PlayerTransaction;
+import app.player.api.PlayerTransaction;
 import xe.m0_2;
 import xe.y_2;
 

@@ -5,7 +5,7 @@ import app.norvator.tv.norvator.model.tvapi.ShortEpg
 import app.norvator.tv.norvator.model.tvapi.data
 import app.norvator.tv.norvator.model.tvapi.now
 import app.player.controls.EpgListener
-import transaction.PlayerTransaction
+import app.player.api.PlayerTransaction
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import java.util.concurrent.TimeUnit

@@ -207,7 +207,7 @@ class NavBarViewModel(
     /* * Reminders * */
     private fun removeReminders(assets: List<ShortAsset>, onComplete: () -> Unit) = viewModelScope.launch {
         val ids = assets.map { it.id }
-        transaction.deleteRecordings(ids)
+        transaction.deleteReminders(ids)
         onComplete()
     }
 

@@ -1,7 +1,7 @@
 package app.norvator.tv.norvator.ds.network.interceptor
 
 import app.http.ErrorMessages
-import httpclient.HttpResponse
+import okhttp3.Response
 
 class UnauthenticatedResponseException : RuntimeException {
 
@@ -10,5 +10,5 @@ class UnauthenticatedResponseException : RuntimeException {
     /**
      * Builds the message from the HTTP response, so callers can throw straight from a response.
      */
-    constructor(response: HttpResponse) : this(ErrorMessages.exceptionMessage(response))
+    constructor(response: Response) : this(ErrorMessages.exceptionMessage(response))
 }

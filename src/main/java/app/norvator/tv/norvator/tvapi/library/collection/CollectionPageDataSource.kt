@@ -32,7 +32,7 @@ class CollectionPageDataSource(
     override fun loadInitial(params: LoadInitialParams<String>, callback: LoadInitialCallback<String, ShortAsset>) {
         viewState[collectionName]?.postValue(ViewState.Loading())
         coroutineScope.launch {
-            transaction.searchNextAssets(
+            transaction.collectionAssets(
                     query = query,
                     sort = queryParams?.sort,
                     limit = PAGE_SIZE
@@ -60,10 +60,10 @@ class CollectionPageDataSource(
 
     override fun loadAfter(params: LoadParams<String>, callback: LoadCallback<String, ShortAsset>) {
         coroutineScope.launch {
-            transaction.searchNextAssets(
+            transaction.collectionAssets(
                     query = query,
                     sort = queryParams?.sort,
-                    nextAsset = params.key,
+                    from = params.key,
                     limit = PAGE_SIZE
             ).handleViewState(errorViewState = viewState[collectionName])?.apply {
                 val parsedData = dataMapper.mapAssets(assets)
