@@ -8,7 +8,7 @@ import app.di.module.AppPreferences;
 
 import coroutines.CoroutineScope;
 
-import requests.RequestsHelper;
+import network.RequestsHelper;
 
 import features.AppConfigProvider;
 

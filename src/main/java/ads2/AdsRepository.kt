@@ -12,7 +12,7 @@ import com.google.gson.Gson
 import hf.a0_2
 import hf.c0_2
 import app.di.module.AppPreferences
-import requests.RequestsHelper
+import network.RequestsHelper
 import ue.a1_2
 import ue.h_2
 

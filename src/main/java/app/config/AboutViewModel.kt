@@ -4,7 +4,7 @@ import androidx.lifecycle.ViewModel
 import app.analytics.AnalyticsTracker
 import app.di.core.AppComponentProvider
 import app.di.module.AppPreferences
-import app.network.BaseUrlHelper
+import network.BaseUrlHelper
 import app.norvator.tv.norvator.model.deeplink.AuthenticationApi
 import app.ui.navbar.PlatformProvider
 import features.AppConfigProvider
@@ -34,7 +34,7 @@ class AboutViewModel(
 
             // Under SAPI the base URL is shown only once a channel id is stored; null lets the
             // view hide the line.
-            AuthenticationApi.SAPI -> if (sharedPrefs.channelId != null) baseUrlHelper.baseUrl() else null
+            AuthenticationApi.SAPI -> if (sharedPrefs.channelId != null) baseUrlHelper.baseUrl else null
 
             AuthenticationApi.TVAPI -> {
 

@@ -1,6 +1,6 @@
 package app.config;
 
-import app.baseurl.BaseUrlHelper;
+import network.BaseUrlHelper;
 import app.di.module.AppPreferences;
 import app.ui.navbar.PlatformProvider;
 

@@ -167,7 +167,7 @@ class DebugSettingsMenu private constructor() {
                     sharedPrefs.operatorId = null
                     activity.lifecycleScope.launch {
                         logOutUseCase.execute()
-                        tvApiSessionHandler.refresh()
+                        tvApiSessionHandler.login()
                     }
                 }
             }
@@ -201,7 +201,7 @@ class DebugSettingsMenu private constructor() {
                     if (sessionProvisionProvider.getProvision() == null)
                         return@launch
 
-                    sessionHandler.fetchData().getData() ?: return@launch
+                    sessionHandler.login().getData() ?: return@launch
 
                     if (activity is TVApiMainActivity)
                         activity.updateDebugLabel()

@@ -37,17 +37,17 @@ class EnvironmentSwitcher {
         // The reset runs asynchronously, so the warning dialog appears without waiting for it to
         // finish.
         ExApplication.appComponent.appScope().launch {
-            tvApiSessionHandler.resetEndpointSession(true)
+            tvApiSessionHandler.logOut(true)
         }
         DialogUtils.showWarningDialog(activity, "The app will be closed. To reset/edit TVAPI environment use the developer options again or reinstall the app")
     }
 
     private fun resetEnvironment() {
         ExApplication.appComponent.appScope().launch {
-            // Both calls run in order inside one coroutine, so resetAll starts only after
-            // resetSession returns.
-            tvApiSessionHandler.resetSession()
-            tvApiSessionHandler.resetAll()
+            // Both calls run in order inside one coroutine, so the logout starts only after the
+            // token is expired.
+            tvApiSessionHandler.expireToken()
+            tvApiSessionHandler.logOut()
         }
     }
 

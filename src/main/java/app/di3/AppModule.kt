@@ -17,11 +17,11 @@ import app.login.di.ProvisionRepository
 import app.login.di.SessionProvisionProvider
 import app.login2.DeviceInfoProvider
 import app.messagequeue.MessageQueueClient
-import app.network.rest.SessionRestApi
-import app.network.web.BaseUrlHelper
-import app.network.web.RequestsHelper
+import api.TvApi
+import network.BaseUrlHelper
+import network.RequestsHelper
 import app.network.web.RequestsHelperImpl
-import app.network.web.WebRequest
+import network.WebRequest
 import app.network.web.WebRequestImpl
 import app.network2.SessionChecker
 import app.player.language.TrackLanguageSelector
@@ -100,7 +100,7 @@ class AppModule() {
         sharedPrefs: AppPreferences,
         backoffEvent: BackoffEvent,
         provisionProvider: SessionProvisionProvider,
-        sessionRestApi: SessionRestApi,
+        sessionRestApi: TvApi,
         loginEvent: MutableStateFlow<String>,
         baseUrlHelper: BaseUrlHelper,
         messageQueue: MessageQueueClient,

@@ -4,7 +4,7 @@ import app.stopmarker.StopMarkerRepository;
 import preconditions.ServiceBuilder;
 import kotlin.Unit;
 import inject.Provider;
-import webrequest.WebRequest;
+import network.WebRequest;
 import flow.MutableSharedFlow;
 
 /**

@@ -5,7 +5,7 @@ import app.stopmarker.DeviceRepository;
 import cache.CacheRegistry;
 import preconditions.ServiceBuilder;
 import inject.Provider;
-import webrequest.WebRequest;
+import network.WebRequest;
 
 /**
  * Supplies DeviceRepository from the module's createPermissionHelper. It consumes a

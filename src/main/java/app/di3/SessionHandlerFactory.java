@@ -3,7 +3,7 @@ package app.di3;
 import preconditions.ServiceBuilder;
 import features.AppConfigProvider;
 import inject.Provider;
-import webrequest.WebRequest;
+import network.WebRequest;
 
 /**
  * Supplies SessionTokenRepository from the module's createRequestHandler, given a WebRequest and

@@ -4,9 +4,9 @@ import android.app.Application;
 import app.login.di.SessionProvisionProvider;
 import preconditions.ServiceBuilder;
 import features.AppConfigProvider;
-import httpclient.HttpClient2;
+import okhttp3.Interceptor;
 import inject.Provider;
-import webrequest.RequestsHelper;
+import network.RequestsHelper;
 import settings.SettingsRepository;
 import coroutines.CoroutineScope;
 import zenvoto.ZenvotoHelper;
@@ -15,7 +15,7 @@ import app.di.module.AppPreferences;
 /**
  * Supplies DataProvider, the type TvApiSessionFactory consumes, by handing ten dependencies to the
  * module's createDataProvider. Some field names differ from their types:
- * loggingInterceptorProvider holds an HttpClient2 and loginProvider a WebRequestHelper. The types
+ * loggingInterceptorProvider holds an Interceptor and loginProvider a WebRequestHelper. The types
  * decide what gets injected.
  */
 public final class SessionStoreFactory implements Provider<DataProvider> {
@@ -29,7 +29,7 @@ public final class SessionStoreFactory implements Provider<DataProvider> {
 
   private final Provider<CoroutineScope> scopeProvider;
 
-  private final Provider<HttpClient2> loggingInterceptorProvider;
+  private final Provider<Interceptor> loggingInterceptorProvider;
 
   private final Provider<RequestsHelper> requestsHelperProvider;
 
@@ -47,7 +47,7 @@ public final class SessionStoreFactory implements Provider<DataProvider> {
   public SessionStoreFactory(AppModule module, Provider<Application> applicationProvider,
       Provider<AppConfigProvider> flavorConstantsKtProvider,
       Provider<AppPreferences> sharedPreferencesHelperProvider,
-      Provider<CoroutineScope> scopeProvider, Provider<HttpClient2> loggingInterceptorProvider,
+      Provider<CoroutineScope> scopeProvider, Provider<Interceptor> loggingInterceptorProvider,
       Provider<RequestsHelper> requestsHelperProvider,
       Provider<ZenvotoHelper> zenvotoHelperProvider,
       Provider<SessionProvisionProvider> provisionProvider,
@@ -70,7 +70,7 @@ public final class SessionStoreFactory implements Provider<DataProvider> {
       Provider<Application> applicationProvider,
       Provider<AppConfigProvider> flavorConstantsKtProvider,
       Provider<AppPreferences> sharedPreferencesHelperProvider,
-      Provider<CoroutineScope> scopeProvider, Provider<HttpClient2> loggingInterceptorProvider,
+      Provider<CoroutineScope> scopeProvider, Provider<Interceptor> loggingInterceptorProvider,
       Provider<RequestsHelper> requestsHelperProvider,
       Provider<ZenvotoHelper> zenvotoHelperProvider,
       Provider<SessionProvisionProvider> provisionProvider,
@@ -85,7 +85,7 @@ public final class SessionStoreFactory implements Provider<DataProvider> {
    */
   public static DataProvider provideSessionStore(AppModule instance, Application application,
       AppConfigProvider flavorConstants, AppPreferences sharedPreferencesHelper, CoroutineScope scope,
-      HttpClient2 loggingInterceptor, RequestsHelper requestsHelper,
+      Interceptor loggingInterceptor, RequestsHelper requestsHelper,
       ZenvotoHelper zenvotoHelper, SessionProvisionProvider provision,
       SettingsRepository settingsManager, WebRequestHelper login) {
     return ServiceBuilder.<DataProvider>checkNotNull(instance.createDataProvider(application, flavorConstants, sharedPreferencesHelper, scope, loggingInterceptor, requestsHelper, zenvotoHelper, provision, settingsManager, login));

@@ -16,8 +16,8 @@ import preconditions.ServiceBuilder;
 import zenvoto.ZenvotoApi;
 import features.AppConfigProvider;
 import inject.Provider;
-import webrequest.BaseUrlHelper;
-import restapi.SessionRestApi;
+import network.BaseUrlHelper;
+import api.TvApi;
 import flow.MutableStateFlow;
 
 /**
@@ -42,7 +42,7 @@ public final class TvApiSessionFactory implements Provider<SessionHandler2> {
 
   private final Provider<SessionProvisionProvider> provisionProvider;
 
-  private final Provider<SessionRestApi> sessionRestApiProvider;
+  private final Provider<TvApi> sessionRestApiProvider;
 
   private final Provider<MutableStateFlow<String>> loginEventProvider;
 
@@ -76,7 +76,7 @@ public final class TvApiSessionFactory implements Provider<SessionHandler2> {
       Provider<AppPreferences> sharedPrefsProvider,
       Provider<BackoffEvent> backoffEventProvider,
       Provider<SessionProvisionProvider> provisionProvider,
-      Provider<SessionRestApi> sessionRestApiProvider,
+      Provider<TvApi> sessionRestApiProvider,
       Provider<MutableStateFlow<String>> loginEventProvider,
       Provider<BaseUrlHelper> baseUrlHelperProvider,
       Provider<MessageQueueClient> messageQueueProvider,
@@ -118,7 +118,7 @@ public final class TvApiSessionFactory implements Provider<SessionHandler2> {
       Provider<AppPreferences> sharedPrefsProvider,
       Provider<BackoffEvent> backoffEventProvider,
       Provider<SessionProvisionProvider> provisionProvider,
-      Provider<SessionRestApi> sessionRestApiProvider,
+      Provider<TvApi> sessionRestApiProvider,
       Provider<MutableStateFlow<String>> loginEventProvider,
       Provider<BaseUrlHelper> baseUrlHelperProvider,
       Provider<MessageQueueClient> messageQueueProvider,
@@ -140,7 +140,7 @@ public final class TvApiSessionFactory implements Provider<SessionHandler2> {
       PlatformProvider platformProvider, ZenvotoApi zenvotoHelper,
       DeviceInfoProvider deviceInfoProvider, CacheRegistry cacheCleaner,
       AppPreferences sharedPrefs, BackoffEvent backoffEvent,
-      SessionProvisionProvider provisionProvider, SessionRestApi sessionRestApi,
+      SessionProvisionProvider provisionProvider, TvApi sessionRestApi,
       MutableStateFlow<String> loginEvent, BaseUrlHelper baseUrlHelper,
       MessageQueueClient messageQueue, AppComponentProvider2 componentProvider,
       AppConfigProvider flavorConstants, LoginRepository paringTransaction,

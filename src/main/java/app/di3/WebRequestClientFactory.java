@@ -5,10 +5,10 @@ import app.di.core.AppComponentProvider2;
 import app.di.module.DpConfigModel;
 import app.http.UserAgentInterceptor;
 import preconditions.ServiceBuilder;
-import httpclient.HttpClient2;
+import okhttp3.Interceptor;
 import inject.Provider;
-import webrequest.BaseUrlHelper;
-import webrequest.WebRequest;
+import network.BaseUrlHelper;
+import network.WebRequest;
 
 /**
  * Builds a WebRequest, the type that MarkersFactory, SessionHandlerFactory and
@@ -23,7 +23,7 @@ public final class WebRequestClientFactory implements Provider<WebRequest> {
 
   private final Provider<DpConfigModel> dpConfigModelProvider;
 
-  private final Provider<HttpClient2> loggingInterceptorProvider;
+  private final Provider<Interceptor> loggingInterceptorProvider;
 
   private final Provider<UserAgentInterceptor> userAgentInterceptorProvider;
 
@@ -39,7 +39,7 @@ public final class WebRequestClientFactory implements Provider<WebRequest> {
 
   public WebRequestClientFactory(AppModule module, Provider<Application> applicationProvider,
       Provider<DpConfigModel> dpConfigModelProvider,
-      Provider<HttpClient2> loggingInterceptorProvider,
+      Provider<Interceptor> loggingInterceptorProvider,
       Provider<UserAgentInterceptor> userAgentInterceptorProvider,
       Provider<AppComponentProvider2> componentProvider,
       Provider<BaseUrlHelper> baseUrlHelperProvider, Provider<String> endpointProvider) {
@@ -56,7 +56,7 @@ public final class WebRequestClientFactory implements Provider<WebRequest> {
   public static WebRequestClientFactory create(AppModule module,
       Provider<Application> applicationProvider,
       Provider<DpConfigModel> dpConfigModelProvider,
-      Provider<HttpClient2> loggingInterceptorProvider,
+      Provider<Interceptor> loggingInterceptorProvider,
       Provider<UserAgentInterceptor> userAgentInterceptorProvider,
       Provider<AppComponentProvider2> componentProvider,
       Provider<BaseUrlHelper> baseUrlHelperProvider, Provider<String> endpointProvider) {
@@ -64,7 +64,7 @@ public final class WebRequestClientFactory implements Provider<WebRequest> {
   }
 
   public static WebRequest provideWebRequestClient(AppModule instance, Application application,
-      DpConfigModel dpConfigModel, HttpClient2 loggingInterceptor,
+      DpConfigModel dpConfigModel, Interceptor loggingInterceptor,
       UserAgentInterceptor userAgentInterceptor, AppComponentProvider2 component,
       BaseUrlHelper baseUrlHelper, String endpoint) {
     return ServiceBuilder.<WebRequest>checkNotNull(instance.createWebRequest(application, dpConfigModel, loggingInterceptor, userAgentInterceptor, component, baseUrlHelper, endpoint));

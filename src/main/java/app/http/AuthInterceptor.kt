@@ -55,14 +55,14 @@ class AuthInterceptor(
             // Only requests to the tvapi host get a token.
             !RequestBuilder.matchesHost(chain, tvapiHost) -> chain.proceed(chain.request())
             else -> {
-                val token = sessionHandler.getToken()
+                val token = sessionHandler.token
                 val authToken =
                     if (token.isNullOrBlank()) {
                         // Threads that waited on the lock read the token again first. If another
                         // thread stored one in the meantime, they reuse it instead of fetching
                         // again.
                         synchronized(interceptLock) {
-                            val refreshToken = sessionHandler.getToken()
+                            val refreshToken = sessionHandler.token
                             if (token != refreshToken && !refreshToken.isNullOrBlank()) {
                                 refreshToken
                             } else {
@@ -95,7 +95,7 @@ class AuthInterceptor(
                         TimeUnit.MILLISECONDS.toSeconds(LOGOUT_DELAY)
                     )
                     waitForBackoff(data, LOGOUT_DELAY) {
-                        sessionHandler.logout()
+                        sessionHandler.logOut()
                     }
                 }
                 throw DeviceRemovedFromAccountException()
@@ -196,11 +196,11 @@ class AuthInterceptor(
     }
 
     private fun validatedToken(): String? {
-        val tokenString = sessionHandler.fetchToken()
+        val tokenString = sessionHandler.fetchAccessToken()
         return if (tokenValidator.isSessionValid(tokenString)) {
             tokenString
         } else {
-            sessionHandler.invalidateSession()
+            sessionHandler.expireToken()
             null
         }
     }

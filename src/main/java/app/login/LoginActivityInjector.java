@@ -1,6 +1,6 @@
 package app.login;
 
-import app.baseurl.BaseUrlHelper;
+import network.BaseUrlHelper;
 import cache.CacheRegistry;
 import app.csat.Action;
 import app.di.module.AppPreferences;

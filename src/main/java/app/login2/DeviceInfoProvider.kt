@@ -4,7 +4,7 @@ import android.os.Build
 import app.di.locale.LocaleUtils
 import app.di.module.AppPreferences
 import app.di.module.DpConfigModel
-import app.network.RequestsHelper
+import network.RequestsHelper
 import app.norvator.tv.norvator.model.tvapi_login.DeviceInfo
 import app.ui.navbar.PlatformProvider
 import features.AppConfigProvider

@@ -13,7 +13,7 @@ import app.norvator.tv.norvator.model.tvapi.SuccessResult
 import app.norvator.tv.norvator.model.tvapi.getData
 import app.ui.navbar.ApiCallWrapper
 import cache.CacheRegistry
-import web.WebRequest
+import network.WebRequest
 
 class DeviceRepositoryImpl(
     private val webRequest: WebRequest,

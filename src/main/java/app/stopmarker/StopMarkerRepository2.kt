@@ -9,7 +9,7 @@ import app.norvator.tv.norvator.model.tvapi.response.StopMarkerUpdateResponse
 import app.norvator.tv.norvator.model.tvapi.response.StopMarkerWithId
 import app.norvator.tv.norvator.model.tvapi.response.UserStopMarkers
 import app.ui.navbar.ApiCallWrapper
-import request.WebRequest
+import network.WebRequest
 import flow.MutableSharedFlow
 
 /**

@@ -1,6 +1,7 @@
 package app.di.core
 
 import app.analytics.AnalyticsTracker
+import app.http.AuthInterceptor
 import app.norvator.tv.norvator.ExApplication
 
 object AppComponentProvider {
@@ -10,5 +11,13 @@ object AppComponentProvider {
      */
     fun getAppComponent(): AnalyticsTracker {
         return ExApplication.appComponent().analyticsTracker()
+    }
+
+    /**
+     * The token interceptor of the application component, resolved on each call, so the HTTP
+     * clients built before the session exists still get it.
+     */
+    fun getAuthInterceptor(): AuthInterceptor {
+        return ExApplication.appComponent().authInterceptor
     }
 }

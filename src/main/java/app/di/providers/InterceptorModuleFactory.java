@@ -2,13 +2,13 @@ package app.di.providers;
 
 import app.network.RedirectInterceptor;
 import checks.ServiceBuilder;
-import http.HttpClient2;
+import okhttp3.Interceptor;
 import inject.Provider;
 
 /**
- * Supplies the HttpClient2 that the module builds around a RedirectInterceptor.
+ * Supplies the Interceptor that the module builds around a RedirectInterceptor.
  */
-public final class InterceptorModuleFactory implements Provider<HttpClient2> {
+public final class InterceptorModuleFactory implements Provider<Interceptor> {
   private final ProvidersModule module;
 
   private final Provider<RedirectInterceptor> interceptorProvider;
@@ -24,14 +24,14 @@ public final class InterceptorModuleFactory implements Provider<HttpClient2> {
     return new InterceptorModuleFactory(module, interceptorProvider);
   }
 
-  public static HttpClient2 provideInterceptor(ProvidersModule instance,
+  public static Interceptor provideInterceptor(ProvidersModule instance,
       RedirectInterceptor interceptor) {
     // The module's result goes through ServiceBuilder.checkNotNull before it is handed out.
     return ServiceBuilder.checkNotNull(instance.provideHttpClient(interceptor));
   }
 
   @Override
-  public HttpClient2 get() {
+  public Interceptor get() {
     // A fresh interceptor is requested on every call.
     return provideInterceptor(module, interceptorProvider.get());
   }

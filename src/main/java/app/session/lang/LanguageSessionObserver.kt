@@ -30,7 +30,7 @@ class LanguageSessionObserver(
      */
     @OnLifecycleEvent(Lifecycle.Event.ON_PAUSE)
     fun onMoveToBackground() {
-        if (sessionHandler.isLoggedIn()) {
+        if (sessionHandler.isLoggedIn) {
             checkSettingsForLang = true
         }
     }

@@ -44,9 +44,9 @@ import retrofit2.HttpException
 import app.ui.navbar.BackoffEvent
 import app.ui.navbar.SessionHandler2
 import session.show
-import web.BaseUrlHelper
-import web.RequestsHelper
-import web.WebRequest
+import network.BaseUrlHelper
+import network.RequestsHelper
+import network.WebRequest
 
 /**
  * Drives login: restores a session from a stored secret, pairs demo users, or shows the login-type
@@ -120,7 +120,7 @@ class LoginPresenter(
      */
     override fun relogin(shouldReloginOnCancellation: Boolean) {
         if (sharedPrefs.isAdsAllowed()) {
-            if (!tvApiSessionHandler.isValid()) {
+            if (!tvApiSessionHandler.isLoggedIn) {
                 logout()
                 sharedPrefs.setOfflineMode(false)
             } else {
@@ -342,7 +342,7 @@ class LoginPresenter(
     private fun refreshSession(sessionId: String?) {
         coroutineScope.launch {
             sharedPrefs.setMemberId(sessionId ?: "0")
-            when (val result = tvApiSessionHandler.fetchSession()) {
+            when (val result = tvApiSessionHandler.login()) {
                 is ErrorResult -> {
                     val throwable = result.throwable
                     val httpError = if (throwable is HttpException) {
@@ -421,7 +421,7 @@ class LoginPresenter(
      */
     private fun retryLogin(flag: Boolean) {
         coroutineScope.launch {
-            val response = tvApiSessionHandler.fetchLogin(isRetry = true)
+            val response = tvApiSessionHandler.login(handleRetry = true)
             if (response.getData() != null) {
                 loadProfile()
             } else {

@@ -12,7 +12,7 @@ import config.AppConfig
 import app.http.UserAgentInterceptor
 
 import network.ConnectivityHelper
-import network.HttpClient
+import okhttp3.OkHttpClient
 
 import java.io.InputStream
 import java.net.CookieHandler
@@ -35,7 +35,7 @@ class GlideModule: BaseImageModule() {
         val setting = "Android/${Build.VERSION.RELEASE} SgApp/11.3.1 (${AppConfig().deviceInfo()})"
         // Short two-second timeouts, retry on connection failure, a custom user agent, and cookies
         // from the default handler.
-        val client = HttpClient.Builder()
+        val client = OkHttpClient.Builder()
             .retryOnConnectionFailure(true)
             .connectTimeout(2, TimeUnit.SECONDS)
                 .readTimeout(2, TimeUnit.SECONDS)

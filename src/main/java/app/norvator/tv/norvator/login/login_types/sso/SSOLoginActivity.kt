@@ -11,7 +11,7 @@ import androidx.annotation.LayoutRes
 import androidx.core.widget.ContentLoadingProgressBar
 import app.norvator.tv.norvator.ExApplication
 import activity.base.BaseActivity
-import config.BaseUrlHelper
+import network.BaseUrlHelper
 import app.di3.AppComponent
 import app.login.LifecycleAwareHandler
 import app.di.ResourceIds
