@@ -43,7 +43,7 @@ import app.ui.navbar.LogOutEvent
 import app.ui.navbar.PlatformProvider
 import app.ui.navbar.ReRequestProvisionUseCase
 import app.ui.navbar.SessionHandler
-import app.ui.navbar.SessionHandlerImpl
+import app.ui.navbar.SessionHandler2
 import cache.CacheRegistry
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.gson.Gson
@@ -88,7 +88,7 @@ class AppModule() {
     }
 
     /**
-     * Not scoped, so every injection point of SessionHandler gets its own SessionHandlerImpl with
+     * Not scoped, so every injection point of SessionHandler2 gets its own SessionHandler with
      * its own state.
      */
     @Provides
@@ -111,10 +111,10 @@ class AppModule() {
         @AppFeatureLevel featureLevel: Int,
         dataProvider: DataProvider,
         reRequestProvisionUseCase: ReRequestProvisionUseCase
-    ): SessionHandler {
-        // Arguments are positional and follow SessionHandlerImpl's constructor order, not this
+    ): SessionHandler2 {
+        // Arguments are positional and follow SessionHandler's constructor order, not this
         // method's parameter order; reorder both together.
-        return SessionHandlerImpl(
+        return SessionHandler(
             sharedPrefs,
             deviceInfoProvider,
             platformProvider,
@@ -157,7 +157,7 @@ class AppModule() {
     @Provides
     @Singleton
     fun createEndpointTokenValidator(
-        tvApiSessionHandler: SessionHandler,
+        tvApiSessionHandler: SessionHandler2,
         tokenValidator: SessionChecker,
         backoffEvent: BackoffEvent,
         sharedPrefs: AppPreferences,
@@ -343,7 +343,7 @@ class AppModule() {
     }
 
     @Provides
-    fun getSessionState(sessionHandler: SessionHandler): LogOutEvent {
+    fun getSessionState(sessionHandler: SessionHandler2): LogOutEvent {
         // SessionHandler is unscoped, so this resolves a fresh handler and returns that instance's
         // logOutEvent.
         return sessionHandler.logOutEvent

@@ -68,7 +68,7 @@ class SessionHandler(
   private val broadcastIntentMap: BroadcastIntentMap,
   private val componentProvider: LoginComponent,
   private val dataProvider: AppComponent,
-  private val reRequestProvisionUseCase: DialogData,
+  private val reRequestProvisionUseCase: ReRequestProvisionUseCase,
   flavorConstants: AppConfigProvider
 ) : SessionHandler2 {
 
