@@ -9,7 +9,7 @@ import androidx.fragment.app.viewModels
 import androidx.lifecycle.MutableLiveData
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.di.core.ViewModelFactoryProvider2
+import app.di.core.ViewModelFactoryProvider
 import app.norvator.tv.norvator.model.tvapi.AdapterImageType
 import app.norvator.tv.norvator.model.tvapi.AssetOwner
 import app.norvator.tv.norvator.model.tvapi.CollectionRow
@@ -33,7 +33,7 @@ class LibraryFragment : ComponentFragment<LibraryComponent>() {
 
     private var currentLibraryCollection: LibraryCollection? = null
 
-    private val libraryViewModel: LiveTvViewModel by viewModels { ViewModelFactoryProvider2.factory }
+    private val libraryViewModel: LiveTvViewModel by viewModels { ViewModelFactoryProvider.factory }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // The request starts before the view exists, and again each time the view is recreated.

@@ -11,7 +11,7 @@ import androidx.fragment.app.setFragmentResult
 import androidx.lifecycle.coroutineScope
 import app.di.R
 import app.di.core.FragmentOwnerProvider
-import app.di.core.ViewModelFactoryProvider2
+import app.di.core.ViewModelFactoryProvider
 import app.di.core.ViewModelStoreProvider
 import app.ui.extensions.applyText
 import com.google.android.material.button.MaterialButton
@@ -31,7 +31,7 @@ class ReversePairingFragment : Fragment(R.layout.fragment_reverse_pairing) {
     private val viewModel: ReversePairingViewModel by createViewModelLazy(
         ReversePairingViewModel::class,
         ViewModelStoreProvider(FragmentOwnerProvider(this)),
-        ViewModelFactoryProvider2
+        ViewModelFactoryProvider
     )
 
     private var code: TextView? = null

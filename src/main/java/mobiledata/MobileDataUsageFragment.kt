@@ -13,7 +13,7 @@ import androidx.fragment.app.viewModels
 import app.norvator.tv.norvator.ds.models.choose_option.OptionModel
 import app.norvator.tv.norvator.model.settings.RestrictionType
 import app.norvator.tv.norvator.tvapi.TopComponentToolbar
-import core.ViewModelFactoryProducer
+import app.di.core.ViewModelFactoryProvider
 import di.LayoutIds
 import di.ViewIds
 import extensions.setViewEnabled
@@ -28,7 +28,7 @@ internal class MobileDataUsageFragment :
     BackPressHandler,
     TrackableEvent {
 
-    private val viewModel by viewModels<MobileDataUsageViewModel>(factoryProducer = ViewModelFactoryProducer)
+    private val viewModel by viewModels<MobileDataUsageViewModel>(factoryProducer = ViewModelFactoryProvider)
 
     /**
      * These references are set in bindViews and stay null until onViewCreated runs.

@@ -15,7 +15,7 @@ import app.di.ResourceIds
 import app.di.ViewIds
 import app.di.core.DialogUtils
 import app.di.core.FragmentOwnerProvider
-import app.di.core.ViewModelFactoryProvider2
+import app.di.core.ViewModelFactoryProvider
 import app.di.core.ViewModelStoreProvider
 import app.norvator.tv.norvator.model.tvapi.DeviceEntry
 import app.norvator.tv.norvator.model.tvapi_login.device.RemoveDeviceModel
@@ -37,7 +37,7 @@ class RemoveDeviceFragment : Fragment(ResourceIds.fragmentRemoveDevice) {
     private val viewModel: RemoveDeviceViewModel by createViewModelLazy(
         RemoveDeviceViewModel::class,
         ViewModelStoreProvider(FragmentOwnerProvider(this)),
-        ViewModelFactoryProvider2
+        ViewModelFactoryProvider
     )
 
     private val onItemClick = object : DeviceAdapter.OnDeviceClickListener {

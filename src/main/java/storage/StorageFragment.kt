@@ -13,7 +13,7 @@ import app.di.LayoutIds
 import app.di.ViewIds
 import app.di.core.DialogUtils
 import app.di.core.FragmentOwnerProvider
-import app.di.core.ViewModelFactoryProvider2
+import app.di.core.ViewModelFactoryProvider
 import app.di.core.ViewModelStoreProvider
 import app.di.core.observeNonNull
 import app.ui.navbar.BackPressHandler
@@ -22,7 +22,7 @@ import kotlinx.coroutines.launch
 
 class StorageFragment : BaseFragment(), BackPressHandler {
 
-    private val viewModel: StorageViewModel by createViewModelLazy(StorageViewModel::class, ViewModelStoreProvider(FragmentOwnerProvider(this)), ViewModelFactoryProvider2)
+    private val viewModel: StorageViewModel by createViewModelLazy(StorageViewModel::class, ViewModelStoreProvider(FragmentOwnerProvider(this)), ViewModelFactoryProvider)
 
     private var buttonRemoveRecordings: MaterialButton? = null
 

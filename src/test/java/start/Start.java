@@ -45,7 +45,13 @@ public class Start {
             }
             String name = found.get(0).activityInfo.name;
             System.out.println("Opening " + name);
-            Class<? extends Activity> type = Class.forName(name).asSubclass(Activity.class);
+            Class<? extends Activity> type;
+            try {
+                type = Class.forName(name).asSubclass(Activity.class);
+            } catch (ClassNotFoundException notBuilt) {
+                System.out.println(name + " is not in the build yet: nothing to open.");
+                return;
+            }
             Activity activity = Robolectric.buildActivity(type, main.setClassName(context, name)).setup().get();
             ShadowLooper.idleMainLooper();
             View root = activity.getWindow().getDecorView();

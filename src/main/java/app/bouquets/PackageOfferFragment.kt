@@ -15,7 +15,7 @@ import app.analytics.TrackableEvent
 import app.di.core.AnalyticsHolder
 import app.di.core.BackStackUtils
 import app.di.core.FragmentOwnerProvider
-import app.di.core.ViewModelFactoryProvider2
+import app.di.core.ViewModelFactoryProvider
 import app.di.core.ViewModelStoreProvider
 import app.di3.Translator
 import app.helpers.TextFieldUtils
@@ -47,7 +47,7 @@ class PackageOfferFragment : Fragment(R.layout.fragment_package_offer), BackPres
     private val viewModel: PackageOfferViewModel by createViewModelLazy(
         PackageOfferViewModel::class,
         ViewModelStoreProvider(FragmentOwnerProvider(this)),
-        ViewModelFactoryProvider2
+        ViewModelFactoryProvider
     )
 
     /**

@@ -11,7 +11,7 @@ import app.account.VersionInfo
 import app.di.R
 import app.di.core.DialogUtils
 import app.di.core.FragmentOwnerProvider
-import app.di.core.ViewModelFactoryProvider2
+import app.di.core.ViewModelFactoryProvider
 import app.di.core.ViewModelStoreProvider
 import app.di.injector.TvBaseActivity
 import app.norvator.tv.norvator.ExApplication
@@ -34,7 +34,7 @@ class AboutFragment : BaseFragment(), BackPressHandler {
     private val viewModel: AboutViewModel by createViewModelLazy(
         AboutViewModel::class,
         ViewModelStoreProvider(FragmentOwnerProvider(this)),
-        ViewModelFactoryProvider2
+        ViewModelFactoryProvider
     )
 
     /**

@@ -16,7 +16,7 @@ import app.di.ViewIds
 import app.di.core.ActionEvent
 import app.di.core.ConsentRepository
 import app.di.core.FragmentOwnerProvider
-import app.di.core.ViewModelFactoryProvider2
+import app.di.core.ViewModelFactoryProvider
 import app.di.core.ViewModelStoreProvider
 import com.google.android.material.switchmaterial.SwitchMaterial
 import kotlinx.coroutines.launch
@@ -28,7 +28,7 @@ import util.openNotificationSettings
 class ConsentFragment  : Fragment(ResourceIds.fragmentConsent), TrackableEvent {
 
     private val viewModel: GdprSettingViewModel by createViewModelLazy(GdprSettingViewModel::class,
-            ViewModelStoreProvider(FragmentOwnerProvider(this)), ViewModelFactoryProvider2)
+            ViewModelStoreProvider(FragmentOwnerProvider(this)), ViewModelFactoryProvider)
     private var navigator: ConsentNavigator? = null
     private var dialogDisposable: b_2? = null
     private var toggle : SwitchMaterial? = null

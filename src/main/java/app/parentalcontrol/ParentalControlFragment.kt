@@ -9,7 +9,7 @@ import androidx.lifecycle.coroutineScope
 import androidx.lifecycle.lifecycleScope
 import app.di.ResourceIds
 import app.di.ViewIds
-import app.di.core.ViewModelFactoryProvider2
+import app.di.core.ViewModelFactoryProvider
 import app.di.core.observeNonNull
 import norvaren.NorvaRenContract
 import norvaren.PinAction
@@ -26,7 +26,7 @@ class ParentalControlFragment : BaseFragment(),
     BackPressHandler {
 
     private val pcViewModel: ParentalControlViewModel by viewModels(
-        factoryProducer = { ViewModelFactoryProvider2.factory })
+        factoryProducer = { ViewModelFactoryProvider.factory })
 
     lateinit var parentalControlSwitch: SettingsItemView
     lateinit var changePinView: SettingsItemView

@@ -19,7 +19,7 @@ import app.di.LayoutIds
 import app.di.ViewIds
 import app.di.core.AppComponentProvider
 import app.di.core.FragmentOwnerProvider
-import app.di.core.ViewModelFactoryProvider2
+import app.di.core.ViewModelFactoryProvider
 import app.di.core.ViewModelStoreProvider
 import app.di.core.clearBackStack
 import app.login2.TvApiLoginContract
@@ -59,7 +59,7 @@ class PackageSelectionFragment : Fragment(LayoutIds.fragment_package_selection),
     private val viewModel: PackagesViewModel by createViewModelLazy(
         PackagesViewModel::class,
         ViewModelStoreProvider(FragmentOwnerProvider(this)),
-        ViewModelFactoryProvider2
+        ViewModelFactoryProvider
     )
     private lateinit var langCode: String
     /**

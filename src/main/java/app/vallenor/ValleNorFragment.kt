@@ -13,7 +13,7 @@ import app.analytics.TrackableEvent
 import app.di.ResourceIds
 import app.di.ViewIds
 import app.di.core.FragmentOwnerProvider
-import app.di.core.ViewModelFactoryProvider2
+import app.di.core.ViewModelFactoryProvider
 import app.di.core.ViewModelStoreProvider
 import app.di.core.observeNonNull
 import app.norvator.tv.norvator.tvapi.settings.view.SettingsItemView
@@ -29,7 +29,7 @@ class ValleNorFragment : BaseFragment(), TrackableEvent, BackPressHandler {
     private val pgViewModel: ValleNorViewModel by createViewModelLazy(
         ValleNorViewModel::class,
         ViewModelStoreProvider(FragmentOwnerProvider(this)),
-        ViewModelFactoryProvider2
+        ViewModelFactoryProvider
     )
 
     private var spinnerArrayAdapter: ArrayAdapter<String>? = null

@@ -15,9 +15,9 @@ import androidx.lifecycle.lifecycleScope
 import app.di.LayoutIds
 import app.di.ViewIds
 import app.di.core.BackStackUtils
-import app.di.core.FragmentOwnerProducer
+import app.di.core.FragmentOwnerProvider
 import app.di.core.ViewModelFactoryProducer
-import app.di.core.ViewModelStoreProducer
+import app.di.core.ViewModelStoreProvider
 import login.BaseLoginViewModel
 import login.LoginViewModelFactory
 import app.login2.BaseViewModelFragment
@@ -58,7 +58,7 @@ class AccountSettingsFragment : BaseViewModelFragment<BaseLoginViewModel>(Layout
      */
     override val viewModel: BaseLoginViewModel by createViewModelLazy(
         BaseLoginViewModel::class,
-        ViewModelStoreProducer(FragmentOwnerProducer(this)),
+        ViewModelStoreProvider(FragmentOwnerProvider(this)),
         ViewModelFactoryProducer(
             { viewModelFactory },
             this,

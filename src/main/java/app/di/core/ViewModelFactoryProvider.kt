@@ -8,4 +8,6 @@ import app.norvator.tv.norvator.ExApplication
  */
 internal object ViewModelFactoryProvider : () -> ViewModelProvider.Factory {
     override fun invoke(): ViewModelProvider.Factory = (ExApplication.appComponent().viewModelFactory())
+
+    val factory: ViewModelProvider.Factory get() = invoke()
 }

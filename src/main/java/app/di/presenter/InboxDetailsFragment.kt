@@ -20,7 +20,7 @@ import app.norvator.tv.norvator.webpage.WebPageActivity
 import com.google.android.material.button.MaterialButton
 import app.di.core.AppComponentProvider
 import app.di.core.FragmentOwnerProvider
-import di.ViewModelFactoryProvider
+import app.di.core.ViewModelFactoryProvider
 import app.di.core.ViewModelStoreProvider
 import extensions.drawableStart
 import extensions.setTextOrHide

@@ -24,7 +24,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.di.IntegerIds
 import app.di.LayoutIds
 import app.di.ViewIds
-import app.di.core.ViewModelFactoryProvider2
+import app.di.core.ViewModelFactoryProvider
 import app.di.core.ViewModelStoreProvider
 import app.di.core.registerKeyboardVisibilityListener
 import app.di.core.unregisterKeyboardVisibilityListener
@@ -62,7 +62,7 @@ class SearchFragment : ComponentFragment<SearchComponent>() {
         createViewModelLazy(
             viewModelClass = LiveTvViewModel::class,
             storeProducer = ViewModelStoreProvider { requireActivity() },
-            factoryProducer = ViewModelFactoryProvider2
+            factoryProducer = ViewModelFactoryProvider
         ).value
     }
 

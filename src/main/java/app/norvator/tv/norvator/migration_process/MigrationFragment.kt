@@ -15,11 +15,12 @@ import helpers.isPackageInstalled
 import kotlinx.coroutines.launch
 import app.di.AttrIds
 import app.di.ResourceIds
+import app.di.core.ViewModelFactoryProvider
 import resources.ViewIds
 
 internal class MigrationFragment : Fragment(ResourceIds.fragmentMigration), TrackableEvent {
     private val viewModel: MigrationViewModel by viewModels {
-        ViewModelFactoryProvider2.factory
+        ViewModelFactoryProvider.factory
     }
 
     private var migrationButton: MaterialButton? = null

@@ -62,8 +62,8 @@ import app.di.ComponentHolder
 import core.R
 import display.dpToPx
 import app.di.core.DialogUtils
-import extensions.ViewModelFactoryProducer
-import extensions.ViewModelStoreProducer
+import app.di.core.ViewModelFactoryProvider
+import app.di.core.ActivityViewModelStoreProvider
 import extensions.getBottomSheetCallback
 import extensions.isAtRoot
 import extensions.makeTransitionOptions
@@ -116,8 +116,8 @@ class TVApiMainActivity : BaseActivity(), TrackableEvent, NavHandler {
 
     private val activityViewModel: NavBarViewModel by ViewModelLazy(
         NavBarViewModel::class,
-        ViewModelStoreProducer(this),
-        ViewModelFactoryProducer
+        ActivityViewModelStoreProvider(this),
+        ViewModelFactoryProvider
     )
 
     private var onNavigationItemSelectedListener: BottomNavigationView.OnNavigationItemSelectedListener? = null
