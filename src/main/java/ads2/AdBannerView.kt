@@ -59,7 +59,7 @@ class AdBannerView protected constructor() : ConstraintLayout(null) {
     }
 
     private fun bindViews() {
-        ExApplication.appComponent().inject(this)
+        ExApplication.appComponent().injectAdBannerView(this)
 
         close = findViewById(ViewIds.close)
         bannerView = findViewById(ViewIds.banner)

@@ -261,7 +261,7 @@ class CollectionView(context : Context) : FrameLayout(context) {
     ) {
         tabId = position
         // Injection must happen before the translator is used below and in createLiveTvAdapter.
-        ExApplication.getAppComponent().inject(this)
+        ExApplication.getAppComponent().injectCollectionView(this)
 
         this.lifecycleOwner = lifecycleOwner
         emptyView.text = translator.translate("sg.ui.library.no_data")

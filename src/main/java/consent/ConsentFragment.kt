@@ -83,7 +83,7 @@ class ConsentFragment : Fragment(ResourceIds.consentLayout), ConsentCallback {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         // Must run before translator is read below, or the lateinit property throws.
-        ExApplication.component.inject(this)
+        ExApplication.component.injectConsentFragment(this)
 
         super.onViewCreated(view, savedInstanceState)
 

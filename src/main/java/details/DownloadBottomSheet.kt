@@ -79,7 +79,7 @@ class DownloadBottomSheet(
         // Injection runs in init, so the injected fields are set before any lifecycle callback.
         // The next line reads downloadStateEvent and must stay after this call, or the lateinit
         // access throws.
-        ExApplication.appComponent().inject(this)
+        ExApplication.appComponent().injectDownloadBottomSheet(this)
         _downloadStateEvent = downloadStateEvent
     }
 

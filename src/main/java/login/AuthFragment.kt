@@ -59,7 +59,7 @@ class AuthFragment : LoginBaseFragment {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         // Injection must come before any viewModel access, because the lazy viewModel reads the
         // lateinit factory.
-        ExApplication.component().inject(this)
+        ExApplication.component().injectAuthFragment(this)
         super.onViewCreated(view, savedInstanceState)
 
         val backgroundImageView: ImageView = view.findViewById(R.id.loginLogo)

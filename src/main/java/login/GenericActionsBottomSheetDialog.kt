@@ -42,7 +42,7 @@ class GenericActionsBottomSheetDialog : BottomSheetDialogFragment() {
         super.onViewCreated(view, savedInstanceState)
         // Injection has to run before bindContent, because reading the lateinit translator earlier
         // throws.
-        ExApplication.appComponent().inject(this)
+        ExApplication.appComponent().injectGenericActionsBottomSheetDialog(this)
 
         // Model is Serializable, so it travels in the arguments bundle. Bundle.get is deprecated,
         // hence the suppression.

@@ -92,7 +92,7 @@ fun Context.openSignup(provision: Provision?) {
     // kept in history.
     provision?.let { CollectionUtils.getAuthenticationFunctions(it) }?.get(AuthenticationFunction.SimpleSignup)?.signupUrl?.let {
         openWebPage(
-            ExApplication.appComponent().translations().getString("sg.ui.action.signup"),
+            ExApplication.appComponent().translator.translate("sg.ui.action.signup"),
             it,
             withoutHistory = false
         )

@@ -28,7 +28,7 @@ object PlaybackLauncher {
             playlistParam: String?
     ) {
 
-        ExApplication.appComponent().applicationScope().launch {
+        ExApplication.appComponent().applicationScope.launch {
             val resolvedShortAsset = if (shortAsset is ShortChannel) {
                 // For a channel, this plays its attached current programme. If there is none, it
                 // uses one from a fresh lookup, and failing that the channel itself.

@@ -121,7 +121,7 @@ abstract class BaseActivity : ViewModelActivity(), TrackableEvent {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        ExApplication.getAppComponent().inject(this)
+        ExApplication.getAppComponent().injectToolbarActivity(this)
         // The stamp is taken at creation and compared in onResume by handleRestartIfNeeded, so it
         // must be stored before the first resume.
         mRecreateStamp = ExApplication.getMRecreateStamp()

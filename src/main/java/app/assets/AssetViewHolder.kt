@@ -108,7 +108,7 @@ abstract class AssetViewHolder(
     init {
         overlayDefWidth = itemView.context.resources.getDimensionPixelSize(DimenRes.overlay_default_width)
         overlayDefHeight = itemView.context.resources.getDimensionPixelSize(DimenRes.overlay_default_height)
-        ExApplication.appComponent.inject(this)
+        ExApplication.appComponent.injectViewHolder(this)
     }
 
 

@@ -183,7 +183,7 @@ class PackageOfferFragment : Fragment(R.layout.fragment_package_offer), BackPres
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         // Injection runs first because the translator it fills in is read when the tabs are built.
-        ExApplication.injector.inject(this)
+        ExApplication.injector.injectPackageOfferFragment(this)
         super.onViewCreated(view, savedInstanceState)
         // The language code must be set before bindPackageData, which reads it to pick localized
         // texts.

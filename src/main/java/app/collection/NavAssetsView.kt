@@ -52,7 +52,7 @@ class NavAssetsView(context: Context) : FrameLayout(context) {
 
     init {
         // Injection must run first, because the translator is used a few lines below.
-        ExApplication.appComponent().inject(this)
+        ExApplication.appComponent().injectNavAssetsView(this)
 
         inflate(context, ResourceIds.view_nav_assets, this).matchParent()
 

@@ -52,7 +52,7 @@ class AboutFragment : BaseFragment(), BackPressHandler {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         // Injection comes first because bindViews reads the lateinit buildInfoProvider, which
         // would throw if still unset.
-        ExApplication.appComponent.inject(this)
+        ExApplication.appComponent.injectAboutFragment(this)
         super.onViewCreated(view, savedInstanceState)
         bindViews(view)
 

@@ -16,9 +16,9 @@ import res.ViewIds
 class ConfigIdDialogHelper {
 
     private var dataSource = ExApplication.dataSource()
-    private val sharedPrefs = ExApplication.appComponent().sharedPrefs()
+    private val sharedPrefs = ExApplication.appComponent().appPreferences
     private val configModel = ExApplication.appComponent().configModel()
-    private var translator = ExApplication.appComponent().translator()
+    private var translator = ExApplication.appComponent().translator
     private val baseUrlHelper = ExApplication.appComponent().baseUrlHelper()
 
     enum class IdType {
@@ -30,7 +30,7 @@ class ConfigIdDialogHelper {
      * identifier equals the stored channel id.
      */
     private fun applyIdentifier(identifier: String) {
-        ExApplication.appComponent().applicationScope().launch {
+        ExApplication.appComponent().applicationScope.launch {
             if (sharedPrefs.getChannelId() != identifier) {
                 sharedPrefs.setOfflineMode(true)
                 sharedPrefs.setUserEmail(identifier)

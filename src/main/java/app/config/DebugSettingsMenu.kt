@@ -61,14 +61,14 @@ class DebugSettingsMenu private constructor() {
          * Resolved once, when the companion is first accessed, and shared by every menu built
          * afterwards.
          */
-        private val translator : Translator = ExApplication.getComponent().translator()
+        private val translator : Translator = ExApplication.getComponent().translator
         private val newTranslationsUseCase : NewTranslationsUseCase = ExApplication.getComponent().newTranslationsUseCase()
         private val sessionProvisionProvider = ExApplication.getComponent().sessionProvisionProvider()
-        private val sessionHandler = ExApplication.getComponent().sessionHandler()
-        private val sharedPrefs = ExApplication.getComponent().sharedPrefs()
-        private val flavorConstants = ExApplication.getComponent().flavorConstants()
-        private val logOutUseCase = ExApplication.getComponent().logOutUseCase()
-        private val tvApiSessionHandler = ExApplication.getComponent().sessionHandler()
+        private val sessionHandler = ExApplication.getComponent().sessionHandler
+        private val sharedPrefs = ExApplication.getComponent().appPreferences
+        private val flavorConstants = ExApplication.getComponent().appConfigProvider
+        private val logOutUseCase = ExApplication.getComponent().logOutUseCase
+        private val tvApiSessionHandler = ExApplication.getComponent().sessionHandler
 
         private const val FCM_TOKEN_OPTION = 0
         private const val FIREBASE_INSTANCE_ID_OPTION = 1

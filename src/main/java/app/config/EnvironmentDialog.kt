@@ -36,7 +36,7 @@ class EnvironmentDialog(private val context: Context, private val scope: Corouti
      * throw if still unset.
      */
     init {
-        ExApplication.appComponent().inject(this)
+        ExApplication.appComponent().injectEnvironmentDialog(this)
 
         loadEnvironment()
     }

@@ -15,9 +15,9 @@ class EnvironmentSwitcher {
      */
     enum class SwitchTarget { ENDPOINT, ENV }
 
-    private val sharedPrefs = ExApplication.appComponent.appPreferences()
-    private var translator = ExApplication.appComponent.translator()
-    private var flavorConstants = ExApplication.appComponent.appConfigProvider()
+    private val sharedPrefs = ExApplication.appComponent.appPreferences
+    private var translator = ExApplication.appComponent.translator
+    private var flavorConstants = ExApplication.appComponent.appConfigProvider
 
     private val tvApiSessionHandler: SessionHandler2
 
@@ -36,14 +36,14 @@ class EnvironmentSwitcher {
     private fun resetEndpoint(activity: Activity) {
         // The reset runs asynchronously, so the warning dialog appears without waiting for it to
         // finish.
-        ExApplication.appComponent.appScope().launch {
+        ExApplication.appComponent.applicationScope.launch {
             tvApiSessionHandler.resetEndpointSession(true)
         }
         DialogUtils.showWarningDialog(activity, "The app will be closed. To reset/edit TVAPI environment use the developer options again or reinstall the app")
     }
 
     private fun resetEnvironment() {
-        ExApplication.appComponent.appScope().launch {
+        ExApplication.appComponent.applicationScope.launch {
             // Both calls run in order inside one coroutine, so resetAll starts only after
             // resetSession returns.
             tvApiSessionHandler.resetSession()

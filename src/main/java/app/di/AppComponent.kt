@@ -62,12 +62,12 @@ import app.bookmark.BookmarkManager
 import bookmarks.BookmarkRepository
 import casting.CastComponent
 import cast2.CastDeviceController
-import casting.CastModule
+import cast2.CastDialogFactory
 import casting.CastSessionProvider
 import cast.CastController
 import features.AppConfigProvider
 import consent.ConsentFragment
-import device.DeviceInfoProvider
+import app.login2.DeviceInfoProvider
 import app.stopmarker.DeviceRepository
 import app.injection.DownloadSettingsFragment
 import zenvoto.ZenvotoApi
@@ -84,15 +84,15 @@ import filter.FilterStateHolder
 import app.ui.navbar.TvApiFilterView
 import fingerprint.FingerprintController
 import footer.FooterView
-import guide.GuideFragment
+import guide.ui.GuideFragment
 import header.HeaderView
 import heartbeat.HeartbeatTokenUseCase
 import app.di.translation.AssetLabelsMapper
 import app.session.lang.LanguageSessionObserver
 import login.AuthDialog
 import login.AuthFragment
-import loginflow.LoginComponent
-import loginflow.LoginModule
+import app.di3.LoginComponent
+import login2.LoginPresenterFactory
 import logout.LogOutUseCase
 import app.player3.MirrorPlayerProvider
 import app.network2.NetworkMonitor
@@ -102,14 +102,14 @@ import overlay.OverlayView
 import app.session2.PackageSelectionFragment
 import app.vallenor.NorvaRenChecker
 import permissions.PermissionChecker
-import permissions.PermissionManager
+import app.di3.PermissionManager
 import pin.PinDialog
 import pin.PinFragment
 import app.ui.details.CastBottomSheet
 import app.core.RecordingsController
 import scope.ApplicationScope
-import search.SearchFragment
-import session.SessionHandler
+import app.ui.collection.SearchFragment
+import app.ui.navbar.SessionHandler
 import session.SessionManager
 import session.SessionRepository
 import state.AppState
@@ -127,6 +127,30 @@ import widgets.AssetWidgetView
 
 import tv.norvator.download_to_go.exoplayer.NorvatorDownloadService
 import tv.norvator.shorts.ShortsView
+
+import app.core.BouquetController
+import app.di.core.CurrentAssetFlow
+import app.di.core.DelegatingBooleanFlow
+import app.di.module.AppPreferences
+import app.di3.AppData
+import app.http.UserAgentInterceptor
+import app.login.di.ProvisionRepository
+import app.ui.navbar.AppStateEvents
+import app.ui.navbar.LogOutEvent
+import cast2.CastViewRepository
+import player.ads.PlayerStatisticsController
+import app.di.module.DpConfigModel
+import app.login.di.SessionProvisionProvider
+import app.network.web.BaseUrlHelper
+import app.translations.NewTranslationsUseCase
+import collection.CollectionView
+import app.collection.NavAssetsView
+import app.config.AboutFragment
+import app.config.EnvironmentDialog
+import app.region.RegionSelectorFragment
+import app.language.picker.LanguageDialogFragment
+import login.GenericActionsBottomSheetDialog
+import details.DownloadBottomSheet
 
 @UnstableApi
 interface AppComponent {
@@ -179,10 +203,10 @@ interface AppComponent {
     fun injectAccountSettingsFragment(fragment: AccountSettingsFragment)
 
     /**
-     * Returns a CastComponent built around the CastModule the caller passes, so the caller owns
+     * Returns a CastComponent built around the CastDialogFactory the caller passes, so the caller owns
      * that module's construction.
      */
-    fun castComponent(module: CastModule): CastComponent
+    fun castComponent(module: CastDialogFactory): CastComponent
 
     val bandwidthMeter: TransferBandwidthMeter
 
@@ -197,9 +221,9 @@ interface AppComponent {
     fun injectPhantomPlayerActivity(activity: PhantomPlayerActivity)
 
     /**
-     * Same pattern as castComponent, with the LoginModule supplied by the caller.
+     * Same pattern as castComponent, with the LoginPresenterFactory supplied by the caller.
      */
-    fun loginComponent(module: LoginModule): LoginComponent
+    fun loginComponent(module: LoginPresenterFactory): LoginComponent
 
     val bookmarkManager: BookmarkManager
 
@@ -394,4 +418,59 @@ interface AppComponent {
     fun injectPlayerControlsView(view: PlayerControlsView)
 
     val castController: CastController
+
+    /**
+     * Read by the player component (DaggerPlayerComponent), which takes these from this component.
+     */
+    val appPreferences: AppPreferences
+
+    val logOutEvent: LogOutEvent
+
+    val bouquetController: BouquetController
+
+    val playerStatisticsController: PlayerStatisticsController
+
+    val appData: AppData
+
+    val userAgentInterceptor: UserAgentInterceptor
+
+    fun getProvisionRepository(): ProvisionRepository
+
+    val currentAssetFlow: CurrentAssetFlow
+
+    val castViewRepository: CastViewRepository
+
+    val appStateEvents: AppStateEvents
+
+    val processResumedFlow: DelegatingBooleanFlow
+
+    /**
+     * Read by the debug settings (ConfigIdDialogHelper, DebugSettingsMenu).
+     */
+    fun configModel(): DpConfigModel
+
+    fun baseUrlHelper(): BaseUrlHelper
+
+    fun sessionProvisionProvider(): SessionProvisionProvider
+
+    fun newTranslationsUseCase(): NewTranslationsUseCase
+
+    /**
+     * Screens and views that inject themselves through this component as well.
+     */
+    fun injectCollectionView(view: CollectionView)
+
+    fun injectNavAssetsView(view: NavAssetsView)
+
+    fun injectAboutFragment(fragment: AboutFragment)
+
+    fun injectEnvironmentDialog(dialog: EnvironmentDialog)
+
+    fun injectRegionSelectorFragment(fragment: RegionSelectorFragment)
+
+    fun injectLanguageDialogFragment(fragment: LanguageDialogFragment)
+
+    fun injectGenericActionsBottomSheetDialog(dialog: GenericActionsBottomSheetDialog)
+
+    fun injectDownloadBottomSheet(sheet: DownloadBottomSheet)
 }

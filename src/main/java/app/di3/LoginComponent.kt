@@ -1,6 +1,7 @@
 package app.di3
 
 import app.http.AuthInterceptor
+import app.norvator.tv.norvator.login.LoginActivity
 
 /**
  * Supplies the auth interceptor and secret repository to login-scoped code.
@@ -8,4 +9,6 @@ import app.http.AuthInterceptor
 interface LoginComponent {
     fun getAuthInterceptor(): AuthInterceptor
     fun getSecretRepository(): SecretRepository
+
+    fun inject(activity: LoginActivity)
 }

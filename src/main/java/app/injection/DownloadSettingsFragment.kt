@@ -25,7 +25,7 @@ class DownloadSettingsFragment : Fragment(ResourceIds.dl_settings_fragment), Bac
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         // Injection runs before setupViews, which reads injected fields.
-        ExApplication.component.inject(this)
+        ExApplication.component.injectDownloadSettingsFragment(this)
         super.onViewCreated(view, savedInstanceState)
         setupViews(view)
     }

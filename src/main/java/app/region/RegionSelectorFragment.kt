@@ -60,7 +60,7 @@ class RegionSelectorFragment : Fragment(ResourceIds.regionSelectorFragment) {
       return
     }
 
-    ExApplication.appComponent().inject(this)
+    ExApplication.appComponent().injectRegionSelectorFragment(this)
 
     val activity = requireActivity() as TvApiLoginActivity
     // Without regions nothing is bound.

@@ -253,7 +253,7 @@ class PackageSelectionFragment : Fragment(LayoutIds.fragment_package_selection),
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         // Injection runs before anything else here because zenvotoHelper is used in trackLegalLink
         // and would throw while still uninitialised.
-        ExApplication.appComponent.inject(this)
+        ExApplication.appComponent.injectPackageSelectionFragment(this)
         super.onViewCreated(view, savedInstanceState)
         // langCode must be set before the first plans emission builds the adapter; otherwise the
         // lateinit read throws.

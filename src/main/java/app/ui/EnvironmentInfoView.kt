@@ -27,7 +27,7 @@ class EnvironmentInfoView @JvmOverloads constructor(
     init {
         inflate(context, ResourceIds.environmentInfoLayout, this)
         // Must run before updateLabels, which reads the lateinit sharedPrefs.
-        ExApplication.appComponent().inject(this)
+        ExApplication.appComponent().injectEnvironmentInfoView(this)
 
         applyTheme()
         updateLabels()

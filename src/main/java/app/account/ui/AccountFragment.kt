@@ -35,7 +35,7 @@ class AccountFragment : Fragment(ResourceIds.fragment_account), BackPressHandler
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         // Injection runs before anything reads translator, which the title coroutine and
         // bindAccountInfo both use.
-        ExApplication.getAppComponent().inject(this)
+        ExApplication.getAppComponent().injectAccountFragment(this)
         super.onViewCreated(view, savedInstanceState)
         setupActionBarWithFragmentTitle(ColorRes2.ACCOUNT)
         view.findViewById<ImageView>(ViewIds.accountBackView).setOnClickListener { onBackButtonClick(it) }

@@ -258,7 +258,7 @@ class AccountSettingsFragment : BaseViewModelFragment<BaseLoginViewModel>(Layout
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         // Injection must run before anything reads viewModel, because the lazy factory lambda
         // reads the lateinit viewModelFactory and would throw if it were still unset.
-        ExApplication.component().inject(this)
+        ExApplication.component().injectAccountSettingsFragment(this)
         super.onViewCreated(view, savedInstanceState)
         BackStackUtils.applyColor(this, ColorRes2.screenColor)
         view.findViewById<ImageView>(ViewIds.toolbar_back).setOnClickListener {

@@ -98,7 +98,7 @@ open class CredentialFormFragment : LoginBaseFragment, BackPressHandler {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         // Must run before anything reads viewModel, because the lazy delegate reads the lateinit
         // viewModelFactory on first access.
-        ExApplication.appComponent().inject(this)
+        ExApplication.appComponent().injectCredentialFormFragment(this)
         super.onViewCreated(view, savedInstanceState)
 
         applyColor(ColorRes.pageBackground)

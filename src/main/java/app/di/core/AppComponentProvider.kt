@@ -9,6 +9,6 @@ object AppComponentProvider {
      * Returns the analytics tracker from the application component, not the component itself.
      */
     fun getAppComponent(): AnalyticsTracker {
-        return ExApplication.appComponent().analyticsTracker()
+        return ExApplication.appComponent().getAnalyticsTracker()
     }
 }

@@ -594,7 +594,7 @@ object DialogUtils {
      * Looked up from the application component on every call, not cached.
      */
     fun getTranslator() =
-            ExApplication.appComponent().translator()
+            ExApplication.appComponent().translator
 
     fun showNetworkErrorDialog(activity: Activity, buttonCallback: () -> Unit): AlertDialog {
         val onClickListener = DialogInterface.OnClickListener { dialog, _ ->

@@ -7,7 +7,7 @@ import app.norvator.tv.norvator.ExApplication
  * Asks the application component for the factory on every invocation.
  */
 internal object ViewModelFactoryProvider : () -> ViewModelProvider.Factory {
-    override fun invoke(): ViewModelProvider.Factory = (ExApplication.appComponent().viewModelFactory())
+    override fun invoke(): ViewModelProvider.Factory = (ExApplication.appComponent().viewModelFactory)
 
     val factory: ViewModelProvider.Factory get() = invoke()
 }

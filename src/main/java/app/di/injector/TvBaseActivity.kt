@@ -312,7 +312,7 @@ abstract class TvBaseActivity : BaseAppActivity() {
         applyOrientationLock()
         super.onCreate(savedInstanceState)
         // Every @Inject lateinit field is unusable before this line.
-        ExApplication.getComponent().inject(this)
+        ExApplication.getComponent().injectTvBaseActivity(this)
         lifecycleObservable.dispatchCreate(this)
         supportFragmentManager.registerFragmentLifecycleCallbacks(
             listener,

@@ -45,7 +45,7 @@ class LanguageDialogFragment: BottomSheetDialogFragment() {
         super.onViewCreated(view, savedInstanceState)
 
         // Must run before translator is read below.
-        ExApplication.appComponent().inject(this)
+        ExApplication.appComponent().injectLanguageDialogFragment(this)
 
         view.findViewById<View>(R.id.close)
             .setOnClickListener(::onCloseClicked)

@@ -297,7 +297,7 @@ public final class DaggerPlayerComponent {
      * is passed twice, once directly and once through WindowManagerFactory.
      */
     private CastMenuPopup createCastDialogComponent() {
-      return DeviceProviderFactory.provideDevice(castDialogModule, dd.e_2.d(exApplicationComponent.getNetworkModule()), WindowManagerFactory.provideWindowManager(castDialogModule), dd.e_2.d(exApplicationComponent.getNetworkMonitor()));
+      return DeviceProviderFactory.provideDevice(castDialogModule, dd.e_2.d(exApplicationComponent.getCastDeviceController()), WindowManagerFactory.provideWindowManager(castDialogModule), dd.e_2.d(exApplicationComponent.getTranslator()));
     }
 
     /**
@@ -314,18 +314,18 @@ public final class DaggerPlayerComponent {
       // getNetworkMonitor() is also read by createCastDialogComponent(), and getLocalStorage() and
       // getUrlBuilder() are the same sources that SharedPrefsProvider and DebugViewAdapterProvider
       // read.
-      PlayerActivityInjector.setTranslator(instance, dd.e_2.d(exApplicationComponent.getNetworkMonitor()));
+      PlayerActivityInjector.setTranslator(instance, dd.e_2.d(exApplicationComponent.getTranslator()));
       PlayerActivityInjector.setChangeEpgForChannelWatcher(instance, provideChangeEpgForChannelWatcherProvider.get());
       PlayerActivityInjector.setRestartEpgUpdater(instance, provideChangeEpgForRestartWatcherProvider.get());
-      PlayerActivityInjector.setMirrorHandler(instance, dd.e_2.d(exApplicationComponent.getSmsProvider()));
-      PlayerActivityInjector.setMirrorPlayer(instance, dd.e_2.d(exApplicationComponent.getPlaybackStore()));
-      PlayerActivityInjector.setSharedPrefs(instance, dd.e_2.d(exApplicationComponent.getLocalStorage()));
-      PlayerActivityInjector.setLogOutEvent(instance, dd.e_2.d(exApplicationComponent.getAccountService()));
+      PlayerActivityInjector.setMirrorHandler(instance, dd.e_2.d(exApplicationComponent.getCastController()));
+      PlayerActivityInjector.setMirrorPlayer(instance, dd.e_2.d(exApplicationComponent.getMirrorPlayerProvider()));
+      PlayerActivityInjector.setSharedPrefs(instance, dd.e_2.d(exApplicationComponent.getAppPreferences()));
+      PlayerActivityInjector.setLogOutEvent(instance, dd.e_2.d(exApplicationComponent.getLogOutEvent()));
       PlayerActivityInjector.setBlackoutsManager(instance, blackoutsManagerProvider.get());
       // Called on every injection, so attaching the same activity twice gives it a second
       // CastMenuPopup.
       PlayerActivityInjector.setCastDialog(instance, createCastDialogComponent());
-      PlayerActivityInjector.setDebugAdapter(instance, dd.e_2.d(exApplicationComponent.getUrlBuilder()));
+      PlayerActivityInjector.setDebugAdapter(instance, dd.e_2.d(exApplicationComponent.getApiVariants()));
       return instance;
     }
 
@@ -380,7 +380,7 @@ public final class DaggerPlayerComponent {
 
       @Override
       public TrackSelectionManager get() {
-        return dd.e_2.d(exApplicationComponent.getSessionStore());
+        return dd.e_2.d(exApplicationComponent.getTrackSelectionManager());
       }
     }
 
@@ -419,7 +419,7 @@ public final class DaggerPlayerComponent {
 
       @Override
       public StopMarkerController get() {
-        return dd.e_2.d(exApplicationComponent.getPlaybackReporter());
+        return dd.e_2.d(exApplicationComponent.getStopMarkerController());
       }
     }
 
@@ -432,7 +432,7 @@ public final class DaggerPlayerComponent {
 
       @Override
       public BouquetController get() {
-        return dd.e_2.d(exApplicationComponent.getKeyStore());
+        return dd.e_2.d(exApplicationComponent.getBouquetController());
       }
     }
 
@@ -445,7 +445,7 @@ public final class DaggerPlayerComponent {
 
       @Override
       public k0_2 get() {
-        return dd.e_2.d(exApplicationComponent.getImageLoader());
+        return dd.e_2.d(exApplicationComponent.getApplicationScope());
       }
     }
 
@@ -471,7 +471,7 @@ public final class DaggerPlayerComponent {
 
       @Override
       public PlayerStatisticsController get() {
-        return dd.e_2.d(exApplicationComponent.getOfflineStore());
+        return dd.e_2.d(exApplicationComponent.getPlayerStatisticsController());
       }
     }
 
@@ -484,7 +484,7 @@ public final class DaggerPlayerComponent {
 
       @Override
       public AdPlaybackTracker get() {
-        return dd.e_2.d(exApplicationComponent.getEpgCache());
+        return dd.e_2.d(exApplicationComponent.getAdPlaybackTracker());
       }
     }
 
@@ -497,7 +497,7 @@ public final class DaggerPlayerComponent {
 
       @Override
       public AppPreferences get() {
-        return dd.e_2.d(exApplicationComponent.getLocalStorage());
+        return dd.e_2.d(exApplicationComponent.getAppPreferences());
       }
     }
 
@@ -510,7 +510,7 @@ public final class DaggerPlayerComponent {
 
       @Override
       public ApiVariants get() {
-        return dd.e_2.d(exApplicationComponent.getUrlBuilder());
+        return dd.e_2.d(exApplicationComponent.getApiVariants());
       }
     }
 
@@ -536,7 +536,7 @@ public final class DaggerPlayerComponent {
 
       @Override
       public AppData get() {
-        return dd.e_2.d(exApplicationComponent.getAppSettings());
+        return dd.e_2.d(exApplicationComponent.getAppData());
       }
     }
 
@@ -549,7 +549,7 @@ public final class DaggerPlayerComponent {
 
       @Override
       public UserAgentInterceptor get() {
-        return dd.e_2.d(exApplicationComponent.getRemoteConfig());
+        return dd.e_2.d(exApplicationComponent.getUserAgentInterceptor());
       }
     }
 
@@ -562,7 +562,7 @@ public final class DaggerPlayerComponent {
 
       @Override
       public AuthInterceptor get() {
-        return dd.e_2.d(exApplicationComponent.getAdsManager());
+        return dd.e_2.d(exApplicationComponent.getAuthInterceptor());
       }
     }
 
@@ -575,7 +575,7 @@ public final class DaggerPlayerComponent {
 
       @Override
       public AppConfigProvider get() {
-        return dd.e_2.d(exApplicationComponent.getSubscriptionManager());
+        return dd.e_2.d(exApplicationComponent.getAppConfigProvider());
       }
     }
 
@@ -588,7 +588,7 @@ public final class DaggerPlayerComponent {
 
       @Override
       public BookmarkManager get() {
-        return dd.e_2.d(exApplicationComponent.getSecureStore());
+        return dd.e_2.d(exApplicationComponent.getBookmarkManager());
       }
     }
 
@@ -601,7 +601,7 @@ public final class DaggerPlayerComponent {
 
       @Override
       public AssetDataCollector get() {
-        return dd.e_2.d(exApplicationComponent.getSessionManager());
+        return dd.e_2.d(exApplicationComponent.getAssetDataCollector());
       }
     }
 
@@ -614,7 +614,7 @@ public final class DaggerPlayerComponent {
 
       @Override
       public NorvaRenChecker get() {
-        return dd.e_2.d(exApplicationComponent.getDeviceInfo());
+        return dd.e_2.d(exApplicationComponent.getNorvaRenChecker());
       }
     }
 
@@ -627,7 +627,7 @@ public final class DaggerPlayerComponent {
 
       @Override
       public DeviceRepository get() {
-        return dd.e_2.d(exApplicationComponent.getCryptoHelper());
+        return dd.e_2.d(exApplicationComponent.getDeviceRepository());
       }
     }
 
@@ -640,7 +640,7 @@ public final class DaggerPlayerComponent {
 
       @Override
       public LogOutUseCase get() {
-        return dd.e_2.d(exApplicationComponent.getEventBus());
+        return dd.e_2.d(exApplicationComponent.getLogOutUseCase());
       }
     }
 
@@ -653,7 +653,7 @@ public final class DaggerPlayerComponent {
 
       @Override
       public FingerprintController get() {
-        return dd.e_2.d(exApplicationComponent.getEventTracker());
+        return dd.e_2.d(exApplicationComponent.getFingerprintController());
       }
     }
 
@@ -666,7 +666,7 @@ public final class DaggerPlayerComponent {
 
       @Override
       public FavouritesRepository get() {
-        return dd.e_2.d(exApplicationComponent.getAnalyticsTracker());
+        return dd.e_2.d(exApplicationComponent.getFavouritesRepository());
       }
     }
 
@@ -679,7 +679,7 @@ public final class DaggerPlayerComponent {
 
       @Override
       public PermissionManager get() {
-        return dd.e_2.d(exApplicationComponent.getSearchRepository());
+        return dd.e_2.d(exApplicationComponent.getPermissionManager());
       }
     }
 
@@ -705,7 +705,7 @@ public final class DaggerPlayerComponent {
 
       @Override
       public AssetLabelsMapper get() {
-        return dd.e_2.d(exApplicationComponent.getPlayerFactory());
+        return dd.e_2.d(exApplicationComponent.getAssetLabelsMapper());
       }
     }
 
@@ -718,7 +718,7 @@ public final class DaggerPlayerComponent {
 
       @Override
       public HeartbeatTokenUseCase get() {
-        return dd.e_2.d(exApplicationComponent.getProgramRepository());
+        return dd.e_2.d(exApplicationComponent.getHeartbeatTokenUseCase());
       }
     }
 
@@ -731,7 +731,7 @@ public final class DaggerPlayerComponent {
 
       @Override
       public NetworkMonitor get() {
-        return dd.e_2.d(exApplicationComponent.getCountryProvider());
+        return dd.e_2.d(exApplicationComponent.getNetworkMonitor());
       }
     }
 
@@ -744,7 +744,7 @@ public final class DaggerPlayerComponent {
 
       @Override
       public ProvisionRepository get() {
-        return dd.e_2.d(exApplicationComponent.getDataSourceFactory());
+        return dd.e_2.d(exApplicationComponent.getProvisionRepository());
       }
     }
 
@@ -757,7 +757,7 @@ public final class DaggerPlayerComponent {
 
       @Override
       public CurrentAssetFlow get() {
-        return dd.e_2.d(exApplicationComponent.getNavigationController());
+        return dd.e_2.d(exApplicationComponent.getCurrentAssetFlow());
       }
     }
 
@@ -770,7 +770,7 @@ public final class DaggerPlayerComponent {
 
       @Override
       public CastViewRepository get() {
-        return dd.e_2.d(exApplicationComponent.getHttpClient());
+        return dd.e_2.d(exApplicationComponent.getCastViewRepository());
       }
     }
 
@@ -783,7 +783,7 @@ public final class DaggerPlayerComponent {
 
       @Override
       public AppStateEvents get() {
-        return dd.e_2.d(exApplicationComponent.getImageCache());
+        return dd.e_2.d(exApplicationComponent.getAppStateEvents());
       }
     }
 
@@ -796,7 +796,7 @@ public final class DaggerPlayerComponent {
 
       @Override
       public DelegatingBooleanFlow get() {
-        return dd.e_2.d(exApplicationComponent.getProfileManager());
+        return dd.e_2.d(exApplicationComponent.getProcessResumedFlow());
       }
     }
 

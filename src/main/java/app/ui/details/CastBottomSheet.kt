@@ -75,7 +75,7 @@ class CastBottomSheet() : BottomSheetDialogFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // Injected fields are ready only from here on, so earlier callbacks must not use them.
-        ExApplication.appComponent().inject(this@CastBottomSheet)
+        ExApplication.appComponent().injectModalCastView(this@CastBottomSheet)
 
         view.background = ColorDrawable(requireContext().getColorCompat(Colors.sheetBackground))
         findBottomSheetLayout()?.apply {

@@ -150,7 +150,7 @@ abstract class BaseActivity : TvBaseActivity() {
         applyOrientationLock()
         // Injection runs after super.onCreate and before the progress dialog and observers,
         // because the lateinit fields must be set before anything reads them.
-        ExApplication.appComponent().plus(CastDialogFactory(this)).inject(this)
+        ExApplication.appComponent().castComponent(CastDialogFactory(this)).inject(this)
 
         supportFragmentManager.registerFragmentLifecycleCallbacks(fragmentLifecycleCallback, true)
 

@@ -42,7 +42,7 @@ class TvApiFilterView(context: Context) : FrameLayout(context) {
     init {
         // Must run before anything reads translator. The lateinit property throws if it is read
         // before injection.
-        ExApplication.appComponent().inject(this)
+        ExApplication.appComponent().injectTvApiFilterView(this)
         inflate(context, ResourceIds.layoutTvApiFilter, this)
         layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
         // A clickable view consumes touches, so taps on the filter background don't reach views

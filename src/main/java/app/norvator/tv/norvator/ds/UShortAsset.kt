@@ -100,10 +100,10 @@ private fun Context.iconDimensions(icon: String): Pair<Int, Int> {
 }
 
 private fun currentLocale(): Locale =
-    ExApplication.appComponent().userPreferences().languageCode?.takeIf { it.isNotBlank() }?.let(LocaleUtils::asLocale)
+    ExApplication.appComponent().appPreferences.languageCode?.takeIf { it.isNotBlank() }?.let(LocaleUtils::asLocale)
         ?: LocaleUtils.getDeviceLocale()
 
-private val tvApiClient get() = ExApplication.appComponent().translator()
+private val tvApiClient get() = ExApplication.appComponent().translator
 
 fun Long.formatValidity(): String {
     // Remaining time is cut into whole days and whole hours. For example, 30 hours left gives days

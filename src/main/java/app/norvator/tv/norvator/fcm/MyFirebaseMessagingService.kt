@@ -53,7 +53,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
     init {
         // Injecting in init makes the lateinit fields ready before any callback, such as
         // onNewToken, can run.
-        ExApplication.diComponent.inject(this)
+        ExApplication.diComponent.injectMessagingService(this)
     }
 
     @RequiresApi(Build.VERSION_CODES.O)

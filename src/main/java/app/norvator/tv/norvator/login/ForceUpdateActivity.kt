@@ -31,7 +31,7 @@ class ForceUpdateActivity : InjectedActivity(), TrackableEvent {
     override fun onCreate(savedInstanceState: Bundle?) {
         // Injecting before super.onCreate means translator is set before any restored fragment
         // could need it.
-        ExApplication.appComponent().inject(this)
+        ExApplication.appComponent().injectForceUpdateActivity(this)
         super.onCreate(savedInstanceState)
         setContentView(ResourceIds.force_update_activity)
 

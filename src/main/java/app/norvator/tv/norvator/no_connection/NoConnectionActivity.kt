@@ -106,7 +106,7 @@ class NoConnectionActivity : BaseActivity(), TrackableEvent {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        ExApplication.appComponent.inject(this)
+        ExApplication.appComponent.injectNoConnectionActivity(this)
         setContentView(ResourceIds.activity_no_connection)
 
         // The layout must be set before bindViews looks views up by id.

@@ -58,7 +58,7 @@ open class AnalyticsFragment : BaseFragment(), TrackableEvent {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         // Injection runs before super.onCreate so the injected fields are set during it.
-        ExApplication.getInjector().inject(this)
+        ExApplication.getInjector().injectAnalyticsFragment(this)
         super.onCreate(savedInstanceState)
     }
 

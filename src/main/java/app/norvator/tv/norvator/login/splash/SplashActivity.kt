@@ -226,7 +226,7 @@ class SplashActivity : ViewModelActivity(), TrackableEvent {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Injection runs before anything else in onCreate reads the injected fields.
-        ExApplication.appComponent().inject(this)
+        ExApplication.appComponent().injectSplashActivity(this)
 
         this.hideSystemBars()
         setContentView(R.layout.activity_splash)

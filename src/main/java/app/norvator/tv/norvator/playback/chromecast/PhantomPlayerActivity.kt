@@ -34,7 +34,7 @@ class PhantomPlayerActivity : BaseActivity(), TrackableEvent {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        ExApplication.appComponent.inject(this)
+        ExApplication.appComponent.injectPhantomPlayerActivity(this)
 
         // first() suspends until AppStateEvents emits and reads only that one value: true restarts
         // from the splash screen, false just closes this activity.

@@ -32,7 +32,7 @@ class TrackNameFormatter(
     init {
         // Runs after the constructor properties are set; translator and prefferedLocale must be
         // injected here before any label is formatted.
-        ExApplication.Companion.getAppComponent().inject(this)
+        ExApplication.Companion.getAppComponent().injectExoProvider(this)
     }
 
     override fun getTrackName(format: Format): String {

@@ -62,7 +62,7 @@ class BingeWatchingView @JvmOverloads constructor(
         inflate(context, ResourceIds.layout_binge_watching, this)
         // Injection runs right after inflation and before any data is bound, because the
         // coroutines in setData and setRemainingSeconds read these lateinit fields.
-        ExApplication.component().inject(this)
+        ExApplication.component().injectBingeWatchingView(this)
         title = findViewById(ViewIds.episode_title)
         subtitle = findViewById(ViewIds.episode_subtitle)
         secondarySubtitle = findViewById(ViewIds.episode_secondary_subtitle)

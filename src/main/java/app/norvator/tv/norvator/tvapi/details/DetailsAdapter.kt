@@ -159,7 +159,7 @@ class DetailsAdapter : RecyclerView.Adapter<BaseViewHolder<*, *>>(), ListSource,
     init {
         // Injection must come first, because the lateinit fields, translator above all, are read
         // further down in this block and would throw if still unset.
-        ExApplication.appComponent.inject(this)
+        ExApplication.appComponent.injectDetailsAdapter(this)
 
         detailsActionModel = DetailsActionModel(translator)
 

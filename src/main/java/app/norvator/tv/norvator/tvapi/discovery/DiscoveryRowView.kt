@@ -82,7 +82,7 @@ class DiscoveryRowView @JvmOverloads constructor(
     private var itemClickListener: WeakReference<DiscoveryRowAdapter.ItemClickListener>? = null
 
     init {
-        ExApplication.appComponent.inject(this)
+        ExApplication.appComponent.injectDiscoveryRowView(this)
 
         orientation = VERTICAL
         inflate(context, ResourceIds.viewDiscoveryRow, this).apply {

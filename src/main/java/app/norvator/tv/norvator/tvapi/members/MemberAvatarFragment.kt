@@ -57,7 +57,7 @@ class MemberAvatarFragment : Fragment() {
             savedInstanceState: Bundle?
     ): View? {
         // Injected before inflation so translator is set before onViewCreated reads it.
-        ExApplication.graph.inject(this)
+        ExApplication.graph.injectMemberAvatarFragment(this)
         return inflater.inflate(LayoutIds.memberAvatarFragment, container, false)
     }
 

@@ -265,7 +265,7 @@ class MemberEditFragment : Fragment(LayoutIds.fragmentMemberEdit) {
     override fun onCreate(savedInstanceState: Bundle?) {
         // Injection precedes super.onCreate so translator is set before fragment creation
         // continues.
-        ExApplication.appComponent().inject(this)
+        ExApplication.appComponent().injectMemberEditFragment(this)
 
         // The enter transition waits until views are bound and transition names are set;
         // startPostponedEnterTransition at the end of onViewCreated releases it, and skipping that

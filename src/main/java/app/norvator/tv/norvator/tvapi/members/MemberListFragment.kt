@@ -71,7 +71,7 @@ class MemberListFragment : Fragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         // Injection must run before onViewCreated, because setupViews reads translator and
         // sharedPrefs.
-        ExApplication.component().inject(this)
+        ExApplication.component().injectMemberListFragment(this)
 
         return inflater.inflate(ResourceIds.fragment_member_list, container, false)
     }

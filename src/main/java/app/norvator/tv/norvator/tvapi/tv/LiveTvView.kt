@@ -151,7 +151,7 @@ class LiveTvView @JvmOverloads constructor(
                             // Get the viewModel and refresh
                             ViewModelProvider(
                                 viewModelStoreOwner,
-                                ExApplication.appComponent.viewModelFactory(),
+                                ExApplication.appComponent.viewModelFactory,
                             ).get(LiveTvViewModel::class.java).reset()
 
                             itemActionListener.onRefresh()
@@ -219,7 +219,7 @@ class LiveTvView @JvmOverloads constructor(
         if (viewModel == null) {
             viewModel = ViewModelProvider(
                 viewModelStoreOwner,
-                ExApplication.appComponent.viewModelFactory(),
+                ExApplication.appComponent.viewModelFactory,
             ).get(LiveTvPresenter::class.java)
         }
         viewModel?.liveTvRows?.observe(lifecycleOwner) { rows ->

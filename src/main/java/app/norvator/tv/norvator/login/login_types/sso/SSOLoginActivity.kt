@@ -35,7 +35,7 @@ class SSOLoginActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         // Injection comes first so baseUrlHelper is set before AppModule reads it below. Reading a
         // lateinit earlier throws.
-        ExApplication.injector.inject(this)
+        ExApplication.injector.injectSsoLoginActivity(this)
         super.onCreate(savedInstanceState)
 
         setupActivity(translator.translate("sg.ui.signin.sso"), layoutInflater.inflate(ResourceIds.activity_ssologin, null, false))

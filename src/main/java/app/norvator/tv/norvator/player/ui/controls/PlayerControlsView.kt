@@ -127,7 +127,7 @@ class PlayerControlsView @JvmOverloads constructor(
      */
     init {
         inflate(context, R.layout.player_controls_layout, this)
-        ExApplication.component().inject(this)
+        ExApplication.component().injectPlayerControlsView(this)
     }
 
     private val controlsContainer: ConstraintLayout = findViewById(R.id.container_controls_visibility)

@@ -90,7 +90,7 @@ class PlayerToolbarView @JvmOverloads constructor(
     init {
         // Injection must come first: translator and flavorConstants are lateinit and throw if read
         // before they are set.
-        ExApplication.appComponent().inject(this)
+        ExApplication.appComponent().injectPlayerToolbarView(this)
         inflate(context, Layouts.player_toolbar_layout, this)
         title = findViewById(ViewIds.toolbarTitle)
         subtitle = findViewById(ViewIds.toolbarSubtitle)

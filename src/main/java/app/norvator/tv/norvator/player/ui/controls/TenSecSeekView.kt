@@ -42,7 +42,7 @@ class TenSecSeekView @JvmOverloads constructor(
 
     init {
         // Injection must happen before initText, which reads the lateinit translator.
-        ExApplication.appComponent().inject(this)
+        ExApplication.appComponent().injectTenSecSeekView(this)
         // Inflating must come before the findViewById calls below, which look up views in the
         // inflated layout.
         View.inflate(context, ResourceIds.tenSecSeekView, this)

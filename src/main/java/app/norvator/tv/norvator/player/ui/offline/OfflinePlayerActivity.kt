@@ -84,7 +84,7 @@ class OfflinePlayerActivity : PlayerActivity2(), PlayerCallbacks,
         super.onCreate(savedInstanceState)
         // Injection must run before bindViews and attachPlayer because both use the injected
         // player.
-        ExApplication.appComponent().inject(this)
+        ExApplication.appComponent().injectOfflinePlayerActivity(this)
         bindViews()
         attachPlayer()
         startObservers()

@@ -58,7 +58,7 @@ class DownloadQualityView @JvmOverloads constructor(
 
     init {
         inflate(context, ResourceIds.layout_brand_select_quality, this)
-        ExApplication.appComponent.inject(this)
+        ExApplication.appComponent.injectDownloadQualityView(this)
         bindViews()
     }
 

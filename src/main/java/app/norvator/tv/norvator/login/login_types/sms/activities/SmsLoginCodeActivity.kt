@@ -150,7 +150,7 @@ class SmsLoginCodeActivity : SmsLoginBaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        ExApplication.appComponent().injectSmsLoginCode(this)
+        ExApplication.appComponent().injectSmsLoginCodeActivity(this)
         val contentView = layoutInflater.inflate(LayoutIds.smsLoginCode, null, false)
 
         setupActivity(translator.translate("sg.ui.signin.title"), contentView)

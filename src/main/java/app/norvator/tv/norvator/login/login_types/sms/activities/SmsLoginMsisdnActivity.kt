@@ -226,7 +226,7 @@ class SmsLoginMsisdnActivity : SmsLoginBaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        ExApplication.appComponent().injectSmsLoginMsisdn(this)
+        ExApplication.appComponent().injectSmsLoginMsisdnActivity(this)
         val contentView = layoutInflater.inflate(LayoutIds.smsLoginMsisdn, null, false)
 
         setupActivity(translator.translate("sg.ui.action.signin"), contentView)
