@@ -16,10 +16,11 @@ import kotlinx.coroutines.launch
 import app.di.AttrIds
 import app.di.ResourceIds
 import app.di.ViewIds
+import app.di.core.ViewModelFactoryProvider
 
 internal class MigrationFragment : Fragment(ResourceIds.fragmentMigration), TrackableEvent {
     private val viewModel: MigrationViewModel by viewModels {
-        ViewModelFactoryProvider2.factory
+        ViewModelFactoryProvider.factory
     }
 
     private var migrationButton: MaterialButton? = null
