@@ -1,0 +1,71 @@
+package app.norvator.tv.norvator.model.tvapi.provision
+
+import app.norvator.tv.norvator.model.tvapi.provision.auth.Authenticator
+import com.google.gson.annotations.SerializedName
+import java.io.Serializable
+
+/** The document that configures the client: session, system settings, consents, sign-in. */
+data class Provision(
+    @SerializedName("session") val session: SessionProperties? = null,
+    @SerializedName("system") val system: SystemProperties? = null,
+    @SerializedName("consents") val consents: ConsentProperties? = null,
+    @SerializedName("regions") val regions: List<RegionItem>? = null,
+    @SerializedName("authenticators") val authenticators: List<Authenticator>? = null,
+    @SerializedName("isSignupRequired") val isSignupRequired: Boolean = false,
+    @SerializedName("isRegistrationRequired") val isRegistrationRequired: Boolean = false,
+    @SerializedName("isLinkRequired") val isLinkRequired: Boolean = false,
+) : Serializable
+
+/** What the session login must send back: the provision data and the brand. */
+data class SessionProperties(
+    @SerializedName("provisionData") val provisionData: String? = null,
+    @SerializedName("brand") val brand: String? = null,
+) : Serializable
+
+data class SystemProperties(
+    @SerializedName("parameters") val parameters: SystemPropertiesParams? = null,
+) : Serializable
+
+data class SystemPropertiesParams(
+    @SerializedName("progressImage") val progressImage: String? = null,
+    @SerializedName("isConsentEnabled") val isConsentEnabled: Boolean? = null,
+    @SerializedName("firebaseEnabled") val firebaseEnabled: Boolean? = null,
+    @SerializedName("firebaseConsent") val firebaseConsent: String? = null,
+    @SerializedName("castoolaBannersEnable") val castoolaBannersEnable: Boolean? = null,
+    @SerializedName("castoolaBannersConsent") val castoolaBannersConsent: String? = null,
+) : Serializable
+
+/** The consent page: its texts and the options the user can allow. */
+data class ConsentProperties(
+    @SerializedName("label") val label: String?,
+    @SerializedName("textLabel") val textLabel: String?,
+    @SerializedName("options") val options: List<ConsentOption>,
+) : Serializable
+
+/** One consent option; [setting] is its key in the user settings, [optIn] whether it needs a yes. */
+data class ConsentOption(
+    @SerializedName("id") val id: String,
+    @SerializedName("setting") val setting: String,
+    @SerializedName("label") val label: String? = null,
+    @SerializedName("legal") val legal: String? = null,
+    @SerializedName("optIn") val optIn: Boolean = true,
+) : Serializable
+
+/** An option and whether the user allowed it. */
+data class Consent(
+    val option: ConsentOption,
+    val allowed: Boolean,
+) : Serializable {
+    val id: String get() = option.id
+}
+
+data class ConsentData(
+    val label: String?,
+    val textLabel: String?,
+    val consents: List<Consent>,
+) : Serializable
+
+data class RegionItem(
+    @SerializedName("id") val id: String,
+    @SerializedName("label") val label: String?,
+) : Serializable
