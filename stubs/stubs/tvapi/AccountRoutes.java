@@ -25,16 +25,12 @@ final class AccountRoutes {
 
     void register() {
         server.route("GET", "v1/entitlements", true, this::entitlements);
-        server.route("POST", "v1/assets/{id}/rent/{deal}", true, this::rent);
+        server.route("POST", "v1/assets/{id}/rent", true, this::rent);
         server.route("GET", "v1/receipts", true, c -> values(c.user.receipts));
+        server.route("GET", "v1/products", true, this::products);
         server.route("GET", "v1/packages", true, this::packages);
-        server.route("GET", "v1/products/{id}", true, c -> plan(c, c.var("id")));
         server.route("GET", "v1/devices", true, this::deviceList);
-        server.route("POST", "v1/devices/update", true, this::updateDevices);
-        server.route("DELETE", "v1/devices/{id}", true, c -> {
-            new AuthRoutes(server).removeDevice(c.user, c.var("id"));
-            return deviceList(c);
-        });
+        server.route("POST", "v1/devices", true, this::updateDevices);
         server.route("GET", "v1/members", true, this::members);
         server.route("GET", "v1/members/icons", true, this::icons);
         server.route("POST", "v1/members", true, c -> member(c, null));
@@ -42,19 +38,17 @@ final class AccountRoutes {
         server.route("DELETE", "v1/members/{id}", true, this::deleteMember);
         server.route("GET", "v1/settings", true, c -> settings(c.user));
         server.route("POST", "v1/settings", true, this::postSettings);
-        server.route("GET", "v1/usersettings", true, this::userSettings);
+        server.route("GET", "v1/user/settings", true, this::userSettings);
         server.route("GET", "v1/consents", true, this::consents);
         server.route("PUT", "v1/consents/{id}", true, this::updateConsent);
-        server.route("GET", "v1/pin", true, c -> hasPin(c.user));
-        server.route("POST", "v1/pin", true, this::setPin);
-        server.route("PUT", "v1/pin", true, this::changePin);
-        server.route("POST", "v1/pin/check", true, c -> {
+        server.route("GET", "v1/settings/pin", true, c -> hasPin(c.user));
+        server.route("POST", "v1/settings/pin", true, this::setPin);
+        server.route("PUT", "v1/settings/pin", true, this::changePin);
+        server.route("POST", "v1/settings/pin/check", true, c -> {
             checkPin(c.user, c.field("pin"));
-            JsonObject o = new JsonObject();
-            o.addProperty("valid", true);
-            return o;
+            return true;
         });
-        server.route("POST", "v1/push/{sender}", true, this::registerPush);
+        server.route("PUT", "v1/push/{sender}", true, this::registerPush);
         server.route("DELETE", "v1/push/{sender}", true, c -> {
             if (c.user.pushTokens.remove(c.var("sender")) == null) throw new ApiError(404, "PUSH_UNKNOWN", "sg.ui.error.not_found", "Not registered");
             return true;
@@ -89,7 +83,8 @@ final class AccountRoutes {
         List<String> ids = new ArrayList<>();
         for (JsonObject a : store.assets.values()) if (store.entitled(u, a)) ids.add(a.get("id").getAsString());
         for (JsonObject ch : store.channels.values()) if (store.entitled(u, ch)) ids.add(ch.get("id").getAsString());
-        o.add("entitledAssets", Store.array(ids));
+        ids.addAll(store.products(u));
+        o.add("entitlements", Store.array(ids));
         o.add("deals", new JsonArray());
         return o;
     }
@@ -105,10 +100,10 @@ final class AccountRoutes {
         if ("demo".equals(u.type)) throw new ApiError(403, "DEMO_USER", "sg.ui.vod.renting.not_allowed", "Demo accounts can't rent");
         JsonObject deal = null;
         for (JsonElement d : asset.getAsJsonArray("deals")) {
-            if (d.getAsJsonObject().get("name").getAsString().equals(c.var("deal"))) deal = d.getAsJsonObject();
+            if (d.getAsJsonObject().get("name").getAsString().equals(c.param("deal"))) deal = d.getAsJsonObject();
         }
         if (deal == null || !"TVOD".equals(deal.get("type").getAsString())) {
-            throw new ApiError(400, "DEAL_NOT_RENTABLE", "sg.ui.vod.renting.not_allowed", "No such rent deal " + c.var("deal"));
+            throw new ApiError(400, "DEAL_NOT_RENTABLE", "sg.ui.vod.renting.not_allowed", "No such rent deal " + c.param("deal"));
         }
         if (store.entitled(u, asset)) throw new ApiError(409, "ALREADY_ENTITLED", "sg.ui.vod.renting.not_allowed", "Already included");
         checkPin(u, c.field("pin"));
@@ -154,6 +149,22 @@ final class AccountRoutes {
         throw new ApiError(404, "PRODUCT_UNKNOWN", "sg.ui.error.inapppurchase.unknown_package", "No such package " + id);
     }
 
+    /** [{id, name, description, price, currency}] of the service plans. */
+    private Object products(Call c) {
+        JsonArray list = new JsonArray();
+        for (JsonElement e : store.site.getAsJsonArray("servicePlans")) {
+            JsonObject p = e.getAsJsonObject(), o = new JsonObject();
+            o.add("id", p.get("id"));
+            o.addProperty("name", store.t(c.lang(), p.get("label").getAsString()));
+            o.addProperty("description", String.join(", ", Store.strings(p, "products")) + " · " + p.get("period").getAsString());
+            o.add("price", p.get("price"));
+            o.add("currency", p.get("currency"));
+            o.addProperty("subscribed", store.products(c.user).containsAll(Store.strings(p, "products")));
+            list.add(o);
+        }
+        return list;
+    }
+
     private Object packages(Call c) {
         JsonArray list = new JsonArray();
         for (JsonElement e : store.site.getAsJsonArray("servicePlans")) list.add(plan(c, e.getAsJsonObject().get("id").getAsString()));
@@ -172,8 +183,13 @@ final class AccountRoutes {
             o.addProperty("name", d.name);
             o.addProperty("model", d.model);
             o.addProperty("type", d.type);
-            if (d.lastSeen > 0) o.addProperty("lastSeen", Store.iso(d.lastSeen));
+            o.addProperty("deviceType", d.type);
+            if (d.lastSeen > 0) {
+                o.addProperty("lastSeen", d.lastSeen / 1000);
+                o.addProperty("lastActivity", Store.iso(d.lastSeen));
+            }
             o.addProperty("current", d.id.equals(currentId));
+            o.addProperty("removable", !d.id.equals(currentId));
             a.add(o);
         }
         return a;
@@ -187,13 +203,14 @@ final class AccountRoutes {
         return o;
     }
 
-    /** Removes the listed devices ({"devices":[ids]}); their sessions are logged out. */
+    /** Removes the listed devices ({"delete":[ids]}); their sessions are logged out. */
     private Object updateDevices(Call c) {
-        List<String> ids = AuthRoutes.ids(c.json().get("devices"));
+        List<String> ids = AuthRoutes.ids(c.json().get("delete"));
         if (ids.isEmpty()) throw new ApiError(400, "IDS_MISSING", "sg.ui.error.something.wrong", "devices is required");
         AuthRoutes auth = new AuthRoutes(server);
         for (String id : ids) auth.removeDevice(c.user, id);
-        return deviceList(c);
+        server.messageQueue.notify(c.user.id, "DEVICES");
+        return true;
     }
 
     // ---- members ----
@@ -203,8 +220,8 @@ final class AccountRoutes {
         o.addProperty("id", m.id);
         o.addProperty("name", m.name);
         o.addProperty("kids", m.kids);
-        o.addProperty("icon", m.icon);
-        o.addProperty("iconUrl", server.baseUrl() + "images/icon-" + m.icon + "/poster.png");
+        o.addProperty("icon", server.baseUrl() + "images/icon-" + m.icon + "/poster.png");
+        o.addProperty("iconId", m.icon);
         return o;
     }
 
@@ -243,7 +260,7 @@ final class AccountRoutes {
         }
         String name = c.field("name") != null ? c.field("name").trim() : m.name;
         if (name == null || name.isEmpty() || name.length() > 20) throw new ApiError(400, "NAME_INVALID", "sg.ui.error.form.invalid", "Name must be 1-20 characters", "name");
-        String icon = c.field("icon") != null ? c.field("icon") : m.icon != null ? m.icon : "i1";
+        String icon = c.field("icon") != null ? c.field("icon").replaceAll("^.*/images/icon-([^/]+)/.*$", "$1") : m.icon != null ? m.icon : "i1";
         boolean known = false;
         for (JsonElement e : store.usersDoc.getAsJsonArray("memberIcons")) known |= e.getAsJsonObject().get("id").getAsString().equals(icon);
         if (!known) throw new ApiError(400, "ICON_UNKNOWN", "sg.ui.error.form.invalid", "No such icon " + icon, "icon");
@@ -259,7 +276,7 @@ final class AccountRoutes {
         if (u.members.stream().noneMatch(m -> m.id.equals(c.var("id")))) throw new ApiError(404, "NO_SUCH_MEMBER", "sg.ui.error.not_found", "No such member");
         if (u.members.size() == 1) throw new ApiError(409, "LAST_MEMBER", "sg.ui.error.something.wrong", "The last profile can't be deleted");
         u.members.removeIf(m -> m.id.equals(c.var("id")));
-        return members(c);
+        return true;
     }
 
     // ---- settings, consents ----
@@ -301,7 +318,7 @@ final class AccountRoutes {
         return o;
     }
 
-    private Object consents(Call c) {
+    private JsonArray consents(Call c) {
         JsonArray list = new JsonArray();
         for (JsonElement e : store.site.getAsJsonArray("consents")) {
             JsonObject k = e.getAsJsonObject().deepCopy();
@@ -320,7 +337,8 @@ final class AccountRoutes {
         if (!known) throw new ApiError(404, "CONSENT_UNKNOWN", "sg.ui.error.not_found", "No such consent");
         if (c.field("allowed") == null) throw new ApiError(400, "ALLOWED_MISSING", "sg.ui.error.something.wrong", "allowed is required");
         c.user.consents.put(c.var("id"), Boolean.parseBoolean(c.field("allowed")));
-        return consents(c);
+        for (JsonElement e : consents(c)) if (e.getAsJsonObject().get("id").getAsString().equals(c.var("id"))) return e;
+        return true;
     }
 
     // ---- parental PIN ----
@@ -349,14 +367,14 @@ final class AccountRoutes {
     private Object setPin(Call c) {
         if (!c.user.pin.isEmpty()) throw new ApiError(409, "PIN_EXISTS", "sg.ui.pin.status.incorrect", "A PIN is set: change it with the old one");
         c.user.pin = validPin(c.field("pin"));
-        return hasPin(c.user);
+        return true;
     }
 
     private Object changePin(Call c) {
         String newPin = validPin(c.field("newPin"));
         checkPin(c.user, c.field("oldPin"));
         c.user.pin = newPin;
-        return hasPin(c.user);
+        return true;
     }
 
     // ---- push, owners ----
@@ -365,10 +383,7 @@ final class AccountRoutes {
         String token = c.field("token");
         if (token == null || token.isBlank()) throw new ApiError(400, "TOKEN_MISSING", "sg.ui.error.something.wrong", "token is required");
         c.user.pushTokens.put(c.var("sender"), token);
-        JsonObject o = new JsonObject();
-        o.addProperty("registered", true);
-        o.addProperty("sender", c.var("sender"));
-        return o;
+        return true;
     }
 
     private Object owners(Call c) {
@@ -376,6 +391,7 @@ final class AccountRoutes {
         for (JsonElement e : store.assetsDoc.getAsJsonArray("owners")) {
             JsonObject o = e.getAsJsonObject().deepCopy();
             o.add("images", server.wire.images("owner-" + o.get("id").getAsString()));
+            o.addProperty("logo", server.baseUrl() + "images/owner-" + o.get("id").getAsString() + "/landscape.png");
             long count = store.assets.values().stream().filter(a -> a.has("owner") && a.get("owner").equals(o.get("id"))).count();
             o.addProperty("assetCount", count);
             list.add(o);

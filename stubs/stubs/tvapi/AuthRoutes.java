@@ -34,20 +34,20 @@ final class AuthRoutes {
         server.route("GET", "v1/session", true, c -> Reply.of(200, "application/json", "true".getBytes(StandardCharsets.UTF_8)));
         server.route("DELETE", "v1/session", true, this::logout);
         server.route("POST", "v1/auth/{function}", false, this::form);
-        server.route("POST", "v1/pairing/request", false, this::pairingRequest);
-        server.route("POST", "v1/pairing/check", false, this::pairingCheck);
-        server.route("POST", "v1/pairing/confirm", false, this::pairingConfirm);
-        server.route("POST", "v1/devices/pair", true, this::devicePair);
+        server.route("POST", "v1/auth/pairing/request", false, this::pairingRequest);
+        server.route("POST", "v1/auth/pairing/check", false, this::pairingCheck);
+        server.route("POST", "v1/auth/pairing/confirm", false, this::pairingConfirm);
+        server.route("POST", "v1/pairing/confirm", true, this::devicePair);
+        server.route("POST", "v1/pairing/code", true, this::sapiCodeConfirm);
         server.route("POST", "idx/login", false, this::sapiLogin);
         server.route("POST", "idx/pair", false, this::sapiPair);
+        server.route("GET", "idx/sso", false, this::sapiSsoToken);
+        server.route("GET", "idx/secret", false, this::sapiSecretCode);
+        server.route("POST", "idx/status", false, this::sapiStatus);
+        server.route("GET", "idx/msisdn", false, this::sapiMsisdnToken);
         server.route("GET", "idx/pairingcode", false, this::sapiCode);
         server.route("POST", "idx/pairwithcode", false, this::sapiPairWithCode);
-        server.route("POST", "v1/pairing/code", true, this::sapiCodeConfirm);
-        server.route("GET", "idx/secretcode", false, this::sapiSecretCode);
-        server.route("POST", "idx/loginstatus", false, this::sapiStatus);
         server.route("POST", "idx/sms", false, this::sapiSms);
-        server.route("GET", "idx/msisdntoken", false, this::sapiMsisdnToken);
-        server.route("GET", "idx/ssotoken", false, this::sapiSsoToken);
     }
 
     // ---- provision ----
@@ -80,15 +80,34 @@ final class AuthRoutes {
         system.addProperty("adsUrl", server.baseUrl());
         system.addProperty("sapiUrl", server.sapiUrl());
         system.add("languages", site.get("languages"));
-        o.add("system", system);
-        JsonArray consents = new JsonArray();
+        system.addProperty("isConsentEnabled", true);
+        system.addProperty("firebaseEnabled", false);
+        JsonObject systemOut = new JsonObject();
+        systemOut.add("parameters", system);
+        o.add("system", systemOut);
+        JsonArray options = new JsonArray();
         for (JsonElement e : site.getAsJsonArray("consents")) {
-            JsonObject k = e.getAsJsonObject().deepCopy();
-            k.addProperty("title", store.t(lang, k.get("label").getAsString()));
-            consents.add(k);
+            JsonObject k = e.getAsJsonObject();
+            JsonObject option = new JsonObject();
+            option.add("id", k.get("id"));
+            option.add("setting", k.get("id"));
+            option.addProperty("label", store.t(lang, k.get("label").getAsString()));
+            option.addProperty("optIn", k.get("default").getAsBoolean());
+            option.add("required", k.get("required"));
+            options.add(option);
         }
+        JsonObject consents = new JsonObject();
+        consents.addProperty("label", store.t(lang, "sg.ui.consent.title"));
+        consents.addProperty("textLabel", store.t(lang, "sg.ui.consent.text"));
+        consents.add("options", options);
         o.add("consents", consents);
-        o.add("regions", site.get("regions"));
+        JsonArray regions = new JsonArray();
+        for (JsonElement e : site.getAsJsonArray("regions")) {
+            JsonObject r = e.getAsJsonObject().deepCopy();
+            r.addProperty("name", store.t(lang, r.get("label").getAsString()));
+            regions.add(r);
+        }
+        o.add("regions", regions);
         o.add("servicePlans", site.get("servicePlans"));
         o.addProperty("isSignupRequired", false);
         o.addProperty("isRegistrationRequired", false);
@@ -101,28 +120,31 @@ final class AuthRoutes {
             functions.add(f, item);
         }
         JsonObject authenticator = new JsonObject();
-        authenticator.addProperty("api", "TVAPI");
-        authenticator.addProperty("name", brand);
+        authenticator.addProperty("type", "TVAPI");
         authenticator.add("functions", functions);
         JsonArray authenticators = new JsonArray();
         authenticators.add(authenticator);
         o.add("authenticators", authenticators);
+        JsonObject byApi = new JsonObject();
+        byApi.add("TVAPI", functions);
+        o.add("authentication", byApi);
         return o;
     }
 
+    /** auth/<function in lower case>; reverse pairing under auth/pairing/, the migration token at auth/migration. */
     private String endpoint(String function) {
         switch (function) {
-            case "ReversePairingRequest": return server.tvapiUrl() + "pairing/request";
-            case "ReversePairingCheck": return server.tvapiUrl() + "pairing/check";
-            case "ReversePairingConfirm": return server.tvapiUrl() + "pairing/confirm";
-            default: return server.tvapiUrl() + "auth/" + function;
+            case "ReversePairingRequest": return server.tvapiUrl() + "auth/pairing/request";
+            case "ReversePairingCheck": return server.tvapiUrl() + "auth/pairing/check";
+            case "GetMigrationToken": return server.tvapiUrl() + "auth/migration";
+            default: return server.tvapiUrl() + "auth/" + function.toLowerCase(java.util.Locale.ROOT);
         }
     }
 
     // ---- session ----
 
     private Object login(Call c) {
-        String serial = c.field("deviceSerial");
+        String serial = c.field("deviceSerial") != null ? c.field("deviceSerial") : c.field("deviceId");
         if (serial == null || serial.isBlank()) throw new ApiError(400, "DEVICE_SERIAL_MISSING", "sg.ui.error.something.wrong", "deviceSerial is required");
         int backoff = store.config("backoffSeconds");
         if (store.tooMany("login:" + serial, store.config("loginsPerMinute"), 60_000L)) {
@@ -148,6 +170,11 @@ final class AuthRoutes {
             }
         }
         if (userId == null && old != null && !old.loggedOut) userId = old.userId;
+        Store.Session live = c.field("existingSession") == null ? null : store.sessions.get(c.field("existingSession"));
+        if (userId == null && live != null && !live.loggedOut && System.currentTimeMillis() < live.expiresAt) {
+            userId = live.userId;
+            c.json().addProperty("existingSession", live.memberId);
+        }
         if (userId == null) {
             throw new ApiError(403, "NOT_SIGNED_IN", "sg.ui.signin.required", "No credentials").with("logOut", true);
         }
@@ -208,7 +235,8 @@ final class AuthRoutes {
         Store.Device d = new Store.Device();
         d.id = reservedId != null ? reservedId : "d-" + store.digits(8);
         d.serial = serial;
-        d.name = c.field("devicePrettyName") != null ? c.field("devicePrettyName") : c.field("deviceModel");
+        d.name = c.field("devicePrettyName") != null ? c.field("devicePrettyName")
+                : c.field("deviceName") != null ? c.field("deviceName") : c.field("deviceModel");
         d.model = c.field("deviceModel");
         d.type = c.field("deviceType");
         d.lastSeen = System.currentTimeMillis();
@@ -244,10 +272,10 @@ final class AuthRoutes {
     // ---- provisioned sign-in forms ----
 
     private Object form(Call c) throws Exception {
-        String function = c.var("function");
-        if (!Store.strings(store.site, "functions").contains(function)) {
-            throw new ApiError(404, "FUNCTION_UNKNOWN", "sg.ui.error.not_found", "No such function " + function);
-        }
+        String function = null;
+        for (String f : store.site.getAsJsonObject("forms").keySet()) if (f.equalsIgnoreCase(c.var("function"))) function = f;
+        for (String f : Store.strings(store.site, "functions")) if (endpoint(f).equals(server.tvapiUrl() + "auth/" + c.var("function"))) function = f;
+        if (function == null) throw new ApiError(404, "FUNCTION_UNKNOWN", "sg.ui.error.not_found", "No such function " + c.var("function"));
         String lang = store.lang(c.param("lang"));
         if ("Receipt".equals(function)) return receipt(c);
         if ("GetMigrationToken".equals(function)) return migrationToken(c);
@@ -324,6 +352,8 @@ final class AuthRoutes {
                 signedIn.password = credentials.get("newPassword").getAsString();
                 return result("Success", lang, "sg.ui.action.save");
             }
+            case "Voucher":
+                return result("Failed", lang, "sg.ui.error.voucher.unavailable");
             default:
                 return form(function, form, lang);
         }
@@ -369,7 +399,7 @@ final class AuthRoutes {
         JsonObject r = new JsonObject();
         r.addProperty("authenticationResult", result);
         r.addProperty("label", label);
-        r.addProperty("message", store.t(lang, label, params));
+        r.addProperty("Message", store.t(lang, label, params));
         JsonArray p = new JsonArray();
         for (Object o : params) p.add(String.valueOf(o));
         r.add("labelParams", p);
@@ -566,7 +596,7 @@ final class AuthRoutes {
             d.serial = serial;
             d.name = c.field("prettyname");
             d.model = c.field("model");
-            d.type = String.valueOf(c.field("model")).contains("Tablet") ? "tablet" : "phone";
+            d.type = String.valueOf(c.field("model")).contains("Tablet") ? "AndroidTablet" : "AndroidPhone";
             u.devices.add(d);
         }
         return pairHash(u.id, secret, null);
@@ -616,13 +646,13 @@ final class AuthRoutes {
     }
 
     private Object sapiSecretCode(Call c) {
-        if (c.param("clientId") == null) throw new ApiError(400, "CLIENT_ID_MISSING", "sg.ui.error.something.wrong", "clientId is required");
+        if (c.param("clientId") == null || c.param("clientId").isBlank()) throw new ApiError(400, "CLIENT_ID_MISSING", "sg.ui.error.something.wrong", "clientId is required");
         String code = store.digits(8);
         JsonObject state = new JsonObject();
         state.addProperty("created", System.currentTimeMillis());
         state.addProperty("clientId", c.param("clientId"));
         store.codes.put(code, state);
-        return code;
+        return Reply.of(200, "text/plain", code.getBytes(StandardCharsets.UTF_8));
     }
 
     /** secret = "userId\tsecret": 200 while that pairing stands, 403 once it is gone (device removed). */

@@ -30,30 +30,32 @@ final class ContentRoutes {
         server.route("GET", "v1/assets/{id}", true, c -> wire.asset(item(c, c.var("id")), c.user, c.lang()));
         server.route("GET", "v1/assets/{id}/next", true, this::nextAssets);
         server.route("GET", "v1/assets/{id}/binge", true, this::binge);
+        server.route("GET", "v1/assets/{id}/rows", true, c -> {
+            c.params.put("assetId", c.var("id"));
+            return rows(c, c.param("collection") != null ? c.param("collection") : "episodes");
+        });
         server.route("GET", "v1/search", true, this::search);
+        server.route("GET", "v1/search/rows", true, this::searchRows);
         server.route("GET", "v1/collections/{name}/rows", true, c -> rows(c, c.var("name")));
-        server.route("GET", "v1/collections/{name}/assets", true, this::collectionAssets);
-        server.route("GET", "v1/libraries/{name}", true, c -> rows(c, c.var("name")));
-        server.route("GET", "v1/discovery/{name}", true, this::discovery);
-        server.route("GET", "v1/channels", true, c -> wire.list(channels(), 0, 1000, false, c.user, c.lang()));
-        server.route("GET", "v1/channels/count", true, this::channelCount);
+        server.route("GET", "v1/collections/assets", true, this::collectionAssets);
+        server.route("GET", "v1/library/{name}/rows", true, c -> rows(c, c.var("name")));
+        server.route("GET", "v1/pages/{name}", true, this::discovery);
+        server.route("GET", "v1/channels", true, this::bouquet);
         server.route("GET", "v1/channels/{id}", true, c -> wire.asset(channel(c.var("id")), c.user, c.lang()));
-        server.route("GET", "v1/channels/{id}/epg", true, c -> epg(c, List.of(channel(c.var("id")).get("id").getAsString())).get(0));
+        server.route("GET", "v1/services/count", true, this::servicesCount);
         server.route("GET", "v1/epg", true, this::epgMany);
         server.route("GET", "v1/favourites", true, c -> Store.array(c.user.favourites));
         server.route("POST", "v1/favourites", true, this::updateFavourites);
-        server.route("GET", "v1/favourites/assets", true, c -> wire.list(items(c, c.user.favourites), 0, 1000, true, c.user, c.lang()));
-        server.route("GET", "v1/bookmarks", true, c -> wire.list(items(c, c.user.bookmarks), 0, 1000, true, c.user, c.lang()));
-        server.route("POST", "v1/bookmarks", true, this::updateBookmarks);
-        server.route("DELETE", "v1/bookmarks", true, this::deleteBookmarks);
+        server.route("GET", "v1/bookmarks", true, this::bookmarks);
+        server.route("POST", "v1/bookmarks/delete", true, c -> delete(c, c.user.markers.keySet()));
         server.route("GET", "v1/reminders", true, c -> values(c.user.reminders.values()));
+        server.route("GET", "v1/reminders/{id}", true, this::reminder);
         server.route("POST", "v1/reminders", true, this::addReminder);
-        server.route("DELETE", "v1/reminders", true, c -> delete(c, c.user.reminders.keySet()));
+        server.route("POST", "v1/reminders/delete", true, c -> delete(c, c.user.reminders.keySet()));
         server.route("GET", "v1/recordings", true, this::recordings);
-        server.route("POST", "v1/recordings", true, this::record);
-        server.route("PUT", "v1/recordings/{id}", true, this::updateRecording);
-        server.route("DELETE", "v1/recordings", true, c -> delete(c, c.user.recordings.keySet()));
-        server.route("DELETE", "v1/series/{id}/follow", true, this::unfollow);
+        server.route("GET", "v1/recordings/{id}", true, this::recordingState);
+        server.route("POST", "v1/recordings", true, this::updateRecordings);
+        server.route("DELETE", "v1/recordings/series/{id}", true, this::unfollow);
         server.route("GET", "v1/stopmarkers", true, this::markers);
         server.route("GET", "v1/stopmarkers/{id}", true, this::marker);
         server.route("PUT", "v1/stopmarkers/{id}", true, c -> setMarker(c.user, c.var("id"), c.json()));
@@ -96,25 +98,74 @@ final class ContentRoutes {
         return list;
     }
 
-    private Object channelCount(Call c) {
+    /** Channels as the bouquet list: {id, name, number, logo, subscribed}. */
+    private Object bouquet(Call c) {
+        JsonArray list = new JsonArray();
+        for (JsonObject ch : channels()) {
+            JsonObject o = new JsonObject();
+            o.add("id", ch.get("id"));
+            o.add("name", ch.get("title"));
+            o.add("number", ch.get("lcn"));
+            o.addProperty("logo", server.baseUrl() + "images/" + ch.get("id").getAsString() + "/landscape.png");
+            o.addProperty("subscribed", store.entitled(c.user, ch));
+            list.add(o);
+        }
+        return list;
+    }
+
+    /** How many of ?ids= (all channels when absent) the user may watch. */
+    private Object servicesCount(Call c) {
+        List<String> ids = c.param("ids") == null || c.param("ids").isBlank() ? new ArrayList<>(store.channels.keySet()) : List.of(c.param("ids").split(","));
         JsonObject o = new JsonObject();
-        o.addProperty("count", store.channels.size());
-        o.addProperty("entitled", channels().stream().filter(ch -> store.entitled(c.user, ch)).count());
+        o.addProperty("count", ids.stream().filter(id -> store.entitled(c.user, store.anything(c.user, id))).count());
+        o.addProperty("total", ids.size());
         return o;
     }
 
     // ---- search, collections, pages ----
 
-    private Object search(Call c) {
-        String q = c.param("q") == null ? "" : c.param("q").trim().toLowerCase(Locale.ROOT);
-        if (q.isEmpty()) throw new ApiError(400, "QUERY_MISSING", "sg.ui.error.no_content", "q is required");
+    private String query(Call c) {
+        String q = c.param("query") != null ? c.param("query") : c.param("q");
+        q = q == null ? "" : q.trim().toLowerCase(Locale.ROOT);
+        if (q.isEmpty()) throw new ApiError(400, "QUERY_MISSING", "sg.ui.error.no_content", "query is required");
+        return q;
+    }
+
+    /** Channels, catalogue (no trailers) and the next day's programmes whose title, text, genre or credits hold q. */
+    private List<JsonObject> hits(String q) {
         List<JsonObject> hits = new ArrayList<>();
         List<JsonObject> pool = new ArrayList<>(channels());
         for (JsonObject a : store.assets.values()) if (!"TRAILER".equals(a.get("type").getAsString())) pool.add(a);
         long now = System.currentTimeMillis();
         for (String ch : store.channels.keySet()) pool.addAll(store.programmes(ch, now, now + DAY));
         for (JsonObject a : pool) if (matches(a, q)) hits.add(a);
-        return wire.list(hits, c.intParam("from", 0), c.intParam("limit", 20), false, c.user, c.lang());
+        return hits;
+    }
+
+    private Object search(Call c) {
+        return wire.list(hits(query(c)), c.intParam("from", 0), c.intParam("limit", 20), false, c.user, c.lang());
+    }
+
+    /** Search results as rows, one per kind (CHANNEL, VOD, VOD_SERIES, EPG); ?category= keeps one kind. */
+    private Object searchRows(Call c) {
+        List<JsonObject> hits = hits(query(c));
+        JsonArray rows = new JsonArray();
+        for (String type : new String[] {"CHANNEL", "VOD", "VOD_SERIES", "EPG"}) {
+            if (c.param("category") != null && !c.param("category").equalsIgnoreCase(type)) continue;
+            List<JsonObject> part = new ArrayList<>();
+            for (JsonObject a : hits) if (a.get("type").getAsString().equals(type)) part.add(a);
+            if (part.isEmpty()) continue;
+            JsonObject row = wire.list(part, 0, c.intParam("limit", 20), false, c.user, c.lang());
+            row.addProperty("key", "search-" + type.toLowerCase(Locale.ROOT));
+            row.addProperty("name", "search");
+            row.addProperty("label", "sg.ui.collection.search");
+            row.addProperty("title", store.t(c.lang(), "sg.ui.collection.search") + " · " + type.toLowerCase(Locale.ROOT));
+            row.add("labelParams", new JsonArray());
+            row.addProperty("query", "search:" + query(c));
+            row.addProperty("imageType", "CHANNEL".equals(type) ? "landscape" : "poster");
+            rows.add(row);
+        }
+        return rows;
     }
 
     private boolean matches(JsonObject a, String q) {
@@ -135,13 +186,12 @@ final class ContentRoutes {
         switch (source) {
             case "channels": return channels();
             case "favourites": return items(c, u.favourites);
-            case "bookmarks": return items(c, u.bookmarks);
             case "recordings": return items(c, u.recordings.keySet());
             case "rented": return out;
             case "stopmarkers": {
                 List<JsonObject> markers = new ArrayList<>(u.markers.values());
-                markers.sort(Comparator.comparing((JsonObject m) -> m.get("updated").getAsString()).reversed());
-                for (JsonObject m : markers) if (!m.get("finished").getAsBoolean()) out.addAll(items(c, List.of(m.get("id").getAsString())));
+                markers.sort(Comparator.comparingLong((JsonObject m) -> m.get("updated").getAsLong()).reversed());
+                for (JsonObject m : markers) if (!m.get("finished").getAsBoolean()) out.addAll(items(c, List.of(m.get("assetId").getAsString())));
                 return out;
             }
             case "episodes": {
@@ -183,12 +233,19 @@ final class ContentRoutes {
         list.sort(cmp);
     }
 
-    private JsonObject row(Call c, String name, String title, List<JsonObject> items, int limit) {
+    /** A collection row: {key, name, title, label, query, imageType, assets, nextAsset, total, deletable, …}. */
+    private JsonObject row(Call c, String name, String genre, List<JsonObject> items, int limit) {
         JsonObject def = store.site.getAsJsonObject("collections").getAsJsonObject(name);
         JsonObject row = wire.list(items, 0, limit, def.has("deletable"), c.user, c.lang());
+        String query = name + (genre == null ? "" : ":" + genre) + (c.param("assetId") == null ? "" : "@" + c.param("assetId"));
+        row.addProperty("key", query);
         row.addProperty("name", name);
         row.addProperty("label", def.get("label").getAsString());
-        row.addProperty("title", title != null ? title : store.t(c.lang(), def.get("label").getAsString()));
+        row.add("labelParams", new JsonArray());
+        row.addProperty("title", genre != null ? store.assetsDoc.getAsJsonObject("genres").getAsJsonObject(genre).get(store.lang(c.lang())).getAsString()
+                : store.t(c.lang(), def.get("label").getAsString()));
+        row.addProperty("query", query);
+        row.addProperty("imageType", "channels".equals(def.has("source") ? def.get("source").getAsString() : "") ? "landscape" : "poster");
         return row;
     }
 
@@ -203,11 +260,10 @@ final class ContentRoutes {
         for (String n : names) {
             List<JsonObject> items = collection(c, n, c.param("assetId"));
             if ("genre".equals(c.param("group"))) {
-                JsonObject genreNames = store.assetsDoc.getAsJsonObject("genres");
-                for (String g : genreNames.keySet()) {
+                for (String g : store.assetsDoc.getAsJsonObject("genres").keySet()) {
                     List<JsonObject> part = new ArrayList<>();
                     for (JsonObject a : items) if (Store.strings(a, "genres").contains(g)) part.add(a);
-                    if (!part.isEmpty()) rows.add(row(c, n, genreNames.getAsJsonObject(g).get(store.lang(c.lang())).getAsString(), part, limit));
+                    if (!part.isEmpty()) rows.add(row(c, n, g, part, limit));
                 }
             } else if (!items.isEmpty() || names.size() == 1) {
                 rows.add(row(c, n, null, items, limit));
@@ -216,9 +272,18 @@ final class ContentRoutes {
         return rows;
     }
 
+    /** A page of a row's items: ?query= is the row's query (name[:genre][@assetId]). */
     private Object collectionAssets(Call c) {
-        List<JsonObject> items = collection(c, c.var("name"), c.param("assetId"));
-        JsonObject def = store.site.getAsJsonObject("collections").getAsJsonObject(c.var("name"));
+        String query = c.param("query") == null ? "" : c.param("query");
+        if (query.startsWith("search:")) {
+            c.params.put("query", query.substring(7));
+            return search(c);
+        }
+        String[] at = query.split("@", 2);
+        String[] parts = at[0].split(":", 2);
+        List<JsonObject> items = collection(c, parts[0], at.length > 1 ? at[1] : null);
+        if (parts.length > 1) items.removeIf(a -> !Store.strings(a, "genres").contains(parts[1]));
+        JsonObject def = store.site.getAsJsonObject("collections").getAsJsonObject(parts[0]);
         return wire.list(items, c.intParam("from", 0), c.intParam("limit", 20), def.has("deletable"), c.user, c.lang());
     }
 
@@ -264,38 +329,39 @@ final class ContentRoutes {
             o.addProperty("showAt", Math.max(0, a.get("duration").getAsInt() - 30));
             o.addProperty("countdown", 10);
         }
-        if (c.param("playlistId") != null) o.addProperty("playlistId", c.param("playlistId"));
+        String playlist = c.param("playlist") != null ? c.param("playlist") : c.param("playlistId");
+        if (playlist != null) o.addProperty("playlist", playlist);
         return o;
     }
 
     // ---- EPG ----
 
-    private List<JsonObject> epg(Call c, List<String> channelIds) {
+    /** ?ids= channels (or a programme's channel), from/to in epoch seconds (or ISO) → {"channels":[{id, epg:[…]}]}. */
+    private Object epgMany(Call c) {
+        List<String> ids = new ArrayList<>();
+        if (c.param("ids") == null || c.param("ids").isBlank()) ids.addAll(store.channels.keySet());
+        else for (String id : c.param("ids").split(",")) {
+            JsonObject p = store.channels.containsKey(id) ? null : store.programme(id);
+            ids.add(p != null ? p.get("channelId").getAsString() : id);
+        }
         long now = System.currentTimeMillis();
         long from = Store.time(c.param("from"), now - DAY / 4), to = Store.time(c.param("to"), now + DAY / 2);
         if (to <= from) throw new ApiError(400, "RANGE_INVALID", "sg.ui.error.something.wrong", "to must be after from");
         if (to - from > 8 * DAY) throw new ApiError(400, "RANGE_TOO_LONG", "sg.ui.error.something.wrong", "At most 8 days at once");
-        List<JsonObject> out = new ArrayList<>();
-        for (String id : channelIds) {
+        JsonArray channels = new JsonArray();
+        for (String id : ids) {
             channel(id);
             JsonObject o = new JsonObject();
-            o.addProperty("channelId", id);
-            o.addProperty("from", Store.iso(from));
-            o.addProperty("to", Store.iso(to));
-            JsonArray assets = new JsonArray();
-            for (JsonObject p : store.programmes(id, from, to)) assets.add(wire.asset(p, c.user, c.lang()));
-            o.add("assets", assets);
-            out.add(o);
+            o.addProperty("id", id);
+            o.addProperty("from", from / 1000);
+            o.addProperty("to", to / 1000);
+            JsonArray epg = new JsonArray();
+            for (JsonObject p : store.programmes(id, from, to)) epg.add(wire.asset(p, c.user, c.lang()));
+            o.add("epg", epg);
+            channels.add(o);
         }
-        return out;
-    }
-
-    private Object epgMany(Call c) {
-        List<String> ids = c.param("channels") == null ? new ArrayList<>(store.channels.keySet()) : List.of(c.param("channels").split(","));
         JsonObject o = new JsonObject();
-        JsonArray schedule = new JsonArray();
-        epg(c, ids).forEach(schedule::add);
-        o.add("schedule", schedule);
+        o.add("channels", channels);
         return o;
     }
 
@@ -314,31 +380,28 @@ final class ContentRoutes {
             for (String id : insert) if (!c.user.favourites.contains(id)) c.user.favourites.add(id);
         }
         server.messageQueue.notify(c.user.id, "FAVOURITES");
-        return Store.array(c.user.favourites);
+        return true;
     }
 
-    private Object updateBookmarks(Call c) {
-        List<String> insert = AuthRoutes.ids(c.json().get("insert")), delete = AuthRoutes.ids(c.json().get("delete"));
-        checkIds(c, insert);
-        c.user.bookmarks.removeAll(delete);
-        c.user.bookmarks.addAll(insert);
-        return Store.array(c.user.bookmarks);
+    /** Bookmarks are the resume points not watched to the end: [{id, assetId, position, duration}]. */
+    private Object bookmarks(Call c) {
+        JsonArray list = new JsonArray();
+        for (JsonObject m : c.user.markers.values()) {
+            if (m.get("finished").getAsBoolean()) continue;
+            JsonObject b = new JsonObject();
+            for (String k : new String[] {"id", "assetId", "position", "duration", "updated"}) b.add(k, m.get(k));
+            list.add(b);
+        }
+        return list;
     }
 
-    private Object deleteBookmarks(Call c) {
-        delete(c, c.user.bookmarks);
-        return Store.array(c.user.bookmarks);
-    }
-
-    /** Deletes ?ids=a,b (or a JSON list body) from the set; unknown ids are a 404. */
+    /** Deletes {"ids":[…]} (or ?ids=a,b) from the set; an unknown id is a 404. */
     private Object delete(Call c, java.util.Collection<String> set) {
-        List<String> ids = c.param("ids") != null ? List.of(c.param("ids").split(",")) : AuthRoutes.ids(c.body);
+        List<String> ids = c.param("ids") != null ? List.of(c.param("ids").split(",")) : AuthRoutes.ids(c.json().get("ids"));
         if (ids.isEmpty()) throw new ApiError(400, "IDS_MISSING", "sg.ui.error.something.wrong", "ids are required");
         for (String id : ids) if (!set.contains(id)) throw new ApiError(404, "ID_UNKNOWN", "sg.ui.error.not_found", "No such id " + id);
         set.removeAll(ids);
-        JsonObject o = new JsonObject();
-        o.add("deleted", Store.array(ids));
-        return o;
+        return true;
     }
 
     private static JsonArray values(java.util.Collection<JsonObject> values) {
@@ -349,15 +412,20 @@ final class ContentRoutes {
 
     // ---- reminders and recordings (on programmes) ----
 
-    private JsonObject programme(Call c) {
-        String id = c.field("assetId");
+    private JsonObject programme(String id) {
         JsonObject p = id == null ? null : store.programme(id);
         if (p == null) throw new ApiError(404, "PROGRAMME_UNKNOWN", "sg.ui.error.not_found", "No such programme " + id);
         return p;
     }
 
+    private Object reminder(Call c) {
+        JsonObject r = c.user.reminders.get(c.var("id"));
+        if (r == null) throw new ApiError(404, "REMINDER_UNKNOWN", "sg.ui.error.not_found", "No reminder for " + c.var("id"));
+        return r;
+    }
+
     private Object addReminder(Call c) {
-        JsonObject p = programme(c);
+        JsonObject p = programme(c.field("assetId"));
         long start = p.get("startMillis").getAsLong();
         if (start <= System.currentTimeMillis()) throw new ApiError(400, "PROGRAMME_STARTED", "sg.ui.error.something.wrong", "The programme already started");
         JsonObject r = new JsonObject();
@@ -365,7 +433,7 @@ final class ContentRoutes {
         r.addProperty("assetId", p.get("id").getAsString());
         r.addProperty("channelId", p.get("channelId").getAsString());
         r.addProperty("title", p.get("title").getAsString());
-        r.addProperty("start", Store.iso(start));
+        r.addProperty("start", start / 1000);
         c.user.reminders.put(p.get("id").getAsString(), r);
         return r;
     }
@@ -384,21 +452,80 @@ final class ContentRoutes {
         return r;
     }
 
-    private void status(JsonObject r) {
-        long now = System.currentTimeMillis();
-        r.addProperty("status", now < r.get("startMillis").getAsLong() ? "scheduled" : now < r.get("endMillis").getAsLong() ? "recording" : "recorded");
+    /** The recording's state fields: {id, assetId, channelId, start, end (epoch s), status, series}. */
+    private JsonObject state(JsonObject r) {
+        long now = System.currentTimeMillis(), start = r.get("startMillis").getAsLong(), end = r.get("endMillis").getAsLong();
+        JsonObject s = new JsonObject();
+        s.add("id", r.get("id"));
+        s.add("assetId", r.has("recordedId") ? r.get("recordedId") : r.get("id"));
+        s.add("channelId", r.get("channelId"));
+        s.addProperty("start", start / 1000);
+        s.addProperty("end", end / 1000);
+        s.addProperty("status", !r.has("recordedId") ? "none" : now < start ? "scheduled" : now < end ? "recording" : "recorded");
+        s.addProperty("series", r.has("series") && r.get("series").getAsBoolean());
+        return s;
     }
 
+    /** {"recordings":[asset + state], "scheduledSeries":[{seriesTitle, seriesId}], "quota", "used"} (seconds). */
     private Object recordings(Call c) {
-        c.user.recordings.values().forEach(this::status);
         List<JsonObject> list = new ArrayList<>(c.user.recordings.values());
         list.sort(Comparator.comparingLong(r -> r.get("startMillis").getAsLong()));
-        return wire.list(list, c.intParam("from", 0), c.intParam("limit", 100), true, c.user, c.lang());
+        JsonArray out = new JsonArray();
+        JsonArray series = new JsonArray();
+        List<String> seen = new ArrayList<>();
+        long used = 0;
+        for (JsonObject r : list) {
+            JsonObject a = wire.asset(r, c.user, c.lang());
+            state(r).entrySet().forEach(e -> a.add(e.getKey(), e.getValue()));
+            out.add(a);
+            used += (r.get("endMillis").getAsLong() - r.get("startMillis").getAsLong()) / 1000;
+            if (r.get("series").getAsBoolean() && !seen.contains(r.get("seriesId").getAsString())) {
+                seen.add(r.get("seriesId").getAsString());
+                JsonObject s = new JsonObject();
+                s.add("seriesId", r.get("seriesId"));
+                s.add("seriesTitle", r.get("title"));
+                series.add(s);
+            }
+        }
+        JsonObject o = new JsonObject();
+        o.add("recordings", out);
+        o.add("scheduledSeries", series);
+        o.addProperty("quota", store.config("recordingQuotaHours") * 3600);
+        o.addProperty("used", used);
+        return o;
     }
 
-    /** Records a programme (or every airing of its series in the guide window) on channels that allow it. */
-    private Object record(Call c) {
-        JsonObject p = programme(c);
+    /** GET recordings/{id}: a recording or programme id → its state ("none" when not recorded). */
+    private Object recordingState(Call c) {
+        String id = c.var("id");
+        JsonObject r = c.user.recordings.get(id.startsWith("rec-") ? id : "rec-" + id);
+        if (r != null) return state(r);
+        JsonObject p = programme(id);
+        JsonObject s = state(p);
+        s.addProperty("series", "true".equals(c.param("series")));
+        return s;
+    }
+
+    /** {insert:[programme ids], delete:[ids], insertSeries:[programme ids], deleteSeries:[series ids]} → true. */
+    private Object updateRecordings(Call c) {
+        JsonObject body = c.json();
+        List<String> insert = AuthRoutes.ids(body.get("insert")), insertSeries = AuthRoutes.ids(body.get("insertSeries"));
+        List<String> delete = AuthRoutes.ids(body.get("delete")), deleteSeries = AuthRoutes.ids(body.get("deleteSeries"));
+        if (insert.isEmpty() && insertSeries.isEmpty() && delete.isEmpty() && deleteSeries.isEmpty()) {
+            throw new ApiError(400, "NOTHING_TO_UPDATE", "sg.ui.error.something.wrong", "Nothing to update");
+        }
+        for (String id : delete) {
+            String key = id.startsWith("rec-") ? id : "rec-" + id;
+            if (c.user.recordings.remove(key) == null) throw new ApiError(404, "RECORDING_UNKNOWN", "sg.ui.error.not_found", "No such recording " + id);
+        }
+        for (String s : deleteSeries) unfollow(c.user, s);
+        for (String id : insert) record(c, programme(id), false);
+        for (String id : insertSeries) record(c, programme(id), true);
+        return true;
+    }
+
+    /** Records a programme (or every airing of its series in the next 7 days) on channels that allow it. */
+    private void record(Call c, JsonObject p, boolean series) {
         JsonObject ch = store.channels.get(p.get("channelId").getAsString());
         if (!ch.get("npvr").getAsBoolean()) throw new ApiError(403, "NPVR_NOT_ALLOWED", "sg.ui.action.disabled", "This channel can't be recorded");
         if (!store.entitled(c.user, ch)) throw new ApiError(403, "NOT_ENTITLED", "sg.ui.error.not_entitled", "Not entitled");
@@ -406,7 +533,7 @@ final class ContentRoutes {
         if (p.get("endMillis").getAsLong() < now - ch.get("replayExpiry").getAsLong() * 3_600_000L) {
             throw new ApiError(400, "PROGRAMME_EXPIRED", "sg.ui.error.something.wrong", "Too late to record");
         }
-        boolean series = "true".equals(c.field("series")) && p.has("seriesId");
+        if (series && !p.has("seriesId")) throw new ApiError(400, "NOT_A_SERIES", "sg.ui.error.something.wrong", "Not part of a series");
         List<JsonObject> targets = new ArrayList<>();
         if (series) {
             for (JsonObject x : store.programmes(ch.get("id").getAsString(), p.get("startMillis").getAsLong(), now + 7 * DAY)) {
@@ -415,63 +542,45 @@ final class ContentRoutes {
         } else {
             targets.add(p);
         }
-        JsonArray made = new JsonArray();
-        for (JsonObject x : targets) {
-            JsonObject r = recording(x, series);
-            status(r);
-            c.user.recordings.putIfAbsent(r.get("id").getAsString(), r);
-            made.add(wire.asset(c.user.recordings.get(r.get("id").getAsString()), c.user, c.lang()));
-        }
-        JsonObject o = new JsonObject();
-        o.add("assets", made);
-        return o;
+        for (JsonObject x : targets) c.user.recordings.putIfAbsent("rec-" + x.get("id").getAsString(), recording(x, series));
     }
 
-    private Object updateRecording(Call c) {
-        JsonObject r = c.user.recordings.get(c.var("id"));
-        if (r == null) throw new ApiError(404, "RECORDING_UNKNOWN", "sg.ui.error.not_found", "No such recording");
-        if (c.json().has("protected")) r.addProperty("protected", c.json().get("protected").getAsBoolean());
-        status(r);
-        return wire.asset(r, c.user, c.lang());
+    private void unfollow(Store.User u, String seriesId) {
+        long now = System.currentTimeMillis();
+        u.recordings.values().removeIf(r -> r.get("series").getAsBoolean() && r.has("seriesId")
+                && r.get("seriesId").getAsString().equals(seriesId) && r.get("startMillis").getAsLong() > now);
     }
 
     private Object unfollow(Call c) {
-        long now = System.currentTimeMillis();
-        List<String> gone = new ArrayList<>();
-        c.user.recordings.values().removeIf(r -> {
-            boolean drop = r.get("series").getAsBoolean() && r.has("seriesId") && r.get("seriesId").getAsString().equals(c.var("id"))
-                    && r.get("startMillis").getAsLong() > now;
-            if (drop) gone.add(r.get("id").getAsString());
-            return drop;
-        });
-        JsonObject o = new JsonObject();
-        o.add("deleted", Store.array(gone));
-        return o;
+        unfollow(c.user, c.var("id"));
+        return true;
     }
 
     // ---- stop markers ----
 
+    /** Sets a resume point: {assetId, id, position, duration (s), type, finished, updated (epoch s), seriesId}. */
     JsonObject setMarker(Store.User u, String id, JsonObject body) {
-        if (store.anything(u, id) == null) throw new ApiError(404, "ASSET_UNKNOWN", "sg.ui.error.not_found", "No such asset " + id);
-        if (!body.has("position")) throw new ApiError(400, "POSITION_MISSING", "sg.ui.error.something.wrong", "position is required");
         JsonObject a = store.anything(u, id);
+        if (a == null) throw new ApiError(404, "ASSET_UNKNOWN", "sg.ui.error.not_found", "No such asset " + id);
+        if (!body.has("position")) throw new ApiError(400, "POSITION_MISSING", "sg.ui.error.something.wrong", "position is required");
         int position = body.get("position").getAsInt();
         int duration = body.has("duration") ? body.get("duration").getAsInt() : a.has("duration") ? a.get("duration").getAsInt() : 0;
         JsonObject m = new JsonObject();
+        m.addProperty("assetId", id);
         m.addProperty("id", id);
         m.addProperty("position", position);
         m.addProperty("duration", duration);
         m.addProperty("finished", (body.has("finished") && body.get("finished").getAsBoolean()) || (duration > 0 && position >= duration * 0.95));
         if (body.has("type")) m.add("type", body.get("type"));
         if (a.has("seriesId")) m.add("seriesId", a.get("seriesId"));
-        m.addProperty("updated", Store.iso(System.currentTimeMillis()));
+        m.addProperty("updated", System.currentTimeMillis() / 1000);
         u.markers.put(id, m);
         return m;
     }
 
     private Object markers(Call c) {
         JsonObject o = new JsonObject();
-        o.add("markers", values(c.user.markers.values()));
+        o.add("stopMarkers", values(c.user.markers.values()));
         return o;
     }
 
@@ -481,20 +590,20 @@ final class ContentRoutes {
         return m;
     }
 
-    /** Batch: {delete:[ids], deleteSeries:[series ids], update:{id, position, duration, finished}} → {created}. */
+    /** Batch: {delete:[ids], deleteSeries:[series ids], update:{id, position, duration, finished}} → {created: marker or null}. */
     private Object updateMarkers(Call c) {
         JsonObject body = c.json();
         List<String> delete = AuthRoutes.ids(body.get("delete")), deleteSeries = AuthRoutes.ids(body.get("deleteSeries"));
         c.user.markers.keySet().removeAll(delete);
         c.user.markers.values().removeIf(m -> m.has("seriesId") && deleteSeries.contains(m.get("seriesId").getAsString()));
-        boolean created = false;
+        JsonObject o = new JsonObject();
         if (body.has("update") && body.get("update").isJsonObject()) {
             JsonObject u = body.getAsJsonObject("update");
-            created = !c.user.markers.containsKey(u.get("id").getAsString());
-            setMarker(c.user, u.get("id").getAsString(), u);
+            String id = u.has("id") ? u.get("id").getAsString() : u.get("assetId").getAsString();
+            boolean created = !c.user.markers.containsKey(id);
+            JsonObject m = setMarker(c.user, id, u);
+            if (created) o.add("created", m);
         }
-        JsonObject o = new JsonObject();
-        o.addProperty("created", created);
         o.addProperty("count", c.user.markers.size());
         return o;
     }

@@ -32,21 +32,20 @@ final class MediaRoutes {
     }
 
     void register() {
-        server.route("POST", "v1/assets/{id}/mediaurl", true, this::mediaUrl);
-        server.route("GET", "v1/assets/{id}/mediaurl", true, this::mediaUrl);
+        server.route("POST", "v1/assets/{id}/media", true, this::mediaUrl);
         server.route("GET", "media/{play}/index.m3u8", false, this::playlist);
         server.route("GET", "media/{play}/{segment}", false, this::segment);
         server.route("GET", "images/{id}/{kind}", false, this::image);
         server.route("GET", "v1/heartbeat", false, this::heartbeat);
-        server.route("GET", "v1/heartbeat/seed", true, this::seed);
+        server.route("POST", "v1/heartbeat/seed", true, this::seed);
         server.route("POST", "v1/licence/{play}", false, this::licence);
-        server.route("POST", "v1/playbackreport", true, this::report);
-        server.route("POST", "v1/mirrortoken", true, this::mirrorToken);
+        server.route("POST", "v1/playback/report", true, this::report);
+        server.route("POST", "v1/mirror/token", true, this::mirrorToken);
         server.route("GET", "ads/display", false, this::ads);
         server.route("GET", "ads/track/{id}/{event}", false, this::track);
         server.route("GET", "v1/ping", false, c -> {
             JsonObject o = new JsonObject();
-            o.addProperty("time", Store.iso(System.currentTimeMillis()));
+            o.addProperty("time", System.currentTimeMillis() / 1000);
             return o;
         });
         server.route("GET", "v1/config", true, c -> store.site.getAsJsonObject("system"));
@@ -102,7 +101,7 @@ final class MediaRoutes {
         m.addProperty("continueFrom", from);
         m.addProperty("initialPosition", from);
         if (marker != null) m.add("marker", marker.deepCopy());
-        if (a.has("startMillis")) m.addProperty("start", Store.iso(a.get("startMillis").getAsLong()));
+        if (a.has("startMillis")) m.addProperty("start", a.get("startMillis").getAsLong() / 1000);
         m.add("subtitles", new JsonArray());
         m.addProperty("externalId", p.assetId);
         m.addProperty("openExternalOwner", false);
@@ -272,9 +271,9 @@ final class MediaRoutes {
         return o;
     }
 
-    /** getTokenWithNewSeed: ?seed=<current heartbeat token> → a fresh token for the same playback of this user. */
+    /** getTokenWithNewSeed: {"seed": current heartbeat token} → a fresh token for the same playback of this user. */
     private Object seed(Call c) {
-        String seed = c.param("seed");
+        String seed = c.field("seed");
         Store.Play p = seed == null ? null : store.plays.get(seed);
         if (p == null || !p.userId.equals(c.user.id) || !seed.startsWith("hb-")) {
             throw new ApiError(404, "SEED_UNKNOWN", "sg.ui.error.player.stream_problem", "Unknown seed");
@@ -324,9 +323,7 @@ final class MediaRoutes {
                 store.reports.add(r);
             }
         }
-        JsonObject o = new JsonObject();
-        o.addProperty("received", sessions.getAsJsonArray().size());
-        return o;
+        return true;
     }
 
     /** A session token for a cast receiver of this account (answered as a JSON string). */

@@ -104,9 +104,11 @@ public final class TvApiServer {
                 try {
                     body = JsonParser.parseString(raw);
                 } catch (RuntimeException notJson) {
-                    body = null;
+                    if (raw.contains("=")) parseForm(raw, params);
                 }
             }
+            // SAPI posts its JSON as the form field "json"
+            if (body == null && params.containsKey("json")) body = JsonParser.parseString(params.get("json"));
         }
 
         private static void parseForm(String form, Map<String, String> into) {
@@ -243,8 +245,9 @@ public final class TvApiServer {
         } catch (ApiError e) {
             reply = Reply.json(e.code, e.body);
             if (e.code == 401) {
+                String code = e.body.get("userCode").getAsString();
                 reply.header("WWW-Authenticate", "Bearer realm=\"tvapi\", error=\"invalid_token\"")
-                        .header("X-Auth-Error", e.body.get("userCode").getAsString());
+                        .header("X-Token-Status", code.equals("TOKEN_EXPIRED") ? "expired" : code.equals("SESSION_LOGGED_OUT") ? "logged-out" : "invalid");
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -282,9 +285,9 @@ public final class TvApiServer {
     }
 
     /**
-     * Finds the session of "Authorization: Bearer TOKEN". A 401 says which case it is, in the header X-Auth-Error
-     * and the body's userCode: TOKEN_MISSING / TOKEN_INVALID, TOKEN_EXPIRED (log in again), SESSION_LOGGED_OUT (the
-     * device was removed from the account: log out; logOut=true).
+     * Finds the session of "Authorization: Bearer TOKEN". A 401 says which case it is, in the header X-Token-Status
+     * and the body's userCode: invalid (TOKEN_MISSING / TOKEN_INVALID), expired (TOKEN_EXPIRED: log in again),
+     * logged-out (SESSION_LOGGED_OUT: the device was removed from the account; logOut=true).
      */
     void authenticate(Call call) {
         String auth = call.header("Authorization");

@@ -121,6 +121,7 @@ final class Wire {
         for (String[] kind : new String[][] {{"poster", "300", "450"}, {"landscape", "640", "360"}}) {
             JsonObject i = new JsonObject();
             i.addProperty("type", kind[0]);
+            i.addProperty("size", kind[1] + "x" + kind[2]);
             i.addProperty("url", base + "images/" + id + "/" + kind[0] + ".png");
             i.addProperty("width", Integer.parseInt(kind[1]));
             i.addProperty("height", Integer.parseInt(kind[2]));
@@ -129,14 +130,14 @@ final class Wire {
         return out;
     }
 
-    /** A page of items: {assets, nextAsset (index of the next page, absent at the end), total, deletable, …}. */
+    /** A page of items: {assets, nextAsset ("from" of the next page, absent at the end), total, deletable, …}. */
     JsonObject list(List<JsonObject> items, int from, int limit, boolean deletable, Store.User u, String lang) {
         JsonObject o = new JsonObject();
         JsonArray assets = new JsonArray();
         int end = Math.min(items.size(), from + Math.max(limit, 0));
         for (int i = Math.max(from, 0); i < end; i++) assets.add(asset(items.get(i), u, lang));
         o.add("assets", assets);
-        if (end < items.size()) o.addProperty("nextAsset", end);
+        if (end < items.size()) o.addProperty("nextAsset", String.valueOf(end));
         o.addProperty("total", items.size());
         o.addProperty("deletable", deletable);
         o.addProperty("showProgressLive", false);
