@@ -20,8 +20,9 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * The start command (README): opens the launcher activity that the manifest declares under Robolectric, idles,
- * prints the view tree and writes a screenshot to target/screenshot.png.
+ * The start command (README): starts the local TV API server (stubs/tvapi) and points the app at it, opens the
+ * launcher activity that the manifest declares under Robolectric, idles, prints the view tree and writes a screenshot
+ * to target/screenshot.png.
  */
 public class Start {
 
@@ -37,6 +38,14 @@ public class Start {
         @Test
         public void launch() throws Exception {
             android.content.Context context = org.robolectric.RuntimeEnvironment.getApplication();
+            // The local TV API server (stubs/tvapi) stands in for the backend: the endpoint setting (customerId,
+            // AppModule.resolveOverrideOrDefault) and the SAPI base URL point at it before the activity opens.
+            stubs.tvapi.TvApiServer server = stubs.tvapi.TvApiServer.start(0);
+            context.getSharedPreferences("kSharedPref", android.content.Context.MODE_PRIVATE).edit()
+                    .putString("kCustomerId", server.tvapiUrl()).commit();
+            context.getSharedPreferences("baseUrl", android.content.Context.MODE_PRIVATE).edit()
+                    .putString("baseUrl", server.sapiUrl()).commit();
+            System.out.println("TV API stub: " + server.tvapiUrl());
             Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(context.getPackageName());
             List<ResolveInfo> found = context.getPackageManager().queryIntentActivities(main, PackageManager.MATCH_ALL);
             if (found.isEmpty()) {
