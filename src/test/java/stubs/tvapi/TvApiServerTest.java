@@ -62,7 +62,7 @@ public class TvApiServerTest {
             token = result.get("token").getAsString();
         }
 
-        JsonObject found = json("GET", "search?query=station&limit=5", null).getAsJsonObject();
+        JsonObject found = json("GET", "search?query=northern&limit=5", null).getAsJsonObject();
         assertEquals(1, found.getAsJsonArray("assets").size());
         assertEquals("Northern Station", found.getAsJsonArray("assets").get(0).getAsJsonObject().get("title").getAsString());
 
