@@ -108,7 +108,14 @@ final class AuthRoutes {
             regions.add(r);
         }
         o.add("regions", regions);
-        o.add("servicePlans", site.get("servicePlans"));
+        JsonArray plans = new JsonArray();
+        for (JsonElement e : site.getAsJsonArray("servicePlans")) {
+            JsonObject p = e.getAsJsonObject().deepCopy();
+            p.addProperty("name", store.t(lang, p.get("label").getAsString()));
+            p.addProperty("description", String.join(", ", Store.strings(p, "products")) + " · " + p.get("period").getAsString());
+            plans.add(p);
+        }
+        o.add("servicePlans", plans);
         o.addProperty("isSignupRequired", false);
         o.addProperty("isRegistrationRequired", false);
         o.addProperty("isLinkRequired", false);
