@@ -1,0 +1,642 @@
+// Local TV API server (stand-in for the app's backend): translations, assets and series, search, collections, library
+// and discovery rows, channels with EPG, favourites, bookmarks, reminders, recordings, stop markers and inbox.
+package stubs.tvapi;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.List;
+import java.util.Locale;
+import stubs.tvapi.TvApiServer.ApiError;
+import stubs.tvapi.TvApiServer.Call;
+
+final class ContentRoutes {
+
+    private static final long DAY = 86_400_000L;
+    private final TvApiServer server;
+    private final Store store;
+    private final Wire wire;
+
+    ContentRoutes(TvApiServer server) {
+        this.server = server;
+        this.store = server.store;
+        this.wire = server.wire;
+    }
+
+    void register() {
+        server.route("GET", "v1/translations/{lang}", false, this::translations);
+        server.route("GET", "v1/assets/{id}", true, c -> wire.asset(item(c, c.var("id")), c.user, c.lang()));
+        server.route("GET", "v1/assets/{id}/next", true, this::nextAssets);
+        server.route("GET", "v1/assets/{id}/binge", true, this::binge);
+        server.route("GET", "v1/assets/{id}/rows", true, c -> {
+            c.params.put("assetId", c.var("id"));
+            return rows(c, c.param("collection") != null ? c.param("collection") : "episodes");
+        });
+        server.route("GET", "v1/search", true, this::search);
+        server.route("GET", "v1/search/rows", true, this::searchRows);
+        server.route("GET", "v1/collections/{name}/rows", true, c -> rows(c, c.var("name")));
+        server.route("GET", "v1/collections/assets", true, this::collectionAssets);
+        server.route("GET", "v1/library/{name}/rows", true, c -> rows(c, c.var("name")));
+        server.route("GET", "v1/pages/{name}", true, this::discovery);
+        server.route("GET", "v1/channels", true, this::bouquet);
+        server.route("GET", "v1/channels/{id}", true, c -> wire.asset(channel(c.var("id")), c.user, c.lang()));
+        server.route("GET", "v1/services/count", true, this::servicesCount);
+        server.route("GET", "v1/epg", true, this::epgMany);
+        server.route("GET", "v1/favourites", true, c -> Store.array(c.user.favourites));
+        server.route("POST", "v1/favourites", true, this::updateFavourites);
+        server.route("GET", "v1/bookmarks", true, this::bookmarks);
+        server.route("POST", "v1/bookmarks/delete", true, c -> delete(c, c.user.markers.keySet()));
+        server.route("GET", "v1/reminders", true, c -> values(c.user.reminders.values()));
+        server.route("GET", "v1/reminders/{id}", true, this::reminder);
+        server.route("POST", "v1/reminders", true, this::addReminder);
+        server.route("POST", "v1/reminders/delete", true, c -> delete(c, c.user.reminders.keySet()));
+        server.route("GET", "v1/recordings", true, this::recordings);
+        server.route("GET", "v1/recordings/{id}", true, this::recordingState);
+        server.route("POST", "v1/recordings", true, this::updateRecordings);
+        server.route("DELETE", "v1/recordings/series/{id}", true, this::unfollow);
+        server.route("GET", "v1/stopmarkers", true, this::markers);
+        server.route("GET", "v1/stopmarkers/{id}", true, this::marker);
+        server.route("PUT", "v1/stopmarkers/{id}", true, c -> setMarker(c.user, c.var("id"), c.json()));
+        server.route("POST", "v1/stopmarkers", true, this::updateMarkers);
+        server.route("GET", "v1/inbox", true, this::inbox);
+        server.route("POST", "v1/inbox/{id}/read", true, this::readMessage);
+    }
+
+    private Object translations(Call c) {
+        String lang = c.var("lang").replace(".json", "");
+        if (!store.translations.has(lang)) throw new ApiError(404, "LANGUAGE_UNKNOWN", "sg.ui.error.not_found", "No translations for " + lang);
+        return store.translations.getAsJsonObject(lang);
+    }
+
+    private JsonObject item(Call c, String id) {
+        JsonObject a = store.anything(c.user, id);
+        if (a == null) throw new ApiError(404, "ASSET_UNKNOWN", "sg.ui.error.not_found", "No such asset " + id);
+        return a;
+    }
+
+    private List<JsonObject> items(Call c, Iterable<String> ids) {
+        List<JsonObject> out = new ArrayList<>();
+        for (String id : ids) {
+            JsonObject a = store.anything(c.user, id);
+            if (a != null) out.add(a);
+        }
+        return out;
+    }
+
+    private JsonObject channel(String id) {
+        JsonObject ch = store.channels.get(id);
+        if (ch == null) throw new ApiError(404, "CHANNEL_UNKNOWN", "sg.ui.error.not_found", "No such channel " + id);
+        return ch;
+    }
+
+    private List<JsonObject> channels() {
+        List<JsonObject> list = new ArrayList<>();
+        for (String id : store.channels.keySet()) list.add(channel(id));
+        list.sort(Comparator.comparingInt(ch -> ch.get("lcn").getAsInt()));
+        return list;
+    }
+
+    /** Channels as the bouquet list: {id, name, number, logo, subscribed}. */
+    private Object bouquet(Call c) {
+        JsonArray list = new JsonArray();
+        for (JsonObject ch : channels()) {
+            JsonObject o = new JsonObject();
+            o.add("id", ch.get("id"));
+            o.add("name", ch.get("title"));
+            o.add("number", ch.get("lcn"));
+            o.addProperty("logo", server.baseUrl() + "images/" + ch.get("id").getAsString() + "/landscape.png");
+            o.addProperty("subscribed", store.entitled(c.user, ch));
+            list.add(o);
+        }
+        return list;
+    }
+
+    /** How many of ?ids= (all channels when absent) the user may watch. */
+    private Object servicesCount(Call c) {
+        List<String> ids = c.param("ids") == null || c.param("ids").isBlank() ? new ArrayList<>(store.channels.keySet()) : List.of(c.param("ids").split(","));
+        JsonObject o = new JsonObject();
+        o.addProperty("count", ids.stream().filter(id -> store.entitled(c.user, store.anything(c.user, id))).count());
+        o.addProperty("total", ids.size());
+        return o;
+    }
+
+    // ---- search, collections, pages ----
+
+    private String query(Call c) {
+        String q = c.param("query") != null ? c.param("query") : c.param("q");
+        q = q == null ? "" : q.trim().toLowerCase(Locale.ROOT);
+        if (q.isEmpty()) throw new ApiError(400, "QUERY_MISSING", "sg.ui.error.no_content", "query is required");
+        return q;
+    }
+
+    /** Channels, catalogue (no trailers) and the next day's programmes whose title, text, genre or credits hold q. */
+    private List<JsonObject> hits(String q) {
+        List<JsonObject> hits = new ArrayList<>();
+        List<JsonObject> pool = new ArrayList<>(channels());
+        for (JsonObject a : store.assets.values()) if (!"TRAILER".equals(a.get("type").getAsString())) pool.add(a);
+        long now = System.currentTimeMillis();
+        for (String ch : store.channels.keySet()) pool.addAll(store.programmes(ch, now, now + DAY));
+        for (JsonObject a : pool) if (matches(a, q)) hits.add(a);
+        return hits;
+    }
+
+    private Object search(Call c) {
+        return wire.list(hits(query(c)), c.intParam("from", 0), c.intParam("limit", 20), false, c.user, c.lang());
+    }
+
+    /** Search results as rows, one per kind (CHANNEL, VOD, VOD_SERIES, EPG); ?category= keeps one kind. */
+    private Object searchRows(Call c) {
+        List<JsonObject> hits = hits(query(c));
+        JsonArray rows = new JsonArray();
+        for (String type : new String[] {"CHANNEL", "VOD", "VOD_SERIES", "EPG"}) {
+            if (c.param("category") != null && !c.param("category").equalsIgnoreCase(type)) continue;
+            List<JsonObject> part = new ArrayList<>();
+            for (JsonObject a : hits) if (a.get("type").getAsString().equals(type)) part.add(a);
+            if (part.isEmpty()) continue;
+            JsonObject row = wire.list(part, 0, c.intParam("limit", 20), false, c.user, c.lang());
+            row.addProperty("key", "search-" + type.toLowerCase(Locale.ROOT));
+            row.addProperty("name", "search");
+            row.addProperty("label", "sg.ui.collection.search");
+            row.addProperty("title", store.t(c.lang(), "sg.ui.collection.search") + " · " + type.toLowerCase(Locale.ROOT));
+            row.add("labelParams", new JsonArray());
+            row.addProperty("query", "search:" + query(c));
+            row.addProperty("imageType", "CHANNEL".equals(type) ? "landscape" : "poster");
+            rows.add(row);
+        }
+        return rows;
+    }
+
+    private boolean matches(JsonObject a, String q) {
+        StringBuilder text = new StringBuilder(a.get("title").getAsString());
+        if (a.has("desc")) text.append(' ').append(a.get("desc").getAsString());
+        for (String g : Store.strings(a, "genres")) text.append(' ').append(g);
+        if (a.has("credits")) for (JsonElement cr : a.getAsJsonArray("credits")) text.append(' ').append(cr.getAsJsonObject().get("name").getAsString());
+        return text.toString().toLowerCase(Locale.ROOT).contains(q);
+    }
+
+    /** The items of one collection for this user (and the asset it is asked for, if any). */
+    private List<JsonObject> collection(Call c, String name, String assetId) {
+        JsonObject def = store.site.getAsJsonObject("collections").getAsJsonObject(name);
+        if (def == null) throw new ApiError(404, "COLLECTION_UNKNOWN", "sg.ui.error.not_found", "No such collection " + name);
+        Store.User u = c.user;
+        List<JsonObject> out = new ArrayList<>();
+        String source = def.has("source") ? def.get("source").getAsString() : "query";
+        switch (source) {
+            case "channels": return channels();
+            case "favourites": return items(c, u.favourites);
+            case "recordings": return items(c, u.recordings.keySet());
+            case "rented": return out;
+            case "stopmarkers": {
+                List<JsonObject> markers = new ArrayList<>(u.markers.values());
+                markers.sort(Comparator.comparingLong((JsonObject m) -> m.get("updated").getAsLong()).reversed());
+                for (JsonObject m : markers) if (!m.get("finished").getAsBoolean()) out.addAll(items(c, List.of(m.get("assetId").getAsString())));
+                return out;
+            }
+            case "episodes": {
+                JsonObject a = item(c, need(assetId));
+                String series = a.has("seriesId") ? a.get("seriesId").getAsString() : a.get("id").getAsString();
+                return store.episodes(series);
+            }
+            case "related": {
+                JsonObject a = item(c, need(assetId));
+                List<String> genres = Store.strings(a, "genres");
+                for (JsonObject x : store.assets.values()) {
+                    if (x != a && !x.has("seriesId") && !"TRAILER".equals(x.get("type").getAsString())
+                            && Store.strings(x, "genres").stream().anyMatch(genres::contains)) out.add(x);
+                }
+                return out;
+            }
+            default:
+                List<String> types = Store.strings(def, "types");
+                for (JsonObject x : store.assets.values()) {
+                    if (!types.contains(x.get("type").getAsString())) continue;
+                    if (def.has("noEpisodes") && x.has("seriesId")) continue;
+                    if (def.has("genre") && !Store.strings(x, "genres").contains(def.get("genre").getAsString())) continue;
+                    out.add(x);
+                }
+                sort(out, c.param("sort") != null ? c.param("sort") : def.has("sort") ? def.get("sort").getAsString() : "title");
+                return out;
+        }
+    }
+
+    private static String need(String assetId) {
+        if (assetId == null) throw new ApiError(400, "ASSET_MISSING", "sg.ui.error.something.wrong", "assetId is required");
+        return assetId;
+    }
+
+    private static void sort(List<JsonObject> list, String by) {
+        Comparator<JsonObject> cmp = "year".equals(by)
+                ? Comparator.comparingInt((JsonObject a) -> a.has("year") ? a.get("year").getAsInt() : 0).reversed()
+                : Comparator.comparing((JsonObject a) -> a.get("title").getAsString());
+        list.sort(cmp);
+    }
+
+    /** A collection row: {key, name, title, label, query, imageType, assets, nextAsset, total, deletable, …}. */
+    private JsonObject row(Call c, String name, String genre, List<JsonObject> items, int limit) {
+        JsonObject def = store.site.getAsJsonObject("collections").getAsJsonObject(name);
+        JsonObject row = wire.list(items, 0, limit, def.has("deletable"), c.user, c.lang());
+        String query = name + (genre == null ? "" : ":" + genre) + (c.param("assetId") == null ? "" : "@" + c.param("assetId"));
+        row.addProperty("key", query);
+        row.addProperty("name", name);
+        row.addProperty("label", def.get("label").getAsString());
+        row.add("labelParams", new JsonArray());
+        row.addProperty("title", genre != null ? store.assetsDoc.getAsJsonObject("genres").getAsJsonObject(genre).get(store.lang(c.lang())).getAsString()
+                : store.t(c.lang(), def.get("label").getAsString()));
+        row.addProperty("query", query);
+        row.addProperty("imageType", "channels".equals(def.has("source") ? def.get("source").getAsString() : "") ? "landscape" : "poster");
+        return row;
+    }
+
+    /** Rows of a page, library or single collection; group=genre splits a collection into a row per genre. */
+    private JsonArray rows(Call c, String name) {
+        int limit = c.intParam("limit", 20);
+        List<String> names = new ArrayList<>();
+        if (store.site.getAsJsonObject("pages").has(name)) names.addAll(Store.strings(store.site.getAsJsonObject("pages"), name));
+        else if (store.site.getAsJsonObject("libraries").has(name)) names.addAll(Store.strings(store.site.getAsJsonObject("libraries"), name));
+        else names.add(name);
+        JsonArray rows = new JsonArray();
+        for (String n : names) {
+            List<JsonObject> items = collection(c, n, c.param("assetId"));
+            if ("genre".equals(c.param("group"))) {
+                for (String g : store.assetsDoc.getAsJsonObject("genres").keySet()) {
+                    List<JsonObject> part = new ArrayList<>();
+                    for (JsonObject a : items) if (Store.strings(a, "genres").contains(g)) part.add(a);
+                    if (!part.isEmpty()) rows.add(row(c, n, g, part, limit));
+                }
+            } else if (!items.isEmpty() || names.size() == 1) {
+                rows.add(row(c, n, null, items, limit));
+            }
+        }
+        return rows;
+    }
+
+    /** A page of a row's items: ?query= is the row's query (name[:genre][@assetId]). */
+    private Object collectionAssets(Call c) {
+        String query = c.param("query") == null ? "" : c.param("query");
+        if (query.startsWith("search:")) {
+            c.params.put("query", query.substring(7));
+            return search(c);
+        }
+        String[] at = query.split("@", 2);
+        String[] parts = at[0].split(":", 2);
+        List<JsonObject> items = collection(c, parts[0], at.length > 1 ? at[1] : null);
+        if (parts.length > 1) items.removeIf(a -> !Store.strings(a, "genres").contains(parts[1]));
+        JsonObject def = store.site.getAsJsonObject("collections").getAsJsonObject(parts[0]);
+        return wire.list(items, c.intParam("from", 0), c.intParam("limit", 20), def.has("deletable"), c.user, c.lang());
+    }
+
+    private Object discovery(Call c) {
+        if (!store.site.getAsJsonObject("pages").has(c.var("name"))) {
+            throw new ApiError(404, "PAGE_UNKNOWN", "sg.ui.error.not_found", "No such page " + c.var("name"));
+        }
+        JsonObject page = new JsonObject();
+        page.addProperty("name", c.var("name"));
+        page.add("rows", rows(c, c.var("name")));
+        return page;
+    }
+
+    private Object nextAssets(Call c) {
+        JsonObject a = item(c, c.var("id"));
+        List<JsonObject> next = new ArrayList<>();
+        if (a.has("seriesId")) {
+            List<JsonObject> eps = store.episodes(a.get("seriesId").getAsString());
+            next.addAll(eps.subList(eps.indexOf(a) + 1, eps.size()));
+        } else if ("EPG".equals(a.get("type").getAsString())) {
+            long end = a.get("endMillis").getAsLong();
+            next.addAll(store.programmes(a.get("channelId").getAsString(), end, end + DAY / 4));
+        } else if (!"CHANNEL".equals(a.get("type").getAsString())) {
+            c.params.put("sort", "year");
+            next.addAll(collection(c, "related", c.var("id")));
+        }
+        return wire.list(next, 0, c.intParam("limit", 10), false, c.user, c.lang());
+    }
+
+    /** The episode to play next and when to offer it (30 s before the end of this one). */
+    private Object binge(Call c) {
+        JsonObject a = item(c, c.var("id"));
+        JsonObject o = new JsonObject();
+        JsonObject next = null;
+        if (a.has("seriesId")) {
+            List<JsonObject> eps = store.episodes(a.get("seriesId").getAsString());
+            int i = eps.indexOf(a);
+            if (i >= 0 && i + 1 < eps.size()) next = eps.get(i + 1);
+        }
+        o.addProperty("hasNext", next != null);
+        if (next != null) {
+            o.add("nextAsset", wire.asset(next, c.user, c.lang()));
+            o.addProperty("showAt", Math.max(0, a.get("duration").getAsInt() - 30));
+            o.addProperty("countdown", 10);
+        }
+        String playlist = c.param("playlist") != null ? c.param("playlist") : c.param("playlistId");
+        if (playlist != null) o.addProperty("playlist", playlist);
+        return o;
+    }
+
+    // ---- EPG ----
+
+    /** ?ids= channels (or a programme's channel), from/to in epoch seconds (or ISO) → {"channels":[{id, epg:[…]}]}. */
+    private Object epgMany(Call c) {
+        List<String> ids = new ArrayList<>();
+        if (c.param("ids") == null || c.param("ids").isBlank()) ids.addAll(store.channels.keySet());
+        else for (String id : c.param("ids").split(",")) {
+            JsonObject p = store.channels.containsKey(id) ? null : store.programme(id);
+            ids.add(p != null ? p.get("channelId").getAsString() : id);
+        }
+        long now = System.currentTimeMillis();
+        long from = Store.time(c.param("from"), now - DAY / 4), to = Store.time(c.param("to"), now + DAY / 2);
+        if (to <= from) throw new ApiError(400, "RANGE_INVALID", "sg.ui.error.something.wrong", "to must be after from");
+        if (to - from > 8 * DAY) throw new ApiError(400, "RANGE_TOO_LONG", "sg.ui.error.something.wrong", "At most 8 days at once");
+        JsonArray channels = new JsonArray();
+        for (String id : ids) {
+            channel(id);
+            JsonObject o = new JsonObject();
+            o.addProperty("id", id);
+            o.addProperty("from", from / 1000);
+            o.addProperty("to", to / 1000);
+            JsonArray epg = new JsonArray();
+            for (JsonObject p : store.programmes(id, from, to)) epg.add(wire.asset(p, c.user, c.lang()));
+            o.add("epg", epg);
+            channels.add(o);
+        }
+        JsonObject o = new JsonObject();
+        o.add("channels", channels);
+        return o;
+    }
+
+    // ---- favourites, bookmarks ----
+
+    private void checkIds(Call c, List<String> ids) {
+        for (String id : ids) item(c, id);
+    }
+
+    private Object updateFavourites(Call c) {
+        List<String> insert = AuthRoutes.ids(c.json().get("insert")), delete = AuthRoutes.ids(c.json().get("delete"));
+        if (insert.isEmpty() && delete.isEmpty()) throw new ApiError(400, "NOTHING_TO_UPDATE", "sg.ui.error.something.wrong", "insert or delete is required");
+        checkIds(c, insert);
+        synchronized (c.user) {
+            c.user.favourites.removeAll(delete);
+            for (String id : insert) if (!c.user.favourites.contains(id)) c.user.favourites.add(id);
+        }
+        server.messageQueue.notify(c.user.id, "FAVOURITES");
+        return true;
+    }
+
+    /** Bookmarks are the resume points not watched to the end: [{id, assetId, position, duration}]. */
+    private Object bookmarks(Call c) {
+        JsonArray list = new JsonArray();
+        for (JsonObject m : c.user.markers.values()) {
+            if (m.get("finished").getAsBoolean()) continue;
+            JsonObject b = new JsonObject();
+            for (String k : new String[] {"id", "assetId", "position", "duration", "updated"}) b.add(k, m.get(k));
+            list.add(b);
+        }
+        return list;
+    }
+
+    /** Deletes {"ids":[…]} (or ?ids=a,b) from the set; an unknown id is a 404. */
+    private Object delete(Call c, java.util.Collection<String> set) {
+        List<String> ids = c.param("ids") != null ? List.of(c.param("ids").split(",")) : AuthRoutes.ids(c.json().get("ids"));
+        if (ids.isEmpty()) throw new ApiError(400, "IDS_MISSING", "sg.ui.error.something.wrong", "ids are required");
+        for (String id : ids) if (!set.contains(id)) throw new ApiError(404, "ID_UNKNOWN", "sg.ui.error.not_found", "No such id " + id);
+        set.removeAll(ids);
+        return true;
+    }
+
+    private static JsonArray values(java.util.Collection<JsonObject> values) {
+        JsonArray a = new JsonArray();
+        values.forEach(a::add);
+        return a;
+    }
+
+    // ---- reminders and recordings (on programmes) ----
+
+    private JsonObject programme(String id) {
+        JsonObject p = id == null ? null : store.programme(id);
+        if (p == null) throw new ApiError(404, "PROGRAMME_UNKNOWN", "sg.ui.error.not_found", "No such programme " + id);
+        return p;
+    }
+
+    private Object reminder(Call c) {
+        JsonObject r = c.user.reminders.get(c.var("id"));
+        if (r == null) throw new ApiError(404, "REMINDER_UNKNOWN", "sg.ui.error.not_found", "No reminder for " + c.var("id"));
+        return r;
+    }
+
+    private Object addReminder(Call c) {
+        JsonObject p = programme(c.field("assetId"));
+        long start = p.get("startMillis").getAsLong();
+        if (start <= System.currentTimeMillis()) throw new ApiError(400, "PROGRAMME_STARTED", "sg.ui.error.something.wrong", "The programme already started");
+        JsonObject r = new JsonObject();
+        r.addProperty("id", p.get("id").getAsString());
+        r.addProperty("assetId", p.get("id").getAsString());
+        r.addProperty("channelId", p.get("channelId").getAsString());
+        r.addProperty("title", p.get("title").getAsString());
+        r.addProperty("start", start / 1000);
+        c.user.reminders.put(p.get("id").getAsString(), r);
+        return r;
+    }
+
+    private JsonObject recording(JsonObject p, boolean series) {
+        JsonObject r = new JsonObject();
+        String id = "rec-" + p.get("id").getAsString();
+        r.addProperty("id", id);
+        r.addProperty("type", "PVR");
+        r.addProperty("recordedId", p.get("id").getAsString());
+        for (String k : new String[] {"title", "desc", "channelId", "startMillis", "endMillis", "genres", "seriesId"}) {
+            if (p.has(k)) r.add(k, p.get(k));
+        }
+        r.addProperty("series", series);
+        r.addProperty("protected", false);
+        return r;
+    }
+
+    /** The recording's state fields: {id, assetId, channelId, start, end (epoch s), status, series}. */
+    private JsonObject state(JsonObject r) {
+        long now = System.currentTimeMillis(), start = r.get("startMillis").getAsLong(), end = r.get("endMillis").getAsLong();
+        JsonObject s = new JsonObject();
+        s.add("id", r.get("id"));
+        s.add("assetId", r.has("recordedId") ? r.get("recordedId") : r.get("id"));
+        s.add("channelId", r.get("channelId"));
+        s.addProperty("start", start / 1000);
+        s.addProperty("end", end / 1000);
+        s.addProperty("status", !r.has("recordedId") ? "none" : now < start ? "scheduled" : now < end ? "recording" : "recorded");
+        s.addProperty("series", r.has("series") && r.get("series").getAsBoolean());
+        return s;
+    }
+
+    /** {"recordings":[asset + state], "scheduledSeries":[{seriesTitle, seriesId}], "quota", "used"} (seconds). */
+    private Object recordings(Call c) {
+        List<JsonObject> list = new ArrayList<>(c.user.recordings.values());
+        list.sort(Comparator.comparingLong(r -> r.get("startMillis").getAsLong()));
+        JsonArray out = new JsonArray();
+        JsonArray series = new JsonArray();
+        List<String> seen = new ArrayList<>();
+        long used = 0;
+        for (JsonObject r : list) {
+            JsonObject a = wire.asset(r, c.user, c.lang());
+            state(r).entrySet().forEach(e -> a.add(e.getKey(), e.getValue()));
+            out.add(a);
+            used += (r.get("endMillis").getAsLong() - r.get("startMillis").getAsLong()) / 1000;
+            if (r.get("series").getAsBoolean() && !seen.contains(r.get("seriesId").getAsString())) {
+                seen.add(r.get("seriesId").getAsString());
+                JsonObject s = new JsonObject();
+                s.add("seriesId", r.get("seriesId"));
+                s.add("seriesTitle", r.get("title"));
+                series.add(s);
+            }
+        }
+        JsonObject o = new JsonObject();
+        o.add("recordings", out);
+        o.add("scheduledSeries", series);
+        o.addProperty("quota", store.config("recordingQuotaHours") * 3600);
+        o.addProperty("used", used);
+        return o;
+    }
+
+    /** GET recordings/{id}: a recording or programme id → its state ("none" when not recorded). */
+    private Object recordingState(Call c) {
+        String id = c.var("id");
+        JsonObject r = c.user.recordings.get(id.startsWith("rec-") ? id : "rec-" + id);
+        if (r != null) return state(r);
+        JsonObject p = programme(id);
+        JsonObject s = state(p);
+        s.addProperty("series", "true".equals(c.param("series")));
+        return s;
+    }
+
+    /** {insert:[programme ids], delete:[ids], insertSeries:[programme ids], deleteSeries:[series ids]} → true. */
+    private Object updateRecordings(Call c) {
+        JsonObject body = c.json();
+        List<String> insert = AuthRoutes.ids(body.get("insert")), insertSeries = AuthRoutes.ids(body.get("insertSeries"));
+        List<String> delete = AuthRoutes.ids(body.get("delete")), deleteSeries = AuthRoutes.ids(body.get("deleteSeries"));
+        if (insert.isEmpty() && insertSeries.isEmpty() && delete.isEmpty() && deleteSeries.isEmpty()) {
+            throw new ApiError(400, "NOTHING_TO_UPDATE", "sg.ui.error.something.wrong", "Nothing to update");
+        }
+        for (String id : delete) {
+            String key = id.startsWith("rec-") ? id : "rec-" + id;
+            if (c.user.recordings.remove(key) == null) throw new ApiError(404, "RECORDING_UNKNOWN", "sg.ui.error.not_found", "No such recording " + id);
+        }
+        for (String s : deleteSeries) unfollow(c.user, s);
+        for (String id : insert) record(c, programme(id), false);
+        for (String id : insertSeries) record(c, programme(id), true);
+        return true;
+    }
+
+    /** Records a programme (or every airing of its series in the next 7 days) on channels that allow it. */
+    private void record(Call c, JsonObject p, boolean series) {
+        JsonObject ch = store.channels.get(p.get("channelId").getAsString());
+        if (!ch.get("npvr").getAsBoolean()) throw new ApiError(403, "NPVR_NOT_ALLOWED", "sg.ui.action.disabled", "This channel can't be recorded");
+        if (!store.entitled(c.user, ch)) throw new ApiError(403, "NOT_ENTITLED", "sg.ui.error.not_entitled", "Not entitled");
+        long now = System.currentTimeMillis();
+        if (p.get("endMillis").getAsLong() < now - ch.get("replayExpiry").getAsLong() * 3_600_000L) {
+            throw new ApiError(400, "PROGRAMME_EXPIRED", "sg.ui.error.something.wrong", "Too late to record");
+        }
+        if (series && !p.has("seriesId")) throw new ApiError(400, "NOT_A_SERIES", "sg.ui.error.something.wrong", "Not part of a series");
+        List<JsonObject> targets = new ArrayList<>();
+        if (series) {
+            for (JsonObject x : store.programmes(ch.get("id").getAsString(), p.get("startMillis").getAsLong(), now + 7 * DAY)) {
+                if (x.has("seriesId") && x.get("seriesId").equals(p.get("seriesId"))) targets.add(x);
+            }
+        } else {
+            targets.add(p);
+        }
+        for (JsonObject x : targets) c.user.recordings.putIfAbsent("rec-" + x.get("id").getAsString(), recording(x, series));
+    }
+
+    private void unfollow(Store.User u, String seriesId) {
+        long now = System.currentTimeMillis();
+        u.recordings.values().removeIf(r -> r.get("series").getAsBoolean() && r.has("seriesId")
+                && r.get("seriesId").getAsString().equals(seriesId) && r.get("startMillis").getAsLong() > now);
+    }
+
+    private Object unfollow(Call c) {
+        unfollow(c.user, c.var("id"));
+        return true;
+    }
+
+    // ---- stop markers ----
+
+    /** Sets a resume point: {assetId, id, position, duration (s), type, finished, updated (epoch s), seriesId}. */
+    JsonObject setMarker(Store.User u, String id, JsonObject body) {
+        JsonObject a = store.anything(u, id);
+        if (a == null) throw new ApiError(404, "ASSET_UNKNOWN", "sg.ui.error.not_found", "No such asset " + id);
+        if (!body.has("position")) throw new ApiError(400, "POSITION_MISSING", "sg.ui.error.something.wrong", "position is required");
+        int position = body.get("position").getAsInt();
+        int duration = body.has("duration") ? body.get("duration").getAsInt() : a.has("duration") ? a.get("duration").getAsInt() : 0;
+        JsonObject m = new JsonObject();
+        m.addProperty("assetId", id);
+        m.addProperty("id", id);
+        m.addProperty("position", position);
+        m.addProperty("duration", duration);
+        m.addProperty("finished", (body.has("finished") && body.get("finished").getAsBoolean()) || (duration > 0 && position >= duration * 0.95));
+        if (body.has("type")) m.add("type", body.get("type"));
+        if (a.has("seriesId")) m.add("seriesId", a.get("seriesId"));
+        m.addProperty("updated", System.currentTimeMillis() / 1000);
+        u.markers.put(id, m);
+        return m;
+    }
+
+    private Object markers(Call c) {
+        JsonObject o = new JsonObject();
+        o.add("stopMarkers", values(c.user.markers.values()));
+        return o;
+    }
+
+    private Object marker(Call c) {
+        JsonObject m = c.user.markers.get(c.var("id"));
+        if (m == null) throw new ApiError(404, "MARKER_UNKNOWN", "sg.ui.error.not_found", "No stop marker for " + c.var("id"));
+        return m;
+    }
+
+    /** Batch: {delete:[ids], deleteSeries:[series ids], update:{id, position, duration, finished}} → {created: marker or null}. */
+    private Object updateMarkers(Call c) {
+        JsonObject body = c.json();
+        List<String> delete = AuthRoutes.ids(body.get("delete")), deleteSeries = AuthRoutes.ids(body.get("deleteSeries"));
+        c.user.markers.keySet().removeAll(delete);
+        c.user.markers.values().removeIf(m -> m.has("seriesId") && deleteSeries.contains(m.get("seriesId").getAsString()));
+        JsonObject o = new JsonObject();
+        if (body.has("update") && body.get("update").isJsonObject()) {
+            JsonObject u = body.getAsJsonObject("update");
+            String id = u.has("id") ? u.get("id").getAsString() : u.get("assetId").getAsString();
+            boolean created = !c.user.markers.containsKey(id);
+            JsonObject m = setMarker(c.user, id, u);
+            if (created) o.add("created", m);
+        }
+        o.addProperty("count", c.user.markers.size());
+        return o;
+    }
+
+    // ---- inbox ----
+
+    private Object inbox(Call c) {
+        JsonArray list = new JsonArray();
+        int unread = 0;
+        for (JsonElement e : store.site.getAsJsonArray("inbox")) {
+            JsonObject m = e.getAsJsonObject();
+            if (!Store.strings(m, "for").contains(c.user.type)) continue;
+            JsonObject out = new JsonObject();
+            String id = m.get("id").getAsString();
+            out.addProperty("id", id);
+            out.addProperty("title", store.t(c.lang(), m.get("title").getAsString(), Store.iso(store.trialEnd(c.user)).substring(0, 10)));
+            out.addProperty("created", Store.iso(store.startedAt));
+            boolean read = c.user.readMessages.contains(id);
+            out.addProperty("read", read);
+            if (!read) unread++;
+            list.add(out);
+        }
+        JsonObject o = new JsonObject();
+        o.add("messages", list);
+        o.addProperty("unread", unread);
+        return o;
+    }
+
+    private Object readMessage(Call c) {
+        boolean known = false;
+        for (JsonElement e : store.site.getAsJsonArray("inbox")) known |= e.getAsJsonObject().get("id").getAsString().equals(c.var("id"));
+        if (!known) throw new ApiError(404, "MESSAGE_UNKNOWN", "sg.ui.error.not_found", "No such message");
+        c.user.readMessages.add(c.var("id"));
+        return inbox(c);
+    }
+}
