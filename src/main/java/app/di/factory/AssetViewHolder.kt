@@ -19,8 +19,8 @@ import app.di.module.DimenValues
 import common.channelId
 import common.descriptionText
 import common.isRestartAvailable
-import design.DimenRes
-import design.DrawableIds
+import res.DimenRes
+import app.di.DrawableIds
 import extensions.applyItemPosition
 import extensions.applyOverlayLayout
 import extensions.clearError
@@ -32,7 +32,7 @@ import listitems.BaseViewHolder
 import listitems.DiffItem
 import listitems.ImageItem
 import livetv.LiveTvAdapter
-import res.ViewIds
+import app.di.ViewIds
 import tv.norvator.norvator_components.FontImageView
 import utils.DateFormatUtils
 

@@ -35,7 +35,7 @@ import disposables.CompositeDisposable
 import zenvoto.ZenvotoHelper
 import app.ui.navbar.LogOutEvent
 import helpers.delayedFlow
-import ids.ViewIds
+import app.di.ViewIds
 import io.reactivex.k_2
 import io.reactivex.q_2
 import kotlinx.coroutines.Job
@@ -55,7 +55,7 @@ import util.isGooglePlayServicesAvailable2
 import util.openSignup
 import util.playAsset
 import util.putDeepLinkAction
-import values.BoolRes
+import res.BoolRes
 import wrapper.BaseContextWrapper
 import java.util.concurrent.TimeUnit
 import javax.inject.Inject

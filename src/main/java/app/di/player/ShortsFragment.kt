@@ -12,8 +12,8 @@ import androidx.media3.exoplayer.source.MediaSource
 
 import ads.NorvatorAdManager
 
-import di.LayoutIds
-import di.ViewIds
+import app.di.LayoutIds
+import app.di.ViewIds
 import app.norvator.tv.norvator.ExApplication
 import app.norvator.tv.norvator.model.player.NorvatorAdBreakData
 import app.norvator.tv.norvator.model.player.NorvatorAdData

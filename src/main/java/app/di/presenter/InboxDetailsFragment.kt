@@ -29,7 +29,7 @@ import images.loadImage
 import kotlinx.coroutines.flow.collect
 import app.ui.navbar.BackPressHandler
 import app.di.ResourceIds
-import res.ViewIds
+import app.di.ViewIds
 import tv.norvator.norvator_components.FontImageView
 import tv.norvator.norvator_components.fontDrawable
 import util.putDeepLinkAction
