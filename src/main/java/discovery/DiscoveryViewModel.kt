@@ -8,7 +8,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import core.ExpirableItem
 import core.createExpirable
-import core.isTablet
+import app.di.core.isTablet
 import app.di.translation.AssetLabelsMapper
 import app.di.translation.AssetLabelsProvider
 import app.norvator.tv.norvator.model.asset.AssetLabelsRules

@@ -6,7 +6,7 @@ import app.ui.navbar.SessionHandler2
 import app.norvator.tv.norvator.login.LoginContract
 import app.norvator.tv.norvator.login.LoginPresenter
 import app.norvator.tv.norvator.login.LoginView
-import async.WorkScope
+import kotlinx.coroutines.CoroutineScope as WorkScope
 import app.di.module.AppPreferences
 import app.di.module.RemoteConfigProvider
 import app.di3.LoginRepositoryImpl
@@ -21,7 +21,7 @@ import network.WebRequest
 import app.stopmarker.LoginRepository
 import app.core.ProvisionController
 import app.login.di.ProvisionRepository
-import reactive.DisposableGroup
+import io.reactivex.disposables.CompositeDisposable as DisposableGroup
 
 /**
  * Screen-bound objects come in through the constructor. Every presenter this factory makes shares

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.di.ResourceIds
 import resources.ViewIds
 import app.di.core.DialogUtils
-import core.ItemTouchBlocker
+import app.di.core.ItemTouchBlocker
 import app.norvator.tv.norvator.ExApplication
 import app.norvator.tv.norvator.model.tvapi.AdapterImageType
 import app.norvator.tv.norvator.model.tvapi.AdapterType

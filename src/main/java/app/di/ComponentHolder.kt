@@ -8,5 +8,5 @@ object ComponentHolder {
      */
     private val instance = ComponentInstance()
 
-    fun component(): ComponentInstance = instance
+    fun getInstance(): ComponentInstance = instance
 }

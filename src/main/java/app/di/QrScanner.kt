@@ -55,7 +55,7 @@ class QrScanner(
    * source.
    */
   override fun createView(activity: Activity): View? {
-    if (!isGooglePlayServicesAvailable2(activity)) {
+    if (!activity.isGooglePlayServicesAvailable2()) {
       return null
     }
     val barcodeDetector = BarcodeDetector.Builder(activity.applicationContext)

@@ -9,7 +9,7 @@ import app.norvator.tv.norvator.model.tvapi.translate as translateText
 import app.di.locale.LocaleUtils
 import app.di.module.AppPreferences
 import features.AppConfigProvider
-import formatting.DateFormatUtils
+import dateformat.DateFormatUtils
 import translation.TranslationStore
 
 import kotlinx.coroutines.Dispatchers

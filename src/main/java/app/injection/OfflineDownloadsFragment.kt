@@ -34,7 +34,7 @@ import downloads.list.DownloadItemViewHolder
 import downloads.list.DownloadsAdapterItem
 import downloads.list.DownloadsListAdapter
 import app.di.core.DialogUtils
-import helpers.isEqualTo
+import app.helpers.isEqualTo
 import kotlinx.coroutines.launch
 import app.di.ResourceIds
 import res.ViewIds

@@ -16,7 +16,7 @@ import app.network2.NetworkMonitor
 import app.di.providers.DeepLinkManager
 import di.AuthenticationApiProvider
 import features.AppConfigProvider
-import helpers.firstNotNull
+import app.helpers.firstNotNull
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.Flow

@@ -8,7 +8,7 @@ import app.norvator.tv.norvator.model.tvapi.AssetOwner
 import app.norvator.tv.norvator.model.tvapi.CollectionRow
 import app.di.ResourceIds
 import io.reactivex.Observable
-import je.RelaySubject
+import app.reactive.RelaySubject
 import app.assets.AssetViewHolder
 import kotlin.Pair
 import app.ui.extensions.inflate

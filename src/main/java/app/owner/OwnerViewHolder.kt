@@ -7,7 +7,7 @@ import app.norvator.tv.norvator.ds.models.owner.getIcon
 import app.norvator.tv.norvator.model.tvapi.AssetOwner
 import app.di.ViewIds
 import app.ui.extensions.loadImage
-import je.RelaySubject
+import app.reactive.RelaySubject
 import vg.DrawableIds
 
 class OwnerViewHolder(

@@ -7,7 +7,7 @@ class RequestIdSelectionArgs(private val args: Array<String>) : SelectionArgs() 
     /**
      * One array feeds both clause and bound values, keeping their count and order matched.
      */
-    override fun getSelection(): String = SqlInClause.generateInStatement("request_id", args)
+    override fun getSelection(): String = SqlInClause.buildInClause("request_id", args)
 
     override fun getSelectionArgs(): Array<String> = args
 }

@@ -1,11 +1,11 @@
 package app.query;
 
-import database.SelectionQuery;
+import selection.SelectionArgs;
 
 import util.Assertions;
 
 /* Selects the rows whose url is LIKE the given pattern. */
-public class UrlPatternSelection extends SelectionQuery {
+public class UrlPatternSelection extends SelectionArgs {
 
     private final String pattern;
 

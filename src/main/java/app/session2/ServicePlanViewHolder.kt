@@ -8,7 +8,7 @@ import app.norvator.tv.norvator.model.packages.ServicePlanModel
 import app.norvator.tv.norvator.tvapi.library.collection.bindTag
 import app.ui.extensions.inflate
 import app.ui.extensions.setTextOrGone
-import formatting.DateFormatUtils
+import dateformat.DateFormatUtils
 import helpers.findTextForLang
 import listitems.BaseViewHolder
 import listitems.DiffItem

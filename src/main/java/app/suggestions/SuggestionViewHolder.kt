@@ -13,7 +13,7 @@ import app.di.core.AssetDataCollector
 import app.ui.extensions.describe
 import app.ui.extensions.loadImage
 import app.ui.extensions.showOverlay
-import helpers.viewScope
+import app.helpers.viewScope
 import imaging.ImageOptions
 import kotlinx.coroutines.launch
 import res.ViewIds

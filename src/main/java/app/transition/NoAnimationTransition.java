@@ -1,6 +1,6 @@
 package app.transition;
 
-import load.TransitionTarget;
+import com.bumptech.glide.load.DataSource;
 
 public class NoAnimationTransition<R> implements Transition<R> {
 
@@ -23,7 +23,7 @@ public class NoAnimationTransition<R> implements Transition<R> {
     
     public static class NoAnimationFactory<R> implements TransitionFactory<R> {
         @Override
-        public Transition<R> build(TransitionTarget target, boolean isFirstResource) {
+        public Transition<R> build(DataSource target, boolean isFirstResource) {
             return (Transition<R>) NoAnimationTransition.INSTANCE;
         }
     }

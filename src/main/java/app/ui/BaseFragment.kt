@@ -9,7 +9,7 @@ import androidx.fragment.app.Fragment
 
 import app.di.module.ThemeColors
 
-import disposables.DisposableBag
+import io.reactivex.disposables.CompositeDisposable as DisposableBag
 
 /**
  * Forces portrait unless allowed, owns a bag disposed on destroy, and republishes lifecycle

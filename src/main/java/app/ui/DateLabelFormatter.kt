@@ -3,7 +3,7 @@ package app.ui
 import android.content.Context
 import app.di.locale.LocaleUtils
 import app.norvator.tv.norvator.ExApplication
-import dates.DateFormatUtils
+import dateformat.DateFormatUtils
 import java.text.SimpleDateFormat
 import java.util.Locale
 import org.joda.time.Days

@@ -30,7 +30,7 @@ import app.norvator.tv.norvator.model.tvapi.timeInMillis
 import app.norvator.tv.norvator.model.tvapi.provision.auth.AuthenticationFunction
 import app.norvator.tv.norvator.tvapi.settings.view.SettingsItemView
 import app.ui.navbar.BackPressHandler
-import format.DateFormatUtils
+import dateformat.DateFormatUtils
 import java.util.Date
 import java.util.Locale
 import javax.inject.Inject

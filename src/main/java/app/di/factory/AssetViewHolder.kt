@@ -34,7 +34,7 @@ import listitems.ImageItem
 import livetv.LiveTvAdapter
 import res.ViewIds
 import tv.norvator.norvator_components.FontImageView
-import utils.DateFormatUtils
+import dateformat.DateFormatUtils
 
 /**
  * Base holder for asset rows. Subclasses implement bindData and call bindAsset and applyLayout

@@ -406,7 +406,7 @@ abstract class TvBaseActivity : BaseAppActivity() {
     fun ensureLoggedIn() {
         // Only shows a Play Services error dialog when the services are unavailable. Otherwise it
         // does nothing.
-        if (!isGooglePlayServicesAvailable2(this)) {
+        if (!isGooglePlayServicesAvailable2()) {
             DialogUtils.instance.showPlayServicesError(this)
         }
     }

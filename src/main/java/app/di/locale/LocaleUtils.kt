@@ -33,7 +33,7 @@ fun String.asLocale(): Locale = split("_").let { parts ->
  * Converts a language string to its ISO3 language code.
  * @return the ISO3 language code, or null if it is not available
  */
-fun String.ISO3LanguageOrNull(): String? = asLocale().iso3LanguageOrNull
+fun String.toIso3Language(): String? = asLocale().iso3LanguageOrNull
 
 /**
  * ISO3 language code of this locale.
@@ -68,4 +68,4 @@ val locale: Locale
 /**
  * Maps a language code to its unified ISO3 form, if one is known.
  */
-fun String.unifyLanguageISO3() = LanguageTables.languageCodes[this] ?: this
+fun String.unifyLanguage() = LanguageTables.languageCodes[this] ?: this

@@ -24,7 +24,7 @@ import di.ViewModelFactoryProvider
 import app.di.core.ViewModelStoreProvider
 import extensions.drawableStart
 import app.ui.extensions.setTextOrHide
-import format.DateFormatUtils
+import dateformat.DateFormatUtils
 import app.ui.extensions.loadImage
 import kotlinx.coroutines.flow.collect
 import app.ui.navbar.BackPressHandler

@@ -12,7 +12,7 @@ import kotlinx.coroutines.flow.StateFlow
 import org.joda.time.Days
 import org.joda.time.LocalDate
 import translation.Translator
-import util.DateFormatUtils
+import dateformat.DateFormatUtils
 
 class TimeLabelProvider(private val translator: Translator, private val preferredLocale: StateFlow<Locale>) {
 

@@ -4,14 +4,14 @@ import androidx.annotation.NonNull;
 
 import resource.Resource;
 
-import util.Checks;
+import com.bumptech.glide.util.Preconditions;
 
 public class ByteArrayResource implements Resource<byte[]> {
 
   private final byte[] bytes;
 
   public ByteArrayResource(byte[] bytes) {
-    this.bytes = Checks.checkNotNull(bytes);
+    this.bytes = Preconditions.checkNotNull(bytes);
   }
 
   @NonNull

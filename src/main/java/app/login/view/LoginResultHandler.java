@@ -2,7 +2,7 @@ package app.login.view;
 
 import app.di.module.AppPreferences;
 import app.norvator.tv.norvator.model.login.PairHash;
-import util.DateFormatUtils;
+import dateformat.DateFormatUtils;
 import util.PairHashMapper;
 
 public class LoginResultHandler {

@@ -8,12 +8,12 @@ import app.di.locale.toIso3Language
 /**
  * Returns the ISO3 language of the format, mapped through [LanguageTables] when a mapping exists.
  */
-fun Format.ISO3LanguageOrDefault(): String? {
+fun Format.getIso3LanguageOrDefault(): String? {
     // Falls back to the raw language when it has no ISO3 form; a null language stays null.
     val iso3 = this.language?.toIso3Language() ?: this.language
     // Unmapped codes are returned unchanged.
-    return LanguageTables.getLanguageCodes()[iso3] ?: iso3
+    return LanguageTables.languageCodes[iso3] ?: iso3
 }
 
 fun Tracks.Group.getIso3Language(): String? =
-    this.mediaTrackGroup.getFormat(0).ISO3LanguageOrDefault()
+    this.mediaTrackGroup.getFormat(0).getIso3LanguageOrDefault()

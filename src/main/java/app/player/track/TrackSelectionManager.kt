@@ -117,7 +117,7 @@ class TrackSelectionManager(
 
     private fun selectAudioTrack(audioTrack: Tracks.Group, fromUser: Boolean = true) {
         if (fromUser) {
-            val language = getIso3LanguageOrDefault(audioTrack.mediaTrackGroup.getFormat(0))
+            val language = audioTrack.mediaTrackGroup.getFormat(0).getIso3LanguageOrDefault()
             userSetAudioLang = language to audioTrack
         }
         // Replaces any existing audio override with the group's first track.
@@ -130,7 +130,7 @@ class TrackSelectionManager(
 
         if (textTrack != null) {
             if (fromUser) {
-                val language = getIso3LanguageOrDefault(textTrack.mediaTrackGroup.getFormat(0))
+                val language = textTrack.mediaTrackGroup.getFormat(0).getIso3LanguageOrDefault()
                 userSetTextLang = language to textTrack
             }
             overrideTrackSelection(textTrack.mediaTrackGroup)

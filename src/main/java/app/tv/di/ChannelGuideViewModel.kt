@@ -25,7 +25,7 @@ import java.util.Locale
 import npvr.NpvrManager
 import org.joda.time.Days
 import org.joda.time.LocalDate
-import utils.DateFormatUtils
+import dateformat.DateFormatUtils
 import viewmodels.BaseViewModel
 import xe.m0_2
 

@@ -35,12 +35,12 @@ import features.AppConfigProvider
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.launch
 import login.GenericActionsBottomSheet
-import observers.observeWith
+import app.reactive.observeWith
 import org.joda.time.Days
 import org.joda.time.LocalDate
 import snapping.EdgeSnapHelper
-import subjects.RelaySubject
-import time.DateFormatUtils
+import app.reactive.RelaySubject
+import dateformat.DateFormatUtils
 import util.getScreenLabel
 
 class GuideView : ConstraintLayout, LifecycleObserver {

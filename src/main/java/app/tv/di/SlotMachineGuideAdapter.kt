@@ -25,7 +25,7 @@ import app.norvator.tv.norvator.tvguide.slotMachineGuide.programsItem.SlotMachin
 import app.ui.TipShowcaseHelper
 import app.ui.extensions.inflate
 import app.ui.sizing.ItemSizeCalculator
-import app.time.DateFormatUtils
+import dateformat.DateFormatUtils
 import features.AppConfigProvider
 import app.reactive.RelaySubject
 import app.showcase.ShowcaseView

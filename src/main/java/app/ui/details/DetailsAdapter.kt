@@ -13,7 +13,7 @@ import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import app.di.locale.LanguageTables
 import app.di.locale.toIso3Language
-import app.di.locale.toLocale
+import app.di.locale.asLocale
 import app.norvator.tv.norvator.ds.age
 import app.norvator.tv.norvator.ds.appendIcons
 import app.norvator.tv.norvator.ds.appendPrefixIcon
@@ -253,7 +253,7 @@ class DetailsAdapter(
             // has no entry for it.
             val isoCode = code.toIso3Language() ?: code
             val nonIso3Code = LanguageTables.languageCodes[isoCode] ?: isoCode
-            return (nonIso3Code!!.toLocale().getDisplayLanguage(prefferedLocale.value))
+            return (nonIso3Code!!.asLocale().getDisplayLanguage(prefferedLocale.value))
         }
         return getDisplayLanguage()?.let {
             if (hasOriginalAudioTrack()) {

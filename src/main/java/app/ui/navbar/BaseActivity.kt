@@ -19,7 +19,6 @@ import app.norvator.tv.norvator.ExApplication
 import app.norvator.tv.norvator.tvapi.members.MembersActivity
 import app.ui.AppModule
 import app.ui.StoreViewModel
-import cache.clearCaches
 import cast2.CastDialogFactory
 import cast2.CastMenuPopup
 import javax.inject.Inject

@@ -38,7 +38,7 @@ import common.SingleLiveEvent
 import di.AuthenticationApiProvider
 import drm.DownloadsUseCase
 import zenvoto.ZenvotoHelper
-import events.RelaySubject
+import app.reactive.RelaySubject
 import network.ConnectionChangeListener
 import payment.PaymentManager
 import player.ads.AdPlaybackTracker
@@ -176,7 +176,7 @@ class NavBarViewModel(
             deviceProfile.value = data
             // Translations are pushed once for each distinct profile, after the new profile has
             // been stored.
-            onTranslations.emit(translator())
+            onTranslations.accept(translator())
         }
     }
 

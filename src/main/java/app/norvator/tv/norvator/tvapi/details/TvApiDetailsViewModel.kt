@@ -130,7 +130,7 @@ import tv.norvator.download_to_go.exoplayer.model.DownloadStatus
 import tv.norvator.download_to_go.exoplayer.model.DownloadedAsset
 import tv.norvator.download_to_go.exoplayer.model.OfflineDownload
 import ui.PlayerNavigator
-import ui.awaitValue
+import util.awaitValue
 import utils.isRecording
 import utils.paramsOf
 

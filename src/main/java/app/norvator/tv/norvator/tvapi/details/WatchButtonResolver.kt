@@ -26,7 +26,7 @@ import core.isPartOfVodSeries
 import core.isPast
 import app.norvator.tv.norvator.ds.startDateLabel
 import app.ui.extensions.formatDayLabel
-import formats.DateFormatUtils
+import dateformat.DateFormatUtils
 import app.helpers.isNotNullAndNotEmpty
 import app.di.translation.TimeLabelProvider
 import app.deals.RentInteractor

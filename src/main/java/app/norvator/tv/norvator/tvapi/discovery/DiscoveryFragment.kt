@@ -35,7 +35,7 @@ import app.norvator.tv.norvator.model.tvapi.response.DiscoveryRowMore
 import app.norvator.tv.norvator.tvapi.ComponentFragment
 import app.ui.navbar.BaseActivity
 import colors.ColorRes2
-import core.ItemTouchBlocker
+import app.di.core.ItemTouchBlocker
 import app.di.core.hideSystemBars
 import app.di.core.makeTransitionOptions
 import app.di.core.observeNonNull

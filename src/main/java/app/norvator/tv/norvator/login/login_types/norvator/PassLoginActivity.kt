@@ -11,7 +11,7 @@ import app.ui.extensions.ViewUtils
 import pairing.BaseLoginActivity
 import app.di.ResourceIds
 import resources.ViewIds
-import utils.DateFormatUtils
+import dateformat.DateFormatUtils
 
 class PassLoginActivity : BaseLoginActivity() {
 

@@ -9,8 +9,8 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import app.norvator.tv.norvator.ExApplication
 import app.helpers.tickerFlow
-import helpers.timerFlow
-import helpers.viewScope
+import app.helpers.delayedFlow
+import app.helpers.viewScope
 import kotlinx.coroutines.launch
 import app.di.ResourceIds
 import resources.ViewIds
@@ -92,11 +92,11 @@ class TenSecSeekView @JvmOverloads constructor(
         // Icons start animating only after the panel has fully faded in, since this block runs
         // from onAnimationEnd.
         showView(true, view) {
-            viewScope(this).launch {
+            viewScope.launch {
                 fadeIcons(iconViews)
                 // Runs only once fadeIcons returns, because its collect suspends until the ticker
                 // flow completes.
-                timerFlow(SHOWING_TIME_IN_MILLIS, TimeUnit.MILLISECONDS).collect {
+                delayedFlow(SHOWING_TIME_IN_MILLIS, TimeUnit.MILLISECONDS).collect {
                     // Icons go back to transparent before the panel fades out, so the next seek
                     // starts with none lit.
                     iconViews.forEach {

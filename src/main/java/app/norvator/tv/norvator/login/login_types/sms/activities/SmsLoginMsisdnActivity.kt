@@ -172,7 +172,7 @@ class SmsLoginMsisdnActivity : SmsLoginBaseActivity() {
         } else {
             phoneNumberEditText?.setPrefix(getString(StringIds.phonePrefix))
 
-            if (isGooglePlayServicesAvailable2(this) && !hintShowed) {
+            if (isGooglePlayServicesAvailable2() && !hintShowed) {
                 val hintRequest = HintRequest.Builder()
                         .setPhoneNumberIdentifierSupported(true)
                         .setHintPickerConfig(CredentialPickerConfig.Builder()
