@@ -1,6 +1,7 @@
 package util
 
 import android.content.Context
+import app.norvator.tv.norvator.R
 import android.graphics.drawable.Drawable
 import android.util.TypedValue
 import androidx.annotation.AttrRes
@@ -8,7 +9,7 @@ import androidx.core.content.ContextCompat
 
 /** The theme's accent colour for a selected (or active) item, its primary text colour otherwise. */
 fun Context.selectionTintColor(selected: Boolean): Int =
-    resolveThemeColor(if (selected) androidx.appcompat.R.attr.colorAccent else android.R.attr.textColorPrimary)
+    resolveThemeColor(if (selected) R.attr.colorAccent else android.R.attr.textColorPrimary)
 
 fun Context.resolveColor(active: Boolean): Int = selectionTintColor(active)
 

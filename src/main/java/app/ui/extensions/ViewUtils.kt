@@ -1,6 +1,7 @@
 package app.ui.extensions
 
 import android.content.Context
+import app.norvator.tv.norvator.R
 import android.text.Editable
 import android.text.TextWatcher
 import android.text.method.LinkMovementMethod
@@ -49,7 +50,7 @@ object ViewUtils {
     /** The colour resource the theme sets as accent, or null when the theme gives none. */
     fun resolveColorRes(context: Context): Int? {
         val value = TypedValue()
-        val found = context.theme.resolveAttribute(androidx.appcompat.R.attr.colorAccent, value, true)
+        val found = context.theme.resolveAttribute(R.attr.colorAccent, value, true)
         return value.resourceId.takeIf { found && it != 0 }
     }
 
@@ -60,7 +61,7 @@ object ViewUtils {
     }
 
     fun getHelperTextView(layout: TextInputLayout): TextView? =
-        layout.findViewById(com.google.android.material.R.id.textinput_helper_text)
+        layout.findViewById(R.id.textinput_helper_text)
 
     fun afterTextChanged(editText: EditText, onChanged: (Editable?) -> Unit) {
         editText.addTextChangedListener(object : TextWatcher {

@@ -15,7 +15,7 @@ import app.di.ResourceIds
 import app.di.StringIds
 import res.ViewIds
 import listitems.DiffItem
-import related.DetailItem
+import detail.DetailItem
 import theme.ColorRes2
 import app.ui.extensions.ViewUtils
 
