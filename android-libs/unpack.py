@@ -13,7 +13,7 @@ ANDROID_ATTRS_MISSING = {'lStar'}  # framework attributes that API 29's framewor
 def extract_jar(data):
     with zipfile.ZipFile(io.BytesIO(data)) as z:
         for n in z.namelist():
-            if n.endswith('/') or n.startswith('META-INF/') and not n.startswith('META-INF/services/'):
+            if n.endswith('/') or n.startswith('META-INF/') and not (n.startswith('META-INF/services/') or n.endswith('.kotlin_module')):
                 continue
             p = os.path.join(classes, n); os.makedirs(os.path.dirname(p), exist_ok=True)
             with open(p, 'wb') as f: f.write(z.read(n))
