@@ -15,6 +15,8 @@ def extract_jar(data):
         for n in z.namelist():
             if n.endswith('/') or n.startswith('META-INF/') and not (n.startswith('META-INF/services/') or n.endswith('.kotlin_module')):
                 continue
+            if n.endswith('.kotlin_module') and n.split('/')[-1].startswith(('java.', 'third_party.')):
+                continue  # Play services internals, built by a newer Kotlin than ours; nothing here calls them
             p = os.path.join(classes, n); os.makedirs(os.path.dirname(p), exist_ok=True)
             with open(p, 'wb') as f: f.write(z.read(n))
 
