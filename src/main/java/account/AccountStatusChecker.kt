@@ -2,7 +2,7 @@ package account
 
 import app.norvator.tv.norvator.model.tvapi.provision.auth.AuthenticationFunction
 import com.google.gson.Gson
-import hf.a0_2
+import okhttp3.OkHttpClient
 import app.di.module.AppPreferences
 import provisioning.getSsoAuthenticator
 import app.login.di.ProvisionRepository
@@ -13,7 +13,7 @@ class AccountStatusChecker(
     private val provisionRepository: ProvisionRepository,
     private val sharedPrefs: AppPreferences,
     private val translator: Translator,
-    private val okHttpClient: a0_2
+    private val okHttpClient: OkHttpClient
 ) {
 
     /**

@@ -6,13 +6,13 @@ import app.norvator.tv.norvator.model.account.UserDataProvider;
 
 import app.di.module.AppPreferences;
 
-import coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineScope;
 
 import requests.RequestsHelper;
 
 import features.AppConfigProvider;
 
-import inject.Provider;
+import javax.inject.Provider;
 
 public final class ModuleFactory implements Provider<AdManager> {
     private final Provider<Application> applicationProvider;
@@ -35,7 +35,7 @@ public final class ModuleFactory implements Provider<AdManager> {
         this.flavorConstantsProvider = provider6;
     }
 
-    @Override // inject.Provider
+    @Override // javax.inject.Provider
     public AdManager get() {
         // All six providers are resolved on every call and a fresh AdManager is returned. This
         // class keeps no instance between calls.

@@ -9,28 +9,28 @@ import app.norvator.tv.norvator.model.tvapi.Result
 import app.norvator.tv.norvator.model.tvapi.data
 import app.norvator.tv.norvator.model.tvapi.getNow
 import com.google.gson.Gson
-import hf.a0_2
-import hf.c0_2
+import okhttp3.OkHttpClient
+import okhttp3.Request
 import app.di.module.AppPreferences
 import requests.RequestsHelper
-import ue.a1_2
-import ue.h_2
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 
 class AdsRepository(
-    private val okHttpClient: a0_2,
+    private val okHttpClient: OkHttpClient,
     private val sharedPrefs: AppPreferences,
     private val requestsHelper: RequestsHelper,
     private val gson: Gson
 ) {
 
-    suspend fun fetchAds(): AvodData? = h_2.g(a1_2.b()) {
+    suspend fun fetchAds(): AvodData? = withContext(Dispatchers.IO) {
         // Returns null without any request while isLiveEnabled is false.
-        if (!sharedPrefs.isLiveEnabled) return@g null
+        if (!sharedPrefs.isLiveEnabled) return@withContext null
 
         // A null URL (no avatarUrl set) or response without data also ends in null.
-        val url = buildDisplayUrl() ?: return@g null
-        okHttpClient.a(
-            c0_2.a_2().m(url).d().b()
+        val url = buildDisplayUrl() ?: return@withContext null
+        okHttpClient.newCall(
+            Request.Builder().url(url).get().build()
         ).getResult<AdsDataResponse>(gson).data?.let { AdBannerMapper.map(it) }
     }
 
@@ -68,7 +68,7 @@ class AdsRepository(
             // Sent one after another; an exception from one stops the remaining URLs, and an empty
             // list sends nothing.
             trackUrl.forEach {
-                okHttpClient.a(c0_2.a_2().m(it).d().b()).execute()
+                okHttpClient.newCall(Request.Builder().url(it).get().build()).execute()
             }
         }
 

@@ -23,7 +23,7 @@ import com.google.firebase.analytics.FirebaseAnalytics
 
 import ads2.TrackingEvent
 import zenvoto.ZenvotoHelper
-import ue.k0_2
+import kotlinx.coroutines.CoroutineScope
 
 /**
  * AnalyticsTracker implementation which logs events to Firebase Analytics and Zenvoto.
@@ -32,7 +32,7 @@ class AnalyticsAgentHelper(
     private val applicationContext: Context,
     private val sharedPreferences: AppPreferences,
     private val firebaseAnalytics: FirebaseAnalytics,
-    private val scope: k0_2,
+    private val scope: CoroutineScope,
     private val zenvotoHelper: ZenvotoHelper
 ) : AnalyticsTracker {
 

@@ -1,11 +1,15 @@
 package be;
 
-import ce.g_2;
+import io.reactivex.internal.subscriptions.SubscriptionHelper;
 
-import io.reactivex.i_2;
+import io.reactivex.FlowableSubscriber;
 
-import rd.e_2;
-import rd.f_2;
+import io.reactivex.internal.fuseable.SimpleQueue;
+import io.reactivex.internal.fuseable.QueueSubscription;
+import io.reactivex.exceptions.Exceptions;
+import io.reactivex.plugins.RxJavaPlugins;
+import org.reactivestreams.Subscriber;
+import org.reactivestreams.Subscription;
 
 /**
  * Base class for consumers that pass upstream events on to a downstream subscriber,
@@ -14,19 +18,19 @@ import rd.f_2;
  * @param <T> the upstream value type
  * @param <R> the downstream value type
  */
-public abstract class b_2<T, R> implements i_2<T>, f_2<R> {
+public abstract class b_2<T, R> implements FlowableSubscriber<T>, QueueSubscription<R> {
 
     /**
      * Downstream subscriber; it receives this instance once the upstream is accepted.
      */
-    protected final dg.b_2<? super R> a;
+    protected final Subscriber<? super R> a;
 
-    protected dg.c_2 b;
+    protected Subscription b;
 
-    protected f_2<T> c;
+    protected QueueSubscription<T> c;
 
     /**
-     * Set on the first terminal event. Later errors go to fe.a_2.r, and later completions are
+     * Set on the first terminal event. Later errors go to RxJavaPlugins.onError, and later completions are
      * dropped.
      */
     protected boolean d;
@@ -37,19 +41,19 @@ public abstract class b_2<T, R> implements i_2<T>, f_2<R> {
     protected int f;
 
 
-    public b_2(dg.b_2<? super R> actual) {
+    public b_2(Subscriber<? super R> actual) {
         this.a = actual;
     }
 
     @Override
     @SuppressWarnings("unchecked")
-    public final void c(dg.c_2 s) {
-        // Proceeds only when g_2.validate accepts the pair.
-        if (g_2.validate(this.b, s)) {
+    public final void c(Subscription s) {
+        // Proceeds only when SubscriptionHelper.validate accepts the pair.
+        if (SubscriptionHelper.validate(this.b, s)) {
             this.b = s;
-            // c is set only when the upstream also implements f_2. While it is null, g returns 0.
-            if (s instanceof f_2) {
-                this.c = (f_2<T>) s;
+            // c is set only when the upstream also implements QueueSubscription. While it is null, g returns 0.
+            if (s instanceof QueueSubscription) {
+                this.c = (QueueSubscription<T>) s;
             }
 
             // b is stored before the hand-off, so requests made during a.c already reach the
@@ -83,16 +87,16 @@ public abstract class b_2<T, R> implements i_2<T>, f_2<R> {
      * @param t the throwable to signal
      */
     protected final void f(Throwable t) {
-        // md.a_2.b sees the error first. The upstream is then cancelled before onError, so no
+        // Exceptions.throwIfFatal sees the error first. The upstream is then cancelled before onError, so no
         // further values arrive.
-        md.a_2.b(t);
+        Exceptions.throwIfFatal(t);
         b.cancel();
         onError(t);
     }
 
     // Fusion is not attempted when bit 4 is set in the requested mode; a granted mode is kept.
     protected final int g(int mode) {
-        e_2 qs = this.c;
+        SimpleQueue qs = this.c;
         if (qs != null && (mode & 4) == 0) {
             int m = qs.requestFusion(mode);
             if (m != 0) {
@@ -134,7 +138,7 @@ public abstract class b_2<T, R> implements i_2<T>, f_2<R> {
     @Override
     public void onError(Throwable t) {
         if (d) {
-            fe.a_2.r(t);
+            RxJavaPlugins.onError(t);
             return;
         }
         d = true;

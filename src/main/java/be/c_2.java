@@ -1,28 +1,33 @@
 package be;
 
-import ce.g_2;
+import io.reactivex.internal.subscriptions.SubscriptionHelper;
 
 import io.reactivex.exceptions.CompositeException;
-import io.reactivex.i_2;
+import io.reactivex.FlowableSubscriber;
 
 import java.util.concurrent.atomic.AtomicReference;
 
-import od.e_2;
+import io.reactivex.functions.Consumer;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.exceptions.Exceptions;
+import io.reactivex.functions.Action;
+import io.reactivex.plugins.RxJavaPlugins;
+import org.reactivestreams.Subscription;
 
 /**
  * A consumer that takes callbacks for all types of events.
  * @param <T> the value type
  */
 public final class c_2<T>
-        extends AtomicReference<dg.c_2> implements i_2<T>, dg.c_2, ld.b_2 {
+        extends AtomicReference<Subscription> implements FlowableSubscriber<T>, Subscription, Disposable {
 
     private static final long serialVersionUID = -7251123623727029452L;
 
-    final e_2<? super T> a;
-    final e_2<? super Throwable> b;
-    final od.a_2 c;
+    final Consumer<? super T> a;
+    final Consumer<? super Throwable> b;
+    final Action c;
 
-    final e_2<? super dg.c_2> d;
+    final Consumer<? super Subscription> d;
 
 
     /**
@@ -31,10 +36,10 @@ public final class c_2<T>
      * @param onComplete the action called when the upstream completes
      * @param onSubscribe the consumer called with this instance once the upstream is set
      */
-    public c_2(e_2<? super T> onNext,
-                               e_2<? super Throwable> onError,
-                               od.a_2 onComplete,
-                               e_2<? super dg.c_2> onSubscribe) {
+    public c_2(Consumer<? super T> onNext,
+                               Consumer<? super Throwable> onError,
+                               Action onComplete,
+                               Consumer<? super Subscription> onSubscribe) {
         this.a = onNext;
         this.b = onError;
         this.c = onComplete;
@@ -51,7 +56,7 @@ public final class c_2<T>
             } catch (Throwable e) {
                 // A throwing onNext cancels the upstream and is reported through onError, which
                 // also ends delivery.
-                md.a_2.b(e);
+                Exceptions.throwIfFatal(e);
                 get().cancel();
                 onError(e);
             }
@@ -59,13 +64,13 @@ public final class c_2<T>
     }
 
     @Override
-    public void c(dg.c_2 s) {
-        // The onSubscribe consumer runs only when g_2.setOnce accepts this upstream.
-        if (g_2.setOnce(this, s)) {
+    public void c(Subscription s) {
+        // The onSubscribe consumer runs only when SubscriptionHelper.setOnce accepts this upstream.
+        if (SubscriptionHelper.setOnce(this, s)) {
             try {
                 d.accept(this);
             } catch (Throwable ex) {
-                md.a_2.b(ex);
+                Exceptions.throwIfFatal(ex);
                 // s is cancelled directly because the failure happened while handing this instance
                 // out.
                 s.cancel();
@@ -76,7 +81,7 @@ public final class c_2<T>
 
     @Override
     public void cancel() {
-        g_2.cancel(this);
+        SubscriptionHelper.cancel(this);
     }
 
     @Override
@@ -86,38 +91,38 @@ public final class c_2<T>
 
     @Override
     public boolean isDisposed() {
-        return get() == g_2.CANCELLED;
+        return get() == SubscriptionHelper.CANCELLED;
     }
 
     @Override
     public void onError(Throwable t) {
         // Storing CANCELLED before the handler runs makes this the last event. Later values are
-        // dropped, later errors go to fe.a_2.r, and later completions are ignored.
-        if (get() != g_2.CANCELLED) {
-            lazySet(g_2.CANCELLED);
+        // dropped, later errors go to RxJavaPlugins.onError, and later completions are ignored.
+        if (get() != SubscriptionHelper.CANCELLED) {
+            lazySet(SubscriptionHelper.CANCELLED);
             try {
                 b.accept(t);
             } catch (Throwable ex) {
-                md.a_2.b(ex);
+                Exceptions.throwIfFatal(ex);
                 // The original error and the handler's own exception are kept together in one
                 // CompositeException.
-                fe.a_2.r(new CompositeException(t, ex));
+                RxJavaPlugins.onError(new CompositeException(t, ex));
             }
         } else {
-            fe.a_2.r(t);
+            RxJavaPlugins.onError(t);
         }
     }
 
     @Override
     public void onComplete() {
         // A completion after cancel or after an earlier terminal event does nothing.
-        if (get() != g_2.CANCELLED) {
-            lazySet(g_2.CANCELLED);
+        if (get() != SubscriptionHelper.CANCELLED) {
+            lazySet(SubscriptionHelper.CANCELLED);
             try {
                 c.run();
             } catch (Throwable ex) {
-                md.a_2.b(ex);
-                fe.a_2.r(ex);
+                Exceptions.throwIfFatal(ex);
+                RxJavaPlugins.onError(ex);
             }
         }
     }

@@ -1,32 +1,36 @@
 package be;
 
-import ce.g_2;
+import io.reactivex.internal.subscriptions.SubscriptionHelper;
 
-import io.reactivex.i_2;
+import io.reactivex.FlowableSubscriber;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicLong;
 import java.util.concurrent.atomic.AtomicReference;
+import io.reactivex.internal.util.AtomicThrowable;
+import io.reactivex.internal.util.HalfSerializer;
+import org.reactivestreams.Subscriber;
+import org.reactivestreams.Subscription;
 
 /**
  * Forwards signals to a downstream subscriber. It allows only one onSubscribe and accepts only
  * positive request amounts.
  */
-public class d_2<T> extends AtomicInteger implements i_2<T>, dg.c_2 {
+public class d_2<T> extends AtomicInteger implements FlowableSubscriber<T>, Subscription {
 
   private static final long serialVersionUID = -4945028590049415624L;
 
-  final dg.b_2<? super T> a;
-  final de.c_2 b;
+  final Subscriber<? super T> a;
+  final AtomicThrowable b;
   final AtomicLong c;
-  final AtomicReference<dg.c_2> d;
+  final AtomicReference<Subscription> d;
   final AtomicBoolean f;
   volatile boolean g;
 
-  public d_2(dg.b_2<? super T> actual) {
+  public d_2(Subscriber<? super T> actual) {
     this.a = actual;
-    this.b = new de.c_2();
+    this.b = new AtomicThrowable();
     this.c = new AtomicLong();
     this.d = new AtomicReference<>();
     this.f = new AtomicBoolean();
@@ -34,16 +38,16 @@ public class d_2<T> extends AtomicInteger implements i_2<T>, dg.c_2 {
 
   @Override
   public void a(T t) {
-    de.i_2.c(a, t, this, b);
+    HalfSerializer.onNext(a, t, this, b);
   }
 
   @Override
-  public void c(dg.c_2 s) {
+  public void c(Subscription s) {
     // The first call wins. Downstream gets this before the upstream is passed to deferredSetOnce
     // with counter c.
     if (f.compareAndSet(false, true)) {
       a.c(this);
-      g_2.deferredSetOnce(d, c, s);
+      SubscriptionHelper.deferredSetOnce(d, c, s);
     } else {
       // A repeated onSubscribe cancels both the new upstream and the current one, then signals an
       // error.
@@ -57,7 +61,7 @@ public class d_2<T> extends AtomicInteger implements i_2<T>, dg.c_2 {
   public void cancel() {
     // Once g is set by a terminal event, cancel does nothing.
     if (!g) {
-      g_2.cancel(d);
+      SubscriptionHelper.cancel(d);
     }
   }
 
@@ -65,13 +69,13 @@ public class d_2<T> extends AtomicInteger implements i_2<T>, dg.c_2 {
   public void onComplete() {
     // g is set before forwarding, so a later cancel is ignored.
     g = true;
-    de.i_2.a(a, this, b);
+    HalfSerializer.onComplete(a, this, b);
   }
 
   @Override
   public void onError(Throwable throwable) {
     g = true;
-    de.i_2.b(a, throwable, this, b);
+    HalfSerializer.onError(a, throwable, this, b);
   }
 
   @Override
@@ -82,7 +86,7 @@ public class d_2<T> extends AtomicInteger implements i_2<T>, dg.c_2 {
       cancel();
       onError(new IllegalArgumentException("§3.9 violated: positive request amount required but it was " + n));
     } else {
-      g_2.deferredRequest(d, c, n);
+      SubscriptionHelper.deferredRequest(d, c, n);
     }
   }
 }

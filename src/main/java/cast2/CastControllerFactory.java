@@ -2,7 +2,7 @@ package cast2;
 
 import androidx.mediarouter.media.MediaRouter;
 
-import inject.Provider;
+import javax.inject.Provider;
 
 /**
  * Every get() builds a new CastDeviceController. The repository and router are fetched from their

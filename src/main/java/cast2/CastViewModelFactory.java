@@ -7,9 +7,9 @@ import com.google.android.gms.cast.framework.CastContext;
 
 import app.di.module.AppPreferences;
 
-import inject.Provider;
+import javax.inject.Provider;
 
-import coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineScope;
 
 /**
  * Every get() builds a new CastViewRepository, asking each provider for its value at that moment.

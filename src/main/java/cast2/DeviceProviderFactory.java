@@ -2,11 +2,11 @@ package cast2;
 
 import android.view.WindowManager;
 
-import internal.ServiceBuilder;
+import dagger.internal.Preconditions;
 
 import app.di3.Translator;
 
-import inject.Provider;
+import javax.inject.Provider;
 
 public final class DeviceProviderFactory implements Provider<CastMenuPopup> {
     private CastDialogFactory module;
@@ -16,7 +16,7 @@ public final class DeviceProviderFactory implements Provider<CastMenuPopup> {
 
     /**
      * Builds the popup through the dialog factory. The result goes through
-     * ServiceBuilder.checkNotNull before it is returned.
+     * Preconditions.checkNotNull before it is returned.
      */
     public static CastMenuPopup provideDevice(
             CastDialogFactory castDialogFactory,
@@ -24,7 +24,7 @@ public final class DeviceProviderFactory implements Provider<CastMenuPopup> {
             WindowManager windowManager,
             Translator translator
     ) {
-        return ServiceBuilder.checkNotNull(castDialogFactory.createCastDialog(
+        return Preconditions.checkNotNull(castDialogFactory.createCastDialog(
                 castDeviceController,
                 windowManager,
                 translator

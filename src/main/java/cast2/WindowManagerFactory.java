@@ -2,19 +2,19 @@ package cast2;
 
 import android.view.WindowManager;
 
-import internal.ServiceBuilder;
+import dagger.internal.Preconditions;
 
-import inject.Provider;
+import javax.inject.Provider;
 
 public final class WindowManagerFactory implements Provider<WindowManager> {
     private CastDialogFactory module;
 
     /**
      * The window manager comes from the dialog factory and also passes through
-     * ServiceBuilder.checkNotNull.
+     * Preconditions.checkNotNull.
      */
     public static WindowManager provideWindowManager(CastDialogFactory castDialogFactory) {
-        return ServiceBuilder.checkNotNull(castDialogFactory.getWindowManager());
+        return Preconditions.checkNotNull(castDialogFactory.getWindowManager());
     }
 
     @Override

@@ -11,7 +11,7 @@ import app.norvator.tv.norvator.model.tvapi.DeviceEntry
 import app.stopmarker.DeviceRepository
 import java.util.Collections
 import kotlinx.coroutines.launch
-import rx.CompositeDisposable
+import io.reactivex.disposables.CompositeDisposable
 
 class DevicesViewModel(
         private val devicesListTransaction: DeviceRepository,

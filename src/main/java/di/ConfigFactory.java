@@ -8,7 +8,7 @@ import features.AppConfigProvider;
 
 import http.HttpClient;
 
-import inject.Provider;
+import javax.inject.Provider;
 
 import app.di.module.AppPreferences;
 

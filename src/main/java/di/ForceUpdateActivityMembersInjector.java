@@ -4,7 +4,7 @@ import app.norvator.tv.norvator.login.ForceUpdateActivity;
 
 import core.Translator;
 
-import inject.Provider;
+import javax.inject.Provider;
 
 public final class ForceUpdateActivityMembersInjector {
   private Provider<Translator> translatorProvider;

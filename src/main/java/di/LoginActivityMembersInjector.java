@@ -22,7 +22,7 @@ import zenvoto.ZenvotoHelper;
 
 import flow.MutableFlow;
 
-import inject.Provider;
+import javax.inject.Provider;
 
 import loginflow.BackFromLoginUseCase;
 

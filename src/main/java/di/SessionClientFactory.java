@@ -6,7 +6,7 @@ import app.login2.DeviceInfoProvider;
 
 import http.HttpClient;
 
-import inject.Provider;
+import javax.inject.Provider;
 
 import app.di.module.AppPreferences;
 

@@ -5,19 +5,20 @@ import android.graphics.drawable.Drawable;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import f6.h_2;
-import f6.j_2;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.ResourceDecoder;
+import com.bumptech.glide.load.engine.Resource;
 
-public class DrawableDecoder implements j_2<Drawable, Drawable> {
+public class DrawableDecoder implements ResourceDecoder<Drawable, Drawable> {
     @Override
-    public boolean a(@NonNull Drawable drawable, @NonNull h_2 options) {
+    public boolean handles(@NonNull Drawable drawable, @NonNull Options options) {
         // Accepts every drawable whatever the options.
         return true;
     }
 
     @Override
     @Nullable
-    public h6.c_2<Drawable> b(@NonNull Drawable drawable, int i, int i2, @NonNull h_2 options) {
+    public Resource<Drawable> decode(@NonNull Drawable drawable, int i, int i2, @NonNull Options options) {
         // Requested width and height are ignored; the drawable keeps its own size.
         return DrawableResourceWrapper.create(drawable);
     }

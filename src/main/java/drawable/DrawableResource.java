@@ -5,17 +5,20 @@ import android.graphics.drawable.Drawable;
 
 import androidx.annotation.NonNull;
 
-import z6.j_2;
+import com.bumptech.glide.util.Preconditions;
+import com.bumptech.glide.load.engine.Initializable;
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
 
-public abstract class DrawableResource<T extends Drawable> implements h6.c_2<T>, h6.b_2 {
+public abstract class DrawableResource<T extends Drawable> implements Resource<T>, Initializable {
     protected final T drawable;
 
     public DrawableResource(T t) {
-        this.drawable = (T) j_2.d(t);
+        this.drawable = (T) Preconditions.checkNotNull(t);
     }
 
     // Hands out a fresh copy when the drawable can be shared through its constant state.
-    @Override // h6.c_2
+    @Override // Resource
     @NonNull
     public final T get() {
         Drawable.ConstantState constantState = this.drawable.getConstantState();
@@ -24,14 +27,14 @@ public abstract class DrawableResource<T extends Drawable> implements h6.c_2<T>,
         return constantState == null ? this.drawable : (T) constantState.newDrawable();
     }
 
-    @Override // h6.b_2
+    @Override // Initializable
     public void initialize() {
         T t = this.drawable;
         // Other drawable types are left unprepared.
         if (t instanceof BitmapDrawable) {
             ((BitmapDrawable) t).getBitmap().prepareToDraw();
-        } else if (t instanceof s6.c_2) {
-            ((s6.c_2) t).e().prepareToDraw();
+        } else if (t instanceof GifDrawable) {
+            ((GifDrawable) t).getFirstFrame().prepareToDraw();
         }
     }
 }

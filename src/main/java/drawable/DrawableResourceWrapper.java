@@ -4,6 +4,7 @@ import android.graphics.drawable.Drawable;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import com.bumptech.glide.load.engine.Resource;
 
 final class DrawableResourceWrapper extends DrawableResource<Drawable> {
     private DrawableResourceWrapper(Drawable drawable) {
@@ -11,19 +12,19 @@ final class DrawableResourceWrapper extends DrawableResource<Drawable> {
     }
 
     @Nullable
-    static h6.c_2<Drawable> create(@Nullable Drawable drawable) {
+    static Resource<Drawable> create(@Nullable Drawable drawable) {
         // Null input yields null rather than a resource.
         return drawable != null ? new DrawableResourceWrapper(drawable) : null;
     }
 
-    @Override // h6.c_2
+    @Override // Resource
     @NonNull
-    public Class<Drawable> b() {
+    public Class<Drawable> getResourceClass() {
         return (Class<Drawable>) this.drawable.getClass();
     }
 
     // Estimated as four bytes per pixel of the intrinsic size.
-    @Override // h6.c_2
+    @Override // Resource
     public int getSize() {
         // For example, 100 by 50 gives 20000; a negative or zero product, as when one side is -1,
         // becomes 1.
@@ -33,7 +34,7 @@ final class DrawableResourceWrapper extends DrawableResource<Drawable> {
     /**
      * Left empty, so the wrapped drawable is never recycled through this resource.
      */
-    @Override // h6.c_2
+    @Override // Resource
     public void recycle() {
         // NOOP
     }

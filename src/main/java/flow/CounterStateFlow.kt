@@ -1,20 +1,20 @@
 package flow
 
-import we.a_2
-import xe.d0_2
-import xe.m0_2
+import kotlinx.coroutines.channels.BufferOverflow
+import kotlinx.coroutines.flow.SharedFlowImpl
+import kotlinx.coroutines.flow.StateFlow
 
-internal class CounterStateFlow(initialValue: Int) : d0_2<Int>(
+internal class CounterStateFlow(initialValue: Int) : SharedFlowImpl<Int>(
     1,
     Int.MAX_VALUE,
-    a_2.DROP_OLDEST
-), m0_2<Int> {
+    BufferOverflow.DROP_OLDEST
+), StateFlow<Int> {
 
-    override fun getValue(): Int = synchronized(this) { K() as Int }
+    override fun getValue(): Int = synchronized(this) { lastReplayedLocked as Int }
 
     init {
         // Initialize state with the initial value
-        a(initialValue)
+        tryEmit(initialValue)
     }
 
     /**
@@ -22,6 +22,6 @@ internal class CounterStateFlow(initialValue: Int) : d0_2<Int>(
      * on Int overflow.
      */
     fun addDelta(delta: Int) = synchronized(this) {
-        a((K() as Int) + delta)
+        tryEmit((lastReplayedLocked as Int) + delta)
     }
 }

@@ -1,6 +1,8 @@
 package http2
 
-import wf.h_2
+import okhttp3.internal.http2.ErrorCode
+import okhttp3.internal.http2.Header
+import okio.BufferedSource
 
 /**
  * Receives the frames of a stream: data, request headers, response headers and stream errors.
@@ -14,7 +16,7 @@ interface FrameListener {
    */
   fun onData(
     streamId: Int,
-    source: h_2,
+    source: BufferedSource,
     byteCount: Int,
     last: Boolean
   ): Boolean
@@ -47,7 +49,7 @@ interface FrameListener {
 
       override fun onData(
         streamId: Int,
-        source: h_2,
+        source: BufferedSource,
         byteCount: Int,
         last: Boolean
       ): Boolean {

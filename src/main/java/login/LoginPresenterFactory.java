@@ -8,9 +8,9 @@ import app.login.di.ProvisionRepository;
 
 import app.login2.DeviceInfoProvider;
 
-import hf.a0_2;
+import okhttp3.OkHttpClient;
 
-import le.a_2;
+import javax.inject.Provider;
 
 import usecase.LogInUseCase;
 
@@ -18,25 +18,25 @@ import usecase.LogInUseCase;
  * Creates a new ReversePairingViewModel on each get(); nothing is cached, so callers needing one
  * shared instance must keep it themselves.
  */
-public final class LoginPresenterFactory implements a_2<ReversePairingViewModel> {
+public final class LoginPresenterFactory implements Provider<ReversePairingViewModel> {
 
-    private final a_2<DeviceInfoProvider> deviceInfoProvider;
-    private final a_2<ProvisionRepository> provisionRepositoryProvider;
-    private final a_2<LogInUseCase> logInUseCaseProvider;
-    private final a_2<a0_2> okHttpClientProvider;
-    private final a_2<Gson> gsonProvider;
-    private final a_2<Translator> translatorProvider;
+    private final Provider<DeviceInfoProvider> deviceInfoProvider;
+    private final Provider<ProvisionRepository> provisionRepositoryProvider;
+    private final Provider<LogInUseCase> logInUseCaseProvider;
+    private final Provider<OkHttpClient> okHttpClientProvider;
+    private final Provider<Gson> gsonProvider;
+    private final Provider<Translator> translatorProvider;
 
     /**
      * Providers are kept unresolved, so no dependency is created until get() runs.
      */
     public LoginPresenterFactory(
-            a_2<DeviceInfoProvider> deviceInfoProvider,
-            a_2<ProvisionRepository> provisionRepositoryProvider,
-            a_2<LogInUseCase> logInUseCaseProvider,
-            a_2<a0_2> okHttpClientProvider,
-            a_2<Gson> gsonProvider,
-            a_2<Translator> translatorProvider
+            Provider<DeviceInfoProvider> deviceInfoProvider,
+            Provider<ProvisionRepository> provisionRepositoryProvider,
+            Provider<LogInUseCase> logInUseCaseProvider,
+            Provider<OkHttpClient> okHttpClientProvider,
+            Provider<Gson> gsonProvider,
+            Provider<Translator> translatorProvider
     ) {
         this.deviceInfoProvider = deviceInfoProvider;
         this.provisionRepositoryProvider = provisionRepositoryProvider;
@@ -47,12 +47,12 @@ public final class LoginPresenterFactory implements a_2<ReversePairingViewModel>
     }
 
     public static LoginPresenterFactory create(
-            a_2<DeviceInfoProvider> deviceInfoProvider,
-            a_2<ProvisionRepository> provisionRepositoryProvider,
-            a_2<LogInUseCase> logInUseCaseProvider,
-            a_2<a0_2> okHttpClientProvider,
-            a_2<Gson> gsonProvider,
-            a_2<Translator> translatorProvider
+            Provider<DeviceInfoProvider> deviceInfoProvider,
+            Provider<ProvisionRepository> provisionRepositoryProvider,
+            Provider<LogInUseCase> logInUseCaseProvider,
+            Provider<OkHttpClient> okHttpClientProvider,
+            Provider<Gson> gsonProvider,
+            Provider<Translator> translatorProvider
     ) {
         return new LoginPresenterFactory(
                 deviceInfoProvider,
@@ -72,7 +72,7 @@ public final class LoginPresenterFactory implements a_2<ReversePairingViewModel>
             DeviceInfoProvider deviceInfoProvider,
             ProvisionRepository provisionRepository,
             LogInUseCase logInUseCase,
-            a0_2 okHttpClient,
+            OkHttpClient okHttpClient,
             Gson gson,
             Translator translator
     ) {

@@ -4,23 +4,23 @@ import app.di.module.AppPreferences;
 
 import app.login.di.ProvisionRepository;
 
-import le.a_2;
+import javax.inject.Provider;
 
 /**
  * Builds a new SignInViewModel on every get(); nothing is cached here, so each call yields a
  * distinct instance.
  */
-public final class ProvisionStoreFactory implements a_2<SignInViewModel> {
+public final class ProvisionStoreFactory implements Provider<SignInViewModel> {
 
-    private final a_2<AppPreferences> sharedPrefsProvider;
-    private final a_2<ProvisionRepository> provisionRepositoryProvider;
+    private final Provider<AppPreferences> sharedPrefsProvider;
+    private final Provider<ProvisionRepository> provisionRepositoryProvider;
 
-    public ProvisionStoreFactory(a_2<AppPreferences> provider, a_2<ProvisionRepository> provider2) {
+    public ProvisionStoreFactory(Provider<AppPreferences> provider, Provider<ProvisionRepository> provider2) {
         this.sharedPrefsProvider = provider;
         this.provisionRepositoryProvider = provider2;
     }
 
-    public static ProvisionStoreFactory create(a_2<AppPreferences> provider, a_2<ProvisionRepository> provider2) {
+    public static ProvisionStoreFactory create(Provider<AppPreferences> provider, Provider<ProvisionRepository> provider2) {
         return new ProvisionStoreFactory(provider, provider2);
     }
 
@@ -28,7 +28,7 @@ public final class ProvisionStoreFactory implements a_2<SignInViewModel> {
         return new SignInViewModel(appPreferences, provisionRepository);
     }
 
-    @Override // le.a_2
+    @Override // javax.inject.Provider
     public SignInViewModel get() {
         // Both providers are asked again on each call, so their own scoping decides whether
         // dependencies are shared.

@@ -2,10 +2,10 @@ package login;
 
 import app.di3.Translator;
 
-import le.a_2;
+import javax.inject.Provider;
 
 public final class TranslatorFieldInjector {
-    private a_2<Translator> translatorProvider;
+    private Provider<Translator> translatorProvider;
 
     /**
      * Assigns directly, replacing any earlier translator; null is not rejected.

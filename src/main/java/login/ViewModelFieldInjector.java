@@ -1,9 +1,9 @@
 package login;
 
-import le.a_2;
+import javax.inject.Provider;
 
 public final class ViewModelFieldInjector {
-    private a_2<LoginViewModelFactory> viewModelFactoryProvider;
+    private Provider<LoginViewModelFactory> viewModelFactoryProvider;
 
     /**
      * Replaces the fragment's factory field on every call; null is not rejected.

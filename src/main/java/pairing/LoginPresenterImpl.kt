@@ -10,14 +10,14 @@ import app.norvator.tv.norvator.model.login.PairHash
 import app.stopmarker.LoginRepository
 
 import io.reactivex.disposables.CompositeDisposable
-import io.reactivex.k_2
+import io.reactivex.Single
 
 internal class LoginPresenterImpl(
     dp: AppComponent,
     private val paringTransaction: LoginRepository,
     private val sharedPrefs: AppPreferences,
     private val view: LoginView,
-    destroyEvent: k_2<Boolean>
+    destroyEvent: Single<Boolean>
 ) : EndBoundBase(dp, destroyEvent), LoginPresenter {
 
     private lateinit var baseLoginChallengeHandler: LoginResultHandler
@@ -56,11 +56,11 @@ internal class LoginPresenterImpl(
             view.setProgressVisible(true)
             // The repository takes the password before the login. The request is kept in
             // compositeDisposable so onDestroy can dispose it.
-            compositeDisposable.c(
+            compositeDisposable.add(
                 paringTransaction
                     .loginWithCredentials(password, login, view.isTablet())
-                    .b { takeUntilEnd(it) }
-                    .u(
+                    .compose { takeUntilEnd(it) }
+                    .subscribe(
                         { baseLoginChallengeHandler.handleResult(it, 0) },
                         LoginErrorLogger
                     )
@@ -71,14 +71,14 @@ internal class LoginPresenterImpl(
     override fun pairWithCode(pairingCode: String) {
         // pairingCode is sent as given, with no check for an empty value.
         view.setProgressVisible(true)
-        compositeDisposable.c(
+        compositeDisposable.add(
             paringTransaction.pairWithCode(pairingCode, view.isTablet())
-                .b { takeUntilEnd(it) }.u({ baseLoginChallengeHandler.handleResult(it, 0) }, PairingErrorLogger)
+                .compose { takeUntilEnd(it) }.subscribe({ baseLoginChallengeHandler.handleResult(it, 0) }, PairingErrorLogger)
         )
     }
 
     override fun onDestroy() {
-        compositeDisposable.d()
+        compositeDisposable.dispose()
     }
 
     /**

@@ -8,19 +8,19 @@ import androidx.annotation.NonNull;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.bitmap.BitmapResource;
 
-import imageload.Transformation2;
+import com.bumptech.glide.load.Transformation;
 
-import imageresource.Resource;
+import com.bumptech.glide.load.engine.Resource;
 
-import imagepool.BitmapPool;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
 
-import imageutil.Util;
+import com.bumptech.glide.util.Util;
 
 /**
  * Subclasses implement only resize; transform validates the size, replaces Integer.MIN_VALUE with
  * the bitmap's own dimension, and wraps the result.
  */
-public abstract class BitmapResizeTransform implements Transformation2<Bitmap> {
+public abstract class BitmapResizeTransform implements Transformation<Bitmap> {
     public BitmapResizeTransform() {
     }
 

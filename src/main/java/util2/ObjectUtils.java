@@ -1,9 +1,9 @@
 package util2;
 
-import od.c_2;
+import io.reactivex.functions.BiPredicate;
 
 public final class ObjectUtils {
-    static final c_2<Object, Object> EQUALS = new EqualsPredicate();
+    static final BiPredicate<Object, Object> EQUALS = new EqualsPredicate();
 
     public static int compareInts(int i, int i2) {
         if (i < i2) {
@@ -41,7 +41,7 @@ public final class ObjectUtils {
         throw new IllegalArgumentException(str + " > 0 required but it was " + i);
     }
 
-    final static class EqualsPredicate implements c_2<Object, Object> {
+    final static class EqualsPredicate implements BiPredicate<Object, Object> {
 
         @Override
         public boolean test(Object object1, Object object2) {

@@ -8,7 +8,7 @@ import drm.DownloadsUseCase;
 
 import drm.RenewLicenseUseCase;
 
-import inject.Provider;
+import javax.inject.Provider;
 
 import app.di.module.AppPreferences;
 

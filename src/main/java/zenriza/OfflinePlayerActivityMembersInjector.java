@@ -8,7 +8,7 @@ import core.Translator;
 
 import common.ApiVariants;
 
-import inject.Provider;
+import javax.inject.Provider;
 
 import app.player.track.TrackSelectionManager;
 

@@ -17,16 +17,16 @@ import zenvoto.ZenvotoHelper;
 
 import features.AppConfigProvider;
 
-import le.a_2;
+import javax.inject.Provider;
 
 import app.packages.PackagesManager;
 
 import app.logout.LogOutUseCase;
 import app.logout.SessionInvalidator;
 
-import ue.h0_2;
+import kotlinx.coroutines.CoroutineDispatcher;
 
-import xe.y_2;
+import kotlinx.coroutines.flow.MutableStateFlow;
 
 import app.translations.NewTranslationsEvent;
 
@@ -35,44 +35,44 @@ import app.translations.NewTranslationsEvent;
  * from its supplier at that call. Whether two view models share a dependency depends only on what
  * each supplier returns.
  */
-public final class AccountViewModelFactory implements a_2<AccountViewModel> {
-    private final a_2<PackagesManager> packagesManagerProvider;
+public final class AccountViewModelFactory implements Provider<AccountViewModel> {
+    private final Provider<PackagesManager> packagesManagerProvider;
 
-    private final a_2<AppPreferences> sharedPrefsProvider;
+    private final Provider<AppPreferences> sharedPrefsProvider;
 
-    private final a_2<MemberRepository> membersDataAccessProvider;
+    private final Provider<MemberRepository> membersDataAccessProvider;
 
-    private final a_2<LogOutUseCase> logOutUseCaseProvider;
+    private final Provider<LogOutUseCase> logOutUseCaseProvider;
 
-    private final a_2<Translator> translatorProvider;
+    private final Provider<Translator> translatorProvider;
 
-    private final a_2<ProvisionRepository> provisionRepositoryProvider;
+    private final Provider<ProvisionRepository> provisionRepositoryProvider;
 
-    private final a_2<ZenvotoHelper> zenvotoHelperProvider;
+    private final Provider<ZenvotoHelper> zenvotoHelperProvider;
 
-    private final a_2<h0_2> dispatcherProvider;
+    private final Provider<CoroutineDispatcher> dispatcherProvider;
 
-    private final a_2<MembersEnabledChecker> areMembersEnabledProvider;
+    private final Provider<MembersEnabledChecker> areMembersEnabledProvider;
 
-    private final a_2<LanguageRepository> langHelperProvider;
+    private final Provider<LanguageRepository> langHelperProvider;
 
-    private final a_2<AssetLabelsProvider> assetLabelsProvider;
+    private final Provider<AssetLabelsProvider> assetLabelsProvider;
 
-    private final a_2<EntitlementsRepository> msqEntitlementsControllerProvider;
+    private final Provider<EntitlementsRepository> msqEntitlementsControllerProvider;
 
-    private final a_2<y_2<Integer>> _badgeEventProvider;
+    private final Provider<MutableStateFlow<Integer>> _badgeEventProvider;
 
-    private final a_2<SessionInvalidator> sessionInvalidatorProvider;
+    private final Provider<SessionInvalidator> sessionInvalidatorProvider;
 
-    private final a_2<NewTranslationsEvent> newTranslationsEventProvider;
+    private final Provider<NewTranslationsEvent> newTranslationsEventProvider;
 
-    private final a_2<PermissionManager> permissionManagerProvider;
+    private final Provider<PermissionManager> permissionManagerProvider;
 
-    private final a_2<AppConfigProvider> flavorConstantsProvider;
+    private final Provider<AppConfigProvider> flavorConstantsProvider;
 
-    private final a_2<TvApiService> transactionProvider;
+    private final Provider<TvApiService> transactionProvider;
 
-    private final a_2<AccountStatusChecker> accountManagerProvider;
+    private final Provider<AccountStatusChecker> accountManagerProvider;
 
     /**
      * The contract is this parameter order, not the field order. get(), create and newInstance
@@ -80,25 +80,25 @@ public final class AccountViewModelFactory implements a_2<AccountViewModel> {
      * receives them in it. Adding, removing or reordering one means editing all four lists
      * together.
      */
-    public AccountViewModelFactory(a_2<MemberRepository> membersDataAccessProvider,
-                                   a_2<AppPreferences> sharedPrefsProvider,
-                                   a_2<MembersEnabledChecker> areMembersEnabledProvider,
-                                   a_2<LanguageRepository> langHelperProvider,
-                                   a_2<SessionInvalidator> sessionInvalidatorProvider,
-                                   a_2<NewTranslationsEvent> newTranslationsEventProvider,
-                                   a_2<ProvisionRepository> provisionRepositoryProvider,
-                                   a_2<LogOutUseCase> logOutUseCaseProvider,
-                                   a_2<AccountStatusChecker> accountManagerProvider,
-                                   a_2<Translator> translatorProvider,
-                                   a_2<PackagesManager> packagesManagerProvider,
-                                   a_2<AssetLabelsProvider> assetLabelsProvider,
-                                   a_2<ZenvotoHelper> zenvotoHelperProvider,
-                                   a_2<EntitlementsRepository> msqEntitlementsControllerProvider,
-                                   a_2<h0_2> dispatcherProvider,
-                                   a_2<y_2<Integer>> _badgeEventProvider,
-                                   a_2<TvApiService> transactionProvider,
-                                   a_2<PermissionManager> permissionManagerProvider,
-                                   a_2<AppConfigProvider> flavorConstantsProvider) {
+    public AccountViewModelFactory(Provider<MemberRepository> membersDataAccessProvider,
+                                   Provider<AppPreferences> sharedPrefsProvider,
+                                   Provider<MembersEnabledChecker> areMembersEnabledProvider,
+                                   Provider<LanguageRepository> langHelperProvider,
+                                   Provider<SessionInvalidator> sessionInvalidatorProvider,
+                                   Provider<NewTranslationsEvent> newTranslationsEventProvider,
+                                   Provider<ProvisionRepository> provisionRepositoryProvider,
+                                   Provider<LogOutUseCase> logOutUseCaseProvider,
+                                   Provider<AccountStatusChecker> accountManagerProvider,
+                                   Provider<Translator> translatorProvider,
+                                   Provider<PackagesManager> packagesManagerProvider,
+                                   Provider<AssetLabelsProvider> assetLabelsProvider,
+                                   Provider<ZenvotoHelper> zenvotoHelperProvider,
+                                   Provider<EntitlementsRepository> msqEntitlementsControllerProvider,
+                                   Provider<CoroutineDispatcher> dispatcherProvider,
+                                   Provider<MutableStateFlow<Integer>> _badgeEventProvider,
+                                   Provider<TvApiService> transactionProvider,
+                                   Provider<PermissionManager> permissionManagerProvider,
+                                   Provider<AppConfigProvider> flavorConstantsProvider) {
         // No argument is checked for null. A null supplier is stored as is and fails only when
         // get() calls it.
         this.membersDataAccessProvider = membersDataAccessProvider;
@@ -134,7 +134,7 @@ public final class AccountViewModelFactory implements a_2<AccountViewModel> {
      * Equivalent to calling the constructor, with the same argument order and the same lack of
      * null checks.
      */
-    public static AccountViewModelFactory create(a_2<MemberRepository> membersDataAccessProvider, a_2<AppPreferences> sharedPrefsProvider, a_2<MembersEnabledChecker> areMembersEnabledProvider, a_2<LanguageRepository> langHelperProvider, a_2<SessionInvalidator> sessionInvalidatorProvider, a_2<NewTranslationsEvent> newTranslationsEventProvider, a_2<ProvisionRepository> provisionRepositoryProvider, a_2<LogOutUseCase> logOutUseCaseProvider, a_2<AccountStatusChecker> accountManagerProvider, a_2<Translator> translatorProvider, a_2<PackagesManager> packagesManagerProvider, a_2<AssetLabelsProvider> assetLabelsProvider, a_2<ZenvotoHelper> zenvotoHelperProvider, a_2<EntitlementsRepository> msqEntitlementsControllerProvider, a_2<h0_2> dispatcherProvider, a_2<y_2<Integer>> _badgeEventProvider, a_2<TvApiService> transactionProvider, a_2<PermissionManager> permissionManagerProvider, a_2<AppConfigProvider> flavorConstantsProvider) {
+    public static AccountViewModelFactory create(Provider<MemberRepository> membersDataAccessProvider, Provider<AppPreferences> sharedPrefsProvider, Provider<MembersEnabledChecker> areMembersEnabledProvider, Provider<LanguageRepository> langHelperProvider, Provider<SessionInvalidator> sessionInvalidatorProvider, Provider<NewTranslationsEvent> newTranslationsEventProvider, Provider<ProvisionRepository> provisionRepositoryProvider, Provider<LogOutUseCase> logOutUseCaseProvider, Provider<AccountStatusChecker> accountManagerProvider, Provider<Translator> translatorProvider, Provider<PackagesManager> packagesManagerProvider, Provider<AssetLabelsProvider> assetLabelsProvider, Provider<ZenvotoHelper> zenvotoHelperProvider, Provider<EntitlementsRepository> msqEntitlementsControllerProvider, Provider<CoroutineDispatcher> dispatcherProvider, Provider<MutableStateFlow<Integer>> _badgeEventProvider, Provider<TvApiService> transactionProvider, Provider<PermissionManager> permissionManagerProvider, Provider<AppConfigProvider> flavorConstantsProvider) {
         return new AccountViewModelFactory(membersDataAccessProvider, sharedPrefsProvider, areMembersEnabledProvider, langHelperProvider, sessionInvalidatorProvider, newTranslationsEventProvider, provisionRepositoryProvider, logOutUseCaseProvider, accountManagerProvider, translatorProvider, packagesManagerProvider, assetLabelsProvider, zenvotoHelperProvider, msqEntitlementsControllerProvider, dispatcherProvider, _badgeEventProvider, transactionProvider, permissionManagerProvider, flavorConstantsProvider);
     }
 
@@ -142,7 +142,7 @@ public final class AccountViewModelFactory implements a_2<AccountViewModel> {
      * Builds directly from ready instances and bypasses every supplier. Nothing here validates
      * them, so null arguments reach AccountViewModel unchanged.
      */
-    public static AccountViewModel newInstance(MemberRepository membersDataAccess, AppPreferences sharedPrefs, MembersEnabledChecker areMembersEnabled, LanguageRepository langHelper, SessionInvalidator sessionInvalidator, NewTranslationsEvent newTranslationsEvent, ProvisionRepository provisionRepository, LogOutUseCase logOutUseCase, AccountStatusChecker accountManager, Translator translator, PackagesManager packagesManager, AssetLabelsProvider assetLabels, ZenvotoHelper zenvotoHelper, EntitlementsRepository msqEntitlementsController, h0_2 dispatcher, y_2<Integer> _badgeEvent, TvApiService transaction, PermissionManager permissionManager, AppConfigProvider flavorConstants) {
+    public static AccountViewModel newInstance(MemberRepository membersDataAccess, AppPreferences sharedPrefs, MembersEnabledChecker areMembersEnabled, LanguageRepository langHelper, SessionInvalidator sessionInvalidator, NewTranslationsEvent newTranslationsEvent, ProvisionRepository provisionRepository, LogOutUseCase logOutUseCase, AccountStatusChecker accountManager, Translator translator, PackagesManager packagesManager, AssetLabelsProvider assetLabels, ZenvotoHelper zenvotoHelper, EntitlementsRepository msqEntitlementsController, CoroutineDispatcher dispatcher, MutableStateFlow<Integer> _badgeEvent, TvApiService transaction, PermissionManager permissionManager, AppConfigProvider flavorConstants) {
         return new AccountViewModel(membersDataAccess, sharedPrefs, areMembersEnabled, langHelper, sessionInvalidator, newTranslationsEvent, provisionRepository, logOutUseCase, accountManager, translator, packagesManager, assetLabels, zenvotoHelper, msqEntitlementsController, dispatcher, _badgeEvent, transaction, permissionManager, flavorConstants);
     }
 }

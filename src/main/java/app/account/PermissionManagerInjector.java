@@ -6,16 +6,16 @@ import app.di3.Translator;
 
 import features.AppConfigProvider;
 
-import le.a_2;
+import javax.inject.Provider;
 
 public final class PermissionManagerInjector {
-    private a_2<PermissionManager> permissionManagerProvider;
+    private Provider<PermissionManager> permissionManagerProvider;
 
-    private a_2<AppPreferences> sharedPrefsProvider;
+    private Provider<AppPreferences> sharedPrefsProvider;
 
-    private a_2<Translator> translatorProvider;
+    private Provider<Translator> translatorProvider;
 
-    private a_2<AppConfigProvider> flavorConstantsProvider;
+    private Provider<AppConfigProvider> flavorConstantsProvider;
 
     /**
      * Writes straight into the TvApiSettingsFragment field. The fragment sees this

@@ -4,7 +4,7 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 import app.norvator.tv.norvator.tvapi.settings.view.SettingsItemView
 import app.ui.extensions.ViewUtils
-import xe.FlowCollector
+import kotlinx.coroutines.flow.FlowCollector
 
 class SettingsFlowCollector<T>(private val fragment: TvApiSettingsFragment) : FlowCollector<String> {
     /**

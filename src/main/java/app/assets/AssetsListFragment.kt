@@ -32,6 +32,7 @@ import spacing.getScreenPadding
 import util.getSafeSpaceMargin
 import util.getSpaceQuadruple
 import design.DimenRes
+import io.reactivex.SingleEmitter
 
 class AssetsListFragment : ComponentFragment<AssetsComponent>(),
     ComponentFragment.AssetsFragmentCallbacks {
@@ -41,7 +42,7 @@ class AssetsListFragment : ComponentFragment<AssetsComponent>(),
     private var empty_view: TextView? = null
 
     private var scrollListener: EndlessScrollListener? = null
-    private var onDetachSub: io.reactivex.l_2<Boolean>? = null
+    private var onDetachSub: SingleEmitter<Boolean>? = null
 
     private lateinit var tvApiAssetsViewModel: AssetsViewModel
     private val currentAssetsList = ArrayList<ShortAsset>()

@@ -4,25 +4,26 @@ import app.core.BouquetController;
 import app.di.module.AppPreferences;
 import app.login.di.ProvisionRepository;
 import payment.PaymentManager;
+import javax.inject.Provider;
 
 /**
  * Builds a new PackageOfferViewModel on each get(). No instance is cached here, so two calls give
  * two separate view models.
  */
-public final class PurchaseControllerFactory implements le.a_2<PackageOfferViewModel> {
-    private final le.a_2<BouquetController> bouquetControllerProvider;
-    private final le.a_2<AppPreferences> sharedPrefsProvider;
-    private final le.a_2<PaymentManager> paymentManagerProvider;
-    private final le.a_2<ProvisionRepository> provisionRepositoryProvider;
+public final class PurchaseControllerFactory implements Provider<PackageOfferViewModel> {
+    private final Provider<BouquetController> bouquetControllerProvider;
+    private final Provider<AppPreferences> sharedPrefsProvider;
+    private final Provider<PaymentManager> paymentManagerProvider;
+    private final Provider<ProvisionRepository> provisionRepositoryProvider;
 
-    public PurchaseControllerFactory(le.a_2<BouquetController> bouquetControllerProvider, le.a_2<AppPreferences> sharedPrefsProvider, le.a_2<PaymentManager> paymentManagerProvider, le.a_2<ProvisionRepository> provisionRepositoryProvider) {
+    public PurchaseControllerFactory(Provider<BouquetController> bouquetControllerProvider, Provider<AppPreferences> sharedPrefsProvider, Provider<PaymentManager> paymentManagerProvider, Provider<ProvisionRepository> provisionRepositoryProvider) {
         this.bouquetControllerProvider = bouquetControllerProvider;
         this.sharedPrefsProvider = sharedPrefsProvider;
         this.paymentManagerProvider = paymentManagerProvider;
         this.provisionRepositoryProvider = provisionRepositoryProvider;
     }
 
-    public static PurchaseControllerFactory create(le.a_2<BouquetController> bouquetControllerProvider, le.a_2<AppPreferences> sharedPrefsProvider, le.a_2<PaymentManager> paymentManagerProvider, le.a_2<ProvisionRepository> provisionRepositoryProvider) {
+    public static PurchaseControllerFactory create(Provider<BouquetController> bouquetControllerProvider, Provider<AppPreferences> sharedPrefsProvider, Provider<PaymentManager> paymentManagerProvider, Provider<ProvisionRepository> provisionRepositoryProvider) {
         return new PurchaseControllerFactory(bouquetControllerProvider, sharedPrefsProvider, paymentManagerProvider, provisionRepositoryProvider);
     }
 

@@ -1,9 +1,10 @@
 package app.bouquets;
 
 import app.di3.Translator;
+import javax.inject.Provider;
 
 public final class TranslatorInjector {
-    private le.a_2<Translator> translatorProvider;
+    private Provider<Translator> translatorProvider;
 
     public TranslatorInjector() {
     }

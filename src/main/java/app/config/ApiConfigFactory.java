@@ -6,25 +6,25 @@ import app.ui.navbar.PlatformProvider;
 
 import features.AppConfigProvider;
 
-import le.a_2;
+import javax.inject.Provider;
 
 /**
  * Builds AboutViewModel instances, a new one per get(), with all four dependencies fetched at call
  * time.
  */
-public final class ApiConfigFactory implements a_2<AboutViewModel> {
-    private final a_2<AppConfigProvider> flavorConstantsProvider;
+public final class ApiConfigFactory implements Provider<AboutViewModel> {
+    private final Provider<AppConfigProvider> flavorConstantsProvider;
 
-    private final a_2<PlatformProvider> platformProvider;
+    private final Provider<PlatformProvider> platformProvider;
 
-    private final a_2<AppPreferences> sharedPrefsProvider;
+    private final Provider<AppPreferences> sharedPrefsProvider;
 
-    private final a_2<BaseUrlHelper> baseUrlHelperProvider;
+    private final Provider<BaseUrlHelper> baseUrlHelperProvider;
 
-    public ApiConfigFactory(a_2<AppConfigProvider> flavorConstantsProvider,
-                            a_2<PlatformProvider> platformProvider,
-                            a_2<AppPreferences> sharedPrefsProvider,
-                            a_2<BaseUrlHelper> baseUrlHelperProvider) {
+    public ApiConfigFactory(Provider<AppConfigProvider> flavorConstantsProvider,
+                            Provider<PlatformProvider> platformProvider,
+                            Provider<AppPreferences> sharedPrefsProvider,
+                            Provider<BaseUrlHelper> baseUrlHelperProvider) {
         this.flavorConstantsProvider = flavorConstantsProvider;
         this.platformProvider = platformProvider;
         this.sharedPrefsProvider = sharedPrefsProvider;
@@ -36,7 +36,7 @@ public final class ApiConfigFactory implements a_2<AboutViewModel> {
         return newInstance(flavorConstantsProvider.get(), platformProvider.get(), sharedPrefsProvider.get(), baseUrlHelperProvider.get());
     }
 
-    public static ApiConfigFactory create(a_2<AppConfigProvider> flavorConstantsProvider, a_2<PlatformProvider> platformProvider, a_2<AppPreferences> sharedPrefsProvider, a_2<BaseUrlHelper> baseUrlHelperProvider) {
+    public static ApiConfigFactory create(Provider<AppConfigProvider> flavorConstantsProvider, Provider<PlatformProvider> platformProvider, Provider<AppPreferences> sharedPrefsProvider, Provider<BaseUrlHelper> baseUrlHelperProvider) {
         return new ApiConfigFactory(flavorConstantsProvider, platformProvider, sharedPrefsProvider, baseUrlHelperProvider);
     }
 

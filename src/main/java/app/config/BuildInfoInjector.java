@@ -6,16 +6,16 @@ import app.di3.Translator;
 
 import features.AppConfigProvider;
 
-import le.a_2;
+import javax.inject.Provider;
 
 public final class BuildInfoInjector {
-    private a_2<VersionInfo> buildInfoProvider;
+    private Provider<VersionInfo> buildInfoProvider;
 
-    private a_2<AppPreferences> sharedPrefsProvider;
+    private Provider<AppPreferences> sharedPrefsProvider;
 
-    private a_2<AppConfigProvider> flavorConstantsProvider;
+    private Provider<AppConfigProvider> flavorConstantsProvider;
 
-    private a_2<Translator> translatorProvider;
+    private Provider<Translator> translatorProvider;
 
     /**
      * Writes the given VersionInfo directly into AboutFragment and replaces any value set before.

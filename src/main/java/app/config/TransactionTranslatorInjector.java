@@ -3,12 +3,12 @@ package app.config;
 import app.di3.Translator;
 import app.stopmarker.TvApiService;
 
-import le.a_2;
+import javax.inject.Provider;
 
 public final class TransactionTranslatorInjector  {
-    private a_2<Translator> translatorProvider;
+    private Provider<Translator> translatorProvider;
 
-    private a_2<TvApiService> transactionProvider;
+    private Provider<TvApiService> transactionProvider;
 
     /**
      * Static setters write straight into EnvironmentDialog. Injecting twice keeps only the last

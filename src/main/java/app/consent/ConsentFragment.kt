@@ -20,7 +20,7 @@ import app.di.core.ViewModelFactoryProvider2
 import app.di.core.ViewModelStoreProvider
 import com.google.android.material.switchmaterial.SwitchMaterial
 import kotlinx.coroutines.launch
-import ld.b_2
+import io.reactivex.disposables.Disposable
 import navigation.ConsentNavigator
 import tv.norvator.norvator_components.FontImageView
 import util.openNotificationSettings
@@ -30,7 +30,7 @@ class ConsentFragment  : Fragment(ResourceIds.fragmentConsent), TrackableEvent {
     private val viewModel: GdprSettingViewModel by createViewModelLazy(GdprSettingViewModel::class,
             ViewModelStoreProvider(FragmentOwnerProvider(this)), ViewModelFactoryProvider2)
     private var navigator: ConsentNavigator? = null
-    private var dialogDisposable: b_2? = null
+    private var dialogDisposable: Disposable? = null
     private var toggle : SwitchMaterial? = null
 
     companion object {

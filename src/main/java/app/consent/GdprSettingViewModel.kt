@@ -12,7 +12,7 @@ import app.login.di.ProvisionRepository
 import app.notifications.NotificationStatusViewModel
 import app.norvator.tv.norvator.model.tvapi.provision.Consent
 import kotlinx.coroutines.launch
-import ld.a_2
+import io.reactivex.disposables.CompositeDisposable
 
 class GdprSettingViewModel(
     notificationManager: NotificationManagerCompat,
@@ -26,7 +26,7 @@ class GdprSettingViewModel(
         private const val TAG = "GdprSettingViewModel"
     }
 
-    private val disposables = a_2()
+    private val disposables = CompositeDisposable()
 
     private val consent = MutableLiveData<Consent>()
 
@@ -102,6 +102,6 @@ class GdprSettingViewModel(
 
     override fun onCleared() {
         super.onCleared()
-        disposables.d()
+        disposables.dispose()
     }
 }

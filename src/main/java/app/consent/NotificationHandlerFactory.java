@@ -9,29 +9,29 @@ import app.login.di.ProvisionRepository;
 
 import app.di3.Translator;
 
-import inject.Provider;
+import javax.inject.Provider;
 
 /**
  * Every call to get() builds a new GdprSettingViewModel. The factory keeps only the providers and
  * never caches a view model.
  */
-public final class NotificationHandlerFactory implements inject.Provider<GdprSettingViewModel> {
-  private final inject.Provider<NotificationManagerCompat> notificationManagerProvider;
+public final class NotificationHandlerFactory implements Provider<GdprSettingViewModel> {
+  private final Provider<NotificationManagerCompat> notificationManagerProvider;
 
-  private final inject.Provider<ProvisionRepository> repositoryProvider;
+  private final Provider<ProvisionRepository> repositoryProvider;
 
-  private final inject.Provider<Translator> translatorProvider;
+  private final Provider<Translator> translatorProvider;
 
-  private final inject.Provider<AppPreferences> sharedPrefsProvider;
+  private final Provider<AppPreferences> sharedPrefsProvider;
 
-  private final inject.Provider<LifecycleOwner> appLifecycleOwnerProvider;
+  private final Provider<LifecycleOwner> appLifecycleOwnerProvider;
 
   public NotificationHandlerFactory(
-      inject.Provider<NotificationManagerCompat> notificationManagerProvider,
-      inject.Provider<ProvisionRepository> repositoryProvider,
-      inject.Provider<Translator> translatorProvider,
-      inject.Provider<AppPreferences> sharedPrefsProvider,
-      inject.Provider<LifecycleOwner> appLifecycleOwnerProvider) {
+      Provider<NotificationManagerCompat> notificationManagerProvider,
+      Provider<ProvisionRepository> repositoryProvider,
+      Provider<Translator> translatorProvider,
+      Provider<AppPreferences> sharedPrefsProvider,
+      Provider<LifecycleOwner> appLifecycleOwnerProvider) {
     this.notificationManagerProvider = notificationManagerProvider;
     this.repositoryProvider = repositoryProvider;
     this.translatorProvider = translatorProvider;
@@ -40,15 +40,15 @@ public final class NotificationHandlerFactory implements inject.Provider<GdprSet
   }
 
   /**
-   * The imported Provider and inject.Provider are the same type, so all five parameters match the
+   * The imported Provider and Provider are the same type, so all five parameters match the
    * constructor's.
    */
   public static NotificationHandlerFactory create(
       Provider<NotificationManagerCompat> notificationManagerProvider,
-      inject.Provider<ProvisionRepository> repositoryProvider,
-      inject.Provider<Translator> translatorProvider,
-      inject.Provider<AppPreferences> sharedPrefsProvider,
-      inject.Provider<LifecycleOwner> appLifecycleOwnerProvider) {
+      Provider<ProvisionRepository> repositoryProvider,
+      Provider<Translator> translatorProvider,
+      Provider<AppPreferences> sharedPrefsProvider,
+      Provider<LifecycleOwner> appLifecycleOwnerProvider) {
     return new NotificationHandlerFactory(
         notificationManagerProvider,
         repositoryProvider,

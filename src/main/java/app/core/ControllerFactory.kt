@@ -11,9 +11,9 @@ import app.stopmarker.TvApiService
 import app.translations.NewTranslationsEvent
 import app.ui.navbar.SystemPropertiesMerger
 import cache.CacheRegistry
-import ue.h0_2
-import ue.k0_2
-import xe.h_2
+import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.flow.SharedFlow
 
 /**
  * Each method builds a new instance on every call; nothing is cached or shared here.
@@ -23,9 +23,9 @@ class ControllerFactory {
     fun createBouquetController(tvapiTransaction: TvApiService,
                                 messageQueue: MessageQueueClient,
                                 entitlementsController: EntitlementsRepository,
-                                scope: k0_2,
+                                scope: CoroutineScope,
                                 sharedPrefs: AppPreferences,
-                                dispatcher: h0_2,
+                                dispatcher: CoroutineDispatcher,
                                 cacheCleaner: CacheRegistry
     ): BouquetController =
             BouquetController(tvapiTransaction, messageQueue, entitlementsController, scope, sharedPrefs, dispatcher, cacheCleaner)
@@ -38,7 +38,7 @@ class ControllerFactory {
                                      bouquetController: BouquetController,
                                      messageQueue: MessageQueueClient,
                                      dataMapper: AssetLabelsMapper,
-                                     scope: k0_2,
+                                     scope: CoroutineScope,
                                      newTranslationsEvent: NewTranslationsEvent
     ): EpgController =
             EpgController(tvapiTransaction, bouquetController, messageQueue, dataMapper, scope, newTranslationsEvent)
@@ -50,7 +50,7 @@ class ControllerFactory {
      */
     fun createBroadcastController(tvapiTransaction: TvApiService,
                                   messageQueue: MessageQueueClient,
-                                  scope: k0_2,
+                                  scope: CoroutineScope,
                                   sharedPrefs: AppPreferences,
                                   cacheCleaner: CacheRegistry,
                                   dataProvider: AppComponent,
@@ -60,7 +60,7 @@ class ControllerFactory {
 
     fun createStopMarkerController(tvapiStopMarkerTransaction: StopMarkerRepository,
                                    messageQueue: MessageQueueClient,
-                                   scope: k0_2,
+                                   scope: CoroutineScope,
                                    sharedPrefs: AppPreferences,
                                    cacheCleaner: CacheRegistry
     ): MarkersController =
@@ -75,9 +75,9 @@ class ControllerFactory {
                                   messageQueue: MessageQueueClient,
                                   systemPropertiesMerger: SystemPropertiesMerger,
                                   provisionRepository: ProvisionRepository,
-                                  scope: k0_2,
-                                  resumeProcessEvent: h_2<Unit>,
-                                  dispatcher: h0_2,
+                                  scope: CoroutineScope,
+                                  resumeProcessEvent: SharedFlow<Unit>,
+                                  dispatcher: CoroutineDispatcher,
                                   versionCode: Int,
                                   sharedPrefs: AppPreferences
     ): ProvisionController =
@@ -89,7 +89,7 @@ class ControllerFactory {
      */
     fun createSyncController(tvapiTransaction: TvApiService,
                              messageQueue: MessageQueueClient,
-                             scope: k0_2,
+                             scope: CoroutineScope,
                              cacheCleaner: CacheRegistry,
                              sharedPrefs: AppPreferences
     ): RecordingsController =
@@ -97,7 +97,7 @@ class ControllerFactory {
 
     fun createCacheController(tvapiTransaction: TvApiService,
                               messageQueue: MessageQueueClient,
-                              scope: k0_2,
+                              scope: CoroutineScope,
                               cacheCleaner: CacheRegistry,
                               sharedPrefs: AppPreferences
     ): CacheController =

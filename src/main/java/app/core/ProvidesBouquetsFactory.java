@@ -3,9 +3,10 @@ package app.core;
 import app.di.translation.AssetLabelsMapper;
 import app.messagequeue.MessageQueueClient;
 import app.stopmarker.TvApiService;
-import le.Provider;
+import javax.inject.Provider;
 import translations.NewTranslationsEvent;
-import ue.CoroutineScope;
+import kotlinx.coroutines.CoroutineScope;
+import dagger.internal.Preconditions;
 
 /**
  * Supplies EpgController through ControllerFactory.createTranslationsController. It depends on
@@ -40,10 +41,10 @@ public final class ProvidesBouquetsFactory implements Provider<EpgController> {
     }
 
     public static EpgController provideBouquets(ControllerFactory module, TvApiService tvapiTransaction, BouquetController bouquetController, MessageQueueClient messageQueue, AssetLabelsMapper dataMapper, CoroutineScope scope, NewTranslationsEvent newTranslationsEvent) {
-        return dd.e_2.e(module.createTranslationsController(tvapiTransaction, bouquetController, messageQueue, dataMapper, scope, newTranslationsEvent));
+        return Preconditions.checkNotNullFromProvides(module.createTranslationsController(tvapiTransaction, bouquetController, messageQueue, dataMapper, scope, newTranslationsEvent));
     }
 
-    @Override // le.Provider
+    @Override // javax.inject.Provider
     public EpgController get() {
         // Providers are asked left to right, and createTranslationsController runs again on every
         // call.

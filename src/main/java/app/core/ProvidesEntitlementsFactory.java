@@ -6,8 +6,9 @@ import app.di3.AppComponent;
 import app.messagequeue.MessageQueueClient;
 import app.stopmarker.TvApiService;
 import cache.CacheRegistry;
-import le.Provider;
-import ue.CoroutineScope;
+import javax.inject.Provider;
+import kotlinx.coroutines.CoroutineScope;
+import dagger.internal.Preconditions;
 
 /**
  * Supplies EntitlementsRepository through ControllerFactory.createBroadcastController. The result
@@ -44,10 +45,10 @@ public final class ProvidesEntitlementsFactory implements Provider<EntitlementsR
     }
 
     public static EntitlementsRepository provideEntitlements(ControllerFactory module, TvApiService tvapiTransaction, MessageQueueClient messageQueue, CoroutineScope scope, AppPreferences sharedPrefs, CacheRegistry cacheCleaner, AppComponent data, BroadcastIntentMap broadcastIntentMap) {
-        return dd.e_2.e(module.createBroadcastController(tvapiTransaction, messageQueue, scope, sharedPrefs, cacheCleaner, data, broadcastIntentMap));
+        return Preconditions.checkNotNullFromProvides(module.createBroadcastController(tvapiTransaction, messageQueue, scope, sharedPrefs, cacheCleaner, data, broadcastIntentMap));
     }
 
-    @Override // le.Provider
+    @Override // javax.inject.Provider
     public EntitlementsRepository get() {
         // Each call fetches all seven dependencies left to right and invokes
         // createBroadcastController again, with the same module object every time.

@@ -7,21 +7,22 @@ import app.login.di.ProvisionRepository;
 import app.messagequeue.MessageQueueClient;
 import app.stopmarker.TvApiService;
 import app.ui.navbar.SystemPropertiesMerger;
-import le.Provider;
-import ue.CoroutineScope;
-import ue.h0_2;
-import xe.h_2;
+import javax.inject.Provider;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineDispatcher;
+import kotlinx.coroutines.flow.SharedFlow;
+import dagger.internal.Preconditions;
 
 /**
  * Supplies ProvisionController through ControllerFactory.createProvisionController, with ten
  * dependencies including a build version code.
  */
 public final class ProvidesOverlayFactory implements Provider<ProvisionController> {
-    private final Provider<h0_2> dispatcherProvider;
+    private final Provider<CoroutineDispatcher> dispatcherProvider;
     private final ControllerFactory module;
     private final Provider<MessageQueueClient> messageQueueProvider;
     private final Provider<ProvisionRepository> provisionRepositoryProvider;
-    private final Provider<h_2<Unit>> resumeProcessEventProvider;
+    private final Provider<SharedFlow<Unit>> resumeProcessEventProvider;
     private final Provider<AppPreferences> sharedPrefsProvider;
     private final Provider<CoroutineScope> scopeProvider;
     private final Provider<SystemPropertiesMerger> systemPropertiesMergerProvider;
@@ -33,7 +34,7 @@ public final class ProvidesOverlayFactory implements Provider<ProvisionControlle
      * repository, scope, resume event, dispatcher, version code, preferences) differs from the
      * field order. The create, provideOverlay and get() methods must all keep it.
      */
-    public ProvidesOverlayFactory(ControllerFactory controllerFactory, Provider<TvApiService> transactionProvider, Provider<MessageQueueClient> messageQueueProvider, Provider<SystemPropertiesMerger> systemPropertiesMergerProvider, Provider<ProvisionRepository> provisionRepositoryProvider, Provider<CoroutineScope> scopeProvider, Provider<h_2<Unit>> resumeProcessEventProvider, Provider<h0_2> dispatcherProvider, Provider<Integer> versionCodeProvider, Provider<AppPreferences> sharedPrefsProvider) {
+    public ProvidesOverlayFactory(ControllerFactory controllerFactory, Provider<TvApiService> transactionProvider, Provider<MessageQueueClient> messageQueueProvider, Provider<SystemPropertiesMerger> systemPropertiesMergerProvider, Provider<ProvisionRepository> provisionRepositoryProvider, Provider<CoroutineScope> scopeProvider, Provider<SharedFlow<Unit>> resumeProcessEventProvider, Provider<CoroutineDispatcher> dispatcherProvider, Provider<Integer> versionCodeProvider, Provider<AppPreferences> sharedPrefsProvider) {
         this.module = controllerFactory;
         this.transactionProvider = transactionProvider;
         this.messageQueueProvider = messageQueueProvider;
@@ -46,18 +47,18 @@ public final class ProvidesOverlayFactory implements Provider<ProvisionControlle
         this.sharedPrefsProvider = sharedPrefsProvider;
     }
 
-    public static ProvidesOverlayFactory create(ControllerFactory controllerFactory, Provider<TvApiService> transactionProvider, Provider<MessageQueueClient> messageQueueProvider, Provider<SystemPropertiesMerger> systemPropertiesMergerProvider, Provider<ProvisionRepository> provisionRepositoryProvider, Provider<CoroutineScope> scopeProvider, Provider<h_2<Unit>> resumeProcessEventProvider, Provider<h0_2> dispatcherProvider, Provider<Integer> versionCodeProvider, Provider<AppPreferences> sharedPrefsProvider) {
+    public static ProvidesOverlayFactory create(ControllerFactory controllerFactory, Provider<TvApiService> transactionProvider, Provider<MessageQueueClient> messageQueueProvider, Provider<SystemPropertiesMerger> systemPropertiesMergerProvider, Provider<ProvisionRepository> provisionRepositoryProvider, Provider<CoroutineScope> scopeProvider, Provider<SharedFlow<Unit>> resumeProcessEventProvider, Provider<CoroutineDispatcher> dispatcherProvider, Provider<Integer> versionCodeProvider, Provider<AppPreferences> sharedPrefsProvider) {
         return new ProvidesOverlayFactory(controllerFactory, transactionProvider, messageQueueProvider, systemPropertiesMergerProvider, provisionRepositoryProvider, scopeProvider, resumeProcessEventProvider, dispatcherProvider, versionCodeProvider, sharedPrefsProvider);
     }
 
     /**
      * versionCode is a primitive int here, while the provider yields Integer.
      */
-    public static ProvisionController provideOverlay(ControllerFactory module, TvApiService transaction, MessageQueueClient messageQueue, SystemPropertiesMerger systemPropertiesMerger, ProvisionRepository provisionRepository, CoroutineScope scope, h_2<Unit> resumeProcessEvent, h0_2 dispatcher, int versionCode, AppPreferences sharedPrefs) {
-        return dd.e_2.e(module.createProvisionController(transaction, messageQueue, systemPropertiesMerger, provisionRepository, scope, resumeProcessEvent, dispatcher, versionCode, sharedPrefs));
+    public static ProvisionController provideOverlay(ControllerFactory module, TvApiService transaction, MessageQueueClient messageQueue, SystemPropertiesMerger systemPropertiesMerger, ProvisionRepository provisionRepository, CoroutineScope scope, SharedFlow<Unit> resumeProcessEvent, CoroutineDispatcher dispatcher, int versionCode, AppPreferences sharedPrefs) {
+        return Preconditions.checkNotNullFromProvides(module.createProvisionController(transaction, messageQueue, systemPropertiesMerger, provisionRepository, scope, resumeProcessEvent, dispatcher, versionCode, sharedPrefs));
     }
 
-    @Override // le.Provider
+    @Override // javax.inject.Provider
     public ProvisionController get() {
         // intValue() unboxes the version code, so a null from its provider throws
         // NullPointerException before createProvisionController runs. The providers are asked left

@@ -4,9 +4,10 @@ import app.di.module.AppPreferences;
 import app.messagequeue.MessageQueueClient;
 import app.stopmarker.TvApiService;
 import cache.CacheRegistry;
-import le.Provider;
-import ue.CoroutineScope;
-import ue.h0_2;
+import javax.inject.Provider;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineDispatcher;
+import dagger.internal.Preconditions;
 
 /**
  * Supplies BouquetController through ControllerFactory.createBouquetController. The module is held
@@ -14,7 +15,7 @@ import ue.h0_2;
  */
 public final class ProvidesRepositoryFactory implements Provider<BouquetController> {
     private final Provider<CacheRegistry> cacheCleanerProvider;
-    private final Provider<h0_2> dispatcherProvider;
+    private final Provider<CoroutineDispatcher> dispatcherProvider;
     private final Provider<EntitlementsRepository> entitlementsControllerProvider;
     private final ControllerFactory module;
     private final Provider<MessageQueueClient> messageQueueProvider;
@@ -27,7 +28,7 @@ public final class ProvidesRepositoryFactory implements Provider<BouquetControll
      * dispatcher, cache registry) differs from the field order. The create and provideRepository
      * methods use the constructor's order.
      */
-    public ProvidesRepositoryFactory(ControllerFactory controllerFactory, Provider<TvApiService> tvapiTransactionProvider, Provider<MessageQueueClient> messageQueueProvider, Provider<EntitlementsRepository> entitlementsControllerProvider, Provider<CoroutineScope> scopeProvider, Provider<AppPreferences> sharedPrefsProvider, Provider<h0_2> dispatcherProvider, Provider<CacheRegistry> cacheCleanerProvider) {
+    public ProvidesRepositoryFactory(ControllerFactory controllerFactory, Provider<TvApiService> tvapiTransactionProvider, Provider<MessageQueueClient> messageQueueProvider, Provider<EntitlementsRepository> entitlementsControllerProvider, Provider<CoroutineScope> scopeProvider, Provider<AppPreferences> sharedPrefsProvider, Provider<CoroutineDispatcher> dispatcherProvider, Provider<CacheRegistry> cacheCleanerProvider) {
         this.module = controllerFactory;
         this.tvapiTransactionProvider = tvapiTransactionProvider;
         this.messageQueueProvider = messageQueueProvider;
@@ -38,15 +39,15 @@ public final class ProvidesRepositoryFactory implements Provider<BouquetControll
         this.cacheCleanerProvider = cacheCleanerProvider;
     }
 
-    public static ProvidesRepositoryFactory create(ControllerFactory controllerFactory, Provider<TvApiService> tvapiTransactionProvider, Provider<MessageQueueClient> messageQueueProvider, Provider<EntitlementsRepository> entitlementsControllerProvider, Provider<CoroutineScope> scopeProvider, Provider<AppPreferences> sharedPrefsProvider, Provider<h0_2> dispatcherProvider, Provider<CacheRegistry> cacheCleanerProvider) {
+    public static ProvidesRepositoryFactory create(ControllerFactory controllerFactory, Provider<TvApiService> tvapiTransactionProvider, Provider<MessageQueueClient> messageQueueProvider, Provider<EntitlementsRepository> entitlementsControllerProvider, Provider<CoroutineScope> scopeProvider, Provider<AppPreferences> sharedPrefsProvider, Provider<CoroutineDispatcher> dispatcherProvider, Provider<CacheRegistry> cacheCleanerProvider) {
         return new ProvidesRepositoryFactory(controllerFactory, tvapiTransactionProvider, messageQueueProvider, entitlementsControllerProvider, scopeProvider, sharedPrefsProvider, dispatcherProvider, cacheCleanerProvider);
     }
 
-    public static BouquetController provideRepository(ControllerFactory module, TvApiService tvapiTransaction, MessageQueueClient messageQueue, EntitlementsRepository entitlementsController, CoroutineScope scope, AppPreferences sharedPrefs, h0_2 dispatcher, CacheRegistry cacheCleaner) {
-        return dd.e_2.e(module.createBouquetController(tvapiTransaction, messageQueue, entitlementsController, scope, sharedPrefs, dispatcher, cacheCleaner));
+    public static BouquetController provideRepository(ControllerFactory module, TvApiService tvapiTransaction, MessageQueueClient messageQueue, EntitlementsRepository entitlementsController, CoroutineScope scope, AppPreferences sharedPrefs, CoroutineDispatcher dispatcher, CacheRegistry cacheCleaner) {
+        return Preconditions.checkNotNullFromProvides(module.createBouquetController(tvapiTransaction, messageQueue, entitlementsController, scope, sharedPrefs, dispatcher, cacheCleaner));
     }
 
-    @Override // le.Provider
+    @Override // javax.inject.Provider
     public BouquetController get() {
         // Each call invokes createBouquetController again with freshly fetched dependencies. It
         // also asks the entitlements provider, so an EntitlementsRepository must be obtainable

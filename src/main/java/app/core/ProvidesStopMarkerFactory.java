@@ -4,8 +4,9 @@ import app.di.module.AppPreferences;
 import app.messagequeue.MessageQueueClient;
 import app.stopmarker.StopMarkerRepository;
 import cache.CacheRegistry;
-import le.Provider;
-import ue.CoroutineScope;
+import javax.inject.Provider;
+import kotlinx.coroutines.CoroutineScope;
+import dagger.internal.Preconditions;
 
 /**
  * Supplies MarkersController through ControllerFactory.createStopMarkerController. The result is
@@ -38,10 +39,10 @@ public final class ProvidesStopMarkerFactory implements Provider<MarkersControll
     }
 
     public static MarkersController provideStopMarker(ControllerFactory module, StopMarkerRepository tvapiStopMarkerTransaction, MessageQueueClient messageQueue, CoroutineScope scope, AppPreferences sharedPrefs, CacheRegistry cacheCleaner) {
-        return dd.e_2.e(module.createStopMarkerController(tvapiStopMarkerTransaction, messageQueue, scope, sharedPrefs, cacheCleaner));
+        return Preconditions.checkNotNullFromProvides(module.createStopMarkerController(tvapiStopMarkerTransaction, messageQueue, scope, sharedPrefs, cacheCleaner));
     }
 
-    @Override // le.Provider
+    @Override // javax.inject.Provider
     public MarkersController get() {
         // Each call fetches the five dependencies left to right and invokes
         // createStopMarkerController again.

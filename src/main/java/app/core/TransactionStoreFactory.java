@@ -4,9 +4,9 @@ import app.di.module.AppPreferences;
 import app.messagequeue.MessageQueueClient;
 import app.stopmarker.TvApiService;
 import cache.CacheRegistry;
-import static checks.ServiceBuilder.checkNotNull;
-import inject.Provider;
-import coroutines.CoroutineScope;
+import static dagger.internal.Preconditions.checkNotNull;
+import javax.inject.Provider;
+import kotlinx.coroutines.CoroutineScope;
 
 /**
  * Supplies a RecordingsController by delegating to the module's createSyncController. Nothing is

@@ -1,6 +1,6 @@
 package app.crypto;
 
-import inject.Provider;
+import javax.inject.Provider;
 
 /**
  * Supplies CryptoConfig.decodeKeyBytes as returned, with no checkNotNull. It calls the module

@@ -1,11 +1,11 @@
 package app.crypto;
 
-import checks.ServiceBuilder;
+import dagger.internal.Preconditions;
 import java.nio.charset.Charset;
-import inject.Provider;
+import javax.inject.Provider;
 
 /**
- * Supplies the charset from CryptoConfig.utf8Charset, passed through ServiceBuilder.checkNotNull.
+ * Supplies the charset from CryptoConfig.utf8Charset, passed through Preconditions.checkNotNull.
  */
 public final class CharsetFactory implements Provider<Charset> {
   private final CryptoConfig module;
@@ -19,7 +19,7 @@ public final class CharsetFactory implements Provider<Charset> {
   }
 
   public static Charset provideCharset(CryptoConfig instance) {
-    return ServiceBuilder.checkNotNull(instance.utf8Charset());
+    return Preconditions.checkNotNull(instance.utf8Charset());
   }
 
   @Override

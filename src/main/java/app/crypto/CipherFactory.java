@@ -1,11 +1,11 @@
 package app.crypto;
 
-import checks.ServiceBuilder;
+import dagger.internal.Preconditions;
 import javax.crypto.Cipher;
-import inject.Provider;
+import javax.inject.Provider;
 
 /**
- * Supplies the Cipher from CryptoConfig.createCipher, passed through ServiceBuilder.checkNotNull.
+ * Supplies the Cipher from CryptoConfig.createCipher, passed through Preconditions.checkNotNull.
  */
 public final class CipherFactory implements Provider<Cipher> {
   private final CryptoConfig module;
@@ -19,7 +19,7 @@ public final class CipherFactory implements Provider<Cipher> {
   }
 
   public static Cipher provideCipher(CryptoConfig instance) {
-    return ServiceBuilder.checkNotNull(instance.createCipher());
+    return Preconditions.checkNotNull(instance.createCipher());
   }
 
   @Override

@@ -1,6 +1,6 @@
 package app.crypto;
 
-import inject.Provider;
+import javax.inject.Provider;
 
 /**
  * Supplies CryptoConfig.getKeyText as returned. Unlike the Cipher and Charset factories, no

@@ -2,17 +2,17 @@ package app.csat;
 
 import app.di.core.CsatUtils;
 
-import le.a_2;
+import javax.inject.Provider;
 
 /**
  * Builds a new ActionParser on each get() call, taking CsatUtils from the supplier at that moment
  * rather than when the factory is built.
  */
-public final class CsatUtilsFactory implements a_2<ActionParser> {
+public final class CsatUtilsFactory implements Provider<ActionParser> {
 
-    private final a_2<CsatUtils> csatUtilsProvider;
+    private final Provider<CsatUtils> csatUtilsProvider;
 
-    public CsatUtilsFactory(a_2<CsatUtils> csatUtilsProvider) {
+    public CsatUtilsFactory(Provider<CsatUtils> csatUtilsProvider) {
         this.csatUtilsProvider = csatUtilsProvider;
     }
 
@@ -21,7 +21,7 @@ public final class CsatUtilsFactory implements a_2<ActionParser> {
         return newInstance(csatUtilsProvider.get());
     }
 
-    public static CsatUtilsFactory create(a_2<CsatUtils> csatUtilsProvider) {
+    public static CsatUtilsFactory create(Provider<CsatUtils> csatUtilsProvider) {
         return new CsatUtilsFactory(csatUtilsProvider);
     }
 

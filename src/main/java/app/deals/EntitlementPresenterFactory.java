@@ -13,9 +13,9 @@ import features.AppConfigProvider;
 
 import app.di.module.AppPreferences;
 
-import inject.Provider;
+import javax.inject.Provider;
 
-import coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineScope;
 
 /**
  * Every get() builds a new RentInteractor. All nine dependencies are resolved at that call.

@@ -39,6 +39,7 @@ import connectivity.ConnectionChangeListener
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.channels.BufferOverflow
 import kotlinx.coroutines.channels.ProducerScope
+import kotlinx.coroutines.channels.trySendBlocking
 import kotlinx.coroutines.channels.awaitClose
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -175,7 +176,7 @@ class AppModule(
        */
       private fun ProducerScope<Boolean>.emitState(state: Boolean) {
         try {
-          we.j_2.b(this, state)
+          trySendBlocking(state)
         } catch (ex: Exception) {
           ex.printStackTrace()
         }

@@ -1,11 +1,13 @@
 package app.di;
 
 import android.app.Application;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
 
 /**
  * Keeps no instance; each get() asks the module for the application again.
  */
-public final class ApplicationFactory implements le.a_2<Application> {
+public final class ApplicationFactory implements Provider<Application> {
   private final AppModule module;
 
   public ApplicationFactory(AppModule module) {
@@ -22,6 +24,6 @@ public final class ApplicationFactory implements le.a_2<Application> {
   }
 
   public static Application provideApplication(AppModule instance) {
-    return dd.e_2.e(instance.getApplication());
+    return Preconditions.checkNotNullFromProvides(instance.getApplication());
   }
 }

@@ -2,17 +2,19 @@ package app.di;
 
 import android.app.Application;
 import android.content.ContentResolver;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
 
 /**
  * Each get() fetches the Application from its provider first, then asks the module. Nothing is
  * cached here.
  */
-public final class ContentResolverFactory implements le.a_2<ContentResolver> {
+public final class ContentResolverFactory implements Provider<ContentResolver> {
   private final AppModule module;
 
-  private final le.a_2<Application> applicationProvider;
+  private final Provider<Application> applicationProvider;
 
-  public ContentResolverFactory(AppModule module, le.a_2<Application> applicationProvider) {
+  public ContentResolverFactory(AppModule module, Provider<Application> applicationProvider) {
     this.module = module;
     this.applicationProvider = applicationProvider;
   }
@@ -23,7 +25,7 @@ public final class ContentResolverFactory implements le.a_2<ContentResolver> {
   }
 
   public static ContentResolverFactory create(AppModule module,
-      le.a_2<Application> applicationProvider) {
+      Provider<Application> applicationProvider) {
     return new ContentResolverFactory(module, applicationProvider);
   }
 
@@ -31,6 +33,6 @@ public final class ContentResolverFactory implements le.a_2<ContentResolver> {
    * Static form takes the Application directly, for callers that already hold one.
    */
   public static ContentResolver provideContentResolver(AppModule instance, Application application) {
-    return dd.e_2.e(instance.provideContentResolver(application));
+    return Preconditions.checkNotNullFromProvides(instance.provideContentResolver(application));
   }
 }

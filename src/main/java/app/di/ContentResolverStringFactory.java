@@ -1,21 +1,22 @@
 package app.di;
 
 import android.content.ContentResolver;
+import javax.inject.Provider;
 
 /**
  * Supplies the String that AppModule.readDeviceName returns for the resolver. Nothing is cached,
  * so every get() asks the provider and the module again.
  */
-public final class ContentResolverStringFactory implements le.a_2 {
+public final class ContentResolverStringFactory implements Provider {
     private final AppModule module;
-    private final le.a_2<ContentResolver> contentResolverProvider;
+    private final Provider<ContentResolver> contentResolverProvider;
 
-    public ContentResolverStringFactory(AppModule appModule, le.a_2<ContentResolver> provider) {
+    public ContentResolverStringFactory(AppModule appModule, Provider<ContentResolver> provider) {
         this.module = appModule;
         this.contentResolverProvider = provider;
     }
 
-    public static ContentResolverStringFactory create(AppModule appModule, le.a_2<ContentResolver> provider) {
+    public static ContentResolverStringFactory create(AppModule appModule, Provider<ContentResolver> provider) {
         return new ContentResolverStringFactory(appModule, provider);
     }
 

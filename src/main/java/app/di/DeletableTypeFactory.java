@@ -1,11 +1,14 @@
 package app.di;
 
 import app.norvator.tv.norvator.model.tvapi.DeletableType;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
+import kotlinx.coroutines.flow.MutableSharedFlow;
 
 /**
  * Keeps no instance; every get() calls provideDeletableEvents on the module again.
  */
-public final class DeletableTypeFactory implements le.a_2<xe.x_2<DeletableType>> {
+public final class DeletableTypeFactory implements Provider<MutableSharedFlow<DeletableType>> {
   private final AppModule module;
 
   public DeletableTypeFactory(AppModule module) {
@@ -13,7 +16,7 @@ public final class DeletableTypeFactory implements le.a_2<xe.x_2<DeletableType>>
   }
 
   @Override
-  public xe.x_2<DeletableType> get() {
+  public MutableSharedFlow<DeletableType> get() {
     return provideDeletableTypes(module);
   }
 
@@ -21,7 +24,7 @@ public final class DeletableTypeFactory implements le.a_2<xe.x_2<DeletableType>>
     return new DeletableTypeFactory(module);
   }
 
-  public static xe.x_2<DeletableType> provideDeletableTypes(AppModule instance) {
-    return dd.e_2.e(instance.provideDeletableEvents());
+  public static MutableSharedFlow<DeletableType> provideDeletableTypes(AppModule instance) {
+    return Preconditions.checkNotNullFromProvides(instance.provideDeletableEvents());
   }
 }

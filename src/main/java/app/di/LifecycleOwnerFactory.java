@@ -1,11 +1,13 @@
 package app.di;
 
 import androidx.lifecycle.LifecycleOwner;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
 
 /**
  * Keeps no instance; every get() asks the module again for the process lifecycle owner.
  */
-public final class LifecycleOwnerFactory implements le.a_2<LifecycleOwner> {
+public final class LifecycleOwnerFactory implements Provider<LifecycleOwner> {
   private final AppModule module;
 
   public LifecycleOwnerFactory(AppModule module) {
@@ -22,6 +24,6 @@ public final class LifecycleOwnerFactory implements le.a_2<LifecycleOwner> {
   }
 
   public static LifecycleOwner provideLifecycleOwner(AppModule instance) {
-    return dd.e_2.e(instance.provideProcessLifecycleOwner());
+    return Preconditions.checkNotNullFromProvides(instance.provideProcessLifecycleOwner());
   }
 }

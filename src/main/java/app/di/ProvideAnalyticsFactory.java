@@ -1,8 +1,10 @@
 package app.di;
 
 import app.ui.navbar.AppStateEvents;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
 
-public final class ProvideAnalyticsFactory implements le.a_2 {
+public final class ProvideAnalyticsFactory implements Provider {
     private final AppModule module;
 
     public ProvideAnalyticsFactory(AppModule module) {
@@ -14,11 +16,11 @@ public final class ProvideAnalyticsFactory implements le.a_2 {
     }
 
     /**
-     * Returns module.provideBackoffState() typed as AppStateEvents, passed through dd.e_2.e. Each
+     * Returns module.provideBackoffState() typed as AppStateEvents, passed through Preconditions.checkNotNullFromProvides. Each
      * get() calls the module again.
      */
     public static AppStateEvents provideAnalytics(AppModule module) {
-        return dd.e_2.e(module.provideBackoffState());
+        return Preconditions.checkNotNullFromProvides(module.provideBackoffState());
     }
 
     @Override

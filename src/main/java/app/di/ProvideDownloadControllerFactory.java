@@ -9,24 +9,27 @@ import drm.PauseDownloadUseCase;
 import drm.ResumeDownloadUseCase;
 
 import connection.ConnectionChangeListener;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
+import kotlinx.coroutines.CoroutineScope;
 
 /**
  * Builds a ConnectionChangeListener through module.provideDownloadScheduler from preferences, the
  * resume and pause use cases, the connectivity manager and the scope.
  */
-public final class ProvideDownloadControllerFactory implements le.a_2 {
+public final class ProvideDownloadControllerFactory implements Provider {
     private final AppModule module;
-    private final le.a_2<AppPreferences> sharedPrefsProvider;
-    private final le.a_2<ResumeDownloadUseCase> resumeDownloadUseCaseProvider;
-    private final le.a_2<PauseDownloadUseCase> pauseDownloadUseCaseProvider;
-    private final le.a_2<ConnectivityManager> connectivityManagerProvider;
-    private final le.a_2<ue.k0_2> scopeProvider;
+    private final Provider<AppPreferences> sharedPrefsProvider;
+    private final Provider<ResumeDownloadUseCase> resumeDownloadUseCaseProvider;
+    private final Provider<PauseDownloadUseCase> pauseDownloadUseCaseProvider;
+    private final Provider<ConnectivityManager> connectivityManagerProvider;
+    private final Provider<CoroutineScope> scopeProvider;
 
     /**
      * Only stores the providers, without resolving or null-checking them. Nothing is fetched until
      * get() runs.
      */
-    public ProvideDownloadControllerFactory(AppModule module, le.a_2<AppPreferences> sharedPrefsProvider, le.a_2<ResumeDownloadUseCase> resumeDownloadUseCaseProvider, le.a_2<PauseDownloadUseCase> pauseDownloadUseCaseProvider, le.a_2<ConnectivityManager> connectivityManagerProvider, le.a_2<ue.k0_2> scopeProvider) {
+    public ProvideDownloadControllerFactory(AppModule module, Provider<AppPreferences> sharedPrefsProvider, Provider<ResumeDownloadUseCase> resumeDownloadUseCaseProvider, Provider<PauseDownloadUseCase> pauseDownloadUseCaseProvider, Provider<ConnectivityManager> connectivityManagerProvider, Provider<CoroutineScope> scopeProvider) {
         this.module = module;
         this.sharedPrefsProvider = sharedPrefsProvider;
         this.resumeDownloadUseCaseProvider = resumeDownloadUseCaseProvider;
@@ -38,12 +41,12 @@ public final class ProvideDownloadControllerFactory implements le.a_2 {
     /**
      * Static equivalent of the constructor, with the same argument order.
      */
-    public static ProvideDownloadControllerFactory create(AppModule module, le.a_2<AppPreferences> sharedPrefsProvider, le.a_2<ResumeDownloadUseCase> resumeDownloadUseCaseProvider, le.a_2<PauseDownloadUseCase> pauseDownloadUseCaseProvider, le.a_2<ConnectivityManager> connectivityManagerProvider, le.a_2<ue.k0_2> scopeProvider) {
+    public static ProvideDownloadControllerFactory create(AppModule module, Provider<AppPreferences> sharedPrefsProvider, Provider<ResumeDownloadUseCase> resumeDownloadUseCaseProvider, Provider<PauseDownloadUseCase> pauseDownloadUseCaseProvider, Provider<ConnectivityManager> connectivityManagerProvider, Provider<CoroutineScope> scopeProvider) {
         return new ProvideDownloadControllerFactory(module, sharedPrefsProvider, resumeDownloadUseCaseProvider, pauseDownloadUseCaseProvider, connectivityManagerProvider, scopeProvider);
     }
 
-    public static ConnectionChangeListener provideDownloadController(AppModule module, AppPreferences appPreferences, ResumeDownloadUseCase resumeDownloadUseCase, PauseDownloadUseCase pauseDownloadUseCase, ConnectivityManager connectivityManager, ue.k0_2 appScope) {
-        return dd.e_2.e(module.provideDownloadScheduler(appPreferences, resumeDownloadUseCase, pauseDownloadUseCase, connectivityManager, appScope));
+    public static ConnectionChangeListener provideDownloadController(AppModule module, AppPreferences appPreferences, ResumeDownloadUseCase resumeDownloadUseCase, PauseDownloadUseCase pauseDownloadUseCase, ConnectivityManager connectivityManager, CoroutineScope appScope) {
+        return Preconditions.checkNotNullFromProvides(module.provideDownloadScheduler(appPreferences, resumeDownloadUseCase, pauseDownloadUseCase, connectivityManager, appScope));
     }
 
     /**

@@ -12,16 +12,19 @@ import app.ui.navbar.BackoffEvent;
 import download.DownloadManager2;
 
 import notification.FullStorageEvent;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
+import kotlinx.coroutines.CoroutineScope;
 
-public final class ProvideDownloaderFactory implements le.a_2 {
+public final class ProvideDownloaderFactory implements Provider {
     private AppModule module;
-    private le.a_2<Application> applicationProvider;
-    private le.a_2<ConnectivityManager> connectivityManagerProvider;
-    private le.a_2<NetworkMonitor> networkReceiverProvider;
-    private le.a_2<BackoffEvent> backoffEventProvider;
-    private le.a_2<ue.k0_2> scopeProvider;
-    private le.a_2<Translator> translatorProvider;
-    private le.a_2<FullStorageEvent> fullStorageEventProvider;
+    private Provider<Application> applicationProvider;
+    private Provider<ConnectivityManager> connectivityManagerProvider;
+    private Provider<NetworkMonitor> networkReceiverProvider;
+    private Provider<BackoffEvent> backoffEventProvider;
+    private Provider<CoroutineScope> scopeProvider;
+    private Provider<Translator> translatorProvider;
+    private Provider<FullStorageEvent> fullStorageEventProvider;
 
     @Override
     public DownloadManager2 get() {
@@ -33,7 +36,7 @@ public final class ProvideDownloaderFactory implements le.a_2 {
      * resolves every provider before this call, left to right, so a provider that throws stops the
      * remaining ones from being asked.
      */
-    public static DownloadManager2 provideDownloader(AppModule instance, Application context, ConnectivityManager connectivityManager, NetworkMonitor networkReceiver, BackoffEvent tracker, ue.k0_2 appScope, Translator translator, FullStorageEvent fullStorageEvent) {
-        return dd.e_2.e(instance.provideDownloader(context, connectivityManager, networkReceiver, tracker, appScope, translator, fullStorageEvent));
+    public static DownloadManager2 provideDownloader(AppModule instance, Application context, ConnectivityManager connectivityManager, NetworkMonitor networkReceiver, BackoffEvent tracker, CoroutineScope appScope, Translator translator, FullStorageEvent fullStorageEvent) {
+        return Preconditions.checkNotNullFromProvides(instance.provideDownloader(context, connectivityManager, networkReceiver, tracker, appScope, translator, fullStorageEvent));
     }
 }

@@ -1,22 +1,24 @@
 package app.di;
 
 import android.app.Application;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
 
-public final class ProvideFlagFactory implements le.a_2 {
+public final class ProvideFlagFactory implements Provider {
     private final AppModule module;
-    private final le.a_2<Application> applicationProvider;
+    private final Provider<Application> applicationProvider;
 
-    public ProvideFlagFactory(AppModule module, le.a_2<Application> applicationProvider) {
+    public ProvideFlagFactory(AppModule module, Provider<Application> applicationProvider) {
         this.module = module;
         this.applicationProvider = applicationProvider;
     }
 
-    public static ProvideFlagFactory create(AppModule module, le.a_2<Application> applicationProvider) {
+    public static ProvideFlagFactory create(AppModule module, Provider<Application> applicationProvider) {
         return new ProvideFlagFactory(module, applicationProvider);
     }
 
     /**
-     * Returns the module's raw boolean without dd.e_2.e, unlike the other factories here. get()
+     * Returns the module's raw boolean without Preconditions.checkNotNullFromProvides, unlike the other factories here. get()
      * boxes it into a Boolean.
      */
     public static boolean provideFlag(AppModule module, Application application) {

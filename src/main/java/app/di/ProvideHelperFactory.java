@@ -1,8 +1,10 @@
 package app.di;
 
 import app.di.module.RemoteConfigProvider;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
 
-public final class ProvideHelperFactory implements le.a_2 {
+public final class ProvideHelperFactory implements Provider {
     private final AppModule module;
 
     public ProvideHelperFactory(AppModule module) {
@@ -14,11 +16,11 @@ public final class ProvideHelperFactory implements le.a_2 {
     }
 
     /**
-     * Returns module.provideRemoteConfig() as a RemoteConfigProvider, passed through dd.e_2.e.
+     * Returns module.provideRemoteConfig() as a RemoteConfigProvider, passed through Preconditions.checkNotNullFromProvides.
      * Each get() calls the module.
      */
     public static RemoteConfigProvider provideHelper(AppModule module) {
-        return dd.e_2.e(module.provideRemoteConfig());
+        return Preconditions.checkNotNullFromProvides(module.provideRemoteConfig());
     }
 
     @Override

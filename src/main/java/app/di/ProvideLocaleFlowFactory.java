@@ -3,17 +3,20 @@ package app.di;
 import java.util.Locale;
 
 import app.di.module.AppPreferences;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
+import kotlinx.coroutines.flow.MutableStateFlow;
 
-public final class ProvideLocaleFlowFactory implements le.a_2 {
+public final class ProvideLocaleFlowFactory implements Provider {
     private final AppModule module;
-    private final le.a_2<AppPreferences> sharedPrefsProvider;
+    private final Provider<AppPreferences> sharedPrefsProvider;
 
-    public ProvideLocaleFlowFactory(AppModule module, le.a_2<AppPreferences> sharedPrefsProvider) {
+    public ProvideLocaleFlowFactory(AppModule module, Provider<AppPreferences> sharedPrefsProvider) {
         this.module = module;
         this.sharedPrefsProvider = sharedPrefsProvider;
     }
 
-    public static ProvideLocaleFlowFactory create(AppModule module, le.a_2<AppPreferences> sharedPrefsProvider) {
+    public static ProvideLocaleFlowFactory create(AppModule module, Provider<AppPreferences> sharedPrefsProvider) {
         return new ProvideLocaleFlowFactory(module, sharedPrefsProvider);
     }
 
@@ -21,12 +24,12 @@ public final class ProvideLocaleFlowFactory implements le.a_2 {
      * The module builds the locale flow from the given preferences. get() fetches preferences from
      * sharedPrefsProvider on each call, so that provider decides whether they are shared.
      */
-    public static xe.y_2<Locale> provideLocaleFlow(AppModule module, AppPreferences appPreferences) {
-        return dd.e_2.e(module.provideLocaleState(appPreferences));
+    public static MutableStateFlow<Locale> provideLocaleFlow(AppModule module, AppPreferences appPreferences) {
+        return Preconditions.checkNotNullFromProvides(module.provideLocaleState(appPreferences));
     }
 
     @Override
-    public xe.y_2<Locale> get() {
+    public MutableStateFlow<Locale> get() {
         return provideLocaleFlow(module, sharedPrefsProvider.get());
     }
 }

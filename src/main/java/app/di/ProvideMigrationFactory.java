@@ -1,8 +1,10 @@
 package app.di;
 
 import app.norvator.tv.norvator.migration_process.MigrationProcessor;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
 
-public final class ProvideMigrationFactory implements le.a_2 {
+public final class ProvideMigrationFactory implements Provider {
     private final AppModule module;
 
     public ProvideMigrationFactory(AppModule module) {
@@ -14,11 +16,11 @@ public final class ProvideMigrationFactory implements le.a_2 {
     }
 
     /**
-     * The MigrationProcessor comes from module.provideMigrationManager(), passed through dd.e_2.e.
+     * The MigrationProcessor comes from module.provideMigrationManager(), passed through Preconditions.checkNotNullFromProvides.
      * get() asks the module again each time.
      */
     public static MigrationProcessor provideMigration(AppModule module) {
-        return dd.e_2.e(module.provideMigrationManager());
+        return Preconditions.checkNotNullFromProvides(module.provideMigrationManager());
     }
 
     @Override

@@ -9,22 +9,24 @@ import app.network.DeepLinkBuilder;
 import app.network2.NetworkMonitor;
 
 import notification.NotificationController;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
 
 /**
  * Supplies the NotificationController that module.provideNotificationHandler builds from the
  * translator, network monitor, deep link builder and preferences.
  */
-public final class ProvideNotificationHandlerFactory implements le.a_2 {
+public final class ProvideNotificationHandlerFactory implements Provider {
     private final AppModule module;
-    private final le.a_2<Translator> translatorProvider;
-    private final le.a_2<NetworkMonitor> networkReceiverProvider;
-    private final le.a_2<DeepLinkBuilder> notificationDeepLinkHelperProvider;
-    private final le.a_2<AppPreferences> sharedPrefsProvider;
+    private final Provider<Translator> translatorProvider;
+    private final Provider<NetworkMonitor> networkReceiverProvider;
+    private final Provider<DeepLinkBuilder> notificationDeepLinkHelperProvider;
+    private final Provider<AppPreferences> sharedPrefsProvider;
 
     /**
      * Only stores the four providers. A null one fails later, when get() dereferences it.
      */
-    public ProvideNotificationHandlerFactory(AppModule module, le.a_2<Translator> translatorProvider, le.a_2<NetworkMonitor> networkReceiverProvider, le.a_2<DeepLinkBuilder> notificationDeepLinkHelperProvider, le.a_2<AppPreferences> sharedPrefsProvider) {
+    public ProvideNotificationHandlerFactory(AppModule module, Provider<Translator> translatorProvider, Provider<NetworkMonitor> networkReceiverProvider, Provider<DeepLinkBuilder> notificationDeepLinkHelperProvider, Provider<AppPreferences> sharedPrefsProvider) {
         this.module = module;
         this.translatorProvider = translatorProvider;
         this.networkReceiverProvider = networkReceiverProvider;
@@ -32,12 +34,12 @@ public final class ProvideNotificationHandlerFactory implements le.a_2 {
         this.sharedPrefsProvider = sharedPrefsProvider;
     }
 
-    public static ProvideNotificationHandlerFactory create(AppModule module, le.a_2<Translator> translatorProvider, le.a_2<NetworkMonitor> networkReceiverProvider, le.a_2<DeepLinkBuilder> notificationDeepLinkHelperProvider, le.a_2<AppPreferences> sharedPrefsProvider) {
+    public static ProvideNotificationHandlerFactory create(AppModule module, Provider<Translator> translatorProvider, Provider<NetworkMonitor> networkReceiverProvider, Provider<DeepLinkBuilder> notificationDeepLinkHelperProvider, Provider<AppPreferences> sharedPrefsProvider) {
         return new ProvideNotificationHandlerFactory(module, translatorProvider, networkReceiverProvider, notificationDeepLinkHelperProvider, sharedPrefsProvider);
     }
 
     public static NotificationController provideNotificationHandler(AppModule module, Translator translator, NetworkMonitor networkReceiver, DeepLinkBuilder notificationDeepLinkHelper, AppPreferences appPreferences) {
-        return dd.e_2.e(module.provideNotificationHandler(translator, networkReceiver, notificationDeepLinkHelper, appPreferences));
+        return Preconditions.checkNotNullFromProvides(module.provideNotificationHandler(translator, networkReceiver, notificationDeepLinkHelper, appPreferences));
     }
 
     /**

@@ -3,26 +3,28 @@ package app.di;
 import android.app.Application;
 
 import androidx.core.app.NotificationManagerCompat;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
 
-public final class ProvideNotificationManagerFactory implements le.a_2 {
+public final class ProvideNotificationManagerFactory implements Provider {
     private final AppModule module;
-    private final le.a_2<Application> applicationProvider;
+    private final Provider<Application> applicationProvider;
 
-    public ProvideNotificationManagerFactory(AppModule module, le.a_2<Application> applicationProvider) {
+    public ProvideNotificationManagerFactory(AppModule module, Provider<Application> applicationProvider) {
         this.module = module;
         this.applicationProvider = applicationProvider;
     }
 
-    public static ProvideNotificationManagerFactory create(AppModule module, le.a_2<Application> applicationProvider) {
+    public static ProvideNotificationManagerFactory create(AppModule module, Provider<Application> applicationProvider) {
         return new ProvideNotificationManagerFactory(module, applicationProvider);
     }
 
     /**
-     * Wraps module.provideNotificationManager(application) with dd.e_2.e. The return type is
+     * Wraps module.provideNotificationManager(application) with Preconditions.checkNotNullFromProvides. The return type is
      * written fully qualified but is the same imported NotificationManagerCompat class.
      */
     public static androidx.core.app.NotificationManagerCompat provideNotificationManager(AppModule module, Application application) {
-        return dd.e_2.e(module.provideNotificationManager(application));
+        return Preconditions.checkNotNullFromProvides(module.provideNotificationManager(application));
     }
 
     /**

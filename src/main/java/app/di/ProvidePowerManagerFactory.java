@@ -2,10 +2,12 @@ package app.di;
 
 import android.app.Application;
 import android.os.PowerManager;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
 
-public final class ProvidePowerManagerFactory implements le.a_2 {
+public final class ProvidePowerManagerFactory implements Provider {
     private AppModule module;
-    private le.a_2<Application> applicationProvider;
+    private Provider<Application> applicationProvider;
 
     @Override
     public PowerManager get() {
@@ -13,10 +15,10 @@ public final class ProvidePowerManagerFactory implements le.a_2 {
     }
 
     /**
-     * Gets the PowerManager from module.providePowerManager(context), passed through dd.e_2.e.
+     * Gets the PowerManager from module.providePowerManager(context), passed through Preconditions.checkNotNullFromProvides.
      * Here the context is the Application.
      */
     public static PowerManager providePowerManager(AppModule instance, Application context) {
-        return dd.e_2.e(instance.providePowerManager(context));
+        return Preconditions.checkNotNullFromProvides(instance.providePowerManager(context));
     }
 }

@@ -1,8 +1,11 @@
 package app.di;
 
 import v2.PaymentManager;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
+import kotlinx.coroutines.flow.MutableSharedFlow;
 
-public final class ProvideResultFlowFactory implements le.a_2 {
+public final class ProvideResultFlowFactory implements Provider {
     private final AppModule module;
 
     public ProvideResultFlowFactory(AppModule module) {
@@ -14,15 +17,15 @@ public final class ProvideResultFlowFactory implements le.a_2 {
     }
 
     /**
-     * Returns module.provideEventFlow() typed as xe.x_2 of PaymentManager.ContentEvent, passed
-     * through dd.e_2.e. get() re-requests it on every call.
+     * Returns module.provideEventFlow() typed as MutableSharedFlow of PaymentManager.ContentEvent, passed
+     * through Preconditions.checkNotNullFromProvides. get() re-requests it on every call.
      */
-    public static xe.x_2<PaymentManager.ContentEvent> provideResultFlow(AppModule module) {
-        return dd.e_2.e(module.provideEventFlow());
+    public static MutableSharedFlow<PaymentManager.ContentEvent> provideResultFlow(AppModule module) {
+        return Preconditions.checkNotNullFromProvides(module.provideEventFlow());
     }
 
     @Override
-    public xe.x_2<PaymentManager.ContentEvent> get() {
+    public MutableSharedFlow<PaymentManager.ContentEvent> get() {
         return provideResultFlow(module);
     }
 }

@@ -1,12 +1,14 @@
 package app.di;
 
 import app.di.core.DelegatingBooleanFlow;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
 
 /**
- * Supplies module.provideForegroundFlow(), passed through dd.e_2.e. get() asks the module again on
+ * Supplies module.provideForegroundFlow(), passed through Preconditions.checkNotNullFromProvides. get() asks the module again on
  * every call.
  */
-public final class ProvideSessionFactory implements le.a_2 {
+public final class ProvideSessionFactory implements Provider {
     private final AppModule module;
 
     public ProvideSessionFactory(AppModule module) {
@@ -18,7 +20,7 @@ public final class ProvideSessionFactory implements le.a_2 {
     }
 
     public static DelegatingBooleanFlow provideSession(AppModule module) {
-        return dd.e_2.e(module.provideForegroundFlow());
+        return Preconditions.checkNotNullFromProvides(module.provideForegroundFlow());
     }
 
     @Override

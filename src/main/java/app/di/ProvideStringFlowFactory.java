@@ -1,6 +1,9 @@
 package app.di;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
+import kotlinx.coroutines.flow.MutableStateFlow;
 
-public final class ProvideStringFlowFactory implements le.a_2 {
+public final class ProvideStringFlowFactory implements Provider {
     private final AppModule module;
 
     public ProvideStringFlowFactory(AppModule module) {
@@ -12,15 +15,15 @@ public final class ProvideStringFlowFactory implements le.a_2 {
     }
 
     /**
-     * The flow is module.provideEmptyStringState() passed through dd.e_2.e. Each get() requests it
+     * The flow is module.provideEmptyStringState() passed through Preconditions.checkNotNullFromProvides. Each get() requests it
      * from the module afresh.
      */
-    public static xe.y_2<String> provideStringFlow(AppModule module) {
-        return dd.e_2.e(module.provideEmptyStringState());
+    public static MutableStateFlow<String> provideStringFlow(AppModule module) {
+        return Preconditions.checkNotNullFromProvides(module.provideEmptyStringState());
     }
 
     @Override
-    public xe.y_2<String> get() {
+    public MutableStateFlow<String> get() {
         return provideStringFlow(module);
     }
 }

@@ -1,8 +1,10 @@
 package app.di;
 
 import app.ui.navbar.BackoffEvent;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
 
-public final class ProvideTrackerFactory implements le.a_2 {
+public final class ProvideTrackerFactory implements Provider {
     private final AppModule module;
 
     public ProvideTrackerFactory(AppModule module) {
@@ -14,11 +16,11 @@ public final class ProvideTrackerFactory implements le.a_2 {
     }
 
     /**
-     * The BackoffEvent comes from module.provideBackoffEvent(), passed through dd.e_2.e, and is
+     * The BackoffEvent comes from module.provideBackoffEvent(), passed through Preconditions.checkNotNullFromProvides, and is
      * requested anew on each get().
      */
     public static BackoffEvent provideTracker(AppModule module) {
-        return dd.e_2.e(module.provideBackoffEvent());
+        return Preconditions.checkNotNullFromProvides(module.provideBackoffEvent());
     }
 
     @Override

@@ -1,8 +1,11 @@
 package app.di;
 
 import kotlin.Unit;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
+import kotlinx.coroutines.flow.MutableSharedFlow;
 
-public final class ProvideUnitFlowFactory implements le.a_2 {
+public final class ProvideUnitFlowFactory implements Provider {
     private final AppModule module;
 
     public ProvideUnitFlowFactory(AppModule module) {
@@ -17,12 +20,12 @@ public final class ProvideUnitFlowFactory implements le.a_2 {
      * This flow is taken from module.provideRefreshEvents(). Its Unit values carry no data, only
      * the fact that an event occurred.
      */
-    public static xe.x_2<Unit> provideUnitFlow(AppModule module) {
-        return dd.e_2.e(module.provideRefreshEvents());
+    public static MutableSharedFlow<Unit> provideUnitFlow(AppModule module) {
+        return Preconditions.checkNotNullFromProvides(module.provideRefreshEvents());
     }
 
     @Override
-    public xe.x_2<Unit> get() {
+    public MutableSharedFlow<Unit> get() {
         return provideUnitFlow(module);
     }
 }

@@ -4,9 +4,10 @@ import api.ApiService
 import app.di.module.NetworkModule
 import app.http.AuthInterceptor
 import app.http.UserAgentInterceptor
-import hf.w_2
-import hg.u_2
+import okhttp3.Interceptor
+import retrofit2.Retrofit
 import network.RetrofitFactoryProvider
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
 
 class ApiServiceFactory {
     /**
@@ -14,18 +15,18 @@ class ApiServiceFactory {
      * createHttpClient call.
      */
     fun createApiService(
-        loggingInterceptor: w_2,
+        loggingInterceptor: Interceptor,
         userAgentInterceptor: UserAgentInterceptor,
         tokenInterceptor: AuthInterceptor,
         endpoint: String
     ): ApiService {
 
-        return u_2.b_2()
-            .d(endpoint)
-            .b(RetrofitFactoryProvider.provide())
-            .a(ig.g_2.d())
-            .g(NetworkModule.createHttpClient(loggingInterceptor, userAgentInterceptor, tokenInterceptor))
-            .e()
-            .b(ApiService::class.java)
+        return Retrofit.Builder()
+            .baseUrl(endpoint)
+            .addConverterFactory(RetrofitFactoryProvider.provide())
+            .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+            .client(NetworkModule.createHttpClient(loggingInterceptor, userAgentInterceptor, tokenInterceptor))
+            .build()
+            .create(ApiService::class.java)
     }
 }

@@ -12,7 +12,7 @@ import localization.TranslationStore
 import localization.TranslationsRepositoryImpl
 import org.kefirsf.bb.BBProcessorFactory
 import org.kefirsf.bb.TextProcessor
-import ue.k0_2
+import kotlinx.coroutines.CoroutineScope
 
 /**
  * Provides translation, text processing and app name dependencies.
@@ -50,7 +50,7 @@ class AppModule {
     fun provideTranslator(translationsRepository: TranslationStore): NewTranslationsEvent =
         translationsRepository.newTranslationsEvent()
 
-    fun provideTranslationsRepository(application: Application, scope: k0_2): TranslationStore =
+    fun provideTranslationsRepository(application: Application, scope: CoroutineScope): TranslationStore =
         TranslationsRepositoryImpl(application, scope)
 
     fun provideTextProcessor(): TextProcessor {

@@ -5,8 +5,8 @@ import app.di.core.PurchaseReceiptValidator
 import packages.PackagesManager
 import payment.PaymentManagerImpl
 import session.SessionInvalidator
-import ue.k0_2
-import xe.x_2
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.flow.MutableSharedFlow
 
 class ReceiptProcessorFactory {
     /**
@@ -14,10 +14,10 @@ class ReceiptProcessorFactory {
      * constructor parameters.
      */
     fun createReceiptProcessor(
-        scope: k0_2,
+        scope: CoroutineScope,
         receiptManager: PurchaseReceiptValidator,
         sessionInvalidator: SessionInvalidator,
-        event: x_2<PaymentManager.ContentEvent>,
+        event: MutableSharedFlow<PaymentManager.ContentEvent>,
         packagesManager: PackagesManager
     ): PaymentManager {
         return PaymentManagerImpl(

@@ -3,8 +3,8 @@ package app.di3;
 import app.di.core.Account;
 import app.di.module.AppPreferences;
 import app.norvator.tv.norvator.model.account.UserDataProvider;
-import preconditions.ServiceBuilder;
-import inject.Provider;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
 
 /**
  * Supplies Account from the module's provideSessionManager. It takes the preferences and a
@@ -31,7 +31,7 @@ public final class AccountFactory implements Provider<Account> {
 
   public static Account provideAccount(AppModule instance, AppPreferences helper,
       UserDataProvider userDataProvider) {
-    return ServiceBuilder.<Account>checkNotNull(instance.provideSessionManager(helper, userDataProvider));
+    return Preconditions.<Account>checkNotNull(instance.provideSessionManager(helper, userDataProvider));
   }
 
   @Override

@@ -5,13 +5,14 @@ import app.di.module.AppPreferences
 import app.login.di.ProvisionRepository
 import features.AppConfigProvider
 import network.RequestsHelper
+import okhttp3.Interceptor
 
 /**
  * Declares the app-wide dependencies that an implementation of this component must provide.
  */
 interface AppComponent {
     fun getAnalyticsTracker(): AnalyticsTracker
-    fun getHttpClient(): hf.w_2
+    fun getHttpClient(): Interceptor
 
     fun getAppPreferences(): AppPreferences
 

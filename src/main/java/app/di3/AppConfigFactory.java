@@ -5,26 +5,26 @@ import android.app.Application;
 import app.di.module.AppPreferences;
 import app.di.module.DpConfigModel;
 
-import dd.e_2;
+import dagger.internal.Preconditions;
 
-import le.a_2;
+import javax.inject.Provider;
 
 /**
  * The module is fixed at construction, while the other three inputs are looked up lazily on every
  * get().
  */
-public final class AppConfigFactory implements a_2 {
+public final class AppConfigFactory implements Provider {
     private final AppModule module;
 
-    private final a_2<Application> applicationProvider;
+    private final Provider<Application> applicationProvider;
 
-    private final a_2<AppPreferences> sharedPrefsProvider;
+    private final Provider<AppPreferences> sharedPrefsProvider;
 
-    private final a_2<DpConfigModel> dpConfigModelProvider;
+    private final Provider<DpConfigModel> dpConfigModelProvider;
 
-    public AppConfigFactory(AppModule module, a_2<Application> applicationProvider,
-            a_2<AppPreferences> sharedPrefsProvider,
-            a_2<DpConfigModel> dpConfigModelProvider) {
+    public AppConfigFactory(AppModule module, Provider<Application> applicationProvider,
+            Provider<AppPreferences> sharedPrefsProvider,
+            Provider<DpConfigModel> dpConfigModelProvider) {
         this.module = module;
         this.applicationProvider = applicationProvider;
         this.sharedPrefsProvider = sharedPrefsProvider;
@@ -32,9 +32,9 @@ public final class AppConfigFactory implements a_2 {
     }
 
     public static AppConfigFactory create(AppModule module,
-            a_2<Application> applicationProvider,
-            a_2<AppPreferences> sharedPrefsProvider,
-            a_2<DpConfigModel> dpConfigModelProvider) {
+            Provider<Application> applicationProvider,
+            Provider<AppPreferences> sharedPrefsProvider,
+            Provider<DpConfigModel> dpConfigModelProvider) {
         return new AppConfigFactory(module, applicationProvider, sharedPrefsProvider, dpConfigModelProvider);
     }
 
@@ -44,7 +44,7 @@ public final class AppConfigFactory implements a_2 {
      */
     public static PermissionManager provideAppConfig(AppModule module, Application application,
             AppPreferences sharedPrefs, DpConfigModel dpConfigModel) {
-        return e_2.e(module.createPermissionManager(application,sharedPrefs,dpConfigModel));
+        return Preconditions.checkNotNullFromProvides(module.createPermissionManager(application,sharedPrefs,dpConfigModel));
     }
 
     @Override

@@ -5,8 +5,8 @@ import app.http.AuthInterceptor;
 import app.network2.SessionChecker;
 import app.ui.navbar.BackoffEvent;
 import app.ui.navbar.SessionHandler2;
-import preconditions.ServiceBuilder;
-import inject.Provider;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
 
 /**
  * Builds the AuthInterceptor through createEndpointTokenValidator. It takes a SessionHandler2, the
@@ -53,7 +53,7 @@ public final class AuthClientFactory implements Provider<AuthInterceptor> {
   public static AuthInterceptor provideAuthClient(AppModule instance,
       SessionHandler2 tvApiSessionHandler, SessionChecker tokenValidator,
       BackoffEvent backoffEvent, AppPreferences sharedPrefs, String endpoint) {
-    return ServiceBuilder.<AuthInterceptor>checkNotNull(instance.createEndpointTokenValidator(tvApiSessionHandler, tokenValidator, backoffEvent, sharedPrefs, endpoint));
+    return Preconditions.<AuthInterceptor>checkNotNull(instance.createEndpointTokenValidator(tvApiSessionHandler, tokenValidator, backoffEvent, sharedPrefs, endpoint));
   }
 
   @Override

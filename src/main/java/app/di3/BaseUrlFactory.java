@@ -1,7 +1,7 @@
 package app.di3;
 
-import preconditions.ServiceBuilder;
-import inject.Provider;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
 
 /**
  * Its String is the module's getDeviceModel value. It shares Provider<String> with
@@ -19,7 +19,7 @@ public final class BaseUrlFactory implements Provider<String> {
   }
 
   public static String provideBaseUrl(AppModule instance) {
-    return ServiceBuilder.<String>checkNotNull(instance.getDeviceModel());
+    return Preconditions.<String>checkNotNull(instance.getDeviceModel());
   }
 
   @Override

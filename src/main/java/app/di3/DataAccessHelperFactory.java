@@ -1,22 +1,22 @@
 package app.di3;
 
-import dd.e_2;
+import dagger.internal.Preconditions;
 
-import le.a_2;
+import javax.inject.Provider;
 
-public final class DataAccessHelperFactory implements a_2 {
+public final class DataAccessHelperFactory implements Provider {
     private final AppModule module;
 
-    private final a_2<MemberRepositoryImpl> dataAccessProvider;
+    private final Provider<MemberRepositoryImpl> dataAccessProvider;
 
     public DataAccessHelperFactory(AppModule module,
-            a_2<MemberRepositoryImpl> dataAccessProvider) {
+            Provider<MemberRepositoryImpl> dataAccessProvider) {
         this.module = module;
         this.dataAccessProvider = dataAccessProvider;
     }
 
     public static DataAccessHelperFactory create(AppModule module,
-            a_2<MemberRepositoryImpl> dataAccessProvider) {
+            Provider<MemberRepositoryImpl> dataAccessProvider) {
         return new DataAccessHelperFactory(module, dataAccessProvider);
     }
 
@@ -26,7 +26,7 @@ public final class DataAccessHelperFactory implements a_2 {
      */
     public static MemberRepository provideDataAccessHelper(AppModule module,
             MemberRepositoryImpl dataAccess) {
-        return e_2.e(module.provideDataAccess(dataAccess));
+        return Preconditions.checkNotNullFromProvides(module.provideDataAccess(dataAccess));
     }
 
     @Override

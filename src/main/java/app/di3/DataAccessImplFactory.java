@@ -4,7 +4,7 @@ import app.di.module.AppPreferences;
 
 import cache.CacheRegistry;
 
-import le.a_2;
+import javax.inject.Provider;
 
 import network.WebRequest;
 
@@ -12,24 +12,24 @@ import network.WebRequest;
  * Unlike the other factories here, this one needs no AppModule. It calls the MemberRepositoryImpl
  * constructor directly.
  */
-public final class DataAccessImplFactory implements a_2 {
-    private final a_2<WebRequest> webRequestProvider;
+public final class DataAccessImplFactory implements Provider {
+    private final Provider<WebRequest> webRequestProvider;
 
-    private final a_2<AppPreferences> sharedPrefsProvider;
+    private final Provider<AppPreferences> sharedPrefsProvider;
 
-    private final a_2<CacheRegistry> cacheRegistryProvider;
+    private final Provider<CacheRegistry> cacheRegistryProvider;
 
-    public DataAccessImplFactory(a_2<WebRequest> webRequestProvider,
-            a_2<AppPreferences> sharedPrefsProvider,
-            a_2<CacheRegistry> cacheRegistryProvider) {
+    public DataAccessImplFactory(Provider<WebRequest> webRequestProvider,
+            Provider<AppPreferences> sharedPrefsProvider,
+            Provider<CacheRegistry> cacheRegistryProvider) {
         this.webRequestProvider = webRequestProvider;
         this.sharedPrefsProvider = sharedPrefsProvider;
         this.cacheRegistryProvider = cacheRegistryProvider;
     }
 
-    public static DataAccessImplFactory create(a_2<WebRequest> webRequestProvider,
-            a_2<AppPreferences> sharedPrefsProvider,
-            a_2<CacheRegistry> cacheRegistryProvider) {
+    public static DataAccessImplFactory create(Provider<WebRequest> webRequestProvider,
+            Provider<AppPreferences> sharedPrefsProvider,
+            Provider<CacheRegistry> cacheRegistryProvider) {
         return new DataAccessImplFactory(webRequestProvider, sharedPrefsProvider, cacheRegistryProvider);
     }
 

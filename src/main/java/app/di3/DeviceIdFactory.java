@@ -1,8 +1,8 @@
 package app.di3;
 
 import android.app.Application;
-import preconditions.ServiceBuilder;
-import inject.Provider;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
 
 public final class DeviceIdFactory implements Provider<String> {
   private final AppModule module;
@@ -24,7 +24,7 @@ public final class DeviceIdFactory implements Provider<String> {
    * wiring binds.
    */
   public static String provideDeviceId(AppModule instance, Application application) {
-    return ServiceBuilder.<String>checkNotNull(instance.getAppName(application));
+    return Preconditions.<String>checkNotNull(instance.getAppName(application));
   }
 
   @Override

@@ -1,10 +1,10 @@
 package app.di3;
 
-import dd.e_2;
+import dagger.internal.Preconditions;
 
-import le.a_2;
+import javax.inject.Provider;
 
-public final class DeviceIdFactory2 implements a_2 {
+public final class DeviceIdFactory2 implements Provider {
     private final AppModule module;
 
     public DeviceIdFactory2(AppModule module) {
@@ -16,11 +16,11 @@ public final class DeviceIdFactory2 implements a_2 {
     }
 
     /**
-     * Value comes from AppModule.getDefaultEndpoint, passed through e_2.e. There are no provider
+     * Value comes from AppModule.getDefaultEndpoint, passed through Preconditions.checkNotNullFromProvides. There are no provider
      * inputs, so only the module is needed.
      */
     public static String provideDeviceId(AppModule module) {
-        return e_2.e(module.getDefaultEndpoint());
+        return Preconditions.checkNotNullFromProvides(module.getDefaultEndpoint());
     }
 
     @Override

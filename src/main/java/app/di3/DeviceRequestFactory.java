@@ -6,33 +6,33 @@ import app.login2.DeviceInfoProvider;
 
 import app.stopmarker.LoginRepository;
 
-import dd.e_2;
+import dagger.internal.Preconditions;
 
 import features.AppConfigProvider;
 
-import le.a_2;
+import javax.inject.Provider;
 
 import network.RequestsHelper;
 import network.WebRequest;
 
-public final class DeviceRequestFactory implements a_2 {
+public final class DeviceRequestFactory implements Provider {
     private final AppModule module;
 
-    private final a_2<WebRequest> webRequestProvider;
+    private final Provider<WebRequest> webRequestProvider;
 
-    private final a_2<RequestsHelper> requestsHelperProvider;
+    private final Provider<RequestsHelper> requestsHelperProvider;
 
-    private final a_2<DeviceInfoProvider> deviceInfoProvider;
+    private final Provider<DeviceInfoProvider> deviceInfoProvider;
 
-    private final a_2<AppConfigProvider> flavorConstantsProvider;
+    private final Provider<AppConfigProvider> flavorConstantsProvider;
 
-    private final a_2<AppPreferences> sharedPrefsProvider;
+    private final Provider<AppPreferences> sharedPrefsProvider;
 
-    public DeviceRequestFactory(AppModule module, a_2<WebRequest> webRequestProvider,
-            a_2<RequestsHelper> requestsHelperProvider,
-            a_2<DeviceInfoProvider> deviceInfoProvider,
-            a_2<AppConfigProvider> flavorConstantsProvider,
-            a_2<AppPreferences> sharedPrefsProvider) {
+    public DeviceRequestFactory(AppModule module, Provider<WebRequest> webRequestProvider,
+            Provider<RequestsHelper> requestsHelperProvider,
+            Provider<DeviceInfoProvider> deviceInfoProvider,
+            Provider<AppConfigProvider> flavorConstantsProvider,
+            Provider<AppPreferences> sharedPrefsProvider) {
         this.module = module;
         this.webRequestProvider = webRequestProvider;
         this.requestsHelperProvider = requestsHelperProvider;
@@ -42,11 +42,11 @@ public final class DeviceRequestFactory implements a_2 {
     }
 
     public static DeviceRequestFactory create(AppModule module,
-            a_2<WebRequest> webRequestProvider,
-            a_2<RequestsHelper> requestsHelperProvider,
-            a_2<DeviceInfoProvider> deviceInfoProvider,
-            a_2<AppConfigProvider> flavorConstantsProvider,
-            a_2<AppPreferences> sharedPrefsProvider) {
+            Provider<WebRequest> webRequestProvider,
+            Provider<RequestsHelper> requestsHelperProvider,
+            Provider<DeviceInfoProvider> deviceInfoProvider,
+            Provider<AppConfigProvider> flavorConstantsProvider,
+            Provider<AppPreferences> sharedPrefsProvider) {
         return new DeviceRequestFactory(module, webRequestProvider, requestsHelperProvider, deviceInfoProvider, flavorConstantsProvider, sharedPrefsProvider);
     }
 
@@ -57,7 +57,7 @@ public final class DeviceRequestFactory implements a_2 {
     public static LoginRepository provideDeviceRequest(AppModule module, WebRequest webRequest,
             RequestsHelper requestsHelper, DeviceInfoProvider deviceInfo,
             AppConfigProvider flavorConstants, AppPreferences sharedPrefs) {
-        return e_2.e(module.createPairingService(webRequest,requestsHelper,deviceInfo,flavorConstants,sharedPrefs));
+        return Preconditions.checkNotNullFromProvides(module.createPairingService(webRequest,requestsHelper,deviceInfo,flavorConstants,sharedPrefs));
     }
 
     @Override

@@ -2,7 +2,7 @@ package app.di3;
 
 import app.core.EntitlementsRepository;
 import app.di.module.AppPreferences;
-import inject.Provider;
+import javax.inject.Provider;
 
 /**
  * Calls the UserInfoHolder constructor itself, so unlike the other factories here it has no module

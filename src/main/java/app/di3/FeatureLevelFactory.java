@@ -1,6 +1,6 @@
 package app.di3;
 
-import inject.Provider;
+import javax.inject.Provider;
 
 public final class FeatureLevelFactory implements Provider<Integer> {
   private final AppModule module;

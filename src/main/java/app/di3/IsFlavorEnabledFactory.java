@@ -2,19 +2,19 @@ package app.di3;
 
 import features.AppConfigProvider;
 
-import le.a_2;
+import javax.inject.Provider;
 
-public final class IsFlavorEnabledFactory implements a_2 {
+public final class IsFlavorEnabledFactory implements Provider {
     private final AppModule module;
 
-    private final a_2<AppConfigProvider> flavorConstantsProvider;
+    private final Provider<AppConfigProvider> flavorConstantsProvider;
 
-    public IsFlavorEnabledFactory(AppModule module, a_2<AppConfigProvider> flavorConstantsProvider) {
+    public IsFlavorEnabledFactory(AppModule module, Provider<AppConfigProvider> flavorConstantsProvider) {
         this.module = module;
         this.flavorConstantsProvider = flavorConstantsProvider;
     }
 
-    public static IsFlavorEnabledFactory create(AppModule module, a_2<AppConfigProvider> flavorConstantsProvider) {
+    public static IsFlavorEnabledFactory create(AppModule module, Provider<AppConfigProvider> flavorConstantsProvider) {
         return new IsFlavorEnabledFactory(module, flavorConstantsProvider);
     }
 

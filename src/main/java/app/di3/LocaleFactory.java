@@ -2,10 +2,10 @@ package app.di3;
 
 import app.di.module.AppPreferences;
 import app.player.language.TrackLanguageSelector;
-import preconditions.ServiceBuilder;
+import dagger.internal.Preconditions;
 import java.util.Locale;
-import inject.Provider;
-import flow.StateFlow;
+import javax.inject.Provider;
+import kotlinx.coroutines.flow.StateFlow;
 
 /**
  * Supplies TrackLanguageSelector through the module's createLocaleStore, given the app locale as a
@@ -34,7 +34,7 @@ public final class LocaleFactory implements Provider<TrackLanguageSelector> {
   public static TrackLanguageSelector provideLocale(AppModule instance, StateFlow<Locale> appLocale,
       AppPreferences sharedPrefs) {
     // The flow itself is passed, not its current value; no locale is read here.
-    return ServiceBuilder.<TrackLanguageSelector>checkNotNull(instance.createLocaleStore(appLocale, sharedPrefs));
+    return Preconditions.<TrackLanguageSelector>checkNotNull(instance.createLocaleStore(appLocale, sharedPrefs));
   }
 
   @Override

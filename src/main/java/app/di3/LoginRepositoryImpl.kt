@@ -14,6 +14,8 @@ import kotlinx.coroutines.flow.map
 import network.RequestsHelper
 import network.RxUtils
 import network.WebRequest
+import okhttp3.FormBody
+import io.reactivex.Single
 
 class LoginRepositoryImpl constructor(
     private val webRequest: WebRequest,
@@ -63,14 +65,14 @@ class LoginRepositoryImpl constructor(
             return flow ?: flowOf(2)
         }
 
-    override val msisdnTokenObservable: io.reactivex.k_2<String>
+    override val msisdnTokenObservable: Single<String>
         get() = webRequest.createApi(flavorConstants.msisdnBaseUrl, false)
             .msisdnToken()
-            .h { msisdnTokenResponse ->
+            .map { msisdnTokenResponse ->
                 msisdnTokenResponse.msisdnToken.orEmpty()
             }
-            .m()
-            .b { RxUtils.transform(it) }
+            .singleOrError()
+            .compose { RxUtils.transform(it) }
 
     /**
      * Fetch the login status message from the API.
@@ -80,11 +82,11 @@ class LoginRepositoryImpl constructor(
      * @return A flow emitting the login status.
      */
     fun fetchLoginStatus(secretCode: String, userId: String) =
-        hf.s_2.a_2()
-            .a("secret", "$userId\t$secretCode")
-            .a("uid", deviceSerial)
-            .a("app", flavorConstants.appsFlyerKey)
-            .c().let { request ->
+        FormBody.Builder()
+            .add("secret", "$userId\t$secretCode")
+            .add("uid", deviceSerial)
+            .add("app", flavorConstants.appsFlyerKey)
+            .build().let { request ->
                 flow {
                     // The request is built once per fetchLoginStatus call, with secret as userId
                     // and code joined by a tab, e.g. "42\tabc". Each collection reuses it.
@@ -126,7 +128,7 @@ class LoginRepositoryImpl constructor(
         oldSerial: String,
         secret: String,
         newSerial: String?,
-    ): io.reactivex.k_2<PairHash> {
+    ): Single<PairHash> {
         val paramsBuilder = ParamsBuilder().put("r", "1")
         val json = JsonObject()
         // A null newSerial falls back to this device's serial.
@@ -141,8 +143,8 @@ class LoginRepositoryImpl constructor(
         json.addProperty("model", "Android ${if (isTablet) "Tablet" else "Phone"}")
         return webRequest.pairingApi()
             .pairDevice(json.toString(), paramsBuilder.get())
-            .m()
-            .b { RxUtils.transform(it) }
+            .singleOrError()
+            .compose { RxUtils.transform(it) }
     }
 
 }

@@ -1,11 +1,11 @@
 package app.di3;
 
 import app.stopmarker.StopMarkerRepository;
-import preconditions.ServiceBuilder;
+import dagger.internal.Preconditions;
 import kotlin.Unit;
-import inject.Provider;
+import javax.inject.Provider;
 import webrequest.WebRequest;
-import flow.MutableSharedFlow;
+import kotlinx.coroutines.flow.MutableSharedFlow;
 
 /**
  * Builds the StopMarkerRepository with the module's createMarkersRequest, given a WebRequest, the
@@ -37,7 +37,7 @@ public final class MarkersFactory implements Provider<StopMarkerRepository> {
 
   public static StopMarkerRepository provideMarkers(AppModule instance, WebRequest webRequest,
       MutableSharedFlow<Unit> markersEvent, int featureLevel) {
-    return ServiceBuilder.<StopMarkerRepository>checkNotNull(instance.createMarkersRequest(webRequest, markersEvent, featureLevel));
+    return Preconditions.<StopMarkerRepository>checkNotNull(instance.createMarkersRequest(webRequest, markersEvent, featureLevel));
   }
 
   @Override

@@ -3,8 +3,8 @@ package app.di3;
 import app.di.module.AppPreferences;
 import app.stopmarker.DeviceRepository;
 import cache.CacheRegistry;
-import preconditions.ServiceBuilder;
-import inject.Provider;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
 import webrequest.WebRequest;
 
 /**
@@ -48,7 +48,7 @@ public final class PermissionManagerFactory implements Provider<DeviceRepository
   public static DeviceRepository providePermissionManager(AppModule instance,
       WebRequest webRequest, AppPreferences sharedPrefs, CacheRegistry cacheCleaner,
       PermissionManager permissionManager) {
-    return ServiceBuilder.<DeviceRepository>checkNotNull(instance.createPermissionHelper(webRequest, sharedPrefs, cacheCleaner, permissionManager));
+    return Preconditions.<DeviceRepository>checkNotNull(instance.createPermissionHelper(webRequest, sharedPrefs, cacheCleaner, permissionManager));
   }
 
   @Override

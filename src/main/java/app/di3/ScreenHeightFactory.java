@@ -1,8 +1,8 @@
 package app.di3;
 
-import le.a_2;
+import javax.inject.Provider;
 
-public final class ScreenHeightFactory implements a_2 {
+public final class ScreenHeightFactory implements Provider {
     private final AppModule module;
 
     public ScreenHeightFactory(AppModule module) {

@@ -1,11 +1,11 @@
 package app.di3;
 
-import le.a_2;
+import javax.inject.Provider;
 
 /**
  * Holds only the module; nothing is looked up until get() runs.
  */
-public final class ScreenWidthFactory implements a_2 {
+public final class ScreenWidthFactory implements Provider {
     private final AppModule module;
 
     public ScreenWidthFactory(AppModule module) {

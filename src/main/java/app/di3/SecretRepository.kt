@@ -1,6 +1,7 @@
 package app.di3
 
 import kotlinx.coroutines.flow.Flow
+import io.reactivex.Single
 
 /**
  * Login-related streams for the secret code, the login status code and the msisdn token.
@@ -10,5 +11,5 @@ interface SecretRepository {
 
     val loginStatusFlow: Flow<Int>
 
-    val msisdnTokenObservable: io.reactivex.k_2<String>
+    val msisdnTokenObservable: Single<String>
 }

@@ -3,27 +3,27 @@ package app.di3;
 import app.ui.navbar.LogOutEvent;
 import app.ui.navbar.SessionHandler2;
 
-import dd.e_2;
+import dagger.internal.Preconditions;
 
-import le.a_2;
+import javax.inject.Provider;
 
-public final class SessionFactory implements a_2 {
+public final class SessionFactory implements Provider {
     private final AppModule module;
 
-    private final a_2<SessionHandler2> sessionHandlerProvider;
+    private final Provider<SessionHandler2> sessionHandlerProvider;
 
-    public SessionFactory(AppModule module, a_2<SessionHandler2> sessionHandlerProvider) {
+    public SessionFactory(AppModule module, Provider<SessionHandler2> sessionHandlerProvider) {
         this.module = module;
         this.sessionHandlerProvider = sessionHandlerProvider;
     }
 
     public static SessionFactory create(AppModule module,
-            a_2<SessionHandler2> sessionHandlerProvider) {
+            Provider<SessionHandler2> sessionHandlerProvider) {
         return new SessionFactory(module, sessionHandlerProvider);
     }
 
     public static LogOutEvent provideSession(AppModule module, SessionHandler2 sessionHandler) {
-        return e_2.e(module.getSessionState(sessionHandler));
+        return Preconditions.checkNotNullFromProvides(module.getSessionState(sessionHandler));
     }
 
     /**

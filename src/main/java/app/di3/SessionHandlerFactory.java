@@ -1,8 +1,8 @@
 package app.di3;
 
-import preconditions.ServiceBuilder;
+import dagger.internal.Preconditions;
 import features.AppConfigProvider;
-import inject.Provider;
+import javax.inject.Provider;
 import webrequest.WebRequest;
 
 /**
@@ -31,7 +31,7 @@ public final class SessionHandlerFactory implements Provider<SessionTokenReposit
 
   public static SessionTokenRepository provideSessionHandler(AppModule instance,
       WebRequest webRequest, AppConfigProvider flavorConstants) {
-    return ServiceBuilder.<SessionTokenRepository>checkNotNull(instance.createRequestHandler(webRequest, flavorConstants));
+    return Preconditions.<SessionTokenRepository>checkNotNull(instance.createRequestHandler(webRequest, flavorConstants));
   }
 
   @Override

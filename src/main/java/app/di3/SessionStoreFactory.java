@@ -2,13 +2,13 @@ package app.di3;
 
 import android.app.Application;
 import app.login.di.SessionProvisionProvider;
-import preconditions.ServiceBuilder;
+import dagger.internal.Preconditions;
 import features.AppConfigProvider;
 import httpclient.HttpClient2;
-import inject.Provider;
+import javax.inject.Provider;
 import webrequest.RequestsHelper;
 import settings.SettingsRepository;
-import coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineScope;
 import zenvoto.ZenvotoHelper;
 import app.di.module.AppPreferences;
 
@@ -88,7 +88,7 @@ public final class SessionStoreFactory implements Provider<DataProvider> {
       HttpClient2 loggingInterceptor, RequestsHelper requestsHelper,
       ZenvotoHelper zenvotoHelper, SessionProvisionProvider provision,
       SettingsRepository settingsManager, WebRequestHelper login) {
-    return ServiceBuilder.<DataProvider>checkNotNull(instance.createDataProvider(application, flavorConstants, sharedPreferencesHelper, scope, loggingInterceptor, requestsHelper, zenvotoHelper, provision, settingsManager, login));
+    return Preconditions.<DataProvider>checkNotNull(instance.createDataProvider(application, flavorConstants, sharedPreferencesHelper, scope, loggingInterceptor, requestsHelper, zenvotoHelper, provision, settingsManager, login));
   }
 
   @Override

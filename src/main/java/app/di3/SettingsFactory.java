@@ -1,8 +1,8 @@
 package app.di3;
 
 import app.di.module.BroadcastIntentMap;
-import preconditions.ServiceBuilder;
-import inject.Provider;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
 
 /**
  * Supplies the module's BroadcastIntentMap. It needs no other dependency, so get() only forwards
@@ -20,7 +20,7 @@ public final class SettingsFactory implements Provider<BroadcastIntentMap> {
   }
 
   public static BroadcastIntentMap provideSettings(AppModule instance) {
-    return ServiceBuilder.<BroadcastIntentMap>checkNotNull(instance.provideBroadcastIntentMap());
+    return Preconditions.<BroadcastIntentMap>checkNotNull(instance.provideBroadcastIntentMap());
   }
 
   @Override

@@ -2,29 +2,29 @@ package app.di3;
 
 import app.di.module.AppPreferences;
 
-import dd.e_2;
+import dagger.internal.Preconditions;
 
-import le.a_2;
+import javax.inject.Provider;
 
 import network.WebRequest;
 
-public final class SharedRequestFactory implements a_2 {
+public final class SharedRequestFactory implements Provider {
     private final AppModule module;
 
-    private final a_2<AppPreferences> sharedPrefsProvider;
+    private final Provider<AppPreferences> sharedPrefsProvider;
 
-    private final a_2<WebRequest> webRequestProvider;
+    private final Provider<WebRequest> webRequestProvider;
 
-    public SharedRequestFactory(AppModule module, a_2<AppPreferences> sharedPrefsProvider,
-            a_2<WebRequest> webRequestProvider) {
+    public SharedRequestFactory(AppModule module, Provider<AppPreferences> sharedPrefsProvider,
+            Provider<WebRequest> webRequestProvider) {
         this.module = module;
         this.sharedPrefsProvider = sharedPrefsProvider;
         this.webRequestProvider = webRequestProvider;
     }
 
     public static SharedRequestFactory create(AppModule module,
-            a_2<AppPreferences> sharedPrefsProvider,
-            a_2<WebRequest> webRequestProvider) {
+            Provider<AppPreferences> sharedPrefsProvider,
+            Provider<WebRequest> webRequestProvider) {
         return new SharedRequestFactory(module, sharedPrefsProvider, webRequestProvider);
     }
 
@@ -34,7 +34,7 @@ public final class SharedRequestFactory implements a_2 {
      */
     public static PinService provideSharedRequest(AppModule module, AppPreferences sharedPrefs,
             WebRequest webRequest) {
-        return e_2.e(module.createSettingsService(sharedPrefs,webRequest));
+        return Preconditions.checkNotNullFromProvides(module.createSettingsService(sharedPrefs,webRequest));
     }
 
     @Override

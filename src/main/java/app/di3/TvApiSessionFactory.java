@@ -12,13 +12,13 @@ import app.ui.navbar.PlatformProvider;
 import app.ui.navbar.ReRequestProvisionUseCase;
 import app.ui.navbar.SessionHandler2;
 import cache.CacheRegistry;
-import preconditions.ServiceBuilder;
+import dagger.internal.Preconditions;
 import zenvoto.ZenvotoApi;
 import features.AppConfigProvider;
-import inject.Provider;
+import javax.inject.Provider;
 import webrequest.BaseUrlHelper;
 import restapi.SessionRestApi;
-import flow.MutableStateFlow;
+import kotlinx.coroutines.flow.MutableStateFlow;
 
 /**
  * Supplies SessionHandler2 by passing the module's createTvApiSessionHandler eighteen resolved
@@ -146,7 +146,7 @@ public final class TvApiSessionFactory implements Provider<SessionHandler2> {
       AppConfigProvider flavorConstants, LoginRepository paringTransaction,
       BroadcastIntentMap broadcastIntentMap, int featureLevel, DataProvider dataProvider,
       ReRequestProvisionUseCase reRequestProvisionUseCase) {
-    return ServiceBuilder.<SessionHandler2>checkNotNull(instance.createTvApiSessionHandler(platformProvider, zenvotoHelper, deviceInfoProvider, cacheCleaner, sharedPrefs, backoffEvent, provisionProvider, sessionRestApi, loginEvent, baseUrlHelper, messageQueue, componentProvider, flavorConstants, paringTransaction, broadcastIntentMap, featureLevel, dataProvider, reRequestProvisionUseCase));
+    return Preconditions.<SessionHandler2>checkNotNull(instance.createTvApiSessionHandler(platformProvider, zenvotoHelper, deviceInfoProvider, cacheCleaner, sharedPrefs, backoffEvent, provisionProvider, sessionRestApi, loginEvent, baseUrlHelper, messageQueue, componentProvider, flavorConstants, paringTransaction, broadcastIntentMap, featureLevel, dataProvider, reRequestProvisionUseCase));
   }
 
   /**

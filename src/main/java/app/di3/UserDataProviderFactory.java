@@ -3,9 +3,9 @@ package app.di3;
 import app.di.module.AppPreferences;
 import app.di.module.DpConfigModel;
 import app.norvator.tv.norvator.model.account.UserDataProvider;
-import preconditions.ServiceBuilder;
+import dagger.internal.Preconditions;
 import features.AppConfigProvider;
-import inject.Provider;
+import javax.inject.Provider;
 
 /**
  * Supplies UserDataProvider from the preferences, the app config and a DpConfigModel.
@@ -40,7 +40,7 @@ public final class UserDataProviderFactory implements Provider<UserDataProvider>
 
   public static UserDataProvider provideUserDataProvider(AppModule instance,
       AppPreferences sharedPrefs, AppConfigProvider flavorConstants, DpConfigModel configModel) {
-    return ServiceBuilder.<UserDataProvider>checkNotNull(instance.createUserDataProvider(sharedPrefs, flavorConstants, configModel));
+    return Preconditions.<UserDataProvider>checkNotNull(instance.createUserDataProvider(sharedPrefs, flavorConstants, configModel));
   }
 
   @Override

@@ -1,8 +1,8 @@
 package app.di3;
 
 import app.di.module.DpConfigModel;
-import preconditions.ServiceBuilder;
-import inject.Provider;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
 
 /**
  * Turns the version code into a DpConfigModel through the module's createConfigModel.
@@ -22,7 +22,7 @@ public final class VersionFactory implements Provider<DpConfigModel> {
   }
 
   public static DpConfigModel provideVersion(AppModule instance, int versionCode) {
-    return ServiceBuilder.<DpConfigModel>checkNotNull(instance.createConfigModel(versionCode));
+    return Preconditions.<DpConfigModel>checkNotNull(instance.createConfigModel(versionCode));
   }
 
   @Override

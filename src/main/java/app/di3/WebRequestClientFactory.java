@@ -4,9 +4,9 @@ import android.app.Application;
 import app.di.core.AppComponentProvider2;
 import app.di.module.DpConfigModel;
 import app.http.UserAgentInterceptor;
-import preconditions.ServiceBuilder;
+import dagger.internal.Preconditions;
 import httpclient.HttpClient2;
-import inject.Provider;
+import javax.inject.Provider;
 import webrequest.BaseUrlHelper;
 import webrequest.WebRequest;
 
@@ -67,7 +67,7 @@ public final class WebRequestClientFactory implements Provider<WebRequest> {
       DpConfigModel dpConfigModel, HttpClient2 loggingInterceptor,
       UserAgentInterceptor userAgentInterceptor, AppComponentProvider2 component,
       BaseUrlHelper baseUrlHelper, String endpoint) {
-    return ServiceBuilder.<WebRequest>checkNotNull(instance.createWebRequest(application, dpConfigModel, loggingInterceptor, userAgentInterceptor, component, baseUrlHelper, endpoint));
+    return Preconditions.<WebRequest>checkNotNull(instance.createWebRequest(application, dpConfigModel, loggingInterceptor, userAgentInterceptor, component, baseUrlHelper, endpoint));
   }
 
   @Override

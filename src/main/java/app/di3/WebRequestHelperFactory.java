@@ -2,11 +2,11 @@ package app.di3;
 
 import app.di.module.AppPreferences;
 
-import dd.e_2;
+import dagger.internal.Preconditions;
 
 import features.AppConfigProvider;
 
-import le.a_2;
+import javax.inject.Provider;
 
 import network.RequestsHelper;
 import network.WebRequest;
@@ -15,23 +15,23 @@ import network.WebRequest;
  * Holds providers, not instances. None of the five inputs is resolved until get() runs, and all of
  * them are resolved again on each call.
  */
-public final class WebRequestHelperFactory implements a_2 {
+public final class WebRequestHelperFactory implements Provider {
     private final AppModule module;
 
-    private final a_2<WebRequest> webRequestProvider;
+    private final Provider<WebRequest> webRequestProvider;
 
-    private final a_2<AppConfigProvider> flavorConstantsProvider;
+    private final Provider<AppConfigProvider> flavorConstantsProvider;
 
-    private final a_2<AppPreferences> sharedPrefsProvider;
+    private final Provider<AppPreferences> sharedPrefsProvider;
 
-    private final a_2<RequestsHelper> requestsHelperProvider;
+    private final Provider<RequestsHelper> requestsHelperProvider;
 
-    private final a_2<Boolean> isTabletProvider;
+    private final Provider<Boolean> isTabletProvider;
 
-    public WebRequestHelperFactory(AppModule module, a_2<WebRequest> webRequestProvider,
-            a_2<AppConfigProvider> flavorConstantsProvider,
-            a_2<AppPreferences> sharedPrefsProvider,
-            a_2<RequestsHelper> requestsHelperProvider, a_2<Boolean> isTabletProvider) {
+    public WebRequestHelperFactory(AppModule module, Provider<WebRequest> webRequestProvider,
+            Provider<AppConfigProvider> flavorConstantsProvider,
+            Provider<AppPreferences> sharedPrefsProvider,
+            Provider<RequestsHelper> requestsHelperProvider, Provider<Boolean> isTabletProvider) {
         this.module = module;
         this.webRequestProvider = webRequestProvider;
         this.flavorConstantsProvider = flavorConstantsProvider;
@@ -41,18 +41,18 @@ public final class WebRequestHelperFactory implements a_2 {
     }
 
     public static WebRequestHelperFactory create(AppModule module,
-            a_2<WebRequest> webRequestProvider,
-            a_2<AppConfigProvider> flavorConstantsProvider,
-            a_2<AppPreferences> sharedPrefsProvider,
-            a_2<RequestsHelper> requestsHelperProvider,
-            a_2<Boolean> isTabletProvider) {
+            Provider<WebRequest> webRequestProvider,
+            Provider<AppConfigProvider> flavorConstantsProvider,
+            Provider<AppPreferences> sharedPrefsProvider,
+            Provider<RequestsHelper> requestsHelperProvider,
+            Provider<Boolean> isTabletProvider) {
         return new WebRequestHelperFactory(module, webRequestProvider, flavorConstantsProvider, sharedPrefsProvider, requestsHelperProvider, isTabletProvider);
     }
 
     public static LoginRepositoryImpl provideWebRequestHelper(AppModule module,
             WebRequest webRequest, AppConfigProvider flavorConstants, AppPreferences sharedPrefs,
             RequestsHelper requestsHelper, boolean isTablet) {
-        return e_2.e(module.createLoginService(webRequest,flavorConstants,sharedPrefs,requestsHelper,isTablet));
+        return Preconditions.checkNotNullFromProvides(module.createLoginService(webRequest,flavorConstants,sharedPrefs,requestsHelper,isTablet));
     }
 
     @Override

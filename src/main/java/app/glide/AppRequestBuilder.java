@@ -14,7 +14,11 @@ import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.RequestManager;
 import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
 
-import f6.l_2;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.DecodeFormat;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.Option;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 /**
  * Request builder whose chained calls keep returning {@link AppRequestBuilder}.
@@ -37,16 +41,16 @@ public class AppRequestBuilder<TranscodeType> extends RequestBuilder<TranscodeTy
     @NonNull
     @CheckResult
     @Override
-    public AppRequestBuilder<TranscodeType> t0(boolean use) {
-        return (AppRequestBuilder<TranscodeType>) super.t0(use);
+    public AppRequestBuilder<TranscodeType> useAnimationPool(boolean use) {
+        return (AppRequestBuilder<TranscodeType>) super.useAnimationPool(use);
     }
 
     @NonNull
     @CheckResult
     @Override
-    public AppRequestBuilder<TranscodeType> u0(
+    public AppRequestBuilder<TranscodeType> addListener(
             @Nullable com.bumptech.glide.request.RequestListener<TranscodeType> listener) {
-        return (AppRequestBuilder<TranscodeType>) super.u0(listener);
+        return (AppRequestBuilder<TranscodeType>) super.addListener(listener);
     }
 
     @NonNull
@@ -57,27 +61,27 @@ public class AppRequestBuilder<TranscodeType> extends RequestBuilder<TranscodeTy
     }
 
     /**
-     * Not an override; it gives d() a new name that returns the subclass type. Calling d()
+     * Not an override; it gives centerCrop() a new name that returns the subclass type. Calling centerCrop()
      * directly still yields the base class's declared type.
      */
     @NonNull
     @CheckResult
     public AppRequestBuilder<TranscodeType> crossFade() {
-        return (AppRequestBuilder<TranscodeType>) super.d();
+        return (AppRequestBuilder<TranscodeType>) super.centerCrop();
     }
 
     /**
-     * Same pattern, wrapping e().
+     * Same pattern, wrapping centerInside().
      */
     @NonNull
     @CheckResult
     public AppRequestBuilder<TranscodeType> crossFadeDefault() {
-        return (AppRequestBuilder<TranscodeType>) super.e();
+        return (AppRequestBuilder<TranscodeType>) super.centerInside();
     }
 
     @CheckResult
     public AppRequestBuilder<TranscodeType> dontTransition() {
-        return (AppRequestBuilder<TranscodeType>) super.f();
+        return (AppRequestBuilder<TranscodeType>) super.circleCrop();
     }
 
     /**
@@ -100,21 +104,21 @@ public class AppRequestBuilder<TranscodeType> extends RequestBuilder<TranscodeTy
     @NonNull
     @CheckResult
     @Override
-    public AppRequestBuilder<TranscodeType> j(@NonNull h6.a_2 strategy) {
-        return (AppRequestBuilder<TranscodeType>) super.j(strategy);
+    public AppRequestBuilder<TranscodeType> diskCacheStrategy(@NonNull DiskCacheStrategy strategy) {
+        return (AppRequestBuilder<TranscodeType>) super.diskCacheStrategy(strategy);
     }
 
     @NonNull
     @CheckResult
     @Override
-    public AppRequestBuilder<TranscodeType> k() {
-        return (AppRequestBuilder<TranscodeType>) super.k();
+    public AppRequestBuilder<TranscodeType> dontAnimate() {
+        return (AppRequestBuilder<TranscodeType>) super.dontAnimate();
     }
 
     @Override
     @CheckResult
-    public AppRequestBuilder<TranscodeType> l() {
-        return (AppRequestBuilder<TranscodeType>) super.l();
+    public AppRequestBuilder<TranscodeType> dontTransform() {
+        return (AppRequestBuilder<TranscodeType>) super.dontTransform();
     }
 
     @NonNull
@@ -127,60 +131,60 @@ public class AppRequestBuilder<TranscodeType> extends RequestBuilder<TranscodeTy
     @NonNull
     @CheckResult
     @Override
-    public AppRequestBuilder<TranscodeType> o(@Nullable Drawable drawable) {
-        return (AppRequestBuilder<TranscodeType>) super.o(drawable);
+    public AppRequestBuilder<TranscodeType> error(@Nullable Drawable drawable) {
+        return (AppRequestBuilder<TranscodeType>) super.error(drawable);
     }
 
     @NonNull
     @Override
-    public AppRequestBuilder<TranscodeType> B0(@Nullable RequestBuilder<TranscodeType> request) {
-        return (AppRequestBuilder<TranscodeType>) super.B0(request);
+    public AppRequestBuilder<TranscodeType> error(@Nullable RequestBuilder<TranscodeType> request) {
+        return (AppRequestBuilder<TranscodeType>) super.error(request);
     }
 
     /**
-     * Not an override; it adds load(Object) on top of C0 so the result keeps the subclass type. A
+     * It overrides load(Object) so the result keeps the subclass type. A
      * String argument resolves to the more specific load(String) below.
      */
     @NonNull
     @CheckResult
     public AppRequestBuilder<TranscodeType> load(Object model) {
-        return (AppRequestBuilder<TranscodeType>) super.C0(model);
+        return (AppRequestBuilder<TranscodeType>) super.load(model);
     }
 
     @NonNull
     @CheckResult
     @Override
-    public AppRequestBuilder<TranscodeType> p() {
-        return (AppRequestBuilder<TranscodeType>) super.p();
+    public AppRequestBuilder<TranscodeType> fitCenter() {
+        return (AppRequestBuilder<TranscodeType>) super.fitCenter();
     }
 
     @NonNull
     @CheckResult
     @Override
-    public AppRequestBuilder<TranscodeType> r(@NonNull f6.b_2 key) {
-        return (AppRequestBuilder<TranscodeType>) super.r(key);
+    public AppRequestBuilder<TranscodeType> format(@NonNull DecodeFormat key) {
+        return (AppRequestBuilder<TranscodeType>) super.format(key);
     }
 
     @NonNull
     @CheckResult
     @Override
-    public AppRequestBuilder<TranscodeType> K0(
+    public AppRequestBuilder<TranscodeType> listener(
             @Nullable com.bumptech.glide.request.RequestListener<TranscodeType> listener) {
-        return (AppRequestBuilder<TranscodeType>) super.K0(listener);
+        return (AppRequestBuilder<TranscodeType>) super.listener(listener);
     }
 
     @NonNull
     @CheckResult
     @Override
-    public AppRequestBuilder<TranscodeType> L0(@Nullable Drawable drawable) {
-        return (AppRequestBuilder<TranscodeType>) super.L0(drawable);
+    public AppRequestBuilder<TranscodeType> load(@Nullable Drawable drawable) {
+        return (AppRequestBuilder<TranscodeType>) super.load(drawable);
     }
 
     @NonNull
     @CheckResult
     @Override
-    public AppRequestBuilder<TranscodeType> M0(@Nullable Object model) {
-        return (AppRequestBuilder<TranscodeType>) super.M0(model);
+    public AppRequestBuilder<TranscodeType> error(@Nullable Object model) {
+        return (AppRequestBuilder<TranscodeType>) super.error(model);
     }
 
     /**
@@ -195,29 +199,29 @@ public class AppRequestBuilder<TranscodeType> extends RequestBuilder<TranscodeTy
 
     @NonNull
     @Override
-    public AppRequestBuilder<TranscodeType> W() {
-        return (AppRequestBuilder<TranscodeType>) super.W();
+    public AppRequestBuilder<TranscodeType> lock() {
+        return (AppRequestBuilder<TranscodeType>) super.lock();
     }
 
     @NonNull
     @CheckResult
     @Override
-    public AppRequestBuilder<TranscodeType> X() {
-        return (AppRequestBuilder<TranscodeType>) super.X();
+    public AppRequestBuilder<TranscodeType> optionalCenterCrop() {
+        return (AppRequestBuilder<TranscodeType>) super.optionalCenterCrop();
     }
 
     @NonNull
     @CheckResult
     @Override
-    public AppRequestBuilder<TranscodeType> Y() {
-        return (AppRequestBuilder<TranscodeType>) super.Y();
+    public AppRequestBuilder<TranscodeType> optionalCenterInside() {
+        return (AppRequestBuilder<TranscodeType>) super.optionalCenterInside();
     }
 
     @NonNull
     @CheckResult
     @Override
-    public AppRequestBuilder<TranscodeType> Z() {
-        return (AppRequestBuilder<TranscodeType>) super.Z();
+    public AppRequestBuilder<TranscodeType> optionalCircleCrop() {
+        return (AppRequestBuilder<TranscodeType>) super.optionalCircleCrop();
     }
 
     @NonNull
@@ -230,15 +234,15 @@ public class AppRequestBuilder<TranscodeType> extends RequestBuilder<TranscodeTy
     @NonNull
     @CheckResult
     @Override
-    public AppRequestBuilder<TranscodeType> d0(@DrawableRes int resId) {
-        return (AppRequestBuilder<TranscodeType>) super.d0(resId);
+    public AppRequestBuilder<TranscodeType> placeholder(@DrawableRes int resId) {
+        return (AppRequestBuilder<TranscodeType>) super.placeholder(resId);
     }
 
     @NonNull
     @CheckResult
     @Override
-    public AppRequestBuilder<TranscodeType> e0(@Nullable Drawable drawable) {
-        return (AppRequestBuilder<TranscodeType>) super.e0(drawable);
+    public AppRequestBuilder<TranscodeType> placeholder(@Nullable Drawable drawable) {
+        return (AppRequestBuilder<TranscodeType>) super.placeholder(drawable);
     }
 
     @NonNull
@@ -251,15 +255,15 @@ public class AppRequestBuilder<TranscodeType> extends RequestBuilder<TranscodeTy
     @NonNull
     @CheckResult
     @Override
-    public <Y> AppRequestBuilder<TranscodeType> set(@NonNull f6.g_2<Y> option, @NonNull Y value) {
+    public <Y> AppRequestBuilder<TranscodeType> set(@NonNull Option<Y> option, @NonNull Y value) {
         return (AppRequestBuilder<TranscodeType>) super.set(option, value);
     }
 
     @NonNull
     @CheckResult
     @Override
-    public AppRequestBuilder<TranscodeType> l0(@NonNull f6.e_2 key) {
-        return (AppRequestBuilder<TranscodeType>) super.l0(key);
+    public AppRequestBuilder<TranscodeType> signature(@NonNull Key key) {
+        return (AppRequestBuilder<TranscodeType>) super.signature(key);
     }
 
     /**
@@ -275,23 +279,23 @@ public class AppRequestBuilder<TranscodeType> extends RequestBuilder<TranscodeTy
     @NonNull
     @CheckResult
     @Override
-    public AppRequestBuilder<TranscodeType> n0(boolean skip) {
-        return (AppRequestBuilder<TranscodeType>) super.n0(skip);
+    public AppRequestBuilder<TranscodeType> skipMemoryCache(boolean skip) {
+        return (AppRequestBuilder<TranscodeType>) super.skipMemoryCache(skip);
     }
 
     @NonNull
     @CheckResult
     @Override
-    public AppRequestBuilder<TranscodeType> Q0(@Nullable RequestBuilder<TranscodeType> request) {
-        return (AppRequestBuilder<TranscodeType>) super.Q0(request);
+    public AppRequestBuilder<TranscodeType> thumbnail(@Nullable RequestBuilder<TranscodeType> request) {
+        return (AppRequestBuilder<TranscodeType>) super.thumbnail(request);
     }
 
 
     @NonNull
     @CheckResult
     @Override
-    public AppRequestBuilder<TranscodeType> p0(@NonNull l_2<Bitmap> transformation) {
-        return (AppRequestBuilder<TranscodeType>) super.p0(transformation);
+    public AppRequestBuilder<TranscodeType> transform(@NonNull Transformation<Bitmap> transformation) {
+        return (AppRequestBuilder<TranscodeType>) super.transform(transformation);
     }
 
     /**
@@ -300,8 +304,8 @@ public class AppRequestBuilder<TranscodeType> extends RequestBuilder<TranscodeTy
      */
     @NonNull
     @CheckResult
-    public AppRequestBuilder<TranscodeType> transforms(@NonNull l_2<Bitmap>... transformations) {
-        return (AppRequestBuilder<TranscodeType>) super.s0(transformations);
+    public AppRequestBuilder<TranscodeType> transforms(@NonNull Transformation<Bitmap>... transformations) {
+        return (AppRequestBuilder<TranscodeType>) super.transforms(transformations);
     }
 
 }

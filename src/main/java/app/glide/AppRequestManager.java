@@ -10,16 +10,16 @@ import androidx.annotation.Nullable;
 
 import com.bumptech.glide.RequestManager;
 
-import u6.l_2;
-import u6.r_2;
+import com.bumptech.glide.manager.Lifecycle;
+import com.bumptech.glide.manager.RequestManagerTreeNode;
 
 /**
  * Request manager that hands out {@link AppRequestBuilder} instances and applies {@link AppRequestOptions}.
  */
 public class AppRequestManager extends RequestManager {
 
-    public AppRequestManager(@NonNull com.bumptech.glide.Glide glide, @NonNull l_2 lifecycle,
-                             @NonNull r_2 treeNode, @NonNull Context context) {
+    public AppRequestManager(@NonNull com.bumptech.glide.Glide glide, @NonNull Lifecycle lifecycle,
+                             @NonNull RequestManagerTreeNode treeNode, @NonNull Context context) {
         super(glide, lifecycle, treeNode, context);
     }
 
@@ -27,11 +27,11 @@ public class AppRequestManager extends RequestManager {
     @Override
     protected void p(@NonNull com.bumptech.glide.request.RequestOptions requestOptions) {
         if (requestOptions instanceof AppRequestOptions) {
-            super.p(requestOptions);
+            super.setRequestOptions(requestOptions);
         } else {
             // apply copies the plain options' settings into a fresh AppRequestOptions, so whatever
-            // reaches super.p is always that class.
-            super.p(new AppRequestOptions().apply(requestOptions));
+            // reaches super.setRequestOptions is always that class.
+            super.setRequestOptions(new AppRequestOptions().apply(requestOptions));
         }
     }
 
@@ -53,17 +53,17 @@ public class AppRequestManager extends RequestManager {
     @NonNull
     @CheckResult
     @Override
-    public AppRequestBuilder<Bitmap> c() {
+    public AppRequestBuilder<Bitmap> asBitmap() {
         // Throws ClassCastException if the base method builds its RequestBuilder without going
         // through as().
-        return (AppRequestBuilder<Bitmap>) super.c();
+        return (AppRequestBuilder<Bitmap>) super.asBitmap();
     }
 
     @NonNull
     @CheckResult
     @Override
-    public AppRequestBuilder<Drawable> d() {
-        return (AppRequestBuilder<Drawable>) super.d();
+    public AppRequestBuilder<Drawable> asDrawable() {
+        return (AppRequestBuilder<Drawable>) super.asDrawable();
     }
 
     @CheckResult

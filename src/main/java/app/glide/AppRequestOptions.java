@@ -12,7 +12,10 @@ import androidx.annotation.Nullable;
 
 import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
 
-import f6.l_2;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.Option;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 /**
  * Request options whose chained calls keep returning {@link AppRequestOptions}.
@@ -40,15 +43,15 @@ public final class AppRequestOptions extends com.bumptech.glide.request.RequestO
     @NonNull
     @CheckResult
     @Override
-    public AppRequestOptions j(@NonNull h6.a_2 strategy) {
-        return (AppRequestOptions) super.j(strategy);
+    public AppRequestOptions diskCacheStrategy(@NonNull DiskCacheStrategy strategy) {
+        return (AppRequestOptions) super.diskCacheStrategy(strategy);
     }
 
     @NonNull
     @CheckResult
     @Override
-    public AppRequestOptions l() {
-        return (AppRequestOptions) super.l();
+    public AppRequestOptions dontTransform() {
+        return (AppRequestOptions) super.dontTransform();
     }
 
     @NonNull
@@ -61,8 +64,8 @@ public final class AppRequestOptions extends com.bumptech.glide.request.RequestO
     @NonNull
     @CheckResult
     @Override
-    public AppRequestOptions o(@Nullable Drawable drawable) {
-        return (AppRequestOptions) super.o(drawable);
+    public AppRequestOptions error(@Nullable Drawable drawable) {
+        return (AppRequestOptions) super.error(drawable);
     }
 
     @NonNull
@@ -74,29 +77,29 @@ public final class AppRequestOptions extends com.bumptech.glide.request.RequestO
 
     @NonNull
     @Override
-    public AppRequestOptions W() {
-        return (AppRequestOptions) super.W();
+    public AppRequestOptions lock() {
+        return (AppRequestOptions) super.lock();
     }
 
     @NonNull
     @CheckResult
     @Override
-    public AppRequestOptions X() {
-        return (AppRequestOptions) super.X();
+    public AppRequestOptions optionalCenterCrop() {
+        return (AppRequestOptions) super.optionalCenterCrop();
     }
 
     @NonNull
     @CheckResult
     @Override
-    public AppRequestOptions Y() {
-        return (AppRequestOptions) super.Y();
+    public AppRequestOptions optionalCenterInside() {
+        return (AppRequestOptions) super.optionalCenterInside();
     }
 
     @NonNull
     @CheckResult
     @Override
-    public AppRequestOptions Z() {
-        return (AppRequestOptions) super.Z();
+    public AppRequestOptions optionalCircleCrop() {
+        return (AppRequestOptions) super.optionalCircleCrop();
     }
 
     @NonNull
@@ -109,15 +112,15 @@ public final class AppRequestOptions extends com.bumptech.glide.request.RequestO
     @NonNull
     @CheckResult
     @Override
-    public AppRequestOptions d0(@DrawableRes int resId) {
-        return (AppRequestOptions) super.d0(resId);
+    public AppRequestOptions placeholder(@DrawableRes int resId) {
+        return (AppRequestOptions) super.placeholder(resId);
     }
 
     @NonNull
     @CheckResult
     @Override
-    public AppRequestOptions e0(@Nullable Drawable drawable) {
-        return (AppRequestOptions) super.e0(drawable);
+    public AppRequestOptions placeholder(@Nullable Drawable drawable) {
+        return (AppRequestOptions) super.placeholder(drawable);
     }
 
     @NonNull
@@ -130,15 +133,15 @@ public final class AppRequestOptions extends com.bumptech.glide.request.RequestO
     @NonNull
     @CheckResult
     @Override
-    public <Y> AppRequestOptions set(@NonNull f6.g_2<Y> option, @NonNull Y value) {
+    public <Y> AppRequestOptions set(@NonNull Option<Y> option, @NonNull Y value) {
         return (AppRequestOptions) super.set(option, value);
     }
 
     @NonNull
     @CheckResult
     @Override
-    public AppRequestOptions l0(@NonNull f6.e_2 key) {
-        return (AppRequestOptions) super.l0(key);
+    public AppRequestOptions signature(@NonNull Key key) {
+        return (AppRequestOptions) super.signature(key);
     }
 
     /**
@@ -154,22 +157,22 @@ public final class AppRequestOptions extends com.bumptech.glide.request.RequestO
     @NonNull
     @CheckResult
     @Override
-    public AppRequestOptions n0(boolean skip) {
-        return (AppRequestOptions) super.n0(skip);
+    public AppRequestOptions skipMemoryCache(boolean skip) {
+        return (AppRequestOptions) super.skipMemoryCache(skip);
     }
 
     @NonNull
     @CheckResult
     @Override
-    public AppRequestOptions p0(@NonNull l_2<Bitmap> transformation) {
-        return (AppRequestOptions) super.p0(transformation);
+    public AppRequestOptions transform(@NonNull Transformation<Bitmap> transformation) {
+        return (AppRequestOptions) super.transform(transformation);
     }
 
     @NonNull
     @CheckResult
     @Override
-    public AppRequestOptions t0(boolean use) {
-        return (AppRequestOptions) super.t0(use);
+    public AppRequestOptions useAnimationPool(boolean use) {
+        return (AppRequestOptions) super.useAnimationPool(use);
     }
 
     @NonNull
@@ -183,8 +186,8 @@ public final class AppRequestOptions extends com.bumptech.glide.request.RequestO
 
     @NonNull
     @Override
-    public AppRequestOptions c() {
-        return (AppRequestOptions) super.c();
+    public AppRequestOptions autoClone() {
+        return (AppRequestOptions) super.autoClone();
     }
 
     /**

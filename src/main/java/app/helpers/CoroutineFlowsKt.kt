@@ -13,6 +13,7 @@ import kotlinx.coroutines.cancel
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.flow.cancellable
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.take
 import kotlinx.coroutines.isActive
@@ -57,7 +58,7 @@ fun View.bindScopeToView(): CoroutineScope {
  * Emits the elapsed time (a multiple of [period], in [unit]) after every period while the coroutine is active.
  */
 fun tickerFlow(period: Int, unit: TimeUnit) =
-    xe.j_2.e(flow<Long> {
+    flow<Long> {
         var elapsedTime = 0L
         val delay = unit.toMillis(period.toLong())
         while (coroutineContext.isActive) {
@@ -67,7 +68,7 @@ fun tickerFlow(period: Int, unit: TimeUnit) =
             elapsedTime += period
             emit(elapsedTime)
         }
-    })
+    }.cancellable()
 
 /**
  * Notifies how many times the flow should be emitted before closing. Calls [doOnEnd] when closing.
@@ -79,7 +80,7 @@ fun countFlow(
     unit: TimeUnit,
     count: Int,
     doOnEnd: () -> Unit = {}
-) = xe.j_2.e(flow<Int> {
+) = flow<Int> {
     val delay = unit.toMillis(period)
     var c = 0
     // Emits 0 up to count - 1 and waits after each, so count 3 takes about three periods. A count
@@ -91,7 +92,7 @@ fun countFlow(
     }
     // This only runs on normal completion. Cancellation during a delay throws and skips it.
     doOnEnd()
-})
+}.cancellable()
 
 /**
  * Will always close after initial delay.

@@ -1,6 +1,7 @@
 package app.http;
+import javax.inject.Provider;
 
-public final class DefaultClientProvider implements le.a_2<SuccessFlagInterceptor> {
+public final class DefaultClientProvider implements Provider<SuccessFlagInterceptor> {
   /**
    * Class initialization creates INSTANCE once, lazily, on the first getInstance() call.
    */

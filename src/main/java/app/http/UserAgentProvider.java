@@ -1,13 +1,14 @@
 package app.http;
+import javax.inject.Provider;
 
-public final class UserAgentProvider implements le.a_2<UserAgentInterceptor> {
-  private final le.a_2<String> userAgentAppendProvider;
+public final class UserAgentProvider implements Provider<UserAgentInterceptor> {
+  private final Provider<String> userAgentAppendProvider;
 
-  public UserAgentProvider(le.a_2<String> userAgentAppendProvider) {
+  public UserAgentProvider(Provider<String> userAgentAppendProvider) {
     this.userAgentAppendProvider = userAgentAppendProvider;
   }
 
-  public static UserAgentProvider create(le.a_2<String> userAgentAppendProvider) {
+  public static UserAgentProvider create(Provider<String> userAgentAppendProvider) {
     return new UserAgentProvider(userAgentAppendProvider);
   }
 

@@ -10,7 +10,7 @@ import drm.RemoveDownloadUseCase;
 import drm.RenewLicenseUseCase;
 import drm.ResumeDownloadUseCase;
 
-import inject.Provider;
+import javax.inject.Provider;
 
 import app.di3.Translator;
 

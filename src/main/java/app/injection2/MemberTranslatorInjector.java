@@ -2,7 +2,7 @@ package app.injection2;
 
 import app.norvator.tv.norvator.tvapi.members.MemberEditFragment;
 
-import inject.Provider;
+import javax.inject.Provider;
 
 import app.di3.Translator;
 

@@ -32,7 +32,7 @@ import app.norvator.tv.norvator.model.tvapi.SuccessResult
 import app.norvator.tv.norvator.model.tvapi.ViewState
 import app.norvator.tv.norvator.model.tvapi.message_queue.query.MessageQueryContext
 import app.ui.navbar.BaseViewModel
-import je.b_2
+import io.reactivex.subjects.PublishSubject
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -142,7 +142,7 @@ class MembersViewModel(
         updateFilteredIcons(result, membersViewState.value)
     }
 
-    val reloginTrigger: b_2<Unit> = b_2.J()
+    val reloginTrigger: PublishSubject<Unit> = PublishSubject.create()
 
     private var _consent = SingleLiveEvent<Unit>()
     var consent: LiveData<Unit> = _consent
@@ -238,7 +238,7 @@ class MembersViewModel(
                     loadMembers()
                     if (currentlyActive) {
                         // Fires only after a successful delete of the member that was active.
-                        reloginTrigger.a(Unit)
+                        reloginTrigger.onNext(Unit)
                     }
                 }
             }

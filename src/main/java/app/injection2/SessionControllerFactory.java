@@ -12,7 +12,7 @@ import app.login.di.ProvisionRepository;
 
 import app.di.module.AppPreferences;
 
-import inject.Provider;
+import javax.inject.Provider;
 
 /**
  * Every get() builds a new MembersViewModel and caches nothing. A caller that needs one shared

@@ -27,7 +27,7 @@ import app.messagequeue.MessageQueueClient
 import network.BaseUrlHelper
 import payment.PaymentManager
 import retrofit2.HttpException
-import ue.a1_2
+import kotlinx.coroutines.Dispatchers
 
 class LaunchViewModel(
     private val authenticationApiProvider: AuthenticationApiProvider,
@@ -82,7 +82,7 @@ class LaunchViewModel(
 
     private fun launchUserInfoCollection() {
         viewModelScope.launch {
-            withContext(a1_2.b()) {
+            withContext(Dispatchers.IO) {
                 userInfoProvider.getUserInfo().collect {
                     dp.analyticsTracker
                         .trackUserInfo(it)

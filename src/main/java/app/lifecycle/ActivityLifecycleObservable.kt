@@ -3,7 +3,7 @@ package app.lifecycle
 import android.app.Activity
 import io.reactivex.Observable
 import io.reactivex.ObservableEmitter
-import io.reactivex.k_2
+import io.reactivex.Single
 
 /**
  * A simple handler class that offers [Observable]s for the activity lifecycle.
@@ -23,31 +23,31 @@ class ActivityLifecycleObservable constructor() {
      */
     private var onCreateEmitter: ObservableEmitter<Activity>? = null
     private val onCreateO = Observable.create<Activity> { onCreateEmitter = it }
-    private val onCreate = onCreateO.x().autoConnect()
+    private val onCreate = onCreateO.publish().autoConnect()
 
     private var onStartEmitter: ObservableEmitter<Activity>? = null
     private val onStartO = Observable.create<Activity> { onStartEmitter = it }
-    private val onStart = onStartO.x().autoConnect()
+    private val onStart = onStartO.publish().autoConnect()
 
     private var onResumeEmitter: ObservableEmitter<Activity>? = null
     private val onResumeO = Observable.create<Activity> { onResumeEmitter = it }
-    private val onResume = onResumeO.x().autoConnect()
+    private val onResume = onResumeO.publish().autoConnect()
 
     private var onPauseEmitter: ObservableEmitter<Activity>? = null
     private val onPauseO = Observable.create<Activity> { onPauseEmitter = it }
-    private val onPause = onPauseO.x().autoConnect()
+    private val onPause = onPauseO.publish().autoConnect()
 
     private var onStopEmitter: ObservableEmitter<Activity>? = null
     private val onStopO = Observable.create<Activity> { onStopEmitter = it }
-    private val onStop = onStopO.x().autoConnect()
+    private val onStop = onStopO.publish().autoConnect()
 
     private var onDestroyEmitter: ObservableEmitter<Activity>? = null
     private val onDestroyO = Observable.create<Activity> { onDestroyEmitter = it }
-    private val onDestroy = onDestroyO.x().autoConnect()
+    private val onDestroy = onDestroyO.publish().autoConnect()
     /**
      * Emits true once per destroyed activity, so subscribers learn only that destroy happened.
      */
-    private var onMaybeDestroy: k_2<Boolean> = onDestroy.k().map(AlwaysTrueMapper)
+    private var onMaybeDestroy: Single<Boolean> = onDestroy.firstOrError().map(AlwaysTrueMapper)
 
     /**
      * Skips emitters their subscribers have already disposed.
@@ -76,7 +76,7 @@ class ActivityLifecycleObservable constructor() {
         onDestroyEmitter = null
     }
 
-    fun getOnMaybeDestroy(): k_2<Boolean> = onMaybeDestroy
+    fun getOnMaybeDestroy(): Single<Boolean> = onMaybeDestroy
 
     fun dispatchCreate(activity: Activity) {
         onCreateEmitter?.onNext(activity)

@@ -1,20 +1,20 @@
 package app.lifecycle
 
 import app.di3.AppComponent
-import io.reactivex.k_2
+import io.reactivex.Single
 
 /**
  * Endbound components should handle all necessary state close to their ends.
  */
 abstract class EndBoundBase(
         private var dp: AppComponent,
-        private var onEnd: k_2<Boolean>
+        private var onEnd: Single<Boolean>
 ) {
 
     /**
      * The result stops at the first value onEnd emits.
      */
-    fun <T> takeUntilEnd(observable: k_2<T>): k_2<T> =
+    fun <T> takeUntilEnd(observable: Single<T>): Single<T> =
             observable.takeUntil(onEnd)
 
     protected fun getDp(): AppComponent = dp

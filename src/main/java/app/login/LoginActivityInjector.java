@@ -14,37 +14,37 @@ import app.stopmarker.LoginRepository;
 import app.ui.navbar.LogOutEvent;
 import zenvoto.ZenvotoHelper;
 import features.AppConfigProvider;
-import le.a_2;
-import xe.y_2;
+import javax.inject.Provider;
+import kotlinx.coroutines.flow.MutableStateFlow;
 
 /**
  * Holds static setters for SSOLoginActivity fields, so callers need no instance of this class to
  * use them.
  */
 public final class LoginActivityInjector {
-    private a_2<y_2<Consumable<Action>>> zenvotoEventFlowProvider;
+    private Provider<MutableStateFlow<Consumable<Action>>> zenvotoEventFlowProvider;
 
-    private a_2<ZenvotoHelper> zenvotoHelperProvider;
+    private Provider<ZenvotoHelper> zenvotoHelperProvider;
 
-    private a_2<ProvisionRepository> provisionRepositoryProvider;
+    private Provider<ProvisionRepository> provisionRepositoryProvider;
 
-    private a_2<AppPreferences> sharedPrefsProvider;
+    private Provider<AppPreferences> sharedPrefsProvider;
 
-    private a_2<DeepLinkManager> deepLinkManagerProvider;
+    private Provider<DeepLinkManager> deepLinkManagerProvider;
 
-    private a_2<LoginRepository> paringTransactionProvider;
+    private Provider<LoginRepository> paringTransactionProvider;
 
-    private a_2<DemoAssetChecker> canPlayAssetProvider;
+    private Provider<DemoAssetChecker> canPlayAssetProvider;
 
-    private a_2<LogOutEvent> logOutEventProvider;
+    private Provider<LogOutEvent> logOutEventProvider;
 
-    private a_2<BaseUrlHelper> baseUrlHelperProvider;
+    private Provider<BaseUrlHelper> baseUrlHelperProvider;
 
-    private a_2<CacheRegistry> cacheCleanerProvider;
+    private Provider<CacheRegistry> cacheCleanerProvider;
 
-    private a_2<AppConfigProvider> flavorConstantsProvider;
+    private Provider<AppConfigProvider> flavorConstantsProvider;
 
-    private a_2<Translator> translatorProvider;
+    private Provider<Translator> translatorProvider;
 
     /**
      * Writes straight into the activity's field and replaces any earlier value. Call it before the

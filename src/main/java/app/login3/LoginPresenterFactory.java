@@ -14,7 +14,7 @@ import app.ui.navbar.BackoffEvent;
 
 import zenvoto.ZenvotoHelper;
 
-import inject.Provider;
+import javax.inject.Provider;
 
 import auth.Authenticator;
 
@@ -28,44 +28,44 @@ import translations.NewTranslationsUseCase;
  * Every call to get() builds a new LoginPresenter from eleven freshly resolved dependencies. No
  * presenter is kept between calls.
  */
-public final class LoginPresenterFactory implements inject.Provider<LoginPresenter> {
-  private final inject.Provider<ProvisionRepository> provisionRepositoryProvider;
+public final class LoginPresenterFactory implements Provider<LoginPresenter> {
+  private final Provider<ProvisionRepository> provisionRepositoryProvider;
 
-  private final inject.Provider<AppPreferences> sharedPrefsProvider;
+  private final Provider<AppPreferences> sharedPrefsProvider;
 
-  private final inject.Provider<Translator> translatorProvider;
+  private final Provider<Translator> translatorProvider;
 
-  private final inject.Provider<LogInUseCase> logInUseCaseProvider;
+  private final Provider<LogInUseCase> logInUseCaseProvider;
 
-  private final inject.Provider<Authenticator> authenticatorProvider;
+  private final Provider<Authenticator> authenticatorProvider;
 
   /**
    * Typed as LanguageRepository, although the name says langHelper. newInstance and the presenter
    * use the same name.
    */
-  private final inject.Provider<LanguageRepository> langHelperProvider;
+  private final Provider<LanguageRepository> langHelperProvider;
 
-  private final inject.Provider<NewTranslationsUseCase> translationsUseCaseProvider;
+  private final Provider<NewTranslationsUseCase> translationsUseCaseProvider;
 
-  private final inject.Provider<NewTranslationsEvent> newTranslationsEventProvider;
+  private final Provider<NewTranslationsEvent> newTranslationsEventProvider;
 
-  private final inject.Provider<ZenvotoHelper> zenvotoHelperProvider;
+  private final Provider<ZenvotoHelper> zenvotoHelperProvider;
 
-  private final inject.Provider<BackoffEvent> backoffEventProvider;
+  private final Provider<BackoffEvent> backoffEventProvider;
 
-  private final inject.Provider<MessageQueueClient> messageQueueProvider;
+  private final Provider<MessageQueueClient> messageQueueProvider;
 
-  public LoginPresenterFactory(inject.Provider<ProvisionRepository> provisionRepositoryProvider,
-      inject.Provider<AppPreferences> sharedPrefsProvider,
-      inject.Provider<Translator> translatorProvider,
-      inject.Provider<LogInUseCase> logInUseCaseProvider,
-      inject.Provider<Authenticator> authenticatorProvider,
-      inject.Provider<LanguageRepository> langHelperProvider,
-      inject.Provider<NewTranslationsUseCase> translationsUseCaseProvider,
-      inject.Provider<NewTranslationsEvent> newTranslationsEventProvider,
-      inject.Provider<ZenvotoHelper> zenvotoHelperProvider,
-      inject.Provider<BackoffEvent> backoffEventProvider,
-      inject.Provider<MessageQueueClient> messageQueueProvider) {
+  public LoginPresenterFactory(Provider<ProvisionRepository> provisionRepositoryProvider,
+      Provider<AppPreferences> sharedPrefsProvider,
+      Provider<Translator> translatorProvider,
+      Provider<LogInUseCase> logInUseCaseProvider,
+      Provider<Authenticator> authenticatorProvider,
+      Provider<LanguageRepository> langHelperProvider,
+      Provider<NewTranslationsUseCase> translationsUseCaseProvider,
+      Provider<NewTranslationsEvent> newTranslationsEventProvider,
+      Provider<ZenvotoHelper> zenvotoHelperProvider,
+      Provider<BackoffEvent> backoffEventProvider,
+      Provider<MessageQueueClient> messageQueueProvider) {
     this.provisionRepositoryProvider = provisionRepositoryProvider;
     this.sharedPrefsProvider = sharedPrefsProvider;
     this.translatorProvider = translatorProvider;
@@ -80,21 +80,21 @@ public final class LoginPresenterFactory implements inject.Provider<LoginPresent
   }
 
   /**
-   * The imported Provider and inject.Provider are one type, so the first parameter is no different
+   * The imported Provider and Provider are one type, so the first parameter is no different
    * from the rest.
    */
   public static LoginPresenterFactory create(
       Provider<ProvisionRepository> provisionRepositoryProvider,
-      inject.Provider<AppPreferences> sharedPrefsProvider,
-      inject.Provider<Translator> translatorProvider,
-      inject.Provider<LogInUseCase> logInUseCaseProvider,
-      inject.Provider<Authenticator> authenticatorProvider,
-      inject.Provider<LanguageRepository> langHelperProvider,
-      inject.Provider<NewTranslationsUseCase> translationsUseCaseProvider,
-      inject.Provider<NewTranslationsEvent> newTranslationsEventProvider,
-      inject.Provider<ZenvotoHelper> zenvotoHelperProvider,
-      inject.Provider<BackoffEvent> backoffEventProvider,
-      inject.Provider<MessageQueueClient> messageQueueProvider) {
+      Provider<AppPreferences> sharedPrefsProvider,
+      Provider<Translator> translatorProvider,
+      Provider<LogInUseCase> logInUseCaseProvider,
+      Provider<Authenticator> authenticatorProvider,
+      Provider<LanguageRepository> langHelperProvider,
+      Provider<NewTranslationsUseCase> translationsUseCaseProvider,
+      Provider<NewTranslationsEvent> newTranslationsEventProvider,
+      Provider<ZenvotoHelper> zenvotoHelperProvider,
+      Provider<BackoffEvent> backoffEventProvider,
+      Provider<MessageQueueClient> messageQueueProvider) {
     return new LoginPresenterFactory(provisionRepositoryProvider, sharedPrefsProvider, translatorProvider, logInUseCaseProvider, authenticatorProvider, langHelperProvider, translationsUseCaseProvider, newTranslationsEventProvider, zenvotoHelperProvider, backoffEventProvider, messageQueueProvider);
   }
 

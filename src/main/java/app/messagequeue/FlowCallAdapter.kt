@@ -1,20 +1,20 @@
 package app.messagequeue
 
 import java.lang.reflect.Type
-import nc.j_2
-import nc.k_2
-import we.awaitClose
-import xe.Flow
-import xe.callbackFlow
-import zc.e_2
+import com.tinder.scarlet.Stream
+import com.tinder.scarlet.StreamAdapter
+import kotlinx.coroutines.channels.awaitClose
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.callbackFlow
+import com.tinder.scarlet.utils.getRawType
 
 /**
  * Exposes a websocket stream as a [Flow] that ends when the stream completes or fails.
  */
-internal class FlowCallAdapter<T> : k_2<T, Flow<T>> {
-    override fun a(stream: j_2<T>): Flow<T> = callbackFlow {
-        stream.b(object : j_2.b_2<T> {
-            override fun a(data: T) {
+internal class FlowCallAdapter<T> : StreamAdapter<T, Flow<T>> {
+    override fun adapt(stream: Stream<T>): Flow<T> = callbackFlow {
+        stream.start(object : Stream.Observer<T> {
+            override fun onNext(data: T) {
                 // Data arriving after the channel has closed is dropped instead of being sent.
                 if (!isClosedForSend) {
                     trySend(data).getOrThrow()
@@ -35,10 +35,10 @@ internal class FlowCallAdapter<T> : k_2<T, Flow<T>> {
         awaitClose {}
     }
 
-    object Factory : k_2.a_2 {
-        override fun a(type: Type): k_2<Any, Any> {
+    object Factory : StreamAdapter.Factory {
+        override fun create(type: Type): StreamAdapter<Any, Any> {
             // Only a raw return type of Flow is supported. Any other type throws.
-            return when (e_2.b(type)) {
+            return when (type.getRawType()) {
                 Flow::class.java -> FlowCallAdapter<Any>()
                 else -> throw IllegalArgumentException()
             }

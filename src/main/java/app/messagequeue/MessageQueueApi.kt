@@ -1,19 +1,21 @@
 package app.messagequeue
 
 import app.norvator.tv.norvator.model.tvapi.message_queue.query.WebSocketMessageQuery
-import nc.l_2
-import xe.Flow
+import com.tinder.scarlet.WebSocket
+import com.tinder.scarlet.ws.Receive
+import com.tinder.scarlet.ws.Send
+import kotlinx.coroutines.flow.Flow
 
 /**
  * The builder chain in MessageQueueFactory produces the instance from this interface.
  */
 interface MessageQueueApi {
-    @cd.a_2
+    @Receive
     fun observeMessages(): Flow<WebSocketMessageQuery>
 
-    @cd.a_2
-    fun observeStatus(): Flow<l_2.a_2>
+    @Receive
+    fun observeStatus(): Flow<WebSocket.Event>
 
-    @cd.b_2
+    @Send
     fun canSend(messageQuery: WebSocketMessageQuery): Boolean
 }

@@ -7,7 +7,7 @@ import app.norvator.tv.norvator.model.tvapi.message_queue.query.NotifySource
 import app.norvator.tv.norvator.model.tvapi.message_queue.query.Params
 import app.norvator.tv.norvator.model.tvapi.message_queue.query.WebSocketMessageQuery
 import app.norvator.tv.norvator.model.tvapi.message_queue.response.NotifyResponse
-import xe.Flow
+import kotlinx.coroutines.flow.Flow
 
 /**
  * Client for the websocket message queue. It controls the connection url, auth token, retry and

@@ -3,9 +3,14 @@ package app.messagequeue
 import android.app.Application
 import buffer.CircularBuffer
 import clock.TimeProvider
-import hf.OkHttpClient
+import okhttp3.OkHttpClient
 import lifecycle.ManualLifecycle
-import ue.CoroutineScope
+import kotlinx.coroutines.CoroutineScope
+import com.tinder.scarlet.Lifecycle
+import com.tinder.scarlet.Scarlet
+import com.tinder.scarlet.lifecycle.android.AndroidLifecycle
+import com.tinder.scarlet.messageadapter.gson.GsonMessageAdapter
+import com.tinder.scarlet.websocket.okhttp.OkHttpClientUtils
 
 class MessageQueueFactory {
 
@@ -17,8 +22,8 @@ class MessageQueueFactory {
         /**
          * App lifecycle with the 5000 ms THROTTLE_TIMEOUT_MILLIS.
          */
-        val appLifecycle: nc.c_2 =
-            uc.a_2.a(application, THROTTLE_TIMEOUT_MILLIS)
+        val appLifecycle: Lifecycle =
+            AndroidLifecycle.ofApplicationForeground(application, THROTTLE_TIMEOUT_MILLIS)
         override val tokenLifecycle: ManualLifecycle = ManualLifecycle()
         override val urlLifecycle: ManualLifecycle = ManualLifecycle()
         /**
@@ -28,14 +33,14 @@ class MessageQueueFactory {
         override val urlRequestFactory = UserAgentRequestFactory(userAgent)
 
         override val service: MessageQueueApi =
-            nc.f_2.a_2()
-                .k(ad.a_2.a(okHttpClient, urlRequestFactory))
-                .c(RandomBackoff)
-                .a(wc.a_2.a_3())
-                .b(FlowCallAdapter.Factory)
-                .j(appLifecycle.f(urlLifecycle).f(tokenLifecycle))
-                .d()
-                .d(MessageQueueApi::class.java)
+            Scarlet.Builder()
+                .webSocketFactory(OkHttpClientUtils.newWebSocketFactory(okHttpClient, urlRequestFactory))
+                .backoffStrategy(RandomBackoff)
+                .addMessageAdapterFactory(GsonMessageAdapter.Factory())
+                .addStreamAdapterFactory(FlowCallAdapter.Factory)
+                .lifecycle(appLifecycle.combineWith(urlLifecycle).combineWith(tokenLifecycle))
+                .build()
+                .create(MessageQueueApi::class.java)
     }
 
     companion object {

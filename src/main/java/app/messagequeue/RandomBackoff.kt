@@ -1,12 +1,12 @@
 package app.messagequeue
 
 import kotlin.random.Random
-import xc.a_2
+import com.tinder.scarlet.retry.BackoffStrategy
 
 /**
  * A backoff implementation that returns a random time between 10sec and 2min.
  */
-object RandomBackoff : a_2 {
+object RandomBackoff : BackoffStrategy {
 
     private const val MIN_TIME = 10_000L
     private const val MAX_TIME = 120_000L
@@ -15,7 +15,7 @@ object RandomBackoff : a_2 {
      * retryCount is ignored. nextLong excludes MAX_TIME, so each delay is between 10000 and 119999
      * ms.
      */
-    override fun a(
+    override fun backoffDurationMillisAt(
         retryCount: Int
     ): Long = Random.nextLong(MIN_TIME, MAX_TIME)
 }

@@ -1,17 +1,17 @@
 package app.messagequeue
 
-import bd.a_2
-import hf.Request
+import com.tinder.scarlet.websocket.okhttp.request.RequestFactory
+import okhttp3.Request
 
-class UserAgentRequestFactory(private val userAgent: String) : a_2 {
+class UserAgentRequestFactory(private val userAgent: String) : RequestFactory {
 
     private var url: String = ""
 
-    override fun a(): Request =
+    override fun createRequest(): Request =
         Request.Builder()
-            .m(url)
-            .f("User-Agent", userAgent)
-            .b()
+            .url(url)
+            .header("User-Agent", userAgent)
+            .build()
 
     /**
      * Only requests built after this call use the new url.

@@ -1,14 +1,14 @@
 package app.network2
 
 import app.di.core.withToken
-import hf.a0_2
-import hf.c0_2
-import hf.v_2
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.HttpUrl.Companion.toHttpUrl
 
-class SessionChecker(private val okHttpClient: a0_2,
+class SessionChecker(private val okHttpClient: OkHttpClient,
                      tvapiBaseUrl: String) {
 
-    private val url = v_2.a.d(tvapiBaseUrl).k().b("session").d()
+    private val url = tvapiBaseUrl.toHttpUrl().newBuilder().addPathSegment("session").build()
 
     /**
      * A null or blank token returns false without building a request; any exception also yields
@@ -16,9 +16,9 @@ class SessionChecker(private val okHttpClient: a0_2,
      */
     fun isSessionValid(token: String?): Boolean {
         return token?.takeUnless { it.isBlank() }?.let {
-            val request = c0_2.a_2().l(url).e().withToken(it).b()
+            val request = Request.Builder().url(url).get().withToken(it).build()
             try {
-                okHttpClient.a(request).execute().R(Long.MAX_VALUE).z().toBoolean()
+                okHttpClient.newCall(request).execute().peekBody(Long.MAX_VALUE).string().toBoolean()
             } catch (e: Exception) {
                 e.printStackTrace()
                 false

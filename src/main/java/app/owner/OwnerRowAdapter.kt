@@ -15,7 +15,7 @@ import app.norvator.tv.norvator.model.tvapi.components.LibraryFilterComponent
 import app.norvator.tv.norvator.tvapi.library.collection.CollectionSectionView
 import util.getSpaceDouble
 import kotlin.Pair
-import mh.GravitySnapHelper
+import com.github.rubensousa.gravitysnaphelper.GravitySnapHelper
 import app.di3.Translator
 import app.ui.sizing.ItemSizeCalculator
 import library.LiveTvViewModel

@@ -18,7 +18,7 @@ import app.norvator.tv.norvator.model.tvapi.SuccessResult
 import app.stopmarker.TvApiService
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.launch
-import xe.h_2
+import kotlinx.coroutines.flow.SharedFlow
 
 class PairingViewModel(
     private val transaction: TvApiService,
@@ -33,11 +33,11 @@ class PairingViewModel(
      * dropped.
      */
     private val _maxDeviceEvent = MutableSharedFlow<Pair<String, DeviceList>>(0)
-    val maxDeviceEvent: h_2<Pair<String, DeviceList>> = _maxDeviceEvent
+    val maxDeviceEvent: SharedFlow<Pair<String, DeviceList>> = _maxDeviceEvent
     private val _pairingSuccess = MutableSharedFlow<String>(0)
-    val pairingSuccess: h_2<String> = _pairingSuccess
+    val pairingSuccess: SharedFlow<String> = _pairingSuccess
     private val _onError = MutableSharedFlow<Pair<String, String?>>(0)
-    val onError: h_2<Pair<String, String?>> = _onError
+    val onError: SharedFlow<Pair<String, String?>> = _onError
 
     private suspend fun emitError(message: String, errorCode: String? = null) {
         _onError.emit(message to errorCode)

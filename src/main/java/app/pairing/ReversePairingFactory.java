@@ -2,7 +2,7 @@ package app.pairing;
 
 import app.stopmarker.TvApiService;
 
-import le.a_2;
+import javax.inject.Provider;
 
 import app.di.module.AppPreferences;
 
@@ -11,16 +11,16 @@ import app.di.provision.ReversePairingUseCase;
 /**
  * Builds a PairingViewModel from three providers and asks each one again on every get.
  */
-public final class ReversePairingFactory implements a_2<PairingViewModel> {
-  private final a_2<TvApiService> transactionProvider;
+public final class ReversePairingFactory implements Provider<PairingViewModel> {
+  private final Provider<TvApiService> transactionProvider;
 
-  private final a_2<ReversePairingUseCase> reversPairingUseCaseProvider;
+  private final Provider<ReversePairingUseCase> reversPairingUseCaseProvider;
 
-  private final a_2<AppPreferences> sharedPrefsProvider;
+  private final Provider<AppPreferences> sharedPrefsProvider;
 
-  public ReversePairingFactory(a_2<TvApiService> transactionProvider,
-      a_2<ReversePairingUseCase> reversPairingUseCaseProvider,
-      a_2<AppPreferences> sharedPrefsProvider) {
+  public ReversePairingFactory(Provider<TvApiService> transactionProvider,
+      Provider<ReversePairingUseCase> reversPairingUseCaseProvider,
+      Provider<AppPreferences> sharedPrefsProvider) {
     this.transactionProvider = transactionProvider;
     this.reversPairingUseCaseProvider = reversPairingUseCaseProvider;
     this.sharedPrefsProvider = sharedPrefsProvider;
@@ -29,9 +29,9 @@ public final class ReversePairingFactory implements a_2<PairingViewModel> {
   /**
    * Static counterpart of the constructor, with matching argument order.
    */
-  public static ReversePairingFactory create(a_2<TvApiService> transactionProvider,
-      a_2<ReversePairingUseCase> reversPairingUseCaseProvider,
-      a_2<AppPreferences> sharedPrefsProvider) {
+  public static ReversePairingFactory create(Provider<TvApiService> transactionProvider,
+      Provider<ReversePairingUseCase> reversPairingUseCaseProvider,
+      Provider<AppPreferences> sharedPrefsProvider) {
     return new ReversePairingFactory(transactionProvider, reversPairingUseCaseProvider, sharedPrefsProvider);
   }
 

@@ -2,12 +2,12 @@ package app.pairing;
 
 import app.norvator.tv.norvator.login.qr.ScannerInformationActivity;
 
-import le.a_2;
+import javax.inject.Provider;
 
 import translation.Translator;
 
 public final class ScannerInformationInjector {
-  private a_2<Translator> translatorProvider;
+  private Provider<Translator> translatorProvider;
   /**
    * Writes the translator straight into the activity's field, replacing any earlier value.
    */

@@ -40,7 +40,7 @@ import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 
-import ue.a1_2
+import kotlinx.coroutines.Dispatchers
 import xe.e
 
 class NorvaRenViewModel(
@@ -233,9 +233,9 @@ class NorvaRenViewModel(
     fun startTimer() {
         if (timerJob == null) {
             // counts the waiting period down once per second
-            timerJob = viewModelScope.launch(a1_2.c()) {
+            timerJob = viewModelScope.launch(Dispatchers.Main) {
                 tickerFlow(1, TimeUnit.SECONDS)
-                    .e()
+                    .cancellable()
                     .collect {
                         _timeStateFlow.value -= 1
                         if (_timeStateFlow.value == 0) {

@@ -8,34 +8,34 @@ import app.ui.navbar.AppStateEvents;
 
 import cast2.CastState;
 
-import le.a_2;
+import javax.inject.Provider;
 
-import ue.k0_2;
+import kotlinx.coroutines.CoroutineScope;
 
 /**
  * Each get() returns a new ShortEpgWatcher, and all five dependencies are fetched at that call,
  * not when the factory is constructed.
  */
-public final class PlayerViewModelFactory implements a_2<ShortEpgWatcher> {
-    private final a_2<k0_2> scopeProvider;
+public final class PlayerViewModelFactory implements Provider<ShortEpgWatcher> {
+    private final Provider<CoroutineScope> scopeProvider;
 
-    private final a_2<DelegatingBooleanFlow> isProcessResumedProvider;
+    private final Provider<DelegatingBooleanFlow> isProcessResumedProvider;
 
-    private final a_2<AppStateEvents> appStateEventProvider;
+    private final Provider<AppStateEvents> appStateEventProvider;
 
-    private final a_2<EpgController> epgControllerProvider;
+    private final Provider<EpgController> epgControllerProvider;
 
-    private final a_2<LiveData<CastState>> castStateProvider;
+    private final Provider<LiveData<CastState>> castStateProvider;
 
     /**
      * The parameter order (epgController first) differs from the field order. get(), create and
      * newInstance all follow this order, so keep the three aligned when adding a dependency.
      */
-    public PlayerViewModelFactory(a_2<EpgController> epgControllerProvider,
-                                  a_2<k0_2> scopeProvider,
-                                  a_2<DelegatingBooleanFlow> isProcessResumedProvider,
-                                  a_2<AppStateEvents> appStateEventProvider,
-                                  a_2<LiveData<CastState>> castStateProvider) {
+    public PlayerViewModelFactory(Provider<EpgController> epgControllerProvider,
+                                  Provider<CoroutineScope> scopeProvider,
+                                  Provider<DelegatingBooleanFlow> isProcessResumedProvider,
+                                  Provider<AppStateEvents> appStateEventProvider,
+                                  Provider<LiveData<CastState>> castStateProvider) {
         this.epgControllerProvider = epgControllerProvider;
         this.scopeProvider = scopeProvider;
         this.isProcessResumedProvider = isProcessResumedProvider;
@@ -48,11 +48,11 @@ public final class PlayerViewModelFactory implements a_2<ShortEpgWatcher> {
         return newInstance(epgControllerProvider.get(), scopeProvider.get(), isProcessResumedProvider.get(), appStateEventProvider.get(), castStateProvider.get());
     }
 
-    public static PlayerViewModelFactory create(a_2<EpgController> epgControllerProvider, a_2<k0_2> scopeProvider, a_2<DelegatingBooleanFlow> isProcessResumedProvider, a_2<AppStateEvents> appStateEventProvider, a_2<LiveData<CastState>> castStateProvider) {
+    public static PlayerViewModelFactory create(Provider<EpgController> epgControllerProvider, Provider<CoroutineScope> scopeProvider, Provider<DelegatingBooleanFlow> isProcessResumedProvider, Provider<AppStateEvents> appStateEventProvider, Provider<LiveData<CastState>> castStateProvider) {
         return new PlayerViewModelFactory(epgControllerProvider, scopeProvider, isProcessResumedProvider, appStateEventProvider, castStateProvider);
     }
 
-    public static ShortEpgWatcher newInstance(EpgController epgController, k0_2 scope, DelegatingBooleanFlow isProcessResumed, AppStateEvents appStateEvents, LiveData<CastState> castState) {
+    public static ShortEpgWatcher newInstance(EpgController epgController, CoroutineScope scope, DelegatingBooleanFlow isProcessResumed, AppStateEvents appStateEvents, LiveData<CastState> castState) {
         return new ShortEpgWatcher(epgController, scope, isProcessResumed, appStateEvents, castState);
     }
 }

@@ -10,39 +10,39 @@ import app.di3.Translator;
 
 import java.util.Locale;
 
-import inject.Provider;
+import javax.inject.Provider;
 
 import payment.PaymentManager;
 
-import flow.StateFlow;
+import kotlinx.coroutines.flow.StateFlow;
 
 /**
  * Every call to get() builds a new PackagesViewModel. The factory holds only providers, so nothing
  * carries over between calls.
  */
-public final class PaymentSessionFactory implements inject.Provider<PackagesViewModel> {
-  private final inject.Provider<AppPreferences> sharedPrefsProvider;
+public final class PaymentSessionFactory implements Provider<PackagesViewModel> {
+  private final Provider<AppPreferences> sharedPrefsProvider;
 
-  private final inject.Provider<AssetLabelsProvider> assetLabelsProvider;
+  private final Provider<AssetLabelsProvider> assetLabelsProvider;
 
-  private final inject.Provider<PaymentManager> paymentManagerProvider;
+  private final Provider<PaymentManager> paymentManagerProvider;
 
-  private final inject.Provider<ProvisionRepository> provisionRepositoryProvider;
+  private final Provider<ProvisionRepository> provisionRepositoryProvider;
 
-  private final inject.Provider<Translator> translatorProvider;
+  private final Provider<Translator> translatorProvider;
 
   /**
    * The view model receives the StateFlow itself rather than one Locale value taken at
    * construction time.
    */
-  private final inject.Provider<StateFlow<Locale>> preferredLocaleProvider;
+  private final Provider<StateFlow<Locale>> preferredLocaleProvider;
 
-  public PaymentSessionFactory(inject.Provider<AppPreferences> sharedPrefsProvider,
-      inject.Provider<AssetLabelsProvider> assetLabelsProvider,
-      inject.Provider<PaymentManager> paymentManagerProvider,
-      inject.Provider<ProvisionRepository> provisionRepositoryProvider,
-      inject.Provider<Translator> translatorProvider,
-      inject.Provider<StateFlow<Locale>> preferredLocaleProvider) {
+  public PaymentSessionFactory(Provider<AppPreferences> sharedPrefsProvider,
+      Provider<AssetLabelsProvider> assetLabelsProvider,
+      Provider<PaymentManager> paymentManagerProvider,
+      Provider<ProvisionRepository> provisionRepositoryProvider,
+      Provider<Translator> translatorProvider,
+      Provider<StateFlow<Locale>> preferredLocaleProvider) {
     this.sharedPrefsProvider = sharedPrefsProvider;
     this.assetLabelsProvider = assetLabelsProvider;
     this.paymentManagerProvider = paymentManagerProvider;
@@ -52,15 +52,15 @@ public final class PaymentSessionFactory implements inject.Provider<PackagesView
   }
 
   /**
-   * The imported Provider is inject.Provider, so this signature matches the constructor's exactly.
+   * The imported Provider is Provider, so this signature matches the constructor's exactly.
    */
   public static PaymentSessionFactory create(
       Provider<AppPreferences> sharedPrefsProvider,
-      inject.Provider<AssetLabelsProvider> assetLabelsProvider,
-      inject.Provider<PaymentManager> paymentManagerProvider,
-      inject.Provider<ProvisionRepository> provisionRepositoryProvider,
-      inject.Provider<Translator> translatorProvider,
-      inject.Provider<StateFlow<Locale>> preferredLocaleProvider) {
+      Provider<AssetLabelsProvider> assetLabelsProvider,
+      Provider<PaymentManager> paymentManagerProvider,
+      Provider<ProvisionRepository> provisionRepositoryProvider,
+      Provider<Translator> translatorProvider,
+      Provider<StateFlow<Locale>> preferredLocaleProvider) {
     return new PaymentSessionFactory(sharedPrefsProvider, assetLabelsProvider, paymentManagerProvider, provisionRepositoryProvider, translatorProvider, preferredLocaleProvider);
   }
 

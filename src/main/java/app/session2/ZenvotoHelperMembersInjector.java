@@ -1,9 +1,10 @@
 package app.session2;
 
 import zenvoto.ZenvotoHelper;
+import javax.inject.Provider;
 
 public final class ZenvotoHelperMembersInjector {
-  private inject.Provider<ZenvotoHelper> zenvotoHelperProvider;
+  private Provider<ZenvotoHelper> zenvotoHelperProvider;
 
   /**
    * Assigns the field directly, so PackageSelectionFragment must keep it non-private within this

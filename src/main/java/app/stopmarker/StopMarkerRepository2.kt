@@ -10,7 +10,7 @@ import app.norvator.tv.norvator.model.tvapi.response.StopMarkerWithId
 import app.norvator.tv.norvator.model.tvapi.response.UserStopMarkers
 import app.ui.navbar.ApiCallWrapper
 import request.WebRequest
-import flow.MutableSharedFlow
+import kotlinx.coroutines.flow.MutableSharedFlow
 
 /**
  * Writes emit on markersEvent once their request returns; reads never emit. featureLevel only

@@ -2,7 +2,7 @@ package app.storage;
 
 import androidx.annotation.Nullable;
 
-import app.util.db.Preconditions;
+import dagger.internal.Preconditions;
 
 public abstract class StoredValue<T, S> implements ValueStore<T, S> {
 

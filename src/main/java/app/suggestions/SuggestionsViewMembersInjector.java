@@ -8,17 +8,18 @@ import app.di3.Translator;
 
 import java.util.Locale;
 
-import flow.StateFlow;
+import kotlinx.coroutines.flow.StateFlow;
+import javax.inject.Provider;
 
 /**
  * SuggestionsView lives in another package, so every field written here must stay public.
  */
 public final class SuggestionsViewMembersInjector {
-  private inject.Provider<StateFlow<Locale>> preferredLocaleProvider;
+  private Provider<StateFlow<Locale>> preferredLocaleProvider;
 
-  private inject.Provider<AssetDataCollector> assetDataCollectorProvider;
+  private Provider<AssetDataCollector> assetDataCollectorProvider;
 
-  private inject.Provider<Translator> translatorProvider;
+  private Provider<Translator> translatorProvider;
 
   public static void injectAssetDataCollector(SuggestionsView instance,
       AssetDataCollector assetDataCollector) {

@@ -1,7 +1,7 @@
 package app.vallenor;
 
 import app.di3.PinService;
-import inject.Provider;
+import javax.inject.Provider;
 import settings.SettingsRepository;
 
 /**

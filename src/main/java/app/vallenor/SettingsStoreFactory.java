@@ -1,7 +1,7 @@
 package app.vallenor;
 
 import app.di.module.AppPreferences;
-import inject.Provider;
+import javax.inject.Provider;
 import settings.SettingsRepository;
 
 /**

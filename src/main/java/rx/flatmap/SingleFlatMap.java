@@ -1,62 +1,62 @@
 package rx.flatmap;
 
-import io.reactivex.m_2;
-import io.reactivex.o_2;
-import io.reactivex.q_2;
-import io.reactivex.t_2;
-import io.reactivex.u_2;
+import io.reactivex.SingleObserver;
+import io.reactivex.SingleSource;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.Observer;
 
 import java.util.concurrent.atomic.AtomicReference;
 
-import disposables.Disposable;
+import io.reactivex.disposables.Disposable;
 
-import exceptions.Exceptions;
+import io.reactivex.exceptions.Exceptions;
 
-import functions.Function;
+import io.reactivex.functions.Function;
 
-import helpers.DisposableHelper;
+import io.reactivex.internal.disposables.DisposableHelper;
 
 import util2.ObjectUtils;
 
-public final class SingleFlatMap<T, R> extends q_2<R> {
-   final o_2<T> source;
-   final Function<? super T, ? extends t_2<? extends R>> mapper;
+public final class SingleFlatMap<T, R> extends Observable<R> {
+   final SingleSource<T> source;
+   final Function<? super T, ? extends ObservableSource<? extends R>> mapper;
 
-   public SingleFlatMap(o_2<T> source, Function<? super T, ? extends t_2<? extends R>> mapper) {
+   public SingleFlatMap(SingleSource<T> source, Function<? super T, ? extends ObservableSource<? extends R>> mapper) {
       this.source = source;
       this.mapper = mapper;
    }
 
    @Override
-   protected void E(u_2<? super R> observer) {
+   protected void subscribeActual(Observer<? super R> observer) {
       // The downstream observer receives the parent before the source is subscribed, so it can
       // dispose before any event arrives.
       FlatMapObserver<T, R> parent = new FlatMapObserver<>(observer, mapper);
-      observer.b(parent);
-      source.a(parent);
+      observer.onSubscribe(parent);
+      source.subscribe(parent);
    }
 
    /**
     * One object serves as the observer of both the source and the mapped inner source, holding
     * whichever subscription is current.
     */
-   static final class FlatMapObserver<T, R> extends AtomicReference<Disposable> implements u_2<R>, m_2<T>, Disposable {
+   static final class FlatMapObserver<T, R> extends AtomicReference<Disposable> implements Observer<R>, SingleObserver<T>, Disposable {
       private static final long serialVersionUID = -8948264376121066672L;
-      final u_2<? super R> downstream;
-      final Function<? super T, ? extends t_2<? extends R>> mapper;
+      final Observer<? super R> downstream;
+      final Function<? super T, ? extends ObservableSource<? extends R>> mapper;
 
-      FlatMapObserver(final u_2<? super R> downstream, final Function<? super T, ? extends t_2<? extends R>> mapper) {
+      FlatMapObserver(final Observer<? super R> downstream, final Function<? super T, ? extends ObservableSource<? extends R>> mapper) {
          this.downstream = downstream;
          this.mapper = mapper;
       }
 
       @Override
-      public void a(R value) {
-         downstream.a(value);
+      public void onNext(R value) {
+         downstream.onNext(value);
       }
 
       @Override
-      public void b(final Disposable d) {
+      public void onSubscribe(final Disposable d) {
          // The source's subscription arrives first and the inner one later and takes its place, so
          // dispose() reaches the current stage.
          DisposableHelper.replace(this, d);
@@ -84,7 +84,7 @@ public final class SingleFlatMap<T, R> extends q_2<R> {
 
       @Override
       public void onSuccess(T value) {
-         t_2<? extends R> ssp;
+         ObservableSource<? extends R> ssp;
 
          try {
             ssp = ObjectUtils.requireNonNull(mapper.apply(value), "The mapper returned a null Publisher");
@@ -98,7 +98,7 @@ public final class SingleFlatMap<T, R> extends q_2<R> {
 
          // The inner source reports back to this object, so its value, completion or error pass
          // straight downstream.
-         ssp.c(this);
+         ssp.subscribe(this);
       }
    }
 }

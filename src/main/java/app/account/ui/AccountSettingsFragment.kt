@@ -39,7 +39,7 @@ import theme.ColorRes2
 import util.ColorResolver
 import util.getColorCompat
 import util.getSpaceDouble
-import xe.m0_2
+import kotlinx.coroutines.flow.StateFlow
 
 /**
  * Shows the account screen from the view model's account response. Editable fields open
@@ -51,7 +51,7 @@ class AccountSettingsFragment : BaseViewModelFragment<BaseLoginViewModel>(Layout
     lateinit var viewModelFactory: LoginViewModelFactory
 
     @Inject
-    lateinit var preferredLocale: m0_2<Locale>
+    lateinit var preferredLocale: StateFlow<Locale>
 
     /**
      * The view model is created with the Account authentication function in its arguments.

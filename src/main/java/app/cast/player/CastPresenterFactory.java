@@ -5,7 +5,7 @@ import app.di.module.AppPreferences;
 import com.google.android.gms.cast.framework.CastContext;
 import com.google.gson.Gson;
 
-import coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineScope;
 
 import app.stopmarker.TvApiService;
 
@@ -15,7 +15,7 @@ import cast.CastController;
 
 import app.cast.ui.StopMarkerFlowDelegate;
 
-import inject.Provider;
+import javax.inject.Provider;
 
 public final class CastPresenterFactory implements Provider<ChromecastController> {
     private final Provider<StopMarkerFlowDelegate> castStopMarkerEventProvider;
@@ -44,7 +44,7 @@ public final class CastPresenterFactory implements Provider<ChromecastController
         this.castStopMarkerEventProvider = provider9;
     }
 
-    @Override // inject.Provider
+    @Override // javax.inject.Provider
     public ChromecastController get() {
         // intValue() unboxes the feature level, so a null from that provider throws
         // NullPointerException before any controller exists. Each call builds a new

@@ -21,7 +21,7 @@ import app.ui.DateLabelFormatter
 import app.ui.extensions.applyOverlayLayout
 import app.ui.extensions.applyScaleType
 import app.ui.extensions.isVisible
-import ue.d
+import kotlinx.coroutines.launch
 import util.getFloatResource
 
 class AssetViewHolder(itemView: View, private val assetDataCollector: AssetDataCollector) : RecyclerView.ViewHolder(itemView) {
@@ -67,7 +67,7 @@ class AssetViewHolder(itemView: View, private val assetDataCollector: AssetDataC
             // The icon stays hidden until its URL is resolved below, so a reused holder does not
             // show the previous item's icon.
             ownerIcon.visibility = View.GONE
-            ownerIcon.scope().d {
+            ownerIcon.scope().launch {
                 val imageUrl = resolveAssetImageUrl(overlay, assetDataCollector, asset)
                 ownerIcon.loadImage(imageUrl, options = { applyScaleType(ImageView.ScaleType.FIT_CENTER) })
                 ownerIcon.visibility = if (overlay.isVisible()) View.VISIBLE else View.GONE

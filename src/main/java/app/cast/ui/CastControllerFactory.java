@@ -8,53 +8,53 @@ import app.di3.PinService;
 import app.player3.MirrorPlayerProvider;
 import cast2.CastViewRepository;
 import features.AppConfigProvider;
-import le.a_2;
+import javax.inject.Provider;
 import settings.SettingsRepository;
-import ue.k0_2;
+import kotlinx.coroutines.CoroutineScope;
 import translations.NewTranslationsEvent;
 
 /**
  * Builds CastViewController from eleven injected sources. Every call to get() creates a new
  * controller. Whether the objects inside it are shared depends on what each field's get() returns.
  */
-public final class CastControllerFactory implements a_2 {
-  private final a_2<EpgController> epgControllerProvider;
+public final class CastControllerFactory implements Provider {
+  private final Provider<EpgController> epgControllerProvider;
 
-  private final a_2<MarkersController> markersControllerProvider;
+  private final Provider<MarkersController> markersControllerProvider;
 
-  private final a_2<ShortEpgWatcher> shortEpgWatcherProvider;
+  private final Provider<ShortEpgWatcher> shortEpgWatcherProvider;
 
-  private final a_2<k0_2> scopeProvider;
+  private final Provider<CoroutineScope> scopeProvider;
 
-  private final a_2<CastViewRepository> castDevicesRepositoryProvider;
+  private final Provider<CastViewRepository> castDevicesRepositoryProvider;
 
-  private final a_2<PinService> parentalControlDataAccessProvider;
+  private final Provider<PinService> parentalControlDataAccessProvider;
 
-  private final a_2<BookmarkManager> bookmarkManagerProvider;
+  private final Provider<BookmarkManager> bookmarkManagerProvider;
 
-  private final a_2<SettingsRepository> settingsManagerProvider;
+  private final Provider<SettingsRepository> settingsManagerProvider;
 
-  private final a_2<AppConfigProvider> flavorConstantsProvider;
+  private final Provider<AppConfigProvider> flavorConstantsProvider;
 
-  private final a_2<MirrorPlayerProvider> playerProvider;
+  private final Provider<MirrorPlayerProvider> playerProvider;
 
-  private final a_2<NewTranslationsEvent> newTranslationsEventProvider;
+  private final Provider<NewTranslationsEvent> newTranslationsEventProvider;
 
   /**
    * Only stores the sources and calls none of them, so nothing is built until get().
    */
   public CastControllerFactory(
-      a_2<EpgController> epgControllerProvider,
-      a_2<MarkersController> markersControllerProvider,
-      a_2<ShortEpgWatcher> shortEpgWatcherProvider,
-      a_2<k0_2> scopeProvider,
-      a_2<CastViewRepository> castDevicesRepositoryProvider,
-      a_2<PinService> parentalControlDataAccessProvider,
-      a_2<BookmarkManager> bookmarkManagerProvider,
-      a_2<SettingsRepository> settingsManagerProvider,
-      a_2<AppConfigProvider> flavorConstantsProvider,
-      a_2<MirrorPlayerProvider> playerProvider,
-      a_2<NewTranslationsEvent> newTranslationsEventProvider) {
+      Provider<EpgController> epgControllerProvider,
+      Provider<MarkersController> markersControllerProvider,
+      Provider<ShortEpgWatcher> shortEpgWatcherProvider,
+      Provider<CoroutineScope> scopeProvider,
+      Provider<CastViewRepository> castDevicesRepositoryProvider,
+      Provider<PinService> parentalControlDataAccessProvider,
+      Provider<BookmarkManager> bookmarkManagerProvider,
+      Provider<SettingsRepository> settingsManagerProvider,
+      Provider<AppConfigProvider> flavorConstantsProvider,
+      Provider<MirrorPlayerProvider> playerProvider,
+      Provider<NewTranslationsEvent> newTranslationsEventProvider) {
     this.epgControllerProvider = epgControllerProvider;
     this.markersControllerProvider = markersControllerProvider;
     this.shortEpgWatcherProvider = shortEpgWatcherProvider;
@@ -73,17 +73,17 @@ public final class CastControllerFactory implements a_2 {
    * only when get() dereferences it.
    */
   public static CastControllerFactory create(
-      a_2<EpgController> epgControllerProvider,
-      a_2<MarkersController> markersControllerProvider,
-      a_2<ShortEpgWatcher> shortEpgWatcherProvider,
-      a_2<k0_2> scopeProvider,
-      a_2<CastViewRepository> castDevicesRepositoryProvider,
-      a_2<PinService> parentalControlDataAccessProvider,
-      a_2<BookmarkManager> bookmarkManagerProvider,
-      a_2<SettingsRepository> settingsManagerProvider,
-      a_2<AppConfigProvider> flavorConstantsProvider,
-      a_2<MirrorPlayerProvider> playerProvider,
-      a_2<NewTranslationsEvent> newTranslationsEventProvider) {
+      Provider<EpgController> epgControllerProvider,
+      Provider<MarkersController> markersControllerProvider,
+      Provider<ShortEpgWatcher> shortEpgWatcherProvider,
+      Provider<CoroutineScope> scopeProvider,
+      Provider<CastViewRepository> castDevicesRepositoryProvider,
+      Provider<PinService> parentalControlDataAccessProvider,
+      Provider<BookmarkManager> bookmarkManagerProvider,
+      Provider<SettingsRepository> settingsManagerProvider,
+      Provider<AppConfigProvider> flavorConstantsProvider,
+      Provider<MirrorPlayerProvider> playerProvider,
+      Provider<NewTranslationsEvent> newTranslationsEventProvider) {
     return new CastControllerFactory(
         epgControllerProvider,
         markersControllerProvider,
@@ -103,7 +103,7 @@ public final class CastControllerFactory implements a_2 {
    * must line up one to one with the CastViewController constructor.
    */
   public static CastViewController newCastController(EpgController epgController,
-      MarkersController markersController, ShortEpgWatcher shortEpgWatcher, k0_2 scope,
+      MarkersController markersController, ShortEpgWatcher shortEpgWatcher, CoroutineScope scope,
       CastViewRepository castDevicesRepository, PinService parentalControlDataAccess,
       BookmarkManager bookmarkManager, SettingsRepository settingsManager,
       AppConfigProvider flavorConstants, MirrorPlayerProvider player,

@@ -4,7 +4,7 @@ import app.norvator.tv.norvator.cast.CastView;
 
 import app.di.core.AssetDataCollector;
 
-import le.a_2;
+import javax.inject.Provider;
 
 import common.Translator;
 import cast2.CastDeviceController;
@@ -32,11 +32,11 @@ public final class CastViewMembersInjector {
     castView.translator = translator;
   }
 
-  private a_2<AssetDataCollector> assetDataCollectorProvider;
+  private Provider<AssetDataCollector> assetDataCollectorProvider;
 
-  private a_2<CastViewController> castControllerProvider;
+  private Provider<CastViewController> castControllerProvider;
 
-  private a_2<CastDeviceController> castDeviceControllerProvider;
+  private Provider<CastDeviceController> castDeviceControllerProvider;
 
-  private a_2<Translator> translatorProvider;
+  private Provider<Translator> translatorProvider;
 }

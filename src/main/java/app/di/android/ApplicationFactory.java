@@ -2,7 +2,7 @@ package app.di.android;
 
 import android.app.Application;
 
-import le.Provider;
+import javax.inject.Provider;
 
 public final class ApplicationFactory implements Provider<PlayerPool> {
     private final Provider<Application> applicationProvider;

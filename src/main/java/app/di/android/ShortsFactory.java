@@ -3,7 +3,7 @@ package app.di.android;
 import app.norvator.tv.norvator.model.player.MediaParametersFactory;
 
 import app.stopmarker.TvApiService;
-import le.Provider;
+import javax.inject.Provider;
 import tv.norvator.shorts.ShortsRepository;
 
 /**

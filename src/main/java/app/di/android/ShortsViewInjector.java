@@ -1,7 +1,7 @@
 package app.di.android;
 
 import app.di3.Translator;
-import le.Provider;
+import javax.inject.Provider;
 import tv.norvator.shorts.ShortsRepository;
 import tv.norvator.shorts.ShortsView;
 

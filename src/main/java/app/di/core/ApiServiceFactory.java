@@ -2,10 +2,10 @@ package app.di.core;
 
 import com.google.gson.Gson;
 
-import hf.OkHttpClient;
+import okhttp3.OkHttpClient;
 
 import app.login.di.ProvisionRepository;
-import le.Provider;
+import javax.inject.Provider;
 
 public final class ApiServiceFactory implements Provider<PurchaseReceiptValidator> {
     private final Provider<Gson> gsonProvider;
@@ -31,7 +31,7 @@ public final class ApiServiceFactory implements Provider<PurchaseReceiptValidato
         return new PurchaseReceiptValidator(okHttpClient, gson, provisionRepository);
     }
 
-    @Override // le.Provider
+    @Override // javax.inject.Provider
     public PurchaseReceiptValidator get() {
         // Each call builds a new PurchaseReceiptValidator. The three providers are asked left to
         // right.

@@ -6,8 +6,8 @@ import features.AppConfigProvider;
 
 import app.di.module.AppPreferences;
 import app.ui.navbar.AppStateEvents;
-import le.Provider;
-import ue.CoroutineScope;
+import javax.inject.Provider;
+import kotlinx.coroutines.CoroutineScope;
 
 /**
  * Every get() constructs a fresh FilterDividerDecoration, so anything meant to be shared must come

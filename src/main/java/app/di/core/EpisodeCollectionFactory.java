@@ -2,7 +2,7 @@ package app.di.core;
 
 import app.core.MarkersController;
 import app.stopmarker.TvApiService;
-import le.Provider;
+import javax.inject.Provider;
 
 public final class EpisodeCollectionFactory implements Provider<AssetDataCollector> {
     /**
@@ -33,7 +33,7 @@ public final class EpisodeCollectionFactory implements Provider<AssetDataCollect
         return new AssetDataCollector(tvapiTransaction, episodeCollection, markersController, ownersUseCase);
     }
 
-    @Override // le.Provider
+    @Override // javax.inject.Provider
     public AssetDataCollector get() {
         // Builds a new AssetDataCollector on every call.
         return newInstance(this.tvapiTransactionProvider.get(), this.episodeCollectionProvider.get(), this.markersControllerProvider.get(), this.ownersUseCaseProvider.get());

@@ -14,22 +14,22 @@ import com.google.gson.Gson
 import extensions.authenticationFunctions
 import extensions.jsonMediaType
 import extensions.parseXmlAuthResponse
-import hf.a0_2
-import hf.c0_2
-import hf.d0_2
-import hf.e0_2
-import hf.e_2
-import hf.f_2
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody
+import okhttp3.Response
+import okhttp3.Call
+import okhttp3.Callback
 import java.io.IOException
 import kotlin.reflect.KClass
 import org.json.JSONObject
 import result.ResultFactory
-import ue.a1_2
-import ue.b
-import ue.g
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.CompletableDeferred
+import kotlinx.coroutines.withContext
 
 class PurchaseReceiptValidator(
-    private val okHttpClient: a0_2,
+    private val okHttpClient: OkHttpClient,
     private val gson: Gson,
     private val provisionRepository: ProvisionRepository
 ) {
@@ -55,23 +55,23 @@ class PurchaseReceiptValidator(
             ?.endpoint ?: return ErrorResult(IllegalStateException("Receipt endpoint is unavailable."))
 
         val request = buildRequest(receiptData)
-        val receiptCall = okHttpClient.a(
-            c0_2.a_2()
-                .m(url)
-                .i(d0_2.a(jsonMediaType(), gson.toJson(request)))
-                .b()
+        val receiptCall = okHttpClient.newCall(
+            Request.Builder()
+                .url(url)
+                .post(RequestBody.create(jsonMediaType(), gson.toJson(request)))
+                .build()
         )
 
         // Enqueue the call and suspend until its callback completes the deferred result
-        return g(a1_2.b()) {
-            val deferred = b<Result<PurchaseResponse>>()
-            receiptCall.q(object : f_2 {
-                override fun c(call: e_2, response: e0_2) {
+        return withContext(Dispatchers.IO) {
+            val deferred = CompletableDeferred<Result<PurchaseResponse>>()
+            receiptCall.enqueue(object : Callback {
+                override fun onResponse(call: Call, response: Response) {
                     // Every "{}" anywhere in the body becomes "[]", nested ones included, before
                     // parsing.
-                    val body = response.R(Long.MAX_VALUE).z()?.replace("{}", "[]")
+                    val body = response.peekBody(Long.MAX_VALUE).string()?.replace("{}", "[]")
                     val result: Result<PurchaseResponse> = if (body == null) {
-                        ResultFactory.error(IllegalStateException("Null response from " + call.b().k()))
+                        ResultFactory.error(IllegalStateException("Null response from " + call.request().url))
                     } else {
                         try {
                             // kClass is fixed to PurchaseResponse, so only the else branch below
@@ -95,15 +95,15 @@ class PurchaseReceiptValidator(
                             ErrorResult<PurchaseResponse>(e)
                         }
                     }
-                    deferred.D(result)
+                    deferred.complete(result)
                 }
 
                 // A transport failure also completes the deferred, as an error result.
-                override fun d(call: e_2, e: IOException) {
-                    deferred.D(ResultFactory.error(e))
+                override fun onFailure(call: Call, e: IOException) {
+                    deferred.complete(ResultFactory.error(e))
                 }
             })
-            deferred.s()
+            deferred.await()
         }
     }
 }

@@ -2,7 +2,7 @@ package app.di.core;
 
 import app.di.module.AppPreferences;
 import app.stopmarker.TvApiService;
-import le.Provider;
+import javax.inject.Provider;
 
 /**
  * Every get() constructs a new AssetOwnersCache from the current API service and preferences. No

@@ -1,6 +1,6 @@
 package app.di.core;
 
-import le.Provider;
+import javax.inject.Provider;
 
 public final class SimpleFactory implements Provider<AppComponentProvider2> {
 
@@ -20,7 +20,7 @@ public final class SimpleFactory implements Provider<AppComponentProvider2> {
         return new AppComponentProvider2();
     }
 
-    @Override // le.Provider
+    @Override // javax.inject.Provider
     public AppComponentProvider2 get() {
         return newInstance();
     }

@@ -6,7 +6,7 @@ import app.core.EpgController;
 
 import kotlin.Unit;
 
-import le.a_2;
+import javax.inject.Provider;
 
 import core.Translator;
 
@@ -14,9 +14,9 @@ import app.stopmarker.TvApiService;
 
 import favourites.FavouritesRepository;
 
-import ue.h0_2;
+import kotlinx.coroutines.CoroutineDispatcher;
 
-import xe.h_2;
+import kotlinx.coroutines.flow.SharedFlow;
 
 import translations.NewTranslationsEvent;
 
@@ -24,37 +24,37 @@ import translations.NewTranslationsEvent;
  * Holds providers rather than their values, so nothing is resolved until get() is called, and each
  * call returns a fresh LiveTvPresenter.
  */
-public final class LiveTvPresenterFactory implements a_2 {
-  private final a_2<TvApiService> tvApiTransactionProvider;
+public final class LiveTvPresenterFactory implements Provider {
+  private final Provider<TvApiService> tvApiTransactionProvider;
 
-  private final a_2<EpgController> epgControllerProvider;
+  private final Provider<EpgController> epgControllerProvider;
 
   /**
    * The collection is a plain String, so only the provider wired in here decides its value, and
    * passing any other String provider would still compile.
    */
-  private final a_2<String> livetvCollectionProvider;
+  private final Provider<String> livetvCollectionProvider;
 
-  private final a_2<Translator> translatorProvider;
+  private final Provider<Translator> translatorProvider;
 
-  private final a_2<h_2<Unit>> processResumedEventProvider;
+  private final Provider<SharedFlow<Unit>> processResumedEventProvider;
 
-  private final a_2<AppPreferences> sharedPrefsProvider;
+  private final Provider<AppPreferences> sharedPrefsProvider;
 
-  private final a_2<FavouritesRepository> favouritesManagerProvider;
+  private final Provider<FavouritesRepository> favouritesManagerProvider;
 
-  private final a_2<h0_2> dispatcherProvider;
+  private final Provider<CoroutineDispatcher> dispatcherProvider;
 
-  private final a_2<NewTranslationsEvent> newTranslationsEventProvider;
+  private final Provider<NewTranslationsEvent> newTranslationsEventProvider;
 
-  public LiveTvPresenterFactory(a_2<TvApiService> tvApiTransactionProvider,
-      a_2<EpgController> epgControllerProvider,
-      a_2<String> livetvCollectionProvider, a_2<Translator> translatorProvider,
-      a_2<h_2<Unit>> processResumedEventProvider,
-      a_2<AppPreferences> sharedPrefsProvider,
-      a_2<FavouritesRepository> favouritesManagerProvider,
-      a_2<h0_2> dispatcherProvider,
-      a_2<NewTranslationsEvent> newTranslationsEventProvider) {
+  public LiveTvPresenterFactory(Provider<TvApiService> tvApiTransactionProvider,
+      Provider<EpgController> epgControllerProvider,
+      Provider<String> livetvCollectionProvider, Provider<Translator> translatorProvider,
+      Provider<SharedFlow<Unit>> processResumedEventProvider,
+      Provider<AppPreferences> sharedPrefsProvider,
+      Provider<FavouritesRepository> favouritesManagerProvider,
+      Provider<CoroutineDispatcher> dispatcherProvider,
+      Provider<NewTranslationsEvent> newTranslationsEventProvider) {
     this.tvApiTransactionProvider = tvApiTransactionProvider;
     this.epgControllerProvider = epgControllerProvider;
     this.livetvCollectionProvider = livetvCollectionProvider;
@@ -66,14 +66,14 @@ public final class LiveTvPresenterFactory implements a_2 {
     this.newTranslationsEventProvider = newTranslationsEventProvider;
   }
 
-  public static LiveTvPresenterFactory create(a_2<TvApiService> tvApiTransactionProvider,
-      a_2<EpgController> epgControllerProvider,
-      a_2<String> livetvCollectionProvider, a_2<Translator> translatorProvider,
-      a_2<h_2<Unit>> processResumedEventProvider,
-      a_2<AppPreferences> sharedPrefsProvider,
-      a_2<FavouritesRepository> favouritesManagerProvider,
-      a_2<h0_2> dispatcherProvider,
-      a_2<NewTranslationsEvent> newTranslationsEventProvider) {
+  public static LiveTvPresenterFactory create(Provider<TvApiService> tvApiTransactionProvider,
+      Provider<EpgController> epgControllerProvider,
+      Provider<String> livetvCollectionProvider, Provider<Translator> translatorProvider,
+      Provider<SharedFlow<Unit>> processResumedEventProvider,
+      Provider<AppPreferences> sharedPrefsProvider,
+      Provider<FavouritesRepository> favouritesManagerProvider,
+      Provider<CoroutineDispatcher> dispatcherProvider,
+      Provider<NewTranslationsEvent> newTranslationsEventProvider) {
     return new LiveTvPresenterFactory(tvApiTransactionProvider, epgControllerProvider, livetvCollectionProvider, translatorProvider, processResumedEventProvider, sharedPrefsProvider, favouritesManagerProvider, dispatcherProvider, newTranslationsEventProvider);
   }
 
@@ -83,8 +83,8 @@ public final class LiveTvPresenterFactory implements a_2 {
    */
   public static LiveTvPresenter newInstance(TvApiService tvApiTransaction,
       EpgController epgController, String livetvCollection, Translator translator,
-      h_2<Unit> processResumedEvent, AppPreferences sharedPrefs,
-      FavouritesRepository favouritesManager, h0_2 dispatcher,
+      SharedFlow<Unit> processResumedEvent, AppPreferences sharedPrefs,
+      FavouritesRepository favouritesManager, CoroutineDispatcher dispatcher,
       NewTranslationsEvent newTranslationsEvent) {
     return new LiveTvPresenter(tvApiTransaction, epgController, livetvCollection, translator, processResumedEvent, sharedPrefs, favouritesManager, dispatcher, newTranslationsEvent);
   }

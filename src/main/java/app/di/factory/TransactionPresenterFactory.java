@@ -2,7 +2,7 @@ package app.di.factory;
 
 import app.di.module.AppPreferences;
 
-import le.a_2;
+import javax.inject.Provider;
 
 import core.PermissionManager;
 import core.Translator;
@@ -15,23 +15,23 @@ import app.stopmarker.TvApiService;
  * Returns a new ShortAssetRepository on every get() and caches nothing, so a caller that needs one
  * shared instance must keep the result.
  */
-public final class TransactionPresenterFactory implements a_2 {
-  private final a_2<TvApiService> transactionProvider;
+public final class TransactionPresenterFactory implements Provider {
+  private final Provider<TvApiService> transactionProvider;
 
-  private final a_2<RemovedMemberUseCase> removedMemberUseCaseProvider;
+  private final Provider<RemovedMemberUseCase> removedMemberUseCaseProvider;
 
-  private final a_2<Translator> translatorProvider;
+  private final Provider<Translator> translatorProvider;
 
-  private final a_2<PermissionManager> permissionManagerProvider;
+  private final Provider<PermissionManager> permissionManagerProvider;
 
-  private final a_2<AppPreferences> sharedPrefsProvider;
+  private final Provider<AppPreferences> sharedPrefsProvider;
 
   public TransactionPresenterFactory(
-      a_2<TvApiService> transactionProvider,
-      a_2<RemovedMemberUseCase> removedMemberUseCaseProvider,
-      a_2<Translator> translatorProvider,
-      a_2<PermissionManager> permissionManagerProvider,
-      a_2<AppPreferences> sharedPrefsProvider) {
+      Provider<TvApiService> transactionProvider,
+      Provider<RemovedMemberUseCase> removedMemberUseCaseProvider,
+      Provider<Translator> translatorProvider,
+      Provider<PermissionManager> permissionManagerProvider,
+      Provider<AppPreferences> sharedPrefsProvider) {
     this.transactionProvider = transactionProvider;
     this.removedMemberUseCaseProvider = removedMemberUseCaseProvider;
     this.translatorProvider = translatorProvider;
@@ -40,11 +40,11 @@ public final class TransactionPresenterFactory implements a_2 {
   }
 
   public static TransactionPresenterFactory create(
-      a_2<TvApiService> transactionProvider,
-      a_2<RemovedMemberUseCase> removedMemberUseCaseProvider,
-      a_2<Translator> translatorProvider,
-      a_2<PermissionManager> permissionManagerProvider,
-      a_2<AppPreferences> sharedPrefsProvider) {
+      Provider<TvApiService> transactionProvider,
+      Provider<RemovedMemberUseCase> removedMemberUseCaseProvider,
+      Provider<Translator> translatorProvider,
+      Provider<PermissionManager> permissionManagerProvider,
+      Provider<AppPreferences> sharedPrefsProvider) {
     return new TransactionPresenterFactory(transactionProvider, removedMemberUseCaseProvider, translatorProvider, permissionManagerProvider, sharedPrefsProvider);
   }
 

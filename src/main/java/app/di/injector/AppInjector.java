@@ -20,9 +20,9 @@ import cache.CacheRegistry;
 
 import zenvoto.ZenvotoHelper;
 
-import le.a_2;
+import javax.inject.Provider;
 
-import xe.y_2;
+import kotlinx.coroutines.flow.MutableStateFlow;
 
 /**
  * These static helpers assign TvBaseActivity fields directly, so those fields must stay accessible
@@ -30,23 +30,23 @@ import xe.y_2;
  */
 public final class AppInjector {
 
-    private a_2<Translator> translatorProvider;
+    private Provider<Translator> translatorProvider;
 
-    private a_2<AppPreferences> sharedPrefsProvider;
+    private Provider<AppPreferences> sharedPrefsProvider;
 
-    private a_2<ZenvotoHelper> zenvotoHelperProvider;
+    private Provider<ZenvotoHelper> zenvotoHelperProvider;
 
-    private a_2<LogOutEvent> logOutEventProvider;
+    private Provider<LogOutEvent> logOutEventProvider;
 
-    private a_2<DeepLinkManager> deepLinkManagerProvider;
+    private Provider<DeepLinkManager> deepLinkManagerProvider;
 
-    private a_2<DemoAssetChecker> canPlayAssetProvider;
+    private Provider<DemoAssetChecker> canPlayAssetProvider;
 
-    private a_2<ProvisionRepository> provisionRepositoryProvider;
+    private Provider<ProvisionRepository> provisionRepositoryProvider;
 
-    private a_2<CacheRegistry> cacheCleanerProvider;
+    private Provider<CacheRegistry> cacheCleanerProvider;
 
-    private a_2<y_2<Consumable<Action>>> zenvotoEventFlowProvider;
+    private Provider<MutableStateFlow<Consumable<Action>>> zenvotoEventFlowProvider;
 
 
     /**
@@ -67,7 +67,7 @@ public final class AppInjector {
     }
 
     public static void injectZenvotoEventFlow(TvBaseActivity instance,
-            y_2<Consumable<Action>> zenvotoEventFlow) {
+            MutableStateFlow<Consumable<Action>> zenvotoEventFlow) {
         instance.zenvotoEventFlow = zenvotoEventFlow;
     }
 

@@ -31,13 +31,13 @@ import app.csat.Action
 import app.ui.EnvironmentInfoView
 import app.di.providers.DeepLinkManager
 import app.di.core.DialogUtils
-import disposables.CompositeDisposable
+import io.reactivex.disposables.CompositeDisposable
 import zenvoto.ZenvotoHelper
 import app.ui.navbar.LogOutEvent
 import helpers.delayedFlow
 import ids.ViewIds
-import io.reactivex.k_2
-import io.reactivex.q_2
+import io.reactivex.Single
+import io.reactivex.Observable
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingStarted
@@ -231,7 +231,7 @@ abstract class TvBaseActivity : BaseAppActivity() {
         }
     }
 
-    open fun observeVisibility(): k_2<Boolean> {
+    open fun observeVisibility(): Single<Boolean> {
         return lifecycleObservable.getOnMaybeDestroy()
     }
 
@@ -385,7 +385,7 @@ abstract class TvBaseActivity : BaseAppActivity() {
         }
     }
 
-    open fun observeLifecycle(state: Int): q_2<out Activity> = lifecycleObservable.getStateObservable(state)
+    open fun observeLifecycle(state: Int): Observable<out Activity> = lifecycleObservable.getStateObservable(state)
 
     open fun applyOrientationLock() {
         val dontLockOrientation = resources.getBoolean(BoolRes.isTablet) || isRotateOnPhoneAllowed()

@@ -4,37 +4,37 @@ import app.di.module.AppPreferences;
 
 import java.util.Locale;
 
-import le.Provider;
+import javax.inject.Provider;
 import settings.SettingsRepository;
-import ue.CoroutineScope;
-import xe.y_2;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.flow.MutableStateFlow;
 
 public final class LocaleManagerFactory implements Provider<LanguageRepository> {
     private final Provider<CoroutineScope> coroutineScopeProvider;
-    private final Provider<y_2<Locale>> mutableAppLocaleProvider;
+    private final Provider<MutableStateFlow<Locale>> mutableAppLocaleProvider;
     private final Provider<AppPreferences> sharedPrefsProvider;
     private final Provider<SettingsRepository> settingsManagerProvider;
 
     /**
-     * The parameter order is preferences, settings, scope, then the y_2<Locale>. It differs from
+     * The parameter order is preferences, settings, scope, then the MutableStateFlow<Locale>. It differs from
      * the field order, and create, newInstance and get() must all follow it.
      */
-    public LocaleManagerFactory(Provider<AppPreferences> sharedPrefsProvider, Provider<SettingsRepository> settingsManagerProvider, Provider<CoroutineScope> coroutineScopeProvider, Provider<y_2<Locale>> mutableAppLocaleProvider) {
+    public LocaleManagerFactory(Provider<AppPreferences> sharedPrefsProvider, Provider<SettingsRepository> settingsManagerProvider, Provider<CoroutineScope> coroutineScopeProvider, Provider<MutableStateFlow<Locale>> mutableAppLocaleProvider) {
         this.sharedPrefsProvider = sharedPrefsProvider;
         this.settingsManagerProvider = settingsManagerProvider;
         this.coroutineScopeProvider = coroutineScopeProvider;
         this.mutableAppLocaleProvider = mutableAppLocaleProvider;
     }
 
-    public static LocaleManagerFactory create(Provider<AppPreferences> sharedPrefsProvider, Provider<SettingsRepository> settingsManagerProvider, Provider<CoroutineScope> coroutineScopeProvider, Provider<y_2<Locale>> mutableAppLocaleProvider) {
+    public static LocaleManagerFactory create(Provider<AppPreferences> sharedPrefsProvider, Provider<SettingsRepository> settingsManagerProvider, Provider<CoroutineScope> coroutineScopeProvider, Provider<MutableStateFlow<Locale>> mutableAppLocaleProvider) {
         return new LocaleManagerFactory(sharedPrefsProvider, settingsManagerProvider, coroutineScopeProvider, mutableAppLocaleProvider);
     }
 
-    public static LanguageRepository newInstance(AppPreferences sharedPrefs, SettingsRepository settingsManager, CoroutineScope coroutineScope, y_2<Locale> mutableAppLocale) {
+    public static LanguageRepository newInstance(AppPreferences sharedPrefs, SettingsRepository settingsManager, CoroutineScope coroutineScope, MutableStateFlow<Locale> mutableAppLocale) {
         return new LanguageRepository(sharedPrefs, settingsManager, coroutineScope, mutableAppLocale);
     }
 
-    @Override // le.Provider
+    @Override // javax.inject.Provider
     public LanguageRepository get() {
         // Each call returns a new LanguageRepository built from whatever the four providers return
         // at that moment. Providers are asked left to right.

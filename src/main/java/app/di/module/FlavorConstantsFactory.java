@@ -1,10 +1,10 @@
 package app.di.module;
 
-import checks.ProvidesChecks;
+import dagger.internal.Preconditions;
 
 import features.AppConfigProvider;
 
-import inject.Provider;
+import javax.inject.Provider;
 
 public final class FlavorConstantsFactory implements Provider<AppConfigProvider> {
     private final ConfigModule module;
@@ -13,7 +13,7 @@ public final class FlavorConstantsFactory implements Provider<AppConfigProvider>
         this.module = configModule;
     }
 
-    @Override // inject.Provider
+    @Override // javax.inject.Provider
     public AppConfigProvider get() {
         // Each call asks the module again, so nothing is cached at this level.
         return provideFlavorConstants(this.module);
@@ -24,10 +24,10 @@ public final class FlavorConstantsFactory implements Provider<AppConfigProvider>
     }
 
     /**
-     * Wraps the module's value in ProvidesChecks.requireProvided. Being static, it can be called
+     * Wraps the module's value in Preconditions.checkNotNullFromProvides. Being static, it can be called
      * without a factory instance.
      */
     public static AppConfigProvider provideFlavorConstants(ConfigModule configModule) {
-        return ProvidesChecks.requireProvided(configModule.provideFlavorConstants());
+        return Preconditions.checkNotNullFromProvides(configModule.provideFlavorConstants());
     }
 }

@@ -2,7 +2,7 @@ package app.di.module;
 
 import features.AppConfigProvider;
 
-import inject.Provider;
+import javax.inject.Provider;
 
 public final class FlavorEnabledFactory implements Provider<Boolean> {
     private final Provider<AppConfigProvider> flavorConstantsProvider;
@@ -13,7 +13,7 @@ public final class FlavorEnabledFactory implements Provider<Boolean> {
         this.flavorConstantsProvider = provider;
     }
 
-    @Override // inject.Provider
+    @Override // javax.inject.Provider
     public Boolean get() {
         // The constants provider is resolved on every call, so the answer follows whatever it
         // yields at that moment. The primitive result is boxed to fit Provider<Boolean>.

@@ -2,7 +2,7 @@ package app.di.player;
 
 import bandwidth.TransferBandwidthMeter;
 
-import inject.Provider;
+import javax.inject.Provider;
 
 public final class BandwidthMeterFactory implements Provider<ShortsViewModel> {
     private final Provider<TransferBandwidthMeter> bandwidthMeterProvider;
@@ -11,7 +11,7 @@ public final class BandwidthMeterFactory implements Provider<ShortsViewModel> {
         this.bandwidthMeterProvider = provider;
     }
 
-    @Override // inject.Provider
+    @Override // javax.inject.Provider
     public ShortsViewModel get() {
         // A new ShortsViewModel is built on every call around the meter the provider returns at
         // that moment.

@@ -2,7 +2,7 @@ package app.di.presenter;
 
 import java.util.Locale;
 
-import inject.Provider;
+import javax.inject.Provider;
 
 import app.di3.Translator;
 
@@ -10,7 +10,7 @@ import app.di.providers.DeepLinkManager;
 
 import app.di.translation.AssetLabelsProvider;
 
-import flow.StateFlow;
+import kotlinx.coroutines.flow.StateFlow;
 
 import zenvoto.ZenvotoHelper;
 
@@ -33,7 +33,7 @@ public final class PresenterFactory implements Provider<InboxDetailsViewModel> {
         this.preferredLocaleProvider = provider5;
     }
 
-    @Override // inject.Provider
+    @Override // javax.inject.Provider
     public InboxDetailsViewModel get() {
         // All five providers are resolved on each call and a new InboxDetailsViewModel is built.
         // No instance is kept.

@@ -2,9 +2,9 @@ package app.di.providers;
 
 import app.csat.Action;
 import app.norvator.tv.norvator.model.consumable.Consumable;
-import checks.ServiceBuilder;
-import flow.MutableStateFlow;
-import inject.Provider;
+import dagger.internal.Preconditions;
+import kotlinx.coroutines.flow.MutableStateFlow;
+import javax.inject.Provider;
 
 /**
  * Supplies the module's MutableStateFlow of Consumable Action values.
@@ -21,7 +21,7 @@ public final class ConsumableFactory implements Provider<MutableStateFlow<Consum
   }
 
   public static MutableStateFlow<Consumable<Action>> provideConsumable(ProvidersModule instance) {
-    return ServiceBuilder.checkNotNull(instance.provideActionFlow());
+    return Preconditions.checkNotNull(instance.provideActionFlow());
   }
 
   @Override

@@ -4,7 +4,7 @@ import app.di.module.AppPreferences;
 import app.login.di.ProvisionRepository;
 import app.network.UrlResolver;
 import di.LoginByTokenUseCase;
-import inject.Provider;
+import javax.inject.Provider;
 
 /**
  * Supplies a DeepLinkManager built from four injected providers. Nothing is cached here, so every

@@ -1,9 +1,9 @@
 package app.di.providers;
 
 import app.network.RedirectInterceptor;
-import checks.ServiceBuilder;
+import dagger.internal.Preconditions;
 import http.HttpClient2;
-import inject.Provider;
+import javax.inject.Provider;
 
 /**
  * Supplies the HttpClient2 that the module builds around a RedirectInterceptor.
@@ -26,8 +26,8 @@ public final class InterceptorModuleFactory implements Provider<HttpClient2> {
 
   public static HttpClient2 provideInterceptor(ProvidersModule instance,
       RedirectInterceptor interceptor) {
-    // The module's result goes through ServiceBuilder.checkNotNull before it is handed out.
-    return ServiceBuilder.checkNotNull(instance.provideHttpClient(interceptor));
+    // The module's result goes through Preconditions.checkNotNull before it is handed out.
+    return Preconditions.checkNotNull(instance.provideHttpClient(interceptor));
   }
 
   @Override

@@ -6,33 +6,33 @@ import java.util.Locale;
 
 import javax.inject.Provider;
 
-import xe.m0_2;
+import kotlinx.coroutines.flow.StateFlow;
 
 /**
- * Yields a TimeLabelProvider, not a Locale. The preferred locale arrives wrapped in m0_2 and is
+ * Yields a TimeLabelProvider, not a Locale. The preferred locale arrives wrapped in StateFlow and is
  * handed on as is.
  */
 public final class PreferredLocaleFactory implements Provider<TimeLabelProvider> {
   private final Provider<Translator> translatorProvider;
 
-  private final Provider<m0_2<Locale>> preferredLocaleProvider;
+  private final Provider<StateFlow<Locale>> preferredLocaleProvider;
 
   public PreferredLocaleFactory(
       Provider<Translator> translatorProvider,
-      Provider<m0_2<Locale>> preferredLocaleProvider) {
+      Provider<StateFlow<Locale>> preferredLocaleProvider) {
     this.translatorProvider = translatorProvider;
     this.preferredLocaleProvider = preferredLocaleProvider;
   }
 
   public static PreferredLocaleFactory create(
       Provider<Translator> translatorProvider,
-      Provider<m0_2<Locale>> preferredLocaleProvider) {
+      Provider<StateFlow<Locale>> preferredLocaleProvider) {
     return new PreferredLocaleFactory(translatorProvider, preferredLocaleProvider);
   }
 
   public static TimeLabelProvider newInstance(
       Translator translator,
-      m0_2<Locale> preferredLocale) {
+      StateFlow<Locale> preferredLocale) {
     return new TimeLabelProvider(translator, preferredLocale);
   }
 

@@ -4,32 +4,32 @@ import app.stopmarker.TvApiService;
 
 import features.AppConfigProvider;
 
-import le.a_2;
+import javax.inject.Provider;
 
 import app.network2.NetworkMonitor;
 
 import app.di.module.AppPreferences;
 
-import ue.k0_2;
+import kotlinx.coroutines.CoroutineScope;
 
 /**
  * Builds a DownloadReporter from five providers and asks each one again on every get.
  */
-public final class SessionManagerFactory implements a_2<DownloadReporter> {
-  private final a_2<NetworkMonitor> networkReceiverProvider;
+public final class SessionManagerFactory implements Provider<DownloadReporter> {
+  private final Provider<NetworkMonitor> networkReceiverProvider;
 
-  private final a_2<AppPreferences> sharedPrefsProvider;
+  private final Provider<AppPreferences> sharedPrefsProvider;
 
-  private final a_2<TvApiService> transactionProvider;
+  private final Provider<TvApiService> transactionProvider;
 
-  private final a_2<k0_2> scopeProvider;
+  private final Provider<CoroutineScope> scopeProvider;
 
-  private final a_2<AppConfigProvider> flavorConstantsKtProvider;
+  private final Provider<AppConfigProvider> flavorConstantsKtProvider;
 
-  public SessionManagerFactory(a_2<NetworkMonitor> networkReceiverProvider,
-      a_2<AppPreferences> sharedPrefsProvider,
-      a_2<TvApiService> transactionProvider, a_2<k0_2> scopeProvider,
-      a_2<AppConfigProvider> flavorConstantsKtProvider) {
+  public SessionManagerFactory(Provider<NetworkMonitor> networkReceiverProvider,
+      Provider<AppPreferences> sharedPrefsProvider,
+      Provider<TvApiService> transactionProvider, Provider<CoroutineScope> scopeProvider,
+      Provider<AppConfigProvider> flavorConstantsKtProvider) {
     this.networkReceiverProvider = networkReceiverProvider;
     this.sharedPrefsProvider = sharedPrefsProvider;
     this.transactionProvider = transactionProvider;
@@ -40,10 +40,10 @@ public final class SessionManagerFactory implements a_2<DownloadReporter> {
   /**
    * Static counterpart of the constructor. Argument order must match the constructor's.
    */
-  public static SessionManagerFactory create(a_2<NetworkMonitor> networkReceiverProvider,
-      a_2<AppPreferences> sharedPrefsProvider,
-      a_2<TvApiService> transactionProvider, a_2<k0_2> scopeProvider,
-      a_2<AppConfigProvider> flavorConstantsKtProvider) {
+  public static SessionManagerFactory create(Provider<NetworkMonitor> networkReceiverProvider,
+      Provider<AppPreferences> sharedPrefsProvider,
+      Provider<TvApiService> transactionProvider, Provider<CoroutineScope> scopeProvider,
+      Provider<AppConfigProvider> flavorConstantsKtProvider) {
     return new SessionManagerFactory(networkReceiverProvider, sharedPrefsProvider, transactionProvider, scopeProvider, flavorConstantsKtProvider);
   }
 
@@ -52,7 +52,7 @@ public final class SessionManagerFactory implements a_2<DownloadReporter> {
    * DownloadReporter constructor.
    */
   public static DownloadReporter newInstance(NetworkMonitor networkReceiver,
-      AppPreferences sharedPrefs, TvApiService transaction, k0_2 scope,
+      AppPreferences sharedPrefs, TvApiService transaction, CoroutineScope scope,
       AppConfigProvider flavorConstantsKt) {
     return new DownloadReporter(networkReceiver, sharedPrefs, transaction, scope, flavorConstantsKt);
   }

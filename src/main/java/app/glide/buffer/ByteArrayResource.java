@@ -2,16 +2,16 @@ package app.glide.buffer;
 
 import androidx.annotation.NonNull;
 
-import resource.Resource;
+import com.bumptech.glide.load.engine.Resource;
 
-import util.Checks;
+import com.bumptech.glide.util.Preconditions;
 
 public class ByteArrayResource implements Resource<byte[]> {
 
   private final byte[] bytes;
 
   public ByteArrayResource(byte[] bytes) {
-    this.bytes = Checks.checkNotNull(bytes);
+    this.bytes = Preconditions.checkNotNull(bytes);
   }
 
   @NonNull

@@ -1,8 +1,8 @@
 package app.io.buffer
 
 import bufferio.Buffer2
-import bufferio.Options
-import bufferio.Segment
+import okio.Options
+import okio.Segment
 import bufferio.encodeToBytes
 
 private val HEX_DIGIT_BYTES: ByteArray = "0123456789abcdef".encodeToBytes()

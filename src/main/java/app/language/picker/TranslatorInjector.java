@@ -1,11 +1,11 @@
 package app.language.picker;
 
-import le.a_2;
+import javax.inject.Provider;
 
 import translation.Translator;
 
 public final class TranslatorInjector {
-  private a_2<Translator> translatorProvider;
+  private Provider<Translator> translatorProvider;
   /**
    * Writes the translator straight into the fragment's field, replacing any earlier value.
    */

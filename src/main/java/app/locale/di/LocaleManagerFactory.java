@@ -2,9 +2,9 @@ package app.locale.di;
 
 import app.di.module.AppPreferences;
 import app.di3.Translator;
-import flow.StateFlow;
+import kotlinx.coroutines.flow.StateFlow;
 import java.util.Locale;
-import inject.Provider;
+import javax.inject.Provider;
 
 /**
  * Supplies a new FilterViewModel on every get().

@@ -7,7 +7,7 @@ import app.ui.navbar.PlatformProvider;
 import app.ui.navbar.SystemPropertiesMerger;
 import di.MigrateLoginUseCase;
 import features.AppConfigProvider;
-import inject.Provider;
+import javax.inject.Provider;
 
 /**
  * Supplies a new SessionProvisionProvider on every get(). It wires in the API client, platform and

@@ -17,9 +17,9 @@ import app.login.view.LoginView;
 
 import app.stopmarker.LoginRepository;
 
-import disposables.CompositeDisposable;
+import io.reactivex.disposables.CompositeDisposable;
 
-import io.reactivex.k_2;
+import io.reactivex.Single;
 
 /**
  * Presenter for SMS login.
@@ -39,7 +39,7 @@ public class SmsLoginPresenter extends EndBoundBase implements SmsLoginContract 
      * @param view              sms login view.
      * @param activityActions   login actions of the hosting activity.
      */
-    public SmsLoginPresenter(AppComponent appComponent, k_2<Boolean> endedSubject,
+    public SmsLoginPresenter(AppComponent appComponent, Single<Boolean> endedSubject,
             LoginRepository paringTransaction, SmsLoginView view, LoginView activityActions) {
         super(appComponent, endedSubject);
         this.view = view;
@@ -50,14 +50,14 @@ public class SmsLoginPresenter extends EndBoundBase implements SmsLoginContract 
     }
 
     // Emits the detected msisdn while the view is active, otherwise an empty string.
-    private k_2<String> fetchMsisdn() {
+    private Single<String> fetchMsisdn() {
         return view.isViewActive() ?
-                getDp().d().c().b(this::takeUntilEnd) :
-                k_2.o("");
+                getDp().getSecretRepository().getMsisdnTokenObservable().compose(this::takeUntilEnd) :
+                Single.just("");
     }
 
     private void initHandler() {
-        baseLoginChallengeHandler = new LoginResultHandler(getDp().c(), activityActions, this::isInvalidGrant);
+        baseLoginChallengeHandler = new LoginResultHandler(getDp().getAppPreferences(), activityActions, this::isInvalidGrant);
     }
 
     private void onMsisdnError(String msisdn) {
@@ -112,16 +112,16 @@ public class SmsLoginPresenter extends EndBoundBase implements SmsLoginContract 
     private void pairWithMsisdn(String msisdn) {
         // The subscription ends with the lifecycle through takeUntilEnd and is also kept for
         // onDestroy.
-        compositeDisposable.c(paringTransaction.c(msisdn, activityActions.isTablet())
-                .b(this::takeUntilEnd)
-                .u(this::onPairingResult, Throwable::printStackTrace));
+        compositeDisposable.add(paringTransaction.c(msisdn, activityActions.isTablet())
+                .compose(this::takeUntilEnd)
+                .subscribe(this::onPairingResult, Throwable::printStackTrace));
     }
 
     @Override
     public void requestMsisdn() {
         activityActions.setProgressVisible(true);
-        compositeDisposable.c(fetchMsisdn()
-                .u(this::onMsisdnError, Throwable::printStackTrace));
+        compositeDisposable.add(fetchMsisdn()
+                .subscribe(this::onMsisdnError, Throwable::printStackTrace));
     }
 
     @Override
@@ -129,8 +129,8 @@ public class SmsLoginPresenter extends EndBoundBase implements SmsLoginContract 
         activityActions.setProgressVisible(true);
         // A null or empty phone falls back to the detected msisdn.
         if (TextUtils.isEmpty(phone)) {
-            compositeDisposable.c(fetchMsisdn()
-                    .u(this::onMsisdnReceived, this::onMsisdnFailure));
+            compositeDisposable.add(fetchMsisdn()
+                    .subscribe(this::onMsisdnReceived, this::onMsisdnFailure));
         } else {
             // A leading zero is prepended, so "612345678" is sent as "0612345678".
             pairWithMsisdn("0" + phone);
@@ -140,12 +140,12 @@ public class SmsLoginPresenter extends EndBoundBase implements SmsLoginContract 
     @Override
     public void submitSmsChallenge(String pairingId, String challenge) {
         activityActions.setProgressVisible(true);
-        compositeDisposable.c(paringTransaction.g(new SmsChallengeData(pairingId, challenge), activityActions.isTablet())
-                .u(this::handleChallenge, Throwable::printStackTrace));
+        compositeDisposable.add(paringTransaction.g(new SmsChallengeData(pairingId, challenge), activityActions.isTablet())
+                .subscribe(this::handleChallenge, Throwable::printStackTrace));
     }
 
     @Override
     public void onDestroy() {
-        compositeDisposable.d();
+        compositeDisposable.dispose();
     }
 }

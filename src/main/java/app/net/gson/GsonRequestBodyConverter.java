@@ -4,20 +4,20 @@ import com.google.gson.Gson;
 import com.google.gson.TypeAdapter;
 import com.google.gson.stream.JsonWriter;
 
-import hf.MediaType;
-import hf.RequestBody;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 
-import hg.Converter;
+import retrofit2.Converter;
 
 import java.io.IOException;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
 import java.nio.charset.Charset;
 
-import wf.Buffer;
+import okio.Buffer;
 
 final class GsonRequestBodyConverter<T> implements Converter<T, RequestBody> {
-    private static final MediaType MEDIA_TYPE = MediaType.e("application/json; charset=UTF-8");
+    private static final MediaType MEDIA_TYPE = MediaType.get("application/json; charset=UTF-8");
     private static final Charset UTF_8 = Charset.forName("UTF-8");
 
     private final Gson gson;
@@ -40,6 +40,6 @@ final class GsonRequestBodyConverter<T> implements Converter<T, RequestBody> {
         // Closing flushes the character writer into the buffer, so reading the buffer before this
         // could miss bytes.
         jsonWriter.close();
-        return RequestBody.d(MEDIA_TYPE, buffer.p0());
+        return RequestBody.create(MEDIA_TYPE, buffer.readByteString());
     }
 }

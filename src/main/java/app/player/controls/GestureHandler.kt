@@ -19,7 +19,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import res.DimenRes
 import util.isPhonePortrait
-import xe.j_2
+import kotlinx.coroutines.flow.cancellable
 import java.util.concurrent.TimeUnit
 import kotlin.math.abs
 
@@ -123,7 +123,7 @@ class GestureHandler(
         // and only one hide is pending.
         inactivityTimerJob?.cancel()
         inactivityTimerJob = scope.launch {
-            j_2.e(delayedFlow(INACTIVITY_TIMEOUT, TimeUnit.SECONDS)).collect {
+            delayedFlow(INACTIVITY_TIMEOUT, TimeUnit.SECONDS).cancellable().collect {
                 callback.changeControlsVisibility(forceHide = true, withAnimation = true)
             }
         }
@@ -258,7 +258,7 @@ class GestureHandler(
                         // Waits out the double tap timeout before handling a single tap
                         doubleTapTimerJob = v.bindScopeToView().launch {
 
-                            j_2.e(delayedFlow(DOUBLE_TAP_TIMEOUT.toLong(), TimeUnit.MILLISECONDS)).collect {
+                            delayedFlow(DOUBLE_TAP_TIMEOUT.toLong(), TimeUnit.MILLISECONDS).cancellable().collect {
                                 var count = doubleTapBlockCounter.value ?: 0
 
                                 // A tap acts only when it is unconsumed and unblocked: it

@@ -2,10 +2,10 @@ package app.player.di;
 
 import app.http.AuthInterceptor;
 import app.http.UserAgentInterceptor;
-import static checks.ServiceBuilder.checkNotNull;
+import static dagger.internal.Preconditions.checkNotNull;
 import playerapi.ApiService;
 import logging.LoggingInterceptor;
-import inject.Provider;
+import javax.inject.Provider;
 
 /**
  * Supplies the ApiService from ApiModule.createApiService, given three interceptors and the base

@@ -7,13 +7,13 @@ import app.http.UserAgentInterceptor
 import app.network.ConverterFactory
 import app.player.api.PlayerApi
 import app.player.api.PlayerTransaction
-import hf.w_2
+import okhttp3.Interceptor
 import retrofit2.Retrofit
 
 class ApiModule {
 
     fun createApiService(
-        loggingInterceptor: w_2,
+        loggingInterceptor: Interceptor,
         userAgentInterceptor: UserAgentInterceptor,
         tokenInterceptor: AuthInterceptor,
         tvapiBaseUrl: String

@@ -13,7 +13,7 @@ import app.player.source.CurrentEpgTracker
 import app.norvator.tv.norvator.model.player.AssetMediaUrl
 import app.norvator.tv.norvator.player.ui.PlayerActivity
 import features.AppConfigProvider
-import hf.w_2
+import okhttp3.Interceptor
 import java.util.Locale
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -49,7 +49,7 @@ class AppModule(
 
 
 
-    fun provideLoggingInterceptor(dp: DataProvider): w_2 {
+    fun provideLoggingInterceptor(dp: DataProvider): Interceptor {
         return dp.loggingInterceptor
     }
 

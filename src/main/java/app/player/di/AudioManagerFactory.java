@@ -3,8 +3,8 @@ package app.player.di;
 import android.app.Application;
 import android.media.AudioManager;
 
-import static checks.ServiceBuilder.checkNotNull;
-import inject.Provider;
+import static dagger.internal.Preconditions.checkNotNull;
+import javax.inject.Provider;
 
 /**
  * Supplies the AudioManager through AppModule.provideAudioManager, using the Application as its

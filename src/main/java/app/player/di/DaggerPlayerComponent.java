@@ -61,19 +61,21 @@ import features.AppConfigProvider;
 
 import heartbeat.HeartbeatTokenUseCase;
 
-import hf.w_2;
+import okhttp3.Interceptor;
 
-import le.a_2;
+import javax.inject.Provider;
 
 import player.ads.AdPlaybackTracker;
 import player.ads.PlayerStatisticsController;
 
 import java.util.Locale;
 
-import ue.k0_2;
+import kotlinx.coroutines.CoroutineScope;
 
-import xe.m0_2;
-import xe.y_2;
+import kotlinx.coroutines.flow.StateFlow;
+import kotlinx.coroutines.flow.MutableStateFlow;
+import dagger.internal.DoubleCheck;
+import dagger.internal.Preconditions;
 
 /**
  * Entry point for the player's dependency graph. Each build() yields a separate
@@ -110,49 +112,49 @@ public final class DaggerPlayerComponent {
     }
 
     /**
-     * Each setter passes its argument through dd.e_2.b before storing it, and returns this so the
+     * Each setter passes its argument through Preconditions.checkNotNull before storing it, and returns this so the
      * calls can be chained.
      */
     public PlayerComponentBuilder setPlayerModule(AppModule playerModule) {
-      this.playerModule = dd.e_2.b(playerModule);
+      this.playerModule = Preconditions.checkNotNull(playerModule);
       return this;
     }
 
     public PlayerComponentBuilder setPlayerApiModule(ApiModule playerApiModule) {
-      this.playerApiModule = dd.e_2.b(playerApiModule);
+      this.playerApiModule = Preconditions.checkNotNull(playerApiModule);
       return this;
     }
 
     public PlayerComponentBuilder setExoPlayerControllerModule(PlayerModule exoPlayerControllerModule) {
-      this.exoPlayerControllerModule = dd.e_2.b(exoPlayerControllerModule);
+      this.exoPlayerControllerModule = Preconditions.checkNotNull(exoPlayerControllerModule);
       return this;
     }
 
     public PlayerComponentBuilder setExApplicationComponent(AppComponent exApplicationComponent) {
-      this.exApplicationComponent = dd.e_2.b(exApplicationComponent);
+      this.exApplicationComponent = Preconditions.checkNotNull(exApplicationComponent);
       return this;
     }
 
     public PlayerComponentBuilder setCastDialogModule(CastDialogFactory castDialogModule) {
-      this.castDialogModule = dd.e_2.b(castDialogModule);
+      this.castDialogModule = Preconditions.checkNotNull(castDialogModule);
       return this;
     }
 
     /**
-     * Checks each required module with dd.e_2.a, passing that module's class, before anything is
+     * Checks each required module with Preconditions.checkBuilderRequirement, passing that module's class, before anything is
      * constructed. The component is only created once these calls have returned.
      */
     public PlayerActivityBinder build() {
-      dd.e_2.a(playerModule, AppModule.class);
+      Preconditions.checkBuilderRequirement(playerModule, AppModule.class);
       // The API module is the only one that may be left unset; it falls back to a default instance.
       if (playerApiModule == null) {
         // The default is written back into the builder field. A second build() on the same builder
         // therefore reuses this same ApiModule instance instead of creating another.
         this.playerApiModule = new ApiModule();
       }
-      dd.e_2.a(exoPlayerControllerModule, PlayerModule.class);
-      dd.e_2.a(castDialogModule, CastDialogFactory.class);
-      dd.e_2.a(exApplicationComponent, AppComponent.class);
+      Preconditions.checkBuilderRequirement(exoPlayerControllerModule, PlayerModule.class);
+      Preconditions.checkBuilderRequirement(castDialogModule, CastDialogFactory.class);
+      Preconditions.checkBuilderRequirement(exApplicationComponent, AppComponent.class);
       // The constructor's argument order differs from the setter order. The cast module comes
       // before the AppComponent here, so check this when adding or reordering parameters.
       return new PlayerComponentImpl(playerModule, playerApiModule, exoPlayerControllerModule, castDialogModule, exApplicationComponent);
@@ -173,107 +175,107 @@ public final class DaggerPlayerComponent {
      * Every provider field is assigned exactly once, in initialize(), which the constructor calls.
      * Code added to the constructor before that call would find these fields still null.
      */
-    private a_2<TransferBandwidthMeter> getNorvatorBandwidthMeterProvider;
+    private Provider<TransferBandwidthMeter> getNorvatorBandwidthMeterProvider;
 
-    private a_2<DefaultRenderersFactory> getRenderersFactoryProvider;
+    private Provider<DefaultRenderersFactory> getRenderersFactoryProvider;
 
-    private a_2<TrackSelectionManager> getTrackSelectionControllerProvider;
+    private Provider<TrackSelectionManager> getTrackSelectionControllerProvider;
 
-    private a_2<TrackSelectionWrapper> provideTrackProvider;
+    private Provider<TrackSelectionWrapper> provideTrackProvider;
 
-    private a_2<LoadControl> getLoadControlProvider;
+    private Provider<LoadControl> getLoadControlProvider;
 
-    private a_2<AnalyticsCollector> getCollectorProvider;
+    private Provider<AnalyticsCollector> getCollectorProvider;
 
-    private a_2<m0_2<AssetMediaUrl>> provideMediaUrlProvider;
+    private Provider<StateFlow<AssetMediaUrl>> provideMediaUrlProvider;
 
-    private a_2<ExoPlayer> provideExoPlayerProvider;
+    private Provider<ExoPlayer> provideExoPlayerProvider;
 
-    private a_2<StopMarkerController> getStopMarkerControllerProvider;
+    private Provider<StopMarkerController> getStopMarkerControllerProvider;
 
-    private a_2<BouquetController> getMsqBouquetControllerProvider;
+    private Provider<BouquetController> getMsqBouquetControllerProvider;
 
-    private a_2<k0_2> getScopeProvider;
+    private Provider<CoroutineScope> getScopeProvider;
 
-    private a_2<AssetCuePoints> getAssetCuePointsProvider;
+    private Provider<AssetCuePoints> getAssetCuePointsProvider;
 
-    private a_2<PlayerStatisticsController> getPlayerStatisticsControllerProvider;
+    private Provider<PlayerStatisticsController> getPlayerStatisticsControllerProvider;
 
-    private a_2<AdPlaybackTracker> getPlaybackStatisticsProvider;
+    private Provider<AdPlaybackTracker> getPlaybackStatisticsProvider;
 
-    private a_2<AppPreferences> getSharedPrefsProvider;
+    private Provider<AppPreferences> getSharedPrefsProvider;
 
-    private a_2<ApiVariants> getDebugViewAdapterProvider;
+    private Provider<ApiVariants> getDebugViewAdapterProvider;
 
-    private a_2<ConnectivityManager> getConnectivityManagerProvider;
+    private Provider<ConnectivityManager> getConnectivityManagerProvider;
 
-    private a_2<PlayerControl> providePlayerControllerProvider;
+    private Provider<PlayerControl> providePlayerControllerProvider;
 
-    private a_2<w_2> provideLoggingInterceptorProvider;
+    private Provider<Interceptor> provideLoggingInterceptorProvider;
 
-    private a_2<UserAgentInterceptor> getUserAgentInterceptorProvider;
+    private Provider<UserAgentInterceptor> getUserAgentInterceptorProvider;
 
-    private a_2<AuthInterceptor> getTokenInterceptorProvider;
+    private Provider<AuthInterceptor> getTokenInterceptorProvider;
 
-    private a_2<String> provideTVAPIBaseUrlProvider;
+    private Provider<String> provideTVAPIBaseUrlProvider;
 
-    private a_2<PlayerApi> providesPlayerApiProvider;
+    private Provider<PlayerApi> providesPlayerApiProvider;
 
-    private a_2<PlayerTransaction> providesPlayerTransactionProvider;
+    private Provider<PlayerTransaction> providesPlayerTransactionProvider;
 
-    private a_2<BookmarkManager> getBookmarkManagerProvider;
+    private Provider<BookmarkManager> getBookmarkManagerProvider;
 
-    private a_2<AssetDataCollector> getAssetDataCollectorProvider;
+    private Provider<AssetDataCollector> getAssetDataCollectorProvider;
 
-    private a_2<NorvaRenChecker> getNorvaRenCheckerProvider;
+    private Provider<NorvaRenChecker> getNorvaRenCheckerProvider;
 
-    private a_2<DeviceRepository> getDevicesListTransactionProvider;
+    private Provider<DeviceRepository> getDevicesListTransactionProvider;
 
-    private a_2<LogOutUseCase> getLogOutUseCaseProvider;
+    private Provider<LogOutUseCase> getLogOutUseCaseProvider;
 
-    private a_2<FingerprintController> getFingerprintControllerProvider;
+    private Provider<FingerprintController> getFingerprintControllerProvider;
 
-    private a_2<AppConfigProvider> getFlavorConstantsProvider;
+    private Provider<AppConfigProvider> getFlavorConstantsProvider;
 
-    private a_2<FavouritesRepository> getFavouritesManagerProvider;
+    private Provider<FavouritesRepository> getFavouritesManagerProvider;
 
-    private a_2<PermissionManager> getPermissionManagerProvider;
+    private Provider<PermissionManager> getPermissionManagerProvider;
 
-    private a_2<y_2<AssetMediaUrl>> provideMutableMediaUrlProvider;
+    private Provider<MutableStateFlow<AssetMediaUrl>> provideMutableMediaUrlProvider;
 
-    private a_2<MediaParametersFactory> getMediaParametersFactoryProvider;
+    private Provider<MediaParametersFactory> getMediaParametersFactoryProvider;
 
-    private a_2<AssetLabelsMapper> getLiveThumbnailsAndAssetLabelsMapperProvider;
+    private Provider<AssetLabelsMapper> getLiveThumbnailsAndAssetLabelsMapperProvider;
 
-    private a_2<HeartbeatTokenUseCase> getHeartbeatTokenUseCaseProvider;
+    private Provider<HeartbeatTokenUseCase> getHeartbeatTokenUseCaseProvider;
 
-    private a_2<NetworkMonitor> getNetworkReceiverProvider;
+    private Provider<NetworkMonitor> getNetworkReceiverProvider;
 
-    private a_2<ProvisionRepository> getProvisionRepositoryProvider;
+    private Provider<ProvisionRepository> getProvisionRepositoryProvider;
 
-    private a_2<CurrentAssetFlow> getPipCloseEventProvider;
+    private Provider<CurrentAssetFlow> getPipCloseEventProvider;
 
-    private a_2<m0_2<Locale>> providePlayerAppLocaleProvider;
+    private Provider<StateFlow<Locale>> providePlayerAppLocaleProvider;
 
-    private a_2<CastViewRepository> getCastDeviceRepositoryProvider;
+    private Provider<CastViewRepository> getCastDeviceRepositoryProvider;
 
-    private a_2<AppStateEvents> getAppStateEventProvider;
+    private Provider<AppStateEvents> getAppStateEventProvider;
 
-    private a_2<DelegatingBooleanFlow> isProcessResumedFlowProvider;
+    private Provider<DelegatingBooleanFlow> isProcessResumedFlowProvider;
 
-    private a_2<PlayerViewModel> onlinePlayerViewModelProvider;
+    private Provider<PlayerViewModel> onlinePlayerViewModelProvider;
 
-    private a_2<AudioManager> provideAudioManagerProvider;
+    private Provider<AudioManager> provideAudioManagerProvider;
 
-    private a_2<ChangeEpgWatcher> provideChangeEpgForChannelWatcherProvider;
+    private Provider<ChangeEpgWatcher> provideChangeEpgForChannelWatcherProvider;
 
-    private a_2<CurrentEpgTracker> provideChangeEpgForRestartWatcherProvider;
+    private Provider<CurrentEpgTracker> provideChangeEpgForRestartWatcherProvider;
 
-    private a_2<BlackoutsManager> blackoutsManagerProvider;
+    private Provider<BlackoutsManager> blackoutsManagerProvider;
 
-    private a_2<AppData> getDataProvider;
+    private Provider<AppData> getDataProvider;
 
-    private a_2<Application> getApplicationContextProvider;
+    private Provider<Application> getApplicationContextProvider;
 
     /**
      * Only the AppComponent and the cast module are kept as fields. The other modules are used
@@ -297,7 +299,7 @@ public final class DaggerPlayerComponent {
      * is passed twice, once directly and once through WindowManagerFactory.
      */
     private CastMenuPopup createCastDialogComponent() {
-      return DeviceProviderFactory.provideDevice(castDialogModule, dd.e_2.d(exApplicationComponent.getNetworkModule()), WindowManagerFactory.provideWindowManager(castDialogModule), dd.e_2.d(exApplicationComponent.getNetworkMonitor()));
+      return DeviceProviderFactory.provideDevice(castDialogModule, Preconditions.checkNotNullFromComponent(exApplicationComponent.getNetworkModule()), WindowManagerFactory.provideWindowManager(castDialogModule), Preconditions.checkNotNullFromComponent(exApplicationComponent.getNetworkMonitor()));
     }
 
     /**
@@ -314,18 +316,18 @@ public final class DaggerPlayerComponent {
       // getNetworkMonitor() is also read by createCastDialogComponent(), and getLocalStorage() and
       // getUrlBuilder() are the same sources that SharedPrefsProvider and DebugViewAdapterProvider
       // read.
-      PlayerActivityInjector.setTranslator(instance, dd.e_2.d(exApplicationComponent.getNetworkMonitor()));
+      PlayerActivityInjector.setTranslator(instance, Preconditions.checkNotNullFromComponent(exApplicationComponent.getNetworkMonitor()));
       PlayerActivityInjector.setChangeEpgForChannelWatcher(instance, provideChangeEpgForChannelWatcherProvider.get());
       PlayerActivityInjector.setRestartEpgUpdater(instance, provideChangeEpgForRestartWatcherProvider.get());
-      PlayerActivityInjector.setMirrorHandler(instance, dd.e_2.d(exApplicationComponent.getSmsProvider()));
-      PlayerActivityInjector.setMirrorPlayer(instance, dd.e_2.d(exApplicationComponent.getPlaybackStore()));
-      PlayerActivityInjector.setSharedPrefs(instance, dd.e_2.d(exApplicationComponent.getLocalStorage()));
-      PlayerActivityInjector.setLogOutEvent(instance, dd.e_2.d(exApplicationComponent.getAccountService()));
+      PlayerActivityInjector.setMirrorHandler(instance, Preconditions.checkNotNullFromComponent(exApplicationComponent.getSmsProvider()));
+      PlayerActivityInjector.setMirrorPlayer(instance, Preconditions.checkNotNullFromComponent(exApplicationComponent.getPlaybackStore()));
+      PlayerActivityInjector.setSharedPrefs(instance, Preconditions.checkNotNullFromComponent(exApplicationComponent.getLocalStorage()));
+      PlayerActivityInjector.setLogOutEvent(instance, Preconditions.checkNotNullFromComponent(exApplicationComponent.getAccountService()));
       PlayerActivityInjector.setBlackoutsManager(instance, blackoutsManagerProvider.get());
       // Called on every injection, so attaching the same activity twice gives it a second
       // CastMenuPopup.
       PlayerActivityInjector.setCastDialog(instance, createCastDialogComponent());
-      PlayerActivityInjector.setDebugAdapter(instance, dd.e_2.d(exApplicationComponent.getUrlBuilder()));
+      PlayerActivityInjector.setDebugAdapter(instance, Preconditions.checkNotNullFromComponent(exApplicationComponent.getUrlBuilder()));
       return instance;
     }
 
@@ -340,9 +342,9 @@ public final class DaggerPlayerComponent {
 
     /**
      * This class and the similar nested ones below keep the AppComponent, not a value. Every get()
-     * asks the AppComponent again and passes the result through dd.e_2.d.
+     * asks the AppComponent again and passes the result through Preconditions.checkNotNullFromComponent.
      */
-    private static final class BandwidthMeterProvider implements a_2<TransferBandwidthMeter> {
+    private static final class BandwidthMeterProvider implements Provider<TransferBandwidthMeter> {
       private final AppComponent exApplicationComponent;
 
       BandwidthMeterProvider(AppComponent exApplicationComponent) {
@@ -354,11 +356,11 @@ public final class DaggerPlayerComponent {
        */
       @Override
       public TransferBandwidthMeter get() {
-        return dd.e_2.d(exApplicationComponent.getBandwidthMeter());
+        return Preconditions.checkNotNullFromComponent(exApplicationComponent.getBandwidthMeter());
       }
     }
 
-    private static final class RenderersFactoryProvider implements a_2<DefaultRenderersFactory> {
+    private static final class RenderersFactoryProvider implements Provider<DefaultRenderersFactory> {
       private final AppComponent exApplicationComponent;
 
       RenderersFactoryProvider(AppComponent exApplicationComponent) {
@@ -367,11 +369,11 @@ public final class DaggerPlayerComponent {
 
       @Override
       public DefaultRenderersFactory get() {
-        return dd.e_2.d(exApplicationComponent.getRenderersFactory());
+        return Preconditions.checkNotNullFromComponent(exApplicationComponent.getRenderersFactory());
       }
     }
 
-    private static final class TrackSelectionControllerProvider implements a_2<TrackSelectionManager> {
+    private static final class TrackSelectionControllerProvider implements Provider<TrackSelectionManager> {
       private final AppComponent exApplicationComponent;
 
       TrackSelectionControllerProvider(AppComponent exApplicationComponent) {
@@ -380,11 +382,11 @@ public final class DaggerPlayerComponent {
 
       @Override
       public TrackSelectionManager get() {
-        return dd.e_2.d(exApplicationComponent.getSessionStore());
+        return Preconditions.checkNotNullFromComponent(exApplicationComponent.getSessionStore());
       }
     }
 
-    private static final class LoadControlProvider implements a_2<LoadControl> {
+    private static final class LoadControlProvider implements Provider<LoadControl> {
       private final AppComponent exApplicationComponent;
 
       LoadControlProvider(AppComponent exApplicationComponent) {
@@ -393,11 +395,11 @@ public final class DaggerPlayerComponent {
 
       @Override
       public LoadControl get() {
-        return dd.e_2.d(exApplicationComponent.getLoadControl());
+        return Preconditions.checkNotNullFromComponent(exApplicationComponent.getLoadControl());
       }
     }
 
-    private static final class AnalyticsCollectorProvider implements a_2<AnalyticsCollector> {
+    private static final class AnalyticsCollectorProvider implements Provider<AnalyticsCollector> {
       private final AppComponent exApplicationComponent;
 
       AnalyticsCollectorProvider(AppComponent exApplicationComponent) {
@@ -406,11 +408,11 @@ public final class DaggerPlayerComponent {
 
       @Override
       public AnalyticsCollector get() {
-        return dd.e_2.d(exApplicationComponent.getAnalyticsCollector());
+        return Preconditions.checkNotNullFromComponent(exApplicationComponent.getAnalyticsCollector());
       }
     }
 
-    private static final class StopMarkerControllerProvider implements a_2<StopMarkerController> {
+    private static final class StopMarkerControllerProvider implements Provider<StopMarkerController> {
       private final AppComponent exApplicationComponent;
 
       StopMarkerControllerProvider(AppComponent exApplicationComponent) {
@@ -419,11 +421,11 @@ public final class DaggerPlayerComponent {
 
       @Override
       public StopMarkerController get() {
-        return dd.e_2.d(exApplicationComponent.getPlaybackReporter());
+        return Preconditions.checkNotNullFromComponent(exApplicationComponent.getPlaybackReporter());
       }
     }
 
-    private static final class MsqBouquetControllerProvider implements a_2<BouquetController> {
+    private static final class MsqBouquetControllerProvider implements Provider<BouquetController> {
       private final AppComponent exApplicationComponent;
 
       MsqBouquetControllerProvider(AppComponent exApplicationComponent) {
@@ -432,11 +434,11 @@ public final class DaggerPlayerComponent {
 
       @Override
       public BouquetController get() {
-        return dd.e_2.d(exApplicationComponent.getKeyStore());
+        return Preconditions.checkNotNullFromComponent(exApplicationComponent.getKeyStore());
       }
     }
 
-    private static final class ScopeProvider implements a_2<k0_2> {
+    private static final class ScopeProvider implements Provider<CoroutineScope> {
       private final AppComponent exApplicationComponent;
 
       ScopeProvider(AppComponent exApplicationComponent) {
@@ -444,12 +446,12 @@ public final class DaggerPlayerComponent {
       }
 
       @Override
-      public k0_2 get() {
-        return dd.e_2.d(exApplicationComponent.getImageLoader());
+      public CoroutineScope get() {
+        return Preconditions.checkNotNullFromComponent(exApplicationComponent.getImageLoader());
       }
     }
 
-    private static final class AssetCuePointsProvider implements a_2<AssetCuePoints> {
+    private static final class AssetCuePointsProvider implements Provider<AssetCuePoints> {
       private final AppComponent exApplicationComponent;
 
       AssetCuePointsProvider(AppComponent exApplicationComponent) {
@@ -458,11 +460,11 @@ public final class DaggerPlayerComponent {
 
       @Override
       public AssetCuePoints get() {
-        return dd.e_2.d(exApplicationComponent.getCuePoints());
+        return Preconditions.checkNotNullFromComponent(exApplicationComponent.getCuePoints());
       }
     }
 
-    private static final class PlayerStatisticsControllerProvider implements a_2<PlayerStatisticsController> {
+    private static final class PlayerStatisticsControllerProvider implements Provider<PlayerStatisticsController> {
       private final AppComponent exApplicationComponent;
 
       PlayerStatisticsControllerProvider(AppComponent exApplicationComponent) {
@@ -471,11 +473,11 @@ public final class DaggerPlayerComponent {
 
       @Override
       public PlayerStatisticsController get() {
-        return dd.e_2.d(exApplicationComponent.getOfflineStore());
+        return Preconditions.checkNotNullFromComponent(exApplicationComponent.getOfflineStore());
       }
     }
 
-    private static final class PlaybackStatisticsProvider implements a_2<AdPlaybackTracker> {
+    private static final class PlaybackStatisticsProvider implements Provider<AdPlaybackTracker> {
       private final AppComponent exApplicationComponent;
 
       PlaybackStatisticsProvider(AppComponent exApplicationComponent) {
@@ -484,11 +486,11 @@ public final class DaggerPlayerComponent {
 
       @Override
       public AdPlaybackTracker get() {
-        return dd.e_2.d(exApplicationComponent.getEpgCache());
+        return Preconditions.checkNotNullFromComponent(exApplicationComponent.getEpgCache());
       }
     }
 
-    private static final class SharedPrefsProvider implements a_2<AppPreferences> {
+    private static final class SharedPrefsProvider implements Provider<AppPreferences> {
       private final AppComponent exApplicationComponent;
 
       SharedPrefsProvider(AppComponent exApplicationComponent) {
@@ -497,11 +499,11 @@ public final class DaggerPlayerComponent {
 
       @Override
       public AppPreferences get() {
-        return dd.e_2.d(exApplicationComponent.getLocalStorage());
+        return Preconditions.checkNotNullFromComponent(exApplicationComponent.getLocalStorage());
       }
     }
 
-    private static final class DebugViewAdapterProvider implements a_2<ApiVariants> {
+    private static final class DebugViewAdapterProvider implements Provider<ApiVariants> {
       private final AppComponent exApplicationComponent;
 
       DebugViewAdapterProvider(AppComponent exApplicationComponent) {
@@ -510,11 +512,11 @@ public final class DaggerPlayerComponent {
 
       @Override
       public ApiVariants get() {
-        return dd.e_2.d(exApplicationComponent.getUrlBuilder());
+        return Preconditions.checkNotNullFromComponent(exApplicationComponent.getUrlBuilder());
       }
     }
 
-    private static final class ConnectivityManagerProvider implements a_2<ConnectivityManager> {
+    private static final class ConnectivityManagerProvider implements Provider<ConnectivityManager> {
       private final AppComponent exApplicationComponent;
 
       ConnectivityManagerProvider(AppComponent exApplicationComponent) {
@@ -523,11 +525,11 @@ public final class DaggerPlayerComponent {
 
       @Override
       public ConnectivityManager get() {
-        return dd.e_2.d(exApplicationComponent.getConnectivityManager());
+        return Preconditions.checkNotNullFromComponent(exApplicationComponent.getConnectivityManager());
       }
     }
 
-    private static final class DataProvider implements a_2<AppData> {
+    private static final class DataProvider implements Provider<AppData> {
       private final AppComponent exApplicationComponent;
 
       DataProvider(AppComponent exApplicationComponent) {
@@ -536,11 +538,11 @@ public final class DaggerPlayerComponent {
 
       @Override
       public AppData get() {
-        return dd.e_2.d(exApplicationComponent.getAppSettings());
+        return Preconditions.checkNotNullFromComponent(exApplicationComponent.getAppSettings());
       }
     }
 
-    private static final class UserAgentInterceptorProvider implements a_2<UserAgentInterceptor> {
+    private static final class UserAgentInterceptorProvider implements Provider<UserAgentInterceptor> {
       private final AppComponent exApplicationComponent;
 
       UserAgentInterceptorProvider(AppComponent exApplicationComponent) {
@@ -549,11 +551,11 @@ public final class DaggerPlayerComponent {
 
       @Override
       public UserAgentInterceptor get() {
-        return dd.e_2.d(exApplicationComponent.getRemoteConfig());
+        return Preconditions.checkNotNullFromComponent(exApplicationComponent.getRemoteConfig());
       }
     }
 
-    private static final class TokenInterceptorProvider implements a_2<AuthInterceptor> {
+    private static final class TokenInterceptorProvider implements Provider<AuthInterceptor> {
       private final AppComponent exApplicationComponent;
 
       TokenInterceptorProvider(AppComponent exApplicationComponent) {
@@ -562,11 +564,11 @@ public final class DaggerPlayerComponent {
 
       @Override
       public AuthInterceptor get() {
-        return dd.e_2.d(exApplicationComponent.getAdsManager());
+        return Preconditions.checkNotNullFromComponent(exApplicationComponent.getAdsManager());
       }
     }
 
-    private static final class FlavorConstantsProvider implements a_2<AppConfigProvider> {
+    private static final class FlavorConstantsProvider implements Provider<AppConfigProvider> {
       private final AppComponent exApplicationComponent;
 
       FlavorConstantsProvider(AppComponent exApplicationComponent) {
@@ -575,11 +577,11 @@ public final class DaggerPlayerComponent {
 
       @Override
       public AppConfigProvider get() {
-        return dd.e_2.d(exApplicationComponent.getSubscriptionManager());
+        return Preconditions.checkNotNullFromComponent(exApplicationComponent.getSubscriptionManager());
       }
     }
 
-    private static final class BookmarkManagerProvider implements a_2<BookmarkManager> {
+    private static final class BookmarkManagerProvider implements Provider<BookmarkManager> {
       private final AppComponent exApplicationComponent;
 
       BookmarkManagerProvider(AppComponent exApplicationComponent) {
@@ -588,11 +590,11 @@ public final class DaggerPlayerComponent {
 
       @Override
       public BookmarkManager get() {
-        return dd.e_2.d(exApplicationComponent.getSecureStore());
+        return Preconditions.checkNotNullFromComponent(exApplicationComponent.getSecureStore());
       }
     }
 
-    private static final class AssetDataCollectorProvider implements a_2<AssetDataCollector> {
+    private static final class AssetDataCollectorProvider implements Provider<AssetDataCollector> {
       private final AppComponent exApplicationComponent;
 
       AssetDataCollectorProvider(AppComponent exApplicationComponent) {
@@ -601,11 +603,11 @@ public final class DaggerPlayerComponent {
 
       @Override
       public AssetDataCollector get() {
-        return dd.e_2.d(exApplicationComponent.getSessionManager());
+        return Preconditions.checkNotNullFromComponent(exApplicationComponent.getSessionManager());
       }
     }
 
-    private static final class NorvaRenCheckerProvider implements a_2<NorvaRenChecker> {
+    private static final class NorvaRenCheckerProvider implements Provider<NorvaRenChecker> {
       private final AppComponent exApplicationComponent;
 
       NorvaRenCheckerProvider(AppComponent exApplicationComponent) {
@@ -614,11 +616,11 @@ public final class DaggerPlayerComponent {
 
       @Override
       public NorvaRenChecker get() {
-        return dd.e_2.d(exApplicationComponent.getDeviceInfo());
+        return Preconditions.checkNotNullFromComponent(exApplicationComponent.getDeviceInfo());
       }
     }
 
-    private static final class DevicesListTransactionProvider implements a_2<DeviceRepository> {
+    private static final class DevicesListTransactionProvider implements Provider<DeviceRepository> {
       private final AppComponent exApplicationComponent;
 
       DevicesListTransactionProvider(AppComponent exApplicationComponent) {
@@ -627,11 +629,11 @@ public final class DaggerPlayerComponent {
 
       @Override
       public DeviceRepository get() {
-        return dd.e_2.d(exApplicationComponent.getCryptoHelper());
+        return Preconditions.checkNotNullFromComponent(exApplicationComponent.getCryptoHelper());
       }
     }
 
-    private static final class LogOutUseCaseProvider implements a_2<LogOutUseCase> {
+    private static final class LogOutUseCaseProvider implements Provider<LogOutUseCase> {
       private final AppComponent exApplicationComponent;
 
       LogOutUseCaseProvider(AppComponent exApplicationComponent) {
@@ -640,11 +642,11 @@ public final class DaggerPlayerComponent {
 
       @Override
       public LogOutUseCase get() {
-        return dd.e_2.d(exApplicationComponent.getEventBus());
+        return Preconditions.checkNotNullFromComponent(exApplicationComponent.getEventBus());
       }
     }
 
-    private static final class FingerprintControllerProvider implements a_2<FingerprintController> {
+    private static final class FingerprintControllerProvider implements Provider<FingerprintController> {
       private final AppComponent exApplicationComponent;
 
       FingerprintControllerProvider(AppComponent exApplicationComponent) {
@@ -653,11 +655,11 @@ public final class DaggerPlayerComponent {
 
       @Override
       public FingerprintController get() {
-        return dd.e_2.d(exApplicationComponent.getEventTracker());
+        return Preconditions.checkNotNullFromComponent(exApplicationComponent.getEventTracker());
       }
     }
 
-    private static final class FavouritesManagerProvider implements a_2<FavouritesRepository> {
+    private static final class FavouritesManagerProvider implements Provider<FavouritesRepository> {
       private final AppComponent exApplicationComponent;
 
       FavouritesManagerProvider(AppComponent exApplicationComponent) {
@@ -666,11 +668,11 @@ public final class DaggerPlayerComponent {
 
       @Override
       public FavouritesRepository get() {
-        return dd.e_2.d(exApplicationComponent.getAnalyticsTracker());
+        return Preconditions.checkNotNullFromComponent(exApplicationComponent.getAnalyticsTracker());
       }
     }
 
-    private static final class PermissionManagerProvider implements a_2<PermissionManager> {
+    private static final class PermissionManagerProvider implements Provider<PermissionManager> {
       private final AppComponent exApplicationComponent;
 
       PermissionManagerProvider(AppComponent exApplicationComponent) {
@@ -679,11 +681,11 @@ public final class DaggerPlayerComponent {
 
       @Override
       public PermissionManager get() {
-        return dd.e_2.d(exApplicationComponent.getSearchRepository());
+        return Preconditions.checkNotNullFromComponent(exApplicationComponent.getSearchRepository());
       }
     }
 
-    private static final class MediaParametersFactoryProvider implements a_2<MediaParametersFactory> {
+    private static final class MediaParametersFactoryProvider implements Provider<MediaParametersFactory> {
       private final AppComponent exApplicationComponent;
 
       MediaParametersFactoryProvider(AppComponent exApplicationComponent) {
@@ -692,11 +694,11 @@ public final class DaggerPlayerComponent {
 
       @Override
       public MediaParametersFactory get() {
-        return dd.e_2.d(exApplicationComponent.getMediaParametersFactory());
+        return Preconditions.checkNotNullFromComponent(exApplicationComponent.getMediaParametersFactory());
       }
     }
 
-    private static final class LiveThumbnailsAndAssetLabelsMapperProvider implements a_2<AssetLabelsMapper> {
+    private static final class LiveThumbnailsAndAssetLabelsMapperProvider implements Provider<AssetLabelsMapper> {
       private final AppComponent exApplicationComponent;
 
       LiveThumbnailsAndAssetLabelsMapperProvider(AppComponent exApplicationComponent) {
@@ -705,11 +707,11 @@ public final class DaggerPlayerComponent {
 
       @Override
       public AssetLabelsMapper get() {
-        return dd.e_2.d(exApplicationComponent.getPlayerFactory());
+        return Preconditions.checkNotNullFromComponent(exApplicationComponent.getPlayerFactory());
       }
     }
 
-    private static final class HeartbeatTokenUseCaseProvider implements a_2<HeartbeatTokenUseCase> {
+    private static final class HeartbeatTokenUseCaseProvider implements Provider<HeartbeatTokenUseCase> {
       private final AppComponent exApplicationComponent;
 
       HeartbeatTokenUseCaseProvider(AppComponent exApplicationComponent) {
@@ -718,11 +720,11 @@ public final class DaggerPlayerComponent {
 
       @Override
       public HeartbeatTokenUseCase get() {
-        return dd.e_2.d(exApplicationComponent.getProgramRepository());
+        return Preconditions.checkNotNullFromComponent(exApplicationComponent.getProgramRepository());
       }
     }
 
-    private static final class NetworkReceiverProvider implements a_2<NetworkMonitor> {
+    private static final class NetworkReceiverProvider implements Provider<NetworkMonitor> {
       private final AppComponent exApplicationComponent;
 
       NetworkReceiverProvider(AppComponent exApplicationComponent) {
@@ -731,11 +733,11 @@ public final class DaggerPlayerComponent {
 
       @Override
       public NetworkMonitor get() {
-        return dd.e_2.d(exApplicationComponent.getCountryProvider());
+        return Preconditions.checkNotNullFromComponent(exApplicationComponent.getCountryProvider());
       }
     }
 
-    private static final class ProvisionRepositoryProvider implements a_2<ProvisionRepository> {
+    private static final class ProvisionRepositoryProvider implements Provider<ProvisionRepository> {
       private final AppComponent exApplicationComponent;
 
       ProvisionRepositoryProvider(AppComponent exApplicationComponent) {
@@ -744,11 +746,11 @@ public final class DaggerPlayerComponent {
 
       @Override
       public ProvisionRepository get() {
-        return dd.e_2.d(exApplicationComponent.getDataSourceFactory());
+        return Preconditions.checkNotNullFromComponent(exApplicationComponent.getDataSourceFactory());
       }
     }
 
-    private static final class PipCloseEventProvider implements a_2<CurrentAssetFlow> {
+    private static final class PipCloseEventProvider implements Provider<CurrentAssetFlow> {
       private final AppComponent exApplicationComponent;
 
       PipCloseEventProvider(AppComponent exApplicationComponent) {
@@ -757,11 +759,11 @@ public final class DaggerPlayerComponent {
 
       @Override
       public CurrentAssetFlow get() {
-        return dd.e_2.d(exApplicationComponent.getNavigationController());
+        return Preconditions.checkNotNullFromComponent(exApplicationComponent.getNavigationController());
       }
     }
 
-    private static final class CastDeviceRepositoryProvider implements a_2<CastViewRepository> {
+    private static final class CastDeviceRepositoryProvider implements Provider<CastViewRepository> {
       private final AppComponent exApplicationComponent;
 
       CastDeviceRepositoryProvider(AppComponent exApplicationComponent) {
@@ -770,11 +772,11 @@ public final class DaggerPlayerComponent {
 
       @Override
       public CastViewRepository get() {
-        return dd.e_2.d(exApplicationComponent.getHttpClient());
+        return Preconditions.checkNotNullFromComponent(exApplicationComponent.getHttpClient());
       }
     }
 
-    private static final class AppStateEventProvider implements a_2<AppStateEvents> {
+    private static final class AppStateEventProvider implements Provider<AppStateEvents> {
       private final AppComponent exApplicationComponent;
 
       AppStateEventProvider(AppComponent exApplicationComponent) {
@@ -783,11 +785,11 @@ public final class DaggerPlayerComponent {
 
       @Override
       public AppStateEvents get() {
-        return dd.e_2.d(exApplicationComponent.getImageCache());
+        return Preconditions.checkNotNullFromComponent(exApplicationComponent.getImageCache());
       }
     }
 
-    private static final class ProcessResumedFlowProvider implements a_2<DelegatingBooleanFlow> {
+    private static final class ProcessResumedFlowProvider implements Provider<DelegatingBooleanFlow> {
       private final AppComponent exApplicationComponent;
 
       ProcessResumedFlowProvider(AppComponent exApplicationComponent) {
@@ -796,11 +798,11 @@ public final class DaggerPlayerComponent {
 
       @Override
       public DelegatingBooleanFlow get() {
-        return dd.e_2.d(exApplicationComponent.getProfileManager());
+        return Preconditions.checkNotNullFromComponent(exApplicationComponent.getProfileManager());
       }
     }
 
-    private static final class ApplicationContextProvider implements a_2<Application> {
+    private static final class ApplicationContextProvider implements Provider<Application> {
       private final AppComponent exApplicationComponent;
 
       ApplicationContextProvider(AppComponent exApplicationComponent) {
@@ -809,7 +811,7 @@ public final class DaggerPlayerComponent {
 
       @Override
       public Application get() {
-        return dd.e_2.d(exApplicationComponent.getApplication());
+        return Preconditions.checkNotNullFromComponent(exApplicationComponent.getApplication());
       }
     }
 
@@ -828,18 +830,18 @@ public final class DaggerPlayerComponent {
       this.getTrackSelectionControllerProvider = new TrackSelectionControllerProvider(exApplicationComponent);
       // Needs getTrackSelectionControllerProvider from the line above. The same
       // provideTrackProvider is passed to both the ExoPlayer and playback controller factories.
-      this.provideTrackProvider = dd.c_2.a(TrackProviderFactory.newTrackProviderFactory(exoPlayerControllerModule, getTrackSelectionControllerProvider));
+      this.provideTrackProvider = DoubleCheck.provider(TrackProviderFactory.newTrackProviderFactory(exoPlayerControllerModule, getTrackSelectionControllerProvider));
       this.getLoadControlProvider = new LoadControlProvider(exApplicationComponent);
       this.getCollectorProvider = new AnalyticsCollectorProvider(exApplicationComponent);
       // The read-only media URL flow wraps the same cached mutable flow that the view model writes to.
-      this.provideMutableMediaUrlProvider = dd.c_2.a(AssetMediaUrlSourceFactory.create(playerModule));
+      this.provideMutableMediaUrlProvider = DoubleCheck.provider(AssetMediaUrlSourceFactory.create(playerModule));
       // Takes provideMutableMediaUrlProvider as its input, so it has to come after that
       // assignment. The view model factory gets that same mutable provider field as well.
-      this.provideMediaUrlProvider = dd.c_2.a(AssetMediaUrlFlowFactory.create(playerModule, provideMutableMediaUrlProvider));
+      this.provideMediaUrlProvider = DoubleCheck.provider(AssetMediaUrlFlowFactory.create(playerModule, provideMutableMediaUrlProvider));
       // Uses six earlier fields: the bandwidth meter, renderers factory, track provider, load
       // control, analytics collector and media URL providers. All of them have to be assigned
       // above this line.
-      this.provideExoPlayerProvider = dd.c_2.a(ExoPlayerFactory.newExoPlayerFactory(exoPlayerControllerModule, getNorvatorBandwidthMeterProvider, getRenderersFactoryProvider, provideTrackProvider, getLoadControlProvider, getCollectorProvider, provideMediaUrlProvider));
+      this.provideExoPlayerProvider = DoubleCheck.provider(ExoPlayerFactory.newExoPlayerFactory(exoPlayerControllerModule, getNorvatorBandwidthMeterProvider, getRenderersFactoryProvider, provideTrackProvider, getLoadControlProvider, getCollectorProvider, provideMediaUrlProvider));
       this.getStopMarkerControllerProvider = new StopMarkerControllerProvider(exApplicationComponent);
       this.getMsqBouquetControllerProvider = new MsqBouquetControllerProvider(exApplicationComponent);
       this.getScopeProvider = new ScopeProvider(exApplicationComponent);
@@ -852,21 +854,21 @@ public final class DaggerPlayerComponent {
       // Depends on the ExoPlayer provider from the line above, on the providers assigned between
       // them, and again on the bandwidth meter and track providers. This is why the player's own
       // providers are grouped ahead of it.
-      this.providePlayerControllerProvider = dd.c_2.a(PlaybackControllerFactory.newPlaybackControllerFactory(exoPlayerControllerModule, provideExoPlayerProvider, getNorvatorBandwidthMeterProvider, getStopMarkerControllerProvider, getMsqBouquetControllerProvider, getScopeProvider, getAssetCuePointsProvider, getPlayerStatisticsControllerProvider, getPlaybackStatisticsProvider, getSharedPrefsProvider, getDebugViewAdapterProvider, getConnectivityManagerProvider, provideTrackProvider));
+      this.providePlayerControllerProvider = DoubleCheck.provider(PlaybackControllerFactory.newPlaybackControllerFactory(exoPlayerControllerModule, provideExoPlayerProvider, getNorvatorBandwidthMeterProvider, getStopMarkerControllerProvider, getMsqBouquetControllerProvider, getScopeProvider, getAssetCuePointsProvider, getPlayerStatisticsControllerProvider, getPlaybackStatisticsProvider, getSharedPrefsProvider, getDebugViewAdapterProvider, getConnectivityManagerProvider, provideTrackProvider));
       this.getDataProvider = new DataProvider(exApplicationComponent);
       // Built from getDataProvider, which is why that provider is assigned on the line before.
-      this.provideLoggingInterceptorProvider = dd.c_2.a(DataProviderFactory.create(playerModule, getDataProvider));
+      this.provideLoggingInterceptorProvider = DoubleCheck.provider(DataProviderFactory.create(playerModule, getDataProvider));
       this.getUserAgentInterceptorProvider = new UserAgentInterceptorProvider(exApplicationComponent);
       this.getTokenInterceptorProvider = new TokenInterceptorProvider(exApplicationComponent);
       this.getFlavorConstantsProvider = new FlavorConstantsProvider(exApplicationComponent);
       // Not cached: the base URL is provided anew on every get().
       this.provideTVAPIBaseUrlProvider = TvApiBaseUrlFactory.create(playerModule, getFlavorConstantsProvider, getSharedPrefsProvider);
-      // Receives the base URL provider, which is not wrapped with dd.c_2.a, alongside three
+      // Receives the base URL provider, which is not wrapped with DoubleCheck.provider, alongside three
       // interceptor providers. All four have to be assigned above.
-      this.providesPlayerApiProvider = dd.c_2.a(ApiClientFactory.newApiClientFactory(playerApiModule, provideLoggingInterceptorProvider, getUserAgentInterceptorProvider, getTokenInterceptorProvider, provideTVAPIBaseUrlProvider));
+      this.providesPlayerApiProvider = DoubleCheck.provider(ApiClientFactory.newApiClientFactory(playerApiModule, provideLoggingInterceptorProvider, getUserAgentInterceptorProvider, getTokenInterceptorProvider, provideTVAPIBaseUrlProvider));
       // Needs providesPlayerApiProvider from the line above. This transaction provider then feeds
       // the view model and the three watcher and blackouts providers below.
-      this.providesPlayerTransactionProvider = dd.c_2.a(PlayerApiFactory.newPlayerApiFactory(playerApiModule, providesPlayerApiProvider, getSharedPrefsProvider));
+      this.providesPlayerTransactionProvider = DoubleCheck.provider(PlayerApiFactory.newPlayerApiFactory(playerApiModule, providesPlayerApiProvider, getSharedPrefsProvider));
       this.getBookmarkManagerProvider = new BookmarkManagerProvider(exApplicationComponent);
       this.getAssetDataCollectorProvider = new AssetDataCollectorProvider(exApplicationComponent);
       this.getNorvaRenCheckerProvider = new NorvaRenCheckerProvider(exApplicationComponent);
@@ -881,22 +883,22 @@ public final class DaggerPlayerComponent {
       this.getNetworkReceiverProvider = new NetworkReceiverProvider(exApplicationComponent);
       this.getProvisionRepositoryProvider = new ProvisionRepositoryProvider(exApplicationComponent);
       this.getPipCloseEventProvider = new PipCloseEventProvider(exApplicationComponent);
-      this.providePlayerAppLocaleProvider = dd.c_2.a(LocaleFactory.create(playerModule, getSharedPrefsProvider));
+      this.providePlayerAppLocaleProvider = DoubleCheck.provider(LocaleFactory.create(playerModule, getSharedPrefsProvider));
       this.getCastDeviceRepositoryProvider = new CastDeviceRepositoryProvider(exApplicationComponent);
       this.getAppStateEventProvider = new AppStateEventProvider(exApplicationComponent);
       this.isProcessResumedFlowProvider = new ProcessResumedFlowProvider(exApplicationComponent);
       // Takes twenty-four providers, so every one of them has to be assigned before this line.
       // Among them is provideMutableMediaUrlProvider, the field that also feeds
       // provideMediaUrlProvider.
-      this.onlinePlayerViewModelProvider = dd.c_2.a(PlayerViewModelFactory.create(providesPlayerTransactionProvider, getConnectivityManagerProvider, getBookmarkManagerProvider, getAssetDataCollectorProvider, getNorvaRenCheckerProvider, getDevicesListTransactionProvider, getLogOutUseCaseProvider, getFingerprintControllerProvider, getFlavorConstantsProvider, getFavouritesManagerProvider, getPermissionManagerProvider, provideMutableMediaUrlProvider, getMediaParametersFactoryProvider, getLiveThumbnailsAndAssetLabelsMapperProvider, getHeartbeatTokenUseCaseProvider, getDebugViewAdapterProvider, getNetworkReceiverProvider, getProvisionRepositoryProvider, getPipCloseEventProvider, providePlayerAppLocaleProvider, getCastDeviceRepositoryProvider, getAppStateEventProvider, isProcessResumedFlowProvider, getSharedPrefsProvider));
+      this.onlinePlayerViewModelProvider = DoubleCheck.provider(PlayerViewModelFactory.create(providesPlayerTransactionProvider, getConnectivityManagerProvider, getBookmarkManagerProvider, getAssetDataCollectorProvider, getNorvaRenCheckerProvider, getDevicesListTransactionProvider, getLogOutUseCaseProvider, getFingerprintControllerProvider, getFlavorConstantsProvider, getFavouritesManagerProvider, getPermissionManagerProvider, provideMutableMediaUrlProvider, getMediaParametersFactoryProvider, getLiveThumbnailsAndAssetLabelsMapperProvider, getHeartbeatTokenUseCaseProvider, getDebugViewAdapterProvider, getNetworkReceiverProvider, getProvisionRepositoryProvider, getPipCloseEventProvider, providePlayerAppLocaleProvider, getCastDeviceRepositoryProvider, getAppStateEventProvider, isProcessResumedFlowProvider, getSharedPrefsProvider));
       this.getApplicationContextProvider = new ApplicationContextProvider(exApplicationComponent);
       // Built from the Application provider assigned on the line before.
-      this.provideAudioManagerProvider = dd.c_2.a(AudioManagerFactory.newAudioManagerFactory(playerModule, getApplicationContextProvider));
+      this.provideAudioManagerProvider = DoubleCheck.provider(AudioManagerFactory.newAudioManagerFactory(playerModule, getApplicationContextProvider));
       // This and the next two lines share providesPlayerTransactionProvider and getScopeProvider.
       // Only this one also takes isProcessResumedFlowProvider, which is assigned further up.
-      this.provideChangeEpgForChannelWatcherProvider = dd.c_2.a(PlayerTransactionFactory.create(playerModule, providesPlayerTransactionProvider, getScopeProvider, isProcessResumedFlowProvider));
-      this.provideChangeEpgForRestartWatcherProvider = dd.c_2.a(PlayerScopedTransactionFactory.create(playerModule, providesPlayerTransactionProvider, getScopeProvider));
-      this.blackoutsManagerProvider = dd.c_2.a(PlayerStateFactory.create(providesPlayerTransactionProvider, getScopeProvider));
+      this.provideChangeEpgForChannelWatcherProvider = DoubleCheck.provider(PlayerTransactionFactory.create(playerModule, providesPlayerTransactionProvider, getScopeProvider, isProcessResumedFlowProvider));
+      this.provideChangeEpgForRestartWatcherProvider = DoubleCheck.provider(PlayerScopedTransactionFactory.create(playerModule, providesPlayerTransactionProvider, getScopeProvider));
+      this.blackoutsManagerProvider = DoubleCheck.provider(PlayerStateFactory.create(providesPlayerTransactionProvider, getScopeProvider));
 
     }
   }

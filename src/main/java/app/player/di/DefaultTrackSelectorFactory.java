@@ -3,8 +3,8 @@ package app.player.di;
 import android.app.Application;
 
 import app.player.track.BitrateLimitedTrackSelector;
-import static checks.ServiceBuilder.checkNotNull;
-import inject.Provider;
+import static dagger.internal.Preconditions.checkNotNull;
+import javax.inject.Provider;
 import player.ads.StatisticsController;
 
 /**

@@ -8,9 +8,9 @@ import androidx.media3.exoplayer.analytics.AnalyticsCollector;
 import app.norvator.tv.norvator.model.player.AssetMediaUrl;
 import app.norvator.tv.norvator.playback.exo2.TrackSelectionWrapper;
 import bandwidth.TransferBandwidthMeter;
-import static checks.ServiceBuilder.checkNotNull;
-import inject.Provider;
-import flow.StateFlow;
+import static dagger.internal.Preconditions.checkNotNull;
+import javax.inject.Provider;
+import kotlinx.coroutines.flow.StateFlow;
 
 /**
  * One of two ExoPlayer providers in this package. This one goes through PlayerModule.buildPlayer

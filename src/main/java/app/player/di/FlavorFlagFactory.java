@@ -1,7 +1,7 @@
 package app.player.di;
 
 import features.AppConfigProvider;
-import inject.Provider;
+import javax.inject.Provider;
 
 /**
  * Supplies the boolean that CoreModule.isFeatureEnabled computes from the AppConfigProvider. It is

@@ -11,12 +11,12 @@ import app.player3.PlayerControl;
 import app.norvator.tv.norvator.model.tvapi.AssetCuePoints;
 import app.norvator.tv.norvator.playback.exo2.TrackSelectionWrapper;
 import bandwidth.TransferBandwidthMeter;
-import static checks.ServiceBuilder.checkNotNull;
+import static dagger.internal.Preconditions.checkNotNull;
 import common.ApiVariants;
-import inject.Provider;
+import javax.inject.Provider;
 import player.ads.AdPlaybackTracker;
 import player.ads.StatisticsController;
-import coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineScope;
 
 /**
  * Supplies the PlayerControl that PlayerModule.createPlaybackController builds from twelve

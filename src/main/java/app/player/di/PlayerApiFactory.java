@@ -1,10 +1,10 @@
 package app.player.di;
 
 import app.di.module.AppPreferences;
-import static checks.ServiceBuilder.checkNotNull;
+import static dagger.internal.Preconditions.checkNotNull;
 import playerapi.ApiService;
 import playerapi.PlayerTransaction;
-import inject.Provider;
+import javax.inject.Provider;
 
 /**
  * Supplies the PlayerTransaction from ApiModule.createPlayerRepository. It is layered on the

@@ -9,8 +9,8 @@ import androidx.media3.exoplayer.analytics.AnalyticsCollector;
 
 import bandwidth.TransferBandwidthMeter;
 import app.player.track.BitrateLimitedTrackSelector;
-import static checks.ServiceBuilder.checkNotNull;
-import inject.Provider;
+import static dagger.internal.Preconditions.checkNotNull;
+import javax.inject.Provider;
 
 /**
  * ExoPlayer provider built by ExoPlayerModule.createExoPlayer from the Application and a

@@ -1,8 +1,8 @@
 package app.player.di;
 
-import static checks.ServiceBuilder.checkNotNull;
-import inject.Provider;
-import coroutines.CoroutineScope;
+import static dagger.internal.Preconditions.checkNotNull;
+import javax.inject.Provider;
+import kotlinx.coroutines.CoroutineScope;
 
 /**
  * Supplies a CoroutineScope from ScopeModule.createScope and needs no further dependencies.

@@ -3,11 +3,11 @@ package app.player.di;
 import app.core.BouquetController;
 import app.di.module.AppPreferences;
 import app.messagequeue.MessageQueueClient;
-import static checks.ServiceBuilder.checkNotNull;
+import static dagger.internal.Preconditions.checkNotNull;
 import common.ApiVariants;
-import inject.Provider;
+import javax.inject.Provider;
 import player.ads.StatisticsController;
-import coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineScope;
 
 /**
  * Supplies the StatisticsController from ScopeModule.createStatisticsController.

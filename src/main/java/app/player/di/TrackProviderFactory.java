@@ -2,8 +2,8 @@ package app.player.di;
 
 import app.player.track.TrackSelectionManager;
 import app.norvator.tv.norvator.playback.exo2.TrackSelectionWrapper;
-import static checks.ServiceBuilder.checkNotNull;
-import inject.Provider;
+import static dagger.internal.Preconditions.checkNotNull;
+import javax.inject.Provider;
 
 /**
  * Wraps a TrackSelectionManager into the TrackSelectionWrapper that ExoPlayerFactory and

@@ -1,8 +1,8 @@
 package app.player.di;
 
 import app.player.track.TrackSelectionManager;
-import static checks.ServiceBuilder.checkNotNull;
-import inject.Provider;
+import static dagger.internal.Preconditions.checkNotNull;
+import javax.inject.Provider;
 import tv.norvator.download_to_go.exoplayer.model.TrackSelectionProvider;
 
 public final class TrackSelectionHolderFactory implements Provider<TrackSelectionProvider> {

@@ -5,8 +5,8 @@ import android.app.Application;
 import app.player.language.TrackLanguageSelector;
 import app.player.track.BitrateLimitedTrackSelector;
 import app.player.track.TrackSelectionManager;
-import static checks.ServiceBuilder.checkNotNull;
-import inject.Provider;
+import static dagger.internal.Preconditions.checkNotNull;
+import javax.inject.Provider;
 
 /**
  * Supplies the TrackSelectionManager built by CoreModule.createTrackSelectionController.

@@ -14,25 +14,26 @@ import app.ui.navbar.LogOutEvent;
 import cast.CastController;
 import cast2.CastMenuPopup;
 import common.ApiVariants;
+import javax.inject.Provider;
 
 /**
  * Holds static setters, one per PlayerActivity field. Each assigns directly with no null check,
  * and a second call overwrites the earlier value.
  */
 public final class PlayerActivityInjector {
-    private le.a_2<Translator> translatorProvider;
-    private le.a_2<LogOutEvent> logOutEventProvider;
-    private le.a_2<MirrorPlayerProvider> mirrorPlayerProvider;
-    private le.a_2<CurrentEpgTracker> restartEpgUpdaterProvider;
-    private le.a_2<CastController> mirrorHandlerProvider;
-    private le.a_2<CastMenuPopup> castDialogProvider;
-    private le.a_2<AudioManager> audioManagerProvider;
-    private le.a_2<AppPreferences> sharedPrefsProvider;
-    private le.a_2<ChangeEpgWatcher> changeEpgForChannelWatcherProvider;
-    private le.a_2<BlackoutsManager> blackoutsManagerProvider;
-    private le.a_2<PlayerControl> playerControllerProvider;
-    private le.a_2<PlayerViewModel> playerViewModelProvider;
-    private le.a_2<ApiVariants> debugAdapterProvider;
+    private Provider<Translator> translatorProvider;
+    private Provider<LogOutEvent> logOutEventProvider;
+    private Provider<MirrorPlayerProvider> mirrorPlayerProvider;
+    private Provider<CurrentEpgTracker> restartEpgUpdaterProvider;
+    private Provider<CastController> mirrorHandlerProvider;
+    private Provider<CastMenuPopup> castDialogProvider;
+    private Provider<AudioManager> audioManagerProvider;
+    private Provider<AppPreferences> sharedPrefsProvider;
+    private Provider<ChangeEpgWatcher> changeEpgForChannelWatcherProvider;
+    private Provider<BlackoutsManager> blackoutsManagerProvider;
+    private Provider<PlayerControl> playerControllerProvider;
+    private Provider<PlayerViewModel> playerViewModelProvider;
+    private Provider<ApiVariants> debugAdapterProvider;
 
     public PlayerActivityInjector() {
     }

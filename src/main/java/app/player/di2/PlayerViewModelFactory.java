@@ -25,57 +25,58 @@ import heartbeat.HeartbeatTokenUseCase;
 import java.util.Locale;
 import logout.LogOutUseCase;
 import transaction.PlayerTransaction;
-import xe.m0_2;
-import xe.y_2;
+import kotlinx.coroutines.flow.StateFlow;
+import kotlinx.coroutines.flow.MutableStateFlow;
+import javax.inject.Provider;
 
 /**
  * Builds a new PlayerViewModel on every get(), drawing one value from each of the 24 providers.
  * Nothing is cached here, so any sharing depends on what each provider returns.
  */
-public final class PlayerViewModelFactory implements le.a_2<PlayerViewModel> {
-    private final le.a_2<PlayerTransaction> playerTransactionProvider;
-    private final le.a_2<ConnectivityManager> connectivityManagerProvider;
-    private final le.a_2<BookmarkManager> bookmarkManagerProvider;
-    private final le.a_2<AssetDataCollector> assetDataCollectorProvider;
-    private final le.a_2<NorvaRenChecker> norvaRenCheckerProvider;
+public final class PlayerViewModelFactory implements Provider<PlayerViewModel> {
+    private final Provider<PlayerTransaction> playerTransactionProvider;
+    private final Provider<ConnectivityManager> connectivityManagerProvider;
+    private final Provider<BookmarkManager> bookmarkManagerProvider;
+    private final Provider<AssetDataCollector> assetDataCollectorProvider;
+    private final Provider<NorvaRenChecker> norvaRenCheckerProvider;
     /**
      * Several field names differ from the type they supply: devicesListTransactionProvider gives a
      * DeviceRepository, flavorConstantsProvider an AppConfigProvider, and
      * favouritesManagerProvider a FavouritesRepository. Match by type when editing.
      */
-    private final le.a_2<DeviceRepository> devicesListTransactionProvider;
-    private final le.a_2<LogOutUseCase> logOutUseCaseProvider;
-    private final le.a_2<FingerprintController> fingerprintControllerProvider;
-    private final le.a_2<AppConfigProvider> flavorConstantsProvider;
-    private final le.a_2<FavouritesRepository> favouritesManagerProvider;
-    private final le.a_2<PermissionManager> permissionManagerProvider;
-    private final le.a_2<y_2<AssetMediaUrl>> _mediaUrlStateFlowProvider;
-    private final le.a_2<MediaParametersFactory> mediaParametersFactoryProvider;
-    private final le.a_2<AssetLabelsMapper> assetLabelsMapperProvider;
-    private final le.a_2<HeartbeatTokenUseCase> heartbeatTokenUseCaseProvider;
+    private final Provider<DeviceRepository> devicesListTransactionProvider;
+    private final Provider<LogOutUseCase> logOutUseCaseProvider;
+    private final Provider<FingerprintController> fingerprintControllerProvider;
+    private final Provider<AppConfigProvider> flavorConstantsProvider;
+    private final Provider<FavouritesRepository> favouritesManagerProvider;
+    private final Provider<PermissionManager> permissionManagerProvider;
+    private final Provider<MutableStateFlow<AssetMediaUrl>> _mediaUrlStateFlowProvider;
+    private final Provider<MediaParametersFactory> mediaParametersFactoryProvider;
+    private final Provider<AssetLabelsMapper> assetLabelsMapperProvider;
+    private final Provider<HeartbeatTokenUseCase> heartbeatTokenUseCaseProvider;
     /**
      * Likewise debugViewAdapterProvider supplies ApiVariants, networkReceiverProvider a
      * NetworkMonitor, and pipCloseEventProvider a CurrentAssetFlow.
      */
-    private final le.a_2<ApiVariants> debugViewAdapterProvider;
-    private final le.a_2<NetworkMonitor> networkReceiverProvider;
-    private final le.a_2<ProvisionRepository> provisionRepositoryProvider;
-    private final le.a_2<CurrentAssetFlow> pipCloseEventProvider;
+    private final Provider<ApiVariants> debugViewAdapterProvider;
+    private final Provider<NetworkMonitor> networkReceiverProvider;
+    private final Provider<ProvisionRepository> provisionRepositoryProvider;
+    private final Provider<CurrentAssetFlow> pipCloseEventProvider;
     /**
-     * preferredLocaleProvider supplies m0_2<Locale>, not a bare Locale.
+     * preferredLocaleProvider supplies StateFlow<Locale>, not a bare Locale.
      */
-    private final le.a_2<m0_2<Locale>> preferredLocaleProvider;
-    private final le.a_2<CastViewRepository> castDevicesRepositoryProvider;
-    private final le.a_2<AppStateEvents> _appStateEventProvider;
-    private final le.a_2<DelegatingBooleanFlow> isProcessResumedProvider;
-    private final le.a_2<AppPreferences> sharedPrefsProvider;
+    private final Provider<StateFlow<Locale>> preferredLocaleProvider;
+    private final Provider<CastViewRepository> castDevicesRepositoryProvider;
+    private final Provider<AppStateEvents> _appStateEventProvider;
+    private final Provider<DelegatingBooleanFlow> isProcessResumedProvider;
+    private final Provider<AppPreferences> sharedPrefsProvider;
 
     /**
      * All 24 parameter types differ, so swapping two arguments here or in create() fails to
      * compile instead of silently miswiring a dependency. Adding a dependency means changing the
      * fields, this constructor, create(), newInstance() and get() together.
      */
-    public PlayerViewModelFactory(le.a_2<PlayerTransaction> playerTransactionProvider, le.a_2<ConnectivityManager> connectivityManagerProvider, le.a_2<BookmarkManager> bookmarkManagerProvider, le.a_2<AssetDataCollector> assetDataCollectorProvider, le.a_2<NorvaRenChecker> norvaRenCheckerProvider, le.a_2<DeviceRepository> devicesListTransactionProvider, le.a_2<LogOutUseCase> logOutUseCaseProvider, le.a_2<FingerprintController> fingerprintControllerProvider, le.a_2<AppConfigProvider> flavorConstantsProvider, le.a_2<FavouritesRepository> favouritesManagerProvider, le.a_2<PermissionManager> permissionManagerProvider, le.a_2<y_2<AssetMediaUrl>> mediaUrlStateFlowProvider, le.a_2<MediaParametersFactory> mediaParametersFactoryProvider, le.a_2<AssetLabelsMapper> assetLabelsMapperProvider, le.a_2<HeartbeatTokenUseCase> heartbeatTokenUseCaseProvider, le.a_2<ApiVariants> debugViewAdapterProvider, le.a_2<NetworkMonitor> networkReceiverProvider, le.a_2<ProvisionRepository> provisionRepositoryProvider, le.a_2<CurrentAssetFlow> pipCloseEventProvider, le.a_2<m0_2<Locale>> preferredLocaleProvider, le.a_2<CastViewRepository> castDevicesRepositoryProvider, le.a_2<AppStateEvents> appStateEventProvider, le.a_2<DelegatingBooleanFlow> isProcessResumedProvider, le.a_2<AppPreferences> sharedPrefsProvider) {
+    public PlayerViewModelFactory(Provider<PlayerTransaction> playerTransactionProvider, Provider<ConnectivityManager> connectivityManagerProvider, Provider<BookmarkManager> bookmarkManagerProvider, Provider<AssetDataCollector> assetDataCollectorProvider, Provider<NorvaRenChecker> norvaRenCheckerProvider, Provider<DeviceRepository> devicesListTransactionProvider, Provider<LogOutUseCase> logOutUseCaseProvider, Provider<FingerprintController> fingerprintControllerProvider, Provider<AppConfigProvider> flavorConstantsProvider, Provider<FavouritesRepository> favouritesManagerProvider, Provider<PermissionManager> permissionManagerProvider, Provider<MutableStateFlow<AssetMediaUrl>> mediaUrlStateFlowProvider, Provider<MediaParametersFactory> mediaParametersFactoryProvider, Provider<AssetLabelsMapper> assetLabelsMapperProvider, Provider<HeartbeatTokenUseCase> heartbeatTokenUseCaseProvider, Provider<ApiVariants> debugViewAdapterProvider, Provider<NetworkMonitor> networkReceiverProvider, Provider<ProvisionRepository> provisionRepositoryProvider, Provider<CurrentAssetFlow> pipCloseEventProvider, Provider<StateFlow<Locale>> preferredLocaleProvider, Provider<CastViewRepository> castDevicesRepositoryProvider, Provider<AppStateEvents> appStateEventProvider, Provider<DelegatingBooleanFlow> isProcessResumedProvider, Provider<AppPreferences> sharedPrefsProvider) {
         this.playerTransactionProvider = playerTransactionProvider;
         this.connectivityManagerProvider = connectivityManagerProvider;
         this.bookmarkManagerProvider = bookmarkManagerProvider;
@@ -108,7 +109,7 @@ public final class PlayerViewModelFactory implements le.a_2<PlayerViewModel> {
      * Equivalent to the constructor and adds no validation. Null providers are stored as given and
      * only fail when get() calls them.
      */
-    public static PlayerViewModelFactory create(le.a_2<PlayerTransaction> playerTransactionProvider, le.a_2<ConnectivityManager> connectivityManagerProvider, le.a_2<BookmarkManager> bookmarkManagerProvider, le.a_2<AssetDataCollector> assetDataCollectorProvider, le.a_2<NorvaRenChecker> norvaRenCheckerProvider, le.a_2<DeviceRepository> devicesListTransactionProvider, le.a_2<LogOutUseCase> logOutUseCaseProvider, le.a_2<FingerprintController> fingerprintControllerProvider, le.a_2<AppConfigProvider> flavorConstantsProvider, le.a_2<FavouritesRepository> favouritesManagerProvider, le.a_2<PermissionManager> permissionManagerProvider, le.a_2<y_2<AssetMediaUrl>> mediaUrlStateFlowProvider, le.a_2<MediaParametersFactory> mediaParametersFactoryProvider, le.a_2<AssetLabelsMapper> assetLabelsMapperProvider, le.a_2<HeartbeatTokenUseCase> heartbeatTokenUseCaseProvider, le.a_2<ApiVariants> debugViewAdapterProvider, le.a_2<NetworkMonitor> networkReceiverProvider, le.a_2<ProvisionRepository> provisionRepositoryProvider, le.a_2<CurrentAssetFlow> pipCloseEventProvider, le.a_2<m0_2<Locale>> preferredLocaleProvider, le.a_2<CastViewRepository> castDevicesRepositoryProvider, le.a_2<AppStateEvents> appStateEventProvider, le.a_2<DelegatingBooleanFlow> isProcessResumedProvider, le.a_2<AppPreferences> sharedPrefsProvider) {
+    public static PlayerViewModelFactory create(Provider<PlayerTransaction> playerTransactionProvider, Provider<ConnectivityManager> connectivityManagerProvider, Provider<BookmarkManager> bookmarkManagerProvider, Provider<AssetDataCollector> assetDataCollectorProvider, Provider<NorvaRenChecker> norvaRenCheckerProvider, Provider<DeviceRepository> devicesListTransactionProvider, Provider<LogOutUseCase> logOutUseCaseProvider, Provider<FingerprintController> fingerprintControllerProvider, Provider<AppConfigProvider> flavorConstantsProvider, Provider<FavouritesRepository> favouritesManagerProvider, Provider<PermissionManager> permissionManagerProvider, Provider<MutableStateFlow<AssetMediaUrl>> mediaUrlStateFlowProvider, Provider<MediaParametersFactory> mediaParametersFactoryProvider, Provider<AssetLabelsMapper> assetLabelsMapperProvider, Provider<HeartbeatTokenUseCase> heartbeatTokenUseCaseProvider, Provider<ApiVariants> debugViewAdapterProvider, Provider<NetworkMonitor> networkReceiverProvider, Provider<ProvisionRepository> provisionRepositoryProvider, Provider<CurrentAssetFlow> pipCloseEventProvider, Provider<StateFlow<Locale>> preferredLocaleProvider, Provider<CastViewRepository> castDevicesRepositoryProvider, Provider<AppStateEvents> appStateEventProvider, Provider<DelegatingBooleanFlow> isProcessResumedProvider, Provider<AppPreferences> sharedPrefsProvider) {
         return new PlayerViewModelFactory(playerTransactionProvider, connectivityManagerProvider, bookmarkManagerProvider, assetDataCollectorProvider, norvaRenCheckerProvider, devicesListTransactionProvider, logOutUseCaseProvider, fingerprintControllerProvider, flavorConstantsProvider, favouritesManagerProvider, permissionManagerProvider, mediaUrlStateFlowProvider, mediaParametersFactoryProvider, assetLabelsMapperProvider, heartbeatTokenUseCaseProvider, debugViewAdapterProvider, networkReceiverProvider, provisionRepositoryProvider, pipCloseEventProvider, preferredLocaleProvider, castDevicesRepositoryProvider, appStateEventProvider, isProcessResumedProvider, sharedPrefsProvider);
     }
 
@@ -116,7 +117,7 @@ public final class PlayerViewModelFactory implements le.a_2<PlayerViewModel> {
      * Bypasses the providers entirely. The arguments go to the PlayerViewModel constructor in
      * exactly the order received.
      */
-    public static PlayerViewModel newInstance(PlayerTransaction playerTransaction, ConnectivityManager connectivityManager, BookmarkManager bookmarkManager, AssetDataCollector assetDataCollector, NorvaRenChecker norvaRenChecker, DeviceRepository devicesListTransaction, LogOutUseCase logOutUseCase, FingerprintController fingerprintController, AppConfigProvider flavorConstants, FavouritesRepository favouritesManager, PermissionManager permissionManager, y_2<AssetMediaUrl> mediaUrlStateFlow, MediaParametersFactory mediaParametersFactory, AssetLabelsMapper assetLabelsMapper, HeartbeatTokenUseCase heartbeatTokenUseCase, ApiVariants debugViewAdapter, NetworkMonitor networkReceiver, ProvisionRepository provisionRepository, CurrentAssetFlow pipCloseEvent, m0_2<Locale> preferredLocale, CastViewRepository castDevicesRepository, AppStateEvents appStateEvent, DelegatingBooleanFlow isProcessResumed, AppPreferences sharedPrefs) {
+    public static PlayerViewModel newInstance(PlayerTransaction playerTransaction, ConnectivityManager connectivityManager, BookmarkManager bookmarkManager, AssetDataCollector assetDataCollector, NorvaRenChecker norvaRenChecker, DeviceRepository devicesListTransaction, LogOutUseCase logOutUseCase, FingerprintController fingerprintController, AppConfigProvider flavorConstants, FavouritesRepository favouritesManager, PermissionManager permissionManager, MutableStateFlow<AssetMediaUrl> mediaUrlStateFlow, MediaParametersFactory mediaParametersFactory, AssetLabelsMapper assetLabelsMapper, HeartbeatTokenUseCase heartbeatTokenUseCase, ApiVariants debugViewAdapter, NetworkMonitor networkReceiver, ProvisionRepository provisionRepository, CurrentAssetFlow pipCloseEvent, StateFlow<Locale> preferredLocale, CastViewRepository castDevicesRepository, AppStateEvents appStateEvent, DelegatingBooleanFlow isProcessResumed, AppPreferences sharedPrefs) {
         return new PlayerViewModel(playerTransaction, connectivityManager, bookmarkManager, assetDataCollector, norvaRenChecker, devicesListTransaction, logOutUseCase, fingerprintController, flavorConstants, favouritesManager, permissionManager, mediaUrlStateFlow, mediaParametersFactory, assetLabelsMapper, heartbeatTokenUseCase, debugViewAdapter, networkReceiver, provisionRepository, pipCloseEvent, preferredLocale, castDevicesRepository, appStateEvent, isProcessResumed, sharedPrefs);
     }
 

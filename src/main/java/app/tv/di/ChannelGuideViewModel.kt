@@ -27,7 +27,7 @@ import org.joda.time.Days
 import org.joda.time.LocalDate
 import utils.DateFormatUtils
 import viewmodels.BaseViewModel
-import xe.m0_2
+import kotlinx.coroutines.flow.StateFlow
 
 /**
  * Each time the guide's day-button state changes, it is published to dayButtonsState.
@@ -44,7 +44,7 @@ class ChannelGuideViewModel(
     npvrManager: NpvrManager,
     flavorConstants: AppConfigProvider,
     sharedPrefs: AppPreferences,
-    private val preferredLocale: m0_2<Locale>,
+    private val preferredLocale: StateFlow<Locale>,
     val broadcastIntentMap: BroadcastIntentMap,
 ) : BaseViewModel<BouquetChannelModel>(
     tvApiTransaction,

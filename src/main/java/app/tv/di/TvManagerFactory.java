@@ -11,9 +11,9 @@ import app.di.translation.AssetLabelsProvider;
 import app.stopmarker.TvApiService;
 import favourites.FavouritesRepository;
 import features.AppConfigProvider;
-import flow.StateFlow;
+import kotlinx.coroutines.flow.StateFlow;
 import java.util.Locale;
-import inject.Provider;
+import javax.inject.Provider;
 import npvr.NpvrManager;
 
 /**

@@ -28,7 +28,7 @@ import res.Styles
 import theme.Colors
 import translation.Translator
 import util.getColorCompat
-import xe.m0_2
+import kotlinx.coroutines.flow.StateFlow
 
 /**
  * The empty constructor lets the system recreate the fragment, and the model survives through its
@@ -45,7 +45,7 @@ class CastBottomSheet() : BottomSheetDialogFragment() {
 
     @Inject lateinit var translator: Translator
 
-    @Inject lateinit var prefferedLocale: m0_2<Locale>
+    @Inject lateinit var prefferedLocale: StateFlow<Locale>
 
     @Inject lateinit var dependencies: AppConfigProvider
 

@@ -6,18 +6,18 @@ import app.di3.Translator;
 
 import features.AppConfigProvider;
 
-import le.a_2;
+import javax.inject.Provider;
 
-import xe.m0_2;
+import kotlinx.coroutines.flow.StateFlow;
 
 /**
  * Writes dependencies straight into CastBottomSheet fields; the provider fields here are not read
  * by any method in this class.
  */
 public final class ConfigFieldInjector {
-    private a_2<AppConfigProvider> flavorConstantsProvider;
-    private a_2<m0_2<Locale>> prefferedLocaleProvider;
-    private a_2<Translator> translatorProvider;
+    private Provider<AppConfigProvider> flavorConstantsProvider;
+    private Provider<StateFlow<Locale>> prefferedLocaleProvider;
+    private Provider<Translator> translatorProvider;
 
     /**
      * Each inject method overwrites the field on every call, storing null without a check.
@@ -26,7 +26,7 @@ public final class ConfigFieldInjector {
         castBottomSheet.dependencies = flavorConstants;
     }
 
-    public static void injectLocale(CastBottomSheet castBottomSheet, m0_2<Locale> stateFlow) {
+    public static void injectLocale(CastBottomSheet castBottomSheet, StateFlow<Locale> stateFlow) {
         castBottomSheet.preferredLocale = stateFlow;
     }
 

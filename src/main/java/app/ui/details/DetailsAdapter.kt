@@ -50,7 +50,7 @@ import theme.Colors
 import theme.Dimens
 import theme.TextAppearances
 import translation.Translator
-import xe.m0_2
+import kotlinx.coroutines.flow.StateFlow
 
 /**
  * Builds a flat list of DiffItems once, at construction. Each item's viewType picks its holder in
@@ -61,7 +61,7 @@ class DetailsAdapter(
     private val detailsItem: DetailsItem,
     private val castData: ModalCastData,
     private val viewContext: Context,
-    private val prefferedLocale: m0_2<Locale>
+    private val prefferedLocale: StateFlow<Locale>
 ) : RecyclerView.Adapter<BaseViewHolder<*, *>>() {
 
     private fun String.translate() = translator.translate(this)

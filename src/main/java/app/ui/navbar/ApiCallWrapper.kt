@@ -13,11 +13,11 @@ import app.norvator.tv.norvator.model.tvapi.response.GenericErrorResponse
 import com.google.gson.Gson
 import com.google.gson.JsonParseException
 import com.google.gson.JsonSyntaxException
-import hf.f0_2
+import okhttp3.ResponseBody
 import retrofit2.HttpException
-import ue.a1_2
-import ue.h0_2
-import ue.h_2
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.withContext
 import java.net.SocketTimeoutException
 import java.net.UnknownHostException
 
@@ -27,9 +27,9 @@ object ApiCallWrapper {
      * Runs [apiCall] on [dispatcher] and wraps its value, or the thrown exception, in a [Result].
      */
     suspend fun <T> safeApiCall(
-        dispatcher: h0_2 = a1_2.b(),
+        dispatcher: CoroutineDispatcher = Dispatchers.IO,
         apiCall: suspend () -> T
-    ): Result<T> = h_2.g(dispatcher) {
+    ): Result<T> = withContext(dispatcher) {
         try {
             apiCall.invoke().success()
         } catch (throwable: Throwable) {
@@ -42,11 +42,11 @@ object ApiCallWrapper {
     /**
      * Maps the error body of a failed HTTP call to a [NorvatorErrorResult], falling back to an [ErrorResult].
      */
-    private fun <T> parseErrorResponse(throwable: Throwable, errorBody: f0_2?): Result<T> =
+    private fun <T> parseErrorResponse(throwable: Throwable, errorBody: ResponseBody?): Result<T> =
         errorBody
             ?.let {
                 try {
-                    val string = errorBody.z()
+                    val string = errorBody.string()
                     // Gson returns null rather than throwing for an empty body, which the null
                     // check below covers.
                     val errorResponse = Gson().fromJson(string,
@@ -70,16 +70,16 @@ object ApiCallWrapper {
     fun <T> Throwable.mapException(): Result<T> = when (this) {
         is SocketTimeoutException -> ErrorResult(NoNetworkException(this))
         is UnknownHostException -> ErrorResult(ServerUnreachableException(this))
-        is HttpException -> parseErrorResponse(this, response()?.d())
+        is HttpException -> parseErrorResponse(this, response()?.errorBody())
         is JsonParseException -> ErrorResult(JsonParsingException(this))
         else -> ErrorResult(this)
     }
 
     fun HttpException.describeHttpException(): Exception {
         val response = response()
-        // The message is the response's string form, a newline, then c(). The HttpException is
+        // The message is the response's string form, a newline, then message(). The HttpException is
         // kept as the cause.
-        return Exception(response.toString() + "\n" + c(), this)
+        return Exception(response.toString() + "\n" + message(), this)
     }
 
     fun <T> T.success(): Result<T> = SuccessResult(this)

@@ -47,6 +47,7 @@ import session.show
 import web.BaseUrlHelper
 import web.RequestsHelper
 import web.WebRequest
+import io.reactivex.disposables.CompositeDisposable
 
 /**
  * Drives login: restores a session from a stored secret, pairs demo users, or shows the login-type
@@ -55,7 +56,7 @@ import web.WebRequest
 class LoginPresenter(
     private val view: LoginView,
     private val loginActions: LoginActions,
-    private val disposables: ld.a_2,
+    private val disposables: CompositeDisposable,
     private val coroutineScope: CoroutineScope,
     private val profileController: ProvisionController,
     private val remoteConfigProvider: RemoteConfigProvider,
@@ -104,9 +105,9 @@ class LoginPresenter(
      */
     override fun onDeviceSelected(loggedDevice: DeviceEntry, secret: String) {
         loginActions.setProgressVisible(true)
-        disposables.c(
+        disposables.add(
             login.pairDevice(loggedDevice.id, secret, null)
-                .u(
+                .subscribe(
                     { pairHash -> baseLoginChallengeHandler.handleResult(pairHash, 0) },
                     DeviceThrowablePrinter
                 )
@@ -296,9 +297,9 @@ class LoginPresenter(
      * Pairing results are handled with 1, unlike forwarded pair hashes, which use 0.
      */
     fun startPairing() {
-        disposables.c(
+        disposables.add(
             paringTransaction.requestPairing(loginActions.isTablet())
-                .u(
+                .subscribe(
                     { pairHash -> baseLoginChallengeHandler.handleResult(pairHash, 1) },
                     LoginThrowablePrinter::invoke
                 )

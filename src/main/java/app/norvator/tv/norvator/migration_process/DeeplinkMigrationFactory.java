@@ -8,7 +8,7 @@ import app.migration.MigrationDeeplinker;
 
 import features.AppConfigProvider;
 
-import inject.Provider;
+import javax.inject.Provider;
 
 /**
  * Despite its name, this produces a MigrationViewModel, built anew on every get() from four

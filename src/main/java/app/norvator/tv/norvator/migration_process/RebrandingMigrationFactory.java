@@ -4,7 +4,7 @@ import android.app.Application;
 
 import app.di.module.AppPreferences;
 
-import inject.Provider;
+import javax.inject.Provider;
 
 /**
  * Builds a new RebrandingMigration on every get() from three providers. None is null-checked here,

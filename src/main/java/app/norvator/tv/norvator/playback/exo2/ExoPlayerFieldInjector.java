@@ -4,9 +4,9 @@ import util.Translator;
 
 import java.util.Locale;
 
-import inject.Provider;
+import javax.inject.Provider;
 
-import flow.StateFlow;
+import kotlinx.coroutines.flow.StateFlow;
 
 /**
  * Writes straight into fields of TrackNameFormatter. Those fields must stay visible within this

@@ -4,8 +4,8 @@ import ads.NorvatorAdManager
 import androidx.lifecycle.lifecycleScope
 import app.norvator.tv.norvator.model.player.NorvatorAdBreakData
 import app.norvator.tv.norvator.model.player.NorvatorAdData
-import coroutines.Dispatchers
-import coroutines.launch
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 
 class AdEventListener(private val activity: PlayerActivity) : NorvatorAdManager.AdCallback {
     override fun onAdData(newAdData: NorvatorAdData) {

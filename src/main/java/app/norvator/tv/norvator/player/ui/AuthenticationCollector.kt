@@ -3,7 +3,7 @@ package app.norvator.tv.norvator.player.ui
 import app.norvator.tv.norvator.login.LoginActivity
 import app.norvator.tv.norvator.model.deeplink.AuthenticationApi
 import app.norvator.tv.norvator.tvapi_login.TvApiLoginActivity
-import flow.FlowCollector
+import kotlinx.coroutines.flow.FlowCollector
 
 class AuthenticationCollector(
     private val activity: PlayerActivity

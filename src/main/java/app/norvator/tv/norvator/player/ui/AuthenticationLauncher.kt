@@ -1,7 +1,7 @@
 package app.norvator.tv.norvator.player.ui
 
 import app.norvator.tv.norvator.model.deeplink.AuthenticationApi
-import flow.Flow
+import kotlinx.coroutines.flow.Flow
 
 class AuthenticationLauncher(
     private val flow: Flow<AuthenticationApi>,

@@ -1,7 +1,7 @@
 package app.norvator.tv.norvator.player.ui
 
 import app.di.core.DialogUtils
-import flow.FlowCollector
+import kotlinx.coroutines.flow.FlowCollector
 
 class ControlsUpdateCollector(
     private val activity: PlayerActivity

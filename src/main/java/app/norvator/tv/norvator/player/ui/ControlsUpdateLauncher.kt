@@ -1,6 +1,6 @@
 package app.norvator.tv.norvator.player.ui
 
-import flow.Flow
+import kotlinx.coroutines.flow.Flow
 
 class ControlsUpdateLauncher(
     private val flow: Flow<Unit>,

@@ -1,7 +1,7 @@
 package app.norvator.tv.norvator.player.ui
 
 import app.norvator.tv.norvator.model.fingerprint.FingerprintOverlayModel
-import flow.FlowCollector
+import kotlinx.coroutines.flow.FlowCollector
 
 class FingerprintOverlayCollector(
     private val activity: PlayerActivity

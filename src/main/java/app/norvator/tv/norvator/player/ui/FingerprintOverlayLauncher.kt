@@ -1,7 +1,7 @@
 package app.norvator.tv.norvator.player.ui
 
 import app.norvator.tv.norvator.model.fingerprint.FingerprintOverlayModel
-import flow.Flow
+import kotlinx.coroutines.flow.Flow
 
 class FingerprintOverlayLauncher(
     private val flow: Flow<FingerprintOverlayModel>,

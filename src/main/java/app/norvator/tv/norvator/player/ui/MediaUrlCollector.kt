@@ -4,7 +4,7 @@ import android.content.Intent
 import app.norvator.tv.norvator.model.player.AssetMediaUrl
 import app.norvator.tv.norvator.model.tvapi.ShortEpg
 import assets.ownerOrChannelTitle
-import flow.FlowCollector
+import kotlinx.coroutines.flow.FlowCollector
 import helpers.isUnknownMediaType
 import helpers.openExternalOwner
 

@@ -12,9 +12,9 @@ import features.AppConfigProvider;
 
 import java.util.Locale;
 
-import inject.Provider;
+import javax.inject.Provider;
 
-import flow.StateFlow;
+import kotlinx.coroutines.flow.StateFlow;
 
 /**
  * Static setters that assign straight into DetailsAdapter fields, so those fields must stay

@@ -59,7 +59,7 @@ import tv.norvator.download_to_go.exoplayer.model.DownloadState
 import views.DetailsTitleView
 import details.SeasonSelectorViewHolder
 import details.SeriesRowView
-import xe.m0_2
+import kotlinx.coroutines.flow.StateFlow
 import java.util.Locale
 import kotlin.properties.Delegates
 
@@ -75,7 +75,7 @@ class DetailsAdapter : RecyclerView.Adapter<BaseViewHolder<*, *>>(), ListSource,
     lateinit var flavorConstants: AppConfigProvider
     lateinit var sharedPrefs: AppPreferences
     lateinit var seriesVodSubtitleProvider: SeasonLabelProvider
-    lateinit var preferredLocale: m0_2<Locale>
+    lateinit var preferredLocale: StateFlow<Locale>
     lateinit var assetDataCollector: AssetDataCollector
     lateinit var callback: DetailsCallback
 

@@ -46,14 +46,14 @@ import features.AppConfigProvider;
 
 import kotlin.Unit;
 
-import inject.Provider;
+import javax.inject.Provider;
 
 import rows.RowsManager;
 
 import npvr.NpvrManager;
 
 import flow.Flow2;
-import flow.MutableSharedFlow;
+import kotlinx.coroutines.flow.MutableSharedFlow;
 
 /**
  * Builds a new TvApiDetailsViewModel on every get() from 43 providers. Adding or removing a

@@ -12,9 +12,9 @@ import features.AppConfigProvider;
 
 import java.util.Locale;
 
-import inject.Provider;
+import javax.inject.Provider;
 
-import flow.StateFlow;
+import kotlinx.coroutines.flow.StateFlow;
 
 /**
  * Builds a new WatchButtonResolver on every get() from six providers. Nothing is null-checked at

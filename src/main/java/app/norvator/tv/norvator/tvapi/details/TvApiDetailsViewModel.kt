@@ -133,6 +133,7 @@ import ui.PlayerNavigator
 import ui.awaitValue
 import utils.isRecording
 import utils.paramsOf
+import kotlinx.coroutines.Dispatchers
 
 @UnstableApi
 class TvApiDetailsViewModel(
@@ -512,7 +513,7 @@ class TvApiDetailsViewModel(
 
     fun removeOfflineDownload(offlineDownload: OfflineDownload) {
         viewModelScope.launch {
-            withContext(ue.a1_2.a()) {
+            withContext(Dispatchers.Default) {
                 removeDownloadUseCase.remove(offlineDownload.id)
             }
         }

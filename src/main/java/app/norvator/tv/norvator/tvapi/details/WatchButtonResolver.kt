@@ -31,7 +31,7 @@ import helpers.isNotNullAndNotEmpty
 import app.di.translation.TimeLabelProvider
 import app.deals.RentInteractor
 import translation.Translator
-import xe.m0_2
+import kotlinx.coroutines.flow.StateFlow
 import java.util.Calendar
 import java.util.Date
 import java.util.Locale
@@ -44,7 +44,7 @@ class WatchButtonResolver(
     private val flavorConstants: AppConfigProvider,
     private val sharedPrefs: AppPreferences,
     private val application: Application,
-    private val preferredLocale: m0_2<Locale>
+    private val preferredLocale: StateFlow<Locale>
 ) {
 
     /**

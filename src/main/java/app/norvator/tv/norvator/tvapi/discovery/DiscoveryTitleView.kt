@@ -19,7 +19,7 @@ import app.norvator.tv.norvator.model.tvapi.getIconAndPickQuality
 import app.norvator.tv.norvator.model.tvapi.getImageAndPickQuality
 import cache.DiskCacheOption
 import com.bumptech.glide.load.resource.bitmap.BitmapTransformation
-import com.bumptech.glide.load.resource.bitmap.j_2
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import extensions.inflateLayout
 import extensions.isVisibleWithin
 import extensions.setTextOrGone
@@ -179,10 +179,10 @@ internal class DiscoveryTitleView @JvmOverloads constructor(
         posterNullSafe: ImageView,
         url: String,
     ) {
-        // The transformations run in list order: first j_2, then the tablet-only vertical
+        // The transformations run in list order: first CenterCrop, then the tablet-only vertical
         // gradient, then the two poster overlays.
         val pipelineList = ArrayList<BitmapTransformation>()
-        pipelineList.add(j_2())
+        pipelineList.add(CenterCrop())
         if (DateLabelFormatter.instance.isTablet(context)) {
             pipelineList.add(
                 GradientOverlay(

@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.di.ViewIds
 import app.glide.loadImage
 import app.norvator.tv.norvator.model.tvapi.MemberIcon
-import com.bumptech.glide.load.resource.bitmap.l_2
+import com.bumptech.glide.load.resource.bitmap.CircleCrop
 
 internal class MemberViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
     private val avatar: AppCompatImageView = itemView.findViewById(ViewIds.memberAvatar)
@@ -22,7 +22,7 @@ internal class MemberViewHolder(itemView: View) : RecyclerView.ViewHolder(itemVi
         avatar.loadImage(
             memberIcon.url
         ) {
-            transform(l_2())
+            transform(CircleCrop())
         }
         // Only the avatar reacts to clicks, not the whole row.
         avatar.setOnClickListener {

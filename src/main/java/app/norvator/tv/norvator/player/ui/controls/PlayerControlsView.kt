@@ -55,8 +55,8 @@ import cast.CastState
 import commonui.R as CommonR
 import extensions.getSpace
 import extensions.isTv
-import fc.a_2
-import fc.c_2
+import com.github.rubensousa.previewseekbar.PreviewBar
+import com.github.rubensousa.previewseekbar.PreviewLoader
 import app.player.controls.GestureHandler
 import app.player.controls.PlayerCallbacks
 import app.player.controls.PlayerControls
@@ -175,12 +175,12 @@ class PlayerControlsView @JvmOverloads constructor(
     private var adsProgressbar: AppCompatSeekBar? = adsProgressbarContainer?.findViewById(R.id.adsProgressbar)
     private var adsPlayPauseButton: FontImageView? = adsProgressbarContainer?.findViewById(R.id.adsPlayPauseButton)
 
-    private var scrubListener: a_2.b_2? = null
+    private var scrubListener: PreviewBar.OnScrubListener? = null
 
     private var controlsTouchListener: GestureHandler? = null
     private var controlItemsCallback: PlayerCallbacks? = null
     private var gestureCallback: PlayerControls? = null
-    private var imagePreviewLoader: c_2? = null
+    private var imagePreviewLoader: PreviewLoader? = null
     private var isDragging = false
     private var currentPlayerDataModel: PlayerDataModel? = null
     private var currentCuePoint: EventTimelineCue? = null
@@ -715,17 +715,17 @@ class PlayerControlsView @JvmOverloads constructor(
      */
     private fun setupScrubListener(listener: ControlsActionsListener) {
         scrubListener?.let { previewSeekBar.removeScrubListener(it) }
-        val newListener = object : a_2.b_2 {
-            override fun a(previewBar: a_2) {
+        val newListener = object : PreviewBar.OnScrubListener {
+            override fun onScrubStart(previewBar: PreviewBar) {
                 listener.setProgressUpdatesEnabled(false)
             }
 
-            override fun b(previewBar: a_2) {
+            override fun onScrubStop(previewBar: PreviewBar) {
                 listener.setProgressUpdatesEnabled(true)
                 listener.seekTo(previewBar.progress)
             }
 
-            override fun c(previewBar: a_2, progress: Int, fromUser: Boolean) {
+            override fun onScrubMove(previewBar: PreviewBar, progress: Int, fromUser: Boolean) {
                 updateProgressTime(progress)
             }
         }

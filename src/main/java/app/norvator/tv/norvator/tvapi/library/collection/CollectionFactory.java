@@ -10,34 +10,34 @@ import java.util.Locale;
 
 import kotlin.Unit;
 
-import le.a_2;
-import xe.h_2;
-import xe.m0_2;
-import xe.x_2;
+import javax.inject.Provider;
+import kotlinx.coroutines.flow.SharedFlow;
+import kotlinx.coroutines.flow.StateFlow;
+import kotlinx.coroutines.flow.MutableSharedFlow;
 
 /**
  * Builds a CollectionViewModel from six providers. Each get call asks every provider again, so
  * nothing is cached between calls.
  */
-public final class CollectionFactory implements a_2<CollectionViewModel> {
-  private final a_2<TvApiService> transactionProvider;
+public final class CollectionFactory implements Provider<CollectionViewModel> {
+  private final Provider<TvApiService> transactionProvider;
 
-  private final a_2<h_2<Unit>> resumeProcessEventProvider;
+  private final Provider<SharedFlow<Unit>> resumeProcessEventProvider;
 
-  private final a_2<x_2<DeletableType>> _deletableEventProvider;
+  private final Provider<MutableSharedFlow<DeletableType>> _deletableEventProvider;
 
-  private final a_2<m0_2<Locale>> preferredLocaleProvider;
+  private final Provider<StateFlow<Locale>> preferredLocaleProvider;
 
-  private final a_2<AssetLabelsMapper> dataMapperProvider;
+  private final Provider<AssetLabelsMapper> dataMapperProvider;
 
-  private final a_2<SeasonLabelProvider> seriesVodSubtitleProvider;
+  private final Provider<SeasonLabelProvider> seriesVodSubtitleProvider;
 
-  public CollectionFactory(a_2<TvApiService> transactionProvider,
-      a_2<h_2<Unit>> resumeProcessEventProvider,
-      a_2<x_2<DeletableType>> _deletableEventProvider,
-      a_2<m0_2<Locale>> preferredLocaleProvider,
-      a_2<AssetLabelsMapper> dataMapperProvider,
-      a_2<SeasonLabelProvider> seriesVodSubtitleProvider) {
+  public CollectionFactory(Provider<TvApiService> transactionProvider,
+      Provider<SharedFlow<Unit>> resumeProcessEventProvider,
+      Provider<MutableSharedFlow<DeletableType>> _deletableEventProvider,
+      Provider<StateFlow<Locale>> preferredLocaleProvider,
+      Provider<AssetLabelsMapper> dataMapperProvider,
+      Provider<SeasonLabelProvider> seriesVodSubtitleProvider) {
     this.transactionProvider = transactionProvider;
     this.resumeProcessEventProvider = resumeProcessEventProvider;
     this._deletableEventProvider = _deletableEventProvider;
@@ -49,12 +49,12 @@ public final class CollectionFactory implements a_2<CollectionViewModel> {
   /**
    * Static counterpart of the constructor. Arguments must keep the constructor's order.
    */
-  public static CollectionFactory create(a_2<TvApiService> transactionProvider,
-      a_2<h_2<Unit>> resumeProcessEventProvider,
-      a_2<x_2<DeletableType>> _deletableEventProvider,
-      a_2<m0_2<Locale>> preferredLocaleProvider,
-      a_2<AssetLabelsMapper> dataMapperProvider,
-      a_2<SeasonLabelProvider> seriesVodSubtitleProvider) {
+  public static CollectionFactory create(Provider<TvApiService> transactionProvider,
+      Provider<SharedFlow<Unit>> resumeProcessEventProvider,
+      Provider<MutableSharedFlow<DeletableType>> _deletableEventProvider,
+      Provider<StateFlow<Locale>> preferredLocaleProvider,
+      Provider<AssetLabelsMapper> dataMapperProvider,
+      Provider<SeasonLabelProvider> seriesVodSubtitleProvider) {
     return new CollectionFactory(transactionProvider, resumeProcessEventProvider, _deletableEventProvider, preferredLocaleProvider, dataMapperProvider, seriesVodSubtitleProvider);
   }
 
@@ -63,8 +63,8 @@ public final class CollectionFactory implements a_2<CollectionViewModel> {
    * order follows the CollectionViewModel constructor.
    */
   public static CollectionViewModel newInstance(TvApiService transaction,
-      h_2<Unit> resumeProcessEvent, x_2<DeletableType> _deletableEvent,
-      m0_2<Locale> preferredLocale, AssetLabelsMapper dataMapper,
+      SharedFlow<Unit> resumeProcessEvent, MutableSharedFlow<DeletableType> _deletableEvent,
+      StateFlow<Locale> preferredLocale, AssetLabelsMapper dataMapper,
       SeasonLabelProvider seriesVodSubtitle) {
     return new CollectionViewModel(transaction, resumeProcessEvent, _deletableEvent, preferredLocale, dataMapper, seriesVodSubtitle);
   }
