@@ -2,7 +2,7 @@ package be;
 
 import io.reactivex.internal.subscriptions.SubscriptionHelper;
 
-import io.reactivex.internal.fuseable.SimpleQueue;
+import io.reactivex.internal.fuseable.QueueFuseable;
 import io.reactivex.internal.fuseable.QueueSubscription;
 import io.reactivex.exceptions.Exceptions;
 import io.reactivex.internal.fuseable.ConditionalSubscriber;
@@ -45,7 +45,7 @@ public abstract class a_2<T, R> implements ConditionalSubscriber<T>, QueueSubscr
 
     @Override
     @SuppressWarnings("unchecked")
-    public final void c(Subscription s) {
+    public final void onSubscribe(Subscription s) {
         // Proceeds only when SubscriptionHelper.validate accepts the pair.
         if (SubscriptionHelper.validate(this.b, s)) {
             this.b = s;
@@ -58,7 +58,7 @@ public abstract class a_2<T, R> implements ConditionalSubscriber<T>, QueueSubscr
             // reach the upstream. The b() hook runs only after that.
             if (d()) {
 
-                a.c(this);
+                a.onSubscribe(this);
 
                 b();
             }
@@ -94,7 +94,7 @@ public abstract class a_2<T, R> implements ConditionalSubscriber<T>, QueueSubscr
 
     // Fusion is not attempted when bit 4 is set in the requested mode; a granted mode is kept.
     protected final int g(int mode) {
-        SimpleQueue qs = this.c;
+        QueueFuseable qs = this.c;
         if (qs != null && (mode & 4) == 0) {
             int m = qs.requestFusion(mode);
             if (m != 0) {

@@ -4,7 +4,7 @@ import io.reactivex.internal.subscriptions.SubscriptionHelper;
 
 import io.reactivex.FlowableSubscriber;
 
-import io.reactivex.internal.fuseable.SimpleQueue;
+import io.reactivex.internal.fuseable.QueueFuseable;
 import io.reactivex.internal.fuseable.QueueSubscription;
 import io.reactivex.exceptions.Exceptions;
 import io.reactivex.plugins.RxJavaPlugins;
@@ -47,7 +47,7 @@ public abstract class b_2<T, R> implements FlowableSubscriber<T>, QueueSubscript
 
     @Override
     @SuppressWarnings("unchecked")
-    public final void c(Subscription s) {
+    public final void onSubscribe(Subscription s) {
         // Proceeds only when SubscriptionHelper.validate accepts the pair.
         if (SubscriptionHelper.validate(this.b, s)) {
             this.b = s;
@@ -60,7 +60,7 @@ public abstract class b_2<T, R> implements FlowableSubscriber<T>, QueueSubscript
             // upstream. The b() hook runs only after it.
             if (d()) {
 
-                a.c(this);
+                a.onSubscribe(this);
 
                 b();
             }
@@ -96,7 +96,7 @@ public abstract class b_2<T, R> implements FlowableSubscriber<T>, QueueSubscript
 
     // Fusion is not attempted when bit 4 is set in the requested mode; a granted mode is kept.
     protected final int g(int mode) {
-        SimpleQueue qs = this.c;
+        QueueFuseable qs = this.c;
         if (qs != null && (mode & 4) == 0) {
             int m = qs.requestFusion(mode);
             if (m != 0) {

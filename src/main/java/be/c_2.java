@@ -47,7 +47,7 @@ public final class c_2<T>
     }
 
     @Override
-    public void a(T t) {
+    public void onNext(T t) {
         // Both cancel and terminal events store CANCELLED, so values arriving after either are
         // dropped.
         if (!isDisposed()) {
@@ -64,7 +64,7 @@ public final class c_2<T>
     }
 
     @Override
-    public void c(Subscription s) {
+    public void onSubscribe(Subscription s) {
         // The onSubscribe consumer runs only when SubscriptionHelper.setOnce accepts this upstream.
         if (SubscriptionHelper.setOnce(this, s)) {
             try {

@@ -37,16 +37,16 @@ public class d_2<T> extends AtomicInteger implements FlowableSubscriber<T>, Subs
   }
 
   @Override
-  public void a(T t) {
+  public void onNext(T t) {
     HalfSerializer.onNext(a, t, this, b);
   }
 
   @Override
-  public void c(Subscription s) {
+  public void onSubscribe(Subscription s) {
     // The first call wins. Downstream gets this before the upstream is passed to deferredSetOnce
     // with counter c.
     if (f.compareAndSet(false, true)) {
-      a.c(this);
+      a.onSubscribe(this);
       SubscriptionHelper.deferredSetOnce(d, c, s);
     } else {
       // A repeated onSubscribe cancels both the new upstream and the current one, then signals an

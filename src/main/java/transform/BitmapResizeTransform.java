@@ -30,7 +30,7 @@ public abstract class BitmapResizeTransform implements Transformation<Bitmap> {
     public final @NonNull Resource<Bitmap> transform(@NonNull Context context, @NonNull Resource<Bitmap> resource, int width, int height) {
         // The size is checked before either dimension is replaced, so an invalid width or height
         // fails fast.
-        if (!Util.isValidSize(width, height)) {
+        if (!Util.isValidDimensions(width, height)) {
             throw new IllegalArgumentException("Cannot apply transformation on width: " + width + " or height: " + height + " less than or equal to zero and not Target.SIZE_ORIGINAL");
         }
         BitmapPool bitmapPool = Glide.get(context).getBitmapPool();

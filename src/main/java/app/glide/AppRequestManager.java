@@ -25,7 +25,7 @@ public class AppRequestManager extends RequestManager {
 
     /** Plain request options are wrapped so they are always applied as {@link AppRequestOptions}. */
     @Override
-    protected void p(@NonNull com.bumptech.glide.request.RequestOptions requestOptions) {
+    protected void setRequestOptions(@NonNull com.bumptech.glide.request.RequestOptions requestOptions) {
         if (requestOptions instanceof AppRequestOptions) {
             super.setRequestOptions(requestOptions);
         } else {

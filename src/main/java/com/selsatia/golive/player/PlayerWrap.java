@@ -41,7 +41,7 @@ import com.selsatia.golive.utils.Log;
 import com.selsatia.golive.utils.TimeManager;
 import com.google.android.exoplayer2.text.Cue;
 import com.squareup.okhttp.Call;
-import okhttp3.OkHttpClient;
+import com.squareup.okhttp.OkHttpClient;
 import com.squareup.okhttp.Request;
 import com.squareup.okhttp.Response;
 
