@@ -1,0 +1,13 @@
+// Stand-in for com.hippo.quickjs.android (the QuickJS wrapper, not served by the registry): a JS object as a property map.
+package com.hippo.quickjs.android
+
+open class JSObject : JSValue() {
+    private val properties = LinkedHashMap<String, JSValue>()
+
+    /** The property's value, or [JSUndefined] when it is not set. */
+    fun getProperty(name: String): JSValue = synchronized(properties) { properties[name] } ?: JSUndefined
+
+    fun setProperty(name: String, value: JSValue) {
+        synchronized(properties) { properties[name] = value }
+    }
+}
