@@ -6,7 +6,7 @@ import app.login2.DeviceInfoProvider;
 
 import features.AppConfigProvider;
 
-import http.HttpClient;
+import okhttp3.OkHttpClient;
 
 import javax.inject.Provider;
 
@@ -22,7 +22,7 @@ public final class ConfigFactory implements Provider {
 
   private final Provider<DeviceInfoProvider> deviceInfoProvider;
 
-  private final Provider<HttpClient> okHttpClientProvider;
+  private final Provider<OkHttpClient> okHttpClientProvider;
 
   private final Provider<Gson> gsonProvider;
 
@@ -32,7 +32,7 @@ public final class ConfigFactory implements Provider {
   public ConfigFactory(Provider<AppConfigProvider> flavorConstantsProvider,
       Provider<AppPreferences> sharedPrefsProvider,
       Provider<DeviceInfoProvider> deviceInfoProvider,
-      Provider<HttpClient> okHttpClientProvider, Provider<Gson> gsonProvider) {
+      Provider<OkHttpClient> okHttpClientProvider, Provider<Gson> gsonProvider) {
     this.flavorConstantsProvider = flavorConstantsProvider;
     this.sharedPrefsProvider = sharedPrefsProvider;
     this.deviceInfoProvider = deviceInfoProvider;
@@ -50,7 +50,7 @@ public final class ConfigFactory implements Provider {
   public static ConfigFactory newFactory(Provider<AppConfigProvider> flavorConstantsProvider,
       Provider<AppPreferences> sharedPrefsProvider,
       Provider<DeviceInfoProvider> deviceInfoProvider,
-      Provider<HttpClient> okHttpClientProvider, Provider<Gson> gsonProvider) {
+      Provider<OkHttpClient> okHttpClientProvider, Provider<Gson> gsonProvider) {
     return new ConfigFactory(flavorConstantsProvider, sharedPrefsProvider, deviceInfoProvider, okHttpClientProvider, gsonProvider);
   }
 
@@ -59,7 +59,7 @@ public final class ConfigFactory implements Provider {
    * Config constructor order.
    */
   public static Config newInstance(AppConfigProvider flavorConstants, AppPreferences sharedPrefs,
-      DeviceInfoProvider deviceInfo, HttpClient okHttpClient, Gson gson) {
+      DeviceInfoProvider deviceInfo, OkHttpClient okHttpClient, Gson gson) {
     return new Config(flavorConstants, sharedPrefs, deviceInfo, okHttpClient, gson);
   }
 }

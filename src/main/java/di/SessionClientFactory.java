@@ -4,7 +4,7 @@ import com.google.gson.Gson;
 
 import app.login2.DeviceInfoProvider;
 
-import http.HttpClient;
+import okhttp3.OkHttpClient;
 
 import javax.inject.Provider;
 
@@ -25,7 +25,7 @@ public final class SessionClientFactory implements Provider {
 
   private final Provider<ProvisionRepository> provisionRepositoryProvider;
 
-  private final Provider<HttpClient> okHttpClientProvider;
+  private final Provider<OkHttpClient> okHttpClientProvider;
 
   private final Provider<SessionHandler2> sessionHandlerProvider;
 
@@ -37,7 +37,7 @@ public final class SessionClientFactory implements Provider {
   public SessionClientFactory(Provider<AppPreferences> sharedPrefsProvider,
       Provider<DeviceInfoProvider> deviceInfoProvider,
       Provider<ProvisionRepository> provisionRepositoryProvider,
-      Provider<HttpClient> okHttpClientProvider,
+      Provider<OkHttpClient> okHttpClientProvider,
       Provider<SessionHandler2> sessionHandlerProvider, Provider<Gson> gsonProvider) {
     this.sharedPrefsProvider = sharedPrefsProvider;
     this.deviceInfoProvider = deviceInfoProvider;
@@ -57,7 +57,7 @@ public final class SessionClientFactory implements Provider {
   public static SessionClientFactory newFactory(Provider<AppPreferences> sharedPrefsProvider,
       Provider<DeviceInfoProvider> deviceInfoProvider,
       Provider<ProvisionRepository> provisionRepositoryProvider,
-      Provider<HttpClient> okHttpClientProvider,
+      Provider<OkHttpClient> okHttpClientProvider,
       Provider<SessionHandler2> sessionHandlerProvider, Provider<Gson> gsonProvider) {
     return new SessionClientFactory(sharedPrefsProvider, deviceInfoProvider, provisionRepositoryProvider, okHttpClientProvider, sessionHandlerProvider, gsonProvider);
   }
@@ -68,7 +68,7 @@ public final class SessionClientFactory implements Provider {
    */
   public static SessionClient newInstance(AppPreferences sharedPrefs,
       DeviceInfoProvider deviceInfo, ProvisionRepository provisionRepository,
-      HttpClient okHttpClient, SessionHandler2 sessionHandler, Gson gson) {
+      OkHttpClient okHttpClient, SessionHandler2 sessionHandler, Gson gson) {
     return new SessionClient(sharedPrefs, deviceInfo, provisionRepository, okHttpClient, sessionHandler, gson);
   }
 }

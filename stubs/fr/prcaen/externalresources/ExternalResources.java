@@ -28,6 +28,10 @@ public final class ExternalResources {
         }
     }
 
+    public synchronized boolean contains(String key) {
+        return strings.containsKey(key);
+    }
+
     /** The value stored under key; throws Resources.NotFoundException when there is none. */
     public synchronized String getString(String key) {
         String value = strings.get(key);

@@ -10,7 +10,7 @@ import com.tinder.scarlet.Lifecycle
 import com.tinder.scarlet.Scarlet
 import com.tinder.scarlet.lifecycle.android.AndroidLifecycle
 import com.tinder.scarlet.messageadapter.gson.GsonMessageAdapter
-import com.tinder.scarlet.websocket.okhttp.OkHttpClientUtils
+import com.tinder.scarlet.websocket.okhttp.newWebSocketFactory
 
 class MessageQueueFactory {
 
@@ -34,7 +34,7 @@ class MessageQueueFactory {
 
         override val service: MessageQueueApi =
             Scarlet.Builder()
-                .webSocketFactory(OkHttpClientUtils.newWebSocketFactory(okHttpClient, urlRequestFactory))
+                .webSocketFactory(okHttpClient.newWebSocketFactory(urlRequestFactory))
                 .backoffStrategy(RandomBackoff)
                 .addMessageAdapterFactory(GsonMessageAdapter.Factory())
                 .addStreamAdapterFactory(FlowCallAdapter.Factory)

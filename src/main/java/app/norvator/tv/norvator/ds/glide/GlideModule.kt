@@ -11,8 +11,8 @@ import config.AppConfig
 
 import app.http.UserAgentInterceptor
 
-import network.ConnectivityHelper
-import network.HttpClient
+import okhttp3.JavaNetCookieJar
+import okhttp3.OkHttpClient
 
 import java.io.InputStream
 import java.net.CookieHandler
@@ -20,11 +20,11 @@ import java.net.CookieManager
 import java.net.CookiePolicy
 import java.util.concurrent.TimeUnit
 
-import imageloading.ImageUrl
+import com.bumptech.glide.load.model.GlideUrl
 
-import imagemodule.BaseImageModule
+import com.bumptech.glide.module.AppGlideModule
 
-class GlideModule: BaseImageModule() {
+class GlideModule: AppGlideModule() {
 
     override fun registerComponents(context: Context, glide: Glide, registry: Registry) {
         // Installs a process-wide cookie manager that accepts all cookies, only if none is already
@@ -35,15 +35,15 @@ class GlideModule: BaseImageModule() {
         val setting = "Android/${Build.VERSION.RELEASE} SgApp/11.3.1 (${AppConfig().deviceInfo()})"
         // Short two-second timeouts, retry on connection failure, a custom user agent, and cookies
         // from the default handler.
-        val client = HttpClient.Builder()
+        val client = OkHttpClient.Builder()
             .retryOnConnectionFailure(true)
             .connectTimeout(2, TimeUnit.SECONDS)
                 .readTimeout(2, TimeUnit.SECONDS)
                 .writeTimeout(2, TimeUnit.SECONDS)
                 .addInterceptor(UserAgentInterceptor(setting))
-                .cookieJar(ConnectivityHelper(CookieHandler.getDefault()))
+                .cookieJar(JavaNetCookieJar(CookieHandler.getDefault()))
                 .build()
-        // Image loads for ImageUrl go through this client.
-        registry.r(ImageUrl::class.java, InputStream::class.java, OkHttpUrlLoader.Factory(client))
+        // Image loads for GlideUrl go through this client.
+        registry.replace(GlideUrl::class.java, InputStream::class.java, OkHttpUrlLoader.Factory(client))
     }
 }
