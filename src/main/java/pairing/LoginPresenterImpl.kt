@@ -10,14 +10,14 @@ import app.norvator.tv.norvator.model.login.PairHash
 import app.stopmarker.LoginRepository
 
 import io.reactivex.disposables.CompositeDisposable
-import io.reactivex.Single
+import io.reactivex.Maybe
 
 internal class LoginPresenterImpl(
     dp: AppComponent,
     private val paringTransaction: LoginRepository,
     private val sharedPrefs: AppPreferences,
     private val view: LoginView,
-    destroyEvent: Single<Boolean>
+    destroyEvent: Maybe<Boolean>
 ) : EndBoundBase(dp, destroyEvent), LoginPresenter {
 
     private lateinit var baseLoginChallengeHandler: LoginResultHandler

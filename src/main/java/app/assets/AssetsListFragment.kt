@@ -32,7 +32,7 @@ import spacing.getScreenPadding
 import util.getSafeSpaceMargin
 import util.getSpaceQuadruple
 import design.DimenRes
-import io.reactivex.SingleEmitter
+import io.reactivex.MaybeEmitter
 
 class AssetsListFragment : ComponentFragment<AssetsComponent>(),
     ComponentFragment.AssetsFragmentCallbacks {
@@ -42,7 +42,7 @@ class AssetsListFragment : ComponentFragment<AssetsComponent>(),
     private var empty_view: TextView? = null
 
     private var scrollListener: EndlessScrollListener? = null
-    private var onDetachSub: SingleEmitter<Boolean>? = null
+    private var onDetachSub: MaybeEmitter<Boolean>? = null
 
     private lateinit var tvApiAssetsViewModel: AssetsViewModel
     private val currentAssetsList = ArrayList<ShortAsset>()

@@ -58,7 +58,7 @@ class DealViewHolder(
             if (owner != null) {
                 Glide.with(itemView.context)
                     .load(owner.pickImageUrl()?.url)
-                    .k()
+                    .dontAnimate()
                     .into(it)
                 it.visibility = View.VISIBLE
             } else {

@@ -15,7 +15,7 @@ import network.RequestsHelper
 import network.RxUtils
 import network.WebRequest
 import okhttp3.FormBody
-import io.reactivex.Single
+import io.reactivex.Maybe
 
 class LoginRepositoryImpl constructor(
     private val webRequest: WebRequest,
@@ -65,13 +65,13 @@ class LoginRepositoryImpl constructor(
             return flow ?: flowOf(2)
         }
 
-    override val msisdnTokenObservable: Single<String>
+    override val msisdnTokenObservable: Maybe<String>
         get() = webRequest.createApi(flavorConstants.msisdnBaseUrl, false)
             .msisdnToken()
             .map { msisdnTokenResponse ->
                 msisdnTokenResponse.msisdnToken.orEmpty()
             }
-            .singleOrError()
+            .singleElement()
             .compose { RxUtils.transform(it) }
 
     /**
@@ -128,7 +128,7 @@ class LoginRepositoryImpl constructor(
         oldSerial: String,
         secret: String,
         newSerial: String?,
-    ): Single<PairHash> {
+    ): Maybe<PairHash> {
         val paramsBuilder = ParamsBuilder().put("r", "1")
         val json = JsonObject()
         // A null newSerial falls back to this device's serial.
@@ -143,7 +143,7 @@ class LoginRepositoryImpl constructor(
         json.addProperty("model", "Android ${if (isTablet) "Tablet" else "Phone"}")
         return webRequest.pairingApi()
             .pairDevice(json.toString(), paramsBuilder.get())
-            .singleOrError()
+            .singleElement()
             .compose { RxUtils.transform(it) }
     }
 

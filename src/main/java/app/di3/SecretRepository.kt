@@ -1,7 +1,7 @@
 package app.di3
 
 import kotlinx.coroutines.flow.Flow
-import io.reactivex.Single
+import io.reactivex.Maybe
 
 /**
  * Login-related streams for the secret code, the login status code and the msisdn token.
@@ -11,5 +11,5 @@ interface SecretRepository {
 
     val loginStatusFlow: Flow<Int>
 
-    val msisdnTokenObservable: Single<String>
+    val msisdnTokenObservable: Maybe<String>
 }

@@ -15,6 +15,7 @@ import translation.TranslationStore
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withContext
+import org.kefirsf.bb.TextProcessor
 
 /**
  * Translates internal codes to the user's language.
@@ -23,7 +24,7 @@ class TranslationManager(
     private val translations: TranslationStore,
     private val sharedPreferencesHelper: AppPreferences,
     private val flavorConstantsKt: AppConfigProvider,
-    private val processor: org.kefirsf.bb.g_2
+    private val processor: TextProcessor
 ) : Translator {
 
     /**
@@ -39,7 +40,7 @@ class TranslationManager(
     private val translationsMap: Map<String, String>
         get() = translations.getTranslations()
 
-    private fun processText(text: String): String = processor.a(text)
+    private fun processText(text: String): String = processor.process(text)
 
     /**
      * Blocks the calling thread until the work on Dispatchers.Default finishes.

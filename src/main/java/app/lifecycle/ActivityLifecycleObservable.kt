@@ -3,7 +3,7 @@ package app.lifecycle
 import android.app.Activity
 import io.reactivex.Observable
 import io.reactivex.ObservableEmitter
-import io.reactivex.Single
+import io.reactivex.Maybe
 
 /**
  * A simple handler class that offers [Observable]s for the activity lifecycle.
@@ -47,7 +47,7 @@ class ActivityLifecycleObservable constructor() {
     /**
      * Emits true once per destroyed activity, so subscribers learn only that destroy happened.
      */
-    private var onMaybeDestroy: Single<Boolean> = onDestroy.firstOrError().map(AlwaysTrueMapper)
+    private var onMaybeDestroy: Maybe<Boolean> = onDestroy.firstElement().map(AlwaysTrueMapper)
 
     /**
      * Skips emitters their subscribers have already disposed.
@@ -76,7 +76,7 @@ class ActivityLifecycleObservable constructor() {
         onDestroyEmitter = null
     }
 
-    fun getOnMaybeDestroy(): Single<Boolean> = onMaybeDestroy
+    fun getOnMaybeDestroy(): Maybe<Boolean> = onMaybeDestroy
 
     fun dispatchCreate(activity: Activity) {
         onCreateEmitter?.onNext(activity)

@@ -1,20 +1,20 @@
 package app.lifecycle
 
 import app.di3.AppComponent
-import io.reactivex.Single
+import io.reactivex.Maybe
 
 /**
  * Endbound components should handle all necessary state close to their ends.
  */
 abstract class EndBoundBase(
         private var dp: AppComponent,
-        private var onEnd: Single<Boolean>
+        private var onEnd: Maybe<Boolean>
 ) {
 
     /**
      * The result stops at the first value onEnd emits.
      */
-    fun <T> takeUntilEnd(observable: Single<T>): Single<T> =
+    fun <T> takeUntilEnd(observable: Maybe<T>): Maybe<T> =
             observable.takeUntil(onEnd)
 
     protected fun getDp(): AppComponent = dp

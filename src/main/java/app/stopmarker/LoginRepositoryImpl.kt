@@ -10,7 +10,7 @@ import app.norvator.tv.norvator.model.login.SSOToken
 import app.norvator.tv.norvator.model.sms.SmsChallengeData
 import com.google.gson.JsonObject
 import features.AppConfigProvider
-import io.reactivex.Single
+import io.reactivex.Maybe
 import java.math.BigInteger
 import java.nio.charset.StandardCharsets
 import java.security.MessageDigest
@@ -18,7 +18,7 @@ import java.security.NoSuchAlgorithmException
 import network.RequestsHelper
 import network.RxUtils
 import network.WebRequest
-import io.reactivex.SingleSource
+import io.reactivex.MaybeSource
 
 class LoginRepositoryImpl(
     private val webRequest: WebRequest,
@@ -28,18 +28,18 @@ class LoginRepositoryImpl(
     private val sharedPrefs: AppPreferences
 ) : LoginRepository {
 
-    private fun buildLoginRequest(isTablet: Boolean, additionalParams: Client<JsonObject>): Single<PairHash> {
+    private fun buildLoginRequest(isTablet: Boolean, additionalParams: Client<JsonObject>): Maybe<PairHash> {
         val jsonObject = JsonObject()
         additionalParams.give(jsonObject)
         addDeviceInfo(jsonObject, isTablet)
         return webRequest.loginApi()
             .login(jsonObject.toString(), ParamsBuilder().get())
-            .singleOrError()
+            .singleElement()
             .compose(ToSingleMapper)
     }
 
-    private object ToSingleMapper : (Single<PairHash>) -> SingleSource<PairHash> {
-        override fun invoke(single: Single<PairHash>): SingleSource<PairHash> {
+    private object ToSingleMapper : (Maybe<PairHash>) -> MaybeSource<PairHash> {
+        override fun invoke(single: Maybe<PairHash>): MaybeSource<PairHash> {
             return RxUtils.wrap(single)
         }
 
@@ -102,18 +102,18 @@ class LoginRepositoryImpl(
         password: String,
         login: String,
         isTablet: Boolean
-    ): Single<PairHash> {
+    ): Maybe<PairHash> {
         return buildLoginRequest(isTablet) {
             this.putPasswordLogin(password, login, it)
         }
     }
-    override fun loginWithOauthCode(oauthcode: String, isTablet: Boolean): Single<PairHash> {
+    override fun loginWithOauthCode(oauthcode: String, isTablet: Boolean): Maybe<PairHash> {
         return buildLoginRequest(isTablet) {
             this.putOauthCode(oauthcode, it)
         }
     }
 
-    override fun loginWithMsisdnToken(msisdnToken: String, isTablet: Boolean): Single<PairHash> {
+    override fun loginWithMsisdnToken(msisdnToken: String, isTablet: Boolean): Maybe<PairHash> {
         return buildLoginRequest(isTablet) {
             this.putMsisdnToken(msisdnToken, it)
         }
@@ -126,18 +126,18 @@ class LoginRepositoryImpl(
         )
     }
 
-    override fun loginWithAutoType(isTablet: Boolean): Single<PairHash> {
+    override fun loginWithAutoType(isTablet: Boolean): Maybe<PairHash> {
         return buildLoginRequest(isTablet) {
             this.putAutoType(it)
         }
     }
 
-    override fun loginWithBoxCode(boxCode: String, isTablet: Boolean): Single<PairHash> {
+    override fun loginWithBoxCode(boxCode: String, isTablet: Boolean): Maybe<PairHash> {
         return buildLoginRequest(isTablet) {
             this.putBoxCode(boxCode, it)
         }
     }
-    override fun loginWithSmsChallenge(smsChallengeData: SmsChallengeData, isTablet: Boolean): Single<PairHash> {
+    override fun loginWithSmsChallenge(smsChallengeData: SmsChallengeData, isTablet: Boolean): Maybe<PairHash> {
         return buildLoginRequest(isTablet) {
             this.putSmsChallenge(smsChallengeData, it)
         }

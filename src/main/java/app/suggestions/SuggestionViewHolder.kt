@@ -34,7 +34,7 @@ internal class SuggestionViewHolder(
 
     private fun bindImages(asset: ShortAsset) {
         mainImage.loadImage(asset.images.getImageAndPickQuality(AssetImageType.PORTRAIT).urlForViewOrNull(mainImage)) {
-            p0(ImageOptions())
+            transform(ImageOptions())
         }
 
         ownerIcon.showOverlay(assetDataCollector, asset)

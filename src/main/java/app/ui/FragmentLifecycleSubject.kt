@@ -23,18 +23,18 @@ class FragmentLifecycleSubject {
      * autoConnect subscribes on the first subscriber. Until then the emitter is null, and
      * dispatches are dropped.
      */
-    private val onCreate = onCreateO.x().autoConnect()
+    private val onCreate = onCreateO.publish().autoConnect()
     private val onStartO = Observable.create<Fragment> { emitter -> bindOnStart(emitter) }
-    private val onStart = onStartO.x().autoConnect()
+    private val onStart = onStartO.publish().autoConnect()
     private val onResumeO = Observable.create<Fragment> { emitter -> bindOnResume(emitter) }
-    private val onResume = onResumeO.x().autoConnect()
+    private val onResume = onResumeO.publish().autoConnect()
     private val onPauseO = Observable.create<Fragment> { emitter -> bindOnPause(emitter) }
-    private val onPause = onPauseO.x().autoConnect()
+    private val onPause = onPauseO.publish().autoConnect()
     private val onStopO = Observable.create<Fragment> { emitter -> bindOnStop(emitter) }
-    private val onStop = onStopO.x().autoConnect()
+    private val onStop = onStopO.publish().autoConnect()
     private val onDestroyO = Observable.create<Fragment> { emitter -> bindOnDestroy(emitter) }
-    private val onDestroy = onDestroyO.x().autoConnect()
-    private var onMaybeDestroy: Maybe<Boolean> = onDestroy.k().map { _ -> true }
+    private val onDestroy = onDestroyO.publish().autoConnect()
+    private var onMaybeDestroy: Maybe<Boolean> = onDestroy.firstElement().map { _ -> true }
     private var onMaybeStop: Maybe<Boolean> = onStop.k().map { _ -> true }
 
     /**

@@ -1,7 +1,7 @@
 package rx.flatmap;
 
-import io.reactivex.SingleObserver;
-import io.reactivex.SingleSource;
+import io.reactivex.MaybeObserver;
+import io.reactivex.MaybeSource;
 import io.reactivex.Observable;
 import io.reactivex.ObservableSource;
 import io.reactivex.Observer;
@@ -19,10 +19,10 @@ import io.reactivex.internal.disposables.DisposableHelper;
 import util2.ObjectUtils;
 
 public final class SingleFlatMap<T, R> extends Observable<R> {
-   final SingleSource<T> source;
+   final MaybeSource<T> source;
    final Function<? super T, ? extends ObservableSource<? extends R>> mapper;
 
-   public SingleFlatMap(SingleSource<T> source, Function<? super T, ? extends ObservableSource<? extends R>> mapper) {
+   public SingleFlatMap(MaybeSource<T> source, Function<? super T, ? extends ObservableSource<? extends R>> mapper) {
       this.source = source;
       this.mapper = mapper;
    }
@@ -40,7 +40,7 @@ public final class SingleFlatMap<T, R> extends Observable<R> {
     * One object serves as the observer of both the source and the mapped inner source, holding
     * whichever subscription is current.
     */
-   static final class FlatMapObserver<T, R> extends AtomicReference<Disposable> implements Observer<R>, SingleObserver<T>, Disposable {
+   static final class FlatMapObserver<T, R> extends AtomicReference<Disposable> implements Observer<R>, MaybeObserver<T>, Disposable {
       private static final long serialVersionUID = -8948264376121066672L;
       final Observer<? super R> downstream;
       final Function<? super T, ? extends ObservableSource<? extends R>> mapper;

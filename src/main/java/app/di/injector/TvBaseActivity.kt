@@ -36,7 +36,7 @@ import zenvoto.ZenvotoHelper
 import app.ui.navbar.LogOutEvent
 import helpers.delayedFlow
 import ids.ViewIds
-import io.reactivex.Single
+import io.reactivex.Maybe
 import io.reactivex.Observable
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -231,7 +231,7 @@ abstract class TvBaseActivity : BaseAppActivity() {
         }
     }
 
-    open fun observeVisibility(): Single<Boolean> {
+    open fun observeVisibility(): Maybe<Boolean> {
         return lifecycleObservable.getOnMaybeDestroy()
     }
 

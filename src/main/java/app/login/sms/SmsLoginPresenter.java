@@ -19,7 +19,7 @@ import app.stopmarker.LoginRepository;
 
 import io.reactivex.disposables.CompositeDisposable;
 
-import io.reactivex.Single;
+import io.reactivex.Maybe;
 
 /**
  * Presenter for SMS login.
@@ -39,7 +39,7 @@ public class SmsLoginPresenter extends EndBoundBase implements SmsLoginContract 
      * @param view              sms login view.
      * @param activityActions   login actions of the hosting activity.
      */
-    public SmsLoginPresenter(AppComponent appComponent, Single<Boolean> endedSubject,
+    public SmsLoginPresenter(AppComponent appComponent, Maybe<Boolean> endedSubject,
             LoginRepository paringTransaction, SmsLoginView view, LoginView activityActions) {
         super(appComponent, endedSubject);
         this.view = view;
@@ -50,10 +50,10 @@ public class SmsLoginPresenter extends EndBoundBase implements SmsLoginContract 
     }
 
     // Emits the detected msisdn while the view is active, otherwise an empty string.
-    private Single<String> fetchMsisdn() {
+    private Maybe<String> fetchMsisdn() {
         return view.isViewActive() ?
                 getDp().getSecretRepository().getMsisdnTokenObservable().compose(this::takeUntilEnd) :
-                Single.just("");
+                Maybe.just("");
     }
 
     private void initHandler() {
