@@ -6,7 +6,7 @@ import app.login2.DeviceInfoProvider;
 
 import okhttp3.OkHttpClient;
 
-import inject.Provider;
+import javax.inject.Provider;
 
 import app.di.module.AppPreferences;
 

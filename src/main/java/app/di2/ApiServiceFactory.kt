@@ -7,6 +7,9 @@ import app.http.UserAgentInterceptor
 import hf.w_2
 import hg.u_2
 import app.network.ConverterFactory
+import okhttp3.Interceptor
+import retrofit2.Retrofit
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
 
 class ApiServiceFactory {
     /**
@@ -14,18 +17,18 @@ class ApiServiceFactory {
      * createHttpClient call.
      */
     fun createApiService(
-        loggingInterceptor: w_2,
+        loggingInterceptor: Interceptor,
         userAgentInterceptor: UserAgentInterceptor,
         tokenInterceptor: AuthInterceptor,
         endpoint: String
     ): ApiService {
 
-        return u_2.b_2()
-            .d(endpoint)
+        return Retrofit.Builder()
+            .baseUrl(endpoint)
             .b(ConverterFactory.create())
-            .a(ig.g_2.d())
-            .g(NetworkModule.createHttpClient(loggingInterceptor, userAgentInterceptor, tokenInterceptor))
-            .e()
-            .b(ApiService::class.java)
+            .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+            .client(NetworkModule.createHttpClient(loggingInterceptor, userAgentInterceptor, tokenInterceptor))
+            .build()
+            .create(ApiService::class.java)
     }
 }

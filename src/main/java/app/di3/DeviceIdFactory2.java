@@ -1,10 +1,10 @@
 package app.di3;
 
-import dd.e_2;
+import dagger.internal.Preconditions;
 
-import le.a_2;
+import javax.inject.Provider;
 
-public final class DeviceIdFactory2 implements a_2 {
+public final class DeviceIdFactory2 implements Provider {
     private final AppModule module;
     private final a_2<app.di.module.AppPreferences> sharedPrefsProvider;
     private final a_2<features.AppConfigProvider> flavorConstantsProvider;
@@ -28,6 +28,7 @@ public final class DeviceIdFactory2 implements a_2 {
     public static String provideDeviceId(AppModule module, app.di.module.AppPreferences sharedPrefs,
             features.AppConfigProvider flavorConstants) {
         return e_2.e(module.getDefaultEndpoint(sharedPrefs, flavorConstants));
+        return Preconditions.checkNotNullFromProvides(module.getDefaultEndpoint());
     }
 
     @Override

@@ -2,7 +2,7 @@ package app.glide.buffer;
 
 import androidx.annotation.NonNull;
 
-import resource.Resource;
+import com.bumptech.glide.load.engine.Resource;
 
 import com.bumptech.glide.util.Preconditions;
 

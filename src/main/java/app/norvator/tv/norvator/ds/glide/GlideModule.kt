@@ -11,7 +11,7 @@ import config.AppConfig
 
 import app.http.UserAgentInterceptor
 
-import network.ConnectivityHelper
+import okhttp3.JavaNetCookieJar
 import okhttp3.OkHttpClient
 
 import java.io.InputStream
@@ -20,11 +20,11 @@ import java.net.CookieManager
 import java.net.CookiePolicy
 import java.util.concurrent.TimeUnit
 
-import imageloading.ImageUrl
+import com.bumptech.glide.load.model.GlideUrl
 
-import imagemodule.BaseImageModule
+import com.bumptech.glide.module.AppGlideModule
 
-class GlideModule: BaseImageModule() {
+class GlideModule: AppGlideModule() {
 
     override fun registerComponents(context: Context, glide: Glide, registry: Registry) {
         // Installs a process-wide cookie manager that accepts all cookies, only if none is already
@@ -41,9 +41,9 @@ class GlideModule: BaseImageModule() {
                 .readTimeout(2, TimeUnit.SECONDS)
                 .writeTimeout(2, TimeUnit.SECONDS)
                 .addInterceptor(UserAgentInterceptor(setting))
-                .cookieJar(ConnectivityHelper(CookieHandler.getDefault()))
+                .cookieJar(JavaNetCookieJar(CookieHandler.getDefault()))
                 .build()
-        // Image loads for ImageUrl go through this client.
-        registry.r(ImageUrl::class.java, InputStream::class.java, OkHttpUrlLoader.Factory(client))
+        // Image loads for GlideUrl go through this client.
+        registry.replace(GlideUrl::class.java, InputStream::class.java, OkHttpUrlLoader.Factory(client))
     }
 }
