@@ -6,7 +6,7 @@ import hf.a0_2
 import app.di.module.AppPreferences
 import provisioning.getSsoAuthenticator
 import app.login.di.ProvisionRepository
-import translation.Translator
+import app.di3.Translator
 
 class AccountStatusChecker(
     private val gson: Gson,

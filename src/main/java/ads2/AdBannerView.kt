@@ -15,7 +15,7 @@ import app.norvator.tv.norvator.ExApplication
 import app.norvator.tv.norvator.model.avod.AdBanner
 import app.norvator.tv.norvator.model.avod.AvodData
 import app.norvator.tv.norvator.model.avod.BannerOrientation
-import app.translation.Translator
+import app.di3.Translator
 import com.google.android.material.button.MaterialButton
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch

@@ -3,7 +3,7 @@ package cast2
 import android.content.Context
 import android.view.WindowManager
 import androidx.appcompat.app.AppCompatActivity
-import translation.Translator
+import app.di3.Translator
 
 class CastDialogFactory(
     private val activity: AppCompatActivity

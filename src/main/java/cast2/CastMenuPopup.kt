@@ -19,7 +19,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.button.MaterialButton
 import app.analytics.AnalyticsTracker
 import app.di.core.AppComponentProvider
-import translation.Translator
+import app.di3.Translator
 import app.ui.ListDividerDecoration
 import common.DimenIds
 import resources.LayoutIds

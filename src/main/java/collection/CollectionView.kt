@@ -1,6 +1,7 @@
 package collection
 
 import android.annotation.SuppressLint
+import app.di3.Translator
 import android.content.Context
 import android.os.Parcelable
 import android.view.View

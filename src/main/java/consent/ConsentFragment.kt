@@ -18,7 +18,7 @@ import app.gdpr.overview.DetailedRowViewHolder
 import app.gdpr.overview.OverviewAdapter
 import app.di.ResourceIds
 import res.ViewIds
-import translation.Translator
+import app.di3.Translator
 import app.ui.ListDividerDecoration
 import navigation.ConsentNavigator
 import tv.norvator.norvator_components.FontImageView

@@ -11,7 +11,7 @@ import app.norvator.tv.norvator.model.tvapi.provision.ConsentData
 import kotlinx.coroutines.launch
 import app.notifications.NotificationStatusViewModel
 import app.login.di.ProvisionRepository
-import translation.Translator
+import app.di3.Translator
 
 class ConsentViewModel(
     notificationManager: NotificationManagerCompat,

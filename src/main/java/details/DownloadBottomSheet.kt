@@ -28,7 +28,7 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.launch
 import app.network2.NetworkMonitor
 import resources.R
-import translation.Translator
+import app.di3.Translator
 import tv.norvator.download_to_go.exoplayer.model.Download
 import tv.norvator.download_to_go.exoplayer.model.DownloadItem
 import tv.norvator.download_to_go.exoplayer.model.DownloadState

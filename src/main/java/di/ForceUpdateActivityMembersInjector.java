@@ -2,7 +2,7 @@ package di;
 
 import app.norvator.tv.norvator.login.ForceUpdateActivity;
 
-import core.Translator;
+import app.di3.Translator;
 
 import inject.Provider;
 

@@ -12,7 +12,7 @@ import cache.CacheRegistry;
 
 import core.PermissionManager;
 
-import core.Translator;
+import app.di3.Translator;
 
 import app.di.providers.DeepLinkManager;
 

@@ -26,7 +26,7 @@ import patterns.phoneRegex
 import app.di.module.AppPreferences
 import app.login.di.ProvisionRepository
 import state.saved
-import translation.Translator
+import app.di3.Translator
 import validation.InputValidator
 
 import kotlinx.coroutines.Job

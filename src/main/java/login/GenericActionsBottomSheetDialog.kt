@@ -21,7 +21,7 @@ import kotlinx.coroutines.launch
 import resources.LayoutIds
 import app.di.StringIds
 import resources.ViewIds
-import translation.Translator
+import app.di3.Translator
 
 class GenericActionsBottomSheetDialog : BottomSheetDialogFragment() {
 

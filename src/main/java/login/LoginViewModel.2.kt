@@ -30,7 +30,7 @@ import kotlinx.coroutines.launch
 import app.messagequeue.MessageQueueClient
 import app.di.module.AppPreferences
 import app.login.di.ProvisionRepository
-import translation.Translator
+import app.di3.Translator
 import validation.validationMessage
 import java.util.concurrent.TimeUnit
 

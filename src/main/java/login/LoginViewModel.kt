@@ -19,7 +19,7 @@ import app.norvator.tv.norvator.model.tvapi_login.response.AuthenticationRespons
 import app.norvator.tv.norvator.model.tvapi_login.response.AuthenticationResult
 
 import app.di.module.AppPreferences
-import translation.Translator
+import app.di3.Translator
 import helpers.buildLoginResponse
 import helpers.buildSoapAuthRequest
 import helpers.getAuthFunctionMap

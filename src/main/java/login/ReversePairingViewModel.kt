@@ -29,7 +29,7 @@ import okhttp3.Response
 import org.json.JSONObject
 import app.di.provision.ReversePairingUseCase
 import app.login.di.ProvisionRepository
-import translation.Translator
+import app.di3.Translator
 import usecase.LogInUseCase
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.Dispatchers

@@ -6,7 +6,7 @@ import app.norvator.tv.norvator.model.tvapi.ProgressViewType
 import app.norvator.tv.norvator.model.tvapi.mapper.AssetsMapper
 import app.norvator.tv.norvator.model.tvapi.mapper.QueryParamsMapper
 import app.norvator.tv.norvator.model.tvapi.response.CollectionRowResponse
-import translation.Translator
+import app.di3.Translator
 
 object CollectionRowMapper {
     /**

@@ -8,7 +8,7 @@ import app.norvator.tv.norvator.model.settings.RestrictionType
 import app.di.core.AppComponentProvider
 import features.AppConfigProvider
 import app.di.module.AppPreferences
-import translation.Translator
+import app.di3.Translator
 
 internal open class MobileDataUsageViewModel(
     private val flavorConstants: AppConfigProvider,

@@ -4,7 +4,7 @@ import androidx.media3.exoplayer.ExoPlayer;
 
 import app.norvator.tv.norvator.player.ui.offline.OfflinePlayerActivity;
 
-import core.Translator;
+import app.di3.Translator;
 
 import common.ApiVariants;
 

@@ -28,7 +28,7 @@ import ue.h0_2;
 
 import xe.y_2;
 
-import app.translations.NewTranslationsEvent;
+import translations.NewTranslationsEvent;
 
 /**
  * Builds a new AccountViewModel on every get(), and each of the nineteen dependencies is fetched

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.di.ResourceIds
 import res.ViewIds
-import translation.Translator
+import app.di3.Translator
 import scopes.bindScopeToView
 import app.seasonlabel.SeasonLabelProvider
 import app.norvator.tv.norvator.ExApplication

@@ -25,7 +25,7 @@ import app.player.source.PlayerInfoHelper
 import app.norvator.tv.norvator.ExApplication
 import app.norvator.tv.norvator.model.tvapi.getData
 import app.norvator.tv.norvator.tvapi.TVApiMainActivity
-import app.translations.NewTranslationsUseCase
+import translations.NewTranslationsUseCase
 import com.google.android.material.button.MaterialButton
 import kotlin.jvm.JvmStatic
 import kotlinx.coroutines.launch

@@ -17,7 +17,7 @@ import javax.inject.Inject
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import app.di.ResourceIds
-import services.Translator
+import app.di3.Translator
 import app.ui.ListDividerDecoration
 
 /**

@@ -6,7 +6,7 @@ import android.view.View
 import androidx.appcompat.widget.SwitchCompat
 import app.di.ResourceIds
 import res.ViewIds
-import services.Translator
+import app.di3.Translator
 import app.di.module.AppPreferences
 
 fun createSettingsDialog(

@@ -8,7 +8,7 @@ import app.login.di.ProvisionRepository
 import app.messagequeue.MessageQueueClient
 import app.stopmarker.StopMarkerRepository
 import app.stopmarker.TvApiService
-import app.translations.NewTranslationsEvent
+import translations.NewTranslationsEvent
 import app.ui.navbar.SystemPropertiesMerger
 import cache.CacheRegistry
 import ue.h0_2

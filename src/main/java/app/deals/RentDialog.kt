@@ -22,7 +22,7 @@ import di.LayoutIds
 import di.ViewIds
 import kotlin.coroutines.resume
 import theme.DrawableIds
-import translation.Translator
+import app.di3.Translator
 import ui.DeviceInfo
 import app.ui.ListDividerDecoration
 

@@ -5,7 +5,7 @@ import android.content.Context
 
 import app.stopmarker.TvApiService
 import common.PermissionManager
-import common.Translator
+import app.di3.Translator
 import common.toLocalizedMessage
 import config.FlavorConstants
 import app.di.core.AppComponentProvider

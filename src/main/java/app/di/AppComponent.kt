@@ -117,8 +117,8 @@ import app.player.source.StopMarkerController
 import subscription.SubscriptionFragment
 import app.player.track.TrackSelectionManager
 import translations.TranslationCache
-import translations.TranslationRepository
-import translations.Translator
+import localization.TranslationStore as TranslationRepository
+import app.di3.Translator
 import app.di.injector.TvBaseActivity
 import usersettings.UserSettings
 import common.ApiVariants

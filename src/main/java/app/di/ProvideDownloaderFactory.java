@@ -3,7 +3,7 @@ package app.di;
 import android.app.Application;
 import android.net.ConnectivityManager;
 
-import translation.Translator;
+import app.di3.Translator;
 
 import app.network2.NetworkMonitor;
 

@@ -1,6 +1,6 @@
 package app.di;
 
-import translation.Translator;
+import app.di3.Translator;
 
 import app.di.module.AppPreferences;
 

@@ -7,7 +7,7 @@ import app.di3.Translator
 import app.di3.TranslationManager
 import app.norvator.tv.norvator.model.common.AppName
 import features.AppConfigProvider
-import localization.NewTranslationsEvent
+import translations.NewTranslationsEvent
 import localization.TranslationStore
 import localization.TranslationsRepositoryImpl
 import org.kefirsf.bb.BBProcessorFactory
@@ -30,10 +30,10 @@ class AppModule {
         translations: TranslationStore
     ): Translator {
         return TranslationManager(
-            translationStore = translations,
-            preferences = sharedPrefs,
-            appConfig = flavorConstantsKt,
-            textProcessor = textProcessor
+            translations = translations,
+            sharedPreferencesHelper = sharedPrefs,
+            flavorConstantsKt = flavorConstantsKt,
+            processor = textProcessor
         )
     }
 

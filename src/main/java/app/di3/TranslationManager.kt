@@ -10,7 +10,7 @@ import app.di.locale.LocaleUtils
 import app.di.module.AppPreferences
 import features.AppConfigProvider
 import formatting.DateFormatUtils
-import translation.TranslationStore
+import localization.TranslationStore
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
@@ -23,14 +23,14 @@ class TranslationManager(
     private val translations: TranslationStore,
     private val sharedPreferencesHelper: AppPreferences,
     private val flavorConstantsKt: AppConfigProvider,
-    private val processor: org.kefirsf.bb.g_2
+    private val processor: org.kefirsf.bb.TextProcessor
 ) : Translator {
 
     /**
      * Read once at construction, so later changes to this preference do not affect this instance.
      * While true, every translation path returns the raw key.
      */
-    private val shouldShowTranslationKeys: Boolean = sharedPreferencesHelper.isMuted()
+    private val shouldShowTranslationKeys: Boolean = sharedPreferencesHelper.showWeblateKeywords
 
     /**
      * This is a getter, so every access reads the store again and sees translations loaded after
@@ -39,7 +39,7 @@ class TranslationManager(
     private val translationsMap: Map<String, String>
         get() = translations.getTranslations()
 
-    private fun processText(text: String): String = processor.a(text)
+    private fun processText(text: String): String = processor.process(text)
 
     /**
      * Blocks the calling thread until the work on Dispatchers.Default finishes.
@@ -56,6 +56,9 @@ class TranslationManager(
         runBlocking {
             if (translationsMap.isEmpty()) null else translateToString(translationKey, *formatArgs)
         }
+
+    override fun hasTranslation(translationKey: String) =
+        shouldShowTranslationKeys || translationsMap.containsKey(translationKey)
 
     override suspend fun translateToString(translationKey: String, vararg formatArgs: Any?) =
         withContext(Dispatchers.Default) {

@@ -16,7 +16,7 @@ import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.launch
 import app.network2.NetworkMonitor
 import app.ui.sizing.ItemSizeCalculator
-import translation.Translator
+import app.di3.Translator
 import tv.norvator.download_to_go.exoplayer.model.Download
 import tv.norvator.download_to_go.exoplayer.model.DownloadItem
 import tv.norvator.download_to_go.exoplayer.model.DownloadNotification

@@ -4,7 +4,7 @@ import app.norvator.tv.norvator.login.qr.ScannerInformationActivity;
 
 import le.a_2;
 
-import translation.Translator;
+import app.di3.Translator;
 
 public final class ScannerInformationInjector {
   private a_2<Translator> translatorProvider;

@@ -17,7 +17,7 @@ import kotlinx.coroutines.launch
 import payment.PaymentManager
 import app.di.module.AppPreferences
 import app.login.di.ProvisionRepository
-import translation.Translator
+import app.di3.Translator
 import java.lang.ref.WeakReference
 import java.util.Locale
 

@@ -21,7 +21,7 @@ import listitems.BaseViewHolder
 import listitems.DiffItem
 import res.R
 import spans.appendSpan
-import translation.Translator
+import app.di3.Translator
 import viewext.inflate
 
 class PlanFooterViewHolder(

@@ -8,7 +8,7 @@ import app.norvator.tv.norvator.model.packages.ServicePlan
 import app.norvator.tv.norvator.model.packages.ServicePlanModel
 import listitems.BaseViewHolder
 import listitems.DiffItem
-import translation.Translator
+import app.di3.Translator
 import java.util.Locale
 
 private const val ITEM_DETAILS = 1

@@ -16,7 +16,7 @@ import app.di.ResourceIds
 import res.StringIds
 import res.ViewIds
 import theme.DrawableIds
-import translation.Translator
+import app.di3.Translator
 import tv.norvator.norvator_components.FontImageView
 import java.util.Date
 import java.util.Locale

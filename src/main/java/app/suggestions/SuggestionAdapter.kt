@@ -6,7 +6,7 @@ import app.norvator.tv.norvator.model.tvapi.NextAssetsModel
 import app.di.core.AssetDataCollector
 import extensions.inflate
 import app.di.ResourceIds
-import translation.Translator
+import app.di3.Translator
 import java.util.Locale
 
 internal class SuggestionAdapter(

@@ -17,7 +17,7 @@ import helpers.viewScope
 import imaging.ImageOptions
 import kotlinx.coroutines.launch
 import res.ViewIds
-import translation.Translator
+import app.di3.Translator
 import java.util.Locale
 
 internal class SuggestionViewHolder(

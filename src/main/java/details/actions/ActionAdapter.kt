@@ -7,7 +7,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.di.ResourceIds
 import app.di.ViewIds
-import app.translation.Translator
+import app.di3.Translator
 import app.norvator.tv.norvator.tvapi.details.view.DetailsActionView
 import app.ui.extensions.inflate
 import features.AppConfigProvider

@@ -4,7 +4,7 @@ import android.view.View
 import android.widget.ProgressBar
 import androidx.core.content.ContextCompat
 import app.di.DrawableIds
-import app.translation.Translator
+import app.di3.Translator
 import app.norvator.tv.norvator.tvapi.details.TvApiDetailsActivity
 import app.norvator.tv.norvator.tvapi.details.view.DetailsActionView
 import app.ui.TipShowcaseHelper

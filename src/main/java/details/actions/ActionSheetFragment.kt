@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.di.ResourceIds
 import app.di.StringIds
 import app.di.ViewIds
-import app.translation.Translator
+import app.di3.Translator
 import app.norvator.tv.norvator.model.tvapi.ShortAsset
 import app.norvator.tv.norvator.tvapi.details.view.DetailsActionView
 import app.ui.extensions.expand

@@ -16,7 +16,7 @@ import androidx.core.view.isVisible
 import app.assets.AssetViewHolder
 import app.di.LayoutIds
 import app.di.ViewIds
-import app.translation.Translator
+import app.di3.Translator
 import app.glide.ImageLoader
 import app.norvator.tv.norvator.model.tvapi.AdapterImageType
 import app.norvator.tv.norvator.tvapi.ComponentFragment.ListMode

@@ -6,7 +6,7 @@ import app.di.core.AssetDataCollector;
 
 import le.a_2;
 
-import common.Translator;
+import app.di3.Translator;
 import cast2.CastDeviceController;
 
 /**

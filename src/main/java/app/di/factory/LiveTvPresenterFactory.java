@@ -8,7 +8,7 @@ import kotlin.Unit;
 
 import le.a_2;
 
-import core.Translator;
+import app.di3.Translator;
 
 import app.stopmarker.TvApiService;
 

@@ -5,7 +5,7 @@ import app.norvator.tv.norvator.model.tvapi.ShortAsset
 import app.norvator.tv.norvator.model.tvapi.data
 import app.di.module.AppPreferences
 import core.PermissionManager
-import core.Translator
+import app.di3.Translator
 import app.session.RemovedMemberUseCase
 import app.ui.navbar.BaseViewModel
 

@@ -5,7 +5,7 @@ import app.di.module.AppPreferences;
 import le.a_2;
 
 import core.PermissionManager;
-import core.Translator;
+import app.di3.Translator;
 
 import app.session.RemovedMemberUseCase;
 

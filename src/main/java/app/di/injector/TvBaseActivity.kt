@@ -49,7 +49,7 @@ import login.GenericActionsBottomSheet
 import app.login2.DemoAssetChecker
 import app.di.module.AppPreferences
 import app.login.di.ProvisionRepository
-import translation.Translator
+import app.di3.Translator
 import tvlogin.TvApiLoginContract
 import util.isGooglePlayServicesAvailable2
 import util.openSignup

@@ -23,7 +23,7 @@ import kotlinx.coroutines.flow.callbackFlow
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-import translation.Translator
+import app.di3.Translator
 
 /**
  * Keeps typed app settings and session state on top of `preferences`. Direct getters and setters

@@ -6,7 +6,7 @@ import app.di.module.AppPreferences;
 
 import app.di3.Translator;
 
-import events.NewTranslationsEvent;
+import translations.NewTranslationsEvent;
 
 import javax.inject.Provider;
 

@@ -11,7 +11,7 @@ import java.util.Locale
 import kotlinx.coroutines.flow.StateFlow
 import org.joda.time.Days
 import org.joda.time.LocalDate
-import translation.Translator
+import app.di3.Translator
 import util.DateFormatUtils
 
 class TimeLabelProvider(private val translator: Translator, private val preferredLocale: StateFlow<Locale>) {

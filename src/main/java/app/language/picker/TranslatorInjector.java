@@ -2,7 +2,7 @@ package app.language.picker;
 
 import le.a_2;
 
-import translation.Translator;
+import app.di3.Translator;
 
 public final class TranslatorInjector {
   private a_2<Translator> translatorProvider;

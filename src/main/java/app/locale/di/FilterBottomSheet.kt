@@ -18,7 +18,7 @@ import java.util.Locale
 import kotlin.math.max
 import app.di.ResourceIds
 import res.ViewIds
-import translation.Translator
+import app.di3.Translator
 import tv.norvator.norvator_components.FontImageView
 import app.ui.ListDividerDecoration
 import util.getScreenLabel

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import app.di.R
 import app.di.core.DialogUtils
-import app.translation.Translator
+import app.di3.Translator
 import app.glide.loadImage
 import app.helpers.viewScope
 import app.norvator.tv.norvator.model.channel.BouquetChannelModel

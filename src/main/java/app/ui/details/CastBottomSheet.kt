@@ -26,7 +26,7 @@ import res.Ids
 import res.Layouts
 import res.Styles
 import theme.Colors
-import translation.Translator
+import app.di3.Translator
 import util.getColorCompat
 import xe.m0_2
 

@@ -2,7 +2,7 @@ package app.ui.details
 
 import app.norvator.tv.norvator.model.extensions.shortenedText
 import app.norvator.tv.norvator.model.tvapi.CreditData
-import translation.Translator
+import app.di3.Translator
 
 private fun String.appendSuffix(postFix: String): String {
     return String.format("%s" + postFix, this)

@@ -49,7 +49,7 @@ import java.util.Locale
 import theme.Colors
 import theme.Dimens
 import theme.TextAppearances
-import translation.Translator
+import app.di3.Translator
 import xe.m0_2
 
 /**

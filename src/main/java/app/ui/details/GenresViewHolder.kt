@@ -17,7 +17,7 @@ import listitems.DiffItem
 import resources.LayoutIds
 import app.di.StringIds
 import resources.ViewIds
-import translation.Translator
+import app.di3.Translator
 
 class GenresViewHolder(
     parent: ViewGroup,

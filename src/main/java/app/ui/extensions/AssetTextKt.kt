@@ -17,7 +17,7 @@ import helpers.plusElement
 import org.joda.time.Days
 import org.joda.time.LocalDate
 import app.di.translation.TimeLabelProvider
-import translation.Translator
+import app.di3.Translator
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale

@@ -1,6 +1,6 @@
 package app.ui.navbar
 
-import translation.Translator
+import app.di3.Translator
 import app.norvator.tv.norvator.model.tvapi.ComponentLocation
 import app.norvator.tv.norvator.model.tvapi.ComponentType
 import app.norvator.tv.norvator.model.tvapi.JsonParsingException

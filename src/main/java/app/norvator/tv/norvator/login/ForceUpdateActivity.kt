@@ -8,7 +8,7 @@ import android.widget.TextView
 import app.analytics.TrackableEvent
 import app.di.ResourceIds
 import res.ViewIds
-import translation.Translator
+import app.di3.Translator
 import app.norvator.tv.norvator.ExApplication
 import app.norvator.tv.norvator.login.splash.SplashActivity
 import com.google.android.material.button.MaterialButton

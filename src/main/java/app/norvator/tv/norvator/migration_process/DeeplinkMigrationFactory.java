@@ -2,7 +2,7 @@ package app.norvator.tv.norvator.migration_process;
 
 import app.di.module.AppPreferences;
 
-import util.Translator;
+import app.di3.Translator;
 
 import app.migration.MigrationDeeplinker;
 

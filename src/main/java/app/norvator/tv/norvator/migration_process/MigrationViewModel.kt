@@ -5,7 +5,7 @@ import androidx.lifecycle.ViewModel
 import features.AppConfigProvider
 import app.migration.MigrationDeeplinker
 import app.di.module.AppPreferences
-import translation.Translator
+import app.di3.Translator
 
 internal class MigrationViewModel(
     val sharedPrefs: AppPreferences,

@@ -5,7 +5,7 @@ import app.analytics.AnalyticsTracker
 import app.analytics.TrackableEvent
 import app.di.core.AppComponentProvider
 import app.di.module.AppPreferences
-import translation.Translator
+import app.di3.Translator
 import app.norvator.tv.norvator.ExApplication
 import app.ui.BaseFragment
 import features.AppConfigProvider

@@ -1,6 +1,6 @@
 package app.norvator.tv.norvator.playback.exo2;
 
-import util.Translator;
+import app.di3.Translator;
 
 import java.util.Locale;
 

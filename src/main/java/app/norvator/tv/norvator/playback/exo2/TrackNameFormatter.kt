@@ -13,7 +13,7 @@ import java.util.Locale
 import javax.inject.Inject
 import locale.asLocale
 import state.ValueHolder
-import translation.Translator
+import app.di3.Translator
 
 @UnstableApi
 class TrackNameFormatter(

@@ -31,7 +31,7 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.launch
 import app.di.ResourceIds
 import resources.ViewIds
-import translation.Translator
+import app.di3.Translator
 import app.di.module.DimenValues
 import java.util.Locale
 import javax.inject.Inject

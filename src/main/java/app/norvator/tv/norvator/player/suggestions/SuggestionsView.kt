@@ -11,7 +11,7 @@ import app.norvator.tv.norvator.model.tvapi.NextAssetsModel
 import app.di.ResourceIds
 import res.ViewIds
 import app.di.core.AssetDataCollector
-import translation.Translator
+import app.di3.Translator
 import helpers.uiScope
 import app.suggestions.SuggestionAdapter
 import app.suggestions.SuggestionCallback

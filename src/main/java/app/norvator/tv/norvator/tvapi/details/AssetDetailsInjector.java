@@ -4,7 +4,7 @@ import app.di.core.AssetDataCollector;
 
 import app.di.module.AppPreferences;
 
-import util.Translator;
+import app.di3.Translator;
 
 import app.seasonlabel.SeasonLabelProvider;
 

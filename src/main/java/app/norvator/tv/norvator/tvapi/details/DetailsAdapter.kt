@@ -53,7 +53,7 @@ import listitems.ListItem
 import listitems.ListSource
 import recording.RecordingStatus
 import resources.R
-import translation.Translator
+import app.di3.Translator
 import tv.norvator.download_to_go.exoplayer.model.DownloadItem
 import tv.norvator.download_to_go.exoplayer.model.DownloadState
 import views.DetailsTitleView

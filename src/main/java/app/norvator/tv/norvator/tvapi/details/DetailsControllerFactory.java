@@ -23,7 +23,7 @@ import app.di.module.AppPreferences;
 import app.di.module.BroadcastIntentMap;
 import app.di.translation.AssetLabelsMapper;
 import util.PermissionManager;
-import util.Translator;
+import app.di3.Translator;
 import app.messagequeue.MessageQueueClient;
 import app.vallenor.NorvaRenChecker;
 import app.session.RemovedMemberUseCase;

@@ -6,7 +6,7 @@ import app.deals.RentInteractor;
 
 import app.di.module.AppPreferences;
 
-import util.Translator;
+import app.di3.Translator;
 
 import features.AppConfigProvider;
 

@@ -92,7 +92,7 @@ import zenvoto.ZenvotoHelper
 import flavor.FlavorConstants
 import hashing.hash
 import helpers.PermissionManager
-import helpers.Translator
+import app.di3.Translator
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableSharedFlow

@@ -30,7 +30,7 @@ import formats.DateFormatUtils
 import helpers.isNotNullAndNotEmpty
 import app.di.translation.TimeLabelProvider
 import app.deals.RentInteractor
-import translation.Translator
+import app.di3.Translator
 import xe.m0_2
 import java.util.Calendar
 import java.util.Date

@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.assets.AssetListAdapter
 import app.di.ResourceIds
 import res.ViewIds
-import translation.Translator
+import app.di3.Translator
 import app.seasonlabel.SeasonLabelProvider
 import app.norvator.tv.norvator.ExApplication
 import app.norvator.tv.norvator.model.tvapi.ClickAction

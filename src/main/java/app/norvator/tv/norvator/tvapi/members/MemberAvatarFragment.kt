@@ -25,7 +25,7 @@ import kotlinx.coroutines.launch
 import app.di.IntegerIds
 import res.LayoutIds
 import res.ViewIds
-import translation.Translator
+import app.di3.Translator
 import app.injection2.MembersViewModel
 
 /**

@@ -41,7 +41,7 @@ import app.di.IntegerIds
 import resources.LayoutIds
 import resources.StyleIds
 import resources.ViewIds
-import translation.Translator
+import app.di3.Translator
 import tv.norvator.norvator_components.FontImageView
 import ui.hide
 import ui.show

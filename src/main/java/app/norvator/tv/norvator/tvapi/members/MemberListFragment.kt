@@ -36,7 +36,7 @@ import app.di.IntegerIds
 import app.di.ResourceIds
 import res.ViewIds
 import spacing.SpacingDecoration
-import translation.Translator
+import app.di3.Translator
 import tvmain.TvMainView
 import app.injection2.MembersViewModel
 

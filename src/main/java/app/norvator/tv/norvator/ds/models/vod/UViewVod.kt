@@ -2,7 +2,7 @@ package app.norvator.tv.norvator.ds.models.vod
 
 import android.content.Context
 import app.di.DimenIds
-import translation.Translator
+import app.di3.Translator
 import java.text.NumberFormat
 import java.util.Locale
 

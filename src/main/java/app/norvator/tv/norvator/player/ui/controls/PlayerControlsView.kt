@@ -78,7 +78,7 @@ import resources.R
 import app.player.source.StreamSegmentBuilder
 import tracking.AnalyticsProvider
 import app.di.core.AssetDataCollector
-import translations.Translator
+import app.di3.Translator
 import utils.formatDuration
 import utils.formatTime
 import utils.setTextVisibleOrNull

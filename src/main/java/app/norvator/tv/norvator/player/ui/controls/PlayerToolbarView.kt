@@ -40,7 +40,7 @@ import quality.qualityIcon
 import app.ui.RatingIconMapper
 import res.Layouts
 import res.ViewIds
-import translation.Translator
+import app.di3.Translator
 import tv.norvator.norvator_components.FontImageView
 import tv.norvator.norvator_components.applyTint
 import tv.norvator.norvator_components.fontIcon

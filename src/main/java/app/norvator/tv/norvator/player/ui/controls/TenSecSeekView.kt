@@ -14,7 +14,7 @@ import helpers.viewScope
 import kotlinx.coroutines.launch
 import app.di.ResourceIds
 import resources.ViewIds
-import translation.Translator
+import app.di3.Translator
 import tv.norvator.norvator_components.FontImageView
 import java.util.concurrent.TimeUnit
 import javax.inject.Inject

@@ -38,7 +38,7 @@ import kotlinx.coroutines.launch
 import mapper.toAssetInfoList
 import app.player.track.BitrateLimitedTrackSelector
 import app.player.track.TrackSelectionManager
-import translation.Translator
+import app.di3.Translator
 import tv.norvator.download_to_go.exoplayer.model.Asset
 import tv.norvator.download_to_go.exoplayer.model.Download
 import tv.norvator.download_to_go.exoplayer.model.DownloadItem

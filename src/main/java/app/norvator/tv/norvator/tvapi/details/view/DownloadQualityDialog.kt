@@ -8,7 +8,7 @@ import app.norvator.tv.norvator.model.tvapi.ShortAsset
 import app.di.ResourceIds
 import app.di.StringIds
 import resources.ViewIds
-import translation.Translator
+import app.di3.Translator
 import tv.norvator.download_to_go.exoplayer.model.DownloadState
 import tv.norvator.norvator_components.FontImageView
 import util.getScreenLabel

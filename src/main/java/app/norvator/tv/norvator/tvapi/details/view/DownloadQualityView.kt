@@ -13,7 +13,7 @@ import res.ViewIds
 import app.di.core.AppComponentProvider
 import app.di.core.DialogUtils
 import app.di.module.AppPreferences
-import translation.Translator
+import app.di3.Translator
 import app.network2.NetworkMonitor
 import app.norvator.tv.norvator.ExApplication
 import app.norvator.tv.norvator.model.common.ConnectionType
