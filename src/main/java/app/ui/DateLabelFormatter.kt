@@ -20,7 +20,7 @@ object DateLabelFormatter
             // back to the device locale.
             val languageCode = ExApplication.instance.preferences.languageCode?.takeIf(String::isNotBlank)
             val appLocale = languageCode?.let(LocaleUtils::asLocale)
-            return appLocale ?: LocaleUtils.deviceLocale()
+            return appLocale ?: LocaleUtils.getDeviceLocale()
         }
 
     private val translator: app.di3.Translator

@@ -53,21 +53,21 @@ class LanguageRepository(
     }
 
     private fun buildModel(languageCode : String, allLanguages: List<String>, countryFlagsBaseUrl: String?): LanguagesModel {
-        val languageNames = LanguageNames.getLanguageNames()
+        val languageNames = LanguageTables.languageNames
         // A code with no known name uses the code itself as its title. Flag URLs stay null when
         // the base URL is null.
         val languageItems = allLanguages.map { code ->
             LanguageItem(
                     code = code,
-                    title = languageNames[code] ?: code,
-                    isSelected = code == languageCode,
-                    imageUrl = countryFlagsBaseUrl?.insertLanguage(code)
+                    name = languageNames[code] ?: code,
+                    isChosen = code == languageCode,
+                    countryFlagUrl = countryFlagsBaseUrl?.insertLanguage(code)
             )
         }
         return LanguagesModel(
-                selectedTitle = languageNames[languageCode] ?: languageCode,
-                selectedImageUrl = countryFlagsBaseUrl?.insertLanguage(languageCode),
-                languages = languageItems
+                chosenLanguage = languageNames[languageCode] ?: languageCode,
+                chosenLanguageCountryFlagUrl = countryFlagsBaseUrl?.insertLanguage(languageCode),
+                availableLanguages = languageItems
         )
     }
 
@@ -86,7 +86,7 @@ class LanguageRepository(
     suspend fun setLanguage(langCode: String, postSettings: Boolean = false) =
             withContext(Dispatchers.IO + NonCancellable) {
                 // Only the language part of this locale is compared with the current app locale.
-                val locale = asLocale(langCode)
+                val locale = LocaleUtils.asLocale(langCode)
                 // we just set the language code
                 if (sharedPrefs.getLanguageCode() == langCode && mutableAppLocale.value.language == locale.language) return@withContext false
                 // store the language code before emitting the new locale

@@ -69,3 +69,13 @@ val locale: Locale
  * Maps a language code to its unified ISO3 form, if one is known.
  */
 fun String.unifyLanguageISO3() = LanguageTables.languageCodes[this] ?: this
+
+/**
+ * The same conversions for callers that name the holder, e.g. LocaleUtils.asLocale("en_US").
+ */
+object LocaleUtils {
+
+    fun asLocale(languageCode: String): Locale = languageCode.asLocale()
+
+    fun getDeviceLocale(): Locale = locale
+}

@@ -11,7 +11,7 @@ import androidx.media3.ui.TrackNameProvider
 import app.norvator.tv.norvator.ExApplication
 import java.util.Locale
 import javax.inject.Inject
-import locale.asLocale
+import app.di.locale.asLocale
 import state.ValueHolder
 import app.di3.Translator
 
