@@ -5,9 +5,9 @@ import android.view.View
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.res.ResourcesCompat
-import app.colors.ColorRes
+import theme.ColorRes
 import app.di.ViewIds
-import app.glide.loadImage
+import app.ui.extensions.loadImage
 import app.helpers.bindScopeToView
 import app.helpers.countFlow
 import app.helpers.delayedFlow
@@ -59,7 +59,7 @@ class AdBannerView protected constructor() : ConstraintLayout(null) {
     }
 
     private fun bindViews() {
-        ExApplication.appComponent().inject(this)
+        ExApplication.appComponent().injectAdBannerView(this)
 
         close = findViewById(ViewIds.close)
         bannerView = findViewById(ViewIds.banner)

@@ -2,7 +2,7 @@ package ads2
 
 import android.net.Uri
 import app.ui.navbar.ApiCallWrapper
-import app.norvator.tv.norvator.extensions.getResult
+import login.getResult
 import app.norvator.tv.norvator.model.avod.AdsDataResponse
 import app.norvator.tv.norvator.model.avod.AvodData
 import app.norvator.tv.norvator.model.tvapi.Result
@@ -12,7 +12,7 @@ import com.google.gson.Gson
 import hf.a0_2
 import hf.c0_2
 import app.di.module.AppPreferences
-import requests.RequestsHelper
+import network.RequestsHelper
 import ue.a1_2
 import ue.h_2
 

@@ -23,10 +23,10 @@ import app.norvator.tv.norvator.model.tvapi.AdapterImageType
 import app.norvator.tv.norvator.model.tvapi.CollectionRow
 import app.norvator.tv.norvator.model.tvapi.RenderType
 import app.norvator.tv.norvator.model.tvapi.ViewState
-import design.DimenRes
+import res.DimenRes
 import diff.DiffCallbacks
-import helpers.bindScopeToView
-import helpers.takeFirst
+import app.helpers.bindScopeToView
+import app.helpers.takeFirst
 import javax.inject.Inject
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.Job
@@ -39,7 +39,7 @@ import listing.isMobile
 import livetv.LiveTvAdapter
 import livetv.LiveTvAdapter.AssetCallback
 import app.di.ResourceIds
-import resources.ViewIds
+import app.di.ViewIds
 import app.ui.sizing.ItemSizeCalculator
 import spacing.SpacingItemDecoration
 import app.tabs.TabModel
@@ -78,7 +78,7 @@ class CollectionView(context : Context) : FrameLayout(context) {
         get() = if (tabId >= 0) "$tabId" else ""
 
     init {
-        inflate(context, ResourceIds.collectionView, this).also { ViewUtils.prepare(it) }.run {
+        inflate(context, ResourceIds.collectionView, this).also { ViewUtils.prepareView(it) }.run {
             recyclerView = findViewById(ViewIds.recyclerView)
             progressBar = findViewById(ViewIds.progressBar)
             emptyView = findViewById(ViewIds.emptyView)
@@ -217,10 +217,10 @@ class CollectionView(context : Context) : FrameLayout(context) {
 
     private fun configureRecyclerView(adapterType: ListType, imageType: AdapterImageType) {
         val layoutManager = createLayoutManager(adapterType, imageType)
-        val safeSpaceMargin = getSafeSpaceMargin(context)
+        val safeSpaceMargin = context.getSafeSpaceMargin()
         // Only mobile list types get the extra spacing; the others use zero.
-        val spaceQuadruple = if (adapterType.isMobile()) getSpaceQuadruple(context) else 0
-        val space = if (adapterType.isMobile()) getSpace(context) else 0
+        val spaceQuadruple = if (adapterType.isMobile()) context.getSpaceQuadruple() else 0
+        val space = if (adapterType.isMobile()) context.getSpace() else 0
         val itemDecoration = SpacingItemDecoration(
             safeSpaceMargin,
             spaceQuadruple,
@@ -262,7 +262,7 @@ class CollectionView(context : Context) : FrameLayout(context) {
     ) {
         tabId = position
         // Injection must happen before the translator is used below and in createLiveTvAdapter.
-        ExApplication.getAppComponent().inject(this)
+        ExApplication.getAppComponent().injectCollectionView(this)
 
         this.lifecycleOwner = lifecycleOwner
         emptyView.text = translator.translate("sg.ui.library.no_data")
@@ -355,7 +355,7 @@ class CollectionView(context : Context) : FrameLayout(context) {
         if (index == -1) return
 
         (recyclerView.layoutManager as? LinearLayoutManager)
-            ?.scrollToPositionWithOffset(index, getSpaceDouble(context))
+            ?.scrollToPositionWithOffset(index, context.getSpaceDouble())
     }
 
     /**

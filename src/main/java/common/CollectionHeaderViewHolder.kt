@@ -4,9 +4,9 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import extensions.inflate
+import app.ui.extensions.inflate
 import app.di.ResourceIds
-import res.ViewIds
+import app.di.ViewIds
 
 class CollectionHeaderViewHolder(parent: ViewGroup) :
     RecyclerView.ViewHolder(parent.inflate(ResourceIds.item_collection_header)) {

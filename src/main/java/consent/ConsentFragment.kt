@@ -17,12 +17,12 @@ import app.gdpr.overview.ConsentCallback
 import app.gdpr.overview.DetailedRowViewHolder
 import app.gdpr.overview.OverviewAdapter
 import app.di.ResourceIds
-import res.ViewIds
+import app.di.ViewIds
 import app.di3.Translator
 import app.ui.ListDividerDecoration
 import navigation.ConsentNavigator
 import tv.norvator.norvator_components.FontImageView
-import theme.DimenRes
+import res.DimenRes
 import javax.inject.Inject
 import kotlinx.coroutines.launch
 
@@ -83,7 +83,7 @@ class ConsentFragment : Fragment(ResourceIds.consentLayout), ConsentCallback {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         // Must run before translator is read below, or the lateinit property throws.
-        ExApplication.component.inject(this)
+        ExApplication.component.injectConsentFragment(this)
 
         super.onViewCreated(view, savedInstanceState)
 

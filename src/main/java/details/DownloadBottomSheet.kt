@@ -19,8 +19,8 @@ import app.di.core.AppComponentProvider
 import app.di.core.DialogUtils
 import core.viewModelFactory
 import events.DownloadStateEvent
-import extensions.expand
-import extensions.setMaxWidth
+import app.ui.extensions.expand
+import app.ui.extensions.setMaxWidth
 import javax.inject.Inject
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
@@ -79,7 +79,7 @@ class DownloadBottomSheet(
         // Injection runs in init, so the injected fields are set before any lifecycle callback.
         // The next line reads downloadStateEvent and must stay after this call, or the lateinit
         // access throws.
-        ExApplication.appComponent().inject(this)
+        ExApplication.appComponent().injectDownloadBottomSheet(this)
         _downloadStateEvent = downloadStateEvent
     }
 

@@ -14,13 +14,13 @@ import app.norvator.tv.norvator.ExApplication
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.google.android.material.button.MaterialButton
 import common.appViewModels
-import extensions.expand
-import extensions.setMaxWidth
+import app.ui.extensions.expand
+import app.ui.extensions.setMaxWidth
 import java.io.Serializable
 import kotlinx.coroutines.launch
-import resources.LayoutIds
+import app.di.LayoutIds
 import app.di.StringIds
-import resources.ViewIds
+import app.di.ViewIds
 import app.di3.Translator
 
 class GenericActionsBottomSheetDialog : BottomSheetDialogFragment() {
@@ -42,7 +42,7 @@ class GenericActionsBottomSheetDialog : BottomSheetDialogFragment() {
         super.onViewCreated(view, savedInstanceState)
         // Injection has to run before bindContent, because reading the lateinit translator earlier
         // throws.
-        ExApplication.appComponent().inject(this)
+        ExApplication.appComponent().injectGenericActionsBottomSheetDialog(this)
 
         // Model is Serializable, so it travels in the arguments bundle. Bundle.get is deprecated,
         // hence the suppression.

@@ -13,10 +13,10 @@ import androidx.fragment.app.viewModels
 import app.norvator.tv.norvator.ds.models.choose_option.OptionModel
 import app.norvator.tv.norvator.model.settings.RestrictionType
 import app.norvator.tv.norvator.tvapi.TopComponentToolbar
-import core.ViewModelFactoryProducer
-import di.LayoutIds
-import di.ViewIds
-import extensions.setViewEnabled
+import app.di.core.ViewModelFactoryProvider
+import app.di.LayoutIds
+import app.di.ViewIds
+import app.ui.extensions.setViewEnabled
 import app.ui.navbar.BackPressHandler
 import tv.norvator.norvator_components.FontImageView
 
@@ -28,7 +28,7 @@ internal class MobileDataUsageFragment :
     BackPressHandler,
     TrackableEvent {
 
-    private val viewModel by viewModels<MobileDataUsageViewModel>(factoryProducer = ViewModelFactoryProducer)
+    private val viewModel by viewModels<MobileDataUsageViewModel>(factoryProducer = ViewModelFactoryProvider)
 
     /**
      * These references are set in bindViews and stay null until onViewCreated runs.

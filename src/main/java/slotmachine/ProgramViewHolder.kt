@@ -8,29 +8,29 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.res.ResourcesCompat
 import androidx.recyclerview.widget.RecyclerView
 
-import res.ViewIds
-import assets.anyImage
+import app.di.ViewIds
+import app.norvator.tv.norvator.ds.anyImage
 import assets.descriptionText
-import assets.isFutureOrLive
-import assets.landscapeImage
-import assets.liveThumbnail
+import app.norvator.tv.norvator.ds.isFutureOrLive
+import app.norvator.tv.norvator.ds.landscapeImage
+import app.norvator.tv.norvator.ds.liveThumbnail
 import assets.startTimeText
-import imageloading.loadImage
-import viewscope.bindScopeToView
+import app.ui.extensions.loadImage
+import app.helpers.bindScopeToView
 import app.norvator.tv.norvator.common.ui.tv.ProgramView
 import app.norvator.tv.norvator.model.tvapi.ShortChannel
 import app.norvator.tv.norvator.model.tvapi.ShortEpg
 import app.norvator.tv.norvator.model.tvapi.urlForViewOrNull
 import app.norvator.tv.norvator.tvapi.library.collection.bindLabel
-import imageoptions.applyScaleType
+import app.ui.extensions.applyScaleType
 import com.google.android.material.imageview.ShapeableImageView
 import transformations.ArgbColor
 import tv.norvator.norvator_components.FontImageView
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.launch
-import navigation.openAsset
+import util.openAsset
 import theme.ColorRes
-import theme.DimenRes
+import res.DimenRes
 import imagekeys.ImageUrlModel
 
 /**

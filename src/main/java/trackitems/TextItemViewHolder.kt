@@ -3,8 +3,8 @@ package trackitems
 import android.os.Bundle
 import android.view.ViewGroup
 import android.widget.TextView
-import extensions.inflate
-import layouts.LayoutIds
+import app.ui.extensions.inflate
+import app.di.LayoutIds
 import listitems.BaseViewHolder
 import listitems.DiffItem
 

@@ -29,8 +29,8 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
 import app.analytics.TrackableEvent
 import app.di.ResourceIds
-import res.ViewIds
-import transitions.makeTransitionBundle
+import app.di.ViewIds
+import app.di.core.makeTransitionBundle
 import app.di.injector.TvBaseActivity
 import app.helpers.CollectionUtils
 import app.norvator.tv.norvator.ExApplication
@@ -92,7 +92,7 @@ fun Context.openSignup(provision: Provision?) {
     // kept in history.
     provision?.let { CollectionUtils.getAuthenticationFunctions(it) }?.get(AuthenticationFunction.SimpleSignup)?.signupUrl?.let {
         openWebPage(
-            ExApplication.appComponent().translations().getString("sg.ui.action.signup"),
+            ExApplication.appComponent().translator.translate("sg.ui.action.signup"),
             it,
             withoutHistory = false
         )

@@ -16,17 +16,17 @@ import app.di.ViewIds
 import app.di.core.AssetDataCollector
 import app.di.core.ScreenMetrics
 import app.di.module.DimenValues
-import app.di.module.liveThumbnail
-import app.di.module.needsLiveBadge
+import app.norvator.tv.norvator.ds.liveThumbnail
+import app.norvator.tv.norvator.ds.needsLiveBadge
 import app.di3.Translator
 import app.glide.applyScaleAndPadding
-import app.glide.loadImage
+import app.ui.extensions.loadImage
 import app.glide.loadUrl
 import app.helpers.bindScopeToView
 import app.images.PlaceholderType
 import listitems.BaseViewHolder
 import listitems.ImageItem
-import app.overlays.resolveAssetImageUrl
+import app.di.factory.resolveAssetImageUrl
 import app.shading.ShadeTransformation
 import app.showmore.ShowMoreTransformation
 import app.norvator.tv.norvator.ExApplication
@@ -53,7 +53,7 @@ import app.ui.extensions.setHeight
 import app.ui.extensions.setWidth
 import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import com.bumptech.glide.request.RequestOptions
-import dimens.DimenRes
+import res.DimenRes
 import javax.inject.Inject
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
@@ -108,7 +108,7 @@ abstract class AssetViewHolder(
     init {
         overlayDefWidth = itemView.context.resources.getDimensionPixelSize(DimenRes.overlay_default_width)
         overlayDefHeight = itemView.context.resources.getDimensionPixelSize(DimenRes.overlay_default_height)
-        ExApplication.appComponent.inject(this)
+        ExApplication.appComponent.injectViewHolder(this)
     }
 
 

@@ -10,9 +10,9 @@ import androidx.recyclerview.widget.RecyclerView
 import app.stopmarker.TvApiService
 import app.norvator.tv.norvator.ExApplication
 import app.norvator.tv.norvator.model.tvapi.getData
-import common.DimenIds
-import extensions.applyPadding
-import extensions.inflate
+import app.di.DimenIds
+import app.ui.extensions.applyPadding
+import app.ui.extensions.inflate
 import javax.inject.Inject
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
@@ -36,7 +36,7 @@ class EnvironmentDialog(private val context: Context, private val scope: Corouti
      * throw if still unset.
      */
     init {
-        ExApplication.appComponent().inject(this)
+        ExApplication.appComponent().injectEnvironmentDialog(this)
 
         loadEnvironment()
     }

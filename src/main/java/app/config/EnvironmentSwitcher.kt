@@ -15,9 +15,9 @@ class EnvironmentSwitcher {
      */
     enum class SwitchTarget { ENDPOINT, ENV }
 
-    private val sharedPrefs = ExApplication.appComponent.appPreferences()
-    private var translator = ExApplication.appComponent.translator()
-    private var flavorConstants = ExApplication.appComponent.appConfigProvider()
+    private val sharedPrefs = ExApplication.appComponent.appPreferences
+    private var translator = ExApplication.appComponent.translator
+    private var flavorConstants = ExApplication.appComponent.appConfigProvider
 
     private val tvApiSessionHandler: SessionHandler2
 
@@ -36,18 +36,18 @@ class EnvironmentSwitcher {
     private fun resetEndpoint(activity: Activity) {
         // The reset runs asynchronously, so the warning dialog appears without waiting for it to
         // finish.
-        ExApplication.appComponent.appScope().launch {
-            tvApiSessionHandler.resetEndpointSession(true)
+        ExApplication.appComponent.applicationScope.launch {
+            tvApiSessionHandler.logOut(true)
         }
         DialogUtils.showWarningDialog(activity, "The app will be closed. To reset/edit TVAPI environment use the developer options again or reinstall the app")
     }
 
     private fun resetEnvironment() {
-        ExApplication.appComponent.appScope().launch {
-            // Both calls run in order inside one coroutine, so resetAll starts only after
-            // resetSession returns.
-            tvApiSessionHandler.resetSession()
-            tvApiSessionHandler.resetAll()
+        ExApplication.appComponent.applicationScope.launch {
+            // Both calls run in order inside one coroutine, so the logout starts only after the
+            // token is expired.
+            tvApiSessionHandler.expireToken()
+            tvApiSessionHandler.logOut()
         }
     }
 
@@ -75,8 +75,8 @@ class EnvironmentSwitcher {
         when (type) {
             // The first entry is stored as null, meaning the default endpoint; every other entry
             // is stored as shown.
-            SwitchTarget.ENDPOINT -> sharedPrefs.refreshToken = if (index == 0) null else flavorConstants.alternativeTvapiEndpoints[index]
-            SwitchTarget.ENV -> sharedPrefs.lastChannelId = flavorConstants.envs[index]
+            SwitchTarget.ENDPOINT -> sharedPrefs.customerId = if (index == 0) null else flavorConstants.alternativeTvapiEndpoints[index]
+            SwitchTarget.ENV -> sharedPrefs.brandId = flavorConstants.envs[index]
         }
     }
 

@@ -17,11 +17,11 @@ import app.norvator.tv.norvator.model.vod.RentModel
 import app.norvator.tv.norvator.vod.PinView
 import async.ContinuationHandle
 import com.google.android.material.button.MaterialButton
-import core.showKeyboard
-import di.LayoutIds
-import di.ViewIds
+import app.di.core.showKeyboard
+import app.di.LayoutIds
+import app.di.ViewIds
 import kotlin.coroutines.resume
-import theme.DrawableIds
+import app.di.DrawableIds
 import app.di3.Translator
 import ui.DeviceInfo
 import app.ui.ListDividerDecoration

@@ -7,15 +7,15 @@ import android.widget.TextView
 import app.norvator.tv.norvator.model.packages.PackageDetailsModel
 import app.di.core.ScreenMetrics
 import app.ui.extensions.Orientation
-import extensions.buildOrientedUrl
-import extensions.inflate
+import app.ui.extensions.buildOrientedUrl
+import app.ui.extensions.inflate
 import extensions.setDimAlpha
 import helpers.findTextForLang
 import images.loadImageUrl
 import listitems.BaseViewHolder
 import listitems.DiffItem
 import app.di.ResourceIds
-import res.ViewIds
+import app.di.ViewIds
 import util.isTabletLandscape
 
 /**

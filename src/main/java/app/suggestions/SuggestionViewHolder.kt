@@ -10,13 +10,13 @@ import app.norvator.tv.norvator.model.tvapi.ShortAsset
 import app.norvator.tv.norvator.model.tvapi.getImageAndPickQuality
 import app.norvator.tv.norvator.model.tvapi.urlForViewOrNull
 import app.di.core.AssetDataCollector
-import extensions.describe
-import extensions.loadImage
-import extensions.showOverlay
+import app.ui.extensions.describe
+import app.ui.extensions.loadImage
+import app.ui.extensions.showOverlay
 import helpers.viewScope
 import imaging.ImageOptions
 import kotlinx.coroutines.launch
-import res.ViewIds
+import app.di.ViewIds
 import app.di3.Translator
 import java.util.Locale
 

@@ -12,7 +12,7 @@ import app.norvator.tv.norvator.ExApplication
 import javax.inject.Inject
 
 import app.di.ResourceIds
-import res.ViewIds
+import app.di.ViewIds
 import app.di.module.AppPreferences
 
 import extensions.applyTheme
@@ -27,7 +27,7 @@ class EnvironmentInfoView @JvmOverloads constructor(
     init {
         inflate(context, ResourceIds.environmentInfoLayout, this)
         // Must run before updateLabels, which reads the lateinit sharedPrefs.
-        ExApplication.appComponent().inject(this)
+        ExApplication.appComponent().injectEnvironmentInfoView(this)
 
         applyTheme()
         updateLabels()

@@ -15,9 +15,9 @@ import androidx.lifecycle.lifecycleScope
 import app.di.LayoutIds
 import app.di.ViewIds
 import app.di.core.BackStackUtils
-import app.di.core.FragmentOwnerProducer
+import app.di.core.FragmentOwnerProvider
 import app.di.core.ViewModelFactoryProducer
-import app.di.core.ViewModelStoreProducer
+import app.di.core.ViewModelStoreProvider
 import login.BaseLoginViewModel
 import login.LoginViewModelFactory
 import app.login2.BaseViewModelFragment
@@ -58,7 +58,7 @@ class AccountSettingsFragment : BaseViewModelFragment<BaseLoginViewModel>(Layout
      */
     override val viewModel: BaseLoginViewModel by createViewModelLazy(
         BaseLoginViewModel::class,
-        ViewModelStoreProducer(FragmentOwnerProducer(this)),
+        ViewModelStoreProvider(FragmentOwnerProvider(this)),
         ViewModelFactoryProducer(
             { viewModelFactory },
             this,
@@ -77,7 +77,7 @@ class AccountSettingsFragment : BaseViewModelFragment<BaseLoginViewModel>(Layout
         // Only the top padding is replaced, with a fixed value, so repeated rebinds never add up.
         container.setPadding(
             container.paddingLeft,
-            getSpaceDouble(container.context),
+            container.context.getSpaceDouble(),
             container.paddingRight,
             container.paddingBottom
         )
@@ -258,7 +258,7 @@ class AccountSettingsFragment : BaseViewModelFragment<BaseLoginViewModel>(Layout
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         // Injection must run before anything reads viewModel, because the lazy factory lambda
         // reads the lateinit viewModelFactory and would throw if it were still unset.
-        ExApplication.component().inject(this)
+        ExApplication.component().injectAccountSettingsFragment(this)
         super.onViewCreated(view, savedInstanceState)
         BackStackUtils.applyColor(this, ColorRes2.screenColor)
         view.findViewById<ImageView>(ViewIds.toolbar_back).setOnClickListener {

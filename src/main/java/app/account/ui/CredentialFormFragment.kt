@@ -13,22 +13,22 @@ import androidx.core.os.bundleOf
 import androidx.fragment.app.setFragmentResult
 import androidx.lifecycle.coroutineScope
 
-import analytics.hasSentEvent
-import analytics.markEventSent
+import app.analytics.hasSentEvent
+import app.analytics.markEventSent
 import app.norvator.tv.norvator.ExApplication
 import app.norvator.tv.norvator.model.tvapi.provision.auth.AuthenticationFunction
 import app.norvator.tv.norvator.model.tvapi_login.response.FormInput
 import app.norvator.tv.norvator.model.tvapi_login.response.RenderType
 import extensions.applyColor
-import extensions.hideKeyboard
+import app.di.core.hideKeyboard
 import extensions.savedStateViewModels
-import forms.passwordFieldCount
+import app.login2.passwordFieldCount
 import login.BaseLoginViewModel
 import login.LoginViewModelFactory
 import app.login.ui.LoginBaseFragment
 import app.ui.navbar.BackPressHandler
-import resources.LayoutIds
-import resources.ViewIds
+import app.di.LayoutIds
+import app.di.ViewIds
 import theme.ColorRes
 import javax.inject.Inject
 
@@ -98,7 +98,7 @@ open class CredentialFormFragment : LoginBaseFragment, BackPressHandler {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         // Must run before anything reads viewModel, because the lazy delegate reads the lateinit
         // viewModelFactory on first access.
-        ExApplication.appComponent().inject(this)
+        ExApplication.appComponent().injectCredentialFormFragment(this)
         super.onViewCreated(view, savedInstanceState)
 
         applyColor(ColorRes.pageBackground)

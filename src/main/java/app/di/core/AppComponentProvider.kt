@@ -1,6 +1,7 @@
 package app.di.core
 
 import app.analytics.AnalyticsTracker
+import app.http.AuthInterceptor
 import app.norvator.tv.norvator.ExApplication
 
 object AppComponentProvider {
@@ -9,6 +10,14 @@ object AppComponentProvider {
      * Returns the analytics tracker from the application component, not the component itself.
      */
     fun getAppComponent(): AnalyticsTracker {
-        return ExApplication.appComponent().analyticsTracker()
+        return ExApplication.appComponent().getAnalyticsTracker()
+    }
+
+    /**
+     * The token interceptor of the application component, resolved on each call, so the HTTP
+     * clients built before the session exists still get it.
+     */
+    fun getAuthInterceptor(): AuthInterceptor {
+        return ExApplication.appComponent().authInterceptor
     }
 }

@@ -24,9 +24,9 @@ import app.norvator.tv.norvator.player.ui.PlayerActivity
 import app.norvator.tv.norvator.webpage.WebPageActivity
 import com.google.android.material.button.MaterialButton
 import com.google.android.material.snackbar.Snackbar
-import extensions.loadImage
-import extensions.setButtonText
-import extensions.setTextOrHide
+import app.ui.extensions.loadImage
+import app.ui.extensions.setButtonText
+import app.ui.extensions.setTextOrHide
 import app.di.injector.TvBaseActivity
 import kotlinx.coroutines.CancellableContinuation
 import kotlinx.coroutines.suspendCancellableCoroutine
@@ -594,7 +594,7 @@ object DialogUtils {
      * Looked up from the application component on every call, not cached.
      */
     fun getTranslator() =
-            ExApplication.appComponent().translator()
+            ExApplication.appComponent().translator
 
     fun showNetworkErrorDialog(activity: Activity, buttonCallback: () -> Unit): AlertDialog {
         val onClickListener = DialogInterface.OnClickListener { dialog, _ ->

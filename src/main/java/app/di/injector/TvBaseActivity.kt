@@ -34,7 +34,7 @@ import app.di.core.DialogUtils
 import disposables.CompositeDisposable
 import zenvoto.ZenvotoHelper
 import app.ui.navbar.LogOutEvent
-import helpers.delayedFlow
+import app.helpers.delayedFlow
 import ids.ViewIds
 import io.reactivex.k_2
 import io.reactivex.q_2
@@ -312,7 +312,7 @@ abstract class TvBaseActivity : BaseAppActivity() {
         applyOrientationLock()
         super.onCreate(savedInstanceState)
         // Every @Inject lateinit field is unusable before this line.
-        ExApplication.getComponent().inject(this)
+        ExApplication.getComponent().injectTvBaseActivity(this)
         lifecycleObservable.dispatchCreate(this)
         supportFragmentManager.registerFragmentLifecycleCallbacks(
             listener,

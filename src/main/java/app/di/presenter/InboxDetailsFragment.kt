@@ -20,12 +20,12 @@ import app.norvator.tv.norvator.webpage.WebPageActivity
 import com.google.android.material.button.MaterialButton
 import app.di.core.AppComponentProvider
 import app.di.core.FragmentOwnerProvider
-import di.ViewModelFactoryProvider
+import app.di.core.ViewModelFactoryProvider
 import app.di.core.ViewModelStoreProvider
 import extensions.drawableStart
-import extensions.setTextOrHide
+import app.ui.extensions.setTextOrHide
 import format.DateFormatUtils
-import images.loadImage
+import app.ui.extensions.loadImage
 import kotlinx.coroutines.flow.collect
 import app.ui.navbar.BackPressHandler
 import app.di.ResourceIds

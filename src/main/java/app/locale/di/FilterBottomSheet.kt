@@ -17,14 +17,14 @@ import app.locale.di.ChannelFilter.TimeFilter
 import java.util.Locale
 import kotlin.math.max
 import app.di.ResourceIds
-import res.ViewIds
+import app.di.ViewIds
 import app.di3.Translator
 import tv.norvator.norvator_components.FontImageView
 import app.ui.ListDividerDecoration
 import util.getScreenLabel
 import util.getSpaceDouble
-import vg.ColorRes
-import vg.DimenRes
+import theme.ColorRes
+import res.DimenRes
 
 /**
  * Bottom sheet for channel and day filters. Choices are held in selectedFilters and reach the view
@@ -280,7 +280,7 @@ class FilterBottomSheet(
     private fun updateTitleMargins() {
         // Equal margins keep the title centred between the buttons. For example, widths 120 and 96
         // with a double space of 32 give 152 on each side.
-        val margin = max(okButton.width, backButton.width) + getSpaceDouble(context)
+        val margin = max(okButton.width, backButton.width) + context.getSpaceDouble()
         val titleLayoutParams = filterTitle.layoutParams as LayoutParams
         titleLayoutParams.setMargins(margin, 0, margin, 0)
         filterTitle.layoutParams = titleLayoutParams

@@ -24,7 +24,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.di.IntegerIds
 import app.di.LayoutIds
 import app.di.ViewIds
-import app.di.core.ViewModelFactoryProvider2
+import app.di.core.ViewModelFactoryProvider
 import app.di.core.ViewModelStoreProvider
 import app.di.core.registerKeyboardVisibilityListener
 import app.di.core.unregisterKeyboardVisibilityListener
@@ -34,7 +34,7 @@ import app.norvator.tv.norvator.model.tvapi.components.DiscoveryComponent
 import app.norvator.tv.norvator.model.tvapi.components.NavComponent
 import app.norvator.tv.norvator.model.tvapi.components.SearchComponent
 import app.norvator.tv.norvator.tvapi.ComponentFragment
-import extensions.showKeyboard
+import app.di.core.showKeyboard
 import kotlinx.coroutines.launch
 import navigation.NavHandler
 import navigation.NavRouter
@@ -62,7 +62,7 @@ class SearchFragment : ComponentFragment<SearchComponent>() {
         createViewModelLazy(
             viewModelClass = LiveTvViewModel::class,
             storeProducer = ViewModelStoreProvider { requireActivity() },
-            factoryProducer = ViewModelFactoryProvider2
+            factoryProducer = ViewModelFactoryProvider
         ).value
     }
 

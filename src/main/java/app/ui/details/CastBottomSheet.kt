@@ -11,7 +11,7 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout
 import androidx.core.os.bundleOf
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.di.module.seriesTitle
+import app.norvator.tv.norvator.ds.seriesTitle
 import app.norvator.tv.norvator.ExApplication
 import app.norvator.tv.norvator.model.tvapi.DetailsItem
 import app.ui.extensions.expand
@@ -75,7 +75,7 @@ class CastBottomSheet() : BottomSheetDialogFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // Injected fields are ready only from here on, so earlier callbacks must not use them.
-        ExApplication.appComponent().inject(this@CastBottomSheet)
+        ExApplication.appComponent().injectModalCastView(this@CastBottomSheet)
 
         view.background = ColorDrawable(requireContext().getColorCompat(Colors.sheetBackground))
         findBottomSheetLayout()?.apply {

@@ -10,13 +10,13 @@ import androidx.constraintlayout.helper.widget.Flow
 import androidx.constraintlayout.widget.ConstraintLayout
 import app.norvator.tv.norvator.model.tvapi.AssetInfo
 import common.trackClick
-import extensions.applyTextStyle
-import extensions.inflate
+import app.ui.extensions.applyTextStyle
+import app.ui.extensions.inflate
 import listitems.BaseViewHolder
 import listitems.DiffItem
-import resources.LayoutIds
+import app.di.LayoutIds
 import app.di.StringIds
-import resources.ViewIds
+import app.di.ViewIds
 import app.di3.Translator
 
 class GenresViewHolder(

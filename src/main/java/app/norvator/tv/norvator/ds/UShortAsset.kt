@@ -43,13 +43,13 @@ import app.norvator.tv.norvator.model.utils.distinctOrNull
 import app.ui.DateLabelFormatter
 import ui.IconSpan
 import app.ui.RatingIconMapper
-import extensions.describe
-import extensions.durationLabel
-import extensions.episodeLabel
+import app.ui.extensions.describe
+import app.ui.extensions.durationLabel
+import app.ui.extensions.episodeLabel
 import extensions.getFormats2
 import extensions.getGenres2
-import extensions.primaryLabels
-import extensions.summaryLabels
+import app.ui.extensions.primaryLabels
+import app.ui.extensions.summaryLabels
 import app.seasonlabel.SeasonLabelProvider
 import app.di.locale.LocaleUtils
 import features.AppConfigProvider
@@ -58,7 +58,7 @@ import dateformat.DateFormatUtils
 import theme.ThemeUtils
 import tv.norvator.norvator_components.fontDrawable
 import util.getColorCompat
-import res.ColorRes2
+import theme.ColorRes2
 import res.DimenRes
 import pvr.ContentItem
 import com.google.gson.Gson
@@ -100,10 +100,10 @@ private fun Context.iconDimensions(icon: String): Pair<Int, Int> {
 }
 
 private fun currentLocale(): Locale =
-    ExApplication.appComponent().userPreferences().languageCode?.takeIf { it.isNotBlank() }?.let(LocaleUtils::asLocale)
+    ExApplication.appComponent().appPreferences.languageCode?.takeIf { it.isNotBlank() }?.let(LocaleUtils::asLocale)
         ?: LocaleUtils.getDeviceLocale()
 
-private val tvApiClient get() = ExApplication.appComponent().translator()
+private val tvApiClient get() = ExApplication.appComponent().translator
 
 fun Long.formatValidity(): String {
     // Remaining time is cut into whole days and whole hours. For example, 30 hours left gives days

@@ -33,7 +33,7 @@ import java.net.HttpURLConnection
 import java.net.URL
 import java.util.Random
 import javax.inject.Inject
-import design.ColorRes2
+import theme.ColorRes2
 
 @Suppress("DEPRECATION")
 class MyFirebaseMessagingService : FirebaseMessagingService() {
@@ -53,7 +53,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
     init {
         // Injecting in init makes the lateinit fields ready before any callback, such as
         // onNewToken, can run.
-        ExApplication.diComponent.inject(this)
+        ExApplication.diComponent.injectMessagingService(this)
     }
 
     @RequiresApi(Build.VERSION_CODES.O)

@@ -7,7 +7,7 @@ import android.os.Bundle
 import android.widget.TextView
 import app.analytics.TrackableEvent
 import app.di.ResourceIds
-import res.ViewIds
+import app.di.ViewIds
 import app.di3.Translator
 import app.norvator.tv.norvator.ExApplication
 import app.norvator.tv.norvator.login.splash.SplashActivity
@@ -31,7 +31,7 @@ class ForceUpdateActivity : InjectedActivity(), TrackableEvent {
     override fun onCreate(savedInstanceState: Bundle?) {
         // Injecting before super.onCreate means translator is set before any restored fragment
         // could need it.
-        ExApplication.appComponent().inject(this)
+        ExApplication.appComponent().injectForceUpdateActivity(this)
         super.onCreate(savedInstanceState)
         setContentView(ResourceIds.force_update_activity)
 

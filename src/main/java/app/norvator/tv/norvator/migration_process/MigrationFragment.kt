@@ -10,16 +10,17 @@ import androidx.fragment.app.viewModels
 import androidx.lifecycle.lifecycleScope
 import app.norvator.tv.norvator.model.tvapi.now
 import com.google.android.material.button.MaterialButton
-import extensions.loadImage
-import helpers.isPackageInstalled
+import app.ui.extensions.loadImage
+import app.helpers.isPackageInstalled
 import kotlinx.coroutines.launch
 import app.di.AttrIds
 import app.di.ResourceIds
-import resources.ViewIds
+import app.di.ViewIds
+import app.di.core.ViewModelFactoryProvider
 
 internal class MigrationFragment : Fragment(ResourceIds.fragmentMigration), TrackableEvent {
     private val viewModel: MigrationViewModel by viewModels {
-        ViewModelFactoryProvider2.factory
+        ViewModelFactoryProvider.factory
     }
 
     private var migrationButton: MaterialButton? = null

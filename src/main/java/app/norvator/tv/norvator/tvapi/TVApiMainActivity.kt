@@ -62,11 +62,11 @@ import app.di.ComponentHolder
 import core.R
 import display.dpToPx
 import app.di.core.DialogUtils
-import extensions.ViewModelFactoryProducer
-import extensions.ViewModelStoreProducer
+import app.di.core.ViewModelFactoryProvider
+import app.di.core.ActivityViewModelStoreProvider
 import extensions.getBottomSheetCallback
 import extensions.isAtRoot
-import extensions.makeTransitionOptions
+import app.di.core.makeTransitionOptions
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import app.ui.navbar.BackPressHandler
@@ -116,8 +116,8 @@ class TVApiMainActivity : BaseActivity(), TrackableEvent, NavHandler {
 
     private val activityViewModel: NavBarViewModel by ViewModelLazy(
         NavBarViewModel::class,
-        ViewModelStoreProducer(this),
-        ViewModelFactoryProducer
+        ActivityViewModelStoreProvider(this),
+        ViewModelFactoryProvider
     )
 
     private var onNavigationItemSelectedListener: BottomNavigationView.OnNavigationItemSelectedListener? = null

@@ -28,7 +28,7 @@ import app.norvator.tv.norvator.tvapi.TVApiMainActivity
 import app.di.core.ActivityViewModelStoreProvider
 import app.di.core.DialogUtils
 import app.di.core.ViewModelFactoryProvider
-import core.hideSystemBars
+import app.di.core.hideSystemBars
 import data.DataProvider
 import javax.inject.Inject
 import kotlinx.coroutines.launch
@@ -226,7 +226,7 @@ class SplashActivity : ViewModelActivity(), TrackableEvent {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Injection runs before anything else in onCreate reads the injected fields.
-        ExApplication.appComponent().inject(this)
+        ExApplication.appComponent().injectSplashActivity(this)
 
         this.hideSystemBars()
         setContentView(R.layout.activity_splash)

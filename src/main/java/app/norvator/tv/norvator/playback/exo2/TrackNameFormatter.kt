@@ -12,7 +12,7 @@ import app.norvator.tv.norvator.ExApplication
 import java.util.Locale
 import javax.inject.Inject
 import app.di.locale.asLocale
-import state.ValueHolder
+import app.storage.ValueHolder
 import app.di3.Translator
 
 @UnstableApi
@@ -32,7 +32,7 @@ class TrackNameFormatter(
     init {
         // Runs after the constructor properties are set; translator and prefferedLocale must be
         // injected here before any label is formatted.
-        ExApplication.Companion.getAppComponent().inject(this)
+        ExApplication.Companion.getAppComponent().injectExoProvider(this)
     }
 
     override fun getTrackName(format: Format): String {

@@ -20,17 +20,17 @@ import app.norvator.tv.norvator.model.tvapi.ShortVod
 import app.norvator.tv.norvator.model.tvapi.getImageAndPickQuality
 import app.norvator.tv.norvator.model.tvapi.urlForViewOrNull
 import app.di.core.AssetDataCollector
-import dimens.DimenRes
-import extensions.durationLabel
-import extensions.episodeLabel
-import extensions.formatDateTimeLabel
-import extensions.loadImage
-import extensions.showOverlay
-import helpers.bindScopeToView
+import res.DimenRes
+import app.ui.extensions.durationLabel
+import app.ui.extensions.episodeLabel
+import app.ui.extensions.formatDateTimeLabel
+import app.ui.extensions.loadImage
+import app.ui.extensions.showOverlay
+import app.helpers.bindScopeToView
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.launch
 import app.di.ResourceIds
-import resources.ViewIds
+import app.di.ViewIds
 import app.di3.Translator
 import app.di.module.DimenValues
 import java.util.Locale
@@ -62,7 +62,7 @@ class BingeWatchingView @JvmOverloads constructor(
         inflate(context, ResourceIds.layout_binge_watching, this)
         // Injection runs right after inflation and before any data is bound, because the
         // coroutines in setData and setRemainingSeconds read these lateinit fields.
-        ExApplication.component().inject(this)
+        ExApplication.component().injectBingeWatchingView(this)
         title = findViewById(ViewIds.episode_title)
         subtitle = findViewById(ViewIds.episode_subtitle)
         secondarySubtitle = findViewById(ViewIds.episode_secondary_subtitle)

@@ -35,11 +35,11 @@ import app.norvator.tv.norvator.tvapi.details.view.EpisodeViewHolder
 import app.norvator.tv.norvator.tvapi.details.view.FloatingRelatedRow
 import app.norvator.tv.norvator.tvapi.details.view.RelatedRowsViewHolder
 import app.di.module.AppPreferences
-import common.groupedCredits
-import common.isDownloadable
-import common.seasonNumber
-import common.seriesAssetId
-import common.seriesTitle
+import app.norvator.tv.norvator.ds.groupedCredits
+import app.norvator.tv.norvator.ds.isDownloadable
+import app.norvator.tv.norvator.ds.seasonNumber
+import app.norvator.tv.norvator.ds.seriesAssetId
+import app.norvator.tv.norvator.ds.seriesTitle
 import common.withChannelData
 import features.AppConfigProvider
 import detailsmodel.DetailsActionModel
@@ -159,7 +159,7 @@ class DetailsAdapter : RecyclerView.Adapter<BaseViewHolder<*, *>>(), ListSource,
     init {
         // Injection must come first, because the lateinit fields, translator above all, are read
         // further down in this block and would throw if still unset.
-        ExApplication.appComponent.inject(this)
+        ExApplication.appComponent.injectDetailsAdapter(this)
 
         detailsActionModel = DetailsActionModel(translator)
 

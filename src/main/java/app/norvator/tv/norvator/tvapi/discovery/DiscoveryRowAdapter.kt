@@ -14,8 +14,8 @@ import app.norvator.tv.norvator.model.tvapi.getNow
 import java.lang.ref.WeakReference
 import listitems.BaseViewHolder
 import listitems.DiffItem
-import resources.ViewIds
-import viewmodel.DiscoveryViewModel
+import app.di.ViewIds
+import discovery.DiscoveryViewModel
 
 class DiscoveryRowAdapter(
         private val discoveryViewModel: DiscoveryViewModel,

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.assets.AssetListAdapter
 import app.di.ResourceIds
-import res.ViewIds
+import app.di.ViewIds
 import app.di3.Translator
 import app.seasonlabel.SeasonLabelProvider
 import app.norvator.tv.norvator.ExApplication
@@ -30,8 +30,8 @@ import app.norvator.tv.norvator.model.tvapi.Style
 import app.norvator.tv.norvator.model.tvapi.ViewState
 import app.norvator.tv.norvator.model.tvapi.isHorizontal
 import app.ui.EndlessScrollListener
-import extensions.setButtonText
-import feed.DiscoveryViewModel
+import app.ui.extensions.setButtonText
+import discovery.DiscoveryViewModel
 import app.ui.sizing.ItemSizeCalculator
 import com.google.android.material.button.MaterialButton
 import java.lang.ref.WeakReference
@@ -82,7 +82,7 @@ class DiscoveryRowView @JvmOverloads constructor(
     private var itemClickListener: WeakReference<DiscoveryRowAdapter.ItemClickListener>? = null
 
     init {
-        ExApplication.appComponent.inject(this)
+        ExApplication.appComponent.injectDiscoveryRowView(this)
 
         orientation = VERTICAL
         inflate(context, ResourceIds.viewDiscoveryRow, this).apply {

@@ -22,18 +22,18 @@ import com.bumptech.glide.load.resource.bitmap.BitmapTransformation
 import com.bumptech.glide.load.resource.bitmap.j_2
 import extensions.inflateLayout
 import extensions.isVisibleWithin
-import extensions.setTextOrGone
+import app.ui.extensions.setTextOrGone
 import extensions.setupLayout
-import extensions.updateMargins
+import app.ui.extensions.updateMargins
 import app.glide.GlideWith
 import glide.ImageRequestFactory
 import glide.applyOverlay
-import glide.loadImage
+import app.ui.extensions.loadImage
 import overlay.GradientOverlay
-import res.ColorRes2
+import theme.ColorRes2
 import res.DimenRes
 import app.di.ResourceIds
-import resources.ViewIds
+import app.di.ViewIds
 import app.ui.DateLabelFormatter
 import java.lang.ref.WeakReference
 

@@ -9,8 +9,8 @@ import androidx.recyclerview.widget.RecyclerView
 import app.norvator.tv.norvator.model.members.MemberAdapterModel
 import app.norvator.tv.norvator.model.tvapi.Member
 import app.norvator.tv.norvator.tvapi.view.MemberAvatar
-import extensions.moveSelectedToTop
-import ids.ViewIds
+import app.injection2.moveSelectedToTop
+import app.di.ViewIds
 import listitems.BaseViewHolder
 import listitems.DiffCallback
 import listitems.DiffItem

@@ -18,13 +18,13 @@ import app.norvator.tv.norvator.ExApplication
 import app.norvator.tv.norvator.model.tvapi.MemberIcon
 import app.norvator.tv.norvator.model.tvapi.ViewState
 import app.norvator.tv.norvator.tvapi.TopComponentToolbar
-import decoration.SpacingItemDecoration
-import dimens.DimenIds
+import spacing.SpacingItemDecoration
+import app.di.DimenIds
 import javax.inject.Inject
 import kotlinx.coroutines.launch
 import app.di.IntegerIds
-import res.LayoutIds
-import res.ViewIds
+import app.di.LayoutIds
+import app.di.ViewIds
 import app.di3.Translator
 import app.injection2.MembersViewModel
 
@@ -57,7 +57,7 @@ class MemberAvatarFragment : Fragment() {
             savedInstanceState: Bundle?
     ): View? {
         // Injected before inflation so translator is set before onViewCreated reads it.
-        ExApplication.graph.inject(this)
+        ExApplication.graph.injectMemberAvatarFragment(this)
         return inflater.inflate(LayoutIds.memberAvatarFragment, container, false)
     }
 

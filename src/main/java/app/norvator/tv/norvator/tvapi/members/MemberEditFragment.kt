@@ -33,18 +33,18 @@ import com.google.android.material.switchmaterial.SwitchMaterial
 import com.google.android.material.textfield.TextInputEditText
 import com.google.android.material.textfield.TextInputLayout
 import core.AnalyticsProvider
-import core.registerKeyboardVisibilityListener
-import core.unregisterKeyboardVisibilityListener
+import app.di.core.registerKeyboardVisibilityListener
+import app.di.core.unregisterKeyboardVisibilityListener
 import core.viewModelFactoryProducer
 import kotlinx.coroutines.launch
 import app.di.IntegerIds
-import resources.LayoutIds
-import resources.StyleIds
-import resources.ViewIds
+import app.di.LayoutIds
+import app.di.StyleIds
+import app.di.ViewIds
 import app.di3.Translator
 import tv.norvator.norvator_components.FontImageView
-import ui.hide
-import ui.show
+import app.ui.extensions.hide
+import app.ui.extensions.show
 import app.injection2.MembersViewModel
 import views.applyTransitionName
 import java.util.regex.Pattern
@@ -265,7 +265,7 @@ class MemberEditFragment : Fragment(LayoutIds.fragmentMemberEdit) {
     override fun onCreate(savedInstanceState: Bundle?) {
         // Injection precedes super.onCreate so translator is set before fragment creation
         // continues.
-        ExApplication.appComponent().inject(this)
+        ExApplication.appComponent().injectMemberEditFragment(this)
 
         // The enter transition waits until views are bound and transition names are set;
         // startPostponedEnterTransition at the end of onViewCreated releases it, and skipping that

@@ -34,7 +34,7 @@ import kotlinx.coroutines.launch
 import app.di.module.AppPreferences
 import app.di.IntegerIds
 import app.di.ResourceIds
-import res.ViewIds
+import app.di.ViewIds
 import spacing.SpacingDecoration
 import app.di3.Translator
 import tvmain.TvMainView
@@ -71,7 +71,7 @@ class MemberListFragment : Fragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         // Injection must run before onViewCreated, because setupViews reads translator and
         // sharedPrefs.
-        ExApplication.component().inject(this)
+        ExApplication.component().injectMemberListFragment(this)
 
         return inflater.inflate(ResourceIds.fragment_member_list, container, false)
     }

@@ -16,12 +16,12 @@ import app.norvator.tv.norvator.model.channel.BouquetChannelModel
 import app.norvator.tv.norvator.model.tvapi.LibraryCollectionRows
 import app.norvator.tv.norvator.model.tvapi.ShortAsset
 import app.di.ResourceIds
-import resources.ViewIds
+import app.di.ViewIds
 import app.di.factory.ItemActionListener
 import app.di.factory.LiveTvPresenter
 import app.di.factory.ListType
-import livetv.isUserInputEnabled
-import helpers.bindScopeToView
+import app.di.factory.isUserInputEnabled
+import app.helpers.bindScopeToView
 import app.tabs.TabModel
 import extensions.clearTabLayout
 import extensions.findViewHolderAt
@@ -36,7 +36,7 @@ import com.google.android.material.tabs.TabLayoutMediator
 import adapters.LiveTvAdapter
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
-import dimens.DimenRes
+import res.DimenRes
 
 class LiveTvView @JvmOverloads constructor(
     context: Context,
@@ -151,7 +151,7 @@ class LiveTvView @JvmOverloads constructor(
                             // Get the viewModel and refresh
                             ViewModelProvider(
                                 viewModelStoreOwner,
-                                ExApplication.appComponent.viewModelFactory(),
+                                ExApplication.appComponent.viewModelFactory,
                             ).get(LiveTvViewModel::class.java).reset()
 
                             itemActionListener.onRefresh()
@@ -219,7 +219,7 @@ class LiveTvView @JvmOverloads constructor(
         if (viewModel == null) {
             viewModel = ViewModelProvider(
                 viewModelStoreOwner,
-                ExApplication.appComponent.viewModelFactory(),
+                ExApplication.appComponent.viewModelFactory,
             ).get(LiveTvPresenter::class.java)
         }
         viewModel?.liveTvRows?.observe(lifecycleOwner) { rows ->

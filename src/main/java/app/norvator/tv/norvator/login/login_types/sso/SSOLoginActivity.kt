@@ -11,11 +11,11 @@ import androidx.annotation.LayoutRes
 import androidx.core.widget.ContentLoadingProgressBar
 import app.norvator.tv.norvator.ExApplication
 import activity.base.BaseActivity
-import config.BaseUrlHelper
+import network.BaseUrlHelper
 import app.di3.AppComponent
 import app.login.LifecycleAwareHandler
 import app.di.ResourceIds
-import resources.ViewIds
+import app.di.ViewIds
 import webview.WebViewFactory
 
 class SSOLoginActivity : BaseActivity() {
@@ -35,7 +35,7 @@ class SSOLoginActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         // Injection comes first so baseUrlHelper is set before AppModule reads it below. Reading a
         // lateinit earlier throws.
-        ExApplication.injector.inject(this)
+        ExApplication.injector.injectSsoLoginActivity(this)
         super.onCreate(savedInstanceState)
 
         setupActivity(translator.translate("sg.ui.signin.sso"), layoutInflater.inflate(ResourceIds.activity_ssologin, null, false))

@@ -53,16 +53,16 @@ import app.analytics.AnalyticsTracker
 import assets.supportsRestart
 import cast.CastState
 import commonui.R as CommonR
-import extensions.getSpace
+import util.getSpace
 import extensions.isTv
 import fc.a_2
 import fc.c_2
 import app.player.controls.GestureHandler
 import app.player.controls.PlayerCallbacks
 import app.player.controls.PlayerControls
-import helpers.bindScopeToView
-import helpers.delayedFlow
-import helpers.isNotNullAndNotEmpty
+import app.helpers.bindScopeToView
+import app.helpers.delayedFlow
+import app.helpers.isNotNullAndNotEmpty
 import icons.CircledIcons
 import icons.R as IconsR
 import images.loadUrl
@@ -79,8 +79,8 @@ import app.player.source.StreamSegmentBuilder
 import tracking.AnalyticsProvider
 import app.di.core.AssetDataCollector
 import app.di3.Translator
-import utils.formatDuration
-import utils.formatTime
+import app.ui.extensions.formatDuration
+import app.ui.extensions.formatTime
 import utils.setTextVisibleOrNull
 import java.util.concurrent.TimeUnit
 import javax.inject.Inject
@@ -88,7 +88,7 @@ import kotlin.math.abs
 import kotlinx.coroutines.launch
 import tv.norvator.commons.CircleProgressbarCounter
 import tv.norvator.norvator_components.FontImageView
-import tv.norvator.norvator_components.fontIconDrawable
+import tv.norvator.norvator_components.fontDrawable
 
 class PlayerControlsView @JvmOverloads constructor(
     context: Context,
@@ -127,7 +127,7 @@ class PlayerControlsView @JvmOverloads constructor(
      */
     init {
         inflate(context, R.layout.player_controls_layout, this)
-        ExApplication.component().inject(this)
+        ExApplication.component().injectPlayerControlsView(this)
     }
 
     private val controlsContainer: ConstraintLayout = findViewById(R.id.container_controls_visibility)
@@ -1108,7 +1108,7 @@ class PlayerControlsView @JvmOverloads constructor(
         cueButton?.run {
             isVisible = show
             text = newCue?.label?.let { translator.translate(it) } ?: ""
-            icon = context.fontIconDrawable("e9b8")
+            icon = context.fontDrawable("e9b8")
 
             // Showing a cue also asks the gesture callback to update the controls. Hiding removes
             // the click listener, so a hidden button cannot seek.

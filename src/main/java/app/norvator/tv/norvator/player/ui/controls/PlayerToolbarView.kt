@@ -28,24 +28,24 @@ import app.norvator.tv.norvator.model.tvapi.ShortVod
 import app.player.controls.PlayerCallbacks
 import cast.CastState
 import casticon.CastIconHelper
-import drawing.TintMode
-import extensions.age
+import graphics.TintMode
+import app.norvator.tv.norvator.ds.age
 import extensions.ageIcons
 import extensions.ageIconsWithCategories
 import extensions.displayInfo
-import extensions.titleOrEmpty
+import app.norvator.tv.norvator.ds.titleOrEmpty
 import features.AppConfigProvider
 import quality.defaultQualityIcon
 import quality.qualityIcon
 import app.ui.RatingIconMapper
 import res.Layouts
-import res.ViewIds
+import app.di.ViewIds
 import app.di3.Translator
 import tv.norvator.norvator_components.FontImageView
 import tv.norvator.norvator_components.applyTint
 import tv.norvator.norvator_components.fontIcon
-import ui.ColorRes
-import ui.DimenRes
+import theme.ColorRes
+import res.DimenRes
 import ui.MenuIds
 import util.isPictureInPictureSupported
 import util.selectionTintColor
@@ -90,7 +90,7 @@ class PlayerToolbarView @JvmOverloads constructor(
     init {
         // Injection must come first: translator and flavorConstants are lateinit and throw if read
         // before they are set.
-        ExApplication.appComponent().inject(this)
+        ExApplication.appComponent().injectPlayerToolbarView(this)
         inflate(context, Layouts.player_toolbar_layout, this)
         title = findViewById(ViewIds.toolbarTitle)
         subtitle = findViewById(ViewIds.toolbarSubtitle)

@@ -8,12 +8,12 @@ import android.view.animation.Animation
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import app.norvator.tv.norvator.ExApplication
-import helpers.tickerFlow
+import app.helpers.tickerFlow
 import helpers.timerFlow
 import helpers.viewScope
 import kotlinx.coroutines.launch
 import app.di.ResourceIds
-import resources.ViewIds
+import app.di.ViewIds
 import app.di3.Translator
 import tv.norvator.norvator_components.FontImageView
 import java.util.concurrent.TimeUnit
@@ -42,7 +42,7 @@ class TenSecSeekView @JvmOverloads constructor(
 
     init {
         // Injection must happen before initText, which reads the lateinit translator.
-        ExApplication.appComponent().inject(this)
+        ExApplication.appComponent().injectTenSecSeekView(this)
         // Inflating must come before the findViewById calls below, which look up views in the
         // inflated layout.
         View.inflate(context, ResourceIds.tenSecSeekView, this)

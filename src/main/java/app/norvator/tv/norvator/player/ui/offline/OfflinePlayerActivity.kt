@@ -27,7 +27,7 @@ import app.player.controls.PlayerCallbacks
 import core.AnalyticsProvider
 import app.di.core.DialogUtils
 import core.activityViewModel
-import core.openCaptionSettings
+import app.di.core.openCaptionSettings
 import app.player.source.CountdownController
 import common.ApiVariants
 import zenriza.ZenriZaViewModel
@@ -84,7 +84,7 @@ class OfflinePlayerActivity : PlayerActivity2(), PlayerCallbacks,
         super.onCreate(savedInstanceState)
         // Injection must run before bindViews and attachPlayer because both use the injected
         // player.
-        ExApplication.appComponent().inject(this)
+        ExApplication.appComponent().injectOfflinePlayerActivity(this)
         bindViews()
         attachPlayer()
         startObservers()

@@ -9,10 +9,10 @@ import android.view.View
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.widget.ContentLoadingProgressBar
-import res.LayoutIds
+import app.di.LayoutIds
 import app.di.ResourceIds
 import app.di.StringIds
-import res.ViewIds
+import app.di.ViewIds
 import app.di.core.DialogUtils
 import app.login.sms.SmsLoginPresenter
 import app.login.view.BaseLoginView
@@ -150,7 +150,7 @@ class SmsLoginCodeActivity : SmsLoginBaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        ExApplication.appComponent().injectSmsLoginCode(this)
+        ExApplication.appComponent().injectSmsLoginCodeActivity(this)
         val contentView = layoutInflater.inflate(LayoutIds.smsLoginCode, null, false)
 
         setupActivity(translator.translate("sg.ui.signin.title"), contentView)
