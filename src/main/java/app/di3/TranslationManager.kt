@@ -109,7 +109,7 @@ class TranslationManager(
         if (knownPlaceholders.isEmpty()) return string
 
         // Read only when the text has at least one placeholder.
-        val customHeaders = sharedPreferencesHelper.getCustomHeaders()
+        val customHeaders = sharedPreferencesHelper.labelVariables
 
         var result = string
         knownPlaceholders.forEach { ph ->
@@ -120,12 +120,12 @@ class TranslationManager(
     }
 
     private suspend fun resolveVariable(map: Map<String, String>, variableName: String): String {
-        val locale = LocaleUtils.asLocale(sharedPreferencesHelper.getLanguageCode())
+        val locale = LocaleUtils.asLocale(sharedPreferencesHelper.languageCode)
 
         // Built-in names take precedence over a custom header with the same name.
         when(variableName) {
             // A missing reseller id is replaced with an empty string.
-            RESELLERID -> return sharedPreferencesHelper.getResellerId() ?: ""
+            RESELLERID -> return sharedPreferencesHelper.resellerId ?: ""
             LANGUAGE_VARIABLE -> return locale.toString()
             BRANDKEY -> return flavorConstantsKt.getBrandKey()
             // "[LANG]" gives the locale's full string, while "[LANG2]" gives only its language
@@ -212,7 +212,7 @@ class TranslationManager(
     override suspend fun appendTldCountry(string: String): String {
         // Placeholders are resolved before the URL is parsed.
         val url = replacePlaceholders(string)
-        val userSegment = sharedPreferencesHelper.getUserSegment()
+        val userSegment = sharedPreferencesHelper.userSegment
 
         // Without a user segment, the URL is returned with only its placeholders resolved.
         if (userSegment != null) {

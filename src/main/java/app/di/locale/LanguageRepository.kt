@@ -41,9 +41,9 @@ class LanguageRepository(
             // combine emits nothing until all three sources have emitted once. After that, any
             // change rebuilds the model.
             val flow = combine(
-                    sharedPrefs.subscribe { sharedPrefs.getLanguageCode() },
-                    sharedPrefs.subscribe { sharedPrefs.getWatchList() },
-                    sharedPrefs.subscribe { sharedPrefs.currentPartnerIdFlow }
+                    sharedPrefs.asPreferencesFlow { languageCode },
+                    sharedPrefs.asPreferencesFlow { availableLanguages },
+                    sharedPrefs.asPreferencesFlow { countryFlagsBaseUrl }
             ) { languageCode, allLanguages, countryFlagsBaseUrl ->
                 buildModel(languageCode, allLanguages, countryFlagsBaseUrl)
             }
@@ -88,7 +88,7 @@ class LanguageRepository(
                 // Only the language part of this locale is compared with the current app locale.
                 val locale = LocaleUtils.asLocale(langCode)
                 // we just set the language code
-                if (sharedPrefs.getLanguageCode() == langCode && mutableAppLocale.value.language == locale.language) return@withContext false
+                if (sharedPrefs.languageCode == langCode && mutableAppLocale.value.language == locale.language) return@withContext false
                 // store the language code before emitting the new locale
                 sharedPrefs.setDeviceKey(langCode)
                 // publish the new app locale
