@@ -24,12 +24,12 @@ import app.di.core.ViewModelFactoryProvider
 import app.di.core.ViewModelStoreProvider
 import extensions.drawableStart
 import app.ui.extensions.setTextOrHide
-import format.DateFormatUtils
+import dateformat.DateFormatUtils
 import app.ui.extensions.loadImage
 import kotlinx.coroutines.flow.collect
 import app.ui.navbar.BackPressHandler
 import app.di.ResourceIds
-import res.ViewIds
+import app.di.ViewIds
 import tv.norvator.norvator_components.FontImageView
 import tv.norvator.norvator_components.fontDrawable
 import util.putDeepLinkAction
