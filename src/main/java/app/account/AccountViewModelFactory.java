@@ -28,7 +28,7 @@ import kotlinx.coroutines.CoroutineDispatcher;
 
 import kotlinx.coroutines.flow.MutableStateFlow;
 
-import app.translations.NewTranslationsEvent;
+import translations.NewTranslationsEvent;
 
 /**
  * Builds a new AccountViewModel on every get(), and each of the nineteen dependencies is fetched

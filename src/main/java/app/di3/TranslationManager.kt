@@ -10,7 +10,7 @@ import app.di.locale.LocaleUtils
 import app.di.module.AppPreferences
 import features.AppConfigProvider
 import dateformat.DateFormatUtils
-import translation.TranslationStore
+import localization.TranslationStore
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
@@ -31,7 +31,7 @@ class TranslationManager(
      * Read once at construction, so later changes to this preference do not affect this instance.
      * While true, every translation path returns the raw key.
      */
-    private val shouldShowTranslationKeys: Boolean = sharedPreferencesHelper.isMuted()
+    private val shouldShowTranslationKeys: Boolean = sharedPreferencesHelper.showWeblateKeywords
 
     /**
      * This is a getter, so every access reads the store again and sees translations loaded after
@@ -57,6 +57,9 @@ class TranslationManager(
         runBlocking {
             if (translationsMap.isEmpty()) null else translateToString(translationKey, *formatArgs)
         }
+
+    override fun hasTranslation(translationKey: String) =
+        shouldShowTranslationKeys || translationsMap.containsKey(translationKey)
 
     override suspend fun translateToString(translationKey: String, vararg formatArgs: Any?) =
         withContext(Dispatchers.Default) {
@@ -107,7 +110,7 @@ class TranslationManager(
         if (knownPlaceholders.isEmpty()) return string
 
         // Read only when the text has at least one placeholder.
-        val customHeaders = sharedPreferencesHelper.getCustomHeaders()
+        val customHeaders = sharedPreferencesHelper.labelVariables
 
         var result = string
         knownPlaceholders.forEach { ph ->
@@ -118,12 +121,12 @@ class TranslationManager(
     }
 
     private suspend fun resolveVariable(map: Map<String, String>, variableName: String): String {
-        val locale = LocaleUtils.asLocale(sharedPreferencesHelper.getLanguageCode())
+        val locale = LocaleUtils.asLocale(sharedPreferencesHelper.languageCode)
 
         // Built-in names take precedence over a custom header with the same name.
         when(variableName) {
             // A missing reseller id is replaced with an empty string.
-            RESELLERID -> return sharedPreferencesHelper.getResellerId() ?: ""
+            RESELLERID -> return sharedPreferencesHelper.resellerId ?: ""
             LANGUAGE_VARIABLE -> return locale.toString()
             BRANDKEY -> return flavorConstantsKt.getBrandKey()
             // "[LANG]" gives the locale's full string, while "[LANG2]" gives only its language
@@ -210,7 +213,7 @@ class TranslationManager(
     override suspend fun appendTldCountry(string: String): String {
         // Placeholders are resolved before the URL is parsed.
         val url = replacePlaceholders(string)
-        val userSegment = sharedPreferencesHelper.getUserSegment()
+        val userSegment = sharedPreferencesHelper.userSegment
 
         // Without a user segment, the URL is returned with only its placeholders resolved.
         if (userSegment != null) {

@@ -4,7 +4,7 @@ import app.norvator.tv.norvator.login.qr.ScannerInformationActivity;
 
 import javax.inject.Provider;
 
-import translation.Translator;
+import app.di3.Translator;
 
 public final class ScannerInformationInjector {
   private Provider<Translator> translatorProvider;

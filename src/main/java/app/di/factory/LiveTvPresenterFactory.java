@@ -8,7 +8,7 @@ import kotlin.Unit;
 
 import javax.inject.Provider;
 
-import core.Translator;
+import app.di3.Translator;
 
 import app.stopmarker.TvApiService;
 

@@ -5,7 +5,7 @@ import app.di.module.AppPreferences;
 import javax.inject.Provider;
 
 import core.PermissionManager;
-import core.Translator;
+import app.di3.Translator;
 
 import app.session.RemovedMemberUseCase;
 

@@ -2,7 +2,7 @@ package app.language.picker;
 
 import javax.inject.Provider;
 
-import translation.Translator;
+import app.di3.Translator;
 
 public final class TranslatorInjector {
   private Provider<Translator> translatorProvider;

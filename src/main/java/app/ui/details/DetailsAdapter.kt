@@ -49,7 +49,7 @@ import java.util.Locale
 import theme.Colors
 import design.Dimens
 import theme.TextAppearances
-import translation.Translator
+import app.di3.Translator
 import kotlinx.coroutines.flow.StateFlow
 
 /**

@@ -30,7 +30,7 @@ import dateformat.DateFormatUtils
 import app.helpers.isNotNullAndNotEmpty
 import app.di.translation.TimeLabelProvider
 import app.deals.RentInteractor
-import translation.Translator
+import app.di3.Translator
 import kotlinx.coroutines.flow.StateFlow
 import java.util.Calendar
 import java.util.Date

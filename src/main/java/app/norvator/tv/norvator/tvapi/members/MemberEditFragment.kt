@@ -41,7 +41,7 @@ import app.di.IntegerIds
 import app.di.LayoutIds
 import app.di.StyleIds
 import app.di.ViewIds
-import translation.Translator
+import app.di3.Translator
 import tv.norvator.norvator_components.FontImageView
 import app.ui.extensions.hide
 import app.ui.extensions.show

@@ -78,7 +78,7 @@ import resources.R
 import app.player.source.StreamSegmentBuilder
 import tracking.AnalyticsProvider
 import app.di.core.AssetDataCollector
-import translations.Translator
+import app.di3.Translator
 import app.ui.extensions.formatDuration
 import app.ui.extensions.formatTime
 import utils.setTextVisibleOrNull
