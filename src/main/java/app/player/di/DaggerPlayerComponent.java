@@ -299,7 +299,7 @@ public final class DaggerPlayerComponent {
      * is passed twice, once directly and once through WindowManagerFactory.
      */
     private CastMenuPopup createCastDialogComponent() {
-      return DeviceProviderFactory.provideDevice(castDialogModule, dd.e_2.d(exApplicationComponent.getCastDeviceController()), WindowManagerFactory.provideWindowManager(castDialogModule), dd.e_2.d(exApplicationComponent.getTranslator()));
+      return DeviceProviderFactory.provideDevice(castDialogModule, Preconditions.checkNotNullFromComponent(exApplicationComponent.getCastDeviceController()), WindowManagerFactory.provideWindowManager(castDialogModule), Preconditions.checkNotNullFromComponent(exApplicationComponent.getTranslator()));
     }
 
     /**
@@ -316,18 +316,18 @@ public final class DaggerPlayerComponent {
       // getNetworkMonitor() is also read by createCastDialogComponent(), and getLocalStorage() and
       // getUrlBuilder() are the same sources that SharedPrefsProvider and DebugViewAdapterProvider
       // read.
-      PlayerActivityInjector.setTranslator(instance, dd.e_2.d(exApplicationComponent.getTranslator()));
+      PlayerActivityInjector.setTranslator(instance, Preconditions.checkNotNullFromComponent(exApplicationComponent.getTranslator()));
       PlayerActivityInjector.setChangeEpgForChannelWatcher(instance, provideChangeEpgForChannelWatcherProvider.get());
       PlayerActivityInjector.setRestartEpgUpdater(instance, provideChangeEpgForRestartWatcherProvider.get());
-      PlayerActivityInjector.setMirrorHandler(instance, dd.e_2.d(exApplicationComponent.getCastController()));
-      PlayerActivityInjector.setMirrorPlayer(instance, dd.e_2.d(exApplicationComponent.getMirrorPlayerProvider()));
-      PlayerActivityInjector.setSharedPrefs(instance, dd.e_2.d(exApplicationComponent.getAppPreferences()));
-      PlayerActivityInjector.setLogOutEvent(instance, dd.e_2.d(exApplicationComponent.getLogOutEvent()));
+      PlayerActivityInjector.setMirrorHandler(instance, Preconditions.checkNotNullFromComponent(exApplicationComponent.getCastController()));
+      PlayerActivityInjector.setMirrorPlayer(instance, Preconditions.checkNotNullFromComponent(exApplicationComponent.getMirrorPlayerProvider()));
+      PlayerActivityInjector.setSharedPrefs(instance, Preconditions.checkNotNullFromComponent(exApplicationComponent.getAppPreferences()));
+      PlayerActivityInjector.setLogOutEvent(instance, Preconditions.checkNotNullFromComponent(exApplicationComponent.getLogOutEvent()));
       PlayerActivityInjector.setBlackoutsManager(instance, blackoutsManagerProvider.get());
       // Called on every injection, so attaching the same activity twice gives it a second
       // CastMenuPopup.
       PlayerActivityInjector.setCastDialog(instance, createCastDialogComponent());
-      PlayerActivityInjector.setDebugAdapter(instance, dd.e_2.d(exApplicationComponent.getApiVariants()));
+      PlayerActivityInjector.setDebugAdapter(instance, Preconditions.checkNotNullFromComponent(exApplicationComponent.getApiVariants()));
       return instance;
     }
 
@@ -382,7 +382,7 @@ public final class DaggerPlayerComponent {
 
       @Override
       public TrackSelectionManager get() {
-        return dd.e_2.d(exApplicationComponent.getTrackSelectionManager());
+        return Preconditions.checkNotNullFromComponent(exApplicationComponent.getTrackSelectionManager());
       }
     }
 
@@ -421,7 +421,7 @@ public final class DaggerPlayerComponent {
 
       @Override
       public StopMarkerController get() {
-        return dd.e_2.d(exApplicationComponent.getStopMarkerController());
+        return Preconditions.checkNotNullFromComponent(exApplicationComponent.getStopMarkerController());
       }
     }
 
@@ -434,7 +434,7 @@ public final class DaggerPlayerComponent {
 
       @Override
       public BouquetController get() {
-        return dd.e_2.d(exApplicationComponent.getBouquetController());
+        return Preconditions.checkNotNullFromComponent(exApplicationComponent.getBouquetController());
       }
     }
 
@@ -447,7 +447,7 @@ public final class DaggerPlayerComponent {
 
       @Override
       public CoroutineScope get() {
-        return dd.e_2.d(exApplicationComponent.getApplicationScope());
+        return Preconditions.checkNotNullFromComponent(exApplicationComponent.getApplicationScope());
       }
     }
 
@@ -473,7 +473,7 @@ public final class DaggerPlayerComponent {
 
       @Override
       public PlayerStatisticsController get() {
-        return dd.e_2.d(exApplicationComponent.getPlayerStatisticsController());
+        return Preconditions.checkNotNullFromComponent(exApplicationComponent.getPlayerStatisticsController());
       }
     }
 
@@ -486,7 +486,7 @@ public final class DaggerPlayerComponent {
 
       @Override
       public AdPlaybackTracker get() {
-        return dd.e_2.d(exApplicationComponent.getAdPlaybackTracker());
+        return Preconditions.checkNotNullFromComponent(exApplicationComponent.getAdPlaybackTracker());
       }
     }
 
@@ -499,7 +499,7 @@ public final class DaggerPlayerComponent {
 
       @Override
       public AppPreferences get() {
-        return dd.e_2.d(exApplicationComponent.getAppPreferences());
+        return Preconditions.checkNotNullFromComponent(exApplicationComponent.getAppPreferences());
       }
     }
 
@@ -512,7 +512,7 @@ public final class DaggerPlayerComponent {
 
       @Override
       public ApiVariants get() {
-        return dd.e_2.d(exApplicationComponent.getApiVariants());
+        return Preconditions.checkNotNullFromComponent(exApplicationComponent.getApiVariants());
       }
     }
 
@@ -538,7 +538,7 @@ public final class DaggerPlayerComponent {
 
       @Override
       public AppData get() {
-        return dd.e_2.d(exApplicationComponent.getAppData());
+        return Preconditions.checkNotNullFromComponent(exApplicationComponent.getAppData());
       }
     }
 
@@ -551,7 +551,7 @@ public final class DaggerPlayerComponent {
 
       @Override
       public UserAgentInterceptor get() {
-        return dd.e_2.d(exApplicationComponent.getUserAgentInterceptor());
+        return Preconditions.checkNotNullFromComponent(exApplicationComponent.getUserAgentInterceptor());
       }
     }
 
@@ -564,7 +564,7 @@ public final class DaggerPlayerComponent {
 
       @Override
       public AuthInterceptor get() {
-        return dd.e_2.d(exApplicationComponent.getAuthInterceptor());
+        return Preconditions.checkNotNullFromComponent(exApplicationComponent.getAuthInterceptor());
       }
     }
 
@@ -577,7 +577,7 @@ public final class DaggerPlayerComponent {
 
       @Override
       public AppConfigProvider get() {
-        return dd.e_2.d(exApplicationComponent.getAppConfigProvider());
+        return Preconditions.checkNotNullFromComponent(exApplicationComponent.getAppConfigProvider());
       }
     }
 
@@ -590,7 +590,7 @@ public final class DaggerPlayerComponent {
 
       @Override
       public BookmarkManager get() {
-        return dd.e_2.d(exApplicationComponent.getBookmarkManager());
+        return Preconditions.checkNotNullFromComponent(exApplicationComponent.getBookmarkManager());
       }
     }
 
@@ -603,7 +603,7 @@ public final class DaggerPlayerComponent {
 
       @Override
       public AssetDataCollector get() {
-        return dd.e_2.d(exApplicationComponent.getAssetDataCollector());
+        return Preconditions.checkNotNullFromComponent(exApplicationComponent.getAssetDataCollector());
       }
     }
 
@@ -616,7 +616,7 @@ public final class DaggerPlayerComponent {
 
       @Override
       public NorvaRenChecker get() {
-        return dd.e_2.d(exApplicationComponent.getNorvaRenChecker());
+        return Preconditions.checkNotNullFromComponent(exApplicationComponent.getNorvaRenChecker());
       }
     }
 
@@ -629,7 +629,7 @@ public final class DaggerPlayerComponent {
 
       @Override
       public DeviceRepository get() {
-        return dd.e_2.d(exApplicationComponent.getDeviceRepository());
+        return Preconditions.checkNotNullFromComponent(exApplicationComponent.getDeviceRepository());
       }
     }
 
@@ -642,7 +642,7 @@ public final class DaggerPlayerComponent {
 
       @Override
       public LogOutUseCase get() {
-        return dd.e_2.d(exApplicationComponent.getLogOutUseCase());
+        return Preconditions.checkNotNullFromComponent(exApplicationComponent.getLogOutUseCase());
       }
     }
 
@@ -655,7 +655,7 @@ public final class DaggerPlayerComponent {
 
       @Override
       public FingerprintController get() {
-        return dd.e_2.d(exApplicationComponent.getFingerprintController());
+        return Preconditions.checkNotNullFromComponent(exApplicationComponent.getFingerprintController());
       }
     }
 
@@ -668,7 +668,7 @@ public final class DaggerPlayerComponent {
 
       @Override
       public FavouritesRepository get() {
-        return dd.e_2.d(exApplicationComponent.getFavouritesRepository());
+        return Preconditions.checkNotNullFromComponent(exApplicationComponent.getFavouritesRepository());
       }
     }
 
@@ -681,7 +681,7 @@ public final class DaggerPlayerComponent {
 
       @Override
       public PermissionManager get() {
-        return dd.e_2.d(exApplicationComponent.getPermissionManager());
+        return Preconditions.checkNotNullFromComponent(exApplicationComponent.getPermissionManager());
       }
     }
 
@@ -707,7 +707,7 @@ public final class DaggerPlayerComponent {
 
       @Override
       public AssetLabelsMapper get() {
-        return dd.e_2.d(exApplicationComponent.getAssetLabelsMapper());
+        return Preconditions.checkNotNullFromComponent(exApplicationComponent.getAssetLabelsMapper());
       }
     }
 
@@ -720,7 +720,7 @@ public final class DaggerPlayerComponent {
 
       @Override
       public HeartbeatTokenUseCase get() {
-        return dd.e_2.d(exApplicationComponent.getHeartbeatTokenUseCase());
+        return Preconditions.checkNotNullFromComponent(exApplicationComponent.getHeartbeatTokenUseCase());
       }
     }
 
@@ -733,7 +733,7 @@ public final class DaggerPlayerComponent {
 
       @Override
       public NetworkMonitor get() {
-        return dd.e_2.d(exApplicationComponent.getNetworkMonitor());
+        return Preconditions.checkNotNullFromComponent(exApplicationComponent.getNetworkMonitor());
       }
     }
 
@@ -746,7 +746,7 @@ public final class DaggerPlayerComponent {
 
       @Override
       public ProvisionRepository get() {
-        return dd.e_2.d(exApplicationComponent.getProvisionRepository());
+        return Preconditions.checkNotNullFromComponent(exApplicationComponent.getProvisionRepository());
       }
     }
 
@@ -759,7 +759,7 @@ public final class DaggerPlayerComponent {
 
       @Override
       public CurrentAssetFlow get() {
-        return dd.e_2.d(exApplicationComponent.getCurrentAssetFlow());
+        return Preconditions.checkNotNullFromComponent(exApplicationComponent.getCurrentAssetFlow());
       }
     }
 
@@ -772,7 +772,7 @@ public final class DaggerPlayerComponent {
 
       @Override
       public CastViewRepository get() {
-        return dd.e_2.d(exApplicationComponent.getCastViewRepository());
+        return Preconditions.checkNotNullFromComponent(exApplicationComponent.getCastViewRepository());
       }
     }
 
@@ -785,7 +785,7 @@ public final class DaggerPlayerComponent {
 
       @Override
       public AppStateEvents get() {
-        return dd.e_2.d(exApplicationComponent.getAppStateEvents());
+        return Preconditions.checkNotNullFromComponent(exApplicationComponent.getAppStateEvents());
       }
     }
 
@@ -798,7 +798,7 @@ public final class DaggerPlayerComponent {
 
       @Override
       public DelegatingBooleanFlow get() {
-        return dd.e_2.d(exApplicationComponent.getProcessResumedFlow());
+        return Preconditions.checkNotNullFromComponent(exApplicationComponent.getProcessResumedFlow());
       }
     }
 
