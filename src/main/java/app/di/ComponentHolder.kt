@@ -4,7 +4,7 @@ import component.ComponentInstance
 
 object ComponentHolder {
     /**
-     * Built once on first access to ComponentHolder, and every component() call returns it.
+     * Built once on first access to ComponentHolder, and every getInstance() call returns it.
      */
     private val instance = ComponentInstance()
 
