@@ -48,22 +48,18 @@ import app.norvator.tv.norvator.tvguide.slotMachineGuide.programsItem.SlotMachin
 import app.norvator.tv.norvator.webpage.WebPageActivity
 
 import app.assets.AssetViewHolder
-import assets.AssetController
 import app.di.core.AssetDataCollector
-import assets.AssetPlaybackRepository
-import assets.AssetRepository
+import app.player.api.PlayerTransaction
+import app.di.factory.ShortAssetRepository
 import app.http.AuthInterceptor
-import auth.AuthService
 import ads2.AdBannerView
 import activity.base.BaseActivity
-import billing.BillingRequestHandler
-import billing.BillingService
+import app.di.core.PurchaseReceiptValidator
 import app.bookmark.BookmarkManager
-import bookmarks.BookmarkRepository
 import casting.CastComponent
 import cast2.CastDeviceController
 import cast2.CastDialogFactory
-import casting.CastSessionProvider
+import com.google.android.gms.cast.framework.CastContext
 import cast.CastController
 import features.AppConfigProvider
 import consent.ConsentFragment
@@ -74,10 +70,8 @@ import zenvoto.ZenvotoApi
 import zenvoto.ZenvotoHelperImpl
 import app.ui.EnvironmentInfoView
 import app.core.EpgController
-import events.TransferBandwidthMeter
-import favourites.FavouritesController
+import bandwidth.TransferBandwidthMeter
 import favourites.FavouritesRepository
-import favourites.FavouritesStore
 import filter.FilterRepository
 import filter.FilterSelectionProvider
 import filter.FilterStateHolder
@@ -93,34 +87,35 @@ import login.AuthDialog
 import login.AuthFragment
 import app.di3.LoginComponent
 import login2.LoginPresenterFactory
-import logout.LogOutUseCase
+import auth.LogOutUseCase
 import app.player3.MirrorPlayerProvider
 import app.network2.NetworkMonitor
 import app.bouquets.PackageOfferFragment
-import offline.OfflineDownloadManager
+import downloads.DownloadManager2
 import overlay.OverlayView
 import app.session2.PackageSelectionFragment
 import app.vallenor.NorvaRenChecker
-import permissions.PermissionChecker
 import app.di3.PermissionManager
 import pin.PinDialog
 import pin.PinFragment
 import app.ui.details.CastBottomSheet
 import app.core.RecordingsController
-import scope.ApplicationScope
+import kotlinx.coroutines.CoroutineScope
 import app.ui.collection.SearchFragment
 import app.ui.navbar.SessionHandler
-import session.SessionManager
-import session.SessionRepository
-import state.AppState
+import app.ui.navbar.SessionHandler2
+import app.stopmarker.LoginRepository
+import app.stopmarker.StopMarkerRepository
+import payment.PaymentManager
+import app.di3.SessionTokenRepository
 import app.player.source.StopMarkerController
 import subscription.SubscriptionFragment
 import app.player.track.TrackSelectionManager
 import translations.TranslationCache
-import translations.TranslationRepository
-import translations.Translator
+import localization.TranslationStore
+import app.di3.Translator
 import app.di.injector.TvBaseActivity
-import usersettings.UserSettings
+import settings.SettingsRepository
 import common.ApiVariants
 import viewmodel.ViewModelFactory
 import widgets.AssetWidgetView
@@ -186,13 +181,13 @@ interface AppComponent {
 
     val recordingsController: RecordingsController
 
-    val sessionManager: SessionManager
+    val sessionManager: SessionHandler2
 
     fun injectTopComponentToolbar(view: TopComponentToolbar)
 
     fun injectSlotMachineGuideProgramsItemView(view: SlotMachineGuideProgramsItemView)
 
-    val applicationScope: ApplicationScope
+    val applicationScope: CoroutineScope
 
     fun injectSmsLoginCodeActivity(activity: SmsLoginCodeActivity)
 
@@ -231,13 +226,13 @@ interface AppComponent {
 
     val stopMarkerController: StopMarkerController
 
-    val appState: AppState
+    val appState: AppStateEvents
 
     fun injectAuthFragment(fragment: AuthFragment)
 
     val languageSessionObserver: LanguageSessionObserver
 
-    val sessionRepository: SessionRepository
+    val sessionRepository: SessionTokenRepository
 
     val fingerprintController: FingerprintController
 
@@ -265,9 +260,9 @@ interface AppComponent {
 
     val appConfigProvider: AppConfigProvider
 
-    val assetRepository: AssetRepository
+    val assetRepository: ShortAssetRepository
 
-    val favouritesStore: FavouritesStore
+    val favouritesStore: FavouritesRepository
 
     fun injectPlayerToolbarView(view: PlayerToolbarView)
 
@@ -285,19 +280,19 @@ interface AppComponent {
 
     fun injectPackageSelectionFragment(fragment: PackageSelectionFragment)
 
-    val userSettings: UserSettings
+    val userSettings: SettingsRepository
 
     val cuePoints: AssetCuePoints
 
     val translator: Translator
 
-    val billingService: BillingService
+    val billingService: PaymentManager
 
     fun injectShortsView(shortsView: ShortsView)
 
     val loadControl: LoadControl
 
-    val offlineDownloadManager: OfflineDownloadManager
+    val offlineDownloadManager: DownloadManager2
 
     val filterSelectionProvider: FilterSelectionProvider
 
@@ -317,7 +312,7 @@ interface AppComponent {
 
     fun injectAuthDialog(dialog: AuthDialog)
 
-    val translationRepository: TranslationRepository
+    val translationRepository: TranslationStore
 
     fun injectMessagingService(service: MyFirebaseMessagingService)
 
@@ -343,7 +338,7 @@ interface AppComponent {
 
     fun injectSuggestionsView(view: SuggestionsView)
 
-    val castSessionProvider: CastSessionProvider
+    val castSessionProvider: CastContext
 
     fun injectMemberListFragment(fragment: MemberListFragment)
 
@@ -353,17 +348,17 @@ interface AppComponent {
 
     fun injectAudioTextTrackSelectionView(view: AudioTextTrackSelectionView)
 
-    val authService: AuthService
+    val authService: LoginRepository
 
     fun injectSplashActivity(activity: SplashActivity)
 
     val logOutUseCase: LogOutUseCase
 
-    val billingRequestHandler: BillingRequestHandler
+    val billingRequestHandler: PurchaseReceiptValidator
 
     val epgController: EpgController
 
-    val bookmarkRepository: BookmarkRepository
+    val bookmarkRepository: StopMarkerRepository
 
     fun injectModalCastView(modalCastView: CastBottomSheet)
 
@@ -373,7 +368,7 @@ interface AppComponent {
 
     val apiVariants: ApiVariants
 
-    val favouritesController: FavouritesController
+    val favouritesController: FavouritesRepository
 
     fun injectFooterView(view: FooterView)
 
@@ -383,7 +378,7 @@ interface AppComponent {
 
     fun injectViewHolder(viewHolder: AssetViewHolder)
 
-    val assetPlaybackRepository: AssetPlaybackRepository
+    val assetPlaybackRepository: PlayerTransaction
 
     val zenvotoApi: ZenvotoApi
 
@@ -393,7 +388,7 @@ interface AppComponent {
 
     fun injectNotificationReceiver(broadcastReceiver: NotificationReceiver)
 
-    val permissionChecker: PermissionChecker
+    val permissionChecker: PermissionManager
 
     fun injectAdBannerView(view: AdBannerView)
 
@@ -403,7 +398,7 @@ interface AppComponent {
 
     fun injectPinFragment(fragment: PinFragment)
 
-    val assetController: AssetController
+    val assetController: AssetDataCollector
 
     fun injectTvApiFilterView(view: TvApiFilterView)
 

@@ -1,0 +1,1471 @@
+package app.di;
+
+import android.app.Application;
+import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
+import android.os.Build;
+
+import androidx.media3.common.util.UnstableApi;
+import androidx.media3.exoplayer.DefaultRenderersFactory;
+import androidx.media3.exoplayer.LoadControl;
+import androidx.media3.exoplayer.analytics.AnalyticsCollector;
+
+import app.account.ui.AccountFragment;
+import app.account.ui.AccountSettingsFragment;
+import app.account.ui.CredentialFormFragment;
+import app.assets.AssetViewHolder;
+import app.bookmark.BookmarkManager;
+import app.bookmark.DataSourceFactory;
+import app.bouquets.PackageOfferFragment;
+import app.bouquets.PackageOfferViewModel;
+import app.bouquets.PurchaseControllerFactory;
+import app.collection.NavAssetsView;
+import app.config.AboutFragment;
+import app.config.AboutViewModel;
+import app.config.ApiConfigFactory;
+import app.config.BuildInfoInjector;
+import app.config.EnvironmentDialog;
+import app.config.TransactionTranslatorInjector;
+import app.consent.GdprSettingViewModel;
+import app.consent.NotificationHandlerFactory;
+import app.core.BouquetController;
+import app.core.CacheController;
+import app.core.ControllerFactory;
+import app.core.EntitlementsRepository;
+import app.core.EpgController;
+import app.core.MarkersController;
+import app.core.ProvidesBouquetsFactory;
+import app.core.ProvidesEntitlementsFactory;
+import app.core.ProvidesRepositoryFactory;
+import app.core.ProvidesStopMarkerFactory;
+import app.core.QueueStoreFactory;
+import app.core.RecordingsController;
+import app.core.TransactionStoreFactory;
+import app.di.cast.AppFlagFactory;
+import app.di.cast.CastContextFactory;
+import app.di.cast.CastControllerModule;
+import app.di.cast.CastStateLiveDataFactory;
+import app.di.cast.ConfigFactory;
+import app.di.cast.FlavorFlagFactory;
+import app.di.cast.MediaRouteSelectorFactory;
+import app.di.cast.MediaRouterFactory;
+import app.di.cast.SecondFlavorFlagFactory;
+import app.di.cast.SessionManagerFactory;
+import app.di.core.AssetDataCollector;
+import app.di.core.AssetOwnersCache;
+import app.di.core.CurrentAssetFlow;
+import app.di.core.DelegatingBooleanFlow;
+import app.di.core.EpisodeCollectionFactory;
+import app.di.core.PurchaseReceiptValidator;
+import app.di.core.SessionFactory;
+import app.di.injector.AppInjector;
+import app.di.injector.TvBaseActivity;
+import app.di.locale.LanguageRepository;
+import app.di.locale.LocaleManagerFactory;
+import app.di.module.AppPreferences;
+import app.di.module.BroadcastIntentMap;
+import app.di.module.ConfigModule;
+import app.di.module.DpConfigModel;
+import app.di.module.FlavorConstantsFactory;
+import app.di.translation.AssetLabelsMapper;
+import app.di.translation.AssetLabelsProvider;
+import app.di.translation.BouquetLabelsFactory;
+import app.di.translation.PreferredLocaleFactory;
+import app.di.translation.ScopedTranslationsFactory;
+import app.di.translation.TimeLabelProvider;
+import app.di3.AppData;
+import app.di3.DataProvider;
+import app.di3.LoginComponent;
+import app.di3.PermissionManager;
+import app.di3.PinService;
+import app.di3.SecretRepository;
+import app.di3.SessionTokenRepository;
+import app.di3.Translator;
+import app.di3.UserInfoHolder;
+import app.http.AuthInterceptor;
+import app.http.UserAgentInterceptor;
+import app.injection.DownloadSettingsFragment;
+import app.language.picker.LanguageDialogFragment;
+import app.language.picker.TranslatorInjector;
+import app.launch.LaunchViewModel;
+import app.login.di.ProvisionRepository;
+import app.login.di.SessionProvisionProvider;
+import app.login2.DeviceInfoProvider;
+import app.messagequeue.MessageQueueClient;
+import app.network.DeepLinkBuilder;
+import app.network2.NetworkMonitor;
+import app.network2.SessionChecker;
+import app.norvator.tv.norvator.cast.CastScopeHolder;
+import app.norvator.tv.norvator.cast.CastView;
+import app.norvator.tv.norvator.fcm.MyFirebaseMessagingService;
+import app.norvator.tv.norvator.login.ForceUpdateActivity;
+import app.norvator.tv.norvator.login.login_types.sms.activities.SmsLoginCodeActivity;
+import app.norvator.tv.norvator.login.login_types.sms.activities.SmsLoginMsisdnActivity;
+import app.norvator.tv.norvator.login.login_types.sso.SSOLoginActivity;
+import app.norvator.tv.norvator.login.qr.ScannerInformationActivity;
+import app.norvator.tv.norvator.login.splash.SplashActivity;
+import app.norvator.tv.norvator.model.account.UserDataProvider;
+import app.norvator.tv.norvator.model.player.MediaParametersFactory;
+import app.norvator.tv.norvator.model.tvapi.AssetCuePoints;
+import app.norvator.tv.norvator.model.tvapi.DeletableType;
+import app.norvator.tv.norvator.network.NotificationReceiver;
+import app.norvator.tv.norvator.no_connection.NoConnectionActivity;
+import app.norvator.tv.norvator.playback.chromecast.PhantomPlayerActivity;
+import app.norvator.tv.norvator.playback.exo2.ExoPlayerFieldInjector;
+import app.norvator.tv.norvator.playback.exo2.TrackNameFormatter;
+import app.norvator.tv.norvator.player.binge_watching.BingeWatchingView;
+import app.norvator.tv.norvator.player.suggestions.SuggestionsView;
+import app.norvator.tv.norvator.player.ui.controls.PlayerControlsView;
+import app.norvator.tv.norvator.player.ui.controls.PlayerToolbarView;
+import app.norvator.tv.norvator.player.ui.controls.TenSecSeekView;
+import app.norvator.tv.norvator.player.ui.mediatracks.AudioTextTrackSelectionView;
+import app.norvator.tv.norvator.player.ui.offline.OfflinePlayerActivity;
+import app.norvator.tv.norvator.tvapi.AnalyticsFragment;
+import app.norvator.tv.norvator.tvapi.TopComponentToolbar;
+import app.norvator.tv.norvator.tvapi.details.AssetDetailsInjector;
+import app.norvator.tv.norvator.tvapi.details.DetailsAdapter;
+import app.norvator.tv.norvator.tvapi.details.view.DownloadQualityView;
+import app.norvator.tv.norvator.tvapi.discovery.DiscoveryRowView;
+import app.norvator.tv.norvator.tvapi.members.MemberAvatarFragment;
+import app.norvator.tv.norvator.tvapi.members.MemberEditFragment;
+import app.norvator.tv.norvator.tvapi.members.MemberListFragment;
+import app.norvator.tv.norvator.tvguide.slotMachineGuide.programsItem.SlotMachineGuideProgramsItemView;
+import app.norvator.tv.norvator.webpage.WebPageActivity;
+import app.pairing.ScannerInformationInjector;
+import app.player.di.CoreModule;
+import app.player.di.ScopeModule;
+import app.player.di.ScopeFactory;
+import app.player.source.StopMarkerController;
+import app.player.track.TrackSelectionManager;
+import app.player3.MirrorPlayerProvider;
+import app.region.RegionSelectorFragment;
+import app.session.lang.LanguageSessionObserver;
+import app.session2.PackageSelectionFragment;
+import app.stopmarker.DeviceRepository;
+import app.stopmarker.LoginRepository;
+import app.stopmarker.StopMarkerRepository;
+import app.stopmarker.TvApiService;
+import app.ui.EnvironmentInfoView;
+import app.ui.collection.SearchFragment;
+import app.ui.details.CastBottomSheet;
+import app.ui.navbar.AppStateEvents;
+import app.ui.navbar.BackoffEvent;
+import app.ui.navbar.LogOutEvent;
+import app.ui.navbar.PlatformProvider;
+import app.ui.navbar.SessionHandler;
+import app.ui.navbar.SessionHandler2;
+import app.ui.navbar.TvApiFilterView;
+import app.vallenor.NorvaRenChecker;
+import app.vallenor.ParentalControlFactory;
+import app.vallenor.SettingsStoreFactory;
+import app.vallenor.ValleNorViewModel;
+
+import activity.base.BaseActivity;
+import ads2.AdBannerView;
+import ads2.TranslatorMembersInjector;
+import analytics.AnalyticsTracker;
+import bandwidth.TransferBandwidthMeter;
+import cache.CacheRegistry;
+import cast.CastController;
+import cast2.CastControllerFactory;
+import cast2.CastDeviceController;
+import cast2.CastDialogFactory;
+import cast2.CastViewModelFactory;
+import cast2.CastViewRepository;
+import casting.CastComponent;
+import collection.CollectionView;
+import common.ApiVariants;
+import consent.ConsentFragment;
+import details.DownloadBottomSheet;
+import di.ForceUpdateActivityMembersInjector;
+import download.DownloadModule;
+import downloads.DownloadManager2;
+import favourites.FavouritesRepository;
+import features.AppConfigProvider;
+import fingerprint.FingerprintController;
+import guide.ui.GuideFragment;
+import heartbeat.HeartbeatTokenUseCase;
+import login.AuthFragment;
+import login.GenericActionsBottomSheetDialog;
+import login2.LoginPresenterFactory;
+import auth.LogOutUseCase;
+import network.BaseUrlHelper;
+import network.RequestsHelper;
+import network.WebRequest;
+import offline.FullStorageEvent;
+import payment.PaymentManager;
+import player.ads.AdPlaybackTracker;
+import player.ads.PlayerStatisticsController;
+import settings.SettingsRepository;
+import translations.NewTranslationsEvent;
+import translations.NewTranslationsUseCase;
+import translations.TranslationCache;
+import tv.norvator.download_to_go.exoplayer.NorvatorDownloadService;
+import tv.norvator.shorts.ShortsView;
+import viewmodel.ViewModelFactory;
+import widgets.AssetWidgetView;
+import zenvoto.ZenvotoApi;
+import zenvoto.ZenvotoHelper;
+import zenvoto.ZenvotoHelperImpl;
+import zenvoto.ZenvotoModule;
+
+import androidx.lifecycle.ViewModel;
+
+import com.google.gson.Gson;
+
+import dagger.internal.DoubleCheck;
+
+import java.util.HashMap;
+import java.util.Locale;
+import java.util.Map;
+
+import javax.inject.Provider;
+
+import kotlin.Unit;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.flow.MutableSharedFlow;
+import kotlinx.coroutines.flow.MutableStateFlow;
+import kotlinx.coroutines.flow.StateFlow;
+
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+
+/**
+ * The application's component. It creates each module once, builds every object through its
+ * factory, keeps one instance of what the app shares (DoubleCheck), and fills the activities,
+ * fragments, views and services that Android creates itself through their injectors.
+ * It is Java because it implements both component contracts: app.di's `val appConfigProvider`
+ * and app.di3's `getAppConfigProvider()` are one method here.
+ */
+@UnstableApi
+public final class DaggerAppComponent implements AppComponent, app.di3.AppComponent {
+  private final AppModule appModule;
+
+  private final app.di3.AppModule coreModule;
+
+  private final app.player.di.AppModule playerAppModule;
+
+  private final CoreModule playerCoreModule;
+
+  private final ScopeModule scopeModule;
+
+  private final app.di2.AppModule translationModule;
+
+  private final ConfigModule configModule;
+
+  private final CastControllerModule castModule;
+
+  private final DownloadModule downloadModule;
+
+  private final ZenvotoModule zenvotoModule;
+
+  private final ControllerFactory controllerFactory;
+
+  private final Provider<Application> applicationProvider;
+  private final Provider<AppConfigProvider> appConfigProvider;
+  private final Provider<AppPreferences> appPreferencesProvider;
+  private final Provider<CoroutineScope> scopeProvider;
+  private final Provider<Integer> versionCodeProvider;
+  private final Provider<DpConfigModel> configModelProvider;
+  private final Provider<Integer> featureLevelProvider;
+  private final Provider<String> endpointProvider;
+  private final Provider<MutableStateFlow<Locale>> mutableLocaleProvider;
+  private final Provider<StateFlow<Locale>> localeProvider;
+  private final Provider<BackoffEvent> backoffEventProvider;
+  private final Provider<AppStateEvents> appStateEventsProvider;
+  private final Provider<DelegatingBooleanFlow> processResumedProvider;
+  private final Provider<MutableSharedFlow<Unit>> refreshEventsProvider;
+  private final Provider<MutableSharedFlow<DeletableType>> deletableEventsProvider;
+  private final Provider<MutableStateFlow<String>> loginEventProvider;
+  private final Provider<CacheRegistry> cacheRegistryProvider;
+  private final Provider<Gson> gsonProvider;
+  private final Provider<ConnectivityManager> connectivityManagerProvider;
+  private final Provider<NetworkMonitor> networkMonitorProvider;
+  private final Provider<Translator> translatorProvider;
+  private final Provider<NewTranslationsEvent> newTranslationsEventProvider;
+  private final Provider<BroadcastIntentMap> broadcastIntentMapProvider;
+  private final Provider<PlatformProvider> platformProvider;
+  private final Provider<DeviceInfoProvider> deviceInfoProvider;
+  private final Provider<UserAgentInterceptor> userAgentInterceptorProvider;
+  private final Provider<Interceptor> loggingInterceptorProvider;
+  private final Provider<BaseUrlHelper> baseUrlHelperProvider;
+  private final Provider<WebRequest> webRequestProvider;
+  private final Provider<RequestsHelper> requestsHelperProvider;
+  private final Provider<TvApiService> tvApiServiceProvider;
+  private final Provider<SettingsRepository> settingsRepositoryProvider;
+  private final Provider<LoginRepository> loginRepositoryProvider;
+  private final Provider<UserDataProvider> userDataProvider;
+  private final Provider<PermissionManager> permissionManagerProvider;
+  private final Provider<DeviceRepository> deviceRepositoryProvider;
+  private final Provider<StopMarkerRepository> stopMarkerRepositoryProvider;
+  private final Provider<SessionTokenRepository> sessionTokenRepositoryProvider;
+  private final Provider<ZenvotoHelper> zenvotoHelperProvider;
+  private final Provider<SessionProvisionProvider> sessionProvisionProvider;
+  private final Provider<DataProvider> dataProvider;
+  private final Provider<ProvisionRepository> provisionRepositoryProvider;
+  private final Provider<MessageQueueClient> messageQueueProvider;
+  private final Provider<SessionHandler2> sessionHandlerProvider;
+  private final Provider<LogOutEvent> logOutEventProvider;
+  private final Provider<SessionChecker> sessionCheckerProvider;
+  private final Provider<AuthInterceptor> authInterceptorProvider;
+  private final Provider<OkHttpClient> okHttpClientProvider;
+  private final Provider<EntitlementsRepository> entitlementsRepositoryProvider;
+  private final Provider<BouquetController> bouquetControllerProvider;
+  private final Provider<AssetLabelsProvider> assetLabelsProvider;
+  private final Provider<TimeLabelProvider> timeLabelProvider;
+  private final Provider<AssetLabelsMapper> assetLabelsMapperProvider;
+  private final Provider<EpgController> epgControllerProvider;
+  private final Provider<MarkersController> markersControllerProvider;
+  private final Provider<RecordingsController> recordingsControllerProvider;
+  private final Provider<CacheController> remindersControllerProvider;
+  private final Provider<AssetOwnersCache> assetOwnersCacheProvider;
+  private final Provider<AssetDataCollector> assetDataCollectorProvider;
+  private final Provider<BookmarkManager> bookmarkManagerProvider;
+  private final Provider<PinService> pinServiceProvider;
+  private final Provider<NorvaRenChecker> norvaRenCheckerProvider;
+  private final Provider<LanguageRepository> languageRepositoryProvider;
+  private final Provider<Boolean> castEnabledProvider;
+  private final Provider<com.google.android.gms.cast.framework.CastContext> castContextProvider;
+  private final Provider<CastController> castControllerProvider;
+  private final Provider<CastViewRepository> castViewRepositoryProvider;
+  private final Provider<CastDeviceController> castDeviceControllerProvider;
+  private final Provider<TransferBandwidthMeter> bandwidthMeterProvider;
+  private final Provider<DefaultRenderersFactory> renderersFactoryProvider;
+  private final Provider<LoadControl> loadControlProvider;
+  private final Provider<AnalyticsCollector> analyticsCollectorProvider;
+  private final Provider<ViewModelFactory> viewModelFactoryProvider;
+
+  public DaggerAppComponent(Application application) {
+    this.appModule = new AppModule(application);
+    this.coreModule = new app.di3.AppModule();
+    this.playerAppModule = new app.player.di.AppModule();
+    this.playerCoreModule = new CoreModule();
+    this.scopeModule = new ScopeModule();
+    this.translationModule = new app.di2.AppModule();
+    this.configModule = new ConfigModule();
+    this.castModule = new CastControllerModule();
+    this.downloadModule = new DownloadModule();
+    this.zenvotoModule = new ZenvotoModule();
+    this.controllerFactory = new ControllerFactory();
+
+    // Configuration, preferences and the application scope come first: nearly everything reads them.
+    this.applicationProvider = ApplicationFactory.create(appModule);
+    this.appConfigProvider = single(FlavorConstantsFactory.create(configModule));
+    this.appPreferencesProvider = single(() -> coreModule.createSharedPrefs(applicationProvider.get(), appConfigProvider.get()));
+    this.scopeProvider = single(ScopeFactory.newScopeFactory(scopeModule));
+    this.versionCodeProvider = single(() -> versionCode(applicationProvider.get()));
+    this.configModelProvider = single(() -> coreModule.createConfigModel(versionCodeProvider.get()));
+    this.featureLevelProvider = () -> coreModule.buildSeed();
+    this.endpointProvider = single(() -> coreModule.getDefaultEndpoint(appPreferencesProvider.get(), appConfigProvider.get()));
+
+    // App-wide state and events: one instance each, shared by every screen that listens.
+    this.mutableLocaleProvider = single(ProvideLocaleFlowFactory.create(appModule, appPreferencesProvider));
+    this.localeProvider = single(() -> coreModule.provideAppLocale(mutableLocaleProvider.get()));
+    this.backoffEventProvider = single(ProvideTrackerFactory.create(appModule));
+    this.appStateEventsProvider = single(ProvideAnalyticsFactory.create(appModule));
+    this.processResumedProvider = single(ProvideSessionFactory.create(appModule));
+    this.refreshEventsProvider = single(ProvideUnitFlowFactory.create(appModule));
+    this.deletableEventsProvider = single(DeletableTypeFactory.create(appModule));
+    this.loginEventProvider = single(ProvideStringFlowFactory.create(appModule));
+    this.cacheRegistryProvider = single(CacheRegistry::new);
+    this.gsonProvider = single(Gson::new);
+    this.connectivityManagerProvider = single(() -> playerCoreModule.provideConnectivityManager(applicationProvider.get()));
+    this.networkMonitorProvider = single(() -> new NetworkMonitor(applicationProvider.get(), connectivityManagerProvider.get(),
+        appModule.provideDownloadScheduler(appPreferencesProvider.get(), new drm.ResumeDownloadUseCase(getOfflineDownloadManager()),
+            new drm.PauseDownloadUseCase(getOfflineDownloadManager()), connectivityManagerProvider.get(), scopeProvider.get())));
+    this.broadcastIntentMapProvider = single(() -> coreModule.provideBroadcastIntentMap());
+    this.platformProvider = single(() -> new PlatformProvider(applicationProvider.get()));
+    this.deviceInfoProvider = single(() -> new DeviceInfoProvider(appPreferencesProvider.get(), configModelProvider.get(),
+        requestsHelperProvider.get(), platformProvider.get(), appConfigProvider.get(),
+        appModule.readDeviceName(appModule.provideContentResolver(applicationProvider.get()))));
+
+    // Translations.
+    this.translatorProvider = single(() -> translationModule.provideSettings(appPreferencesProvider.get(),
+        translationModule.provideTextProcessor(), appConfigProvider.get(), translationStore()));
+    this.newTranslationsEventProvider = single(() -> translationModule.provideTranslator(translationStore()));
+
+    // The web layer and the session.
+    this.userAgentInterceptorProvider = single(() -> new UserAgentInterceptor(downloadModule.provideUserAgent(applicationProvider.get(),
+        translationModule.provideAppName(applicationProvider.get()))));
+    this.baseUrlHelperProvider = single(() -> new app.network.web.BaseUrlHelperImpl(appPreferencesProvider.get(), appConfigProvider.get()));
+    this.requestsHelperProvider = single(() -> coreModule.createRequestsHelper(appPreferencesProvider.get(), appConfigProvider.get(),
+        applicationProvider.get(), configModelProvider.get()));
+    this.settingsRepositoryProvider = () -> coreModule.createSettingsManager(appPreferencesProvider.get(), webRequestProvider.get(), gsonProvider.get());
+    this.zenvotoHelperProvider = single(() -> zenvotoModule.provideZenvotoHelper(applicationProvider.get(), zenvotoEventFlow(),
+        new app.csat.ActionParser(), appPreferencesProvider.get(), zenvotoModule.provideBadgeEvent(), scopeProvider.get(),
+        zenvotoModule.provideCredentialsProvider(0, ""), loginEventProvider.get()));
+    this.sessionProvisionProvider = single(() -> new SessionProvisionProvider(platformProvider.get(), deviceInfoProvider.get(),
+        appConfigProvider.get(), gsonProvider.get(), featureLevelProvider.get()));
+    this.loggingInterceptorProvider = single(() -> playerAppModule.provideLoggingInterceptor(dataProvider.get()));
+    this.webRequestProvider = single(() -> coreModule.createWebRequest(applicationProvider.get(), configModelProvider.get(),
+        loggingInterceptorProvider.get(), userAgentInterceptorProvider.get(), app.di.core.AppComponentProvider.INSTANCE,
+        baseUrlHelperProvider.get(), endpointProvider.get()));
+    this.dataProvider = single(() -> coreModule.createDataProvider(applicationProvider.get(), appConfigProvider.get(),
+        appPreferencesProvider.get(), scopeProvider.get(), new okhttp3.logging.HttpLoggingInterceptor(), requestsHelperProvider.get(),
+        zenvotoHelperProvider.get(), sessionProvisionProvider.get(), settingsRepositoryProvider.get(),
+        coreModule.createLoginService(webRequestProvider.get(), appConfigProvider.get(), appPreferencesProvider.get(),
+            requestsHelperProvider.get(), appModule.isPlatformSupported(applicationProvider.get()))));
+    this.provisionRepositoryProvider = single(() -> coreModule.getProvisioningData(dataProvider.get()));
+    this.messageQueueProvider = single(() -> {
+      app.messagequeue.MessageQueueFactory factory = new app.messagequeue.MessageQueueFactory();
+      return factory.createClient(factory.createDataProvider(applicationProvider.get(), okHttpClientProvider.get(),
+          downloadModule.provideUserAgent(applicationProvider.get(), translationModule.provideAppName(applicationProvider.get()))),
+          scopeProvider.get(), new clock.TimeProvider());
+    });
+    this.tvApiServiceProvider = single(() -> coreModule.createWebRequestHelper(webRequestProvider.get(), appPreferencesProvider.get(), translatorProvider.get()));
+    this.loginRepositoryProvider = single(() -> coreModule.createPairingService(webRequestProvider.get(), requestsHelperProvider.get(),
+        deviceInfoProvider.get(), appConfigProvider.get(), appPreferencesProvider.get()));
+    this.userDataProvider = single(() -> coreModule.createUserDataProvider(appPreferencesProvider.get(), appConfigProvider.get(), configModelProvider.get()));
+    this.permissionManagerProvider = () -> coreModule.createPermissionManager(applicationProvider.get(), appPreferencesProvider.get(), configModelProvider.get());
+    this.deviceRepositoryProvider = single(() -> coreModule.createPermissionHelper(webRequestProvider.get(), appPreferencesProvider.get(),
+        cacheRegistryProvider.get(), permissionManagerProvider.get()));
+    this.stopMarkerRepositoryProvider = single(() -> coreModule.createMarkersRequest(webRequestProvider.get(), refreshEventsProvider.get(), featureLevelProvider.get()));
+    this.sessionTokenRepositoryProvider = () -> coreModule.createRequestHandler(webRequestProvider.get(), appConfigProvider.get());
+    this.sessionHandlerProvider = single(() -> coreModule.createTvApiSessionHandler(platformProvider.get(),
+        zenvotoModule.provideZenvotoApi(zenvotoHelperProvider.get()), deviceInfoProvider.get(), cacheRegistryProvider.get(),
+        appPreferencesProvider.get(), backoffEventProvider.get(), sessionProvisionProvider.get(), tvApi(), loginEventProvider.get(),
+        baseUrlHelperProvider.get(), messageQueueProvider.get(), app.di.core.AppComponentProvider.INSTANCE, appConfigProvider.get(),
+        loginRepositoryProvider.get(), broadcastIntentMapProvider.get(), featureLevelProvider.get(), dataProvider.get(),
+        new app.ui.navbar.ReRequestProvisionUseCase(provisionRepositoryProvider.get(), appPreferencesProvider.get())));
+    this.logOutEventProvider = () -> coreModule.getSessionState(sessionHandlerProvider.get());
+    // The token check runs on a client of its own: the shared client carries the AuthInterceptor that asks it.
+    this.sessionCheckerProvider = single(() -> new SessionChecker(new OkHttpClient.Builder().addInterceptor(userAgentInterceptorProvider.get()).build(),
+        endpointProvider.get()));
+    this.authInterceptorProvider = single(() -> coreModule.createEndpointTokenValidator(sessionHandlerProvider.get(),
+        sessionCheckerProvider.get(), backoffEventProvider.get(), appPreferencesProvider.get(), endpointProvider.get()));
+    this.okHttpClientProvider = single(() -> app.di.module.NetworkModule.INSTANCE.createHttpClient(loggingInterceptorProvider.get(),
+        userAgentInterceptorProvider.get(), authInterceptorProvider.get()));
+
+    // The repositories and controllers of the TV API.
+    this.entitlementsRepositoryProvider = single(ProvidesEntitlementsFactory.create(controllerFactory, tvApiServiceProvider,
+        messageQueueProvider, scopeProvider, appPreferencesProvider, cacheRegistryProvider, () -> this, broadcastIntentMapProvider));
+    this.bouquetControllerProvider = single(ProvidesRepositoryFactory.create(controllerFactory, tvApiServiceProvider, messageQueueProvider,
+        entitlementsRepositoryProvider, scopeProvider, appPreferencesProvider, Dispatchers::getIO, cacheRegistryProvider));
+    this.assetLabelsProvider = single(ScopedTranslationsFactory.create(translatorProvider, appPreferencesProvider,
+        newTranslationsEventProvider, entitlementsRepositoryProvider, scopeProvider));
+    this.timeLabelProvider = single(PreferredLocaleFactory.create(translatorProvider, localeProvider));
+    this.assetLabelsMapperProvider = single(BouquetLabelsFactory.create(bouquetControllerProvider, assetLabelsProvider, timeLabelProvider));
+    this.epgControllerProvider = single(ProvidesBouquetsFactory.create(controllerFactory, tvApiServiceProvider, bouquetControllerProvider,
+        messageQueueProvider, assetLabelsMapperProvider, scopeProvider, newTranslationsEventProvider));
+    this.markersControllerProvider = single(ProvidesStopMarkerFactory.create(controllerFactory, stopMarkerRepositoryProvider,
+        messageQueueProvider, scopeProvider, appPreferencesProvider, cacheRegistryProvider));
+    this.recordingsControllerProvider = single(TransactionStoreFactory.newTransactionStoreFactory(controllerFactory, tvApiServiceProvider,
+        messageQueueProvider, scopeProvider, cacheRegistryProvider, appPreferencesProvider));
+    this.remindersControllerProvider = single(QueueStoreFactory.newQueueStoreFactory(controllerFactory, tvApiServiceProvider,
+        messageQueueProvider, scopeProvider, cacheRegistryProvider, appPreferencesProvider));
+    this.assetOwnersCacheProvider = single(SessionFactory.create(tvApiServiceProvider, appPreferencesProvider));
+    this.assetDataCollectorProvider = single(EpisodeCollectionFactory.create(tvApiServiceProvider,
+        () -> appPreferencesProvider.get().getEpisodeCollection(), markersControllerProvider, assetOwnersCacheProvider));
+    this.bookmarkManagerProvider = single(DataSourceFactory.create(appPreferencesProvider, tvApiServiceProvider, translatorProvider,
+        deletableEventsProvider, scopeProvider, messageQueueProvider, cacheRegistryProvider));
+    this.pinServiceProvider = single(() -> new PinService(appPreferencesProvider.get(), webRequestProvider.get()));
+    this.norvaRenCheckerProvider = single(ParentalControlFactory.create(settingsRepositoryProvider,
+        () -> appConfigProvider.get().isFeatureParentalControl(), pinServiceProvider));
+    this.languageRepositoryProvider = single(LocaleManagerFactory.create(appPreferencesProvider, settingsRepositoryProvider,
+        scopeProvider, mutableLocaleProvider));
+
+    // Cast.
+    this.castEnabledProvider = single(FlavorFlagFactory.create(castModule, appConfigProvider));
+    this.castContextProvider = single(CastContextFactory.create(castModule, applicationProvider, castEnabledProvider));
+    this.castControllerProvider = single(ConfigFactory.create(castModule, applicationProvider, translatorProvider, appConfigProvider));
+    Provider<androidx.mediarouter.media.MediaRouter> mediaRouterProvider = single(MediaRouterFactory.create(castModule, applicationProvider));
+    this.castViewRepositoryProvider = single(CastViewModelFactory.create(scopeProvider, appPreferencesProvider,
+        castContextProvider, mediaRouterProvider,
+        MediaRouteSelectorFactory.create(castModule, appPreferencesProvider), castEnabledProvider,
+        SecondFlavorFlagFactory.create(castModule, appConfigProvider), AppFlagFactory.create(castModule, applicationProvider)));
+    this.castDeviceControllerProvider = single(CastControllerFactory.create(castViewRepositoryProvider, mediaRouterProvider));
+
+    // Playback parts that the player component and the downloads share.
+    this.bandwidthMeterProvider = single(() -> playerCoreModule.createBandwidthMeter());
+    this.renderersFactoryProvider = () -> playerCoreModule.createRenderersFactory(applicationProvider.get());
+    this.loadControlProvider = () -> playerCoreModule.createLoadControl();
+    this.analyticsCollectorProvider = () -> playerCoreModule.createAnalyticsCollector();
+
+    this.viewModelFactoryProvider = single(() -> new ViewModelFactory(viewModelCreators()));
+  }
+
+  private static <T> Provider<T> single(Provider<T> provider) {
+    return DoubleCheck.provider(provider);
+  }
+
+  /**
+   * The version code of the installed package, read once; 0 if the package manager can't tell.
+   */
+  @SuppressWarnings("deprecation")
+  private static int versionCode(Application application) {
+    try {
+      android.content.pm.PackageInfo info = application.getPackageManager().getPackageInfo(application.getPackageName(), 0);
+      return Build.VERSION.SDK_INT >= Build.VERSION_CODES.P ? (int) info.getLongVersionCode() : info.versionCode;
+    } catch (PackageManager.NameNotFoundException e) {
+      return 0;
+    }
+  }
+
+  private localization.TranslationStore translationStoreInstance;
+
+  /** The one store of downloaded translations, shared by the translator and its events. */
+  private synchronized localization.TranslationStore translationStore() {
+    if (translationStoreInstance == null) {
+      translationStoreInstance = translationModule.provideTranslationsRepository(applicationProvider.get(), scopeProvider.get());
+    }
+    return translationStoreInstance;
+  }
+
+  private MutableStateFlow<app.norvator.tv.norvator.model.consumable.Consumable<app.csat.Action>> zenvotoEventFlowInstance;
+
+  /** The Zenvoto in-app actions that TvBaseActivity consumes. */
+  private synchronized MutableStateFlow<app.norvator.tv.norvator.model.consumable.Consumable<app.csat.Action>> zenvotoEventFlow() {
+    if (zenvotoEventFlowInstance == null) {
+      zenvotoEventFlowInstance = app.di.providers.ConsumableFactory.provideConsumable(new app.di.providers.ProvidersModule());
+    }
+    return zenvotoEventFlowInstance;
+  }
+
+  private api.TvApi tvApiInstance;
+
+  /** The session part of the TV API on the resolved endpoint. */
+  private synchronized api.TvApi tvApi() {
+    if (tvApiInstance == null) {
+      tvApiInstance = new retrofit2.Retrofit.Builder()
+          .baseUrl(endpointProvider.get())
+          .client(okHttpClientProvider.get())
+          .addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create(gsonProvider.get()))
+          .build()
+          .create(api.TvApi.class);
+    }
+    return tvApiInstance;
+  }
+
+  /**
+   * Every view model the screens ask the factory for, each built when asked.
+   */
+  private Map<Class<? extends ViewModel>, Provider<? extends ViewModel>> viewModelCreators() {
+    Map<Class<? extends ViewModel>, Provider<? extends ViewModel>> map = new HashMap<>();
+    map.put(LaunchViewModel.class, () -> new LaunchViewModel(new di.AuthenticationApiProvider(provisionRepositoryProvider.get()), this,
+        versionCodeProvider.get(), deepLinkManager(), appConfigProvider.get(), paymentManager(),
+        new UserInfoHolder(entitlementsRepositoryProvider.get(), appPreferencesProvider.get()), networkMonitorProvider.get(),
+        baseUrlHelperProvider.get(), endpointProvider.get(), messageQueueProvider.get(),
+        (app.norvator.tv.norvator.ExApplication) applicationProvider.get()));
+    map.put(AboutViewModel.class, ApiConfigFactory.create(appConfigProvider, platformProvider, appPreferencesProvider, baseUrlHelperProvider));
+    map.put(GdprSettingViewModel.class, NotificationHandlerFactory.create(
+        ProvideNotificationManagerFactory.create(appModule, applicationProvider), provisionRepositoryProvider, translatorProvider,
+        appPreferencesProvider, LifecycleOwnerFactory.create(appModule)));
+    map.put(PackageOfferViewModel.class, PurchaseControllerFactory.create(bouquetControllerProvider, appPreferencesProvider,
+        this::paymentManager, provisionRepositoryProvider));
+    map.put(ValleNorViewModel.class, SettingsStoreFactory.create(appPreferencesProvider, settingsRepositoryProvider));
+    map.put(login.SignInViewModel.class, login.ProvisionStoreFactory.create(appPreferencesProvider, provisionRepositoryProvider));
+    return map;
+  }
+
+  private final ApiVariants apiVariants = new ApiVariants();
+
+  private app.smartlib.SmartLibManager smartLibManagerInstance;
+
+  private synchronized app.smartlib.SmartLibManager smartLibManager() {
+    if (smartLibManagerInstance == null) smartLibManagerInstance = new app.smartlib.SmartLibManager(appPreferencesProvider.get());
+    return smartLibManagerInstance;
+  }
+
+  private app.seasonlabel.SeasonLabelProvider seasonLabelProvider() {
+    return new app.seasonlabel.SeasonLabelProvider(markersControllerProvider.get(),
+        new app.seasonlabel.SeriesCollectionsLoader(tvApiServiceProvider.get(), appPreferencesProvider.get().getEpisodeCollection()),
+        tvApiServiceProvider.get(), translatorProvider.get());
+  }
+
+  private PaymentManager paymentManagerInstance;
+
+  private synchronized PaymentManager paymentManager() {
+    if (paymentManagerInstance == null) {
+      paymentManagerInstance = new PaymentManager(applicationProvider.get(), appPreferencesProvider.get(),
+          ProvideResultFlowFactory.provideResultFlow(appModule), scopeProvider.get());
+    }
+    return paymentManagerInstance;
+  }
+
+  private app.di.providers.DeepLinkManager deepLinkManagerInstance;
+
+  private synchronized app.di.providers.DeepLinkManager deepLinkManager() {
+    if (deepLinkManagerInstance == null) {
+      deepLinkManagerInstance = app.di.providers.DeepLinkLoginFactory.newInstance(new app.network.UrlResolver(okHttpClientProvider.get(), gsonProvider.get()),
+          appPreferencesProvider.get(), provisionRepositoryProvider.get(), new di.LoginByTokenUseCase(sessionHandlerProvider.get()));
+    }
+    return deepLinkManagerInstance;
+  }
+
+  // Read by ExApplication.
+
+  public DataProvider getDataProvider() {
+    return dataProvider.get();
+  }
+
+  public CacheRegistry getCacheRegistry() {
+    return cacheRegistryProvider.get();
+  }
+
+  // app.di3.AppComponent
+
+  @Override
+  public AnalyticsTracker getAnalyticsTracker() {
+    return dataProvider.get().getAnalyticsTracker();
+  }
+
+  @Override
+  public Interceptor getHttpClient() {
+    return loggingInterceptorProvider.get();
+  }
+
+  @Override
+  public AppPreferences getAppPreferences() {
+    return appPreferencesProvider.get();
+  }
+
+  @Override
+  public SecretRepository getSecretRepository() {
+    return new SecretRepository(applicationProvider.get());
+  }
+
+  @Override
+  public ProvisionRepository getProvisionRepository() {
+    return provisionRepositoryProvider.get();
+  }
+
+  @Override
+  public RequestsHelper getRequestsHelper() {
+    return requestsHelperProvider.get();
+  }
+
+  @Override
+  public AppConfigProvider getAppConfigProvider() {
+    return appConfigProvider.get();
+  }
+
+  // app.di.AppComponent: the objects.
+
+  @Override
+  public AuthInterceptor getAuthInterceptor() {
+    return authInterceptorProvider.get();
+  }
+
+  @Override
+  public MediaParametersFactory getMediaParametersFactory() {
+    return playerCoreModule.createMediaParametersFactory(connectivityManagerProvider.get(), smartLibManager());
+  }
+
+  @Override
+  public DeviceRepository getDeviceRepository() {
+    return deviceRepositoryProvider.get();
+  }
+
+  @Override
+  public AdPlaybackTracker getAdPlaybackTracker() {
+    return new AdPlaybackTracker(smartLibManager(), getHeartbeatTokenUseCase());
+  }
+
+  @Override
+  public RecordingsController getRecordingsController() {
+    return recordingsControllerProvider.get();
+  }
+
+  @Override
+  public SessionHandler2 getSessionManager() {
+    return sessionHandlerProvider.get();
+  }
+
+  @Override
+  public CoroutineScope getApplicationScope() {
+    return scopeProvider.get();
+  }
+
+  @Override
+  public TransferBandwidthMeter getBandwidthMeter() {
+    return bandwidthMeterProvider.get();
+  }
+
+  @Override
+  public NorvaRenChecker getNorvaRenChecker() {
+    return norvaRenCheckerProvider.get();
+  }
+
+  @Override
+  public BookmarkManager getBookmarkManager() {
+    return bookmarkManagerProvider.get();
+  }
+
+  @Override
+  public FavouritesRepository getFavouritesRepository() {
+    return favouritesRepository();
+  }
+
+  private FavouritesRepository favouritesRepositoryInstance;
+
+  private synchronized FavouritesRepository favouritesRepository() {
+    if (favouritesRepositoryInstance == null) {
+      favouritesRepositoryInstance = new FavouritesRepository(tvApiServiceProvider.get(), appPreferencesProvider.get(), cacheRegistryProvider.get());
+    }
+    return favouritesRepositoryInstance;
+  }
+
+  private StopMarkerController stopMarkerControllerInstance;
+
+  @Override
+  public synchronized StopMarkerController getStopMarkerController() {
+    if (stopMarkerControllerInstance == null) {
+      stopMarkerControllerInstance = new StopMarkerController(dataProvider.get(), markersControllerProvider.get(), scopeProvider.get(),
+          new downloads.DownloadsDaoAccess(applicationProvider.get()), getAdPlaybackTracker(), appPreferencesProvider.get());
+    }
+    return stopMarkerControllerInstance;
+  }
+
+  @Override
+  public AppStateEvents getAppState() {
+    return appStateEventsProvider.get();
+  }
+
+  private LanguageSessionObserver languageSessionObserverInstance;
+
+  @Override
+  public synchronized LanguageSessionObserver getLanguageSessionObserver() {
+    if (languageSessionObserverInstance == null) {
+      languageSessionObserverInstance = new LanguageSessionObserver(settingsRepositoryProvider.get(), languageRepositoryProvider.get(),
+          new session.SessionInvalidator(sessionHandlerProvider.get(), cacheRegistryProvider.get()), sessionHandlerProvider.get(),
+          scopeProvider.get(), refreshEventsProvider.get(), Dispatchers.getIO());
+    }
+    return languageSessionObserverInstance;
+  }
+
+  @Override
+  public SessionTokenRepository getSessionRepository() {
+    return sessionTokenRepositoryProvider.get();
+  }
+
+  private FingerprintController fingerprintControllerInstance;
+
+  @Override
+  public synchronized FingerprintController getFingerprintController() {
+    if (fingerprintControllerInstance == null) {
+      fingerprintControllerInstance = new FingerprintController(appPreferencesProvider.get(), scopeProvider.get());
+    }
+    return fingerprintControllerInstance;
+  }
+
+  @Override
+  public DefaultRenderersFactory getRenderersFactory() {
+    return renderersFactoryProvider.get();
+  }
+
+  @Override
+  public AssetDataCollector getAssetDataCollector() {
+    return assetDataCollectorProvider.get();
+  }
+
+  @Override
+  public NetworkMonitor getNetworkMonitor() {
+    return networkMonitorProvider.get();
+  }
+
+  @Override
+  public ViewModelFactory getViewModelFactory() {
+    return viewModelFactoryProvider.get();
+  }
+
+  @Override
+  public SettingsRepository getUserSettings() {
+    return settingsRepositoryProvider.get();
+  }
+
+  @Override
+  public AssetCuePoints getCuePoints() {
+    return coreModule.provideCuePoints(appPreferencesProvider.get());
+  }
+
+  @Override
+  public Translator getTranslator() {
+    return translatorProvider.get();
+  }
+
+  @Override
+  public PaymentManager getBillingService() {
+    return paymentManager();
+  }
+
+  @Override
+  public LoadControl getLoadControl() {
+    return loadControlProvider.get();
+  }
+
+  @Override
+  public DownloadManager2 getOfflineDownloadManager() {
+    return appModule.provideDownloader(applicationProvider.get(), connectivityManagerProvider.get(), networkMonitorProvider.get(),
+        backoffEventProvider.get(), scopeProvider.get(), translatorProvider.get(), fullStorageEvent());
+  }
+
+  private FullStorageEvent fullStorageEventInstance;
+
+  private synchronized FullStorageEvent fullStorageEvent() {
+    if (fullStorageEventInstance == null) fullStorageEventInstance = downloadModule.provideBooleanState();
+    return fullStorageEventInstance;
+  }
+
+  @Override
+  public Application getApplication() {
+    return applicationProvider.get();
+  }
+
+  @Override
+  public SessionHandler getSessionHandler() {
+    return (SessionHandler) sessionHandlerProvider.get();
+  }
+
+  private TranslationCache translationCacheInstance;
+
+  @Override
+  public synchronized TranslationCache getTranslationCache() {
+    if (translationCacheInstance == null) translationCacheInstance = new TranslationCache(applicationProvider.get());
+    return translationCacheInstance;
+  }
+
+  @Override
+  public localization.TranslationStore getTranslationRepository() {
+    return translationStore();
+  }
+
+  @Override
+  public app.di.factory.ShortAssetRepository getAssetRepository() {
+    return app.di.factory.TransactionPresenterFactory.newInstance(tvApiServiceProvider.get(),
+        app.session.ServiceFactory.provideService(new app.session.ServiceModule(), app.session.UseCaseFactory.newInstance(scopeProvider.get(),
+            app.session.MembersEnabledFactory.newInstance(appPreferencesProvider.get()), memberRepository(), appPreferencesProvider.get(),
+            new session.SessionInvalidator(sessionHandlerProvider.get(), cacheRegistryProvider.get()), refreshEventsProvider.get())),
+        translatorProvider.get(), permissionManagerProvider.get(), appPreferencesProvider.get());
+  }
+
+  private app.di3.MemberRepository memberRepository() {
+    return app.di3.DataAccessImplFactory.newDataAccess(webRequestProvider.get(), appPreferencesProvider.get(), cacheRegistryProvider.get());
+  }
+
+  @Override
+  public FavouritesRepository getFavouritesStore() {
+    return favouritesRepository();
+  }
+
+  @Override
+  public FavouritesRepository getFavouritesController() {
+    return favouritesRepository();
+  }
+
+  private filter.FilterStateHolder filterStateHolderInstance;
+
+  @Override
+  public synchronized filter.FilterStateHolder getFilterStateHolder() {
+    if (filterStateHolderInstance == null) filterStateHolderInstance = new filter.FilterStateHolder();
+    return filterStateHolderInstance;
+  }
+
+  private filter.FilterRepository filterRepositoryInstance;
+
+  @Override
+  public synchronized filter.FilterRepository getFilterRepository() {
+    if (filterRepositoryInstance == null) filterRepositoryInstance = new filter.FilterRepository();
+    return filterRepositoryInstance;
+  }
+
+  private filter.FilterSelectionProvider filterSelectionProviderInstance;
+
+  @Override
+  public synchronized filter.FilterSelectionProvider getFilterSelectionProvider() {
+    if (filterSelectionProviderInstance == null) filterSelectionProviderInstance = new filter.FilterSelectionProvider();
+    return filterSelectionProviderInstance;
+  }
+
+  @Override
+  public com.google.android.gms.cast.framework.CastContext getCastSessionProvider() {
+    return castContextProvider.get();
+  }
+
+  @Override
+  public app.player.api.PlayerTransaction getAssetPlaybackRepository() {
+    app.player.di.ApiModule apiModule = new app.player.di.ApiModule();
+    return apiModule.createPlayerRepository(apiModule.createApiService(loggingInterceptorProvider.get(), userAgentInterceptorProvider.get(),
+        authInterceptorProvider.get(), endpointProvider.get()), appPreferencesProvider.get());
+  }
+
+  @Override
+  public CastDeviceController getCastDeviceController() {
+    return castDeviceControllerProvider.get();
+  }
+
+  @Override
+  public DeviceInfoProvider getDeviceInfoProvider() {
+    return deviceInfoProvider.get();
+  }
+
+  @Override
+  public PermissionManager getPermissionManager() {
+    return permissionManagerProvider.get();
+  }
+
+  @Override
+  public HeartbeatTokenUseCase getHeartbeatTokenUseCase() {
+    return new HeartbeatTokenUseCase(okHttpClientProvider.get(), scopeProvider.get());
+  }
+
+  @Override
+  public ConnectivityManager getConnectivityManager() {
+    return connectivityManagerProvider.get();
+  }
+
+  @Override
+  public AnalyticsCollector getAnalyticsCollector() {
+    return analyticsCollectorProvider.get();
+  }
+
+  @Override
+  public MirrorPlayerProvider getMirrorPlayerProvider() {
+    return new MirrorPlayerProvider(castControllerProvider.get(), applicationProvider.get(), castContextProvider.get(), appConfigProvider.get(),
+        app.cast.player.CastPresenterFactory.newCastPresenter(castControllerProvider.get(), tvApiServiceProvider.get(),
+            castViewRepositoryProvider.get(), castContextProvider.get(), featureLevelProvider.get(), gsonProvider.get(), scopeProvider.get(),
+            appPreferencesProvider.get(), SessionManagerFactory.provideSessionManager(castModule)));
+  }
+
+  @Override
+  public AssetLabelsMapper getAssetLabelsMapper() {
+    return assetLabelsMapperProvider.get();
+  }
+
+  @Override
+  public LoginRepository getAuthService() {
+    return loginRepositoryProvider.get();
+  }
+
+  @Override
+  public LogOutUseCase getLogOutUseCase() {
+    return new LogOutUseCase(sessionHandlerProvider.get(), webRequestProvider.get(), appPreferencesProvider.get());
+  }
+
+  @Override
+  public PurchaseReceiptValidator getBillingRequestHandler() {
+    return app.di.core.ApiServiceFactory.newInstance(okHttpClientProvider.get(), gsonProvider.get(), provisionRepositoryProvider.get());
+  }
+
+  @Override
+  public EpgController getEpgController() {
+    return epgControllerProvider.get();
+  }
+
+  @Override
+  public StopMarkerRepository getBookmarkRepository() {
+    return stopMarkerRepositoryProvider.get();
+  }
+
+  @Override
+  public ApiVariants getApiVariants() {
+    return apiVariants;
+  }
+
+  @Override
+  public UserDataProvider getUserDataProvider() {
+    return userDataProvider.get();
+  }
+
+  @Override
+  public ZenvotoApi getZenvotoApi() {
+    return zenvotoModule.provideZenvotoApi(zenvotoHelperProvider.get());
+  }
+
+  @Override
+  public PermissionManager getPermissionChecker() {
+    return permissionManagerProvider.get();
+  }
+
+  @Override
+  public AssetDataCollector getAssetController() {
+    return assetDataCollectorProvider.get();
+  }
+
+  @Override
+  public TrackSelectionManager getTrackSelectionManager() {
+    return playerCoreModule.createTrackSelectionController(applicationProvider.get(),
+        playerCoreModule.isFeatureEnabled(appConfigProvider.get()),
+        playerCoreModule.createTrackSelector(applicationProvider.get(), scopeModule.createStatisticsController(messageQueueProvider.get(),
+            appPreferencesProvider.get(), scopeProvider.get(), bouquetControllerProvider.get(), getApiVariants())),
+        coreModule.createLocaleStore(localeProvider.get(), appPreferencesProvider.get()));
+  }
+
+  @Override
+  public CastController getCastController() {
+    return castControllerProvider.get();
+  }
+
+  @Override
+  public LogOutEvent getLogOutEvent() {
+    return logOutEventProvider.get();
+  }
+
+  @Override
+  public BouquetController getBouquetController() {
+    return bouquetControllerProvider.get();
+  }
+
+  @Override
+  public PlayerStatisticsController getPlayerStatisticsController() {
+    return new PlayerStatisticsController(messageQueueProvider.get(), appPreferencesProvider.get(), scopeProvider.get());
+  }
+
+  @Override
+  public AppData getAppData() {
+    return new AppData(appPreferencesProvider.get(), appConfigProvider.get());
+  }
+
+  @Override
+  public UserAgentInterceptor getUserAgentInterceptor() {
+    return userAgentInterceptorProvider.get();
+  }
+
+  private CurrentAssetFlow currentAssetFlowInstance;
+
+  @Override
+  public synchronized CurrentAssetFlow getCurrentAssetFlow() {
+    if (currentAssetFlowInstance == null) {
+      currentAssetFlowInstance = new CurrentAssetFlow(kotlinx.coroutines.flow.SharedFlowKt.MutableSharedFlow(1, 0,
+          kotlinx.coroutines.channels.BufferOverflow.SUSPEND));
+    }
+    return currentAssetFlowInstance;
+  }
+
+  @Override
+  public CastViewRepository getCastViewRepository() {
+    return castViewRepositoryProvider.get();
+  }
+
+  @Override
+  public AppStateEvents getAppStateEvents() {
+    return appStateEventsProvider.get();
+  }
+
+  @Override
+  public DelegatingBooleanFlow getProcessResumedFlow() {
+    return processResumedProvider.get();
+  }
+
+  @Override
+  public DpConfigModel configModel() {
+    return configModelProvider.get();
+  }
+
+  @Override
+  public BaseUrlHelper baseUrlHelper() {
+    return baseUrlHelperProvider.get();
+  }
+
+  @Override
+  public SessionProvisionProvider sessionProvisionProvider() {
+    return sessionProvisionProvider.get();
+  }
+
+  @Override
+  public NewTranslationsUseCase newTranslationsUseCase() {
+    return new NewTranslationsUseCase(translationStore(), newTranslationsEventProvider.get());
+  }
+
+  // app.di.AppComponent: the subcomponents.
+
+  @Override
+  public CastComponent castComponent(CastDialogFactory module) {
+    return new casting.CastComponentImpl(module, this);
+  }
+
+  @Override
+  public LoginComponent loginComponent(LoginPresenterFactory module) {
+    return new app.di3.LoginComponentImpl(module, this);
+  }
+
+  // app.di.AppComponent: the screens, views and services that inject themselves.
+
+  @Override
+  public void injectScannerInformationActivity(ScannerInformationActivity activity) {
+    ScannerInformationInjector.injectTranslator(activity, translatorProvider.get());
+  }
+
+  @Override
+  public void injectSsoLoginActivity(SSOLoginActivity activity) {
+    activity.baseUrlHelper = baseUrlHelperProvider.get();
+  }
+
+  @Override
+  public void injectToolbarActivity(BaseActivity toolbarActivity) {
+    toolbarActivity.paringTransaction = loginRepositoryProvider.get();
+    toolbarActivity.flavorConstants = appConfigProvider.get();
+  }
+
+  @Override
+  public void injectTenSecSeekView(TenSecSeekView view) {
+    view.translator = translatorProvider.get();
+  }
+
+  @Override
+  public void injectAccountFragment(AccountFragment fragment) {
+    fragment.translator = translatorProvider.get();
+  }
+
+  @Override
+  public void injectTopComponentToolbar(TopComponentToolbar view) {
+    view.translator = translatorProvider.get();
+  }
+
+  @Override
+  public void injectSlotMachineGuideProgramsItemView(SlotMachineGuideProgramsItemView view) {
+    view.translator = translatorProvider.get();
+  }
+
+  @Override
+  public void injectSmsLoginCodeActivity(SmsLoginCodeActivity activity) {
+    injectTvBaseActivity(activity);
+  }
+
+  @Override
+  public void injectEnvironmentInfoView(EnvironmentInfoView view) {
+    view.sharedPrefs = appPreferencesProvider.get();
+  }
+
+  @Override
+  public void injectSmsLoginMsisdnActivity(SmsLoginMsisdnActivity activity) {
+    activity.dp = dataProvider.get();
+  }
+
+  @Override
+  public void injectAccountSettingsFragment(AccountSettingsFragment fragment) {
+    fragment.viewModelFactory = loginViewModelFactory();
+    fragment.preferredLocale = localeProvider.get();
+  }
+
+  private login.LoginViewModelFactory loginViewModelFactory() {
+    return new login.LoginViewModelFactory(provisionRepositoryProvider, appPreferencesProvider, translatorProvider, sessionHandlerProvider,
+        zenvotoHelperProvider, messageQueueProvider, okHttpClientProvider, gsonProvider, deviceInfoProvider);
+  }
+
+  @Override
+  public void injectTvBaseActivity(TvBaseActivity activity) {
+    activity.deepLinkManager = deepLinkManager();
+    AppInjector.injectTranslator(activity, translatorProvider.get());
+    activity.zenvotoEventFlow = zenvotoEventFlow();
+    AppInjector.injectCacheCleaner(activity, cacheRegistryProvider.get());
+    AppInjector.injectLogOutEvent(activity, logOutEventProvider.get());
+    AppInjector.injectCanPlayAsset(activity, new app.login2.DemoAssetChecker(entitlementsRepositoryProvider.get()));
+    AppInjector.injectZenvotoHelper(activity, zenvotoHelperProvider.get());
+    AppInjector.injectSharedPrefs(activity, appPreferencesProvider.get());
+    activity.provisionRepository = provisionRepositoryProvider.get();
+  }
+
+  @Override
+  public void injectAnalyticsFragment(AnalyticsFragment fragment) {
+    fragment.translator = translatorProvider.get();
+    fragment.sharedPrefs = appPreferencesProvider.get();
+    fragment.flavorConstants = appConfigProvider.get();
+  }
+
+  @Override
+  public void injectNoConnectionActivity(NoConnectionActivity activity) {
+    injectTvBaseActivity(activity);
+  }
+
+  @Override
+  public void injectPhantomPlayerActivity(PhantomPlayerActivity activity) {
+    activity.appStateEvent = appStateEventsProvider.get();
+  }
+
+  @Override
+  public void injectAuthFragment(AuthFragment fragment) {
+    fragment.viewModelFactory = loginViewModelFactory();
+  }
+
+  @Override
+  public void injectDiscoveryRowView(DiscoveryRowView view) {
+    view.translator = translatorProvider.get();
+    view.seriesVodSubtitleProvider = seasonLabelProvider();
+    view.preferredLocale = new app.helpers.ObservableValue<>(localeProvider.get());
+  }
+
+  @Override
+  public void injectAssetWidgetView(AssetWidgetView view) {
+    view.translator = translatorProvider.get();
+  }
+
+  @Override
+  public void injectForceUpdateActivity(ForceUpdateActivity activity) {
+    ForceUpdateActivityMembersInjector.injectTranslator(activity, translatorProvider.get());
+  }
+
+  @Override
+  public void injectWebPageActivity(WebPageActivity activity) {
+    injectTvBaseActivity(activity);
+  }
+
+  @Override
+  public void injectPlayerToolbarView(PlayerToolbarView view) {
+    view.translator = translatorProvider.get();
+    view.flavorConstants = appConfigProvider.get();
+  }
+
+  @Override
+  public void injectDownloadQualityView(DownloadQualityView view) {
+    view.translator = translatorProvider.get();
+    view.sharedPrefs = appPreferencesProvider.get();
+    view.connectivityManager = connectivityManagerProvider.get();
+  }
+
+  @Override
+  public void injectConsentFragment(ConsentFragment fragment) {
+    fragment.translator = translatorProvider.get();
+  }
+
+  @Override
+  public void injectSubscriptionFragment(subscription.SubscriptionFragment fragment) {
+    fragment.translator = translatorProvider.get();
+  }
+
+  @Override
+  public void injectPackageOfferFragment(PackageOfferFragment fragment) {
+    app.bouquets.TranslatorInjector.injectTranslator(fragment, translatorProvider.get());
+  }
+
+  @Override
+  public void injectDownloadService(NorvatorDownloadService service) {
+    service.translator = translatorProvider.get();
+  }
+
+  @Override
+  public void injectPackageSelectionFragment(PackageSelectionFragment fragment) {
+    fragment.zenvotoHelper = zenvotoHelperProvider.get();
+  }
+
+  @Override
+  public void injectShortsView(ShortsView shortsView) {
+    app.di.android.ShortsViewInjector.injectViewModelFactory(shortsView, viewModelFactoryProvider.get());
+  }
+
+  @Override
+  public void injectGuideFragment(GuideFragment fragment) {
+    fragment.translator = translatorProvider.get();
+  }
+
+  @Override
+  public void injectOfflinePlayerActivity(OfflinePlayerActivity activity) {
+    zenriza.OfflinePlayerActivityMembersInjector.injectTranslator(activity, translatorProvider.get());
+    zenriza.OfflinePlayerActivityMembersInjector.injectDebugAdapter(activity, getApiVariants());
+    TrackSelectionManager trackSelectionManager = getTrackSelectionManager();
+    zenriza.OfflinePlayerActivityMembersInjector.injectTrackController(activity, trackSelectionManager);
+    zenriza.OfflinePlayerActivityMembersInjector.injectPlayer(activity, downloadModule.provideExoPlayer(applicationProvider.get(),
+        renderersFactoryProvider.get(), playerCoreModule.toDownloadSelector(trackSelectionManager), bandwidthMeterProvider.get(),
+        downloadModule.provideCacheDataSourceFactory(downloadModule.provideSimpleCache(applicationProvider.get(),
+            downloadModule.provideDatabaseProvider(applicationProvider.get())),
+            downloadModule.provideHttpDataSourceFactory(downloadModule.provideUserAgent(applicationProvider.get(),
+                translationModule.provideAppName(applicationProvider.get())))),
+        loadControlProvider.get(), analyticsCollectorProvider.get()));
+  }
+
+  @Override
+  public void injectHeaderView(header.HeaderView view) {
+    view.translator = translatorProvider.get();
+  }
+
+  @Override
+  public void injectAuthDialog(login.AuthDialog dialog) {
+    dialog.translator = translatorProvider.get();
+  }
+
+  @Override
+  public void injectMessagingService(MyFirebaseMessagingService service) {
+    service.zenvotoHelper = zenvotoHelperProvider.get();
+    service.firebaseInitializer = new app.messaging.FcmTokenManager(scopeProvider.get(), appPreferencesProvider.get(), sessionTokenRepositoryProvider.get(), Dispatchers.getIO());
+    service.broadcastIntentMap = broadcastIntentMapProvider.get();
+    service.sharedPreferenceHelper = appPreferencesProvider.get();
+  }
+
+  @Override
+  public void injectSearchFragment(SearchFragment fragment) {
+    fragment.translator = translatorProvider.get();
+  }
+
+  @Override
+  public void injectCredentialFormFragment(CredentialFormFragment fragment) {
+    fragment.viewModelFactory = loginViewModelFactory();
+  }
+
+  @Override
+  public void injectMemberAvatarFragment(MemberAvatarFragment fragment) {
+    app.injection2.MemberTranslatorInjector.injectTranslator(fragment, translatorProvider.get());
+  }
+
+  @Override
+  public void injectMemberEditFragment(MemberEditFragment fragment) {
+    app.injection2.TranslatorInjector.injectTranslator(fragment, translatorProvider.get());
+  }
+
+  @Override
+  public void injectSuggestionsView(SuggestionsView view) {
+    app.suggestions.SuggestionsViewMembersInjector.injectTranslator(view, translatorProvider.get());
+    app.suggestions.SuggestionsViewMembersInjector.injectPreferredLocale(view, localeProvider.get());
+    app.suggestions.SuggestionsViewMembersInjector.injectAssetDataCollector(view, assetDataCollectorProvider.get());
+  }
+
+  @Override
+  public void injectMemberListFragment(MemberListFragment fragment) {
+    app.injection2.ProviderInjector.injectTranslator(fragment, translatorProvider.get());
+    app.injection2.ProviderInjector.injectSharedPrefs(fragment, appPreferencesProvider.get());
+  }
+
+  @Override
+  public void injectAudioTextTrackSelectionView(AudioTextTrackSelectionView view) {
+    view.translator = translatorProvider.get();
+  }
+
+  @Override
+  public void injectSplashActivity(SplashActivity activity) {
+    activity.statsTracker = dataProvider.get();
+  }
+
+  @Override
+  public void injectModalCastView(CastBottomSheet modalCastView) {
+    app.ui.details.ConfigFieldInjector.injectTranslator(modalCastView, translatorProvider.get());
+    app.ui.details.ConfigFieldInjector.injectPrefferedLocale(modalCastView, localeProvider.get());
+    app.ui.details.ConfigFieldInjector.injectDependencies(modalCastView, appConfigProvider.get());
+  }
+
+  @Override
+  public void injectDetailsAdapter(DetailsAdapter adapter) {
+    AssetDetailsInjector.setTranslator(adapter, translatorProvider.get());
+    AssetDetailsInjector.setSharedPrefs(adapter, appPreferencesProvider.get());
+    adapter.flavorConstants = appConfigProvider.get();
+    adapter.seriesVodSubtitleProvider = seasonLabelProvider();
+    adapter.preferredLocale = localeProvider.get();
+    adapter.assetDataCollector = assetDataCollectorProvider.get();
+  }
+
+  @Override
+  public void injectDownloadSettingsFragment(DownloadSettingsFragment fragment) {
+    app.injection.TranslatorInjector.injectSettings(fragment, translatorProvider.get());
+  }
+
+  @Override
+  public void injectFooterView(footer.FooterView view) {
+    view.translator = translatorProvider.get();
+  }
+
+  @Override
+  public void injectPinDialog(pin.PinDialog dialog) {
+    dialog.translator = translatorProvider.get();
+  }
+
+  @Override
+  public void injectViewHolder(AssetViewHolder viewHolder) {
+    viewHolder.translator = translatorProvider.get();
+    viewHolder.scope = scopeProvider.get();
+    viewHolder.assetDataCollector = assetDataCollectorProvider.get();
+    viewHolder.markersController = markersControllerProvider.get();
+  }
+
+  @Override
+  public void injectOverlayView(overlay.OverlayView view) {
+    view.translator = translatorProvider.get();
+  }
+
+  @Override
+  public void injectZenvotoHelper(ZenvotoHelperImpl zenvotoHelperImpl) {
+    app.session2.ZenvotoHelperMembersInjector.injectSharedPrefs(zenvotoHelperImpl, appPreferencesProvider.get());
+  }
+
+  @Override
+  public void injectNotificationReceiver(NotificationReceiver broadcastReceiver) {
+    broadcastReceiver.sharedPrefs = appPreferencesProvider.get();
+  }
+
+  @Override
+  public void injectAdBannerView(AdBannerView view) {
+    TranslatorMembersInjector.injectTranslator(view, translatorProvider.get());
+  }
+
+  @Override
+  public void injectBingeWatchingView(BingeWatchingView view) {
+    view.translator = translatorProvider.get();
+    view.preferredLocale = localeProvider.get();
+    view.assetDataCollector = assetDataCollectorProvider.get();
+  }
+
+  @Override
+  public void injectPinFragment(pin.PinFragment fragment) {
+    fragment.translator = translatorProvider.get();
+  }
+
+  @Override
+  public void injectTvApiFilterView(TvApiFilterView view) {
+    view.translator = translatorProvider.get();
+  }
+
+  @Override
+  public void injectCastController(CastScopeHolder controller) {
+    app.cast.ui.CastScopeMembersInjector.injectScope(controller, scopeProvider.get());
+  }
+
+  @Override
+  public void injectExoProvider(TrackNameFormatter provider) {
+    ExoPlayerFieldInjector.setTranslator(provider, translatorProvider.get());
+    ExoPlayerFieldInjector.setPreferredLocale(provider, localeProvider.get());
+  }
+
+  @Override
+  public void injectCastView(CastView view) {
+    app.cast.ui.CastViewMembersInjector.injectTranslator(view, translatorProvider.get());
+    app.cast.ui.CastViewMembersInjector.injectAssetDataCollector(view, assetDataCollectorProvider.get());
+  }
+
+  @Override
+  public void injectPlayerControlsView(PlayerControlsView view) {
+    view.translator = translatorProvider.get();
+    view.assetDataCollector = assetDataCollectorProvider.get();
+  }
+
+  @Override
+  public void injectCollectionView(CollectionView view) {
+    view.translator = translatorProvider.get();
+  }
+
+  @Override
+  public void injectNavAssetsView(NavAssetsView view) {
+    view.seriesVodSubtitleProvider = seasonLabelProvider();
+    view.translator = translatorProvider.get();
+  }
+
+  @Override
+  public void injectAboutFragment(AboutFragment fragment) {
+    BuildInfoInjector.injectBuildInfo(fragment, new app.account.VersionInfo());
+  }
+
+  @Override
+  public void injectEnvironmentDialog(EnvironmentDialog dialog) {
+    TransactionTranslatorInjector.injectTranslator(dialog, translatorProvider.get());
+    TransactionTranslatorInjector.injectTransaction(dialog, tvApiServiceProvider.get());
+  }
+
+  @Override
+  public void injectRegionSelectorFragment(RegionSelectorFragment fragment) {
+    fragment.translator = translatorProvider.get();
+    fragment.sharedPrefs = appPreferencesProvider.get();
+  }
+
+  @Override
+  public void injectLanguageDialogFragment(LanguageDialogFragment fragment) {
+    TranslatorInjector.injectTranslator(fragment, translatorProvider.get());
+  }
+
+  @Override
+  public void injectGenericActionsBottomSheetDialog(GenericActionsBottomSheetDialog dialog) {
+    dialog.translator = translatorProvider.get();
+  }
+
+  @Override
+  public void injectDownloadBottomSheet(DownloadBottomSheet sheet) {
+    sheet.translator = translatorProvider.get();
+    sheet.downloadStateEvent = downloadModule.provideCurrentMediaState();
+    sheet.networkReceiver = networkMonitorProvider.get();
+  }
+}

@@ -1,0 +1,6 @@
+package filter
+
+/**
+ * Named by the application component; nothing reads it yet, so it has no members.
+ */
+class FilterRepository
