@@ -14,6 +14,9 @@ import app.ui.navbar.ApiCallWrapper
  */
 class TvApiTransaction(private val api: ApiService, private val tvApi: TvApi) {
 
+    /** Ends the session on the server (DELETE session). */
+    suspend fun logout(): Result<Boolean> = ApiCallWrapper.safeApiCall { tvApi.logout() }
+
     suspend fun registerPushToken(senderId: String, body: PushRegistrationBody): Result<Boolean> =
         ApiCallWrapper.safeApiCall { tvApi.registerPushToken(senderId, body) }
 

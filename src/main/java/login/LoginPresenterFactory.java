@@ -12,7 +12,7 @@ import hf.a0_2;
 
 import le.a_2;
 
-import usecase.LogInUseCase;
+import auth.LogInUseCase;
 
 /**
  * Creates a new ReversePairingViewModel on each get(); nothing is cached, so callers needing one

@@ -30,7 +30,7 @@ import org.json.JSONObject
 import app.di.provision.ReversePairingUseCase
 import app.login.di.ProvisionRepository
 import translation.Translator
-import usecase.LogInUseCase
+import auth.LogInUseCase
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job

@@ -21,8 +21,8 @@ import le.a_2;
 
 import app.packages.PackagesManager;
 
-import app.logout.LogOutUseCase;
-import app.logout.SessionInvalidator;
+import auth.LogOutUseCase;
+import session.SessionInvalidator;
 
 import ue.h0_2;
 

@@ -93,7 +93,7 @@ import login.AuthDialog
 import login.AuthFragment
 import app.di3.LoginComponent
 import login2.LoginPresenterFactory
-import logout.LogOutUseCase
+import auth.LogOutUseCase
 import app.player3.MirrorPlayerProvider
 import app.network2.NetworkMonitor
 import app.bouquets.PackageOfferFragment

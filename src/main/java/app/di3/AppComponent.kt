@@ -6,6 +6,9 @@ import app.login.di.ProvisionRepository
 import features.AppConfigProvider
 import network.RequestsHelper
 
+/** The modules and factories name this component DataProvider. */
+typealias DataProvider = AppComponent
+
 /**
  * Declares the app-wide dependencies that an implementation of this component must provide.
  */

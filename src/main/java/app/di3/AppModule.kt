@@ -5,7 +5,7 @@ import android.os.Build
 import androidx.media3.common.util.UnstableApi
 import analytics.AnalyticsAgentHelper
 import app.di.DimenIds
-import app.di.core.AppComponentProvider
+import app.di.core.AppComponentProvider2
 import app.di.core.UserSessionHelper
 import app.di.module.AppPreferences
 import app.di.module.AppPreferencesImpl
@@ -104,7 +104,7 @@ class AppModule() {
         loginEvent: MutableStateFlow<String>,
         baseUrlHelper: BaseUrlHelper,
         messageQueue: MessageQueueClient,
-        componentProvider: AppComponentProvider,
+        componentProvider: AppComponentProvider2,
         flavorConstants: AppConfigProvider,
         paringTransaction: LoginRepository,
         broadcastIntentMap: BroadcastIntentMap,
@@ -186,7 +186,7 @@ class AppModule() {
         dpConfigModel: DpConfigModel,
         loggingInterceptor: Interceptor,
         userAgentInterceptor: UserAgentInterceptor,
-        componentProvider: AppComponentProvider,
+        componentProvider: AppComponentProvider2,
         baseUrlHelper: BaseUrlHelper,
         @DefaultEndpoint endpoint: String
     ): WebRequest {
@@ -407,7 +407,7 @@ class AppModule() {
     @Singleton
     fun getProvisioningData(dpi: DataProvider): ProvisionRepository {
         // Singleton, so the repository held by the DataProvider is captured once and reused.
-        return dpi.provisionRepository
+        return dpi.getProvisionRepository()
     }
 
     @Provides

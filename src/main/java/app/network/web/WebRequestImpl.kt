@@ -5,7 +5,7 @@ import api.ApiService
 import api.SapiApi
 import api.TvApi
 import api.TvApiTransaction
-import app.di.core.AppComponentProvider
+import app.di3.LoginComponent
 import app.di.module.DpConfigModel
 import app.di.module.NetworkModule
 import app.http.AuthInterceptor
@@ -35,7 +35,7 @@ class WebRequestImpl(
     private val dpConfigModel: DpConfigModel,
     private val loggingInterceptor: Interceptor,
     private val userAgentInterceptor: UserAgentInterceptor,
-    private val componentProvider: AppComponentProvider,
+    private val componentProvider: LoginComponent,
     private val baseUrlHelper: BaseUrlHelper,
     private val endpoint: String,
     private val tokenInterceptor: () -> AuthInterceptor = { componentProvider.getAuthInterceptor() }

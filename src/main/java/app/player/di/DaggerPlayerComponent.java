@@ -24,7 +24,7 @@ import app.fingerprint.FingerprintController;
 import app.http.AuthInterceptor;
 import app.http.UserAgentInterceptor;
 import app.login.di.ProvisionRepository;
-import app.logout.LogOutUseCase;
+import auth.LogOutUseCase;
 import app.network2.NetworkMonitor;
 import app.vallenor.NorvaRenChecker;
 import app.player.api.PlayerApi;

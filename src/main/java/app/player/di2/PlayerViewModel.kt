@@ -63,7 +63,7 @@ import fingerprint.FingerprintController
 import common.ApiVariants
 import app.stopmarker.DeviceRepository
 import app.ui.navbar.AppStateEvents
-import logout.LogOutUseCase
+import auth.LogOutUseCase
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableSharedFlow

@@ -23,7 +23,7 @@ import features.AppConfigProvider;
 import fingerprint.FingerprintController;
 import heartbeat.HeartbeatTokenUseCase;
 import java.util.Locale;
-import logout.LogOutUseCase;
+import auth.LogOutUseCase;
 import app.player.api.PlayerTransaction;
 import xe.m0_2;
 import xe.y_2;

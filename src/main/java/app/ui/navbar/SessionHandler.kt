@@ -50,6 +50,7 @@ import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withContext
 
 import kotlinx.coroutines.flow.MutableSharedFlow
+import kotlinx.coroutines.flow.MutableStateFlow
 
 class SessionHandler(
   private val sharedPrefs: AppPreferences,
@@ -61,7 +62,7 @@ class SessionHandler(
   private val featureLevel: Int,
   private val sessionProvisionProvider: SessionProvisionProvider,
   private val backoffEvent: BackoffEvent,
-  private val loginGlobalEvent: MutableSharedFlow<String?>,
+  private val loginGlobalEvent: MutableStateFlow<String>,
   private val baseUrlHelper: BaseUrlHelper,
   private val paringTransaction: LoginRepository,
   private val messageQueue: MessageQueueClient,
@@ -79,7 +80,7 @@ class SessionHandler(
   }
 
   private val accountData
-    get() = dataProvider.accountData()
+    get() = dataProvider.getAnalyticsTracker()
   private val lock: SessionLock = SessionLock()
   private val brand = flavorConstants.appsFlyerKey
   private var backoffValue = 5000L
@@ -263,7 +264,7 @@ class SessionHandler(
     // The status check runs only when no "Cookie" header is found for the base URL. Otherwise 0 is
     // returned and the login proceeds.
     return if (!hasSessionCookie()) {
-      val result = componentProvider.loginStatusSource().loginStatus().takeFirst()
+      val result = componentProvider.getSecretRepository().loginStatusFlow.takeFirst()
       when (result) {
         1 -> logOut()
         // Status 2 logs out only when no non-blank token is held. Status 1 always logs out.
@@ -410,7 +411,7 @@ class SessionHandler(
     val sapiToken = sapiTokenValue?.asTvApiSapiToken()
     val params = buildLoginParameters(sapiToken, ssoToken, sessionProperties, featureLevel, sendOldToken, removeDevice, ssoRefresh)
     val result = api.login(params)
-    loginGlobalEvent.emit(result.communityName)
+    result.communityName?.let { loginGlobalEvent.emit(it) }
     return result
   }
 
