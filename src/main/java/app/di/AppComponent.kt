@@ -141,7 +141,7 @@ import cast2.CastViewRepository
 import player.ads.PlayerStatisticsController
 import app.di.module.DpConfigModel
 import app.login.di.SessionProvisionProvider
-import app.network.web.BaseUrlHelper
+import network.BaseUrlHelper
 import app.translations.NewTranslationsUseCase
 import collection.CollectionView
 import app.collection.NavAssetsView

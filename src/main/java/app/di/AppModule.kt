@@ -35,7 +35,7 @@ import downloads.DownloadManager2
 import downloads.DownloadManagerImpl
 import drm.PauseDownloadUseCase
 import drm.ResumeDownloadUseCase
-import connectivity.ConnectionChangeListener
+import connection.ConnectionChangeListener
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.channels.BufferOverflow
 import kotlinx.coroutines.channels.ProducerScope

@@ -20,6 +20,7 @@ import app.messagequeue.MessageQueueClient
 import api.TvApi
 import network.BaseUrlHelper
 import network.RequestsHelper
+import app.network.web.BaseUrlHelperImpl
 import app.network.web.RequestsHelperImpl
 import network.WebRequest
 import app.network.web.WebRequestImpl
@@ -35,7 +36,7 @@ import app.stopmarker.DeviceRepositoryImpl
 import app.stopmarker.LoginRepository
 import app.stopmarker.LoginRepositoryImpl
 import app.stopmarker.StopMarkerRepository
-import app.stopmarker.StopMarkerRepositoryImpl
+import app.stopmarker.StopMarkerRepository2
 import app.stopmarker.TvApiService
 import app.stopmarker.TvApiServiceImpl
 import app.ui.navbar.BackoffEvent
@@ -147,7 +148,7 @@ class AppModule() {
         markersEvent: MutableSharedFlow<Unit>,
         @AppFeatureLevel featureLevel: Int
     ): StopMarkerRepository {
-        return StopMarkerRepositoryImpl(webRequest, featureLevel, markersEvent)
+        return StopMarkerRepository2(webRequest, featureLevel, markersEvent)
     }
 
     /**
@@ -178,6 +179,11 @@ class AppModule() {
     fun buildSeed(): Int {
         return 1717682323
     }
+
+    @Provides
+    @Singleton
+    fun createBaseUrlHelper(sharedPrefs: AppPreferences, flavorConstants: AppConfigProvider): BaseUrlHelper =
+        BaseUrlHelperImpl(sharedPrefs, flavorConstants)
 
     @Provides
     @Singleton

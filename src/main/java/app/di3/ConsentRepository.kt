@@ -13,3 +13,6 @@ interface ConsentRepository {
      */
     fun hasPin(): Boolean
 }
+
+/** The parental PIN service is this repository. */
+typealias PinService = ConsentRepository

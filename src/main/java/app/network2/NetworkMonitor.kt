@@ -12,7 +12,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleObserver
 import androidx.lifecycle.OnLifecycleEvent
 import app.norvator.tv.norvator.model.common.ConnectionType
-import connectivity.ConnectionChangeListener
+import connection.ConnectionChangeListener
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlin.coroutines.resume
 
@@ -42,7 +42,7 @@ class NetworkMonitor(private val application: Application, private val connectiv
         override fun onCapabilitiesChanged(network: Network, networkCapabilities: NetworkCapabilities) {
             val nt = getConnectionType(connectivityManager)
             if (currentConnectionType != nt) {
-                networkListener.onConnectionChanged(getConnectionType(connectivityManager))
+                networkListener.onConnectionTypeChanged(getConnectionType(connectivityManager))
                 currentConnectionType = nt
             }
 

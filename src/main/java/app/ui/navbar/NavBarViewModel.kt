@@ -39,7 +39,7 @@ import di.AuthenticationApiProvider
 import drm.DownloadsUseCase
 import zenvoto.ZenvotoHelper
 import events.RelaySubject
-import network.ConnectionChangeListener
+import connection.ConnectionChangeListener
 import payment.PaymentManager
 import player.ads.AdPlaybackTracker
 import security.RootChecker
@@ -121,7 +121,7 @@ class NavBarViewModel(
         viewModelScope.launch {
             observeProfile()
             checkConsent()
-            networkListener.startListening()
+            networkListener.initialize()
             downloadStatisticsManager.start()
         }
         // The bar state merges two sources, the device profile and the members flag, and is only
