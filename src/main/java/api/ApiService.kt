@@ -213,8 +213,9 @@ interface ApiService {
 
     // Reminders, recordings, bookmarks
 
-    @GET("reminders/{id}")
-    suspend fun reminder(@Path("id") assetId: String): ShortReminder
+    /** Sets a reminder for the programme in the body ({"assetId"}). */
+    @POST("reminders")
+    suspend fun reminder(@Body body: JsonObject): ShortReminder
 
     @GET("reminders")
     suspend fun reminders(): List<ShortReminder>
@@ -239,6 +240,10 @@ interface ApiService {
 
     @GET("bookmarks")
     suspend fun bookmarks(): List<ShortBookmark>
+
+    /** Adds the assets in the body ({"ids"}) to the bookmarks. */
+    @POST("bookmarks")
+    suspend fun addBookmarks(@Body body: JsonObject): Boolean
 
     @POST("bookmarks/delete")
     suspend fun deleteBookmarks(@Body body: JsonObject): Boolean

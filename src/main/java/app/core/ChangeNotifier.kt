@@ -5,13 +5,16 @@ package app.core
  */
 abstract class ChangeNotifier<T> {
 
-    private val listeners = arrayListOf<ChangeListener<T>>()
+    protected val listeners = arrayListOf<ChangeListener<T>>()
 
     open fun onReset() {
 
     }
 
     fun getListeners() = listeners
+
+    /** Drops what the controller holds; the listeners stay. */
+    open fun clear() = onReset()
 
     open fun addListener(onChangeListener: ChangeListener<T>) {
         if (listeners.isEmpty()) onFirstListenerAdded()

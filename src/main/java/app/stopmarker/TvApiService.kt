@@ -128,6 +128,8 @@ interface TvApiService {
         limit: Int? = null
     ): Result<NextAssetsModel>
 
+    suspend fun addBookmarks(ids: List<String>): Result<Any>
+
     suspend fun deleteBookmarks(ids: List<String>): Result<Any>
 
 

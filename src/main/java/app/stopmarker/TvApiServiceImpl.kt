@@ -128,7 +128,7 @@ class TvApiServiceImpl(
         ApiCallWrapper.safeApiCall { api.rentMovie(movieId, dealName, rentParams) }
 
     override suspend fun reminder(assetId: String): Result<ShortReminder> =
-        ApiCallWrapper.safeApiCall { api.reminder(assetId) }
+        ApiCallWrapper.safeApiCall { api.reminder(JsonObject().apply { addProperty("assetId", assetId) }) }
 
     override suspend fun reminders(): Result<List<ShortReminder>> =
         ApiCallWrapper.safeApiCall { api.reminders() }
@@ -154,6 +154,9 @@ class TvApiServiceImpl(
         ApiCallWrapper.safeApiCall { api.productDetails() }
 
     override suspend fun bookmarks(): Result<List<ShortBookmark>> = ApiCallWrapper.safeApiCall { api.bookmarks() }
+
+    override suspend fun addBookmarks(ids: List<String>): Result<Any> =
+        ApiCallWrapper.safeApiCall { api.addBookmarks(ids(ids)) }
 
     override suspend fun deleteBookmarks(ids: List<String>): Result<Any> =
         ApiCallWrapper.safeApiCall { api.deleteBookmarks(ids(ids)) }

@@ -1,7 +1,7 @@
 package app.cast.ui;
 
 import app.core.EpgController;
-import epg.MarkersController;
+import app.core.MarkersController;
 import app.player.ShortEpgWatcher;
 import app.bookmark.BookmarkManager;
 import app.di3.PinService;

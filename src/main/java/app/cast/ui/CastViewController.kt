@@ -22,7 +22,7 @@ import app.cast.player.CastPlayerBase
 import app.cast.player.ChromecastController
 import app.di.core.AppComponentProvider
 import app.core.EpgController
-import epg.MarkersController
+import app.core.MarkersController
 import features.AppConfigProvider
 import app.helpers.delayedFlow
 import java.util.concurrent.TimeUnit

@@ -546,7 +546,7 @@ class PlayerViewModel(
 
 
     suspend fun fetchBookmark(asset: ShortAsset, pageId: String): BookmarkResponse {
-        return bookmarkManager.loadBookmark(asset.id, pageId)
+        return bookmarkManager.loadBookmark(asset, pageId)
     }
 
     fun logOut() {

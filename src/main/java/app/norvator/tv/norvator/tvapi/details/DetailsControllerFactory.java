@@ -14,7 +14,7 @@ import offline.TransferBandwidthMeter;
 import app.bookmark.BookmarkManager;
 import app.cast.ui.StopMarkerFlowDelegate;
 import app.core.CacheController;
-import controller.MarkersController;
+import app.core.MarkersController;
 import app.core.RecordingsController;
 import app.deals.RentInteractor;
 import app.di.core.AssetDataCollector;

@@ -72,10 +72,10 @@ import common.isAiring
 import common.isLive
 import app.norvator.tv.norvator.ds.isSeries
 import common.seriesId
-import controllers.MarkersController
+import app.core.MarkersController
 import controllers.OnDataChangedListener
 import app.core.RecordingsController
-import controllers.RemindersController
+import app.core.CacheController as RemindersController
 import core.AnalyticsHolder
 import app.di.core.AssetDataCollector
 import core.Maybe

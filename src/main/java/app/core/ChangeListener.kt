@@ -1,0 +1,4 @@
+package app.core
+
+/** The listeners a ChangeNotifier tells. */
+typealias ChangeListener<T> = controllers.OnDataChangedListener<T>

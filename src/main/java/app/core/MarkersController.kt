@@ -1,0 +1,69 @@
+package app.core
+
+import app.di.module.AppPreferences
+import app.messagequeue.MessageQueueClient
+import app.norvator.tv.norvator.model.cache.CacheType
+import app.norvator.tv.norvator.model.tvapi.ShortAsset
+import app.norvator.tv.norvator.model.tvapi.getData
+import app.norvator.tv.norvator.model.tvapi.message_queue.query.NotifySource
+import app.norvator.tv.norvator.model.tvapi.response.ShortStopMarker
+import app.norvator.tv.norvator.model.tvapi.response.UserStopMarkers
+import app.stopmarker.StopMarkerRepository
+import cache.CacheRegistry
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.flow.catch
+import kotlinx.coroutines.flow.launchIn
+import kotlinx.coroutines.flow.onEach
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
+
+/**
+ * The user's stop markers (resume points), kept until a write, a cache clear or a message-queue
+ * notice drops them.
+ */
+class MarkersController(
+    private val tvapiStopMarkerTransaction: StopMarkerRepository,
+    private val messageQueue: MessageQueueClient,
+    private val scope: CoroutineScope,
+    private val sharedPrefs: AppPreferences,
+    cacheCleaner: CacheRegistry
+) {
+
+    private var cache: UserStopMarkers? = null
+    private val mutex = Mutex()
+
+    init {
+        cacheCleaner.register(CacheType.All) { clearCache() }
+        messageQueue.observeNotifications(NotifySource.STOP_MARKERS)
+            .onEach { clearCache() }
+            .catch { it.printStackTrace() }
+            .launchIn(scope)
+    }
+
+    fun clearCache() {
+        cache = null
+    }
+
+    suspend fun getStopMarkers(): UserStopMarkers? = mutex.withLock {
+        cache ?: tvapiStopMarkerTransaction.userStopMarkers().getData()?.also { cache = it }
+    }
+
+    /** The marker of [assetId] among the user's markers. */
+    suspend fun stopMarker(assetId: String): ShortStopMarker? = getStopMarkers()?.markers?.get(assetId)
+
+    /** Sets the marker at once; the marker saved, or null. */
+    suspend fun setStopMarker(assetId: String, marker: ShortStopMarker): ShortStopMarker? =
+        tvapiStopMarkerTransaction.setStopMarker(assetId, marker).getData().also { clearCache() }
+
+    /** The final marker of a playback. */
+    suspend fun postStopMarker(assetId: String, marker: ShortStopMarker): ShortStopMarker? = setStopMarker(assetId, marker)
+
+    /** A marker saved while playing, through the update the feature level picks. */
+    suspend fun saveStopMarker(assetId: String, marker: ShortStopMarker): ShortStopMarker? =
+        tvapiStopMarkerTransaction.updateStopMarker(assetId, marker).getData().also { clearCache() }
+
+    suspend fun deleteMarkers(assets: List<ShortAsset>) {
+        tvapiStopMarkerTransaction.deleteStopMarkers(assets)
+        clearCache()
+    }
+}
