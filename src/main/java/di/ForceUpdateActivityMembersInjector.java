@@ -2,9 +2,9 @@ package di;
 
 import app.norvator.tv.norvator.login.ForceUpdateActivity;
 
-import core.Translator;
+import app.di3.Translator;
 
-import inject.Provider;
+import javax.inject.Provider;
 
 public final class ForceUpdateActivityMembersInjector {
   private Provider<Translator> translatorProvider;

@@ -12,7 +12,7 @@ import cache.CacheRegistry;
 
 import core.PermissionManager;
 
-import core.Translator;
+import app.di3.Translator;
 
 import app.di.providers.DeepLinkManager;
 
@@ -22,7 +22,7 @@ import zenvoto.ZenvotoHelper;
 
 import flow.MutableFlow;
 
-import inject.Provider;
+import javax.inject.Provider;
 
 import loginflow.BackFromLoginUseCase;
 

@@ -21,7 +21,7 @@ import kotlinx.coroutines.launch
 import app.di.LayoutIds
 import app.di.StringIds
 import app.di.ViewIds
-import translation.Translator
+import app.di3.Translator
 
 class GenericActionsBottomSheetDialog : BottomSheetDialogFragment() {
 

@@ -4,11 +4,11 @@ import androidx.media3.exoplayer.ExoPlayer;
 
 import app.norvator.tv.norvator.player.ui.offline.OfflinePlayerActivity;
 
-import core.Translator;
+import app.di3.Translator;
 
 import common.ApiVariants;
 
-import inject.Provider;
+import javax.inject.Provider;
 
 import app.player.track.TrackSelectionManager;
 

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.di.ResourceIds
 import app.di.ViewIds
 import app.di.core.DialogUtils
-import core.ItemTouchBlocker
+import app.di.core.ItemTouchBlocker
 import app.norvator.tv.norvator.ExApplication
 import app.norvator.tv.norvator.model.tvapi.AdapterImageType
 import app.norvator.tv.norvator.model.tvapi.AdapterType
@@ -32,6 +32,7 @@ import spacing.getScreenPadding
 import util.getSafeSpaceMargin
 import util.getSpaceQuadruple
 import res.DimenRes
+import io.reactivex.MaybeEmitter
 
 class AssetsListFragment : ComponentFragment<AssetsComponent>(),
     ComponentFragment.AssetsFragmentCallbacks {
@@ -41,7 +42,7 @@ class AssetsListFragment : ComponentFragment<AssetsComponent>(),
     private var empty_view: TextView? = null
 
     private var scrollListener: EndlessScrollListener? = null
-    private var onDetachSub: io.reactivex.l_2<Boolean>? = null
+    private var onDetachSub: MaybeEmitter<Boolean>? = null
 
     private lateinit var tvApiAssetsViewModel: AssetsViewModel
     private val currentAssetsList = ArrayList<ShortAsset>()

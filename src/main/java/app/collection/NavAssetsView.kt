@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.di.ResourceIds
 import app.di.ViewIds
-import translation.Translator
+import app.di3.Translator
 import app.helpers.bindScopeToView
 import app.seasonlabel.SeasonLabelProvider
 import app.norvator.tv.norvator.ExApplication

@@ -22,7 +22,7 @@ import app.di.LayoutIds
 import app.di.ViewIds
 import kotlin.coroutines.resume
 import app.di.DrawableIds
-import translation.Translator
+import app.di3.Translator
 import ui.DeviceInfo
 import app.ui.ListDividerDecoration
 

@@ -7,12 +7,12 @@ import app.di3.Translator
 import app.di3.TranslationManager
 import app.norvator.tv.norvator.model.common.AppName
 import features.AppConfigProvider
-import localization.NewTranslationsEvent
+import translations.NewTranslationsEvent
 import localization.TranslationStore
 import localization.TranslationsRepositoryImpl
 import org.kefirsf.bb.BBProcessorFactory
 import org.kefirsf.bb.TextProcessor
-import ue.k0_2
+import kotlinx.coroutines.CoroutineScope
 
 /**
  * Provides translation, text processing and app name dependencies.
@@ -30,10 +30,10 @@ class AppModule {
         translations: TranslationStore
     ): Translator {
         return TranslationManager(
-            translationStore = translations,
-            preferences = sharedPrefs,
-            appConfig = flavorConstantsKt,
-            textProcessor = textProcessor
+            translations = translations,
+            sharedPreferencesHelper = sharedPrefs,
+            flavorConstantsKt = flavorConstantsKt,
+            processor = textProcessor
         )
     }
 
@@ -50,7 +50,7 @@ class AppModule {
     fun provideTranslator(translationsRepository: TranslationStore): NewTranslationsEvent =
         translationsRepository.newTranslationsEvent()
 
-    fun provideTranslationsRepository(application: Application, scope: k0_2): TranslationStore =
+    fun provideTranslationsRepository(application: Application, scope: CoroutineScope): TranslationStore =
         TranslationsRepositoryImpl(application, scope)
 
     fun provideTextProcessor(): TextProcessor {

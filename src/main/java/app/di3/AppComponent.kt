@@ -5,6 +5,7 @@ import app.di.module.AppPreferences
 import app.login.di.ProvisionRepository
 import features.AppConfigProvider
 import network.RequestsHelper
+import okhttp3.Interceptor
 
 /** The modules and factories name this component DataProvider. */
 typealias DataProvider = AppComponent
@@ -14,7 +15,7 @@ typealias DataProvider = AppComponent
  */
 interface AppComponent {
     fun getAnalyticsTracker(): AnalyticsTracker
-    fun getHttpClient(): hf.w_2
+    fun getHttpClient(): Interceptor
 
     fun getAppPreferences(): AppPreferences
 

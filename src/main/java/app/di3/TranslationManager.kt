@@ -9,12 +9,13 @@ import app.norvator.tv.norvator.model.tvapi.translate as translateText
 import app.di.locale.LocaleUtils
 import app.di.module.AppPreferences
 import features.AppConfigProvider
-import formatting.DateFormatUtils
-import translation.TranslationStore
+import dateformat.DateFormatUtils
+import localization.TranslationStore
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withContext
+import org.kefirsf.bb.TextProcessor
 
 /**
  * Translates internal codes to the user's language.
@@ -23,14 +24,14 @@ class TranslationManager(
     private val translations: TranslationStore,
     private val sharedPreferencesHelper: AppPreferences,
     private val flavorConstantsKt: AppConfigProvider,
-    private val processor: org.kefirsf.bb.g_2
+    private val processor: TextProcessor
 ) : Translator {
 
     /**
      * Read once at construction, so later changes to this preference do not affect this instance.
      * While true, every translation path returns the raw key.
      */
-    private val shouldShowTranslationKeys: Boolean = sharedPreferencesHelper.isMuted()
+    private val shouldShowTranslationKeys: Boolean = sharedPreferencesHelper.showWeblateKeywords
 
     /**
      * This is a getter, so every access reads the store again and sees translations loaded after
@@ -39,7 +40,7 @@ class TranslationManager(
     private val translationsMap: Map<String, String>
         get() = translations.getTranslations()
 
-    private fun processText(text: String): String = processor.a(text)
+    private fun processText(text: String): String = processor.process(text)
 
     /**
      * Blocks the calling thread until the work on Dispatchers.Default finishes.
@@ -56,6 +57,9 @@ class TranslationManager(
         runBlocking {
             if (translationsMap.isEmpty()) null else translateToString(translationKey, *formatArgs)
         }
+
+    override fun hasTranslation(translationKey: String) =
+        shouldShowTranslationKeys || translationsMap.containsKey(translationKey)
 
     override suspend fun translateToString(translationKey: String, vararg formatArgs: Any?) =
         withContext(Dispatchers.Default) {
@@ -106,7 +110,7 @@ class TranslationManager(
         if (knownPlaceholders.isEmpty()) return string
 
         // Read only when the text has at least one placeholder.
-        val customHeaders = sharedPreferencesHelper.getCustomHeaders()
+        val customHeaders = sharedPreferencesHelper.labelVariables
 
         var result = string
         knownPlaceholders.forEach { ph ->
@@ -117,12 +121,12 @@ class TranslationManager(
     }
 
     private suspend fun resolveVariable(map: Map<String, String>, variableName: String): String {
-        val locale = LocaleUtils.asLocale(sharedPreferencesHelper.getLanguageCode())
+        val locale = LocaleUtils.asLocale(sharedPreferencesHelper.languageCode)
 
         // Built-in names take precedence over a custom header with the same name.
         when(variableName) {
             // A missing reseller id is replaced with an empty string.
-            RESELLERID -> return sharedPreferencesHelper.getResellerId() ?: ""
+            RESELLERID -> return sharedPreferencesHelper.resellerId ?: ""
             LANGUAGE_VARIABLE -> return locale.toString()
             BRANDKEY -> return flavorConstantsKt.getBrandKey()
             // "[LANG]" gives the locale's full string, while "[LANG2]" gives only its language
@@ -209,7 +213,7 @@ class TranslationManager(
     override suspend fun appendTldCountry(string: String): String {
         // Placeholders are resolved before the URL is parsed.
         val url = replacePlaceholders(string)
-        val userSegment = sharedPreferencesHelper.getUserSegment()
+        val userSegment = sharedPreferencesHelper.userSegment
 
         // Without a user segment, the URL is returned with only its placeholders resolved.
         if (userSegment != null) {

@@ -8,7 +8,7 @@ import app.norvator.tv.norvator.model.packages.ServicePlanModel
 import app.norvator.tv.norvator.tvapi.library.collection.bindTag
 import app.ui.extensions.inflate
 import app.ui.extensions.setTextOrGone
-import formatting.DateFormatUtils
+import dateformat.DateFormatUtils
 import helpers.findTextForLang
 import listitems.BaseViewHolder
 import listitems.DiffItem
@@ -16,7 +16,7 @@ import app.di.ResourceIds
 import app.di.StringIds
 import app.di.ViewIds
 import app.di.DrawableIds
-import translation.Translator
+import app.di3.Translator
 import tv.norvator.norvator_components.FontImageView
 import java.util.Date
 import java.util.Locale

@@ -13,11 +13,11 @@ import app.di.core.AssetDataCollector
 import app.ui.extensions.describe
 import app.ui.extensions.loadImage
 import app.ui.extensions.showOverlay
-import helpers.viewScope
+import app.helpers.viewScope
 import imaging.ImageOptions
 import kotlinx.coroutines.launch
 import app.di.ViewIds
-import translation.Translator
+import app.di3.Translator
 import java.util.Locale
 
 internal class SuggestionViewHolder(
@@ -34,7 +34,7 @@ internal class SuggestionViewHolder(
 
     private fun bindImages(asset: ShortAsset) {
         mainImage.loadImage(asset.images.getImageAndPickQuality(AssetImageType.PORTRAIT).urlForViewOrNull(mainImage)) {
-            p0(ImageOptions())
+            transform(ImageOptions())
         }
 
         ownerIcon.showOverlay(assetDataCollector, asset)

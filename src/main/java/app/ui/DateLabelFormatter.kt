@@ -3,7 +3,7 @@ package app.ui
 import android.content.Context
 import app.di.locale.LocaleUtils
 import app.norvator.tv.norvator.ExApplication
-import dates.DateFormatUtils
+import dateformat.DateFormatUtils
 import java.text.SimpleDateFormat
 import java.util.Locale
 import org.joda.time.Days
@@ -20,7 +20,7 @@ object DateLabelFormatter
             // back to the device locale.
             val languageCode = ExApplication.instance.preferences.languageCode?.takeIf(String::isNotBlank)
             val appLocale = languageCode?.let(LocaleUtils::asLocale)
-            return appLocale ?: LocaleUtils.deviceLocale()
+            return appLocale ?: LocaleUtils.getDeviceLocale()
         }
 
     private val translator: app.di3.Translator

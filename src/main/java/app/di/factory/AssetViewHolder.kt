@@ -19,8 +19,8 @@ import app.di.module.DimenValues
 import app.norvator.tv.norvator.ds.channelId
 import common.descriptionText
 import app.norvator.tv.norvator.ds.isRestartAvailable
-import design.DimenRes
-import design.DrawableIds
+import res.DimenRes
+import app.di.DrawableIds
 import extensions.applyItemPosition
 import app.ui.extensions.applyOverlayLayout
 import app.ui.extensions.clearError
@@ -32,9 +32,9 @@ import listitems.BaseViewHolder
 import listitems.DiffItem
 import listitems.ImageItem
 import livetv.LiveTvAdapter
-import res.ViewIds
+import app.di.ViewIds
 import tv.norvator.norvator_components.FontImageView
-import utils.DateFormatUtils
+import dateformat.DateFormatUtils
 
 /**
  * Base holder for asset rows. Subclasses implement bindData and call bindAsset and applyLayout

@@ -31,13 +31,13 @@ import app.csat.Action
 import app.ui.EnvironmentInfoView
 import app.di.providers.DeepLinkManager
 import app.di.core.DialogUtils
-import disposables.CompositeDisposable
+import io.reactivex.disposables.CompositeDisposable
 import zenvoto.ZenvotoHelper
 import app.ui.navbar.LogOutEvent
 import app.helpers.delayedFlow
-import ids.ViewIds
-import io.reactivex.k_2
-import io.reactivex.q_2
+import app.di.ViewIds
+import io.reactivex.Maybe
+import io.reactivex.Observable
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingStarted
@@ -49,13 +49,13 @@ import login.GenericActionsBottomSheet
 import app.login2.DemoAssetChecker
 import app.di.module.AppPreferences
 import app.login.di.ProvisionRepository
-import translation.Translator
+import app.di3.Translator
 import tvlogin.TvApiLoginContract
 import util.isGooglePlayServicesAvailable2
 import util.openSignup
 import util.playAsset
 import util.putDeepLinkAction
-import values.BoolRes
+import res.BoolRes
 import wrapper.BaseContextWrapper
 import java.util.concurrent.TimeUnit
 import javax.inject.Inject
@@ -231,7 +231,7 @@ abstract class TvBaseActivity : BaseAppActivity() {
         }
     }
 
-    open fun observeVisibility(): k_2<Boolean> {
+    open fun observeVisibility(): Maybe<Boolean> {
         return lifecycleObservable.getOnMaybeDestroy()
     }
 
@@ -385,7 +385,7 @@ abstract class TvBaseActivity : BaseAppActivity() {
         }
     }
 
-    open fun observeLifecycle(state: Int): q_2<out Activity> = lifecycleObservable.getStateObservable(state)
+    open fun observeLifecycle(state: Int): Observable<out Activity> = lifecycleObservable.getStateObservable(state)
 
     open fun applyOrientationLock() {
         val dontLockOrientation = resources.getBoolean(BoolRes.isTablet) || isRotateOnPhoneAllowed()
@@ -406,7 +406,7 @@ abstract class TvBaseActivity : BaseAppActivity() {
     fun ensureLoggedIn() {
         // Only shows a Play Services error dialog when the services are unavailable. Otherwise it
         // does nothing.
-        if (!isGooglePlayServicesAvailable2(this)) {
+        if (!isGooglePlayServicesAvailable2()) {
             DialogUtils.instance.showPlayServicesError(this)
         }
     }

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import app.di.R
 import app.di.core.DialogUtils
-import app.translation.Translator
+import app.di3.Translator
 import app.ui.extensions.loadImage
 import app.helpers.viewScope
 import app.norvator.tv.norvator.model.channel.BouquetChannelModel
@@ -25,7 +25,7 @@ import app.norvator.tv.norvator.tvguide.slotMachineGuide.programsItem.SlotMachin
 import app.ui.TipShowcaseHelper
 import app.ui.extensions.inflate
 import app.ui.sizing.ItemSizeCalculator
-import app.time.DateFormatUtils
+import dateformat.DateFormatUtils
 import features.AppConfigProvider
 import app.reactive.RelaySubject
 import app.showcase.ShowcaseView

@@ -13,7 +13,7 @@ import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import app.di.locale.LanguageTables
 import app.di.locale.toIso3Language
-import app.di.locale.toLocale
+import app.di.locale.asLocale
 import app.norvator.tv.norvator.ds.age
 import app.norvator.tv.norvator.ds.appendIcons
 import app.norvator.tv.norvator.ds.appendPrefixIcon
@@ -49,8 +49,8 @@ import java.util.Locale
 import theme.Colors
 import design.Dimens
 import theme.TextAppearances
-import translation.Translator
-import xe.m0_2
+import app.di3.Translator
+import kotlinx.coroutines.flow.StateFlow
 
 /**
  * Builds a flat list of DiffItems once, at construction. Each item's viewType picks its holder in
@@ -61,7 +61,7 @@ class DetailsAdapter(
     private val detailsItem: DetailsItem,
     private val castData: ModalCastData,
     private val viewContext: Context,
-    private val prefferedLocale: m0_2<Locale>
+    private val prefferedLocale: StateFlow<Locale>
 ) : RecyclerView.Adapter<BaseViewHolder<*, *>>() {
 
     private fun String.translate() = translator.translate(this)
@@ -253,7 +253,7 @@ class DetailsAdapter(
             // has no entry for it.
             val isoCode = code.toIso3Language() ?: code
             val nonIso3Code = LanguageTables.languageCodes[isoCode] ?: isoCode
-            return (nonIso3Code!!.toLocale().getDisplayLanguage(prefferedLocale.value))
+            return (nonIso3Code!!.asLocale().getDisplayLanguage(prefferedLocale.value))
         }
         return getDisplayLanguage()?.let {
             if (hasOriginalAudioTrack()) {

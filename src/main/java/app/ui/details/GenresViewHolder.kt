@@ -17,7 +17,7 @@ import listitems.DiffItem
 import app.di.LayoutIds
 import app.di.StringIds
 import app.di.ViewIds
-import translation.Translator
+import app.di3.Translator
 
 class GenresViewHolder(
     parent: ViewGroup,

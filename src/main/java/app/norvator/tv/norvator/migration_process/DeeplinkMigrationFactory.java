@@ -2,13 +2,13 @@ package app.norvator.tv.norvator.migration_process;
 
 import app.di.module.AppPreferences;
 
-import util.Translator;
+import app.di3.Translator;
 
 import app.migration.MigrationDeeplinker;
 
 import features.AppConfigProvider;
 
-import inject.Provider;
+import javax.inject.Provider;
 
 /**
  * Despite its name, this produces a MigrationViewModel, built anew on every get() from four

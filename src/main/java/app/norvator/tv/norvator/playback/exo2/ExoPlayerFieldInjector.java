@@ -1,12 +1,12 @@
 package app.norvator.tv.norvator.playback.exo2;
 
-import util.Translator;
+import app.di3.Translator;
 
 import java.util.Locale;
 
-import inject.Provider;
+import javax.inject.Provider;
 
-import flow.StateFlow;
+import kotlinx.coroutines.flow.StateFlow;
 
 /**
  * Writes straight into fields of TrackNameFormatter. Those fields must stay visible within this

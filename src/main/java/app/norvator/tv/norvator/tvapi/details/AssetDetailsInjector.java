@@ -4,7 +4,7 @@ import app.di.core.AssetDataCollector;
 
 import app.di.module.AppPreferences;
 
-import util.Translator;
+import app.di3.Translator;
 
 import app.seasonlabel.SeasonLabelProvider;
 
@@ -12,9 +12,9 @@ import features.AppConfigProvider;
 
 import java.util.Locale;
 
-import inject.Provider;
+import javax.inject.Provider;
 
-import flow.StateFlow;
+import kotlinx.coroutines.flow.StateFlow;
 
 /**
  * Static setters that assign straight into DetailsAdapter fields, so those fields must stay

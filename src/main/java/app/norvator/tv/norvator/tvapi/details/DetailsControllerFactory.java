@@ -23,7 +23,7 @@ import app.di.module.AppPreferences;
 import app.di.module.BroadcastIntentMap;
 import app.di.translation.AssetLabelsMapper;
 import util.PermissionManager;
-import util.Translator;
+import app.di3.Translator;
 import app.messagequeue.MessageQueueClient;
 import app.vallenor.NorvaRenChecker;
 import app.session.RemovedMemberUseCase;
@@ -46,14 +46,14 @@ import features.AppConfigProvider;
 
 import kotlin.Unit;
 
-import inject.Provider;
+import javax.inject.Provider;
 
 import rows.RowsManager;
 
 import npvr.NpvrManager;
 
 import flow.Flow2;
-import flow.MutableSharedFlow;
+import kotlinx.coroutines.flow.MutableSharedFlow;
 
 /**
  * Builds a new TvApiDetailsViewModel on every get() from 43 providers. Adding or removing a

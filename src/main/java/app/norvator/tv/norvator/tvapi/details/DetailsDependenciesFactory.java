@@ -6,15 +6,15 @@ import app.deals.RentInteractor;
 
 import app.di.module.AppPreferences;
 
-import util.Translator;
+import app.di3.Translator;
 
 import features.AppConfigProvider;
 
 import java.util.Locale;
 
-import inject.Provider;
+import javax.inject.Provider;
 
-import flow.StateFlow;
+import kotlinx.coroutines.flow.StateFlow;
 
 /**
  * Builds a new WatchButtonResolver on every get() from six providers. Nothing is null-checked at

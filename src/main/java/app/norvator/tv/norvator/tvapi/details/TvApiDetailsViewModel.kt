@@ -92,7 +92,7 @@ import zenvoto.ZenvotoHelper
 import flavor.FlavorConstants
 import hashing.hash
 import helpers.PermissionManager
-import helpers.Translator
+import app.di3.Translator
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableSharedFlow
@@ -130,9 +130,10 @@ import tv.norvator.download_to_go.exoplayer.model.DownloadStatus
 import tv.norvator.download_to_go.exoplayer.model.DownloadedAsset
 import tv.norvator.download_to_go.exoplayer.model.OfflineDownload
 import ui.PlayerNavigator
-import ui.awaitValue
+import util.awaitValue
 import utils.isRecording
 import utils.paramsOf
+import kotlinx.coroutines.Dispatchers
 
 @UnstableApi
 class TvApiDetailsViewModel(
@@ -512,7 +513,7 @@ class TvApiDetailsViewModel(
 
     fun removeOfflineDownload(offlineDownload: OfflineDownload) {
         viewModelScope.launch {
-            withContext(ue.a1_2.a()) {
+            withContext(Dispatchers.Default) {
                 removeDownloadUseCase.remove(offlineDownload.id)
             }
         }
