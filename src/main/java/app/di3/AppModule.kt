@@ -5,7 +5,7 @@ import android.os.Build
 import androidx.media3.common.util.UnstableApi
 import analytics.AnalyticsAgentHelper
 import app.di.DimenIds
-import app.di.core.AppComponentProvider
+import app.di.core.AppComponentProvider2
 import app.di.core.UserSessionHelper
 import app.di.module.AppPreferences
 import app.di.module.AppPreferencesImpl
@@ -20,6 +20,7 @@ import app.messagequeue.MessageQueueClient
 import api.TvApi
 import network.BaseUrlHelper
 import network.RequestsHelper
+import app.network.web.BaseUrlHelperImpl
 import app.network.web.RequestsHelperImpl
 import network.WebRequest
 import app.network.web.WebRequestImpl
@@ -35,7 +36,7 @@ import app.stopmarker.DeviceRepositoryImpl
 import app.stopmarker.LoginRepository
 import app.stopmarker.LoginRepositoryImpl
 import app.stopmarker.StopMarkerRepository
-import app.stopmarker.StopMarkerRepositoryImpl
+import app.stopmarker.StopMarkerRepository2
 import app.stopmarker.TvApiService
 import app.stopmarker.TvApiServiceImpl
 import app.ui.navbar.BackoffEvent
@@ -104,7 +105,7 @@ class AppModule() {
         loginEvent: MutableStateFlow<String>,
         baseUrlHelper: BaseUrlHelper,
         messageQueue: MessageQueueClient,
-        componentProvider: AppComponentProvider,
+        componentProvider: AppComponentProvider2,
         flavorConstants: AppConfigProvider,
         paringTransaction: LoginRepository,
         broadcastIntentMap: BroadcastIntentMap,
@@ -147,7 +148,7 @@ class AppModule() {
         markersEvent: MutableSharedFlow<Unit>,
         @AppFeatureLevel featureLevel: Int
     ): StopMarkerRepository {
-        return StopMarkerRepositoryImpl(webRequest, featureLevel, markersEvent)
+        return StopMarkerRepository2(webRequest, featureLevel, markersEvent)
     }
 
     /**
@@ -181,12 +182,17 @@ class AppModule() {
 
     @Provides
     @Singleton
+    fun createBaseUrlHelper(sharedPrefs: AppPreferences, flavorConstants: AppConfigProvider): BaseUrlHelper =
+        BaseUrlHelperImpl(sharedPrefs, flavorConstants)
+
+    @Provides
+    @Singleton
     fun createWebRequest(
         application: Application,
         dpConfigModel: DpConfigModel,
         loggingInterceptor: Interceptor,
         userAgentInterceptor: UserAgentInterceptor,
-        componentProvider: AppComponentProvider,
+        componentProvider: AppComponentProvider2,
         baseUrlHelper: BaseUrlHelper,
         @DefaultEndpoint endpoint: String
     ): WebRequest {
@@ -407,7 +413,7 @@ class AppModule() {
     @Singleton
     fun getProvisioningData(dpi: DataProvider): ProvisionRepository {
         // Singleton, so the repository held by the DataProvider is captured once and reused.
-        return dpi.provisionRepository
+        return dpi.getProvisionRepository()
     }
 
     @Provides
