@@ -27,7 +27,7 @@ import loginforms.isRegisterFirstPage
 import loginforms.passwordFieldCount
 import resources.R
 import util.getColorCompat
-import viewmodel.viewModels
+import androidx.fragment.app.viewModels
 import views.setMargins
 import views.setTextOrGone
 

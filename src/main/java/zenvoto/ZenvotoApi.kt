@@ -2,7 +2,7 @@ package zenvoto
 
 import app.analytics.AnalyticsTracker
 import app.norvator.tv.norvator.model.login.ZenvotoCredentials
-import p9.b_2
+import com.zenvoto.inbox.Message
 
 /**
  * Contract for the zenvoto integration. The suspend members must be called from a coroutine.
@@ -25,11 +25,11 @@ interface ZenvotoApi {
     fun reset()
     fun setNotificationsEnabled(enabled: Boolean)
     fun setUserState(userType: String, userState: String)
-    suspend fun fetchMessage(messageId: String): b_2
+    suspend fun fetchMessage(messageId: String): Message
 
     suspend fun updateMessageTag(messageId: String, tag: ZenvotoMessageTag): Boolean
     suspend fun removeMessageTag(messageId: String, tag: ZenvotoMessageTag): Boolean
-    suspend fun getMessages(): List<b_2>
+    suspend fun getMessages(): List<Message>
     suspend fun getBadgeCount(): Int
     fun clearMessages()
     fun refresh()

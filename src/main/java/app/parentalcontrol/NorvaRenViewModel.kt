@@ -41,7 +41,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 
 import kotlinx.coroutines.Dispatchers
-import xe.e
+import kotlinx.coroutines.flow.cancellable
 
 class NorvaRenViewModel(
     private val permissionManager: PermissionManager,

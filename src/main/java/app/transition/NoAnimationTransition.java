@@ -1,6 +1,7 @@
 package app.transition;
 
-import load.TransitionTarget;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.request.transition.Transition;
 
 public class NoAnimationTransition<R> implements Transition<R> {
 
@@ -16,14 +17,14 @@ public class NoAnimationTransition<R> implements Transition<R> {
     }
     
     @Override
-    public boolean shouldAnimate(Object current, Transition.Target target) {
+    public boolean transition(Object current, Transition.ViewAdapter target) {
         // Never animates, whatever the current value or target.
         return false;
     }
     
     public static class NoAnimationFactory<R> implements TransitionFactory<R> {
         @Override
-        public Transition<R> build(TransitionTarget target, boolean isFirstResource) {
+        public Transition<R> build(DataSource target, boolean isFirstResource) {
             return (Transition<R>) NoAnimationTransition.INSTANCE;
         }
     }

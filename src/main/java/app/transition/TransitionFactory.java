@@ -1,10 +1,11 @@
 package app.transition;
 
-import load.TransitionTarget;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.request.transition.Transition;
 
 public interface TransitionFactory<R> {
     /**
      * Implementations may return a shared instance, as NoAnimationFactory does.
      */
-    Transition<R> build(TransitionTarget target, boolean isFirstResource);
+    Transition<R> build(DataSource target, boolean isFirstResource);
 }

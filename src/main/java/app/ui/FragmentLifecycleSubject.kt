@@ -35,7 +35,7 @@ class FragmentLifecycleSubject {
     private val onDestroyO = Observable.create<Fragment> { emitter -> bindOnDestroy(emitter) }
     private val onDestroy = onDestroyO.publish().autoConnect()
     private var onMaybeDestroy: Maybe<Boolean> = onDestroy.firstElement().map { _ -> true }
-    private var onMaybeStop: Maybe<Boolean> = onStop.k().map { _ -> true }
+    private var onMaybeStop: Maybe<Boolean> = onStop.firstElement().map { _ -> true }
 
     /**
      * Null or disposed emitters are skipped, so completing twice is harmless.

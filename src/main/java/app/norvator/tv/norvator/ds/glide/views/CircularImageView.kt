@@ -10,7 +10,7 @@ import com.bumptech.glide.request.RequestListener
 import com.bumptech.glide.request.target.Target
 import design.DesignIds
 import design.DesignLayouts
-import imageload.TransitionTarget
+import com.bumptech.glide.load.DataSource
 import kotlin.math.pow
 import kotlin.math.roundToInt
 import kotlin.math.sqrt
@@ -42,7 +42,7 @@ class CircularImageView @JvmOverloads constructor(
                 resource: Drawable?,
                 model: Any?,
                 target: Target<Drawable>?,
-                dataSource: TransitionTarget?,
+                dataSource: DataSource?,
                 isFirstResource: Boolean
             ): Boolean {
                 // Returning false below lets Glide still put the drawable on its target. Sizing
