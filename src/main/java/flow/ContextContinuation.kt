@@ -13,8 +13,7 @@ internal class ContextContinuation<T>(private val uCont: Continuation<T>, overri
      */
     override val callerFrame: CoroutineStackFrame?
         get() = uCont as? CoroutineStackFrame
-    override val stackTraceElement: StackTraceElement?
-        get() = null
+    override fun getStackTraceElement(): StackTraceElement? = null
 
     override fun resumeWith(result: Result<T>) = uCont.resumeWith(result)
 }

@@ -1,11 +1,11 @@
 package app.io.buffer
 
-import bufferio.Buffer2
+import okio.Buffer
 import okio.Options
 import okio.Segment
-import bufferio.encodeToBytes
+import okio.asUtf8ToByteArray
 
-private val HEX_DIGIT_BYTES: ByteArray = "0123456789abcdef".encodeToBytes()
+private val HEX_DIGIT_BYTES: ByteArray = "0123456789abcdef".asUtf8ToByteArray()
 
 internal val hexDigitBytes: ByteArray
     get() = HEX_DIGIT_BYTES
@@ -15,7 +15,7 @@ internal val hexDigitBytes: ByteArray
  * along with the '\n'. For "ab\r\n" (newline = 3) this reads "ab" and skips 2 bytes. The newline >
  * 0 check keeps byteAt from reading index -1.
  */
-fun Buffer2.readUtf8Line(newline: Long): String =
+fun Buffer.readUtf8Line(newline: Long): String =
     if (newline > 0L && byteAt(newline - 1L) == '\r'.code.toByte()) {
         val result = readUtf8(newline - 1L)
         skip(2L)
@@ -31,7 +31,7 @@ fun Buffer2.readUtf8Line(newline: Long): String =
  * the longest option that prefixes the buffer, or -1 if none does. On an empty buffer it returns
  * -1, or -2 when selectTruncated is set.
  */
-fun Buffer2.selectPrefix(options: Options, selectTruncated: Boolean = false): Int {
+fun Buffer.selectPrefix(options: Options, selectTruncated: Boolean = false): Int {
     val head = this.head ?: return if (selectTruncated) -2 else -1
 
     var s = head.data

@@ -1,6 +1,6 @@
 package app.io.buffer
 
-import bufferio.SegmentedBuffer
+import okio.SegmentedByteString
 
 /**
  * Returns the index of value, or -(insertion point + 1) if absent. The ushr keeps the midpoint
@@ -28,7 +28,7 @@ internal fun IntArray.binarySearch(value: Int, fromIndex: Int, toIndex: Int): In
  * Searching for pos + 1 picks the first directory entry >= pos + 1. With directory [3, 7], pos 2
  * maps to segment 0 and pos 3 to segment 1.
  */
-internal fun SegmentedBuffer.segment(pos: Int): Int {
+internal fun SegmentedByteString.segment(pos: Int): Int {
     val index = directory.binarySearch(pos + 1, 0, segments.size)
 
     return if (index < 0) {

@@ -1,7 +1,7 @@
 package app.io.buffer
 
-import bufferio.Buffer2
-import bufferio.BufferSink
+import okio.Buffer
+import okio.BufferedSink
 
 private val HEX_DIGIT_CHARS = charArrayOf(
     '0', '1', '2', '3', '4', '5', '6', '7',
@@ -211,7 +211,7 @@ private fun utf8SizeOfPrefix(s: ByteArray, codePointCount: Int): Int {
     return utf16Count
 }
 
-fun BufferSink.commonWrite(buffer: Buffer2, offset: Int, byteCount: Int) {
+fun BufferedSink.commonWrite(buffer: Buffer, offset: Int, byteCount: Int) {
     buffer.write(this.buffer, offset, byteCount)
 }
 
