@@ -9,10 +9,21 @@ import app.di3.Translator;
 import javax.inject.Provider;
 
 public final class DeviceProviderFactory implements Provider<CastMenuPopup> {
-    private CastDialogFactory module;
-    private Provider<CastDeviceController> castDeviceControllerProvider;
-    private Provider<WindowManager> windowManagerProvider;
-    private Provider<Translator> translatorProvider;
+    private final CastDialogFactory module;
+    private final Provider<CastDeviceController> castDeviceControllerProvider;
+    private final Provider<WindowManager> windowManagerProvider;
+    private final Provider<Translator> translatorProvider;
+
+    public DeviceProviderFactory(CastDialogFactory module, Provider<CastDeviceController> castDeviceControllerProvider, Provider<WindowManager> windowManagerProvider, Provider<Translator> translatorProvider) {
+        this.module = module;
+        this.castDeviceControllerProvider = castDeviceControllerProvider;
+        this.windowManagerProvider = windowManagerProvider;
+        this.translatorProvider = translatorProvider;
+    }
+
+    public static DeviceProviderFactory create(CastDialogFactory module, Provider<CastDeviceController> castDeviceControllerProvider, Provider<WindowManager> windowManagerProvider, Provider<Translator> translatorProvider) {
+        return new DeviceProviderFactory(module, castDeviceControllerProvider, windowManagerProvider, translatorProvider);
+    }
 
     /**
      * Builds the popup through the dialog factory. The result goes through

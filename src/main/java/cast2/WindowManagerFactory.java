@@ -7,7 +7,15 @@ import dagger.internal.Preconditions;
 import javax.inject.Provider;
 
 public final class WindowManagerFactory implements Provider<WindowManager> {
-    private CastDialogFactory module;
+    private final CastDialogFactory module;
+
+    public WindowManagerFactory(CastDialogFactory module) {
+        this.module = module;
+    }
+
+    public static WindowManagerFactory create(CastDialogFactory module) {
+        return new WindowManagerFactory(module);
+    }
 
     /**
      * The window manager comes from the dialog factory and also passes through

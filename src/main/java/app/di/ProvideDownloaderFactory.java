@@ -17,14 +17,29 @@ import javax.inject.Provider;
 import kotlinx.coroutines.CoroutineScope;
 
 public final class ProvideDownloaderFactory implements Provider {
-    private AppModule module;
-    private Provider<Application> applicationProvider;
-    private Provider<ConnectivityManager> connectivityManagerProvider;
-    private Provider<NetworkMonitor> networkReceiverProvider;
-    private Provider<BackoffEvent> backoffEventProvider;
-    private Provider<CoroutineScope> scopeProvider;
-    private Provider<Translator> translatorProvider;
-    private Provider<FullStorageEvent> fullStorageEventProvider;
+    private final AppModule module;
+    private final Provider<Application> applicationProvider;
+    private final Provider<ConnectivityManager> connectivityManagerProvider;
+    private final Provider<NetworkMonitor> networkReceiverProvider;
+    private final Provider<BackoffEvent> backoffEventProvider;
+    private final Provider<CoroutineScope> scopeProvider;
+    private final Provider<Translator> translatorProvider;
+    private final Provider<FullStorageEvent> fullStorageEventProvider;
+
+    public ProvideDownloaderFactory(AppModule module, Provider<Application> applicationProvider, Provider<ConnectivityManager> connectivityManagerProvider, Provider<NetworkMonitor> networkReceiverProvider, Provider<BackoffEvent> backoffEventProvider, Provider<CoroutineScope> scopeProvider, Provider<Translator> translatorProvider, Provider<FullStorageEvent> fullStorageEventProvider) {
+        this.module = module;
+        this.applicationProvider = applicationProvider;
+        this.connectivityManagerProvider = connectivityManagerProvider;
+        this.networkReceiverProvider = networkReceiverProvider;
+        this.backoffEventProvider = backoffEventProvider;
+        this.scopeProvider = scopeProvider;
+        this.translatorProvider = translatorProvider;
+        this.fullStorageEventProvider = fullStorageEventProvider;
+    }
+
+    public static ProvideDownloaderFactory create(AppModule module, Provider<Application> applicationProvider, Provider<ConnectivityManager> connectivityManagerProvider, Provider<NetworkMonitor> networkReceiverProvider, Provider<BackoffEvent> backoffEventProvider, Provider<CoroutineScope> scopeProvider, Provider<Translator> translatorProvider, Provider<FullStorageEvent> fullStorageEventProvider) {
+        return new ProvideDownloaderFactory(module, applicationProvider, connectivityManagerProvider, networkReceiverProvider, backoffEventProvider, scopeProvider, translatorProvider, fullStorageEventProvider);
+    }
 
     @Override
     public DownloadManager2 get() {

@@ -6,8 +6,17 @@ import dagger.internal.Preconditions;
 import javax.inject.Provider;
 
 public final class ProvidePowerManagerFactory implements Provider {
-    private AppModule module;
-    private Provider<Application> applicationProvider;
+    private final AppModule module;
+    private final Provider<Application> applicationProvider;
+
+    public ProvidePowerManagerFactory(AppModule module, Provider<Application> applicationProvider) {
+        this.module = module;
+        this.applicationProvider = applicationProvider;
+    }
+
+    public static ProvidePowerManagerFactory create(AppModule module, Provider<Application> applicationProvider) {
+        return new ProvidePowerManagerFactory(module, applicationProvider);
+    }
 
     @Override
     public PowerManager get() {

@@ -1,16 +1,16 @@
 package app.di3;
 
-import app.di.core.Account;
+import app.di.core.UserSessionHelper;
 import app.di.module.AppPreferences;
 import app.norvator.tv.norvator.model.account.UserDataProvider;
 import dagger.internal.Preconditions;
 import javax.inject.Provider;
 
 /**
- * Supplies Account from the module's provideSessionManager. It takes the preferences and a
+ * Supplies UserSessionHelper from the module's provideSessionManager. It takes the preferences and a
  * UserDataProvider, the type that UserDataProviderFactory supplies.
  */
-public final class AccountFactory implements Provider<Account> {
+public final class AccountFactory implements Provider<UserSessionHelper> {
   private final AppModule module;
 
   private final Provider<AppPreferences> helperProvider;
@@ -29,14 +29,14 @@ public final class AccountFactory implements Provider<Account> {
     return new AccountFactory(module, helperProvider, userDataProvider);
   }
 
-  public static Account provideAccount(AppModule instance, AppPreferences helper,
+  public static UserSessionHelper provideAccount(AppModule instance, AppPreferences helper,
       UserDataProvider userDataProvider) {
-    return Preconditions.<Account>checkNotNull(instance.provideSessionManager(helper, userDataProvider));
+    return Preconditions.<UserSessionHelper>checkNotNull(instance.provideSessionManager(helper, userDataProvider));
   }
 
   @Override
-  public Account get() {
-    // Resolves both providers on every call; no Account is cached here.
+  public UserSessionHelper get() {
+    // Resolves both providers on every call; no UserSessionHelper is cached here.
     return provideAccount(module, helperProvider.get(), userDataProvider.get());
   }
 }

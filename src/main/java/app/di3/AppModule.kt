@@ -275,7 +275,7 @@ class AppModule() {
         zenvotoHelper: ZenvotoHelper,
         provisionProvider: SessionProvisionProvider,
         settingsManager: SettingsRepository,
-        login: WebRequestHelper
+        login: LoginRepositoryImpl
     ): DataProvider {
 
 
@@ -363,12 +363,12 @@ class AppModule() {
         sharedPrefs: AppPreferences,
         requestsHelper: RequestsHelper,
         isTablet: Boolean
-    ): WebRequestHelper {
-        return WebRequestHelper(webRequest, flavorConstants, sharedPrefs, requestsHelper, isTablet)
+    ): LoginRepositoryImpl {
+        return LoginRepositoryImpl(webRequest, flavorConstants, sharedPrefs, requestsHelper, isTablet)
     }
 
     @Provides
-    fun provideDataAccess(dataAccess: DataAccessImpl): DataAccessHelper {
+    fun provideDataAccess(dataAccess: MemberRepositoryImpl): MemberRepository {
         return dataAccess
     }
 

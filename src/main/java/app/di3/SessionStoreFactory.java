@@ -15,7 +15,7 @@ import app.di.module.AppPreferences;
 /**
  * Supplies DataProvider, the type TvApiSessionFactory consumes, by handing ten dependencies to the
  * module's createDataProvider. Some field names differ from their types:
- * loggingInterceptorProvider holds an Interceptor and loginProvider a WebRequestHelper. The types
+ * loggingInterceptorProvider holds an Interceptor and loginProvider a LoginRepositoryImpl. The types
  * decide what gets injected.
  */
 public final class SessionStoreFactory implements Provider<DataProvider> {
@@ -39,7 +39,7 @@ public final class SessionStoreFactory implements Provider<DataProvider> {
 
   private final Provider<SettingsRepository> settingsManagerProvider;
 
-  private final Provider<WebRequestHelper> loginProvider;
+  private final Provider<LoginRepositoryImpl> loginProvider;
 
   /**
    * Only stores the providers; the Application and the CoroutineScope are not touched until get().
@@ -52,7 +52,7 @@ public final class SessionStoreFactory implements Provider<DataProvider> {
       Provider<ZenvotoHelper> zenvotoHelperProvider,
       Provider<SessionProvisionProvider> provisionProvider,
       Provider<SettingsRepository> settingsManagerProvider,
-      Provider<WebRequestHelper> loginProvider) {
+      Provider<LoginRepositoryImpl> loginProvider) {
     this.module = module;
     this.applicationProvider = applicationProvider;
     this.flavorConstantsKtProvider = flavorConstantsKtProvider;
@@ -75,7 +75,7 @@ public final class SessionStoreFactory implements Provider<DataProvider> {
       Provider<ZenvotoHelper> zenvotoHelperProvider,
       Provider<SessionProvisionProvider> provisionProvider,
       Provider<SettingsRepository> settingsManagerProvider,
-      Provider<WebRequestHelper> loginProvider) {
+      Provider<LoginRepositoryImpl> loginProvider) {
     return new SessionStoreFactory(module, applicationProvider, flavorConstantsKtProvider, sharedPreferencesHelperProvider, scopeProvider, loggingInterceptorProvider, requestsHelperProvider, zenvotoHelperProvider, provisionProvider, settingsManagerProvider, loginProvider);
   }
 
@@ -87,7 +87,7 @@ public final class SessionStoreFactory implements Provider<DataProvider> {
       AppConfigProvider flavorConstants, AppPreferences sharedPreferencesHelper, CoroutineScope scope,
       Interceptor loggingInterceptor, RequestsHelper requestsHelper,
       ZenvotoHelper zenvotoHelper, SessionProvisionProvider provision,
-      SettingsRepository settingsManager, WebRequestHelper login) {
+      SettingsRepository settingsManager, LoginRepositoryImpl login) {
     return Preconditions.<DataProvider>checkNotNull(instance.createDataProvider(application, flavorConstants, sharedPreferencesHelper, scope, loggingInterceptor, requestsHelper, zenvotoHelper, provision, settingsManager, login));
   }
 

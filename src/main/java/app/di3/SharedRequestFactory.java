@@ -32,13 +32,13 @@ public final class SharedRequestFactory implements Provider {
      * Prefs come before the request here, the reverse of the other factories. The module call
      * takes that order, and get() resolves prefs first.
      */
-    public static PinService provideSharedRequest(AppModule module, AppPreferences sharedPrefs,
+    public static ConsentRepository provideSharedRequest(AppModule module, AppPreferences sharedPrefs,
             WebRequest webRequest) {
         return Preconditions.checkNotNullFromProvides(module.createSettingsService(sharedPrefs,webRequest));
     }
 
     @Override
-    public PinService get() {
+    public ConsentRepository get() {
         return provideSharedRequest(module, sharedPrefsProvider.get(), webRequestProvider.get());
     }
 }

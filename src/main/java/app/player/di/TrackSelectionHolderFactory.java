@@ -6,8 +6,17 @@ import javax.inject.Provider;
 import tv.norvator.download_to_go.exoplayer.model.TrackSelectionProvider;
 
 public final class TrackSelectionHolderFactory implements Provider<TrackSelectionProvider> {
-    private CoreModule module;
-    private Provider<TrackSelectionManager> trackSelectionControllerProvider;
+    private final CoreModule module;
+    private final Provider<TrackSelectionManager> trackSelectionControllerProvider;
+
+    public TrackSelectionHolderFactory(CoreModule module, Provider<TrackSelectionManager> trackSelectionControllerProvider) {
+        this.module = module;
+        this.trackSelectionControllerProvider = trackSelectionControllerProvider;
+    }
+
+    public static TrackSelectionHolderFactory newTrackSelectionHolderFactory(CoreModule module, Provider<TrackSelectionManager> trackSelectionControllerProvider) {
+        return new TrackSelectionHolderFactory(module, trackSelectionControllerProvider);
+    }
 
     /**
      * Static form that takes the manager directly instead of reading it from a provider.

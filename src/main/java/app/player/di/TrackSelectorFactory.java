@@ -12,11 +12,23 @@ import javax.inject.Provider;
  * Supplies the TrackSelectionManager built by CoreModule.createTrackSelectionController.
  */
 public final class TrackSelectorFactory implements Provider<TrackSelectionManager> {
-    private  Provider<Application> applicationProvider;
-    private  Provider<Boolean> shouldShowResolutionProvider;
-    private  Provider<BitrateLimitedTrackSelector> defaultTrackSelectorProvider;
-    private  Provider<TrackLanguageSelector> trackHelperProvider;
-    private  CoreModule module;
+    private final Provider<Application> applicationProvider;
+    private final Provider<Boolean> shouldShowResolutionProvider;
+    private final Provider<BitrateLimitedTrackSelector> defaultTrackSelectorProvider;
+    private final Provider<TrackLanguageSelector> trackHelperProvider;
+    private final CoreModule module;
+
+    public TrackSelectorFactory(CoreModule module, Provider<Application> applicationProvider, Provider<Boolean> shouldShowResolutionProvider, Provider<BitrateLimitedTrackSelector> defaultTrackSelectorProvider, Provider<TrackLanguageSelector> trackHelperProvider) {
+        this.applicationProvider = applicationProvider;
+        this.shouldShowResolutionProvider = shouldShowResolutionProvider;
+        this.defaultTrackSelectorProvider = defaultTrackSelectorProvider;
+        this.trackHelperProvider = trackHelperProvider;
+        this.module = module;
+    }
+
+    public static TrackSelectorFactory newTrackSelectorFactory(CoreModule module, Provider<Application> applicationProvider, Provider<Boolean> shouldShowResolutionProvider, Provider<BitrateLimitedTrackSelector> defaultTrackSelectorProvider, Provider<TrackLanguageSelector> trackHelperProvider) {
+        return new TrackSelectorFactory(module, applicationProvider, shouldShowResolutionProvider, defaultTrackSelectorProvider, trackHelperProvider);
+    }
 
     /**
      * shouldShowResolution is a primitive here, so the static form cannot receive null for it.
