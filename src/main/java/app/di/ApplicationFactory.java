@@ -24,6 +24,6 @@ public final class ApplicationFactory implements Provider<Application> {
   }
 
   public static Application provideApplication(AppModule instance) {
-    return Preconditions.checkNotNullFromProvides(instance.getApplication());
+    return Preconditions.checkNotNullFromProvides(instance.provideApplication());
   }
 }

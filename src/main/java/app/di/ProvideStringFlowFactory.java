@@ -15,11 +15,11 @@ public final class ProvideStringFlowFactory implements Provider {
     }
 
     /**
-     * The flow is module.provideEmptyStringState() passed through Preconditions.checkNotNullFromProvides. Each get() requests it
+     * The flow is module.provideAltStorageUri() passed through Preconditions.checkNotNullFromProvides. Each get() requests it
      * from the module afresh.
      */
     public static MutableStateFlow<String> provideStringFlow(AppModule module) {
-        return Preconditions.checkNotNullFromProvides(module.provideEmptyStringState());
+        return Preconditions.checkNotNullFromProvides(module.provideAltStorageUri());
     }
 
     @Override

@@ -6,7 +6,7 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 
 class RemoteConfigProvider(
     private val remoteConfig: FirebaseRemoteConfig
-) : di.module.RemoteConfigProvider {
+) : app.di.module.RemoteConfigProvider {
 
     override fun fetchConfig() {
         // Only the outcome is logged. Nothing waits on this task, so callers cannot tell when new
