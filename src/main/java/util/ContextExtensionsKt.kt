@@ -313,7 +313,7 @@ fun Context.openAsset(
         shortAsset.onDemandId?.let { onDemandId ->
             CoroutineScope(Dispatchers.IO).launch {
                 ApiCallWrapper.safeApiCall {
-                    val response = ExApplication.appComponent().repositories().assetsRepository().getShortAsset(onDemandId)
+                    val response = ExApplication.appComponent().assetRepository.getShortAsset(onDemandId)
                     val mapShortAsset = AssetsMapper.mapShortAsset(response, isPVR = true)
                     withContext(Dispatchers.Main) {
                         openAsset(mapShortAsset, playAsset)
@@ -367,7 +367,7 @@ fun Context.openAssetDetails(
 fun Context.playAsset(shortAsset: ShortAsset, playlist: String? = null, startingPoint: PlayerStartingPoint, isRestart: Boolean = false, addBookmark: Boolean = false) {
     // A connected cast session plays on the cast device; with no connected cast state the local
     // player screen starts instead.
-    ExApplication.appComponent().castManager().castState().value?.takeIf { it.isConnected }?.let {
+    ExApplication.appComponent().castViewRepository.castState.value?.takeIf { it.isConnected() }?.let {
         PlaybackLauncher.play(
             shortAsset,
             playlist = playlist,

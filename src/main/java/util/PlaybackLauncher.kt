@@ -37,7 +37,7 @@ object PlaybackLauncher {
 
             // Liveness is judged on the original asset, so a channel always counts as live.
             val isLive = isLiveStream == true || shortAsset is ShortChannel || shortAsset.isLiveStream()
-            val player = ExApplication.appComponent().castManager().activePlayer()
+            val player = ExApplication.appComponent().mirrorPlayerProvider.getPlayer()
             // Nothing plays when no cast player is active.
             player?.startCasting(resolvedShortAsset, shortStopMarker, isLive, startingPoint, playlistParam)
         }

@@ -85,7 +85,7 @@ import app.di.translation.AssetLabelsMapper
 import app.session.lang.LanguageSessionObserver
 import login.AuthDialog
 import login.AuthFragment
-import app.di3.LoginComponent
+import loginflow.LoginComponent
 import login2.LoginPresenterFactory
 import auth.LogOutUseCase
 import app.player3.MirrorPlayerProvider
@@ -106,6 +106,7 @@ import app.ui.navbar.SessionHandler
 import app.ui.navbar.SessionHandler2
 import app.stopmarker.LoginRepository
 import app.stopmarker.StopMarkerRepository
+import app.stopmarker.TvApiService
 import payment.PaymentManager
 import app.di3.SessionTokenRepository
 import app.player.source.StopMarkerController
@@ -261,6 +262,9 @@ interface AppComponent {
     val appConfigProvider: AppConfigProvider
 
     val assetRepository: ShortAssetRepository
+
+    /** The TV API, for callers that look an asset up themselves (PlaybackLauncher). */
+    fun assetApi(): TvApiService
 
     val favouritesStore: FavouritesRepository
 

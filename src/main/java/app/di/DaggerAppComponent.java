@@ -75,9 +75,9 @@ import app.di.translation.ScopedTranslationsFactory;
 import app.di.translation.TimeLabelProvider;
 import app.di3.AppData;
 import app.di3.DataProvider;
-import app.di3.LoginComponent;
+import loginflow.LoginComponent;
 import app.di3.PermissionManager;
-import app.di3.PinService;
+import app.di3.ConsentRepository;
 import app.di3.SecretRepository;
 import app.di3.SessionTokenRepository;
 import app.di3.Translator;
@@ -163,7 +163,7 @@ import app.vallenor.ValleNorViewModel;
 import activity.base.BaseActivity;
 import ads2.AdBannerView;
 import ads2.TranslatorMembersInjector;
-import analytics.AnalyticsTracker;
+import app.analytics.AnalyticsTracker;
 import bandwidth.TransferBandwidthMeter;
 import cache.CacheRegistry;
 import cast.CastController;
@@ -322,7 +322,7 @@ public final class DaggerAppComponent implements AppComponent, app.di3.AppCompon
   private final Provider<AssetOwnersCache> assetOwnersCacheProvider;
   private final Provider<AssetDataCollector> assetDataCollectorProvider;
   private final Provider<BookmarkManager> bookmarkManagerProvider;
-  private final Provider<PinService> pinServiceProvider;
+  private final Provider<ConsentRepository> pinServiceProvider;
   private final Provider<NorvaRenChecker> norvaRenCheckerProvider;
   private final Provider<LanguageRepository> languageRepositoryProvider;
   private final Provider<Boolean> castEnabledProvider;
@@ -399,7 +399,7 @@ public final class DaggerAppComponent implements AppComponent, app.di3.AppCompon
         appConfigProvider.get(), gsonProvider.get(), featureLevelProvider.get()));
     this.loggingInterceptorProvider = single(() -> playerAppModule.provideLoggingInterceptor(dataProvider.get()));
     this.webRequestProvider = single(() -> coreModule.createWebRequest(applicationProvider.get(), configModelProvider.get(),
-        loggingInterceptorProvider.get(), userAgentInterceptorProvider.get(), app.di.core.AppComponentProvider.INSTANCE,
+        loggingInterceptorProvider.get(), userAgentInterceptorProvider.get(), new app.di.core.AppComponentProvider2(),
         baseUrlHelperProvider.get(), endpointProvider.get()));
     this.dataProvider = single(() -> coreModule.createDataProvider(applicationProvider.get(), appConfigProvider.get(),
         appPreferencesProvider.get(), scopeProvider.get(), new okhttp3.logging.HttpLoggingInterceptor(), requestsHelperProvider.get(),
@@ -425,7 +425,7 @@ public final class DaggerAppComponent implements AppComponent, app.di3.AppCompon
     this.sessionHandlerProvider = single(() -> coreModule.createTvApiSessionHandler(platformProvider.get(),
         zenvotoModule.provideZenvotoApi(zenvotoHelperProvider.get()), deviceInfoProvider.get(), cacheRegistryProvider.get(),
         appPreferencesProvider.get(), backoffEventProvider.get(), sessionProvisionProvider.get(), tvApi(), loginEventProvider.get(),
-        baseUrlHelperProvider.get(), messageQueueProvider.get(), app.di.core.AppComponentProvider.INSTANCE, appConfigProvider.get(),
+        baseUrlHelperProvider.get(), messageQueueProvider.get(), new app.di.core.AppComponentProvider2(), appConfigProvider.get(),
         loginRepositoryProvider.get(), broadcastIntentMapProvider.get(), featureLevelProvider.get(), dataProvider.get(),
         new app.ui.navbar.ReRequestProvisionUseCase(provisionRepositoryProvider.get(), appPreferencesProvider.get())));
     this.logOutEventProvider = () -> coreModule.getSessionState(sessionHandlerProvider.get());
@@ -459,7 +459,7 @@ public final class DaggerAppComponent implements AppComponent, app.di3.AppCompon
         () -> appPreferencesProvider.get().getEpisodeCollection(), markersControllerProvider, assetOwnersCacheProvider));
     this.bookmarkManagerProvider = single(DataSourceFactory.create(appPreferencesProvider, tvApiServiceProvider, translatorProvider,
         deletableEventsProvider, scopeProvider, messageQueueProvider, cacheRegistryProvider));
-    this.pinServiceProvider = single(() -> new PinService(appPreferencesProvider.get(), webRequestProvider.get()));
+    this.pinServiceProvider = single(() -> coreModule.createSettingsService(appPreferencesProvider.get(), webRequestProvider.get()));
     this.norvaRenCheckerProvider = single(ParentalControlFactory.create(settingsRepositoryProvider,
         () -> appConfigProvider.get().isFeatureParentalControl(), pinServiceProvider));
     this.languageRepositoryProvider = single(LocaleManagerFactory.create(appPreferencesProvider, settingsRepositoryProvider,
@@ -622,7 +622,7 @@ public final class DaggerAppComponent implements AppComponent, app.di3.AppCompon
 
   @Override
   public SecretRepository getSecretRepository() {
-    return new SecretRepository(applicationProvider.get());
+    return dataProvider.get().getSecretRepository();
   }
 
   @Override
@@ -841,6 +841,11 @@ public final class DaggerAppComponent implements AppComponent, app.di3.AppCompon
 
   private app.di3.MemberRepository memberRepository() {
     return app.di3.DataAccessImplFactory.newDataAccess(webRequestProvider.get(), appPreferencesProvider.get(), cacheRegistryProvider.get());
+  }
+
+  @Override
+  public TvApiService assetApi() {
+    return tvApiServiceProvider.get();
   }
 
   @Override

@@ -1,7 +1,6 @@
 package app.di3
 
 import app.http.AuthInterceptor
-import app.norvator.tv.norvator.login.LoginActivity
 
 /**
  * Supplies the auth interceptor and secret repository to login-scoped code.
@@ -9,6 +8,4 @@ import app.norvator.tv.norvator.login.LoginActivity
 interface LoginComponent {
     fun getAuthInterceptor(): AuthInterceptor
     fun getSecretRepository(): SecretRepository
-
-    fun inject(activity: LoginActivity)
 }

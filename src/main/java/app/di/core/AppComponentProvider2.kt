@@ -8,7 +8,7 @@ import app.norvator.tv.norvator.ExApplication
  * here.
  */
 class AppComponentProvider2 : LoginComponent {
-    override fun getPlayerSettings() = ExApplication.getAppComponent().providePlayerSettings()
+    override fun getAuthInterceptor() = ExApplication.getAppComponent().authInterceptor
 
-    override fun getPlaybackRepository() = ExApplication.getDataComponent().providePlaybackRepository()
+    override fun getSecretRepository() = ExApplication.getDataComponent().getSecretRepository()
 }

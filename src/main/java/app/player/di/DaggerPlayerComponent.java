@@ -9,7 +9,7 @@ import androidx.media3.exoplayer.ExoPlayer;
 import androidx.media3.exoplayer.LoadControl;
 import androidx.media3.exoplayer.analytics.AnalyticsCollector;
 
-import app.bandwidth.TransferBandwidthMeter;
+import bandwidth.TransferBandwidthMeter;
 import app.bookmark.BookmarkManager;
 import app.core.BouquetController;
 import app.di.AppComponent;
@@ -20,7 +20,7 @@ import app.di.module.AppPreferences;
 import app.di.translation.AssetLabelsMapper;
 import app.di3.AppData;
 import app.di3.PermissionManager;
-import app.fingerprint.FingerprintController;
+import fingerprint.FingerprintController;
 import app.http.AuthInterceptor;
 import app.http.UserAgentInterceptor;
 import app.login.di.ProvisionRepository;
