@@ -3,6 +3,7 @@ package app.norvator.tv.norvator.model.tvapi.response
 import app.norvator.tv.norvator.model.tvapi.AssetCredit
 import app.norvator.tv.norvator.model.tvapi.AssetInfo
 import app.norvator.tv.norvator.model.tvapi.AssetType
+import app.norvator.tv.norvator.model.tvapi.DeletableType
 import com.google.gson.annotations.SerializedName
 
 /** An asset as the TV API sends it; AssetsMapper turns it into a ShortAsset. */
@@ -121,10 +122,19 @@ data class NavAssetParams(
     @SerializedName("root") val root: String? = null,
 ) : java.io.Serializable
 
-/** A list of assets; the flags tell how the list shows them. */
+/**
+ * A list of assets; the flags tell how the list shows them. [nextAsset] is where the next page
+ * starts; [deletable] names the kind of list the user can delete from.
+ */
 data class AssetListResponse(
     @SerializedName("assets") val assets: List<ShortAssetResponse>,
     @SerializedName("deletable") val deletable: String? = null,
     @SerializedName("showProgressLive") val showProgressLive: Boolean? = null,
     @SerializedName("showNextBroadcast") val showNextBroadcast: Boolean? = null,
-)
+    @SerializedName("nextAsset") val nextAsset: String? = null,
+    @SerializedName("seriesGrouped") val seriesGrouped: Boolean? = null,
+    @SerializedName("playlist") val playlist: String? = null,
+) {
+    val deletableType: DeletableType?
+        get() = DeletableType.parse(deletable)
+}
