@@ -1,8 +1,11 @@
 package app.norvator.tv.norvator.model.tvapi
 
+import app.norvator.tv.norvator.model.asset.AssetLabel
+
 /**
  * A live channel. [now] and [next] are the programmes on air and after it. Replay delay is in
- * seconds and replay expiry in hours; -1 when the server gives none.
+ * seconds and replay expiry in hours; -1 when the server gives none. [assetLabel] is the label its
+ * tile shows.
  */
 data class ShortChannel(
     override val id: String,
@@ -22,6 +25,7 @@ data class ShortChannel(
     override val isFullAsset: Boolean,
     override val progressViewType: ProgressViewType?,
     override val showNextBroadcast: Boolean?,
+    val assetLabel: AssetLabel? = null,
 ) : ShortAsset(
     id = id,
     type = AssetType.CHANNEL,

@@ -82,7 +82,7 @@ class WatchButtonResolver(
         userStopMarkers: UserStopMarkers?
     ): ButtonModel {
         val entitlements = rentManager.getUserEntitlements()
-        val isDemoUser = entitlements?.isDemo() ?: false
+        val isDemoUser = entitlements?.isDemo ?: false
         // This is null for assets that are neither PastAsset nor ShortVod. Such assets count as
         // accessible now.
         val isFutureAsset: Boolean? = isAvailableInFuture(episode)

@@ -1,0 +1,11 @@
+package app.norvator.tv.norvator.ds.models.listeners
+
+/** Receives a value. */
+fun interface Client<T> {
+    fun give(value: T)
+}
+
+/** What to do once a check passes. */
+interface RequestActions {
+    fun doAfterSuccess()
+}

@@ -1,0 +1,7 @@
+package app.norvator.tv.norvator.ds.models.stream
+
+/** The players content can play on: this device's, or a Chromecast. */
+enum class PlayerTypes {
+    EXO2,
+    CHROMECAST,
+}

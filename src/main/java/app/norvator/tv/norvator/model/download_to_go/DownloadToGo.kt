@@ -1,0 +1,21 @@
+package app.norvator.tv.norvator.model.download_to_go
+
+import com.google.gson.annotations.SerializedName
+
+/**
+ * One offline playback: when it started (millis), how long it ran with and without pauses
+ * (millis), and the statistics blob of the download.
+ */
+data class DownloadPlaybackSession(
+    @SerializedName("statsBlob") val statsBlob: String?,
+    @SerializedName("startTime") val startTime: Long,
+    @SerializedName("sessionId") val sessionId: String,
+    @SerializedName("duration") val duration: Long,
+    @SerializedName("durationExPause") val durationExPause: Long,
+)
+
+/** Offline playbacks to report. */
+data class DownloadPlaybackReport(@SerializedName("sessions") val sessions: List<DownloadPlaybackSession>)
+
+/** An offline licence: its key set and how long (seconds) the licence and playback stay valid. */
+class DrmData(val keySetId: ByteArray, val licenseDuration: Long, val playbackDuration: Long)
