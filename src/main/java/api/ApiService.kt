@@ -2,7 +2,7 @@ package api
 
 import app.norvator.tv.norvator.ds.models.favourite.FavouriteUpdate
 import app.norvator.tv.norvator.model.cast.MirrorTokenRequest
-import app.norvator.tv.norvator.model.channel.BouquetChannelModel
+import app.norvator.tv.norvator.model.channel.BouquetChannelResponse
 import app.norvator.tv.norvator.model.discovery.DiscoveryPageData
 import app.norvator.tv.norvator.model.download_to_go.DownloadPlaybackReport
 import app.norvator.tv.norvator.model.entitlements.UserEntitlements
@@ -203,7 +203,7 @@ interface ApiService {
     suspend fun productDetails(): List<ProductDetails>
 
     @GET("channels")
-    suspend fun fetchBouquetChannels(): List<BouquetChannelModel>
+    suspend fun fetchBouquetChannels(): List<BouquetChannelResponse>
 
     @GET("ping")
     suspend fun ping(): PingResponse

@@ -60,9 +60,9 @@ fun Collection<FormInput>.passwordFieldCount() = count { it.type == FormType.Pas
 
 fun reversePairingLink() =
     Link(
-        url = "sg.ui.ziggoreversepairing.create",
-        method = AuthenticationFunction.ReversePairingRequest,
-        kind = "function",
+        text = "sg.ui.ziggoreversepairing.create",
+        function = AuthenticationFunction.ReversePairingRequest,
+        method = "function",
         position = "footer",
         alignment = "center",
         icon = "e978"

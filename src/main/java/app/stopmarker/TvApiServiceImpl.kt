@@ -143,7 +143,7 @@ class TvApiServiceImpl(
         ApiCallWrapper.safeApiCall { api.updateRecording(recRequest) }
 
     override suspend fun fetchBouquetChannels(): Result<List<BouquetChannelModel>> =
-        ApiCallWrapper.safeApiCall { api.fetchBouquetChannels() }
+        ApiCallWrapper.safeApiCall { api.fetchBouquetChannels().mapNotNull { it.toModel() } }
 
     override suspend fun npvrRecordings(): Result<NpvrRecordings> =
         ApiCallWrapper.safeApiCall { api.npvrRecordings() }

@@ -44,10 +44,10 @@ private fun <T : ShortAsset> T.appendAdditionalData(
 // Copies the asset with the given label, keeping its concrete type; unsupported types are returned unchanged.
 @Suppress("UNCHECKED_CAST")
 private fun <T : ShortAsset> T.withLabel(label: AssetLabel?): T = when (this) {
-    is ShortChannel -> copy(label = label) as T
-    is ShortEpg -> copy(label = label) as T
-    is ShortVod -> copy(label = label) as T
-    is ShortSeriesVod -> copy(label = label) as T
+    is ShortChannel -> copy(assetLabel = label) as T
+    is ShortEpg -> copy(assetLabel = label) as T
+    is ShortVod -> copy(assetLabel = label) as T
+    is ShortSeriesVod -> copy(assetLabel = label) as T
     else -> this
 }
 
@@ -79,9 +79,9 @@ private fun ShortEpg.appendEpgData(
     val deals = (deals.orEmpty()) + (channel?.channelAsset?.deals.orEmpty())
     return copy(
         deals = deals,
-        label = rules.getMatchingLabel(id, type, deals, isLive, isPast, isHighlighted),
+        assetLabel = rules.getMatchingLabel(id, type, deals, isLive, isPast, isHighlighted),
         timeLabel = timeLabelProvider.timeLabelFor(this),
-        highlightLabel = rules.getMatchingLabel(id, type, deals, isLive, isPast, isHighlighted, listOf("getnow", "free")),
+        tvGuideAssetLabel = rules.getMatchingLabel(id, type, deals, isLive, isPast, isHighlighted, listOf("getnow", "free")),
     )
 }
 
@@ -95,7 +95,7 @@ private fun ShortSeriesEpg.appendSeriesEpgData(
     val deals = deals.orEmpty() + channel.channelAsset.deals.orEmpty()
     return copy(
         deals = deals,
-        label = rules.getMatchingLabel(id, type, deals, isLive, isPast, isHighlighted),
+        assetLabel = rules.getMatchingLabel(id, type, deals, isLive, isPast, isHighlighted),
     )
 }
 

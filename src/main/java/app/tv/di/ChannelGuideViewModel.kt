@@ -150,10 +150,10 @@ class ChannelGuideViewModel(
         // with no label applied.
         return channel.copy(
             channelAsset = when (val current: Any = asset) {
-                is ShortChannel -> current.copy(label = label)
-                is ShortEpg -> current.copy(label = label) as ShortChannel
-                is ShortVod -> current.copy(label = label) as ShortChannel
-                is ShortSeriesVod -> current.copy(label = label) as ShortChannel
+                is ShortChannel -> current.copy(assetLabel = label)
+                is ShortEpg -> current.copy(assetLabel = label) as ShortChannel
+                is ShortVod -> current.copy(assetLabel = label) as ShortChannel
+                is ShortSeriesVod -> current.copy(assetLabel = label) as ShortChannel
                 else -> asset
             }
         )

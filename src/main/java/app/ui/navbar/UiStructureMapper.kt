@@ -26,12 +26,12 @@ import app.norvator.tv.norvator.model.tvapi.components.UiNavigation
 import app.norvator.tv.norvator.model.tvapi.response.UiNavigationResponse
 import app.norvator.tv.norvator.model.tvapi.response.UiStructureResponse
 import features.AppConfigProvider
-import mapping.Mapper
+import app.norvator.tv.norvator.model.tvapi.mapper.Mapper
 
 class UiStructureMapper(
     private val translator: Translator,
     private val flavorConstants: AppConfigProvider
-) : Mapper<UiStructureResponse, UiStructure> {
+) : Mapper<UiStructureResponse?, UiStructure> {
 
     /**
      * A null response yields a structure with no top entries.

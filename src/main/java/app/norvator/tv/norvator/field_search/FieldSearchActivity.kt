@@ -40,7 +40,7 @@ class FieldSearchActivity : BaseActivity() {
         getContainerView()?.apply {
             id = ViewIds.field_search_container
             val component = BottomComponent(
-                    pinnedItems = SearchComponent("", query = searchQuery.query, analyticsPageId = searchQuery.label, searchBy = searchQuery.assetId)
+                    navigation = SearchComponent("", query = searchQuery.query, category = searchQuery.label, assetId = searchQuery.assetId)
             )
             ComponentNavigator.showBottomComponent(
                 componentFragmentManager = supportFragmentManager,

@@ -3,12 +3,12 @@ package app.norvator.tv.norvator.model.download_to_go
 import com.google.gson.annotations.SerializedName
 
 /**
- * One offline playback: when it started (millis), how long it ran with and without pauses
- * (millis), and the statistics blob of the download.
+ * One offline playback: when it started (TV API date), how long it ran with and without pauses
+ * (seconds), and the statistics blob of the download.
  */
 data class DownloadPlaybackSession(
     @SerializedName("statsBlob") val statsBlob: String?,
-    @SerializedName("startTime") val startTime: Long,
+    @SerializedName("startTime") val startTime: String,
     @SerializedName("sessionId") val sessionId: String,
     @SerializedName("duration") val duration: Long,
     @SerializedName("durationExPause") val durationExPause: Long,

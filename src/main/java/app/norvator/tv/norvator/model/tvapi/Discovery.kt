@@ -11,7 +11,7 @@ import java.io.Serializable
  */
 data class DiscoveryRow(
     @SerializedName("query") val query: String = "",
-    @SerializedName("title") val title: String? = null,
+    @SerializedName("title") val title: String = "",
     @SerializedName("label") val label: String? = null,
     @SerializedName("labelParams") val labelParams: List<String>? = null,
     @SerializedName("imageType") val imageType: AdapterImageType = AdapterImageType.LANDSCAPE,

@@ -236,7 +236,7 @@ class DetailsAdapter : RecyclerView.Adapter<BaseViewHolder<*, *>>(), ListSource,
             recordedEpisode = isAnyEpisodeRecorded,
             posterUrl = posterUrl,
             isDownloaded = downloads.find { it.download.metadata.assetId == infoAssetId }
-                ?.let { download -> download.download?.downloadState?.state },
+                ?.let { download -> download.download.state },
             progress = progressStateMap[downloads.find { it.download.metadata.assetId == infoAssetId }
                 ?.let { download -> download.download?.id }],
             shouldShowDownloadActionView = shouldShowDownloadActionView,

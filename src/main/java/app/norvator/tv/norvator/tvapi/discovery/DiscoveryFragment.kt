@@ -464,17 +464,17 @@ class DiscoveryFragment : ComponentFragment<DiscoveryComponent>(),
 
         val assets = AssetsComponent(
             query = row.query,
-            layoutType = row.imageType.type
+            seeMoreOrientation = row.imageType.type
         )
 
-        // The row title is used as both id and layout type of the launched component.
+        // The row title is used as both id and selected menu title of the launched component.
         val navComponent =
             NavComponent(
                 id = title,
-                layoutType = title,
+                selectedMenuTitle = title,
                 title = label,
-                dataSubTitleKey = "",
-                dataMainComponent = assets
+                label = "",
+                component = assets
             )
 
         val singleComponent = SingleComponentRequest(

@@ -67,5 +67,5 @@ data class ConsentData(
 
 data class RegionItem(
     @SerializedName("id") val id: String,
-    @SerializedName("label") val label: String?,
+    @SerializedName("name") val name: String?,
 ) : Serializable

@@ -231,19 +231,19 @@ class OfflinePlayerActivity : PlayerActivity2(), PlayerCallbacks,
 
     private fun createPlayerDataModel(offlineDownload: DownloadItem) = PlayerDataModel(
         toDownloadAsset(offlineDownload.download),
-        downloadTitle = toShortDownloadAsset(offlineDownload.download),
+        episode = toShortDownloadAsset(offlineDownload.download),
         0L,
-        streamProgress = 0L,
-        streamProgressPercentage = offlineDownload.download.lastPosition ?: 0L,
-        playerDuration = { getDurationOrDefault(offlineDownload.download.asset.duration) },
-        isEpgEnabled = false,
-        isNowPlayingEnabled = false,
-        isOffline = false,
-        isLongForm = false,
-        isRestartEnabled = false,
+        endTime = 0L,
+        stopMarkerPosition = offlineDownload.download.lastPosition ?: 0L,
+        duration = { getDurationOrDefault(offlineDownload.download.asset.duration) },
+        hasBookmark = false,
+        isFav = false,
+        isRestart = false,
+        isLive = false,
+        isPlaying = false,
         null,
         null,
-        allowNoConnectionPlayback = null
+        timelineCues = null
     )
 
     private fun toDownloadAsset(download: Download) = DownloadAsset(
