@@ -114,16 +114,19 @@ data class DownloadProgress(val item: DownloadItem, val percent: Float)
 /** A download's progress by its id, in whole percent. */
 data class DownloadStatus(val downloadId: String, val percentage: Int, val downloadedAsset: DownloadItem)
 
-/** Something went wrong with the download of [asset]. */
-data class DownloadNotification(val asset: Asset, val message: String, val error: Throwable? = null) {
+/**
+ * Something went wrong with the download of [asset]: [messageKey] says what (a translation key or
+ * a message), [error] is the player's error code, if any.
+ */
+data class DownloadNotification(val asset: Asset, val messageKey: String?, val error: String? = null) {
     val assetId: String
         get() = asset.assetId
 }
 
-/** The error's code for error reports, "000" when there is none. */
-fun Throwable?.toErrorCode(): String = this?.javaClass?.simpleName ?: "000"
+/** The error code for error reports, "000" when there is none. */
+fun String?.toErrorCode(): String = this?.takeIf { it.isNotBlank() } ?: "000"
 
-fun Throwable?.toErrorDescription(): String = this?.message ?: ""
+fun String?.toErrorDescription(): String = if (isNullOrBlank()) "Download error" else "Download error $this"
 
 /** A subtitle downloaded with a video, in SubRip. */
 class DownloadedSubtitle(val language: String?, val bytes: ByteArray)

@@ -60,11 +60,11 @@ enum class AdOverlayType {
 /** A stretch of the stream (millis). */
 data class AdOverlayInterval(val start: Long, val end: Long)
 
-/** An ad overlay shown from [start] to [end] (millis), counting [interval] within [total]. */
+/** An ad overlay shown from [startPosition] to [endPosition] (millis), counting [interval] within [total]. */
 data class AdOverlayData(
     val type: AdOverlayType,
-    val start: Long,
-    val end: Long,
+    val startPosition: Long,
+    val endPosition: Long,
     val interval: AdOverlayInterval,
     val total: AdOverlayInterval,
 )

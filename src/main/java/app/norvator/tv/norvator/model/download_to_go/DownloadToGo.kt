@@ -17,5 +17,5 @@ data class DownloadPlaybackSession(
 /** Offline playbacks to report. */
 data class DownloadPlaybackReport(@SerializedName("sessions") val sessions: List<DownloadPlaybackSession>)
 
-/** An offline licence: its key set and how long (seconds) the licence and playback stay valid. */
-class DrmData(val keySetId: ByteArray, val licenseDuration: Long, val playbackDuration: Long)
+/** An offline licence: its key set and how long (seconds) the licence and playback stay valid; null when unknown or unlimited. */
+class DrmData(val keySetId: ByteArray, val licenseDuration: Long?, val playbackDuration: Long?)

@@ -154,12 +154,6 @@ data class Break(
 ) {
     val id: String?
         get() = adId
-
-    val startPosition: Long
-        get() = start
-
-    val endPosition: Long
-        get() = end
 }
 
 /** A block of ads played one after another. */

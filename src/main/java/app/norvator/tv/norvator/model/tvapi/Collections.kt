@@ -37,7 +37,7 @@ data class QueryParams(
 data class Sorting(val label: String?, val value: String?) : Serializable
 
 /** One grouping a library offers, with its translation key. */
-data class Grouping(val label: String?, val value: String?) : Serializable
+data class Grouping(val label: String?, val value: String) : Serializable
 
 /** A library (recordings, on demand …): its name, how it lays out its tiles and its filters. */
 data class LibraryCollection(

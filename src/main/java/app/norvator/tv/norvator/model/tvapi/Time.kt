@@ -81,3 +81,8 @@ val PastAsset.isFuture: Boolean
     @JvmName("isFutureNow") get() = startTime > nowInTvApi
 
 fun isFuture(asset: PastAsset): Boolean = asset.isFuture
+
+/** True when every known airing of the series has ended; a series with no airings is not past. */
+val ShortSeriesEpg.isPast: Boolean
+    @JvmName("isSeriesPast") get() = !episodeTimes.isNullOrEmpty() &&
+        episodeTimes.all { times -> times.end?.let { runCatching { it.timeInMillis() }.getOrNull() }?.let { it < nowInTvApi } == true }

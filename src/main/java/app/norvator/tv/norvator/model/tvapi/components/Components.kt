@@ -230,7 +230,7 @@ class NavComponent(
 
 /** A filter of a list: its title, its translation key and the query it lists. */
 open class FilterComponent(
-    val title: String,
+    val title: String?,
     val label: String?,
     val query: String,
 ) : Serializable {
@@ -242,7 +242,7 @@ open class FilterComponent(
 
 /** A filter of a library: a row of it, with the row's sort and tile layout. */
 class LibraryFilterComponent(
-    title: String,
+    title: String?,
     subtitle: String?,
     query: String,
     val queryParams: QueryParams?,

@@ -44,7 +44,7 @@ data class SortingResponse(
 
 data class GroupingResponse(
     @SerializedName("label") val label: String? = null,
-    @SerializedName("value") val value: String? = null,
+    @SerializedName("value") val value: String = "",
 )
 
 /**
