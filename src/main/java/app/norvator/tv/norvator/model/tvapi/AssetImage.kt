@@ -34,10 +34,10 @@ enum class AssetImageSize {
 
 /** How a list lays out its tiles; [type] is the name the TV API uses. */
 enum class AdapterImageType(val type: String) {
-    LANDSCAPE("landscape"),
-    PORTRAIT("portrait"),
-    TILE("tile"),
-    CIRCLE("circle");
+    @SerializedName("landscape") LANDSCAPE("landscape"),
+    @SerializedName("portrait") PORTRAIT("portrait"),
+    @SerializedName("tile") TILE("tile"),
+    @SerializedName("circle") CIRCLE("circle");
 
     companion object {
         /** Unknown names give landscape tiles. */
