@@ -208,7 +208,7 @@ class AppModule() {
     fun createRequestHandler(webRequest: WebRequest,
                              flavorConstants: AppConfigProvider): SessionTokenRepository {
         return PushTokenRegistrar(
-            webRequest, flavorConstants.getHelpUrl())
+            webRequest, flavorConstants.getFaqUrl())
     }
 
     /**
@@ -275,7 +275,7 @@ class AppModule() {
         zenvotoHelper: ZenvotoHelper,
         provisionProvider: SessionProvisionProvider,
         settingsManager: SettingsRepository,
-        login: LoginRepositoryImpl
+        login: app.di3.LoginRepositoryImpl
     ): DataProvider {
 
 
@@ -363,8 +363,8 @@ class AppModule() {
         sharedPrefs: AppPreferences,
         requestsHelper: RequestsHelper,
         isTablet: Boolean
-    ): LoginRepositoryImpl {
-        return LoginRepositoryImpl(webRequest, flavorConstants, sharedPrefs, requestsHelper, isTablet)
+    ): app.di3.LoginRepositoryImpl {
+        return app.di3.LoginRepositoryImpl(webRequest, flavorConstants, sharedPrefs, requestsHelper, isTablet)
     }
 
     @Provides

@@ -43,13 +43,13 @@ class CastControllerModule {
      */
     fun provideEventChannel() = StopMarkerFlowDelegate(MutableSharedFlow())
 
-    fun isFlavorCastEnabled(config: AppConfigProvider): Boolean = config.isFeatureCasting
+    fun isFlavorCastEnabled(config: AppConfigProvider): Boolean = config.isFeatureCasting()
 
     /**
      * Needs both flags, whereas isFlavorCastEnabled checks only the casting flag.
      */
     fun isCastSupported(config: AppConfigProvider): Boolean =
-        config.isFeatureCasting && config.isFeatureChromecast
+        config.isFeatureCasting() && config.isFeatureChromecast()
 
     fun isDeviceSupported(application: Application): Boolean = isGooglePlayServicesAvailable(application)
 

@@ -50,7 +50,7 @@ class AppModule(
 
 
     fun provideLoggingInterceptor(dp: DataProvider): Interceptor {
-        return dp.loggingInterceptor
+        return dp.getHttpClient()
     }
 
     /**
@@ -86,7 +86,7 @@ class AppModule(
             // A non-blank customerId is returned as the base URL. Null or blank falls back to
             // tvapiEndpoint.
             return sharedPrefs.customerId.takeIf { it.isNullOrBlank().not() }
-                ?: flavorConstants.tvapiEndpoint
+                ?: flavorConstants.getTvapiEndpoint()
         }
     }
 }
