@@ -20,7 +20,7 @@ private fun String?.errorCodeWithPrefix() =
     }
 
 fun filterLog(filterPageName: String, pageId: String?, filter: String?){
-    ExApplication.Companion.getAppComponent().getAnalyticsManager().logFilter(filterPageName, pageId, filter)
+    ExApplication.Companion.getAppComponent().getAnalyticsTracker().trackFilterApplied(filterPageName, pageId, filter)
 
 }
 

@@ -131,7 +131,7 @@ fun Long.formatValidity(): String {
 }
 
 fun parentalRatingIcon(minimumAge: Int): Int? {
-    val userParentalControlAge = ExApplication.dataComponent().parentalControl().parentalControlAge()
+    val userParentalControlAge = ExApplication.dataComponent().norvaRenChecker.parentalControlAge()
     // The icon is returned only when the asset's age exceeds the user's limit. An equal age gets
     // no icon.
     return if (minimumAge > userParentalControlAge) {

@@ -58,7 +58,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
 
     @RequiresApi(Build.VERSION_CODES.O)
     private fun createChannelId(notificationManager: NotificationManager): String {
-        val fcmChannelName = ExApplication.appConfig.brandName()
+        val fcmChannelName = ExApplication.appConfig.getBrandKey()
         // This id must match the fcm_channel_id sent in the reminder broadcast. Creating a channel
         // that already exists does not add a second one.
         val fcmChannelId = "com.norvator.tv.${fcmChannelName}"
@@ -309,7 +309,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
     private fun sendProgramReminderBroadcast(data: Map<*, *>) {
         // Missing fields become empty, and then no broadcast is sent.
         val locId = data["l"]?.toString() ?: ""
-        val fcmChannelName = ExApplication.appConfig.brandName()
+        val fcmChannelName = ExApplication.appConfig.getBrandKey()
         val fcmChannelId = "com.norvator.tv.${fcmChannelName}"
         val channel = data["ch"]?.toString() ?: ""
         val pName = data["p"]?.toString() ?: ""

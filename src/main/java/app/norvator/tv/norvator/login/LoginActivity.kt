@@ -358,7 +358,7 @@ class LoginActivity : ViewModelActivity(), LoginView, TvMainView, TrackableEvent
         updateLoadingState(isLoading = false, showDevices = true)
         // The current device id is given so the adapter can tell this device apart from the
         // others.
-        val adapter = DeviceAdapter(devices, createDeviceListener(secret), ExApplication.coreComponent().devices().currentDeviceId())
+        val adapter = DeviceAdapter(devices, createDeviceListener(secret), ExApplication.coreComponent().getRequestsHelper().serial())
         listDevices?.layoutManager = LinearLayoutManager(this)
         listDevices?.adapter = adapter
     }

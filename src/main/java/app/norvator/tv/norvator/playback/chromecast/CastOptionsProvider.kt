@@ -39,7 +39,7 @@ class CastOptionsProvider : OptionsProvider {
             .build()
 
         return CastOptions.Builder()
-            .setReceiverApplicationId(ExApplication.coreComponent.appSettings.receiverApplicationId!!)
+            .setReceiverApplicationId(ExApplication.coreComponent.appPreferences.chromecastId!!)
             .setCastMediaOptions(mediaOptions)
             .setEnableReconnectionService(true)
             .build()
