@@ -195,8 +195,8 @@ class OfflineDownloadsFragment : ComponentFragment<DownloadComponent>(), Compone
     private fun setupToolbar() {
         val toolbar = toolbar ?: return
         when {
-            component is NavComponent || isTopLevel() -> {
-                toolbar.titleView?.text = viewModel.getComponentTitle(component)
+            navigationComponent is NavComponent || isTopLevel() -> {
+                toolbar.titleView?.text = viewModel.getComponentTitle(navigationComponent)
                 // icon font glyph codes for the navigation button
                 val icon = if (requireArguments().containsKey(SERIES_DOWNLOAD_ID) || isNested()) {
                     "e9c1"

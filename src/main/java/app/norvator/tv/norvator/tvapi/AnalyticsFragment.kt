@@ -30,23 +30,23 @@ open class AnalyticsFragment : BaseFragment(), TrackableEvent {
 
     /**
      * For a ComponentFragment, "current_page_id" from the arguments is used when present and
-     * non-null; otherwise component.id. Other fragments give "".
+     * non-null; otherwise navigationComponent.id. Other fragments give "".
      */
     open val currentPageId: String
         get() {
-            if (this is ComponentFragment) {
+            if (this is ComponentFragment<*>) {
                 return arguments?.let {
                     it.takeIf { bundle -> bundle.containsKey("current_page_id") }
                         ?.getString("current_page_id")
-                        ?: component.id
-                } ?: component.id
+                        ?: navigationComponent.id
+                } ?: navigationComponent.id
             }
             return ""
         }
 
     override val eventParams: Map<String, String>?
         get() {
-            if (this is ComponentFragment) {
+            if (this is ComponentFragment<*>) {
                 // The value joins both ids, e.g. "home, movies".
                 return mapOf("page_id" to "${arguments?.getString("page_id")}, $currentPageId")
             }

@@ -682,7 +682,7 @@ class TVApiMainActivity : BaseActivity(), TrackableEvent, NavHandler {
             return
         }
         when {
-            (fragment is ComponentFragment && (fragment.navigationComponent is BottomComponent || fragment.navigationComponent is StartComponent) && fragment.navigationComponent.id != "home") -> {
+            (fragment is ComponentFragment<*> && (fragment.navigationComponent is BottomComponent || fragment.navigationComponent is StartComponent) && fragment.navigationComponent.id != "home") -> {
                 if (fragment.navigationComponent is StartComponent) {
                     setMotionFullscreen(false)
                 }
@@ -695,7 +695,7 @@ class TVApiMainActivity : BaseActivity(), TrackableEvent, NavHandler {
                 }
                 refreshFromViewState()
             }
-            (fragment is ComponentFragment && fragment.navigationComponent.id == "home") -> {
+            (fragment is ComponentFragment<*> && fragment.navigationComponent.id == "home") -> {
                 // From `home`, back sends the task to the background instead of finishing the
                 // activity.
                 moveTaskToBack(true)
@@ -915,7 +915,7 @@ class TVApiMainActivity : BaseActivity(), TrackableEvent, NavHandler {
         val currentFragment = if (fragment is NavigationFragment) fragment.currentFragment else fragment
         // Reselects the bar item for a visible bottom component after the menu was rebuilt. An
         // index outside the list leaves the selection unchanged.
-        if (currentFragment is ComponentFragment && currentFragment.navigationComponent is BottomComponent) {
+        if (currentFragment is ComponentFragment<*> && currentFragment.navigationComponent is BottomComponent) {
             val component = currentFragment.navigationComponent
             val selectedItemId =
                 deviceProfile.ui.indexOfComponent(component.mainComponent.type, component.id)
@@ -930,7 +930,7 @@ class TVApiMainActivity : BaseActivity(), TrackableEvent, NavHandler {
             return
         }
 
-        if (currentFragment is ComponentFragment && currentFragment is TvApiSettingsFragment
+        if (currentFragment is ComponentFragment<*> && currentFragment is TvApiSettingsFragment
             && currentFragment.navigationComponent !is BottomComponent
         ) {
             // For a settings fragment not opened as a bottom component, only the highlight is

@@ -289,7 +289,7 @@ class DiscoveryFragment : ComponentFragment<DiscoveryComponent>(),
     private fun showEmptyError() {
         emptyView?.run {
             visibility = View.VISIBLE
-            text = getTranslator().translate("sg.ui.error.no_content")
+            text = translator().translate("sg.ui.error.no_content")
         }
     }
 
@@ -459,7 +459,7 @@ class DiscoveryFragment : ComponentFragment<DiscoveryComponent>(),
             row.title
         } else {
             // Falls back to the raw title when the label has no translation.
-            getTranslator().translateLabel(rowLabel, row.labelParams) ?: row.title
+            translator().translateLabel(rowLabel, row.labelParams) ?: row.title
         }
 
         val assets = AssetsComponent(

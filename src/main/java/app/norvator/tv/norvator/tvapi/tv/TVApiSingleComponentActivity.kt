@@ -92,10 +92,10 @@ class TVApiSingleComponentActivity : BaseActivity(), TrackableEvent, NavHandler 
                 is AnalyticsFragment -> {
                     // When event tracking is enabled on an AnalyticsFragment, back does nothing
                     // here; the activity only finishes when tracking is off.
-                    if (!fragment.isEventTrackingEnabled()) finishWithResult((fragment as? ComponentFragment)?.hasContentChanged() ?: false)
+                    if (!fragment.isEventTrackingEnabled) finishWithResult((fragment as? ComponentFragment<*>)?.hasContentChanged() ?: false)
                 }
 
-                else -> finishWithResult((fragment as? ComponentFragment)?.hasContentChanged() ?: false)
+                else -> finishWithResult((fragment as? ComponentFragment<*>)?.hasContentChanged() ?: false)
             }
         }
     }

@@ -154,7 +154,7 @@ class LibraryFilterFragment : ComponentFragment<LibraryComponent>() {
     /**
      * Without a label, the component id is used as the title.
      */
-    override fun getTitle(): String = getFilterComponent()?.label ?: getComponent().id
+    override fun getTitle(): String = getFilterComponent()?.label ?: getNavigation().id
 
     private fun initViewModel() {
         val component = getFilterComponent() ?: return
