@@ -13,5 +13,5 @@ interface ActivityViewHost {
     fun onStop()
     fun onDestroy()
 
-    fun createView(activity: Activity): View
+    fun createView(activity: Activity): View?
 }
