@@ -1,0 +1,85 @@
+package app.account
+
+import androidx.lifecycle.viewModelScope
+import account.AccountStatusChecker
+import app.core.EntitlementsRepository
+import app.di.locale.LanguageRepository
+import app.di.module.AppPreferences
+import app.di.translation.AssetLabelsProvider
+import app.di3.MemberRepository
+import app.di3.PermissionManager
+import app.di3.Translator
+import app.login.di.ProvisionRepository
+import app.logout.LogOutUseCase
+import app.logout.SessionInvalidator
+import app.norvator.tv.norvator.model.tvapi.lang.LanguagesModel
+import app.packages.PackagesManager
+import app.session.MembersEnabledChecker
+import app.stopmarker.TvApiService
+import app.ui.StoreViewModel
+import features.AppConfigProvider
+import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.flow.map
+import kotlinx.coroutines.flow.merge
+import kotlinx.coroutines.launch
+import translations.NewTranslationsEvent
+import zenvoto.ZenvotoHelper
+
+/**
+ * The settings hub (TvApiSettingsFragment): the language, the links of the help section, the
+ * "members on launch" choice, the download permission and the logout. Built by
+ * AccountViewModelFactory.
+ */
+class AccountViewModel(
+    private val membersDataAccess: MemberRepository,
+    private val sharedPrefs: AppPreferences,
+    private val areMembersEnabled: MembersEnabledChecker,
+    private val langHelper: LanguageRepository,
+    private val sessionInvalidator: SessionInvalidator,
+    private val newTranslationsEvent: NewTranslationsEvent,
+    private val provisionRepository: ProvisionRepository,
+    private val logOutUseCase: LogOutUseCase,
+    private val accountManager: AccountStatusChecker,
+    private val translator: Translator,
+    private val packagesManager: PackagesManager,
+    private val assetLabelsProvider: AssetLabelsProvider,
+    private val zenvotoHelper: ZenvotoHelper,
+    private val msqEntitlementsController: EntitlementsRepository,
+    private val dispatcher: CoroutineDispatcher,
+    private val _badgeEvent: MutableStateFlow<Int>,
+    private val transaction: TvApiService,
+    private val permissionManager: PermissionManager,
+    private val flavorConstants: AppConfigProvider,
+) : StoreViewModel() {
+
+    /** Whether the member choice opens when the app starts (the same setting as in the member list). */
+    val isMembersOnLaunchEnabled: Boolean
+        get() = sharedPrefs.isLoggedIn()
+
+    /** Emits the chosen language each time it or the stored translations change. */
+    val languageChanges: Flow<String> = merge(
+        langHelper.languageModel.map { it.chosenLanguage },
+        newTranslationsEvent.map { "" },
+    )
+
+    suspend fun languages(): LanguagesModel = langHelper.languageModel.first()
+
+    val isDownloadEnabled: Boolean
+        get() = permissionManager.canDownload()
+
+    val faqUrl: String
+        get() = flavorConstants.getFaqUrl()
+
+    val termsUrl: String?
+        get() = flavorConstants.getTermsUrl()
+
+    val myAccountUrl: String
+        get() = flavorConstants.getMyAccountUrl()
+
+    fun logOut() {
+        viewModelScope.launch { logOutUseCase.execute() }
+    }
+}
