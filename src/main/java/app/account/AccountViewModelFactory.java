@@ -21,8 +21,8 @@ import javax.inject.Provider;
 
 import app.packages.PackagesManager;
 
-import app.logout.LogOutUseCase;
-import app.logout.SessionInvalidator;
+import auth.LogOutUseCase;
+import session.SessionInvalidator;
 
 import kotlinx.coroutines.CoroutineDispatcher;
 
