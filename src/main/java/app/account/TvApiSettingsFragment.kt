@@ -48,7 +48,7 @@ class TvApiSettingsFragment : ComponentFragment<SettingsComponent>() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        permissionManager = ExApplication.getAppComponent().permissionManager
+        PermissionManagerInjector.injectPermissionManager(this, ExApplication.getAppComponent().permissionManager)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? =

@@ -1,0 +1,207 @@
+package app.norvator.tv.norvator.tvapi.details
+
+import android.os.Bundle
+import android.view.View
+import android.widget.ProgressBar
+import android.widget.Toast
+import androidx.core.view.isVisible
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.lifecycleScope
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import app.norvator.tv.norvator.ExApplication
+import app.norvator.tv.norvator.R
+import app.norvator.tv.norvator.model.player.PlayerStartingPoint
+import app.norvator.tv.norvator.model.tvapi.CurrentAssetInfo
+import app.norvator.tv.norvator.model.tvapi.DetailsAssetRow
+import app.norvator.tv.norvator.model.tvapi.DetailsItem
+import app.norvator.tv.norvator.model.tvapi.ShortAsset
+import app.norvator.tv.norvator.model.tvapi.ShortPvr
+import app.norvator.tv.norvator.model.vod.RentModel
+import app.norvator.tv.norvator.tvapi.details.view.DetailsActionView
+import app.ui.StoreViewModel
+import app.ui.navbar.BaseActivity
+import detail.DetailItem
+import details.actions.ActionSheetFragment
+import kotlinx.coroutines.launch
+import listitems.DiffItem
+import showcase.ShowcaseView
+import tv.norvator.download_to_go.exoplayer.model.DownloadState
+import util.openAsset
+
+/**
+ * The details page of an asset (film, series, episode, programme, channel): a list built by
+ * [DetailsAdapter] from [TvApiDetailsViewModel], with the related rows, seasons and actions.
+ * Opened by Context.openAsset ("key_short_asset", a CurrentAssetInfo) or Context.openAssetDetails
+ * ("key_short_asset_id"); an asset opened from here replaces the one shown, and back returns to it.
+ */
+class TvApiDetailsActivity : BaseActivity(), DetailsAdapter.DetailsCallback {
+
+    private val viewModel: TvApiDetailsViewModel by lazy {
+        ViewModelProvider(this, ExApplication.getViewModelFactory())[TvApiDetailsViewModel::class.java]
+    }
+
+    override val baseController: StoreViewModel
+        get() = viewModel
+
+    override val showProgressOnCreate: Boolean = false
+
+    /** Where the tips of the action icons are shown. */
+    val showcaseTarget: ShowcaseView by lazy { ShowcaseView.create(this) }
+
+    private val adapter = DetailsAdapter()
+    private lateinit var recyclerView: RecyclerView
+    private lateinit var progress: ProgressBar
+    private var pageId: String = ""
+    private var relatedScrollPosition: Int? = null
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_tv_api_details)
+        recyclerView = findViewById(R.id.details_recycler_view)
+        progress = findViewById(R.id.details_progress)
+        findViewById<View>(R.id.details_close).setOnClickListener { onCloseClicked() }
+
+        adapter.callback = this
+        recyclerView.layoutManager = LinearLayoutManager(this)
+        recyclerView.adapter = adapter
+        observeViewModel()
+
+        supportFragmentManager.setFragmentResultListener("req_action_type", this) { _, bundle ->
+            (bundle.getSerializable("result_action_type") as? DetailsActionView.ActionType)?.onClick()
+        }
+
+        setFeedInfo(
+            intent.getStringExtra("key_page_id"),
+            intent.getStringExtra("key_feed_pos") ?: "",
+            intent.getStringExtra("key_asset_pos") ?: "",
+            intent.getStringExtra("key_feed_id"),
+        )
+        viewModel.setupPvrManager(pageId)
+        if (savedInstanceState == null) {
+            val addBookmark = intent.getBooleanExtra("key_add_bookmark", false)
+            val assetInfo = intent.getSerializableExtra("key_short_asset") as? CurrentAssetInfo
+            val assetId = intent.getStringExtra("key_short_asset_id")
+            when {
+                assetInfo != null -> showAsset(assetInfo, addBookmark)
+                assetId != null -> viewModel.fetchAsset(assetId) { showAsset(CurrentAssetInfo(it), addBookmark) }
+                else -> finish()
+            }
+        }
+    }
+
+    private fun observeViewModel() {
+        viewModel.getCurrentAsset().observe(this) { adapter.currentShortAsset = it.valueOrNull() }
+        viewModel.getEpisode().observe(this) { adapter.episode = it }
+        viewModel.getReminders().observe(this) { adapter.reminders = it }
+        viewModel.getBookmarks().observe(this) { adapter.bookmarks = it }
+        viewModel.getAssetsWithMarkers().observe(this) { adapter.assetsWithMarkers = it }
+        viewModel.getButtonModel().observe(this) { adapter.buttonModel = it }
+        viewModel.getRentModel().observe(this) { adapter.rentModel = it.valueOrNull() }
+        viewModel.getNotification().observe(this) { Toast.makeText(this, it, Toast.LENGTH_LONG).show() }
+        lifecycleScope.launch { viewModel.getRelatedRows().collect { adapter.relatedRows = it } }
+        lifecycleScope.launch { viewModel.getEpisodeRows().collect { rows -> adapter.episodeRowsMap = rows.groupBy { it.type } } }
+        lifecycleScope.launch { viewModel.getShowProgress().collect { progress.isVisible = it } }
+        lifecycleScope.launch { viewModel.getOnBackEvent().collect { finish() } }
+        lifecycleScope.launch { viewModel.getDownloadingPercentages().collect { adapter.progressStateMap = it } }
+    }
+
+    /** Shows [assetInfo]; the asset shown until now is kept for back. */
+    fun showAsset(assetInfo: CurrentAssetInfo, addBookmark: Boolean = false) {
+        if (addBookmark) viewModel.addBookmark(assetInfo.asset, pageId)
+        viewModel.loadAsset(assetInfo, false)
+        recyclerView.scrollToPosition(0)
+    }
+
+    /** Where the asset was opened from, for the click statistics. */
+    fun setFeedInfo(pageId: String?, feedPos: String, assetPos: String, feedId: String?) {
+        this.pageId = pageId ?: ""
+        val asset = (intent.getSerializableExtra("key_short_asset") as? CurrentAssetInfo)?.asset
+        if (asset != null && feedId != null) viewModel.trackAssetClick(asset.id, feedPos, assetPos, feedId)
+    }
+
+    @Deprecated("Back first returns to the asset shown before")
+    override fun onBackPressed() {
+        if (!viewModel.popBackStack()) super.onBackPressed()
+    }
+
+    // ---- DetailsAdapter.DetailsCallback ----
+
+    override fun setDetailsVisible(visible: Boolean) {
+        recyclerView.isVisible = visible
+    }
+
+    override fun onAssetClicked(shortAsset: ShortAsset) = openAsset(shortAsset, playAsset = false, pageId = pageId)
+
+    override fun onAssetPlay(shortAsset: ShortAsset, autoPlay: Boolean, playlist: String?) {
+        val info = CurrentAssetInfo(shortAsset, autoPlay, playlist)
+        viewModel.playAsset(shortAsset, info, if (autoPlay) PlayerStartingPoint.AUTOSTART else PlayerStartingPoint.MANUAL)
+    }
+
+    override fun onAssetInfo(shortAsset: ShortAsset) = onAssetClicked(shortAsset)
+
+    override fun onRowSelected(detailsAssetRow: DetailsAssetRow) {
+        adapter.selectedRow = detailsAssetRow
+    }
+
+    override fun onVodClicked(shortVod: ShortAsset) = viewModel.playTrailer(shortVod)
+
+    override fun onDownloadStateClicked(state: DownloadState, shortAsset: ShortAsset, clickableCallback: (force: Boolean) -> Unit) {
+        lifecycleScope.launch {
+            viewModel.onDownloadClicked(shortAsset) { viewModel.downloadAsset(it, 0, pageId) }
+            clickableCallback(false)
+        }
+    }
+
+    override fun onTitleChanged(title: String) {
+        setTitle(title)
+    }
+
+    override fun onRecordClicked(shortAsset: ShortAsset) = viewModel.onRecordClicked(shortAsset)
+
+    override fun onDetailsItemClicked(detailsItem: DetailsItem) = onAssetClicked(detailsItem.episode ?: detailsItem.shortAsset)
+
+    override fun onSeriesClicked(shortAsset: ShortAsset) = onAssetClicked(shortAsset)
+
+    override fun onCloseClicked() {
+        finish()
+    }
+
+    override fun onAssetDetails(shortAsset: ShortAsset) = onAssetClicked(shortAsset)
+
+    override fun onRefresh() {
+        viewModel.getCurrentAsset().value?.valueOrNull()?.let { viewModel.loadAsset(it, true) }
+    }
+
+    override fun onRecordPvr(shortRecordPvr: ShortPvr) = viewModel.onRecordClicked(shortRecordPvr)
+
+    override fun onRentClicked(rentModel: RentModel) {
+        lifecycleScope.launch { viewModel.rent(this@TvApiDetailsActivity, rentModel) }
+    }
+
+    override fun onActionsClicked(actions: List<DetailsActionView.ActionType>, asset: ShortAsset) {
+        ActionSheetFragment(translator, viewModel.getFlavorConstants(), actions, asset).show(supportFragmentManager, null)
+    }
+
+    override fun loadNextRelated(row: DetailsAssetRow, doAfterLoad: () -> Unit) = viewModel.loadMoreRelated(row, doAfterLoad)
+
+    override fun getSpanCount(): Int = resources.getInteger(R.integer.details_span_count)
+
+    override fun onSeasonClick(position: Int) {
+        adapter.selectedSeason = position
+    }
+
+    override fun onKeySelected(key: String) {
+        adapter.allRelatedRows.keys.firstOrNull { it.collectionRow.key == key }?.let { adapter.selectedRow = it }
+    }
+
+    override fun onScrolled(x: Int, y: Int) {
+        relatedScrollPosition = x
+    }
+
+    override fun onItemsLoaded(itemData: DiffItem<DetailItem>) {
+        adapter.notifyItemChanged(adapter.positionOfRelatedRowsToRescroll)
+    }
+
+    override fun getScrollPosition(): Int? = relatedScrollPosition
+}
