@@ -180,7 +180,7 @@ class TvApiDetailsActivity : BaseActivity(), DetailsAdapter.DetailsCallback {
     }
 
     override fun onActionsClicked(actions: List<DetailsActionView.ActionType>, asset: ShortAsset) {
-        ActionSheetFragment(translator, viewModel.getFlavorConstants(), actions, asset).show(supportFragmentManager, null)
+        ActionSheetFragment(translator, ExApplication.config(), actions, asset).show(supportFragmentManager, null)
     }
 
     override fun loadNextRelated(row: DetailsAssetRow, doAfterLoad: () -> Unit) = viewModel.loadMoreRelated(row, doAfterLoad)
