@@ -1076,7 +1076,28 @@ public final class DaggerAppComponent implements AppComponent, app.di3.AppCompon
 
   @Override
   public CastComponent castComponent(CastDialogFactory module) {
-    return new casting.CastComponentImpl(module, this);
+    return new CastComponentImpl(module);
+  }
+
+  /**
+   * The cast subcomponent of one screen: the screen's cast menu is built around its own
+   * CastDialogFactory, the rest comes from this component.
+   */
+  private final class CastComponentImpl implements CastComponent {
+    private final CastDialogFactory module;
+
+    CastComponentImpl(CastDialogFactory module) {
+      this.module = module;
+    }
+
+    @Override
+    public void inject(app.ui.navbar.BaseActivity activity) {
+      injectTvBaseActivity(activity);
+      activity.sessionHandler = sessionHandlerProvider.get();
+      activity.webRequest = webRequestProvider.get();
+      activity.castDialog = cast2.DeviceProviderFactory.provideDevice(module, castDeviceControllerProvider.get(),
+          cast2.WindowManagerFactory.provideWindowManager(module), translatorProvider.get());
+    }
   }
 
   @Override
