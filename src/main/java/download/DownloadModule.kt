@@ -24,7 +24,7 @@ import events.DownloadProgressEvent
 import events.DownloadStateEvent
 import events.FullStorageEvent
 import events.NotificationController
-import events.TransferBandwidthMeter
+import bandwidth.TransferBandwidthMeter
 
 import app.norvator.tv.norvator.model.common.AppName
 import app.norvator.tv.norvator.model.player.MediaParametersFactory

@@ -2,7 +2,7 @@ package login
 
 import androidx.lifecycle.ViewModel
 import app.norvator.tv.norvator.model.deeplink.AuthenticationApi
-import common.AnalyticsProvider
+import core.AnalyticsProvider
 import login.GenericActionsBottomSheetDialog.LogAction
 import app.di.module.AppPreferences
 import provision.isLinkRequired

@@ -74,7 +74,7 @@ import zenvoto.ZenvotoApi
 import zenvoto.ZenvotoHelperImpl
 import app.ui.EnvironmentInfoView
 import app.core.EpgController
-import events.TransferBandwidthMeter
+import bandwidth.TransferBandwidthMeter
 import favourites.FavouritesController
 import favourites.FavouritesRepository
 import favourites.FavouritesStore
@@ -138,7 +138,7 @@ import app.login.di.ProvisionRepository
 import app.ui.navbar.AppStateEvents
 import app.ui.navbar.LogOutEvent
 import cast2.CastViewRepository
-import player.ads.PlayerStatisticsController
+import player.ads.StatisticsController
 import app.di.module.DpConfigModel
 import app.login.di.SessionProvisionProvider
 import app.network.web.BaseUrlHelper
@@ -428,7 +428,7 @@ interface AppComponent {
 
     val bouquetController: BouquetController
 
-    val playerStatisticsController: PlayerStatisticsController
+    val playerStatisticsController: StatisticsController
 
     val appData: AppData
 

@@ -1,6 +1,6 @@
 package app.player3
 
-import ah.TransferBandwidthMeter
+import bandwidth.TransferBandwidthMeter
 import android.content.Context
 import android.media.MediaCodec
 import android.net.ConnectivityManager
@@ -71,9 +71,9 @@ import common.ApiVariants
 import app.player3.PlayerControl.DrmFailureReason
 import player.ads.AdPlaybackTracker
 import player.ads.StatisticsController
-import p.PlaybackSegment
-import p.SegmentType
-import p.findSegmentAt
+import playback.PlaybackSegment
+import playback.SegmentType
+import playback.findSegmentAt
 import app.network2.NetworkMonitor
 import java.util.concurrent.TimeUnit
 

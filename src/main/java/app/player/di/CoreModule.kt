@@ -1,7 +1,7 @@
 package app.player.di
 
 import ads.SmartLibManager
-import ah.j_2
+import bandwidth.TransferBandwidthMeter
 import android.app.Application
 import android.content.Context
 import android.net.ConnectivityManager
@@ -29,7 +29,7 @@ class CoreModule {
     /**
      * Seeded with elapsedRealtime, a monotonic clock that wall-clock changes don't affect.
      */
-    fun createBandwidthMeter() = j_2.a.a(SystemClock.elapsedRealtime())
+    fun createBandwidthMeter() = TransferBandwidthMeter.create(SystemClock.elapsedRealtime())
 
     fun createAnalyticsCollector(): AnalyticsCollector = DefaultAnalyticsCollector(Clock.DEFAULT)
 

@@ -9,7 +9,7 @@ import androidx.media3.exoplayer.ExoPlayer;
 import androidx.media3.exoplayer.LoadControl;
 import androidx.media3.exoplayer.analytics.AnalyticsCollector;
 
-import app.bandwidth.TransferBandwidthMeter;
+import bandwidth.TransferBandwidthMeter;
 import app.bookmark.BookmarkManager;
 import app.core.BouquetController;
 import app.di.AppComponent;
@@ -66,7 +66,7 @@ import okhttp3.Interceptor;
 import javax.inject.Provider;
 
 import player.ads.AdPlaybackTracker;
-import player.ads.PlayerStatisticsController;
+import player.ads.StatisticsController;
 
 import java.util.Locale;
 
@@ -199,7 +199,7 @@ public final class DaggerPlayerComponent {
 
     private Provider<AssetCuePoints> getAssetCuePointsProvider;
 
-    private Provider<PlayerStatisticsController> getPlayerStatisticsControllerProvider;
+    private Provider<StatisticsController> getPlayerStatisticsControllerProvider;
 
     private Provider<AdPlaybackTracker> getPlaybackStatisticsProvider;
 
@@ -464,7 +464,7 @@ public final class DaggerPlayerComponent {
       }
     }
 
-    private static final class PlayerStatisticsControllerProvider implements Provider<PlayerStatisticsController> {
+    private static final class PlayerStatisticsControllerProvider implements Provider<StatisticsController> {
       private final AppComponent exApplicationComponent;
 
       PlayerStatisticsControllerProvider(AppComponent exApplicationComponent) {
@@ -472,7 +472,7 @@ public final class DaggerPlayerComponent {
       }
 
       @Override
-      public PlayerStatisticsController get() {
+      public StatisticsController get() {
         return Preconditions.checkNotNullFromComponent(exApplicationComponent.getPlayerStatisticsController());
       }
     }

@@ -1,6 +1,6 @@
 package app.player.di
 
-import ah.j_2
+import bandwidth.TransferBandwidthMeter
 import android.app.Application
 import androidx.media3.common.util.UnstableApi
 import androidx.media3.exoplayer.DefaultRenderersFactory
@@ -18,7 +18,7 @@ class ExoPlayerModule {
 
     fun createExoPlayer(
         application: Application,
-        bandwidthMeter: j_2,
+        bandwidthMeter: TransferBandwidthMeter,
         renderersFactory: DefaultRenderersFactory,
         defaultTrackSelector: BitrateLimitedTrackSelector,
         loadControl: LoadControl,

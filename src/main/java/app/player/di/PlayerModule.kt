@@ -1,6 +1,6 @@
 package app.player.di
 
-import ah.j_2
+import bandwidth.TransferBandwidthMeter
 import android.net.ConnectivityManager
 import androidx.media3.exoplayer.DefaultRenderersFactory
 import androidx.media3.exoplayer.ExoPlayer
@@ -31,7 +31,7 @@ import player.ads.StatisticsController
 class PlayerModule(private val playerActivity: PlayerActivity) {
 
     fun buildPlayer(
-        bandwidthMeter: j_2,
+        bandwidthMeter: TransferBandwidthMeter,
         renderersFactory: DefaultRenderersFactory,
         trackProvider: TrackSelectionWrapper,
         loadControl: LoadControl,
@@ -58,7 +58,7 @@ class PlayerModule(private val playerActivity: PlayerActivity) {
 
     fun createPlaybackController(
         player: ExoPlayer,
-        bandwidthMeter: j_2,
+        bandwidthMeter: TransferBandwidthMeter,
         stopMarkerController: StopMarkerController,
         msqBouquetController: BouquetController,
         scope: CoroutineScope,

@@ -3,8 +3,8 @@ package app.player.source
 import app.norvator.tv.norvator.model.player.StreamInterval
 import app.norvator.tv.norvator.model.player.relativeEnd
 import app.norvator.tv.norvator.model.player.relativeStart
-import segment.PlaybackSegment
-import segment.SegmentType
+import playback.PlaybackSegment
+import playback.SegmentType
 
 internal object StreamSegmentBuilder {
 

@@ -8,15 +8,15 @@ import androidx.media3.exoplayer.source.chunk.MediaChunkIterator
 import androidx.media3.exoplayer.trackselection.AdaptiveTrackSelection
 import androidx.media3.exoplayer.upstream.BandwidthMeter
 import com.google.common.collect.ImmutableList
-import player.ads.StatisticController
+import player.ads.StatisticsController
 
 /**
  * Adaptive track selection that skips formats marked in [ExcludedFormatList] and reports
- * changes of the selected track to [StatisticController].
+ * changes of the selected track to [StatisticsController].
  */
 @UnstableApi
 internal class BitrateLimitedTrackSelection(
-    private val statisticController: StatisticController,
+    private val statisticController: StatisticsController,
     private val bitrateLimitationController: ExcludedFormatList,
     group: TrackGroup,
     tracks: IntArray,
@@ -80,7 +80,7 @@ internal class BitrateLimitedTrackSelection(
      * tracks up to 7 Mbit/s.
      */
     class Factory(
-        private val statisticController: StatisticController,
+        private val statisticController: StatisticsController,
         private val bitrateLimitationController: ExcludedFormatList
     ) : AdaptiveTrackSelection.Factory() {
         /**

@@ -3,7 +3,7 @@ package app.player.track
 import android.content.Context
 import androidx.media3.common.util.UnstableApi
 import androidx.media3.exoplayer.trackselection.DefaultTrackSelector
-import player.ads.StatisticController
+import player.ads.StatisticsController
 
 /**
  * [DefaultTrackSelector] that uses [BitrateLimitedTrackSelection], so formats marked in
@@ -12,6 +12,6 @@ import player.ads.StatisticController
 @UnstableApi
 internal class BitrateLimitedTrackSelector(
     context: Context,
-    statisticController: StatisticController,
+    statisticController: StatisticsController,
     val bitrateLimitationController: ExcludedFormatList
 ) : DefaultTrackSelector(context, BitrateLimitedTrackSelection.Factory(statisticController, bitrateLimitationController))

@@ -9,7 +9,7 @@ import androidx.media3.exoplayer.ExoPlayer;
 import offline.DownloadNotificationEvent;
 import offline.DownloadProgressEvent;
 import offline.DownloadStateEvent;
-import offline.TransferBandwidthMeter;
+import bandwidth.TransferBandwidthMeter;
 
 import app.bookmark.BookmarkManager;
 import app.cast.ui.StopMarkerFlowDelegate;

@@ -120,7 +120,7 @@ import rent.RentManager
 import rent.RentResult
 import rent.RentSuccess
 import rows.DetailsRowsManager
-import streaming.AppBandwidthMeter
+import bandwidth.TransferBandwidthMeter
 import streaming.DownloadNotificationEvent
 import streaming.DownloadProgressEvent
 import streaming.DownloadStateEvent
@@ -158,7 +158,7 @@ class TvApiDetailsViewModel(
     private val assetDataCollector: AssetDataCollector,
     val player: ExoPlayer,
     private val connectivityManager: ConnectivityManager,
-    private val bandwidthMeter: AppBandwidthMeter,
+    private val bandwidthMeter: TransferBandwidthMeter,
     private val norvaRenChecker: NorvaRenChecker,
     private val dataMapper: DataMapper,
     private val downloadStreamUseCase: DownloadStreamUseCase,

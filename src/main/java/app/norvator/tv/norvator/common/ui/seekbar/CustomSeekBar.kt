@@ -78,7 +78,7 @@ class CustomSeekBar @JvmOverloads constructor(context: Context, attrs: Attribute
                         type = progressItem.type,
                         startMs = progressItem.startMs,
                         endMs = progressItem.endMs,
-                        target = progressItem.target
+                        isSmartlibAd = progressItem.isSmartlibAd
                     )
                 )
             }

@@ -76,7 +76,7 @@ import preview.ControlsActionsListener
 import preview.ImageViewPreviewLoader
 import resources.R
 import app.player.source.StreamSegmentBuilder
-import tracking.AnalyticsProvider
+import core.AnalyticsProvider
 import app.di.core.AssetDataCollector
 import app.di3.Translator
 import app.ui.extensions.formatDuration
