@@ -2,7 +2,7 @@ package details
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import downloads.DownloadProgressEvent
+import events.DownloadProgressEvent
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.launch

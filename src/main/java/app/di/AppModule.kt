@@ -27,8 +27,8 @@ import app.norvator.tv.norvator.model.tvapi.DeletableType
 import app.ui.DateLabelFormatter
 import app.ui.navbar.AppStateEvents
 import app.ui.navbar.BackoffEvent
-import offline.FullStorageEvent
-import offline.NotificationController
+import events.FullStorageEvent
+import events.NotificationController
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings
 import downloads.DownloadManager2

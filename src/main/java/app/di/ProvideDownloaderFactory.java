@@ -11,7 +11,7 @@ import app.ui.navbar.BackoffEvent;
 
 import download.DownloadManager2;
 
-import notification.FullStorageEvent;
+import events.FullStorageEvent;
 import dagger.internal.Preconditions;
 import javax.inject.Provider;
 import kotlinx.coroutines.CoroutineScope;

@@ -8,7 +8,7 @@ import app.network.DeepLinkBuilder;
 
 import app.network2.NetworkMonitor;
 
-import notification.NotificationController;
+import events.NotificationController;
 import dagger.internal.Preconditions;
 import javax.inject.Provider;
 

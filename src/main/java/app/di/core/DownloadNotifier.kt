@@ -13,7 +13,7 @@ import app.norvator.tv.norvator.model.common.ConnectionType
 import app.norvator.tv.norvator.model.tvapi.Result
 import app.ui.navbar.ApiCallWrapper
 import com.google.gson.Gson
-import downloads.NotificationController
+import events.NotificationController
 import tv.norvator.download_to_go.exoplayer.model.Download
 import tv.norvator.download_to_go.exoplayer.model.assetId
 import tv.norvator.download_to_go.exoplayer.model.assetTitle

@@ -6,9 +6,9 @@ import androidx.core.app.NotificationManagerCompat;
 import androidx.lifecycle.LifecycleOwner;
 import androidx.media3.exoplayer.ExoPlayer;
 
-import offline.DownloadNotificationEvent;
-import offline.DownloadProgressEvent;
-import offline.DownloadStateEvent;
+import events.DownloadNotificationEvent;
+import events.DownloadProgressEvent;
+import events.DownloadStateEvent;
 import bandwidth.TransferBandwidthMeter;
 
 import app.bookmark.BookmarkManager;

@@ -121,9 +121,9 @@ import rent.RentResult
 import rent.RentSuccess
 import rows.DetailsRowsManager
 import bandwidth.TransferBandwidthMeter
-import streaming.DownloadNotificationEvent
-import streaming.DownloadProgressEvent
-import streaming.DownloadStateEvent
+import events.DownloadNotificationEvent
+import events.DownloadProgressEvent
+import events.DownloadStateEvent
 import tv.norvator.download_to_go.exoplayer.model.DownloadNotification
 import tv.norvator.download_to_go.exoplayer.model.DownloadState
 import tv.norvator.download_to_go.exoplayer.model.DownloadStatus
