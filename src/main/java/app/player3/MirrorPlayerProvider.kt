@@ -13,7 +13,7 @@ import features.AppConfigProvider
 /**
  * Chooses the cast player based on the player type the cast controller currently reports.
  */
-internal class MirrorPlayerProvider(
+class MirrorPlayerProvider(
     private val mirrorHandler: CastController,
     private val application: Application,
     private val castContext: CastContext?,

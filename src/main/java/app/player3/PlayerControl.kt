@@ -14,7 +14,7 @@ import app.norvator.tv.norvator.model.tvapi.ShortAsset
 import app.norvator.tv.norvator.model.tvapi.ShortChannel
 import app.norvator.tv.norvator.model.tvapi.message_queue.query.MSQAssetParams
 import app.norvator.tv.norvator.model.tvapi.response.ShortStopMarker
-import ads.AdManager
+import ads.NorvatorAdManager
 import kotlinx.coroutines.flow.StateFlow
 import player.PlayerBase
 
@@ -22,79 +22,75 @@ import player.PlayerBase
  * Playback contract combining PlayerBase and TrackSelector2. Position values and durations are
  * Longs.
  */
-internal interface PlayerControl : PlayerBase, TrackSelector2 {
-    val progress: Long
-    val duration: Long
-    val playerType: PlayerTypes
+interface PlayerControl : PlayerBase, TrackSelector2 {
     val player: ExoPlayer
-    var isLive: Boolean
-    var isMuted: Boolean
+    val playerStateFlow: StateFlow<PlayerState>
+    val playerErrorsStateFlow: StateFlow<OSDData>
+    val recoveryStateFlowFlow: StateFlow<DrmFailureReason>
+    val isPlayingFlow: StateFlow<Boolean>
 
-    fun getPlayerStateFlow(): StateFlow<PlayerState>
-    fun updateEndTime(endTime: Long)
-    fun getAdjustedPosition(position: Long): Long
-    fun stopPlayback()
-    fun setFfIntervals(ffIntervals: List<StreamInterval>)
-    fun pausePlayback()
+    fun setMuted(allow: Boolean)
+    fun disconnect()
+    fun seekToProgress(newProgress: Int)
+    /** Sets whether fast forward is disallowed by the ads' playback restrictions. */
+    fun setPlayWhenReady(disallowFastForward: Boolean)
+    fun setPlayWhenReady2(playWhenReady: Boolean)
+    fun setEndTime(endTime: Long)
+    fun isFinished(): Boolean
+    fun clampPosition(position: Long): Long
+    fun setFfIntervals(ffIntervals: List<StreamInterval>?)
     fun getStopMarker(): ShortStopMarker?
-    fun resumePlayback()
-    fun releasePlayer()
-    fun retryPlayback()
-    fun showError(translatedLabel: String, errorOSD: OSDData)
-    fun getMsqAssetParams(): MSQAssetParams?
-    fun getStreamPosition(): Long
-    fun setChannelId(id: String)
+    fun skipAd()
+    fun pause2()
+    fun play2()
+    fun resume()
+    fun stopCasting()
+    fun updateProgress(progress: Long)
+    fun togglePlayback()
+    fun showError(translatedLabel: String?, errorOSD: OSDData)
+    fun getAssetParams(): MSQAssetParams?
+    fun getBufferedPosition(): Long
+    fun setChannelId(chId: String?)
     /**
      * recoverReason is optional and defaults to null when the caller omits it.
      */
     fun loadMediaUrl(
         context: Context,
         assetMediaUrl: AssetMediaUrl,
-        adsCallback: AdManager.AdCallback,
+        adsCallback: NorvatorAdManager.AdCallback,
         recoverReason: DrmFailureReason? = null
     )
 
-    fun restoreLastState()
-    fun isPlayingFlow(): StateFlow<Boolean>
-    fun isPlaying(): Boolean
-    fun getOsdFlow(): StateFlow<OSDData>
+    fun clearPlayback()
     /**
      * Suspending, so it must be called from a coroutine.
      */
     suspend fun getAdjacentChannel(
-        channelId: String,
-        direction: SwipeDirection,
-    ): ShortChannel
+        chId: String?,
+        swipeDirection: SwipeDirection?,
+    ): ShortChannel?
 
-    fun seekBy(deltaSeek: Long)
     fun playAsset(asset: ShortAsset)
-    fun setQualityChangeListener(onQualityChanged: ((Int, Int) -> Unit)?)
+    fun setQualityChangeListener(onQualityChanged: (currentLevel: Int, total: Int) -> Unit)
     /**
      * Suspending. If the optional arguments are omitted, casting starts unpaused with no pause
      * position and no subtitle or audio preference.
      */
     suspend fun startCasting(
-        asset: ShortAsset,
-        stopMarker: ShortStopMarker,
+        asset: ShortAsset?,
+        stopMarker: ShortStopMarker?,
         isLive: Boolean,
-        startingPoint: PlayerStartingPoint,
-        playlistParam: String,
+        startingPoint: PlayerStartingPoint?,
+        playlistParam: String?,
         shouldPause: Boolean = false,
         pausePosition: Long? = null,
         preferredSubtitles: String? = null,
         preferredAudio: String? = null,
     )
 
-    fun skipAd()
-    fun updateProgress(streamProgress: Long)
-    fun seekToPosition(position: Long)
-    /**
-     * A StateFlow always holds a value, so NONE stands for the state with no DRM failure.
-     */
-    fun getDrmFailureFlow(): StateFlow<DrmFailureReason>
     fun setParentalRestriction(restriction: Int)
-    fun switchPlayerType(type: PlayerTypes)
-    fun hideError()
+    fun getPlayerType(): PlayerTypes
+    fun setPlayerType(type: PlayerTypes)
 
     enum class DrmFailureReason {
         NONE,

@@ -12,9 +12,9 @@ class AdEventListener(private val activity: PlayerActivity) : NorvatorAdManager.
         val restrictions = newAdData.playbackRestrictions
         // Ignored ad data returns before any controller or timeline state is changed.
         if (activity.shouldIgnoreAdEvents) return
-        // A null flag leaves playWhenReady as it was.
-        restrictions.disallowFastForward?.let { activity.playerController.playWhenReady = it }
-        activity.playerController.setDisallowFastForwardIntervals(restrictions.disallowFastForwardIntervals)
+        // A null flag leaves the fast-forward restriction as it was.
+        restrictions.disallowFastForward?.let { activity.playerController.setPlayWhenReady(it) }
+        activity.playerController.setFfIntervals(restrictions.disallowFastForwardIntervals)
         // Controller and control view get the same intervals so the two stay consistent.
         activity.playerControlView.setFastForwardIntervals(restrictions.disallowFastForwardIntervals)
         activity.playerControlView.setTimelineBreaks(newAdData.adsTimestampList, activity.currentAssetMediaUrl?.mediaUrl?.eventTimeline)
