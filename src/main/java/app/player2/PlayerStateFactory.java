@@ -1,6 +1,6 @@
 package app.player2;
 
-import player.PlayerTransaction;
+import app.player.api.PlayerTransaction;
 
 import kotlinx.coroutines.CoroutineScope;
 
