@@ -133,7 +133,7 @@ import app.login.di.ProvisionRepository
 import app.ui.navbar.AppStateEvents
 import app.ui.navbar.LogOutEvent
 import cast2.CastViewRepository
-import player.ads.PlayerStatisticsController
+import player.ads.StatisticsController
 import app.di.module.DpConfigModel
 import app.login.di.SessionProvisionProvider
 import network.BaseUrlHelper
@@ -423,7 +423,7 @@ interface AppComponent {
 
     val bouquetController: BouquetController
 
-    val playerStatisticsController: PlayerStatisticsController
+    val playerStatisticsController: StatisticsController
 
     val appData: AppData
 
