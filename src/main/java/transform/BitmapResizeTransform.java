@@ -8,19 +8,19 @@ import androidx.annotation.NonNull;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.bitmap.BitmapResource;
 
-import imageload.Transformation2;
+import com.bumptech.glide.load.Transformation;
 
-import imageresource.Resource;
+import com.bumptech.glide.load.engine.Resource;
 
-import imagepool.BitmapPool;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
 
-import imageutil.Util;
+import com.bumptech.glide.util.Util;
 
 /**
  * Subclasses implement only resize; transform validates the size, replaces Integer.MIN_VALUE with
  * the bitmap's own dimension, and wraps the result.
  */
-public abstract class BitmapResizeTransform implements Transformation2<Bitmap> {
+public abstract class BitmapResizeTransform implements Transformation<Bitmap> {
     public BitmapResizeTransform() {
     }
 
@@ -30,7 +30,7 @@ public abstract class BitmapResizeTransform implements Transformation2<Bitmap> {
     public final @NonNull Resource<Bitmap> transform(@NonNull Context context, @NonNull Resource<Bitmap> resource, int width, int height) {
         // The size is checked before either dimension is replaced, so an invalid width or height
         // fails fast.
-        if (!Util.isValidSize(width, height)) {
+        if (!Util.isValidDimensions(width, height)) {
             throw new IllegalArgumentException("Cannot apply transformation on width: " + width + " or height: " + height + " less than or equal to zero and not Target.SIZE_ORIGINAL");
         }
         BitmapPool bitmapPool = Glide.get(context).getBitmapPool();

@@ -8,7 +8,7 @@ import app.di3.Translator;
 
 import common.ApiVariants;
 
-import inject.Provider;
+import javax.inject.Provider;
 
 import app.player.track.TrackSelectionManager;
 

@@ -15,6 +15,7 @@ import localization.TranslationStore
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withContext
+import org.kefirsf.bb.TextProcessor
 
 /**
  * Translates internal codes to the user's language.
@@ -23,7 +24,7 @@ class TranslationManager(
     private val translations: TranslationStore,
     private val sharedPreferencesHelper: AppPreferences,
     private val flavorConstantsKt: AppConfigProvider,
-    private val processor: org.kefirsf.bb.TextProcessor
+    private val processor: TextProcessor
 ) : Translator {
 
     /**

@@ -4,7 +4,7 @@ import android.content.Intent
 import app.norvator.tv.norvator.model.player.AssetMediaUrl
 import app.norvator.tv.norvator.model.tvapi.ShortEpg
 import app.norvator.tv.norvator.ds.ownerOrChannelTitle
-import flow.FlowCollector
+import kotlinx.coroutines.flow.FlowCollector
 import app.helpers.isUnknownMediaType
 import app.helpers.openExternalOwner
 
