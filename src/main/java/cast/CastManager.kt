@@ -146,7 +146,7 @@ class CastManager constructor(
     }
 
     override fun currentPlayerType() =
-        if (isCasting()) CHROMECAST else flavorConstants.playerType
+        if (isCasting()) CHROMECAST else flavorConstants.getPlayerType()
 
     override fun onCastDisconnected() {
     }

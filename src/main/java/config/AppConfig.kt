@@ -40,7 +40,7 @@ class AppConfig : FeaturesAppConfig() {
      * Reads isFirebase during construction, so FIREBASE must stay declared above; otherwise this
      * would capture false.
      */
-    private val FEATURE_STATS = isFirebase
+    private val FEATURE_STATS = isFirebase()
     private val FEATURE_SPLASH_OPEN_X_BANNER = true
     private val FEATURE_INTRODUCTION = true
     private val FEATURE_STB = true
@@ -55,7 +55,7 @@ class AppConfig : FeaturesAppConfig() {
      * Depends on FEATURE_PARENTAL_CONTROL being declared above, so guidance follows the parental
      * control value.
      */
-    private val FEATURE_PARENTAL_GUIDANCE = isFeatureParentalControl
+    private val FEATURE_PARENTAL_GUIDANCE = isFeatureParentalControl()
     private val FEATURE_M7_FCM = true
     private val FEATURE_EXCLUDE_PIN_PROTECTED_FROM_REPLAY = true
     private val QR_PAIR = true
@@ -100,138 +100,162 @@ class AppConfig : FeaturesAppConfig() {
     /**
      * Whether the app splash should use the dark style.
      */
-    override val isAppSplashDark get() = APP_SPLASH_DARK
+    override fun isAppSplashDark() = APP_SPLASH_DARK
 
     /**
      * Whether the Chromecast functionality should be enabled.
      * By default, chromecast is not enabled.
      */
-    override val isFeatureChromecast: Boolean get() = FEATURE_CHROMECAST
+    override fun isFeatureChromecast(): Boolean = FEATURE_CHROMECAST
 
     /**
      * Whether the Cast functionality should be enabled.
      * By default, Casting is not enabled.
      */
-    override val isFeatureCasting: Boolean get() = FEATURE_CASTING
+    override fun isFeatureCasting(): Boolean = FEATURE_CASTING
 
-    override val isFeatureStats: Boolean get() = FEATURE_STATS
+    override fun isFeatureStats(): Boolean = FEATURE_STATS
 
-    override val isFeaturePvr: Boolean get() = FEATURE_PVR
+    override fun isFeaturePvr(): Boolean = FEATURE_PVR
 
-    override val isFeatureNpvrSeries: Boolean get() = FEATURE_NPVR_SERIES
+    override fun isFeatureNpvrSeries(): Boolean = FEATURE_NPVR_SERIES
 
-    override val isFeatureM7Fcm: Boolean get() = FEATURE_M7_FCM
+    override fun isFeatureM7Fcm(): Boolean = FEATURE_M7_FCM
 
-    override val isInAppPurchase get() = IN_APP_PURHCASE
+    override fun isInAppPurchase() = IN_APP_PURHCASE
 
-    override val isTvapiMigration get() = TVAPI_MIGRATION
+    override fun isTvapiMigration() = TVAPI_MIGRATION
 
-    override val isDownloadToGo get() = DOWNLOAD_TO_GO
+    override fun isDownloadToGo() = DOWNLOAD_TO_GO
 
     /**
      * Currently holds the same URL as TVAPI_ENDPOINT.
      */
-    override val alternativeTvapiEndpoints get() = ALTERNATIVE_TVAPI_ENDPOINTS
+    override fun getAlternativeTvapiEndpoints() = ALTERNATIVE_TVAPI_ENDPOINTS
 
-    override val envs get() = ENVS
+    override fun getEnvs() = ENVS
 
     /**
      * Returns an empty string, never null, so a null check alone treats the URL as present.
      */
-    override val createAccountUrl: String? get() = CREATE_ACCOUNT_URL
+    override fun getCreateAccountUrl(): String? = CREATE_ACCOUNT_URL
 
     /**
      * Parental control (rating system).
      */
-    override val isFeatureParentalControl: Boolean get() = FEATURE_PARENTAL_CONTROL
+    override fun isFeatureParentalControl(): Boolean = FEATURE_PARENTAL_CONTROL
 
     /**
      * Parental guidance, enabled together with parental control.
      * @see isFeatureParentalControl
      */
-    override val isFeatureValleNor: Boolean get() = FEATURE_PARENTAL_GUIDANCE
+    override fun isFeatureValleNor(): Boolean = FEATURE_PARENTAL_GUIDANCE
 
-    override val isBlockMirroringEnabled get() = BLOCK_MIRRORING_ENABLED
+    override fun isBlockMirroringEnabled() = BLOCK_MIRRORING_ENABLED
 
     /**
      * Not an override; the FEATURE_REPLAY_PAGE initializer reads it during construction.
      */
     val isReplay: Boolean get() = FEATURE_REPLAY
 
-    override val isFeatureIntroduction get() = FEATURE_INTRODUCTION
+    override fun isFeatureIntroduction() = FEATURE_INTRODUCTION
 
-    override val isFeatureParentalControlLoggedOut get() = FEATURE_PARENTAL_CONTROL_LOGGED_OUT
+    val isFeatureParentalControlLoggedOut get() = FEATURE_PARENTAL_CONTROL_LOGGED_OUT
 
-    override val isQrPair get() = QR_PAIR
+    override fun isQrPair() = QR_PAIR
 
     /**
      * Returns an empty string, never null, so a null check alone treats the URL as present.
      */
-    override val forgotPwdUrl: String? get() = FORGOT_PWD_URL
+    override fun getForgotPwdUrl(): String? = FORGOT_PWD_URL
 
     /**
      * Facebook analytics
      */
-    override val isFacebookAnalytics get() = FACEBOOK_ANALYTICS
+    override fun isFacebookAnalytics() = FACEBOOK_ANALYTICS
 
-    override val appNameIdx: String get() = APP_NAME_IDX
+    val appNameIdx: String get() = APP_NAME_IDX
 
     /**
      * App name
      */
-    override val appName: String get() = APP_NAME
+    val appName: String get() = APP_NAME
 
     /**
      * App name used for FCM, same as [appName].
      */
-    override val appNameFcm: String get() = APP_NAME_FCM
+    val appNameFcm: String get() = APP_NAME_FCM
 
     /**
      * GCM sender id.
      */
-    override val gcmSenderId: String get() = GCM_SENDER_ID
+    val gcmSenderId: String get() = GCM_SENDER_ID
 
     /**
      * Server url.
      */
-    override val serverUrl: String get() = kServerURL
+    override fun getServerUrl(): String = kServerURL
 
     /**
      * Google Chromecast receiver app id.
      */
-    override val chromecastReceiverAppId: String get() = CHROMECAST_RECEIVER_APP_ID
+    val chromecastReceiverAppId: String get() = CHROMECAST_RECEIVER_APP_ID
 
-    override val minSupportedAge get() = MIN_SUPPORTED_AGE
+    override fun getMinSupportedAge() = MIN_SUPPORTED_AGE
 
     /**
      * Whether demo users are enabled.
      */
-    override val isDemoUsers: Boolean get() = DEMO_USERS
+    override fun isDemoUsers(): Boolean = DEMO_USERS
 
-    override val isSso: Boolean get() = SSO
+    override fun isSso(): Boolean = SSO
 
     /**
      * Final, so subclasses cannot replace the endpoint.
      */
     final override fun getTvapiEndpoint(): String = TVAPI_ENDPOINT
 
-    override val isFirebase: Boolean get() = FIREBASE
+    override fun isFirebase(): Boolean = FIREBASE
 
     /**
      * Type of Player to be used.
      * By default, ExoPlayer2 is used
      */
-    override val playerType: PlayerTypes get() = PLAYER_MODE
+    override fun getPlayerType(): PlayerTypes = PLAYER_MODE
 
-    override val customUa: String get() = CUSTOM_UA
+    val customUa: String get() = CUSTOM_UA
 
-    override val editorContent: String get() = aboutEditorContent
+    val editorContent: String get() = aboutEditorContent
 
-    override val headOfficeContent: String get() = aboutHeadOfficeContent
+    val headOfficeContent: String get() = aboutHeadOfficeContent
 
-    override val hostingServiceProviderContent: String get() = aboutHostingServiceProviderContent
+    val hostingServiceProviderContent: String get() = aboutHostingServiceProviderContent
 
-    override val mobileDataUsageList: List<MobileDataUsageTypes> get() = MOBILE_DATA_USAGE_LIST
+    override fun getMobileDataUsageList(): List<MobileDataUsageTypes> = MOBILE_DATA_USAGE_LIST
 
-    override val playerOverlayType: PGRRatingOverlayType get() = PLAYER_OVERLAY_TYPE
+    override fun getPlayerOverlayType(): PGRRatingOverlayType = PLAYER_OVERLAY_TYPE
+
+    /** The brand the TV API and the translations know this app by ("[BRANDKEY]"). */
+    override fun getBrandKey(): String = APP_NAME
+
+    /** Sent as the "app" of sign-in requests; the same brand. */
+    override fun getAppsFlyerKey(): String = APP_NAME
+
+    override fun getBatchDevApiKey(): String = ""
+
+    override fun getBatchLiveApiKey(): String = ""
+
+    override fun getDiscoveryPageName(): String = DISCOVERY_PAGE_NAME
+
+    override fun getFaqUrl(): String = ""
+
+    override fun getMyAccountUrl(): String = MY_ACCOUNT_URL
+
+    override fun getRegistrationUrl(): String? = CREATE_ACCOUNT_URL
+
+    override fun getSplashUrl(): String? = null
+
+    override fun getTermsUrl(): String? = null
+
+    override fun isFeatureQualitySelection(): Boolean = FEATURE_QUALITY_SELECTION
 }

@@ -227,4 +227,9 @@ abstract class AppConfig : AppConfigProvider {
     override fun isBatch() = BATCH
 
     override fun isFeatureTipEpgDetailsReminder() = FEATURE_TIP_EPG_DETAILS_REMINDER
+
+    /**
+     * The provision drives sign-in in the TV API SSO flow.
+     */
+    override fun isProvisioningFlavor() = isTvapiSsoFlow()
 }

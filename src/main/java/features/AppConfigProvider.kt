@@ -133,4 +133,14 @@ interface AppConfigProvider {
     fun isBatch(): Boolean
 
     fun isFeatureTipEpgDetailsReminder(): Boolean
+
+    /**
+     * The brand key: the value of "[BRANDKEY]" in translations and URLs.
+     */
+    fun getBrandKey(): String
+
+    /**
+     * Whether sign-in may follow the provision the TV API sends.
+     */
+    fun isProvisioningFlavor(): Boolean
 }

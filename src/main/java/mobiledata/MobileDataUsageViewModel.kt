@@ -21,7 +21,7 @@ internal open class MobileDataUsageViewModel(
      * dropped.
      */
     fun buildOptions(): List<OptionModel> {
-        val dataUsageList = flavorConstants.mobileDataUsageList
+        val dataUsageList = flavorConstants.getMobileDataUsageList()
 
         val routes = mutableListOf<OptionModel>()
         val currentRestriction = findCurrentRestriction(dataUsageList)

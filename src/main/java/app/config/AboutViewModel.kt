@@ -20,9 +20,9 @@ class AboutViewModel(
      */
     private val tracker: AnalyticsTracker get() = AppComponentProvider.appComponent
 
-    val editorContent: String = flavorConstants.batchDevApiKey
-    val headOfficeContent: String = flavorConstants.batchLiveApiKey
-    private val hspContent: String = flavorConstants.discoveryPageName
+    val editorContent: String = flavorConstants.getBatchDevApiKey()
+    val headOfficeContent: String = flavorConstants.getBatchLiveApiKey()
+    private val hspContent: String = flavorConstants.getDiscoveryPageName()
 
     fun openOpenSourceLibs() {
         tracker.eventAccessWebPage(AnalyticsTracker.PageLinkType.OPEN_SOURCE_LIBS)

@@ -87,9 +87,9 @@ class DebugSettingsMenu private constructor() {
             builder.setView(view)
             val dialog = builder.create()
 
-            batch_ll?.visibility = if (flavorConstants.isBatch) View.VISIBLE else View.GONE
+            batch_ll?.visibility = if (flavorConstants.isBatch()) View.VISIBLE else View.GONE
 
-            env_chooser?.visibility = if(flavorConstants.isTvapiSsoFlow) View.GONE else View.VISIBLE
+            env_chooser?.visibility = if(flavorConstants.isTvapiSsoFlow()) View.GONE else View.VISIBLE
 
             environments?.visibility = if (sharedPrefs.deviceSecret != null) View.VISIBLE else View.GONE
             // Reads the visibility set just above, so the SSO-flow check has to stay first. When
@@ -347,7 +347,7 @@ class DebugSettingsMenu private constructor() {
         sharedPrefs.setIsAdBlocked(false)
         sharedPrefs.setRefreshToken(null)
         // Uses the first entry of `envs`, so `envs` must not be empty or indexing it throws.
-        sharedPrefs.setLastChannelId(flavorConstants.envs[0])
+        sharedPrefs.setLastChannelId(flavorConstants.getEnvs()[0])
         sharedPrefs.userEmail = null
         sharedPrefs.setStreamUrl(null)
         sharedPrefs.setIsShowIntro(false)

@@ -54,13 +54,13 @@ class EnvironmentSwitcher {
     private fun currentIndex(type: SwitchTarget): Int = when (type) {
         // A stored value missing from the list gives -1 and no item is preselected; no stored
         // value selects the first entry.
-        SwitchTarget.ENDPOINT -> sharedPrefs.customerId?.let { flavorConstants.alternativeTvapiEndpoints.indexOf(it) } ?: 0
-        SwitchTarget.ENV -> sharedPrefs.brandId?.let { flavorConstants.envs.indexOf(it) } ?: 0
+        SwitchTarget.ENDPOINT -> sharedPrefs.customerId?.let { flavorConstants.getAlternativeTvapiEndpoints().indexOf(it) } ?: 0
+        SwitchTarget.ENV -> sharedPrefs.brandId?.let { flavorConstants.getEnvs().indexOf(it) } ?: 0
     }
 
     private fun optionsFor(type: SwitchTarget): List<String> = when (type) {
-        SwitchTarget.ENDPOINT -> flavorConstants.alternativeTvapiEndpoints
-        SwitchTarget.ENV -> flavorConstants.envs
+        SwitchTarget.ENDPOINT -> flavorConstants.getAlternativeTvapiEndpoints()
+        SwitchTarget.ENV -> flavorConstants.getEnvs()
     }
 
     /**
@@ -75,8 +75,8 @@ class EnvironmentSwitcher {
         when (type) {
             // The first entry is stored as null, meaning the default endpoint; every other entry
             // is stored as shown.
-            SwitchTarget.ENDPOINT -> sharedPrefs.customerId = if (index == 0) null else flavorConstants.alternativeTvapiEndpoints[index]
-            SwitchTarget.ENV -> sharedPrefs.brandId = flavorConstants.envs[index]
+            SwitchTarget.ENDPOINT -> sharedPrefs.customerId = if (index == 0) null else flavorConstants.getAlternativeTvapiEndpoints()[index]
+            SwitchTarget.ENV -> sharedPrefs.brandId = flavorConstants.getEnvs()[index]
         }
     }
 

@@ -8,7 +8,7 @@ import app.di.DimenIds
 import app.di.core.AppComponentProvider
 import app.di.core.UserSessionHelper
 import app.di.module.AppPreferences
-import app.di.module.AppPreferencesImpl
+import app.di.module.AppPreferences2
 import app.di.module.BroadcastIntentMap
 import app.di.module.DpConfigModel
 import app.http.AuthInterceptor
@@ -74,7 +74,7 @@ class AppModule() {
     ): AppPreferences {
         // The `!!` throws NullPointerException at injection time if the AppConfigProvider binding
         // yields null, although the parameter type allows null.
-        return AppPreferencesImpl(application.applicationContext, flavorConstantsKt!!)
+        return AppPreferences2(application.applicationContext, flavorConstantsKt!!)
     }
 
     @Provides
@@ -202,7 +202,7 @@ class AppModule() {
     fun createRequestHandler(webRequest: WebRequest,
                              flavorConstants: AppConfigProvider): SessionTokenRepository {
         return PushTokenRegistrar(
-            webRequest, flavorConstants.getHelpUrl())
+            webRequest, flavorConstants.getFaqUrl())
     }
 
     /**

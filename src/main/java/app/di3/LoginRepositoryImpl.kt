@@ -38,9 +38,9 @@ class LoginRepositoryImpl constructor(
     override val secretCodeFlow: Flow<String>
         get() = flow {
             // The body runs again for each collector, so every collection makes a fresh request.
-            val api = webRequest.createApi(flavorConstants.serverUrl, false)
+            val api = webRequest.createApi(flavorConstants.getServerUrl(), false)
             val clientId = requestsHelper.clientId()
-            val faqUrl = flavorConstants.faqUrl
+            val faqUrl = flavorConstants.getFaqUrl()
 
             emit(api.requestSecretCode(clientId, faqUrl))
         }
@@ -66,7 +66,7 @@ class LoginRepositoryImpl constructor(
         }
 
     override val msisdnTokenObservable: Maybe<String>
-        get() = webRequest.createApi(flavorConstants.msisdnBaseUrl, false)
+        get() = webRequest.createApi(flavorConstants.getMsisdnBaseUrl(), false)
             .msisdnToken()
             .map { msisdnTokenResponse ->
                 msisdnTokenResponse.msisdnToken.orEmpty()
@@ -85,7 +85,7 @@ class LoginRepositoryImpl constructor(
         FormBody.Builder()
             .add("secret", "$userId\t$secretCode")
             .add("uid", deviceSerial)
-            .add("app", flavorConstants.appsFlyerKey)
+            .add("app", flavorConstants.getAppsFlyerKey())
             .build().let { request ->
                 flow {
                     // The request is built once per fetchLoginStatus call, with secret as userId
@@ -134,7 +134,7 @@ class LoginRepositoryImpl constructor(
         // A null newSerial falls back to this device's serial.
         json.addProperty("serial", newSerial ?: deviceSerial)
         json.addProperty("oldserial", oldSerial)
-        json.addProperty("app", flavorConstants.appsFlyerKey)
+        json.addProperty("app", flavorConstants.getAppsFlyerKey())
         json.addProperty("secret", secret)
         json.addProperty("autotype", "nl")
         json.addProperty("prettyname", Build.MODEL)

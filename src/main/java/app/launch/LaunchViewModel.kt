@@ -144,5 +144,5 @@ class LaunchViewModel(
         }
     }
 
-    fun isFeatureEnabled() = flavorConstants.isLogoOnSplash
+    fun isFeatureEnabled() = flavorConstants.isLogoOnSplash()
 }

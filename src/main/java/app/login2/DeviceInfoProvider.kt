@@ -17,7 +17,7 @@ class DeviceInfoProvider(
     private val flavorConstants: AppConfigProvider,
     private val devicePrettyName: String?
 ) {
-    private val brand: String = flavorConstants.appsFlyerKey
+    private val brand: String = flavorConstants.getAppsFlyerKey()
 
     fun getDeviceInfo(): DeviceInfo {
         // This model string also becomes the pretty name when no custom one is given.

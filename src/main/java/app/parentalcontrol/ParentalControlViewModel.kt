@@ -36,7 +36,7 @@ class ParentalControlViewModel(
             settings?.let {
                 // Enabled only when both the stored flag and the build's parental guidance feature
                 // are on. A null settings result leaves both values unchanged.
-                isPcEnabled.postValue(it.parentalControlEnabled && flavorConstants.isFeatureValleNor)
+                isPcEnabled.postValue(it.parentalControlEnabled && flavorConstants.isFeatureValleNor())
                 parentalAge.emit(it.valleNorAge)
             }
         }
@@ -65,7 +65,7 @@ class ParentalControlViewModel(
 
             // If the update returns null, the previous enabled state and age stay as they were.
             updatedSettings?.let {
-                isPcEnabled.postValue(it.parentalControlEnabled && flavorConstants.isFeatureValleNor)
+                isPcEnabled.postValue(it.parentalControlEnabled && flavorConstants.isFeatureValleNor())
                 parentalAge.emit(it.valleNorAge)
             }
         }

@@ -84,7 +84,7 @@ class LoginRepositoryImpl(
     }
 
     private fun putDeviceInfo(jBody: JsonObject, serial: String?, model: String, type: String) {
-        jBody.addProperty("app", flavorConstants.appsFlyerKey)
+        jBody.addProperty("app", flavorConstants.getAppsFlyerKey())
         jBody.addProperty("serial", serial)
         jBody.addProperty("prettyname", model)
         jBody.addProperty("model", type)
@@ -122,7 +122,7 @@ class LoginRepositoryImpl(
     override suspend fun fetchSsoToken(): SSOToken {
         return webRequest.ssoApi(false).ssoToken(
             deviceInfoProvider.deviceInfo.deviceSerial,
-            flavorConstants.appsFlyerKey
+            flavorConstants.getAppsFlyerKey()
         )
     }
 

@@ -20,17 +20,17 @@ object TipShowcaseHelper
     {
         // With tips off globally, every key is disabled; with tips on, a null key counts as
         // enabled.
-        if (!flavorConstants.isFeatureTips) {
+        if (!flavorConstants.isFeatureTips()) {
             return false
         } else key?: return true
 
         // Only these five keys have their own flag. Any other key, such as "download" or
         // "bookmark", is enabled whenever tips are on.
-        return !(key == "chromecast" && !flavorConstants.isFeatureTipChromecast
-                || key == "reminder" && !flavorConstants.isFeatureTipEpgDetailsReminder
-                || key == "recordings" && !flavorConstants.isFeatureTipEpgDetailsRecording
-                || key == "TVGUIDE_FAV" && !flavorConstants.isFeatureTipTvguideFav
-                || key == "SETTINGS" && !flavorConstants.isFeatureTipSettings)
+        return !(key == "chromecast" && !flavorConstants.isFeatureTipChromecast()
+                || key == "reminder" && !flavorConstants.isFeatureTipEpgDetailsReminder()
+                || key == "recordings" && !flavorConstants.isFeatureTipEpgDetailsRecording()
+                || key == "TVGUIDE_FAV" && !flavorConstants.isFeatureTipTvguideFav()
+                || key == "SETTINGS" && !flavorConstants.isFeatureTipSettings())
     }
 
     /**

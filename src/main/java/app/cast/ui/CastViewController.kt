@@ -385,7 +385,7 @@ class CastViewController(
             // case, including null settings, playback proceeds at once.
             settingsManager.getSettings()?.takeIf {
                 it.parentalControlEnabled &&
-                        flavorConstants.isFeatureValleNor &&
+                        flavorConstants.isFeatureValleNor() &&
                         contentMinAge != -1 &&
                         !parentalControlDataAccess.hasPin()
             }?.let {

@@ -47,7 +47,7 @@ class GooglePlayServicesChecker(
     fun isGooglePlayServicesEnabled(context: Context): Boolean {
         // The first answer is cached for this checker's lifetime; builds without FCM or Chromecast
         // skip the check and report true.
-        return googlePlayServicesEnabled ?: if (flavorConstants.isFeatureFcm() || flavorConstants.isFeatureChromecast()) {
+        return googlePlayServicesEnabled ?: if (flavorConstants.isFeatureM7Fcm() || flavorConstants.isFeatureChromecast()) {
             isPlayServicesAvailable(context)
         } else {
             true

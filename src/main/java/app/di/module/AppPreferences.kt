@@ -14,7 +14,7 @@ import app.norvator.tv.norvator.model.tvapi.response.AssetLabelResponse
 
 import com.google.gson.Gson
 
-import content.ContentItem
+import pvr.ContentItem
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.channels.awaitClose
@@ -31,15 +31,15 @@ import app.di3.Translator
  * observe changes.
  */
 interface AppPreferences {
-    val userName: String
-    val userGUID: String
-    val userLogin: String
-    val resellerId: String
-    val firebaseInstanceId: String
-    val userLabels: List<UserLabel>
-    val deviceId: String
-    val languageCode: String
-    val countryCode: String
+    var userName: String?
+    var userGUID: String?
+    var userLogin: String?
+    var resellerId: String?
+    var firebaseInstanceId: String?
+    var userLabels: List<UserLabel>
+    var deviceId: String?
+    var languageCode: String
+    var countryCode: String?
 
     /**
      * Runs `prefs` on the IO dispatcher because SharedPreferences getters can block until the
@@ -67,8 +67,6 @@ interface AppPreferences {
     fun clearSession()
 
     fun setCustomerName(name: String)
-
-    fun getGson(): Gson
 
     fun isHdEnabled(): Boolean
 
@@ -112,15 +110,11 @@ interface AppPreferences {
 
     fun setAutoResume(auto: Boolean)
 
-    fun setUserLabels(labels: List<UserLabel>)
-
     fun isProfileSelected(): Boolean
 
     fun getSubscriptionTier(): String?
 
     fun setAppLanguage(lang: String)
-
-    fun setAssetLabels(labels: List<AssetLabelResponse>)
 
     fun getDeviceModel(): String?
 
@@ -149,8 +143,6 @@ interface AppPreferences {
     fun getPageSize(): Int
 
     fun getSystemLanguage(): String?
-
-    fun getAssetLabels(): List<AssetLabelResponse>
 
     fun setStreamUrl(url: String)
 
@@ -278,13 +270,9 @@ interface AppPreferences {
 
     fun setShowIntro(show: Boolean)
 
-    fun setMemberId(memberId: String)
-
     fun setPlaylistId(id: String)
 
     fun getLastSearch(): String?
-
-    fun getAssetCuePoints(): AssetCuePoints?
 
     fun setPinRequired(required: Boolean)
 
@@ -360,8 +348,6 @@ interface AppPreferences {
 
     fun getCurrentAsset(): ContentItem?
 
-    fun setResellerId(id: String)
-
     fun setFontSize(size: Int)
 
     fun getSessionToken(): String?
@@ -397,10 +383,6 @@ interface AppPreferences {
     fun setParentalIconType(icon: PGIconType)
 
     fun setCacheKey(key: String)
-
-    fun setUserName(name: String)
-
-    fun setAssetCuePoints(cues: AssetCuePoints)
 
     fun getReferrer(): String?
 
@@ -541,4 +523,255 @@ interface AppPreferences {
     fun setStopMarker(marker: TvApiStopMarker)
 
     fun setDarkMode(enabled: Boolean)
+
+    /** The TV API endpoint chosen instead of the flavour's (null: the flavour's). */
+    var customerId: String?
+
+    var tvApiNode: String?
+
+    val gson: Gson
+
+    var isRootCheckEnabled: Boolean
+
+    var isDeviceRooted: Boolean
+
+    var isEmailpollEnabled: Boolean
+
+    var emailpollUrl: String?
+
+    var areMembersEnabled: Boolean
+
+    var webSocketUrl: String?
+
+    var isFirebaseEnabled: Boolean
+
+    var isCastoolaBanneringEnabled: Boolean
+
+    var isBanneringFeatureEnabled: Boolean
+
+    var hasConsentBeenGiven: Boolean
+
+    var isConsentEnabled: Boolean
+
+    var showTvApiKeywords: Boolean
+
+    var csatBaseUrl: String?
+
+    var hasMissingGmsOsdBeenGiven: Boolean
+
+    var onDemandComponentID: String
+
+    var assetCuePoints: AssetCuePoints
+
+    var communityName: String
+
+    var sessionEnvironment: String?
+
+    var brandNameFromLogin: String
+
+    var qosPingInterval: Int
+
+    var availableLanguages: List<String>
+
+    var d2gBitrates: List<Int>
+
+    var minAppVersion: Int
+
+    var callCenterNumber: String?
+
+    var termsAndConditionsUrl: String?
+
+    var ssoToken: String?
+
+    var isDemoUser: Boolean
+
+    var authenticationApi: AuthenticationApi
+
+    var countryFlagsBaseUrl: String?
+
+    var translationsBaseUrl: String?
+
+    var translationsUATEnabled: Boolean
+
+    var assetLabels: List<AssetLabelResponse>
+
+    var preferredAudio: List<String>
+
+    var userStatus: String?
+
+    var fingerprintTimeIntervalMillis: Long
+
+    var fingerprintKey: String?
+
+    var fingerprintIsAliveUrl: String?
+
+    var fingerprintKeyGenDate: Long
+
+    var userSubscriberId: String?
+
+    var labelVariables: Map<String, String>
+
+    var isPickMixEnabled: Boolean
+
+    var defaultPgLevel: Int
+
+    var epgFutureDays: Int
+
+    var epgPastDays: Int
+
+    var errorInterval: Int
+
+    var epgBaseUrl: String
+
+    var cacheValidityInSeconds: Int
+
+    var smartlibEnabled: Boolean
+
+    var smartlibService: String?
+
+    var smartlibLogLevel: Int
+
+    var smartlibDomainNames: String?
+
+    var successfulSessionTimestamp: Long
+
+    var dontAskForQuality: Boolean
+
+    var previousSelectedQuality: String?
+
+    var downloadOnWifiOnly: Boolean
+
+    var displayMembersScreenAtEachStart: Boolean
+
+    var upsellOption: String?
+
+    var strictFFWDEnabled: Boolean
+
+    var debugVariant: String?
+
+    var tvapiDebugMode: Boolean
+
+    var shouldForceReloginAfterIDXChange: Boolean
+
+    var castoolaBannersUrl: String?
+
+    var entitlementsUserType: String?
+
+    var simplifyLivePlayer: Boolean
+
+    var loginMigration: Boolean
+
+    var endpoint: String?
+
+    var platform: String?
+
+    var otpTimeStamp: Long
+
+    var otpTimerCounting: Boolean
+
+    var rebrandingInviteTimestamp: Long
+
+    var rebrandImage: String?
+
+    var selectedRegion: String?
+
+    var selectedRegionLanguage: String?
+
+    var selectedCountry: String?
+
+    var baseUrl: String?
+
+    var idxId: String?
+
+    var isGcmTokenRegistered: Boolean
+
+    var blockStreamViaCellular: Boolean
+
+    var firebaseToken: String?
+
+    val firebaseEnabledKey: String
+
+    var chromecastId: String?
+
+    var relatedCollectionName: String
+
+    var episodesCollectionName: String
+
+    var suggestionsQueryName: String
+
+    var livetvCollectionName: String
+
+    val showWeblateKeywords: Boolean
+
+    var mobileDataRestriction: Int
+
+    var maxMembers: Int
+
+    var memberId: String
+
+    val isPairingModeZero: Boolean
+
+    val pairId: String?
+
+    val pairSecret: String?
+
+    var selectedBox: DeviceEntry?
+
+    var localTvapiStopMarker: TvApiStopMarker?
+
+    var supportedPvrVariants: List<ContentItem>
+
+    val chosenPvrVariant: ContentItem
+
+    var pgIconType: PGIconType
+
+    var markerUpdateInterval: Int?
+
+    var rebrandDelay: Long?
+
+    val uuid: String
+
+    val isEnvironmentOverridden: Boolean
+
+    val pinWrongTimeStamp: Long
+
+    val pinGraceTimeStamp: Long
+
+    val pinWrongCounter: Long
+
+    fun setDiscoveryPageName(value: String?)
+
+    fun setEpgCollectionName(value: String)
+
+    fun setShowWeblateKeywords(show: Boolean)
+
+    fun setMemberIsAlreadySelected(value: Boolean)
+
+    fun selectMember(memberId: String)
+
+    fun resetMemberSelection()
+
+    fun setPairingMode(value: Int)
+
+    fun clearPairHash()
+
+    fun cacheValidity(getLong: Boolean): Int
+
+    fun disableTvapiDebugMode()
+
+    fun setPinWrongTimeStampToNow()
+
+    fun startPinGracePeriod()
+
+    fun incrementPinWrongCounter()
+
+    fun clearUserSession()
+
+    fun registerOnPreferenceChangeListener(listener: SharedPreferences.OnSharedPreferenceChangeListener)
+
+    fun unregisterOnPreferenceChangeListener(listener: SharedPreferences.OnSharedPreferenceChangeListener)
+
+    fun updateOperatorWebLinks(newOperatorWebLinks: Map<String, String>)
+
+    suspend fun getOperatorWebLink(translator: Translator, key: String): String?
 }

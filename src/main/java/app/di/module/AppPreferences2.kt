@@ -18,7 +18,7 @@ import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import features.AppConfigProvider
 import java.util.UUID
-import v3.ContentItem
+import pvr.ContentItem
 import v3.PvrVariantConverter
 
 /**
@@ -29,7 +29,7 @@ import v3.PvrVariantConverter
 class AppPreferences2(
     private val context: Context,
     private val flavorConstants: AppConfigProvider,
-) : AppPreferences {
+) : KeyValuePreferences() {
 
     /**
      * Kept only in memory, so it is null again after every process start.
@@ -401,7 +401,7 @@ class AppPreferences2(
         get() {
             val id = preferences.getString(CHROMECAST_ID_KEY, null)
             // A stored empty string counts as unset and also yields the flavor fallback.
-            return if (!id.isNullOrEmpty()) id else flavorConstants.termsUrl
+            return if (!id.isNullOrEmpty()) id else flavorConstants.getTermsUrl()
         }
         set(value) {
             preferences.edit().putString(CHROMECAST_ID_KEY, value).apply()
@@ -599,8 +599,8 @@ class AppPreferences2(
             // Example: endpoint null and platform equal to envs[0] gives false. Default endpoint
             // with any other platform gives true. If envs is empty, getOrNull gives null, so any
             // non-null platform counts as overridden.
-            if (endpoint == null || endpoint == flavorConstants.defaultEndpoint) {
-                if (platform == null || platform == flavorConstants.envs.getOrNull(0)) {
+            if (customerId == null || customerId == flavorConstants.getTvapiEndpoint()) {
+                if (platform == null || platform == flavorConstants.getEnvs().getOrNull(0)) {
                     return false
                 }
             }

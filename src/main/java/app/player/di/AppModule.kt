@@ -86,7 +86,7 @@ class AppModule(
             // A non-blank customerId is returned as the base URL. Null or blank falls back to
             // tvapiEndpoint.
             return sharedPrefs.customerId.takeIf { it.isNullOrBlank().not() }
-                ?: flavorConstants.tvapiEndpoint
+                ?: flavorConstants.getTvapiEndpoint()
         }
     }
 }

@@ -60,7 +60,7 @@ class CoreModule {
         DefaultRenderersFactory(application)
 
     fun isFeatureEnabled(flavorConstants: AppConfigProvider) =
-        flavorConstants.isFeatureQualitySelectionShowResolution
+        flavorConstants.isFeatureQualitySelectionShowResolution()
 
     fun createTrackSelector(
         application: Application,

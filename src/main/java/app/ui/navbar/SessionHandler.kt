@@ -81,7 +81,7 @@ class SessionHandler(
   private val accountData
     get() = dataProvider.accountData()
   private val lock: SessionLock = SessionLock()
-  private val brand = flavorConstants.appsFlyerKey
+  private val brand = flavorConstants.getAppsFlyerKey()
   private var backoffValue = 5000L
   private val _logOutEvent = MutableSharedFlow<AuthenticationApi>()
   private val scope = CoroutineScope(Dispatchers.IO + SupervisorJob())

@@ -40,7 +40,7 @@ class UiStructureMapper(
         obj?.run {
             // DOWNLOAD is removed before anything else runs, so it cannot appear as a bottom
             // entry, a top child or the start component.
-            val components = if (flavorConstants.isDownloadToGo) listOfUiNavigation else listOfUiNavigation.filter { it.component != ComponentType.DOWNLOAD }
+            val components = if (flavorConstants.isDownloadToGo()) listOfUiNavigation else listOfUiNavigation.filter { it.component != ComponentType.DOWNLOAD }
             // At most five bottom entries are kept, in response order, counted after rejected
             // entries are skipped. Only the kept entries are translated, falling back to their
             // title.

@@ -478,7 +478,7 @@ fun ShortAsset.isRestartAvailable(): Boolean = when (this) {
  * Future and currently live programs are never downloadable, even with download enabled.
  */
 fun ShortAsset.isDownloadable(flavorConstants: AppConfigProvider) =
-    downloadAvailable && flavorConstants.isDownloadToGo && (this !is PastAsset || !isFutureOrLive())
+    downloadAvailable && flavorConstants.isDownloadToGo() && (this !is PastAsset || !isFutureOrLive())
 
 fun languageIcons(languages: List<AssetLanguage>) = ArrayList<String>().apply {
     languages.forEach { lang ->

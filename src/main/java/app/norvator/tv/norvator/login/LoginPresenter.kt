@@ -368,7 +368,7 @@ class LoginPresenter(
             remoteConfigProvider.fetch()
         }
 
-        if (flavorConstants.isFcmEnabled()) {
+        if (flavorConstants.isFeatureM7Fcm()) {
             view.initFirebase()
         }
 

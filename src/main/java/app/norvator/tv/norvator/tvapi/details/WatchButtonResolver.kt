@@ -330,7 +330,7 @@ class WatchButtonResolver(
 
     private fun rentButton(asset: ShortAsset): ButtonType? {
         // When renting is disabled, RENT_NOT_ALLOWED is returned even if the asset has no deals.
-        return if (!flavorConstants.isFeatureRenting) {
+        return if (!flavorConstants.isFeatureRenting()) {
             ButtonType.RENT_NOT_ALLOWED
         } else {
             val deals = asset.deals
