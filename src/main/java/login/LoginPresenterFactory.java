@@ -12,7 +12,7 @@ import okhttp3.OkHttpClient;
 
 import javax.inject.Provider;
 
-import usecase.LogInUseCase;
+import auth.LogInUseCase;
 
 /**
  * Creates a new ReversePairingViewModel on each get(); nothing is cached, so callers needing one

@@ -7,6 +7,9 @@ import features.AppConfigProvider
 import network.RequestsHelper
 import okhttp3.Interceptor
 
+/** The modules and factories name this component DataProvider. */
+typealias DataProvider = AppComponent
+
 /**
  * Declares the app-wide dependencies that an implementation of this component must provide.
  */

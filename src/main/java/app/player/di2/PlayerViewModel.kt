@@ -63,7 +63,7 @@ import fingerprint.FingerprintController
 import common.ApiVariants
 import app.stopmarker.DeviceRepository
 import app.ui.navbar.AppStateEvents
-import logout.LogOutUseCase
+import auth.LogOutUseCase
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableSharedFlow
@@ -546,7 +546,7 @@ class PlayerViewModel(
 
 
     suspend fun fetchBookmark(asset: ShortAsset, pageId: String): BookmarkResponse {
-        return bookmarkManager.loadBookmark(asset.id, pageId)
+        return bookmarkManager.loadBookmark(asset, pageId)
     }
 
     fun logOut() {
