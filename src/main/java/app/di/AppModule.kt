@@ -105,7 +105,7 @@ class AppModule(
 
   fun provideLocaleState(sharedPrefs: AppPreferences): MutableStateFlow<Locale> {
     // A missing or blank stored language code falls back to the device locale.
-    val locale = sharedPrefs.getLanguageCode()?.takeIf(CharSequence::isNotBlank)?.let { LocaleUtils.asLocale(it) } ?: LocaleUtils.getDeviceLocale()
+    val locale = sharedPrefs.languageCode.takeIf(CharSequence::isNotBlank)?.let { LocaleUtils.asLocale(it) } ?: LocaleUtils.getDeviceLocale()
     return MutableStateFlow(locale)
   }
 

@@ -38,7 +38,7 @@ class PackagesViewModel(
     }
 
     val languageCode: String
-        get() = sharedPrefs.getLanguageCode()
+        get() = sharedPrefs.languageCode
 
     fun loadPlans(packageModel: PackagesModel) {
         viewModelScope.launch {

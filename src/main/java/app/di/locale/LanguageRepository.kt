@@ -90,7 +90,7 @@ class LanguageRepository(
                 // we just set the language code
                 if (sharedPrefs.languageCode == langCode && mutableAppLocale.value.language == locale.language) return@withContext false
                 // store the language code before emitting the new locale
-                sharedPrefs.setDeviceKey(langCode)
+                sharedPrefs.languageCode = langCode
                 // publish the new app locale
                 mutableAppLocale.emit(locale)
                 // update the language settings

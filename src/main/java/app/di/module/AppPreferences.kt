@@ -527,6 +527,9 @@ interface AppPreferences {
     /** The TV API endpoint chosen instead of the flavour's (null: the flavour's). */
     var customerId: String?
 
+    /** The user's market segment, sent as "tldCountry" with the URLs the translations hold. */
+    var userSegment: String?
+
     var tvApiNode: String?
 
     val gson: Gson

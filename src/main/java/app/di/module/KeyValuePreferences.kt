@@ -23,6 +23,10 @@ abstract class KeyValuePreferences : AppPreferences {
         get() = preferences.getString("kCustomerId", null)
         set(value) = put("kCustomerId", value)
 
+    override var userSegment: String?
+        get() = preferences.getString("kUserSegment", null)
+        set(value) = put("kUserSegment", value)
+
     override suspend fun translate(translator: Translator, key: String): String = translator.translateToString(key)
 
     override fun registerListener(listener: SharedPreferences.OnSharedPreferenceChangeListener) =

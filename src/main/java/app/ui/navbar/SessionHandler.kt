@@ -345,7 +345,7 @@ class SessionHandler(
     sharedPrefs.setUserAvatar(data.userName)
     sharedPrefs.setAuthTokenValue(data.communityName)
     sharedPrefs.setSubtitleLanguage(data.brandName)
-    sharedPrefs.setCacheKey(data.resellerId)
+    sharedPrefs.resellerId = data.resellerId
     sharedPrefs.setSecondaryLanguage(data.userLogin)
     sharedPrefs.setGcmToken(data.userGUID)
     sharedPrefs.setDeviceName(data.countryCode)
@@ -353,7 +353,7 @@ class SessionHandler(
     sharedPrefs.setParentalIcon(getPgIconType(data.countryCode))
 
     data.lang?.also {
-      sharedPrefs.setDeviceKey(it)
+      sharedPrefs.languageCode = it
     }
 
     // The SSO token wins, and the refresh token is stored only when the SSO token is null.

@@ -342,7 +342,7 @@ class LoginPresenter(
      */
     private fun refreshSession(sessionId: String?) {
         coroutineScope.launch {
-            sharedPrefs.setMemberId(sessionId ?: "0")
+            sharedPrefs.memberId = sessionId ?: "0"
             when (val result = tvApiSessionHandler.login()) {
                 is ErrorResult -> {
                     val throwable = result.throwable

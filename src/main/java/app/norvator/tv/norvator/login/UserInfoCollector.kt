@@ -18,7 +18,7 @@ internal class UserInfoCollector(
 ) : FlowCollector<UserInfoModel> {
     override suspend fun emit(value: UserInfoModel) {
         analyticsTracker().trackUserInfo(value)
-        (sessionName ?: sharedPrefs.getUserName())?.let {
+        (sessionName ?: sharedPrefs.userName)?.let {
             zenvotoHelper.setupContact(
                 it
             )
