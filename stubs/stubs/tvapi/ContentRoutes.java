@@ -66,7 +66,9 @@ final class ContentRoutes {
 
     private Object translations(Call c) {
         String lang = c.var("lang").replace(".json", "");
-        if (!store.translations.has(lang)) throw new ApiError(404, "LANGUAGE_UNKNOWN", "sg.ui.error.not_found", "No translations for " + lang);
+        // The app asks with its locale ("en_US"); a language held without a country serves it too.
+        if (!store.translations.has(lang)) lang = lang.split("[_-]")[0].toLowerCase(java.util.Locale.ROOT);
+        if (!store.translations.has(lang) || !store.translations.get(lang).isJsonObject()) throw new ApiError(404, "LANGUAGE_UNKNOWN", "sg.ui.error.not_found", "No translations for " + lang);
         return store.translations.getAsJsonObject(lang);
     }
 
