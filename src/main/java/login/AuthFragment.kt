@@ -27,7 +27,7 @@ import app.login2.isRegisterFirstPage
 import app.login2.passwordFieldCount
 import resources.R
 import util.getColorCompat
-import viewmodel.viewModels
+import androidx.fragment.app.viewModels
 import app.ui.extensions.setMargins
 import app.ui.extensions.setTextOrGone
 

@@ -1,6 +1,7 @@
 package app.transition;
 
 import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.request.transition.Transition;
 
 public class NoAnimationTransition<R> implements Transition<R> {
 
@@ -16,7 +17,7 @@ public class NoAnimationTransition<R> implements Transition<R> {
     }
     
     @Override
-    public boolean shouldAnimate(Object current, Transition.Target target) {
+    public boolean transition(Object current, Transition.ViewAdapter target) {
         // Never animates, whatever the current value or target.
         return false;
     }

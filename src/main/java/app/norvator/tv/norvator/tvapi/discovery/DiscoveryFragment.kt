@@ -289,7 +289,7 @@ class DiscoveryFragment : ComponentFragment<DiscoveryComponent>(),
     private fun showEmptyError() {
         emptyView?.run {
             visibility = View.VISIBLE
-            text = getTranslator().translate("sg.ui.error.no_content")
+            text = translator().translate("sg.ui.error.no_content")
         }
     }
 
@@ -459,22 +459,22 @@ class DiscoveryFragment : ComponentFragment<DiscoveryComponent>(),
             row.title
         } else {
             // Falls back to the raw title when the label has no translation.
-            getTranslator().translateLabel(rowLabel, row.labelParams) ?: row.title
+            translator().translateLabel(rowLabel, row.labelParams) ?: row.title
         }
 
         val assets = AssetsComponent(
             query = row.query,
-            layoutType = row.imageType.type
+            seeMoreOrientation = row.imageType.type
         )
 
-        // The row title is used as both id and layout type of the launched component.
+        // The row title is used as both id and selected menu title of the launched component.
         val navComponent =
             NavComponent(
                 id = title,
-                layoutType = title,
+                selectedMenuTitle = title,
                 title = label,
-                dataSubTitleKey = "",
-                dataMainComponent = assets
+                label = "",
+                component = assets
             )
 
         val singleComponent = SingleComponentRequest(
