@@ -1,7 +1,5 @@
 package app.di.translation
 
-import app.core.BouquetController
-import kotlinx.coroutines.flow.first
 import app.norvator.tv.norvator.model.asset.AssetLabel
 import app.norvator.tv.norvator.model.asset.AssetLabelsRules
 import app.norvator.tv.norvator.model.channel.BouquetChannelModel
@@ -21,7 +19,7 @@ import app.norvator.tv.norvator.model.tvapi.isPast
  * concrete type it received.
  */
 @Suppress("UNCHECKED_CAST")
-private fun <T : ShortAsset> T.appendAdditionalData(
+internal fun <T : ShortAsset> T.appendAdditionalData(
     bouquet: List<BouquetChannelModel>,
     rules: AssetLabelsRules,
     appendLiveThumbnails: Boolean,
@@ -118,30 +116,3 @@ private fun getLiveThumbnails(bouquet: List<BouquetChannelModel>, assetId: Strin
     .find { it.channelAsset.id == assetId }
     ?.getLiveThumbnailImages()
     .orEmpty()
-
-/**
- * Completes the assets the server sends with what it sends apart: the label of the current rules,
- * a programme's airing time and, where asked, the live thumbnails of its bouquet channel.
- */
-class AssetLabelsMapper(
-    private val bouquetController: BouquetController,
-    private val assetLabelsProvider: AssetLabelsProvider,
-    private val timeLabelProvider: TimeLabelProvider,
-) {
-
-    /** [rules] default to the current ones. */
-    suspend fun mapAssets(
-        assets: List<ShortAsset>,
-        rules: AssetLabelsRules? = null,
-        appendLiveThumbnails: Boolean = false,
-    ): List<ShortAsset> {
-        val bouquet = bouquetController.loadBouquetChannels()
-        val labels = rules ?: assetLabelsProvider.labelsRules().first()
-        return assets.map { it.appendAdditionalData(bouquet, labels, appendLiveThumbnails, timeLabelProvider) }
-    }
-
-    /** One asset for its details page, with the live thumbnails. */
-    suspend fun extendAsset(asset: ShortAsset): ShortAsset = mapAssets(listOf(asset), appendLiveThumbnails = true).first()
-
-    suspend fun applyLabels(asset: ShortAsset): ShortAsset? = mapAssets(listOf(asset)).firstOrNull()
-}
