@@ -5,3 +5,4 @@ enum class PlayerTypes {
     EXO2,
     CHROMECAST,
 }
+/** The player an asset plays on: the device's own media3 player or a Chromecast receiver. */
