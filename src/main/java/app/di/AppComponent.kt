@@ -134,7 +134,7 @@ import app.login.di.ProvisionRepository
 import app.ui.navbar.AppStateEvents
 import app.ui.navbar.LogOutEvent
 import cast2.CastViewRepository
-import player.ads.PlayerStatisticsController
+import player.ads.StatisticsController
 import app.di.module.DpConfigModel
 import app.login.di.SessionProvisionProvider
 import network.BaseUrlHelper
@@ -427,7 +427,7 @@ interface AppComponent {
 
     val bouquetController: BouquetController
 
-    val playerStatisticsController: PlayerStatisticsController
+    val playerStatisticsController: StatisticsController
 
     val appData: AppData
 

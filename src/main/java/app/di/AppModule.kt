@@ -27,8 +27,8 @@ import app.norvator.tv.norvator.model.tvapi.DeletableType
 import app.ui.DateLabelFormatter
 import app.ui.navbar.AppStateEvents
 import app.ui.navbar.BackoffEvent
-import offline.FullStorageEvent
-import offline.NotificationController
+import events.FullStorageEvent
+import events.NotificationController
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings
 import downloads.DownloadManager2
@@ -105,7 +105,7 @@ class AppModule(
 
   fun provideLocaleState(sharedPrefs: AppPreferences): MutableStateFlow<Locale> {
     // A missing or blank stored language code falls back to the device locale.
-    val locale = sharedPrefs.getLanguageCode()?.takeIf(CharSequence::isNotBlank)?.let { LocaleUtils.asLocale(it) } ?: LocaleUtils.getDeviceLocale()
+    val locale = sharedPrefs.languageCode.takeIf(CharSequence::isNotBlank)?.let { LocaleUtils.asLocale(it) } ?: LocaleUtils.getDeviceLocale()
     return MutableStateFlow(locale)
   }
 

@@ -120,10 +120,10 @@ import rent.RentManager
 import rent.RentResult
 import rent.RentSuccess
 import rows.DetailsRowsManager
-import streaming.AppBandwidthMeter
-import streaming.DownloadNotificationEvent
-import streaming.DownloadProgressEvent
-import streaming.DownloadStateEvent
+import bandwidth.TransferBandwidthMeter
+import events.DownloadNotificationEvent
+import events.DownloadProgressEvent
+import events.DownloadStateEvent
 import tv.norvator.download_to_go.exoplayer.model.DownloadNotification
 import tv.norvator.download_to_go.exoplayer.model.DownloadState
 import tv.norvator.download_to_go.exoplayer.model.DownloadStatus
@@ -158,7 +158,7 @@ class TvApiDetailsViewModel(
     private val assetDataCollector: AssetDataCollector,
     val player: ExoPlayer,
     private val connectivityManager: ConnectivityManager,
-    private val bandwidthMeter: AppBandwidthMeter,
+    private val bandwidthMeter: TransferBandwidthMeter,
     private val norvaRenChecker: NorvaRenChecker,
     private val dataMapper: DataMapper,
     private val downloadStreamUseCase: DownloadStreamUseCase,
