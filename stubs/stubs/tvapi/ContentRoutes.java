@@ -47,19 +47,20 @@ final class ContentRoutes {
         server.route("GET", "v1/favourites", true, c -> Store.array(c.user.favourites));
         server.route("POST", "v1/favourites", true, this::updateFavourites);
         server.route("GET", "v1/bookmarks", true, this::bookmarks);
-        server.route("POST", "v1/bookmarks/delete", true, c -> delete(c, c.user.markers.keySet()));
+        server.route("POST", "v1/bookmarks", true, this::addBookmarks);
+        server.route("POST", "v1/bookmarks/delete", true, c -> notifying(c, "STOP_MARKERS", delete(c, c.user.markers.keySet())));
         server.route("GET", "v1/reminders", true, c -> values(c.user.reminders.values()));
         server.route("GET", "v1/reminders/{id}", true, this::reminder);
-        server.route("POST", "v1/reminders", true, this::addReminder);
-        server.route("POST", "v1/reminders/delete", true, c -> delete(c, c.user.reminders.keySet()));
+        server.route("POST", "v1/reminders", true, c -> notifying(c, "REMINDERS", addReminder(c)));
+        server.route("POST", "v1/reminders/delete", true, c -> notifying(c, "REMINDERS", delete(c, c.user.reminders.keySet())));
         server.route("GET", "v1/recordings", true, this::recordings);
         server.route("GET", "v1/recordings/{id}", true, this::recordingState);
-        server.route("POST", "v1/recordings", true, this::updateRecordings);
-        server.route("DELETE", "v1/recordings/series/{id}", true, this::unfollow);
+        server.route("POST", "v1/recordings", true, c -> notifying(c, "RECORDINGS", updateRecordings(c)));
+        server.route("DELETE", "v1/recordings/series/{id}", true, c -> notifying(c, "RECORDINGS", unfollow(c)));
         server.route("GET", "v1/stopmarkers", true, this::markers);
         server.route("GET", "v1/stopmarkers/{id}", true, this::marker);
-        server.route("PUT", "v1/stopmarkers/{id}", true, c -> setMarker(c.user, c.var("id"), c.json()));
-        server.route("POST", "v1/stopmarkers", true, this::updateMarkers);
+        server.route("PUT", "v1/stopmarkers/{id}", true, c -> notifying(c, "STOP_MARKERS", setMarker(c.user, c.var("id"), c.json())));
+        server.route("POST", "v1/stopmarkers", true, c -> notifying(c, "STOP_MARKERS", updateMarkers(c)));
         server.route("GET", "v1/inbox", true, this::inbox);
         server.route("POST", "v1/inbox/{id}/read", true, this::readMessage);
     }
@@ -384,6 +385,22 @@ final class ContentRoutes {
     }
 
     /** Bookmarks are the resume points not watched to the end: [{id, assetId, position, duration}]. */
+    /** Tells the user's message-queue connections that [source] changed; the answer passes through. */
+    private Object notifying(Call c, String source, Object answer) {
+        server.messageQueue.notify(c.user.id, source);
+        return answer;
+    }
+
+    /** Bookmarks {"ids":[…]}: a resume point at the start of each asset that has none yet. */
+    private Object addBookmarks(Call c) {
+        List<String> ids = AuthRoutes.ids(c.json().get("ids"));
+        if (ids.isEmpty()) throw new ApiError(400, "IDS_MISSING", "sg.ui.error.something.wrong", "ids are required");
+        JsonObject start = new JsonObject();
+        start.addProperty("position", 0);
+        for (String id : ids) if (!c.user.markers.containsKey(id)) setMarker(c.user, id, start);
+        return notifying(c, "STOP_MARKERS", true);
+    }
+
     private Object bookmarks(Call c) {
         JsonArray list = new JsonArray();
         for (JsonObject m : c.user.markers.values()) {
@@ -574,6 +591,7 @@ final class ContentRoutes {
         if (body.has("type")) m.add("type", body.get("type"));
         if (a.has("seriesId")) m.add("seriesId", a.get("seriesId"));
         m.addProperty("updated", System.currentTimeMillis() / 1000);
+        u.markers.remove(id); // the list stays in update order, the newest last
         u.markers.put(id, m);
         return m;
     }

@@ -94,7 +94,7 @@ abstract class BaseLoginViewModel(
 
     protected var ticket: String by savedStateHandle.saved("")
 
-    abstract val currentFunction: AuthenticationFunction
+    abstract val currentFunction: AuthenticationFunction?
     abstract val currentField: String
     val inputValues: Map<String, String> get() = inputValidator.inputValues
     /**

@@ -22,7 +22,6 @@ import app.di.module.AppPreferences
 import app.di3.Translator
 import app.helpers.buildLoginResponse
 import app.helpers.buildSoapAuthRequest
-import helpers.getAuthFunctionMap
 import app.login.di.ProvisionRepository
 import app.messagequeue.MessageQueueClient
 import app.ui.navbar.BackoffEvent
@@ -35,6 +34,16 @@ import auth.Authenticator
 import validation.InputValidator
 
 import kotlinx.coroutines.launch
+import app.norvator.tv.norvator.model.tvapi.now
+import app.norvator.tv.norvator.model.tvapi_login.response.isCorrectResponse
+import forgotpassword.ForgotPasswordApi
+import forgotpassword.ForgotPasswordRequester
+import app.helpers.CollectionUtils
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.isActive
+import app.login2.message
+import java.util.concurrent.TimeUnit
 
 import org.apache.commons.text.StringEscapeUtils
 
@@ -51,7 +60,8 @@ class LoginViewModel(
     savedStateHandle: SavedStateHandle,
     backoffEvent: BackoffEvent,
     messageQueue: MessageQueueClient,
-    flavorConstantsKt: AppConfigProvider
+    flavorConstantsKt: AppConfigProvider,
+    private val forgotPasswordUseCase: ForgotPasswordRequester? = null
 ) : BaseLoginViewModel(inputValidator, savedStateHandle, provisionRepository, logInUseCase, authenticator, logOutUseCase, m7Authenticator, sharedPrefs, translator, zenvotoHelper, backoffEvent, messageQueue, flavorConstantsKt) {
 
     /**
@@ -60,32 +70,39 @@ class LoginViewModel(
     companion object {
         private const val SIGNUP: String = "signup"
         private const val RECOVER: String = "forgotPassword"
+        private val RESEND_INPUT = "resend" to true
     }
 
     private var authItem: AuthenticationFunctionItem? = null
-    var authenticationFunction: AuthenticationFunction? = null
+    private var authenticationFunction: AuthenticationFunction? = null
+
+    /** The provision signs in through a SOAP SSO service (the factory's rule): the SOAP form runs. */
+    private val isSoapSso: Boolean = provisionRepository.getProvision()?.let(CollectionUtils::isSupported) == true
 
     private suspend fun showSsoFailedError() {
-        showDialog(errorTextKey = "sg.ui.error.sso.failed", titleTextKey = "sg.ui.signin.title")
+        showMessage("sg.ui.error.sso.failed", "sg.ui.signin.title")
     }
 
-    private var userName: String? = null
-    override fun getCurrentFunction(): AuthenticationFunction? = authenticationFunction
+    override val currentFunction: AuthenticationFunction?
+        get() = authenticationFunction
 
-    override fun getCurrentField() = userName
-
-    override fun createSsoTokenStrategy(token: String): SSOTokenStrategy {
-        return SSOTokenStrategy.RefreshToken(token)
+    fun setAuthenticationFunction(function: AuthenticationFunction?) {
+        authenticationFunction = function
     }
 
-    override suspend fun handleAuthResponse(result: Result<AuthenticationResponse>, customOnSuccess: (AuthenticationResponse) -> Unit) {
+    override val currentField: String
+        get() = appPrefs.userName
+
+    override fun createSsoStrategy(token: String): SSOTokenStrategy = SSOTokenStrategy.SSOToken(token)
+
+    private suspend fun handleSoapAuthResponse(result: Result<AuthenticationResponse>) {
         when (result) {
             is SuccessResult -> {
                 val authResponse = result.data
                 if (authResponse == null) {
-                    handleAuthFailure(result)
-                } else if (getCurrentFunction() == AuthenticationFunction.Recover || getCurrentFunction() == AuthenticationFunction.Register) {
-                    getAuthenticator().reset()
+                    handleFailure(result)
+                } else if (currentFunction == AuthenticationFunction.Recover || currentFunction == AuthenticationFunction.Register) {
+                    authenticator.resetSession()
                     setCurrentFunction(AuthenticationFunction.Login)
                 } else {
                     when (authResponse.authenticationResult) {
@@ -94,12 +111,8 @@ class LoginViewModel(
                     }
                 }
             }
-            else -> handleAuthFailure(result)
+            else -> handleFailure(result)
         }
-    }
-
-    override fun resetInput() {
-        // don't do anything
     }
 
     /**
@@ -108,19 +121,19 @@ class LoginViewModel(
      * authentication finishes with an error. authItem becomes null when the provision map has no
      * entry for the function.
      */
-    override fun setCurrentFunction(function: AuthenticationFunction) {
+    private fun setSoapFunction(function: AuthenticationFunction) {
         viewModelScope.launch {
             var handled = false
-            LoadingFlow.emit(true)
+            loadingFlow.emit(true)
             fetchProvision()?.let { provision ->
-                authItem = provision.getAuthFunctionMap()?.get(function)
+                authItem = CollectionUtils.getAuthFunctions(provision)?.get(function)
                 this@LoginViewModel.authenticationFunction = function
                 runAuthFunction(function)
                 handled = true
             }
-            LoadingFlow.emit(false)
+            loadingFlow.emit(false)
             if (!handled) {
-                callFinishAuthentication(AuthenticationFinishResult.Error())
+                handleFinishResult(AuthenticationFinishResult.Error())
             }
         }
     }
@@ -137,20 +150,11 @@ class LoginViewModel(
         }
     }
 
-    /**
-     * Only a null field triggers a switch. Any non-null field is ignored.
-     */
-    override suspend fun switchAuthFunction(function: AuthenticationFunction, field: String?) {
-        if (field == null) {
-            setCurrentFunction(function)
-        }
-    }
-
     private fun handleAuthResponse(result: AuthenticationResponse) {
-        result.formInputs?.let {
+        result.inputs?.let {
             inputValidator.setFormInputs(it)
         }
-        mutableProceedResponse.value = result
+        _proceedResponse.value = result
         // Storing the response in SavedStateHandle lets it outlive process recreation. The value
         // must be a type the handle can persist.
         savedStateHandle["key_response"] = result
@@ -165,20 +169,20 @@ class LoginViewModel(
             return
         }
 
-        LoadingFlow.emit(true)
-        // A null provision passes a null session to performLogin.
-        performLogin(SSOTokenStrategy.M7SSOToken(token), fetchProvision()?.session)
-        LoadingFlow.emit(false)
+        loadingFlow.emit(true)
+        // A null provision passes a null session to finishSsoLogin.
+        finishSsoLogin(SSOTokenStrategy.M7SSOToken(token), fetchProvision()?.session)
+        loadingFlow.emit(false)
     }
 
     /**
-     * force is ignored. Nothing is sent when the current auth item has no SSO service.
+     * Nothing is sent when the current auth item has no SSO service.
      */
-    override fun proceedWithInput(force: Boolean) {
+    private fun proceedWithSoapInput() {
         viewModelScope.launch {
             // Send the escaped credentials to the SSO service
             val ssoService = authItem?.ssoService ?: return@launch
-            val inputValues = getInputValues()
+            val inputValues = inputValues
             // Credentials are XML 1.1 escaped because they are embedded in a SOAP body. A missing
             // field is sent as an empty string.
             val username = StringEscapeUtils.escapeXml11(inputValues["username"] ?: "")
@@ -192,7 +196,7 @@ class LoginViewModel(
     }
 
     private suspend fun fetchForgotPasswordLink() {
-        val url = appPreferences.fetchLinkUrl(translator, RECOVER)
+        val url = appPrefs.fetchLinkUrl(translator, RECOVER)
         handleAuthResponse(buildLoginResponse(url))
     }
 
@@ -204,14 +208,273 @@ class LoginViewModel(
     private suspend fun openSignupLink() = openLink(SIGNUP, true)
 
     private suspend fun openLink(linkType: String, shouldCloseFragment: Boolean = false) {
-        val url = appPreferences.fetchLinkUrl(translator, linkType)
+        val url = appPrefs.fetchLinkUrl(translator, linkType)
         // An unresolved link URL emits nothing.
         url?.let {
-            mutableWebPageUrl.emit(UrlData(it, shouldCloseFragment))
+            _webPageUrl.emit(UrlData(it, shouldCloseFragment))
         }
     }
 
-    override fun onCleared() {
-        // don't do anything
+    private suspend fun handleValidationResponse(
+        authenticationResponse: AuthenticationResponse
+    ) {
+        // An alert is always shown, with the generic label when no validation message can be built,
+        // before the ticket is checked.
+        authenticationResponse.validation?.message()?.let {
+            showAlert(it.label, authenticationResponse.statusCode, it.labelParams, authenticationResponse.message)
+        } ?: showAlert("sg.ui.error.something.wrong", authenticationResponse.statusCode, message = authenticationResponse.message)
+        authenticationResponse.ticket?.let { ticket ->
+            this.ticket = ticket
+            // Without a validation object or a ticket, the flow finishes with an error after the alert.
+            authenticationResponse.validation?.let { _validation.emit(it) } ?: handleFinishResult(
+                AuthenticationFinishResult.Error(authenticationResponse.label)
+            )
+        } ?: handleFinishResult(AuthenticationFinishResult.Error(authenticationResponse.label))
+    }
+
+    private suspend fun handleFormResponse(authenticationResponse: AuthenticationResponse) {
+        // A response with no ticket cannot be continued, so it ends the flow with an error.
+        authenticationResponse.ticket?.let { ticket ->
+            this.ticket = ticket
+            authenticationResponse.inputs?.let { formInputs -> inputValidator.setFormInputs(formInputs) }
+            authenticationResponse.timer?.let { startCountdown(it.toLong()) }
+            _proceedResponse.value = authenticationResponse
+            // Kept in SavedStateHandle so the current form can be restored after the process is
+            // recreated.
+            savedStateHandle["key_response"] = authenticationResponse
+        } ?: handleFinishResult(AuthenticationFinishResult.Error(authenticationResponse.label))
+    }
+
+    private suspend fun emitRedirect(redirect: String) {
+        _webPageUrl.emit(UrlData(redirect, false))
+    }
+
+    private suspend fun handleSsoResponse(
+        authenticationResponse: AuthenticationResponse
+    ) {
+        val ssoToken = authenticationResponse.ssoToken
+        val redirect = authenticationResponse.redirect
+        // Branch order matters: a non-blank redirect wins over an account, an account over an SSO
+        // token, and a token over the function-based fallbacks.
+        when {
+            /** resolve redirect  */
+            redirect?.isNotBlank() == true -> {
+                emitRedirect(redirect)
+            }
+            /** response carries an account: show it */
+            authenticationResponse.account != null -> {
+                _proceedResponse.value = authenticationResponse
+            }
+            /** SSOToken present: finish login flow */
+            ssoToken != null -> {
+                loadingFlow.emit(true)
+                finishSsoLogin(SSOTokenStrategy.SSOToken(ssoToken), fetchProvision()?.session)
+                loadingFlow.emit(false)
+            }
+            /** after recover, register or signup continue with login */
+            currentFunction == AuthenticationFunction.Recover || currentFunction == AuthenticationFunction.Register ||
+            currentFunction == AuthenticationFunction.SimpleSignup -> {
+                authenticator.resetSession()
+                setCurrentFunction(AuthenticationFunction.Login)
+            }
+            /** logout requested by the response */
+            authenticationResponse.shouldLogout == true -> {
+                sessionStore.clearSession()
+                logOutUseCase.logOut()
+                handleFinishResult(AuthenticationFinishResult.LogOut(authenticationResponse.label))
+            }
+            /** finish with error */
+            else -> handleFinishResult(AuthenticationFinishResult.Error(authenticationResponse.label))
+        }
+    }
+
+    /**
+      * True when the last refresh is newer than the window, e.g. seconds = 60 means lastRefreshTime
+      * later than now minus 60 000 ms.
+      */
+    private fun isFetchedWithin(seconds: Long): Boolean = appPrefs.lastRefreshTime > System.currentTimeMillis() - TimeUnit.SECONDS.toMillis(seconds)
+
+    private suspend fun runAuthentication(function: AuthenticationFunction, id: String) {
+        loadingFlow.emit(true)
+        // With no endpoint for the function nothing is sent, but loading is still switched off.
+        CollectionUtils.authenticationFunctions(fetchProvision())?.get(function)?.endpoint?.let { ep ->
+            endpoint = ep
+            setAuthenticationFunction(function)
+            handleAuthResponse(authenticator.authenticate(endpoint, id))
+        }
+        loadingFlow.emit(false)
+    }
+
+    private suspend fun submitUserInput(credentials: Map<String, Any?>) {
+        loadingFlow.emit(true)
+        handleAuthResponse(authenticator.submit(endpoint, ticket, credentials))
+        loadingFlow.emit(false)
+    }
+
+    private suspend fun requestForgotPassword(credentials: Map<String, Any?>) {
+        loadingFlow.emit(true)
+        // Only a String username triggers the request; otherwise just the loading state toggles.
+        credentials["username"]
+            ?.let { it as? String }
+            ?.let { data ->
+                val response = forgotPasswordUseCase?.forgotPassword(data) ?: return@let
+                // The success callback is not suspending, so the message is shown from a new coroutine;
+                // dismissing it switches back to Login.
+                handleAuthResponse(response) { result ->
+                    viewModelScope.launch {
+                        showMessage(
+                            result.label ?: "sg.ui.sso.success.forgotpassword",
+                            null,
+                            result.statusCode,
+                            result.labelParams,
+                            result.message,
+                            { setCurrentFunction(AuthenticationFunction.Login) },
+                            false
+                        )
+                    }
+                }
+            }
+        loadingFlow.emit(false)
+    }
+
+    private fun startCountdown(seconds: Long): Job {
+        val job = viewModelScope.launch {
+            // Stale data with no active cast shows 0 straight away and stores nothing.
+            if (!isFetchedWithin(seconds) && !appPrefs.isCastActive) {
+                _timer.value = 0L
+                return@launch
+            }
+            // A stored refresh time takes precedence; only when it is 0 is the target set to now plus
+            // the given seconds, e.g. 30 s gives now + 30 000 ms.
+            val targetTime = when {
+                appPrefs.lastRefreshTime != 0L -> appPrefs.lastRefreshTime
+                else -> now + TimeUnit.SECONDS.toMillis(seconds)
+            }
+            appPrefs.sessionStart = targetTime
+            appPrefs.subtitlesEnabled = true
+            // Each pass publishes whole seconds left, truncated: a diff of 90 500 ms shows 90. Ticks
+            // once a second until the value reaches zero or the scope is cancelled.
+            do {
+                val diff = targetTime - now
+                val t = TimeUnit.MILLISECONDS.toSeconds(diff)
+                _timer.value = t
+                if (t > 0L) {
+                    delay(1000)
+                } else {
+                    // countdown finished: reset stored state and drop the job
+                    appPrefs.subtitlesEnabled = false
+                    appPrefs.sessionStart = 0L
+                    timerJob?.cancel()
+                    timerJob = null
+                    break
+                }
+            } while (isActive)
+        }
+        timerJob = job
+        return job
+    }
+
+    override suspend fun handleAuthResponse(
+        result: Result<AuthenticationResponse>,
+        customOnSuccess: ((AuthenticationResponse) -> Unit)?
+    ) {
+        if (isSoapSso) return handleSoapAuthResponse(result)
+        when (result) {
+            is SuccessResult -> {
+                // A success without data is treated as a failure.
+                val authenticationResponse = result.data ?: return handleFailure(result)
+                if (authenticationResponse.authenticationResult?.isCorrectResponse() == true) {
+                    timerJob?.cancel() // the countdown is only stopped on a correct response
+                }
+                when (authenticationResponse.authenticationResult) {
+                    AuthenticationResult.Proceed -> handleFormResponse(authenticationResponse)
+                    AuthenticationResult.Invalid -> handleValidationResponse(authenticationResponse)
+                    // A caller-supplied success handler replaces the SSO handling entirely.
+                    AuthenticationResult.Success -> customOnSuccess?.invoke(authenticationResponse) ?: handleSsoResponse(authenticationResponse)
+                    AuthenticationResult.Error -> handleErrorResponse(authenticationResponse)
+                    AuthenticationResult.Fatal, AuthenticationResult.Failed -> handleFatalResponse(authenticationResponse)
+                    else -> {}
+                }
+            }
+            else -> handleFailure(result)
+        }
+    }
+
+    override fun resetInput() {
+        if (isSoapSso) return // don't do anything
+        viewModelScope.launch {
+            loadingFlow.emit(true)
+            CollectionUtils.authenticationFunctions(fetchProvision())
+                ?.get(AuthenticationFunction.ForgotPassword)
+                ?.endpoint
+                ?.let { ep ->
+                    endpoint = ep
+                    setAuthenticationFunction(AuthenticationFunction.ForgotPassword)
+                    handleAuthResponse(
+                        ForgotPasswordApi.requestResult(userInput = inputValues["username"])
+                    )
+                }
+            loadingFlow.emit(false)
+        }
+    }
+
+    override fun setCurrentFunction(function: AuthenticationFunction) {
+        // Set only when an endpoint and provision data both exist; otherwise the flow ends with an
+        // error after loading stops.
+        if (isSoapSso) return setSoapFunction(function)
+        var isShownFunction = false
+        viewModelScope.launch {
+            loadingFlow.emit(true)
+            fetchProvision()?.let { provision ->
+                CollectionUtils.authenticationFunctions(provision)
+                    ?.get(function)
+                    ?.endpoint
+                    ?.let { ep ->
+                        endpoint = ep
+                        setAuthenticationFunction(function)
+                        provision.session?.provisionData?.let {
+                            handleAuthResponse(authenticator.authenticateWithProvision(endpoint, it))
+                            isShownFunction = true
+                        }
+                    }
+            }
+            loadingFlow.emit(false)
+            if (!isShownFunction) {
+                handleFinishResult(AuthenticationFinishResult.Error())
+            }
+        }
+    }
+
+    override suspend fun switchAuthFunction(
+        function: AuthenticationFunction,
+        identifier: String?
+    ) {
+        // runAuthentication returns Unit, so setCurrentFunction runs only when the identifier is null.
+        identifier?.let {
+            runAuthentication(function, identifier)
+        } ?: setCurrentFunction(function)
+    }
+
+    override fun proceedWithInput(isResendCode: Boolean) {
+        if (isSoapSso) return proceedWithSoapInput()
+        viewModelScope.launch {
+            when {
+                // ForgotPassword is checked first, so the resend flag has no effect there.
+                currentFunction == AuthenticationFunction.ForgotPassword -> {
+                    requestForgotPassword(credentials = inputValues)
+                }
+                // A resend skips the account checks and always resubmits the current input.
+                !isResendCode && inputValidator.canCreateAccount() -> _showSmartCardInfo.emit(Unit)
+                !isResendCode && inputValidator.isRegistrationRequired() -> {
+                    trackEvent("create_account_register")
+                    submitUserInput(inputValues)
+                }
+                else -> submitUserInput(inputValues)
+            }
+        }
+    }
+
+    override fun resetBackoff() {
+        appPrefs.setNotificationsEnabled(true)
     }
 }

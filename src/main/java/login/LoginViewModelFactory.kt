@@ -51,7 +51,7 @@ class LoginViewModelFactory(
         } else {
             // Null or unsupported provisions land here; this is the only branch given
             // forgotPasswordUseCase.
-            LoginViewModel2(provisionRepository, sharedPrefs, translator, logInUseCase, authenticator, logOutUseCase, m7Authenticator, inputValidator, zenvotoHelper, handle, backoffEvent, messageQueue, flavorConstantsKt, forgotPasswordUseCase)
+            LoginViewModel(provisionRepository, sharedPrefs, translator, logInUseCase, authenticator, logOutUseCase, m7Authenticator, inputValidator, zenvotoHelper, handle, backoffEvent, messageQueue, flavorConstantsKt, forgotPasswordUseCase)
         }
     }
 }

@@ -6,7 +6,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import app.norvator.tv.norvator.model.tvapi.response.NpvrRecordings
 import kotlinx.coroutines.launch
-import v3.NpvrManager
+import npvr.NpvrManager
 
 class StorageViewModel(private val pvrManager: NpvrManager) : ViewModel() {
 

@@ -16,6 +16,7 @@ import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
+import network.WebRequest
 
 /**
  * The user's stop markers (resume points), kept until a write, a cache clear or a message-queue
@@ -28,6 +29,9 @@ class MarkersController(
     private val sharedPrefs: AppPreferences,
     cacheCleaner: CacheRegistry
 ) {
+
+    /** The TV API the markers come from (its EPG too, for a marker's programme). */
+    val tvApi: WebRequest get() = tvapiStopMarkerTransaction.webRequest
 
     private var cache: UserStopMarkers? = null
     private val mutex = Mutex()
@@ -50,6 +54,10 @@ class MarkersController(
 
     /** The marker of [assetId] among the user's markers. */
     suspend fun stopMarker(assetId: String): ShortStopMarker? = getStopMarkers()?.markers?.get(assetId)
+
+    /** The marker of the episode of series [seriesId] watched last (the server lists markers oldest first). */
+    suspend fun stopMarkerEpisode(seriesId: String): ShortStopMarker? =
+        getStopMarkers()?.stopMarkers?.lastOrNull { it.seriesId == seriesId && it.assetId != null }
 
     /** Sets the marker at once; the marker saved, or null. */
     suspend fun setStopMarker(assetId: String, marker: ShortStopMarker): ShortStopMarker? =

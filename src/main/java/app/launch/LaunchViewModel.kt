@@ -104,7 +104,7 @@ class LaunchViewModel(
 
         // HTTP failures are rethrown in described form, and other exceptions unchanged.
         return viewModelScope.launch(CoroutineExceptionHandler { _, exception ->
-            throw (exception as? HttpException)?.let(ApiCallWrapper.instance::describeHttpException) ?: exception
+            throw (exception as? HttpException)?.let(ApiCallWrapper::describeHttpException) ?: exception
         }) {
             // Must come before the provider and endpoint calls below.
             networkReceiver.ensureConnected()

@@ -17,7 +17,7 @@ import kotlinx.coroutines.flow.MutableSharedFlow
  * chooses the path in updateStopMarker.
  */
 class StopMarkerRepository2(
-    private val webRequest: WebRequest,
+    override val webRequest: WebRequest,
     private val featureLevel: Int,
     private val markersEvent: MutableSharedFlow<Unit>
 ) : StopMarkerRepository {

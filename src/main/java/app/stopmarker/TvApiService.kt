@@ -29,8 +29,8 @@ import app.norvator.tv.norvator.model.tvapi.response.NpvrRecordings
 import app.norvator.tv.norvator.model.tvapi.response.PingResponse
 import app.norvator.tv.norvator.model.tvapi.response.ProductDetails
 import app.norvator.tv.norvator.model.tvapi.response.RentResponse
-import coroutines.CoroutineContext2
-import flow.Flow2
+import kotlin.coroutines.CoroutineContext
+import kotlinx.coroutines.flow.Flow
 import org.json.JSONObject
 
 interface TvApiService {
@@ -58,7 +58,7 @@ interface TvApiService {
     suspend fun detailsCollectionRows(
         collectionName: String?,
         assetId: String?,
-        dispatcher: CoroutineContext2? = null
+        dispatcher: CoroutineContext? = null
     ): Result<List<CollectionRow>>
 
     suspend fun searchAssets(
@@ -82,7 +82,7 @@ interface TvApiService {
 
     suspend fun singleAsset(
         id: String,
-        dispatcher: CoroutineContext2? = null
+        dispatcher: CoroutineContext? = null
     ): Result<ShortAsset>
 
     suspend fun mediaUrl(
@@ -141,13 +141,13 @@ interface TvApiService {
     fun bingeWatchInfo(
         assetId: String,
         playlist: String
-    ): Flow2<BingeWatchInfo>
+    ): Flow<BingeWatchInfo>
 
     suspend fun assetOwners(): Result<List<AssetOwner>>
 
     suspend fun singleAssetWithDetails(
         id: String,
-        dispatcher: CoroutineContext2?
+        dispatcher: CoroutineContext?
     ): Result<ShortAsset>
 
     suspend fun mediaUrlForPlayer(

@@ -31,7 +31,7 @@ object ApiCallWrapper {
         apiCall: suspend () -> T
     ): Result<T> = withContext(dispatcher) {
         try {
-            apiCall.invoke().success()
+            success(apiCall.invoke())
         } catch (throwable: Throwable) {
             // Every Throwable thrown by apiCall becomes a Result through mapException, so the
             // caller gets a Result back instead of the thrown exception.
@@ -75,13 +75,13 @@ object ApiCallWrapper {
         else -> ErrorResult(this)
     }
 
-    fun HttpException.describeHttpException(): Exception {
-        val response = response()
+    fun describeHttpException(exception: HttpException): Exception {
+        val response = exception.response()
         // The message is the response's string form, a newline, then message(). The HttpException is
         // kept as the cause.
-        return Exception(response.toString() + "\n" + message(), this)
+        return Exception(response.toString() + "\n" + exception.message(), exception)
     }
 
-    fun <T> T.success(): Result<T> = SuccessResult(this)
+    fun <T> success(data: T): Result<T> = SuccessResult(data)
 
 }

@@ -33,7 +33,7 @@ import app.session.RemovedMemberUseCase
 import app.stopmarker.TvApiService
 import app.ui.ComponentIconProvider
 import cast2.CastViewRepository
-import common.NpvrManager
+import npvr.NpvrManager
 import common.SingleLiveEvent
 import di.AuthenticationApiProvider
 import drm.DownloadsUseCase

@@ -52,7 +52,7 @@ import rows.RowsManager;
 
 import npvr.NpvrManager;
 
-import flow.Flow2;
+import kotlinx.coroutines.flow.Flow;
 import kotlinx.coroutines.flow.MutableSharedFlow;
 
 /**
@@ -108,7 +108,7 @@ public final class DetailsControllerFactory implements Provider {
    * Unit carries no data, so this flow can signal only that a reload is wanted, not what to
    * reload.
    */
-  private final Provider<Flow2<Unit>> reloadEventProvider;
+  private final Provider<Flow<Unit>> reloadEventProvider;
 
   private final Provider<AssetDataCollector> assetDataCollectorProvider;
 
@@ -186,7 +186,7 @@ public final class DetailsControllerFactory implements Provider {
       Provider<CacheController> remindersControllerProvider,
       Provider<MarkersController> markersControllerProvider,
       Provider<RowsManager> episodeRowsManagerProvider,
-      Provider<RowsManager> relatedRowsManagerProvider, Provider<Flow2<Unit>> reloadEventProvider,
+      Provider<RowsManager> relatedRowsManagerProvider, Provider<Flow<Unit>> reloadEventProvider,
       Provider<AssetDataCollector> assetDataCollectorProvider, Provider<ExoPlayer> playerProvider,
       Provider<ConnectivityManager> connectivityManagerProvider,
       Provider<TransferBandwidthMeter> bandwidthMeterProvider,
@@ -276,7 +276,7 @@ public final class DetailsControllerFactory implements Provider {
       Provider<CacheController> remindersControllerProvider,
       Provider<MarkersController> markersControllerProvider,
       Provider<RowsManager> episodeRowsManagerProvider,
-      Provider<RowsManager> relatedRowsManagerProvider, Provider<Flow2<Unit>> reloadEventProvider,
+      Provider<RowsManager> relatedRowsManagerProvider, Provider<Flow<Unit>> reloadEventProvider,
       Provider<AssetDataCollector> assetDataCollectorProvider, Provider<ExoPlayer> playerProvider,
       Provider<ConnectivityManager> connectivityManagerProvider,
       Provider<TransferBandwidthMeter> bandwidthMeterProvider,
@@ -316,7 +316,7 @@ public final class DetailsControllerFactory implements Provider {
       String episodeCollection, CastViewRepository castDevicesRepository,
       BookmarkManager bookmarkManager, RecordingsController recordingsController,
       CacheController remindersController, MarkersController markersController,
-      RowsManager episodeRowsManager, RowsManager relatedRowsManager, Flow2<Unit> reloadEvent,
+      RowsManager episodeRowsManager, RowsManager relatedRowsManager, Flow<Unit> reloadEvent,
       AssetDataCollector assetDataCollector, ExoPlayer player,
       ConnectivityManager connectivityManager, TransferBandwidthMeter bandwidthMeter,
       NorvaRenChecker norvaRenChecker, AssetLabelsMapper dataMapper,

@@ -111,7 +111,7 @@ import messagequeue.MessageQueue
 import offline.createDownloadRequest
 import app.vallenor.NorvaRenChecker
 import recording.NpvrAvailability
-import recording.NpvrManager
+import npvr.NpvrManager
 import recording.PvrManager
 import recording.RecordedAssetInfo
 import recording.SingleLiveEvent

@@ -25,6 +25,7 @@ data class AuthenticationResponse(
     @SerializedName("validation") val validation: Map<String, List<ValidationMessage>>? = null,
     @SerializedName("values") val values: Map<String, String>? = null,
     @SerializedName("ticket") val ticket: String? = null,
+    @SerializedName("timer") val timer: Int? = null,
     @SerializedName("account") val account: String? = null,
     @SerializedName("ssoToken") val ssoToken: String? = null,
     @SerializedName("redirect") val redirect: String? = null,

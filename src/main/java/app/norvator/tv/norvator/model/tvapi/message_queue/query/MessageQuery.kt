@@ -66,5 +66,8 @@ enum class MessageQueryContext(val type: String) {
 
 /** What a notification from the server is about. */
 enum class NotifySource {
-    @SerializedName("entitlements") ENTITLEMENTS,
+    ENTITLEMENTS,
+    RECORDINGS,
+    REMINDERS,
+    STOP_MARKERS,
 }
