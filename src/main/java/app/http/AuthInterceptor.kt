@@ -188,7 +188,7 @@ class AuthInterceptor(
         result.backoff?.let { backoff ->
             val backoffTime = backoff.toLong() * 1000L
             val data = BackoffOSDData(
-                result.toErrorMessage(true).label,
+                result.toErrorMessage(true).translationKey,
                 TimeUnit.MILLISECONDS.toSeconds(backoffTime)
             )
             waitForBackoff(data, backoffTime)
