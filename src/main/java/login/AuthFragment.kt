@@ -97,7 +97,7 @@ class AuthFragment : LoginBaseFragment {
         parentFragmentManager.setFragmentResultListener("logAction", this) { _, bundle ->
             if (bundle.getSerializable("logActionResponse") == GenericActionsBottomSheet.LogAction.SUBMIT) {
                 viewModel.trackEvent("create_account_register_missing_info")
-                viewModel.submitMissingInfo(true)
+                viewModel.proceedWithInput(true)
             }
         }
     }
@@ -141,7 +141,7 @@ class AuthFragment : LoginBaseFragment {
     }
 
     private fun observeUrlNavigation() {
-        val webPageUrl = viewModel.getWebPageUrl()
+        val webPageUrl = viewModel.webPageUrl
         // Collection pauses while the fragment is not resumed.
         viewLifecycleOwner.lifecycle.coroutineScope.launchWhenResumed {
             webPageUrl.collect { data ->

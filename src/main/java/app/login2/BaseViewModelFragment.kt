@@ -78,7 +78,7 @@ abstract class BaseViewModelFragment<out T : LoginHelper>(contentLayoutId: Int) 
                     is AuthenticationFinishResult.LogOut -> {
                         val activity = requireActivity()
                         // A LogOut without a message key shows an empty message.
-                        val msg = result.messageKey?.let(viewModel::translate) ?: ""
+                        val msg = result.label?.let(viewModel::translate) ?: ""
                         DialogUtils.showDialogWithDefaults(activity, false, "", msg) {
                             // The dialog is not cancelable, so logout always goes through this
                             // click: the current activity closes and the splash screen restarts in
@@ -123,7 +123,7 @@ abstract class BaseViewModelFragment<out T : LoginHelper>(contentLayoutId: Int) 
         val appMessageEvents = viewModel.appMessageEvents()
         viewLifecycleOwner.lifecycle.coroutineScope.launchWhenResumed {
             appMessageEvents.collect { errorEntry ->
-                viewModel.pageTracker().trackPageError(requireContext().getScreenLabel(), errorEntry.statusCode, errorEntry.message)
+                viewModel.pageTracker().trackPageError(requireContext().getScreenLabel(), errorEntry.userCode, errorEntry.message)
             }
         }
     }

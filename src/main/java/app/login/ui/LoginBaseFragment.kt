@@ -25,11 +25,11 @@ import app.di.core.viewModel
 import app.di.core.withArguments
 import app.helpers.cancelAll
 import app.login2.BaseViewModelFragment
-import app.login2.alignmentGravity
+import app.login2.gravity
 import app.login2.formLinks
-import app.login2.nonFormLinks
+import app.login2.footerLinks
 import app.login2.reversePairingLink
-import app.login2.validationMessage
+import app.login2.message
 import app.norvator.tv.norvator.model.extensions.applySpan
 import app.norvator.tv.norvator.model.tvapi.provision.auth.AuthenticationFunction
 import app.norvator.tv.norvator.model.tvapi_login.response.AuthenticationResponse
@@ -103,7 +103,7 @@ abstract class LoginBaseFragment(@LayoutRes layout: Int, eventBase: String?) : B
             onResendOtp(inputType)
         }
 
-        val timerFlow = viewModel.getTimer()
+        val timerFlow = viewModel.timer
         // Jobs are kept in observeJobs so clearValidationState can cancel them. launchWhenResumed
         // suspends collection while the fragment is not resumed.
         observeJobs.add(viewLifecycleOwner.lifecycle.coroutineScope.launchWhenResumed {
@@ -124,7 +124,7 @@ abstract class LoginBaseFragment(@LayoutRes layout: Int, eventBase: String?) : B
         // "" when there are no label parameters.
         val contact = otpValidationMessage?.labelParams?.firstOrNull() ?: ""
 
-        val timerFlow = viewModel.getTimer()
+        val timerFlow = viewModel.timer
         observeJobs.add(viewLifecycleOwner.lifecycle.coroutineScope.launchWhenResumed {
             timerFlow.collect { timer ->
                 if (timer <= 0L) {
@@ -162,7 +162,7 @@ abstract class LoginBaseFragment(@LayoutRes layout: Int, eventBase: String?) : B
     }
 
     private suspend fun addOtpIfNeeded(container: LinearLayout, response: AuthenticationResponse) {
-        val validationMessage = response.validation?.let { validationMessage(it) }
+        val validationMessage = response.validation?.message()
         if (response.renderType == RenderType.Otp) {
             addOtpSection(
                 container,
@@ -212,7 +212,7 @@ abstract class LoginBaseFragment(@LayoutRes layout: Int, eventBase: String?) : B
 
         // Kept so the keyboard Done action can click it.
         proceedButton = submitButton
-        val canProceed = viewModel.getCanProceed()
+        val canProceed = viewModel.canProceed
         observeJobs.add(viewLifecycleOwner.lifecycle.coroutineScope.launchWhenResumed {
             canProceed.collect {
                 proceedButton?.isEnabled = it
@@ -221,7 +221,7 @@ abstract class LoginBaseFragment(@LayoutRes layout: Int, eventBase: String?) : B
     }
 
     protected open fun submitForm(renderType: RenderType?, formInputs: List<FormInput>) {
-        viewModel.submit()
+        viewModel.proceedWithInput()
         // OTP 界面的时候不要更改字幕设置
         if (renderType != RenderType.Otp) {
             viewModel.getSettings().also {
@@ -262,7 +262,7 @@ abstract class LoginBaseFragment(@LayoutRes layout: Int, eventBase: String?) : B
             editText.setOnEditorActionListener { _, i, _ ->
                 if (i == EditorInfo.IME_ACTION_DONE) {
                     // Comparing with true also covers a null value.
-                    if (viewModel.getCanProceed().value == true) {
+                    if (viewModel.canProceed.value == true) {
                         proceedButton?.performClick()
                     }
                     // Done is consumed even when the form cannot proceed, so the keyboard's
@@ -288,18 +288,18 @@ abstract class LoginBaseFragment(@LayoutRes layout: Int, eventBase: String?) : B
 
     // these links are collected from the form links and some of dynamic ones
     private suspend fun collectLinks(response: AuthenticationResponse): List<Link> {
-        return formLinks(response.links).toMutableList().also { linkList ->
+        return response.links.formLinks().toMutableList().also { linkList ->
             val canResetPassword = viewModel.isForgotPasswordAvailable()
             // The forgot-password link is added only when reset is available and the current
             // function is Login.
-            if (canResetPassword && viewModel.getCurrentFunction() == AuthenticationFunction.Login) {
+            if (canResetPassword && viewModel.currentFunction == AuthenticationFunction.Login) {
                 linkList += ForgotPasswordApi.forgotPasswordLink()
             }
         }
     }
 
     private suspend fun addLink(parent: LinearLayout, link: Link) {
-        parent.gravity = alignmentGravity(link)
+        parent.gravity = link.gravity()
 
         val linkView = parent.findViewById<TextView>(ViewIds.link_title)
         linkView.text = viewModel.translate(link.label)
@@ -350,7 +350,7 @@ abstract class LoginBaseFragment(@LayoutRes layout: Int, eventBase: String?) : B
         formInputs: List<FormInput>,
         autoFill: Map<String, String>?
     ) {
-        val formInputMap = viewModel.getInputValues()
+        val formInputMap = viewModel.inputValues
         formInputs.forEach {
             when (it.type) {
                 FormType.Text,
@@ -401,7 +401,7 @@ abstract class LoginBaseFragment(@LayoutRes layout: Int, eventBase: String?) : B
             viewModel.updateInput(it.key, it.value)
         }
 
-        addLinks(container, nonFormLinks(response.links))
+        addLinks(container, response.links.footerLinks())
     }
 
     private fun handleLinkClick(link: Link) {
@@ -410,7 +410,7 @@ abstract class LoginBaseFragment(@LayoutRes layout: Int, eventBase: String?) : B
         // Screens are tracked only when an event base is set. Changing eventBase makes later
         // events use the new base.
         eventBase?.let { eb ->
-            if (link.function == viewModel.getCurrentFunction()) {
+            if (link.function == viewModel.currentFunction) {
                 viewModel.trackScreen("$eb${viewModel.getEventSuffix(eb)}")
             } else if (link.function == AuthenticationFunction.Recover
                 || link.function == AuthenticationFunction.ForgotPassword) {
@@ -418,7 +418,7 @@ abstract class LoginBaseFragment(@LayoutRes layout: Int, eventBase: String?) : B
                 eventBase = "login_forgot_pass"
             } else if ((link.function == AuthenticationFunction.Register
                     || link.function == AuthenticationFunction.SimpleSignup)
-                && viewModel.getCurrentFunction() == AuthenticationFunction.Login) {
+                && viewModel.currentFunction == AuthenticationFunction.Login) {
                 viewModel.trackScreen("login_create_account")
                 eventBase = "create_account"
             }
@@ -445,7 +445,7 @@ abstract class LoginBaseFragment(@LayoutRes layout: Int, eventBase: String?) : B
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        val validation = viewModel.getValidation()
+        val validation = viewModel.validation
         viewLifecycleOwner.lifecycle.coroutineScope.launchWhenResumed {
             validation.collect { map -> showValidationErrors(map) }
         }
