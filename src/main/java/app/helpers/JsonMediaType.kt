@@ -2,11 +2,11 @@ package app.helpers
 
 import okhttp3.MediaType
 import okhttp3.MediaType.Companion.toMediaType
-
 /** The media type of the JSON bodies the app sends and builds. */
 object JsonMediaType {
-
     private val mediaType: MediaType = "application/json; charset=utf-8".toMediaType()
-
     fun get(): MediaType = mediaType
 }
+/** The media type of the JSON bodies the client sends and makes up. */
+    private val JSON = "application/json; charset=utf-8".toMediaType()
+    fun get(): MediaType = JSON
