@@ -53,7 +53,7 @@ class AdTracker(
         skipAdId = null
 
         allAds = resolveAdBlock(adBreakData)
-        singleAd = adData?.let { BreakMapper.instance.map(it) }
+        singleAd = adData?.let { BreakMapper.map(it) }
 
         adData?.let {
             getEventReporter().trackAdProgress(it.adId, TrackingEvent.START)
@@ -89,7 +89,7 @@ class AdTracker(
 
     override fun onAdEnd(adData: AdData?, adBreakData: AdBreakData?) {
         Log.d(TAG, "onAdEnd")
-        completeAd(adData?.let { BreakMapper.instance.map(it) })
+        completeAd(adData?.let { BreakMapper.map(it) })
     }
 
     override fun onAdSkippable(
@@ -171,7 +171,7 @@ class AdTracker(
 
     private fun resolveAdBlock(adBreakData: AdBreakData?): AdBlock? {
         val data = adBreakData ?: return null
-        val block = AdBlockMapper.instance.map(data) ?: return null
+        val block = AdBlockMapper.map(data) ?: return null
         // A block with no ads or no duration is replaced by the whole-stream block with the same
         // id, if there is one.
         if (block.adCount <= 0 || block.duration <= 0) {

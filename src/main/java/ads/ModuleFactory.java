@@ -14,7 +14,7 @@ import features.AppConfigProvider;
 
 import javax.inject.Provider;
 
-public final class ModuleFactory implements Provider<AdManager> {
+public final class ModuleFactory implements Provider<NorvatorAdManager> {
     private final Provider<Application> applicationProvider;
     private final Provider<CoroutineScope> scopeProvider;
     private final Provider<AppPreferences> sharedPrefsProvider;
@@ -36,7 +36,7 @@ public final class ModuleFactory implements Provider<AdManager> {
     }
 
     @Override // javax.inject.Provider
-    public AdManager get() {
+    public NorvatorAdManager get() {
         // All six providers are resolved on every call and a fresh AdManager is returned. This
         // class keeps no instance between calls.
         return newModule(this.applicationProvider.get(), this.sharedPrefsProvider.get(), this.userDataProvider.get(), this.requestsHelperProvider.get(), this.scopeProvider.get(), this.flavorConstantsProvider.get());
@@ -50,7 +50,7 @@ public final class ModuleFactory implements Provider<AdManager> {
      * Takes the same dependencies as get(), for callers that already hold resolved instances. The
      * order matches the AdManager constructor.
      */
-    public static AdManager newModule(Application application, AppPreferences appPreferences, UserDataProvider userDataProvider, RequestsHelper requestsHelper, CoroutineScope coroutineScope, AppConfigProvider appConfigProvider) {
-        return new AdManager(application, appPreferences, userDataProvider, requestsHelper, coroutineScope, appConfigProvider);
+    public static NorvatorAdManager newModule(Application application, AppPreferences appPreferences, UserDataProvider userDataProvider, RequestsHelper requestsHelper, CoroutineScope coroutineScope, AppConfigProvider appConfigProvider) {
+        return new NorvatorAdManager(application, appPreferences, userDataProvider, requestsHelper, coroutineScope, appConfigProvider);
     }
 }

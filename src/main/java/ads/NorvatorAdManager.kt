@@ -62,7 +62,7 @@ class NorvatorAdManager(
         value!!.forEach {
             Log.d(TAG, "ad Duration = = ${it.duration}")
         }
-        val adData = NorvatorAdDataMapper.instance.map(value)
+        val adData = NorvatorAdDataMapper.map(value)
         currentAdData = adData
         currenAdsListener?.setWholeStreamAdData(adData)
 

@@ -4,7 +4,7 @@ import com.hippo.quickjs.android.JSFunction
 import com.hippo.quickjs.android.JSObject
 import com.hippo.quickjs.android.JSValue
 
-import me.AppModule
+import javax.jmdns.ServiceInfo
 
 import tv.zenmetor.smartlib.engine.CoreEngine
 import tv.zenmetor.smartlib.engine.manager.InternalMdnsManager
@@ -25,7 +25,7 @@ class MdnsDiscoveryListener(private val coreEngine: CoreEngine): InternalMdnsMan
         LoggerManager.a().printDebugLogs(TAG, "Discovery stopped: $serviceType")
     }
 
-    override fun onServiceFound(serviceInfo: AppModule) {
+    override fun onServiceFound(serviceInfo: ServiceInfo) {
         LoggerManager.a().printDebugLogs(TAG, "Service discovery success: $serviceInfo")
         // Only the first IPv4 address reaches the script, so the list needs at least one entry or
         // indexing throws.
@@ -39,7 +39,7 @@ class MdnsDiscoveryListener(private val coreEngine: CoreEngine): InternalMdnsMan
     /**
      * Unlike a found service, a lost service is not logged before the script is notified.
      */
-    override fun onServiceLost(serviceInfo: AppModule) {
+    override fun onServiceLost(serviceInfo: ServiceInfo) {
         val ipAddress = serviceInfo.inet4Addresses[0].hostAddress
         coreEngine.getSingleton("MdnsManager") { jsObject ->
             notifyServiceLost(serviceInfo, ipAddress, jsObject)
@@ -58,7 +58,7 @@ class MdnsDiscoveryListener(private val coreEngine: CoreEngine): InternalMdnsMan
      * Calls the script's onServiceFound with MdnsManager as this and (name, ip) as arguments.
      * ipAddress may be null.
      */
-    private fun notifyServiceFound(serviceInfo: AppModule, ipAddress: String?, jsObject: JSObject) {
+    private fun notifyServiceFound(serviceInfo: ServiceInfo, ipAddress: String?, jsObject: JSObject) {
         val onServiceFound = jsObject.getProperty("onServiceFound").cast(JSFunction::class.java)
         val jsServiceName = jsContext.createJSString(serviceInfo.name)
         val jsIpAddress = jsContext.createJSString(ipAddress)
@@ -75,7 +75,7 @@ class MdnsDiscoveryListener(private val coreEngine: CoreEngine): InternalMdnsMan
      * Works like notifyServiceFound but calls onServiceLost. The name-then-ip argument order must
      * match the script handler.
      */
-    private fun notifyServiceLost(serviceInfo: AppModule, ipAddress: String?, jsObject: JSObject) {
+    private fun notifyServiceLost(serviceInfo: ServiceInfo, ipAddress: String?, jsObject: JSObject) {
         val onServiceLost = jsObject.getProperty("onServiceLost").cast(JSFunction::class.java)
         val jsServiceName = jsContext.createJSString(serviceInfo.name)
         val jsIpAddress = jsContext.createJSString(ipAddress)

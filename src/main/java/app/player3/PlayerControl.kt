@@ -14,7 +14,7 @@ import app.norvator.tv.norvator.model.tvapi.ShortAsset
 import app.norvator.tv.norvator.model.tvapi.ShortChannel
 import app.norvator.tv.norvator.model.tvapi.message_queue.query.MSQAssetParams
 import app.norvator.tv.norvator.model.tvapi.response.ShortStopMarker
-import ads.AdManager
+import ads.NorvatorAdManager
 import kotlinx.coroutines.flow.StateFlow
 import player.PlayerBase
 
@@ -50,7 +50,7 @@ internal interface PlayerControl : PlayerBase, TrackSelector2 {
     fun loadMediaUrl(
         context: Context,
         assetMediaUrl: AssetMediaUrl,
-        adsCallback: AdManager.AdCallback,
+        adsCallback: NorvatorAdManager.AdCallback,
         recoverReason: DrmFailureReason? = null
     )
 

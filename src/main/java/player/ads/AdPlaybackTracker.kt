@@ -6,7 +6,7 @@ import androidx.media3.exoplayer.source.MediaSourceEventListener
 import app.norvator.tv.norvator.model.player.AssetMediaUrl
 import app.norvator.tv.norvator.model.player.Break
 import app.norvator.tv.norvator.model.tvapi.response.ShortStopMarker
-import ads.SmartLibManager
+import ads.NorvatorAdManager
 import heartbeat.HeartbeatTokenUseCase
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
@@ -17,7 +17,7 @@ import kotlinx.coroutines.withContext
  */
 @UnstableApi
 class AdPlaybackTracker(
-    private val smartLibManager: SmartLibManager,
+    private val smartLibManager: NorvatorAdManager,
     private val heartbeatTokenUseCase: HeartbeatTokenUseCase,
 ) {
 
@@ -30,8 +30,8 @@ class AdPlaybackTracker(
 
     fun getAdBreaks(): List<Break>? = smartLibManager.getCurrentAdData()?.adsTimestampList
 
-    fun getShortStopMarker(contentDuration: Long, isFinished: Boolean): ShortStopMarker {
-        return smartLibManager.createStopMarker(contentDuration, isFinished)
+    fun getShortStopMarker(duration: Long, finished: Boolean): ShortStopMarker? {
+        return smartLibManager.createStopMarker(duration, finished)
     }
 
     /**
@@ -65,8 +65,8 @@ class AdPlaybackTracker(
     fun createEventListener(
         player: ExoPlayer,
         assetMediaUrl: AssetMediaUrl,
-        callback: SmartLibManager.AdCallback,
-    ): MediaSourceEventListener = runBlocking {
+        callback: NorvatorAdManager.AdCallback,
+    ): MediaSourceEventListener? = runBlocking {
         smartLibManager.createMediaSourceListener(player, assetMediaUrl, callback)
     }
 

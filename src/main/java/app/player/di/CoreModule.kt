@@ -1,6 +1,6 @@
 package app.player.di
 
-import ads.SmartLibManager
+import ads.NorvatorAdManager
 import ah.j_2
 import android.app.Application
 import android.content.Context
@@ -49,7 +49,7 @@ class CoreModule {
 
     fun createMediaParametersFactory(
         connectivityManager: ConnectivityManager,
-        smartLibManager: SmartLibManager
+        smartLibManager: NorvatorAdManager
     ): MediaParametersFactory =
         NetworkMediaParametersFactory(
             connectivityManager,
