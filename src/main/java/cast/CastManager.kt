@@ -17,7 +17,7 @@ import features.AppConfigProvider
 
 import util.isGooglePlayServicesAvailable2
 
-import chromecast.CastListener
+import com.google.android.gms.cast.framework.CastStateListener
 import chromecast.ChromecastActivityHandler
 
 import java.util.concurrent.Executors
@@ -26,7 +26,7 @@ class CastManager constructor(
     private val applicationContext: Application,
     private val translator: Translator,
     private val flavorConstants: AppConfigProvider
-) : CastListener, CastController {
+) : CastStateListener, CastController {
 
     private var chromecastActivityHandler: ChromecastActivityHandler? = null
 

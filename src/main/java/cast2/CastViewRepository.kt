@@ -2,6 +2,7 @@ package cast2
 
 import android.util.Log
 
+import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.mediarouter.media.MediaRouteSelector
 import androidx.mediarouter.media.MediaRouter
@@ -373,6 +374,11 @@ class CastViewRepository(
             updateSessionState(session)
         }
     }
+
+    fun observeCastState(): LiveData<CastState> = castState
+
+    /** Looks for cast devices when none are known yet. */
+    fun startDiscovery() = refreshDevicesIfEmpty()
 
     fun refreshDevicesIfEmpty() {
         if (!isCastingEnabled) return

@@ -16,7 +16,7 @@ import app.norvator.tv.norvator.model.tvapi.response.ShortStopMarker
 import assets.isRestartLive
 import app.bookmark.BookmarkManager
 import app.bookmark.BookmarkResponse
-import castdevice.CastState
+import cast2.CastState
 import cast2.CastViewRepository
 import app.cast.player.CastPlayerBase
 import app.cast.player.ChromecastController

@@ -6,6 +6,6 @@ import kotlinx.coroutines.flow.MutableSharedFlow
 /**
  * Every member of MutableSharedFlow is forwarded to flow, with nothing added.
  */
-internal class StopMarkerFlowDelegate(
-    flow: MutableSharedFlow<Pair<String, ShortStopMarker?>>
-) : MutableSharedFlow<Pair<String, ShortStopMarker?>> by flow
+class StopMarkerFlowDelegate(
+    flow: MutableSharedFlow<Pair<String, ShortStopMarker?>?>
+) : MutableSharedFlow<Pair<String, ShortStopMarker?>?> by flow

@@ -10,7 +10,7 @@ import androidx.lifecycle.viewModelScope
 import app.bookmark.BookmarkAction
 import app.bookmark.BookmarkManager
 import app.bookmark.BookmarkResponse
-import app.cast2.CastState
+import cast2.CastState
 import cast2.CastViewRepository
 import app.di.core.AppComponentProvider
 import app.di.core.AssetDataCollector

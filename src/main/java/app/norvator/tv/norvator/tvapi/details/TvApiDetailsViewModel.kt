@@ -56,9 +56,9 @@ import app.norvator.tv.norvator.model.vod.ButtonModel
 import app.norvator.tv.norvator.model.vod.RentModel
 import app.ui.navbar.BaseViewModel
 import app.bookmark.BookmarkManager
-import cast.CastDevicesRepository
-import cast.CastState
-import castmarker.CastStopMarkerEvent
+import cast2.CastViewRepository
+import cast2.CastState
+import app.cast.ui.StopMarkerFlowDelegate
 import app.di.module.BroadcastIntentMap
 import common.SharedPrefs
 import common.analyticsId
@@ -147,7 +147,7 @@ class TvApiDetailsViewModel(
     private val transaction: TvApiTransaction,
     private val relatedCollection: String,
     private val episodeCollection: String,
-    private val castDevicesRepository: CastDevicesRepository,
+    private val castDevicesRepository: CastViewRepository,
     private val bookmarkManager: BookmarkManager,
     private val recordingsController: RecordingsController,
     private val remindersController: RemindersController,
@@ -173,7 +173,7 @@ class TvApiDetailsViewModel(
     private val downloadProgressEvent: DownloadProgressEvent,
     private val _downloadNotificationEvent: DownloadNotificationEvent,
     private val flavorConstants: FlavorConstants,
-    private val castStopMarkerEvent: CastStopMarkerEvent,
+    private val castStopMarkerEvent: StopMarkerFlowDelegate,
     private val deletableEvent: MutableSharedFlow<DeletableType>,
     private val messageQueue: MessageQueue,
     private val npvrManager: NpvrManager,
@@ -741,7 +741,7 @@ class TvApiDetailsViewModel(
 
     fun getCastState(): LiveData<CastState> = castState
 
-    fun getCastStopMarkerEvent(): CastStopMarkerEvent = castStopMarkerEvent
+    fun getCastStopMarkerEvent(): StopMarkerFlowDelegate = castStopMarkerEvent
 
     fun loadMoreRelated(detailsAssetRow: DetailsAssetRow, doAfterLoad: () -> Unit) {
         viewModelScope.launch {

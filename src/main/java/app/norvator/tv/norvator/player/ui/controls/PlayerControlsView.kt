@@ -51,7 +51,7 @@ import app.norvator.tv.norvator.model.tvapi.urlForViewOrNull
 import app.norvator.tv.norvator.tvapi.tv.LiveTvView
 import app.analytics.AnalyticsTracker
 import assets.supportsRestart
-import cast.CastState
+import cast2.CastState
 import commonui.R as CommonR
 import util.getSpace
 import extensions.isTv

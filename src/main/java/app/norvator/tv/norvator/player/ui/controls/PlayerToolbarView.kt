@@ -26,7 +26,7 @@ import app.norvator.tv.norvator.model.tvapi.ShortChannel
 import app.norvator.tv.norvator.model.tvapi.ShortTrailer
 import app.norvator.tv.norvator.model.tvapi.ShortVod
 import app.player.controls.PlayerCallbacks
-import cast.CastState
+import cast2.CastState
 import casticon.CastIconHelper
 import graphics.TintMode
 import app.norvator.tv.norvator.ds.age
