@@ -6,6 +6,7 @@ import app.norvator.tv.norvator.model.channel.BouquetChannelResponse
 import app.norvator.tv.norvator.model.discovery.DiscoveryPageData
 import app.norvator.tv.norvator.model.download_to_go.DownloadPlaybackReport
 import app.norvator.tv.norvator.model.entitlements.UserEntitlements
+import packages.PackagesResponse
 import app.norvator.tv.norvator.model.login.ReversePairingConfirmParams
 import app.norvator.tv.norvator.model.login.ReversePairingConfirmResponse
 import app.norvator.tv.norvator.model.player.requests.MediaParametersRequest
@@ -201,6 +202,9 @@ interface ApiService {
 
     @GET("products")
     suspend fun productDetails(): List<ProductDetails>
+
+    @GET("packages")
+    suspend fun packages(): PackagesResponse
 
     @GET("channels")
     suspend fun fetchBouquetChannels(): List<BouquetChannelResponse>

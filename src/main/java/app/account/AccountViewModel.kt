@@ -13,7 +13,7 @@ import app.login.di.ProvisionRepository
 import app.logout.LogOutUseCase
 import app.logout.SessionInvalidator
 import app.norvator.tv.norvator.model.tvapi.lang.LanguagesModel
-import app.packages.PackagesManager
+import packages.PackagesManager
 import app.session.MembersEnabledChecker
 import app.stopmarker.TvApiService
 import app.ui.StoreViewModel

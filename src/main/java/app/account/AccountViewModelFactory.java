@@ -19,7 +19,7 @@ import features.AppConfigProvider;
 
 import javax.inject.Provider;
 
-import app.packages.PackagesManager;
+import packages.PackagesManager;
 
 import auth.LogOutUseCase;
 import session.SessionInvalidator;

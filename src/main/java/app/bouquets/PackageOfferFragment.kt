@@ -35,7 +35,7 @@ import kotlinx.coroutines.launch
 import login.GenericActionsBottomSheet
 import tv.norvator.norvator_components.FontImageView
 import util.openSignup
-import v2.PaymentManager
+import payment.BasePaymentManager
 import java.lang.ref.WeakReference
 import app.login2.TvApiLoginContract
 
@@ -130,8 +130,8 @@ class PackageOfferFragment : Fragment(R.layout.fragment_package_offer), BackPres
         viewLifecycleOwner.lifecycle.coroutineScope.launchWhenResumed {
             contentState.collect {
                when(it) {
-                   is PaymentManager.ContentEvent.Loading -> progressbar.show()
-                   is PaymentManager.ContentEvent.Done -> {
+                   is BasePaymentManager.ContentEvent.Loading -> progressbar.show()
+                   is BasePaymentManager.ContentEvent.Done -> {
                        progressbar.hide()
                        // A finished purchase removes this screen from the back stack.
                        BackStackUtils.popBackStack(this@PackageOfferFragment)

@@ -3,7 +3,7 @@ package app.bouquets;
 import app.core.BouquetController;
 import app.di.module.AppPreferences;
 import app.login.di.ProvisionRepository;
-import payment.PaymentManager;
+import payment.BasePaymentManager;
 import javax.inject.Provider;
 
 /**
@@ -13,24 +13,24 @@ import javax.inject.Provider;
 public final class PurchaseControllerFactory implements Provider<PackageOfferViewModel> {
     private final Provider<BouquetController> bouquetControllerProvider;
     private final Provider<AppPreferences> sharedPrefsProvider;
-    private final Provider<PaymentManager> paymentManagerProvider;
+    private final Provider<BasePaymentManager> paymentManagerProvider;
     private final Provider<ProvisionRepository> provisionRepositoryProvider;
 
-    public PurchaseControllerFactory(Provider<BouquetController> bouquetControllerProvider, Provider<AppPreferences> sharedPrefsProvider, Provider<PaymentManager> paymentManagerProvider, Provider<ProvisionRepository> provisionRepositoryProvider) {
+    public PurchaseControllerFactory(Provider<BouquetController> bouquetControllerProvider, Provider<AppPreferences> sharedPrefsProvider, Provider<BasePaymentManager> paymentManagerProvider, Provider<ProvisionRepository> provisionRepositoryProvider) {
         this.bouquetControllerProvider = bouquetControllerProvider;
         this.sharedPrefsProvider = sharedPrefsProvider;
         this.paymentManagerProvider = paymentManagerProvider;
         this.provisionRepositoryProvider = provisionRepositoryProvider;
     }
 
-    public static PurchaseControllerFactory create(Provider<BouquetController> bouquetControllerProvider, Provider<AppPreferences> sharedPrefsProvider, Provider<PaymentManager> paymentManagerProvider, Provider<ProvisionRepository> provisionRepositoryProvider) {
+    public static PurchaseControllerFactory create(Provider<BouquetController> bouquetControllerProvider, Provider<AppPreferences> sharedPrefsProvider, Provider<BasePaymentManager> paymentManagerProvider, Provider<ProvisionRepository> provisionRepositoryProvider) {
         return new PurchaseControllerFactory(bouquetControllerProvider, sharedPrefsProvider, paymentManagerProvider, provisionRepositoryProvider);
     }
 
     /**
      * Skips the providers and passes the arguments straight to the constructor in the same order.
      */
-    public static PackageOfferViewModel newInstance(BouquetController bouquetController, AppPreferences sharedPrefs, PaymentManager paymentManager, ProvisionRepository provisionRepository) {
+    public static PackageOfferViewModel newInstance(BouquetController bouquetController, AppPreferences sharedPrefs, BasePaymentManager paymentManager, ProvisionRepository provisionRepository) {
         return new PackageOfferViewModel(bouquetController, sharedPrefs, paymentManager, provisionRepository);
     }
 

@@ -44,7 +44,7 @@ import kotlinx.coroutines.channels.awaitClose
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.callbackFlow
-import payment.PaymentManager
+import payment.BasePaymentManager
 import java.util.Locale
 
 class AppModule(
@@ -118,7 +118,7 @@ class AppModule(
 
   fun provideRefreshEvents(): MutableSharedFlow<Unit> = MutableSharedFlow(replay = 1)
 
-  fun provideEventFlow(): MutableSharedFlow<PaymentManager.ContentEvent> {
+  fun provideEventFlow(): MutableSharedFlow<BasePaymentManager.ContentEvent> {
     // Emitting never suspends: one value is replayed to late subscribers, one more is buffered,
     // and a slow collector loses the oldest events first.
     return MutableSharedFlow(replay = 1, extraBufferCapacity = 1, onBufferOverflow = BufferOverflow.DROP_OLDEST)

@@ -32,7 +32,7 @@ class PaymentManager(
     private val scope: CoroutineScope,
     receiptManager: PurchaseReceiptValidator,
     sessionInvalidator: SessionInvalidator,
-    event: MutableSharedFlow<BasePaymentManager.ContentEvent?>,
+    event: MutableSharedFlow<BasePaymentManager.ContentEvent>,
     private val packagesManager: PackagesManager
 ) : BasePaymentManager(scope, receiptManager, sessionInvalidator, event) {
 
@@ -210,7 +210,7 @@ class PaymentManager(
         billingClient?.endConnection()
         val client = BillingClient.newBuilder(context)
             .setListener(purchasesUpdateListener())
-            .enablePendingPurchases()
+            .enablePendingPurchases(PendingPurchasesParams.newBuilder().enableOneTimeProducts().build())
             .build()
 
         client.startConnection(object : BillingClientStateListener {
@@ -269,7 +269,8 @@ class PaymentManager(
             .setProductList(productList)
             .build()
 
-        billingClient?.queryProductDetailsAsync(queryProductDetailsParams) { billingResult, productDetailsList ->
+        billingClient?.queryProductDetailsAsync(queryProductDetailsParams) { billingResult, productDetailsResult ->
+            val productDetailsList = productDetailsResult.productDetailsList
             Log.e(TAG, "productDetailsList: $productDetailsList")
             // A null value means the activity is gone or is not a LifecycleOwner. The flow is
             // still attempted, and launchPurchaseFlow returns early if the activity was collected.

@@ -1,6 +1,6 @@
 package app.di;
 
-import v2.PaymentManager;
+import payment.BasePaymentManager;
 import dagger.internal.Preconditions;
 import javax.inject.Provider;
 import kotlinx.coroutines.flow.MutableSharedFlow;
@@ -17,15 +17,15 @@ public final class ProvideResultFlowFactory implements Provider {
     }
 
     /**
-     * Returns module.provideEventFlow() typed as MutableSharedFlow of PaymentManager.ContentEvent, passed
+     * Returns module.provideEventFlow() typed as MutableSharedFlow of BasePaymentManager.ContentEvent, passed
      * through Preconditions.checkNotNullFromProvides. get() re-requests it on every call.
      */
-    public static MutableSharedFlow<PaymentManager.ContentEvent> provideResultFlow(AppModule module) {
+    public static MutableSharedFlow<BasePaymentManager.ContentEvent> provideResultFlow(AppModule module) {
         return Preconditions.checkNotNullFromProvides(module.provideEventFlow());
     }
 
     @Override
-    public MutableSharedFlow<PaymentManager.ContentEvent> get() {
+    public MutableSharedFlow<BasePaymentManager.ContentEvent> get() {
         return provideResultFlow(module);
     }
 }

@@ -3,7 +3,7 @@ package app.di2
 import app.di.PaymentManager
 import app.di.core.PurchaseReceiptValidator
 import packages.PackagesManager
-import payment.PaymentManagerImpl
+import payment.BasePaymentManager
 import session.SessionInvalidator
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.MutableSharedFlow
@@ -17,10 +17,10 @@ class ReceiptProcessorFactory {
         scope: CoroutineScope,
         receiptManager: PurchaseReceiptValidator,
         sessionInvalidator: SessionInvalidator,
-        event: MutableSharedFlow<PaymentManager.ContentEvent>,
+        event: MutableSharedFlow<BasePaymentManager.ContentEvent>,
         packagesManager: PackagesManager
     ): PaymentManager {
-        return PaymentManagerImpl(
+        return PaymentManager(
             scope,
             receiptManager,
             sessionInvalidator,

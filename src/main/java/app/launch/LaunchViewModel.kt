@@ -25,7 +25,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import app.messagequeue.MessageQueueClient
 import network.BaseUrlHelper
-import payment.PaymentManager
+import payment.BasePaymentManager
 import retrofit2.HttpException
 import kotlinx.coroutines.Dispatchers
 
@@ -35,7 +35,7 @@ class LaunchViewModel(
     private val versionCode : Int,
     private val deepLinkManager : DeepLinkManager,
     private val flavorConstants: AppConfigProvider,
-    private val paymentManager: PaymentManager,
+    private val paymentManager: BasePaymentManager,
     private val userInfoProvider: UserInfoHolder,
     private val networkReceiver: NetworkMonitor,
     private val baseUrlHelper: BaseUrlHelper,

@@ -37,7 +37,7 @@ import app.di.DrawableIds
 import zenvoto.ZenvotoHelper
 import kotlinx.coroutines.launch
 import login.GenericActionsBottomSheet
-import payment.PaymentManager
+import payment.BasePaymentManager
 import util.openSignup
 import util.openWebPage
 import java.lang.ref.WeakReference
@@ -105,8 +105,8 @@ class PackageSelectionFragment : Fragment(LayoutIds.fragment_package_selection),
         viewLifecycleOwner.lifecycle.coroutineScope.launchWhenResumed {
             paymentState.collect { event ->
                 when (event) {
-                    is PaymentManager.ContentEvent.Loading -> progressbar.show()
-                    is PaymentManager.ContentEvent.Done -> {
+                    is BasePaymentManager.ContentEvent.Loading -> progressbar.show()
+                    is BasePaymentManager.ContentEvent.Done -> {
                         progressbar.hide()
                         // A finished payment clears the back stack, as a successful login does.
                         clearBackStack()

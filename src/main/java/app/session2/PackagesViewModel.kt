@@ -14,7 +14,7 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.launch
-import payment.PaymentManager
+import payment.BasePaymentManager
 import app.di.module.AppPreferences
 import app.login.di.ProvisionRepository
 import app.di3.Translator
@@ -24,7 +24,7 @@ import java.util.Locale
 class PackagesViewModel(
     private val sharedPrefs: AppPreferences,
     private val assetLabelsProvider: AssetLabelsProvider,
-    private val paymentManager: PaymentManager,
+    private val paymentManager: BasePaymentManager,
     private val provisionRepository: ProvisionRepository,
     val translator: Translator,
     val preferredLocale: StateFlow<Locale>

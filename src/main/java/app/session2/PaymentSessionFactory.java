@@ -12,7 +12,7 @@ import java.util.Locale;
 
 import javax.inject.Provider;
 
-import payment.PaymentManager;
+import payment.BasePaymentManager;
 
 import kotlinx.coroutines.flow.StateFlow;
 
@@ -25,7 +25,7 @@ public final class PaymentSessionFactory implements Provider<PackagesViewModel> 
 
   private final Provider<AssetLabelsProvider> assetLabelsProvider;
 
-  private final Provider<PaymentManager> paymentManagerProvider;
+  private final Provider<BasePaymentManager> paymentManagerProvider;
 
   private final Provider<ProvisionRepository> provisionRepositoryProvider;
 
@@ -39,7 +39,7 @@ public final class PaymentSessionFactory implements Provider<PackagesViewModel> 
 
   public PaymentSessionFactory(Provider<AppPreferences> sharedPrefsProvider,
       Provider<AssetLabelsProvider> assetLabelsProvider,
-      Provider<PaymentManager> paymentManagerProvider,
+      Provider<BasePaymentManager> paymentManagerProvider,
       Provider<ProvisionRepository> provisionRepositoryProvider,
       Provider<Translator> translatorProvider,
       Provider<StateFlow<Locale>> preferredLocaleProvider) {
@@ -57,7 +57,7 @@ public final class PaymentSessionFactory implements Provider<PackagesViewModel> 
   public static PaymentSessionFactory create(
       Provider<AppPreferences> sharedPrefsProvider,
       Provider<AssetLabelsProvider> assetLabelsProvider,
-      Provider<PaymentManager> paymentManagerProvider,
+      Provider<BasePaymentManager> paymentManagerProvider,
       Provider<ProvisionRepository> provisionRepositoryProvider,
       Provider<Translator> translatorProvider,
       Provider<StateFlow<Locale>> preferredLocaleProvider) {
@@ -69,7 +69,7 @@ public final class PaymentSessionFactory implements Provider<PackagesViewModel> 
    * change both together or the build fails.
    */
   public static PackagesViewModel newInstance(AppPreferences sharedPrefs,
-      AssetLabelsProvider assetLabelsProvider, PaymentManager paymentManager,
+      AssetLabelsProvider assetLabelsProvider, BasePaymentManager paymentManager,
       ProvisionRepository provisionRepository, Translator translator,
       StateFlow<Locale> preferredLocale) {
     return new PackagesViewModel(sharedPrefs, assetLabelsProvider, paymentManager, provisionRepository, translator, preferredLocale);

@@ -40,7 +40,7 @@ import drm.DownloadsUseCase
 import zenvoto.ZenvotoHelper
 import app.reactive.RelaySubject
 import connection.ConnectionChangeListener
-import payment.PaymentManager
+import payment.BasePaymentManager
 import player.ads.AdPlaybackTracker
 import security.RootChecker
 import util.getScreenLabel
@@ -62,7 +62,7 @@ class NavBarViewModel(
     castDevicesRepository: CastViewRepository,
     private val authenticationApiProvider: AuthenticationApiProvider,
     private val transaction: TvApiService,
-    private val _purchaseEvent: MutableSharedFlow<PaymentManager.ContentEvent>,
+    private val _purchaseEvent: MutableSharedFlow<BasePaymentManager.ContentEvent>,
     private val bouquetController: BouquetController,
     private val profileController: ProvisionController,
     private val provisionRepository: ProvisionRepository,
@@ -86,7 +86,7 @@ class NavBarViewModel(
 
     val onTranslations: RelaySubject<Translator> = RelaySubject.create()
     val consent: LiveData<Unit> = _consent
-    val purchaseEvent: Flow<PaymentManager.ContentEvent> = _purchaseEvent
+    val purchaseEvent: Flow<BasePaymentManager.ContentEvent> = _purchaseEvent
     val showForcedUpdate: Flow<Unit> = profileController.forcedUpdates()
     val badgeEvent: Flow<Int> = _badgeEvent
     /**

@@ -8,7 +8,7 @@ import app.di.ViewIds
 import app.ui.navbar.NavigationFragment
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
-import v2.PaymentManager.ContentEvent
+import payment.BasePaymentManager.ContentEvent
 
 suspend fun ErrorFlowCollector(state: Flow<ContentEvent?>, activity: TVApiMainActivity) {
     state.collect(object : FlowCollector<ContentEvent?> {
