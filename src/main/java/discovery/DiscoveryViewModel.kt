@@ -28,7 +28,7 @@ import app.norvator.tv.norvator.model.tvapi.data
 import app.norvator.tv.norvator.model.tvapi.handleViewState
 import app.norvator.tv.norvator.model.tvapi.now
 import app.stopmarker.TvApiService
-import ads.FetchAdsUseCase
+import ads2.AdsRepository
 import viewstate.value
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
@@ -50,7 +50,7 @@ class DiscoveryViewModel(
     private val markersEvent: MutableSharedFlow<Unit>,
     private val deletableEvent: MutableSharedFlow<DeletableType>,
     val featureLevel: Int,
-    private val fetchAdsUseCase: FetchAdsUseCase
+    private val fetchAdsUseCase: AdsRepository
 ) : ViewModel() {
 
     var discoveryTitleRow: DiscoveryTitleRow? = null

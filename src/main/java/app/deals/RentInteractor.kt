@@ -11,7 +11,7 @@ import config.FlavorConstants
 import app.di.core.AppComponentProvider
 import app.di.core.DialogUtils
 import app.di.core.dismissOnCancel
-import entitlements.EntitlementsController
+import app.core.EntitlementsRepository
 import app.messagequeue.MessageQueueClient
 import app.di.module.AppPreferences
 import app.norvator.tv.norvator.ds.isEpisode
@@ -42,7 +42,7 @@ class RentInteractor(
     private val permissionManager: PermissionManager,
     private val transaction: TvApiService,
     private val messageQueue: MessageQueueClient,
-    private val entitlementsController: EntitlementsController,
+    private val entitlementsController: EntitlementsRepository,
     private val flavorConstants: FlavorConstants,
     private val scope: CoroutineScope,
     private val featureRenting: Boolean,

@@ -116,9 +116,9 @@ import recording.PvrManager
 import recording.RecordedAssetInfo
 import recording.SingleLiveEvent
 import recording.recordingSettings
-import rent.RentManager
-import rent.RentResult
-import rent.RentSuccess
+import app.deals.RentInteractor
+import app.deals.RentOutcome
+import app.deals.PlayOutcome
 import rows.DetailsRowsManager
 import bandwidth.TransferBandwidthMeter
 import events.DownloadNotificationEvent
@@ -142,7 +142,7 @@ class TvApiDetailsViewModel(
     permissionManager: PermissionManager,
     sharedPrefs: SharedPrefs,
     private val notificationManager: NotificationManagerCompat,
-    private val rentManager: RentManager,
+    private val rentManager: RentInteractor,
     private val zenvotoHelper: ZenvotoHelper,
     private val transaction: TvApiTransaction,
     private val relatedCollection: String,
@@ -400,11 +400,11 @@ class TvApiDetailsViewModel(
         }
     }
 
-    suspend fun rent(context: Context, rentModel: RentModel): RentResult {
-        return rentManager.rent(context, rentModel).also {
+    suspend fun rent(context: Context, rentModel: RentModel): RentOutcome {
+        return rentManager.showRentDialog(context, rentModel).also {
             // A successful rent changes what the buttons offer, so the buttons and rent model are
             // rebuilt.
-            if (it is RentSuccess) {
+            if (it is PlayOutcome) {
                 refreshButtonsForEpisode()
                 this.rentModel.value = rentManager.refreshRentModel(rentModel).toMaybe()
             }
