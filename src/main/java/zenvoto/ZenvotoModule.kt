@@ -24,7 +24,7 @@ internal class ZenvotoModule {
     fun provideZenvotoHelper(application: Application, zenvotoEventFlow: MutableStateFlow<Consumable<Action?>>, zenvotoEventBuilder: ActionParser, sharedPref: AppPreferences, badgeEvent: MutableStateFlow<Int>, scope: CoroutineScope, zenvotoCredentialsProviderImpl: ZenvotoCredentialsProviderImpl, loginEvent: MutableStateFlow<String>): ZenvotoHelper {
         // The cast requires the Application to be an ExApplication, otherwise it throws
         // ClassCastException.
-        return LiveTvViewModel(
+        return ZenvotoHelperImpl(
             application as ExApplication, zenvotoEventFlow, zenvotoEventBuilder, sharedPref, badgeEvent, scope, zenvotoCredentialsProviderImpl, loginEvent
         )
     }

@@ -36,4 +36,13 @@ interface MessageQueueClient {
         trace: String? = null,
         params: Params? = null
     )
+
+    /** Reports an error to the queue: its code, message, translated label, where it happened and its level. */
+    fun addMessage(
+        parameter: String?,
+        message: String?,
+        messageLabel: String?,
+        context: MessageQueryContext?,
+        category: ErrorLevel?
+    ) = sendError(code = parameter, message = message, title = messageLabel, context = context, errorLevel = category)
 }

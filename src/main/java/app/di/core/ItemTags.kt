@@ -1,7 +1,7 @@
 package app.di.core
 
 import zenvoto.ZenvotoMessageTag
-import messages.Message
+import com.zenvoto.inbox.Message
 
 /**
  * Each check returns false when tags is null, and true only if that tag is present.

@@ -3,7 +3,7 @@ package app.network.request;
 import android.content.ContentValues;
 import android.database.Cursor;
 
-import com.zenvoto.core.util.serialization.SerializationException;
+import org.apache.commons.lang3.SerializationException;
 
 import core.storage.TableProvider;
 
@@ -12,7 +12,7 @@ import java.util.Map;
 
 import repository.SqliteRepository;
 
-import serialization.SerializationUtils;
+import org.apache.commons.lang3.SerializationUtils;
 
 import serializer.Serializer;
 

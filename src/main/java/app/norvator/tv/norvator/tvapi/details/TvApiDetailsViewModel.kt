@@ -107,7 +107,7 @@ import mapper.DataMapper
 import markers.markerType
 import mediasource.MediaSourceFactory
 import app.session.RemovedMemberUseCase
-import messagequeue.MessageQueue
+import app.messagequeue.MessageQueueClient
 import offline.createDownloadRequest
 import app.vallenor.NorvaRenChecker
 import recording.NpvrAvailability
@@ -175,7 +175,7 @@ class TvApiDetailsViewModel(
     private val flavorConstants: FlavorConstants,
     private val castStopMarkerEvent: StopMarkerFlowDelegate,
     private val deletableEvent: MutableSharedFlow<DeletableType>,
-    private val messageQueue: MessageQueue,
+    private val messageQueue: MessageQueueClient,
     private val npvrManager: NpvrManager,
     private val broadcastIntentMap: BroadcastIntentMap,
     private val buttonModelManager: ButtonModelManager,

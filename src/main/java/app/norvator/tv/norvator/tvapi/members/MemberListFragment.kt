@@ -26,7 +26,7 @@ import app.norvator.tv.norvator.model.members.MemberAdapterModel
 import app.norvator.tv.norvator.model.tvapi.Member
 import app.norvator.tv.norvator.model.tvapi.ViewState
 import app.norvator.tv.norvator.tvapi.TopComponentToolbar
-import core.Analytics
+import app.di.core.AppComponentProvider
 import core.injectedViewModels
 import javax.inject.Inject
 import kotlinx.coroutines.flow.collect
@@ -280,7 +280,7 @@ class MemberListFragment : Fragment() {
     }
 
     private fun getMemberActions(): AnalyticsTracker {
-        return Analytics.tracker()
+        return AppComponentProvider.getAppComponent()
     }
 
     companion object {
