@@ -82,7 +82,7 @@ class SessionHandler(
   private val accountData
     get() = dataProvider.getAnalyticsTracker()
   private val lock: SessionLock = SessionLock()
-  private val brand = flavorConstants.appsFlyerKey
+  private val brand = flavorConstants.getAppsFlyerKey()
   private var backoffValue = 5000L
   private val _logOutEvent = MutableSharedFlow<AuthenticationApi>()
   private val scope = CoroutineScope(Dispatchers.IO + SupervisorJob())
@@ -345,7 +345,7 @@ class SessionHandler(
     sharedPrefs.setUserAvatar(data.userName)
     sharedPrefs.setAuthTokenValue(data.communityName)
     sharedPrefs.setSubtitleLanguage(data.brandName)
-    sharedPrefs.setCacheKey(data.resellerId)
+    sharedPrefs.resellerId = data.resellerId
     sharedPrefs.setSecondaryLanguage(data.userLogin)
     sharedPrefs.setGcmToken(data.userGUID)
     sharedPrefs.setDeviceName(data.countryCode)
@@ -353,7 +353,7 @@ class SessionHandler(
     sharedPrefs.setParentalIcon(getPgIconType(data.countryCode))
 
     data.lang?.also {
-      sharedPrefs.setDeviceKey(it)
+      sharedPrefs.languageCode = it
     }
 
     // The SSO token wins, and the refresh token is stored only when the SSO token is null.
