@@ -45,6 +45,9 @@ class BouquetController(
 
     private suspend fun channels(): List<ShortChannel> = loadBouquetChannels().map { it.channelAsset }
 
+    /** The channel [channelId] of the bouquet kept now, without fetching; null when none is kept. */
+    fun keptChannel(channelId: String): ShortChannel? = cache?.firstOrNull { it.channelAsset.id == channelId }?.channelAsset
+
     /** The channel of that name (case ignored), or null. */
     suspend fun findChannel(channelName: String): ShortChannel? =
         channels().firstOrNull { it.title.equals(channelName, ignoreCase = true) }

@@ -107,7 +107,7 @@ import app.ui.navbar.SessionHandler2
 import app.stopmarker.LoginRepository
 import app.stopmarker.StopMarkerRepository
 import app.stopmarker.TvApiService
-import payment.PaymentManager
+import payment.BasePaymentManager
 import app.di3.SessionTokenRepository
 import app.player.source.StopMarkerController
 import subscription.SubscriptionFragment
@@ -290,7 +290,7 @@ interface AppComponent {
 
     val translator: Translator
 
-    val billingService: PaymentManager
+    val billingService: BasePaymentManager
 
     fun injectShortsView(shortsView: ShortsView)
 

@@ -193,9 +193,9 @@ import network.BaseUrlHelper;
 import network.RequestsHelper;
 import network.WebRequest;
 import offline.FullStorageEvent;
-import payment.PaymentManager;
+import payment.BasePaymentManager;
 import player.ads.AdPlaybackTracker;
-import player.ads.PlayerStatisticsController;
+import player.ads.StatisticsController;
 import settings.SettingsRepository;
 import translations.NewTranslationsEvent;
 import translations.NewTranslationsUseCase;
@@ -560,10 +560,13 @@ public final class DaggerAppComponent implements AppComponent, app.di3.AppCompon
 
   private final ApiVariants apiVariants = new ApiVariants();
 
-  private app.smartlib.SmartLibManager smartLibManagerInstance;
+  private ads.NorvatorAdManager smartLibManagerInstance;
 
-  private synchronized app.smartlib.SmartLibManager smartLibManager() {
-    if (smartLibManagerInstance == null) smartLibManagerInstance = new app.smartlib.SmartLibManager(appPreferencesProvider.get());
+  private synchronized ads.NorvatorAdManager smartLibManager() {
+    if (smartLibManagerInstance == null) {
+      smartLibManagerInstance = new ads.NorvatorAdManager(applicationProvider.get(), appPreferencesProvider.get(), userDataProvider.get(),
+          requestsHelperProvider.get(), scopeProvider.get(), appConfigProvider.get());
+    }
     return smartLibManagerInstance;
   }
 
@@ -573,12 +576,13 @@ public final class DaggerAppComponent implements AppComponent, app.di3.AppCompon
         tvApiServiceProvider.get(), translatorProvider.get());
   }
 
-  private PaymentManager paymentManagerInstance;
+  private BasePaymentManager paymentManagerInstance;
 
-  private synchronized PaymentManager paymentManager() {
+  private synchronized BasePaymentManager paymentManager() {
     if (paymentManagerInstance == null) {
-      paymentManagerInstance = new PaymentManager(applicationProvider.get(), appPreferencesProvider.get(),
-          ProvideResultFlowFactory.provideResultFlow(appModule), scopeProvider.get());
+      paymentManagerInstance = new app.di2.ReceiptProcessorFactory().createReceiptProcessor(scopeProvider.get(), getBillingRequestHandler(),
+          new session.SessionInvalidator(sessionHandlerProvider.get(), cacheRegistryProvider.get()),
+          ProvideResultFlowFactory.provideResultFlow(appModule), new packages.PackagesManager(webRequestProvider.get().api()));
     }
     return paymentManagerInstance;
   }
@@ -597,6 +601,14 @@ public final class DaggerAppComponent implements AppComponent, app.di3.AppCompon
 
   public DataProvider getDataProvider() {
     return dataProvider.get();
+  }
+
+  private AppData appDataInstance;
+
+  /** Read by the image helpers as appData(). */
+  public synchronized AppData appData() {
+    if (appDataInstance == null) appDataInstance = new AppData(dataProvider.get(), bouquetControllerProvider.get());
+    return appDataInstance;
   }
 
   public CacheRegistry getCacheRegistry() {
@@ -785,7 +797,7 @@ public final class DaggerAppComponent implements AppComponent, app.di3.AppCompon
   }
 
   @Override
-  public PaymentManager getBillingService() {
+  public BasePaymentManager getBillingService() {
     return paymentManager();
   }
 
@@ -1012,13 +1024,14 @@ public final class DaggerAppComponent implements AppComponent, app.di3.AppCompon
   }
 
   @Override
-  public PlayerStatisticsController getPlayerStatisticsController() {
-    return new PlayerStatisticsController(messageQueueProvider.get(), appPreferencesProvider.get(), scopeProvider.get());
+  public StatisticsController getPlayerStatisticsController() {
+    return scopeModule.createStatisticsController(messageQueueProvider.get(), appPreferencesProvider.get(), scopeProvider.get(),
+        bouquetControllerProvider.get(), getApiVariants());
   }
 
   @Override
   public AppData getAppData() {
-    return new AppData(appPreferencesProvider.get(), appConfigProvider.get());
+    return appData();
   }
 
   @Override
@@ -1165,8 +1178,14 @@ public final class DaggerAppComponent implements AppComponent, app.di3.AppCompon
   }
 
   private login.LoginViewModelFactory loginViewModelFactory() {
-    return new login.LoginViewModelFactory(provisionRepositoryProvider, appPreferencesProvider, translatorProvider, sessionHandlerProvider,
-        zenvotoHelperProvider, messageQueueProvider, okHttpClientProvider, gsonProvider, deviceInfoProvider);
+    return new login.LoginViewModelFactory(provisionRepositoryProvider.get(), appPreferencesProvider.get(), translatorProvider.get(),
+        new auth.LogInUseCase(sessionHandlerProvider.get(), appPreferencesProvider.get()),
+        new auth.Authenticator(okHttpClientProvider.get(), gsonProvider.get(), deviceInfoProvider.get()),
+        new auth.M7Authenticator(okHttpClientProvider.get()), new validation.InputValidator(), getLogOutUseCase(),
+        zenvotoHelperProvider.get(), backoffEventProvider.get(), messageQueueProvider.get(),
+        new forgotpassword.ForgotPasswordRequester(deviceInfoProvider.get(), provisionRepositoryProvider.get(), okHttpClientProvider.get(),
+            gsonProvider.get()),
+        appConfigProvider.get());
   }
 
   @Override

@@ -91,7 +91,7 @@ import drm.ResumeDownloadUseCase
 import zenvoto.ZenvotoHelper
 import flavor.FlavorConstants
 import hashing.hash
-import helpers.PermissionManager
+import app.di3.PermissionManager
 import app.di3.Translator
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.Flow
