@@ -13,7 +13,6 @@ import app.di.DrawableIds
 import org.joda.time.DateTime
 import org.joda.time.format.DateTimeFormat
 import tv.norvator.norvator_components.FontImageView
-import utils.or
 
 class DeviceViewHolder(itemView: View, private val isInfoScreen: Boolean) : RecyclerView.ViewHolder(itemView) {
     private val title = itemView.findViewById<TextView>(ViewIds.title)

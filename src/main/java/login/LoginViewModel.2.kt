@@ -22,7 +22,7 @@ import zenvoto.ZenvotoHelper
 import forgotpassword.ForgotPasswordApi
 import forgotpassword.ForgotPasswordRequester
 import app.helpers.CollectionUtils
-import inputvalidation.InputValidator
+import validation.InputValidator
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive

@@ -56,13 +56,13 @@ class ProgramViewHolder(private val view: View, private val itemHeight: Int, pri
         // Fallback order is channel live thumbnail, program live thumbnail, landscape image, then
         // any image. The first non-null one wins.
         var nonceString: String? = "channel_liveThumbnail_$nonce"
-        var image = channel.liveThumbnail
+        var image = channel.liveThumbnail()
 
         if (image == null) {
             // The two live sources use different key prefixes, so a channel thumbnail and a
             // program thumbnail never share a cache key within the same 15 second bucket.
             nonceString = "program_liveThumbnail_$nonce"
-            image = program?.liveThumbnail
+            image = program?.liveThumbnail()
         }
 
         if (image == null) {

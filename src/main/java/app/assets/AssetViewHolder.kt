@@ -252,7 +252,7 @@ abstract class AssetViewHolder(
         var scaleType = ImageView.ScaleType.CENTER_CROP
         val image = if (liveThumbnail) {
             // Falls back to the regular image when no live thumbnail exists.
-            shortAsset.liveThumbnail ?: shortAsset.images.getImageAndPickQuality(type)
+            shortAsset.liveThumbnail() ?: shortAsset.images.getImageAndPickQuality(type)
         } else if (shortAsset is ShortChannel) {
             shortAsset.images.getImageAndPickQuality(AssetImageType.CHANNEL_LOGO)
         } else {

@@ -147,7 +147,7 @@ class CollectionsFragment : ComponentFragment<UiNavigation>() {
             label = DateLabelFormatter.instance.formatRelativeDayWithDot(
                 LocalDate(date?.time ?: 0L),
                 DateFormatUtils.instance.dateFormat(preferredLocale),
-                relative = false
+                withDot = false
             )
         }
         return label

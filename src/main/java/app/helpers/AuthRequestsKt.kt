@@ -15,7 +15,7 @@ import app.ui.navbar.ApiCallWrapper
 fun buildLoginResponse(recoveryLink: String?): Result<AuthenticationResponse> {
     // Wraps a fixed credentials form in a success result. Only the presence of recoveryLink
     // matters; its text is not put into the link.
-    return ApiCallWrapper.instance.success(
+    return ApiCallWrapper.success(
         AuthenticationResponse(
             title = "sg.ui.sso.login.credentials.title",
             authenticationResult = AuthenticationResult.Proceed,

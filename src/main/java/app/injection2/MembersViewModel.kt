@@ -41,7 +41,7 @@ import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.launch
 import retrofit2.HttpException
 import util.awaitValue
-import v3.SingleLiveEvent
+import livedata.SingleLiveEvent
 
 class MembersViewModel(
     removedMemberUseCase: RemovedMemberUseCase,

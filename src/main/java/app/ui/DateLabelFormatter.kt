@@ -29,22 +29,24 @@ object DateLabelFormatter
             return ExApplication.instance.translator
         }
 
-    fun LocalDate.formatRelativeDay(format: SimpleDateFormat?): String
+    val instance: DateLabelFormatter get() = this
+
+    fun formatRelativeDay(date: LocalDate, format: SimpleDateFormat?): String
     {
-        return formatRelativeDayWithDot(format, false)
+        return formatRelativeDayWithDot(date, format, false)
     }
 
-    fun LocalDate.formatRelativeDayWithDot(format: SimpleDateFormat?, withDot:Boolean): String
+    fun formatRelativeDayWithDot(date: LocalDate, format: SimpleDateFormat?, withDot:Boolean): String
     {
         // Negative for past dates, so yesterday gives -1.
-        val rDays = Days.daysBetween(LocalDate.now(), this).days
+        val rDays = Days.daysBetween(LocalDate.now(), date).days
         var newDateFormatText = when (rDays)
         {
             -1 -> translator.translate("sg.ui.yesterday")
             0  -> translator.translate("sg.ui.today")
             1 ->  translator.translate("sg.ui.tomorrow")
             else -> {
-                val parsedDate = toDate()
+                val parsedDate = date.toDate()
                 var dateStr =  DateFormatUtils.formatDate(parsedDate, locale, format)
                  if(withDot)
                  {
@@ -60,5 +62,5 @@ object DateLabelFormatter
         return newDateFormatText
     }
 
-    val Context.isTablet: Boolean get() = resources.getBoolean(BoolRes.tablet)
+    fun isTablet(context: Context): Boolean = context.resources.getBoolean(BoolRes.tablet)
 }

@@ -287,7 +287,7 @@ abstract class CastPlayerBase constructor(
                 val channel =
                     when (asset) {
                         is ShortChannel -> asset
-                        else -> asset.seriesAssetId?.let { fetchShortAsset(it) as? ShortChannel }
+                        else -> asset.seriesAssetId()?.let { fetchShortAsset(it) as? ShortChannel }
 
                     }
                 val seriesAsset =

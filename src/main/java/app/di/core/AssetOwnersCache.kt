@@ -54,7 +54,7 @@ class AssetOwnersCache(
         } else {
             try {
                 // A null result leaves the previous value and its expiry untouched.
-                getData(tvapiTransaction.assetOwners())?.let { owners = it.expireIn(sharedPrefs.getCacheTimeout(true)) }
+                getData(tvapiTransaction.assetOwners())?.let { owners = it.expireIn(sharedPrefs.cacheTimeout(true)) }
             } catch (error: Throwable) {
                 mutex.withLock {
                     // The pending flag is cleared on failure too, so a later call can start a new

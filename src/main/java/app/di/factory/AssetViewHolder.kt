@@ -17,7 +17,7 @@ import app.norvator.tv.norvator.model.tvapi.ShortEpg
 import com.google.android.material.imageview.ShapeableImageView
 import app.di.module.DimenValues
 import app.norvator.tv.norvator.ds.channelId
-import common.descriptionText
+import assets.descriptionText
 import app.norvator.tv.norvator.ds.isRestartAvailable
 import res.DimenRes
 import app.di.DrawableIds

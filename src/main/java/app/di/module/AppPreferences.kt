@@ -14,7 +14,7 @@ import app.norvator.tv.norvator.model.tvapi.response.AssetLabelResponse
 
 import com.google.gson.Gson
 
-import content.ContentItem
+import pvr.ContentItem
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.channels.awaitClose

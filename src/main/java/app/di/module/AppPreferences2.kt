@@ -18,7 +18,7 @@ import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import features.AppConfigProvider
 import java.util.UUID
-import v3.ContentItem
+import pvr.ContentItem
 import v3.PvrVariantConverter
 
 /**

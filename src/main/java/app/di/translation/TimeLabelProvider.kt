@@ -104,5 +104,8 @@ class TimeLabelProvider(private val translator: Translator, private val preferre
         fun Long.formatDate(locale: Locale): String = Date(this).run { if (locale.isCzechOrSlovak()) dottedDateFormat(locale).format(this) else dateFormat(locale).format(this) }
 
         fun Long.formatTime(locale: Locale): String = timeFormat(locale).format(Date(this))
+
+        /** A time today is shown by its time of day alone. */
+        fun todayLabel(millis: Long, locale: Locale): String = millis.formatTime(locale)
     }
 }

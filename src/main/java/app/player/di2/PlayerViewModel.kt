@@ -322,7 +322,7 @@ class PlayerViewModel(
                     OSDData(
                         title = message.text(),
                         channelName = if (mediaUrlResult.error.solution?.upsell != null) {
-                            channelOrOwnerName(selectedAsset)
+                            selectedAsset.channelOrOwnerName()
                         } else {
                             null
                         },

@@ -214,3 +214,14 @@ fun formatTime(millis: Long, locale: Locale): String {
     val format = DateFormatUtils.timeFormat(locale)
     return format.format(Date(millis))
 }
+
+fun ShortAsset.summaryLabels(translator: Translator): String = summaryLabels(this, translator)
+
+fun ShortAsset.durationLabel(translator: Translator): String = durationLabel(this, translator)
+
+fun ShortAsset.episodeLabel(translator: Translator): String? = episodeLabel(this, translator)
+
+fun ShortAsset.primaryLabels(translator: Translator): String = primaryLabels(this, translator)
+
+fun ShortAsset.describe(translator: Translator, locale: Locale, isSeriesGrouped: Boolean): String =
+    describe(this, translator, locale, isSeriesGrouped)

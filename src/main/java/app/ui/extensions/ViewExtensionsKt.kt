@@ -91,3 +91,8 @@ fun View.matchParent() {
         height = ViewGroup.LayoutParams.MATCH_PARENT
     }
 }
+
+/** Narrows [view] to [maxWidth] pixels; its parent's gravity keeps it in place. */
+fun applyMaxWidth(view: View, maxWidth: Int) {
+    view.layoutParams = view.layoutParams?.apply { width = maxWidth }
+}

@@ -84,4 +84,17 @@ object ApiCallWrapper {
 
     fun <T> T.success(): Result<T> = SuccessResult(this)
 
+    val instance: ApiCallWrapper get() = this
+
+    @JvmName("successOf")
+    fun <T> success(value: T): Result<T> = value.success()
+
+    @JvmName("mapExceptionOf")
+    fun <T> mapException(throwable: Throwable): Result<T> = throwable.mapException()
+
+    fun <T> error(throwable: Throwable): Result<T> = throwable.mapException()
+
+    @JvmName("describeHttpExceptionOf")
+    fun describeHttpException(exception: HttpException): Exception = exception.describeHttpException()
+
 }

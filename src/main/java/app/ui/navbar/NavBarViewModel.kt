@@ -34,7 +34,7 @@ import app.stopmarker.TvApiService
 import app.ui.ComponentIconProvider
 import cast2.CastViewRepository
 import common.NpvrManager
-import common.SingleLiveEvent
+import livedata.SingleLiveEvent
 import di.AuthenticationApiProvider
 import drm.DownloadsUseCase
 import zenvoto.ZenvotoHelper

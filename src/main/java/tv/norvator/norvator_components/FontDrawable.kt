@@ -25,7 +25,8 @@ class FontDrawable(context: Context, iconCode: String) : Drawable() {
         color = Color.WHITE
     }
     private var colors: ColorStateList? = null
-    private var sizePx = (context.resources.displayMetrics.density * DEFAULT_SIZE_DP).toInt()
+    private var widthPx = (context.resources.displayMetrics.density * DEFAULT_SIZE_DP).toInt()
+    private var heightPx = widthPx
 
     val glyph: String = iconCode.toIntOrNull(16)?.let { String(Character.toChars(it)) } ?: iconCode
 
@@ -37,6 +38,23 @@ class FontDrawable(context: Context, iconCode: String) : Drawable() {
 
     fun setColor(color: Int) = color(color)
 
+    /** The glyph colour; setting it drops a state list set before. */
+    @get:JvmName("colorValue")
+    @set:JvmName("colorValue")
+    var color: Int
+        get() = paint.color
+        set(value) = color(value)
+
+    /** Width of the glyph box in pixels (wide glyphs such as quality badges). */
+    var iconWidth: Int
+        get() = widthPx
+        set(value) = resize(value, heightPx)
+
+    /** Height of the glyph box in pixels; the glyph is drawn at this height. */
+    var iconHeight: Int
+        get() = heightPx
+        set(value) = resize(widthPx, value)
+
     /** A state list picks the colour for the drawable's current state (pressed, focused …). */
     fun color(colorList: ColorStateList) {
         colors = colorList
@@ -45,17 +63,20 @@ class FontDrawable(context: Context, iconCode: String) : Drawable() {
     }
 
     /** Size of the glyph box in pixels. */
-    fun size(px: Int) {
-        sizePx = px
-        setBounds(bounds.left, bounds.top, bounds.left + px, bounds.top + px)
+    fun size(px: Int) = resize(px, px)
+
+    private fun resize(width: Int, height: Int) {
+        widthPx = width
+        heightPx = height
+        setBounds(bounds.left, bounds.top, bounds.left + width, bounds.top + height)
         invalidateSelf()
     }
 
     fun setSize(px: Int) = size(px)
 
-    override fun getIntrinsicWidth(): Int = sizePx
+    override fun getIntrinsicWidth(): Int = widthPx
 
-    override fun getIntrinsicHeight(): Int = sizePx
+    override fun getIntrinsicHeight(): Int = heightPx
 
     override fun isStateful(): Boolean = colors?.isStateful == true
 

@@ -29,6 +29,8 @@ class FontImageView @JvmOverloads constructor(
 
     fun setFontIcon(code: String) = setIcon(code)
 
+    fun setFontChar(code: String) = setIcon(code)
+
     /** Shows [code] coloured by state (e.g. pressed or focused) when [iconColor] is given. */
     fun setIconCode(code: String, iconColor: ColorStateList? = null) {
         show(code) { iconColor?.let { color(it) } }

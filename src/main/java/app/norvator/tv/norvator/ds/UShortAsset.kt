@@ -46,8 +46,8 @@ import app.ui.RatingIconMapper
 import app.ui.extensions.describe
 import app.ui.extensions.durationLabel
 import app.ui.extensions.episodeLabel
-import extensions.getFormats2
-import extensions.getGenres2
+import app.ui.extensions.formats
+import app.ui.extensions.genres
 import app.ui.extensions.primaryLabels
 import app.ui.extensions.summaryLabels
 import app.seasonlabel.SeasonLabelProvider
@@ -55,7 +55,7 @@ import app.di.locale.LocaleUtils
 import features.AppConfigProvider
 import ads3.RatingCategories
 import dateformat.DateFormatUtils
-import theme.ThemeUtils
+import theme.ThemeColors
 import tv.norvator.norvator_components.fontDrawable
 import util.getColorCompat
 import theme.ColorRes2
@@ -141,7 +141,7 @@ fun parentalRatingIcon(minimumAge: Int): Int? {
 
 fun ShortAsset.jsonGenres(): String {
     val gson = Gson()
-    val genres = getGenres2()
+    val genres = this.genres
     return gson.toJson(genres)
 }
 
@@ -196,10 +196,10 @@ fun Context.appendCategoryIcons(
                     this@appendCategoryIcons,
                     textColorRes
                 ) else {
-                    val themeColor = ThemeUtils.resolveColor(
+                    val themeColor = ThemeColors.resolve(
                         this@appendCategoryIcons,
                         android.R.attr.textColorPrimary,
-                        getColorCompat(this@appendCategoryIcons, ColorRes2.iconTint)
+                        this@appendCategoryIcons.getColorCompat(ColorRes2.iconTint)
                     )
                     themeColor
                 }
@@ -265,10 +265,10 @@ fun Context.appendIcons(
             color = if (textColorRes != null) ContextCompat.getColor(
                 this@appendIcons,
                 textColorRes
-            ) else ThemeUtils.resolveColor(
+            ) else ThemeColors.resolve(
                 this@appendIcons,
                 android.R.attr.textColorPrimary,
-                getColorCompat(this@appendIcons, ColorRes2.iconTint)
+                this@appendIcons.getColorCompat(ColorRes2.iconTint)
             )
         }
         // fromDetailsWithSpacing forces spacing, even before the first icon.
@@ -332,9 +332,9 @@ fun ShortAsset.videoQualityIcon(): String? = when (qualities?.firstOrNull { it.c
     else -> null
 }
 
-fun ShortAsset.stringFormats() = getFormats2()?.mapNotNull { it.label ?: it.title }
+fun ShortAsset.stringFormats() = formats?.mapNotNull { it.label ?: it.title }
 
-fun ShortAsset.stringGenres() = getGenres2()?.mapNotNull { it.label ?: it.title }
+fun ShortAsset.stringGenres() = genres?.mapNotNull { it.label ?: it.title }
 
 fun PastAsset.isFuture(): Boolean = startTime > currentTvApiTime
 
@@ -491,6 +491,7 @@ fun languageIcons(languages: List<AssetLanguage>) = ArrayList<String>().apply {
         lang.tracks?.forEach { track ->
             when (track.audioDescription) {
                 true -> add("e9e0")
+                else -> Unit
             }
         }
     }

@@ -224,7 +224,7 @@ class DetailsAdapter : RecyclerView.Adapter<BaseViewHolder<*, *>>(), ListSource,
             isRecording = recordedAssets[infoAssetId]?.isPlanned ?: false,
             isActionInRecording = recordedAssets[infoAssetId]?.isSeriesScheduled ?: false,
             isBookmarked = bookmarks.any { bookmark ->
-                bookmark.id == asset?.id || bookmark.id == asset?.seriesAssetId
+                bookmark.id == asset?.id || bookmark.id == asset?.seriesAssetId()
             },
             rentModel = rentModel,
             buttonModel = buttonModel,
@@ -373,8 +373,8 @@ class DetailsAdapter : RecyclerView.Adapter<BaseViewHolder<*, *>>(), ListSource,
             // The series title is appended only to assets from the same series as the current
             // asset.
             val currentSeriesTitle = currentShortAsset?.asset
-                ?.takeIf { current -> current.seriesAssetId == it.seriesAssetId }
-                ?.seriesTitle
+                ?.takeIf { current -> current.seriesAssetId() == it.seriesAssetId() }
+                ?.seriesTitle()
             val assetWithTitle = it.withChannelData(currentChannel).appendSeriesTitle(currentSeriesTitle)
             newItems.add(
                 DiffItem(
@@ -397,7 +397,7 @@ class DetailsAdapter : RecyclerView.Adapter<BaseViewHolder<*, *>>(), ListSource,
         // itself when there is no episode, has no series id.
         val displayDownload = resolveEpisodeAsset(asset)
             ?.takeIf { it.isDownloadable(flavorConstants) }
-            ?.let { (episode ?: asset).seriesAssetId == null } ?: false
+            ?.let { (episode ?: asset).seriesAssetId() == null } ?: false
         newItems.add(
             DiffItem(
                 stableId = 0,

@@ -17,7 +17,7 @@ internal class LoadAssetLambda(
 
     override suspend fun invoke(scope: CoroutineScope) {
         val isVod = asset is VodAsset
-        val seriesId = seriesAssetId(asset)
+        val seriesId = asset.seriesAssetId()
         val episodes = if (seriesId != null) {
             // Episode rows are fetched only when the asset has a series id. The flags are the
             // reverse of those in the related fetch below.

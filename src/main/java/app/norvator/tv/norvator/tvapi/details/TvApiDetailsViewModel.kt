@@ -114,7 +114,7 @@ import recording.NpvrAvailability
 import recording.NpvrManager
 import recording.PvrManager
 import recording.RecordedAssetInfo
-import recording.SingleLiveEvent
+import livedata.SingleLiveEvent
 import recording.recordingSettings
 import rent.RentManager
 import rent.RentResult

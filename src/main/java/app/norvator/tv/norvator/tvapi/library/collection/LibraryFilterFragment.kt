@@ -187,7 +187,7 @@ class LibraryFilterFragment : ComponentFragment<LibraryComponent>() {
                     // a month of 13 rolls into the next year instead of failing.
                     val date = SimpleDateFormat("yyyy-MM-dd", locale).parse(it)
                     if (date != null) {
-                        DateLabelFormatter.formatAsRelativeDate(
+                        DateLabelFormatter.formatRelativeDayWithDot(
                             LocalDate(date.time),
                             SimpleDateFormat("EEE. d MMM.", locale),
                             false
