@@ -80,7 +80,7 @@ import core.AnalyticsHolder
 import app.di.core.AssetDataCollector
 import core.Maybe
 import core.NonNullMutableLiveData
-import core.PipCloseEvent
+import app.di.core.CurrentAssetFlow as PipCloseEvent
 import core.toMaybe
 import downloads.DownloadStreamUseCase
 import downloads.FetchDownloadsUseCase
