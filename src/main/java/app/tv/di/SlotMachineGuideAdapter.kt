@@ -28,7 +28,7 @@ import app.ui.sizing.ItemSizeCalculator
 import dateformat.DateFormatUtils
 import features.AppConfigProvider
 import app.reactive.RelaySubject
-import app.showcase.ShowcaseView
+import showcase.ShowcaseView
 import tv.norvator.norvator_components.FontImageView
 import kotlinx.coroutines.launch
 import app.theme.R as ThemeR
@@ -103,11 +103,11 @@ class SlotMachineGuideAdapter(
             val activity = itemView.context as? Activity ?: return
             val tipShowcaseViewBuilder = ShowcaseView.create(activity)
             TipShowcaseHelper.addTipToShowcase(
-                    tipId = "TVGUIDE_FAV",
+                    identifier = "TVGUIDE_FAV",
                     translator = translator,
-                    flavorConstants = flavorConstants,
+                    flavorConstantsKt = flavorConstants,
                     view = favourite_button,
-                    showcaseViewBuilder = tipShowcaseViewBuilder
+                    showcase = tipShowcaseViewBuilder
             )
             tipShowcaseViewBuilder.show()
         }
