@@ -2,7 +2,7 @@ package api
 
 import app.norvator.tv.norvator.ds.models.favourite.FavouriteUpdate
 import app.norvator.tv.norvator.model.cast.MirrorTokenRequest
-import app.norvator.tv.norvator.model.channel.BouquetChannelModel
+import app.norvator.tv.norvator.model.channel.BouquetChannelResponse
 import app.norvator.tv.norvator.model.discovery.DiscoveryPageData
 import app.norvator.tv.norvator.model.download_to_go.DownloadPlaybackReport
 import app.norvator.tv.norvator.model.entitlements.UserEntitlements
@@ -203,7 +203,7 @@ interface ApiService {
     suspend fun productDetails(): List<ProductDetails>
 
     @GET("channels")
-    suspend fun fetchBouquetChannels(): List<BouquetChannelModel>
+    suspend fun fetchBouquetChannels(): List<BouquetChannelResponse>
 
     @GET("ping")
     suspend fun ping(): PingResponse
@@ -213,8 +213,9 @@ interface ApiService {
 
     // Reminders, recordings, bookmarks
 
-    @GET("reminders/{id}")
-    suspend fun reminder(@Path("id") assetId: String): ShortReminder
+    /** Sets a reminder for the programme in the body ({"assetId"}). */
+    @POST("reminders")
+    suspend fun reminder(@Body body: JsonObject): ShortReminder
 
     @GET("reminders")
     suspend fun reminders(): List<ShortReminder>
@@ -239,6 +240,10 @@ interface ApiService {
 
     @GET("bookmarks")
     suspend fun bookmarks(): List<ShortBookmark>
+
+    /** Adds the assets in the body ({"ids"}) to the bookmarks. */
+    @POST("bookmarks")
+    suspend fun addBookmarks(@Body body: JsonObject): Boolean
 
     @POST("bookmarks/delete")
     suspend fun deleteBookmarks(@Body body: JsonObject): Boolean
