@@ -20,7 +20,7 @@ import com.google.android.material.button.MaterialButton
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import tv.norvator.norvator_components.FontImageView
-import util.openWebPageWithDefaults
+import util.openWebPage
 import java.util.concurrent.TimeUnit
 import javax.inject.Inject
 
@@ -68,7 +68,7 @@ class AdBannerView protected constructor() : ConstraintLayout(null) {
 
     private fun setAdVisibilityTimer(data: AvodData) {
         closeTimer?.cancel()
-        closeTimer = bindScopeToView(this).launch {
+        closeTimer = bindScopeToView().launch {
 
             delayedFlow(data.visibilityTime, TimeUnit.SECONDS).collect {
                 hide()
@@ -93,7 +93,7 @@ class AdBannerView protected constructor() : ConstraintLayout(null) {
             visibility = View.VISIBLE
         }
 
-        skipTimer = bindScopeToView(this).launch {
+        skipTimer = bindScopeToView().launch {
 
             countFlow(1L, TimeUnit.SECONDS, showSkipAfter) {
 
@@ -134,7 +134,7 @@ class AdBannerView protected constructor() : ConstraintLayout(null) {
 
             data.clickUrl?.let { clickUrl ->
                 setOnClickListener {
-                    context.openWebPageWithDefaults("", clickUrl)
+                    context.openWebPage("", clickUrl)
                     callback.onTrackUrls(data.clickBannerTrackList)
                 }
             }

@@ -34,7 +34,7 @@ class OwnerViewHolder(
 
     // Load the owner's icon with a placeholder.
     ownerIcon.loadImage(owner.getIcon()) {
-      placeholderRes(DrawableIds.ownerPlaceholder)
+      placeholder(DrawableIds.ownerPlaceholder)
     }
   }
 }

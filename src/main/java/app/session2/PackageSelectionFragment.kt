@@ -198,7 +198,7 @@ class PackageSelectionFragment : Fragment(LayoutIds.fragment_package_selection),
         selectedPlan: ServicePlan
     ) {
         ComponentNavigator.run {
-            parentFragmentManager.showFullscreenComponentWithDefaults(
+            parentFragmentManager.showFullscreenComponent(
                 FullscreenComponent(SingleComponentType.PACKAGE_OFFER.name),
                 bundleOf(
                     KEY_PACKAGE_DATA to packageDetail,

@@ -55,9 +55,9 @@ class ShortViewHolder(parent: ViewGroup) : RecyclerView.ViewHolder(parent.inflat
             // advanced.
             it.seekTo(0)
 
-            it.playWhenReady = short.isPlayWhenReady
+            it.playWhenReady = short.playWhenReady
         }
-        Log.e("shorts", "playWhenReady  = ${short.isPlayWhenReady} view = $position(${this.hashCode()}) init player (${this.hashCode()}), asset = ${short.asset.title}")
+        Log.e("shorts", "playWhenReady  = ${short.playWhenReady} view = $position(${this.hashCode()}) init player (${this.hashCode()}), asset = ${short.asset.title}")
 
         title.bindText(short.asset.title)
         description.bindText(short.asset.description)

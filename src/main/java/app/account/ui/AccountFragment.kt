@@ -23,7 +23,7 @@ import com.google.android.material.R
 import javax.inject.Inject
 import kotlinx.coroutines.launch
 import util.getSpaceDouble
-import util.openWebPageWithDefaults
+import util.openWebPage
 import util.resolveResId
 import theme.ColorRes2
 
@@ -122,7 +122,7 @@ class AccountFragment : Fragment(ResourceIds.fragment_account), BackPressHandler
 
     private fun openWebPage(title: String?, url: String?) {
         // A null title becomes an empty string.
-        this.requireActivity().openWebPageWithDefaults(title ?: "", url)
+        this.requireActivity().openWebPage(title ?: "", url)
     }
 
     companion object {

@@ -3,6 +3,9 @@ package app.ui.extensions
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.view.ViewTreeObserver
+import androidx.annotation.ColorRes
+import androidx.core.content.ContextCompat
 import android.widget.TextView
 import androidx.annotation.LayoutRes
 import androidx.annotation.StyleRes
@@ -95,4 +98,19 @@ fun View.matchParent() {
 /** Narrows [view] to [maxWidth] pixels; its parent's gravity keeps it in place. */
 fun applyMaxWidth(view: View, maxWidth: Int) {
     view.layoutParams = view.layoutParams?.apply { width = maxWidth }
+}
+
+/** Sets the text colour from the colour resource [colorRes]. */
+fun TextView.setTextColorRes(@ColorRes colorRes: Int) = setTextColor(ContextCompat.getColor(context, colorRes))
+
+/** Runs [block] once, after the view's next layout pass, when its size is known. */
+inline fun <T : View> T.afterMeasured(crossinline block: T.() -> Unit) {
+    viewTreeObserver.addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener {
+        override fun onGlobalLayout() {
+            if (measuredWidth > 0 && measuredHeight > 0) {
+                viewTreeObserver.removeOnGlobalLayoutListener(this)
+                block()
+            }
+        }
+    })
 }

@@ -77,7 +77,7 @@ class BingeWatchingView @JvmOverloads constructor(
         // Picks the large variant of the image type listed first; with no images this is null, so
         // the URL is null and the poster falls back to the landscape layout.
         val image = images.getImageAndPickQuality(asset.images.firstOrNull()?.type, AssetImageSize.LARGE)
-        bindScopeToView(this).launch {
+        bindScopeToView().launch {
             // Episodes show the series title over the episode title; other assets show their own
             // title in both rows.
             val title = (asset as? EpisodeAsset)?.seriesTitle ?: asset.title
@@ -154,7 +154,7 @@ class BingeWatchingView @JvmOverloads constructor(
 
     fun setRemainingSeconds(seconds: Int?) {
         if (seconds != null) {
-            bindScopeToView(this).launch {
+            bindScopeToView().launch {
                 val countdownLabel = translator.translate(
                     "sg.ui.player.binge.label",
                     seconds

@@ -8,7 +8,7 @@ import android.view.animation.Animation
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import app.norvator.tv.norvator.ExApplication
-import app.helpers.tickerFlow
+import app.helpers.countFlow
 import app.helpers.delayedFlow
 import app.helpers.viewScope
 import kotlinx.coroutines.launch
@@ -110,7 +110,7 @@ class TenSecSeekView @JvmOverloads constructor(
 
     // On each tick, icons up to the tick index are lit, the newest one fully opaque
     private suspend fun fadeIcons(iconViews: List<FontImageView>) {
-        tickerFlow(ANIM_DURATION_IN_MILLIS, TimeUnit.MILLISECONDS, REPEAT_COUNT).collect {
+        countFlow(ANIM_DURATION_IN_MILLIS, TimeUnit.MILLISECONDS, REPEAT_COUNT).collect {
             // Tick index it lights icons 0..it, with opacity set by distance from the newest. At
             // tick 2, icons 0, 1 and 2 get 0.25, 0.5 and 1. it must stay below 3, the size of both
             // iconViews and opacity.
