@@ -11,7 +11,7 @@ class RatioMeasurer(private val layout: AspectRatioView, private val attrs: Attr
   private var lock: Int = 0
 
   fun applyAttributes() {
-    val a = layout.context.theme.obtainStyledAttributes(attrs, StyleableIds.AspectRatioView, 0, 0)
+    val a = layout.getContext().theme.obtainStyledAttributes(attrs, StyleableIds.AspectRatioView, 0, 0)
     setLock(a.getInt(StyleableIds.AspectRatioView_lock, 0))
     setRatio(a.getFloat(StyleableIds.AspectRatioView_ratio, 0.toFloat()))
     // The TypedArray is recycled after both values are read.
@@ -19,8 +19,8 @@ class RatioMeasurer(private val layout: AspectRatioView, private val attrs: Attr
   }
 
   fun computeSize(): Dimension {
-    var width = layout.measuredWidth
-    var height = layout.measuredHeight
+    var width = layout.getMeasuredWidth()
+    var height = layout.getMeasuredHeight()
 
     // A ratio of 0 or below, or a lock other than 0 or 1, leaves the measured size as it is.
     if (ratio > 0) {

@@ -32,6 +32,6 @@ open class AspectRatioCardLayout @JvmOverloads constructor(
         // dimensions.
         super.onMeasure(widthMeasureSpec, heightMeasureSpec)
         val computedSize = delegate.computeSize()
-        setMeasuredDimension(computedSize.width, computedSize.height)
+        setMeasuredDimension(computedSize.getWidth(), computedSize.getHeight())
     }
 }

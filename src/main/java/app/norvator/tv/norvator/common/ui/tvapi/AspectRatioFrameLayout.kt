@@ -31,6 +31,6 @@ open class AspectRatioFrameLayout @JvmOverloads constructor(
         // overridden.
         super.onMeasure(widthMeasureSpec, heightMeasureSpec)
         val computedSize = delegate.computeSize()
-        setMeasuredDimension(computedSize.width, computedSize.height)
+        setMeasuredDimension(computedSize.getWidth(), computedSize.getHeight())
     }
 }

@@ -32,6 +32,6 @@ open class AspectRatioImageView @JvmOverloads constructor(
         // size.
         super.onMeasure(widthMeasureSpec, heightMeasureSpec)
         val computedSize = delegate.computeSize()
-        setMeasuredDimension(computedSize.width, computedSize.height)
+        setMeasuredDimension(computedSize.getWidth(), computedSize.getHeight())
     }
 }

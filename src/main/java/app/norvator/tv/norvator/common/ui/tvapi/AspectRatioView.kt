@@ -9,9 +9,9 @@ import spacing.RatioMeasurer
  */
 interface AspectRatioView {
 
-    val context: Context
-    val measuredWidth: Int
-    val measuredHeight: Int
+    fun getContext(): Context
+    fun getMeasuredWidth(): Int
+    fun getMeasuredHeight(): Int
 
     val delegate: RatioMeasurer
 
