@@ -114,3 +114,8 @@ inline fun <T : View> T.afterMeasured(crossinline block: T.() -> Unit) {
         }
     })
 }
+
+/** Shows a tile label's text. */
+fun TextView.setLabelText(label: CharSequence?) {
+    text = label
+}

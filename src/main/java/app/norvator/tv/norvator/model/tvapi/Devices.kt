@@ -53,6 +53,8 @@ enum class Style {
     @SerializedName("circleVertical") CIRCLE_VERTICAL,
     @SerializedName("navVertical") NAV_VERTICAL;
 
+    val isSmallSpaceStyle: Boolean get() = isSmallSpaceStyle(ordinal)
+
     companion object {
         /** Circle and navigation rows sit closer together. */
         fun isSmallSpaceStyle(viewType: Int): Boolean =

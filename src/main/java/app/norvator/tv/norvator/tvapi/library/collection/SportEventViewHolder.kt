@@ -43,7 +43,7 @@ class SportEventViewHolder(
             applyTitle(asset)
         }
         // Labels use the `locale` given at construction; it may be null.
-        bindLabels(asset, labelView, timeLabelView, locale)
+        asset.bindLabels(labelView, timeLabelView, locale)
         setOverlay(asset)
         bindAsset(asset, AdapterImageType.LANDSCAPE, false)
         itemView.setOnClickListener { v ->
