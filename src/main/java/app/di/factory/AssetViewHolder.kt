@@ -24,7 +24,7 @@ import app.di.DrawableIds
 import extensions.applyItemPosition
 import app.ui.extensions.applyOverlayLayout
 import app.ui.extensions.clearError
-import extensions.inflateView
+import app.ui.extensions.inflate
 import extensions.layoutOverlayImage
 import app.ui.extensions.loadImage
 import imagesize.ImageSizes
@@ -45,7 +45,7 @@ abstract class AssetViewHolder<AdapterDataType>(
     private val parent: ViewGroup,
     protected val adapterType: ListType
 ) : BaseViewHolder<DiffItem<out AdapterDataType>, LiveTvAdapter.AssetCallback>(
-    parent.inflateView(viewHolderLayout)
+    parent.inflate(viewHolderLayout)
 ) {
     /**
      * Nullable, but bindOwnerIcon with a non-null program and applyLayout with a position both use
