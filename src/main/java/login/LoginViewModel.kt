@@ -22,7 +22,7 @@ import app.di.module.AppPreferences
 import app.di3.Translator
 import app.helpers.buildLoginResponse
 import app.helpers.buildSoapAuthRequest
-import helpers.getAuthFunctionMap
+import app.helpers.CollectionUtils
 import app.login.di.ProvisionRepository
 import app.messagequeue.MessageQueueClient
 import app.ui.navbar.BackoffEvent
@@ -113,7 +113,7 @@ class LoginViewModel(
             var handled = false
             LoadingFlow.emit(true)
             fetchProvision()?.let { provision ->
-                authItem = provision.getAuthFunctionMap()?.get(function)
+                authItem = CollectionUtils.getAuthFunctions(provision)?.get(function)
                 this@LoginViewModel.authenticationFunction = function
                 runAuthFunction(function)
                 handled = true

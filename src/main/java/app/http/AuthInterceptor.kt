@@ -150,7 +150,7 @@ class AuthInterceptor(
                         .request(chain.request())
                         .protocol(Protocol.HTTP_1_1)
                         .code(500)
-                        .body(errorMessage.toResponseBody(JsonMediaType))
+                        .body(errorMessage.toResponseBody(JsonMediaType.get()))
                         .message("backoff value handling in progress")
                         .build()
             }

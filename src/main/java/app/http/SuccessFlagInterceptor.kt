@@ -16,7 +16,7 @@ class SuccessFlagInterceptor : Interceptor {
         // not the status.
         val isSuccess = originalResponse.code == 200
         return originalResponse.newBuilder()
-            .body(ResponseBody.create(JsonMediaType, isSuccess.toString()))
+            .body(ResponseBody.create(JsonMediaType.get(), isSuccess.toString()))
             .code(200)
             .build()
     }

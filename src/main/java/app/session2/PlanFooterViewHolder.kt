@@ -15,7 +15,7 @@ import app.norvator.tv.norvator.model.packages.PackageDetailsModel
 import app.norvator.tv.norvator.model.packages.ServicePlan
 import ui.input.setDebouncedClickListener
 import com.google.android.material.button.MaterialButton
-import helpers.findLocalized
+import helpers.findTextForLang
 import html.htmlToSpanned
 import listitems.BaseViewHolder
 import listitems.DiffItem
@@ -54,7 +54,7 @@ class PlanFooterViewHolder(
     override fun bind(itemData: DiffItem<PackageDetailsModel>, callback: PlanActionListener, payloads: List<Bundle>?) {
         val selectedPlan = itemData.getData().selectedPlan
         val packageData = itemData.getData().packageData
-        val serviceDescription = packageData.serviceDescription?.findLocalized(langCode)?.text
+        val serviceDescription = packageData.serviceDescription?.findTextForLang(langCode)?.text
         shortDesc.apply {
             text = serviceDescription
             paintFlags = paintFlags or Paint.UNDERLINE_TEXT_FLAG
@@ -63,13 +63,13 @@ class PlanFooterViewHolder(
             }
         }
 
-        titleWithService.text = selectedPlan?.header?.findLocalized(langCode)?.text
+        titleWithService.text = selectedPlan?.header?.findTextForLang(langCode)?.text
         autorenew.isVisible = selectedPlan?.isAutoRenew == true
         autorenew.text = translator.translate("sg.ui.inapppurchase.autorenew")
 
-        fullDesc.text = selectedPlan?.shortDescription?.findLocalized(langCode)?.text?.htmlToSpanned()
+        fullDesc.text = selectedPlan?.shortDescription?.findTextForLang(langCode)?.text?.htmlToSpanned()
 
-        val actionLabel = selectedPlan?.actionLabel?.findLocalized(langCode)?.text
+        val actionLabel = selectedPlan?.actionLabel?.findTextForLang(langCode)?.text
         actionButton.isVisible = !actionLabel.isNullOrBlank()
         actionButton.text = actionLabel
         actionButton.setDebouncedClickListener {

@@ -12,7 +12,7 @@ import app.di.ResourceIds
 import app.di.ViewIds
 import app.di.core.AssetDataCollector
 import app.di3.Translator
-import helpers.uiScope
+import app.helpers.viewScope
 import app.suggestions.SuggestionAdapter
 import app.suggestions.SuggestionCallback
 import tv.norvator.norvator_components.FontImageView
@@ -84,7 +84,7 @@ class SuggestionsView @JvmOverloads constructor(
      */
     fun setCounter(sentences: Int?) {
         sentences?.let {
-            uiScope.launch {
+            viewScope.launch {
                 counter.text = translator.translateWithPlaceholders(
                     key = "sg.ui.player.binge.label",
                     placeholders = arrayOf<Any>(it)
