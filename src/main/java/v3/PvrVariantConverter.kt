@@ -2,11 +2,12 @@ package v3
 
 import pvr.ContentItem
 
-/** Stores the supported PVR variants as a comma-separated list of their names. */
+/** Stores the supported recording variants as their lower-case names, comma separated ("npvr"). */
 object PvrVariantConverter {
 
-    fun serialize(variants: List<ContentItem>): String = variants.joinToString(",") { it.value }
+    fun serialize(variants: List<ContentItem>): String = variants.joinToString(",") { it.name.lowercase() }
 
-    /** Names no variant has (and blanks) are dropped. */
-    fun deserialize(values: List<String>): List<ContentItem> = values.mapNotNull(ContentItem::fromValue)
+    /** Names that are no known variant are left out. */
+    fun deserialize(names: List<String>): List<ContentItem> =
+        names.mapNotNull { name -> ContentItem.values().firstOrNull { it.name.equals(name.trim(), true) } }
 }

@@ -1,81 +1,76 @@
 package validation
 
+import app.login2.isRegisterFinalisationPage
+import app.login2.isRegisterFirstPage
 import app.norvator.tv.norvator.model.tvapi_login.response.FormInput
 import app.norvator.tv.norvator.model.tvapi_login.response.FormMode
-import app.norvator.tv.norvator.model.tvapi_login.response.FormType
 import app.norvator.tv.norvator.model.tvapi_login.response.ValidationMessage
-import javax.inject.Inject
 import kotlinx.coroutines.flow.Flow
-import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 
 /**
- * Checks what the user types into the fields of a login or registration form against the form's
- * own rules (required fields, patterns) and tells whether the form can be sent.
+ * Holds what the user typed into the current sign-in form and checks it against the form's rules:
+ * a required field must not be blank, a filled field must match its pattern.
  */
-class InputValidator @Inject constructor() {
+class InputValidator {
 
     private var formInputs: List<FormInput> = emptyList()
     private val values = LinkedHashMap<String, String>()
+    private val messages = MutableStateFlow<Map<String, List<ValidationMessage>>>(emptyMap())
+    private val proceed = MutableStateFlow(false)
 
-    private val _canProceed = MutableStateFlow(false)
-    val canProceed: StateFlow<Boolean> = _canProceed
+    /** True while every field of the form is valid. */
+    val canProceed: StateFlow<Boolean> = proceed
 
-    private val _validationMessages = MutableSharedFlow<Map<String, List<ValidationMessage>>>(extraBufferCapacity = 1)
-    val validationMessages: Flow<Map<String, List<ValidationMessage>>> = _validationMessages
+    /** The field errors to show, by input key. */
+    val validationMessages: Flow<Map<String, List<ValidationMessage>>> = messages
 
-    /** The values typed so far, by field key. */
     val inputValues: Map<String, String> get() = values.toMap()
 
-    /** A new form replaces the old one; its preset values are the starting input. */
+    /** A new form: values of fields it no longer has are dropped, its preset values are taken. */
     fun setFormInputs(inputs: List<FormInput>) {
         formInputs = inputs
-        values.clear()
-        inputs.forEach { input -> values[input.key] = input.value.orEmpty() }
-        _canProceed.value = inputs.all(::isValid)
+        values.keys.retainAll(inputs.map { it.key }.toSet())
+        inputs.forEach { input -> input.value?.let { values.putIfAbsent(input.key, it) } }
+        messages.value = emptyMap()
+        proceed.value = isFormValid()
     }
 
     /**
-     * Stores [value] for the field [key]. With [singleInput] only this field's message is sent
-     * (the user is editing one field among several); otherwise every field is checked.
+     * Stores a value. With [singleInput] (the user left the field) its error is shown; while typing
+     * an error is only taken away once the value is valid.
      */
     fun setNewInput(key: String, value: String, singleInput: Boolean = false) {
         values[key] = value
-        _canProceed.value = formInputs.all(::isValid)
-        val checked = if (singleInput) formInputs.filter { it.key == key } else formInputs
-        _validationMessages.tryEmit(checked.associate { it.key to messagesFor(it) })
-    }
-
-    /** The register form offers an optional smart card field that was left empty. */
-    fun canCreateAccount(): Boolean = formInputs.any {
-        it.key.contains(SMART_CARD, ignoreCase = true) && !it.isRequired && values[it.key].isNullOrBlank()
-    }
-
-    /** The form asks for a new account: a new password or an e-mail address to register. */
-    fun isRegistrationRequired(): Boolean = formInputs.any {
-        (it.type == FormType.Password && it.key.contains(NEW)) || it.mode == FormMode.Email
-    }
-
-    private fun isValid(input: FormInput): Boolean {
-        val value = values[input.key].orEmpty()
-        if (value.isBlank()) return !input.isRequired
-        return input.regex?.matches(value) ?: true
-    }
-
-    /** A non-empty value that breaks the field's pattern gets a message; an empty one is not flagged while typing. */
-    private fun messagesFor(input: FormInput): List<ValidationMessage> {
-        val value = values[input.key].orEmpty()
-        return if (value.isNotEmpty() && input.regex?.matches(value) == false) {
-            listOf(ValidationMessage(label = INVALID_LABEL, labelParams = listOfNotNull(input.placeholder)))
-        } else {
-            emptyList()
+        val input = formInputs.firstOrNull { it.key == key }
+        val error = input?.let { validate(it, value) }
+        val current = messages.value.toMutableMap()
+        when {
+            error == null -> current.remove(key)
+            singleInput -> current[key] = listOf(error)
         }
+        messages.value = current
+        proceed.value = isFormValid()
+    }
+
+    /** The first registration page lets an account be made without the optional card number. */
+    fun canCreateAccount(): Boolean = formInputs.isRegisterFirstPage() &&
+        formInputs.any { it.mode == FormMode.Numeric && !it.isRequired && values[it.key].isNullOrBlank() }
+
+    /** The form is the last registration page (e-mail and terms). */
+    fun isRegistrationRequired(): Boolean = formInputs.isRegisterFinalisationPage()
+
+    private fun isFormValid(): Boolean = formInputs.all { validate(it, values[it.key].orEmpty()) == null }
+
+    private fun validate(input: FormInput, value: String): ValidationMessage? = when {
+        value.isBlank() -> if (input.isRequired) ValidationMessage(REQUIRED, listOfNotNull(input.placeholder)) else null
+        input.regex?.matches(value) == false -> ValidationMessage(INVALID, listOfNotNull(input.placeholder))
+        else -> null
     }
 
     private companion object {
-        const val SMART_CARD = "smartcard"
-        const val NEW = "new"
-        const val INVALID_LABEL = "sg.ui.error.input.invalid"
+        const val REQUIRED = "sg.ui.error.field.required"
+        const val INVALID = "sg.ui.error.field.invalid"
     }
 }

@@ -85,7 +85,7 @@ import app.di.translation.AssetLabelsMapper
 import app.session.lang.LanguageSessionObserver
 import login.AuthDialog
 import login.AuthFragment
-import app.di3.LoginComponent
+import loginflow.LoginComponent
 import login2.LoginPresenterFactory
 import auth.LogOutUseCase
 import app.player3.MirrorPlayerProvider
@@ -106,6 +106,7 @@ import app.ui.navbar.SessionHandler
 import app.ui.navbar.SessionHandler2
 import app.stopmarker.LoginRepository
 import app.stopmarker.StopMarkerRepository
+import app.stopmarker.TvApiService
 import payment.PaymentManager
 import app.di3.SessionTokenRepository
 import app.player.source.StopMarkerController
@@ -133,7 +134,7 @@ import app.login.di.ProvisionRepository
 import app.ui.navbar.AppStateEvents
 import app.ui.navbar.LogOutEvent
 import cast2.CastViewRepository
-import player.ads.PlayerStatisticsController
+import player.ads.StatisticsController
 import app.di.module.DpConfigModel
 import app.login.di.SessionProvisionProvider
 import network.BaseUrlHelper
@@ -261,6 +262,9 @@ interface AppComponent {
     val appConfigProvider: AppConfigProvider
 
     val assetRepository: ShortAssetRepository
+
+    /** The TV API, for callers that look an asset up themselves (PlaybackLauncher). */
+    fun assetApi(): TvApiService
 
     val favouritesStore: FavouritesRepository
 
@@ -423,7 +427,7 @@ interface AppComponent {
 
     val bouquetController: BouquetController
 
-    val playerStatisticsController: PlayerStatisticsController
+    val playerStatisticsController: StatisticsController
 
     val appData: AppData
 

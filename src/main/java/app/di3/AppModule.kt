@@ -8,7 +8,7 @@ import app.di.DimenIds
 import app.di.core.AppComponentProvider2
 import app.di.core.UserSessionHelper
 import app.di.module.AppPreferences
-import app.di.module.AppPreferencesImpl
+import app.di.module.AppPreferences2
 import app.di.module.BroadcastIntentMap
 import app.di.module.DpConfigModel
 import app.http.AuthInterceptor
@@ -75,7 +75,7 @@ class AppModule() {
     ): AppPreferences {
         // The `!!` throws NullPointerException at injection time if the AppConfigProvider binding
         // yields null, although the parameter type allows null.
-        return AppPreferencesImpl(application.applicationContext, flavorConstantsKt!!)
+        return AppPreferences2(application.applicationContext, flavorConstantsKt!!)
     }
 
     @Provides
@@ -208,7 +208,7 @@ class AppModule() {
     fun createRequestHandler(webRequest: WebRequest,
                              flavorConstants: AppConfigProvider): SessionTokenRepository {
         return PushTokenRegistrar(
-            webRequest, flavorConstants.getHelpUrl())
+            webRequest, flavorConstants.getFaqUrl())
     }
 
     /**
@@ -275,7 +275,7 @@ class AppModule() {
         zenvotoHelper: ZenvotoHelper,
         provisionProvider: SessionProvisionProvider,
         settingsManager: SettingsRepository,
-        login: WebRequestHelper
+        login: app.di3.LoginRepositoryImpl
     ): DataProvider {
 
 
@@ -363,12 +363,12 @@ class AppModule() {
         sharedPrefs: AppPreferences,
         requestsHelper: RequestsHelper,
         isTablet: Boolean
-    ): WebRequestHelper {
-        return WebRequestHelper(webRequest, flavorConstants, sharedPrefs, requestsHelper, isTablet)
+    ): app.di3.LoginRepositoryImpl {
+        return app.di3.LoginRepositoryImpl(webRequest, flavorConstants, sharedPrefs, requestsHelper, isTablet)
     }
 
     @Provides
-    fun provideDataAccess(dataAccess: DataAccessImpl): DataAccessHelper {
+    fun provideDataAccess(dataAccess: MemberRepositoryImpl): MemberRepository {
         return dataAccess
     }
 

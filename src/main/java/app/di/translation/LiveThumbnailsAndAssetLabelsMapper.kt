@@ -19,7 +19,7 @@ import app.norvator.tv.norvator.model.tvapi.isPast
  * concrete type it received.
  */
 @Suppress("UNCHECKED_CAST")
-private fun <T : ShortAsset> T.appendAdditionalData(
+internal fun <T : ShortAsset> T.appendAdditionalData(
     bouquet: List<BouquetChannelModel>,
     rules: AssetLabelsRules,
     appendLiveThumbnails: Boolean,

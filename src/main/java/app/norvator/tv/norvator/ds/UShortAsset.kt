@@ -131,7 +131,7 @@ fun Long.formatValidity(): String {
 }
 
 fun parentalRatingIcon(minimumAge: Int): Int? {
-    val userParentalControlAge = ExApplication.dataComponent().parentalControl().parentalControlAge()
+    val userParentalControlAge = ExApplication.dataComponent().norvaRenChecker.parentalControlAge()
     // The icon is returned only when the asset's age exceeds the user's limit. An equal age gets
     // no icon.
     return if (minimumAge > userParentalControlAge) {
@@ -478,7 +478,7 @@ fun ShortAsset.isRestartAvailable(): Boolean = when (this) {
  * Future and currently live programs are never downloadable, even with download enabled.
  */
 fun ShortAsset.isDownloadable(flavorConstants: AppConfigProvider) =
-    downloadAvailable && flavorConstants.isDownloadToGo && (this !is PastAsset || !isFutureOrLive())
+    downloadAvailable && flavorConstants.isDownloadToGo() && (this !is PastAsset || !isFutureOrLive())
 
 fun languageIcons(languages: List<AssetLanguage>) = ArrayList<String>().apply {
     languages.forEach { lang ->
