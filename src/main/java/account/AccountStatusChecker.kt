@@ -4,7 +4,7 @@ import app.norvator.tv.norvator.model.tvapi.provision.auth.AuthenticationFunctio
 import com.google.gson.Gson
 import okhttp3.OkHttpClient
 import app.di.module.AppPreferences
-import provisioning.getSsoAuthenticator
+import extensions.getSsoAuthenticator
 import app.login.di.ProvisionRepository
 import app.di3.Translator
 
@@ -41,7 +41,7 @@ class AccountStatusChecker(
      */
     private suspend fun hasAccountAuthentication(): Boolean {
         val provision = provisionRepository.getProvision()
-        val authenticator = provision?.getSsoAuthenticator()
+        val authenticator = provision?.let { getSsoAuthenticator(it) }
         return provision != null &&
                 authenticator != null &&
                 authenticator.authenticationFunctions?.let {

@@ -17,7 +17,7 @@ import auth.LogOutUseCase
 import auth.M7Authenticator
 import app.login3.LoginHelper
 import zenvoto.ZenvotoHelper
-import provisioning.getSsoAuthenticator
+import extensions.getSsoAuthenticator
 import extensions.supportsProvisioning
 import features.AppConfigProvider
 import app.messagequeue.MessageQueueClient
@@ -175,7 +175,7 @@ abstract class BaseLoginViewModel(
     suspend fun isForgotPasswordAvailable(): Boolean =
         getProvision()?.let {
             // True only when a provision exists and its SSO authenticator lists ForgotPassword.
-            it.getSsoAuthenticator()?.authenticationFunctions?.get(AuthenticationFunction.ForgotPassword) != null
+            getSsoAuthenticator(it)?.authenticationFunctions?.get(AuthenticationFunction.ForgotPassword) != null
         } ?: false
 
     suspend fun isProvisionFeatureEnabled(): Boolean =
