@@ -56,9 +56,9 @@ import app.norvator.tv.norvator.model.vod.ButtonModel
 import app.norvator.tv.norvator.model.vod.RentModel
 import app.ui.navbar.BaseViewModel
 import app.bookmark.BookmarkManager
-import cast.CastDevicesRepository
-import cast.CastState
-import castmarker.CastStopMarkerEvent
+import cast2.CastViewRepository
+import cast2.CastState
+import app.cast.ui.StopMarkerFlowDelegate
 import app.di.module.BroadcastIntentMap
 import common.SharedPrefs
 import common.analyticsId
@@ -107,7 +107,7 @@ import mapper.DataMapper
 import markers.markerType
 import mediasource.MediaSourceFactory
 import app.session.RemovedMemberUseCase
-import messagequeue.MessageQueue
+import app.messagequeue.MessageQueueClient
 import offline.createDownloadRequest
 import app.vallenor.NorvaRenChecker
 import recording.NpvrAvailability
@@ -116,9 +116,9 @@ import recording.PvrManager
 import recording.RecordedAssetInfo
 import livedata.SingleLiveEvent
 import recording.recordingSettings
-import rent.RentManager
-import rent.RentResult
-import rent.RentSuccess
+import app.deals.RentInteractor
+import app.deals.RentOutcome
+import app.deals.PlayOutcome
 import rows.DetailsRowsManager
 import bandwidth.TransferBandwidthMeter
 import events.DownloadNotificationEvent
@@ -142,12 +142,12 @@ class TvApiDetailsViewModel(
     permissionManager: PermissionManager,
     sharedPrefs: SharedPrefs,
     private val notificationManager: NotificationManagerCompat,
-    private val rentManager: RentManager,
+    private val rentManager: RentInteractor,
     private val zenvotoHelper: ZenvotoHelper,
     private val transaction: TvApiTransaction,
     private val relatedCollection: String,
     private val episodeCollection: String,
-    private val castDevicesRepository: CastDevicesRepository,
+    private val castDevicesRepository: CastViewRepository,
     private val bookmarkManager: BookmarkManager,
     private val recordingsController: RecordingsController,
     private val remindersController: RemindersController,
@@ -173,9 +173,9 @@ class TvApiDetailsViewModel(
     private val downloadProgressEvent: DownloadProgressEvent,
     private val _downloadNotificationEvent: DownloadNotificationEvent,
     private val flavorConstants: FlavorConstants,
-    private val castStopMarkerEvent: CastStopMarkerEvent,
+    private val castStopMarkerEvent: StopMarkerFlowDelegate,
     private val deletableEvent: MutableSharedFlow<DeletableType>,
-    private val messageQueue: MessageQueue,
+    private val messageQueue: MessageQueueClient,
     private val npvrManager: NpvrManager,
     private val broadcastIntentMap: BroadcastIntentMap,
     private val buttonModelManager: ButtonModelManager,
@@ -400,11 +400,11 @@ class TvApiDetailsViewModel(
         }
     }
 
-    suspend fun rent(context: Context, rentModel: RentModel): RentResult {
-        return rentManager.rent(context, rentModel).also {
+    suspend fun rent(context: Context, rentModel: RentModel): RentOutcome {
+        return rentManager.showRentDialog(context, rentModel).also {
             // A successful rent changes what the buttons offer, so the buttons and rent model are
             // rebuilt.
-            if (it is RentSuccess) {
+            if (it is PlayOutcome) {
                 refreshButtonsForEpisode()
                 this.rentModel.value = rentManager.refreshRentModel(rentModel).toMaybe()
             }
@@ -741,7 +741,7 @@ class TvApiDetailsViewModel(
 
     fun getCastState(): LiveData<CastState> = castState
 
-    fun getCastStopMarkerEvent(): CastStopMarkerEvent = castStopMarkerEvent
+    fun getCastStopMarkerEvent(): StopMarkerFlowDelegate = castStopMarkerEvent
 
     fun loadMoreRelated(detailsAssetRow: DetailsAssetRow, doAfterLoad: () -> Unit) {
         viewModelScope.launch {
