@@ -394,7 +394,6 @@ final class AuthRoutes {
             l.addProperty("text", store.t(lang, l.get("text").getAsString()));
             l.addProperty("method", "POST");
             l.addProperty("format", "json");
-            l.addProperty("osd", false);
             l.addProperty("endpoint", endpoint(l.get("function").getAsString()));
             links.add(l);
         }
@@ -418,7 +417,6 @@ final class AuthRoutes {
         JsonObject r = result("Success", lang, title);
         r.addProperty("title", store.t(lang, title));
         r.addProperty("ssoToken", ssoFor(u));
-        r.addProperty("account", u.login);
         r.addProperty("shouldLogout", false);
         return r;
     }
@@ -429,8 +427,26 @@ final class AuthRoutes {
         r.addProperty("renderType", "info");
         r.addProperty("title", u.name);
         r.addProperty("description", u.login + " · " + (store.trialOver(u) ? "expired" : u.type) + " · " + String.join(", ", store.products(u)));
-        r.addProperty("account", u.login);
+        JsonObject a = new JsonObject();
+        a.add("name", accountField("name", "sg.ui.account.name", u.name, true, null));
+        a.add("email", accountField("email", "sg.ui.account.email", u.login, false, null));
+        if (u.msisdn != null) a.add("mobile", accountField("mobile", "sg.ui.account.mobile", u.msisdn, true, null));
+        a.add("password", accountField("password", "sg.ui.account.password", null, true, null));
+        a.add("subscriptionStart", accountField("subscriptionStart", "sg.ui.account.subscription.start", Store.iso(u.trialStart), false, "date"));
+        if ("trial".equals(u.type)) a.add("subscriptionEnd", accountField("subscriptionEnd", "sg.ui.account.subscription.end", Store.iso(store.trialEnd(u)), false, "date"));
+        r.add("account", a);
         return r;
+    }
+
+    /** One row of the account screen: the key to change it by, its label, value and how to show the value. */
+    private static JsonObject accountField(String key, String label, String value, boolean changeable, String valueType) {
+        JsonObject f = new JsonObject();
+        f.addProperty("key", key);
+        f.addProperty("label", label);
+        if (value != null) f.addProperty("value", value);
+        f.addProperty("changeable", changeable);
+        if (valueType != null) f.addProperty("valueType", valueType);
+        return f;
     }
 
     /** Receipts are recorded and answered unpaid: this stand-in validates no purchase. */

@@ -10,7 +10,7 @@ import app.norvator.tv.norvator.model.consumable.Consumable;
 
 import cache.CacheRegistry;
 
-import core.PermissionManager;
+import app.di3.PermissionManager;
 
 import app.di3.Translator;
 

@@ -1,5 +1,6 @@
 package login
 
+import login.GenericActionsBottomSheetDialog as GenericActionsBottomSheet
 import app.analytics.baseEventName
 import app.analytics.hasSentEvent
 import app.analytics.markEventSent
@@ -156,7 +157,7 @@ class AuthFragment : LoginBaseFragment {
         val showSmartCardInfo = viewModel.showSmartCardInfo
         viewLifecycleOwner.lifecycle.coroutineScope.launchWhenResumed {
             showSmartCardInfo.collect {
-                GenericActionsBottomSheet(GenericActionsBottomSheet.SheetModel.SsoRegisterPrompt)
+                GenericActionsBottomSheet(GenericActionsBottomSheet.Model.SsoRegisterPrompt)
                     .show(parentFragmentManager, null)
             }
         }

@@ -32,7 +32,7 @@ import com.google.android.material.tabs.TabLayout
 import com.google.android.material.tabs.TabLayoutMediator
 import javax.inject.Inject
 import kotlinx.coroutines.launch
-import login.GenericActionsBottomSheet
+import login.GenericActionsBottomSheetDialog as GenericActionsBottomSheet
 import tv.norvator.norvator_components.FontImageView
 import util.openSignup
 import payment.BasePaymentManager
@@ -98,7 +98,7 @@ class PackageOfferFragment : Fragment(R.layout.fragment_package_offer), BackPres
             } else {
                 // Shown on parentFragmentManager so that its "logAction" result reaches the
                 // listener registered in onViewCreated.
-                GenericActionsBottomSheet(GenericActionsBottomSheet.SheetModel.SignInRequired).show(
+                GenericActionsBottomSheet(GenericActionsBottomSheet.Model.SignInRequired).show(
                     parentFragmentManager,
                     null
                 )

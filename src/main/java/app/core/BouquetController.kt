@@ -43,6 +43,9 @@ class BouquetController(
         }
     }
 
+    /** The channel of [channelId] in the bouquet as last loaded, without loading it. */
+    fun loadedChannel(channelId: String): ShortChannel? = cache?.firstOrNull { it.channelAsset.id == channelId }?.channelAsset
+
     private suspend fun channels(): List<ShortChannel> = loadBouquetChannels().map { it.channelAsset }
 
     /** The channel of that name (case ignored), or null. */

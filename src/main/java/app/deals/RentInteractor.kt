@@ -4,7 +4,7 @@ import android.app.Dialog
 import android.content.Context
 
 import app.stopmarker.TvApiService
-import common.PermissionManager
+import app.di3.PermissionManager
 import app.di3.Translator
 import app.di3.toLocalizedMessage
 import config.FlavorConstants

@@ -74,7 +74,6 @@ import app.di.translation.PreferredLocaleFactory;
 import app.di.translation.ScopedTranslationsFactory;
 import app.di.translation.TimeLabelProvider;
 import app.di3.AppData;
-import app.di3.DataProvider;
 import loginflow.LoginComponent;
 import app.di3.PermissionManager;
 import app.di3.ConsentRepository;
@@ -302,7 +301,7 @@ public final class DaggerAppComponent implements AppComponent, app.di3.AppCompon
   private final Provider<SessionTokenRepository> sessionTokenRepositoryProvider;
   private final Provider<ZenvotoHelper> zenvotoHelperProvider;
   private final Provider<SessionProvisionProvider> sessionProvisionProvider;
-  private final Provider<DataProvider> dataProvider;
+  private final Provider<app.di3.AppComponent> dataProvider;
   private final Provider<ProvisionRepository> provisionRepositoryProvider;
   private final Provider<MessageQueueClient> messageQueueProvider;
   private final Provider<SessionHandler2> sessionHandlerProvider;
@@ -595,7 +594,7 @@ public final class DaggerAppComponent implements AppComponent, app.di3.AppCompon
 
   // Read by ExApplication.
 
-  public DataProvider getDataProvider() {
+  public app.di3.AppComponent getDataProvider() {
     return dataProvider.get();
   }
 
@@ -1018,7 +1017,15 @@ public final class DaggerAppComponent implements AppComponent, app.di3.AppCompon
 
   @Override
   public AppData getAppData() {
-    return new AppData(appPreferencesProvider.get(), appConfigProvider.get());
+    return new AppData(dataProvider.get(), bouquetControllerProvider.get());
+  }
+
+  public AppData appData() {
+    return getAppData();
+  }
+
+  public app.glide.ImageLoader imageLoader() {
+    return new app.glide.ImageLoader(applicationProvider.get());
   }
 
   @Override

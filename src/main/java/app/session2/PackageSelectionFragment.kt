@@ -36,7 +36,7 @@ import app.ui.navbar.BackPressHandler
 import app.di.DrawableIds
 import zenvoto.ZenvotoHelper
 import kotlinx.coroutines.launch
-import login.GenericActionsBottomSheet
+import login.GenericActionsBottomSheetDialog as GenericActionsBottomSheet
 import payment.BasePaymentManager
 import util.openSignup
 import util.openWebPage
@@ -230,7 +230,7 @@ class PackageSelectionFragment : Fragment(LayoutIds.fragment_package_selection),
         // listener.
         if (viewModel.isBillingEnabled) {
             GenericActionsBottomSheet(
-                GenericActionsBottomSheet.SheetModel.SignInRequired
+                GenericActionsBottomSheet.Model.SignInRequired
             ).show(parentFragmentManager, null)
         } else {
             viewModel.purchasePlan(WeakReference(requireActivity()), selectedPlan)

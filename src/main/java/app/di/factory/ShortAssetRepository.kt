@@ -4,7 +4,7 @@ import app.stopmarker.TvApiService
 import app.norvator.tv.norvator.model.tvapi.ShortAsset
 import app.norvator.tv.norvator.model.tvapi.data
 import app.di.module.AppPreferences
-import core.PermissionManager
+import app.di3.PermissionManager
 import app.di3.Translator
 import app.session.RemovedMemberUseCase
 import app.ui.navbar.BaseViewModel

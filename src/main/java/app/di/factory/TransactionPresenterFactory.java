@@ -4,7 +4,7 @@ import app.di.module.AppPreferences;
 
 import javax.inject.Provider;
 
-import core.PermissionManager;
+import app.di3.PermissionManager;
 import app.di3.Translator;
 
 import app.session.RemovedMemberUseCase;

@@ -45,7 +45,7 @@ import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.shareIn
 import kotlinx.coroutines.launch
 import app.lifecycle.ActivityLifecycleObservable
-import login.GenericActionsBottomSheet
+import login.GenericActionsBottomSheetDialog as GenericActionsBottomSheet
 import app.login2.DemoAssetChecker
 import app.di.module.AppPreferences
 import app.login.di.ProvisionRepository
@@ -361,7 +361,7 @@ abstract class TvBaseActivity : BaseAppActivity() {
         if (supportFragmentManager.fragments.any { it is GenericActionsBottomSheet }) return
         if (supportFragmentManager.isStateSaved) return
         val dialog = GenericActionsBottomSheet(
-            GenericActionsBottomSheet.SheetModel.SignInPrompt,
+            GenericActionsBottomSheet.Model.SignInPrompt,
             withCancel
         )
         dialog.show(supportFragmentManager, null)

@@ -1,6 +1,5 @@
 package app.player.di;
 
-import app.di3.DataProvider;
 import okhttp3.Interceptor;
 
 import static dagger.internal.Preconditions.checkNotNull;
@@ -11,18 +10,18 @@ import javax.inject.Provider;
  */
 public final class DataProviderFactory implements Provider<Interceptor> {
     private final AppModule module;
-    private final Provider<DataProvider> dpProvider;
+    private final Provider<? extends app.di3.AppComponent> dpProvider;
 
-    public DataProviderFactory(AppModule module, Provider<DataProvider> dpProvider) {
+    public DataProviderFactory(AppModule module, Provider<? extends app.di3.AppComponent> dpProvider) {
         this.module = module;
         this.dpProvider = dpProvider;
     }
 
-    public static DataProviderFactory create(AppModule module, Provider<DataProvider> dpProvider) {
+    public static DataProviderFactory create(AppModule module, Provider<? extends app.di3.AppComponent> dpProvider) {
         return new DataProviderFactory(module, dpProvider);
     }
 
-    public static Interceptor provideLoggingInterceptor(AppModule module, DataProvider dp) {
+    public static Interceptor provideLoggingInterceptor(AppModule module, app.di3.AppComponent dp) {
         return checkNotNull(module.provideLoggingInterceptor(dp));
     }
 

@@ -17,7 +17,7 @@ import norvaren.NorvaRenContract
 import norvaren.PinResultData
 import app.norvator.tv.norvator.ExApplication
 import app.norvator.tv.norvator.tvapi.members.MembersActivity
-import app.ui.AppModule
+import app.ui.ComponentIconProvider
 import app.ui.StoreViewModel
 import cast2.CastDialogFactory
 import cast2.CastMenuPopup
@@ -34,7 +34,7 @@ import util.showDialog
 abstract class BaseActivity : TvBaseActivity() {
 
     @Inject
-    lateinit var componentIconProvider: AppModule
+    lateinit var componentIconProvider: ComponentIconProvider
 
     @Inject
     lateinit var sessionHandler: SessionHandler2

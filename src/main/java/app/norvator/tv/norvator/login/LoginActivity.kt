@@ -33,7 +33,7 @@ import loginflow.LoginActions
 import main.BackFromLoginUseCase
 import main.TvMainView
 import app.messaging.FcmTokenManager
-import permissions.PermissionManager
+import app.di3.PermissionManager
 import resources.R
 import tv.norvator.norvator_components.FontImageView
 import app.ui.ViewModelActivity

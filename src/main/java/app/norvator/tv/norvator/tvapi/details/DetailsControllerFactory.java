@@ -22,7 +22,7 @@ import app.di.core.CurrentAssetFlow;
 import app.di.module.AppPreferences;
 import app.di.module.BroadcastIntentMap;
 import app.di.translation.AssetLabelsMapper;
-import util.PermissionManager;
+import app.di3.PermissionManager;
 import app.di3.Translator;
 import app.messagequeue.MessageQueueClient;
 import app.vallenor.NorvaRenChecker;

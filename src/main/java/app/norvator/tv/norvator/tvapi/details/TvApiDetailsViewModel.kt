@@ -60,7 +60,7 @@ import cast2.CastViewRepository
 import cast2.CastState
 import app.cast.ui.StopMarkerFlowDelegate
 import app.di.module.BroadcastIntentMap
-import common.SharedPrefs
+import app.di.module.AppPreferences as SharedPrefs
 import common.analyticsId
 import common.analyticsName
 import common.analyticsType
@@ -91,7 +91,7 @@ import drm.ResumeDownloadUseCase
 import zenvoto.ZenvotoHelper
 import flavor.FlavorConstants
 import hashing.hash
-import helpers.PermissionManager
+import app.di3.PermissionManager
 import app.di3.Translator
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.Flow

@@ -1,5 +1,6 @@
 package app.norvator.tv.norvator.model.tvapi_login.response
 
+import app.norvator.tv.norvator.model.account.AccountBody
 import app.norvator.tv.norvator.model.tvapi.provision.auth.AuthenticationFunction
 import com.google.gson.TypeAdapter
 import com.google.gson.annotations.JsonAdapter
@@ -14,7 +15,7 @@ import java.io.Serializable
  * (Invalid), the SSO token (Success) or an error.
  */
 data class AuthenticationResponse(
-    @SerializedName("result") val authenticationResult: AuthenticationResult? = null,
+    @SerializedName("authenticationResult") val authenticationResult: AuthenticationResult? = null,
     @SerializedName("title") val title: String? = null,
     @SerializedName("description") val description: String? = null,
     @SerializedName("type") val type: String? = null,
@@ -23,10 +24,12 @@ data class AuthenticationResponse(
     @SerializedName("renderType") val renderType: RenderType? = null,
     @SerializedName("links") val links: List<Link>? = null,
     @SerializedName("validation") val validation: Map<String, List<ValidationMessage>>? = null,
-    @SerializedName("values") val values: Map<String, String>? = null,
+    @SerializedName("autoFill") val autoFill: Map<String, String>? = null,
     @SerializedName("ticket") val ticket: String? = null,
     @SerializedName("timer") val timer: Int? = null,
-    @SerializedName("account") val account: String? = null,
+    @SerializedName("resendLabel") val resendLabel: String? = null,
+    @SerializedName("resendable") val resendable: Boolean? = null,
+    @SerializedName("account") val account: AccountBody? = null,
     @SerializedName("ssoToken") val ssoToken: String? = null,
     @SerializedName("redirect") val redirect: String? = null,
     @SerializedName("shouldLogout") val shouldLogout: Boolean? = null,
@@ -34,7 +37,12 @@ data class AuthenticationResponse(
     @SerializedName("labelParams") val labelParams: List<String>? = null,
     @SerializedName("statusCode") val statusCode: Int? = null,
     @SerializedName("Message") val message: String? = null,
-) : Serializable
+) : Serializable {
+    /** The form's fields, its submit label and its description, as the form screens name them. */
+    val formInputs: List<FormInput>? get() = inputs
+    val proceedLabel: String? get() = button
+    val descriptionLabel: String? get() = description
+}
 
 enum class AuthenticationResult {
     Proceed,
@@ -48,10 +56,11 @@ enum class AuthenticationResult {
 /** Every result the client knows how to handle. */
 fun AuthenticationResult.isCorrectResponse(): Boolean = this in AuthenticationResult.values()
 
-/** How the form is drawn. */
+/** How the form is drawn; Otp is a one-time code form, with a resend button. */
 enum class RenderType {
     Simple,
     Full,
+    Otp,
 }
 
 enum class FormType {
@@ -76,7 +85,12 @@ data class FormInput(
     @SerializedName("regex") @JsonAdapter(RegexAdapter::class) val regex: Regex? = null,
     @SerializedName("prefix") val prefix: String? = null,
     @SerializedName("value") val value: String? = null,
-) : Serializable
+    @SerializedName("descriptionLabel") val descriptionLabel: String? = null,
+) : Serializable {
+    /** The field's label (its placeholder) and whether it must be filled, as the form screens name them. */
+    val label: String? get() = placeholder
+    val required: Boolean get() = isRequired
+}
 
 /** The value the user typed, without the field's prefix. */
 fun FormInput.removePrefix(text: String): String = prefix?.let { text.removePrefix(it) } ?: text
@@ -92,12 +106,17 @@ data class Link(
     @SerializedName("icon") val icon: String? = null,
     @SerializedName("url") val url: String? = null,
     @SerializedName("osd") val osd: AuthenticationOSD? = null,
-) : Serializable
+    @SerializedName("descriptionLabel") val descriptionLabel: String? = null,
+) : Serializable {
+    /** The link's text and its confirmation, as the form screens name them. */
+    val label: String? get() = text
+    val authenticationOSD: AuthenticationOSD? get() = osd
+}
 
 /** A confirmation shown before a link is followed. */
 data class AuthenticationOSD(
     @SerializedName("title") val title: String?,
-    @SerializedName("button") val button: String?,
+    @SerializedName("description") val description: String?,
 ) : Serializable
 
 /** A validation error of a field; [expiry] (a TV API date) is set on one-time codes. */

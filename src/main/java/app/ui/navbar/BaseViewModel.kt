@@ -1,0 +1,32 @@
+package app.ui.navbar
+
+import androidx.lifecycle.viewModelScope
+import app.di.module.AppPreferences
+import app.di3.PermissionManager
+import app.di3.Translator
+import app.session.RemovedMemberUseCase
+import app.ui.StoreViewModel
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.launch
+
+/**
+ * Base of the screens' view models: their translations, permissions and preferences, and the
+ * member picks that BaseActivity asks for when the selected member was removed.
+ */
+open class BaseViewModel(
+    private val removedMemberUseCase: RemovedMemberUseCase,
+    protected val translator: Translator,
+    protected val permissionManager: PermissionManager,
+    private val sharedPrefs: AppPreferences,
+) : StoreViewModel() {
+
+    fun translator(): Translator = translator
+
+    fun prefs(): AppPreferences = sharedPrefs
+
+    fun memberSelectionRequests(): Flow<Unit> = removedMemberUseCase.memberSelectionRequests()
+
+    fun selectMember(memberId: String) {
+        viewModelScope.launch { removedMemberUseCase.selectMember(memberId) }
+    }
+}
