@@ -29,7 +29,7 @@ import bandwidth.TransferBandwidthMeter
 import app.norvator.tv.norvator.model.common.AppName
 import app.norvator.tv.norvator.model.player.MediaParametersFactory
 
-import downloadapi.ApiService
+import api.ApiService
 import downloadapi.DownloadRepository
 import downloadapi.DownloadRepositoryImpl
 

@@ -555,6 +555,14 @@ public final class DaggerAppComponent implements AppComponent, app.di3.AppCompon
         this::paymentManager, provisionRepositoryProvider));
     map.put(ValleNorViewModel.class, SettingsStoreFactory.create(appPreferencesProvider, settingsRepositoryProvider));
     map.put(login.SignInViewModel.class, login.ProvisionStoreFactory.create(appPreferencesProvider, provisionRepositoryProvider));
+    map.put(app.injection.DownloadViewModel.class, () -> {
+      DownloadManager2 downloads = getOfflineDownloadManager();
+      return app.injection.DownloadsPresenterFactory.newInstance(new drm.DownloadsUseCase(downloads, downloadNotificationController()),
+          new drm.RemoveDownloadUseCase(downloads), new drm.PauseDownloadUseCase(downloads),
+          new drm.RenewLicenseUseCase(downloads, downloadStreamUseCase()), new drm.ResumeDownloadUseCase(downloads),
+          downloads.getStateEvent(), downloads.getProgressEvent(), networkMonitorProvider.get(), translatorProvider.get(),
+          applicationProvider.get().getResources().getConfiguration().smallestScreenWidthDp >= 600, downloads.getNotificationEvent());
+    });
     return map;
   }
 
@@ -794,10 +802,44 @@ public final class DaggerAppComponent implements AppComponent, app.di3.AppCompon
     return loadControlProvider.get();
   }
 
+  private DownloadManager2 offlineDownloadManagerInstance;
+
+  /** The one download manager: it owns the download cache and the download events. */
   @Override
-  public DownloadManager2 getOfflineDownloadManager() {
-    return appModule.provideDownloader(applicationProvider.get(), connectivityManagerProvider.get(), networkMonitorProvider.get(),
-        backoffEventProvider.get(), scopeProvider.get(), translatorProvider.get(), fullStorageEvent());
+  public synchronized DownloadManager2 getOfflineDownloadManager() {
+    if (offlineDownloadManagerInstance == null) {
+      // Built as AppModule.provideDownloader builds it, without the network monitor, which is built with it.
+      offlineDownloadManagerInstance = new downloads.DownloadManagerImpl((app.norvator.tv.norvator.ExApplication) applicationProvider.get(),
+          backoffEventProvider.get(), scopeProvider.get(), translatorProvider.get(), fullStorageEvent(), connectivityManagerProvider.get());
+    }
+    return offlineDownloadManagerInstance;
+  }
+
+  private events.NotificationController downloadNotificationController() {
+    return appModule.provideNotificationHandler(translatorProvider.get(), networkMonitorProvider.get(),
+        new app.network.DeepLinkBuilder(new config.AppConfig().getAppName()), appPreferencesProvider.get());
+  }
+
+  private api.ApiService downloadApiInstance;
+
+  /** The TV API calls the downloads make (media URLs). */
+  private synchronized api.ApiService apiServiceForDownloads() {
+    if (downloadApiInstance == null) {
+      downloadApiInstance = new retrofit2.Retrofit.Builder()
+          .baseUrl(endpointProvider.get())
+          .client(okHttpClientProvider.get())
+          .addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create(gsonProvider.get()))
+          .build()
+          .create(api.ApiService.class);
+    }
+    return downloadApiInstance;
+  }
+
+  private downloads.DownloadStreamUseCase downloadStreamUseCase() {
+    events.NotificationController notificationController = downloadNotificationController();
+    return new downloads.DownloadStreamUseCase(applicationProvider.get(), getOfflineDownloadManager(),
+        downloadModule.provideDownloadRepository(apiServiceForDownloads(), getMediaParametersFactory(), notificationController),
+        appPreferencesProvider.get(), notificationController);
   }
 
   private FullStorageEvent fullStorageEventInstance;
@@ -1257,6 +1299,8 @@ public final class DaggerAppComponent implements AppComponent, app.di3.AppCompon
   @Override
   public void injectDownloadService(NorvatorDownloadService service) {
     service.translator = translatorProvider.get();
+    service.notificationController = downloadNotificationController();
+    service.offlineDownloadManager = getOfflineDownloadManager();
   }
 
   @Override
@@ -1282,10 +1326,8 @@ public final class DaggerAppComponent implements AppComponent, app.di3.AppCompon
     zenriza.OfflinePlayerActivityMembersInjector.injectTrackController(activity, trackSelectionManager);
     zenriza.OfflinePlayerActivityMembersInjector.injectPlayer(activity, downloadModule.provideExoPlayer(applicationProvider.get(),
         renderersFactoryProvider.get(), playerCoreModule.toDownloadSelector(trackSelectionManager), bandwidthMeterProvider.get(),
-        downloadModule.provideCacheDataSourceFactory(downloadModule.provideSimpleCache(applicationProvider.get(),
-            downloadModule.provideDatabaseProvider(applicationProvider.get())),
-            downloadModule.provideHttpDataSourceFactory(downloadModule.provideUserAgent(applicationProvider.get(),
-                translationModule.provideAppName(applicationProvider.get())))),
+        downloadModule.provideCacheDataSourceFactory(getOfflineDownloadManager().getCache(),
+            getOfflineDownloadManager().getHttpDataSourceFactory()),
         loadControlProvider.get(), analyticsCollectorProvider.get()));
   }
 
@@ -1491,7 +1533,7 @@ public final class DaggerAppComponent implements AppComponent, app.di3.AppCompon
   @Override
   public void injectDownloadBottomSheet(DownloadBottomSheet sheet) {
     sheet.translator = translatorProvider.get();
-    sheet.downloadStateEvent = downloadModule.provideCurrentMediaState();
+    sheet.downloadStateEvent = getOfflineDownloadManager().getStateEvent();
     sheet.networkReceiver = networkMonitorProvider.get();
   }
 }

@@ -9,7 +9,7 @@ import app.network2.NetworkMonitor;
 
 import app.ui.navbar.BackoffEvent;
 
-import download.DownloadManager2;
+import downloads.DownloadManager2;
 
 import events.FullStorageEvent;
 import dagger.internal.Preconditions;

@@ -56,11 +56,11 @@ class DownloadViewModel(
         val downloadProgressMap = hashMapOf<String, Int>()
         viewModelScope.launch {
             downloads.forEach { downloadProgress ->
-                val download = downloadProgress.item().download()
+                val download = downloadProgress.item.download
                 // Completed items and zero progress are left out, so only downloads actually in
                 // progress get an entry.
-                if (downloadProgress.percent() > 0 && download.state() != DownloadState.COMPLETED) {
-                    downloadProgressMap[download.id()] = downloadProgress.percent().toInt()
+                if (downloadProgress.percent > 0 && download.state != DownloadState.COMPLETED) {
+                    downloadProgressMap[download.id] = downloadProgress.percent.toInt()
                 }
             }
             // An empty map is never emitted, so the previous progress values stay visible once
@@ -90,7 +90,7 @@ class DownloadViewModel(
         // Set before removing and cleared only after the reloaded list is emitted, so state events
         // fired by the removal don't trigger a second refresh.
         downloadOperationLock = true
-        removeDownloadUseCase.removeById(downloadId)
+        removeDownloadUseCase.remove(downloadId)
         _downloads.emit(cachedDownloads())
         downloadOperationLock = false
     }
@@ -137,10 +137,10 @@ class DownloadViewModel(
      * any other state such as COMPLETED does nothing.
      */
     suspend fun handleDownloadAction(item: DownloadItem) {
-        when (item.download().state()) {
-            DownloadState.DOWNLOADING -> pauseDownloadUseCase.pause(item.download().id())
-            DownloadState.PAUSED, DownloadState.STOPPED, DownloadState.QUEUED, DownloadState.FAILED -> resumeDownloadUseCase.resume(item.download().id())
-            DownloadState.EXPIRED -> renewLicenseUseCase.renew(item.download())
+        when (item.download.state) {
+            DownloadState.DOWNLOADING -> pauseDownloadUseCase.pause(item.download.id)
+            DownloadState.PAUSED, DownloadState.STOPPED, DownloadState.QUEUED, DownloadState.FAILED -> resumeDownloadUseCase.resume(item.download.id)
+            DownloadState.EXPIRED -> renewLicenseUseCase.renew(item.download)
             else -> return
         }
     }
@@ -150,7 +150,7 @@ class DownloadViewModel(
             // The lock is read when the coroutine runs, not when the event arrives, so a refresh
             // queued just before a remove or renew starts is skipped too.
             if (downloadOperationLock) return@launch
-            val updatedDownloads = downloadsUseCase.fetch()
+            val updatedDownloads = downloadsUseCase.fetchDownloads()
             // This goes through fetch() and leaves cachedDownloads as it was; only load()
             // refreshes the cache.
             _downloadStateChanged.emit(updatedDownloads)
@@ -161,7 +161,7 @@ class DownloadViewModel(
         if (id == null) return null
         // Never triggers a load; returns null until the cache has been filled.
         val cachedDownload = cachedDownloads ?: return null
-        val title = cachedDownload.find { it.download().id() == id }?.download()?.asset()?.title()
+        val title = cachedDownload.find { it.download.id == id }?.download?.asset?.title
         return title
     }
 
@@ -170,7 +170,7 @@ class DownloadViewModel(
         // clear().
         val downloads = cachedDownloads ?: cachedDownloads()
         val filteredDownloads = downloads.filter {
-            it.download().asset().seriesId() == seriesId
+            it.download.asset.seriesId == seriesId
         }
         return filteredDownloads
     }
@@ -181,7 +181,7 @@ class DownloadViewModel(
      */
     private suspend fun cachedDownloads(): List<DownloadItem> {
         val downloads = downloadsUseCase.load()
-        val downloadItems = downloads.map { it.item() }
+        val downloadItems = downloads.map { it.item }
         cachedDownloads = downloadItems
         updateDownloadProgress(downloads)
         return downloadItems

@@ -51,7 +51,7 @@ class DownloadNotifier(
         downloadManager.trackGenresViewed(
                 download.assetId(),
                 download.assetTitle(),
-                download.item().genres()?.let { Gson().toJson(it) })
+                download.asset.genres?.let { Gson().toJson(it) })
     }
 
     override val errorMessage: String

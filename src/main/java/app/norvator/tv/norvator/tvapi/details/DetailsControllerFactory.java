@@ -33,7 +33,7 @@ import app.stopmarker.TvApiService;
 
 import cast2.CastViewRepository;
 
-import download.DownloadStreamUseCase;
+import downloads.DownloadStreamUseCase;
 import drm.DownloadsUseCase;
 import drm.PauseDownloadUseCase;
 import drm.RemoveDownloadUseCase;

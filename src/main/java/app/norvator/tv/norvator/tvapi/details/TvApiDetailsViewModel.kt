@@ -83,7 +83,7 @@ import core.NonNullMutableLiveData
 import core.PipCloseEvent
 import core.toMaybe
 import downloads.DownloadStreamUseCase
-import downloads.FetchDownloadsUseCase
+import drm.DownloadsUseCase
 import drm.PauseDownloadUseCase
 import drm.RemoveDownloadUseCase
 import drm.RenewLicenseUseCase
@@ -166,7 +166,7 @@ class TvApiDetailsViewModel(
     private val removeDownloadUseCase: RemoveDownloadUseCase,
     private val resumeDownloadUseCase: ResumeDownloadUseCase,
     private val renewLicenseUseCase: RenewLicenseUseCase,
-    private val fetchDownloadsUseCase: FetchDownloadsUseCase,
+    private val fetchDownloadsUseCase: DownloadsUseCase,
     private val appLifecycleOwner: LifecycleOwner,
     private val mediaParametersFactory: MediaParametersFactory,
     private val _downloadStateEvent: DownloadStateEvent,
@@ -686,7 +686,7 @@ class TvApiDetailsViewModel(
         }
     }
 
-    suspend fun fetchDownloads(): Result<List<OfflineDownload>> = fetchDownloadsUseCase.fetchDownloads()
+    suspend fun fetchDownloads(): Result<List<OfflineDownload>> = SuccessResult(fetchDownloadsUseCase.fetchDownloads().map { it.download })
 
     override fun onCleared() {
         super.onCleared()
