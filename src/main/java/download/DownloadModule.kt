@@ -143,7 +143,7 @@ class DownloadModule {
         // by DefaultHttpDataSource, now keeps cookies in this manager. Calling this again replaces
         // the manager and drops any stored cookies. ACCEPT_ORIGINAL_SERVER refuses cookies whose
         // domain doesn't match the responding host.
-        cm.cookiePolicy = CookiePolicy.ACCEPT_ORIGINAL_SERVER
+        cm.setCookiePolicy(CookiePolicy.ACCEPT_ORIGINAL_SERVER)
         CookieHandler.setDefault(cm)
         return DefaultHttpDataSource.Factory().setUserAgent(userAgent)
     }

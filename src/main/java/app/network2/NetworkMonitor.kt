@@ -29,7 +29,10 @@ class NetworkMonitor(private val application: Application, private val connectiv
         fun onConnectionTypeChanged(connectionType: ConnectionType)
     }
 
+    @get:JvmName("isConnectedNow")
     var isConnected: Boolean = false
+
+    fun isConnected(): Boolean = isConnected
 
     val connectionType: ConnectionType
         get() = getConnectionType(connectivityManager)

@@ -69,7 +69,7 @@ class DownloadNotifier(
      */
     override fun isMobileDataRestricted(): Boolean =
             sharedPrefs.isAdTrackingLimited()
-                    && networkReceiver.getConnectionType() == ConnectionType.MOBILE
+                    && networkReceiver.connectionType == ConnectionType.MOBILE
 
     override fun <T> toResult(throwable: Throwable): Result<T> =
             ApiCallWrapper.mapException(throwable)
