@@ -125,7 +125,6 @@ class DownloadStreamUseCase(
         val maxBitrate = sharedPrefs.getDownloadQuality().takeIf { it > 0 } ?: Int.MAX_VALUE
         val parameters = DownloadHelper.getDefaultTrackSelectorParameters(application).buildUpon()
             .setMaxVideoBitrate(maxBitrate)
-            .apply { sharedPrefs.getAudioLanguage()?.let { setPreferredAudioLanguage(it) } }
             .build()
         for (period in 0 until helper.periodCount) {
             helper.replaceTrackSelections(period, parameters)
