@@ -13,7 +13,7 @@ class TextItemViewHolder(parent: ViewGroup) :
     /**
      * Payloads are ignored. If the root view is not a TextView, nothing is set.
      */
-    override fun bind(itemData: DiffItem<String>, callback: Any, payloads: MutableList<Bundle>?) {
+    override fun bind(itemData: DiffItem<String>, callback: Any, payloads: List<Bundle>?) {
         (itemView as? TextView)?.text = itemData.data
     }
 

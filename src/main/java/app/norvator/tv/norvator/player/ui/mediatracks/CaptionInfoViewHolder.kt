@@ -25,7 +25,7 @@ class CaptionInfoViewHolder(parent: ViewGroup) :
     private val description: TextView = itemView.findViewById(ViewIds.description)
     private val button: MaterialButton = itemView.findViewById(ViewIds.button)
 
-    override fun bind(itemData: DiffItem<CaptionInfoData>, callback: CaptionButtonListener, payloads: MutableList<Bundle>) {
+    override fun bind(itemData: DiffItem<CaptionInfoData>, callback: CaptionButtonListener, payloads: List<Bundle>?) {
         itemData.data.let { data ->
             description.text = data.descriptionTranslation
             button.text = data.buttonTranslation

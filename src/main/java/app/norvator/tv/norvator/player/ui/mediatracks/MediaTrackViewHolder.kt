@@ -28,7 +28,7 @@ class MediaTrackViewHolder(
     private var regularFont: Typeface? = null
     private var boldFont: Typeface? = null
 
-    override fun bind(itemData: DiffItem<ShortMediaTrack?>, callback: TrackClickListener, payloads: MutableList<Bundle>) {
+    override fun bind(itemData: DiffItem<ShortMediaTrack?>, callback: TrackClickListener, payloads: List<Bundle>?) {
         val mediaTrack = itemData.data
         checkableItemView.setFonts(boldFont, regularFont)
         checkableItemView.isFocusable = true
@@ -46,13 +46,13 @@ class MediaTrackViewHolder(
     private fun onItemClicked(callback: TrackClickListener, mediaTrack: ShortMediaTrack?, view: View) {
         // A null track is the "disabled" entry. It is reported with type TEXT, so choosing it is
         // handled as turning subtitles off.
-        callback.onTrackClicked(mediaTrack, mediaTrack?.type ?: ShortMediaTrack.Type.TEXT)
+        callback.onTrackClicked(mediaTrack, mediaTrack?.type2 ?: ShortMediaTrack.TrackType.TEXT)
     }
 
     // A non-audio item without any text track in the adapter is selected only when it is the "disabled" entry;
     // otherwise it is selected when the adapter holds a track with the same id.
     private fun isTrackSelected(item: ShortMediaTrack?): Boolean {
-        return if (item?.type != ShortMediaTrack.Type.AUDIO && (getAdapterTracks()?.any { it.type == ShortMediaTrack.Type.TEXT } != true)) {
+        return if (item?.type2 != ShortMediaTrack.TrackType.AUDIO && (getAdapterTracks()?.any { it.type2 == ShortMediaTrack.TrackType.TEXT } != true)) {
             item == null
         } else {
             getAdapterTracks()?.any { it.id == item?.id } ?: false
@@ -89,6 +89,6 @@ class MediaTrackViewHolder(
     }
 
     fun interface TrackClickListener {
-        fun onTrackClicked(mediaTrack: ShortMediaTrack?, type: ShortMediaTrack.Type)
+        fun onTrackClicked(mediaTrack: ShortMediaTrack?, type: ShortMediaTrack.TrackType)
     }
 }
