@@ -88,7 +88,7 @@ class SeasonSelectorViewHolder(parent: ViewGroup, private val translator: Transl
     override fun bind(
         itemData: DiffItem<SeasonSelectorState>,
         callback: SeasonClickListener,
-        payloads: MutableList<Bundle>
+        payloads: List<Bundle>?
     ) {
         // Every bind rebuilds all chips; payloads are not read.
         removeSeasonViews()

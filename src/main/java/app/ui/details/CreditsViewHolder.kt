@@ -47,7 +47,7 @@ class CreditsViewHolder(parent: ViewGroup, private val onDemandComponentID: Stri
         return itemView
     }
 
-    override fun bind(itemData: DiffItem<CreditData>, callback: Any, payloads: List<Bundle>) {
+    override fun bind(itemData: DiffItem<CreditData>, callback: Any, payloads: List<Bundle>?) {
         itemData.data.let { creator ->
             creator.items.forEach { item ->
                 createItemView(creator, item).also { view ->

@@ -50,7 +50,7 @@ class GenresViewHolder(
         return genreTextView
     }
 
-    override fun bind(itemData: DiffItem<List<AssetInfo>>, callback: Any, payloads: List<Bundle>) {
+    override fun bind(itemData: DiffItem<List<AssetInfo>>, callback: Any, payloads: List<Bundle>?) {
         itemData.data.forEach { genre ->
             createGenreView(genre).also { view ->
                 container?.addView(view)

@@ -44,17 +44,15 @@ open class AnalyticsFragment : BaseFragment(), TrackableEvent {
             return ""
         }
 
-    override val eventParams: Map<String, String>?
-        get() {
+    override fun getEventParams(): Map<String, String>? {
             if (this is ComponentFragment<*>) {
                 // The value joins both ids, e.g. "home, movies".
                 return mapOf("page_id" to "${arguments?.getString("page_id")}, $currentPageId")
             }
             return null
-        }
+    }
 
-    override val eventName: String
-        get() = ""
+    override fun getEventName(): String = ""
 
     override fun onCreate(savedInstanceState: Bundle?) {
         // Injection runs before super.onCreate so the injected fields are set during it.
@@ -66,11 +64,11 @@ open class AnalyticsFragment : BaseFragment(), TrackableEvent {
         // "key_event_sent" is kept in the arguments, which outlive recreation, so the access event
         // goes out once per fragment instance and not on every resume.
         val isEventSent = arguments?.getBoolean("key_event_sent") ?: false
-        val pageId = pageId.takeIf { it.isNotBlank() && !isEventSent }
+        val pageId = getEventName().takeIf { it.isNotBlank() && !isEventSent }
 
         pageId?.let { pageId ->
             ExApplication.getAppComponent().getAnalyticsTracker()
-                .eventAccess(pageId, eventParams)
+                .eventAccess(pageId, getEventParams())
 
             arguments = (arguments ?: Bundle()).also { args ->
                 args.putBoolean("key_event_sent", true)

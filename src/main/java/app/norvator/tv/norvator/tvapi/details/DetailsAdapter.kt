@@ -599,7 +599,7 @@ class DetailsAdapter : RecyclerView.Adapter<BaseViewHolder<*, *>>(), ListSource,
             fun viewTypeFor(isTabletLandscape: Boolean) = if (isTabletLandscape) landscapeViewType else viewType
         }
 
-        override fun bind(itemData: DiffItem<DetailsAssetRow>, callback: DetailsCallback, payloads: MutableList<Bundle>?) {
+        override fun bind(itemData: DiffItem<DetailsAssetRow>, callback: DetailsCallback, payloads: List<Bundle>?) {
             rowView.setRow(itemData.data, callback, payloads)
         }
     }
@@ -608,7 +608,7 @@ class DetailsAdapter : RecyclerView.Adapter<BaseViewHolder<*, *>>(), ListSource,
 
         companion object
 
-        override fun bind(itemData: DiffItem<DetailsItem>, callback: DetailsCallback, payloads: MutableList<Bundle>?) {
+        override fun bind(itemData: DiffItem<DetailsItem>, callback: DetailsCallback, payloads: List<Bundle>?) {
             (itemView as DetailsTitleView).setData(itemData.data)
         }
     }
@@ -626,7 +626,7 @@ class DetailsAdapter : RecyclerView.Adapter<BaseViewHolder<*, *>>(), ListSource,
             }
         }
 
-        override fun bind(itemData: DiffItem<String>, callback: DetailsCallback, payloads: MutableList<Bundle>?) {
+        override fun bind(itemData: DiffItem<String>, callback: DetailsCallback, payloads: List<Bundle>?) {
             // Blank spacer, nothing to bind
         }
     }

@@ -179,7 +179,7 @@ class DiscoveryRowAdapter(
         override fun bind(
             itemData: DiffItem<DiscoveryRowData<DiscoveryRow>>,
             callback: Any,
-            payloads: MutableList<Bundle>
+            payloads: List<Bundle>?
         ) {
             itemData.data.data?.let { discoveryRow ->
                 (itemView as DiscoveryRowView).bind(
@@ -213,7 +213,7 @@ class DiscoveryRowAdapter(
         override fun bind(
             itemData: DiffItem<DiscoveryRowData<DiscoveryTitleRow>>,
             callback: WeakReference<DiscoveryTitleView.DiscoveryTitleCallback>,
-            payloads: MutableList<Bundle>
+            payloads: List<Bundle>?
         ) {
             val data = itemData.data
             (itemView as? DiscoveryTitleView)?.bindData(data, callback, getFeedPos)

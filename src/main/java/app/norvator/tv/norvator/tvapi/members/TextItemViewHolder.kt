@@ -16,7 +16,7 @@ class TextItemViewHolder(itemView: View) : BaseViewHolder<DiffItem<String>, Memb
     override fun bind(
         itemData: DiffItem<String>,
         callback: MemberAdapter2.MemberCallback,
-        payloads: MutableList<Bundle?>
+        payloads: List<Bundle>?
     ) {
         (itemView as TextView).text = itemData.data
     }

@@ -26,7 +26,7 @@ internal class RelatedRowAdapter(
     /**
      * Payloads are ignored, so every bind, partial or not, rebinds the whole row.
      */
-    override fun bind(itemData: DiffItem<DetailItem>, callback: FloatingRelatedRow.RowCallback, payloads: List<Bundle>) {
+    override fun bind(itemData: DiffItem<DetailItem>, callback: FloatingRelatedRow.RowCallback, payloads: List<Bundle>?) {
         relatedRow.bind(itemData.data, callback)
         callback.onItemsLoaded(itemData)
     }

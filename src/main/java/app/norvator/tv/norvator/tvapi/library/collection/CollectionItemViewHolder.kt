@@ -43,7 +43,7 @@ class CollectionItemViewHolder(
     private val title = itemView.findViewById<TextView>(ViewIds.title)
     private val subtitle = itemView.findViewById<TextView>(ViewIds.subtitle)
 
-    override fun bind(itemData: ShortAsset, callback: AssetListAdapter.NavCallback, payloads: MutableList<Bundle>) {
+    override fun bind(itemData: ShortAsset, callback: AssetListAdapter.NavCallback, payloads: List<Bundle>?) {
         resetViews()
         itemData.bindLabels(labelView, timeLabelView, locale)
         setOverlay(itemData)

@@ -50,7 +50,7 @@ class CollectionPageDataSource(
                 playlistParams(playlist)
                 // The qualifier reaches the property because inside apply the response's own
                 // deletableType shadows it. The map is keyed by query, not collection name.
-                this@CollectionPageDataSource.deletableType[query]?.invoke(deletableType)
+                deletableType?.let { this@CollectionPageDataSource.deletableType[query]?.invoke(it) }
                 // A null previous key means loadBefore is never requested. A null nextAsset ends
                 // paging.
                 callback.onResult(parsedData, null, nextAsset)

@@ -25,7 +25,7 @@ class NavViewHolder(
     /**
      * `refreshLayout()` runs before any view is filled.
      */
-    override fun bind(itemData: ShortAsset, callback: AssetListAdapter.NavCallback, payloads: MutableList<Bundle>) {
+    override fun bind(itemData: ShortAsset, callback: AssetListAdapter.NavCallback, payloads: List<Bundle>?) {
         refreshLayout()
         titleView?.text = itemData.title
         // The listener is set again on every bind, so a recycled view never keeps the previous

@@ -25,7 +25,7 @@ class PlayableAssetViewHolder(
 ) : AssetViewHolder(parent, viewType, adapterType) {
 
     private val title: TextView? = itemView.findViewById(ViewIds.title)
-    override fun bind(itemData: ShortAsset, callback: AssetListAdapter.NavCallback, payloads: MutableList<Bundle>) {
+    override fun bind(itemData: ShortAsset, callback: AssetListAdapter.NavCallback, payloads: List<Bundle>?) {
         refreshLayout()
         bindAsset(itemData, adapterImageType, false)
         itemView.setOnClickListener {

@@ -66,7 +66,7 @@ class SportEventViewHolder(
         title?.text = asset.title
     }
 
-    override fun bind(itemData: ShortAsset, callback: AssetListAdapter.NavCallback, payloads: MutableList<Bundle>) =
+    override fun bind(itemData: ShortAsset, callback: AssetListAdapter.NavCallback, payloads: List<Bundle>?) =
         bindSportEvent(itemData)
 
     /**
