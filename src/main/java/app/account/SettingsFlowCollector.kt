@@ -15,7 +15,7 @@ class SettingsFlowCollector<T>(private val fragment: TvApiSettingsFragment) : Fl
         // Each lookup may return null, and a null lookup skips only that label. The remaining
         // labels are still updated, so a partly built screen never stops the refresh.
         TvApiSettingsFragment.getLang(fragment)?.let {
-            it.title = (fragment.translator.translate("sg.ui.language"))
+            it.setTitle(fragment.translator.translate("sg.ui.language"))
         }
         TvApiSettingsFragment.getSectionSettingsHead(fragment)?.let {
             it.text = (fragment.translator.translate("sg.ui.nav.btn.settings"))
@@ -35,73 +35,73 @@ class SettingsFlowCollector<T>(private val fragment: TvApiSettingsFragment) : Fl
             it.text = (fragment.translator.translate("sg.ui.settings.help"))
         }
         TvApiSettingsFragment.getParentalControl(fragment)?.let {
-            it.title = (fragment.translator.translate("sg.ui.account.parentalcontrol"))
+            it.setTitle(fragment.translator.translate("sg.ui.account.parentalcontrol"))
         }
         TvApiSettingsFragment.getPickMix(fragment)?.let {
-            it.title = (fragment.translator.translate("sg.ui.pickandmix.title"))
+            it.setTitle(fragment.translator.translate("sg.ui.pickandmix.title"))
         }
         TvApiSettingsFragment.getWelcomeText(fragment)?.let {
             it.text = (fragment.translator.translate("sg.ui.signin.logged_in.label"))
         }
 
         TvApiSettingsFragment.getConnectedDevice(fragment)?.let {
-            it.title = (fragment.translator.translate("sg.ui.devices.connected.title"))
+            it.setTitle(fragment.translator.translate("sg.ui.devices.connected.title"))
         }
         TvApiSettingsFragment.getPairTv(fragment)?.let {
-            it.title = (fragment.translator.translate("sg.ui.account.qr.pair"))
+            it.setTitle(fragment.translator.translate("sg.ui.account.qr.pair"))
         }
         TvApiSettingsFragment.getIntroductionPage(fragment)?.let {
-            it.title = (fragment.translator.translate("sg.ui.settings.tutorial"))
+            it.setTitle(fragment.translator.translate("sg.ui.settings.tutorial"))
         }
         TvApiSettingsFragment.getShowTips(fragment)?.let {
-            it.title =  (fragment.translator.translate("sg.ui.settings.reset.tips"))
+            it.setTitle(fragment.translator.translate("sg.ui.settings.reset.tips"))
         }
         TvApiSettingsFragment.getCellularDataUsage(fragment)?.let {
-            it.title = (fragment.translator.translate("sg.ui.mobiledata.title"))
+            it.setTitle(fragment.translator.translate("sg.ui.mobiledata.title"))
         }
         TvApiSettingsFragment.getSelfCarePage(fragment)?.let {
-            it.title =(fragment.translator.translate("sg.ui.settings.faq"))
+            it.setTitle(fragment.translator.translate("sg.ui.settings.faq"))
         }
         TvApiSettingsFragment.getViewTermsConditions(fragment)?.let {
-            it.title = (fragment.translator.translate("sg.ui.settings.terms_conditions"))
+            it.setTitle(fragment.translator.translate("sg.ui.settings.terms_conditions"))
         }
         TvApiSettingsFragment.getViewPrivacyPolicy(fragment)?.let {
-            it.title =(fragment.translator.translate("sg.ui.settings.privacy.policy"))
+            it.setTitle(fragment.translator.translate("sg.ui.settings.privacy.policy"))
         }
         TvApiSettingsFragment.getDeveloperInformation(fragment)?.let {
-            it.title =(fragment.translator.translate("sg.ui.settings.developer_details"))
+            it.setTitle(fragment.translator.translate("sg.ui.settings.developer_details"))
         }
         TvApiSettingsFragment.getLogOutTitle(fragment)?.let {
             it.text =(fragment.translator.translate("sg.ui.action.logout"))
         }
 
         TvApiSettingsFragment.getSupportPage(fragment)?.let {
-            it.title =(fragment.translator.translate("sg.ui.settings.support"))
+            it.setTitle(fragment.translator.translate("sg.ui.settings.support"))
         }
         TvApiSettingsFragment.getAboutPage(fragment)?.let {
-            it.title =(fragment.translator.translate("sg.ui.about"))
+            it.setTitle(fragment.translator.translate("sg.ui.about"))
         }
         TvApiSettingsFragment.getStorage(fragment)?.let {
-            it.title =(fragment.translator.translate("sg.ui.storage"))
+            it.setTitle(fragment.translator.translate("sg.ui.storage"))
         }
         TvApiSettingsFragment.getDownloadQualitySelection(fragment)?.let {
-            it.title =( fragment.translator.translate("sg.ui.settings.downloads"))
+            it.setTitle( fragment.translator.translate("sg.ui.settings.downloads"))
         }
 
         // Title and summary are set in two separate null-checked lookups; if the first lookup
         // finds the row, the second normally does too.
         TvApiSettingsFragment.getMembersOnLaunch(fragment)?.let {
-            it.title =( fragment.translator.translate("sg.ui.settings.members"))
+            it.setTitle( fragment.translator.translate("sg.ui.settings.members"))
         }
 
         // The enabled/disabled summary reflects isMembersOnLaunchEnabled at the moment of
         // emission, so a later change to that flag shows only after the next emission.
         TvApiSettingsFragment.getMembersOnLaunch(fragment)?.let {
-            it.summary = (fragment.translator.translate(if (fragment.viewModel.isMembersOnLaunchEnabled) "sg.ui.status.enabled" else "sg.ui.status.disabled"))
+            it.setSummary(fragment.translator.translate(if (fragment.viewModel.isMembersOnLaunchEnabled) "sg.ui.status.enabled" else "sg.ui.status.disabled"))
         }
 
         TvApiSettingsFragment.getRegion(fragment)?.let {
-            it.title = (fragment.translator.translate("sg.ui.region_selector"))
+            it.setTitle(fragment.translator.translate("sg.ui.region_selector"))
         }
          TvApiSettingsFragment.getManageMembers(fragment)?.let {
              // Only recolor when the context provides a color resource

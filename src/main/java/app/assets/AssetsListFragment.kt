@@ -109,7 +109,7 @@ class AssetsListFragment : ComponentFragment<AssetsComponent>(),
                     // in the middle of the accumulated list.
                     currentAssetsList.removeIf { it is PlaceholderAsset }
                     currentAssetsList.addAll(state.data.assets)
-                    assetAdapter?.submitAssetsWithDefaults(currentAssetsList)
+                    assetAdapter?.submitAssets(currentAssetsList)
                 }
 
                 is ViewState.Loading -> {
@@ -119,7 +119,7 @@ class AssetsListFragment : ComponentFragment<AssetsComponent>(),
                     if (!currentAssetsList.any { it is PlaceholderAsset }) {
                         // placeholders were not attached before
                         currentAssetsList.addAll(List(3) { PlaceholderAsset() })
-                        assetAdapter?.submitAssetsWithDefaults(currentAssetsList)
+                        assetAdapter?.submitAssets(currentAssetsList)
                     }
                     return@Observer
                 }
@@ -212,7 +212,7 @@ class AssetsListFragment : ComponentFragment<AssetsComponent>(),
     private fun showEmptyState() {
         empty_view?.apply {
             toolbar?.hideContent()
-            assetAdapter?.submitAssetsWithDefaults(listOf())
+            assetAdapter?.submitAssets(listOf())
             visibility = View.VISIBLE
             text = translator.translate("sg.ui.error.no_content")
         }
@@ -223,7 +223,7 @@ class AssetsListFragment : ComponentFragment<AssetsComponent>(),
         // currentAssetsList itself still holds them until the next Populated state.
         if (!isLoadingMore && currentAssetsList.any { it is PlaceholderAsset }) {
             val list = assetAdapter ?: return
-            list.submitAssetsWithDefaults(currentAssetsList.filter { it !is PlaceholderAsset })
+            list.submitAssets(currentAssetsList.filter { it !is PlaceholderAsset })
         }
     }
 

@@ -196,7 +196,7 @@ class OfflineDownloadsFragment : ComponentFragment<DownloadComponent>(), Compone
         val toolbar = toolbar ?: return
         when {
             navigationComponent is NavComponent || isTopLevel() -> {
-                toolbar.titleView?.text = viewModel.getComponentTitle(navigationComponent)
+                toolbar.titleView?.text = labelOf(navigationComponent)
                 // icon font glyph codes for the navigation button
                 val icon = if (requireArguments().containsKey(SERIES_DOWNLOAD_ID) || isNested()) {
                     "e9c1"

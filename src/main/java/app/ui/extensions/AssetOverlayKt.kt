@@ -35,7 +35,7 @@ import tv.norvator.norvator_components.fontDrawable
 /**
  * Passing null drops any error fallback set earlier on this builder.
  */
-fun <T> AppRequestBuilder<T>.clearError(): AppRequestBuilder<T> = error(null)
+fun <T> AppRequestBuilder<T>.clearError(): AppRequestBuilder<T> = error(null as Drawable?)
 
 fun createFontDrawable(context: Context): FontDrawable = context.fontDrawable("e96f") {
     color(ContextCompat.getColor(context, ColorRes.placeholderIconColor))
@@ -107,15 +107,15 @@ fun <T> RequestBuilder<T>.applyScaleType(scaleType: ScaleType): RequestBuilder<T
         override fun onLoadFailed(
             e: GlideException?,
             model: Any?,
-            target: Target<T>?,
+            target: Target<T>,
             isFirstResource: Boolean,
         ): Boolean = false
 
         override fun onResourceReady(
-            resource: T,
-            model: Any?,
+            resource: T & Any,
+            model: Any,
             target: Target<T>?,
-            dataSource: DataSource?,
+            dataSource: DataSource,
             isFirstResource: Boolean,
         ): Boolean {
             // Other target types have no ImageView, so they are left alone.

@@ -196,7 +196,7 @@ abstract class ComponentFragment<T : UiNavigation> : AnalyticsFragment(), BackPr
         }
     }
 
-    private fun labelOf(component: NavigationComponent): String =
+    protected fun labelOf(component: NavigationComponent): String =
         component.translatedLabel ?: component.label?.let { translator.translateIfAvailable(it) } ?: component.title
 
     // ---- filters ----

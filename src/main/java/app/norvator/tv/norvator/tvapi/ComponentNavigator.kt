@@ -58,20 +58,20 @@ object ComponentNavigator {
         rowTitle?.let {
             ExApplication.getAppComponent().getAnalyticsTracker().eventDiscoveryAssetClicked(
                 pageId = pageId,
-                collectionTitle = it,
-                assetTitle = shortAsset.title,
-                row = feedPos?.toString(),
-                column = assetPos?.toString()
+                feedID = it,
+                title = shortAsset.title,
+                feedPos = feedPos?.toString(),
+                assetPos = assetPos?.toString()
             )
         }
         context.openAsset(
             shortAsset,
-            autoPlay = autoPlay,
+            playAsset = autoPlay,
             playlist = playlist,
             feedPos = feedPos,
             assetPos = assetPos,
             feedID = feedID,
-            restart = isRestart
+            isRestart = isRestart
         )
     }
 

@@ -379,13 +379,13 @@ class TVApiMainActivity : BaseActivity(), TrackableEvent, NavHandler {
         dp.ui.ui.forEachIndexed { menuLocation, componentData ->
             val menu = getNavigationItem(menuLocation)
             val componentLocation =
-                componentData.topComponents
+                componentData.topNavigation
                     .indexOfFirst {
                         it.mainComponent.type == componentType &&
                                 (componentId == null || componentId.isBlank() || it.id == componentId)
                     }
             if (componentLocation >= 0 && menu != null) {
-                selectTopComponent(dp, menu, componentData.topComponents[componentLocation].id, forceUpdate)
+                selectTopComponent(dp, menu, componentData.topNavigation[componentLocation].id, forceUpdate)
                 selectNavItemSilently(navigation, menuLocation)
                 return true
             }
@@ -409,7 +409,7 @@ class TVApiMainActivity : BaseActivity(), TrackableEvent, NavHandler {
     ) {
         // The menu item id indexes `ui.ui` directly (see the menu build).
         val navComponent = deviceProfile.ui.ui[menuItem.itemId]
-        navComponent.topComponents.find {
+        navComponent.topNavigation.find {
             it.id == topComponentId
         }?.let {
             with(ComponentNavigator) {
@@ -417,7 +417,7 @@ class TVApiMainActivity : BaseActivity(), TrackableEvent, NavHandler {
                     navComponent,
                     null,
                     it,
-                    navComponent.topComponents,
+                    navComponent.topNavigation,
                     forceUpdate
                 )
             }
@@ -652,7 +652,7 @@ class TVApiMainActivity : BaseActivity(), TrackableEvent, NavHandler {
         val navComponent = ui.startComponent ?: return
         setMotionFullscreen(true)
         with(ComponentNavigator) {
-            supportFragmentManager.showTopComponent(navComponent)
+            supportFragmentManager.addTopComponent(navComponent)
         }
     }
 

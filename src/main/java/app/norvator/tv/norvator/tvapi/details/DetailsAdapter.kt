@@ -289,7 +289,7 @@ class DetailsAdapter : RecyclerView.Adapter<BaseViewHolder<*, *>>(), ListSource,
     /**
      * This rebuilds allRelatedRows from scratch, and update() relies on that before
      * resolveSelectedRow. Episode and single rows notify onRowSelected, while relatedRows load via
-     * loadNextRelatedWithDefaults.
+     * loadNextRelated.
      */
     private fun addRelatedRows(newItems: ArrayList<DiffItem<Any>>) {
         val relatedRowsList = ArrayList<Pair<String, String>>()
@@ -323,7 +323,7 @@ class DetailsAdapter : RecyclerView.Adapter<BaseViewHolder<*, *>>(), ListSource,
         relatedRows.forEach { assetRow ->
             assetRow.collectionRow.query?.let { relatedRowsList.add(Pair(it, assetRow.title)) }
             allRelatedRows[assetRow] = { selectedRow ->
-                callback.loadNextRelatedWithDefaults(selectedRow)
+                callback.loadNextRelated(selectedRow)
             }
         }
 

@@ -35,7 +35,7 @@ import app.di.ViewIds
 import app.ui.navbar.BaseActivity
 import util.ImmersiveModeHelper
 import util.getScreenLabel
-import util.openAssetWithDefaults
+import util.openAsset
 
 /**
  * Activity containing a single TV API component in full screen.
@@ -154,8 +154,8 @@ class TVApiSingleComponentActivity : BaseActivity(), TrackableEvent, NavHandler 
 
     override fun showSingleComponent(singleComponentType: SingleComponentType, arguments: Bundle?) {
         with(ComponentNavigator) {
-            supportFragmentManager.showFullscreenComponentWithDefaults(
-                component = FullscreenComponent(singleComponentType.name),
+            supportFragmentManager.showFullscreenComponent(
+                fullscreenComponent = FullscreenComponent(singleComponentType.name),
                 arguments = arguments
             )
         }
@@ -174,7 +174,7 @@ class TVApiSingleComponentActivity : BaseActivity(), TrackableEvent, NavHandler 
             // If no asset is found, nothing is opened; the coroutine is cancelled with the
             // activity.
             activityViewModel.getShortAsset(assetId)?.let {
-                this@TVApiSingleComponentActivity.openAssetWithDefaults(it, autoPlay)
+                this@TVApiSingleComponentActivity.openAsset(it, autoPlay)
             }
         }
     }

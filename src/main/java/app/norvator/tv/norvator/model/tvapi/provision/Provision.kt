@@ -68,4 +68,7 @@ data class ConsentData(
 data class RegionItem(
     @SerializedName("id") val id: String,
     @SerializedName("name") val name: String?,
+    @SerializedName("region") val region: String? = null,
+    @SerializedName("country") val country: String? = null,
+    @SerializedName("language") val language: String? = null,
 ) : Serializable

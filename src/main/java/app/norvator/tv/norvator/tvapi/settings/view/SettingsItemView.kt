@@ -14,7 +14,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import app.di.ResourceIds
 import app.di.StyleableIds
 import app.di.ViewIds
-import extensions.loadImageDefaults
+import app.ui.extensions.loadImage
 import app.ui.extensions.setTextOrGone
 import tv.norvator.norvator_components.fontDrawable
 
@@ -132,9 +132,9 @@ class  SettingsItemView @JvmOverloads constructor(
 
     fun setSummaryIconUrl(url: String?) {
         // Visibility depends only on the URL being non-blank, not on whether the load succeeds.
-        // loadImageDefaults is still called when the URL is null or blank.
+        // loadImage is still called when the URL is null or blank.
         summaryIcon.visibility = if (!url.isNullOrBlank()) View.VISIBLE else View.GONE
-        summaryIcon.loadImageDefaults(url)
+        summaryIcon.loadImage(url)
     }
 
     /**
