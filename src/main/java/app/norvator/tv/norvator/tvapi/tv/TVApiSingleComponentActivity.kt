@@ -155,7 +155,7 @@ class TVApiSingleComponentActivity : BaseActivity(), TrackableEvent, NavHandler 
     override fun showSingleComponent(singleComponentType: SingleComponentType, arguments: Bundle?) {
         with(ComponentNavigator) {
             supportFragmentManager.showFullscreenComponent(
-                component = FullscreenComponent(singleComponentType.name),
+                fullscreenComponent = FullscreenComponent(singleComponentType.name),
                 arguments = arguments
             )
         }

@@ -132,7 +132,7 @@ class  SettingsItemView @JvmOverloads constructor(
 
     fun setSummaryIconUrl(url: String?) {
         // Visibility depends only on the URL being non-blank, not on whether the load succeeds.
-        // loadImageDefaults is still called when the URL is null or blank.
+        // loadImage is still called when the URL is null or blank.
         summaryIcon.visibility = if (!url.isNullOrBlank()) View.VISIBLE else View.GONE
         summaryIcon.loadImage(url)
     }
