@@ -133,7 +133,7 @@ class NorvatorAdManager(
 
     private fun startUuidSync() {
         scope.launch {
-            sharedPrefs.readPreferencesFlow { lastSearch }.collect {
+            sharedPrefs.asPreferencesFlow { getLastSearch() }.collect {
                 SmartLib.getInstance().setUUID(getUserAccountId())
             }
         }

@@ -91,7 +91,7 @@ class DebugSettingsMenu private constructor() {
 
             env_chooser?.visibility = if(flavorConstants.isTvapiSsoFlow()) View.GONE else View.VISIBLE
 
-            environments?.visibility = if (sharedPrefs.deviceSecret != null) View.VISIBLE else View.GONE
+            environments?.visibility = if (sharedPrefs.ssoToken != null) View.VISIBLE else View.GONE
             // Reads the visibility set just above, so the SSO-flow check has to stay first. When
             // the row is hidden it gets no click listener.
             if (env_chooser?.visibility == View.VISIBLE) {
@@ -163,8 +163,8 @@ class DebugSettingsMenu private constructor() {
                     // Secret key and operator ID are cleared first, so the logout and session
                     // refresh that follow run without the old region values. The coroutine is tied
                     // to the activity's lifecycle and stops with it.
-                    sharedPrefs.secretKey = null
-                    sharedPrefs.operatorId = null
+                    sharedPrefs.selectedCountry = null
+                    sharedPrefs.selectedRegion = null
                     activity.lifecycleScope.launch {
                         logOutUseCase.execute()
                         tvApiSessionHandler.login()
@@ -174,9 +174,9 @@ class DebugSettingsMenu private constructor() {
 
             // The stored state is applied before the listener is attached, so opening the menu
             // does not itself trigger a translation sync.
-            uat_translations_switch?.setChecked(sharedPrefs.isAutoRefresh)
+            uat_translations_switch?.setChecked(sharedPrefs.translationsUATEnabled)
             uat_translations_switch?.setOnCheckedChangeListener { _, isChecked ->
-                sharedPrefs.setIsAutoRefresh(isChecked)
+                sharedPrefs.translationsUATEnabled = isChecked
                 activity.lifecycleScope.launch {
                     newTranslationsUseCase.sync(sharedPrefs.languageCode)
                 }
@@ -192,9 +192,9 @@ class DebugSettingsMenu private constructor() {
 
             // As with the translations switch, the checked state is set first so that showing the
             // menu does not fire the session fetch below.
-            tvapi_debug_switch?.setChecked(sharedPrefs.isAdsBlocked)
+            tvapi_debug_switch?.setChecked(sharedPrefs.tvapiDebugMode)
             tvapi_debug_switch?.setOnCheckedChangeListener { _, isChecked ->
-                sharedPrefs.setIsAdBlocked(isChecked)
+                sharedPrefs.tvapiDebugMode = isChecked
                 activity.lifecycleScope.launch {
                     // No provision, or no data from `fetchData`, ends the update quietly. The
                     // debug label is refreshed only on `TVApiMainActivity`.
@@ -310,7 +310,7 @@ class DebugSettingsMenu private constructor() {
     private fun showPrefDataDialog(activity: TvBaseActivity, option: Int) {
         val data = when (option) {
             FCM_TOKEN_OPTION -> {
-                sharedPrefs.fcmToken
+                sharedPrefs.firebaseToken
             }
             FIREBASE_INSTANCE_ID_OPTION -> {
                 sharedPrefs.firebaseInstanceId
@@ -344,24 +344,24 @@ class DebugSettingsMenu private constructor() {
 
     //clearpref option
     private fun clearAllPrefs() {
-        sharedPrefs.setIsAdBlocked(false)
+        sharedPrefs.tvapiDebugMode = false
         sharedPrefs.setRefreshToken(null)
         // Uses the first entry of `envs`, so `envs` must not be empty or indexing it throws.
-        sharedPrefs.setLastChannelId(flavorConstants.getEnvs()[0])
-        sharedPrefs.userEmail = null
+        sharedPrefs.platform = flavorConstants.getEnvs()[0]
+        sharedPrefs.customerId = null
         sharedPrefs.setStreamUrl(null)
         sharedPrefs.setIsShowIntro(false)
         sharedPrefs.setIsHDEnabled(false)
-        sharedPrefs.setIsAdBlocked(false)
-        sharedPrefs.setIsAutoRefresh(false)
-        sharedPrefs.setSecretKey(null)
-        sharedPrefs.operatorId = null
+        sharedPrefs.tvapiDebugMode = false
+        sharedPrefs.translationsUATEnabled = false
+        sharedPrefs.selectedCountry = null
+        sharedPrefs.selectedRegion = null
 
         // `setChecked` calls the change listeners attached in `createDialog` when the state
         // actually changes. Resetting a switch that was on therefore re-runs the translation sync
         // or the session fetch.
-        if (uat_translations_switch != null) uat_translations_switch?.setChecked(sharedPrefs.isAutoRefresh)
-        if (tvapi_debug_switch != null) tvapi_debug_switch?.setChecked(sharedPrefs.isAdsBlocked)
-        if (tvapi_debug_switch != null) tvapi_debug_switch?.setChecked(sharedPrefs.isAdsBlocked)
+        if (uat_translations_switch != null) uat_translations_switch?.setChecked(sharedPrefs.translationsUATEnabled)
+        if (tvapi_debug_switch != null) tvapi_debug_switch?.setChecked(sharedPrefs.tvapiDebugMode)
+        if (tvapi_debug_switch != null) tvapi_debug_switch?.setChecked(sharedPrefs.tvapiDebugMode)
     }
 }

@@ -55,7 +55,7 @@ class EnvironmentSwitcher {
         // A stored value missing from the list gives -1 and no item is preselected; no stored
         // value selects the first entry.
         SwitchTarget.ENDPOINT -> sharedPrefs.customerId?.let { flavorConstants.getAlternativeTvapiEndpoints().indexOf(it) } ?: 0
-        SwitchTarget.ENV -> sharedPrefs.brandId?.let { flavorConstants.getEnvs().indexOf(it) } ?: 0
+        SwitchTarget.ENV -> sharedPrefs.platform?.let { flavorConstants.getEnvs().indexOf(it) } ?: 0
     }
 
     private fun optionsFor(type: SwitchTarget): List<String> = when (type) {
@@ -76,7 +76,7 @@ class EnvironmentSwitcher {
             // The first entry is stored as null, meaning the default endpoint; every other entry
             // is stored as shown.
             SwitchTarget.ENDPOINT -> sharedPrefs.customerId = if (index == 0) null else flavorConstants.getAlternativeTvapiEndpoints()[index]
-            SwitchTarget.ENV -> sharedPrefs.brandId = flavorConstants.getEnvs()[index]
+            SwitchTarget.ENV -> sharedPrefs.platform = flavorConstants.getEnvs()[index]
         }
     }
 

@@ -41,7 +41,7 @@ class EntitlementsRepository(
 
     init {
         // Refetch whenever the preference changes, skipping the current value
-        sharedPrefs.subscribe { channelOrder }
+        sharedPrefs.asPreferencesFlow { getChannelOrder() }
             .drop(1)
             .filterNotNull()
             .onEach {
@@ -70,7 +70,7 @@ class EntitlementsRepository(
         // then they become null.
         val entitlementType = resolveEntitlementType(result.getData())
 
-        sharedPrefs.theme = entitlementType
+        sharedPrefs.entitlementsUserType = entitlementType
         dataSession.trackUserType(entitlementType)
 
         // A response without data leaves the state flow and the cache unchanged and returns null.

@@ -78,7 +78,7 @@ class RentInteractor(
             result.throwable.printStackTrace()
             showFailure(translator.translate("sg.ui.error.something.wrong"))
         } else if (result is NorvatorErrorResult) {
-            val isDownloadsEnabled = sharedPrefs.isDownloadsEnabled
+            val isDownloadsEnabled = sharedPrefs.tvapiDebugMode
             val message = result.error.toLocalizedMessage(translator, isDownloadsEnabled)
             // Only API errors are tracked and queued. Generic errors are just printed.
             showRentError(result)

@@ -418,7 +418,7 @@ class AppModule() {
 
     @Provides
     fun getDeviceToken(sp: AppPreferences): String? {
-        return sp.pinnedTab
+        return sp.getPinnedTab()
     }
 
     @Provides

@@ -14,7 +14,7 @@ class UserInfoHolder(
      * entitlements give null products and offers.
      */
     val userInfo by lazy {
-        entitlementsController.entitlements.combine(sharedPrefs.subscribe {
+        entitlementsController.entitlements.combine(sharedPrefs.asPreferencesFlow {
             lastAppVersion
         }) { a, b ->
             UserInfoModel(a?.products,a?.offers, b)

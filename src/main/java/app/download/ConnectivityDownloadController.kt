@@ -64,8 +64,8 @@ class ConnectivityDownloadController(
 
     override fun onConnectionTypeChanged(connectionType: ConnectionType) {
         // Ignored until initialized, and while Wi-Fi-only is off.
-        if (!sharedPrefs.shouldDownloadOnlyOnWifi() || !isInitialized) return
-        applyConnectionPolicy(connectionType, sharedPrefs.shouldDownloadOnlyOnWifi())
+        if (!sharedPrefs.downloadOnWifiOnly || !isInitialized) return
+        applyConnectionPolicy(connectionType, sharedPrefs.downloadOnWifiOnly)
     }
 
     private inner class ConnectionCollector : FlowCollector<Boolean> {

@@ -96,7 +96,7 @@ class MembersViewModel(
             is ViewState.Loading -> ViewState.Loading()
             is ViewState.NoResults -> ViewState.NoResults()
             is ViewState.Populated -> ViewState.Populated(
-                createAdapterModel(it.data, sharedPrefs.pairingCode, sharedPrefs.memberSettings, translator)
+                createAdapterModel(it.data, sharedPrefs.memberId, sharedPrefs.maxMembers, translator)
             )
             is ViewState.NorvatorError -> ViewState.NorvatorError(it.norvatorError)
             is ViewState.ThrowableError -> ViewState.ThrowableError(it.throwable)
@@ -181,7 +181,7 @@ class MembersViewModel(
             // loadMembers then posts again with icons already used by members removed.
             reloadMembers()
             loadMembers()
-            selectedMemberLiveData.postValue(sharedPrefs.getAsync { pairingCode })
+            selectedMemberLiveData.postValue(sharedPrefs.readPreferences { memberId })
             checkConsent()
         }
     }

@@ -45,5 +45,5 @@ class DeviceInfoProvider(
      * Returns null rather than false when ads are not blocked, so only the blocked case carries a
      * value.
      */
-    fun getAdsBlocked(): Boolean? = if (sharedPrefs.isAdsBlocked) true else null
+    fun getAdsBlocked(): Boolean? = if (sharedPrefs.tvapiDebugMode) true else null
 }

@@ -71,21 +71,21 @@ class FcmTokenManager(
                 try {
                     // In debug mode the stored values stay untouched, but submission still runs
                     // when getLastLanguage returns non-null.
-                    if (!sharedPreferenceHelper.isDebugMode()) {
-                        sharedPreferenceHelper.setBackgroundSync(true)
+                    if (!sharedPreferenceHelper.isGcmTokenRegistered) {
+                        sharedPreferenceHelper.isGcmTokenRegistered = true
                         // Cleared before fetching and set to the new token afterwards, so an
                         // exception in between leaves it null.
-                        sharedPreferenceHelper.setLastWatched(null)
+                        sharedPreferenceHelper.firebaseToken = null
                         // Both lookups start before either is awaited, so they run concurrently,
                         // and nothing is stored until both have returned.
                         val installationIdTask = async { fetchInstallationId() }
                         val tokenTask = async { fetchFcmToken() }
                         val installationId = installationIdTask.await()
                         val fcmToken = tokenTask.await()
-                        sharedPreferenceHelper.setProfileId(installationId)
-                        sharedPreferenceHelper.setLastWatched(fcmToken)
+                        sharedPreferenceHelper.firebaseInstanceId = installationId
+                        sharedPreferenceHelper.firebaseToken = fcmToken
                     }
-                    val userId = sharedPreferenceHelper.getLastLanguage()
+                    val userId = sharedPreferenceHelper.firebaseToken
                     if (userId != null) {
                         utilitiesDataAccess.submitToken(userId, "MyFirebaseMessaging")
                         subscribeToGlobalTopic()
@@ -94,7 +94,7 @@ class FcmTokenManager(
                     Log.e("MyFirebaseMessaging", "Failed to complete token refresh", e)
                     // Undoes the setBackgroundSync(true) above whenever any step in the block
                     // throws.
-                    sharedPreferenceHelper.setBackgroundSync(false)
+                    sharedPreferenceHelper.isGcmTokenRegistered = false
                 }
             }
         }

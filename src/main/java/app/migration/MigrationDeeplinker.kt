@@ -48,7 +48,7 @@ class MigrationDeeplinker(private val sharedPrefs: AppPreferences,
      * endpoint. Returns an ErrorResult when the provision, that function or its URL is missing.
      */
     private suspend fun fetchMigrationToken(): Result<MigrationResponse> {
-        val loginRequest = LoginRequest(deviceInfoProvider.deviceInfo, sharedPrefs.deviceSecret)
+        val loginRequest = LoginRequest(deviceInfoProvider.deviceInfo, sharedPrefs.ssoToken)
         provisionRepository.getProvision()?.let { provision ->
             CollectionUtils.authenticationFunctions(provision)?.get(AuthenticationFunction.GetMigrationToken)?.let { endpoint ->
                 endpoint.endpoint?.let { url ->
@@ -130,10 +130,10 @@ class MigrationDeeplinker(private val sharedPrefs: AppPreferences,
     suspend fun launchApp(context: Context) {
 
         val isAppInstalled = isPackageInstalled(context)
-        val token = sharedPrefs.deviceSecret
+        val token = sharedPrefs.ssoToken
         // A token link is requested only when a device secret exists and the e-mail is not
         // verified. Otherwise the demo link is used.
-        val isLoggedUser = !(sharedPrefs.isEmailVerified || token == null)
+        val isLoggedUser = !(sharedPrefs.isDemoUser || token == null)
         val deepLink = if (isLoggedUser) {
             // A failed fetch or a null token falls back to the demo link, so the launch does not
             // depend on the network result.

@@ -69,7 +69,7 @@ class PairingViewModel(
                 if (deviceList != null) {
                     emitMaxDevices(data, deviceList)
                 } else {
-                    response.error.toErrorMessage(sharedPrefs.isDownloadsEnabled()).let {
+                    response.error.toErrorMessage(sharedPrefs.tvapiDebugMode).let {
                         // With useRaw set, the userCode is not passed on, and the error arrives
                         // with a null code.
                         if (it.useRaw) {
@@ -131,7 +131,7 @@ class PairingViewModel(
                 if (deviceList != null) {
                     emitMaxDevices(data, deviceList)
                 } else {
-                    response.error.toErrorMessage(sharedPrefs.isDownloadsEnabled()).let {
+                    response.error.toErrorMessage(sharedPrefs.tvapiDebugMode).let {
                         if (it.useRaw) {
                             emitError(it.translationKey)
                         } else {

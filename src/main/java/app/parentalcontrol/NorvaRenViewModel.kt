@@ -93,11 +93,11 @@ class NorvaRenViewModel(
     }
 
     private fun handleWrongPin(code: String, code2: String?) {
-        sharedPrefs.resetPreferences()
-        if (sharedPrefs.getSubscriptionExpiry() >= WRONG_PIN_CHANCES) {
+        sharedPrefs.incrementPinWrongCounter()
+        if (sharedPrefs.pinWrongCounter >= WRONG_PIN_CHANCES) {
             // too many wrong attempts: block input for the waiting period
             _timeStateFlow.value = WRONG_PERIOD_IN_SEC
-            sharedPrefs.clearCredentials()
+            sharedPrefs.setPinWrongTimeStampToNow()
         }
 
         postErrorMessage(
@@ -112,7 +112,7 @@ class NorvaRenViewModel(
         }
         return when (val result = parentalControlDataAccess.setPin(pin)) {
             is SuccessResult -> {
-                sharedPrefs.clearUserData()
+                sharedPrefs.startPinGracePeriod()
                 true
             }
 
@@ -147,7 +147,7 @@ class NorvaRenViewModel(
             }
 
             is NorvatorErrorResult -> {
-                val apiError = result.error.toErrorMessage(sharedPrefs.getErrorConfig())
+                val apiError = result.error.toErrorMessage(sharedPrefs.tvapiDebugMode)
                 if (apiError.hideErrorCode) {
                     postErrorMessage(apiError.message, null)
                 } else {
@@ -162,11 +162,11 @@ class NorvaRenViewModel(
     }
 
     private fun checkGracePeriod() {
-        val timeDiff = System.currentTimeMillis() - sharedPrefs.getInstallTime()
+        val timeDiff = System.currentTimeMillis() - sharedPrefs.pinWrongTimeStamp
         val isCrossedTimeLimit = timeDiff > TimeUnit.SECONDS.toMillis(WRONG_PERIOD_IN_SEC.toLong())
-        val isSubscriptionExpired = sharedPrefs.getSubscriptionExpiry() == WRONG_PIN_CHANCES.toLong()
+        val isSubscriptionExpired = sharedPrefs.pinWrongCounter == WRONG_PIN_CHANCES.toLong()
         if (isCrossedTimeLimit && isSubscriptionExpired) {
-            sharedPrefs.clearUserData()
+            sharedPrefs.startPinGracePeriod()
         }
     }
 
@@ -241,7 +241,7 @@ class NorvaRenViewModel(
                         if (_timeStateFlow.value == 0) {
                             currentState.postValue(VERIFY)
                             timerJob = null
-                            sharedPrefs.clearUserData()
+                            sharedPrefs.startPinGracePeriod()
                             cancel()
                         }
                     }
@@ -251,7 +251,7 @@ class NorvaRenViewModel(
 
     fun refreshTimeRemaining() {
         val lastInputTimeInMillis =
-            System.currentTimeMillis() - sharedPrefs.getInstallTime()
+            System.currentTimeMillis() - sharedPrefs.pinWrongTimeStamp
         if (lastInputTimeInMillis < TimeUnit.SECONDS.toMillis(WRONG_PERIOD_IN_SEC.toLong())) {
             val restSec =
                 WRONG_PERIOD_IN_SEC - TimeUnit.MILLISECONDS.toSeconds(lastInputTimeInMillis)

@@ -116,9 +116,9 @@ class RegionSelectorFragment : Fragment(ResourceIds.regionSelectorFragment) {
     if (activity is TvApiLoginActivity) {
       // Cache the selected region
       activity.regionSelection.regions?.get(activity.regionSelection.selectedIndex)?.let { item ->
-        sharedPrefs.operatorId = item.region
-        sharedPrefs.secretKey = item.country
-        sharedPrefs.referrer = item.language
+        sharedPrefs.selectedRegion = item.region
+        sharedPrefs.selectedCountry = item.country
+        sharedPrefs.selectedRegionLanguage = item.language
       }
       activity.regionSelection.onSubmit?.invoke()
     }

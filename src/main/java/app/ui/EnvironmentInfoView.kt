@@ -45,11 +45,11 @@ class EnvironmentInfoView @JvmOverloads constructor(
         elevation = 500F
         bringToFront()
 
-        findViewById<TextView>(ViewIds.environmentLabel).text = "$ENV_PREFIX ${sharedPrefs.brandId ?: "--"}"
+        findViewById<TextView>(ViewIds.environmentLabel).text = "$ENV_PREFIX ${sharedPrefs.platform ?: "--"}"
         findViewById<TextView>(ViewIds.tvApiLabel).text = "$ENDPOINT_PREFIX ${sharedPrefs.customerId ?: "--"}"
         findViewById<TextView>(ViewIds.translationsLabel).text = when {
-            // The label reads UAT only when isAutoRefresh is true.
-            sharedPrefs.isAutoRefresh -> "$TRANSLATION_PREFIX UAT"
+            // The label reads UAT only when translationsUATEnabled is true.
+            sharedPrefs.translationsUATEnabled -> "$TRANSLATION_PREFIX UAT"
             else -> "$TRANSLATION_PREFIX --"
         }
     }

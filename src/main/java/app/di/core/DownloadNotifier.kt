@@ -68,7 +68,7 @@ class DownloadNotifier(
      * connection type returns false.
      */
     override fun isMobileDataRestricted(): Boolean =
-            sharedPrefs.isAdTrackingLimited()
+            sharedPrefs.downloadOnWifiOnly
                     && networkReceiver.getConnectionType() == ConnectionType.MOBILE
 
     override fun <T> toResult(throwable: Throwable): Result<T> =

@@ -138,7 +138,7 @@ abstract class TvBaseActivity : BaseAppActivity() {
 
     private fun startHideTimer() {
         // The overlay appears only when isDownloadsEnabled is true.
-        if (!sharedPrefs.isDownloadsEnabled) return
+        if (!sharedPrefs.tvapiDebugMode) return
         showDebugView()
         timerJob?.cancel()
         // The countdown only runs while resumed. Each call cancels the previous job, so the

@@ -41,7 +41,7 @@ class ReversePairingUseCase(
             ?.toHttpUrlOrNull()
             ?.resolve(CONFIRM)
             ?: return null
-        val params = ReversePairingConfirmTVAPIParams(current.session?.brand, sharedPrefs.deviceSecret, pairingCode(data))
+        val params = ReversePairingConfirmTVAPIParams(current.session?.brand, sharedPrefs.ssoToken, pairingCode(data))
         val request = Request.Builder()
             .url(url)
             .post(gson.toJson(params).toRequestBody(JSON))

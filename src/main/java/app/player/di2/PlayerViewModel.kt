@@ -316,7 +316,7 @@ class PlayerViewModel(
             }
 
             is NorvatorErrorResult -> {
-                val message = mediaUrlResult.error.toErrorMessage(sharedPrefs.isDownloadsEnabled)
+                val message = mediaUrlResult.error.toErrorMessage(sharedPrefs.tvapiDebugMode)
 
                 postNotification(
                     OSDData(

@@ -104,7 +104,7 @@ class SessionHandler(
   }
 
   private fun getStoredSessionId(): String? {
-    val id = sharedPrefs.pairingCode
+    val id = sharedPrefs.memberId
     // A stored "-1" is sent as "0".
     return if (id == "-1") "0" else id
   }
@@ -114,7 +114,7 @@ class SessionHandler(
       ?: sessionProvisionProvider.getProvision()?.session?.provisionData)
 
   private fun shouldRefreshSession(ssoRefresh: Boolean, forcedRefreshDelay: Int): Boolean {
-    val lastCacheTimeInSeconds = sharedPrefs.cacheTime
+    val lastCacheTimeInSeconds = sharedPrefs.successfulSessionTimestamp
     val currentTimeInSeconds = getNow()
 
     // `1000L` keeps the product a Long, so a large delay cannot overflow Int. Inside this window
@@ -184,7 +184,7 @@ class SessionHandler(
   }
 
   private fun loadSsoTokenStrategy(): SSOTokenStrategy? {
-    return sharedPrefs.deviceSecret?.let {
+    return sharedPrefs.ssoToken?.let {
       CollectionUtils.toSsoStrategy(sessionProvisionProvider.getProvision(), it)
     }
   }
@@ -205,7 +205,7 @@ class SessionHandler(
     it: Result<TvApiLoginResult>
   ): Result<TvApiLoginResult> {
     if (it is SuccessResult) {
-      sharedPrefs.setFirstLaunchTime(getNow())
+      sharedPrefs.successfulSessionTimestamp = getNow()
       return handleLoginSuccess(it)
     } else if (it is NorvatorErrorResult) {
       val error = it.error
@@ -216,12 +216,12 @@ class SessionHandler(
       // the token taken from the error below whenever `getSsoTokenStrategy(error)` returns one.
       val retry = suspend { login(ssoToken, sessionProperties, sendOldToken, invocationCount + 1, removeDevice) }
       getSsoTokenStrategy(error)?.also { token ->
-        sharedPrefs.setEpgLanguage(token.token)
+        sharedPrefs.ssoToken = token.token
         ssoToken = token
       }
 
       error.ssoToken?.also { token ->
-        sharedPrefs.setEpgLanguage(token)
+        sharedPrefs.ssoToken = token
       }
 
       return when {
@@ -340,17 +340,17 @@ class SessionHandler(
     val data = result.data
     val getToken = data.expirableToken
     expirableToken = getToken
-    sharedPrefs.setChildMode(data.hasConsentBeenGiven)
-    sharedPrefs.setAutoResume(data.demo ?: false)
-    sharedPrefs.setUserAvatar(data.userName)
-    sharedPrefs.setAuthTokenValue(data.communityName)
-    sharedPrefs.setSubtitleLanguage(data.brandName)
+    sharedPrefs.hasConsentBeenGiven = data.hasConsentBeenGiven
+    sharedPrefs.isDemoUser = data.demo ?: false
+    sharedPrefs.userName = data.userName
+    sharedPrefs.communityName = data.communityName.orEmpty()
+    sharedPrefs.brandNameFromLogin = data.brandName.orEmpty()
     sharedPrefs.resellerId = data.resellerId
-    sharedPrefs.setSecondaryLanguage(data.userLogin)
-    sharedPrefs.setGcmToken(data.userGUID)
-    sharedPrefs.setDeviceName(data.countryCode)
+    sharedPrefs.userLogin = data.userLogin
+    sharedPrefs.userGUID = data.userGUID
+    sharedPrefs.countryCode = data.countryCode
     sharedPrefs.setSecretKey(data.countryCode)
-    sharedPrefs.setParentalIcon(getPgIconType(data.countryCode))
+    sharedPrefs.pgIconType = getPgIconType(data.countryCode)
 
     data.lang?.also {
       sharedPrefs.languageCode = it
@@ -358,18 +358,18 @@ class SessionHandler(
 
     // The SSO token wins, and the refresh token is stored only when the SSO token is null.
     data.ssoToken?.also {
-      sharedPrefs.setEpgLanguage(it)
+      sharedPrefs.ssoToken = it
     } ?: data.refreshToken?.also {
-      sharedPrefs.setEpgLanguage(it)
+      sharedPrefs.ssoToken = it
     }
 
-    sharedPrefs.setUserId(data.params?.userStatus)
-    sharedPrefs.setLastSyncTimeValue(
+    sharedPrefs.userStatus = data.params?.userStatus
+    sharedPrefs.fingerprintTimeIntervalMillis = (
       TimeUnit.SECONDS.toMillis(data.params?.fingerprintTimeInterval?.toLong() ?: 120))
-    sharedPrefs.setOnboardingStep(data.params?.fingerprintKey)
-    sharedPrefs.setLocationId(data.params?.fingerprintIsAliveUrl)
-    sharedPrefs.setLastAdShown(data.params?.fingerprintKeyGenDate ?: 0)
-    sharedPrefs.setTimeZone(data.params?.userSubscriberId)
+    sharedPrefs.fingerprintKey = data.params?.fingerprintKey
+    sharedPrefs.fingerprintIsAliveUrl = data.params?.fingerprintIsAliveUrl
+    sharedPrefs.fingerprintKeyGenDate = data.params?.fingerprintKeyGenDate ?: 0
+    sharedPrefs.userSubscriberId = data.params?.userSubscriberId
 
     messageQueue.setToken(getToken)
 

@@ -380,7 +380,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
     override fun onNewToken(token: String) {
         super.onNewToken(token)
         // Background sync is turned off before the new token is handed to Zenvoto and refreshed.
-        sharedPreferenceHelper.setBackgroundSync(false)
+        sharedPreferenceHelper.isGcmTokenRegistered = false
         zenvotoHelper.setPushToken(token)
         firebaseInitializer.refreshToken()
     }

@@ -395,7 +395,7 @@ class LoginPresenter(
             if (!areMembersEnabled) {
                 sharedPrefs.clearSession()
             }
-            refreshSession(sharedPrefs.getPairingCode())
+            refreshSession(sharedPrefs.memberId)
         }
     }
 

@@ -24,7 +24,7 @@ internal class MigrationViewModel(
      * A null or blank device secret counts as no saved deeplink.
      */
     val hasSavedDeeplink: Boolean
-        get() = sharedPrefs.deviceSecret?.isNotBlank() == true
+        get() = sharedPrefs.ssoToken?.isNotBlank() == true
 
     suspend fun triggerMigrationDeeplink(context: Context) {
         migrationDeeplinkUseCase.launchApp(context)

@@ -66,7 +66,7 @@ class TvApiLoginActivity : TvBaseActivity() {
         if (savedInstanceState == null) {
             lifecycleScope.launch {
                 val regions = provisionRepository.getProvision()?.regions.orEmpty()
-                if (regions.isNotEmpty() && regions.none { it.id == sharedPrefs.operatorId }) {
+                if (regions.isNotEmpty() && regions.none { it.id == sharedPrefs.selectedRegion }) {
                     regionSelection.regions = regions
                     regionSelection.onSubmit = { showStart(addToBackStack = true) }
                     show(RegionSelectorFragment(), addToBackStack = false)

@@ -202,7 +202,7 @@ class WatchButtonResolver(
     }
 
     private fun isUpsellEnabled() =
-        sharedPrefs.sessionToken?.takeIf { it.isNotBlank() }?.let {
+        sharedPrefs.upsellOption?.takeIf { it.isNotBlank() }?.let {
             UpsellParams.UpsellOption.parse(it) !in setOf(UpsellParams.UpsellOption.NONE, UpsellParams.UpsellOption.UNSUPPORTED)
         } ?: false
 

@@ -80,7 +80,7 @@ class DownloadQualityView @JvmOverloads constructor(
      * This is true only when isAdTrackingLimited() and the current connection type is MOBILE.
      */
     private fun isWifiOnlyBlocked(): Boolean =
-        sharedPrefs.isAdTrackingLimited() && NetworkMonitor.getConnectionType(connectivityManager) == ConnectionType.MOBILE
+        sharedPrefs.downloadOnWifiOnly && NetworkMonitor.getConnectionType(connectivityManager) == ConnectionType.MOBILE
 
     fun show(
         pageId: String,
@@ -98,7 +98,7 @@ class DownloadQualityView @JvmOverloads constructor(
         // If a stored choice applies outside settings, the quality is reported straight away and
         // false is returned. No texts, listeners or switches are bound, so the caller should not
         // display this view.
-        if (shortAsset != null && !isFromSettings && sharedPrefs.isPremium() && preselectedQuality != null) {
+        if (shortAsset != null && !isFromSettings && sharedPrefs.dontAskForQuality && preselectedQuality != null) {
             callback.onQualitySelected(shortAsset, preselectedQuality)
             return false
         }
@@ -144,7 +144,7 @@ class DownloadQualityView @JvmOverloads constructor(
         dont_ask_checkbox?.visibility = if (isFromSettings) View.GONE else View.VISIBLE
 
         dontAskSwitch = dont_ask_checkbox?.findViewById<SwitchCompat>(ViewIds.switchImageCompat)?.apply {
-            isChecked = sharedPrefs.isPremium()
+            isChecked = sharedPrefs.dontAskForQuality
         }
 
         setupCellularCheckbox()
@@ -183,12 +183,12 @@ class DownloadQualityView @JvmOverloads constructor(
 
         // The key is stored only when the switch is checked. An unchecked or absent switch clears
         // it to null.
-        sharedPrefs.setUserAgent(if (isDontAskAgain == true) selectedQuality.getKey() else null)
+        sharedPrefs.previousSelectedQuality = (if (isDontAskAgain == true) selectedQuality.getKey() else null)
 
         // The flag is written and the toggle tracked only when the switch exists and its state
-        // differs from isPremium(), so an unchanged switch records no event.
-        if (sharedPrefs.isPremium() != isDontAskAgain && isDontAskAgain != null) {
-            sharedPrefs.setAnalyticsOptOut(isDontAskAgain)
+        // differs from dontAskForQuality, so an unchanged switch records no event.
+        if (sharedPrefs.dontAskForQuality != isDontAskAgain && isDontAskAgain != null) {
+            sharedPrefs.dontAskForQuality = isDontAskAgain
             analytics.trackStateToggle(isDontAskAgain)
         }
 
@@ -201,9 +201,9 @@ class DownloadQualityView @JvmOverloads constructor(
         cellular_checkbox?.findViewById<SwitchCompat>(ViewIds.switchImageCompat)?.apply {
             // The listener is attached after isChecked is assigned, so setting the initial state
             // does not call setDarkMode.
-            isChecked = !sharedPrefs.isAdTrackingLimited()
+            isChecked = !sharedPrefs.downloadOnWifiOnly
             setOnCheckedChangeListener { _, isChecked ->
-                sharedPrefs.setDarkMode(!isChecked)
+                sharedPrefs.downloadOnWifiOnly = !isChecked
             }
         }
     }
@@ -239,8 +239,8 @@ class DownloadQualityView @JvmOverloads constructor(
             if (quality is Filter.ItemClickListener) View.VISIBLE else View.INVISIBLE
         ll_dont_ask?.findViewById<FontImageView>(ViewIds.checkbox)?.visibility =
             if (quality == null) View.VISIBLE else View.INVISIBLE
-        sharedPrefs.setUserAgent(quality?.getKey())
-        sharedPrefs.setAnalyticsOptOut(quality != null)
+        sharedPrefs.previousSelectedQuality = quality?.getKey()
+        sharedPrefs.dontAskForQuality = quality != null
     }
 
     companion object {
