@@ -91,7 +91,7 @@ class LoginViewModel(
     }
 
     override val currentField: String
-        get() = appPrefs.userName
+        get() = appPrefs.userName.orEmpty()
 
     override fun createSsoStrategy(token: String): SSOTokenStrategy = SSOTokenStrategy.SSOToken(token)
 
@@ -289,10 +289,10 @@ class LoginViewModel(
     }
 
     /**
-      * True when the last refresh is newer than the window, e.g. seconds = 60 means lastRefreshTime
+      * True when the last refresh is newer than the window, e.g. seconds = 60 means otpTimeStamp
       * later than now minus 60 000 ms.
       */
-    private fun isFetchedWithin(seconds: Long): Boolean = appPrefs.lastRefreshTime > System.currentTimeMillis() - TimeUnit.SECONDS.toMillis(seconds)
+    private fun isFetchedWithin(seconds: Long): Boolean = appPrefs.otpTimeStamp > System.currentTimeMillis() - TimeUnit.SECONDS.toMillis(seconds)
 
     private suspend fun runAuthentication(function: AuthenticationFunction, id: String) {
         loadingFlow.emit(true)
@@ -340,18 +340,18 @@ class LoginViewModel(
     private fun startCountdown(seconds: Long): Job {
         val job = viewModelScope.launch {
             // Stale data with no active cast shows 0 straight away and stores nothing.
-            if (!isFetchedWithin(seconds) && !appPrefs.isCastActive) {
+            if (!isFetchedWithin(seconds) && !appPrefs.otpTimerCounting) {
                 _timer.value = 0L
                 return@launch
             }
             // A stored refresh time takes precedence; only when it is 0 is the target set to now plus
             // the given seconds, e.g. 30 s gives now + 30 000 ms.
             val targetTime = when {
-                appPrefs.lastRefreshTime != 0L -> appPrefs.lastRefreshTime
+                appPrefs.otpTimeStamp != 0L -> appPrefs.otpTimeStamp
                 else -> now + TimeUnit.SECONDS.toMillis(seconds)
             }
-            appPrefs.sessionStart = targetTime
-            appPrefs.subtitlesEnabled = true
+            appPrefs.otpTimeStamp = targetTime
+            appPrefs.otpTimerCounting = true
             // Each pass publishes whole seconds left, truncated: a diff of 90 500 ms shows 90. Ticks
             // once a second until the value reaches zero or the scope is cancelled.
             do {
@@ -362,8 +362,8 @@ class LoginViewModel(
                     delay(1000)
                 } else {
                     // countdown finished: reset stored state and drop the job
-                    appPrefs.subtitlesEnabled = false
-                    appPrefs.sessionStart = 0L
+                    appPrefs.otpTimerCounting = false
+                    appPrefs.otpTimeStamp = 0L
                     timerJob?.cancel()
                     timerJob = null
                     break
