@@ -220,6 +220,8 @@ abstract class AppConfig : AppConfigProvider {
 
     override fun isPassLogin(): Boolean = PASS_LOGIN
 
+    override fun getLoginHeader(): Boolean = true
+
     override fun isFeaturePip() = FEATURE_PIP
 
     override fun isAdvertisingEnabled(): Boolean = ADVERTISING_ENABLED

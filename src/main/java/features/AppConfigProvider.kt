@@ -143,4 +143,7 @@ interface AppConfigProvider {
      * Whether sign-in may follow the provision the TV API sends.
      */
     fun isProvisioningFlavor(): Boolean
+
+    /** Whether the sign-in screens show Up in their header and may be left with Back. */
+    fun getLoginHeader(): Boolean
 }

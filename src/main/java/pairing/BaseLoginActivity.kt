@@ -79,10 +79,10 @@ abstract class BaseLoginActivity : BaseActivity() {
         initActivityActions()
         presenter = LoginPresenterImpl(
             dp,
-            pairingTransaction,
+            paringTransaction,
             sharedPrefs,
             activityActions,
-            visibilityEvents()
+            observeVisibility()
         )
         // Runs last so that subclasses can already use presenter and the inflated views.
         setupViews()

@@ -5,7 +5,7 @@ import app.di3.AppComponent
 import app.lifecycle.EndBoundBase
 import app.login.view.LoginResultHandler
 import app.login.view.LoginView
-import app.mapper.Mapper
+import app.norvator.tv.norvator.model.tvapi.mapper.Mapper
 import app.norvator.tv.norvator.model.login.PairHash
 import app.stopmarker.LoginRepository
 
@@ -58,7 +58,7 @@ internal class LoginPresenterImpl(
             // compositeDisposable so onDestroy can dispose it.
             compositeDisposable.add(
                 paringTransaction
-                    .loginWithCredentials(password, login, view.isTablet())
+                    .loginWithPassword(password, login, view.isTablet())
                     .compose { takeUntilEnd(it) }
                     .subscribe(
                         { baseLoginChallengeHandler.handleResult(it, 0) },
@@ -72,7 +72,7 @@ internal class LoginPresenterImpl(
         // pairingCode is sent as given, with no check for an empty value.
         view.setProgressVisible(true)
         compositeDisposable.add(
-            paringTransaction.pairWithCode(pairingCode, view.isTablet())
+            paringTransaction.loginWithBoxCode(pairingCode, view.isTablet())
                 .compose { takeUntilEnd(it) }.subscribe({ baseLoginChallengeHandler.handleResult(it, 0) }, PairingErrorLogger)
         )
     }

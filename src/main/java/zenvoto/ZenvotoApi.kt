@@ -19,7 +19,7 @@ interface ZenvotoApi {
     fun setupContact(userId: String, forceSetup: Boolean = false)
     fun trackPageView(type: AnalyticsTracker.PageLinkType, pageId: String)
     fun trackAssetView(assetTitle: String, owner: String, serieTitle: String)
-    fun sendEvent(eventName: String, eventAttributes: Map<String, String>? = null)
+    fun trackEvent(eventName: String, eventAttributes: Map<String, String>? = null)
     fun start()
     fun stop()
     fun reset()

@@ -66,7 +66,7 @@ class ZenvotoHelperImpl(
     override fun trackAssetView(assetTitle: String, owner: String, serieTitle: String) =
         Zenvoto.trackEvent(ASSET_VIEW_EVENT, mapOf("title" to assetTitle, "owner" to owner, "serieTitle" to serieTitle))
 
-    override fun sendEvent(eventName: String, eventAttributes: Map<String, String>?) = Zenvoto.trackEvent(eventName, eventAttributes)
+    override fun trackEvent(eventName: String, eventAttributes: Map<String, String>?) = Zenvoto.trackEvent(eventName, eventAttributes)
 
     override fun start() = Zenvoto.start()
 

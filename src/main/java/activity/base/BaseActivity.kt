@@ -70,7 +70,7 @@ abstract class BaseActivity : ViewModelActivity(), TrackableEvent {
     }
 
     @JvmOverloads
-    protected fun setup(title: String? = null, activityView: View? = null) {
+    protected fun setupActivity(title: String? = null, activityView: View? = null) {
         setupActivityContent(title, showLogo = false, activityView = activityView)
     }
 

@@ -26,4 +26,7 @@ interface AppComponent {
     fun getRequestsHelper(): RequestsHelper
 
     fun getAppConfigProvider(): AppConfigProvider
+
+    /** The flavour's settings, as the sign-in screens name them. */
+    val brand: AppConfigProvider get() = getAppConfigProvider()
 }

@@ -131,7 +131,7 @@ abstract class LoginHelper(
         translator.translateWithErrorCode(label, errorCode, labelParams)
 
     fun trackEvent(name: String, data: Map<String, String>? = null) {
-        zenvotoHelper.sendEvent(name, data)
+        zenvotoHelper.trackEvent(name, data)
         pageTracker().event(name, data)
     }
 

@@ -44,6 +44,9 @@ import kotlin.system.exitProcess
 
 object DialogUtils {
 
+    /** The name the callers reach this object by. */
+    val instance: DialogUtils get() = this
+
     /**
      * Three options, including Configure. buildConsentDataFor only offers Allow and Disallow.
      */

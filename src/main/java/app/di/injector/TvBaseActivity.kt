@@ -50,7 +50,7 @@ import app.login2.DemoAssetChecker
 import app.di.module.AppPreferences
 import app.login.di.ProvisionRepository
 import app.di3.Translator
-import tvlogin.TvApiLoginContract
+import app.login2.TvApiLoginContract
 import util.isGooglePlayServicesAvailable2
 import util.openSignup
 import util.playAsset
@@ -156,7 +156,7 @@ abstract class TvBaseActivity : BaseAppActivity() {
                 // A consumed event has a null value and is skipped.
                 val zenvotoEvent = it.value ?: return@collectLatest
                 when (zenvotoEvent) {
-                    is Action.DeepLinkAction2 -> {
+                    is Action.DeepLinkAction -> {
                         openDeepLinkActivity(zenvotoEvent)
                     }
                     is Action.CsatAction -> {
@@ -166,7 +166,7 @@ abstract class TvBaseActivity : BaseAppActivity() {
                         // Returning here skips consume(), so the in-app event stays pending for a
                         // non-login activity to handle.
                         if (isLoginHandlingActivity()) return@collectLatest
-                        zenvotoHelper.trackEvent(zenvotoEvent.eventName)
+                        zenvotoHelper.trackEvent(zenvotoEvent.getEventName())
                     }
                 }
                 // Deep-link and CSAT events are consumed only after their activity has been
@@ -191,13 +191,13 @@ abstract class TvBaseActivity : BaseAppActivity() {
     private fun openZenvotoWebPage(zenvotoEvent: Action.CsatAction) {
         WebPageActivity.start(
             this,
-            zenvotoEvent.pageUrl,
+            zenvotoEvent.getPageUrl(),
             translator.translate("sg.ui.csat.questionnaire")
         )
     }
 
-    private suspend fun openDeepLinkActivity(zenvotoEvent: Action.DeepLinkAction2) {
-        val deepLinkAction = deepLinkManager.getDeepLinkAction(zenvotoEvent.url)
+    private suspend fun openDeepLinkActivity(zenvotoEvent: Action.DeepLinkAction) {
+        val deepLinkAction = deepLinkManager.getDeepLinkAction(zenvotoEvent.getUrl())
         val intent = Intent(this, TVApiMainActivity::class.java).putDeepLinkAction(deepLinkAction)
         startActivity(intent)
     }
@@ -250,12 +250,7 @@ abstract class TvBaseActivity : BaseAppActivity() {
             }
             GenericActionsBottomSheet.LogAction.SIGNUP -> startProvisionLoading()
             GenericActionsBottomSheet.LogAction.SIGN_IN_TVAPI -> {
-                startTVAPILoginActivity.launch(
-                    TvApiLoginContract.Input(
-                        function = AuthenticationFunction.Login,
-                        restartOnSuccess = false
-                    )
-                )
+                startTVAPILoginActivity.launch(AuthenticationFunction.Login)
             }
             GenericActionsBottomSheet.LogAction.SIGN_IN_SAPI -> {
                 LoginActivity.startLogin(this, 4321, true)
@@ -273,13 +268,7 @@ abstract class TvBaseActivity : BaseAppActivity() {
                 LoginActivity.startLogin(this, 0)
             }
             AuthenticationApi.TVAPI -> {
-                // This path restarts on success, unlike the SIGN_IN_TVAPI action, which passes
-                // restartOnSuccess = false.
-                startTVAPILoginActivity.launch(
-                    TvApiLoginContract.Input(
-                        restartOnSuccess = true
-                    )
-                )
+                startTVAPILoginActivity.launch(null)
             }
             else -> {
             }
@@ -288,7 +277,7 @@ abstract class TvBaseActivity : BaseAppActivity() {
 
     protected fun startProvisionLoading(): Job = lifecycleScope.launch {
         val provision = provisionRepository.getProvision()
-        openSignup(this@TvBaseActivity, provision)
+        this@TvBaseActivity.openSignup(provision)
     }
 
     open fun isLoginHandlingActivity(): Boolean {
@@ -380,7 +369,7 @@ abstract class TvBaseActivity : BaseAppActivity() {
             if (canPlayAsset.isAssetLocked(asset)) {
                 openLoginDialog()
             } else {
-                playAsset(this@TvBaseActivity, asset, origin, startingPoint, restart, preview)
+                this@TvBaseActivity.playAsset(asset, origin, startingPoint, restart, preview)
             }
         }
     }

@@ -427,8 +427,8 @@ abstract class LoginBaseFragment(@LayoutRes layout: Int, eventBase: String?) : B
         // When an OSD is present, a dialog is shown instead of following the link's function.
         if (link.authenticationOSD != null) {
             DialogUtils.instance.showMessageDialog(requireActivity(),
-                DialogUtils.instance.translator.translate(link.authenticationOSD?.description ?: ""),
-                DialogUtils.instance.translator.translate(link.authenticationOSD?.title ?: ""))
+                DialogUtils.instance.getTranslator().translate(link.authenticationOSD?.description ?: ""),
+                DialogUtils.instance.getTranslator().translate(link.authenticationOSD?.title ?: ""))
         } else {
             if (link.function == AuthenticationFunction.SimpleSignup) {
                 launchProvisioning()

@@ -3,14 +3,14 @@ package app.login.view;
 import app.di.module.AppPreferences;
 import app.norvator.tv.norvator.model.login.PairHash;
 import dateformat.DateFormatUtils;
-import util.PairHashMapper;
+import app.norvator.tv.norvator.model.tvapi.mapper.Mapper;
 
 public class LoginResultHandler {
     private LoginView view;
     private AppPreferences sharedPrefs;
-    private PairHashMapper<PairHash, Boolean> tryToHandleInsideSpecificActivity;
+    private Mapper<PairHash, Boolean> tryToHandleInsideSpecificActivity;
 
-    public LoginResultHandler(AppPreferences sharedPrefs, LoginView view, PairHashMapper<PairHash, Boolean> tryToHandleInsideSpecificActivity) {
+    public LoginResultHandler(AppPreferences sharedPrefs, LoginView view, Mapper<PairHash, Boolean> tryToHandleInsideSpecificActivity) {
         this.view = view;
         this.sharedPrefs = sharedPrefs;
         this.tryToHandleInsideSpecificActivity = tryToHandleInsideSpecificActivity;
@@ -22,7 +22,7 @@ public class LoginResultHandler {
      */
     public void handleResult(PairHash pairHash, int reversePortNumber) {
         if (DateFormatUtils.isEmpty(pairHash.getError())) {
-            sharedPrefs.savePairing(pairHash, reversePortNumber);
+            sharedPrefs.savePairHash(pairHash, reversePortNumber);
             view.finishWithSuccess();
         } else if (!tryToHandleInsideSpecificActivity.map(pairHash)) {
             view.finishWithPairHash(pairHash);

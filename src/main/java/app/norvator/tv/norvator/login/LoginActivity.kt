@@ -29,7 +29,7 @@ import login2.LoginPresenterFactory
 import javax.inject.Inject
 import kotlinx.coroutines.launch
 import app.login.view.BaseLoginView
-import loginflow.LoginActions
+import app.login.view.LoginView as LoginActions
 import main.BackFromLoginUseCase
 import main.TvMainView
 import app.messaging.FcmTokenManager

@@ -13,7 +13,7 @@ import app.norvator.tv.norvator.model.tvapi.NorvatorErrorResult
 import app.norvator.tv.norvator.model.tvapi.SuccessResult
 import app.norvator.tv.norvator.model.tvapi.getData
 import app.norvator.tv.norvator.model.tvapi.getNotificationLabel
-import challenge.LoginActions
+import app.login.view.LoginView as LoginActions
 import app.login.view.LoginResultHandler
 import app.di.core.AppComponentProvider
 import config.AppModule

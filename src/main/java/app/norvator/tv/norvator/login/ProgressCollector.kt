@@ -1,6 +1,6 @@
 package app.norvator.tv.norvator.login
 
-import challenge.LoginActions
+import app.login.view.LoginView as LoginActions
 import app.di.module.AppPreferences
 import kotlinx.coroutines.flow.FlowCollector
 

@@ -66,7 +66,7 @@ class SplashActivity : ViewModelActivity(), TrackableEvent {
     }
 
     private val loginViaTvapi: ActivityResultLauncher<AuthenticationFunction?> = registerForActivityResult(
-        TvApiLoginContract(mustPreserveState = true),
+        TvApiLoginContract(isLoginOnStart = true),
         ::onLoginResult,
     )
 

@@ -57,7 +57,7 @@ class DigitLoginActivity : BaseLoginActivity() {
         input_layout_code?.isErrorEnabled = true
     }
 
-    override fun getPageName(): String = "digitlogin_page"
+    override fun getEventName(): String = "digitlogin_page"
 
     // Submits the code only once all digits have been entered.
     private fun submitIfComplete(): Boolean {

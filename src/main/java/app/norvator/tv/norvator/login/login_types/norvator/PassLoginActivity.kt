@@ -31,11 +31,11 @@ class PassLoginActivity : BaseLoginActivity() {
 
         // The register and forgot-password buttons, and their click listeners, appear only when
         // the flavor gives a non-empty URL. Otherwise they keep their layout visibility.
-        if (flavorConstants.getRegisterUrl().isNotEmpty()) {
+        if (!flavorConstants.getCreateAccountUrl().isNullOrEmpty()) {
             create_account_button?.visibility = View.VISIBLE
             create_account_button?.setOnClickListener { onCreateAccountClick() }
         }
-        if (flavorConstants.getForgotPasswordUrl().isNotEmpty()) {
+        if (!flavorConstants.getForgotPwdUrl().isNullOrEmpty()) {
             forgotten_password_button?.visibility = View.VISIBLE
             forgotten_password_button?.setOnClickListener { onForgotPasswordClick() }
         }
@@ -96,7 +96,7 @@ class PassLoginActivity : BaseLoginActivity() {
         }
     }
 
-    override fun getPageName(): String = "passlogin_page"
+    override fun getEventName(): String = "passlogin_page"
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -115,11 +115,11 @@ class PassLoginActivity : BaseLoginActivity() {
     }
 
     private fun onCreateAccountClick() {
-        openWebPage(flavorConstants.getRegisterUrl())
+        openWebPage(flavorConstants.getCreateAccountUrl().orEmpty())
     }
 
     private fun onForgotPasswordClick() {
-        openWebPage(flavorConstants.getForgotPasswordUrl())
+        openWebPage(flavorConstants.getForgotPwdUrl().orEmpty())
     }
 
     private fun openWebPage(url: String) {

@@ -27,7 +27,7 @@ class SSOLoginActivity : BaseActivity() {
     private val dp: AppComponent by lazy { ExApplication.appComponent }
     lateinit var baseUrlHelper: BaseUrlHelper
 
-    override fun getPageName(): String = "ssologin_page"
+    override fun getEventName(): String = "ssologin_page"
 
     @LayoutRes
     override fun getLayoutId(): Int = ResourceIds.activity_sso_frame
@@ -49,7 +49,7 @@ class SSOLoginActivity : BaseActivity() {
         setupWebView()
         initActivityActions()
 
-        presenter = AppModule(dp, activityActions, observeVisibility(), baseUrlHelper, pairingTransaction)
+        presenter = AppModule(dp, activityActions, observeVisibility(), baseUrlHelper, paringTransaction)
         webView.loadUrl(presenter.getLabel())
     }
 

@@ -164,7 +164,7 @@ class SmsLoginCodeActivity : SmsLoginBaseActivity() {
 
         // activityActions is lateinit and must be assigned before the presenter is built with it.
         initActivityActions()
-        presenter = SmsLoginPresenter(ExApplication.dataProvider(), observeVisibility(), pairingTransaction, this, activityActions)
+        presenter = SmsLoginPresenter(ExApplication.dataProvider(), observeVisibility(), paringTransaction, this, activityActions)
 
         setupViews()
     }

@@ -239,7 +239,7 @@ class SmsLoginMsisdnActivity : SmsLoginBaseActivity() {
         initActivityActions()
         // dp is expected to be set by injectSmsLoginMsisdn above, before the presenter is built
         // with it.
-        presenter = SmsLoginPresenter(dp, observeVisibility(), pairingTransaction, this, activityActions)
+        presenter = SmsLoginPresenter(dp, observeVisibility(), paringTransaction, this, activityActions)
         presenter.requestMsisdn()
 
         setupViews()
