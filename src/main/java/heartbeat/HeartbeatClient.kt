@@ -58,14 +58,14 @@ internal class HeartbeatClient(private val okHttpClient: OkHttpClient) {
                         // 200 is a success, 4xx an error, anything else depends on the player state
                         response.peekBody(Long.MAX_VALUE)?.string()?.let {
                             deferred.complete(
-                                when (response.code()) {
+                                when (response.code) {
                                     200 -> parseSuccess(it)
                                     in 400..499 -> parseError(it)
                                     else -> resolve(it, heartbeatResponse, state)
                                 }
                             )
                         } ?: deferred.complete(
-                            ApiResult.failure(IllegalStateException("Null response from ${call.request().url()}")).toHeartbeatResult()
+                            ApiResult.failure(IllegalStateException("Null response from ${call.request().url}")).toHeartbeatResult()
                         )
                     }
 

@@ -33,7 +33,7 @@ class HeartbeatTokenUseCase(okHttpClient: OkHttpClient, private val scope: Corou
     ): String? {
         stop()
         this.heartbeatUrl = heartbeatUrl
-        val response = send(heartbeatUrl, HeartbeatResponse(tokenSeed), PlayerStates.START, onRetryWithSeedCallback)
+        val response = send(heartbeatUrl, HeartbeatResponse(heartbeatToken = tokenSeed), PlayerStates.START, onRetryWithSeedCallback)
             ?: return null
         current = response
         job = scope.launch {
@@ -68,8 +68,8 @@ class HeartbeatTokenUseCase(okHttpClient: OkHttpClient, private val scope: Corou
     ): HeartbeatResponse? = when (val result = client.sendHeartbeat(url, heartbeat, state)) {
         is HeartbeatResult.Success -> result.response
         is HeartbeatResult.Retry -> {
-            onRetryWithSeedCallback(heartbeat.heartbeatToken)
-            newTokens.receive()?.let { send(url, HeartbeatResponse(it), state, onRetryWithSeedCallback) }
+            onRetryWithSeedCallback(heartbeat.heartbeatToken.orEmpty())
+            newTokens.receive()?.let { send(url, HeartbeatResponse(heartbeatToken = it), state, onRetryWithSeedCallback) }
         }
         else -> null
     }

@@ -207,7 +207,7 @@ class AuthInterceptor(
 
     private fun saveTvApiNode(tvApiNodeHeader: String?) {
         if (!tvApiNodeHeader.isNullOrBlank()) {
-            sharedPrefs.sessionId = tvApiNodeHeader
+            sharedPrefs.setSessionId(tvApiNodeHeader)
         }
     }
 }

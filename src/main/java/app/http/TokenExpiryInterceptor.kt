@@ -20,7 +20,7 @@ class TokenExpiryInterceptor(private val sharedPrefs: AppPreferences) : Intercep
         // pass through untouched.
         return if (originalResponse.request.url.pathSegments.any { it == "session" }) {
             val expiresAfter = originalResponse.header("X-Expires-After")
-            sharedPrefs.sessionToken = originalResponse.header("X-Environment")
+            sharedPrefs.sessionEnvironment = originalResponse.header("X-Environment")
             saveTvApiNode(originalResponse.header("tvapi-node"))
             // peekBody buffers the whole body without consuming it. Each branch below builds a new
             // body from that copy.
@@ -41,7 +41,7 @@ class TokenExpiryInterceptor(private val sharedPrefs: AppPreferences) : Intercep
 
     private fun saveTvApiNode(tvApiNodeHeader: String?) {
         if (!tvApiNodeHeader.isNullOrBlank()) {
-            sharedPrefs.sessionId = tvApiNodeHeader
+            sharedPrefs.setSessionId(tvApiNodeHeader)
         }
     }
 }
