@@ -24,7 +24,7 @@ object CollectionRowMapper {
      * Children recurse through this same mapper and translator. A missing label or query becomes
      * an empty string, and a missing age becomes 0.
      */
-    private fun mapRow(response: CollectionRowResponse, translator: Translator) = CollectionRow(
+    private fun mapRow(response: CollectionRowResponse, translator: Translator): CollectionRow = CollectionRow(
         key = response.key,
         title = response.title,
         owner = response.owner,

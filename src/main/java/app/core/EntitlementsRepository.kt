@@ -1,7 +1,7 @@
 package app.core
 
 import cache.CacheRegistry
-import app.data.DataProvider
+import app.di3.DataProvider
 import app.di.module.AppPreferences
 import app.di.module.BroadcastIntentMap
 import app.messagequeue.MessageQueueClient
@@ -37,11 +37,11 @@ class EntitlementsRepository(
     cacheCleaner: CacheRegistry
 ) : ChangeNotifier<UserEntitlements>() {
 
-    private val dataSession get() = dataProvider.get()
+    private val dataSession get() = dataProvider.getAnalyticsTracker()
 
     init {
         // Refetch whenever the preference changes, skipping the current value
-        sharedPrefs.subscribe { channelOrder }
+        sharedPrefs.asPreferencesFlow { getChannelOrder() }
             .drop(1)
             .filterNotNull()
             .onEach {
@@ -70,7 +70,7 @@ class EntitlementsRepository(
         // then they become null.
         val entitlementType = resolveEntitlementType(result.getData())
 
-        sharedPrefs.theme = entitlementType
+        sharedPrefs.setTheme(entitlementType)
         dataSession.trackUserType(entitlementType)
 
         // A response without data leaves the state flow and the cache unchanged and returns null.
@@ -78,7 +78,7 @@ class EntitlementsRepository(
             _entitlements.value = it
             // The server timeout is capped at 30, so a preference of 120 caches for 30 and one of
             // 10 caches for 10.
-            cache = it.expireIn(sharedPrefs.cacheTimeoutWithDefault().coerceAtMost(30))
+            cache = it.expireIn(sharedPrefs.cacheTimeout().coerceAtMost(30))
         }
     }
 
@@ -97,7 +97,7 @@ class EntitlementsRepository(
 
     private fun observeChangeEvents() {
         scope.launch(Dispatchers.Default) {
-            broadcastIntentMap["entitlementsChanged"].collect {
+            broadcastIntentMap.observe("entitlementsChanged").collect {
                 notifyListeners()
             }
         }

@@ -54,8 +54,8 @@ class LoginRepositoryImpl constructor(
     override val loginStatusFlow: Flow<Int>
         get() {
             // Preferences are read when the property is accessed, not when the flow is collected.
-            val secretKey = sharedPrefs.secretKey
-            val lastSearch = sharedPrefs.lastSearch
+            val secretKey = sharedPrefs.getSecretKey()
+            val lastSearch = sharedPrefs.getLastSearch()
 
             // Both values are needed. If either is null, 2 is emitted without a request.
             val flow = if (secretKey != null && lastSearch != null) {

@@ -52,7 +52,7 @@ class MemberRepositoryImpl(
                 sharedPrefs.setScreenMode(response.maxMembers)
 
                 val result = MembersMapper.map(response.members)
-                membersCache = result.expireIn(sharedPrefs.cacheTimeoutWithDefault())
+                membersCache = result.expireIn(sharedPrefs.cacheTimeout())
                 result
             }
         }

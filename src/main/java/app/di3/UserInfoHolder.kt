@@ -14,8 +14,8 @@ class UserInfoHolder(
      * entitlements give null products and offers.
      */
     val userInfo by lazy {
-        entitlementsController.entitlements.combine(sharedPrefs.subscribe {
-            lastAppVersion
+        entitlementsController.entitlements.combine(sharedPrefs.asPreferencesFlow {
+            getLastAppVersion()
         }) { a, b ->
             UserInfoModel(a?.products,a?.offers, b)
         }

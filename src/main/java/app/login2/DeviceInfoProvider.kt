@@ -37,7 +37,9 @@ class DeviceInfoProvider(
             platformProvider.getPlatformId(),
             brand,
             sharedPrefs.userSegment,
-            sharedPrefs.getAuthToken()
+            sharedPrefs.getAuthToken(),
+            requestsHelper.deviceSerial,
+            requestsHelper.deviceType
         )
     }
 

@@ -40,7 +40,7 @@ class DeviceRepositoryImpl(
 
         // Only a successful fetch is stored in the cache.
         return ApiCallWrapper.safeApiCall { webRequest.api().getDeviceList().devices }
-            .also { result -> result.getData()?.let { cache = it.expireIn(sharedPrefs.downloadQuality) } }
+            .also { result -> result.getData()?.let { cache = it.expireIn(sharedPrefs.getDownloadQuality()) } }
     }
 
     override suspend fun getCurrentDeviceId2(): Result<String?> =
@@ -66,7 +66,7 @@ class DeviceRepositoryImpl(
         // live.
         removeDevice(device)
         // A failed fetch gives an empty list.
-        return getDevices2().get() ?: emptyList()
+        return getDevices2().getData() ?: emptyList()
     }
 
     /**

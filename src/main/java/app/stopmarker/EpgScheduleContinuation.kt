@@ -1,5 +1,6 @@
 package app.stopmarker
 
+import app.core.MarkersController
 import app.norvator.tv.norvator.model.tvapi.TimeRange
 import app.norvator.tv.norvator.model.tvapi.response.EpgScheduleResponse
 

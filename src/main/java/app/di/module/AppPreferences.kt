@@ -62,6 +62,14 @@ interface AppPreferences {
 
     fun unregisterListener(listener: SharedPreferences.OnSharedPreferenceChangeListener)
 
+    /** What [prefs] reads now, then again after every change of the preferences. */
+    fun <T> asPreferencesFlow(prefs: AppPreferences.() -> T): Flow<T> = callbackFlow {
+        val listener = SharedPreferences.OnSharedPreferenceChangeListener { _, _ -> launch { send(prefs()) } }
+        registerListener(listener)
+        launch { send(prefs()) }
+        awaitClose { unregisterListener(listener) }
+    }
+
     fun setAdsEnabled(enabled: Boolean)
 
     fun clearSession()
@@ -96,7 +104,7 @@ interface AppPreferences {
 
     fun setRetryAttempts(count: Int)
 
-    fun setTheme(theme: String)
+    fun setTheme(theme: String?)
 
     fun getLastRefreshTime(): Long
 

@@ -94,7 +94,7 @@ abstract class KeyValuePreferences : AppPreferences {
     override fun setLastSeen(ts: Long) = put("kLastSeen", ts)
     override fun setAnalyticsEnabled(enabled: Boolean) = put("kAnalyticsEnabled", enabled)
     override fun setRetryAttempts(count: Int) = put("kRetryAttempts", count)
-    override fun setTheme(theme: String) = put("kTheme", theme)
+    override fun setTheme(theme: String?) = put("kTheme", theme)
     override fun getLastRefreshTime(): Long = preferences.getLong("kLastRefreshTime", 0L)
     override fun getDataUsage(): Long = preferences.getLong("kDataUsage", 0L)
     override fun isPinRequired(): Boolean = preferences.getBoolean("kPinRequired", false)

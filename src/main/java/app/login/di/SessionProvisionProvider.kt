@@ -39,7 +39,7 @@ class SessionProvisionProvider(
     /** Fetches the provision again, so the provision data is a new one; null when that fails. */
     suspend fun fetchProvision(): Provision? = mutex.withLock {
         try {
-            api.provision(flavorConstants.appsFlyerKey, platformProvider.getPlatform(), deviceInfoProvider.getDeviceInfo().language)
+            api.provision(flavorConstants.getAppsFlyerKey(), platformProvider.getPlatform(), deviceInfoProvider.getDeviceInfo().language)
                 .also { provision = it }
         } catch (e: Exception) {
             e.printStackTrace()

@@ -17,4 +17,6 @@ data class DeviceInfo(
     @SerializedName("brand") val brand: String?,
     @SerializedName("userSegment") val userSegment: String?,
     @SerializedName("authToken") val authToken: String?,
+    @SerializedName("deviceSerial") val deviceSerial: String? = null,
+    @SerializedName("deviceType") val deviceType: String? = null,
 ) : Serializable
