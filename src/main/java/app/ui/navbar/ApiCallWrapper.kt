@@ -88,7 +88,6 @@ object ApiCallWrapper {
 
     @JvmName("mapExceptionOf")
     fun <T> mapException(throwable: Throwable): Result<T> = throwable.mapException()
-
     fun <T> error(throwable: Throwable): Result<T> = throwable.mapException()
-
+    fun <T> error(throwable: Throwable): Result<T> = ErrorResult(throwable)
 }
