@@ -8,6 +8,7 @@ import com.selsatia.client.integrationlayer.api.DrmTokenAcquirer;
 import com.selsatia.client.integrationlayer.api.Logger;
 import com.google.android.exoplayer2.drm.ExoMediaDrm;
 import com.google.android.exoplayer2.drm.MediaDrmCallback;
+import com.google.android.exoplayer2.drm.MediaDrmCallbackException;
 import com.google.android.exoplayer2.upstream.DataSourceInputStream;
 import com.google.android.exoplayer2.upstream.DataSpec;
 import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory;
@@ -52,7 +53,7 @@ public class WidevineMediaDrmCallback implements MediaDrmCallback {
 	}
 
 	@Override
-	public byte[] executeProvisionRequest(UUID uuid, ExoMediaDrm.ProvisionRequest request) throws Exception {
+	public byte[] executeProvisionRequest(UUID uuid, ExoMediaDrm.ProvisionRequest request) throws MediaDrmCallbackException {
 		Logger.w(TAG, "#executeProvisionRequest(..) called: default implementation used");
 
 		String url = request.getDefaultUrl() + "&signedRequest=" + new String(request.getData());
@@ -62,7 +63,7 @@ public class WidevineMediaDrmCallback implements MediaDrmCallback {
 	}
 
 	@Override
-	public byte[] executeKeyRequest(UUID uuid, ExoMediaDrm.KeyRequest request) throws Exception {
+	public byte[] executeKeyRequest(UUID uuid, ExoMediaDrm.KeyRequest request) throws MediaDrmCallbackException {
 		String url = licenseServerUrl;
 		// A new token is acquired on every key request and kept, so getLicenseExpiration reflects
 		// the most recent request.
@@ -87,7 +88,7 @@ public class WidevineMediaDrmCallback implements MediaDrmCallback {
 		return null;
 	}
 
-	private byte[] executePost(String url, byte[] data, Map<String, String> requestProperties) throws IOException {
+	private byte[] executePost(String url, byte[] data, Map<String, String> requestProperties) throws MediaDrmCallbackException {
 		HttpDataSource dataSource = dataSourceFactory.createDataSource();
 
 		if (requestProperties != null) {
@@ -104,9 +105,11 @@ public class WidevineMediaDrmCallback implements MediaDrmCallback {
 			byte[] result = Util.toByteArray(inputStream);
 			Log.d(TAG, "license = " + result);
 			return result;
+		} catch (IOException e) {
+			throw new MediaDrmCallbackException(dataSpec, Uri.parse(url), dataSource.getResponseHeaders(), 0, e);
 		} finally {
 			// Closing in finally releases the data source even when reading the response fails.
-			inputStream.close();
+			Util.closeQuietly(inputStream);
 		}
 	}
 
