@@ -3,12 +3,16 @@ package com.selsatia.golive;
 import android.app.Application;
 import android.content.Context;
 
+import com.selsatia.golive.player.d2g.D2gFactory;
+
 /**
  * The legacy client's application: keeps the application context for code without one at hand.
  */
 public class App extends Application {
 
     private static App instance;
+
+    private D2gFactory d2gFactory;
 
     @Override
     public void onCreate() {
@@ -22,5 +26,13 @@ public class App extends Application {
 
     public static Context getContext() {
         return instance != null ? instance.getApplicationContext() : null;
+    }
+
+    /** The download-to-go factory, created on first use. */
+    public synchronized D2gFactory getD2gFactory() {
+        if (d2gFactory == null) {
+            d2gFactory = new D2gFactory(this);
+        }
+        return d2gFactory;
     }
 }
