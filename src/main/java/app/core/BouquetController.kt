@@ -43,10 +43,10 @@ class BouquetController(
         }
     }
 
-    private suspend fun channels(): List<ShortChannel> = loadBouquetChannels().map { it.channelAsset }
+    /** The channel of [channelId] in the bouquet as last loaded, without loading it. */
+    fun loadedChannel(channelId: String): ShortChannel? = cache?.firstOrNull { it.channelAsset.id == channelId }?.channelAsset
 
-    /** The channel [channelId] of the bouquet kept now, without fetching; null when none is kept. */
-    fun keptChannel(channelId: String): ShortChannel? = cache?.firstOrNull { it.channelAsset.id == channelId }?.channelAsset
+    private suspend fun channels(): List<ShortChannel> = loadBouquetChannels().map { it.channelAsset }
 
     /** The channel of that name (case ignored), or null. */
     suspend fun findChannel(channelName: String): ShortChannel? =

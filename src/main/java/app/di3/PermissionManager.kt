@@ -2,21 +2,18 @@ package app.di3
 
 import android.app.Activity
 
-/**
- * What the user may do: act on an account (rent, pick a quality, download) and receive
- * notifications.
- */
+/** What the signed-in user may do in the app, and the Android permissions it asks for. */
 interface PermissionManager {
     fun isLoggedIn(): Boolean
 
-    /** A signed-in user with an account of their own (not the demo user). */
+    /** A full (not demo) account is signed in: renting and quality choice are open to it. */
     fun isGranted(): Boolean
 
     fun canDownload(): Boolean
 
-    /** The permissions the user holds, by name. */
-    fun permissions(): List<String>
+    /** Asks for the notification permission, or opens the app's notification settings where it can't be asked. */
+    fun requestNotificationPermission(activity: Activity)
 
-    /** Asks for the notification permission, or opens the app's notification settings. */
-    suspend fun requestNotificationPermission(activity: Activity)
+    /** The Android permissions the app holds now. */
+    fun permissions(): List<String>
 }

@@ -1,22 +1,23 @@
 package app.di.core
 
 import app.core.MarkersController
+import app.norvator.tv.norvator.ds.channelId
+import app.norvator.tv.norvator.ds.isEpisode
+import app.norvator.tv.norvator.ds.isSeries
 import app.norvator.tv.norvator.model.tvapi.AssetData
 import app.norvator.tv.norvator.model.tvapi.EpisodeAsset
 import app.norvator.tv.norvator.model.tvapi.Result
 import app.norvator.tv.norvator.model.tvapi.ShortAsset
-import app.norvator.tv.norvator.model.tvapi.ShortAssetWithChannel
 import app.norvator.tv.norvator.model.tvapi.ShortChannel
 import app.norvator.tv.norvator.model.tvapi.SuccessResult
 import app.norvator.tv.norvator.model.tvapi.VodAsset
-import app.norvator.tv.norvator.model.tvapi.getData
-import app.norvator.tv.norvator.model.tvapi.isSeriesAsset
+import app.norvator.tv.norvator.model.tvapi.data
 import app.stopmarker.TvApiService
 
 /**
- * Gathers what a details or player screen shows around an asset: its owner, the series it belongs
- * to, the channel it airs on and, for a series, the episode to show (the one last watched, else
- * the first of the series' episode collection).
+ * Gathers what a details page or the player needs around an asset: the full asset, the programme
+ * or episode to show (a channel's programme on air, a series' episode the user stopped in or its
+ * first), the series and the channel; and gives VOD assets their owner.
  */
 class AssetDataCollector(
     private val tvapiTransaction: TvApiService,
@@ -25,61 +26,55 @@ class AssetDataCollector(
     private val ownersUseCase: AssetOwnersCache,
 ) {
 
-    /** Fills the owner of an on-demand asset from the cached owner list. */
+    /** Sets a VOD asset's owner from the owners list, when it names one and has none yet. */
     suspend fun collect(asset: ShortAsset) {
-        if (asset is VodAsset && asset.assetOwner == null && asset.owner != null) {
-            asset.assetOwner = ownersUseCase.fetchOwners()?.firstOrNull { it.id == asset.owner }
-        }
+        val vod = asset as? VodAsset ?: return
+        val ownerId = vod.owner ?: return
+        if (vod.assetOwner != null) return
+        // Without the owners list the asset keeps no owner; its tile then falls back to the overlay.
+        vod.assetOwner = runCatching { ownersUseCase.fetchOwners() }.getOrNull()?.firstOrNull { it.id == ownerId }
     }
 
     /**
-     * A failed look-up goes to [onError] and leaves that part empty; a series resolved to its
-     * episode is handed to [onAssetUpdated] as well.
+     * Loads the full [asset] when it isn't one ([onAssetUpdated] gets it; a failure goes to [onError]
+     * and the short asset is used), then the programme or episode, series and channel around it.
      */
     suspend fun collectAssetData(
         asset: ShortAsset,
-        playlist: String?,
+        playlist: String,
         onError: (Result<*>) -> Unit = {},
         onAssetUpdated: (ShortAsset) -> Unit = {},
     ): AssetData {
-        collect(asset)
-        val series: ShortAsset?
-        val episode: ShortAsset
-        if (asset.isSeriesAsset()) {
-            series = asset
-            episode = seriesEpisode(asset.id, onError) ?: asset
-            if (episode !== asset) onAssetUpdated(episode)
-        } else {
-            episode = asset
-            val seriesId = (asset as? EpisodeAsset)?.seriesId
-            series = if (seriesId.isNullOrBlank()) null else load(seriesId, onError)
+        val fullAsset = if (asset.isFullAsset) asset else {
+            when (val result = tvapiTransaction.singleAssetWithDetails(asset.id, null)) {
+                is SuccessResult -> result.data.also(onAssetUpdated)
+                else -> asset.also { onError(result) }
+            }
         }
-        collect(episode)
-        val channelId = (episode as? ShortAssetWithChannel)?.channelId
-        val channel = if (channelId.isNullOrBlank()) null else load(channelId, onError) as? ShortChannel
-        return AssetData(
-            programOrEpisode = episode,
-            series = series,
-            channel = channel,
-            shouldShowEpisodeInfo = series != null && episode !== series,
-        )
+        collect(fullAsset)
+        return when {
+            fullAsset is ShortChannel -> AssetData(fullAsset.now ?: fullAsset, channel = fullAsset)
+            fullAsset.isSeries() -> {
+                val episode = episodeToShow(fullAsset, onError)
+                AssetData(episode ?: fullAsset, series = fullAsset, shouldShowEpisodeInfo = false)
+            }
+            else -> AssetData(
+                fullAsset,
+                series = (fullAsset as? EpisodeAsset)?.seriesId?.let { load(it) },
+                channel = fullAsset.channelId()?.let { load(it) as? ShortChannel },
+                shouldShowEpisodeInfo = fullAsset.isEpisode(),
+            )
+        }
     }
 
-    private suspend fun seriesEpisode(seriesId: String, onError: (Result<*>) -> Unit): ShortAsset? {
-        markersController.stopMarkerEpisode(seriesId)?.assetId?.let { episodeId ->
-            return load(episodeId, onError)
-        }
-        val rows = tvapiTransaction.detailsCollectionRows(episodeCollection, seriesId)
-        if (rows !is SuccessResult) {
-            onError(rows)
-            return null
-        }
-        return getData(rows)?.firstNotNullOfOrNull { row -> row.assets?.firstOrNull() }
+    /** The episode the user stopped in last, else the first of the series' episode collection. */
+    private suspend fun episodeToShow(series: ShortAsset, onError: (Result<*>) -> Unit): ShortAsset? {
+        markersController.stopMarkerEpisode(series.id)?.assetId?.let { id -> load(id)?.let { return it } }
+        val rows = tvapiTransaction.detailsCollectionRows(episodeCollection, series.id)
+        val firstRow = rows.data?.firstOrNull() ?: return null.also { if (rows !is SuccessResult) onError(rows) }
+        val episodes = tvapiTransaction.collectionAssets(firstRow)
+        return episodes.data?.assets?.firstOrNull()?.also { collect(it) }
     }
 
-    private suspend fun load(id: String, onError: (Result<*>) -> Unit): ShortAsset? {
-        val result = tvapiTransaction.singleAsset(id)
-        if (result !is SuccessResult) onError(result)
-        return getData(result)
-    }
+    private suspend fun load(id: String): ShortAsset? = tvapiTransaction.singleAsset(id).data?.also { collect(it) }
 }

@@ -2,11 +2,11 @@ package app.di.module
 
 import android.app.Activity
 import android.content.BroadcastReceiver
+import androidx.media3.common.MediaLibraryInfo
 
 /**
- * What the data-provider layer is told about the app: the screens it opens to log in again or
- * to ask for an update, the receiver of its notifications, and the version and device naming it
- * reports to the server.
+ * What the app tells about itself and its device: the activities it starts, its version, the
+ * receiver of its notifications, and the prefix and code of its device ids.
  */
 data class DpConfigModel(
     val appLaunchActivity: Class<out Activity>,
@@ -19,11 +19,10 @@ data class DpConfigModel(
     val deviceCode: String,
     val androidVersion: String,
 ) {
-    /** The name the data-provider layer reports itself under, with [dpVersion]. */
-    val dpName: String get() = "DataProvider"
+    /** The player library's name and version, as the device info reports them. */
+    val dpName: String get() = "media3"
+    val dpVersion: String get() = MediaLibraryInfo.VERSION
 
-    val dpVersion: String get() = appVersionName
-
-    /** The prefix of the device ids this app registers. */
+    /** The prefix of the device ids this app makes. */
     fun getPrefix(): String = devicePrefix
 }

@@ -316,13 +316,13 @@ class PlayerViewModel(
             }
 
             is NorvatorErrorResult -> {
-                val message = mediaUrlResult.error.toErrorMessage(sharedPrefs.isDownloadsEnabled)
+                val message = mediaUrlResult.error.toErrorMessage(sharedPrefs.tvapiDebugMode)
 
                 postNotification(
                     OSDData(
                         title = message.text(),
                         channelName = if (mediaUrlResult.error.solution?.upsell != null) {
-                            channelOrOwnerName(selectedAsset)
+                            selectedAsset.channelOrOwnerName()
                         } else {
                             null
                         },
