@@ -44,6 +44,11 @@ import kotlinx.coroutines.channels.awaitClose
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.callbackFlow
+import kotlinx.coroutines.flow.SharedFlow
+import kotlinx.coroutines.flow.SharingStarted
+import kotlinx.coroutines.flow.filter
+import kotlinx.coroutines.flow.map
+import kotlinx.coroutines.flow.shareIn
 import payment.BasePaymentManager
 import java.util.Locale
 
@@ -98,6 +103,10 @@ class AppModule(
       awaitClose { ProcessLifecycleOwner.get().lifecycle.removeObserver(observer) }
     }
   )
+
+  /** One event each time the process comes back to the front, while someone listens. */
+  fun provideResumeProcessEvent(foreground: DelegatingBooleanFlow, scope: CoroutineScope): SharedFlow<Unit> =
+    foreground.filter { it }.map { }.shareIn(scope, SharingStarted.WhileSubscribed())
 
   fun isPlatformSupported(application: Application): Boolean = DateLabelFormatter.instance.isTablet(application)
 

@@ -403,8 +403,7 @@ public final class DaggerAppComponent implements AppComponent, app.di3.AppCompon
     this.dataProvider = single(() -> coreModule.createDataProvider(applicationProvider.get(), appConfigProvider.get(),
         appPreferencesProvider.get(), scopeProvider.get(), new okhttp3.logging.HttpLoggingInterceptor(), requestsHelperProvider.get(),
         zenvotoHelperProvider.get(), sessionProvisionProvider.get(), settingsRepositoryProvider.get(),
-        coreModule.createLoginService(webRequestProvider.get(), appConfigProvider.get(), appPreferencesProvider.get(),
-            requestsHelperProvider.get(), appModule.isPlatformSupported(applicationProvider.get()))));
+        loginService()));
     this.provisionRepositoryProvider = single(() -> coreModule.getProvisioningData(dataProvider.get()));
     this.messageQueueProvider = single(() -> {
       app.messagequeue.MessageQueueFactory factory = new app.messagequeue.MessageQueueFactory();
@@ -1156,7 +1155,58 @@ public final class DaggerAppComponent implements AppComponent, app.di3.AppCompon
 
   @Override
   public LoginComponent loginComponent(LoginPresenterFactory module) {
-    return new app.di3.LoginComponentImpl(module, this);
+    return new LoginComponentImpl(module);
+  }
+
+  /**
+   * The login subcomponent of one login screen: its presenter is built by the screen's
+   * LoginPresenterFactory around the screen's view and scope, the rest comes from this component.
+   */
+  private final class LoginComponentImpl implements LoginComponent {
+    private final LoginPresenterFactory module;
+
+    LoginComponentImpl(LoginPresenterFactory module) {
+      this.module = module;
+    }
+
+    @Override
+    public void inject(app.norvator.tv.norvator.login.LoginActivity activity) {
+      injectTvBaseActivity(activity);
+      di.LoginActivityMembersInjector.injectLoginViewRef(activity, new di.LoginViewFactory(translatorProvider.get()));
+      di.LoginActivityMembersInjector.injectPresenter(activity, module.createPresenter(provisionController(),
+          appModule.provideRemoteConfig(), zenvotoHelperProvider.get(), appPreferencesProvider.get(),
+          new members.MemberSelectionUseCase(appPreferencesProvider.get()), sessionTokenRepositoryProvider.get(),
+          new UserInfoHolder(entitlementsRepositoryProvider.get(), appPreferencesProvider.get()), backoffEventProvider.get(),
+          sessionHandlerProvider.get(), webRequestProvider.get(), appConfigProvider.get(), requestsHelperProvider.get(),
+          loginRepositoryProvider.get(), loginService(), baseUrlHelperProvider.get(), provisionRepositoryProvider.get()));
+      di.LoginActivityMembersInjector.injectFirebaseInitializer(activity, new app.messaging.FcmTokenManager(scopeProvider.get(),
+          appPreferencesProvider.get(), sessionTokenRepositoryProvider.get(), Dispatchers.getIO()));
+      di.LoginActivityMembersInjector.injectPermissionManager(activity, permissionManagerProvider.get());
+      di.LoginActivityMembersInjector.injectBackFromLoginUseCase(activity, new loginflow.BackFromLoginUseCase(appPreferencesProvider.get()));
+    }
+  }
+
+  private app.core.ProvisionController provisionControllerInstance;
+
+  /** One for the app: it keeps the device profile that the login and the main screen read. */
+  private synchronized app.core.ProvisionController provisionController() {
+    if (provisionControllerInstance == null) {
+      provisionControllerInstance = controllerFactory.createProvisionController(tvApiServiceProvider.get(), messageQueueProvider.get(),
+          new app.ui.navbar.SystemPropertiesMerger(), provisionRepositoryProvider.get(), scopeProvider.get(),
+          appModule.provideResumeProcessEvent(processResumedProvider.get(), scopeProvider.get()), Dispatchers.getIO(),
+          versionCodeProvider.get(), appPreferencesProvider.get());
+    }
+    return provisionControllerInstance;
+  }
+
+  private app.di3.LoginRepositoryImpl loginServiceInstance;
+
+  private synchronized app.di3.LoginRepositoryImpl loginService() {
+    if (loginServiceInstance == null) {
+      loginServiceInstance = coreModule.createLoginService(webRequestProvider.get(), appConfigProvider.get(), appPreferencesProvider.get(),
+          requestsHelperProvider.get(), appModule.isPlatformSupported(applicationProvider.get()));
+    }
+    return loginServiceInstance;
   }
 
   // app.di.AppComponent: the screens, views and services that inject themselves.

@@ -30,7 +30,7 @@ import javax.inject.Inject
 import kotlinx.coroutines.launch
 import app.login.view.BaseLoginView
 import app.login.view.LoginView as LoginActions
-import main.BackFromLoginUseCase
+import loginflow.BackFromLoginUseCase
 import main.TvMainView
 import app.messaging.FcmTokenManager
 import app.di3.PermissionManager
