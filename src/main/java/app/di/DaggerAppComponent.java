@@ -454,7 +454,7 @@ public final class DaggerAppComponent implements AppComponent, app.di3.AppCompon
         messageQueueProvider, scopeProvider, cacheRegistryProvider, appPreferencesProvider));
     this.assetOwnersCacheProvider = single(SessionFactory.create(tvApiServiceProvider, appPreferencesProvider));
     this.assetDataCollectorProvider = single(EpisodeCollectionFactory.create(tvApiServiceProvider,
-        () -> appPreferencesProvider.get().getEpisodeCollection(), markersControllerProvider, assetOwnersCacheProvider));
+        () -> appPreferencesProvider.get().getEpisodesCollectionName(), markersControllerProvider, assetOwnersCacheProvider));
     this.bookmarkManagerProvider = single(DataSourceFactory.create(appPreferencesProvider, tvApiServiceProvider, translatorProvider,
         deletableEventsProvider, scopeProvider, messageQueueProvider, cacheRegistryProvider));
     this.pinServiceProvider = single(() -> coreModule.createSettingsService(appPreferencesProvider.get(), webRequestProvider.get()));
@@ -578,7 +578,7 @@ public final class DaggerAppComponent implements AppComponent, app.di3.AppCompon
 
   private app.seasonlabel.SeasonLabelProvider seasonLabelProvider() {
     return new app.seasonlabel.SeasonLabelProvider(markersControllerProvider.get(),
-        new app.seasonlabel.SeriesCollectionsLoader(tvApiServiceProvider.get(), appPreferencesProvider.get().getEpisodeCollection()),
+        new app.seasonlabel.SeriesCollectionsLoader(tvApiServiceProvider.get(), appPreferencesProvider.get().getEpisodesCollectionName()),
         tvApiServiceProvider.get(), translatorProvider.get());
   }
 
