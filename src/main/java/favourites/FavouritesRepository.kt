@@ -15,7 +15,7 @@ import kotlinx.coroutines.flow.asStateFlow
 import app.di.module.AppPreferences
 import app.ui.navbar.ApiCallWrapper
 
-internal class FavouritesRepository(
+class FavouritesRepository(
     private val transaction: TvApiService,
     private val sharedPrefs: AppPreferences,
     cacheCleaner: CacheRegistry,

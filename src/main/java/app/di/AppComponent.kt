@@ -113,7 +113,7 @@ import app.player.source.StopMarkerController
 import subscription.SubscriptionFragment
 import app.player.track.TrackSelectionManager
 import translations.TranslationCache
-import localization.TranslationStore as TranslationRepository
+import localization.TranslationStore
 import app.di3.Translator
 import app.di.injector.TvBaseActivity
 import settings.SettingsRepository
@@ -138,7 +138,7 @@ import player.ads.StatisticsController
 import app.di.module.DpConfigModel
 import app.login.di.SessionProvisionProvider
 import network.BaseUrlHelper
-import app.translations.NewTranslationsUseCase
+import translations.NewTranslationsUseCase
 import collection.CollectionView
 import app.collection.NavAssetsView
 import app.config.AboutFragment

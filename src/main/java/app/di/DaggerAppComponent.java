@@ -650,6 +650,22 @@ public final class DaggerAppComponent implements AppComponent, app.di3.AppCompon
     return appConfigProvider.get();
   }
 
+  @Override
+  public app.di3.Sapi getSapi() {
+    return dataProvider.get().getSapi();
+  }
+
+  private di.Config configInstance;
+
+  @Override
+  public synchronized di.Config getConfig() {
+    if (configInstance == null) {
+      configInstance = di.ConfigFactory.newInstance(appConfigProvider.get(), appPreferencesProvider.get(), deviceInfoProvider.get(),
+          okHttpClientProvider.get(), gsonProvider.get());
+    }
+    return configInstance;
+  }
+
   // app.di.AppComponent: the objects.
 
   @Override

@@ -41,4 +41,11 @@ class DataProviderImpl(
     override fun getRequestsHelper(): RequestsHelper = requestsHelper
 
     override fun getAppConfigProvider(): AppConfigProvider = flavorConstants
+
+    private val sapi by lazy { Sapi(sharedPrefs, flavorConstants) }
+
+    override fun getSapi(): Sapi = sapi
+
+    /** The application component's, which holds what the configuration is built from. */
+    override fun getConfig(): di.Config = app.norvator.tv.norvator.ExApplication.getAppComponent().getConfig()
 }

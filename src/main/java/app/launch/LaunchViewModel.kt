@@ -83,8 +83,8 @@ class LaunchViewModel(
     private fun launchUserInfoCollection() {
         viewModelScope.launch {
             withContext(Dispatchers.IO) {
-                userInfoProvider.getUserInfo().collect {
-                    dp.analyticsTracker
+                userInfoProvider.userInfo.collect {
+                    dp.getAnalyticsTracker()
                         .trackUserInfo(it)
                 }
             }
