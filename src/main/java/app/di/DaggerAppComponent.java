@@ -409,7 +409,7 @@ public final class DaggerAppComponent implements AppComponent, app.di3.AppCompon
       app.messagequeue.MessageQueueFactory factory = new app.messagequeue.MessageQueueFactory();
       return factory.createClient(factory.createDataProvider(applicationProvider.get(), okHttpClientProvider.get(),
           downloadModule.provideUserAgent(applicationProvider.get(), translationModule.provideAppName(applicationProvider.get()))),
-          scopeProvider.get(), new clock.TimeProvider());
+          scopeProvider.get(), new clock.ClockProvider().createClock());
     });
     this.tvApiServiceProvider = single(() -> coreModule.createWebRequestHelper(webRequestProvider.get(), appPreferencesProvider.get(), translatorProvider.get()));
     this.loginRepositoryProvider = single(() -> coreModule.createPairingService(webRequestProvider.get(), requestsHelperProvider.get(),

@@ -29,4 +29,10 @@ interface AppComponent {
 
     /** The flavour's settings, as the sign-in screens name them. */
     val brand: AppConfigProvider get() = getAppConfigProvider()
+
+    /** The SAPI server the SAPI sign-in starts from (LaunchViewModel). */
+    fun getSapi(): Sapi
+
+    /** The app configuration, with the version code below which the app must be updated. */
+    fun getConfig(): di.Config
 }

@@ -345,7 +345,7 @@ class AppModule() {
 
     @Provides
     fun getStoredValue(sp: AppPreferences): String {
-        return sp.storedValue
+        return sp.episodesCollectionName
     }
 
     @Provides
@@ -423,7 +423,7 @@ class AppModule() {
 
     @Provides
     fun getAccessToken(sp: AppPreferences): String? {
-        return sp.environment
+        return sp.getEnvironment()
     }
 
     /**

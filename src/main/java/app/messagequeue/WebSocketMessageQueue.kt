@@ -38,7 +38,7 @@ import kotlinx.coroutines.sync.withLock
 
 import lifecycle.Lifecycle
 
-import time.Clock
+import clock.Clock2 as Clock
 
 import util.NullableDelegate
 import util.asFlow

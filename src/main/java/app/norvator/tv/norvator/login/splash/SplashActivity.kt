@@ -165,7 +165,7 @@ class SplashActivity : ViewModelActivity(), TrackableEvent {
 
     private fun logErrorEvent(errorCode: String, message: String) {
         // logged to the message queue
-        viewModel.messageQueue.logErrorDebounced(
+        viewModel.messageQueue.sendError(
             errorCode,
             message,
             context = MessageQueryContext.SYSTEM,
