@@ -7,6 +7,3 @@ object JsonMediaType {
     private val mediaType: MediaType = "application/json; charset=utf-8".toMediaType()
     fun get(): MediaType = mediaType
 }
-/** The media type of the JSON bodies the client sends and makes up. */
-    private val JSON = "application/json; charset=utf-8".toMediaType()
-    fun get(): MediaType = JSON

@@ -11,9 +11,9 @@ import app.norvator.tv.norvator.model.tvapi.Result
 import app.norvator.tv.norvator.model.tvapi.provision.auth.AuthenticationFunction
 import app.norvator.tv.norvator.model.tvapi.provision.auth.XmlAuthResponse
 import com.google.gson.Gson
-import extensions.authenticationFunctions
-import extensions.jsonMediaType
-import extensions.parseXmlAuthResponse
+import app.helpers.CollectionUtils
+import app.helpers.JsonMediaType
+import app.helpers.XmlAuthParser
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody
@@ -23,7 +23,7 @@ import okhttp3.Callback
 import java.io.IOException
 import kotlin.reflect.KClass
 import org.json.JSONObject
-import result.ResultFactory
+import app.ui.navbar.ApiCallWrapper as ResultFactory
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.withContext
@@ -50,7 +50,7 @@ class PurchaseReceiptValidator(
         // Fails early with no network call if the provision, its authentication functions, the
         // Receipt entry or its endpoint is missing.
         val url = provisionRepository.getProvision()
-            ?.authenticationFunctions()
+            ?.let(CollectionUtils::authenticationFunctions)
             ?.get(AuthenticationFunction.Receipt)
             ?.endpoint ?: return ErrorResult(IllegalStateException("Receipt endpoint is unavailable."))
 
@@ -58,7 +58,7 @@ class PurchaseReceiptValidator(
         val receiptCall = okHttpClient.newCall(
             Request.Builder()
                 .url(url)
-                .post(RequestBody.create(jsonMediaType(), gson.toJson(request)))
+                .post(RequestBody.create(JsonMediaType.get(), gson.toJson(request)))
                 .build()
         )
 
@@ -83,7 +83,7 @@ class PurchaseReceiptValidator(
                                 Boolean::class -> body.toBoolean()
                                 String::class -> body
                                 JSONObject::class -> JSONObject(body)
-                                XmlAuthResponse::class -> parseXmlAuthResponse(body)
+                                XmlAuthResponse::class -> XmlAuthParser.parse(body)
                                 Uri::class -> Uri.parse(body)
                                 else -> (gson ?: throw IllegalStateException())
                                     .fromJson(body, PurchaseResponse::class.java)
