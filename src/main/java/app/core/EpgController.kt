@@ -3,7 +3,7 @@ package app.core
 import app.di.translation.AssetLabelsMapper
 import app.messagequeue.MessageQueueClient
 import app.norvator.tv.norvator.model.channel.BouquetChannelModel
-import app.translations.NewTranslationsEvent
+import translations.NewTranslationsEvent
 import app.stopmarker.TvApiService
 import kotlinx.coroutines.CoroutineScope
 

@@ -26,7 +26,7 @@ class DeviceInfoProvider(
         // blank or missing stored language falls back to the device locale.
         return DeviceInfo(
             requestsHelper.appVersion,
-            requestsHelper.appBuild,
+            requestsHelper.appBuild.toString(),
             deviceModel,
             Build.MANUFACTURER,
             "${dpConfigModel.dpName} (${dpConfigModel.dpVersion})",
