@@ -1,0 +1,64 @@
+package app.core
+
+import app.di.module.AppPreferences
+import app.login.di.ProvisionRepository
+import app.messagequeue.MessageQueueClient
+import app.norvator.tv.norvator.model.tvapi.message_queue.query.ErrorLevel
+import app.norvator.tv.norvator.model.tvapi.message_queue.query.MessageQueryContext
+import app.norvator.tv.norvator.model.tvapi.provision.Provision
+import app.stopmarker.TvApiService
+import app.ui.navbar.SystemPropertiesMerger
+import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.MutableSharedFlow
+import kotlinx.coroutines.flow.SharedFlow
+import kotlinx.coroutines.flow.launchIn
+import kotlinx.coroutines.flow.onEach
+import kotlinx.coroutines.withContext
+
+/**
+ * Keeps the device's provision current: loaded after a login and again each time the app comes
+ * back to the front. Listeners get every provision loaded; a backend that no longer serves this
+ * version code asks for a forced update.
+ */
+class ProvisionController(
+    private val transaction: TvApiService,
+    private val messageQueue: MessageQueueClient,
+    private val systemPropertiesMerger: SystemPropertiesMerger,
+    private val provisionRepository: ProvisionRepository,
+    private val scope: CoroutineScope,
+    private val sharedPrefs: AppPreferences,
+    private val versionCode: Int,
+    private val resumeProcessEvent: SharedFlow<Unit>,
+    private val dispatcher: CoroutineDispatcher,
+) : ChangeNotifier<Provision>() {
+
+    private val forcedUpdate = MutableSharedFlow<Unit>(replay = 1)
+    private var resumeJob: Job? = null
+
+    /** One event when this version is below the lowest one the backend still serves. */
+    fun forcedUpdates(): Flow<Unit> = forcedUpdate
+
+    suspend fun loadProvisions() {
+        val provision = withContext(dispatcher) { provisionRepository.fetchProvision() }
+        if (provision == null) {
+            messageQueue.sendError(message = "Provision could not be loaded", context = MessageQueryContext.SYSTEM, errorLevel = ErrorLevel.INFO)
+            return
+        }
+        if (sharedPrefs.minAppVersion > versionCode) forcedUpdate.emit(Unit)
+        listeners.toList().forEach { it(provision) }
+    }
+
+    /** Reloads on every return to the front while someone listens. */
+    override fun onFirstListenerAdded() {
+        resumeJob = resumeProcessEvent.onEach { loadProvisions() }.launchIn(scope)
+    }
+
+    fun release() {
+        resumeJob?.cancel()
+        resumeJob = null
+        listeners.clear()
+    }
+}
