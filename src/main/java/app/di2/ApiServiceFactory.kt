@@ -4,8 +4,6 @@ import api.ApiService
 import app.di.module.NetworkModule
 import app.http.AuthInterceptor
 import app.http.UserAgentInterceptor
-import hf.w_2
-import hg.u_2
 import app.network.ConverterFactory
 import okhttp3.Interceptor
 import retrofit2.Retrofit
@@ -25,7 +23,7 @@ class ApiServiceFactory {
 
         return Retrofit.Builder()
             .baseUrl(endpoint)
-            .b(ConverterFactory.create())
+            .addConverterFactory(ConverterFactory.create())
             .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
             .client(NetworkModule.createHttpClient(loggingInterceptor, userAgentInterceptor, tokenInterceptor))
             .build()
