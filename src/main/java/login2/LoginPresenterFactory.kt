@@ -1,9 +1,9 @@
 package login2
 
-import actions.Login
+import app.login.view.LoginView as Login
 import app.ui.navbar.BackoffEvent
 import app.ui.navbar.SessionHandler2
-import app.norvator.tv.norvator.login.LoginContract
+
 import app.norvator.tv.norvator.login.LoginPresenter
 import app.norvator.tv.norvator.login.LoginView
 import kotlinx.coroutines.CoroutineScope as WorkScope
@@ -41,7 +41,7 @@ class LoginPresenterFactory(private val view: LoginView, private val loginAction
                         userInfoProvider: UserInfoHolder, backoffEvent: BackoffEvent, tvApiSessionHandler: SessionHandler2,
                         webRequest: WebRequest, flavorConstants: AppConfigProvider, requestsHelper: RequestsHelper,
                         paringTransaction: LoginRepository, login: LoginRepositoryImpl, baseUrlHelper: BaseUrlHelper,
-                        provisionRepository: ProvisionRepository): LoginContract = LoginPresenter(
+                        provisionRepository: ProvisionRepository): LoginPresenter = LoginPresenter(
             view, loginActions, disposables, coroutineScope, profileController,
             remoteConfigProvider, zenvotoHelper, sharedPreferencesHelper,
             memberSelectionUseCase, utilitiesDataAccess, userInfoProvider,

@@ -190,7 +190,7 @@ class SessionHandler(
   }
 
   private suspend fun loadTokenAndSession(): Pair<SSOToken, SessionProperties?> {
-    val ssoCredentials = paringTransaction.getSsoToken()
+    val ssoCredentials = paringTransaction.fetchSsoToken()
     val session = sessionProvisionProvider.loadProvision()?.session
     return ssoCredentials to session
   }

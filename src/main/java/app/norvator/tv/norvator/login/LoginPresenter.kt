@@ -39,7 +39,7 @@ import app.core.ProvisionController
 import app.login.di.ProvisionRepository
 import app.di3.SessionTokenRepository
 import app.di3.UserInfoHolder
-import repository.WebRequestHelper
+import app.di3.LoginRepositoryImpl as WebRequestHelper
 import retrofit2.HttpException
 import app.ui.navbar.BackoffEvent
 import app.ui.navbar.SessionHandler2

@@ -88,5 +88,5 @@ data class RentParameters(
 data class Settings(
     @com.google.gson.annotations.SerializedName("parentalControlEnabled") val parentalControlEnabled: Boolean = false,
     @com.google.gson.annotations.SerializedName("valleNorAge") val valleNorAge: Int = 0,
-    @com.google.gson.annotations.SerializedName("languageCode") val languageCode: String? = null,
+    @com.google.gson.annotations.SerializedName("languageCode") val langCode: String? = null,
 )
