@@ -39,9 +39,9 @@ object Zenvoto {
     }
 
     @Synchronized
-    fun login(fieldId: String, value: String) {
+    fun login(fieldId: Int, value: String) {
         contactId = value
-        contactFields[fieldId] = value
+        contactFields[fieldId.toString()] = value
     }
 
     @Synchronized

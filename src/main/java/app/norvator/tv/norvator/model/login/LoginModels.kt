@@ -75,7 +75,7 @@ data class UrlData(
 
 data class ZenvotoCredentials(
     val applicationId: String,
-    val fieldId: String,
+    val fieldId: Int,
 )
 
 /** Confirms a pairing scanned from a TV; [removeDeviceId] frees a place when the account is full. */
