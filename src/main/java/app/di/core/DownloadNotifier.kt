@@ -51,7 +51,7 @@ class DownloadNotifier(
         downloadManager.trackGenresViewed(
                 download.assetId(),
                 download.assetTitle(),
-                download.item().genres()?.let { Gson().toJson(it) })
+                download.asset.genres?.let { Gson().toJson(it) })
     }
 
     override val errorMessage: String
@@ -68,8 +68,8 @@ class DownloadNotifier(
      * connection type returns false.
      */
     override fun isMobileDataRestricted(): Boolean =
-            sharedPrefs.isAdTrackingLimited()
-                    && networkReceiver.getConnectionType() == ConnectionType.MOBILE
+            sharedPrefs.downloadOnWifiOnly
+                    && networkReceiver.connectionType == ConnectionType.MOBILE
 
     override fun <T> toResult(throwable: Throwable): Result<T> =
             ApiCallWrapper.mapException(throwable)
