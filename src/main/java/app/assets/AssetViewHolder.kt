@@ -144,7 +144,7 @@ abstract class AssetViewHolder(
             owner.translationY = 0f
             // The overlay image URL is resolved asynchronously
             owner.bindScopeToView().launch {
-                val resolvedUrl = resolveAssetImageUrl(overlay, assetDataCollector, shortAsset)
+                val resolvedUrl = overlay.resolveAssetImageUrl(assetDataCollector, shortAsset)
                 owner.loadUrl(resolvedUrl)
                 // Channels always end hidden even with a URL; null or blank URLs are hidden too.
                 owner.visibility = if (resolvedUrl.isNullOrBlank() || shortAsset is ShortChannel) View.GONE else View.VISIBLE

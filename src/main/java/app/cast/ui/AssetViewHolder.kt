@@ -68,7 +68,7 @@ class AssetViewHolder(itemView: View, private val assetDataCollector: AssetDataC
             // show the previous item's icon.
             ownerIcon.visibility = View.GONE
             ownerIcon.scope().launch {
-                val imageUrl = resolveAssetImageUrl(overlay, assetDataCollector, asset)
+                val imageUrl = overlay.resolveAssetImageUrl(assetDataCollector, asset)
                 ownerIcon.loadImage(imageUrl, options = { applyScaleType(ImageView.ScaleType.FIT_CENTER) })
                 ownerIcon.visibility = if (overlay.isVisible()) View.VISIBLE else View.GONE
             }

@@ -68,7 +68,7 @@ import icons.R as IconsR
 import images.loadUrl
 import app.di.factory.ItemActionListener
 import app.di.factory.ListType
-import livetv.getOverlayImageUrl
+import app.di.factory.resolveAssetImageUrl
 import playback.PlaybackSegment
 import playback.SegmentType
 import playback.findSegment
@@ -829,7 +829,7 @@ class PlayerControlsView @JvmOverloads constructor(
         poster.visibility = GONE
         bindScopeToView().launch {
             val overlay = asset.overlays.firstOrNull()
-            val overlayUrl = getOverlayImageUrl(overlay, assetDataCollector, asset)
+            val overlayUrl = overlay.resolveAssetImageUrl(assetDataCollector, asset)
             val url = overlayUrl ?: asset.images
                 .getIconAndPickQuality(AssetImageSize.AUTOMATICALLY_RESIZABLE)
                 .urlForViewOrNull(poster)
