@@ -135,7 +135,7 @@ fun parentalRatingIcon(minimumAge: Int): Int? {
     // The icon is returned only when the asset's age exceeds the user's limit. An equal age gets
     // no icon.
     return if (minimumAge > userParentalControlAge) {
-        RatingIconMapper.getRatingIcon(minimumAge)
+        RatingIconMapper.ratingIcon(minimumAge)
     } else null
 }
 
@@ -189,7 +189,7 @@ fun Context.appendCategoryIcons(
     val builder = oldBuilder ?: SpannableStringBuilder()
     if (prefix != null) builder.append(prefix)
     categories.forEach { category ->
-        RatingCategories.findRatingCategory(category)?.icon?.let { iconRes ->
+        category?.let { RatingCategories.findRatingCategory(it) }?.icon?.let { iconRes ->
             val drawable = fontDrawable(iconRes) {
                 iconWidth = size
                 color = if (textColorRes != null) ContextCompat.getColor(
