@@ -225,14 +225,14 @@ class AuthFragment : LoginBaseFragment {
                 else -> when (type) {
                     AuthenticationFunction.Register -> {
                         when {
-                            formInputs.isRegisterFirstPage -> append("_mobile")
-                            formInputs.isRegisterFinalisationPage -> append("_register")
-                            formInputs.passwordFieldCount == PASSWORD_PASSWORD_INPUT_COUNT -> append("_password")
+                            formInputs.isRegisterFirstPage() -> append("_mobile")
+                            formInputs.isRegisterFinalisationPage() -> append("_register")
+                            formInputs.passwordFieldCount() == PASSWORD_PASSWORD_INPUT_COUNT -> append("_password")
                             else -> return
                         }
                     }
                     AuthenticationFunction.Recover -> {
-                        when (formInputs.passwordFieldCount) {
+                        when (formInputs.passwordFieldCount()) {
                             START_PASSWORD_INPUT_COUNT -> {
                                 append("_start")
                                 // Only the recover start page (no password fields) carries

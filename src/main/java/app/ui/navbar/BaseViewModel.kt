@@ -17,7 +17,7 @@ open class BaseViewModel(
     private val removedMemberUseCase: RemovedMemberUseCase,
     protected val translator: Translator,
     protected val permissionManager: PermissionManager,
-    private val sharedPrefs: AppPreferences,
+    protected val sharedPrefs: AppPreferences,
 ) : StoreViewModel() {
 
     fun translator(): Translator = translator

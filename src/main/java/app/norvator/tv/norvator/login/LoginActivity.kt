@@ -112,7 +112,7 @@ class LoginActivity : ViewModelActivity(), LoginView, TvMainView, TrackableEvent
         // Showing login options takes priority over every other flag; the relogin-on-cancel choice
         // is passed through to the type dialog.
         if (showLoginOptions) {
-            showChooseLoginType(presenter.loginTypes(), shouldReloginOnCancellation)
+            showChooseLoginType(presenter.getLoginMethods(), shouldReloginOnCancellation)
         } else if (!isLoginAtStart && !isReLogin) {
             if (selectMember) {
                 openMembersSelection()

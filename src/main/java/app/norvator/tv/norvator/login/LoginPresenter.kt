@@ -198,7 +198,7 @@ class LoginPresenter(
         } else if (flavorConstants.isDemoUsers()) {
             startPairing()
         } else {
-            view.handleLoginTypes(getLoginMethods())
+            view.showChooseLoginType(getLoginMethods())
         }
     }
 
@@ -234,7 +234,7 @@ class LoginPresenter(
 
     private fun showLoginTypes(shouldReloginOnCancellation: Boolean) {
         ensureCookieManager()
-        view.handleLoginTypes(getLoginMethods(), shouldReloginOnCancellation)
+        view.showChooseLoginType(getLoginMethods(), shouldReloginOnCancellation)
     }
 
     /**
@@ -288,7 +288,7 @@ class LoginPresenter(
                     }
                 }
             } else {
-                view.handleLoginTypes(getLoginMethods())
+                view.showChooseLoginType(getLoginMethods())
             }
         }
     }

@@ -88,7 +88,7 @@ data class FormInput(
     @SerializedName("descriptionLabel") val descriptionLabel: String? = null,
 ) : Serializable {
     /** The field's label (its placeholder) and whether it must be filled, as the form screens name them. */
-    val label: String? get() = placeholder
+    val label: String get() = placeholder.orEmpty()
     val required: Boolean get() = isRequired
 }
 
@@ -98,7 +98,7 @@ fun FormInput.removePrefix(text: String): String = prefix?.let { text.removePref
 /** A link under a form: a function to switch to, a URL, or a page; [osd] asks before following. */
 data class Link(
     @SerializedName("text") val text: String? = null,
-    @SerializedName("function") val function: AuthenticationFunction? = null,
+    @SerializedName("function") val function: AuthenticationFunction,
     @SerializedName("method") val method: String? = null,
     @SerializedName("format") val format: String? = null,
     @SerializedName("position") val position: String? = null,
@@ -109,7 +109,7 @@ data class Link(
     @SerializedName("descriptionLabel") val descriptionLabel: String? = null,
 ) : Serializable {
     /** The link's text and its confirmation, as the form screens name them. */
-    val label: String? get() = text
+    val label: String get() = text.orEmpty()
     val authenticationOSD: AuthenticationOSD? get() = osd
 }
 
@@ -121,7 +121,7 @@ data class AuthenticationOSD(
 
 /** A validation error of a field; [expiry] (a TV API date) is set on one-time codes. */
 data class ValidationMessage(
-    @SerializedName("label") val label: String?,
+    @SerializedName("label") val label: String,
     @SerializedName("labelParams") val labelParams: List<String>? = null,
     @SerializedName("expiry") val expiry: String? = null,
 ) : Serializable
