@@ -147,7 +147,7 @@ interface TvApiService {
 
     suspend fun singleAssetWithDetails(
         id: String,
-        dispatcher: CoroutineContext?
+        dispatcher: CoroutineContext? = null
     ): Result<ShortAsset>
 
     suspend fun mediaUrlForPlayer(
