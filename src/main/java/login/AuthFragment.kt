@@ -1,6 +1,7 @@
 package login
 
 import app.analytics.baseEventName
+import app.di.core.ViewModelFactoryProducer
 import app.analytics.hasSentEvent
 import app.analytics.markEventSent
 import android.graphics.drawable.ColorDrawable
@@ -46,7 +47,7 @@ class AuthFragment : LoginBaseFragment {
      * The function is kept in arguments under "key_function" so it survives recreation, which uses
      * the no-arg constructor.
      */
-    constructor(function: AuthenticationFunction) : super(R.layout.fragment_auth, function.baseEventName) {
+    constructor(function: AuthenticationFunction) : super(R.layout.fragment_auth, function.baseEventName()) {
         arguments = (arguments ?: Bundle()).apply {
             putSerializable("key_function", function)
         }
@@ -54,7 +55,7 @@ class AuthFragment : LoginBaseFragment {
 
     @Inject
     lateinit var viewModelFactory: LoginViewModelFactory
-    override val viewModel by viewModels<BaseLoginViewModel> { viewModelFactory }
+    override val viewModel by viewModels<BaseLoginViewModel>(factoryProducer = ViewModelFactoryProducer({ viewModelFactory }, this, arguments))
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         // Injection must come before any viewModel access, because the lazy viewModel reads the
@@ -95,7 +96,7 @@ class AuthFragment : LoginBaseFragment {
 
         // Only a SUBMIT result tracks the event and submits the missing info.
         parentFragmentManager.setFragmentResultListener("logAction", this) { _, bundle ->
-            if (bundle.getSerializable("logActionResponse") == GenericActionsBottomSheet.LogAction.SUBMIT) {
+            if (bundle.getSerializable("logActionResponse") == GenericActionsBottomSheetDialog.LogAction.SUBMIT) {
                 viewModel.trackEvent("create_account_register_missing_info")
                 viewModel.proceedWithInput(true)
             }
@@ -156,7 +157,7 @@ class AuthFragment : LoginBaseFragment {
         val showSmartCardInfo = viewModel.showSmartCardInfo
         viewLifecycleOwner.lifecycle.coroutineScope.launchWhenResumed {
             showSmartCardInfo.collect {
-                GenericActionsBottomSheet(GenericActionsBottomSheet.SheetModel.SsoRegisterPrompt)
+                GenericActionsBottomSheetDialog(GenericActionsBottomSheetDialog.Model.SsoRegisterPrompt)
                     .show(parentFragmentManager, null)
             }
         }
@@ -224,14 +225,14 @@ class AuthFragment : LoginBaseFragment {
                 else -> when (type) {
                     AuthenticationFunction.Register -> {
                         when {
-                            formInputs.isRegisterFirstPage -> append("_mobile")
-                            formInputs.isRegisterFinalisationPage -> append("_register")
-                            formInputs.passwordFieldCount == PASSWORD_PASSWORD_INPUT_COUNT -> append("_password")
+                            formInputs.isRegisterFirstPage() -> append("_mobile")
+                            formInputs.isRegisterFinalisationPage() -> append("_register")
+                            formInputs.passwordFieldCount() == PASSWORD_PASSWORD_INPUT_COUNT -> append("_password")
                             else -> return
                         }
                     }
                     AuthenticationFunction.Recover -> {
-                        when (formInputs.passwordFieldCount) {
+                        when (formInputs.passwordFieldCount()) {
                             START_PASSWORD_INPUT_COUNT -> {
                                 append("_start")
                                 // Only the recover start page (no password fields) carries

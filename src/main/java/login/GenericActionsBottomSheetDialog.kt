@@ -23,7 +23,7 @@ import app.di.StringIds
 import app.di.ViewIds
 import app.di3.Translator
 
-class GenericActionsBottomSheetDialog : BottomSheetDialogFragment() {
+class GenericActionsBottomSheetDialog() : BottomSheetDialogFragment() {
 
     lateinit var translator: Translator
     private val viewModel: SignInViewModel by appViewModels()

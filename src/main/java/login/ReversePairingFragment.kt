@@ -31,7 +31,7 @@ class ReversePairingFragment : Fragment(R.layout.fragment_reverse_pairing) {
     private val viewModel: ReversePairingViewModel by createViewModelLazy(
         ReversePairingViewModel::class,
         ViewModelStoreProvider(FragmentOwnerProvider(this)),
-        ViewModelFactoryProvider
+        factoryProducer = ViewModelFactoryProvider
     )
 
     private var code: TextView? = null

@@ -73,7 +73,7 @@ class ReversePairingViewModel(
                 ?.get(AuthenticationFunction.ReversePairingRequest)?.endpoint
                 ?: return ErrorResult(IllegalStateException("ReversePairing endpoint is unavailable."))
 
-        val request = ReversePairingRequest(deviceInfoProvider.deviceInfo)
+        val request = ReversePairingRequest(deviceInfoProvider.getDeviceInfo())
 
         return okHttpClient
             .newCall(

@@ -28,7 +28,7 @@ class SignInViewModel(
     }
 
     suspend fun resolveButtons(): GenericActionsBottomSheetDialog.ButtonsModel {
-        val authMethod = sharedPrefs.authentication
+        val authMethod = sharedPrefs.authenticationApi
 
         val primaryText: String
         // This when is an expression, so adding a constant to AuthenticationApi fails to compile

@@ -10,7 +10,7 @@ public final class TranslatorFieldInjector {
     /**
      * Assigns directly, replacing any earlier translator; null is not rejected.
      */
-    public static void injectTranslator(GenericActionsBottomSheet genericActionsBottomSheet, Translator translator) {
+    public static void injectTranslator(GenericActionsBottomSheetDialog genericActionsBottomSheet, Translator translator) {
         genericActionsBottomSheet.translator = translator;
     }
 }

@@ -28,7 +28,7 @@ import tv.norvator.norvator_components.FontImageView
  * Lists the devices of a [RemoveDeviceModel] and lets the user pick one to remove.
  * The id of the chosen device is handed back as a fragment result.
  */
-class RemoveDeviceFragment : Fragment(ResourceIds.fragmentRemoveDevice) {
+class RemoveDeviceFragment() : Fragment(ResourceIds.fragmentRemoveDevice) {
 
     companion object {
         private const val MODEL_KEY = "model_key"
@@ -37,7 +37,7 @@ class RemoveDeviceFragment : Fragment(ResourceIds.fragmentRemoveDevice) {
     private val viewModel: RemoveDeviceViewModel by createViewModelLazy(
         RemoveDeviceViewModel::class,
         ViewModelStoreProvider(FragmentOwnerProvider(this)),
-        ViewModelFactoryProvider
+        factoryProducer = ViewModelFactoryProvider
     )
 
     private val onItemClick = object : DeviceAdapter.OnDeviceClickListener {
@@ -84,7 +84,7 @@ class RemoveDeviceFragment : Fragment(ResourceIds.fragmentRemoveDevice) {
         // the device list.
         viewModel.loadDevices(model)
         // A null label passes null through without loading a translation.
-        title.setTextOrGone(model.label?.let { viewModel.loadTranslation(it) })
+        title.setTextOrGone(model.label?.let { viewModel.translateToString(it) })
     }
 
     private fun setupDeviceList(
@@ -108,7 +108,7 @@ class RemoveDeviceFragment : Fragment(ResourceIds.fragmentRemoveDevice) {
     private fun showRemoveDialog(device: DeviceEntry) {
         DialogUtils.showRemoveDeviceDialog(
             requireContext(),
-            device.name
+            device.name.orEmpty()
         ) { _, _ ->
             setFragmentResult("req_remove_device", bundleOf("result_key" to device.id))
             parentFragmentManager.popBackStack()

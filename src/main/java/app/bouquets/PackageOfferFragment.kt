@@ -32,7 +32,7 @@ import com.google.android.material.tabs.TabLayout
 import com.google.android.material.tabs.TabLayoutMediator
 import javax.inject.Inject
 import kotlinx.coroutines.launch
-import login.GenericActionsBottomSheet
+import login.GenericActionsBottomSheetDialog
 import tv.norvator.norvator_components.FontImageView
 import util.openSignup
 import payment.BasePaymentManager
@@ -98,7 +98,7 @@ class PackageOfferFragment : Fragment(R.layout.fragment_package_offer), BackPres
             } else {
                 // Shown on parentFragmentManager so that its "logAction" result reaches the
                 // listener registered in onViewCreated.
-                GenericActionsBottomSheet(GenericActionsBottomSheet.SheetModel.SignInRequired).show(
+                GenericActionsBottomSheetDialog(GenericActionsBottomSheetDialog.Model.SignInRequired).show(
                     parentFragmentManager,
                     null
                 )
@@ -199,10 +199,10 @@ class PackageOfferFragment : Fragment(R.layout.fragment_package_offer), BackPres
             this
         ) { _, bundle ->
             val authFn = when (bundle.getSerializable("logActionResponse")) {
-                GenericActionsBottomSheet.LogAction.REGISTER -> AuthenticationFunction.Register
-                GenericActionsBottomSheet.LogAction.SIGN_IN_TVAPI -> AuthenticationFunction.Login
+                GenericActionsBottomSheetDialog.LogAction.REGISTER -> AuthenticationFunction.Register
+                GenericActionsBottomSheetDialog.LogAction.SIGN_IN_TVAPI -> AuthenticationFunction.Login
                 // Signup opens provisioning instead, and null skips the login launch below.
-                GenericActionsBottomSheet.LogAction.SIGNUP -> {
+                GenericActionsBottomSheetDialog.LogAction.SIGNUP -> {
                     completeProvisioning()
                     null
                 }

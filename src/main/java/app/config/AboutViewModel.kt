@@ -29,7 +29,7 @@ class AboutViewModel(
     }
 
     fun getApiDescription(): String? {
-        val authApi = sharedPrefs.authentication
+        val authApi = sharedPrefs.authenticationApi
         return when (authApi) {
 
             // Under SAPI the base URL is shown only once a channel id is stored; null lets the

@@ -12,7 +12,6 @@ import app.messagequeue.MessageQueueClient
 import app.norvator.tv.norvator.ExApplication
 import app.norvator.tv.norvator.model.common.AppMessageEvent
 import app.norvator.tv.norvator.model.common.RetryOSDData
-import app.norvator.tv.norvator.model.tvapi.DeviceList
 import app.norvator.tv.norvator.model.tvapi.ErrorResult
 import app.norvator.tv.norvator.model.tvapi.NorvatorErrorResult
 import app.norvator.tv.norvator.model.tvapi.Result
@@ -179,7 +178,7 @@ abstract class LoginHelper(
                 if (devices != null) {
                     lastLimitedToken = token.token
                     pendingSession = session
-                    removeDeviceFlow.emit(RemoveDeviceModel(token.token, DeviceList(devices)))
+                    removeDeviceFlow.emit(RemoveDeviceModel(token.token, devices.toMutableList(), label = result.error.label))
                 } else {
                     handleFailure(result)
                     handleFinishResult(AuthenticationFinishResult.Error(result.error.label))

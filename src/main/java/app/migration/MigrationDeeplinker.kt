@@ -48,7 +48,7 @@ class MigrationDeeplinker(private val sharedPrefs: AppPreferences,
      * endpoint. Returns an ErrorResult when the provision, that function or its URL is missing.
      */
     private suspend fun fetchMigrationToken(): Result<MigrationResponse> {
-        val loginRequest = LoginRequest(deviceInfoProvider.deviceInfo, sharedPrefs.ssoToken)
+        val loginRequest = LoginRequest(deviceInfoProvider.getDeviceInfo(), sharedPrefs.ssoToken)
         provisionRepository.getProvision()?.let { provision ->
             CollectionUtils.authenticationFunctions(provision)?.get(AuthenticationFunction.GetMigrationToken)?.let { endpoint ->
                 endpoint.endpoint?.let { url ->

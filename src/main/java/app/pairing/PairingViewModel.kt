@@ -67,7 +67,7 @@ class PairingViewModel(
                 // error. It carries the original pairing data so connect can be called again with
                 // a removeDeviceId.
                 if (deviceList != null) {
-                    emitMaxDevices(data, deviceList)
+                    emitMaxDevices(data, DeviceList(deviceList))
                 } else {
                     response.error.toErrorMessage(sharedPrefs.tvapiDebugMode).let {
                         // With useRaw set, the userCode is not passed on, and the error arrives
@@ -84,7 +84,7 @@ class PairingViewModel(
     }
 
     private suspend fun emitPairingSuccess(data: ReversePairingConfirmResponse) {
-        _pairingSuccess.emit(data.deviceId)
+        _pairingSuccess.emit(data.deviceId.orEmpty())
     }
 
     private suspend fun handleTvApiResponse(data: ReversePairingConfirmTVAPIResponse?) {
@@ -129,7 +129,7 @@ class PairingViewModel(
             is NorvatorErrorResult -> {
                 val deviceList = response.error.solution?.deviceList
                 if (deviceList != null) {
-                    emitMaxDevices(data, deviceList)
+                    emitMaxDevices(data, DeviceList(deviceList))
                 } else {
                     response.error.toErrorMessage(sharedPrefs.tvapiDebugMode).let {
                         if (it.useRaw) {

@@ -148,10 +148,10 @@ class NorvaRenViewModel(
 
             is NorvatorErrorResult -> {
                 val apiError = result.error.toErrorMessage(sharedPrefs.tvapiDebugMode)
-                if (apiError.hideErrorCode) {
-                    postErrorMessage(apiError.message, null)
+                if (apiError.useRaw) {
+                    postErrorMessage(apiError.translationKey, null)
                 } else {
-                    postErrorMessage(apiError.message, result.error.userCode)
+                    postErrorMessage(apiError.translationKey, result.error.userCode)
                 }
                 showApiError(result)
                 false
@@ -175,10 +175,10 @@ class NorvaRenViewModel(
             _appMessageEvent.emit(AppMessageEvent(c.error.userCode, c.error.message))
         }
         messageQueue.sendError(
-            userCode = c.error.userCode,
-            debugErrorCode = c.error.message,
-            userCodeKey = c.error.label?.let { translator.translate(it) },
-            errorContext = MessageQueryContext.API,
+            code = c.error.userCode,
+            message = c.error.message,
+            title = c.error.label?.let { translator.translate(it) },
+            context = MessageQueryContext.API,
             errorLevel = c.error.errorLevel
         )
     }

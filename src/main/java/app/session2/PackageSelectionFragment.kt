@@ -36,7 +36,7 @@ import app.ui.navbar.BackPressHandler
 import app.di.DrawableIds
 import zenvoto.ZenvotoHelper
 import kotlinx.coroutines.launch
-import login.GenericActionsBottomSheet
+import login.GenericActionsBottomSheetDialog
 import payment.BasePaymentManager
 import util.openSignup
 import util.openWebPage
@@ -229,8 +229,8 @@ class PackageSelectionFragment : Fragment(LayoutIds.fragment_package_selection),
         // shown instead, and its choice comes back through the REQUEST_KEY_LOG_ACTION result
         // listener.
         if (viewModel.isBillingEnabled) {
-            GenericActionsBottomSheet(
-                GenericActionsBottomSheet.SheetModel.SignInRequired
+            GenericActionsBottomSheetDialog(
+                GenericActionsBottomSheetDialog.Model.SignInRequired
             ).show(parentFragmentManager, null)
         } else {
             viewModel.purchasePlan(WeakReference(requireActivity()), selectedPlan)
@@ -265,11 +265,11 @@ class PackageSelectionFragment : Fragment(LayoutIds.fragment_package_selection),
         viewModel.initPaymentSdk(requireActivity())
         setFragmentResultListener(REQUEST_KEY_LOG_ACTION) { _, bundle ->
             when (bundle.getSerializable(KEY_LOG_ACTION_RESPONSE)) {
-                GenericActionsBottomSheet.LogAction.REGISTER -> AuthenticationFunction.Register
-                GenericActionsBottomSheet.LogAction.SIGN_IN_TVAPI -> AuthenticationFunction.Login
+                GenericActionsBottomSheetDialog.LogAction.REGISTER -> AuthenticationFunction.Register
+                GenericActionsBottomSheetDialog.LogAction.SIGN_IN_TVAPI -> AuthenticationFunction.Login
                 // SIGNUP opens the provision signup and yields null, so it neither tracks a login
                 // nor launches the TV API login.
-                GenericActionsBottomSheet.LogAction.SIGNUP -> {loadProvision();null}
+                GenericActionsBottomSheetDialog.LogAction.SIGNUP -> {loadProvision();null}
                 else -> null
             }?.also {
                 // Tracking is skipped when no action name exists, but the login launch below still

@@ -121,7 +121,7 @@ class LoginRepositoryImpl(
 
     override suspend fun fetchSsoToken(): SSOToken {
         return webRequest.ssoApi(false).ssoToken(
-            deviceInfoProvider.deviceInfo.deviceSerial,
+            deviceInfoProvider.getDeviceInfo().deviceSerial,
             flavorConstants.getAppsFlyerKey()
         )
     }

@@ -45,7 +45,7 @@ import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.shareIn
 import kotlinx.coroutines.launch
 import app.lifecycle.ActivityLifecycleObservable
-import login.GenericActionsBottomSheet
+import login.GenericActionsBottomSheetDialog
 import app.login2.DemoAssetChecker
 import app.di.module.AppPreferences
 import app.login.di.ProvisionRepository
@@ -207,7 +207,7 @@ abstract class TvBaseActivity : BaseAppActivity() {
             "logAction", this
         ) { _, data ->
             val response =
-                data.getSerializable("logActionResponse") as? GenericActionsBottomSheet.LogAction
+                data.getSerializable("logActionResponse") as? GenericActionsBottomSheetDialog.LogAction
                     ?: return@setFragmentResultListener
             handleLogAction(response)
         }
@@ -243,16 +243,16 @@ abstract class TvBaseActivity : BaseAppActivity() {
         return rotateOnPhoneAllowed
     }
 
-    fun handleLogAction(logAction: GenericActionsBottomSheet.LogAction) {
+    fun handleLogAction(logAction: GenericActionsBottomSheetDialog.LogAction) {
         when (logAction) {
-            GenericActionsBottomSheet.LogAction.REGISTER -> {
+            GenericActionsBottomSheetDialog.LogAction.REGISTER -> {
                 TvApiLoginActivity.start(this, AuthenticationFunction.Register)
             }
-            GenericActionsBottomSheet.LogAction.SIGNUP -> startProvisionLoading()
-            GenericActionsBottomSheet.LogAction.SIGN_IN_TVAPI -> {
+            GenericActionsBottomSheetDialog.LogAction.SIGNUP -> startProvisionLoading()
+            GenericActionsBottomSheetDialog.LogAction.SIGN_IN_TVAPI -> {
                 startTVAPILoginActivity.launch(AuthenticationFunction.Login)
             }
-            GenericActionsBottomSheet.LogAction.SIGN_IN_SAPI -> {
+            GenericActionsBottomSheetDialog.LogAction.SIGN_IN_SAPI -> {
                 LoginActivity.startLogin(this, 4321, true)
             }
             else -> {
@@ -347,10 +347,10 @@ abstract class TvBaseActivity : BaseAppActivity() {
     protected fun openLoginDialog(withCancel: Boolean = false) {
         // Prevents stacking a second sign-in sheet. Showing a dialog after state is saved would
         // throw on commit, so the prompt is dropped instead.
-        if (supportFragmentManager.fragments.any { it is GenericActionsBottomSheet }) return
+        if (supportFragmentManager.fragments.any { it is GenericActionsBottomSheetDialog }) return
         if (supportFragmentManager.isStateSaved) return
-        val dialog = GenericActionsBottomSheet(
-            GenericActionsBottomSheet.SheetModel.SignInPrompt,
+        val dialog = GenericActionsBottomSheetDialog(
+            GenericActionsBottomSheetDialog.Model.SignInPrompt,
             withCancel
         )
         dialog.show(supportFragmentManager, null)

@@ -34,7 +34,7 @@ import app.ui.sizing.ItemSizeCalculator
 import features.AppConfigProvider
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.launch
-import login.GenericActionsBottomSheet
+import login.GenericActionsBottomSheetDialog
 import app.reactive.observeWith
 import org.joda.time.Days
 import org.joda.time.LocalDate
@@ -470,7 +470,7 @@ class GuideView : ConstraintLayout, LifecycleObserver {
         // FragmentActivity context. Otherwise true is returned once the update is requested.
         if (viewModel.isAnonymous()) {
             (context as? FragmentActivity)?.supportFragmentManager?.let { manager ->
-                GenericActionsBottomSheet(GenericActionsBottomSheet.SheetModel.SignInRequired).show(manager, null)
+                GenericActionsBottomSheetDialog(GenericActionsBottomSheetDialog.Model.SignInRequired).show(manager, null)
             }
             success = false
         } else {

@@ -39,6 +39,10 @@ fun TextView.setButtonText(label: CharSequence?) = setTextOrGone(label)
 
 fun TextView.applyTextStyle(@StyleRes style: Int) = TextViewCompat.setTextAppearance(this, style)
 
+fun TextView.applyText(text: CharSequence?) {
+    this.text = text
+}
+
 /**
  * Rows and sections draw their focused (scaled) items outside their bounds, so clipping is turned
  * off on the inflated view.

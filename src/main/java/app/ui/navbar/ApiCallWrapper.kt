@@ -84,4 +84,6 @@ object ApiCallWrapper {
 
     fun <T> success(data: T): Result<T> = SuccessResult(data)
 
+    fun <T> error(throwable: Throwable): Result<T> = ErrorResult(throwable)
+
 }

@@ -31,7 +31,7 @@ class NoConnectionActivity : BaseActivity(), TrackableEvent {
 
     private val accessEventName: String = eventName
 
-    private val viewModel: OfflineViewModel by viewModels { ViewModelFactoryProvider }
+    private val viewModel: OfflineViewModel by viewModels { ViewModelFactoryProvider() }
 
     private var additionalStatsParams: Map<String, String>? = null
 

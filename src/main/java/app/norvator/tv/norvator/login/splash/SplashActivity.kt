@@ -45,7 +45,7 @@ class SplashActivity : ViewModelActivity(), TrackableEvent {
     private val viewModel: LaunchViewModel by ViewModelLazy(
         LaunchViewModel::class,
         ActivityViewModelStoreProvider(this),
-        ViewModelFactoryProvider
+        factoryProducer = ViewModelFactoryProvider
     )
     private val requestPermissionLauncher = registerForActivityResult(ActivityResultContracts.RequestPermission(), ::ignoreResult)
 
