@@ -1,5 +1,6 @@
 package login
 
+import login.GenericActionsBottomSheetDialog as GenericActionsBottomSheet
 import app.analytics.baseEventName
 import app.di.core.ViewModelFactoryProducer
 import app.analytics.hasSentEvent
@@ -96,7 +97,7 @@ class AuthFragment : LoginBaseFragment {
 
         // Only a SUBMIT result tracks the event and submits the missing info.
         parentFragmentManager.setFragmentResultListener("logAction", this) { _, bundle ->
-            if (bundle.getSerializable("logActionResponse") == GenericActionsBottomSheetDialog.LogAction.SUBMIT) {
+            if (bundle.getSerializable("logActionResponse") == GenericActionsBottomSheet.LogAction.SUBMIT) {
                 viewModel.trackEvent("create_account_register_missing_info")
                 viewModel.proceedWithInput(true)
             }
@@ -157,7 +158,7 @@ class AuthFragment : LoginBaseFragment {
         val showSmartCardInfo = viewModel.showSmartCardInfo
         viewLifecycleOwner.lifecycle.coroutineScope.launchWhenResumed {
             showSmartCardInfo.collect {
-                GenericActionsBottomSheetDialog(GenericActionsBottomSheetDialog.Model.SsoRegisterPrompt)
+                GenericActionsBottomSheet(GenericActionsBottomSheet.Model.SsoRegisterPrompt)
                     .show(parentFragmentManager, null)
             }
         }

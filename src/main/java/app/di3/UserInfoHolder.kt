@@ -15,7 +15,7 @@ class UserInfoHolder(
      */
     val userInfo by lazy {
         entitlementsController.entitlements.combine(sharedPrefs.asPreferencesFlow {
-            lastAppVersion
+            getLastAppVersion()
         }) { a, b ->
             UserInfoModel(a?.products,a?.offers, b)
         }

@@ -57,7 +57,7 @@ class ConnectivityDownloadController(
     private fun startObserving() {
         scope.launch {
             sharedPrefs
-                .readPreferencesFlow { shouldDownloadOnlyOnWifi() }
+                .asPreferencesFlow { downloadOnWifiOnly }
                 .collect(ConnectionCollector())
         }
     }

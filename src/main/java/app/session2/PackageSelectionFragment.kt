@@ -36,7 +36,7 @@ import app.ui.navbar.BackPressHandler
 import app.di.DrawableIds
 import zenvoto.ZenvotoHelper
 import kotlinx.coroutines.launch
-import login.GenericActionsBottomSheetDialog
+import login.GenericActionsBottomSheetDialog as GenericActionsBottomSheet
 import payment.BasePaymentManager
 import util.openSignup
 import util.openWebPage
@@ -198,7 +198,7 @@ class PackageSelectionFragment : Fragment(LayoutIds.fragment_package_selection),
         selectedPlan: ServicePlan
     ) {
         ComponentNavigator.run {
-            parentFragmentManager.showFullscreenComponentWithDefaults(
+            parentFragmentManager.showFullscreenComponent(
                 FullscreenComponent(SingleComponentType.PACKAGE_OFFER.name),
                 bundleOf(
                     KEY_PACKAGE_DATA to packageDetail,
@@ -229,8 +229,8 @@ class PackageSelectionFragment : Fragment(LayoutIds.fragment_package_selection),
         // shown instead, and its choice comes back through the REQUEST_KEY_LOG_ACTION result
         // listener.
         if (viewModel.isBillingEnabled) {
-            GenericActionsBottomSheetDialog(
-                GenericActionsBottomSheetDialog.Model.SignInRequired
+            GenericActionsBottomSheet(
+                GenericActionsBottomSheet.Model.SignInRequired
             ).show(parentFragmentManager, null)
         } else {
             viewModel.purchasePlan(WeakReference(requireActivity()), selectedPlan)
@@ -265,11 +265,11 @@ class PackageSelectionFragment : Fragment(LayoutIds.fragment_package_selection),
         viewModel.initPaymentSdk(requireActivity())
         setFragmentResultListener(REQUEST_KEY_LOG_ACTION) { _, bundle ->
             when (bundle.getSerializable(KEY_LOG_ACTION_RESPONSE)) {
-                GenericActionsBottomSheetDialog.LogAction.REGISTER -> AuthenticationFunction.Register
-                GenericActionsBottomSheetDialog.LogAction.SIGN_IN_TVAPI -> AuthenticationFunction.Login
+                GenericActionsBottomSheet.LogAction.REGISTER -> AuthenticationFunction.Register
+                GenericActionsBottomSheet.LogAction.SIGN_IN_TVAPI -> AuthenticationFunction.Login
                 // SIGNUP opens the provision signup and yields null, so it neither tracks a login
                 // nor launches the TV API login.
-                GenericActionsBottomSheetDialog.LogAction.SIGNUP -> {loadProvision();null}
+                GenericActionsBottomSheet.LogAction.SIGNUP -> {loadProvision();null}
                 else -> null
             }?.also {
                 // Tracking is skipped when no action name exists, but the login launch below still

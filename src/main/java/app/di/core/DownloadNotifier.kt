@@ -51,7 +51,7 @@ class DownloadNotifier(
         downloadManager.trackGenresViewed(
                 download.assetId(),
                 download.assetTitle(),
-                download.item().genres()?.let { Gson().toJson(it) })
+                download.asset.genres?.let { Gson().toJson(it) })
     }
 
     override val errorMessage: String
@@ -69,7 +69,7 @@ class DownloadNotifier(
      */
     override fun isMobileDataRestricted(): Boolean =
             sharedPrefs.downloadOnWifiOnly
-                    && networkReceiver.getConnectionType() == ConnectionType.MOBILE
+                    && networkReceiver.connectionType == ConnectionType.MOBILE
 
     override fun <T> toResult(throwable: Throwable): Result<T> =
             ApiCallWrapper.mapException(throwable)

@@ -33,7 +33,7 @@ import app.login.view.LoginView as LoginActions
 import main.BackFromLoginUseCase
 import main.TvMainView
 import app.messaging.FcmTokenManager
-import permissions.PermissionManager
+import app.di3.PermissionManager
 import resources.R
 import tv.norvator.norvator_components.FontImageView
 import app.ui.ViewModelActivity
