@@ -33,7 +33,7 @@ class DevicesFragment : BaseFragment(),
 
     override val contentLayoutRes = LayoutIds.fragment_devices
 
-    override fun getTitleText() = title
+    override val titleText: String get() = title
 
     override fun onDeviceClicked(deviceEntry: DeviceEntry) {
         confirmRemoveDevice(deviceEntry)

@@ -34,7 +34,7 @@ class NavFragment : BaseFragment(), BackPressHandler, TrackableEvent {
     /**
      * Computed once; empty when no title key was passed, otherwise the key is translated.
      */
-    override val title: String by lazy { requireArguments().getString(NAV_TITLE_KEY)?.let { translator.translate(it) } ?: "" }
+    override val titleText: String by lazy { requireArguments().getString(NAV_TITLE_KEY)?.let { translator.translate(it) } ?: "" }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -72,7 +72,7 @@ class NavFragment : BaseFragment(), BackPressHandler, TrackableEvent {
                 putBoolean("toolbar_invisibility", true)
                 innerHasDiscovery?.let {
                     putBoolean(INNER_DISCOVERY_KEY, it)
-                    putString("toolbar_title", title)
+                    putString("toolbar_title", titleText)
                 }
                 putBoolean("key_is_fullscreen", true)
             }

@@ -57,9 +57,9 @@ class StorageFragment : BaseFragment(), BackPressHandler {
         }
     }
 
-    override fun getExtraLayoutId() = LayoutIds.storageFragment
+    override val contentLayoutRes: Int? = LayoutIds.storageFragment
 
-    override fun getTitleText() = translator.translate("sg.ui.storage")
+    override val titleText: String get() = translator.translate("sg.ui.storage")
 
     /**
      * Uses the BackPressHandler implementation explicitly.

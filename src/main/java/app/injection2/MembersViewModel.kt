@@ -67,8 +67,8 @@ class MembersViewModel(
     val memberEditResult: Flow<Unit> = memberEditResultEvent
     var isInitialAvatar: Boolean = true
 
-    val isEmailpollEnabled = sharedPrefs.isSafeSearch
-    val emailpoolUrl = sharedPrefs.sessionCookie
+    val isEmailpollEnabled = sharedPrefs.isEmailpollEnabled
+    val emailpoolUrl = sharedPrefs.emailpollUrl
 
     private val _appMessageEvent = MutableSharedFlow<AppMessageEvent>()
     val appMessageEvent: Flow<AppMessageEvent> = _appMessageEvent

@@ -33,7 +33,7 @@ class ParentalControlFragment : BaseFragment(),
     lateinit var setValleNorView: SettingsItemView
     lateinit var progressbar: ContentLoadingProgressBar
 
-    override val title: String by lazy { translator.translate("sg.ui.account.parentalcontrol") }
+    override val titleText: String by lazy { translator.translate("sg.ui.account.parentalcontrol") }
 
     override val contentLayoutRes: Int = ResourceIds.fragment_parental_control
 
@@ -115,7 +115,7 @@ class ParentalControlFragment : BaseFragment(),
         // Reverting the switch below can call this listener again with the stored value. The guard
         // then returns early, so no second PIN prompt is launched.
         parentalControlSwitch.setOnCheckedChangeListener { button, isPcEnabled ->
-            if(pcViewModel.getIsPcEnabledValue() == isPcEnabled) return@setOnCheckedChangeListener
+            if(pcViewModel.isPcEnabledValue == isPcEnabled) return@setOnCheckedChangeListener
             setLoading(true)
             pinContract.launch(
                 PinContractData(
@@ -136,7 +136,7 @@ class ParentalControlFragment : BaseFragment(),
     }
 
     private fun setupChangePinView() = changePinView.setOnClickListener {
-        analytics.eventAccess("norvaren_page")
+        appAnalytics.eventAccess("norvaren_page")
         pinContract.launch(
             PinContractData(
                 pinAction = PinAction.CHANGE,
@@ -154,7 +154,7 @@ class ParentalControlFragment : BaseFragment(),
                 pinAction = PinAction.VERIFY,
                 doOnResult = { pinResult ->
                     handlePinResult(pinResult) {
-                        analytics.eventAccess("vallenor_page")
+                        appAnalytics.eventAccess("vallenor_page")
                         startFragment(SingleComponentType.PARENTAL_GUIDANCE)
                         setLoading(false)
                     }

@@ -43,7 +43,7 @@ class ParentalControlViewModel(
     }
 
     fun getGuidanceRatings(): Map<Int, String> =
-        PGIconType.mapPgGuidanceRating(sharedPrefs.getParentalIconType())
+        PGIconType.mapPgGuidanceRating(sharedPrefs.pgIconType)
 
 
     val pcEnabled: LiveData<Boolean>
@@ -61,7 +61,7 @@ class ParentalControlViewModel(
 
             // The stored age is kept; a default is only used when no settings are available
             val updatedAge = currentSettings?.valleNorAge ?: if (updatedState) DEFAULT_AGE else DISABLED_AGE
-            val updatedSettings = settingsManager.setParentalControlState(updatedState, updatedAge)
+            val updatedSettings = settingsManager.updateSettings(updatedState, updatedAge)
 
             // If the update returns null, the previous enabled state and age stay as they were.
             updatedSettings?.let {

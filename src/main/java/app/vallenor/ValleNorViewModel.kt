@@ -42,7 +42,7 @@ class ValleNorViewModel(
         get() = _checkEnabled
 
     val pgOptions: Map<Int, String>
-        get() = PGIconType.mapPgGuidanceRating(sharedPrefs.parentalIconType)
+        get() = PGIconType.mapPgGuidanceRating(sharedPrefs.pgIconType)
 
     fun setParentalEnabled(enabled: Boolean) {
         viewModelScope.launch {

@@ -94,8 +94,8 @@ class NavBarViewModel(
      * preference changes.
      */
     val isRootCheckEnabled: Boolean = sharedPrefs.isFirstLaunch()
-    val isEmailpollEnabled: Boolean = sharedPrefs.isSafeSearch()
-    val emailpoolUrl: String = sharedPrefs.getSessionCookie()
+    val isEmailpollEnabled: Boolean = sharedPrefs.isEmailpollEnabled
+    val emailpoolUrl: String = sharedPrefs.emailpollUrl.orEmpty()
     val navBarState: LiveData<ViewState<SheetCallbackFactory>> = navBarLiveData
 
     private val analytics get() = AppComponentProvider.getAppComponent()
@@ -242,17 +242,17 @@ class NavBarViewModel(
             if (RootChecker(context).isRooted()) {
                 // The result is written in both branches, so a device that is no longer rooted
                 // clears the earlier value.
-                prefs().setAdultContent(true)
-                // The report and the dialog happen only when isAdsAllowed is true. The flag above
+                prefs().isDeviceRooted = true
+                // The report and the dialog happen only when isRootCheckEnabled is true. The flag above
                 // is set either way.
-                if (prefs().isAdsAllowed()) {
+                if (prefs().isRootCheckEnabled) {
                     val errorMessage = translator().translate("sg.ui.error.device.rooted", "016")
                     reportPageError(getScreenLabel(context), errorMessage)
                     // Showing a dialog needs the main thread, while the check itself runs on IO.
                     withContext(Dispatchers.Main) { DialogUtils.showConfirmDialog(context, errorMessage) }
                 }
             } else {
-                prefs().setAdultContent(false)
+                prefs().isDeviceRooted = false
             }
         }
     }

@@ -330,7 +330,7 @@ class LoginPresenter(
     private fun loadProfile() {
         coroutineScope.launch {
             profileController.loadProvisions()
-            finishLogin(sharedPrefs.areMembersEnabled())
+            finishLogin(sharedPrefs.areMembersEnabled)
         }
     }
 
