@@ -1,7 +1,7 @@
 package app.offline
 
 import androidx.lifecycle.Lifecycle
-import androidx.lifecycle.ViewModel
+import app.ui.StoreViewModel
 import app.di3.Translator
 import app.network2.NetworkMonitor
 import features.AppConfigProvider
@@ -14,7 +14,7 @@ class OfflineViewModel(
     private val translator: Translator,
     private val networkReceiver: NetworkMonitor,
     private val flavorConstantsKt: AppConfigProvider
-) : ViewModel() {
+) : StoreViewModel() {
 
     /**
      * Never returns null: a missing translation falls back to the fixed English text below. The

@@ -13,10 +13,10 @@ import app.norvator.tv.norvator.ExApplication
 import app.norvator.tv.norvator.login.splash.SplashActivity
 import com.google.android.material.button.MaterialButton
 import di.FeatureToggles
-import activity.InjectedActivity
+import activity.BaseAppActivity
 import javax.inject.Inject
 
-class ForceUpdateActivity : InjectedActivity(), TrackableEvent {
+class ForceUpdateActivity : BaseAppActivity(), TrackableEvent {
 
     companion object {
         private const val GOOGLE_PLAY_URI = "market://details?id="

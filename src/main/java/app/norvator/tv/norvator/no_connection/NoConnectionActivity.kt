@@ -15,6 +15,7 @@ import app.norvator.tv.norvator.ExApplication
 import app.norvator.tv.norvator.model.common.ConnectionType
 import app.norvator.tv.norvator.tvapi.ComponentNavigator
 import app.ui.navbar.BaseActivity
+import app.ui.StoreViewModel
 import app.ui.extensions.ViewUtils
 import app.network2.NetworkMonitor
 import app.offline.OfflineViewModel
@@ -24,14 +25,17 @@ import app.di.ViewIds
 class NoConnectionActivity : BaseActivity(), TrackableEvent {
 
     /**
-     * eventName is an overriding getter, so reading it during construction already yields
+     * getEventName is an override, so reading it during construction already yields
      * "noconnection_page".
      */
-    private val pageId: String = eventName
+    private val pageId: String = getEventName()
 
-    private val accessEventName: String = eventName
+    private val accessEventName: String = getEventName()
 
     private val viewModel: OfflineViewModel by viewModels { ViewModelFactoryProvider() }
+
+    override val baseController: StoreViewModel
+        get() = viewModel
 
     private var additionalStatsParams: Map<String, String>? = null
 
@@ -49,12 +53,12 @@ class NoConnectionActivity : BaseActivity(), TrackableEvent {
         val downloads = findViewById<Button>(ViewIds.downloads_button)
         val label = viewModel.getDownloadButtonLabel()
         // The label is read once at bind time and reused as the title of the downloads overlay.
-        downloads.setOnClickListener { v: View -> activity.onRetryClicked(activity, label, v) }
+        downloads.setOnClickListener { v: View -> activity.onRetryClicked(activity, label.orEmpty(), v) }
         ViewUtils.setLabel(downloads, label)
         // This can only keep the button visible or hide it, never reveal it: downloads must be
         // enabled and the layout must already show it.
         downloads.visibility =
-            if (viewModel.isDownloadEnabled && downloads.visibility == View.VISIBLE)
+            if (viewModel.isDownloadEnabled() && downloads.visibility == View.VISIBLE)
                 View.VISIBLE
             else
                 View.GONE
@@ -64,7 +68,7 @@ class NoConnectionActivity : BaseActivity(), TrackableEvent {
 
         val offLineMessage = findViewById<TextView>(ViewIds.offline_message)
         offLineMessage.visibility =
-            if (!viewModel.isDownloadEnabled) View.GONE else View.VISIBLE
+            if (!viewModel.isDownloadEnabled()) View.GONE else View.VISIBLE
         offLineMessage.text = viewModel.getOfflineMessage()
     }
 
@@ -72,27 +76,27 @@ class NoConnectionActivity : BaseActivity(), TrackableEvent {
         // The container is revealed before the overlay is added; onBackPressed hides it again and
         // pops the fragment back stack.
         frameLayout?.visibility = View.VISIBLE
-        ComponentNavigator.showDownloads(
-            supportFragmentManager,
+        ComponentNavigator.run {
+            supportFragmentManager.showDownloads(
             title,
             null
-        )
+        ) }
     }
 
     private fun registerConnectionCallback() = viewModel.registerNetworkCallback(callback, lifecycle)
 
     private val callback = object : NetworkMonitor.ConnectionListener {
-        override fun onConnectionType(connectionType: ConnectionType) = Unit
+        override fun onConnectionTypeChanged(connectionType: ConnectionType) = Unit
         // Any regained connection closes this screen; the connection type is ignored.
-        override fun onConnectionChanged(connected: Boolean) {
+        override fun onConnectivityChanged(connected: Boolean) {
             if (connected) {
                 finish()
             }
         }
     }
 
-    override val eventName: String
-        get() = "noconnection_page"
+    override fun getEventName(): String =
+        "noconnection_page"
 
     // Back only closes the downloads overlay; the screen itself stays open.
     override fun onBackPressed() {
