@@ -118,7 +118,7 @@ abstract class LoginBaseFragment(@LayoutRes layout: Int, eventBase: String?) : B
         parent.addView(timerView)
 
         val dateFormat = SimpleDateFormat(COUNTDOWN_PATTERN, Locale.getDefault())
-        val color = getColorCompat(parent.context, ColorRes2.timer_highlight)
+        val color = parent.context.getColorCompat(ColorRes2.timer_highlight)
 
         // The contact is used both as a translation argument and as the text to highlight. It is
         // "" when there are no label parameters.
@@ -175,8 +175,8 @@ abstract class LoginBaseFragment(@LayoutRes layout: Int, eventBase: String?) : B
 
     private fun onResendOtp(analyticPlaceholderReplacement: String?) {
         viewModel.getSettings().also {
-            it.subtitlesEnabled = true
-            it.sessionStart = 0L
+            it.otpTimerCounting = true
+            it.otpTimeStamp = 0L
         }
         eventBase?.run {
             val eventData = analyticPlaceholderReplacement?.let { mapOf("resend_type" to it) }
@@ -222,11 +222,11 @@ abstract class LoginBaseFragment(@LayoutRes layout: Int, eventBase: String?) : B
 
     protected open fun submitForm(renderType: RenderType?, formInputs: List<FormInput>) {
         viewModel.proceedWithInput()
-        // OTP 界面的时候不要更改字幕设置
+        // The OTP page keeps its running countdown.
         if (renderType != RenderType.Otp) {
             viewModel.getSettings().also {
-                it.subtitlesEnabled = true
-                it.sessionStart = 0L
+                it.otpTimerCounting = true
+                it.otpTimeStamp = 0L
             }
         }
     }
