@@ -245,7 +245,7 @@ class AuthFragment : LoginBaseFragment {
                         }
                     }
                     AuthenticationFunction.Login -> {
-                        if (isLoginPage(formInputs)) append("login")
+                        if (formInputs.isLoginPage()) append("login")
                         else return
                     }
                     else -> return

@@ -69,8 +69,8 @@ class LaunchViewModel(
 
     fun checkForcedUpdate(){
         viewModelScope.launch {
-            // Only a strictly newer remote version forces the update.
-            if (dp.getConfig().getLatestVersionCode() > versionCode) showForcedUpdateEvent.emit(Unit)
+            // Only a minimum app version above this build forces the update.
+            if (dp.getAppPreferences().minAppVersion > versionCode) showForcedUpdateEvent.emit(Unit)
             else {
                 // Runs in its own coroutine because collect may never return, so afterLogin is not
                 // held back by it.
@@ -83,8 +83,8 @@ class LaunchViewModel(
     private fun launchUserInfoCollection() {
         viewModelScope.launch {
             withContext(Dispatchers.IO) {
-                userInfoProvider.getUserInfo().collect {
-                    dp.analyticsTracker
+                userInfoProvider.userInfo.collect {
+                    dp.getAnalyticsTracker()
                         .trackUserInfo(it)
                 }
             }

@@ -484,7 +484,7 @@ abstract class LoginBaseFragment(@LayoutRes layout: Int, eventBase: String?) : B
         // Drops the field references and cancels collectors so nothing keeps updating views after
         // they are destroyed or rebuilt.
         validationViewMap.clear()
-        cancelAll(observeJobs)
+        observeJobs.cancelAll()
     }
 
     override fun onDestroyView() {

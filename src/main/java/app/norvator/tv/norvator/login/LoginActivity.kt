@@ -41,7 +41,7 @@ import app.di.core.DialogUtils
 
 class LoginActivity : ViewModelActivity(), LoginView, TvMainView, TrackableEvent {
 
-    override val isLoginHandlingActivity = true
+    override fun isLoginHandlingActivity() = true
     override var isLoginAtStart = true
     private var loginOrLogout: Boolean = false
     private var selectMember: Boolean = false

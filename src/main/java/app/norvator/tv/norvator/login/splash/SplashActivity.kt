@@ -29,7 +29,7 @@ import app.di.core.ActivityViewModelStoreProvider
 import app.di.core.DialogUtils
 import app.di.core.ViewModelFactoryProvider
 import app.di.core.hideSystemBars
-import data.DataProvider
+import app.di3.DataProvider
 import javax.inject.Inject
 import kotlinx.coroutines.launch
 import app.launch.LaunchViewModel
@@ -52,7 +52,7 @@ class SplashActivity : ViewModelActivity(), TrackableEvent {
     private var tvSupportErrorDialog: AlertDialog? = null
     private var communicationErrorDialog: AlertDialog? = null
     private var shouldCallFinish: Boolean = false
-    override var additionalStatsParams: Map<String, String>? = null
+    var additionalStatsParams: Map<String, String>? = null
         private set
 
 
@@ -78,7 +78,7 @@ class SplashActivity : ViewModelActivity(), TrackableEvent {
 
     private fun observeViewModel() {
 
-        val launchModel = viewModel.getLaunchModel()
+        val launchModel = viewModel.launchModel
         // Collection pauses while the activity is not resumed, so navigation only starts from a
         // resumed screen.
         lifecycleScope.launchWhenResumed {
@@ -89,7 +89,7 @@ class SplashActivity : ViewModelActivity(), TrackableEvent {
                     }
                     AuthenticationApi.TVAPI -> {
                         if (it.authenticationFunction == AuthenticationFunction.SimpleSignup) {
-                            launchSimpleSignup()
+                            startProvisionLoading()
                         } else {
                             // The function from the launch model wins. The intent extra set by
                             // start() is only the fallback.
@@ -101,7 +101,7 @@ class SplashActivity : ViewModelActivity(), TrackableEvent {
             }
         }
 
-        val afterLogin = viewModel.getAfterLogin()
+        val afterLogin = viewModel.afterLogin
         lifecycleScope.launchWhenResumed {
             afterLogin.collect {
                 // Launched separately so the collector returns at once. Payment setup keeps
@@ -114,14 +114,14 @@ class SplashActivity : ViewModelActivity(), TrackableEvent {
             }
         }
 
-        val showForcedUpdate = viewModel.getShowForcedUpdate()
+        val showForcedUpdate = viewModel.showForcedUpdate
         lifecycleScope.launchWhenResumed {
             showForcedUpdate.collect {
                 onForceUpdateRequested()
             }
         }
 
-        val showProvisionRetry = viewModel.getShowProvisionRetry()
+        val showProvisionRetry = viewModel.showProvisionRetry
         lifecycleScope.launchWhenResumed {
             showProvisionRetry.collect {
                 showCommunicationErrorDialog(intent)
@@ -135,7 +135,7 @@ class SplashActivity : ViewModelActivity(), TrackableEvent {
             // Drops any earlier dialog so repeated emissions never stack two TV error dialogs.
             tvSupportErrorDialog?.dismiss()
             shouldCallFinish = true
-            val text = getTranslations().translate("sg.ui.error.tv_compatibility", "024")
+            val text = translator.translate("sg.ui.error.tv_compatibility", "024")
             tvSupportErrorDialog = DialogUtils.showDismissibleDialog(this, text) {
                 // Cleared before finish() so the onPause that follows does not call finish() a
                 // second time.
@@ -151,7 +151,7 @@ class SplashActivity : ViewModelActivity(), TrackableEvent {
     private fun proceedToTvApi() {
         startActivity(
             Intent(this, TVApiMainActivity::class.java)
-                .putDeepLinkAction(viewModel.getContentDeepLinkAction())
+                .putDeepLinkAction(viewModel.contentDeepLinkAction)
         )
         finish()
     }
@@ -166,7 +166,7 @@ class SplashActivity : ViewModelActivity(), TrackableEvent {
 
     private fun logErrorEvent(errorCode: String, message: String) {
         // logged to the message queue
-        viewModel.getMessageQueue().logErrorDebounced(
+        viewModel.messageQueue.sendError(
             errorCode,
             message,
             context = MessageQueryContext.SYSTEM,
@@ -219,7 +219,7 @@ class SplashActivity : ViewModelActivity(), TrackableEvent {
     }
 
     private fun launchLogin(authenticationFunction: AuthenticationFunction?) {
-        LoginActivity.startForResult(this, LOGIN_REQUEST_CODE, authenticationFunction == AuthenticationFunction.Login, true)
+        LoginActivity.startLogin(this, LOGIN_REQUEST_CODE, authenticationFunction == AuthenticationFunction.Login, true)
     }
 
 
@@ -238,7 +238,7 @@ class SplashActivity : ViewModelActivity(), TrackableEvent {
         }
 
         findViewById<ImageView>(R.id.splash_image)?.let { setupLogo(it) }
-        getActivityController().setEnabled(false)
+        statsTracker.getAnalyticsTracker().setEnabled(false)
 
         // Observers are set up before handleDeepLink starts producing state.
         observeViewModel()
@@ -275,10 +275,10 @@ class SplashActivity : ViewModelActivity(), TrackableEvent {
         }
     }
 
-    override val eventName: String
-        get() = "splash_page"
+    override fun getEventName(): String =
+        "splash_page"
 
-    override val isLoginHandlingActivity: Boolean = true
-    private val accessEventName: String = eventName
-    private val pageId: String = eventName
+    override fun isLoginHandlingActivity(): Boolean = true
+    private val accessEventName: String = getEventName()
+    private val pageId: String = getEventName()
 }
