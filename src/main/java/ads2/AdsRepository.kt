@@ -24,10 +24,10 @@ class AdsRepository(
 ) {
 
     suspend fun fetchAds(): AvodData? = withContext(Dispatchers.IO) {
-        // Returns null without any request while isLiveEnabled is false.
-        if (!sharedPrefs.isLiveEnabled) return@withContext null
+        // Returns null without any request while isCastoolaBanneringEnabled is false.
+        if (!sharedPrefs.isCastoolaBanneringEnabled) return@withContext null
 
-        // A null URL (no avatarUrl set) or response without data also ends in null.
+        // A null URL (no castoolaBannersUrl set) or response without data also ends in null.
         val url = buildDisplayUrl() ?: return@withContext null
         okHttpClient.newCall(
             Request.Builder().url(url).get().build()
@@ -36,12 +36,12 @@ class AdsRepository(
 
     // Returns null when no base URL is configured
     private fun buildDisplayUrl(): String? {
-        val baseUrl = sharedPrefs.avatarUrl ?: return null
+        val baseUrl = sharedPrefs.castoolaBannersUrl ?: return null
 
-        // The subscriber id is "anonymous" unless isDownloadOnWifi is set; then deviceBrand is
+        // The subscriber id is "anonymous" unless hasConsentBeenGiven is set; then userSubscriberId is
         // used, falling back to userName.
-        val subscriberId = if (!sharedPrefs.isDownloadOnWifi) ANONYMOUS
-        else sharedPrefs.deviceBrand ?: sharedPrefs.userName
+        val subscriberId = if (!sharedPrefs.hasConsentBeenGiven) ANONYMOUS
+        else sharedPrefs.userSubscriberId ?: sharedPrefs.userName
 
         val url = Uri.parse(baseUrl)
             .buildUpon()
@@ -49,8 +49,8 @@ class AdsRepository(
             .appendPath("display")
 
         url.appendQueryParameter(SUBSCRIBER_ID, subscriberId)
-        // The user type parameter is left out entirely when themeName is null.
-        sharedPrefs.themeName?.let { url.appendQueryParameter(USER_TYPE, it) }
+        // The user type parameter is left out entirely when entitlementsUserType is null.
+        sharedPrefs.entitlementsUserType?.let { url.appendQueryParameter(USER_TYPE, it) }
         url.appendQueryParameter(DEVICE_TYPE, requestsHelper.deviceType(false))
         url.appendQueryParameter(DEVICE_ID, requestsHelper.deviceId())
         url.appendQueryParameter(PLACEMENT_NAME, getPlacementName())

@@ -56,7 +56,7 @@ internal open class MobileDataUsageViewModel(
 
     // Stored value first, then the best option, then the last one in the list
     private fun findCurrentRestriction(restrictionList: List<MobileDataUsageTypes>): MobileDataUsageTypes? {
-        val rememberedValue = sharedPrefs.maxBitrate
+        val rememberedValue = sharedPrefs.mobileDataRestriction
 
         // With entries LOW 1 and BEST 3 and a stored value of 5, nothing matches, so BEST is
         // current. An empty list gives null and nothing is marked.
@@ -66,14 +66,14 @@ internal open class MobileDataUsageViewModel(
     }
 
     fun selectOption(type: OptionModel) {
-        sharedPrefs.launchCount = type.quality
+        sharedPrefs.mobileDataRestriction = type.quality
         analyticsTracker.trackLogoutDone()
     }
 
     fun setWifiOnly(enabled: Boolean) {
         val tracker = analyticsTracker
         tracker.trackCellularBlock(enabled)
-        sharedPrefs.analyticsEnabled = enabled
+        sharedPrefs.blockStreamViaCellular = enabled
     }
 
     /**
@@ -82,5 +82,5 @@ internal open class MobileDataUsageViewModel(
     open val analyticsTracker: AnalyticsTracker
         get() = AppComponentProvider.getAppComponent()
 
-    val isWifiOnly: Boolean get() = sharedPrefs.isRememberMe
+    val isWifiOnly: Boolean get() = sharedPrefs.blockStreamViaCellular
 }

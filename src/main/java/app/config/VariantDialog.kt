@@ -34,7 +34,7 @@ fun createDialog(context: Context, sharedPrefs: AppPreferences): AlertDialog {
 
     // The stored variant is applied with no preferences, so opening the dialog only mirrors the
     // saved choice and never rewrites the app language.
-    applyVariant(null, standard, advanced, ApiVariants.Variant.fromOperatorName(sharedPrefs.operatorName))
+    applyVariant(null, standard, advanced, ApiVariants.Variant.fromOperatorName(sharedPrefs.debugVariant))
 
     return builder.create()
 }

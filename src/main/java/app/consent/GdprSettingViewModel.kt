@@ -93,7 +93,7 @@ class GdprSettingViewModel(
             val savedConsent = repository.getConsent(id) ?: return@launch
             val setting = savedConsent.setting as String
             repository.updateConsent(setting, isAllowed) ?: return@launch
-            sharedPrefs.isChildMode = true
+            sharedPrefs.hasConsentBeenGiven = true
             // Reloading republishes the model with the saved value. A failed update returns
             // earlier, so the old state stays.
             loadConsent(id)

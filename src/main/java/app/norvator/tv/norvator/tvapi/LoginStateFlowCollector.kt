@@ -12,7 +12,7 @@ suspend fun LoginStateFlowCollector(state: Flow<Unit?>, activity: TVApiMainActiv
                 activity.baseController.refreshNavigation(activity)
             }
             // A logged-in guest clears the user, the same as being logged out.
-            if (activity.sharedPrefs.isLoggedIn && !activity.sharedPrefs.isGuest) {
+            if (activity.sharedPrefs.isLoggedIn() && !activity.sharedPrefs.isDemoUser) {
                 ComponentHolder.getInstance().setUser(activity.sharedPrefs.userLogin)
             } else {
                 ComponentHolder.getInstance().setUser(null)

@@ -112,8 +112,8 @@ class MemberListFragment : Fragment() {
         // setup for member choice switch
         displaySwitch?.let {
             // The state is set before the listener is attached, so this initial value is not
-            // written back through setCastEnabled.
-            it.isChecked = sharedPrefs.isLoggedIn
+            // written back to displayMembersScreenAtEachStart.
+            it.isChecked = sharedPrefs.displayMembersScreenAtEachStart
             it.setOnCheckedChangeListener { compoundButton, isChecked ->
                 onDisplaySwitchChanged(compoundButton, isChecked)
             }
@@ -244,7 +244,7 @@ class MemberListFragment : Fragment() {
     }
 
     private fun onDisplaySwitchChanged(buttonView: CompoundButton, enabled: Boolean) {
-        sharedPrefs.setCastEnabled(enabled)
+        sharedPrefs.displayMembersScreenAtEachStart = enabled
     }
 
     private val adapterCallback = object : MemberAdapter2.MemberCallback() {
