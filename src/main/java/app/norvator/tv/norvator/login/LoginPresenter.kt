@@ -32,7 +32,7 @@ import kotlinx.coroutines.flow.flowOn
 import kotlinx.coroutines.launch
 import di.LoginType
 import loginflow.SapiLogoutToDemoUseCase
-import mapper.ResultMapper
+import app.norvator.tv.norvator.model.tvapi.mapper.Mapper
 import members.MemberSelectionUseCase
 import app.stopmarker.LoginRepository
 import app.core.ProvisionController
@@ -130,7 +130,7 @@ class LoginPresenter(
                         logout()
                         sharedPrefs.setOfflineMode(false)
                     } else {
-                        view.closeLogin(false)
+                        view.finishLogin(false)
                     }
                 }
             }
@@ -153,7 +153,7 @@ class LoginPresenter(
             } else if (requestCode == 5) {
                 startLogin(false)
             } else {
-                view.closeLogin(false)
+                view.finishLogin(false)
             }
             return
         }
@@ -198,7 +198,7 @@ class LoginPresenter(
         } else if (flavorConstants.isDemoUsers()) {
             startPairing()
         } else {
-            view.handleLoginTypes(getLoginMethods())
+            view.showChooseLoginType(getLoginMethods())
         }
     }
 
@@ -221,7 +221,7 @@ class LoginPresenter(
 
     // Shows the device list when pairing fails because too many devices are registered
     private fun initBaseLoginChallengeHandler() {
-        baseLoginChallengeHandler = LoginResultHandler(sharedPrefs, loginActions, object : ResultMapper<PairHash, Boolean> {
+        baseLoginChallengeHandler = LoginResultHandler(sharedPrefs, loginActions, object : Mapper<PairHash, Boolean> {
             override fun map(obj: PairHash): Boolean {
                 if (obj.error == "toomany") {
                     view.showDevices(getDeviceEntries(obj.devices), obj.secret)
@@ -234,7 +234,7 @@ class LoginPresenter(
 
     private fun showLoginTypes(shouldReloginOnCancellation: Boolean) {
         ensureCookieManager()
-        view.handleLoginTypes(getLoginMethods(), shouldReloginOnCancellation)
+        view.showChooseLoginType(getLoginMethods(), shouldReloginOnCancellation)
     }
 
     /**
@@ -288,7 +288,7 @@ class LoginPresenter(
                     }
                 }
             } else {
-                view.handleLoginTypes(getLoginMethods())
+                view.showChooseLoginType(getLoginMethods())
             }
         }
     }
@@ -321,7 +321,7 @@ class LoginPresenter(
     private fun updateLoginView(isLogInAction: Boolean) {
         loginActions.setProgressVisible(false)
         view.finishLogin(isLogInAction)
-        view.closeLogin(true)
+        view.finishLogin(true)
     }
 
     /**
@@ -373,7 +373,7 @@ class LoginPresenter(
         }
 
         coroutineScope.launch(Dispatchers.IO) {
-            userInfoProvider.getUserInfo().collect(
+            userInfoProvider.userInfo.collect(
                 UserInfoCollector(
                     analyticsTracker = { createAuthHelper() },
                     zenvotoHelper = zenvotoHelper,
@@ -399,7 +399,7 @@ class LoginPresenter(
         }
     }
 
-    private fun shouldSelectMember() = !view.isReLogin() && memberSelectionUseCase.isEnabled()
+    private fun shouldSelectMember() = !view.isReLogin && memberSelectionUseCase.isEnabled()
 
     private fun showMemberSelection() {
         view.openMembersSelection()
