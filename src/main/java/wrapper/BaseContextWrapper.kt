@@ -10,7 +10,7 @@ object BaseContextWrapper {
 
     /** [base] with the stored language as its locale; [base] itself while none is stored. */
     fun wrap(base: Context): Context {
-        val language = ExApplication.appComponent().getAppPreferences().languageCode
+        val language = ExApplication.appComponent().appPreferences.languageCode
         if (language.isBlank()) return base
         val configuration = Configuration(base.resources.configuration)
         configuration.setLocale(Locale(language))

@@ -79,7 +79,7 @@ abstract class LoginBaseFragment(@LayoutRes layout: Int, eventBase: String?) : B
         // The checked state is set before the listener is attached, so restoring a stored value
         // does not call updateInput. A null or blank value starts unchecked.
         checkboxView.isChecked = value?.isNotBlank() ?: false
-        checkboxView.text = viewModel.translateSync(formInput.label)
+        checkboxView.text = viewModel.translateSync(formInput.label.orEmpty())
         ViewUtils.enableLinks(checkboxView)
         checkboxView.setOnCheckedChangeListener { _, isChecked ->
             viewModel.updateInput(formInput.key, if (isChecked) formInput.value ?: "" else "")
@@ -243,7 +243,7 @@ abstract class LoginBaseFragment(@LayoutRes layout: Int, eventBase: String?) : B
         til.helperText = formInput.descriptionLabel?.let { viewModel.translateSync(it) }
         ViewUtils.getHelperTextView(til)?.also { ViewUtils.enableLinks(it) }
 
-        til.hint = viewModel.translate(formInput.label)
+        til.hint = viewModel.translate(formInput.label.orEmpty())
         ViewUtils.setupForInput(til, formInput)
 
         if (!formInput.required) {
@@ -302,7 +302,7 @@ abstract class LoginBaseFragment(@LayoutRes layout: Int, eventBase: String?) : B
         parent.gravity = link.gravity()
 
         val linkView = parent.findViewById<TextView>(ViewIds.link_title)
-        linkView.text = viewModel.translate(link.label)
+        linkView.text = viewModel.translate(link.label.orEmpty())
 
         linkView.setOnClickListener { handleLinkClick(link) }
 
@@ -471,7 +471,7 @@ abstract class LoginBaseFragment(@LayoutRes layout: Int, eventBase: String?) : B
         validationViewMap.forEach { entry ->
             val messages = validation?.get(entry.key)
             val message = messages?.firstOrNull()
-            val error = message?.let { viewModel.translateWithParams(it.label, it.labelParams) }
+            val error = message?.let { viewModel.translateWithParams(it.label.orEmpty(), it.labelParams) }
             ViewUtils.showError(entry.value, error)
         }
     }
