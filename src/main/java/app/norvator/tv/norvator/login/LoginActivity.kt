@@ -68,7 +68,7 @@ class LoginActivity : ViewModelActivity(), LoginView, TvMainView, TrackableEvent
 
     private val loginActions: LoginActions = object : BaseLoginView(this@LoginActivity) {
         override fun finishWithSuccess() {
-            presenter.login(false)
+            presenter.startLogin(false)
         }
 
         override fun finishWithPairHash(pairHash: PairHash) {
@@ -78,7 +78,7 @@ class LoginActivity : ViewModelActivity(), LoginView, TvMainView, TrackableEvent
 
         override fun showError() {
             setResult(Activity.RESULT_CANCELED)
-            presenter.cancelLogin(true)
+            presenter.relogin(true)
         }
 
         override fun setProgressVisible(visible: Boolean) {
@@ -112,15 +112,15 @@ class LoginActivity : ViewModelActivity(), LoginView, TvMainView, TrackableEvent
         // Showing login options takes priority over every other flag; the relogin-on-cancel choice
         // is passed through to the type dialog.
         if (showLoginOptions) {
-            showChooseLoginType(presenter.loginTypes(), shouldReloginOnCancellation)
+            showChooseLoginType(presenter.getLoginMethods(), shouldReloginOnCancellation)
         } else if (!isLoginAtStart && !isReLogin) {
             if (selectMember) {
                 openMembersSelection()
             } else {
-                presenter.login()
+                presenter.startLogin()
             }
         } else {
-            presenter.login(false)
+            presenter.startLogin(false)
         }
     }
 
@@ -219,13 +219,13 @@ class LoginActivity : ViewModelActivity(), LoginView, TvMainView, TrackableEvent
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // Every result, including member selection, is passed on to the presenter.
-        presenter.handleActivityResult(requestCode, resultCode, data)
+        presenter.onActivityResult(requestCode, resultCode, data) {}
     }
 
     override suspend fun handleBackPress(): Boolean {
         // A pending back action consumes exactly one back press and is cleared.
-        return if (sharedPrefs().hasPendingBackAction()) {
-            sharedPrefs().clearPendingBackAction()
+        return if (sharedPrefs.hasPendingBackAction()) {
+            sharedPrefs.clearPendingBackAction()
             true
         } else {
             DialogUtils.showLogoutDialog(this)
@@ -263,8 +263,8 @@ class LoginActivity : ViewModelActivity(), LoginView, TvMainView, TrackableEvent
 
         readIntentExtras()
 
-        findViewById<TextView>(R.id.out_of_home_hint_id).text = translator().translate("sg.ui.error.register.too_many_devices")
-        findViewById<TextView>(R.id.devices_header_id).text = translator().translate("sg.ui.error.register.too_many_devices.title")
+        findViewById<TextView>(R.id.out_of_home_hint_id).text = translator.translate("sg.ui.error.register.too_many_devices")
+        findViewById<TextView>(R.id.devices_header_id).text = translator.translate("sg.ui.error.register.too_many_devices.title")
         findViewById<FontImageView>(R.id.devices_close_id).setOnClickListener {
             // The close icon behaves exactly like the back button.
             onBackPressed()
@@ -324,13 +324,13 @@ class LoginActivity : ViewModelActivity(), LoginView, TvMainView, TrackableEvent
     private fun showLoginTypeDialog(loginTypes: List<LoginType>, shouldReloginOnCancellation: Boolean) {
         val adapter = LoginTypeAdapter(this, android.R.layout.simple_list_item_1, loginTypes, loginViewRef)
         val dialog = AlertDialog.Builder(this)
-            .setTitle(translator().translate("sg.ui.signin.type.step"))
+            .setTitle(translator.translate("sg.ui.signin.type.step"))
             .setCancelable(ExApplication.config().isLoginCancelable())
             .setOnCancelListener {
                 // Cancelling either retries login or closes this screen, depending on the caller's
                 // choice.
                 if (shouldReloginOnCancellation) {
-                    presenter.login(false)
+                    presenter.startLogin(false)
                 } else finish()
             }
             .setSingleChoiceItems(adapter, 0) { dialog, position ->
@@ -350,7 +350,7 @@ class LoginActivity : ViewModelActivity(), LoginView, TvMainView, TrackableEvent
         loginOrLogout = false
         selectMember = false
         isReLogin = false
-        presenter.login(true)
+        presenter.startLogin(true)
     }
 
     override fun showDevices(devices: MutableList<DeviceEntry>, secret: String) {
@@ -375,9 +375,9 @@ class LoginActivity : ViewModelActivity(), LoginView, TvMainView, TrackableEvent
     /** Method that shows dialog to user and asks him/her if is sure to remove
      * device */
     private fun showDeviceConfirmDialog(loggedDevice: DeviceEntry, secret: String) {
-        DialogUtils.showRemoveDeviceDialog(this@LoginActivity, loggedDevice.name) { _, _ ->
+        DialogUtils.showRemoveDeviceDialog(this@LoginActivity, loggedDevice.name.orEmpty()) { _, _ ->
             updateLoadingState(isLoading = isLoading, showDevices = false)
-            presenter.removeDevice(loggedDevice, secret)
+            presenter.onDeviceSelected(loggedDevice, secret)
         }
     }
 
