@@ -26,13 +26,13 @@ abstract class BaseFragment : AnalyticsFragment() {
         val content = v.findViewById<ViewGroup>(R.id.base_content_holder)
         // The subclass layout is inflated into base_content_holder. A null id leaves the holder
         // empty.
-        getExtraLayoutId()?.also {
+        contentLayoutRes?.also {
             inflater.inflate(it, content, true)
         }
         return v
     }
 
-    abstract fun getExtraLayoutId(): Int?
+    abstract val contentLayoutRes: Int?
 
     override fun onResume() {
         super.onResume()
@@ -45,11 +45,11 @@ abstract class BaseFragment : AnalyticsFragment() {
         initToolbar()
     }
 
-    abstract fun getTitleText(): String?
+    abstract val titleText: String?
 
     private fun initToolbar() {
         toolbar.visibility = View.VISIBLE
-        toolbar.setTitle(getTitleText())
+        toolbar.setTitle(titleText)
         toolbar.setNavigation(onBackClick = {
             popBackStackDeferred()
         })
@@ -67,7 +67,7 @@ abstract class BaseFragment : AnalyticsFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        playServicesChecker = GooglePlayServicesChecker(getFlavorConstants(), requireActivity())
+        playServicesChecker = GooglePlayServicesChecker(flavorConstants, requireActivity())
     }
 
     /**
@@ -83,7 +83,7 @@ abstract class BaseFragment : AnalyticsFragment() {
     protected fun startFragment(component: SingleComponentType, arguments: Bundle? = null, targetFragment: Fragment? = null, requestCode: Int = 0, sharedViews: List<View> = emptyList()) {
         // The component name serves as the fullscreen key. targetFragment and requestCode are
         // forwarded for result delivery.
-        ComponentNavigator.showFullscreenComponent(parentFragmentManager, FullscreenComponent(component.name), arguments, sharedViews, targetFragment, requestCode)
+        ComponentNavigator.run { parentFragmentManager.showFullscreenComponent(FullscreenComponent(component.name), arguments, sharedViews, targetFragment, requestCode) }
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
