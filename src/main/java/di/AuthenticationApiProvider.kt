@@ -1,22 +1,21 @@
 package di
 
-import app.helpers.CollectionUtils
 import app.login.di.ProvisionRepository
 import app.norvator.tv.norvator.model.deeplink.AuthenticationApi
 import app.norvator.tv.norvator.model.tvapi.provision.Provision
 
 /**
- * Which API the user signs in through: the TV API when the provision offers authentication
- * functions, else the SAPI (pairing, user name and password, SMS, SSO).
+ * Which sign-in API the provision calls for: a provision that lists authenticators signs in
+ * through the TV API, one without any leaves sign-in to the legacy SAPI.
  */
 class AuthenticationApiProvider(private val provisionRepository: ProvisionRepository) {
 
-    /** Fetches the provision; null when there is none, so the caller can offer a retry. */
+    /** By a freshly fetched provision; null when none could be fetched. */
     suspend fun getAuthenticationApi(): AuthenticationApi? = provisionRepository.fetchProvision()?.let(::apiOf)
 
-    /** From the provision, fetched when none is kept. */
+    /** By the kept provision, fetched when there is none (throws when it cannot be had). */
     suspend fun fetch(): AuthenticationApi = apiOf(provisionRepository.fetch())
 
     private fun apiOf(provision: Provision): AuthenticationApi =
-        if (CollectionUtils.getAuthenticationFunctions(provision).isNullOrEmpty()) AuthenticationApi.SAPI else AuthenticationApi.TVAPI
+        if (provision.authenticators.isNullOrEmpty()) AuthenticationApi.SAPI else AuthenticationApi.TVAPI
 }

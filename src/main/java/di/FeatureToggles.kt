@@ -1,13 +1,16 @@
 package di
 
 import android.content.Context
+import app.norvator.tv.norvator.ExApplication
 
-/**
- * Switches for guarded behaviour, by id, kept in the app's "feature_toggles" preferences. A toggle
- * that was never stored counts as on, so a guard stays in force unless it has been turned off.
- */
+/** Switches the stored app settings turn on. */
 class FeatureToggles(context: Context) {
-    private val prefs = context.getSharedPreferences("feature_toggles", Context.MODE_PRIVATE)
 
-    fun isEnabled(id: Int): Boolean = prefs.getBoolean(id.toString(), true)
+    private val preferences = (context.applicationContext as ExApplication).preferences
+
+    /**
+     * Whether the forced update is on for the build [versionCode]: the minimum app version the
+     * server last sent is above it.
+     */
+    fun isEnabled(versionCode: Int): Boolean = preferences.minAppVersion > versionCode
 }

@@ -6,18 +6,34 @@ import app.norvator.tv.norvator.model.tvapi.provision.auth.XmlAuthResponseState
 import org.xmlpull.v1.XmlPullParser
 import java.io.StringReader
 
-/** Reads the SOAP SSO service's answer: a success carries the SSO token element. */
+/**
+ * Reads the SOAP answer of the SSO service: the text of its "response" element (SUCCESS or
+ * FAILURE, any other or a missing one counts as FAILURE) and of its "m7sSSOToken" element.
+ * Namespace prefixes are ignored.
+ */
 object XmlAuthParser {
-    fun parse(body: String): XmlAuthResponse {
+
+    fun parse(xml: String): XmlAuthResponse {
         val parser = Xml.newPullParser()
-        parser.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, true)
-        parser.setInput(StringReader(body))
+        parser.setInput(StringReader(xml))
+        var state = XmlAuthResponseState.FAILURE
         var token: String? = null
-        while (parser.next() != XmlPullParser.END_DOCUMENT && token == null) {
-            if (parser.eventType == XmlPullParser.START_TAG && parser.name.contains("SSOToken", ignoreCase = true)) {
-                token = parser.nextText().trim().takeIf { it.isNotEmpty() }
+        var element: String? = null
+        while (parser.next() != XmlPullParser.END_DOCUMENT) {
+            when (parser.eventType) {
+                XmlPullParser.START_TAG -> element = parser.name.substringAfter(':')
+                XmlPullParser.END_TAG -> element = null
+                XmlPullParser.TEXT -> {
+                    val text = parser.text.trim()
+                    when {
+                        element.equals("response", ignoreCase = true) ->
+                            state = XmlAuthResponseState.values().firstOrNull { it.name.equals(text, ignoreCase = true) }
+                                ?: XmlAuthResponseState.FAILURE
+                        element.equals("m7sSSOToken", ignoreCase = true) -> token = text.ifEmpty { null }
+                    }
+                }
             }
         }
-        return XmlAuthResponse(if (token != null) XmlAuthResponseState.SUCCESS else XmlAuthResponseState.FAILURE, token)
+        return XmlAuthResponse(state, token)
     }
 }

@@ -45,14 +45,15 @@ class SplashActivity : ViewModelActivity(), TrackableEvent {
     private val viewModel: LaunchViewModel by ViewModelLazy(
         LaunchViewModel::class,
         ActivityViewModelStoreProvider(this),
-        ViewModelFactoryProvider
+        factoryProducer = ViewModelFactoryProvider
     )
     private val requestPermissionLauncher = registerForActivityResult(ActivityResultContracts.RequestPermission(), ::ignoreResult)
 
     private var tvSupportErrorDialog: AlertDialog? = null
     private var communicationErrorDialog: AlertDialog? = null
     private var shouldCallFinish: Boolean = false
-    private var additionalStatsParams: Map<String, String>? = null
+    var additionalStatsParams: Map<String, String>? = null
+        private set
 
 
     private fun getAuthFunctionFrom(intent: Intent): AuthenticationFunction? {
@@ -274,9 +275,8 @@ class SplashActivity : ViewModelActivity(), TrackableEvent {
         }
     }
 
-    override fun getEventName(): String = "splash_page"
-
-    override fun getEventParams(): Map<String, String>? = additionalStatsParams
+    override fun getEventName(): String =
+        "splash_page"
 
     override fun isLoginHandlingActivity(): Boolean = true
     private val accessEventName: String = getEventName()
