@@ -394,8 +394,9 @@ public final class DaggerAppComponent implements AppComponent, app.di3.AppCompon
     this.zenvotoHelperProvider = single(() -> zenvotoModule.provideZenvotoHelper(applicationProvider.get(), zenvotoEventFlow(),
         new app.csat.ActionParser(), appPreferencesProvider.get(), zenvotoModule.provideBadgeEvent(), scopeProvider.get(),
         zenvotoModule.provideCredentialsProvider(0, ""), loginEventProvider.get()));
-    this.sessionProvisionProvider = single(() -> new SessionProvisionProvider(platformProvider.get(), deviceInfoProvider.get(),
-        appConfigProvider.get(), gsonProvider.get(), featureLevelProvider.get()));
+    this.sessionProvisionProvider = single(() -> new SessionProvisionProvider(provisionApi(), platformProvider.get(), deviceInfoProvider.get(),
+        appConfigProvider.get(), new app.ui.navbar.SystemPropertiesMerger(), new di.MigrateLoginUseCase(), gsonProvider.get(),
+        featureLevelProvider.get()));
     this.loggingInterceptorProvider = single(() -> playerAppModule.provideLoggingInterceptor(dataProvider.get()));
     this.webRequestProvider = single(() -> coreModule.createWebRequest(applicationProvider.get(), configModelProvider.get(),
         loggingInterceptorProvider.get(), userAgentInterceptorProvider.get(), new app.di.core.AppComponentProvider2(),
@@ -518,6 +519,21 @@ public final class DaggerAppComponent implements AppComponent, app.di3.AppCompon
       zenvotoEventFlowInstance = app.di.providers.ConsumableFactory.provideConsumable(new app.di.providers.ProvidersModule());
     }
     return zenvotoEventFlowInstance;
+  }
+
+  private api.ApiClient provisionApiInstance;
+
+  /** The calls made before any session exists, on a client without the session's token interceptor. */
+  private synchronized api.ApiClient provisionApi() {
+    if (provisionApiInstance == null) {
+      provisionApiInstance = new retrofit2.Retrofit.Builder()
+          .baseUrl(endpointProvider.get())
+          .client(new OkHttpClient.Builder().addInterceptor(userAgentInterceptorProvider.get()).build())
+          .addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create(gsonProvider.get()))
+          .build()
+          .create(api.ApiClient.class);
+    }
+    return provisionApiInstance;
   }
 
   private api.TvApi tvApiInstance;
