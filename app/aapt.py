@@ -7,9 +7,9 @@ test_config.properties go to target/."""
 import os, re, shutil, subprocess, sys
 
 main, aar_res, framework, target = sys.argv[1:5]
-# the packages from which the code imports R (the manifest's package makes the first)
+# the packages from which the code imports R (the manifest's package makes the first), libraries' included
 APP_PACKAGES = ['app', 'app.di', 'app.theme', 'com.selsatia.golive', 'common', 'commonui', 'core', 'design', 'icons',
-                'res', 'resources', 'shorts']
+                'res', 'resources', 'shorts', 'com.google.android.material']
 gen = os.path.join(target, 'generated-sources')
 r_all, r_app, r_lib = (os.path.join(gen, d) for d in ('r-all', 'r-app', 'r-lib'))
 for d in (r_all, r_app, r_lib):
@@ -33,7 +33,7 @@ def write_r(base, pkg, text):
     with open(os.path.join(d, 'R.java'), 'w') as f: f.write(text)
 
 write_r(r_app, manifest_pkg, main_r)
-for pkg in APP_PACKAGES + lib_pkgs.split(':'):
+for pkg in APP_PACKAGES + [p for p in lib_pkgs.split(':') if p not in APP_PACKAGES]:
     body = ''.join('    public static class %s extends %s.R.%s {}\n' % (t, manifest_pkg, t) for t in types)
     write_r(r_app if pkg in APP_PACKAGES else r_lib, pkg, 'package %s;\n\npublic final class R {\n%s}\n' % (pkg, body))
 cfg = os.path.join(target, 'test-config', 'com', 'android', 'tools')
