@@ -6,6 +6,7 @@ import android.content.Context
 import android.content.ContextWrapper
 import android.content.DialogInterface
 import android.content.Intent
+import android.os.Parcelable
 import android.content.pm.ActivityInfo
 import android.content.pm.PackageManager
 import android.content.res.Configuration
@@ -65,9 +66,9 @@ import com.google.android.gms.common.GoogleApiAvailability
 /**
  * Anything not detected as a tablet counts as a phone.
  */
-fun Context.isPhone(): Boolean = !DateLabelFormatter.isTablet(this)
+fun Context.isPhone(): Boolean = !with(DateLabelFormatter) { isTablet }
 fun Context.isPhonePortrait(): Boolean = isPhone() && resources.configuration.orientation == Configuration.ORIENTATION_PORTRAIT
-fun Context.isTabletLandscape(): Boolean = DateLabelFormatter.isTablet(this) && isLandscape
+fun Context.isTabletLandscape(): Boolean = with(DateLabelFormatter) { isTablet } && isLandscape
 
 fun Context.isPictureInPictureSupported(flavorConstants: AppConfigProvider): Boolean =
     flavorConstants.isFeaturePip() && packageManager
@@ -198,7 +199,7 @@ fun FragmentManager.getFragmentLabel(): String {
     return when (fragmentById) {
         is LibraryFilterFragment -> {
             // The filter's label wins; without a filter the nav component id is used.
-            fragmentById.filterComponent?.label ?: fragmentById.navComponent.id
+            fragmentById.getFilterComponent()?.label ?: fragmentById.navigationComponent.id
         }
         is TrackableEvent -> {
             fragmentById.getEventName()
@@ -290,7 +291,7 @@ fun Context.launchSingleComponent(shortAsset: ShortSeriesVod) {
             null,
             component = assetComponent
         )
-        putExtra("key_component_extra", component)
+        putExtra("key_component_extra", component as Parcelable)
     }.also {
         // The transition bundle exists only for an Activity; other contexts start without options.
         startActivity(it, (this as? Activity)?.makeTransitionBundle())
@@ -314,9 +315,9 @@ fun Context.openAsset(
             CoroutineScope(Dispatchers.IO).launch {
                 ApiCallWrapper.safeApiCall {
                     val response = ExApplication.appComponent().assetRepository.getShortAsset(onDemandId)
-                    val mapShortAsset = AssetsMapper.mapShortAsset(response, isPVR = true)
+                    val mapShortAsset = response
                     withContext(Dispatchers.Main) {
-                        openAsset(mapShortAsset, playAsset)
+                        openAsset(mapShortAsset ?: return@withContext, playAsset)
                     }
                 }
             }
@@ -370,7 +371,7 @@ fun Context.playAsset(shortAsset: ShortAsset, playlist: String? = null, starting
     ExApplication.appComponent().castViewRepository.castState.value?.takeIf { it.isConnected() }?.let {
         PlaybackLauncher.play(
             shortAsset,
-            playlist = playlist,
+            playlistParam = playlist,
             startingPoint = startingPoint
         )
     } ?: startActivity(Intent(this, PlayerActivity::class.java).apply {

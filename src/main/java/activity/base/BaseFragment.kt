@@ -67,7 +67,7 @@ abstract class BaseFragment : AnalyticsFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        playServicesChecker = GooglePlayServicesChecker(getFlavorConstants(), requireActivity())
+        playServicesChecker = GooglePlayServicesChecker(flavorConstants, requireActivity())
     }
 
     /**
@@ -83,7 +83,7 @@ abstract class BaseFragment : AnalyticsFragment() {
     protected fun startFragment(component: SingleComponentType, arguments: Bundle? = null, targetFragment: Fragment? = null, requestCode: Int = 0, sharedViews: List<View> = emptyList()) {
         // The component name serves as the fullscreen key. targetFragment and requestCode are
         // forwarded for result delivery.
-        ComponentNavigator.showFullscreenComponent(parentFragmentManager, FullscreenComponent(component.name), arguments, sharedViews, targetFragment, requestCode)
+        with(ComponentNavigator) { parentFragmentManager.showFullscreenComponent(FullscreenComponent(component.name), arguments, sharedViews, targetFragment, requestCode) }
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

@@ -45,8 +45,8 @@ class SeasonLabelProvider(
       // With one collection its title fills the template, or the count 1 when the title is blank
       // or null.
       collectionsSize == 1 -> translator.translate(
-        tag = "sg.ui.season.subst",
-        substitutions = arrayOf(collections?.get(0)?.title?.takeIf { it.isNotBlank() } ?: collectionsSize)
+        "sg.ui.season.subst",
+        *arrayOf(collections?.get(0)?.title?.takeIf { it.isNotBlank() } ?: collectionsSize)
       )
       collections != null -> {
         // Non-numeric titles are dropped. Titles "1", "2", "3" give 3 - 1 == 3 - 1, so the label
@@ -55,8 +55,8 @@ class SeasonLabelProvider(
         // A run of consecutive season numbers is shown as a first..last range
         if (seasonsNumbers.size >= 2 && seasonsNumbers.last() - seasonsNumbers.first() == seasonsNumbers.size - 1) {
           translator.translate(
-            tag = "sg.ui.seasons.subst",
-            substitutions = arrayOf(seasonsNumbers.first(), seasonsNumbers.last())
+            "sg.ui.seasons.subst",
+            *arrayOf(seasonsNumbers.first(), seasonsNumbers.last())
           )
         } else {
           "$collectionsSize ${translator.translate("sg.ui.seasons")}"
@@ -69,10 +69,10 @@ class SeasonLabelProvider(
   suspend fun getSeriesLabel(series: ShortSeriesVod, withResume: Boolean) =
       withContext(Dispatchers.IO) {
         val episodeMarker = markersController.stopMarkerEpisode(series.id)
-        val marker = episodeMarker?.let { markersController.stopMarker(it.assetId) }
+        val marker = episodeMarker?.let { markersController.stopMarker(it.assetId!!) }
         // The resume label needs both markers and withResume; otherwise the season label is used.
         if (episodeMarker != null && marker != null && withResume)
-          buildAssetLabel(series, episodeMarker.assetId, marker)
+          buildAssetLabel(series, episodeMarker.assetId!!, marker)
         else
           buildSeasonLabel(series)
       }

@@ -8,6 +8,7 @@ import android.content.Context
 import android.content.Intent
 import android.graphics.drawable.ColorDrawable
 import android.os.Bundle
+import android.os.Parcelable
 import android.text.TextUtils
 import android.util.Log
 import android.util.TypedValue
@@ -769,7 +770,7 @@ class TVApiMainActivity : BaseActivity(), TrackableEvent, NavHandler {
                 if(!opened)
                 {
                     val intent = Intent(this, TVApiSingleComponentActivity::class.java)
-                    intent.putExtra("key_component_extra", navigationComponent)
+                    intent.putExtra("key_component_extra", navigationComponent as Parcelable)
                     startActivity(intent, makeTransitionOptions())
                 }
             }
