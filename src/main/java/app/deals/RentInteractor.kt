@@ -4,7 +4,7 @@ import android.app.Dialog
 import android.content.Context
 
 import app.stopmarker.TvApiService
-import common.PermissionManager
+import app.di3.PermissionManager
 import app.di3.Translator
 import app.di3.toLocalizedMessage
 import config.FlavorConstants
@@ -78,7 +78,7 @@ class RentInteractor(
             result.throwable.printStackTrace()
             showFailure(translator.translate("sg.ui.error.something.wrong"))
         } else if (result is NorvatorErrorResult) {
-            val isDownloadsEnabled = sharedPrefs.isDownloadsEnabled
+            val isDownloadsEnabled = sharedPrefs.tvapiDebugMode
             val message = result.error.toLocalizedMessage(translator, isDownloadsEnabled)
             // Only API errors are tracked and queued. Generic errors are just printed.
             showRentError(result)

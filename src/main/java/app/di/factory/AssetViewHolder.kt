@@ -17,14 +17,14 @@ import app.norvator.tv.norvator.model.tvapi.ShortEpg
 import com.google.android.material.imageview.ShapeableImageView
 import app.di.module.DimenValues
 import app.norvator.tv.norvator.ds.channelId
-import common.descriptionText
+import assets.descriptionText
 import app.norvator.tv.norvator.ds.isRestartAvailable
 import res.DimenRes
 import app.di.DrawableIds
 import extensions.applyItemPosition
 import app.ui.extensions.applyOverlayLayout
 import app.ui.extensions.clearError
-import extensions.inflateView
+import app.ui.extensions.inflate
 import extensions.layoutOverlayImage
 import app.ui.extensions.loadImage
 import imagesize.ImageSizes
@@ -45,7 +45,7 @@ abstract class AssetViewHolder<AdapterDataType>(
     private val parent: ViewGroup,
     protected val adapterType: ListType
 ) : BaseViewHolder<DiffItem<out AdapterDataType>, LiveTvAdapter.AssetCallback>(
-    parent.inflateView(viewHolderLayout)
+    parent.inflate(viewHolderLayout)
 ) {
     /**
      * Nullable, but bindOwnerIcon with a non-null program and applyLayout with a position both use

@@ -29,11 +29,11 @@ import login2.LoginPresenterFactory
 import javax.inject.Inject
 import kotlinx.coroutines.launch
 import app.login.view.BaseLoginView
-import loginflow.LoginActions
+import app.login.view.LoginView as LoginActions
 import main.BackFromLoginUseCase
 import main.TvMainView
 import app.messaging.FcmTokenManager
-import permissions.PermissionManager
+import app.di3.PermissionManager
 import resources.R
 import tv.norvator.norvator_components.FontImageView
 import app.ui.ViewModelActivity
