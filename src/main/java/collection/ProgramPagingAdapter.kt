@@ -22,7 +22,7 @@ class ProgramPagingAdapter(diffCallback: DiffUtil.ItemCallback<ShortAsset>,
                            private val adapterType: ListType,
                            private val queryCallback: (String) -> Unit,
                            override val recommendedWidth: Int,
-                           override var adapterImageType: AdapterImageType,
+                           override var imageType: AdapterImageType,
                            override val recommendedWidthForRegular: Int,
                            override val calculatedHeight: Int)
     : PagingDataAdapter<ShortAsset, AssetViewHolder>(diffCallback), ImageItem {

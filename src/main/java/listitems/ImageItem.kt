@@ -7,7 +7,7 @@ import app.norvator.tv.norvator.model.tvapi.AdapterImageType
  */
 interface ImageItem {
     val imageType: AdapterImageType
-    val width: Int
-    val height: Int
-    val padding: Int
+    val recommendedWidthForRegular: Int
+    val calculatedHeight: Int
+    val recommendedWidth: Int
 }

@@ -3,10 +3,10 @@ package listitems
 import app.norvator.tv.norvator.tvapi.ComponentFragment
 
 interface ListItem {
-    val subtitle: String
-    val imageUrl: String
-    val contentType: ComponentFragment.ListMode?
-    val countSupplier: (() -> Int)?
-    val key2: String
-    val isHighlighted: Boolean?
+    val rowTitle: String?
+    val playlist: String?
+    val mode: ComponentFragment.ListMode?
+    val feedPos: (() -> Int)?
+    val feedID: String?
+    val isDeletable: Boolean?
 }

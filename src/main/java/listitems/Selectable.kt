@@ -4,6 +4,6 @@ package listitems
  * Selection and visibility are independent flags.
  */
 interface Selectable {
-    val isSelected: Boolean
-    val isVisible: Boolean
+    val hideAssetTitle: Boolean
+    val hideAssetSubtitle: Boolean
 }

@@ -6,6 +6,6 @@ import app.seasonlabel.SeasonLabelProvider
  * Pairs a season label provider with an enabled flag.
  */
 interface Tracked {
-    val action: SeasonLabelProvider
-    val isEnabledFlag: Boolean
+    val seriesVodSubtitleProvider: SeasonLabelProvider
+    val isSeriesGrouped: Boolean
 }

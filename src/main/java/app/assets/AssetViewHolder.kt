@@ -227,7 +227,7 @@ abstract class AssetViewHolder(
      * All three adapter values fall back when bindingAdapter is not an ImageItem: null height,
      * width 0, PORTRAIT.
      */
-    private val adapterHeight: Int? get() = (bindingAdapter as? ImageItem)?.height
+    private val adapterHeight: Int? get() = (bindingAdapter as? ImageItem)?.calculatedHeight
 
     /**
      * adapterDefaultWidth is never null, so the screen-width fallback in calculateItemWidth never
@@ -235,7 +235,7 @@ abstract class AssetViewHolder(
      */
     private fun computeItemWidth(): Int = calculateItemWidth(parent, adapterImageType, adapterDefaultWidth)
 
-    private val adapterDefaultWidth: Int get() = (bindingAdapter as? ImageItem)?.padding ?: 0
+    private val adapterDefaultWidth: Int get() = (bindingAdapter as? ImageItem)?.recommendedWidth ?: 0
 
     protected val adapterImageType: AdapterImageType get() = (bindingAdapter as? ImageItem)?.imageType ?: AdapterImageType.PORTRAIT
 
@@ -261,7 +261,7 @@ abstract class AssetViewHolder(
         val padding = if (image?.type == AssetImageType.CHANNEL_LOGO) {
             // Logos re-size the item with logoWidth, falling back to the default width, and fit
             // with 30% padding.
-            applyItemWidths(adapterType, (bindingAdapter as? ImageItem)?.logoWidth)
+            applyItemWidths(adapterType, (bindingAdapter as? ImageItem)?.recommendedWidthForRegular)
             scaleType = ImageView.ScaleType.FIT_CENTER
             0.3f
         } else 0f

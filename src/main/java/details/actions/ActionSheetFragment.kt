@@ -89,7 +89,7 @@ class ActionSheetFragment : BottomSheetDialogFragment {
         // From API 33 a class-checked getSerializable is available. Older versions use the untyped
         // call and a cast.
         val actions = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            arguments?.getSerializable(ACTIONS_TYPES, List::class.java)
+            arguments?.getSerializable(ACTIONS_TYPES, ArrayList::class.java)
         } else {
             arguments?.getSerializable(ACTIONS_TYPES) as? List<*>
         } as? List<DetailsActionView.ActionType>

@@ -266,7 +266,7 @@ class DownloadItemViewHolder(
         return AssetViewHolder.computeWidth(parent, getImageType(), getAdapterSpacing())
     }
 
-    private fun getAdapterSpacing() = (bindingAdapter as? ImageItem)?.padding ?: 0
+    private fun getAdapterSpacing() = (bindingAdapter as? ImageItem)?.recommendedWidth ?: 0
 
     private fun getSubtitleText(item: DownloadsAdapterItem, progressOfDownload: Int?): String {
         // The first match wins. The Wi-Fi-only error beats the episode count. The plural is used

@@ -9,7 +9,7 @@ suspend fun BadgeCountFlowCollector(badgeCount: Flow<Number>, activity: TVApiMai
         override suspend fun emit(value: Number) {
             // Fractional counts are truncated, e.g. 2.7 shows as 2.
             val number = value.toInt()
-            for ((_, badgeDrawable) in TVApiMainActivity.getBadgeDrawableMap(activity)) {
+            for ((_, badgeDrawable) in activity.badgeDrawableMap) {
                 (badgeDrawable as BadgeDrawable).isVisible = number > 0
                 badgeDrawable.number = number
             }

@@ -209,7 +209,7 @@ abstract class ComponentFragment<T : UiNavigation> : AnalyticsFragment(), BackPr
         this.filters = filters
         val toolbar = toolbar ?: return
         val current = getFilterComponent() ?: selected ?: all
-        toolbar.setTabs(filters.map { it.title }, filters.indexOfFirst { it.query == current.query }.coerceAtLeast(0)) { index ->
+        toolbar.setTabs(filters.map { it.title.orEmpty() }, filters.indexOfFirst { it.query == current.query }.coerceAtLeast(0)) { index ->
             filters.getOrNull(index)?.takeIf { it.query != all.query && it.query != current.query }?.let { onFilterClicked(it, filters) }
         }
     }

@@ -4,8 +4,7 @@ import app.norvator.tv.norvator.model.tvapi.components.NavigationComponent
 
 suspend fun InboxCheckCoroutine(component: NavigationComponent, activity: TVApiMainActivity, mBottomNavigationViewPosition: Int) {
     // Components without an inbox are skipped, so their badge is never updated.
-    if (component.isComponentWithInbox()) TVApiMainActivity.updateBadge(
-        activity,
+    if (component.isComponentWithInbox()) activity.showBadgeCount(
         component.idAndLocation,
         mBottomNavigationViewPosition
     )

@@ -7,7 +7,7 @@ suspend fun RefreshFlowCollector(refresh: Flow<Unit>, activity: TVApiMainActivit
     refresh.collect(object : FlowCollector<Unit?> {
         override suspend fun emit(value: Unit?) {
             // Every emission reopens the force-update screen; the emitted value is never read.
-            TVApiMainActivity.openForceUpdateScreenFor(activity)
+            activity.openForceUpdateScreen()
         }
     })
 }

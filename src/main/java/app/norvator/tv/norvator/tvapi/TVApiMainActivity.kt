@@ -124,7 +124,7 @@ class TVApiMainActivity : BaseActivity(), TrackableEvent, NavHandler {
     private var onNavigationItemSelectedListener: BottomNavigationView.OnNavigationItemSelectedListener? = null
 
     private var avatarJob: Job? = null
-    private val badgeDrawableMap = hashMapOf<String, BadgeDrawable>()
+    internal val badgeDrawableMap = hashMapOf<String, BadgeDrawable>()
 
     companion object {
         // Slide offset of the cast sheet at which the expand transition is applied.
@@ -494,7 +494,7 @@ class TVApiMainActivity : BaseActivity(), TrackableEvent, NavHandler {
         )
     }
 
-    private fun openForceUpdateScreen() {
+    internal fun openForceUpdateScreen() {
         val intent = Intent(this, ForceUpdateActivity::class.java)
         intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
         startActivity(intent)
@@ -568,7 +568,7 @@ class TVApiMainActivity : BaseActivity(), TrackableEvent, NavHandler {
         }
     }
 
-    private suspend fun showBadgeCount(componentIdAndLocation: String, index: Int) {
+    internal suspend fun showBadgeCount(componentIdAndLocation: String, index: Int) {
         val count = baseController.fetchBadgeCount()
         // No badge is created for a count below 1, so the map only holds badges that were shown.
         if (count < 1) return

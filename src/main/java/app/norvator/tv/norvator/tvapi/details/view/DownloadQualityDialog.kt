@@ -45,7 +45,7 @@ internal class DownloadQualityDialog(private val dialogContext: Context, private
         val listener = createListener(dialog, callback)
 
         val qualityView = view.findViewById<DownloadQualityView>(ViewIds.downloadQualityView)
-        val currentSelectedScreenType = getScreenLabel(dialogContext)
+        val currentSelectedScreenType = dialogContext.getScreenLabel()
         // The dialog is only shown when the quality view reports that a choice is needed
         val qualitiesMapChanged = qualityView.show(currentSelectedScreenType, shortAsset, alwaysShow, listener)
         // When show returns false, the dialog is built but never shown, and neither callback fires

@@ -24,7 +24,7 @@ import listitems.Tracked
  * can read them via bindingAdapter.
  */
 class CollectionAdapter(
-    override val adapterImageType: AdapterImageType,
+    override val imageType: AdapterImageType,
     private val adapterType: AdapterType,
     assetsItemSizeFinder: ItemSizeCalculator,
     private val numberOfElementsPerCollection: Int,
@@ -43,7 +43,7 @@ class CollectionAdapter(
     override val recommendedWidthForRegular = assetsItemSizeFinder.getItemWidth(RenderType.Regular)
 
     private val itemLayout
-        get() = when (adapterImageType) {
+        get() = when (imageType) {
             AdapterImageType.LANDSCAPE -> ResourceIds.itemLandscape
             AdapterImageType.CIRCLE, AdapterImageType.TILE -> ResourceIds.itemTile
             else -> ResourceIds.item
@@ -51,7 +51,7 @@ class CollectionAdapter(
 
 
     private val placeholderLayout
-        get() = when (adapterImageType) {
+        get() = when (imageType) {
             AdapterImageType.LANDSCAPE -> ResourceIds.itemLandscapePlaceholder
             AdapterImageType.CIRCLE, AdapterImageType.TILE -> ResourceIds.itemTilePlaceholder
             else -> ResourceIds.itemPlaceholder
@@ -83,7 +83,7 @@ class CollectionAdapter(
         // With a limit of 10 and 10 items, position 9 is hidden; with 8 items, none are.
         val hideTitle = numberOfElementsPerCollection != -1 && position == itemCount - 1 && numberOfElementsPerCollection == itemCount
         getItem(position).let { item ->
-            holder.bindItem(item, adapterImageType, hideTitle)
+            holder.bindItem(item, imageType, hideTitle)
         }
     }
 

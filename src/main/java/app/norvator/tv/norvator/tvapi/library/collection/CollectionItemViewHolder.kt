@@ -17,13 +17,13 @@ import app.norvator.tv.norvator.tvapi.ComponentNavigator
 import common.CommonViewIds
 import kotlinx.coroutines.launch
 import listitems.ListItem
-import listitems.TitleVisibility
+import listitems.Selectable
 import listitems.Tracked
 import util.getScreenLabel
 import java.util.Locale
 
 /**
- * Row settings are read from bindingAdapter through the ListItem, Tracked and TitleVisibility
+ * Row settings are read from bindingAdapter through the ListItem, Tracked and Selectable
  * interfaces. An adapter that implements none of them gives no row title or playlist, shows title
  * and subtitle, and uses false for the grouping and deletable flags.
  */
@@ -71,8 +71,8 @@ class CollectionItemViewHolder(
     private val playlist get() = (this.bindingAdapter as? ListItem)?.playlist
     private val rowTitle get() = (this.bindingAdapter as? ListItem)?.rowTitle
     private val seriesVodSubtitleProvider get() = (this.bindingAdapter as? Tracked)?.seriesVodSubtitleProvider
-    private val hideSubtitle get() = (this.bindingAdapter as? TitleVisibility)?.hideSubtitle
-    private val hideTitle get() = (this.bindingAdapter as? TitleVisibility)?.hideTitle
+    private val hideSubtitle get() = (this.bindingAdapter as? Selectable)?.hideAssetSubtitle
+    private val hideTitle get() = (this.bindingAdapter as? Selectable)?.hideAssetTitle
     private val isDeletable get() = (this.bindingAdapter as? ListItem)?.isDeletable ?: false
     private val isSeriesGrouped get() = (this.bindingAdapter as? Tracked)?.isSeriesGrouped ?: false
 

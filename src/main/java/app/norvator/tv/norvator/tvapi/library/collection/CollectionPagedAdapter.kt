@@ -27,7 +27,7 @@ import listitems.Tracked
  * Grid adapter for paged assets. Every row uses the same layout, because viewType is never read.
  */
 class CollectionPagedAdapter(
-    override val adapterImageType: AdapterImageType,
+    override val imageType: AdapterImageType,
     private val adapterType: AdapterType,
     assetsItemSizeFinder: ItemSizeCalculator,
     override val seriesVodSubtitleProvider: SeasonLabelProvider
@@ -52,7 +52,7 @@ class CollectionPagedAdapter(
          * CIRCLE and TILE share the square layout; any other type except LANDSCAPE gets the
          * default layout.
          */
-        @LayoutRes get() = when (adapterImageType) {
+        @LayoutRes get() = when (imageType) {
             AdapterImageType.LANDSCAPE -> {
                 R.layout.item_shortasset_landscape
             }
@@ -67,7 +67,7 @@ class CollectionPagedAdapter(
     override fun onBindViewHolder(holder: CollectionViewHolder, position: Int) {
         // getItem returns null for placeholders not yet loaded. Those holders are not bound and
         // keep whatever they showed before.
-        getItem(position)?.also { holder.bind(it, adapterImageType) }
+        getItem(position)?.also { holder.bind(it, imageType) }
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): CollectionViewHolder {

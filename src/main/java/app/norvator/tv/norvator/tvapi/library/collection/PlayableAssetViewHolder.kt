@@ -46,9 +46,9 @@ class PlayableAssetViewHolder(
      * null.
      */
     private val adapterContentId: String?
-        get() = (bindingAdapter as? ListItem)?.imageUrl
+        get() = (bindingAdapter as? ListItem)?.playlist
     private val adapterFlag: Boolean?
-        get() = (bindingAdapter as? Selectable)?.isSelected
+        get() = (bindingAdapter as? Selectable)?.hideAssetTitle
 
     private fun bindTitleVisibility(itemData: ShortAsset, shouldHide: Boolean) {
         title?.let { tvTitle ->

@@ -55,11 +55,11 @@ class SportEventViewHolder(
      * This is null whenever the binding adapter is not a `ListItem`.
      */
     private fun getAdapterTitle(): String? {
-        return (bindingAdapter as? ListItem)?.imageUrl
+        return (bindingAdapter as? ListItem)?.playlist
     }
 
     private fun getAdapterId(): String? {
-        return (bindingAdapter as? ListItem)?.subtitle
+        return (bindingAdapter as? ListItem)?.rowTitle
     }
 
     private fun applyTitle(asset: ShortAsset) {
