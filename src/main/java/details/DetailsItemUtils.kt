@@ -22,11 +22,11 @@ fun TextView.setShortenedText(text: String?) {
  */
 fun DetailsItem.getOfferId(): Long? {
     val asset = episode ?: shortAsset
-    return availableUntil(asset, rentModel?.offerIds)
+    return asset.availableUntil(rentModel?.offerIds)
 }
 
 fun DetailsItem.getFormattedOfferId(): String? {
-    return this.getOfferId()?.let { formatValidity(it) }
+    return this.getOfferId()?.let { it.formatValidity() }
 }
 
 private fun DetailsItem.checkLiveStream(): Boolean {

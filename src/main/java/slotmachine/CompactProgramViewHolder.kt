@@ -36,7 +36,7 @@ class CompactProgramViewHolder(private val view: View) : RecyclerView.ViewHolder
 
     private fun openReplay(program: ShortEpg, it: View) {
         // Unlike the full row, this opens the program as a live stream when the program is one.
-        it.context.openAsset(program, isLiveStream = program.isLiveStream)
+        it.context.openAsset(program, playAsset = program.isLiveStream)
     }
 
     private fun updateIcons(item: SlotMachineGuideProgramItem) {
@@ -56,7 +56,7 @@ class CompactProgramViewHolder(private val view: View) : RecyclerView.ViewHolder
         recording_image?.let {
             // Shown only while the program is future or live. When both flags are set, the series
             // glyph wins.
-            it.visibility = if (isRecording && program.isFutureOrLive) View.VISIBLE else View.GONE
+            it.visibility = if (isRecording && program.isFutureOrLive()) View.VISIBLE else View.GONE
             it.setIconSize(it.context.resources.getDimension(DimenRes.icon_size).toInt())
             val color = ResourcesCompat.getColor(it.context.resources, ColorRes.icon_color, null)
             it.setIcon(if (item.isSeriesRecording) "e915" else "e914", color = color)

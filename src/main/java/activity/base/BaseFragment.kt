@@ -26,13 +26,13 @@ abstract class BaseFragment : AnalyticsFragment() {
         val content = v.findViewById<ViewGroup>(R.id.base_content_holder)
         // The subclass layout is inflated into base_content_holder. A null id leaves the holder
         // empty.
-        getExtraLayoutId()?.also {
+        contentLayoutRes?.also {
             inflater.inflate(it, content, true)
         }
         return v
     }
 
-    abstract fun getExtraLayoutId(): Int?
+    abstract val contentLayoutRes: Int?
 
     override fun onResume() {
         super.onResume()
@@ -45,11 +45,11 @@ abstract class BaseFragment : AnalyticsFragment() {
         initToolbar()
     }
 
-    abstract fun getTitleText(): String?
+    abstract val title: String?
 
     private fun initToolbar() {
         toolbar.visibility = View.VISIBLE
-        toolbar.setTitle(getTitleText())
+        toolbar.setTitle(title)
         toolbar.setNavigation(onBackClick = {
             popBackStackDeferred()
         })

@@ -10,12 +10,12 @@ object RatingIconMapper
 
     // Read once, when the object is first used, so a later change to parentalIconType doesn't
     // update this flag, unlike ratingIcon.
-    val isRatingIconsTextType: Boolean = currentSettings().parentalIconType != PGIconType.Nicam
+    val isRatingIconsTextType: Boolean = currentSettings().getParentalIconType() != PGIconType.Nicam
 
 
     // Also fixed at first use; true only for Vietnam, while isRatingIconsTextType is true for
     // every type except Nicam.
-    val isPgIconsTextType: Boolean = currentSettings().parentalIconType == PGIconType.Vietnam
+    val isPgIconsTextType: Boolean = currentSettings().getParentalIconType() == PGIconType.Vietnam
 
     // Only ages 2 to 18 have an icon; 0, 1, negative values and 19 or more give null, so the
     // caller shows no icon.
@@ -113,14 +113,15 @@ object RatingIconMapper
     }
 
     // Reads the preference on every call. There is no else branch, so a new PGIconType must get
-    // its own mapping here.
+    // its own mapping here; with no type set there is no icon.
     fun ratingIcon(minimumAge: Int): Int? =
-                when (currentSettings().parentalIconType)
+                when (currentSettings().getParentalIconType())
                 {
                     PGIconType.Vietnam -> vietnamIcon(minimumAge)
                     PGIconType.FSK -> fskIcon(minimumAge)
                     PGIconType.CNC -> cncIcon(minimumAge)
                     PGIconType.Nicam -> nicamIcon(minimumAge)
+                    null -> null
         }
 
 }

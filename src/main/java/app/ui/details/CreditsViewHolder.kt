@@ -26,7 +26,7 @@ class CreditsViewHolder(parent: ViewGroup, private val onDemandComponentID: Stri
     private val container: ConstraintLayout? = itemView as? ConstraintLayout
 
     private fun createItemView(creator: CreditData, item: String): AppCompatTextView {
-        val itemView = AppCompatTextView(ContextThemeWrapper(context2, StringIds.flowItemText))
+        val itemView = AppCompatTextView(ContextThemeWrapper(context, StringIds.flowItemText))
         // Flow refers to its views by id, so each view needs one. Equal item strings give equal
         // ids.
         itemView.id = item.hashCode()

@@ -33,7 +33,7 @@ class GenresViewHolder(
      * trackClick is never called and nothing sets text here.
      */
     private fun createGenreView(genre: AssetInfo): TextView {
-        val genreTextView = AppCompatTextView(ContextThemeWrapper(context2, StringIds.flowItemText))
+        val genreTextView = AppCompatTextView(ContextThemeWrapper(context, StringIds.flowItemText))
         // Flow refers to its views by id. Genres with equal hash codes share an id.
         genreTextView.id = genre.hashCode()
         genreTextView.applyTextStyle(StringIds.flowItemText)

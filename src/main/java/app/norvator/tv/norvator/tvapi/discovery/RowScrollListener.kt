@@ -14,9 +14,9 @@ class RowScrollListener(
     private val viewModel: DiscoveryViewModel,
     private val discoveryRow: DiscoveryRow,
     layoutManager: RecyclerView.LayoutManager?
-) : EndlessScrollListener(layoutManager as LinearLayoutManager, threshold = 2) {
+) : EndlessScrollListener(layoutManager as LinearLayoutManager, visibleThreshold = 2) {
     /**
-     * Paging requests pass showLoader = false, unlike the row's initial request.
+     * Paging requests pass isInitialLoad = false, unlike the row's initial request.
      */
-    override fun onLoadMore() = viewModel.loadMoreAssets(discoveryRow.query, showLoader = false)
+    override fun onLoadMore() = viewModel.loadMoreAssets(discoveryRow.query, isInitialLoad = false)
 }
