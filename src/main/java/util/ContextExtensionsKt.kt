@@ -66,9 +66,9 @@ import com.google.android.gms.common.GoogleApiAvailability
 /**
  * Anything not detected as a tablet counts as a phone.
  */
-fun Context.isPhone(): Boolean = !with(DateLabelFormatter) { isTablet }
+fun Context.isPhone(): Boolean = !DateLabelFormatter.isTablet(this)
 fun Context.isPhonePortrait(): Boolean = isPhone() && resources.configuration.orientation == Configuration.ORIENTATION_PORTRAIT
-fun Context.isTabletLandscape(): Boolean = with(DateLabelFormatter) { isTablet } && isLandscape
+fun Context.isTabletLandscape(): Boolean = DateLabelFormatter.isTablet(this) && isLandscape
 
 fun Context.isPictureInPictureSupported(flavorConstants: AppConfigProvider): Boolean =
     flavorConstants.isFeaturePip() && packageManager
