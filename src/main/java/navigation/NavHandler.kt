@@ -15,7 +15,7 @@ interface NavHandler {
      * topComponentId may be null when no component id is needed.
      */
     fun showNavComponent(type: ComponentType, navigationComponent: NavigationComponent, topComponentId: String?)
-    fun showSingleComponent(singleComponentType: SingleComponentType, arguments: Bundle)
+    fun showSingleComponent(singleComponentType: SingleComponentType, arguments: Bundle?)
 
     val topComponentId: String
     val pageId: String

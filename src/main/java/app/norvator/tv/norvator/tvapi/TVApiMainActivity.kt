@@ -463,9 +463,9 @@ class TVApiMainActivity : BaseActivity(), TrackableEvent, NavHandler {
         }
     }
 
-    override fun startLogin(assetId: String, playIfAvailable: Boolean) {
+    override fun goToDetailsFromNavAsset(assetId: String, autoPlay: Boolean) {
         fetchAsset(assetId) { asset ->
-            openAsset(asset, playIfAvailable)
+            openAsset(asset, autoPlay)
         }
     }
 
@@ -480,8 +480,8 @@ class TVApiMainActivity : BaseActivity(), TrackableEvent, NavHandler {
             } else {
                 openAsset(
                     it,
-                    playIfAvailable = action.autoPlay,
-                    shouldBookmark = action.bookmark
+                    playAsset = action.autoPlay,
+                    addBookmark = action.bookmark
                 )
             }
         }
@@ -707,7 +707,7 @@ class TVApiMainActivity : BaseActivity(), TrackableEvent, NavHandler {
         }
     }
 
-    override fun getPageId(): String = getScreenLabel()
+    override val pageId: String get() = getScreenLabel()
 
     override fun getEventName(): String {
         return ""
@@ -716,8 +716,8 @@ class TVApiMainActivity : BaseActivity(), TrackableEvent, NavHandler {
     override fun requirePin(onSuccess: () -> Unit) {
         norvaRenContract.launch(
             PinContractData(
-                action = PinAction.VERIFY,
-                resultHandler = { onSuccess() }
+                pinAction = PinAction.VERIFY,
+                doOnResult = PinResultHandler(onSuccess)
             )
         )
     }
@@ -726,7 +726,7 @@ class TVApiMainActivity : BaseActivity(), TrackableEvent, NavHandler {
         onNavigationItemSelectedListener = listener
     }
 
-    override fun getTopComponentId(): String {
+    override val topComponentId: String get() {
         return baseController.pageId
     }
 

@@ -21,7 +21,7 @@ data class AuthenticationDeepLinkAction(
 /** Open content or a screen. */
 sealed class ContentDeepLinkAction : DeepLinkAction {
     data class OpenFragment(val componentType: ComponentType) : ContentDeepLinkAction()
-    data class OpenAsset(val shortAssetId: String, val playIfAvailable: Boolean = false) : ContentDeepLinkAction()
+    data class OpenAsset(val shortAssetId: String, val autoPlay: Boolean = false, val bookmark: Boolean = false) : ContentDeepLinkAction()
     data class OpenReminder(val channelName: String) : ContentDeepLinkAction()
     object OpenDownload : ContentDeepLinkAction()
     data class OpenWebView(val url: String) : ContentDeepLinkAction()
