@@ -4,6 +4,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import app.norvator.tv.norvator.model.tvapi.LibraryCollectionRows
+import app.norvator.tv.norvator.model.tvapi.data
 import app.norvator.tv.norvator.model.tvapi.components.CollectionComponent
 import app.norvator.tv.norvator.model.tvapi.components.PvrComponent
 import app.norvator.tv.norvator.model.tvapi.components.UiNavigation
@@ -43,21 +44,21 @@ class CollectionsViewModel(
         // Rows with age 18 or more are dropped. Other component types post nothing, but an empty
         // list is still posted.
         collections?.filter { it.age < 18 }?.toMutableList()?.let { noAdult ->
-            collectionRows.postValue(LibraryCollectionRows(noAdult, firstCollectionImageType(noAdult)))
+            collectionRows.postValue(LibraryCollectionRows(noAdult))
         }
     }
 
     private suspend fun fetchCollections(cmp: CollectionComponent) =
-        transaction.collectionRows(cmp.name!!, cmp.group, cmp.sort, null).get()
+        transaction.collectionRows(cmp.name!!, cmp.group, cmp.sort, null).data
 
     private suspend fun fetchPvrCollections(cmp: PvrComponent) = run {
-        val libraryRows = transaction.libraryRows(cmp.name)
+        val libraryRows = transaction.libraryRows(cmp.name!!)
         val root = cmp.root
         when {
             // A non-blank root keeps only the children of rows whose key equals root, flattened
             // into one list.
-            root?.isNotBlank() == true -> libraryRows.get()?.filter { it.key == root }?.mapNotNull { it.children }?.flatten()
-            else -> libraryRows.get()
+            root?.isNotBlank() == true -> libraryRows.data?.filter { it.key == root }?.mapNotNull { it.subrows }?.flatten()
+            else -> libraryRows.data
         }
     }
 }

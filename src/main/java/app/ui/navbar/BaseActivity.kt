@@ -101,7 +101,7 @@ abstract class BaseActivity : TvBaseActivity() {
     protected fun showProgressDialog() {
         // A failure is printed and swallowed, and progressDialog keeps its earlier value.
         try {
-            progressDialog = showDialog(this)
+            progressDialog = showDialog()
 
         } catch (e: Exception) {
             e.printStackTrace()
@@ -128,7 +128,7 @@ abstract class BaseActivity : TvBaseActivity() {
         ensureLoggedIn()
     }
 
-    protected fun isNotLargeScreen() = !isLandscape(this)
+    protected fun isNotLargeScreen() = !isLandscape
 
     @CallSuper
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

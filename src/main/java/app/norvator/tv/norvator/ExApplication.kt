@@ -42,7 +42,7 @@ class ExApplication : Application() {
     lateinit var component: DaggerAppComponent
         private set
 
-    val preferences: AppPreferences get() = component.getAppPreferences()
+    val preferences: AppPreferences get() = component.appPreferences
 
     val translator: Translator get() = component.translator
 

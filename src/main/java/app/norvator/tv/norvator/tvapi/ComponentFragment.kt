@@ -254,6 +254,11 @@ abstract class ComponentFragment<T : UiNavigation> : AnalyticsFragment(), BackPr
         if (refreshing) toolbar?.hideContent() else toolbar?.showContent()
     }
 
+    /** A request started from this screen came back without a result: leave the screen. */
+    fun handleCancel() {
+        if (parentFragmentManager.backStackEntryCount > 0) parentFragmentManager.popBackStack()
+    }
+
     /** Deletes [assets] from the list [deletable]; [onDone] runs once the server took it. */
     fun performDelete(assets: List<ShortAsset>, deletable: DeletableType, onDone: () -> Unit) {
         val viewModel = ViewModelProvider(requireActivity(), ExApplication.getViewModelFactory())[NavBarViewModel::class.java]

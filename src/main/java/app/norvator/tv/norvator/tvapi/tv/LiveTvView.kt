@@ -23,9 +23,9 @@ import app.di.factory.ListType
 import app.di.factory.isUserInputEnabled
 import app.helpers.bindScopeToView
 import app.tabs.TabModel
-import extensions.clearTabLayout
+import app.ui.extensions.resetTabLayout
 import extensions.findViewHolderAt
-import extensions.setupTabLayout
+import app.ui.extensions.applyTabStyle
 import extensions.setupWindowInsets
 import collection.CollectionTabAdapter
 import collection.CollectionTabViewHolder
@@ -115,8 +115,8 @@ class LiveTvView @JvmOverloads constructor(
             watchLayoutChanges()
 
             tabLayout.apply {
-                clearTabLayout()
-                setupTabLayout()
+                resetTabLayout()
+                applyTabStyle()
             }
 
             // Scroll back to saved tab position
