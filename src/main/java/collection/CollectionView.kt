@@ -154,7 +154,7 @@ class CollectionView(context : Context) : FrameLayout(context) {
             computeItemSize(adapterType, finder),
             AdapterImageType.LANDSCAPE,
             finder.getItemWidth(RenderType.Regular),
-            finder.imageHeight
+            finder.getImageHeight()
         )
     }
     private fun createPagingAdapter(
@@ -172,7 +172,7 @@ class CollectionView(context : Context) : FrameLayout(context) {
             computeItemSize(adapterType, finder),
             AdapterImageType.LANDSCAPE,
         finder.getItemWidth(RenderType.Regular),
-        finder.imageHeight
+        finder.getImageHeight()
         )
     }
 

@@ -2,7 +2,7 @@ package app.assets
 
 import android.view.ViewGroup
 import androidx.recyclerview.widget.ListAdapter
-import app.di.module.isPast
+import app.norvator.tv.norvator.model.tvapi.isPast
 import app.seasonlabel.SeasonLabelProvider
 import app.norvator.tv.norvator.model.tvapi.AdapterImageType
 import app.norvator.tv.norvator.model.tvapi.AdapterType
@@ -49,8 +49,8 @@ class AssetListAdapter(
         private val onModeChanged: () -> Unit = {}
 ) : ListAdapter<AssetListAdapter.ShortAssetSelectableData, BaseViewHolder<ShortAsset, AssetListAdapter.NavCallback>>(AssetDiffCallback), Tracked, ListItem, Selectable, ImageItem {
     // These sizes are read once, at construction.
-    override val recommendedWidth: Int = assetsItemSizeFinder.recommendedWidth()
-    override val calculatedHeight: Int = assetsItemSizeFinder.imageHeight
+    override val recommendedWidth: Int = assetsItemSizeFinder.getItemWidth()
+    override val calculatedHeight: Int = assetsItemSizeFinder.getImageHeight()
     override val recommendedWidthForRegular: Int = assetsItemSizeFinder.getItemWidth(RenderType.Regular)
 
     // One instance is shared by every view holder and forwards to onNavAssetCallback.
@@ -89,7 +89,7 @@ class AssetListAdapter(
                 PlayableAssetViewHolder(parent, viewType, adapterType, imageType)
             viewType == NavAssetViewHolder.viewType() || viewType == NavAssetViewHolder.tileViewType() ->
                 NavAssetViewHolder(parent, adapterType, viewType, rowTitle, renderType)
-            viewType == SportEventViewHolder.viewType() ->
+            viewType == SportEventViewHolder.getViewType() ->
                 SportEventViewHolder(parent, adapterType, locale)
             else -> CollectionViewHolder(parent, viewType, adapterType, locale)
         }
@@ -138,15 +138,15 @@ class AssetListAdapter(
     // TILE/PORTRAIT/LANDSCAPE branches, so every item follows the first item's kind.
     private fun getViewType(assetId: ShortAsset, renderType: RenderType): Int {
         return when {
-            renderType == RenderType.Ranking -> CollectionItemViewHolder.viewType(imageType)
-            renderType == RenderType.Text -> NavViewHolder.viewType()
-            renderType == RenderType.Trailer -> PlayableAssetViewHolder.viewType()
+            renderType == RenderType.Ranking -> CollectionItemViewHolder.getLayoutRes(imageType)
+            renderType == RenderType.Text -> NavViewHolder.getViewType()
+            renderType == RenderType.Trailer -> PlayableAssetViewHolder.getViewType()
             assetId is ShortNav -> when (imageType) {
                 AdapterImageType.TILE -> NavAssetViewHolder.tileViewType()
                 else -> NavAssetViewHolder.viewType()
             }
 
-            assetId is ShortVod && assetId.sportEvent && isSportEventRenderType -> SportEventViewHolder.viewType()
+            assetId is ShortVod && assetId.sportEvent && isSportEventRenderType -> SportEventViewHolder.getViewType()
 
             else -> {
                 when (imageType) {

@@ -328,7 +328,7 @@ class DiscoveryRowView @JvmOverloads constructor(
         // showSeeAllButton.
         seeAll.setOnClickListener { itemClickListener.get()?.onSeeAllButtonClick(discoveryRow) }
 
-        minimumHeight = elementsPerRow.imageHeight
+        minimumHeight = elementsPerRow.getImageHeight()
 
         titleSectionContainer.isVisible = discoveryRow.renderType != RenderType.Text
 

@@ -38,8 +38,8 @@ class CollectionAdapter(
     /**
      * Sizes are read once at construction, so later changes in the calculator are not reflected.
      */
-    override val recommendedWidth = assetsItemSizeFinder.itemPadding()
-    override val calculatedHeight = assetsItemSizeFinder.imageWidth
+    override val recommendedWidth = assetsItemSizeFinder.getItemWidth()
+    override val calculatedHeight = assetsItemSizeFinder.getImageHeight()
     override val recommendedWidthForRegular = assetsItemSizeFinder.getItemWidth(RenderType.Regular)
 
     private val itemLayout

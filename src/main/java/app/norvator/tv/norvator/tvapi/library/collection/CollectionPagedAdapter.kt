@@ -39,7 +39,7 @@ class CollectionPagedAdapter(
      */
     override val recommendedWidth: Int = assetsItemSizeFinder.getItemWidth()
     override val calculatedHeight: Int = assetsItemSizeFinder.getImageHeight()
-    override val recommendedWidthForRegular: Int = assetsItemSizeFinder.calculateItemWidth(RenderType.Regular)
+    override val recommendedWidthForRegular: Int = assetsItemSizeFinder.getItemWidth(RenderType.Regular)
     override var feedPos: (() -> Int)? = null
     override var isDeletable: Boolean? = null
     override var rowTitle: String? = null
