@@ -8,5 +8,5 @@ interface LibraryFilter {
     /**
      * Called with the filter component the user picked.
      */
-    val onFilterChanged: (filter: LibraryFilterComponent) -> Unit
+    val showMoreClickListener: (filter: LibraryFilterComponent) -> Unit
 }

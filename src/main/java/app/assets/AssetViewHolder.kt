@@ -51,6 +51,8 @@ import app.ui.extensions.inflate
 import app.ui.extensions.loadPlaceholder
 import app.ui.extensions.setHeight
 import app.ui.extensions.setWidth
+import app.ui.extensions.urlFromView
+import app.assets.AssetListAdapter.NavCallback
 import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import com.bumptech.glide.request.RequestOptions
 import res.DimenRes
@@ -144,7 +146,7 @@ abstract class AssetViewHolder(
             owner.translationY = 0f
             // The overlay image URL is resolved asynchronously
             owner.bindScopeToView().launch {
-                val resolvedUrl = resolveAssetImageUrl(overlay, assetDataCollector, shortAsset)
+                val resolvedUrl = overlay.resolveAssetImageUrl(assetDataCollector, shortAsset)
                 owner.loadUrl(resolvedUrl)
                 // Channels always end hidden even with a URL; null or blank URLs are hidden too.
                 owner.visibility = if (resolvedUrl.isNullOrBlank() || shortAsset is ShortChannel) View.GONE else View.VISIBLE
@@ -247,7 +249,7 @@ abstract class AssetViewHolder(
             else -> null
         }
 
-        val liveThumbnail = needsLiveBadge(shortAsset, adapterImageType)
+        val liveThumbnail = shortAsset.needsLiveBadge(adapterImageType)
 
         var scaleType = ImageView.ScaleType.CENTER_CROP
         val image = if (liveThumbnail) {

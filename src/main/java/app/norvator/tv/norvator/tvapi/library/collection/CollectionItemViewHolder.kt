@@ -16,6 +16,7 @@ import app.norvator.tv.norvator.model.tvapi.ShortAsset
 import app.norvator.tv.norvator.tvapi.ComponentNavigator
 import common.CommonViewIds
 import kotlinx.coroutines.launch
+import app.helpers.bindScopeToView
 import listitems.ListItem
 import listitems.Selectable
 import listitems.Tracked
@@ -31,7 +32,7 @@ class CollectionItemViewHolder(
     parent: ViewGroup,
     viewType: Int,
     adapterType: AdapterType,
-    private val adapterImageType: AdapterImageType,
+    adapterImageType: AdapterImageType,
     private val locale: Locale?
 ) : AssetViewHolder(parent, viewType, adapterType) {
 
@@ -44,7 +45,7 @@ class CollectionItemViewHolder(
     private val subtitle = itemView.findViewById<TextView>(ViewIds.subtitle)
 
     override fun bind(itemData: ShortAsset, callback: AssetListAdapter.NavCallback, payloads: List<Bundle>?) {
-        resetViews()
+        refreshLayout()
         itemData.bindLabels(labelView, timeLabelView, locale)
         setOverlay(itemData)
         bindAsset(itemData, adapterImageType, false)
@@ -52,9 +53,9 @@ class CollectionItemViewHolder(
         // absoluteAdapterPosition 0 shows "1". Layouts without a rank view skip this.
         rankView?.text = (absoluteAdapterPosition + 1).toString()
         itemView.setOnClickListener { onItemClick(itemData, it) }
-        // Text binding runs in viewScope because loadSeriesSubtitle suspends, so the title and
+        // Text binding runs in the view's scope because loadSeriesSubtitle suspends, so the title and
         // subtitle can appear after bind returns.
-        viewScope.launch {
+        itemView.bindScopeToView().launch {
             bindTexts(itemData, false)
         }
     }
@@ -82,7 +83,7 @@ class CollectionItemViewHolder(
             isVisible = hideTitle != true && !shouldHide
         }
         subtitle?.apply {
-            setText(loadSeriesSubtitle(shortAsset, isSeriesGrouped, isDeletable, seriesVodSubtitleProvider))
+            setText(shortAsset.loadSeriesSubtitle(isSeriesGrouped, isDeletable, seriesVodSubtitleProvider))
 
             // The subtitle is shown only when it is non-blank, not hidden by the adapter or
             // caller, and the asset is not a sport event.

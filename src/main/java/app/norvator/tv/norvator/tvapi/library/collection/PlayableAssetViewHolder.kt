@@ -21,7 +21,7 @@ class PlayableAssetViewHolder(
     parent: ViewGroup,
     viewType: Int,
     adapterType: AdapterType,
-    private val adapterImageType: AdapterImageType,
+    adapterImageType: AdapterImageType,
 ) : AssetViewHolder(parent, viewType, adapterType) {
 
     private val title: TextView? = itemView.findViewById(ViewIds.title)

@@ -1,0 +1,8 @@
+package app.di.core
+
+import android.content.Context
+
+/** Sizes of the screen the app runs on, in pixels. */
+object ScreenMetrics {
+    fun getScreenWidth(context: Context): Int = context.resources.displayMetrics.widthPixels
+}
