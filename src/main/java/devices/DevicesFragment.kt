@@ -24,7 +24,7 @@ class DevicesFragment : BaseFragment(),
                         BackPressHandler,
                         DeviceAdapter.OnDeviceClickListener{
 
-    private val title: String by lazy { translator.translate("sg.ui.devices.connected.title") }
+    override val title: String by lazy { translator.translate("sg.ui.devices.connected.title") }
 
     private lateinit var viewModel: DevicesViewModel
     private lateinit var deviceAdapter: DeviceAdapter
@@ -32,8 +32,6 @@ class DevicesFragment : BaseFragment(),
     override fun getEventName() = "connecteddevices_page"
 
     override val contentLayoutRes = LayoutIds.fragment_devices
-
-    override fun getTitleText() = title
 
     override fun onDeviceClicked(deviceEntry: DeviceEntry) {
         confirmRemoveDevice(deviceEntry)

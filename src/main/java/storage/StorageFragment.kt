@@ -57,9 +57,9 @@ class StorageFragment : BaseFragment(), BackPressHandler {
         }
     }
 
-    override fun getExtraLayoutId() = LayoutIds.storageFragment
+    override val contentLayoutRes = LayoutIds.storageFragment
 
-    override fun getTitleText() = translator.translate("sg.ui.storage")
+    override val title: String get() = translator.translate("sg.ui.storage")
 
     /**
      * Uses the BackPressHandler implementation explicitly.
