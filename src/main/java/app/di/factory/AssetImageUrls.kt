@@ -22,7 +22,7 @@ suspend fun AssetOverlay?.resolveAssetImageUrl(collector: AssetDataCollector, as
             asset.assetOwner?.pickImageUrl()?.url ?: this?.url
         }
         else -> when {
-            asset.channelId != null -> resolveChannelLogoUrl(asset.channelId)
+            asset.channelId() != null -> resolveChannelLogoUrl(asset.channelId())
             else -> this?.url
         }
     }
