@@ -170,7 +170,7 @@ class TVApiMainActivity : BaseActivity(), TrackableEvent, NavHandler {
 
         handleOpenComponentIntent(intent)
 
-        ImmersiveModeHelper.attach(this)
+        ImmersiveModeHelper.makeStatusBarTransparent(this)
         fragmentContainer = findViewById(R.id.fragmentContainer)
         motionLayout = findViewById(R.id.motionLayout)
         castView = findViewById(R.id.castView)
@@ -626,7 +626,7 @@ class TVApiMainActivity : BaseActivity(), TrackableEvent, NavHandler {
     }
 
     private fun showUpdateIfNeeded() {
-        if (baseController.isSettingEnabled) {
+        if (baseController.isSettingEnabled()) {
             showUpdateDialog()
         }
     }
@@ -771,7 +771,7 @@ class TVApiMainActivity : BaseActivity(), TrackableEvent, NavHandler {
                 {
                     val intent = Intent(this, TVApiSingleComponentActivity::class.java)
                     intent.putExtra("key_component_extra", navigationComponent as Parcelable)
-                    startActivity(intent, makeTransitionOptions())
+                    startActivity(intent, makeTransitionOptions()?.toBundle())
                 }
             }
             else -> {

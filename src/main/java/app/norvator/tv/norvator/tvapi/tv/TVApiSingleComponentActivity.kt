@@ -21,7 +21,7 @@ import app.norvator.tv.norvator.tvapi.ComponentFragment
 import app.norvator.tv.norvator.tvapi.ComponentNavigator
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import app.di.core.ActivityViewModelStoreProvider
-import common.SheetCallbackFactory
+import extensions.getBottomSheetCallback
 import app.di.core.ViewModelFactoryProvider
 import kotlinx.coroutines.launch
 import navigation.NavHandler
@@ -67,7 +67,7 @@ class TVApiSingleComponentActivity : BaseActivity(), TrackableEvent, NavHandler 
     /**
      * Runs on every sheet state or slide change, so the padding follows the sheet.
      */
-    private val castViewSheetCallback: BottomSheetBehavior.BottomSheetCallback = SheetCallbackFactory { _, _ ->
+    private val castViewSheetCallback: BottomSheetBehavior.BottomSheetCallback = getBottomSheetCallback { _, _ ->
         updateContentPadding()
     }
 
