@@ -24,7 +24,7 @@ class DevicesFragment : BaseFragment(),
                         BackPressHandler,
                         DeviceAdapter.OnDeviceClickListener{
 
-    override val title: String by lazy { translator.translate("sg.ui.devices.connected.title") }
+    private val title: String by lazy { translator.translate("sg.ui.devices.connected.title") }
 
     private lateinit var viewModel: DevicesViewModel
     private lateinit var deviceAdapter: DeviceAdapter
@@ -32,6 +32,8 @@ class DevicesFragment : BaseFragment(),
     override fun getEventName() = "connecteddevices_page"
 
     override val contentLayoutRes = LayoutIds.fragment_devices
+
+    override val titleText: String get() = title
 
     override fun onDeviceClicked(deviceEntry: DeviceEntry) {
         confirmRemoveDevice(deviceEntry)

@@ -45,11 +45,11 @@ abstract class BaseFragment : AnalyticsFragment() {
         initToolbar()
     }
 
-    abstract val title: String?
+    abstract val titleText: String?
 
     private fun initToolbar() {
         toolbar.visibility = View.VISIBLE
-        toolbar.setTitle(title)
+        toolbar.setTitle(titleText)
         toolbar.setNavigation(onBackClick = {
             popBackStackDeferred()
         })
@@ -83,7 +83,7 @@ abstract class BaseFragment : AnalyticsFragment() {
     protected fun startFragment(component: SingleComponentType, arguments: Bundle? = null, targetFragment: Fragment? = null, requestCode: Int = 0, sharedViews: List<View> = emptyList()) {
         // The component name serves as the fullscreen key. targetFragment and requestCode are
         // forwarded for result delivery.
-        with(ComponentNavigator) { parentFragmentManager.showFullscreenComponent(FullscreenComponent(component.name), arguments, sharedViews, targetFragment, requestCode) }
+        ComponentNavigator.run { parentFragmentManager.showFullscreenComponent(FullscreenComponent(component.name), arguments, sharedViews, targetFragment, requestCode) }
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

@@ -79,7 +79,7 @@ abstract class LoginBaseFragment(@LayoutRes layout: Int, eventBase: String?) : B
         // The checked state is set before the listener is attached, so restoring a stored value
         // does not call updateInput. A null or blank value starts unchecked.
         checkboxView.isChecked = value?.isNotBlank() ?: false
-        checkboxView.text = viewModel.translateSync(formInput.label)
+        checkboxView.text = viewModel.translateSync(formInput.label.orEmpty())
         ViewUtils.enableLinks(checkboxView)
         checkboxView.setOnCheckedChangeListener { _, isChecked ->
             viewModel.updateInput(formInput.key, if (isChecked) formInput.value ?: "" else "")
@@ -118,7 +118,7 @@ abstract class LoginBaseFragment(@LayoutRes layout: Int, eventBase: String?) : B
         parent.addView(timerView)
 
         val dateFormat = SimpleDateFormat(COUNTDOWN_PATTERN, Locale.getDefault())
-        val color = getColorCompat(parent.context, ColorRes2.timer_highlight)
+        val color = parent.context.getColorCompat(ColorRes2.timer_highlight)
 
         // The contact is used both as a translation argument and as the text to highlight. It is
         // "" when there are no label parameters.
@@ -175,8 +175,8 @@ abstract class LoginBaseFragment(@LayoutRes layout: Int, eventBase: String?) : B
 
     private fun onResendOtp(analyticPlaceholderReplacement: String?) {
         viewModel.getSettings().also {
-            it.subtitlesEnabled = true
-            it.sessionStart = 0L
+            it.otpTimerCounting = true
+            it.otpTimeStamp = 0L
         }
         eventBase?.run {
             val eventData = analyticPlaceholderReplacement?.let { mapOf("resend_type" to it) }
@@ -222,11 +222,11 @@ abstract class LoginBaseFragment(@LayoutRes layout: Int, eventBase: String?) : B
 
     protected open fun submitForm(renderType: RenderType?, formInputs: List<FormInput>) {
         viewModel.proceedWithInput()
-        // OTP 界面的时候不要更改字幕设置
+        // The OTP page keeps its running countdown.
         if (renderType != RenderType.Otp) {
             viewModel.getSettings().also {
-                it.subtitlesEnabled = true
-                it.sessionStart = 0L
+                it.otpTimerCounting = true
+                it.otpTimeStamp = 0L
             }
         }
     }
@@ -243,7 +243,7 @@ abstract class LoginBaseFragment(@LayoutRes layout: Int, eventBase: String?) : B
         til.helperText = formInput.descriptionLabel?.let { viewModel.translateSync(it) }
         ViewUtils.getHelperTextView(til)?.also { ViewUtils.enableLinks(it) }
 
-        til.hint = viewModel.translate(formInput.label)
+        til.hint = viewModel.translate(formInput.label.orEmpty())
         ViewUtils.setupForInput(til, formInput)
 
         if (!formInput.required) {
@@ -302,7 +302,7 @@ abstract class LoginBaseFragment(@LayoutRes layout: Int, eventBase: String?) : B
         parent.gravity = link.gravity()
 
         val linkView = parent.findViewById<TextView>(ViewIds.link_title)
-        linkView.text = viewModel.translate(link.label)
+        linkView.text = viewModel.translate(link.label.orEmpty())
 
         linkView.setOnClickListener { handleLinkClick(link) }
 
@@ -471,7 +471,7 @@ abstract class LoginBaseFragment(@LayoutRes layout: Int, eventBase: String?) : B
         validationViewMap.forEach { entry ->
             val messages = validation?.get(entry.key)
             val message = messages?.firstOrNull()
-            val error = message?.let { viewModel.translateWithParams(it.label, it.labelParams) }
+            val error = message?.let { viewModel.translateWithParams(it.label.orEmpty(), it.labelParams) }
             ViewUtils.showError(entry.value, error)
         }
     }
@@ -484,7 +484,7 @@ abstract class LoginBaseFragment(@LayoutRes layout: Int, eventBase: String?) : B
         // Drops the field references and cancels collectors so nothing keeps updating views after
         // they are destroyed or rebuilt.
         validationViewMap.clear()
-        cancelAll(observeJobs)
+        observeJobs.cancelAll()
     }
 
     override fun onDestroyView() {
