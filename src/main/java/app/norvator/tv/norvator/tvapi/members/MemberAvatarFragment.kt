@@ -42,7 +42,7 @@ class MemberAvatarFragment : Fragment() {
      * Click order: store the avatar, mark it as no longer the initial one, then go back to the
      * previous screen.
      */
-    val avatarAdapter = MemberAdapter(object : MemberAdapter.OnMemberClickListener {
+    private val avatarAdapter = MemberAdapter(object : MemberAdapter.OnMemberClickListener {
         override fun onMemberSelected(memberIcon: MemberIcon) {
             viewModel.setChosenAvatar(memberIcon)
             viewModel.isInitialAvatar = false
@@ -87,7 +87,7 @@ class MemberAvatarFragment : Fragment() {
                     requireContext().resources.getInteger(IntegerIds.avatarColumns)
             )
             val horizontalSpacing = requireContext().resources.getDimensionPixelSize(DimenIds.avatarSpacing)
-            val dividerItemDecoration = SpacingItemDecoration(horizontalSpacing)
+            val dividerItemDecoration = SpacingItemDecoration(horizontalSpacing, recyclerView = this)
             addItemDecoration(dividerItemDecoration)
             adapter = avatarAdapter
         }
