@@ -173,7 +173,7 @@ class ZenriZaViewModel(
      * Both return empty lists while no controller is set.
      */
     override fun getLanguages() = trackSelectionController?.getSelectedTrackIds() ?: listOf()
-    override fun getTracks() = trackSelectionController?.getTrackList() ?: listOf()
+    override fun getTracks() = trackSelectionController?.trackList ?: listOf()
 
     override fun onCleared() {
         // Controller state is reset before the ViewModel itself is cleared.

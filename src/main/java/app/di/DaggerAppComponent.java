@@ -1484,6 +1484,7 @@ public final class DaggerAppComponent implements AppComponent, app.di3.AppCompon
   public void injectCastView(CastView view) {
     app.cast.ui.CastViewMembersInjector.injectTranslator(view, translatorProvider.get());
     app.cast.ui.CastViewMembersInjector.injectAssetDataCollector(view, assetDataCollectorProvider.get());
+    app.cast.ui.CastViewMembersInjector.injectCastDeviceController(view, castDeviceControllerProvider.get());
   }
 
   @Override

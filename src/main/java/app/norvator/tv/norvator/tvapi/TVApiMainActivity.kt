@@ -160,7 +160,7 @@ class TVApiMainActivity : BaseActivity(), TrackableEvent, NavHandler {
             if (slideOffset >= HALF_EXPANDED && currentCastViewAnimationState != CastViewAnimationState.END)
                 expandCastView()
         }
-        castView.addSheetCallback(castViewSheetCallback)
+        castView.addBottomSheetCallback(castViewSheetCallback)
     }
 
     protected override fun onCreate(savedInstanceState: Bundle?) {

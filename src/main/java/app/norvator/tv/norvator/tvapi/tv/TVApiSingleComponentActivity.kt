@@ -56,7 +56,7 @@ class TVApiSingleComponentActivity : BaseActivity(), TrackableEvent, NavHandler 
 
     private val castViewId = ViewIds.castView
 
-    private val castViewCallback = object : BaseViewBinder {
+    private val castViewCallback = object : BaseViewBinder() {
         override fun bind(view: View) {
             openCastControls()
         }

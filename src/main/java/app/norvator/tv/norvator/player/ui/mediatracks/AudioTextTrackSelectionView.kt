@@ -34,6 +34,7 @@ class AudioTextTrackSelectionView @JvmOverloads constructor(
     val onSelectedFlow: SharedFlow<ShortMediaTrack?> = _onSelectedFlow
 
     private var callback: Callback? = null
+    private var tracks: List<ShortMediaTrack> = emptyList()
     private val trackNameFormatter = TrackNameFormatter(resources, false)
     private val trackClickListener = MediaTrackViewHolder.TrackClickListener { track, _ -> _onSelectedFlow.tryEmit(track) }
     private val captionListener = CaptionInfoViewHolder.CaptionButtonListener { callback?.onCaptionSettingsClick() }
@@ -53,6 +54,7 @@ class AudioTextTrackSelectionView @JvmOverloads constructor(
 
     fun setTracks(tracks: List<ShortMediaTrack>, callback: Callback) {
         this.callback = callback
+        this.tracks = tracks
         val audio = tracks.filter { it.type2 == ShortMediaTrack.TrackType.AUDIO }
         val text = tracks.filter { it.type2 == ShortMediaTrack.TrackType.TEXT }
         audioAdapter.setItems(listOf(DiffItem(TrackListAdapter.TYPE_TITLE, translator.translate("sg.ui.player.audio"))) +
@@ -64,8 +66,9 @@ class AudioTextTrackSelectionView @JvmOverloads constructor(
                 translator.translate("sg.ui.player.caption.settings.desc"), translator.translate("sg.ui.player.caption.settings"))))
     }
 
-    /** Ticks the tracks now playing. */
-    fun setActiveTracks(activeTracks: List<ShortMediaTrack>) {
+    /** Ticks the tracks now playing, by their ids. */
+    fun setActiveTracks(activeTrackIds: List<String>) {
+        val activeTracks = tracks.filter { it.id in activeTrackIds }
         audioAdapter.setActiveTracks(activeTracks)
         textAdapter.setActiveTracks(activeTracks)
     }
