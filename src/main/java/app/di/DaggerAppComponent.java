@@ -1310,7 +1310,17 @@ public final class DaggerAppComponent implements AppComponent, app.di3.AppCompon
 
   @Override
   public void injectShortsView(ShortsView shortsView) {
-    app.di.android.ShortsViewInjector.injectViewModelFactory(shortsView, viewModelFactoryProvider.get());
+    app.di.android.ShortsViewInjector.injectShortsRepository(shortsView, app.di.android.ShortsFactory.newInstance(tvApiServiceProvider.get(),
+        getMediaParametersFactory(), shortsPlayerPool()));
+    app.di.android.ShortsViewInjector.injectTranslator(shortsView, translatorProvider.get());
+  }
+
+  private app.di.android.PlayerPool shortsPlayerPoolInstance;
+
+  /** The players the shorts feed plays in, made once. */
+  private synchronized app.di.android.PlayerPool shortsPlayerPool() {
+    if (shortsPlayerPoolInstance == null) shortsPlayerPoolInstance = new app.di.android.PlayerPool(applicationProvider.get());
+    return shortsPlayerPoolInstance;
   }
 
   @Override
