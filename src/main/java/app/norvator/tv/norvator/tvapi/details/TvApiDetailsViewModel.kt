@@ -60,7 +60,7 @@ import cast2.CastViewRepository
 import cast2.CastState
 import app.cast.ui.StopMarkerFlowDelegate
 import app.di.module.BroadcastIntentMap
-import common.SharedPrefs
+import app.di.module.AppPreferences as SharedPrefs
 import common.analyticsId
 import common.analyticsName
 import common.analyticsType
@@ -80,7 +80,7 @@ import core.AnalyticsHolder
 import app.di.core.AssetDataCollector
 import core.Maybe
 import core.NonNullMutableLiveData
-import core.PipCloseEvent
+import app.di.core.CurrentAssetFlow as PipCloseEvent
 import core.toMaybe
 import downloads.DownloadStreamUseCase
 import drm.DownloadsUseCase
@@ -91,7 +91,7 @@ import drm.ResumeDownloadUseCase
 import zenvoto.ZenvotoHelper
 import flavor.FlavorConstants
 import hashing.hash
-import helpers.PermissionManager
+import app.di3.PermissionManager
 import app.di3.Translator
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.Flow
@@ -114,7 +114,7 @@ import recording.NpvrAvailability
 import npvr.NpvrManager
 import recording.PvrManager
 import recording.RecordedAssetInfo
-import recording.SingleLiveEvent
+import livedata.SingleLiveEvent
 import recording.recordingSettings
 import app.deals.RentInteractor
 import app.deals.RentOutcome
