@@ -47,18 +47,18 @@ class TrackLanguageSelector(
                 }
     }
 
-    private fun getAppIso3Language() = appLocale.value.iso3Language.unifyLanguage()
+    private fun getAppIso3Language() = appLocale.value.isO3Language.unifyLanguage()
 
     fun pickAudioTrack(
         trackGroups: List<Tracks.Group>,
         userSetLanguage: Pair<String, Tracks.Group>?,
     ): Tracks.Group? {
-        // The entries of sharedPrefs.recentSearches are the ordered fallback languages, tried only
+        // The entries of sharedPrefs.preferredAudio are the ordered fallback languages, tried only
         // after the user-set and app languages.
         return findPreferredGroup(
             trackGroups,
             userSetLanguage,
-            sharedPrefs.recentSearches
+            sharedPrefs.preferredAudio
         )
     }
 
