@@ -43,5 +43,5 @@ interface DownloadManager2 {
     fun updateLicense(download: Download, keySetId: ByteArray, licenseExpires: Long?)
 }
 
-/** What a download request carries besides the media: the asset and the licence's end (millis). */
-class StoredDownload(val asset: Asset, val licenseExpires: Long? = null, val lastPosition: Long? = null)
+/** What a download request carries besides the media: the asset, the licence's end (millis), the stream's statistics blob. */
+class StoredDownload(val asset: Asset, val licenseExpires: Long? = null, val lastPosition: Long? = null, val statsBlob: String? = null)

@@ -84,7 +84,7 @@ class DownloadManagerImpl(
 
     override fun updateLicense(download: Download, keySetId: ByteArray, licenseExpires: Long?) {
         val request = downloadManager.downloadIndex.getDownload(download.id)?.request ?: return
-        val stored = StoredDownload(download.asset, licenseExpires, download.lastPosition)
+        val stored = StoredDownload(download.asset, licenseExpires, download.lastPosition, download.statsBlob)
         // A request with the id of an existing download replaces its key set and data.
         downloadManager.addDownload(DownloadRequest.Builder(request.id, request.uri).setMimeType(request.mimeType)
             .setStreamKeys(request.streamKeys).setCustomCacheKey(request.customCacheKey).setKeySetId(keySetId)
@@ -102,6 +102,7 @@ class DownloadManagerImpl(
             licenseExpires = stored.licenseExpires,
             lastPosition = stored.lastPosition,
             videoId = stored.asset.assetId,
+            statsBlob = stored.statsBlob,
         )
         return DownloadItem(item, download.request)
     }

@@ -59,12 +59,12 @@ class DownloadStreamUseCase(
                 }
                 val offlineLimit = if (offlineDaysLeft > 0) System.currentTimeMillis() + TimeUnit.DAYS.toMillis(offlineDaysLeft.toLong()) else null
                 val expires = listOfNotNull(drmData?.let { expiry(it) }, offlineLimit).minOrNull()
-                val data = Gson().toJson(StoredDownload(asset, expires)).toByteArray()
+                val data = Gson().toJson(StoredDownload(asset, expires, statsBlob = mediaUrl.statsBlob)).toByteArray()
                 val request = helper.getDownloadRequest(asset.id, data).let { request ->
                     drmData?.let { request.copyWithKeySetId(it.keySetId) } ?: request
                 }
                 downloadManager.add(request)
-                notificationController.startDownload(Download(asset.id, asset, DownloadState.QUEUED, drmData?.keySetId, expires, videoId = asset.assetId))
+                notificationController.startDownload(Download(asset.id, asset, DownloadState.QUEUED, drmData?.keySetId, expires, videoId = asset.assetId, statsBlob = mediaUrl.statsBlob))
             } finally {
                 helper.release()
             }

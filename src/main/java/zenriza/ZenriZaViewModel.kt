@@ -96,9 +96,9 @@ class ZenriZaViewModel(
         viewModelScope.launch {
             // For an unknown id, no session starts and the current download is left unchanged.
             val download = fetchDownloadsUseCase.fetchDownloads().find { it.download.videoId == id } ?: return@launch
-            // A stats session only starts when the license expiry is known. It starts before the
-            // download is emitted.
-            download.download.licenseExpires?.let {
+            // A stats session only starts when the download has a statistics blob. It starts before
+            // the download is emitted.
+            download.download.statsBlob?.let {
                 downloadStatsTimerManager.startSession(it)
             }
             _download.emit(download)

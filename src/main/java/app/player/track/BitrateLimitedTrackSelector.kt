@@ -10,7 +10,7 @@ import player.ads.StatisticsController
  * [ExcludedFormatList] are skipped during adaptive track selection.
  */
 @UnstableApi
-internal class BitrateLimitedTrackSelector(
+class BitrateLimitedTrackSelector(
     context: Context,
     statisticController: StatisticsController,
     val bitrateLimitationController: ExcludedFormatList

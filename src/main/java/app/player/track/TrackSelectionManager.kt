@@ -57,18 +57,18 @@ class TrackSelectionManager(
             val trackFormat = trackGroup.getMediaTrackGroup().getFormat(0)
             val formattedText = trackNameProvider.formatTrackName(trackFormat)
             val languageCode = trackNameProvider.getLanguageCode(trackFormat)
-            val audioCodecType = ShortMediaTrack.AudioCodecType.fromCodec(
+            val audioCodecType = ShortMediaTrack.AudioCodecType.findByCodecs(
                 trackType,
                 trackFormat.codecs
             )
             trackList.add(
                 ShortMediaTrack(
                     id = buildTrackId(index, trackType),
-                    title = formattedText,
+                    language = formattedText,
                     languageCode = languageCode,
                     type = trackType,
                     track = trackGroup,
-                    languages = if (audioCodecType != null) {
+                    trackAttributeLabels = if (audioCodecType != null) {
                         // Holds the codec label, not a language; set only when the codec type is
                         // recognised.
                         listOf(audioCodecType.translation)
@@ -118,7 +118,7 @@ class TrackSelectionManager(
     private fun selectAudioTrack(audioTrack: Tracks.Group, fromUser: Boolean = true) {
         if (fromUser) {
             val language = audioTrack.mediaTrackGroup.getFormat(0).getIso3LanguageOrDefault()
-            userSetAudioLang = language to audioTrack
+            userSetAudioLang = language?.let { it to audioTrack }
         }
         // Replaces any existing audio override with the group's first track.
         overrideTrackSelection(audioTrack.mediaTrackGroup)
@@ -131,7 +131,7 @@ class TrackSelectionManager(
         if (textTrack != null) {
             if (fromUser) {
                 val language = textTrack.mediaTrackGroup.getFormat(0).getIso3LanguageOrDefault()
-                userSetTextLang = language to textTrack
+                userSetTextLang = language?.let { it to textTrack }
             }
             overrideTrackSelection(textTrack.mediaTrackGroup)
             selectedTextTracks = textTrack
@@ -176,7 +176,7 @@ class TrackSelectionManager(
 
     fun updateTracks(_audioTracks: List<Tracks.Group>, textTracks: List<Tracks.Group>) {
         // Without Dolby support those groups never reach the list or the picker.
-        val tracks = if (DolbyCodec.isSupported()) _audioTracks else _audioTracks.filterNot { it.isDolby() }
+        val tracks = if (DolbyCodec.isDolbyDecoderAvailable()) _audioTracks else _audioTracks.filterNot { it.isDolby() }
         if (trackList.isNotEmpty()) return
 
         audioTracks = tracks
@@ -192,7 +192,7 @@ class TrackSelectionManager(
      * A null track means subtitles off.
      */
     fun selectTrack(shortTrack: ShortMediaTrack?) {
-        when (shortTrack?.type) {
+        when (shortTrack?.type2) {
             null -> selectTextTrack(null, textTracks)
 
             // An audio entry without a group is ignored.
@@ -200,6 +200,7 @@ class TrackSelectionManager(
                 selectAudioTrack(it)
             }
             ShortMediaTrack.TrackType.TEXT -> selectTextTrack(shortTrack.track, textTracks)
+            ShortMediaTrack.TrackType.INIT -> Unit
         }
     }
 

@@ -69,7 +69,8 @@ object DownloadStates {
 
 /**
  * A download: its id, its asset, its state, the offline licence (key set id) and when it
- * expires (millis), where playback stopped (millis) and the id of its video.
+ * expires (millis), where playback stopped (millis), the id of its video and the statistics blob
+ * of the stream it was downloaded from.
  */
 data class Download(
     val id: String,
@@ -79,6 +80,7 @@ data class Download(
     val licenseExpires: Long? = null,
     val lastPosition: Long? = null,
     val videoId: String? = null,
+    val statsBlob: String? = null,
 ) {
     /** The asset as stored with the download. */
     val metadata: Asset
