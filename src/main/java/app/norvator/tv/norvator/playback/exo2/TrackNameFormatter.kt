@@ -125,7 +125,7 @@ class TrackNameFormatter(
 
     private fun getDisplayLanguage(languageTag: String?): String {
         val displayLanguage =
-            if (languageTag != null) languageTag.asLocale()?.getDisplayLanguage(prefferedLocale.value) else null
+            if (languageTag != null) languageTag.asLocale()?.getDisplayLanguage(prefferedLocale.get()) else null
         return displayLanguage ?: ""
     }
 
