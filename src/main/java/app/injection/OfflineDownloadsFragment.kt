@@ -160,7 +160,7 @@ class OfflineDownloadsFragment : ComponentFragment<DownloadComponent>(), Compone
     }
 
     private fun observeViewModel() {
-        viewModel.subscribe()
+        viewModel.observeDownloads()
         observeFilteredDownloads()
         observeDownloadProgress()
         observeDownloadNotifications()
@@ -292,7 +292,7 @@ class OfflineDownloadsFragment : ComponentFragment<DownloadComponent>(), Compone
     }
 
     private fun observeFilteredDownloads() {
-        val flow = viewModel.filteredDownloads
+        val flow = viewModel.downloadStateChanged
         viewLifecycleOwner.lifecycle.coroutineScope.launchWhenResumed {
             flow.collect { downloads ->
                 showDownloads(if (seriesId != null) downloads.filter { it.download.asset.seriesId == seriesId } else downloads, downloadsListAdapter?.isGroupingEnabled() ?: false)
@@ -306,7 +306,7 @@ class OfflineDownloadsFragment : ComponentFragment<DownloadComponent>(), Compone
     }
 
     private fun observeDownloadNotifications() {
-        val flow = viewModel.downloadNotifications
+        val flow = viewModel.downloadNotificationEvent
         viewLifecycleOwner.lifecycle.coroutineScope.launchWhenResumed {
             flow.collect { notification ->
                 getBaseController().eventDownloadError(notification.error.toErrorCode(), notification.error.toErrorDescription(), notification.assetId)
@@ -335,7 +335,7 @@ class OfflineDownloadsFragment : ComponentFragment<DownloadComponent>(), Compone
                 iconHeight = computeColumnWidth(columnCount, assetsItemSizeFinder),
                 imageType = assetsItemSizeFinder.adapterImageType,
                 clickListener = clickListener,
-                translator = viewModel.translator,
+                translator = viewModel.getTranslator(),
                 isTablet = viewModel.isTablet(),
                 itemWidth = assetsItemSizeFinder.getItemWidth(RenderType.Regular),
                 horizontalSpacing = assetsItemSizeFinder.getHorizontalSpacing()
@@ -400,7 +400,7 @@ class OfflineDownloadsFragment : ComponentFragment<DownloadComponent>(), Compone
             it.isNotEmpty()
         }?.let {
             setSelectAllEnabled(it.any { item ->
-                downloadsListAdapter?.getSelection()?.get(item.download.download.id) != true
+                downloadsListAdapter?.getSelection()?.get(item.downloadStream.download.id) != true
             })
         }
         // Nothing counts as selected when the map is missing, empty or holds only false values.
@@ -443,10 +443,10 @@ class OfflineDownloadsFragment : ComponentFragment<DownloadComponent>(), Compone
     }
 
     private fun handleGroupSelection(item: DownloadsAdapterItem, isSeriesGroupingEnabled: Boolean) {
-        if (!isSeriesGroupingEnabled && item.isSeries()) {
-            openSeriesDownloads(item.download.download)
+        if (!isSeriesGroupingEnabled && item.isSeries) {
+            openSeriesDownloads(item.downloadStream.download)
         } else {
-            handleOfflineDownload(item.download)
+            handleOfflineDownload(item.downloadStream)
         }
     }
 
