@@ -34,4 +34,17 @@ interface PlayerCallbacks {
     fun onAssetChanged(asset: ShortAsset?)
 
     fun onAssetClicked(asset: ShortAsset?)
+
+    fun goToLive()
+
+    fun openTrackSelection()
+
+    fun playAsset(asset: ShortAsset)
+
+    fun showAssetInfo(asset: ShortAsset)
+
+    fun restartFromBeginning()
+
+    /** [fromPlayPause]: asked by the play/pause button of a live stream that can restart. */
+    fun startRestart(fromPlayPause: Boolean)
 }

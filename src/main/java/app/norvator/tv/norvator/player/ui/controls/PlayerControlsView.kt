@@ -887,7 +887,7 @@ class PlayerControlsView @JvmOverloads constructor(
      */
     private fun onSkipAdClick(adBreakData: NorvatorAdBreakData, view: View) {
         adsContainer?.isGone = true
-        controlItemsCallback?.skipAd(
+        controlItemsCallback?.onBreakEnded(
             adBreakData.adBreakData.end,
             adBreakData.currentAd.id
         )
@@ -1126,7 +1126,7 @@ class PlayerControlsView @JvmOverloads constructor(
 
     private fun onCueButtonClick(newCue: EventTimelineCue?) {
         newCue?.let {
-            controlItemsCallback?.seekTo(it.endPosition)
+            controlItemsCallback?.onSeekTo(it.endPosition.toInt())
             showCueButton(false)
         }
     }
