@@ -23,7 +23,7 @@ import player.PlayerBase
  * Longs.
  */
 interface PlayerControl : PlayerBase, TrackSelector2 {
-    val player: ExoPlayer
+    val player: ExoPlayer?
     val playerStateFlow: StateFlow<PlayerState>
     val playerErrorsStateFlow: StateFlow<OSDData>
     val recoveryStateFlowFlow: StateFlow<DrmFailureReason>

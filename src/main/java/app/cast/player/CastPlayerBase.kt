@@ -21,7 +21,7 @@ import app.norvator.tv.norvator.ds.seriesAssetId
 import app.cast.ui.resolveStreamType
 import app.helpers.delayedFlow
 import app.player.controls.GestureHandler.SwipeDirection
-import app.player.model.PlaybackRequest
+import app.player.model.ShortAssetData
 import app.player.source.PlayerState
 import app.player.track.ShortMediaTrack
 import app.player3.PlayerControl
@@ -81,7 +81,7 @@ abstract class CastPlayerBase constructor(
 
     override fun isCasting(): Boolean = true
 
-    override fun setQualityChangeListener(onQualityChanged: (Int?, Int?) -> Unit) = Unit
+    override fun setQualityChangeListener(onQualityChanged: (Int, Int) -> Unit) = Unit
 
     override fun setMuted(continueFromPinResult: Boolean) {
         this.continueFromPinResult = continueFromPinResult
@@ -96,7 +96,7 @@ abstract class CastPlayerBase constructor(
         this.disallowFastForward = disallowFastForward
     }
 
-    override fun onPlayWhenReadyChanged(playWhenReady: Boolean) {
+    override fun setPlayWhenReady2(playWhenReady: Boolean) {
         // no op
     }
 
@@ -105,11 +105,11 @@ abstract class CastPlayerBase constructor(
     /**
      * The progress value is passed on unchanged as a time in milliseconds.
      */
-    override fun updateProgress(newProgress: Int) {
+    override fun seekToProgress(newProgress: Int) {
         seekToTimeMillis(newProgress.toLong())
     }
 
-    override fun setFfIntervals(ffIntervals: List<StreamInterval>) = Unit
+    override fun setFfIntervals(ffIntervals: List<StreamInterval>?) = Unit
 
     override fun getStopMarker(): ShortStopMarker? = null
 
@@ -117,7 +117,7 @@ abstract class CastPlayerBase constructor(
 
     override fun getDuration() = lastDuration
 
-    override fun getPlayer(): ExoPlayer? = null
+    override val player: ExoPlayer? = null
 
     override fun getTracks(): List<ShortMediaTrack> = emptyList()
 
@@ -154,42 +154,42 @@ abstract class CastPlayerBase constructor(
     abstract fun runAfterResume(doAfterOnResumeController: () -> Unit)
 
     override suspend fun getAdjacentChannel(
-        channelId: String,
-        direction: SwipeDirection
+        chId: String?,
+        swipeDirection: SwipeDirection?
     ): ShortChannel? = null
 
-    override fun getErrorFlow() = playerStateFlow
-    override fun getOsdFlow() = playerErrorsStateFlow
-    override fun getDrmFailureFlow() = recoveryStateFlowFlow
+    fun getErrorFlow() = playerStateFlow
+    fun getOsdFlow() = playerErrorsStateFlow
+    fun getDrmFailureFlow() = recoveryStateFlowFlow
 
     /**
      * No replay, so a request emitted while nothing is collecting is dropped rather than delivered
      * later.
      */
-    protected val _playerAssetData = MutableSharedFlow<PlaybackRequest>()
-    val playerAssetData: Flow<PlaybackRequest> = _playerAssetData
+    protected val _playerAssetData = MutableSharedFlow<ShortAssetData>()
+    val playerAssetDataFlow: Flow<ShortAssetData> = _playerAssetData
     /**
      * replay = 1 lets a late collector get the latest track list at once.
      */
     protected val _mediaTrackData = MutableSharedFlow<ArrayList<ShortMediaTrack>>(replay = 1)
-    val mediaTrackData: Flow<ArrayList<ShortMediaTrack>> = _mediaTrackData
+    val mediaTrackDataFlow: Flow<ArrayList<ShortMediaTrack>> = _mediaTrackData
     /**
      * replay = 1 keeps the latest restrictions for new collectors; null means none are known yet.
      */
     protected val _ffRestrictions = MutableSharedFlow<TrickplayRestrictions?>(replay = 1)
-    val ffRestrictions: Flow<TrickplayRestrictions?> = _ffRestrictions
+    val ffRestrictionsFlow: Flow<TrickplayRestrictions?> = _ffRestrictions
     protected val _adsCastDataEvent = MutableStateFlow<AdsCastData?>(null)
-    val adsCastDataEvent: Flow<AdsCastData?> = _adsCastDataEvent
+    val adsCastDataFlow: Flow<AdsCastData?> = _adsCastDataEvent
 
-    private val playerStateFlow = MutableStateFlow(PlayerState.IDLE)
+    override val playerStateFlow: StateFlow<PlayerState> = MutableStateFlow(PlayerState.IDLE)
     /**
      * Declared as read-only StateFlow, so this class never changes these initial values.
      */
-    private val playerErrorsStateFlow: StateFlow<OSDData> = MutableStateFlow(OSDData(""))
-    private val recoveryStateFlowFlow: StateFlow<DrmFailureReason> = MutableStateFlow(DrmFailureReason.NONE)
+    override val playerErrorsStateFlow: StateFlow<OSDData> = MutableStateFlow(OSDData(""))
+    override val recoveryStateFlowFlow: StateFlow<DrmFailureReason> = MutableStateFlow(DrmFailureReason.NONE)
 
     override suspend fun startCasting(
-        asset: ShortAsset,
+        asset: ShortAsset?,
         stopMarker: ShortStopMarker?,
         isLive: Boolean,
         startingPoint: PlayerStartingPoint?,
@@ -201,18 +201,19 @@ abstract class CastPlayerBase constructor(
         // Cancelling first leaves at most one request pending, so rapid calls publish only the
         // last one.
         job?.cancel()
+        if (asset == null) return
         // Publishes the request after a short delay; a newer request cancels a pending one
         job = scope.launch {
             // The request goes out once, after CAST_DELAY_MILLIS (1500 ms).
             delayedFlow(CAST_DELAY_MILLIS, TimeUnit.MILLISECONDS).collect {
                 _playerAssetData.emit(
-                    PlaybackRequest(
+                    ShortAssetData(
                         asset,
                         stopMarker,
                         isLive,
                         shouldPause,
                         pausePosition,
-                        startingPoint,
+                        startingPoint ?: PlayerStartingPoint.MANUAL,
                         playlistParam,
                         preferredSubtitles,
                         preferredAudio
@@ -222,7 +223,7 @@ abstract class CastPlayerBase constructor(
         }
     }
 
-    override fun pausePlayback() {
+    fun pausePlayback() {
         // Passes force = false and the default no-op restart callback.
         togglePause(false)
     }

@@ -33,7 +33,7 @@ import kotlinx.coroutines.launch
 import app.di3.PinService
 import playback.CastPlayerCallbacks
 import app.player3.MirrorPlayerProvider
-import app.player.model.PlaybackRequest
+import app.player.model.ShortAssetData
 import settings.SettingsRepository
 import app.player.track.ShortMediaTrack
 import translations.NewTranslationsEvent
@@ -292,7 +292,7 @@ class CastViewController(
         }
     }
 
-    private fun handleShortAssetData(newShortAssetData: PlaybackRequest) {
+    private fun handleShortAssetData(newShortAssetData: ShortAssetData) {
         with(newShortAssetData) {
             // A restart-capable asset that is not live is passed to the resolver as a restart
             // candidate.
@@ -696,12 +696,12 @@ class CastViewController(
         }
     }
 
-    private inner class ShortAssetDataCollector : FlowCollector<PlaybackRequest?> {
-        override suspend fun emit(value: PlaybackRequest?) {
+    private inner class ShortAssetDataCollector : FlowCollector<ShortAssetData?> {
+        override suspend fun emit(value: ShortAssetData?) {
             onAssetDataChanged(value)
         }
 
-        private suspend fun onAssetDataChanged(request: PlaybackRequest?) {
+        private suspend fun onAssetDataChanged(request: ShortAssetData?) {
             request?.takeIf {
                 // A request is dropped only when it names the asset already current and the device
                 // is already casting. A new id, or any state other than STATE_CASTING, triggers
