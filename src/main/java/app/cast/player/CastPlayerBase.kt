@@ -347,7 +347,7 @@ abstract class CastPlayerBase constructor(
         return streamType ?: resolveStreamType(asset, isTimeshiftAvailable())
     }
 
-    protected fun getCastDeviceName() = castDevicesRepository.modelName
+    protected fun getCastDeviceName() = castDevicesRepository.getModelName()
 
     companion object {
         private const val CAST_DELAY_MILLIS = 1500L

@@ -6,7 +6,7 @@ import androidx.lifecycle.Observer
 import app.cast.ui.StopMarkerFlowDelegate
 import app.cast.ui.StreamTypeResolver
 import app.di.module.AppPreferences
-import app.helpers.toJSONObject
+import app.helpers.asJSONObject
 import app.player.track.ShortMediaTrack
 import app.norvator.tv.norvator.ds.models.stream.PlayerTypes
 import app.norvator.tv.norvator.model.cast.CastEvent
@@ -28,15 +28,15 @@ import app.stopmarker.TvApiService
 import app.util.db.JsonUtils
 import cast.CastController
 import cast2.CastViewRepository
-import cast2.getApproximateLiveRangeEnd
-import cast2.getApproximateStreamPosition
-import cast2.getLiveSeekableRange
-import cast2.getPlaylist
-import cast2.getRestrictions
-import cast2.getStreamDuration
-import cast2.getStreamPosition
-import cast2.getStreamType
-import cast2.getTrackInfo
+import cast2.approximateLiveRangeEnd
+import cast2.approximateStreamPosition
+import cast2.liveSeekableRange
+import cast2.playlist
+import cast2.restrictions
+import cast2.streamDuration
+import cast2.streamPosition
+import cast2.streamType
+import cast2.trackInfo
 import castmessage.wrap
 import com.google.android.gms.cast.CastStatusCodes
 import com.google.android.gms.cast.MediaInfo
@@ -102,7 +102,7 @@ class ChromecastController(
         setupListeners()
     }
 
-    private val isPlaying: StateFlow<Boolean?> = castDevicesRepository.statusUpdateSource
+    private val isPlaying: StateFlow<Boolean?> = castDevicesRepository._onStatusUpdated
 
     // Duration of a restarted past program: up to the live edge while it is still running, else its full length.
     private fun getPastAssetDuration(currentProgram: ShortAsset?): Long {
@@ -117,14 +117,14 @@ class ChromecastController(
     }
 
     private val currentPosition: Long
-        get() = castContext?.getStreamPosition() ?: castContext?.getApproximateStreamPosition() ?: lastProgress
+        get() = castContext.streamPosition ?: castContext.approximateStreamPosition ?: lastProgress
 
     override fun getPlayerType(): PlayerTypes {
         return PlayerTypes.CHROMECAST
     }
 
     override fun getPlaylistParam(): String? {
-        return castContext?.getPlaylist()
+        return castContext.playlist
     }
 
     override fun setPlayerType(type: PlayerTypes) { }
@@ -154,7 +154,7 @@ class ChromecastController(
             currentAsset = currentAsset,
             token = token,
             stopMarker = stopMarker,
-            castDeviceName = castDeviceName,
+            castDeviceName = getCastDeviceName(),
             languageCode = sharedPrefs.languageCode,
             shouldPause = shouldPause,
             pausePosition = pausePosition,
@@ -344,7 +344,7 @@ class ChromecastController(
         }
     }
 
-    override fun isTimeshiftAvailable(): Boolean = castContext?.getStreamType() == StreamType.RESTART
+    override fun isTimeshiftAvailable(): Boolean = castContext.streamType == StreamType.RESTART
 
     override fun reloadTracks() {
         // Sends an AD_SKIPPED event to the receiver; the result is only logged.
@@ -360,7 +360,7 @@ class ChromecastController(
         return remoteMediaClient != null && remoteMediaClient.isPlaying
     }
 
-    override fun getTracks2(): List<ShortMediaTrack>? = castContext?.getTrackInfo()
+    override fun getTracks2(): List<ShortMediaTrack>? = castContext.trackInfo
 
     override fun getAssetParams(): MSQAssetParams? = null
 
@@ -381,25 +381,25 @@ class ChromecastController(
     override fun getStreamType(): StreamType? {
         // The receiver's reported type wins. Without it, the type is derived from the cached
         // asset.
-        return castContext?.getStreamType() ?: currentAsset?.let { StreamTypeResolver.resolve(it.asset, isTimeshiftAvailable()) }
+        return castContext.streamType ?: currentAsset?.let { StreamTypeResolver.resolve(it.asset, isTimeshiftAvailable()) }
     }
 
     override fun getBufferedPosition(): Long = 0L
 
     override fun getCurrentPositionMillis(): Long? {
-        val duration = castContext?.getStreamDuration()
-        val timeshiftAsset = castContext?.getApproximateLiveRangeEnd()
+        val duration = castContext.streamDuration
+        val timeshiftAsset = castContext.approximateLiveRangeEnd
         // The stream duration is preferred; the approximate live range end is used only when no
         // duration is known.
         return duration ?: timeshiftAsset
     }
 
     override fun getCurrentTrackInfo(): TrickplayRestrictions? {
-        return this.castContext?.getRestrictions()
+        return this.castContext.restrictions
     }
 
     override fun getLiveRange(): MediaLiveSeekableRange? {
-        return castContext?.getLiveSeekableRange()
+        return castContext.liveSeekableRange
     }
 
     override fun togglePause(force: Boolean, doOnRestart: () -> Unit) {
@@ -455,7 +455,7 @@ class ChromecastController(
 
     private fun handleCustomMessage(message: String) {
         try {
-            val jsonMessage = message.toJSONObject()
+            val jsonMessage = message.asJSONObject()
 
             // Messages without a type or data are dropped silently, as are unknown types. Parse
             // failures are caught and logged.
