@@ -166,8 +166,8 @@ abstract class CastPlayerBase constructor(
      * No replay, so a request emitted while nothing is collecting is dropped rather than delivered
      * later.
      */
-    protected val _playerAssetData = MutableSharedFlow<ShortAssetData>()
-    val playerAssetDataFlow: Flow<ShortAssetData> = _playerAssetData
+    protected val _playerAssetData = MutableSharedFlow<ShortAssetData?>()
+    val playerAssetDataFlow: Flow<ShortAssetData?> = _playerAssetData
     /**
      * replay = 1 lets a late collector get the latest track list at once.
      */

@@ -258,12 +258,12 @@ class ChromecastController(
     override fun restartPlayer() {
         // Republishes restrictions and tracks from the receiver's current state to their flows.
         getCurrentTrackInfo()?.let { data ->
-            scope.launch { ffRestrictionsSource.emit(data) }
+            scope.launch { _ffRestrictions.emit(data) }
         }
 
         getTracks2()?.let {
             scope.launch {
-                mediaTrackDataSource.emit(ArrayList(it))
+                _mediaTrackData.emit(ArrayList(it))
             }
         }
     }
@@ -312,7 +312,7 @@ class ChromecastController(
         // State is recorded before the session is captured and callbacks are registered. Messages
         // that arrive once playback starts can then resolve against this asset.
         currentStreamType = currentAsset.streamType
-        setCurrentlyPlayingAsset(currentAsset)
+        currentlyPlayingAsset = currentAsset
         this.currentAsset = currentAsset
         castSession = castContext?.sessionManager?.currentCastSession
         registerMessageCallbacks()
@@ -340,7 +340,7 @@ class ChromecastController(
     override fun requestTracks(setTracks: (ArrayList<ShortMediaTrack>) -> Unit) {
         // Delivers the most recent track list held by the flow, suspending until one exists.
         scope.launch {
-            setTracks(mediaTrackDataSource.first())
+            setTracks(_mediaTrackData.first())
         }
     }
 
@@ -448,7 +448,7 @@ class ChromecastController(
         // Parsed ad data is emitted even when parsing finds nothing usable.
         val adsCastData = AdsDataParser.parseAdsData(message)
         scope.launch {
-            adsCastDataSource.emit(adsCastData)
+            _adsCastDataEvent.emit(adsCastData)
         }
         Log.d(TAG, "message from receiver app: $message passed event : adsCastData = $adsCastData")
     }
@@ -490,7 +490,7 @@ class ChromecastController(
     private fun handleTracksMessage(message: String) {
         val tracks = MediaTrackParser.parseMediaTracks(message)
         scope.launch {
-            mediaTrackDataSource.emit(tracks)
+            _mediaTrackData.emit(tracks)
         }
         Log.d(TAG, "message from receiver app: $message passed mediatracks: $tracks")
     }
@@ -577,7 +577,7 @@ class ChromecastController(
     private fun setupListeners() {
         Log.d(TAG, "setupListeners in tvApiChromecastcontroller")
         // observeForever is not tied to a lifecycle, so this fires until the observer is removed.
-        castDevicesRepository.getMsqSessionFailed().observeForever(LiveDataObserver {
+        castDevicesRepository.onSessionFailed.observeForever(LiveDataObserver {
             Log.d(TAG, "Session failed: "+CastStatusCodes.getStatusCodeString(it))
             onSessionFailed()
         })
@@ -589,7 +589,7 @@ class ChromecastController(
         // ensureSession refetches it.
         remoteMediaClient = null
         scope.launch {
-            playerAssetDataSource.emit(null)
+            _playerAssetData.emit(null)
         }
     }
 
