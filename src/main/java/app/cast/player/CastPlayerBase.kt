@@ -149,6 +149,8 @@ abstract class CastPlayerBase constructor(
 
     abstract fun releasePlayer()
 
+    abstract fun restartPlayer()
+
     abstract fun requestTracks(setTracks: (ArrayList<ShortMediaTrack>) -> Unit)
 
     abstract fun runAfterResume(doAfterOnResumeController: () -> Unit)
@@ -223,6 +225,8 @@ abstract class CastPlayerBase constructor(
         }
     }
 
+    override fun togglePlayback() = togglePause(false)
+
     fun pausePlayback() {
         // Passes force = false and the default no-op restart callback.
         togglePause(false)
@@ -249,7 +253,7 @@ abstract class CastPlayerBase constructor(
     abstract fun loadAndPlay(
         currentAsset: app.norvator.tv.norvator.model.tvapi.CastAsset,
         stopMarker: ShortStopMarker?,
-        onError: (assetAndFallbackChannel: app.norvator.tv.norvator.model.tvapi.CastAsset?, error: GenericErrorResponse?) -> Unit,
+        onError: (assetAndFallbackChannel: app.norvator.tv.norvator.model.tvapi.CastAsset, error: GenericErrorResponse) -> Unit,
         shouldPause: Boolean,
         pausePosition: Long?, preferredSubtitles: String?, preferredAudio: String? ,
         doAfterSuccess: () -> Unit

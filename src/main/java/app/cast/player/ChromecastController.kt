@@ -87,8 +87,8 @@ class ChromecastController(
     private var currentAsset: CastAsset? = null
     override val currentCastAsset: CastAsset?
         get() {
-            val streamUrl = getStreamUrl()
-            val streamType = getStreamType()
+            val streamUrl = castContentId
+            val streamType = streamType
             // Returns the cached asset only while the receiver still reports the same asset or
             // channel id and the same stream type. If another load has replaced the media, this
             // yields null instead of stale data.
@@ -102,7 +102,7 @@ class ChromecastController(
         setupListeners()
     }
 
-    private val isPlaying: StateFlow<Boolean?> = castDevicesRepository._onStatusUpdated
+    private val isPlaying: StateFlow<Boolean> = castDevicesRepository._onStatusUpdated
 
     // Duration of a restarted past program: up to the live edge while it is still running, else its full length.
     private fun getPastAssetDuration(currentProgram: ShortAsset?): Long {
@@ -123,7 +123,7 @@ class ChromecastController(
         return PlayerTypes.CHROMECAST
     }
 
-    override fun getPlaylistParam(): String? {
+    override val playlistParam: String? get() {
         return castContext.playlist
     }
 
@@ -190,7 +190,7 @@ class ChromecastController(
         // it has no fixed length.
         lastDuration = when {
             remoteMediaClient == null  -> -1
-            getStreamType() == StreamType.LIVE_TV -> 0
+            streamType == StreamType.LIVE_TV -> 0
             isTimeshiftAvailable() -> getPastAssetDuration(currentAsset?.asset)
             else -> remoteMediaClient!!.streamDuration
         }
@@ -236,6 +236,8 @@ class ChromecastController(
 
     override fun release() { }
 
+    override fun releasePlayer() = release()
+
     override fun getProgress(): Long {
         // With no client the previous value is kept, so progress freezes rather than resetting.
         lastProgress = if (remoteMediaClient == null) {
@@ -250,10 +252,10 @@ class ChromecastController(
         return position
     }
 
-    override fun setChannelId(id: String) {
+    override fun setChannelId(id: String?) {
     }
 
-    override fun isPlayingFlow(): StateFlow<Boolean?> = isPlaying
+    override val isPlayingFlow: StateFlow<Boolean> get() = isPlaying
 
     override fun restartPlayer() {
         // Republishes restrictions and tracks from the receiver's current state to their flows.
@@ -360,7 +362,7 @@ class ChromecastController(
         return remoteMediaClient != null && remoteMediaClient.isPlaying
     }
 
-    override fun getTracks2(): List<ShortMediaTrack>? = castContext.trackInfo
+    fun getTracks2(): List<ShortMediaTrack>? = castContext.trackInfo
 
     override fun getAssetParams(): MSQAssetParams? = null
 
@@ -368,7 +370,7 @@ class ChromecastController(
         currentAsset = castAsset
     }
 
-    override fun getStreamUrl(): String? {
+    override val castContentId: String? get() {
         return castContext?.sessionManager?.currentCastSession?.remoteMediaClient
             ?.let {
                 // The asset id from the live media status wins, with the id sent at load time as
@@ -378,7 +380,7 @@ class ChromecastController(
             }
     }
 
-    override fun getStreamType(): StreamType? {
+    override val streamType: StreamType? get() {
         // The receiver's reported type wins. Without it, the type is derived from the cached
         // asset.
         return castContext.streamType ?: currentAsset?.let { StreamTypeResolver.resolve(it.asset, isTimeshiftAvailable()) }
@@ -394,11 +396,11 @@ class ChromecastController(
         return duration ?: timeshiftAsset
     }
 
-    override fun getCurrentTrackInfo(): TrickplayRestrictions? {
+    fun getCurrentTrackInfo(): TrickplayRestrictions? {
         return this.castContext.restrictions
     }
 
-    override fun getLiveRange(): MediaLiveSeekableRange? {
+    fun getLiveRange(): MediaLiveSeekableRange? {
         return castContext.liveSeekableRange
     }
 
@@ -407,7 +409,7 @@ class ChromecastController(
             when {
                 // On live TV, pausing while playing triggers doOnRestart instead of pausing the
                 // stream.
-                getStreamType() == StreamType.LIVE_TV && it.isPlaying -> doOnRestart()
+                streamType == StreamType.LIVE_TV && it.isPlaying -> doOnRestart()
                 it.isPlaying -> it.pause()
                 else -> it.play()
             }
@@ -477,7 +479,7 @@ class ChromecastController(
         val stopMarker = StopMarkersParser.parseStopMarker(message)
         // Markers are emitted paired with the current asset id. They are dropped when no id is
         // known or parsing yields null.
-        getStreamUrl()?.let { streamUrl ->
+        castContentId?.let { streamUrl ->
             stopMarker?.let {
                 scope.launch {
                     castStopMarkerEvent.emit(streamUrl to it)
@@ -584,7 +586,7 @@ class ChromecastController(
 
     }
 
-    override fun onSessionFailed() {
+    fun onSessionFailed() {
         // Clearing the client makes getDuration return -1 and freezes progress. The next
         // ensureSession refetches it.
         remoteMediaClient = null

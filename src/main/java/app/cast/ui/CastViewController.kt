@@ -148,7 +148,7 @@ class CastViewController(
             // The controller's own cast asset is preferred. Without one, its stream URL is
             // resolved as an asset id.
             asset?.run { selectAsset(this) } ?: run {
-                currentCastController?.streamUrl?.run {
+                currentCastController?.castContentId?.run {
                     Log.d(TAG, "onResume, assetId: $this ")
                     resumeAsset(this)
                 }
@@ -200,7 +200,7 @@ class CastViewController(
 
     fun getCastController() = currentCastController
 
-    fun getCurrentAssetId() = currentCastController?.streamUrl
+    fun getCurrentAssetId() = currentCastController?.castContentId
 
     fun getPlayerEventFlow() = currentCastController?.ffRestrictionsFlow
 
@@ -342,7 +342,7 @@ class CastViewController(
     private fun refreshCurrentAsset(assetId: String, streamType: StreamType) {
         scope.launch {
             currentCastController?.run {
-                val castAsset = resolveCastAsset(assetId, streamType, currentPlaylist)
+                val castAsset = resolveCastAsset(assetId, streamType, playlistParam)
                 if (castAsset != null) {
                     currentCastController?.loadCastAsset(castAsset)
                     notifyAssetPlaying(castAsset)
@@ -365,7 +365,7 @@ class CastViewController(
     private fun resumeAsset(assetId: String) {
         scope.launch {
             currentCastController?.run {
-                resolveCastAsset(assetId, streamType, currentPlaylist)?.let {
+                resolveCastAsset(assetId, streamType, playlistParam)?.let {
                     currentCastController?.loadCastAsset(it)
                     selectAsset(it)
                     shortEpgWatcher.watch(it)
