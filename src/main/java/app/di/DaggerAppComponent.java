@@ -554,6 +554,7 @@ public final class DaggerAppComponent implements AppComponent, app.di3.AppCompon
         this::paymentManager, provisionRepositoryProvider));
     map.put(ValleNorViewModel.class, SettingsStoreFactory.create(appPreferencesProvider, settingsRepositoryProvider));
     map.put(login.SignInViewModel.class, login.ProvisionStoreFactory.create(appPreferencesProvider, provisionRepositoryProvider));
+    map.put(collection.LiveTvViewModel.class, () -> new collection.LiveTvViewModel(tvApiServiceProvider.get()));
     map.put(app.injection.DownloadViewModel.class, () -> {
       DownloadManager2 downloads = getOfflineDownloadManager();
       return app.injection.DownloadsPresenterFactory.newInstance(new drm.DownloadsUseCase(downloads, downloadNotificationController()),
