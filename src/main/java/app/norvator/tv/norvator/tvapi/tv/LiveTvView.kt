@@ -238,8 +238,8 @@ class LiveTvView @JvmOverloads constructor(
         bindScopeToView().launch {
             (viewPager.findViewHolderAt(0) as CollectionTabViewHolder?)?.itemView?.let {
                 (it as? CollectionView)?.scrollToItem(
-                    tag = channelId,
-                    id = programId,
+                    channelId = channelId,
+                    programId = programId,
                 )
             }
         }
