@@ -3,9 +3,10 @@ package app.shorts
 import android.view.ViewGroup
 import androidx.paging.PagingDataAdapter
 import app.norvator.tv.norvator.model.tvapi.ShortAsset
+import diff.DiffCallbacks
 import shorts.player.ShortsData
 
-class ShortsAdapter(private val callback: ShortsCallback) : PagingDataAdapter<ShortAsset, ShortViewHolder>(DealsAdapter()) {
+class ShortsAdapter(private val callback: ShortsCallback) : PagingDataAdapter<ShortAsset, ShortViewHolder>(DiffCallbacks) {
 
     private var muteOn: Boolean = false
 
