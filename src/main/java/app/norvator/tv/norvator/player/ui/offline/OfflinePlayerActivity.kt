@@ -24,6 +24,11 @@ import app.norvator.tv.norvator.model.tvapi.ShortAsset
 import app.norvator.tv.norvator.player.ui.PlayerActivity2
 import app.norvator.tv.norvator.player.ui.mediatracks.AudioTextTrackSelectionView
 import app.player.controls.PlayerCallbacks
+import app.player.controls.PlayerControls
+import app.player.source.CountdownListener
+import preview.ControlsActionsListener
+import androidx.core.view.isVisible
+import androidx.media3.ui.AspectRatioFrameLayout
 import core.AnalyticsProvider
 import app.di.core.DialogUtils
 import core.activityViewModel
@@ -45,7 +50,7 @@ import tv.norvator.download_to_go.exoplayer.model.DownloadItem
 import tv.norvator.download_to_go.exoplayer.model.DownloadItemUtils
 
 @UnstableApi
-class OfflinePlayerActivity : PlayerActivity2(), PlayerCallbacks,
+class OfflinePlayerActivity : PlayerActivity2(), PlayerCallbacks, ControlsActionsListener, PlayerControls, CountdownListener,
     Player.Listener, TrackableEvent, DrmSessionEventListener {
     private val viewModel by activityViewModel<ZenriZaViewModel>()
     /**
@@ -68,9 +73,9 @@ class OfflinePlayerActivity : PlayerActivity2(), PlayerCallbacks,
     internal lateinit var trackController: TrackSelectionManager
 
     private val timer = CountdownController(
-        lifecycleScope = lifecycleScope,
-        onProgress = ::getProgress,
-        onDurationChanged = ::getPlayerDuration
+        scope = lifecycleScope,
+        getProgress = ::getProgress,
+        getDuration = ::getPlayerDuration
     )
 
     /**
@@ -212,7 +217,7 @@ class OfflinePlayerActivity : PlayerActivity2(), PlayerCallbacks,
         } else {
             viewModel.renewLicense(download)
             val mediaSource =
-                viewModel.createMediaSource(offlineDownload.downloadRequest, download.offlineLicense).apply {
+                viewModel.createMediaSource(requireNotNull(offlineDownload.downloadRequest).toMediaItem(), null).apply {
                     // Callbacks are posted to the main looper so the DRM error handler can show a
                     // dialog directly.
                     addDrmEventListener(
@@ -290,7 +295,7 @@ class OfflinePlayerActivity : PlayerActivity2(), PlayerCallbacks,
 
     private fun observePlayWhenReady() {
         lifecycleScope.launchWhenResumed {
-            viewModel.playerState.collect { isPlaying ->
+            viewModel.isPlaying.collect { isPlaying ->
                 playerControlView.setPlaying(isPlaying)
                 // Tracking follows the player state: playing resumes it, anything else pauses it.
                 if (isPlaying) viewModel.releaseTracking() else viewModel.pauseTracking()
@@ -311,8 +316,8 @@ class OfflinePlayerActivity : PlayerActivity2(), PlayerCallbacks,
 
     fun refreshTracks() {
         trackSelectionView.apply {
-            setTracks(viewModel.tracks, trackSelectionCallback)
-            setActiveTracks(viewModel.languages)
+            setTracks(viewModel.getTracks(), trackSelectionCallback)
+            setActiveTracks(viewModel.getLanguages())
         }
         playerControlView.setTrackSelectionVisible(viewModel.hasTrackSelection())
     }
@@ -345,10 +350,10 @@ class OfflinePlayerActivity : PlayerActivity2(), PlayerCallbacks,
     }
 
     override fun bindDataModel(playerDataModel: PlayerDataModel) {
-        playerControlView.bind(playerDataModel, this, this, this)
+        playerControlView.setupControls(playerDataModel, this, this, this)
     }
 
-    override fun isPlaying(): Boolean = player.isPlaying
+    fun isPlaying(): Boolean = player.isPlaying
 
     override fun seekTo(newProgress: Int) {
         seekTo(newProgress.toLong())
@@ -363,7 +368,7 @@ class OfflinePlayerActivity : PlayerActivity2(), PlayerCallbacks,
         player.seekTo(coerceAtMost)
     }
 
-    override fun replay() {
+    override fun onStart2() {
         // Passing false keeps the activity open after this dialog is dismissed.
         showDialog(
             translator.translate("sg.ui.player.mirror_block"),
@@ -372,7 +377,7 @@ class OfflinePlayerActivity : PlayerActivity2(), PlayerCallbacks,
             )
     }
 
-    override fun seekBy(seek: Long) {
+    fun seekBy(seek: Long) {
         seekTo(player.currentPosition + seek)
     }
 
@@ -388,44 +393,44 @@ class OfflinePlayerActivity : PlayerActivity2(), PlayerCallbacks,
         }
     }
 
-    override fun updatePlayWhenReady(playWhenReady: Boolean) {
+    fun updatePlayWhenReady(playWhenReady: Boolean) {
         player.playWhenReady = playWhenReady
     }
 
     /**
      * Offline positions map one to one, with no offset applied.
      */
-    override fun mapPosition(position: Long): Long = position
+    fun mapPosition(position: Long): Long = position
 
-    override fun onStreamProgress(streamProgress: Long) {}
+    fun onStreamProgress(streamProgress: Long) {}
 
-    override fun onSeekPreview(position: Int) {}
+    fun onSeekPreview(position: Int) {}
 
-    override fun playerTap() {}
+    fun playerTap() {}
 
-    override fun swipe(direction: GestureHandler.SwipeDirection) {}
+    fun swipe(direction: GestureHandler.SwipeDirection) {}
 
-    override fun playOver() {}
+    fun playOver() {}
 
-    override fun onControlsVisible() {}
+    fun onControlsVisible() {}
 
-    override fun onControlsHidden() {}
+    fun onControlsHidden() {}
 
-    override fun onFastForward() {}
+    fun onFastForward() {}
 
-    override fun onStartOver() {}
+    fun onStartOver() {}
 
-    override fun onLiveClicked() {}
+    fun onLiveClicked() {}
 
     override fun onFinish() {}
 
-    override fun nextEpisode() {
+    override fun onNextEpisode() {
         closeActivity()
     }
 
     private fun reportPause() {
         // With no current download item, no pause event is sent.
-        val g = viewModel.downloadItem ?: return
+        val g = viewModel.currentDownload ?: return
         analytics.playerEvent(
             "pause", "details",
             PlayerStartingPoint.MANUAL,
@@ -447,13 +452,12 @@ class OfflinePlayerActivity : PlayerActivity2(), PlayerCallbacks,
         )
     }
 
-    override val pageId: String
-        get() = PAGE_ID
+    override fun getEventName(): String = PAGE_ID
 
     // Listener
     override fun onPlayerError(error: PlaybackException) {
         super.onPlayerError(error)
-        viewModel.downloadItem?.let {
+        viewModel.currentDownload?.let {
             analytics.trackException(error, it.id, it.asset.assetId)
         }
 
@@ -513,16 +517,16 @@ class OfflinePlayerActivity : PlayerActivity2(), PlayerCallbacks,
     // PlayerCallbacks
     override fun onPauseChanged(isFromPause: Boolean) {}
 
-    override fun onAssetChanged(asset: ShortAsset) {}
+    override fun onAssetChanged(asset: ShortAsset?) {}
 
-    override fun onAssetClicked(asset: ShortAsset) {}
+    override fun onAssetClicked(asset: ShortAsset?) {}
 
     override val adapter: ApiVariants
         get() = debugViewAdapter
 
     override fun onCountdown(countdownInSeconds: Int) {}
 
-    override fun onPlayerAction() {}
+    fun onPlayerAction() {}
 
     override fun onPlayerTap() {}
 
@@ -558,7 +562,73 @@ class OfflinePlayerActivity : PlayerActivity2(), PlayerCallbacks,
         viewModel.selectDownloadById(id)
     }
 
+
+    // The controls' actions an offline player has: back closes it, the track button opens the track
+    // choice, replay and restart start over; live, restart and casting actions do not apply offline.
+    override fun onBack() = closeActivity()
+
+    override fun onSeekTo(position: Int) = seekTo(position.toLong())
+
+    override fun onStop2() {}
+
+    override fun onReplay() = seekTo(0L)
+
+    override fun onFullscreenToggle() {}
+
+    override fun onMute() {
+        player.volume = if (player.volume > 0f) 0f else 1f
+    }
+
+    override fun goToLive() {}
+
+    override fun openTrackSelection() {
+        refreshTracks()
+        trackSelectionView.isVisible = !trackSelectionView.isVisible
+    }
+
+    override fun playAsset(asset: ShortAsset) {}
+
+    override fun showAssetInfo(asset: ShortAsset) {}
+
+    override fun restartFromBeginning() = seekTo(0L)
+
+    override fun startRestart(fromPlayPause: Boolean) {}
+
+    // The progress shown comes from the player itself.
+    override fun setProgressUpdatesEnabled(enabled: Boolean) {}
+
+    override fun on10SecBackward(withAnimation: Boolean) = seekBy(-TEN_SECONDS_MS)
+
+    override fun on10SecForward(withAnimation: Boolean) = seekBy(TEN_SECONDS_MS)
+
+    override fun onSwipe(direction: GestureHandler.SwipeDirection) = swipe(direction)
+
+    override fun zoomIn() {
+        playerView.resizeMode = AspectRatioFrameLayout.RESIZE_MODE_ZOOM
+    }
+
+    override fun zoomOut() {
+        playerView.resizeMode = AspectRatioFrameLayout.RESIZE_MODE_FIT
+    }
+
+    override fun changeControlsVisibility(forceHide: Boolean, withAnimation: Boolean) {
+        playerControlView.isVisible = !forceHide && !playerControlView.isVisible
+        if (playerControlView.isVisible) onControlsVisible() else onControlsHidden()
+    }
+
+    // The countdown keeps the download's stop marker up to date.
+    override fun onProgress(progress: Long) = viewModel.updateProgress(progress, getPlayerDuration())
+
+    override fun onReset() {}
+
+    override fun onCancelled() {}
+
+    override fun onThirtySecondsPassed() {}
+
+    override fun onNearEnd() {}
+
     companion object {
+        private const val TEN_SECONDS_MS = 10_000L
         private const val PAGE_ID = "player"
         private const val SEPARATOR = ", "
     }
