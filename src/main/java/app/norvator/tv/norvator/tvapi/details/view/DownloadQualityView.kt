@@ -94,7 +94,7 @@ class DownloadQualityView @JvmOverloads constructor(
 
         // Only the stored strings "minimum", "medium" and "maximum" map to a filter. Any other
         // value, including null, gives no preselection.
-        val preselectedQuality = createQualitySelection(bitrateList, sharedPrefs.getAudioLanguage())
+        val preselectedQuality = createQualitySelection(bitrateList, sharedPrefs.previousSelectedQuality)
         // If a stored choice applies outside settings, the quality is reported straight away and
         // false is returned. No texts, listeners or switches are bound, so the caller should not
         // display this view.

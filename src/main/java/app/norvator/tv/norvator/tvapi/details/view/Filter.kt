@@ -11,4 +11,11 @@ sealed class Filter(private val bitrate: Int) {
 
     /** The bitrate to download at. */
     fun value(): Int = bitrate
+
+    /** The name the choice is stored and reported under, as [DownloadQualityView] reads it back. */
+    fun getKey(): String = when (this) {
+        is Minimum -> "minimum"
+        is DefaultFilter -> "medium"
+        is ItemClickListener -> "maximum"
+    }
 }
