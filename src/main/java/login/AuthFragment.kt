@@ -2,6 +2,7 @@ package login
 
 import login.GenericActionsBottomSheetDialog as GenericActionsBottomSheet
 import app.analytics.baseEventName
+import app.di.core.ViewModelFactoryProducer
 import app.analytics.hasSentEvent
 import app.analytics.markEventSent
 import android.graphics.drawable.ColorDrawable
@@ -47,7 +48,7 @@ class AuthFragment : LoginBaseFragment {
      * The function is kept in arguments under "key_function" so it survives recreation, which uses
      * the no-arg constructor.
      */
-    constructor(function: AuthenticationFunction) : super(R.layout.fragment_auth, function.baseEventName) {
+    constructor(function: AuthenticationFunction) : super(R.layout.fragment_auth, function.baseEventName()) {
         arguments = (arguments ?: Bundle()).apply {
             putSerializable("key_function", function)
         }
@@ -55,7 +56,7 @@ class AuthFragment : LoginBaseFragment {
 
     @Inject
     lateinit var viewModelFactory: LoginViewModelFactory
-    override val viewModel by viewModels<BaseLoginViewModel> { viewModelFactory }
+    override val viewModel by viewModels<BaseLoginViewModel>(factoryProducer = ViewModelFactoryProducer({ viewModelFactory }, this, arguments))
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         // Injection must come before any viewModel access, because the lazy viewModel reads the
@@ -244,7 +245,7 @@ class AuthFragment : LoginBaseFragment {
                         }
                     }
                     AuthenticationFunction.Login -> {
-                        if (isLoginPage(formInputs)) append("login")
+                        if (formInputs.isLoginPage()) append("login")
                         else return
                     }
                     else -> return

@@ -62,7 +62,6 @@ interface AppPreferences {
 
     fun unregisterListener(listener: SharedPreferences.OnSharedPreferenceChangeListener)
 
-
     fun setAdsEnabled(enabled: Boolean)
 
     fun clearSession()
