@@ -35,6 +35,8 @@ interface CastPlayerCallbacks {
 
     fun onPlayStateChanged(playing: Boolean)
 
+    fun onCastPaused()
+
     fun onPlaybackFinished()
 
     fun setStartingPoint(startingPoint: PlayerStartingPoint)

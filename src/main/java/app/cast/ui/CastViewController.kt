@@ -90,7 +90,7 @@ class CastViewController(
 
     init {
         shortEpgWatcher.setOnWatchedPairsUpdated(onWatchedPairsUpdated)
-        playerProvider.mirrorHandler.observe {
+        playerProvider.getMirrorHandler().addPlayerChangeListener {
             startAssetDataObserving()
         }
         // Prefetches the live list at construction, with a callback that ignores the result.
@@ -162,12 +162,12 @@ class CastViewController(
 
     fun setCurrentCastAsset(newCastAsset: CastAsset) {
         currentCastAsset = newCastAsset
-        currentCastController?.updateCurrentCastAsset(newCastAsset)
+        currentCastController?.loadCastAsset(newCastAsset)
     }
 
     fun checkCastSession(): Boolean {
         if (currentCastController == null) {
-            currentCastController = playerProvider.chromecastPlayerIfAvailable
+            currentCastController = playerProvider.getChromecastPlayerIfAvailable()
         }
         if (currentCastController is ChromecastController) {
             currentCastController?.run {
@@ -286,7 +286,7 @@ class CastViewController(
         // Each mirror handler change replaces the controller and restarts collection, so only the
         // newest player's requests are handled.
         assetDataJob?.cancel()
-        currentCastController = playerProvider.player
+        currentCastController = playerProvider.getPlayer()
         assetDataJob = scope.launch {
             currentCastController?.playerAssetDataFlow?.collect(ShortAssetDataCollector())
         }
@@ -500,7 +500,7 @@ class CastViewController(
     }
 
     private fun observeMediaStatus() {
-        scope.launch { castDevicesRepository.statusUpdatedFlow.collect(PlayingStateCollector()) }
+        scope.launch { castDevicesRepository.onStatusUpdated.collect(PlayingStateCollector()) }
     }
 
     private fun observeVolumeChanges() {

@@ -175,6 +175,8 @@ class CastView @JvmOverloads constructor(
         playPauseButton.setImageResource(if (playing) android.R.drawable.ic_media_pause else android.R.drawable.ic_media_play)
     }
 
+    override fun onCastPaused() = onPlayStateChanged(false)
+
     override fun onPlaybackFinished() {
         onPlayStateChanged(false)
     }
