@@ -325,7 +325,7 @@ class CastViewController(
                         preferredSubtitles,
                         preferredAudio,
                         doAfterSuccess)
-                callback?.setStartingPoint(startingPoint)
+                startingPoint?.let { callback?.setStartingPoint(it) }
                 shortEpgWatcher.watch(castAsset)
             }
 
