@@ -113,9 +113,9 @@ class ZenriZaViewModel(
         subtitles: List<DownloadedSubtitle>?
     ): MediaSource {
         return MediaSourceBuilder.createCachedDashSource(
-            item = mediaItem,
-            cacheDataSourceFactory = readOnlyDataSourceFactory,
-            subtitleSources = subtitles
+            mediaItem = mediaItem,
+            readOnlyDataSourceFactory = readOnlyDataSourceFactory,
+            subtitles = subtitles
         )
     }
 

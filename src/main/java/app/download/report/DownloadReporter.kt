@@ -23,7 +23,7 @@ class DownloadReporter(
      */
     private val isDownload2GoEnabled: Boolean = flavorConstantsKt.isDownloadToGo()
     private val callback = object : NetworkMonitor.ConnectionListener {
-        override fun onConnectionChanged(isConnected: Boolean) {
+        override fun onConnectivityChanged(isConnected: Boolean) {
             // Only a change to connected sends the stored sessions. Disconnects and
             // connection-type changes are ignored.
             if (isConnected) {
