@@ -52,7 +52,7 @@ object MediaSourceBuilder {
      * Fallback used when the device cannot create the requested DRM scheme, so a source can still
      * be built.
      */
-    private val dummySessionManager = DrmSessionManager.getDummyDrmSessionManager()
+    private val dummySessionManager = DrmSessionManager.DRM_UNSUPPORTED
 
     private fun createDownloadedSubtitleSource(data: DownloadedSubtitle): SingleSampleMediaSource {
         // The URI is only a placeholder; the subtitle bytes come from the data source factory
@@ -309,7 +309,7 @@ object MediaSourceBuilder {
      * This is an expression `when` with no else branch, so adding a SubtitleType value requires a
      * branch here.
      */
-    private fun getSubtitleMimeType(sub: TvApiSubtitles) = when (sub.type) {
+    private fun getSubtitleMimeType(sub: TvApiSubtitles) = when (sub.type ?: SubtitleType.WebVTT) {
         SubtitleType.SRT -> MimeTypes.APPLICATION_SUBRIP
         SubtitleType.WebVTT -> MimeTypes.TEXT_VTT
     }
