@@ -1,6 +1,8 @@
 package ads2
 
+import android.content.Context
 import android.content.res.Configuration
+import android.util.AttributeSet
 import android.view.View
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.constraintlayout.widget.ConstraintLayout
@@ -28,7 +30,7 @@ import javax.inject.Inject
  * Shows one orientation-matched ad banner with skip and close controls and an auto-hide timer, and
  * reports tracking URLs through TrackingCallback.
  */
-class AdBannerView protected constructor() : ConstraintLayout(null) {
+class AdBannerView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) : ConstraintLayout(context, attrs) {
 
     @Inject
     lateinit var translator: Translator

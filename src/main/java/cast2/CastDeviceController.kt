@@ -55,7 +55,7 @@ class CastDeviceController(
 
         // reconnect to a Chromecast that is already connecting or connected
         for ((id) in chromecasts) {
-            if (id.isConnectingOrConnected && repository.isCastCompatibleRoute(id)) {
+            if (id.isConnectingOrConnected() && repository.isCastCompatibleRoute(id)) {
                 selectRoute(id)
                 connectToRoute(id)
             }

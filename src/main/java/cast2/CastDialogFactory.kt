@@ -16,10 +16,10 @@ class CastDialogFactory(
     ): CastMenuPopup {
         // The same activity serves as the popup's context, inflater source and lifecycle owner.
         return CastMenuPopup(
-            activity = activity,
+            context = activity,
             windowManager = windowManager,
             layoutInflater = activity.layoutInflater,
-            lifecycleOwner = activity,
+            viewLifecycleOwner = activity,
             castDeviceController = castDeviceController,
             translator = translator
         )

@@ -93,7 +93,7 @@ class CastMenuPopup(
                 // same-id check lets the new route through.
                 clearSelection()
                 createAnalytics().trackCast(
-                        chromecastDevice.type.analyticsName, getScreenLabel(context))
+                        chromecastDevice.type.analyticsName, context.getScreenLabel())
                 castDeviceController.selectRoute(chromecastDevice.id)
                 dismiss()
             } else {
@@ -106,7 +106,7 @@ class CastMenuPopup(
         val dividerDrawable = ContextCompat.getDrawable(context, DrawableIds.list_divider)
         dividerDrawable?.let {
             val listDividerDecoration = ListDividerDecoration(it)
-            listDividerDecoration.appliedViewHolders.add(RouteViewHolder::class.java)
+            listDividerDecoration.getAppliedViewHolders().add(RouteViewHolder::class.java)
             listDividerDecoration.setLeftMargin(resources.getDimensionPixelSize(DimenRes.cast_menu_divider_margin))
             recyclerView.addItemDecoration(listDividerDecoration)
         }
@@ -149,8 +149,8 @@ class CastMenuPopup(
         windowManager.defaultDisplay.getSize(displaySize)
 
         // Example: a display 1080 wide with a ratio of 0.8 gives a width of 864.
-        width = (displaySize.x * getFloatResource(resources, DimenRes.cast_menu_width_ratio)).toInt()
-        val height = (displaySize.y * getFloatResource(resources, DimenRes.cast_menu_height_ratio)).toInt()
+        width = (displaySize.x * resources.getFloatResource(DimenRes.cast_menu_width_ratio)).toInt()
+        val height = (displaySize.y * resources.getFloatResource(DimenRes.cast_menu_height_ratio)).toInt()
 
         // The list is measured at the popup's exact width with unbounded height, to get its
         // natural height.
@@ -245,7 +245,7 @@ class CastMenuPopup(
         castCenterPopupLayoutParams.setMargins(graviMargin, graviMargin, graviMargin, graviMargin)
         contentView.layoutParams = castCenterPopupLayoutParams
 
-        createAnalytics().trackPageLoaded(getScreenLabel(parent.context))
+        createAnalytics().trackPageLoaded(parent.context.getScreenLabel())
     }
 
     fun clearAndDismiss() {

@@ -31,7 +31,7 @@ class RouteViewHolder(itemView: View) :
         title.text = itemData.data.name
         val castDevice = itemData.data
         // A null description becomes an empty string, so the subtitle stays visible but blank.
-        val subtitleText = castDevice.route.description ?: ""
+        val subtitleText = castDevice.id.description ?: ""
 
         subtitle.visibility = View.VISIBLE
         subtitle.text = subtitleText
@@ -57,7 +57,7 @@ class RouteViewHolder(itemView: View) :
     private fun isSelected(
         itemData: DiffItem<CastDevice2<RouteInfo>>,
         callback: CastMenuAdapter.Listener
-    ): Boolean = callback.selectedId == itemData.data.route.id
+    ): Boolean = callback.selectedId == itemData.data.id.id
 
     private fun applyIcon(
         imageView: ImageView,

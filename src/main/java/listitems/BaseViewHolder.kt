@@ -10,6 +10,10 @@ abstract class BaseViewHolder<T, C>(itemView: View) : RecyclerView.ViewHolder(it
      * A null payloads list means a full bind; Bundles mean a partial update.
      */
     abstract fun bind(itemData: T, callback: C, payloads: List<Bundle>? = null)
+
+    /** Binds an item typed only at run time, as adapters holding star-projected holders do. */
+    @Suppress("UNCHECKED_CAST")
+    fun bindTo(itemData: Any?, callback: C) = bind(itemData as T, callback)
     val context: Context
         get() = itemView.context
 }

@@ -350,8 +350,8 @@ class DebugSettingsMenu private constructor() {
         sharedPrefs.platform = flavorConstants.getEnvs()[0]
         sharedPrefs.customerId = null
         sharedPrefs.setStreamUrl(null)
-        sharedPrefs.setIsShowIntro(false)
-        sharedPrefs.setIsHDEnabled(false)
+        sharedPrefs.setShowIntro(false)
+        sharedPrefs.setHdEnabled(false)
         sharedPrefs.tvapiDebugMode = false
         sharedPrefs.translationsUATEnabled = false
         sharedPrefs.selectedCountry = null

@@ -21,11 +21,11 @@ fun createSettingsDialog(
         setView(view)
         // Initial states are set before the listeners are attached, so setting them does not write
         // back to the preferences.
-        firstSwitch.isChecked = sharedPrefs.isAdultContentAllowed()
+        firstSwitch.isChecked = sharedPrefs.isShowIntro()
         firstSwitch.setOnCheckedChangeListener { _, isChecked ->
             sharedPrefs.setShowIntro(isChecked)
         }
-        secondSwitch.isChecked = sharedPrefs.isMuted()
+        secondSwitch.isChecked = sharedPrefs.isHdEnabled()
         secondSwitch.setOnCheckedChangeListener { _, isChecked ->
             sharedPrefs.setHdEnabled(isChecked)
         }

@@ -33,7 +33,7 @@ fun createDialog(context: Context, sharedPrefs: AppPreferences): AlertDialog {
     }
 
     // The stored variant is applied with no preferences, so opening the dialog only mirrors the
-    // saved choice and never rewrites the app language.
+    // saved choice and never rewrites the stored variant.
     applyVariant(null, standard, advanced, ApiVariants.Variant.fromOperatorName(sharedPrefs.debugVariant))
 
     return builder.create()
@@ -48,7 +48,7 @@ private fun applyVariant(sharedPrefs: AppPreferences?, standard: CheckBox, advan
         standard.isChecked = variant == ApiVariants.Variant.STANDARD
         advanced.isChecked = variant == ApiVariants.Variant.ADVANCED
 
-        sharedPrefs?.setAppLanguage(variant?.type)
+        sharedPrefs?.debugVariant = variant?.type
         ApiVariants.save(variant)
 
         // Remove ignore tag

@@ -91,7 +91,7 @@ class RentDialog(
             // A missing divider drawable only skips the decoration; the list is still set up.
             val divider =
                 ContextCompat.getDrawable(context, DrawableIds.list_divider) ?: return@apply
-            addItemDecoration(ListDividerDecoration(divider).apply { drawLastItemDivider = true })
+            addItemDecoration(ListDividerDecoration(divider).apply { setDrawLastItemDivider(true) })
         }
     }
 

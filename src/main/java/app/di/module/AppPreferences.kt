@@ -268,6 +268,7 @@ interface AppPreferences {
         return getAuthToken() != null || getSessionToken() != null
     }
 
+    fun isShowIntro(): Boolean
     fun setShowIntro(show: Boolean)
 
     fun setPlaylistId(id: String)

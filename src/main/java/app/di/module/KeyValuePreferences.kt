@@ -171,6 +171,7 @@ abstract class KeyValuePreferences : AppPreferences {
     override fun getLastChannelNumber(): Int? = intOrNull("kLastChannelNumber")
     override fun isLoggedIn(): Boolean = preferences.getBoolean("kLoggedIn", false)
     override fun getSecretKey(): String? = preferences.getString("kSecretKey", null)
+    override fun isShowIntro(): Boolean = preferences.getBoolean("kShowIntro", true)
     override fun setShowIntro(show: Boolean) = put("kShowIntro", show)
     override fun setPlaylistId(id: String) = put("kPlaylistId", id)
     override fun getLastSearch(): String? = preferences.getString("kLastSearch", null)
