@@ -127,7 +127,7 @@ class CastMenuPopup(
     }
 
     private fun createAnalytics(): AnalyticsTracker {
-        return AppComponentProvider.appComponent
+        return AppComponentProvider.getAppComponent()
     }
 
     private fun hasSelection(): Boolean {

@@ -22,7 +22,7 @@ import kotlinx.coroutines.launch
 
 class StorageFragment : BaseFragment(), BackPressHandler {
 
-    private val viewModel: StorageViewModel by createViewModelLazy(StorageViewModel::class, ViewModelStoreProvider(FragmentOwnerProvider(this)), ViewModelFactoryProvider)
+    private val viewModel: StorageViewModel by createViewModelLazy(StorageViewModel::class, ViewModelStoreProvider(FragmentOwnerProvider(this)), factoryProducer = ViewModelFactoryProvider)
 
     private var buttonRemoveRecordings: MaterialButton? = null
 

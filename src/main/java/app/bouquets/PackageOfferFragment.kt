@@ -47,7 +47,7 @@ class PackageOfferFragment : Fragment(R.layout.fragment_package_offer), BackPres
     private val viewModel: PackageOfferViewModel by createViewModelLazy(
         PackageOfferViewModel::class,
         ViewModelStoreProvider(FragmentOwnerProvider(this)),
-        ViewModelFactoryProvider
+        factoryProducer = ViewModelFactoryProvider
     )
 
     /**

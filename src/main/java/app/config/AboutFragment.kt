@@ -34,7 +34,7 @@ class AboutFragment : BaseFragment(), BackPressHandler {
     private val viewModel: AboutViewModel by createViewModelLazy(
         AboutViewModel::class,
         ViewModelStoreProvider(FragmentOwnerProvider(this)),
-        ViewModelFactoryProvider
+        factoryProducer = ViewModelFactoryProvider
     )
 
     /**

@@ -18,7 +18,7 @@ class AboutViewModel(
     /**
      * Read through a getter, so the component is looked up on every call.
      */
-    private val tracker: AnalyticsTracker get() = AppComponentProvider.appComponent
+    private val tracker: AnalyticsTracker get() = AppComponentProvider.getAppComponent()
 
     val editorContent: String = flavorConstants.getBatchDevApiKey()
     val headOfficeContent: String = flavorConstants.getBatchLiveApiKey()
@@ -34,14 +34,14 @@ class AboutViewModel(
 
             // Under SAPI the base URL is shown only once a channel id is stored; null lets the
             // view hide the line.
-            AuthenticationApi.SAPI -> if (sharedPrefs.channelId != null) baseUrlHelper.baseUrl else null
+            AuthenticationApi.SAPI -> if (sharedPrefs.getChannelId() != null) baseUrlHelper.baseUrl else null
 
             AuthenticationApi.TVAPI -> {
 
                 ArrayList<String>().run {
                     // Blank or missing platform name and server URL are left out of the list.
                     platformProvider.platformName()?.takeIf { it.isNotBlank() }?.let { add(it) }
-                    sharedPrefs.serverUrl?.takeIf { it.isNotBlank() }?.let { add(it) }
+                    sharedPrefs.getServerUrl()?.takeIf { it.isNotBlank() }?.let { add(it) }
 
                     val customerId = sharedPrefs.customerId
                     val parts = this

@@ -1,6 +1,6 @@
 package app.csat
 
-import core.CsatUtils
+import app.di.core.CsatUtils
 import org.json.JSONObject
 
 class ActionParser(private val csatUtils: CsatUtils) {

@@ -65,7 +65,7 @@ class RentInteractor(
     /**
      * The tracker is looked up from the app component on every access.
      */
-    private val tracker get() = AppComponentProvider.appComponent()
+    private val tracker get() = AppComponentProvider.getAppComponent()
 
     private fun refreshEntitlements() {
         entitlementsController.onReset()

@@ -51,7 +51,7 @@ class PackageSelectionFragment : Fragment(LayoutIds.fragment_package_selection),
     /**
      * This is read from the app component on every access rather than stored.
      */
-    private val analytics: AnalyticsTracker get() = AppComponentProvider.appComponent
+    private val analytics: AnalyticsTracker get() = AppComponentProvider.getAppComponent()
 
     private lateinit var plansRecyclerView: RecyclerView
     private lateinit var progressbar: ContentLoadingProgressBar
@@ -59,7 +59,7 @@ class PackageSelectionFragment : Fragment(LayoutIds.fragment_package_selection),
     private val viewModel: PackagesViewModel by createViewModelLazy(
         PackagesViewModel::class,
         ViewModelStoreProvider(FragmentOwnerProvider(this)),
-        ViewModelFactoryProvider
+        factoryProducer = ViewModelFactoryProvider
     )
     private lateinit var langCode: String
     /**

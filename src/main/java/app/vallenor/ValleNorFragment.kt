@@ -29,7 +29,7 @@ class ValleNorFragment : BaseFragment(), TrackableEvent, BackPressHandler {
     private val pgViewModel: ValleNorViewModel by createViewModelLazy(
         ValleNorViewModel::class,
         ViewModelStoreProvider(FragmentOwnerProvider(this)),
-        ViewModelFactoryProvider
+        factoryProducer = ViewModelFactoryProvider
     )
 
     private var spinnerArrayAdapter: ArrayAdapter<String>? = null

@@ -663,7 +663,7 @@ class CastViewController(
     //region Private functions
 
     private val analyticsTracker: AnalyticsTracker
-        get() = AppComponentProvider.getAnalyticsTracker()
+        get() = AppComponentProvider.getAppComponent()
 
     //endregion
 
