@@ -9,7 +9,7 @@ import os, re, shutil, subprocess, sys
 main, aar_res, framework, target = sys.argv[1:5]
 # the packages from which the code imports R (the manifest's package makes the first), libraries' included
 APP_PACKAGES = ['app', 'app.di', 'app.theme', 'com.selsatia.golive', 'common', 'commonui', 'core', 'design', 'icons',
-                'res', 'resources', 'shorts', 'com.google.android.material']
+                'res', 'resources', 'shorts', 'com.google.android.material', 'androidx.media3.ui']
 gen = os.path.join(target, 'generated-sources')
 r_all, r_app, r_lib = (os.path.join(gen, d) for d in ('r-all', 'r-app', 'r-lib'))
 for d in (r_all, r_app, r_lib):
