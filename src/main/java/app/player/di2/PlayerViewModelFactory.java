@@ -25,8 +25,6 @@ import heartbeat.HeartbeatTokenUseCase;
 import java.util.Locale;
 import auth.LogOutUseCase;
 import app.player.api.PlayerTransaction;
-import xe.m0_2;
-import xe.y_2;
 import kotlinx.coroutines.flow.StateFlow;
 import kotlinx.coroutines.flow.MutableStateFlow;
 import javax.inject.Provider;
