@@ -44,7 +44,7 @@ class DevicesFragment : BaseFragment(),
      * removed.
      */
     private fun confirmRemoveDevice(loggedDevice: DeviceEntry) {
-        DialogUtils.instance.showRemoveDeviceDialog(requireContext(), loggedDevice.name) {
+        DialogUtils.instance.showRemoveDeviceDialog(requireContext(), loggedDevice.name.orEmpty()) {
                 _, _ -> viewModel.removeDevice(loggedDevice)
         }
     }

@@ -8,6 +8,7 @@ import app.di.core.AppComponentProvider
 import app.di.module.AppPreferences
 import app.norvator.tv.norvator.ds.models.logged_device.ULoggedDevice
 import app.norvator.tv.norvator.model.tvapi.DeviceEntry
+import app.norvator.tv.norvator.model.tvapi.data
 import app.stopmarker.DeviceRepository
 import java.util.Collections
 import kotlinx.coroutines.launch
@@ -36,7 +37,7 @@ class DevicesViewModel(
     private fun loadDevices() {
         _progress.postValue(true)
         viewModelScope.launch {
-            val ds = devicesListTransaction.getDevices2().get()
+            val ds = devicesListTransaction.getDevices2().data
             // A null result is published as an empty list, which also hides the progress bar.
             publishDevices(ds ?: emptyList())
         }
@@ -57,8 +58,8 @@ class DevicesViewModel(
         authService.trackLoginButton()
 
         // If the stored device is the one being removed, it is cleared from preferences.
-        if (sharedPrefs.deviceEntry?.id == deviceEntry.id) {
-            sharedPrefs.saveDevice(null)
+        if (sharedPrefs.selectedBox?.id == deviceEntry.id) {
+            sharedPrefs.selectedBox = null
         }
         viewModelScope.launch {
             val devices = devicesListTransaction.removeDeviceEntry(deviceEntry)

@@ -11,7 +11,7 @@ import app.ui.extensions.buildOrientedUrl
 import app.ui.extensions.inflate
 import extensions.setDimAlpha
 import helpers.findTextForLang
-import images.loadImageUrl
+import app.ui.extensions.loadImage
 import listitems.BaseViewHolder
 import listitems.DiffItem
 import app.di.ResourceIds
@@ -34,18 +34,18 @@ internal class PackageItemViewHolder(parent: ViewGroup, private val langCode: St
      */
     private val posterWidth = ScreenMetrics.calculatePosterWidth(context)
 
-    override fun bind(itemData: DiffItem<PackageDetailsModel>, callback: Any, payloads: MutableList<Bundle>?) {
+    override fun bind(itemData: DiffItem<PackageDetailsModel>, callback: Any, payloads: List<Bundle>?) {
         val packageDetails = itemData.data
 
         (packageDetails.selectedPlan?.imageUrl ?: packageDetails.packageData.imageUrl)
             ?.buildOrientedUrl(Orientation.LANDSCAPE, posterWidth)
                 .let {
                     // The let is not null-safe, so it also runs when neither URL exists.
-                    // loadImageUrl then receives null and the dim alpha is still set.
-                    packageImageView.loadImageUrl(it)
+                    // loadImage then receives null and the dim alpha is still set.
+                    packageImageView.loadImage(it)
                     // Dim is 0.5 only on a tablet in landscape and 0 otherwise, so a recycled row
                     // never keeps a previous dim.
-                    packageImageView.setDimAlpha(if (packageImageView.context.isTabletLandscape) 0.5f else 0f)
+                    packageImageView.setDimAlpha(if (packageImageView.context.isTabletLandscape()) 0.5f else 0f)
                 }
 
         packageTitleView.text = packageDetails.packageData.packageName?.findTextForLang(langCode)?.text

@@ -63,11 +63,11 @@ class PackagesViewModel(
         get() = sharedPrefs.hasKey("iapTnc")
 
     suspend fun getIapTncText(): String {
-        return sharedPrefs.getLocalizedText(translator, "iapTnc")
+        return sharedPrefs.translate(translator, "iapTnc")
     }
 
     suspend fun getPrivacyText(): String {
-        return sharedPrefs.getLocalizedText(translator, "privacy")
+        return sharedPrefs.translate(translator, "privacy")
     }
 
     fun purchasePlan(activity: WeakReference<Activity>, plan: ServicePlan) {

@@ -34,7 +34,7 @@ class PlanListAdapter(
         rebuildItems(checkIndex)
     }
 
-    override fun getItemViewType(position: Int): Int = items[position].getViewType()
+    override fun getItemViewType(position: Int): Int = items[position].viewType
 
     override fun getItemCount(): Int = items.size
 

@@ -50,7 +50,7 @@ internal class ServicePlanViewHolder(
                 DateFormatUtils.format(it, locale, DateFormatUtils.getPattern(locale))
             })
 
-    override fun bind(itemData: DiffItem<ServicePlanModel>, callback: PlanClickListener, payloads: MutableList<Bundle>?) {
+    override fun bind(itemData: DiffItem<ServicePlanModel>, callback: PlanClickListener, payloads: List<Bundle>?) {
         val plan = itemData.data.plan
 
         // A plan whose current is null or false passes null, so any tag from a recycled row is
@@ -80,7 +80,7 @@ internal class ServicePlanViewHolder(
         }
     }
 
-    internal interface PlanClickListener {
+    interface PlanClickListener {
         fun onPlanSelected(plan: ServicePlan)
     }
 }

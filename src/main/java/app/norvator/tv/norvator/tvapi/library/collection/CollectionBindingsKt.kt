@@ -78,3 +78,9 @@ fun TextView.bindTimeLabel(label: TimeLabel?) {
         setLabelText(it.text)
     }
 }
+
+/** Shows [tag] as the text, or hides the view (GONE) when there is none. */
+fun TextView.bindTag(tag: String?) {
+    text = tag
+    visibility = if (tag.isNullOrEmpty()) View.GONE else View.VISIBLE
+}
