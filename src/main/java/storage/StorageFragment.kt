@@ -42,18 +42,18 @@ class StorageFragment : BaseFragment(), BackPressHandler {
     }
 
     private fun loadTexts(view: View) {
-        // translateAsync suspends, so the texts are set in a coroutine after onViewCreated has
+        // translateToString suspends, so the texts are set in a coroutine after onViewCreated has
         // returned.
         lifecycleScope.launch {
             val titleTxt: TextView = view.findViewById(ViewIds.npvrTitleText) as TextView
-            titleTxt.text = translator.translateAsync("sg.ui.library.npvr")
+            titleTxt.text = translator.translateToString("sg.ui.library.npvr")
             val spaceTxt: TextView = view.findViewById(ViewIds.storageSpaceText) as TextView
-            spaceTxt.text = translator.translateAsync("sg.ui.storage.space")
-            buttonRemoveRecordings?.text = translator.translateAsync("sg.ui.account.npvr.remove_recordings")
+            spaceTxt.text = translator.translateToString("sg.ui.storage.space")
+            buttonRemoveRecordings?.text = translator.translateToString("sg.ui.account.npvr.remove_recordings")
             val removeTxt: TextView = view.findViewById(ViewIds.npvrRemoveText) as TextView
-            removeTxt.text = translator.translateAsync("sg.ui.storage.npvr.remove")
+            removeTxt.text = translator.translateToString("sg.ui.storage.npvr.remove")
             val descTxt: TextView = view.findViewById(ViewIds.npvrDescriptionText) as TextView
-            descTxt.text = translator.translateAsync("sg.ui.storage.npvr.desc")
+            descTxt.text = translator.translateToString("sg.ui.storage.npvr.desc")
         }
     }
 
@@ -66,12 +66,12 @@ class StorageFragment : BaseFragment(), BackPressHandler {
      */
     override fun hasBackButton() = super<BackPressHandler>.hasBackButton()
 
-    override fun getCurrentPageId() = pageId
+    override val currentPageId: String get() = pageId
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // Gives the manager the page id before the recordings request below starts.
-        viewModel.initPage(getCurrentPageId())
+        viewModel.initPage(currentPageId)
         // Assigned before loadTexts and the observer below, which reach the button only through
         // safe calls and would skip it while null.
         buttonRemoveRecordings = view.findViewById(ViewIds.removeRecordingsButton)

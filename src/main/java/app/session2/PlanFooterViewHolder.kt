@@ -16,11 +16,10 @@ import app.norvator.tv.norvator.model.packages.ServicePlan
 import ui.input.setDebouncedClickListener
 import com.google.android.material.button.MaterialButton
 import helpers.findTextForLang
-import html.htmlToSpanned
+import androidx.core.text.parseAsHtml
 import listitems.BaseViewHolder
 import listitems.DiffItem
 import res.R
-import spans.appendSpan
 import app.di3.Translator
 import app.ui.extensions.inflate
 
@@ -52,8 +51,8 @@ class PlanFooterViewHolder(
     private val actionButton: MaterialButton = itemView.findViewById(R.id.action_button)
 
     override fun bind(itemData: DiffItem<PackageDetailsModel>, callback: PlanActionListener, payloads: List<Bundle>?) {
-        val selectedPlan = itemData.getData().selectedPlan
-        val packageData = itemData.getData().packageData
+        val selectedPlan = itemData.data.selectedPlan
+        val packageData = itemData.data.packageData
         val serviceDescription = packageData.serviceDescription?.findTextForLang(langCode)?.text
         shortDesc.apply {
             text = serviceDescription
@@ -67,7 +66,7 @@ class PlanFooterViewHolder(
         autorenew.isVisible = selectedPlan?.isAutoRenew == true
         autorenew.text = translator.translate("sg.ui.inapppurchase.autorenew")
 
-        fullDesc.text = selectedPlan?.shortDescription?.findTextForLang(langCode)?.text?.htmlToSpanned()
+        fullDesc.text = selectedPlan?.shortDescription?.findTextForLang(langCode)?.text?.parseAsHtml()
 
         val actionLabel = selectedPlan?.actionLabel?.findTextForLang(langCode)?.text
         actionButton.isVisible = !actionLabel.isNullOrBlank()
@@ -101,7 +100,7 @@ class PlanFooterViewHolder(
                 callback.onLegalLinkClicked(purchaseUrl)
             }
         }
-        appendSpan(
+        append(
             translator.translate(purchaseUrl.key),
             termsClickable,
             Spannable.SPAN_INCLUSIVE_EXCLUSIVE

@@ -26,7 +26,7 @@ import java.util.concurrent.TimeUnit
  * Binds one selectable plan row. The tag and expiry subtitle appear only for the plan marked
  * current.
  */
-internal class ServicePlanViewHolder(
+class ServicePlanViewHolder(
     parent: ViewGroup,
     private val translator: Translator,
     private val locale: Locale,

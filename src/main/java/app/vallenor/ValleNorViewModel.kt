@@ -46,8 +46,8 @@ class ValleNorViewModel(
 
     fun setParentalEnabled(enabled: Boolean) {
         viewModelScope.launch {
-            // Enabling sends sharedPrefs.bitrate as the guidance age; disabling sends 0.
-            val valleNor = if (enabled) sharedPrefs.bitrate else 0
+            // Enabling sends sharedPrefs.defaultPgLevel as the guidance age; disabling sends 0.
+            val valleNor = if (enabled) sharedPrefs.defaultPgLevel else 0
             // parentalControlEnabled is true either way, so the switch state travels only in the
             // age. A null result counts as failure and posts onError.
             settingsManager.updateSettings(

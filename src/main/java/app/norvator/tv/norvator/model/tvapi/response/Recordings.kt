@@ -7,6 +7,9 @@ import com.google.gson.annotations.SerializedName
 data class NpvrRecordings(
     @SerializedName("recordings") val recordings: List<ShortRecording>? = null,
     @SerializedName("scheduledSeries") val scheduledSeries: List<SeriesInfo>? = null,
+    /** Recording storage used and allowed, in seconds. */
+    @SerializedName("usedDuration") val usedDuration: Long = 0,
+    @SerializedName("maxDuration") val maxDuration: Long = 0,
 )
 
 /** A series, by its title and id. */
