@@ -12,13 +12,13 @@ import androidx.viewpager2.widget.ViewPager2
 import app.R
 import app.analytics.AnalyticsTracker
 import app.analytics.TrackableEvent
-import app.di.core.AnalyticsHolder
+import app.di.core.AppComponentProvider
 import app.di.core.BackStackUtils
 import app.di.core.FragmentOwnerProvider
 import app.di.core.ViewModelFactoryProvider
 import app.di.core.ViewModelStoreProvider
 import app.di3.Translator
-import app.helpers.TextFieldUtils
+import helpers.findTextForLang
 import app.norvator.tv.norvator.ExApplication
 import app.norvator.tv.norvator.model.packages.PackageOfferTabModel
 import app.norvator.tv.norvator.model.packages.PackagesModel
@@ -63,7 +63,7 @@ class PackageOfferFragment : Fragment(R.layout.fragment_package_offer), BackPres
     private lateinit var progressbar: ContentLoadingProgressBar
 
     private val analytics: AnalyticsTracker
-        get() = AnalyticsHolder.getTracker()
+        get() = AppComponentProvider.getAppComponent()
 
     private fun bindPackageData() {
         val packageOffer = requireArguments().getSerializable(KEY_OFFER) as? ServicePlan
@@ -71,13 +71,13 @@ class PackageOfferFragment : Fragment(R.layout.fragment_package_offer), BackPres
         packageData?.run {
             setToolbarTitle(
                 packageData.packageData.packageName
-                    ?.let { TextFieldUtils.findForLanguage(it, langCode) }?.text
+                    ?.findTextForLang(langCode)?.text
             )
             viewModel.setPackage(this)
         } ?: requireActivity().onBackPressed()
 
         val actionLabel = packageOffer?.actionLabel
-            ?.let { TextFieldUtils.findForLanguage(it, langCode) }?.text
+            ?.findTextForLang(langCode)?.text
         actionButton.text = actionLabel
         // No localized label, or only a blank one, means the button is hidden.
         actionButton.isGone = actionLabel.isNullOrBlank()
@@ -177,8 +177,8 @@ class PackageOfferFragment : Fragment(R.layout.fragment_package_offer), BackPres
     /**
      * Sent to analytics as the screen where plan and login choices were made.
      */
-    override val eventName: String
-        get() = "package_content"
+    override fun getEventName(): String =
+        "package_content"
 
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

@@ -27,9 +27,9 @@ class AboutFragment : BaseFragment(), BackPressHandler {
     @Inject
     lateinit var buildInfoProvider: VersionInfo
 
-    override val titleText: String by lazy { DialogUtils.translator.translate("sg.ui.settings.developer_details") }
+    override val titleText: String by lazy { DialogUtils.getTranslator().translate("sg.ui.settings.developer_details") }
     override val contentLayoutRes: Int = R.layout.about_fragment
-    override val eventName: String? get() = "developerinformation_page"
+    override fun getEventName(): String = "developerinformation_page"
 
     private val viewModel: AboutViewModel by createViewModelLazy(
         AboutViewModel::class,

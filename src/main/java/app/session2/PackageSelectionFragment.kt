@@ -101,7 +101,7 @@ class PackageSelectionFragment : Fragment(LayoutIds.fragment_package_selection),
             plans.collect { setupPlansAdapter(packageDetail, it) }
         }
 
-        val paymentState = viewModel.paymentState
+        val paymentState = viewModel.getPaymentState()
         viewLifecycleOwner.lifecycle.coroutineScope.launchWhenResumed {
             paymentState.collect { event ->
                 when (event) {
@@ -123,24 +123,24 @@ class PackageSelectionFragment : Fragment(LayoutIds.fragment_package_selection),
         plans: List<ServicePlan>
     ) {
         packageDetailsAdapter = PlanListAdapter(
-            items = plans,
-            packageDetails = packageDetail.packageData,
+            plans = plans,
+            packageData = packageDetail.packageData,
             langCode = langCode,
             translator = viewModel.translator,
-            callbacks = object : PlanListAdapter.PackageCallbacks {
-                override fun onPackageOfferClicked(selectedPlan: ServicePlan) {
+            callback = object : PlanListAdapter.PackageCallbacks {
+                override fun onPlanDetailsClicked(selectedPlan: ServicePlan) {
                     analytics.trackPackageDetails(packageDetail.packageData.packageId)
                     showPackageOffer(packageDetail, selectedPlan)
                 }
 
-                override fun onPurchaseClicked(selectedPlan: ServicePlan) {
+                override fun onActionClicked(selectedPlan: ServicePlan) {
                     // The progress bar is shown only during a payment Loading event, so taps
                     // during an ongoing purchase are ignored.
                     if (progressbar.visibility == View.VISIBLE) return
                     analytics.trackPlanSelected(
                         packageDetail.packageData.packageId,
                         selectedPlan.productID,
-                        eventName
+                        getEventName()
                     )
                     handlePlanPurchase(selectedPlan)
                 }
@@ -159,9 +159,9 @@ class PackageSelectionFragment : Fragment(LayoutIds.fragment_package_selection),
                     openPurchaseUrl(purchaseUrl)
                 }
             },
-            preferredLocale = viewModel.preferredLocale.value,
-            isIapTncAccepted = viewModel.isIapTncAccepted,
-            isPrivacyAccepted = viewModel.isPrivacyAccepted
+            locale = viewModel.preferredLocale.value,
+            shouldShowTerms = viewModel.isIapTncAccepted,
+            shouldShowPrivacy = viewModel.isPrivacyAccepted
         )
         plansRecyclerView.also {
             it.adapter = packageDetailsAdapter
@@ -244,11 +244,11 @@ class PackageSelectionFragment : Fragment(LayoutIds.fragment_package_selection),
         } else {
             AnalyticsTracker.PageLinkType.POLICY
         }
-        zenvotoHelper.trackPageView(linkType, eventName)
-        analytics.eventAccessWebPage(linkType, eventName)
+        zenvotoHelper.trackPageView(linkType, getEventName())
+        analytics.eventAccessWebPage(linkType, getEventName())
     }
 
-    override val eventName: String get() = "package_selection"
+    override fun getEventName(): String = "package_selection"
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         // Injection runs before anything else here because zenvotoHelper is used in trackLegalLink
@@ -277,7 +277,7 @@ class PackageSelectionFragment : Fragment(LayoutIds.fragment_package_selection),
                 analytics.getAuthActionName(it)?.let { actionName ->
                     analytics.trackLoginSelected(
                         actionName,
-                        eventName
+                        getEventName()
                     )
                 }
                 loginViaTvapi.launch(it)

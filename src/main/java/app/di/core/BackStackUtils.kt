@@ -47,3 +47,6 @@ object BackStackUtils {
         fragment.view?.setBackgroundColor(ContextCompat.getColor(fragment.requireContext(), colorRes))
     }
 }
+
+/** Clears the back stack this fragment sits in (nothing while it is not added). */
+fun Fragment.clearBackStack() = BackStackUtils.clearBackStack(this)
