@@ -89,7 +89,7 @@ class PackageOfferFragment : Fragment(R.layout.fragment_package_offer), BackPres
                         analytics.trackPlanSelected(
                             it.packageId,
                             packageOffer.productID,
-                            eventName
+                            getEventName()
                         )
                     }
 
@@ -211,7 +211,7 @@ class PackageOfferFragment : Fragment(R.layout.fragment_package_offer), BackPres
             authFn?.let {
                 val name = analytics.getAuthActionName(it)
                 // The login is launched even when no analytics name exists for the function.
-                if (name != null) analytics.trackLoginSelected(name, eventName)
+                if (name != null) analytics.trackLoginSelected(name, getEventName())
                 loginViaTvapi.launch(authFn)
             }
         }

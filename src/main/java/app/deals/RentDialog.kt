@@ -15,7 +15,7 @@ import app.norvator.tv.norvator.model.tvapi.AssetDeal
 import app.norvator.tv.norvator.model.tvapi.response.RentResponse
 import app.norvator.tv.norvator.model.vod.RentModel
 import app.norvator.tv.norvator.vod.PinView
-import async.ContinuationHandle
+import kotlin.coroutines.Continuation
 import com.google.android.material.button.MaterialButton
 import app.di.core.showKeyboard
 import app.di.LayoutIds
@@ -23,7 +23,7 @@ import app.di.ViewIds
 import kotlin.coroutines.resume
 import app.di.DrawableIds
 import app.di3.Translator
-import ui.DeviceInfo
+import app.ui.DateLabelFormatter
 import app.ui.ListDividerDecoration
 
 /**
@@ -36,7 +36,7 @@ class RentDialog(
     private val translator: Translator,
     private val appName: String,
     private val callback: RentDialogCallback,
-    private val continuation: ContinuationHandle<RentOutcome>
+    private val continuation: Continuation<RentOutcome>
 ) : AlertDialog(dialogContext) {
 
     private var stage = Stage.DEAL_SELECTION
@@ -179,7 +179,7 @@ class RentDialog(
 
     // On tablets a hidden button keeps its space in the layout.
     private fun MaterialButton.setButtonVisible(show: Boolean) {
-        val tablet = DeviceInfo.isTablet(this.context)
+        val tablet = DateLabelFormatter.isTablet(this.context)
         if (tablet) visibility = if (show) View.VISIBLE else View.INVISIBLE
         else visibility = if (show) View.VISIBLE else View.GONE
     }

@@ -29,7 +29,7 @@ class PlanFooterViewHolder(
     private val langCode: String,
     private val shouldShowTerms: Boolean,
     private val shouldShowPrivacy: Boolean
-) : BaseViewHolder<PackageDetailsModel, PlanFooterViewHolder.PlanActionListener>(
+) : BaseViewHolder<DiffItem<PackageDetailsModel>, PlanFooterViewHolder.PlanActionListener>(
     parent.inflate(R.layout.item_plan_footer)
 ) {
 
