@@ -23,7 +23,7 @@ class EnvironmentSwitcher {
 
     init {
         val appComponent = ExApplication.appComponent
-        tvApiSessionHandler = appComponent.sessionHandler()
+        tvApiSessionHandler = appComponent.sessionManager
     }
 
     private fun applySelection(activity: Activity, type: SwitchTarget) {
@@ -58,7 +58,7 @@ class EnvironmentSwitcher {
         SwitchTarget.ENV -> sharedPrefs.platform?.let { flavorConstants.getEnvs().indexOf(it) } ?: 0
     }
 
-    private fun optionsFor(type: SwitchTarget): List<String> = when (type) {
+    private fun optionsFor(type: SwitchTarget): List<String?> = when (type) {
         SwitchTarget.ENDPOINT -> flavorConstants.getAlternativeTvapiEndpoints()
         SwitchTarget.ENV -> flavorConstants.getEnvs()
     }

@@ -47,7 +47,7 @@ class DealsAdapter(
         items = newList
     }
 
-    interface DealSelectionListener {
+    fun interface DealSelectionListener {
         fun onDealSelected(deal: AssetDeal)
     }
 

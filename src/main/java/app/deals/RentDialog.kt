@@ -253,7 +253,7 @@ class RentDialog(
     /**
      * Receives the dialog so the result can be reported back through showSuccess or showFailure.
      */
-    interface RentDialogCallback {
+    fun interface RentDialogCallback {
         fun onRentRequested(
             dialog: RentDialog,
             rentModel: RentModel,

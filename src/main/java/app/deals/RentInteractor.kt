@@ -7,7 +7,7 @@ import app.stopmarker.TvApiService
 import app.di3.PermissionManager
 import app.di3.Translator
 import app.di3.toLocalizedMessage
-import config.FlavorConstants
+import features.AppConfigProvider
 import app.di.core.AppComponentProvider
 import app.di.core.DialogUtils
 import app.di.core.dismissOnCancel
@@ -43,7 +43,7 @@ class RentInteractor(
     private val transaction: TvApiService,
     private val messageQueue: MessageQueueClient,
     private val entitlementsController: EntitlementsRepository,
-    private val flavorConstants: FlavorConstants,
+    private val flavorConstants: AppConfigProvider,
     private val scope: CoroutineScope,
     private val featureRenting: Boolean,
     private val sharedPrefs: AppPreferences
@@ -53,7 +53,7 @@ class RentInteractor(
      * Entitlements are reset before the rent request starts. The rent runs in the interactor's
      * scope, not in the dialog's.
      */
-    private val callback = RentDialog.OnRentListener { rentDialog, rentModel, deal, pin, voucherCode ->
+    private val callback = RentDialog.RentDialogCallback { rentDialog, rentModel, deal, pin, voucherCode ->
         refreshEntitlements()
         scope.launch { rentDialog.startRent(rentModel, deal, pin, voucherCode) }
 
@@ -104,10 +104,10 @@ class RentInteractor(
     private fun showRentError(result: NorvatorErrorResult<*>) {
         tracker.trackPageError("details_page", result.error.userCode, result.error.message)
         messageQueue.sendError(
-            originalCode = result.error.userCode,
-            originalMessage = result.error.message,
-            translatedMessage = result.error.label?.let { translator.translate(it) },
-            messageQueryContext = MessageQueryContext.API,
+            code = result.error.userCode,
+            message = result.error.message,
+            title = result.error.label?.let { translator.translate(it) },
+            context = MessageQueryContext.API,
             errorLevel = result.error.errorLevel
         )
     }
@@ -150,7 +150,7 @@ class RentInteractor(
                 // This suspends until the dialog resumes cont. Cancelling the caller dismisses the
                 // dialog.
                 suspendCancellableCoroutine { cont ->
-                    RentDialog(rentModel, context, translator, flavorConstants.appsFlyerKey, callback, cont).dismissOnCancel(cont).show()
+                    RentDialog(rentModel, context, translator, flavorConstants.getAppsFlyerKey(), callback, cont).dismissOnCancel(cont).show()
                 }
             }
             else -> {
