@@ -14,8 +14,7 @@ import app.di.ViewIds
 import app.di.core.AssetDataCollector
 import app.di.factory.resolveAssetImageUrl
 import app.ui.extensions.loadImage
-import app.glide.loadImageWithPlaceholder
-import app.helpers.scope
+import app.helpers.bindScopeToView
 import res.DimenRes
 import app.ui.DateLabelFormatter
 import app.ui.extensions.applyOverlayLayout
@@ -58,7 +57,7 @@ class AssetViewHolder(itemView: View, private val assetDataCollector: AssetDataC
         val image = pickImage(itemData)
 
         (imageView.layoutParams as? ConstraintLayout.LayoutParams)?.dimensionRatio = imageRatio().toString()
-        imageView.loadImageWithPlaceholder(image.urlForViewOrNull(imageView), options = { applyScaleType(ImageView.ScaleType.FIT_CENTER) })
+        imageView.loadImage(image.urlForViewOrNull(imageView), builder = { applyScaleType(ImageView.ScaleType.FIT_CENTER) })
 
         if (asset.overlays.isNotEmpty()) {
             // Only the first overlay is shown.
@@ -67,10 +66,10 @@ class AssetViewHolder(itemView: View, private val assetDataCollector: AssetDataC
             // The icon stays hidden until its URL is resolved below, so a reused holder does not
             // show the previous item's icon.
             ownerIcon.visibility = View.GONE
-            ownerIcon.scope().launch {
+            ownerIcon.bindScopeToView().launch {
                 val imageUrl = overlay.resolveAssetImageUrl(assetDataCollector, asset)
-                ownerIcon.loadImage(imageUrl, options = { applyScaleType(ImageView.ScaleType.FIT_CENTER) })
-                ownerIcon.visibility = if (overlay.isVisible()) View.VISIBLE else View.GONE
+                ownerIcon.loadImage(imageUrl, builder = { applyScaleType(ImageView.ScaleType.FIT_CENTER) })
+                ownerIcon.visibility = if (overlay.isVisible) View.VISIBLE else View.GONE
             }
         } else {
             // Hidden explicitly because the holder may have shown an overlay for an earlier item.
