@@ -32,7 +32,7 @@ class ConfigIdDialogHelper {
     private fun applyIdentifier(identifier: String) {
         ExApplication.appComponent().applicationScope.launch {
             if (sharedPrefs.getChannelId() != identifier) {
-                sharedPrefs.setOfflineMode(true)
+                sharedPrefs.shouldForceReloginAfterIDXChange = true
                 sharedPrefs.setUserEmail(identifier)
                 baseUrlHelper.setBaseUrl(dataSource.settings().baseUrl().takeFirst())
             }

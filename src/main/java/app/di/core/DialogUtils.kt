@@ -440,7 +440,7 @@ object DialogUtils {
         alertBuilder.show()
     }
 
-    fun showRetry(activity: Activity, message: String, buttonCallback: () -> Unit) {
+    fun showRetryDialog(activity: Activity, message: String, buttonCallback: () -> Unit) {
         if (activity.isActivityDestroyed()) return
         // The button only dismisses. The retry action runs from the dismiss listener.
         val onClickListener = DialogInterface.OnClickListener { dialog, which -> dialog.dismiss() }

@@ -656,6 +656,11 @@ interface AppPreferences {
 
     var shouldForceReloginAfterIDXChange: Boolean
 
+    /** A back press waiting to be taken by the login screen, which consumes it once. */
+    fun hasPendingBackAction(): Boolean
+
+    fun clearPendingBackAction()
+
     var castoolaBannersUrl: String?
 
     var entitlementsUserType: String?

@@ -165,6 +165,7 @@ class AppPreferences2(
     private val kSelectedRegion = "kSelectedRegion"
     private val kSelectedRegionLanguage = "kSelectedRegionLanguage"
     private val kSelectedCountry = "kSelectedCountry"
+    private val kPendingBackAction = "kPendingBackAction"
 
     /**
      * Only the stop marker accessors use this shared instance. The other converters build a new
@@ -511,6 +512,12 @@ class AppPreferences2(
         editor.putString(kSecret, pairHash.secret)
         editor.putInt(kPairingMode, mode)
         editor.apply()
+    }
+
+    override fun hasPendingBackAction(): Boolean = preferences.getBoolean(kPendingBackAction, false)
+
+    override fun clearPendingBackAction() {
+        preferences.edit().remove(kPendingBackAction).apply()
     }
 
     override fun clearPairHash() {

@@ -437,8 +437,8 @@ abstract class LoginBaseFragment(@LayoutRes layout: Int, eventBase: String?) : B
             } else if (link.function == AuthenticationFunction.ReversePairingRequest) {
                 showMainScreen()
             } else {
-                // Any other function switches the view model's current function.
-                viewModel.setCurrentFunction(link.function)
+                // Any other function switches the view model's current function; a link without one changes nothing.
+                link.function?.let { viewModel.setCurrentFunction(it) }
             }
         }
     }

@@ -30,7 +30,7 @@ import javax.inject.Inject
 import kotlinx.coroutines.launch
 import app.login.view.BaseLoginView
 import app.login.view.LoginView as LoginActions
-import main.BackFromLoginUseCase
+import loginflow.BackFromLoginUseCase
 import main.TvMainView
 import app.messaging.FcmTokenManager
 import app.di3.PermissionManager
@@ -148,7 +148,7 @@ class LoginActivity : ViewModelActivity(), LoginView, TvMainView, TrackableEvent
     companion object {
 
         private fun isLoginActivityActive(): Boolean =
-                (ExApplication.component().application() as ExApplication).currentActivity() is LoginActivity
+                (ExApplication.component().application as ExApplication).currentActivity() is LoginActivity
 
         /**
          * Starts login screen only if not yet present.

@@ -39,7 +39,7 @@ import app.core.ProvisionController
 import app.login.di.ProvisionRepository
 import app.di3.SessionTokenRepository
 import app.di3.UserInfoHolder
-import repository.WebRequestHelper
+import app.di3.LoginRepositoryImpl as WebRequestHelper
 import retrofit2.HttpException
 import app.ui.navbar.BackoffEvent
 import app.ui.navbar.SessionHandler2
@@ -115,27 +115,27 @@ class LoginPresenter(
     }
 
     /**
-     * With ads allowed, an invalid session logs out at once, and a valid one logs out only if
-     * view.handleBackPress() returns true. Offline mode is cleared as soon as logout's coroutine
+     * When a relogin is forced after an IDX change, an invalid session logs out at once, and a valid one logs out only if
+     * view.handleBackPress() returns true. The forced-relogin flag is cleared as soon as logout's coroutine
      * is launched, not when it finishes.
      */
     override fun relogin(shouldReloginOnCancellation: Boolean) {
-        if (sharedPrefs.isAdsAllowed()) {
+        if (sharedPrefs.shouldForceReloginAfterIDXChange) {
             if (!tvApiSessionHandler.isLoggedIn) {
                 logout()
-                sharedPrefs.setOfflineMode(false)
+                sharedPrefs.shouldForceReloginAfterIDXChange = false
             } else {
                 coroutineScope.launch {
                     if (view.handleBackPress()) {
                         logout()
-                        sharedPrefs.setOfflineMode(false)
+                        sharedPrefs.shouldForceReloginAfterIDXChange = false
                     } else {
                         view.finishLogin(false)
                     }
                 }
             }
         } else {
-            if (sharedPrefs.isPersonalized()) {
+            if (sharedPrefs.isDemoUser) {
                 sharedPrefs.clearCaches()
             }
             showLoginTypes(shouldReloginOnCancellation)
@@ -244,7 +244,7 @@ class LoginPresenter(
     private fun loadRemoteSession(isBackFromBackground: Boolean) {
         AppModule.prepare()
         coroutineScope.launch {
-            login.getLoginStatusFlow()
+            login.loginStatusFlow
                 .catch { ErrorPrinter.print(this, it) }
                 .flowOn(Dispatchers.IO)
                 .collect(
@@ -281,7 +281,7 @@ class LoginPresenter(
                     createSapiUseCase().execute(loginActions.isTablet())
                     updateLoginView(false)
                 } catch (ex: Exception) {
-                    baseUrlHelper.setBaseUrl(login.getSecretCodeFlow().takeFirst())
+                    baseUrlHelper.setBaseUrl(login.secretCodeFlow.takeFirst())
                     if (baseUrlHelper.getBaseUrl().isNotBlank()) {
                         createSapiUseCase().execute(loginActions.isTablet())
                         updateLoginView(false)
@@ -298,7 +298,7 @@ class LoginPresenter(
      */
     fun startPairing() {
         disposables.add(
-            paringTransaction.requestPairing(loginActions.isTablet())
+            paringTransaction.loginWithAutoType(loginActions.isTablet())
                 .subscribe(
                     { pairHash -> baseLoginChallengeHandler.handleResult(pairHash, 1) },
                     LoginThrowablePrinter::invoke
