@@ -15,7 +15,7 @@ import kotlinx.coroutines.flow.asStateFlow
 import app.di.module.AppPreferences
 import app.ui.navbar.ApiCallWrapper
 
-internal class FavouritesRepository(
+class FavouritesRepository(
     private val transaction: TvApiService,
     private val sharedPrefs: AppPreferences,
     cacheCleaner: CacheRegistry,
@@ -42,7 +42,7 @@ internal class FavouritesRepository(
             result.data?.let {
                 // Only a result with data refreshes the cache and flow; a failed fetch leaves both
                 // unchanged.
-                cache = it.expireIn(sharedPrefs.downloadQuality)
+                cache = it.expireIn(sharedPrefs.cacheTimeout())
                 _favourites.value = it
             }
         },

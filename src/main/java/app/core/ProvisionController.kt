@@ -3,6 +3,7 @@ package app.core
 import app.di.module.AppPreferences
 import app.login.di.ProvisionRepository
 import app.messagequeue.MessageQueueClient
+<<<<<<< HEAD
 import app.norvator.tv.norvator.ExApplication
 import app.norvator.tv.norvator.model.tvapi.DeviceProfile
 import app.norvator.tv.norvator.model.tvapi.ErrorResult
@@ -13,11 +14,19 @@ import app.stopmarker.TvApiService
 import app.ui.navbar.SystemPropertiesMerger
 import app.ui.navbar.UiStructureMapper
 import com.google.gson.Gson
+=======
+import app.norvator.tv.norvator.model.tvapi.message_queue.query.ErrorLevel
+import app.norvator.tv.norvator.model.tvapi.message_queue.query.MessageQueryContext
+import app.norvator.tv.norvator.model.tvapi.provision.Provision
+import app.stopmarker.TvApiService
+import app.ui.navbar.SystemPropertiesMerger
+>>>>>>> main
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableSharedFlow
+<<<<<<< HEAD
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.flow.filterNotNull
@@ -29,6 +38,17 @@ import kotlinx.coroutines.withContext
 /**
  * The provision and the device's profile: the UI structure (the "ui" list of the TV API config)
  * and the minimum app version. Loaded again each time the app comes back to the front.
+=======
+import kotlinx.coroutines.flow.SharedFlow
+import kotlinx.coroutines.flow.launchIn
+import kotlinx.coroutines.flow.onEach
+import kotlinx.coroutines.withContext
+
+/**
+ * Keeps the device's provision current: loaded after a login and again each time the app comes
+ * back to the front. Listeners get every provision loaded; a backend that no longer serves this
+ * version code asks for a forced update.
+>>>>>>> main
  */
 class ProvisionController(
     private val transaction: TvApiService,
@@ -38,6 +58,7 @@ class ProvisionController(
     private val scope: CoroutineScope,
     private val sharedPrefs: AppPreferences,
     private val versionCode: Int,
+<<<<<<< HEAD
     resumeProcessEvent: SharedFlow<Unit>,
     private val dispatcher: CoroutineDispatcher
 ) : ChangeNotifier<DeviceProfile>() {
@@ -85,6 +106,36 @@ class ProvisionController(
     /** Stops following the app's resumes; the listeners are dropped. */
     fun release() {
         resumeJob.cancel()
+=======
+    private val resumeProcessEvent: SharedFlow<Unit>,
+    private val dispatcher: CoroutineDispatcher,
+) : ChangeNotifier<Provision>() {
+
+    private val forcedUpdate = MutableSharedFlow<Unit>(replay = 1)
+    private var resumeJob: Job? = null
+
+    /** One event when this version is below the lowest one the backend still serves. */
+    fun forcedUpdates(): Flow<Unit> = forcedUpdate
+
+    suspend fun loadProvisions() {
+        val provision = withContext(dispatcher) { provisionRepository.fetchProvision() }
+        if (provision == null) {
+            messageQueue.sendError(message = "Provision could not be loaded", context = MessageQueryContext.SYSTEM, errorLevel = ErrorLevel.INFO)
+            return
+        }
+        if (sharedPrefs.minAppVersion > versionCode) forcedUpdate.emit(Unit)
+        listeners.toList().forEach { it(provision) }
+    }
+
+    /** Reloads on every return to the front while someone listens. */
+    override fun onFirstListenerAdded() {
+        resumeJob = resumeProcessEvent.onEach { loadProvisions() }.launchIn(scope)
+    }
+
+    fun release() {
+        resumeJob?.cancel()
+        resumeJob = null
+>>>>>>> main
         listeners.clear()
     }
 }
