@@ -1,18 +1,5 @@
 package loginflow
 
-<<<<<<< HEAD
-import javax.inject.Inject
-import main.TvMainView
-
-/**
- * Back from the list of devices to remove: the refused pairing is given up and the login starts
- * over on the same screen.
- */
-class BackFromLoginUseCase @Inject constructor() {
-
-    fun execute(view: TvMainView) {
-        view.startLogin()
-=======
 import android.app.Activity
 import app.di.module.AppPreferences
 
@@ -24,6 +11,5 @@ class BackFromLoginUseCase(private val sharedPrefs: AppPreferences) {
     fun execute(activity: Activity) {
         sharedPrefs.clearSession()
         activity.setResult(Activity.RESULT_CANCELED)
->>>>>>> main
     }
 }

@@ -64,7 +64,7 @@ class LaunchViewModel(
     private suspend fun getAuthEndpoint(authenticationApi: AuthenticationApi) : String = when (authenticationApi){
         // Drops the path of endpoint and keeps the rest of the URL.
         AuthenticationApi.TVAPI -> Uri.parse(endpoint).buildUpon().path("").toString()
-        AuthenticationApi.SAPI -> dp.getSecretRepository().secretCodeFlow.firstNotNull()
+        AuthenticationApi.SAPI -> dp.getSapi().sapiFlow.firstNotNull()
     }
 
     fun checkForcedUpdate(){
