@@ -3,7 +3,6 @@ package app.core
 import app.di.module.AppPreferences
 import app.login.di.ProvisionRepository
 import app.messagequeue.MessageQueueClient
-import app.norvator.tv.norvator.ExApplication
 import app.norvator.tv.norvator.model.tvapi.DeviceProfile
 import app.norvator.tv.norvator.model.tvapi.ErrorResult
 import app.norvator.tv.norvator.model.tvapi.Result
@@ -16,6 +15,7 @@ import app.stopmarker.TvApiService
 import app.ui.navbar.SystemPropertiesMerger
 import app.ui.navbar.UiStructureMapper
 import com.google.gson.Gson
+import javax.inject.Inject
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
@@ -45,6 +45,10 @@ class ProvisionController(
 
     private val forcedUpdate = MutableSharedFlow<Unit>(replay = 1)
     private val deviceProfiles = MutableSharedFlow<Result<DeviceProfile>>(replay = 1)
+
+    /** Set by the component once built: it needs the translator and the flavour. */
+    @Inject
+    lateinit var uiStructureMapper: UiStructureMapper
     private var resumeJob: Job? = null
 
     /** One event when this version is below the lowest one the backend still serves. */
@@ -56,8 +60,7 @@ class ProvisionController(
     private suspend fun loadDeviceProfile(): Result<DeviceProfile> = withContext(dispatcher) {
         try {
             val response = Gson().fromJson(transaction.fetchJsonConfig().toString(), UiStructureResponse::class.java)
-            val component = ExApplication.appComponent()
-            SuccessResult(DeviceProfile(UiStructureMapper(component.translator, component.getAppConfigProvider()).map(response)))
+            SuccessResult(DeviceProfile(uiStructureMapper.map(response)))
         } catch (error: Exception) {
             ErrorResult(error)
         }

@@ -1227,6 +1227,7 @@ public final class DaggerAppComponent implements AppComponent, app.di3.AppCompon
           new app.ui.navbar.SystemPropertiesMerger(), provisionRepositoryProvider.get(), scopeProvider.get(),
           appModule.provideResumeProcessEvent(processResumedProvider.get(), scopeProvider.get()), Dispatchers.getIO(),
           versionCodeProvider.get(), appPreferencesProvider.get());
+      provisionControllerInstance.uiStructureMapper = new app.ui.navbar.UiStructureMapper(translatorProvider.get(), appConfigProvider.get());
     }
     return provisionControllerInstance;
   }
