@@ -224,7 +224,7 @@ class LoginPresenter(
         baseLoginChallengeHandler = LoginResultHandler(sharedPrefs, loginActions, object : Mapper<PairHash, Boolean> {
             override fun map(obj: PairHash): Boolean {
                 if (obj.error == "toomany") {
-                    view.showDevices(getDeviceEntries(obj.devices), obj.secret)
+                    view.showDevices(getDeviceEntries(obj.devices), obj.secret.orEmpty())
                     return true
                 }
                 return false
