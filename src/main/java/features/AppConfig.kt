@@ -55,6 +55,7 @@ abstract class AppConfig : AppConfigProvider {
     private var SMS = false
     private var APP_SPLASH_DARK: Boolean = false
     private var DEMO_USERS = false
+    private var LOGIN_CANCELABLE = false
 
     /**
      * Also ends with a slash, so relative paths resolve under /idx/.
@@ -177,6 +178,8 @@ abstract class AppConfig : AppConfigProvider {
     override fun isAppSplashDark() = APP_SPLASH_DARK
 
     override fun isQrPair() = QR_PAIR
+
+    override fun isLoginCancelable() = LOGIN_CANCELABLE
 
     override fun isFeatureM7Fcm() = FEATURE_M7_FCM
 

@@ -75,6 +75,9 @@ interface AppConfigProvider {
 
     fun isQrPair(): Boolean
 
+    /** Whether the user may close the choice of login type without logging in. */
+    fun isLoginCancelable(): Boolean
+
     fun isFeatureM7Fcm(): Boolean
 
     fun isFeatureQualitySelectionShowResolution(): Boolean
