@@ -365,7 +365,7 @@ class LoginPresenter(
     private fun finishLogin(areMembersEnabled: Boolean, sessionName: String? = null) {
         webRequest.reset()
         if (flavorConstants.isFirebase()) {
-            remoteConfigProvider.fetch()
+            remoteConfigProvider.fetchConfig()
         }
 
         if (flavorConstants.isFeatureM7Fcm()) {
