@@ -42,6 +42,8 @@ final class AuthRoutes {
         server.route("POST", "idx/login", false, this::sapiLogin);
         server.route("POST", "idx/pair", false, this::sapiPair);
         server.route("GET", "idx/sso", false, this::sapiSsoToken);
+        server.route("GET", "idx/sso/login", false, this::ssoPage);
+        server.route("POST", "idx/sso/login", false, this::ssoSignIn);
         server.route("GET", "idx/secret", false, this::sapiSecretCode);
         server.route("POST", "idx/status", false, this::sapiStatus);
         server.route("GET", "idx/msisdn", false, this::sapiMsisdnToken);
@@ -723,6 +725,36 @@ final class AuthRoutes {
         JsonObject r = new JsonObject();
         r.addProperty("msisdnToken", token);
         return r;
+    }
+
+    // ---- SSO web sign-in: a page that sends the browser back to redirect_uri with an oauth code ----
+
+    private Object ssoPage(Call c) {
+        return ssoForm(c.param("redirect_uri"), null);
+    }
+
+    private Reply ssoForm(String redirect, String error) {
+        String r = redirect == null ? "" : redirect.replace("&", "&amp;").replace("\"", "&quot;");
+        String html = "<!doctype html><html><body><h1>Sign in</h1>" + (error == null ? "" : "<p>" + error + "</p>")
+                + "<form method=\"post\"><input type=\"hidden\" name=\"redirect_uri\" value=\"" + r + "\">"
+                + "<input name=\"login\" placeholder=\"Login\"><input name=\"password\" type=\"password\" placeholder=\"Password\">"
+                + "<button type=\"submit\">Sign in</button> <button name=\"cancel\" value=\"1\">Cancel</button></form></body></html>";
+        return Reply.of(200, "text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private Object ssoSignIn(Call c) {
+        String redirect = c.field("redirect_uri");
+        if (redirect == null || redirect.isBlank()) throw new ApiError(400, "REDIRECT_MISSING", "sg.ui.error.something.wrong", "redirect_uri is required");
+        String sep = redirect.contains("?") ? "&" : "?";
+        if (c.field("cancel") != null) return Reply.of(302, "text/plain", new byte[0]).header("Location", redirect + sep + "error=access_denied");
+        Store.User u = store.userByLogin(c.field("login"));
+        if (u == null || u.password.isEmpty() || !u.password.equals(c.field("password"))) return ssoForm(redirect, "Wrong login or password");
+        String code = store.newToken("oauth-");
+        JsonObject state = new JsonObject();
+        state.addProperty("created", System.currentTimeMillis());
+        state.addProperty("userId", u.id);
+        store.codes.put(code, state);
+        return Reply.of(302, "text/plain", new byte[0]).header("Location", redirect + sep + "code=" + code);
     }
 
     private Object sapiSsoToken(Call c) {
