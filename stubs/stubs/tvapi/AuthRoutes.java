@@ -589,6 +589,8 @@ final class AuthRoutes {
         } else if (c.field("msisdntoken") != null) {
             JsonObject code = store.codes.get(c.field("msisdntoken"));
             if (code != null && code.has("msisdn")) u = store.userByLogin(code.get("msisdn").getAsString());
+        } else if (challenge == null && c.field("autotype") != null) {
+            u = store.users.get("demo");   // the automatic login of demo-user flavours
         } else if (challenge != null) {
             JsonElement owner = store.usersDoc.getAsJsonObject("boxCodes").get(challenge);
             if (owner != null) u = store.users.get(owner.getAsString());
