@@ -3,11 +3,19 @@ package app.core
 import app.di.module.AppPreferences
 import app.login.di.ProvisionRepository
 import app.messagequeue.MessageQueueClient
+import app.norvator.tv.norvator.model.tvapi.DeviceProfile
+import app.norvator.tv.norvator.model.tvapi.ErrorResult
+import app.norvator.tv.norvator.model.tvapi.Result
+import app.norvator.tv.norvator.model.tvapi.SuccessResult
+import app.norvator.tv.norvator.model.tvapi.response.UiStructureResponse
 import app.norvator.tv.norvator.model.tvapi.message_queue.query.ErrorLevel
 import app.norvator.tv.norvator.model.tvapi.message_queue.query.MessageQueryContext
 import app.norvator.tv.norvator.model.tvapi.provision.Provision
 import app.stopmarker.TvApiService
 import app.ui.navbar.SystemPropertiesMerger
+import app.ui.navbar.UiStructureMapper
+import com.google.gson.Gson
+import javax.inject.Inject
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
@@ -36,10 +44,27 @@ class ProvisionController(
 ) : ChangeNotifier<Provision>() {
 
     private val forcedUpdate = MutableSharedFlow<Unit>(replay = 1)
+    private val deviceProfiles = MutableSharedFlow<Result<DeviceProfile>>(replay = 1)
+
+    /** Set by the component once built: it needs the translator and the flavour. */
+    @Inject
+    lateinit var uiStructureMapper: UiStructureMapper
     private var resumeJob: Job? = null
 
     /** One event when this version is below the lowest one the backend still serves. */
     fun forcedUpdates(): Flow<Unit> = forcedUpdate
+
+    /** The device's profile (the "ui" of the TV API config) of every load; a failed one as an error. */
+    fun deviceProfiles(): Flow<Result<DeviceProfile>> = deviceProfiles
+
+    private suspend fun loadDeviceProfile(): Result<DeviceProfile> = withContext(dispatcher) {
+        try {
+            val response = Gson().fromJson(transaction.fetchJsonConfig().toString(), UiStructureResponse::class.java)
+            SuccessResult(DeviceProfile(uiStructureMapper.map(response)))
+        } catch (error: Exception) {
+            ErrorResult(error)
+        }
+    }
 
     suspend fun loadProvisions() {
         val provision = withContext(dispatcher) { provisionRepository.fetchProvision() }
@@ -49,6 +74,7 @@ class ProvisionController(
         }
         if (sharedPrefs.minAppVersion > versionCode) forcedUpdate.emit(Unit)
         listeners.toList().forEach { it(provision) }
+        deviceProfiles.emit(loadDeviceProfile())
     }
 
     /** Reloads on every return to the front while someone listens. */

@@ -148,7 +148,7 @@ class LoginActivity : ViewModelActivity(), LoginView, TvMainView, TrackableEvent
     companion object {
 
         private fun isLoginActivityActive(): Boolean =
-                (ExApplication.component().application() as ExApplication).currentActivity() is LoginActivity
+                (ExApplication.component().application as ExApplication).currentActivity() is LoginActivity
 
         /**
          * Starts login screen only if not yet present.
