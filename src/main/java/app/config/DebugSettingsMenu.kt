@@ -123,7 +123,7 @@ class DebugSettingsMenu private constructor() {
 
             keywords_id?.setOnClickListener { view ->
                 dialog.dismiss()
-                SettingsSwitchDialog.createSettingsDialog(activity, sharedPrefs, translator)?.show()
+                createSettingsDialog(activity, sharedPrefs, translator).show()
             }
 
             player_debug_mode?.setOnClickListener { view ->
@@ -155,7 +155,7 @@ class DebugSettingsMenu private constructor() {
             reset_region?.setVisibility(if (activity is TVApiMainActivity) View.VISIBLE else View.GONE)
             reset_region?.setOnClickListener { view ->
                 dialog.dismiss()
-                DialogUtils.instance.showDialogWithDefaults(
+                DialogUtils.instance.showDialog(
                     activity,
                     title = "",
                     message = "Click 'OK' to reset region information and log out."
@@ -213,7 +213,7 @@ class DebugSettingsMenu private constructor() {
 
             // Ties the menu to the activity's lifecycle. Each sub-dialog below is bound the same
             // way.
-            LifecycleManager.instance.bindDialogToActivity(activity, dialog)
+            LifecycleManager.bindDialogToActivity(activity, dialog)
 
             return dialog
         }
@@ -233,17 +233,17 @@ class DebugSettingsMenu private constructor() {
     }
 
     private fun showDrmInfo(activity: TvBaseActivity) {
-        val helper = PlayerInfoHelper.instance
+        val helper = PlayerInfoHelper
         // Only the first reported DRM system is shown. With none, no dialog opens at all.
         val systemInfo = helper.drmSystems.firstOrNull() ?: return
-        val drmText = "System: ${systemInfo.system} \n" +
-                        "Security level: ${systemInfo.level ?: "Unknown"} \n" +
+        val drmText = "System: ${systemInfo.drmScheme} \n" +
+                        "Security level: ${systemInfo.securityLevel ?: "Unknown"} \n" +
                         "System ID: ${systemInfo.systemId ?: "Unknown"} \n" +
                         "HDCP level: ${helper.hdcpLevel ?: "Unknown"} \n"+
                         "Max HDCP level: ${helper.maxHdcpLevel ?: "Unknown"} \n"
         // Share sends the same text that is displayed, as a plain-text `ACTION_SEND` with no
         // chooser.
-        DialogUtils.instance.showDialogWithDefaults(activity, true, activity.getString(R.string.info_title) , drmText, positiveButtonText = activity.getString(R.string.share)) {
+        DialogUtils.instance.showDialog(activity, true, activity.getString(R.string.info_title) , drmText, okTranslationKey = activity.getString(R.string.share)) {
             val intent = Intent()
             intent.action = Intent.ACTION_SEND
             intent.putExtra(Intent.EXTRA_TEXT, drmText)
@@ -255,13 +255,13 @@ class DebugSettingsMenu private constructor() {
     private fun showEndpointDialog(activity: TvBaseActivity) {
         val switcher = EnvironmentSwitcher()
         val dialog = switcher.createDialog(activity, EnvironmentSwitcher.SwitchTarget.ENDPOINT)
-        LifecycleManager.instance.bindDialogToActivity(activity, dialog)
+        LifecycleManager.bindDialogToActivity(activity, dialog)
         dialog.show()
     }
     private fun showEnvDialog(activity: TvBaseActivity) {
         val switcher = EnvironmentSwitcher()
         val dialog = switcher.createDialog(activity, EnvironmentSwitcher.SwitchTarget.ENV)
-        LifecycleManager.instance.bindDialogToActivity(activity, dialog)
+        LifecycleManager.bindDialogToActivity(activity, dialog)
         dialog.show()
     }
 
@@ -292,14 +292,14 @@ class DebugSettingsMenu private constructor() {
     private fun showChromecastIdDialog(activity: TvBaseActivity) {
         val helper = ConfigIdDialogHelper()
         val dialog = helper.createDialog(activity, ConfigIdDialogHelper.IdType.CHROMECAST_ID)
-        LifecycleManager.instance.bindDialogToActivity(activity, dialog)
+        LifecycleManager.bindDialogToActivity(activity, dialog)
         dialog.show()
     }
 
     private fun showIdxDialog(activity: TvBaseActivity) {
         val helper = ConfigIdDialogHelper()
         val dialog = helper.createDialog(activity, ConfigIdDialogHelper.IdType.IDX)
-        LifecycleManager.instance.bindDialogToActivity(activity, dialog)
+        LifecycleManager.bindDialogToActivity(activity, dialog)
         dialog.show()
     }
 
@@ -326,7 +326,7 @@ class DebugSettingsMenu private constructor() {
             Toast.makeText(activity, "There is no data available to show", Toast.LENGTH_SHORT).show()
             return
         }
-        DialogUtils.instance.showDialogWithDefaults(activity, true, activity.getString(R.string.debug_info_title), data) {
+        DialogUtils.instance.showDialog(activity, true, activity.getString(R.string.debug_info_title), data) {
             val intent = Intent()
             intent.action = Intent.ACTION_SEND
             intent.putExtra(Intent.EXTRA_TEXT, data)
@@ -336,9 +336,8 @@ class DebugSettingsMenu private constructor() {
     }
 
     private fun showPlayerDebugDialog(activity: TvBaseActivity) {
-        val dialog = createVariantDialog(activity, sharedPrefs)
-        // `createVariantDialog` may return null, in which case nothing is bound or shown.
-        dialog?.let { LifecycleManager.instance.bindDialogToActivity(activity, it) }
+        val dialog = createDialog(activity, sharedPrefs)
+                dialog?.let { LifecycleManager.bindDialogToActivity(activity, it) }
         dialog?.show()
     }
 

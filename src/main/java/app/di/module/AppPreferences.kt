@@ -144,7 +144,7 @@ interface AppPreferences {
 
     fun getSystemLanguage(): String?
 
-    fun setStreamUrl(url: String)
+    fun setStreamUrl(url: String?)
 
     fun setLocationId(id: String)
 
@@ -449,7 +449,7 @@ interface AppPreferences {
 
     fun setCacheTime(time: Long)
 
-    fun setUserEmail(email: String)
+    fun setUserEmail(email: String?)
 
     fun setTrackingEnabled(enabled: Boolean)
 
