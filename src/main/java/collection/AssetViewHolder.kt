@@ -5,7 +5,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import androidx.annotation.LayoutRes
-import app.di.factory.ChannelProgramViewHolder
+import app.di.factory.AssetViewHolder as ChannelProgramViewHolder
 import app.di.factory.ListType
 import app.norvator.tv.norvator.ds.anyHasLiveThumbnail
 import app.norvator.tv.norvator.ds.anyImage

@@ -34,7 +34,7 @@ class CollectionTabAdapter(
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): CollectionTabViewHolder {
-        val layout = LiveTvCollectionView(parent.context)
+        val layout = CollectionView(parent.context)
 
         return CollectionTabViewHolder(layout, viewPool)
     }

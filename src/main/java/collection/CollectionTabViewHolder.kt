@@ -12,7 +12,7 @@ import livetv.LiveTvAdapter.AssetCallback
 /**
  * Each holder hosts one tab row whose inner list draws from the adapter's shared view pool.
  */
-class CollectionTabViewHolder(itemViewLiveTv: LiveTvCollectionView,
+class CollectionTabViewHolder(itemViewLiveTv: CollectionView,
                               viewPool: RecyclerView.RecycledViewPool) : RecyclerView.ViewHolder(itemViewLiveTv) {
 
     /**
@@ -23,13 +23,13 @@ class CollectionTabViewHolder(itemViewLiveTv: LiveTvCollectionView,
     }
 
     fun bindTab(tabId: Int, tabModel: TabModel, imageType: AdapterImageType, adapterCallback: AssetCallback, viewModelStoreOwner: ViewModelStoreOwner, lifecycleOwner: LifecycleOwner, adapterType: ListType) {
-        (itemView as LiveTvCollectionView).bindTab(tabId, tabModel, imageType, adapterCallback, viewModelStoreOwner, lifecycleOwner, adapterType)
+        (itemView as CollectionView).bindTab(tabId, tabModel, imageType, adapterCallback, viewModelStoreOwner, lifecycleOwner, adapterType)
     }
 
     /**
      * Called from the adapter's onViewRecycled, before this view is reused for another tab.
      */
     fun recycle() {
-        (itemView as LiveTvCollectionView).cancelLoad()
+        (itemView as CollectionView).cancelLoad()
     }
 }

@@ -42,7 +42,7 @@ class DownloadNotifier(
         // Every download shares request code 0, but the URI carries the download id, so each
         // download gets its own intent. FLAG_ONE_SHOT lets each one be sent only once.
         return PendingIntent.getActivity(
-                context, 0, intent, SheetCallbackFactory.pendingIntentFlags(PendingIntent.FLAG_ONE_SHOT)
+                context, 0, intent, ClickTracker.pendingIntentFlags(PendingIntent.FLAG_ONE_SHOT)
         )
     }
 

@@ -1,5 +1,6 @@
 package app.ui.navbar
 
+import navbar.NavBarState
 import android.app.Activity
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MediatorLiveData
@@ -79,7 +80,7 @@ class NavBarViewModel(
     private val npvrManager: NpvrManager
 ) : BaseViewModel(removedMemberUseCase, translator, permissionManager, sharedPrefs) {
 
-    private val navBarLiveData = MediatorLiveData<ViewState<SheetCallbackFactory>>()
+    private val navBarLiveData = MediatorLiveData<ViewState<NavBarState>>()
     private val deviceProfile = MutableLiveData<DeviceProfile>()
     private val membersEnabled: LiveData<Boolean> = areMembersEnabled.observe().asLiveData()
     private val _consent = SingleLiveEvent<Unit>()
@@ -96,7 +97,7 @@ class NavBarViewModel(
     val isRootCheckEnabled: Boolean = sharedPrefs.isFirstLaunch()
     val isEmailpollEnabled: Boolean = sharedPrefs.isEmailpollEnabled
     val emailpoolUrl: String = sharedPrefs.emailpollUrl.orEmpty()
-    val navBarState: LiveData<ViewState<SheetCallbackFactory>> = navBarLiveData
+    val navBarState: LiveData<ViewState<NavBarState>> = navBarLiveData
 
     private val analytics get() = AppComponentProvider.getAppComponent()
 
@@ -164,7 +165,7 @@ class NavBarViewModel(
         // Until both inputs are known, nothing is published, so the Loading or error state set by
         // observeProfile stays in place.
         if (profile != null && enabled != null) {
-            navBarLiveData.value = ViewState.Populated(SheetCallbackFactory(profile, enabled))
+            navBarLiveData.value = ViewState.Populated(NavBarState(profile, enabled))
         }
     }
 

@@ -6,11 +6,11 @@ import app.di.core.DialogUtils
 
 suspend fun GdprConsentCoroutine(activity: TVApiMainActivity) {
     val result = DialogUtils.showConsentDialog(activity)
-    val accepted = result is ConsentResult.Accepted
+    val accepted = result is ConsentResult.Allow
     when (result) {
-        is ConsentResult.Accepted -> activity.baseController.onConsentAccepted()
-        is ConsentResult.Declined -> activity.baseController.onConsentDeclined()
-        is ConsentResult.Popup -> {
+        is ConsentResult.Allow -> activity.baseController.onConsentAccepted()
+        is ConsentResult.Disallow -> activity.baseController.onConsentDeclined()
+        is ConsentResult.Configure -> {
             // Request code 2 is handed back with this screen's result.
             activity.startActivityForResult(
                 GdprConfigureActivity.createIntent(
@@ -22,7 +22,7 @@ suspend fun GdprConsentCoroutine(activity: TVApiMainActivity) {
         }
     }
     // Email polling follows accept or popup, never decline, and only with a known email.
-    if ((accepted || result == ConsentResult.Popup) && activity.baseController.shouldShowEmailPolling()) {
+    if ((accepted || result == ConsentResult.Configure) && activity.baseController.shouldShowEmailPolling()) {
         val email = activity.baseController.emailForPolling
         if (email != null) {
             DialogUtils.showEmailPollingDialog(activity, email)

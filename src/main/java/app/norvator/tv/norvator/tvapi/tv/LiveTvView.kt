@@ -33,7 +33,7 @@ import collection.CollectionView
 import collection.LiveTvViewModel
 import com.google.android.material.tabs.TabLayout
 import com.google.android.material.tabs.TabLayoutMediator
-import adapters.LiveTvAdapter
+import livetv.LiveTvAdapter
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
 import res.DimenRes
@@ -97,8 +97,8 @@ class LiveTvView @JvmOverloads constructor(
             // at all while viewModel is null.
             if (it.isEmpty()) return
             viewPager.adapter = CollectionTabAdapter(
-                tabs = it,
-                assetCallback = adapterCallback,
+                tabModels = it,
+                adapterCallback = adapterCallback,
                 viewModelStoreOwner = viewModelStoreOwner,
                 lifecycleOwner = lifecycleOwner,
                 imageType = collectionRows.imageType,
@@ -238,8 +238,8 @@ class LiveTvView @JvmOverloads constructor(
         bindScopeToView().launch {
             (viewPager.findViewHolderAt(0) as CollectionTabViewHolder?)?.itemView?.let {
                 (it as? CollectionView)?.scrollToItem(
-                    tag = channelId,
-                    id = programId,
+                    channelId = channelId,
+                    programId = programId,
                 )
             }
         }

@@ -1,0 +1,6 @@
+package main
+
+/** A screen that can start the login flow itself. */
+interface TvMainView {
+    fun startLogin()
+}
