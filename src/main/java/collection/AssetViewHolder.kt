@@ -28,7 +28,7 @@ class AssetViewHolder(@LayoutRes viewHolderLayout: Int,
     : ChannelProgramViewHolder<AssetViewHolder.ChannelViewHolderData>(viewHolderLayout, parent, adapterType) {
     data class ChannelViewHolderData(val asset: ShortAsset, val queryCallback: (String) -> Unit, var positionInList: Pair<Int, Int>?, var isTabletOrPlayer: Boolean)
 
-    override fun bind(itemData: DiffItem<ChannelViewHolderData>, callback: AssetCallback, payloads: List<Bundle>?) {
+    override fun bind(itemData: DiffItem<out ChannelViewHolderData>, callback: AssetCallback, payloads: List<Bundle>?) {
         bindData(itemData.data, callback)
     }
 

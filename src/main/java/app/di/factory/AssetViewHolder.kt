@@ -67,7 +67,7 @@ abstract class AssetViewHolder<AdapterDataType>(
     /**
      * Falls back to PORTRAIT when the binding adapter is not an ImageItem.
      */
-    private val imageType: AdapterImageType get() = (bindingAdapter as? ImageItem)?.getImageType() ?: AdapterImageType.PORTRAIT
+    private val imageType: AdapterImageType get() = (bindingAdapter as? ImageItem)?.imageType ?: AdapterImageType.PORTRAIT
     /**
      * A getter, so the height is computed again on every read from the current parent, type and
      * width.
@@ -77,7 +77,7 @@ abstract class AssetViewHolder<AdapterDataType>(
      * Taken from the ImageItem's getPadding(), or 0 without one. The list-type checks treat only
      * -1 as "no size", so 0 still counts as a width.
      */
-    private val imageWidth get() = (bindingAdapter as? ImageItem)?.getPadding() ?: 0
+    private val imageWidth get() = (bindingAdapter as? ImageItem)?.padding ?: 0
 
     /**
      * Also called again with the same data when a live program finishes.
