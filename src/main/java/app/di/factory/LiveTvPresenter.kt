@@ -26,7 +26,7 @@ import translations.NewTranslationsEvent
  * Live TV screen state: the rows of the live TV collection, one tab per row (a row without a query
  * shows the bouquet's channels), the channels on air and the tab and scroll position to restore.
  */
-class LiveTvPresenter(
+internal class LiveTvPresenter(
     private val tvApiTransaction: TvApiService,
     private val epgController: EpgController,
     private val livetvCollection: String,
