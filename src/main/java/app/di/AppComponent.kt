@@ -107,13 +107,13 @@ import app.ui.navbar.SessionHandler2
 import app.stopmarker.LoginRepository
 import app.stopmarker.StopMarkerRepository
 import app.stopmarker.TvApiService
-import payment.PaymentManager
+import payment.BasePaymentManager
 import app.di3.SessionTokenRepository
 import app.player.source.StopMarkerController
 import subscription.SubscriptionFragment
 import app.player.track.TrackSelectionManager
 import translations.TranslationCache
-import localization.TranslationStore as TranslationRepository
+import localization.TranslationStore
 import app.di3.Translator
 import app.di.injector.TvBaseActivity
 import settings.SettingsRepository
@@ -138,7 +138,7 @@ import player.ads.StatisticsController
 import app.di.module.DpConfigModel
 import app.login.di.SessionProvisionProvider
 import network.BaseUrlHelper
-import app.translations.NewTranslationsUseCase
+import translations.NewTranslationsUseCase
 import collection.CollectionView
 import app.collection.NavAssetsView
 import app.config.AboutFragment
@@ -290,7 +290,7 @@ interface AppComponent {
 
     val translator: Translator
 
-    val billingService: PaymentManager
+    val billingService: BasePaymentManager
 
     fun injectShortsView(shortsView: ShortsView)
 
