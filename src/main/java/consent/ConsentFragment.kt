@@ -147,6 +147,6 @@ class ConsentFragment : Fragment(ResourceIds.consentLayout), ConsentCallback {
     }
 
     override fun onConsentSelected(consentId: String) {
-        navigator?.openConsent(consentId)
+        navigator?.showConsentFragment(consentId)
     }
 }

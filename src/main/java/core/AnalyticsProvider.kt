@@ -11,4 +11,6 @@ object AnalyticsProvider {
     fun get(): AnalyticsTracker = tracker()
 
     fun agentHelper(): AnalyticsTracker = tracker()
+
+    fun getTracker(): AnalyticsTracker = tracker()
 }

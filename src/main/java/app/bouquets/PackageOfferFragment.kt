@@ -12,7 +12,7 @@ import androidx.viewpager2.widget.ViewPager2
 import app.R
 import app.analytics.AnalyticsTracker
 import app.analytics.TrackableEvent
-import app.di.core.AnalyticsHolder
+import core.AnalyticsProvider as AnalyticsHolder
 import app.di.core.BackStackUtils
 import app.di.core.FragmentOwnerProvider
 import app.di.core.ViewModelFactoryProvider

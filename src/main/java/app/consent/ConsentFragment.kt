@@ -83,7 +83,7 @@ class ConsentFragment  : Fragment(ResourceIds.fragmentConsent), TrackableEvent {
     }
 
     private fun onNavigateClick(view: View) {
-        navigator?.navigate()
+        navigator?.showSettingsFragment()
     }
 
     private fun bindModel(model: GdprSettingModel) {

@@ -7,7 +7,7 @@ import app.stopmarker.TvApiService
 import app.di3.PermissionManager
 import app.di3.Translator
 import app.di3.toLocalizedMessage
-import config.FlavorConstants
+import features.AppConfigProvider as FlavorConstants
 import app.di.core.AppComponentProvider
 import app.di.core.DialogUtils
 import app.di.core.dismissOnCancel
@@ -150,7 +150,7 @@ class RentInteractor(
                 // This suspends until the dialog resumes cont. Cancelling the caller dismisses the
                 // dialog.
                 suspendCancellableCoroutine { cont ->
-                    RentDialog(rentModel, context, translator, flavorConstants.appsFlyerKey, callback, cont).dismissOnCancel(cont).show()
+                    RentDialog(rentModel, context, translator, flavorConstants.getAppsFlyerKey(), callback, cont).dismissOnCancel(cont).show()
                 }
             }
             else -> {

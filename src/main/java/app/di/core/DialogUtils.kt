@@ -70,7 +70,7 @@ object DialogUtils {
                 val dialog = AlertDialog.Builder(activity).create()
                 // The continuation is handed to the view factory. With the dialog not cancelable,
                 // this suspends until that view resumes it.
-                val view = DialogViewFactory.createDialogView(activity.layoutInflater, dialog, data, it)
+                val view = ChoiceDialogs.createDialogView(activity.layoutInflater, dialog, data, it)
                 dialog.setView(view)
                 dialog.setTitle(title)
                 dialog.setCancelable(false)
@@ -121,7 +121,7 @@ object DialogUtils {
             else{
                 val dialog = AlertDialog.Builder(activity)
                     .create()
-                val view = DialogViewFactory.createDialogView(
+                val view = ChoiceDialogs.createDialogView(
                     activity.layoutInflater,
                     dialog,
                     buildConsentData(),

@@ -11,9 +11,9 @@ sealed class ScrollTimestamp(open var timestamp: Long) {
     val hourLabel: String
         get() = if (timestamp <= 0) DEFAULT_HOUR_TEXT else LocalDateTime(timestamp).toString(HOUR_WITH_MINUTES_PATTERN)
 
-    data class Action(override var timestamp: Long = 0, val isTopButtonVisible: Boolean = false, val isBottomButtonVisible: Boolean = false) : ScrollTimestamp(timestamp)
+    data class ScrollActionState(override var timestamp: Long = 0, val isTopButtonVisible: Boolean = false, val isBottomButtonVisible: Boolean = false) : ScrollTimestamp(timestamp)
 
-    data class Timestamp(override var timestamp: Long = 0, val scrollingChannel: Int = -1) : ScrollTimestamp(timestamp)
+    data class ChannelTimestamp(override var timestamp: Long = 0, val scrollingChannel: Int = -1) : ScrollTimestamp(timestamp)
 
     data class NowTimestamp(override var timestamp: Long = 0) : ScrollTimestamp(timestamp)
 

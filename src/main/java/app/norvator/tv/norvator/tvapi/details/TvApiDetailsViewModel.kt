@@ -76,7 +76,7 @@ import app.core.MarkersController
 import controllers.OnDataChangedListener
 import app.core.RecordingsController
 import app.core.CacheController as RemindersController
-import core.AnalyticsHolder
+import core.AnalyticsProvider as AnalyticsHolder
 import app.di.core.AssetDataCollector
 import core.Maybe
 import core.NonNullMutableLiveData
@@ -89,7 +89,7 @@ import drm.RemoveDownloadUseCase
 import drm.RenewLicenseUseCase
 import drm.ResumeDownloadUseCase
 import zenvoto.ZenvotoHelper
-import flavor.FlavorConstants
+import features.AppConfigProvider as FlavorConstants
 import hashing.hash
 import app.di3.PermissionManager
 import app.di3.Translator
