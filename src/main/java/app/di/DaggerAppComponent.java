@@ -569,6 +569,7 @@ public final class DaggerAppComponent implements AppComponent, app.di3.AppCompon
         this::paymentManager, provisionRepositoryProvider));
     map.put(ValleNorViewModel.class, SettingsStoreFactory.create(appPreferencesProvider, settingsRepositoryProvider));
     map.put(login.SignInViewModel.class, login.ProvisionStoreFactory.create(appPreferencesProvider, provisionRepositoryProvider));
+    map.put(collection.LiveTvViewModel.class, () -> new collection.LiveTvViewModel(tvApiServiceProvider.get()));
     map.put(app.injection.DownloadViewModel.class, () -> {
       DownloadManager2 downloads = getOfflineDownloadManager();
       return app.injection.DownloadsPresenterFactory.newInstance(new drm.DownloadsUseCase(downloads, downloadNotificationController()),
@@ -1410,7 +1411,17 @@ public final class DaggerAppComponent implements AppComponent, app.di3.AppCompon
 
   @Override
   public void injectShortsView(ShortsView shortsView) {
-    app.di.android.ShortsViewInjector.injectViewModelFactory(shortsView, viewModelFactoryProvider.get());
+    app.di.android.ShortsViewInjector.injectShortsRepository(shortsView, app.di.android.ShortsFactory.newInstance(tvApiServiceProvider.get(),
+        getMediaParametersFactory(), shortsPlayerPool()));
+    app.di.android.ShortsViewInjector.injectTranslator(shortsView, translatorProvider.get());
+  }
+
+  private app.di.android.PlayerPool shortsPlayerPoolInstance;
+
+  /** The players the shorts feed plays in, made once. */
+  private synchronized app.di.android.PlayerPool shortsPlayerPool() {
+    if (shortsPlayerPoolInstance == null) shortsPlayerPoolInstance = new app.di.android.PlayerPool(applicationProvider.get());
+    return shortsPlayerPoolInstance;
   }
 
   @Override
@@ -1584,6 +1595,7 @@ public final class DaggerAppComponent implements AppComponent, app.di3.AppCompon
   public void injectCastView(CastView view) {
     app.cast.ui.CastViewMembersInjector.injectTranslator(view, translatorProvider.get());
     app.cast.ui.CastViewMembersInjector.injectAssetDataCollector(view, assetDataCollectorProvider.get());
+    app.cast.ui.CastViewMembersInjector.injectCastDeviceController(view, castDeviceControllerProvider.get());
   }
 
   @Override

@@ -77,7 +77,7 @@ abstract class AssetViewHolder<AdapterDataType>(
      * Taken from the ImageItem's getPadding(), or 0 without one. The list-type checks treat only
      * -1 as "no size", so 0 still counts as a width.
      */
-    private val imageWidth get() = (bindingAdapter as? ImageItem)?.padding ?: 0
+    private val imageWidth get() = (bindingAdapter as? ImageItem)?.recommendedWidth ?: 0
 
     /**
      * Also called again with the same data when a live program finishes.

@@ -9,8 +9,8 @@ import app.di.module.AppPreferences
 import app.di3.Translator
 import app.norvator.tv.norvator.model.channel.BouquetChannelModel
 import app.norvator.tv.norvator.model.tvapi.CollectionRow
+import app.norvator.tv.norvator.model.tvapi.LibraryCollection
 import app.norvator.tv.norvator.model.tvapi.LibraryCollectionRows
-import app.norvator.tv.norvator.model.tvapi.ViewState
 import app.norvator.tv.norvator.model.tvapi.getData
 import app.stopmarker.TvApiService
 import app.tabs.TabModel
@@ -18,33 +18,34 @@ import favourites.FavouritesRepository
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.SharedFlow
-import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import translations.NewTranslationsEvent
 
 /**
- * Live TV screen state: the rows of the live TV collection, one tab per row (a row without a query
- * shows the bouquet's channels), the channels on air and the tab and scroll position to restore.
+ * The live TV screen: the rows of the live TV collection ([livetvCollection]) as tabs, reloaded
+ * when the app comes back and when new translations arrive; the bouquet's channel numbers for
+ * zapping; the app language, and where the tabs were left.
  */
-internal class LiveTvPresenter(
+class LiveTvPresenter(
     private val tvApiTransaction: TvApiService,
     private val epgController: EpgController,
     private val livetvCollection: String,
     private val translator: Translator,
-    private val processResumedEvent: SharedFlow<Unit>,
+    processResumedEvent: SharedFlow<Unit>,
     private val sharedPrefs: AppPreferences,
     private val favouritesManager: FavouritesRepository,
     private val dispatcher: CoroutineDispatcher,
-    private val newTranslationsEvent: NewTranslationsEvent
+    newTranslationsEvent: NewTranslationsEvent,
 ) : ViewModel() {
 
-    private val rows = MutableLiveData<LibraryCollectionRows>()
-    val liveTvRows: LiveData<LibraryCollectionRows> = rows
+    private val _liveTvRows = MutableLiveData<LibraryCollectionRows>()
+    val liveTvRows: LiveData<LibraryCollectionRows> = _liveTvRows
 
-    val liveTvTabs = mutableListOf<TabModel>()
+    /** One tab per collection row, made once from the first rows loaded. */
+    val liveTvTabs = ArrayList<TabModel>()
 
-    /** The app language, read again each time new translations are stored. */
-    val languageChanges: Flow<String> = newTranslationsEvent.map { sharedPrefs.languageCode }
+    val languageChanges: Flow<String> = sharedPrefs.asPreferencesFlow { languageCode }
     var currentLanguage: String? = null
 
     var selectedTabIndex = 0
@@ -52,55 +53,41 @@ internal class LiveTvPresenter(
     var savedScrollX = 0
         private set
 
-    private val channels = MutableLiveData<ViewState<List<BouquetChannelModel>>>(ViewState.Loading())
+    private var channels: List<BouquetChannelModel> = emptyList()
 
     init {
-        loadRows()
-        // Channels change their programme on air while the app is away.
-        viewModelScope.launch { processResumedEvent.collect { if (liveTvTabs.isNotEmpty()) loadChannels() } }
+        load()
+        viewModelScope.launch { processResumedEvent.collect { load() } }
+        viewModelScope.launch { newTranslationsEvent.collect { load() } }
     }
 
-    private fun loadRows() {
-        viewModelScope.launch(dispatcher) {
-            tvApiTransaction.collectionRows(livetvCollection, null, null, null).getData()?.let {
-                rows.postValue(LibraryCollectionRows(it))
+    private fun load() {
+        viewModelScope.launch {
+            val rows = withContext(dispatcher) {
+                tvApiTransaction.libraryCollectionRows(LibraryCollection(livetvCollection)).getData()
             }
+            channels = withContext(dispatcher) { epgController.loadBouquetChannels() }
+            rows?.let { _liveTvRows.value = it }
         }
     }
 
-    private fun loadChannels() {
-        viewModelScope.launch(dispatcher) {
-            val state = try {
-                val list = epgController.loadBouquetChannels()
-                if (list.isEmpty()) ViewState.Empty() else ViewState.Populated(list)
-            } catch (e: Exception) {
-                ViewState.ThrowableError(e)
-            }
-            channels.postValue(state)
-        }
-    }
-
-    /** Builds the tabs once; a cleared tab list is built again from the next rows. */
     fun updateCollections(collections: List<CollectionRow>) {
         if (liveTvTabs.isNotEmpty()) return
-        collections.forEach { row ->
-            val title = row.title ?: translator.translate(row.label)
-            liveTvTabs += if (row.query.isBlank()) TabModel(title, channels = channels) else TabModel(title, row)
+        liveTvTabs += collections.map { row ->
+            TabModel(title = translator.translate(row.title ?: row.label), collectionRow = row)
         }
-        if (liveTvTabs.any { it.channels != null }) loadChannels()
     }
 
-    fun getChannelNumber(channelId: String): Int? =
-        (channels.value as? ViewState.Populated)?.data
-            ?.firstOrNull { it.channelAsset.id == channelId }?.channelAsset?.lcn
+    /** The number of the bouquet's channel [channelId]; null when it isn't in the bouquet. */
+    fun getChannelNumber(channelId: String): Int? = channels.firstOrNull { it.channelAsset.id == channelId }?.channelAsset?.lcn
 
-    /** Remembered as the last channel, which playback tunes to. */
+    /** The channel zapping starts from. */
     fun selectChannel(channelNumber: Int, channelId: String) {
         sharedPrefs.setLastChannelNumber(channelNumber)
     }
 
     fun saveSelectedTab(index: Int) {
-        selectedTabIndex = index
+        selectedTabIndex = index.coerceAtLeast(0)
     }
 
     fun saveScrollX(scrollX: Int) {

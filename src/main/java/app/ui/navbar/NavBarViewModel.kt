@@ -53,6 +53,7 @@ import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import navbar.NavBarState
 
 class NavBarViewModel(
     removedMemberUseCase: RemovedMemberUseCase,

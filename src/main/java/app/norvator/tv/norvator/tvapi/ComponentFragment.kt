@@ -209,7 +209,7 @@ abstract class ComponentFragment<T : UiNavigation> : AnalyticsFragment(), BackPr
         this.filters = filters
         val toolbar = toolbar ?: return
         val current = getFilterComponent() ?: selected ?: all
-        toolbar.setTabs(filters.map { it.title }, filters.indexOfFirst { it.query == current.query }.coerceAtLeast(0)) { index ->
+        toolbar.setTabs(filters.map { it.title.orEmpty() }, filters.indexOfFirst { it.query == current.query }.coerceAtLeast(0)) { index ->
             filters.getOrNull(index)?.takeIf { it.query != all.query && it.query != current.query }?.let { onFilterClicked(it, filters) }
         }
     }
@@ -252,6 +252,11 @@ abstract class ComponentFragment<T : UiNavigation> : AnalyticsFragment(), BackPr
     /** Shows the progress of the list while it reloads. */
     fun setRefreshing(refreshing: Boolean) {
         if (refreshing) toolbar?.hideContent() else toolbar?.showContent()
+    }
+
+    /** A request started from this screen came back without a result: leave the screen. */
+    fun handleCancel() {
+        if (parentFragmentManager.backStackEntryCount > 0) parentFragmentManager.popBackStack()
     }
 
     /** Deletes [assets] from the list [deletable]; [onDone] runs once the server took it. */
