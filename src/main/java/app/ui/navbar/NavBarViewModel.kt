@@ -1,6 +1,5 @@
 package app.ui.navbar
 
-import navbar.NavBarState
 import android.app.Activity
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MediatorLiveData
