@@ -9,6 +9,8 @@ sealed class Optional<out T> {
      */
     fun getOrNull() = (this as? Some)?.element
 
+    fun valueOrNull() = getOrNull()
+
     companion object {
         /**
          * A null value always maps to None, so this never returns Some(null).

@@ -78,7 +78,7 @@ import app.core.RecordingsController
 import app.core.CacheController as RemindersController
 import core.AnalyticsProvider as AnalyticsHolder
 import app.di.core.AssetDataCollector
-import core.Maybe
+import app.di.core.Optional as Maybe
 import core.NonNullMutableLiveData
 import app.di.core.CurrentAssetFlow as PipCloseEvent
 import core.toMaybe
