@@ -5,7 +5,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import androidx.annotation.LayoutRes
-import app.di.factory.ChannelProgramViewHolder
+import app.di.factory.AssetViewHolder as ChannelProgramViewHolder
 import app.di.factory.ListType
 import app.norvator.tv.norvator.ds.anyHasLiveThumbnail
 import app.norvator.tv.norvator.ds.anyImage
@@ -28,7 +28,7 @@ class AssetViewHolder(@LayoutRes viewHolderLayout: Int,
     : ChannelProgramViewHolder<AssetViewHolder.ChannelViewHolderData>(viewHolderLayout, parent, adapterType) {
     data class ChannelViewHolderData(val asset: ShortAsset, val queryCallback: (String) -> Unit, var positionInList: Pair<Int, Int>?, var isTabletOrPlayer: Boolean)
 
-    override fun bind(itemData: DiffItem<ChannelViewHolderData>, callback: AssetCallback, payloads: List<Bundle>?) {
+    override fun bind(itemData: DiffItem<out ChannelViewHolderData>, callback: AssetCallback, payloads: List<Bundle>?) {
         bindData(itemData.data, callback)
     }
 
