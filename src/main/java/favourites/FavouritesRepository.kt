@@ -42,7 +42,7 @@ internal class FavouritesRepository(
             result.data?.let {
                 // Only a result with data refreshes the cache and flow; a failed fetch leaves both
                 // unchanged.
-                cache = it.expireIn(sharedPrefs.downloadQuality)
+                cache = it.expireIn(sharedPrefs.getDownloadQuality())
                 _favourites.value = it
             }
         },

@@ -8,7 +8,7 @@ import org.json.JSONObject
 
 class TokenExpiryInterceptor(private val sharedPrefs: AppPreferences) : Interceptor {
 
-    companion object
+    companion object {}
 
     /**
      * For session calls, stores the environment and node headers and adds the

@@ -36,14 +36,14 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 
-import lifecycle.Lifecycle
+import lifecycle.ManualLifecycle as Lifecycle
 
-import time.Clock
+import clock.Clock2 as Clock
 
 import util.NullableDelegate
 import util.asFlow
 
-import websocket.WebSocketConnection.ConnectionState
+import com.tinder.scarlet.WebSocket.Event as ConnectionState
 
 import java.util.concurrent.TimeUnit
 
@@ -92,7 +92,7 @@ class WebSocketMessageQueue(
     init {
         // Eagerly started, so value reflects the status even before anyone collects.
         isConnected = service.observeStatus()
-            .map { it is ConnectionState.Connected }
+            .map { it is ConnectionState.OnConnectionOpened }
             .stateIn(
                 scope,
                 SharingStarted.Eagerly,
@@ -110,7 +110,7 @@ class WebSocketMessageQueue(
         // Holds the time of the most recent non-connected status, and stays null until the first
         // one.
         lastConnectionErrorTime = service.observeStatus()
-            .mapNotNull { if (it !is ConnectionState.Connected) timeProvider.now() else null }
+            .mapNotNull { if (it !is ConnectionState.OnConnectionOpened) timeProvider.now() else null }
             .stateIn(scope, SharingStarted.Eagerly, null)
 
         // Emits only after both a token and a base URL exist. After that, either one changing
@@ -239,11 +239,11 @@ class WebSocketMessageQueue(
         sendOrBuffer(message)
     }
 
-    override fun observeRawMessages(): Flow<WebSocketMessageQuery> {
+    override fun getMessages(): Flow<WebSocketMessageQuery> {
         return rawWebSocketMessageQuery
     }
 
-    override fun setToken(token: Expirable<String>) {
+    override fun setToken(token: Expirable<String?>) {
         token
             .value
             ?.let { value ->

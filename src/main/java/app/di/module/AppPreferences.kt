@@ -62,14 +62,6 @@ interface AppPreferences {
 
     fun unregisterListener(listener: SharedPreferences.OnSharedPreferenceChangeListener)
 
-    /** What [prefs] reads now, then again after every change of the preferences. */
-    fun <T> asPreferencesFlow(prefs: AppPreferences.() -> T): Flow<T> = callbackFlow {
-        val listener = SharedPreferences.OnSharedPreferenceChangeListener { _, _ -> launch { send(prefs()) } }
-        registerListener(listener)
-        launch { send(prefs()) }
-        awaitClose { unregisterListener(listener) }
-    }
-
     fun setAdsEnabled(enabled: Boolean)
 
     fun clearSession()

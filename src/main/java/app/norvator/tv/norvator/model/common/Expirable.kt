@@ -8,8 +8,12 @@ import java.util.concurrent.TimeUnit
  */
 class Expirable<T>(
     private val stored: T? = null,
-    private var expiresAt: Long = 0L,
+    expiresAt: Long = 0L,
 ) {
+    /** When the value stops being good (millis). */
+    var expiresAt: Long = expiresAt
+        private set
+
     val hasExpired: Boolean
         get() = System.currentTimeMillis() >= expiresAt
 
