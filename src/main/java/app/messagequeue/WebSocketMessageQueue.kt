@@ -92,7 +92,7 @@ class WebSocketMessageQueue(
     init {
         // Eagerly started, so value reflects the status even before anyone collects.
         isConnected = service.observeStatus()
-            .map { it is ConnectionState.OnConnectionOpened }
+            .map { it is ConnectionState.OnConnectionOpened<*> }
             .stateIn(
                 scope,
                 SharingStarted.Eagerly,
@@ -110,7 +110,7 @@ class WebSocketMessageQueue(
         // Holds the time of the most recent non-connected status, and stays null until the first
         // one.
         lastConnectionErrorTime = service.observeStatus()
-            .mapNotNull { if (it !is ConnectionState.OnConnectionOpened) timeProvider.now() else null }
+            .mapNotNull { if (it !is ConnectionState.OnConnectionOpened<*>) timeProvider.now() else null }
             .stateIn(scope, SharingStarted.Eagerly, null)
 
         // Emits only after both a token and a base URL exist. After that, either one changing
