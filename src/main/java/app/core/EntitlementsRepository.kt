@@ -70,7 +70,7 @@ class EntitlementsRepository(
         // then they become null.
         val entitlementType = resolveEntitlementType(result.getData())
 
-        sharedPrefs.setTheme(entitlementType)
+        sharedPrefs.entitlementsUserType = entitlementType
         dataSession.trackUserType(entitlementType)
 
         // A response without data leaves the state flow and the cache unchanged and returns null.

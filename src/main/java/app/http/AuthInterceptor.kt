@@ -207,7 +207,7 @@ class AuthInterceptor(
 
     private fun saveTvApiNode(tvApiNodeHeader: String?) {
         if (!tvApiNodeHeader.isNullOrBlank()) {
-            sharedPrefs.setSessionId(tvApiNodeHeader)
+            sharedPrefs.tvApiNode = tvApiNodeHeader
         }
     }
 }

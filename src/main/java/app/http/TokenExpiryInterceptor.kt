@@ -41,7 +41,7 @@ class TokenExpiryInterceptor(private val sharedPrefs: AppPreferences) : Intercep
 
     private fun saveTvApiNode(tvApiNodeHeader: String?) {
         if (!tvApiNodeHeader.isNullOrBlank()) {
-            sharedPrefs.setSessionId(tvApiNodeHeader)
+            sharedPrefs.tvApiNode = tvApiNodeHeader
         }
     }
 }

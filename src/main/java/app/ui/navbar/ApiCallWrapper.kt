@@ -84,6 +84,10 @@ object ApiCallWrapper {
 
     fun <T> success(data: T): Result<T> = SuccessResult(data)
 
-    fun <T> error(throwable: Throwable): Result<T> = ErrorResult(throwable)
+    val instance: ApiCallWrapper get() = this
 
+    @JvmName("mapExceptionOf")
+    fun <T> mapException(throwable: Throwable): Result<T> = throwable.mapException()
+    fun <T> error(throwable: Throwable): Result<T> = throwable.mapException()
+    fun <T> error(throwable: Throwable): Result<T> = ErrorResult(throwable)
 }

@@ -224,7 +224,7 @@ class DetailsAdapter : RecyclerView.Adapter<BaseViewHolder<*, *>>(), ListSource,
             isRecording = recordedAssets[infoAssetId]?.isPlanned ?: false,
             isActionInRecording = recordedAssets[infoAssetId]?.isSeriesScheduled ?: false,
             isBookmarked = bookmarks.any { bookmark ->
-                bookmark.id == asset?.id || bookmark.id == asset?.seriesAssetId
+                bookmark.id == asset?.id || bookmark.id == asset?.seriesAssetId()
             },
             rentModel = rentModel,
             buttonModel = buttonModel,
@@ -289,7 +289,7 @@ class DetailsAdapter : RecyclerView.Adapter<BaseViewHolder<*, *>>(), ListSource,
     /**
      * This rebuilds allRelatedRows from scratch, and update() relies on that before
      * resolveSelectedRow. Episode and single rows notify onRowSelected, while relatedRows load via
-     * loadNextRelatedWithDefaults.
+     * loadNextRelated.
      */
     private fun addRelatedRows(newItems: ArrayList<DiffItem<Any>>) {
         val relatedRowsList = ArrayList<Pair<String, String>>()
@@ -323,7 +323,7 @@ class DetailsAdapter : RecyclerView.Adapter<BaseViewHolder<*, *>>(), ListSource,
         relatedRows.forEach { assetRow ->
             assetRow.collectionRow.query?.let { relatedRowsList.add(Pair(it, assetRow.title)) }
             allRelatedRows[assetRow] = { selectedRow ->
-                callback.loadNextRelatedWithDefaults(selectedRow)
+                callback.loadNextRelated(selectedRow)
             }
         }
 
@@ -373,8 +373,8 @@ class DetailsAdapter : RecyclerView.Adapter<BaseViewHolder<*, *>>(), ListSource,
             // The series title is appended only to assets from the same series as the current
             // asset.
             val currentSeriesTitle = currentShortAsset?.asset
-                ?.takeIf { current -> current.seriesAssetId == it.seriesAssetId }
-                ?.seriesTitle
+                ?.takeIf { current -> current.seriesAssetId() == it.seriesAssetId() }
+                ?.seriesTitle()
             val assetWithTitle = it.withChannelData(currentChannel).appendSeriesTitle(currentSeriesTitle)
             newItems.add(
                 DiffItem(
@@ -397,7 +397,7 @@ class DetailsAdapter : RecyclerView.Adapter<BaseViewHolder<*, *>>(), ListSource,
         // itself when there is no episode, has no series id.
         val displayDownload = resolveEpisodeAsset(asset)
             ?.takeIf { it.isDownloadable(flavorConstants) }
-            ?.let { (episode ?: asset).seriesAssetId == null } ?: false
+            ?.let { (episode ?: asset).seriesAssetId() == null } ?: false
         newItems.add(
             DiffItem(
                 stableId = 0,
@@ -599,7 +599,7 @@ class DetailsAdapter : RecyclerView.Adapter<BaseViewHolder<*, *>>(), ListSource,
             fun viewTypeFor(isTabletLandscape: Boolean) = if (isTabletLandscape) landscapeViewType else viewType
         }
 
-        override fun bind(itemData: DiffItem<DetailsAssetRow>, callback: DetailsCallback, payloads: MutableList<Bundle>?) {
+        override fun bind(itemData: DiffItem<DetailsAssetRow>, callback: DetailsCallback, payloads: List<Bundle>?) {
             rowView.setRow(itemData.data, callback, payloads)
         }
     }
@@ -608,7 +608,7 @@ class DetailsAdapter : RecyclerView.Adapter<BaseViewHolder<*, *>>(), ListSource,
 
         companion object
 
-        override fun bind(itemData: DiffItem<DetailsItem>, callback: DetailsCallback, payloads: MutableList<Bundle>?) {
+        override fun bind(itemData: DiffItem<DetailsItem>, callback: DetailsCallback, payloads: List<Bundle>?) {
             (itemView as DetailsTitleView).setData(itemData.data)
         }
     }
@@ -626,7 +626,7 @@ class DetailsAdapter : RecyclerView.Adapter<BaseViewHolder<*, *>>(), ListSource,
             }
         }
 
-        override fun bind(itemData: DiffItem<String>, callback: DetailsCallback, payloads: MutableList<Bundle>?) {
+        override fun bind(itemData: DiffItem<String>, callback: DetailsCallback, payloads: List<Bundle>?) {
             // Blank spacer, nothing to bind
         }
     }

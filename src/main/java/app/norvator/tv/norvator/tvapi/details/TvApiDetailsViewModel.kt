@@ -60,7 +60,7 @@ import cast2.CastViewRepository
 import cast2.CastState
 import app.cast.ui.StopMarkerFlowDelegate
 import app.di.module.BroadcastIntentMap
-import common.SharedPrefs
+import app.di.module.AppPreferences as SharedPrefs
 import common.analyticsId
 import common.analyticsName
 import common.analyticsType
@@ -80,10 +80,10 @@ import core.AnalyticsHolder
 import app.di.core.AssetDataCollector
 import core.Maybe
 import core.NonNullMutableLiveData
-import core.PipCloseEvent
+import app.di.core.CurrentAssetFlow as PipCloseEvent
 import core.toMaybe
 import downloads.DownloadStreamUseCase
-import downloads.FetchDownloadsUseCase
+import drm.DownloadsUseCase
 import drm.PauseDownloadUseCase
 import drm.RemoveDownloadUseCase
 import drm.RenewLicenseUseCase
@@ -91,7 +91,7 @@ import drm.ResumeDownloadUseCase
 import zenvoto.ZenvotoHelper
 import flavor.FlavorConstants
 import hashing.hash
-import helpers.PermissionManager
+import app.di3.PermissionManager
 import app.di3.Translator
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.Flow
@@ -114,7 +114,7 @@ import recording.NpvrAvailability
 import npvr.NpvrManager
 import recording.PvrManager
 import recording.RecordedAssetInfo
-import recording.SingleLiveEvent
+import livedata.SingleLiveEvent
 import recording.recordingSettings
 import app.deals.RentInteractor
 import app.deals.RentOutcome
@@ -166,7 +166,7 @@ class TvApiDetailsViewModel(
     private val removeDownloadUseCase: RemoveDownloadUseCase,
     private val resumeDownloadUseCase: ResumeDownloadUseCase,
     private val renewLicenseUseCase: RenewLicenseUseCase,
-    private val fetchDownloadsUseCase: FetchDownloadsUseCase,
+    private val fetchDownloadsUseCase: DownloadsUseCase,
     private val appLifecycleOwner: LifecycleOwner,
     private val mediaParametersFactory: MediaParametersFactory,
     private val _downloadStateEvent: DownloadStateEvent,
@@ -686,7 +686,7 @@ class TvApiDetailsViewModel(
         }
     }
 
-    suspend fun fetchDownloads(): Result<List<OfflineDownload>> = fetchDownloadsUseCase.fetchDownloads()
+    suspend fun fetchDownloads(): Result<List<OfflineDownload>> = SuccessResult(fetchDownloadsUseCase.fetchDownloads().map { it.download })
 
     override fun onCleared() {
         super.onCleared()
