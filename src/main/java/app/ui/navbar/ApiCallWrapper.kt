@@ -89,5 +89,4 @@ object ApiCallWrapper {
     @JvmName("mapExceptionOf")
     fun <T> mapException(throwable: Throwable): Result<T> = throwable.mapException()
     fun <T> error(throwable: Throwable): Result<T> = throwable.mapException()
-    fun <T> error(throwable: Throwable): Result<T> = ErrorResult(throwable)
 }
