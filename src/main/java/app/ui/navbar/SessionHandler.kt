@@ -190,7 +190,7 @@ class SessionHandler(
   }
 
   private suspend fun loadTokenAndSession(): Pair<SSOToken, SessionProperties?> {
-    val ssoCredentials = paringTransaction.getSsoToken()
+    val ssoCredentials = paringTransaction.fetchSsoToken()
     val session = sessionProvisionProvider.loadProvision()?.session
     return ssoCredentials to session
   }
@@ -449,7 +449,7 @@ class SessionHandler(
 
       if (!withoutEmit) {
         withContext(Dispatchers.IO) {
-          _logOutEvent.emit(sharedPrefs.getAuthentication())
+          sharedPrefs.getAuthentication()?.let { _logOutEvent.emit(it) }
         }
         // The flag stays set for 2000 ms after the event, and only when the event was emitted.
         delay(DEFAULT_LOGOUT_DELAY)
