@@ -5,6 +5,7 @@ package app.core
  */
 abstract class ChangeNotifier<T> {
 
+    @JvmField
     protected val listeners = arrayListOf<ChangeListener<T>>()
 
     open fun onReset() {

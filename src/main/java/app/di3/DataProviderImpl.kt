@@ -26,7 +26,7 @@ class DataProviderImpl(
     private val login: LoginRepositoryImpl,
 ) : DataProvider {
 
-    private val provisionRepository by lazy { ProvisionRepository(provisionProvider, settingsRepository, sharedPrefs) }
+    private val provisions by lazy { ProvisionRepository(provisionProvider, settingsRepository, sharedPrefs) }
 
     override fun getAnalyticsTracker(): AnalyticsTracker = analyticsTracker
 
@@ -36,7 +36,7 @@ class DataProviderImpl(
 
     override fun getSecretRepository(): SecretRepository = login
 
-    override fun getProvisionRepository(): ProvisionRepository = provisionRepository
+    override fun getProvisionRepository(): ProvisionRepository = provisions
 
     override fun getRequestsHelper(): RequestsHelper = requestsHelper
 

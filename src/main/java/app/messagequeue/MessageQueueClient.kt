@@ -21,7 +21,7 @@ interface MessageQueueClient {
     fun setRetryEnabled(enabled: Boolean)
     fun setEnabled(enabled: Boolean)
 
-    fun getMessages(): Flow<WebSocketMessageQuery>
+    fun observeRawMessages(): Flow<WebSocketMessageQuery>
     fun observeNotifications(notifySource: NotifySource): Flow<NotifyResponse>
 
     /**

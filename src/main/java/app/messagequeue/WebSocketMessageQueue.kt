@@ -239,7 +239,7 @@ class WebSocketMessageQueue(
         sendOrBuffer(message)
     }
 
-    override fun getMessages(): Flow<WebSocketMessageQuery> {
+    override fun observeRawMessages(): Flow<WebSocketMessageQuery> {
         return rawWebSocketMessageQuery
     }
 
