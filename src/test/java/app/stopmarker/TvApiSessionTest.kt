@@ -6,12 +6,14 @@ import api.ApiClient
 import api.TvApi
 import app.di.module.AppPreferences2
 import app.di.module.DpConfigModel
-import app.di.module.NetworkModule
+import app.analytics.AnalyticsTracker
 import app.di3.BroadcastIntentMapImpl
+import app.di3.LoginRepositoryImpl as SecretLoginRepository
 import app.di3.DataProviderImpl
 import app.di3.LoginComponent
 import app.di3.TranslationManager
 import app.http.AuthInterceptor
+import app.http.TokenExpiryInterceptor
 import app.http.UserAgentInterceptor
 import app.login.di.SessionProvisionProvider
 import app.login2.DeviceInfoProvider
@@ -21,7 +23,9 @@ import app.network.web.RequestsHelperImpl
 import app.network.web.WebRequestImpl
 import app.network2.SessionChecker
 import app.norvator.tv.norvator.model.deeplink.AuthenticationApi
+import app.norvator.tv.norvator.model.login.TvApiLoginResult
 import app.norvator.tv.norvator.model.tvapi.ErrorResult
+import app.norvator.tv.norvator.model.tvapi.Result
 import app.norvator.tv.norvator.model.tvapi.SuccessResult
 import app.norvator.tv.norvator.model.tvapi.provision.auth.SSOTokenStrategy
 import app.ui.navbar.BackoffEvent
@@ -39,6 +43,7 @@ import di.MigrateLoginUseCase
 import java.lang.reflect.Proxy
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.async
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
@@ -95,17 +100,19 @@ class TvApiSessionTest {
     private val provision = SessionProvisionProvider(
         Retrofit.Builder().baseUrl(endpoint).addConverterFactory(GsonConverterFactory.create(gson)).build().create(ApiClient::class.java),
         platform, deviceInfo, flavor, SystemPropertiesMerger(), MigrateLoginUseCase(), gson, 1717682323)
-    private val okHttp by lazy { NetworkModule.createHttpClient(logging, userAgent, authInterceptor) }
+    // The session calls go without the token interceptor (a login cannot wait for its own token).
+    private val sessionClient = OkHttpClient.Builder().addInterceptor(userAgent).addInterceptor(TokenExpiryInterceptor(prefs))
+        .addInterceptor(logging).build()
     private val sessionHandler: SessionHandler = SessionHandler(
         prefs, deviceInfo, platform, stub(zenvoto.ZenvotoApi::class.java), CacheRegistry(),
-        Retrofit.Builder().baseUrl(endpoint).client(okHttp).addConverterFactory(GsonConverterFactory.create(gson)).build().create(TvApi::class.java),
+        Retrofit.Builder().baseUrl(endpoint).client(sessionClient).addConverterFactory(GsonConverterFactory.create(gson)).build().create(TvApi::class.java),
         1717682323, provision, backoff, MutableStateFlow(""), baseUrl,
         LoginRepositoryImpl(webRequest, requestsHelper, deviceInfo, flavor, prefs),
         MessageQueueFactory().let { it.createClient(it.createDataProvider(app, OkHttpClient(), "test"), scope, SystemClock2()) },
         BroadcastIntentMapImpl(), component,
-        DataProviderImpl(app, prefs, flavor, stub(app.analytics.AnalyticsTracker::class.java), logging, requestsHelper, provision,
+        DataProviderImpl(app, prefs, flavor, stub(AnalyticsTracker::class.java), logging, requestsHelper, provision,
             SettingsRepository(prefs, webRequest, gson),
-            app.di3.LoginRepositoryImpl(webRequest, flavor, prefs, requestsHelper, false)),
+            SecretLoginRepository(webRequest, flavor, prefs, requestsHelper, false)),
         ReRequestProvisionUseCase(provision), flavor)
     private val tvApiService: TvApiService
 
@@ -124,7 +131,7 @@ class TvApiSessionTest {
     fun loginGivesTokenAndContentCallsCarryIt() = runBlocking {
         val result = signInAndLogIn("anna@example.com", "anna123")
 
-        assertTrue(result.toString(), result is SuccessResult)
+        assertTrue(result.toString(), result is SuccessResult<*>)
         assertTrue(sessionHandler.token!!.startsWith("tk-"))
         // Anna's favourites in stubs/data/users.json, read with the session's token.
         assertEquals(SuccessResult(listOf("ch1", "vod1")), tvApiService.fetchAssetIds())
@@ -132,10 +139,11 @@ class TvApiSessionTest {
 
     @Test
     fun removedDeviceLogsOut() = runBlocking {
-        val login = signInAndLogIn("anna@example.com", "anna123") as SuccessResult
-        val logOut = kotlinx.coroutines.async { sessionHandler.logOutEvent.first() }
+        signInAndLogIn("anna@example.com", "anna123")
+        val device = webRequest.api().getDeviceList().currentDeviceId
+        val logOut = async { sessionHandler.logOutEvent.first() }
         // Another device of the account removes this one: the server answers 401 with X-Token-Status logged-out.
-        post("devices", JsonObject().apply { add("delete", gson.toJsonTree(listOf(login.data.deviceId))) }, sessionHandler.token)
+        post("devices", JsonObject().apply { add("delete", gson.toJsonTree(listOf(device))) }, sessionHandler.token)
 
         assertTrue(tvApiService.fetchAssetIds() is ErrorResult)
         assertEquals(AuthenticationApi.TVAPI, withTimeout(10_000) { logOut.await() })
@@ -143,7 +151,7 @@ class TvApiSessionTest {
     }
 
     /** The provisioned sign-in form answers with an SSO token; the session login takes it. */
-    private suspend fun signInAndLogIn(login: String, password: String): Any {
+    private suspend fun signInAndLogIn(login: String, password: String): Result<TvApiLoginResult> {
         val form = post("auth/login", JsonObject().apply {
             add("credentials", JsonObject().apply { addProperty("login", login); addProperty("password", password) })
         }, null)
