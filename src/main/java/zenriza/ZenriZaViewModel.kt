@@ -96,9 +96,9 @@ class ZenriZaViewModel(
         viewModelScope.launch {
             // For an unknown id, no session starts and the current download is left unchanged.
             val download = fetchDownloadsUseCase.fetchDownloads().find { it.download.videoId == id } ?: return@launch
-            // A stats session only starts when the license expiry is known. It starts before the
-            // download is emitted.
-            download.download.licenseExpires?.let {
+            // A stats session only starts when the download has a statistics blob. It starts before
+            // the download is emitted.
+            download.download.statsBlob?.let {
                 downloadStatsTimerManager.startSession(it)
             }
             _download.emit(download)
@@ -113,9 +113,9 @@ class ZenriZaViewModel(
         subtitles: List<DownloadedSubtitle>?
     ): MediaSource {
         return MediaSourceBuilder.createCachedDashSource(
-            item = mediaItem,
-            cacheDataSourceFactory = readOnlyDataSourceFactory,
-            subtitleSources = subtitles
+            mediaItem = mediaItem,
+            readOnlyDataSourceFactory = readOnlyDataSourceFactory,
+            subtitles = subtitles
         )
     }
 
@@ -173,7 +173,7 @@ class ZenriZaViewModel(
      * Both return empty lists while no controller is set.
      */
     override fun getLanguages() = trackSelectionController?.getSelectedTrackIds() ?: listOf()
-    override fun getTracks() = trackSelectionController?.getTrackList() ?: listOf()
+    override fun getTracks() = trackSelectionController?.trackList ?: listOf()
 
     override fun onCleared() {
         // Controller state is reset before the ViewModel itself is cleared.

@@ -51,6 +51,8 @@ import app.ui.extensions.inflate
 import app.ui.extensions.loadPlaceholder
 import app.ui.extensions.setHeight
 import app.ui.extensions.setWidth
+import app.ui.extensions.urlFromView
+import app.assets.AssetListAdapter.NavCallback
 import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import com.bumptech.glide.request.RequestOptions
 import res.DimenRes
@@ -144,7 +146,7 @@ abstract class AssetViewHolder(
             owner.translationY = 0f
             // The overlay image URL is resolved asynchronously
             owner.bindScopeToView().launch {
-                val resolvedUrl = resolveAssetImageUrl(overlay, assetDataCollector, shortAsset)
+                val resolvedUrl = overlay.resolveAssetImageUrl(assetDataCollector, shortAsset)
                 owner.loadUrl(resolvedUrl)
                 // Channels always end hidden even with a URL; null or blank URLs are hidden too.
                 owner.visibility = if (resolvedUrl.isNullOrBlank() || shortAsset is ShortChannel) View.GONE else View.VISIBLE
@@ -227,7 +229,7 @@ abstract class AssetViewHolder(
      * All three adapter values fall back when bindingAdapter is not an ImageItem: null height,
      * width 0, PORTRAIT.
      */
-    private val adapterHeight: Int? get() = (bindingAdapter as? ImageItem)?.height
+    private val adapterHeight: Int? get() = (bindingAdapter as? ImageItem)?.calculatedHeight
 
     /**
      * adapterDefaultWidth is never null, so the screen-width fallback in calculateItemWidth never
@@ -235,7 +237,7 @@ abstract class AssetViewHolder(
      */
     private fun computeItemWidth(): Int = calculateItemWidth(parent, adapterImageType, adapterDefaultWidth)
 
-    private val adapterDefaultWidth: Int get() = (bindingAdapter as? ImageItem)?.padding ?: 0
+    private val adapterDefaultWidth: Int get() = (bindingAdapter as? ImageItem)?.recommendedWidth ?: 0
 
     protected val adapterImageType: AdapterImageType get() = (bindingAdapter as? ImageItem)?.imageType ?: AdapterImageType.PORTRAIT
 
@@ -247,7 +249,7 @@ abstract class AssetViewHolder(
             else -> null
         }
 
-        val liveThumbnail = needsLiveBadge(shortAsset, adapterImageType)
+        val liveThumbnail = shortAsset.needsLiveBadge(adapterImageType)
 
         var scaleType = ImageView.ScaleType.CENTER_CROP
         val image = if (liveThumbnail) {
@@ -261,7 +263,7 @@ abstract class AssetViewHolder(
         val padding = if (image?.type == AssetImageType.CHANNEL_LOGO) {
             // Logos re-size the item with logoWidth, falling back to the default width, and fit
             // with 30% padding.
-            applyItemWidths(adapterType, (bindingAdapter as? ImageItem)?.logoWidth)
+            applyItemWidths(adapterType, (bindingAdapter as? ImageItem)?.recommendedWidthForRegular)
             scaleType = ImageView.ScaleType.FIT_CENTER
             0.3f
         } else 0f

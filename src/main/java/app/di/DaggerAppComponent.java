@@ -192,9 +192,9 @@ import network.BaseUrlHelper;
 import network.RequestsHelper;
 import network.WebRequest;
 import offline.FullStorageEvent;
-import payment.PaymentManager;
+import payment.BasePaymentManager;
 import player.ads.AdPlaybackTracker;
-import player.ads.PlayerStatisticsController;
+import player.ads.StatisticsController;
 import settings.SettingsRepository;
 import translations.NewTranslationsEvent;
 import translations.NewTranslationsUseCase;
@@ -394,8 +394,9 @@ public final class DaggerAppComponent implements AppComponent, app.di3.AppCompon
     this.zenvotoHelperProvider = single(() -> zenvotoModule.provideZenvotoHelper(applicationProvider.get(), zenvotoEventFlow(),
         new app.csat.ActionParser(), appPreferencesProvider.get(), zenvotoModule.provideBadgeEvent(), scopeProvider.get(),
         zenvotoModule.provideCredentialsProvider(0, ""), loginEventProvider.get()));
-    this.sessionProvisionProvider = single(() -> new SessionProvisionProvider(platformProvider.get(), deviceInfoProvider.get(),
-        appConfigProvider.get(), gsonProvider.get(), featureLevelProvider.get()));
+    this.sessionProvisionProvider = single(() -> new SessionProvisionProvider(provisionApi(), platformProvider.get(), deviceInfoProvider.get(),
+        appConfigProvider.get(), new app.ui.navbar.SystemPropertiesMerger(), new di.MigrateLoginUseCase(), gsonProvider.get(),
+        featureLevelProvider.get()));
     this.loggingInterceptorProvider = single(() -> playerAppModule.provideLoggingInterceptor(dataProvider.get()));
     this.webRequestProvider = single(() -> coreModule.createWebRequest(applicationProvider.get(), configModelProvider.get(),
         loggingInterceptorProvider.get(), userAgentInterceptorProvider.get(), new app.di.core.AppComponentProvider2(),
@@ -403,14 +404,13 @@ public final class DaggerAppComponent implements AppComponent, app.di3.AppCompon
     this.dataProvider = single(() -> coreModule.createDataProvider(applicationProvider.get(), appConfigProvider.get(),
         appPreferencesProvider.get(), scopeProvider.get(), new okhttp3.logging.HttpLoggingInterceptor(), requestsHelperProvider.get(),
         zenvotoHelperProvider.get(), sessionProvisionProvider.get(), settingsRepositoryProvider.get(),
-        coreModule.createLoginService(webRequestProvider.get(), appConfigProvider.get(), appPreferencesProvider.get(),
-            requestsHelperProvider.get(), appModule.isPlatformSupported(applicationProvider.get()))));
+        loginService()));
     this.provisionRepositoryProvider = single(() -> coreModule.getProvisioningData(dataProvider.get()));
     this.messageQueueProvider = single(() -> {
       app.messagequeue.MessageQueueFactory factory = new app.messagequeue.MessageQueueFactory();
       return factory.createClient(factory.createDataProvider(applicationProvider.get(), okHttpClientProvider.get(),
           downloadModule.provideUserAgent(applicationProvider.get(), translationModule.provideAppName(applicationProvider.get()))),
-          scopeProvider.get(), new clock.TimeProvider());
+          scopeProvider.get(), new clock.ClockProvider().createClock());
     });
     this.tvApiServiceProvider = single(() -> coreModule.createWebRequestHelper(webRequestProvider.get(), appPreferencesProvider.get(), translatorProvider.get()));
     this.loginRepositoryProvider = single(() -> coreModule.createPairingService(webRequestProvider.get(), requestsHelperProvider.get(),
@@ -455,7 +455,7 @@ public final class DaggerAppComponent implements AppComponent, app.di3.AppCompon
         messageQueueProvider, scopeProvider, cacheRegistryProvider, appPreferencesProvider));
     this.assetOwnersCacheProvider = single(SessionFactory.create(tvApiServiceProvider, appPreferencesProvider));
     this.assetDataCollectorProvider = single(EpisodeCollectionFactory.create(tvApiServiceProvider,
-        () -> appPreferencesProvider.get().getEpisodeCollection(), markersControllerProvider, assetOwnersCacheProvider));
+        () -> appPreferencesProvider.get().getEpisodesCollectionName(), markersControllerProvider, assetOwnersCacheProvider));
     this.bookmarkManagerProvider = single(DataSourceFactory.create(appPreferencesProvider, tvApiServiceProvider, translatorProvider,
         deletableEventsProvider, scopeProvider, messageQueueProvider, cacheRegistryProvider));
     this.pinServiceProvider = single(() -> coreModule.createSettingsService(appPreferencesProvider.get(), webRequestProvider.get()));
@@ -521,6 +521,21 @@ public final class DaggerAppComponent implements AppComponent, app.di3.AppCompon
     return zenvotoEventFlowInstance;
   }
 
+  private api.ApiClient provisionApiInstance;
+
+  /** The calls made before any session exists, on a client without the session's token interceptor. */
+  private synchronized api.ApiClient provisionApi() {
+    if (provisionApiInstance == null) {
+      provisionApiInstance = new retrofit2.Retrofit.Builder()
+          .baseUrl(endpointProvider.get())
+          .client(new OkHttpClient.Builder().addInterceptor(userAgentInterceptorProvider.get()).build())
+          .addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create(gsonProvider.get()))
+          .build()
+          .create(api.ApiClient.class);
+    }
+    return provisionApiInstance;
+  }
+
   private api.TvApi tvApiInstance;
 
   /** The session part of the TV API on the resolved endpoint. */
@@ -554,6 +569,7 @@ public final class DaggerAppComponent implements AppComponent, app.di3.AppCompon
         this::paymentManager, provisionRepositoryProvider));
     map.put(ValleNorViewModel.class, SettingsStoreFactory.create(appPreferencesProvider, settingsRepositoryProvider));
     map.put(login.SignInViewModel.class, login.ProvisionStoreFactory.create(appPreferencesProvider, provisionRepositoryProvider));
+    map.put(collection.LiveTvViewModel.class, () -> new collection.LiveTvViewModel(tvApiServiceProvider.get()));
     map.put(app.injection.DownloadViewModel.class, () -> {
       DownloadManager2 downloads = getOfflineDownloadManager();
       return app.injection.DownloadsPresenterFactory.newInstance(new drm.DownloadsUseCase(downloads, downloadNotificationController()),
@@ -567,25 +583,29 @@ public final class DaggerAppComponent implements AppComponent, app.di3.AppCompon
 
   private final ApiVariants apiVariants = new ApiVariants();
 
-  private app.smartlib.SmartLibManager smartLibManagerInstance;
+  private ads.NorvatorAdManager smartLibManagerInstance;
 
-  private synchronized app.smartlib.SmartLibManager smartLibManager() {
-    if (smartLibManagerInstance == null) smartLibManagerInstance = new app.smartlib.SmartLibManager(appPreferencesProvider.get());
+  private synchronized ads.NorvatorAdManager smartLibManager() {
+    if (smartLibManagerInstance == null) {
+      smartLibManagerInstance = new ads.NorvatorAdManager(applicationProvider.get(), appPreferencesProvider.get(), userDataProvider.get(),
+          requestsHelperProvider.get(), scopeProvider.get(), appConfigProvider.get());
+    }
     return smartLibManagerInstance;
   }
 
   private app.seasonlabel.SeasonLabelProvider seasonLabelProvider() {
     return new app.seasonlabel.SeasonLabelProvider(markersControllerProvider.get(),
-        new app.seasonlabel.SeriesCollectionsLoader(tvApiServiceProvider.get(), appPreferencesProvider.get().getEpisodeCollection()),
+        new app.seasonlabel.SeriesCollectionsLoader(tvApiServiceProvider.get(), appPreferencesProvider.get().getEpisodesCollectionName()),
         tvApiServiceProvider.get(), translatorProvider.get());
   }
 
-  private PaymentManager paymentManagerInstance;
+  private BasePaymentManager paymentManagerInstance;
 
-  private synchronized PaymentManager paymentManager() {
+  private synchronized BasePaymentManager paymentManager() {
     if (paymentManagerInstance == null) {
-      paymentManagerInstance = new PaymentManager(applicationProvider.get(), appPreferencesProvider.get(),
-          ProvideResultFlowFactory.provideResultFlow(appModule), scopeProvider.get());
+      paymentManagerInstance = new app.di2.ReceiptProcessorFactory().createReceiptProcessor(scopeProvider.get(), getBillingRequestHandler(),
+          new session.SessionInvalidator(sessionHandlerProvider.get(), cacheRegistryProvider.get()),
+          ProvideResultFlowFactory.provideResultFlow(appModule), new packages.PackagesManager(webRequestProvider.get().api()));
     }
     return paymentManagerInstance;
   }
@@ -645,6 +665,22 @@ public final class DaggerAppComponent implements AppComponent, app.di3.AppCompon
   @Override
   public AppConfigProvider getAppConfigProvider() {
     return appConfigProvider.get();
+  }
+
+  @Override
+  public app.di3.Sapi getSapi() {
+    return dataProvider.get().getSapi();
+  }
+
+  private di.Config configInstance;
+
+  @Override
+  public synchronized di.Config getConfig() {
+    if (configInstance == null) {
+      configInstance = di.ConfigFactory.newInstance(appConfigProvider.get(), appPreferencesProvider.get(), deviceInfoProvider.get(),
+          okHttpClientProvider.get(), gsonProvider.get());
+    }
+    return configInstance;
   }
 
   // app.di.AppComponent: the objects.
@@ -792,7 +828,7 @@ public final class DaggerAppComponent implements AppComponent, app.di3.AppCompon
   }
 
   @Override
-  public PaymentManager getBillingService() {
+  public BasePaymentManager getBillingService() {
     return paymentManager();
   }
 
@@ -1053,8 +1089,9 @@ public final class DaggerAppComponent implements AppComponent, app.di3.AppCompon
   }
 
   @Override
-  public PlayerStatisticsController getPlayerStatisticsController() {
-    return new PlayerStatisticsController(messageQueueProvider.get(), appPreferencesProvider.get(), scopeProvider.get());
+  public StatisticsController getPlayerStatisticsController() {
+    return scopeModule.createStatisticsController(messageQueueProvider.get(), appPreferencesProvider.get(), scopeProvider.get(),
+        bouquetControllerProvider.get(), getApiVariants());
   }
 
   @Override
@@ -1151,7 +1188,59 @@ public final class DaggerAppComponent implements AppComponent, app.di3.AppCompon
 
   @Override
   public LoginComponent loginComponent(LoginPresenterFactory module) {
-    return new app.di3.LoginComponentImpl(module, this);
+    return new LoginComponentImpl(module);
+  }
+
+  /**
+   * The login subcomponent of one login screen: its presenter is built by the screen's
+   * LoginPresenterFactory around the screen's view and scope, the rest comes from this component.
+   */
+  private final class LoginComponentImpl implements LoginComponent {
+    private final LoginPresenterFactory module;
+
+    LoginComponentImpl(LoginPresenterFactory module) {
+      this.module = module;
+    }
+
+    @Override
+    public void inject(app.norvator.tv.norvator.login.LoginActivity activity) {
+      injectTvBaseActivity(activity);
+      di.LoginActivityMembersInjector.injectLoginViewRef(activity, new di.LoginViewFactory(translatorProvider.get()));
+      di.LoginActivityMembersInjector.injectPresenter(activity, module.createPresenter(provisionController(),
+          appModule.provideRemoteConfig(), zenvotoHelperProvider.get(), appPreferencesProvider.get(),
+          new members.MemberSelectionUseCase(appPreferencesProvider.get()), sessionTokenRepositoryProvider.get(),
+          new UserInfoHolder(entitlementsRepositoryProvider.get(), appPreferencesProvider.get()), backoffEventProvider.get(),
+          sessionHandlerProvider.get(), webRequestProvider.get(), appConfigProvider.get(), requestsHelperProvider.get(),
+          loginRepositoryProvider.get(), loginService(), baseUrlHelperProvider.get(), provisionRepositoryProvider.get()));
+      di.LoginActivityMembersInjector.injectFirebaseInitializer(activity, new app.messaging.FcmTokenManager(scopeProvider.get(),
+          appPreferencesProvider.get(), sessionTokenRepositoryProvider.get(), Dispatchers.getIO()));
+      di.LoginActivityMembersInjector.injectPermissionManager(activity, permissionManagerProvider.get());
+      di.LoginActivityMembersInjector.injectBackFromLoginUseCase(activity, new loginflow.BackFromLoginUseCase(appPreferencesProvider.get()));
+    }
+  }
+
+  private app.core.ProvisionController provisionControllerInstance;
+
+  /** One for the app: it keeps the device profile that the login and the main screen read. */
+  private synchronized app.core.ProvisionController provisionController() {
+    if (provisionControllerInstance == null) {
+      provisionControllerInstance = controllerFactory.createProvisionController(tvApiServiceProvider.get(), messageQueueProvider.get(),
+          new app.ui.navbar.SystemPropertiesMerger(), provisionRepositoryProvider.get(), scopeProvider.get(),
+          appModule.provideResumeProcessEvent(processResumedProvider.get(), scopeProvider.get()), Dispatchers.getIO(),
+          versionCodeProvider.get(), appPreferencesProvider.get());
+      provisionControllerInstance.uiStructureMapper = new app.ui.navbar.UiStructureMapper(translatorProvider.get(), appConfigProvider.get());
+    }
+    return provisionControllerInstance;
+  }
+
+  private app.di3.LoginRepositoryImpl loginServiceInstance;
+
+  private synchronized app.di3.LoginRepositoryImpl loginService() {
+    if (loginServiceInstance == null) {
+      loginServiceInstance = coreModule.createLoginService(webRequestProvider.get(), appConfigProvider.get(), appPreferencesProvider.get(),
+          requestsHelperProvider.get(), appModule.isPlatformSupported(applicationProvider.get()));
+    }
+    return loginServiceInstance;
   }
 
   // app.di.AppComponent: the screens, views and services that inject themselves.
@@ -1214,8 +1303,14 @@ public final class DaggerAppComponent implements AppComponent, app.di3.AppCompon
   }
 
   private login.LoginViewModelFactory loginViewModelFactory() {
-    return new login.LoginViewModelFactory(provisionRepositoryProvider, appPreferencesProvider, translatorProvider, sessionHandlerProvider,
-        zenvotoHelperProvider, messageQueueProvider, okHttpClientProvider, gsonProvider, deviceInfoProvider);
+    return new login.LoginViewModelFactory(provisionRepositoryProvider.get(), appPreferencesProvider.get(), translatorProvider.get(),
+        new auth.LogInUseCase(sessionHandlerProvider.get(), appPreferencesProvider.get()),
+        new auth.Authenticator(okHttpClientProvider.get(), gsonProvider.get(), deviceInfoProvider.get()),
+        new auth.M7Authenticator(okHttpClientProvider.get()), new validation.InputValidator(), getLogOutUseCase(),
+        zenvotoHelperProvider.get(), backoffEventProvider.get(), messageQueueProvider.get(),
+        new forgotpassword.ForgotPasswordRequester(deviceInfoProvider.get(), provisionRepositoryProvider.get(), okHttpClientProvider.get(),
+            gsonProvider.get()),
+        appConfigProvider.get());
   }
 
   @Override
@@ -1317,7 +1412,17 @@ public final class DaggerAppComponent implements AppComponent, app.di3.AppCompon
 
   @Override
   public void injectShortsView(ShortsView shortsView) {
-    app.di.android.ShortsViewInjector.injectViewModelFactory(shortsView, viewModelFactoryProvider.get());
+    app.di.android.ShortsViewInjector.injectShortsRepository(shortsView, app.di.android.ShortsFactory.newInstance(tvApiServiceProvider.get(),
+        getMediaParametersFactory(), shortsPlayerPool()));
+    app.di.android.ShortsViewInjector.injectTranslator(shortsView, translatorProvider.get());
+  }
+
+  private app.di.android.PlayerPool shortsPlayerPoolInstance;
+
+  /** The players the shorts feed plays in, made once. */
+  private synchronized app.di.android.PlayerPool shortsPlayerPool() {
+    if (shortsPlayerPoolInstance == null) shortsPlayerPoolInstance = new app.di.android.PlayerPool(applicationProvider.get());
+    return shortsPlayerPoolInstance;
   }
 
   @Override
@@ -1491,6 +1596,7 @@ public final class DaggerAppComponent implements AppComponent, app.di3.AppCompon
   public void injectCastView(CastView view) {
     app.cast.ui.CastViewMembersInjector.injectTranslator(view, translatorProvider.get());
     app.cast.ui.CastViewMembersInjector.injectAssetDataCollector(view, assetDataCollectorProvider.get());
+    app.cast.ui.CastViewMembersInjector.injectCastDeviceController(view, castDeviceControllerProvider.get());
   }
 
   @Override

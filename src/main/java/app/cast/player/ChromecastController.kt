@@ -6,7 +6,7 @@ import androidx.lifecycle.Observer
 import app.cast.ui.StopMarkerFlowDelegate
 import app.cast.ui.StreamTypeResolver
 import app.di.module.AppPreferences
-import app.helpers.toJSONObject
+import app.helpers.asJSONObject
 import app.player.track.ShortMediaTrack
 import app.norvator.tv.norvator.ds.models.stream.PlayerTypes
 import app.norvator.tv.norvator.model.cast.CastEvent
@@ -28,15 +28,15 @@ import app.stopmarker.TvApiService
 import app.util.db.JsonUtils
 import cast.CastController
 import cast2.CastViewRepository
-import cast2.getApproximateLiveRangeEnd
-import cast2.getApproximateStreamPosition
-import cast2.getLiveSeekableRange
-import cast2.getPlaylist
-import cast2.getRestrictions
-import cast2.getStreamDuration
-import cast2.getStreamPosition
-import cast2.getStreamType
-import cast2.getTrackInfo
+import cast2.approximateLiveRangeEnd
+import cast2.approximateStreamPosition
+import cast2.liveSeekableRange
+import cast2.playlist
+import cast2.restrictions
+import cast2.streamDuration
+import cast2.streamPosition
+import cast2.streamType
+import cast2.trackInfo
 import castmessage.wrap
 import com.google.android.gms.cast.CastStatusCodes
 import com.google.android.gms.cast.MediaInfo
@@ -87,8 +87,8 @@ class ChromecastController(
     private var currentAsset: CastAsset? = null
     override val currentCastAsset: CastAsset?
         get() {
-            val streamUrl = getStreamUrl()
-            val streamType = getStreamType()
+            val streamUrl = castContentId
+            val streamType = streamType
             // Returns the cached asset only while the receiver still reports the same asset or
             // channel id and the same stream type. If another load has replaced the media, this
             // yields null instead of stale data.
@@ -102,7 +102,7 @@ class ChromecastController(
         setupListeners()
     }
 
-    private val isPlaying: StateFlow<Boolean?> = castDevicesRepository.statusUpdateSource
+    private val isPlaying: StateFlow<Boolean> = castDevicesRepository._onStatusUpdated
 
     // Duration of a restarted past program: up to the live edge while it is still running, else its full length.
     private fun getPastAssetDuration(currentProgram: ShortAsset?): Long {
@@ -117,14 +117,14 @@ class ChromecastController(
     }
 
     private val currentPosition: Long
-        get() = castContext?.getStreamPosition() ?: castContext?.getApproximateStreamPosition() ?: lastProgress
+        get() = castContext.streamPosition ?: castContext.approximateStreamPosition ?: lastProgress
 
     override fun getPlayerType(): PlayerTypes {
         return PlayerTypes.CHROMECAST
     }
 
-    override fun getPlaylistParam(): String? {
-        return castContext?.getPlaylist()
+    override val playlistParam: String? get() {
+        return castContext.playlist
     }
 
     override fun setPlayerType(type: PlayerTypes) { }
@@ -154,7 +154,7 @@ class ChromecastController(
             currentAsset = currentAsset,
             token = token,
             stopMarker = stopMarker,
-            castDeviceName = castDeviceName,
+            castDeviceName = getCastDeviceName(),
             languageCode = sharedPrefs.languageCode,
             shouldPause = shouldPause,
             pausePosition = pausePosition,
@@ -190,7 +190,7 @@ class ChromecastController(
         // it has no fixed length.
         lastDuration = when {
             remoteMediaClient == null  -> -1
-            getStreamType() == StreamType.LIVE_TV -> 0
+            streamType == StreamType.LIVE_TV -> 0
             isTimeshiftAvailable() -> getPastAssetDuration(currentAsset?.asset)
             else -> remoteMediaClient!!.streamDuration
         }
@@ -236,6 +236,8 @@ class ChromecastController(
 
     override fun release() { }
 
+    override fun releasePlayer() = release()
+
     override fun getProgress(): Long {
         // With no client the previous value is kept, so progress freezes rather than resetting.
         lastProgress = if (remoteMediaClient == null) {
@@ -250,20 +252,20 @@ class ChromecastController(
         return position
     }
 
-    override fun setChannelId(id: String) {
+    override fun setChannelId(id: String?) {
     }
 
-    override fun isPlayingFlow(): StateFlow<Boolean?> = isPlaying
+    override val isPlayingFlow: StateFlow<Boolean> get() = isPlaying
 
     override fun restartPlayer() {
         // Republishes restrictions and tracks from the receiver's current state to their flows.
         getCurrentTrackInfo()?.let { data ->
-            scope.launch { ffRestrictionsSource.emit(data) }
+            scope.launch { _ffRestrictions.emit(data) }
         }
 
         getTracks2()?.let {
             scope.launch {
-                mediaTrackDataSource.emit(ArrayList(it))
+                _mediaTrackData.emit(ArrayList(it))
             }
         }
     }
@@ -312,7 +314,7 @@ class ChromecastController(
         // State is recorded before the session is captured and callbacks are registered. Messages
         // that arrive once playback starts can then resolve against this asset.
         currentStreamType = currentAsset.streamType
-        setCurrentlyPlayingAsset(currentAsset)
+        currentlyPlayingAsset = currentAsset
         this.currentAsset = currentAsset
         castSession = castContext?.sessionManager?.currentCastSession
         registerMessageCallbacks()
@@ -340,11 +342,11 @@ class ChromecastController(
     override fun requestTracks(setTracks: (ArrayList<ShortMediaTrack>) -> Unit) {
         // Delivers the most recent track list held by the flow, suspending until one exists.
         scope.launch {
-            setTracks(mediaTrackDataSource.first())
+            setTracks(_mediaTrackData.first())
         }
     }
 
-    override fun isTimeshiftAvailable(): Boolean = castContext?.getStreamType() == StreamType.RESTART
+    override fun isTimeshiftAvailable(): Boolean = castContext.streamType == StreamType.RESTART
 
     override fun reloadTracks() {
         // Sends an AD_SKIPPED event to the receiver; the result is only logged.
@@ -360,7 +362,7 @@ class ChromecastController(
         return remoteMediaClient != null && remoteMediaClient.isPlaying
     }
 
-    override fun getTracks2(): List<ShortMediaTrack>? = castContext?.getTrackInfo()
+    fun getTracks2(): List<ShortMediaTrack>? = castContext.trackInfo
 
     override fun getAssetParams(): MSQAssetParams? = null
 
@@ -368,7 +370,7 @@ class ChromecastController(
         currentAsset = castAsset
     }
 
-    override fun getStreamUrl(): String? {
+    override val castContentId: String? get() {
         return castContext?.sessionManager?.currentCastSession?.remoteMediaClient
             ?.let {
                 // The asset id from the live media status wins, with the id sent at load time as
@@ -378,28 +380,28 @@ class ChromecastController(
             }
     }
 
-    override fun getStreamType(): StreamType? {
+    override val streamType: StreamType? get() {
         // The receiver's reported type wins. Without it, the type is derived from the cached
         // asset.
-        return castContext?.getStreamType() ?: currentAsset?.let { StreamTypeResolver.resolve(it.asset, isTimeshiftAvailable()) }
+        return castContext.streamType ?: currentAsset?.let { StreamTypeResolver.resolve(it.asset, isTimeshiftAvailable()) }
     }
 
     override fun getBufferedPosition(): Long = 0L
 
     override fun getCurrentPositionMillis(): Long? {
-        val duration = castContext?.getStreamDuration()
-        val timeshiftAsset = castContext?.getApproximateLiveRangeEnd()
+        val duration = castContext.streamDuration
+        val timeshiftAsset = castContext.approximateLiveRangeEnd
         // The stream duration is preferred; the approximate live range end is used only when no
         // duration is known.
         return duration ?: timeshiftAsset
     }
 
-    override fun getCurrentTrackInfo(): TrickplayRestrictions? {
-        return this.castContext?.getRestrictions()
+    fun getCurrentTrackInfo(): TrickplayRestrictions? {
+        return this.castContext.restrictions
     }
 
-    override fun getLiveRange(): MediaLiveSeekableRange? {
-        return castContext?.getLiveSeekableRange()
+    fun getLiveRange(): MediaLiveSeekableRange? {
+        return castContext.liveSeekableRange
     }
 
     override fun togglePause(force: Boolean, doOnRestart: () -> Unit) {
@@ -407,7 +409,7 @@ class ChromecastController(
             when {
                 // On live TV, pausing while playing triggers doOnRestart instead of pausing the
                 // stream.
-                getStreamType() == StreamType.LIVE_TV && it.isPlaying -> doOnRestart()
+                streamType == StreamType.LIVE_TV && it.isPlaying -> doOnRestart()
                 it.isPlaying -> it.pause()
                 else -> it.play()
             }
@@ -448,14 +450,14 @@ class ChromecastController(
         // Parsed ad data is emitted even when parsing finds nothing usable.
         val adsCastData = AdsDataParser.parseAdsData(message)
         scope.launch {
-            adsCastDataSource.emit(adsCastData)
+            _adsCastDataEvent.emit(adsCastData)
         }
         Log.d(TAG, "message from receiver app: $message passed event : adsCastData = $adsCastData")
     }
 
     private fun handleCustomMessage(message: String) {
         try {
-            val jsonMessage = message.toJSONObject()
+            val jsonMessage = message.asJSONObject()
 
             // Messages without a type or data are dropped silently, as are unknown types. Parse
             // failures are caught and logged.
@@ -477,7 +479,7 @@ class ChromecastController(
         val stopMarker = StopMarkersParser.parseStopMarker(message)
         // Markers are emitted paired with the current asset id. They are dropped when no id is
         // known or parsing yields null.
-        getStreamUrl()?.let { streamUrl ->
+        castContentId?.let { streamUrl ->
             stopMarker?.let {
                 scope.launch {
                     castStopMarkerEvent.emit(streamUrl to it)
@@ -490,7 +492,7 @@ class ChromecastController(
     private fun handleTracksMessage(message: String) {
         val tracks = MediaTrackParser.parseMediaTracks(message)
         scope.launch {
-            mediaTrackDataSource.emit(tracks)
+            _mediaTrackData.emit(tracks)
         }
         Log.d(TAG, "message from receiver app: $message passed mediatracks: $tracks")
     }
@@ -577,19 +579,19 @@ class ChromecastController(
     private fun setupListeners() {
         Log.d(TAG, "setupListeners in tvApiChromecastcontroller")
         // observeForever is not tied to a lifecycle, so this fires until the observer is removed.
-        castDevicesRepository.getMsqSessionFailed().observeForever(LiveDataObserver {
+        castDevicesRepository.onSessionFailed.observeForever(LiveDataObserver {
             Log.d(TAG, "Session failed: "+CastStatusCodes.getStatusCodeString(it))
             onSessionFailed()
         })
 
     }
 
-    override fun onSessionFailed() {
+    fun onSessionFailed() {
         // Clearing the client makes getDuration return -1 and freezes progress. The next
         // ensureSession refetches it.
         remoteMediaClient = null
         scope.launch {
-            playerAssetDataSource.emit(null)
+            _playerAssetData.emit(null)
         }
     }
 

@@ -33,7 +33,7 @@ import kotlinx.coroutines.launch
 import app.di3.PinService
 import playback.CastPlayerCallbacks
 import app.player3.MirrorPlayerProvider
-import app.player.model.PlaybackRequest
+import app.player.model.ShortAssetData
 import settings.SettingsRepository
 import app.player.track.ShortMediaTrack
 import translations.NewTranslationsEvent
@@ -90,7 +90,7 @@ class CastViewController(
 
     init {
         shortEpgWatcher.setOnWatchedPairsUpdated(onWatchedPairsUpdated)
-        playerProvider.mirrorHandler.observe {
+        playerProvider.getMirrorHandler().addPlayerChangeListener {
             startAssetDataObserving()
         }
         // Prefetches the live list at construction, with a callback that ignores the result.
@@ -148,7 +148,7 @@ class CastViewController(
             // The controller's own cast asset is preferred. Without one, its stream URL is
             // resolved as an asset id.
             asset?.run { selectAsset(this) } ?: run {
-                currentCastController?.streamUrl?.run {
+                currentCastController?.castContentId?.run {
                     Log.d(TAG, "onResume, assetId: $this ")
                     resumeAsset(this)
                 }
@@ -162,12 +162,12 @@ class CastViewController(
 
     fun setCurrentCastAsset(newCastAsset: CastAsset) {
         currentCastAsset = newCastAsset
-        currentCastController?.updateCurrentCastAsset(newCastAsset)
+        currentCastController?.loadCastAsset(newCastAsset)
     }
 
     fun checkCastSession(): Boolean {
         if (currentCastController == null) {
-            currentCastController = playerProvider.chromecastPlayerIfAvailable
+            currentCastController = playerProvider.getChromecastPlayerIfAvailable()
         }
         if (currentCastController is ChromecastController) {
             currentCastController?.run {
@@ -200,7 +200,7 @@ class CastViewController(
 
     fun getCastController() = currentCastController
 
-    fun getCurrentAssetId() = currentCastController?.streamUrl
+    fun getCurrentAssetId() = currentCastController?.castContentId
 
     fun getPlayerEventFlow() = currentCastController?.ffRestrictionsFlow
 
@@ -286,13 +286,13 @@ class CastViewController(
         // Each mirror handler change replaces the controller and restarts collection, so only the
         // newest player's requests are handled.
         assetDataJob?.cancel()
-        currentCastController = playerProvider.player
+        currentCastController = playerProvider.getPlayer()
         assetDataJob = scope.launch {
             currentCastController?.playerAssetDataFlow?.collect(ShortAssetDataCollector())
         }
     }
 
-    private fun handleShortAssetData(newShortAssetData: PlaybackRequest) {
+    private fun handleShortAssetData(newShortAssetData: ShortAssetData) {
         with(newShortAssetData) {
             // A restart-capable asset that is not live is passed to the resolver as a restart
             // candidate.
@@ -325,7 +325,7 @@ class CastViewController(
                         preferredSubtitles,
                         preferredAudio,
                         doAfterSuccess)
-                callback?.setStartingPoint(startingPoint)
+                startingPoint?.let { callback?.setStartingPoint(it) }
                 shortEpgWatcher.watch(castAsset)
             }
 
@@ -342,7 +342,7 @@ class CastViewController(
     private fun refreshCurrentAsset(assetId: String, streamType: StreamType) {
         scope.launch {
             currentCastController?.run {
-                val castAsset = resolveCastAsset(assetId, streamType, currentPlaylist)
+                val castAsset = resolveCastAsset(assetId, streamType, playlistParam)
                 if (castAsset != null) {
                     currentCastController?.loadCastAsset(castAsset)
                     notifyAssetPlaying(castAsset)
@@ -365,7 +365,7 @@ class CastViewController(
     private fun resumeAsset(assetId: String) {
         scope.launch {
             currentCastController?.run {
-                resolveCastAsset(assetId, streamType, currentPlaylist)?.let {
+                resolveCastAsset(assetId, streamType, playlistParam)?.let {
                     currentCastController?.loadCastAsset(it)
                     selectAsset(it)
                     shortEpgWatcher.watch(it)
@@ -500,7 +500,7 @@ class CastViewController(
     }
 
     private fun observeMediaStatus() {
-        scope.launch { castDevicesRepository.statusUpdatedFlow.collect(PlayingStateCollector()) }
+        scope.launch { castDevicesRepository.onStatusUpdated.collect(PlayingStateCollector()) }
     }
 
     private fun observeVolumeChanges() {
@@ -696,12 +696,12 @@ class CastViewController(
         }
     }
 
-    private inner class ShortAssetDataCollector : FlowCollector<PlaybackRequest?> {
-        override suspend fun emit(value: PlaybackRequest?) {
+    private inner class ShortAssetDataCollector : FlowCollector<ShortAssetData?> {
+        override suspend fun emit(value: ShortAssetData?) {
             onAssetDataChanged(value)
         }
 
-        private suspend fun onAssetDataChanged(request: PlaybackRequest?) {
+        private suspend fun onAssetDataChanged(request: ShortAssetData?) {
             request?.takeIf {
                 // A request is dropped only when it names the asset already current and the device
                 // is already casting. A new id, or any state other than STATE_CASTING, triggers

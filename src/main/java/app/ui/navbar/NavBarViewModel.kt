@@ -52,6 +52,7 @@ import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import navbar.NavBarState
 
 class NavBarViewModel(
     removedMemberUseCase: RemovedMemberUseCase,
@@ -79,7 +80,7 @@ class NavBarViewModel(
     private val npvrManager: NpvrManager
 ) : BaseViewModel(removedMemberUseCase, translator, permissionManager, sharedPrefs) {
 
-    private val navBarLiveData = MediatorLiveData<ViewState<SheetCallbackFactory>>()
+    private val navBarLiveData = MediatorLiveData<ViewState<NavBarState>>()
     private val deviceProfile = MutableLiveData<DeviceProfile>()
     private val membersEnabled: LiveData<Boolean> = areMembersEnabled.observe().asLiveData()
     private val _consent = SingleLiveEvent<Unit>()
@@ -94,9 +95,9 @@ class NavBarViewModel(
      * preference changes.
      */
     val isRootCheckEnabled: Boolean = sharedPrefs.isFirstLaunch()
-    val isEmailpollEnabled: Boolean = sharedPrefs.isSafeSearch()
-    val emailpoolUrl: String = sharedPrefs.getSessionCookie()
-    val navBarState: LiveData<ViewState<SheetCallbackFactory>> = navBarLiveData
+    val isEmailpollEnabled: Boolean = sharedPrefs.isEmailpollEnabled
+    val emailpoolUrl: String = sharedPrefs.emailpollUrl.orEmpty()
+    val navBarState: LiveData<ViewState<NavBarState>> = navBarLiveData
 
     private val analytics get() = AppComponentProvider.getAppComponent()
 
@@ -164,7 +165,7 @@ class NavBarViewModel(
         // Until both inputs are known, nothing is published, so the Loading or error state set by
         // observeProfile stays in place.
         if (profile != null && enabled != null) {
-            navBarLiveData.value = ViewState.Populated(SheetCallbackFactory(profile, enabled))
+            navBarLiveData.value = ViewState.Populated(NavBarState(profile, enabled))
         }
     }
 
@@ -242,17 +243,17 @@ class NavBarViewModel(
             if (RootChecker(context).isRooted()) {
                 // The result is written in both branches, so a device that is no longer rooted
                 // clears the earlier value.
-                prefs().setAdultContent(true)
-                // The report and the dialog happen only when isAdsAllowed is true. The flag above
+                prefs().isDeviceRooted = true
+                // The report and the dialog happen only when isRootCheckEnabled is true. The flag above
                 // is set either way.
-                if (prefs().isAdsAllowed()) {
+                if (prefs().isRootCheckEnabled) {
                     val errorMessage = translator().translate("sg.ui.error.device.rooted", "016")
                     reportPageError(getScreenLabel(context), errorMessage)
                     // Showing a dialog needs the main thread, while the check itself runs on IO.
                     withContext(Dispatchers.Main) { DialogUtils.showConfirmDialog(context, errorMessage) }
                 }
             } else {
-                prefs().setAdultContent(false)
+                prefs().isDeviceRooted = false
             }
         }
     }

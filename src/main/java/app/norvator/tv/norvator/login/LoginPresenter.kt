@@ -32,14 +32,14 @@ import kotlinx.coroutines.flow.flowOn
 import kotlinx.coroutines.launch
 import di.LoginType
 import loginflow.SapiLogoutToDemoUseCase
-import mapper.ResultMapper
+import app.norvator.tv.norvator.model.tvapi.mapper.Mapper
 import members.MemberSelectionUseCase
 import app.stopmarker.LoginRepository
 import app.core.ProvisionController
 import app.login.di.ProvisionRepository
 import app.di3.SessionTokenRepository
 import app.di3.UserInfoHolder
-import repository.WebRequestHelper
+import app.di3.LoginRepositoryImpl as WebRequestHelper
 import retrofit2.HttpException
 import app.ui.navbar.BackoffEvent
 import app.ui.navbar.SessionHandler2
@@ -115,27 +115,27 @@ class LoginPresenter(
     }
 
     /**
-     * With ads allowed, an invalid session logs out at once, and a valid one logs out only if
-     * view.handleBackPress() returns true. Offline mode is cleared as soon as logout's coroutine
+     * When a relogin is forced after an IDX change, an invalid session logs out at once, and a valid one logs out only if
+     * view.handleBackPress() returns true. The forced-relogin flag is cleared as soon as logout's coroutine
      * is launched, not when it finishes.
      */
     override fun relogin(shouldReloginOnCancellation: Boolean) {
-        if (sharedPrefs.isAdsAllowed()) {
+        if (sharedPrefs.shouldForceReloginAfterIDXChange) {
             if (!tvApiSessionHandler.isLoggedIn) {
                 logout()
-                sharedPrefs.setOfflineMode(false)
+                sharedPrefs.shouldForceReloginAfterIDXChange = false
             } else {
                 coroutineScope.launch {
                     if (view.handleBackPress()) {
                         logout()
-                        sharedPrefs.setOfflineMode(false)
+                        sharedPrefs.shouldForceReloginAfterIDXChange = false
                     } else {
-                        view.closeLogin(false)
+                        view.finishLogin(false)
                     }
                 }
             }
         } else {
-            if (sharedPrefs.isPersonalized()) {
+            if (sharedPrefs.isDemoUser) {
                 sharedPrefs.clearCaches()
             }
             showLoginTypes(shouldReloginOnCancellation)
@@ -153,7 +153,7 @@ class LoginPresenter(
             } else if (requestCode == 5) {
                 startLogin(false)
             } else {
-                view.closeLogin(false)
+                view.finishLogin(false)
             }
             return
         }
@@ -198,7 +198,7 @@ class LoginPresenter(
         } else if (flavorConstants.isDemoUsers()) {
             startPairing()
         } else {
-            view.handleLoginTypes(getLoginMethods())
+            view.showChooseLoginType(getLoginMethods())
         }
     }
 
@@ -221,10 +221,10 @@ class LoginPresenter(
 
     // Shows the device list when pairing fails because too many devices are registered
     private fun initBaseLoginChallengeHandler() {
-        baseLoginChallengeHandler = LoginResultHandler(sharedPrefs, loginActions, object : ResultMapper<PairHash, Boolean> {
+        baseLoginChallengeHandler = LoginResultHandler(sharedPrefs, loginActions, object : Mapper<PairHash, Boolean> {
             override fun map(obj: PairHash): Boolean {
                 if (obj.error == "toomany") {
-                    view.showDevices(getDeviceEntries(obj.devices), obj.secret)
+                    view.showDevices(getDeviceEntries(obj.devices), obj.secret.orEmpty())
                     return true
                 }
                 return false
@@ -234,7 +234,7 @@ class LoginPresenter(
 
     private fun showLoginTypes(shouldReloginOnCancellation: Boolean) {
         ensureCookieManager()
-        view.handleLoginTypes(getLoginMethods(), shouldReloginOnCancellation)
+        view.showChooseLoginType(getLoginMethods(), shouldReloginOnCancellation)
     }
 
     /**
@@ -244,7 +244,7 @@ class LoginPresenter(
     private fun loadRemoteSession(isBackFromBackground: Boolean) {
         AppModule.prepare()
         coroutineScope.launch {
-            login.getLoginStatusFlow()
+            login.loginStatusFlow
                 .catch { ErrorPrinter.print(this, it) }
                 .flowOn(Dispatchers.IO)
                 .collect(
@@ -281,14 +281,14 @@ class LoginPresenter(
                     createSapiUseCase().execute(loginActions.isTablet())
                     updateLoginView(false)
                 } catch (ex: Exception) {
-                    baseUrlHelper.setBaseUrl(login.getSecretCodeFlow().takeFirst())
+                    baseUrlHelper.setBaseUrl(login.secretCodeFlow.takeFirst())
                     if (baseUrlHelper.getBaseUrl().isNotBlank()) {
                         createSapiUseCase().execute(loginActions.isTablet())
                         updateLoginView(false)
                     }
                 }
             } else {
-                view.handleLoginTypes(getLoginMethods())
+                view.showChooseLoginType(getLoginMethods())
             }
         }
     }
@@ -298,7 +298,7 @@ class LoginPresenter(
      */
     fun startPairing() {
         disposables.add(
-            paringTransaction.requestPairing(loginActions.isTablet())
+            paringTransaction.loginWithAutoType(loginActions.isTablet())
                 .subscribe(
                     { pairHash -> baseLoginChallengeHandler.handleResult(pairHash, 1) },
                     LoginThrowablePrinter::invoke
@@ -321,7 +321,7 @@ class LoginPresenter(
     private fun updateLoginView(isLogInAction: Boolean) {
         loginActions.setProgressVisible(false)
         view.finishLogin(isLogInAction)
-        view.closeLogin(true)
+        view.finishLogin(true)
     }
 
     /**
@@ -330,7 +330,7 @@ class LoginPresenter(
     private fun loadProfile() {
         coroutineScope.launch {
             profileController.loadProvisions()
-            finishLogin(sharedPrefs.areMembersEnabled())
+            finishLogin(sharedPrefs.areMembersEnabled)
         }
     }
 
@@ -365,7 +365,7 @@ class LoginPresenter(
     private fun finishLogin(areMembersEnabled: Boolean, sessionName: String? = null) {
         webRequest.reset()
         if (flavorConstants.isFirebase()) {
-            remoteConfigProvider.fetch()
+            remoteConfigProvider.fetchConfig()
         }
 
         if (flavorConstants.isFeatureM7Fcm()) {
@@ -373,7 +373,7 @@ class LoginPresenter(
         }
 
         coroutineScope.launch(Dispatchers.IO) {
-            userInfoProvider.getUserInfo().collect(
+            userInfoProvider.userInfo.collect(
                 UserInfoCollector(
                     analyticsTracker = { createAuthHelper() },
                     zenvotoHelper = zenvotoHelper,
@@ -399,7 +399,7 @@ class LoginPresenter(
         }
     }
 
-    private fun shouldSelectMember() = !view.isReLogin() && memberSelectionUseCase.isEnabled()
+    private fun shouldSelectMember() = !view.isReLogin && memberSelectionUseCase.isEnabled()
 
     private fun showMemberSelection() {
         view.openMembersSelection()

@@ -8,6 +8,7 @@ import android.content.Context
 import android.content.Intent
 import android.graphics.drawable.ColorDrawable
 import android.os.Bundle
+import android.os.Parcelable
 import android.text.TextUtils
 import android.util.Log
 import android.util.TypedValue
@@ -123,7 +124,7 @@ class TVApiMainActivity : BaseActivity(), TrackableEvent, NavHandler {
     private var onNavigationItemSelectedListener: BottomNavigationView.OnNavigationItemSelectedListener? = null
 
     private var avatarJob: Job? = null
-    private val badgeDrawableMap = hashMapOf<String, BadgeDrawable>()
+    internal val badgeDrawableMap = hashMapOf<String, BadgeDrawable>()
 
     companion object {
         // Slide offset of the cast sheet at which the expand transition is applied.
@@ -160,7 +161,7 @@ class TVApiMainActivity : BaseActivity(), TrackableEvent, NavHandler {
             if (slideOffset >= HALF_EXPANDED && currentCastViewAnimationState != CastViewAnimationState.END)
                 expandCastView()
         }
-        castView.addSheetCallback(castViewSheetCallback)
+        castView.addBottomSheetCallback(castViewSheetCallback)
     }
 
     protected override fun onCreate(savedInstanceState: Bundle?) {
@@ -169,7 +170,7 @@ class TVApiMainActivity : BaseActivity(), TrackableEvent, NavHandler {
 
         handleOpenComponentIntent(intent)
 
-        ImmersiveModeHelper.attach(this)
+        ImmersiveModeHelper.makeStatusBarTransparent(this)
         fragmentContainer = findViewById(R.id.fragmentContainer)
         motionLayout = findViewById(R.id.motionLayout)
         castView = findViewById(R.id.castView)
@@ -462,9 +463,9 @@ class TVApiMainActivity : BaseActivity(), TrackableEvent, NavHandler {
         }
     }
 
-    override fun startLogin(assetId: String, playIfAvailable: Boolean) {
+    override fun goToDetailsFromNavAsset(assetId: String, autoPlay: Boolean) {
         fetchAsset(assetId) { asset ->
-            openAsset(asset, playIfAvailable)
+            openAsset(asset, autoPlay)
         }
     }
 
@@ -479,8 +480,8 @@ class TVApiMainActivity : BaseActivity(), TrackableEvent, NavHandler {
             } else {
                 openAsset(
                     it,
-                    playIfAvailable = action.autoPlay,
-                    shouldBookmark = action.bookmark
+                    playAsset = action.autoPlay,
+                    addBookmark = action.bookmark
                 )
             }
         }
@@ -493,7 +494,7 @@ class TVApiMainActivity : BaseActivity(), TrackableEvent, NavHandler {
         )
     }
 
-    private fun openForceUpdateScreen() {
+    internal fun openForceUpdateScreen() {
         val intent = Intent(this, ForceUpdateActivity::class.java)
         intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
         startActivity(intent)
@@ -567,7 +568,7 @@ class TVApiMainActivity : BaseActivity(), TrackableEvent, NavHandler {
         }
     }
 
-    private suspend fun showBadgeCount(componentIdAndLocation: String, index: Int) {
+    internal suspend fun showBadgeCount(componentIdAndLocation: String, index: Int) {
         val count = baseController.fetchBadgeCount()
         // No badge is created for a count below 1, so the map only holds badges that were shown.
         if (count < 1) return
@@ -625,7 +626,7 @@ class TVApiMainActivity : BaseActivity(), TrackableEvent, NavHandler {
     }
 
     private fun showUpdateIfNeeded() {
-        if (baseController.isSettingEnabled) {
+        if (baseController.isSettingEnabled()) {
             showUpdateDialog()
         }
     }
@@ -706,7 +707,7 @@ class TVApiMainActivity : BaseActivity(), TrackableEvent, NavHandler {
         }
     }
 
-    override fun getPageId(): String = getScreenLabel()
+    override val pageId: String get() = getScreenLabel()
 
     override fun getEventName(): String {
         return ""
@@ -715,8 +716,8 @@ class TVApiMainActivity : BaseActivity(), TrackableEvent, NavHandler {
     override fun requirePin(onSuccess: () -> Unit) {
         norvaRenContract.launch(
             PinContractData(
-                action = PinAction.VERIFY,
-                resultHandler = { onSuccess() }
+                pinAction = PinAction.VERIFY,
+                doOnResult = PinResultHandler(onSuccess)
             )
         )
     }
@@ -725,7 +726,7 @@ class TVApiMainActivity : BaseActivity(), TrackableEvent, NavHandler {
         onNavigationItemSelectedListener = listener
     }
 
-    override fun getTopComponentId(): String {
+    override val topComponentId: String get() {
         return baseController.pageId
     }
 
@@ -769,8 +770,8 @@ class TVApiMainActivity : BaseActivity(), TrackableEvent, NavHandler {
                 if(!opened)
                 {
                     val intent = Intent(this, TVApiSingleComponentActivity::class.java)
-                    intent.putExtra("key_component_extra", navigationComponent)
-                    startActivity(intent, makeTransitionOptions())
+                    intent.putExtra("key_component_extra", navigationComponent as Parcelable)
+                    startActivity(intent, makeTransitionOptions()?.toBundle())
                 }
             }
             else -> {
