@@ -1,36 +1,11 @@
 package app.di.core
 
-<<<<<<< HEAD
-import kotlinx.coroutines.Deferred
-import kotlinx.coroutines.async
-import kotlinx.coroutines.coroutineScope
-=======
 import app.norvator.tv.norvator.model.tvapi.Result
 import kotlinx.coroutines.CompletableDeferred
->>>>>>> main
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 
 /**
-<<<<<<< HEAD
- * Runs [fetch] and hands its answer to [publish]. A call made while a fetch runs waits for that
- * fetch instead of starting another one.
- */
-class CachedFetcher<T>(
-    private val fetch: suspend () -> T,
-    private val publish: (T) -> Unit,
-) {
-    private val mutex = Mutex()
-    private var running: Deferred<T>? = null
-
-    suspend fun get(): T = coroutineScope {
-        val deferred = mutex.withLock { running ?: async { fetch().also(publish) }.also { running = it } }
-        try {
-            deferred.await()
-        } finally {
-            mutex.withLock { if (running === deferred) running = null }
-        }
-=======
  * Runs [fetch] once for callers that ask at the same time: they all get the result of the one
  * request, which [publish] sees first.
  */
@@ -59,6 +34,5 @@ class CachedFetcher<T>(
             request.complete(result)
         }
         return request.await()
->>>>>>> main
     }
 }
