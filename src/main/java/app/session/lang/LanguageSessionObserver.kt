@@ -42,7 +42,7 @@ class LanguageSessionObserver(
                 // When the settings or langCode are null, this returns before clearing the flag
                 // and before emitting. The next resume retries and no event is sent.
                 settingsManager.getSettings()
-                        ?.languageCode
+                        ?.langCode
                         ?.also { lang ->
                             if (langHelper.setLanguage(lang)) {
                                 // The session is invalidated only when setLanguage returns true.

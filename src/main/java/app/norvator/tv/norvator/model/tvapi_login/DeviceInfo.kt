@@ -6,7 +6,7 @@ import java.io.Serializable
 /** Who is asking: the app and the device, as the authentication endpoints want it. */
 data class DeviceInfo(
     @SerializedName("appVersion") val appVersion: String?,
-    @SerializedName("appBuild") val appBuild: Int?,
+    @SerializedName("appBuild") val appBuild: String?,
     @SerializedName("deviceModel") val deviceModel: String?,
     @SerializedName("deviceOem") val deviceOem: String?,
     @SerializedName("playerVersion") val playerVersion: String?,
