@@ -6,10 +6,8 @@ import api.ApiClient
 import api.TvApi
 import app.di.module.AppPreferences2
 import app.di.module.DpConfigModel
-import app.analytics.AnalyticsTracker
 import app.di3.BroadcastIntentMapImpl
-import app.di3.LoginRepositoryImpl as SecretLoginRepository
-import app.di3.DataProviderImpl
+import app.di3.AppComponent
 import app.di3.LoginComponent
 import app.di3.TranslationManager
 import app.http.AuthInterceptor
@@ -65,12 +63,12 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
-import settings.SettingsRepository
 import stubs.tvapi.TvApiServer
 
 /**
  * The session and the TV API calls wired as the app's module wires them (app/di3/AppModule.kt), against the local
- * server. The analytics, the marketing SDK and the login component are outside the build: small stand-ins here.
+ * server. The app component (analytics), the marketing SDK and the login component are outside the build: small
+ * stand-ins here.
  */
 @RunWith(RobolectricTestRunner::class)
 class TvApiSessionTest {
@@ -110,9 +108,7 @@ class TvApiSessionTest {
         LoginRepositoryImpl(webRequest, requestsHelper, deviceInfo, flavor, prefs),
         MessageQueueFactory().let { it.createClient(it.createDataProvider(app, OkHttpClient(), "test"), scope, SystemClock2()) },
         BroadcastIntentMapImpl(), component,
-        DataProviderImpl(app, prefs, flavor, stub(AnalyticsTracker::class.java), logging, requestsHelper, provision,
-            SettingsRepository(prefs, webRequest, gson),
-            SecretLoginRepository(webRequest, flavor, prefs, requestsHelper, false)),
+        stub(AppComponent::class.java),
         ReRequestProvisionUseCase(provision), flavor)
     private val tvApiService: TvApiService
 
@@ -167,6 +163,10 @@ class TvApiSessionTest {
 
     @Suppress("UNCHECKED_CAST")
     private fun <T> stub(type: Class<T>): T = Proxy.newProxyInstance(type.classLoader, arrayOf(type)) { _, method, _ ->
-        if (method.returnType == Boolean::class.javaPrimitiveType) false else null
+        when {
+            method.returnType == Boolean::class.javaPrimitiveType -> false
+            method.returnType.isInterface -> stub(method.returnType)
+            else -> null
+        }
     } as T
 }
