@@ -17,11 +17,11 @@ interface MessageQueueClient {
     fun connect(url: String)
     fun send(message: WebSocketMessageQuery)
     fun enqueue(webSocketMessageQuery: WebSocketMessageQuery)
-    fun setToken(token: Expirable<String>?)
+    fun setToken(token: Expirable<String?>)
     fun setRetryEnabled(enabled: Boolean)
     fun setEnabled(enabled: Boolean)
 
-    fun getMessages(): Flow<WebSocketMessageQuery>
+    fun observeRawMessages(): Flow<WebSocketMessageQuery>
     fun observeNotifications(notifySource: NotifySource): Flow<NotifyResponse>
 
     /**

@@ -449,7 +449,7 @@ class SessionHandler(
 
       if (!withoutEmit) {
         withContext(Dispatchers.IO) {
-          _logOutEvent.emit(sharedPrefs.getAuthentication())
+          sharedPrefs.getAuthentication()?.let { _logOutEvent.emit(it) }
         }
         // The flag stays set for 2000 ms after the event, and only when the event was emitted.
         delay(DEFAULT_LOGOUT_DELAY)
