@@ -23,16 +23,16 @@ class NetworkMediaParametersFactory(
      */
     override fun getMediaParametersRequest(continueFrom: String?) = MediaParametersRequest(
             PlayerInfo(
-                    PlayerInfoHelper.getLibraryName(),
-                    PlayerInfoHelper.getLibraryVersion(),
+                    PlayerInfoHelper.libraryName,
+                    PlayerInfoHelper.libraryVersion,
                     PlayerCapabilities(
-                            streamingFormats = PlayerInfoHelper.getStreamingFormats(),
-                            drmSchemes = PlayerInfoHelper.getDrmSchemes(),
-                            adSchemes = smartLibManager.isInitialized2(),
+                            streamingFormats = PlayerInfoHelper.streamingFormats,
+                            drmSchemes = PlayerInfoHelper.drmSchemes,
+                            adSchemes = smartLibManager.isInitialized(),
                             dynamicMpds = true,
-                            secureCapabilities = PlayerInfoHelper.getDrmSystems(),
-                            requestedSecurityLevel = PlayerInfoHelper.getHdcpLevel(),
-                            requestedResolution = PlayerInfoHelper.getMaxHdcpLevel()
+                            secureCapabilities = PlayerInfoHelper.drmSystems,
+                            requestedSecurityLevel = PlayerInfoHelper.hdcpLevel,
+                            requestedResolution = PlayerInfoHelper.maxHdcpLevel
                     )
             ),
             networkType = NetworkMonitor.getConnectionType(connectivityManager).type,
