@@ -110,27 +110,27 @@ class CastViewRepository(
     private fun addSessionListener() {
         castContext?.sessionManager?.addSessionManagerListener(object :
             SessionManagerListener<CastSession> {
-            override fun onSessionEnded(session: CastSession?, error: Int) {
+            override fun onSessionEnded(session: CastSession, error: Int) {
                 // Any session end moves the state to FAILED, whatever the error code.
                 setFailedState(session, error)
                 Log.d(TAG, "Session ended, error code : $error")
             }
 
-            override fun onSessionEnding(session: CastSession?) {
+            override fun onSessionEnding(session: CastSession) {
                 Log.d(TAG, "Session ending")
             }
 
-            override fun onSessionResumeFailed(session: CastSession?, error: Int) {
+            override fun onSessionResumeFailed(session: CastSession, error: Int) {
                 setFailedState(session, error)
                 Log.d(TAG, "Session on resume failed, error code : $error")
             }
 
-            override fun onSessionResumed(session: CastSession?, wasSuspended: Boolean) {
+            override fun onSessionResumed(session: CastSession, wasSuspended: Boolean) {
                 handleSessionConnected(session)
                 Log.d(TAG, "Session on resumed")
             }
 
-            override fun onSessionResuming(session: CastSession?, sessionId: String?) {
+            override fun onSessionResuming(session: CastSession, sessionId: String) {
                 Log.d(TAG, "Session resuming")
             }
 
@@ -139,16 +139,16 @@ class CastViewRepository(
                 Log.d(TAG, "Session start failed, error code : $error")
             }
 
-            override fun onSessionStarted(session: CastSession?, sessionId: String?) {
+            override fun onSessionStarted(session: CastSession, sessionId: String) {
                 handleSessionConnected(session)
                 Log.d(TAG, "Session started")
             }
 
-            override fun onSessionStarting(session: CastSession?) {
+            override fun onSessionStarting(session: CastSession) {
                 Log.d(TAG, "Session starting")
             }
 
-            override fun onSessionSuspended(session: CastSession?, reason: Int) {
+            override fun onSessionSuspended(session: CastSession, reason: Int) {
                 // While suspended, no media callbacks arrive until the session resumes and
                 // registers again.
                 unregisterRemoteCallback(session)
@@ -320,16 +320,16 @@ class CastViewRepository(
         candidates
             .distinctBy { it.getDeviceAddress() }
             .mapNotNull { route ->
-                toCastDevice(route)?.let { device ->
+                route.device()?.let { device ->
                     Log.d(TAG, "device: $device")
                     // Only video-capable devices that answer the reachability check become
                     // entries. Routes that give no CastDevice are dropped.
                     if (device.hasCapability(CastDevice.CAPABILITY_VIDEO_OUT)) {
-                        if (!isReachable(route, PING_ATTEMPTS, PING_TIMEOUT)) return@mapNotNull null
+                        if (!route.isReachable(PING_ATTEMPTS, PING_TIMEOUT)) return@mapNotNull null
                         return@mapNotNull CastDevice2(
                             route,
                             device.friendlyName,
-                            CastDevice2.DeviceType2.CHROMECAST
+                            CastDevice2.DeviceType.CHROMECAST
                         )
                     }
                     return@mapNotNull null
