@@ -35,10 +35,10 @@ class StopMarkerController(
     private var timerSet = false
     private var savedStopMarker: ShortStopMarker? = null
     /**
-     * Send delay is the profile index in seconds (index 2 gives 2000 ms). Without a selected
-     * profile it is 300000 ms (5 min).
+     * Send delay is the marker update interval in seconds (2 gives 2000 ms). Without one
+     * it is 300000 ms (5 min).
      */
-    private val EVENTS_DELAY_SEND = sharedPrefs.selectedProfileIndex?.let { it * 1000 } ?: EVENTS_DELAY_SEND_DEFAULT
+    private val EVENTS_DELAY_SEND = sharedPrefs.markerUpdateInterval?.let { it * 1000 } ?: EVENTS_DELAY_SEND_DEFAULT
 
     /**
      * True when this controller tracks online content (not downloaded).
@@ -106,14 +106,14 @@ class StopMarkerController(
 
     private fun syncStopMarker() {
         if (tvapiAssetID.isNullOrBlank()) return
-        val previousMarker = dp.preferences().stopMarker
+        val previousMarker = dp.getAppPreferences().localTvapiStopMarker
         // A stored marker counts only if it belongs to this asset, otherwise tracking restarts
         // from startTime. Each tick then moves it forward 10 s, so 120000 becomes 130000.
         val previousPos = previousMarker
             ?.takeIf { it.assetId == tvapiAssetID }
             ?.stopMarker
             ?.position ?: startTime
-        buildTvApiStopMarker(previousPos + EVENTS_DELAY_SAVE, false)?.let { dp.preferences().stopMarker = it }
+        buildTvApiStopMarker(previousPos + EVENTS_DELAY_SAVE, false)?.let { dp.getAppPreferences().localTvapiStopMarker = it }
     }
 
     fun startTracking(
@@ -126,7 +126,7 @@ class StopMarkerController(
         // A tvapiId is given only for downloaded content. Live or current online assets are not
         // tracked at all.
         isOnlineContent = tvapiId == null
-        if (isOnlineContent && asset != null && asset.isLiveOrCurrent) return
+        if (isOnlineContent && asset != null && asset.isLiveOrCurrent()) return
         scope.launch {
             tvapiAssetID = asset?.id ?: tvapiId
             if (isAssetIdBlank()) return@launch
@@ -148,7 +148,7 @@ class StopMarkerController(
                 countdownTimer.pause()
                 val stopMarker = buildTvApiStopMarker(startMarker + EVENTS_DELAY_SAVE, false)
                 if (stopMarker != null) {
-                    dp.preferences().stopMarker = stopMarker
+                    dp.getAppPreferences().localTvapiStopMarker = stopMarker
                 }
             }
         }
@@ -174,7 +174,7 @@ class StopMarkerController(
     }
 
     fun saveStopMarkerAt(progress: Long? = null): ShortStopMarker? {
-        var stopMarker = dp.preferences().stopMarker
+        var stopMarker = dp.getAppPreferences().localTvapiStopMarker
         var returned: ShortStopMarker? = null
         var assetId: String? = null
         var pos: Long
@@ -215,7 +215,7 @@ class StopMarkerController(
                     sendStopMarker(assetId!!, stopMarker)
 
                     // A finished marker clears the preference. Otherwise it is re-stored at pos.
-                    dp.preferences().stopMarker =
+                    dp.getAppPreferences().localTvapiStopMarker =
                         if (finished) null else buildTvApiStopMarker(pos, false)
                 }
             }
