@@ -209,7 +209,7 @@ class GestureHandler(
                 if (playerArea != null) {
                     // In portrait on a phone only taps inside the content frame seek; in landscape
                     // any position does.
-                    val isLandscape = !isPhonePortrait(context)
+                    val isLandscape = !context.isPhonePortrait()
 
                     if (isLandscape || playerArea == PlayerArea.INSIDE) {
                         when (screenHalf) {

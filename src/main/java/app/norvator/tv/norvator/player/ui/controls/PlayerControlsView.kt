@@ -498,11 +498,11 @@ class PlayerControlsView @JvmOverloads constructor(
 
     fun setOnToucheListener(callback: PlayerControls) {
         controlsTouchListener = GestureHandler(context, callback, cueButtonCallback, bindScopeToView())
-        setOnTouchListener(controlsTouchListener?.touchListener)
+        setOnTouchListener(controlsTouchListener?.getTouchListener())
         // Touches on the controls also go to the gesture handler. While the sheet is expanded this
         // returns false, so the controls do not consume the event.
         controls.setOnTouchListener { view, event ->
-            controlsTouchListener?.touchListener?.onTouch(view, event)
+            controlsTouchListener?.getTouchListener()?.onTouch(view, event)
             bottomSheetBehavior.state != STATE_EXPANDED
         }
     }
