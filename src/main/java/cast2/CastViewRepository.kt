@@ -63,7 +63,7 @@ class CastViewRepository(
         CAST_FILTER_CATEGORY_NAMESPACE,
     )
 
-    var restoreHandled: Boolean = false
+    var isRestoreHandled: Boolean = false
 
     private var streamTypeFromOnMetadataUpdate: StreamType? = null
     private var assetIdFromOnMetadataUpdate: String = ""

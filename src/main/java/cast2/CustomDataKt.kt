@@ -1,19 +1,16 @@
 package cast2
 
-import app.cast.ui.StreamTypeResolver
 import app.norvator.tv.norvator.model.tvapi.StreamType
-import com.google.android.gms.cast.MediaInfo
 import com.google.android.gms.cast.framework.CastContext
 import org.json.JSONObject
 
 /**
- * The stream type the receiver reports in the media custom data ("type", as sent with the load);
- * without it, live when the session's media streams live, VOD otherwise.
+ * The stream type the sender wrote under "type" in the custom data (see CastMediaInfoBuilder),
+ * else the one in the loaded media's custom data; VOD when neither names a known type.
  */
-fun JSONObject.getStreamType(castContext: CastContext?): StreamType =
-    StreamTypeResolver.resolve(optString("type").takeIf { has("type") })
-        ?: if (castContext?.sessionManager?.currentCastSession?.remoteMediaClient?.mediaInfo?.streamType == MediaInfo.STREAM_TYPE_LIVE) {
-            StreamType.LIVE_TV
-        } else {
-            StreamType.VOD
-        }
+fun JSONObject.getStreamType(castContext: CastContext?): StreamType {
+    val name = optString("type").ifEmpty {
+        castContext?.sessionManager?.currentCastSession?.remoteMediaClient?.mediaInfo?.customData?.optString("type").orEmpty()
+    }
+    return StreamType.values().firstOrNull { it.name == name } ?: StreamType.VOD
+}

@@ -144,7 +144,7 @@ interface AppPreferences {
 
     fun getSystemLanguage(): String?
 
-    fun setStreamUrl(url: String)
+    fun setStreamUrl(url: String?)
 
     fun setLocationId(id: String)
 
@@ -268,6 +268,7 @@ interface AppPreferences {
         return getAuthToken() != null || getSessionToken() != null
     }
 
+    fun isShowIntro(): Boolean
     fun setShowIntro(show: Boolean)
 
     fun setPlaylistId(id: String)
@@ -448,7 +449,7 @@ interface AppPreferences {
 
     fun setCacheTime(time: Long)
 
-    fun setUserEmail(email: String)
+    fun setUserEmail(email: String?)
 
     fun setTrackingEnabled(enabled: Boolean)
 
