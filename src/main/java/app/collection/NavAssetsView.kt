@@ -142,14 +142,14 @@ class NavAssetsView(context: Context) : FrameLayout(context) {
         // The grid and adapter are built before observing, so submitted lists land in the new
         // adapter.
         setupGrid()
-        collectionViewModel.loadingEvent(query)?.observe(lifecycleOwner) { observePagedList(query, it) }
-        collectionViewModel.viewState(query)?.observe(lifecycleOwner) { updateViewState(it) }
+        collectionViewModel.getGroupedEvent(query)?.observe(lifecycleOwner) { observePagedList(query, it) }
+        collectionViewModel.getItems(query)?.observe(lifecycleOwner) { updateViewState(it) }
     }
 
     private fun observePagedList(query: String, loading: Boolean) {
         // Earlier observers are dropped first, so one list is not submitted twice.
-        collectionViewModel.pagedList(query)?.removeObservers(lifecycleOwner)
-        collectionViewModel.pagedList(query)?.observe(lifecycleOwner) { submitPagedList(it) }
+        collectionViewModel.getCollection(query)?.removeObservers(lifecycleOwner)
+        collectionViewModel.getCollection(query)?.observe(lifecycleOwner) { submitPagedList(it) }
     }
 
     private fun submitPagedList(it: PagedList<ShortAsset>) {
@@ -174,18 +174,18 @@ class NavAssetsView(context: Context) : FrameLayout(context) {
      */
     private fun bindQuery(query: String) {
         // Remove previous observers
-        collectionViewModel.loadingEvent(query)?.removeObservers(lifecycleOwner)
+        collectionViewModel.getGroupedEvent(query)?.removeObservers(lifecycleOwner)
         // Register filter changes
-        collectionViewModel.setFilter(filterComponent)
-        // Register listener for loading changes
-        collectionViewModel.onLoadingChanged {
+        collectionViewModel.initialize(filterComponent, forcePrimary = true)
+        // Register listener for series grouping changes
+        collectionViewModel.addSeriesGroupedListener {
             pagedAdapter?.setSeriesGrouped(it)
         }
 
         // Register listener for playlist changes
-        collectionViewModel.onPlaylistChanged { pagedAdapter?.setPlaylist(it) }
+        collectionViewModel.addPlaylistListener { pagedAdapter?.setPlaylist(it) }
         // Register listener for deletableType changes
-        collectionViewModel.deletableTypeUpdaters()[query] = {
+        collectionViewModel.deletableListeners[query] = {
             val map = collectionViewModel.deletableTypeMap()
             map[query] = it ?: query.getDeletableTypeForReminder()
             pagedAdapter?.setDeletable(it != null)

@@ -1,0 +1,22 @@
+package header
+
+import android.content.Context
+import android.util.AttributeSet
+import android.widget.LinearLayout
+import app.di3.Translator
+import app.norvator.tv.norvator.ExApplication
+import javax.inject.Inject
+
+/** Header strip of a screen; its labels are translated through [translator]. */
+class HeaderView @JvmOverloads constructor(
+    context: Context,
+    attrs: AttributeSet? = null
+) : LinearLayout(context, attrs) {
+
+    @Inject
+    lateinit var translator: Translator
+
+    init {
+        ExApplication.appComponent().injectHeaderView(this)
+    }
+}

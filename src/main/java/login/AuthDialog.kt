@@ -1,0 +1,20 @@
+package login
+
+import android.content.Context
+import androidx.fragment.app.DialogFragment
+import app.di3.Translator
+import app.norvator.tv.norvator.ExApplication
+import javax.inject.Inject
+
+/** Dialog of the sign-in flow; its texts are translated through [translator]. */
+class AuthDialog : DialogFragment() {
+
+    @Inject
+    lateinit var translator: Translator
+
+    override fun onAttach(context: Context) {
+        // Injected before any view is created, so the view code can read translator.
+        ExApplication.appComponent().injectAuthDialog(this)
+        super.onAttach(context)
+    }
+}
