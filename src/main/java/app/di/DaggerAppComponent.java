@@ -191,7 +191,7 @@ import auth.LogOutUseCase;
 import network.BaseUrlHelper;
 import network.RequestsHelper;
 import network.WebRequest;
-import offline.FullStorageEvent;
+import events.FullStorageEvent;
 import payment.BasePaymentManager;
 import player.ads.AdPlaybackTracker;
 import player.ads.StatisticsController;
