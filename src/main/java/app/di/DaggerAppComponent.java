@@ -1155,7 +1155,13 @@ public final class DaggerAppComponent implements AppComponent, app.di3.AppCompon
 
   @Override
   public NewTranslationsUseCase newTranslationsUseCase() {
-    return new NewTranslationsUseCase(translationStore(), newTranslationsEventProvider.get());
+    // Translation files are read against the TV API endpoint.
+    retrofit2.Retrofit translationRetrofit = new retrofit2.Retrofit.Builder()
+        .baseUrl(endpointProvider.get())
+        .client(okHttpClientProvider.get())
+        .addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create(gsonProvider.get()))
+        .build();
+    return new NewTranslationsUseCase(new app.stopmarker.TranslationJsonFetcher(new request.TranslationRequest(translationRetrofit)), translationStore());
   }
 
   // app.di.AppComponent: the subcomponents.
