@@ -156,7 +156,7 @@ class NavAssetsView(context: Context) : FrameLayout(context) {
         pagedAdapter?.submitList(it)
     }
 
-    private fun updateViewState(viewState: ViewState) {
+    private fun updateViewState(viewState: ViewState<*>) {
         when (viewState) {
             is ViewState.ThrowableError -> Log.w(TAG, viewState.throwable)
             is ViewState.NorvatorError -> Log.w(TAG, viewState.norvatorError.message)
@@ -179,16 +179,16 @@ class NavAssetsView(context: Context) : FrameLayout(context) {
         collectionViewModel.initialize(filterComponent, forcePrimary = true)
         // Register listener for series grouping changes
         collectionViewModel.addSeriesGroupedListener {
-            pagedAdapter?.setSeriesGrouped(it)
+            pagedAdapter?.isSeriesGrouped = it
         }
 
         // Register listener for playlist changes
-        collectionViewModel.addPlaylistListener { pagedAdapter?.setPlaylist(it) }
+        collectionViewModel.addPlaylistListener { pagedAdapter?.playlist = it }
         // Register listener for deletableType changes
         collectionViewModel.deletableListeners[query] = {
             val map = collectionViewModel.deletableTypeMap()
             map[query] = it ?: query.getDeletableTypeForReminder()
-            pagedAdapter?.setDeletable(it != null)
+            pagedAdapter?.isDeletable = (it != null)
         }
         observeQuery(query)
     }

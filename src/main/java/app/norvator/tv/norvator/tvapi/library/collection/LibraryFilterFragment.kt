@@ -201,7 +201,7 @@ class LibraryFilterFragment : ComponentFragment<LibraryComponent>() {
         )
     }.toMutableList()
 
-    private fun handleViewState(viewState: ViewState) {
+    private fun handleViewState(viewState: ViewState<*>) {
         when (viewState) {
             is ViewState.Populated<*> -> (viewState.data as List<CollectionRow>)
                 .let(this::buildFilterComponents)
