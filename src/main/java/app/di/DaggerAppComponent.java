@@ -578,6 +578,12 @@ public final class DaggerAppComponent implements AppComponent, app.di3.AppCompon
           downloads.getStateEvent(), downloads.getProgressEvent(), networkMonitorProvider.get(), translatorProvider.get(),
           applicationProvider.get().getResources().getConfiguration().smallestScreenWidthDp >= 600, downloads.getNotificationEvent());
     });
+    map.put(app.assets.AssetsViewModel.class, () -> new app.assets.AssetsViewModel(tvApiServiceProvider.get(), seasonLabelProvider(),
+        featureLevelProvider.get()));
+    map.put(app.norvator.tv.norvator.tvapi.library.collection.CollectionViewModel.class,
+        app.norvator.tv.norvator.tvapi.library.collection.CollectionFactory.create(tvApiServiceProvider,
+            () -> appModule.provideResumeProcessEvent(processResumedProvider.get(), scopeProvider.get()), deletableEventsProvider,
+            localeProvider, assetLabelsMapperProvider, this::seasonLabelProvider));
     return map;
   }
 
