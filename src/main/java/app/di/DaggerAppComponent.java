@@ -191,7 +191,7 @@ import auth.LogOutUseCase;
 import network.BaseUrlHelper;
 import network.RequestsHelper;
 import network.WebRequest;
-import offline.FullStorageEvent;
+import events.FullStorageEvent;
 import payment.BasePaymentManager;
 import player.ads.AdPlaybackTracker;
 import player.ads.StatisticsController;
@@ -578,6 +578,12 @@ public final class DaggerAppComponent implements AppComponent, app.di3.AppCompon
           downloads.getStateEvent(), downloads.getProgressEvent(), networkMonitorProvider.get(), translatorProvider.get(),
           applicationProvider.get().getResources().getConfiguration().smallestScreenWidthDp >= 600, downloads.getNotificationEvent());
     });
+    map.put(app.assets.AssetsViewModel.class, () -> new app.assets.AssetsViewModel(tvApiServiceProvider.get(), seasonLabelProvider(),
+        featureLevelProvider.get()));
+    map.put(app.norvator.tv.norvator.tvapi.library.collection.CollectionViewModel.class,
+        app.norvator.tv.norvator.tvapi.library.collection.CollectionFactory.create(tvApiServiceProvider,
+            () -> appModule.provideResumeProcessEvent(processResumedProvider.get(), scopeProvider.get()), deletableEventsProvider,
+            localeProvider, assetLabelsMapperProvider, this::seasonLabelProvider));
     return map;
   }
 
@@ -1155,7 +1161,13 @@ public final class DaggerAppComponent implements AppComponent, app.di3.AppCompon
 
   @Override
   public NewTranslationsUseCase newTranslationsUseCase() {
-    return new NewTranslationsUseCase(translationStore(), newTranslationsEventProvider.get());
+    // Translation files are read against the TV API endpoint.
+    retrofit2.Retrofit translationRetrofit = new retrofit2.Retrofit.Builder()
+        .baseUrl(endpointProvider.get())
+        .client(okHttpClientProvider.get())
+        .addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create(gsonProvider.get()))
+        .build();
+    return new NewTranslationsUseCase(new app.stopmarker.TranslationJsonFetcher(new request.TranslationRequest(translationRetrofit)), translationStore());
   }
 
   // app.di.AppComponent: the subcomponents.
