@@ -17,7 +17,7 @@ interface MessageQueueClient {
     fun connect(url: String)
     fun send(message: WebSocketMessageQuery)
     fun enqueue(webSocketMessageQuery: WebSocketMessageQuery)
-    fun setToken(token: Expirable<String>?)
+    fun setToken(token: Expirable<String?>)
     fun setRetryEnabled(enabled: Boolean)
     fun setEnabled(enabled: Boolean)
 

@@ -243,7 +243,7 @@ class WebSocketMessageQueue(
         return rawWebSocketMessageQuery
     }
 
-    override fun setToken(token: Expirable<String>) {
+    override fun setToken(token: Expirable<String?>) {
         token
             .value
             ?.let { value ->

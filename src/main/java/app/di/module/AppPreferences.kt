@@ -250,7 +250,7 @@ interface AppPreferences {
 
     fun isSyncEnabled(): Boolean
 
-    fun setSecretKey(key: String)
+    fun setSecretKey(key: String?)
 
     fun getLastChannelNumber(): Int?
 

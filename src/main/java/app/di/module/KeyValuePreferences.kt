@@ -167,7 +167,7 @@ abstract class KeyValuePreferences : AppPreferences {
     override fun getVersionCode(): Int = preferences.getInt("kVersionCode", 0)
     override fun getDownloadQuality(): Int = preferences.getInt("kDownloadQuality", 0)
     override fun isSyncEnabled(): Boolean = preferences.getBoolean("kSyncEnabled", false)
-    override fun setSecretKey(key: String) = put("kSecretKey", key)
+    override fun setSecretKey(key: String?) = put("kSecretKey", key)
     override fun getLastChannelNumber(): Int? = intOrNull("kLastChannelNumber")
     override fun isLoggedIn(): Boolean = preferences.getBoolean("kLoggedIn", false)
     override fun getSecretKey(): String? = preferences.getString("kSecretKey", null)

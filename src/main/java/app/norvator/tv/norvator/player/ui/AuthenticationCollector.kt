@@ -7,8 +7,8 @@ import kotlinx.coroutines.flow.FlowCollector
 
 class AuthenticationCollector(
     private val activity: PlayerActivity
-) : FlowCollector<AuthenticationApi> {
-    override suspend fun emit(value: AuthenticationApi) {
+) : FlowCollector<AuthenticationApi?> {
+    override suspend fun emit(value: AuthenticationApi?) {
         // The player is released for every value, even one that matches neither login branch.
         activity.releasePlayer()
         when (value) {

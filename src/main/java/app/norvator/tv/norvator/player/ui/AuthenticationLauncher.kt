@@ -4,7 +4,7 @@ import app.norvator.tv.norvator.model.deeplink.AuthenticationApi
 import kotlinx.coroutines.flow.Flow
 
 class AuthenticationLauncher(
-    private val flow: Flow<AuthenticationApi>,
+    private val flow: Flow<AuthenticationApi?>,
     private val activity: PlayerActivity
 ) {
     /**
