@@ -41,7 +41,7 @@ class ConsentFragment : Fragment(ResourceIds.consentLayout), ConsentCallback {
     private var title: AppCompatTextView? = null
     private var back: FontImageView? = null
     /**
-     * Set only when the host implements ConsentNavigator; otherwise close and openConsent do
+     * Set only when the host implements ConsentNavigator; otherwise close and showConsentFragment do
      * nothing.
      */
     private var navigator: ConsentNavigator? = null
@@ -147,6 +147,6 @@ class ConsentFragment : Fragment(ResourceIds.consentLayout), ConsentCallback {
     }
 
     override fun onConsentSelected(consentId: String) {
-        navigator?.openConsent(consentId)
+        navigator?.showConsentFragment(consentId)
     }
 }

@@ -248,7 +248,7 @@ class PackageSelectionFragment : Fragment(LayoutIds.fragment_package_selection),
         analytics.eventAccessWebPage(linkType, eventName)
     }
 
-    override val eventName: String get() = "package_selection"
+    override fun getEventName(): String = "package_selection"
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         // Injection runs before anything else here because zenvotoHelper is used in trackLegalLink

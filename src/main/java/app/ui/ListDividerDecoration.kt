@@ -19,7 +19,11 @@ class ListDividerDecoration(private val divider: Drawable) : RecyclerView.ItemDe
     private val backgroundPaint = Paint()
     private val backgroundRect = Rect()
     private var withItemBackground = false
-    private var appliedViewHolders: ArrayList<Class<*>> = arrayListOf()
+    /**
+     * The live list: adding holder classes limits dividers to those types, and an empty list
+     * means all.
+     */
+    val appliedViewHolders: ArrayList<Class<*>> = arrayListOf()
     private var drawLastItemDivider = false
 
     private var leftMargin = 0
@@ -36,14 +40,6 @@ class ListDividerDecoration(private val divider: Drawable) : RecyclerView.ItemDe
     fun setBackgroundColor(color: Int) {
         backgroundPaint.color = color
         withItemBackground = true
-    }
-
-    /**
-     * Returns the live list: adding holder classes limits dividers to those types, and an empty
-     * list means all.
-     */
-    fun getAppliedViewHolders(): ArrayList<Class<*>> {
-        return appliedViewHolders
     }
 
     fun setDrawLastItemDivider(shouldDrawLastItemDivider: Boolean) {

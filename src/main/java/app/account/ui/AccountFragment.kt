@@ -30,7 +30,7 @@ import theme.ColorRes2
 class AccountFragment : Fragment(ResourceIds.fragment_account), BackPressHandler, TrackableEvent {
     @Inject
     lateinit var translator: Translator
-    override val eventName: String get() = "account"
+    override fun getEventName(): String = "account"
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         // Injection runs before anything reads translator, which the title coroutine and

@@ -142,7 +142,7 @@ class FilterBottomSheet(
         filterRecyclerView.adapter = adapter
         val listDividerDecoration = ListDividerDecoration(context)
         with(listDividerDecoration) {
-            getAppliedViewHolders().addAll(listOf(AppModule.FilterViewHolder::class.java))
+            appliedViewHolders.addAll(listOf(AppModule.FilterViewHolder::class.java))
             setLeftMargin(context.resources.getDimensionPixelSize(DimenRes.dividerMargin))
             setBackgroundColor(ContextCompat.getColor(context, ColorRes.dividerColor))
         }

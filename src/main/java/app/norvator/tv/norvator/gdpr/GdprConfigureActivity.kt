@@ -8,7 +8,7 @@ import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
 import app.analytics.TrackableEvent
-import consent.ConsentNavigator
+import navigation.ConsentNavigator
 import consent.ConsentViewModel
 import consent.isAtRootFragment
 import consentdetails.ConsentFragment
