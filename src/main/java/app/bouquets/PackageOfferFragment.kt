@@ -177,8 +177,7 @@ class PackageOfferFragment : Fragment(R.layout.fragment_package_offer), BackPres
     /**
      * Sent to analytics as the screen where plan and login choices were made.
      */
-    override val eventName: String
-        get() = "package_content"
+    override fun getEventName(): String = "package_content"
 
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

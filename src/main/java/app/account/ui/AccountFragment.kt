@@ -101,7 +101,7 @@ class AccountFragment : Fragment(ResourceIds.fragment_account), BackPressHandler
         }
     }
 
-    private fun onLinkItemClick(title: String?, url: String?, view: View) {
+    private fun onLinkItemClick(title: String?, url: String, view: View) {
         openWebPage(title, url)
     }
 
@@ -120,7 +120,7 @@ class AccountFragment : Fragment(ResourceIds.fragment_account), BackPressHandler
         requireActivity().onBackPressed()
     }
 
-    private fun openWebPage(title: String?, url: String?) {
+    private fun openWebPage(title: String?, url: String) {
         // A null title becomes an empty string.
         this.requireActivity().openWebPage(title ?: "", url)
     }
