@@ -30,7 +30,7 @@ import theme.ColorRes2
 class AccountFragment : Fragment(ResourceIds.fragment_account), BackPressHandler, TrackableEvent {
     @Inject
     lateinit var translator: Translator
-    override val eventName: String get() = "account"
+    override fun getEventName(): String = "account"
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         // Injection runs before anything reads translator, which the title coroutine and
@@ -101,7 +101,7 @@ class AccountFragment : Fragment(ResourceIds.fragment_account), BackPressHandler
         }
     }
 
-    private fun onLinkItemClick(title: String?, url: String?, view: View) {
+    private fun onLinkItemClick(title: String?, url: String, view: View) {
         openWebPage(title, url)
     }
 
@@ -120,7 +120,7 @@ class AccountFragment : Fragment(ResourceIds.fragment_account), BackPressHandler
         requireActivity().onBackPressed()
     }
 
-    private fun openWebPage(title: String?, url: String?) {
+    private fun openWebPage(title: String?, url: String) {
         // A null title becomes an empty string.
         this.requireActivity().openWebPage(title ?: "", url)
     }
