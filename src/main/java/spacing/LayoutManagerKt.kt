@@ -4,7 +4,7 @@ import android.content.Context
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import device.TypeUtil
+import app.ui.DateLabelFormatter
 import util.getSpace
 import util.getSpaceDouble
 
@@ -25,7 +25,7 @@ private fun RecyclerView.LayoutManager?.isHorizontalLinearLayoutManager() =
  * Tablets get the double space, other devices the single one.
  */
 fun Context.shortAssetInsideHorizontalPadding(): Int {
-  return if (TypeUtil.isTablet(this)) {
+  return if (DateLabelFormatter.isTablet(this)) {
     this.getSpaceDouble()
   } else {
     this.getSpace()
