@@ -2,7 +2,7 @@ package app.suggestions
 
 import app.norvator.tv.norvator.model.tvapi.ShortAsset
 
-internal interface SuggestionCallback {
+interface SuggestionCallback {
     /**
      * playlistParam is nullable and is passed through from the model unchanged.
      */

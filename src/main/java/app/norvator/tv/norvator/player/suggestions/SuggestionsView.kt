@@ -31,7 +31,7 @@ class SuggestionsView @JvmOverloads constructor(
     private val containerTitle: TextView
     private val suggestionRecyclerView: RecyclerView
     lateinit var translator: Translator
-    lateinit var preferredLocale: StateFlow<Locale?>
+    lateinit var preferredLocale: StateFlow<Locale>
     lateinit var assetDataCollector: AssetDataCollector
 
     init {
