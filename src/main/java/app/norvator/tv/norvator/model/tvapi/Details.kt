@@ -60,4 +60,4 @@ data class DetailsItem(
     val downloadActionLabel: String? = null,
     val modalCastData: ModalCastData? = null,
     val withShortDescription: Boolean = false,
-)
+) : java.io.Serializable
