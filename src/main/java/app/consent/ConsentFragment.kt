@@ -13,8 +13,8 @@ import androidx.lifecycle.lifecycleScope
 import app.analytics.TrackableEvent
 import app.di.ResourceIds
 import app.di.ViewIds
-import app.di.core.ActionEvent
-import app.di.core.ConsentRepository
+import app.di.core.ConsentResult
+import app.di.core.DialogUtils
 import app.di.core.FragmentOwnerProvider
 import app.di.core.ViewModelFactoryProvider
 import app.di.core.ViewModelStoreProvider
@@ -62,7 +62,7 @@ class ConsentFragment  : Fragment(ResourceIds.fragmentConsent), TrackableEvent {
         view.findViewById<FontImageView>(ViewIds.navigationButton).setOnClickListener { onNavigateClick(it) }
         toggle  = view.findViewById(ViewIds.consentToggle)
 
-        viewModel.getSetting().observe(viewLifecycleOwner, { model ->
+        viewModel.setting.observe(viewLifecycleOwner, { model ->
             view.findViewById<AppCompatTextView>(ViewIds.consentTitle)?.text = model.name
 
             toggle?.apply {
@@ -79,7 +79,7 @@ class ConsentFragment  : Fragment(ResourceIds.fragmentConsent), TrackableEvent {
         })
         // Set after the observer is attached; requireArguments throws if the fragment was not
         // built through newInstance.
-        viewModel.setConsentId(requireArguments().getString(kConsentId))
+        viewModel.consentId = requireArguments().getString(kConsentId)
     }
 
     private fun onNavigateClick(view: View) {
@@ -95,12 +95,12 @@ class ConsentFragment  : Fragment(ResourceIds.fragmentConsent), TrackableEvent {
 
     private fun handleDescriptionClick(model: GdprSettingModel, descriptionKey: String, view: View) {
         lifecycleScope.launch {
-            val repository = ConsentRepository
+            val repository = DialogUtils
             // Only a Success result allows; any other outcome saves false. Notification settings
             // open either way.
-            val allow = repository.showConsentDataDialog(requireActivity(), model.name, repository.buildConsentDataFor(descriptionKey)) == ActionEvent.Success
+            val allow = repository.showConsentDataDialog(requireActivity(), model.name, repository.buildConsentDataFor(descriptionKey)) == ConsentResult.Allow
             viewModel.saveConsentSetting(allow)
-            openNotificationSettings(requireContext())
+            requireContext().openNotificationSettings()
         }
     }
 

@@ -30,8 +30,8 @@ class GdprSettingViewModel(
 
     private val consent = MutableLiveData<Consent>()
 
-    private val _setting = MediatorLiveData<ConsentModel>()
-    val setting:LiveData<ConsentModel> = _setting
+    private val _setting = MediatorLiveData<GdprSettingModel>()
+    val setting:LiveData<GdprSettingModel> = _setting
 
     /**
      * Assigning a non-null id starts loading that consent. Assigning null only clears the id, so
@@ -46,12 +46,12 @@ class GdprSettingViewModel(
         }
 
     init {
-        val notificationsEnabled = areNotificationsEnabled
+        val notificationsEnabled = getAreNotificationsEnabled()
 
         // Either source changing republishes the combined model, so the screen follows both the
         // stored consent and the system notification switch.
         _setting.addSource(consent) {
-                            publishConsent(it, areNotificationsEnabled.value!!)
+                            publishConsent(it, getAreNotificationsEnabled().value!!)
         }
 
         _setting.addSource(notificationsEnabled) {
@@ -66,11 +66,11 @@ class GdprSettingViewModel(
         val isEnable = if (i.id == "messaging") notificationsEnabled else i.isAllowed
         viewModelScope.launch {
             // Posted from a coroutine because label translation suspends.
-            _setting.postValue(ConsentModel(
+            _setting.postValue(GdprSettingModel(
                     id = i.id,
-                    label = translateLabel(i.label),
-                    isEnabled = isEnable,
-                    textLabel = translateLabel(i.textLabel),
+                    name = translateLabel(i.label),
+                    isAllowed = isEnable,
+                    description = translateLabel(i.textLabel),
                     optIn = i.optIn,
                     optOutConfirmLabel = i.optOutConfirmLabel))
 

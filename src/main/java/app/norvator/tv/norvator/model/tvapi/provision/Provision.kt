@@ -49,6 +49,8 @@ data class ConsentOption(
     @SerializedName("label") val label: String? = null,
     @SerializedName("legal") val legal: String? = null,
     @SerializedName("optIn") val optIn: Boolean = true,
+    @SerializedName("textLabel") val textLabel: String? = null,
+    @SerializedName("optOutConfirmLabel") val optOutConfirmLabel: String? = null,
 ) : Serializable
 
 /** An option and whether the user allowed it. */
@@ -57,6 +59,12 @@ data class Consent(
     val allowed: Boolean,
 ) : Serializable {
     val id: String get() = option.id
+    val isAllowed: Boolean get() = allowed
+    val label: String get() = option.label.orEmpty()
+    val textLabel: String get() = option.textLabel.orEmpty()
+    val optIn: Boolean get() = option.optIn
+    val optOutConfirmLabel: String? get() = option.optOutConfirmLabel
+    val setting: String get() = option.setting
 }
 
 data class ConsentData(
