@@ -28,7 +28,7 @@ import util.openNotificationSettings
 class ConsentFragment  : Fragment(ResourceIds.fragmentConsent), TrackableEvent {
 
     private val viewModel: GdprSettingViewModel by createViewModelLazy(GdprSettingViewModel::class,
-            ViewModelStoreProvider(FragmentOwnerProvider(this)), ViewModelFactoryProvider)
+            ViewModelStoreProvider(FragmentOwnerProvider(this)), factoryProducer = ViewModelFactoryProvider)
     private var navigator: ConsentNavigator? = null
     private var dialogDisposable: Disposable? = null
     private var toggle : SwitchMaterial? = null
