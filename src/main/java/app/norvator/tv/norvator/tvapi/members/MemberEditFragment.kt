@@ -35,7 +35,7 @@ import com.google.android.material.textfield.TextInputLayout
 import core.AnalyticsProvider
 import app.di.core.registerKeyboardVisibilityListener
 import app.di.core.unregisterKeyboardVisibilityListener
-import core.viewModelFactoryProducer
+import app.di.core.ViewModelFactoryProvider
 import kotlinx.coroutines.launch
 import app.di.IntegerIds
 import app.di.LayoutIds
@@ -88,7 +88,7 @@ class MemberEditFragment : Fragment(LayoutIds.fragmentMemberEdit) {
      * Scoped to the activity, so the chosen avatar and edit result are shared with other fragments
      * of the same activity.
      */
-    private val viewModel: MembersViewModel by viewModels({ requireActivity() }, viewModelFactoryProducer)
+    private val viewModel: MembersViewModel by viewModels({ requireActivity() }, factoryProducer = ViewModelFactoryProvider)
 
     @Inject
     lateinit var translator: Translator
