@@ -129,7 +129,7 @@ class AccountSettingsFragment : BaseViewModelFragment<BaseLoginViewModel>(Layout
     private fun SettingsItemView.bindLogoutItem(title: CharSequence?) {
         // The logout row is hidden when its string is null or blank.
         isVisible = !title.isNullOrBlank()
-        this.title = title
+        setTitle(title)
         background = context.run {
             ColorResolver.resolveAttrDrawable(this, com.google.android.material.R.attr.selectableItemBackground)
         }
@@ -148,7 +148,7 @@ class AccountSettingsFragment : BaseViewModelFragment<BaseLoginViewModel>(Layout
         // The link row stays hidden unless the title is non-blank, and the title doubles as the
         // web page title.
         isVisible = !title.isNullOrBlank()
-        this.title = title
+        setTitle(title)
         background = context.run {
             ColorResolver.resolveAttrDrawable(this, com.google.android.material.R.attr.selectableItemBackground)
         }
@@ -167,7 +167,7 @@ class AccountSettingsFragment : BaseViewModelFragment<BaseLoginViewModel>(Layout
         eventBase: String?,
     ) {
         isVisible = !title.isNullOrBlank()
-        this.title = title
+        setTitle(title)
         // Without a key the row cannot be clicked and loses its chevron. Visibility depends only
         // on the title.
         if (key != null) {
