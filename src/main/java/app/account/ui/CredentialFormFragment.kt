@@ -19,7 +19,7 @@ import app.norvator.tv.norvator.ExApplication
 import app.norvator.tv.norvator.model.tvapi.provision.auth.AuthenticationFunction
 import app.norvator.tv.norvator.model.tvapi_login.response.FormInput
 import app.norvator.tv.norvator.model.tvapi_login.response.RenderType
-import extensions.applyColor
+import app.di.core.BackStackUtils
 import app.di.core.hideKeyboard
 import extensions.savedStateViewModels
 import app.login2.passwordFieldCount
@@ -101,7 +101,7 @@ open class CredentialFormFragment : LoginBaseFragment, BackPressHandler {
         ExApplication.appComponent().injectCredentialFormFragment(this)
         super.onViewCreated(view, savedInstanceState)
 
-        applyColor(ColorRes.pageBackground)
+        BackStackUtils.applyColor(this, ColorRes.pageBackground)
 
         view.findViewById<ImageView>(ViewIds.backButton).setOnClickListener {
             requireActivity().hideKeyboard(view)
