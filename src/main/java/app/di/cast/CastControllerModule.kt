@@ -24,7 +24,7 @@ class CastControllerModule {
      * throws, so every caller has to cope with a missing context.
      */
     fun createCastContext(application: Application, isChromecastEnabled: Boolean): CastContext? =
-        if (isChromecastEnabled && isGooglePlayServicesAvailable(application)) {
+        if (isChromecastEnabled && application.isGooglePlayServicesAvailable) {
             try {
                 CastContext.getSharedInstance(application.applicationContext)
             } catch (exception: Exception) {
@@ -51,14 +51,14 @@ class CastControllerModule {
     fun isCastSupported(config: AppConfigProvider): Boolean =
         config.isFeatureCasting() && config.isFeatureChromecast()
 
-    fun isDeviceSupported(application: Application): Boolean = isGooglePlayServicesAvailable(application)
+    fun isDeviceSupported(application: Application): Boolean = application.isGooglePlayServicesAvailable
 
     fun createRouteSelector(sharedPrefs: AppPreferences): MediaRouteSelector {
         val builder = MediaRouteSelector.Builder()
         try {
             // A null apiKey is passed as an empty string. If the category cannot be built, the
             // selector is still returned, with no control category.
-            val category = CastMediaControlIntent.categoryForCast(sharedPrefs.apiKey.orEmpty())
+            val category = CastMediaControlIntent.categoryForCast(sharedPrefs.getApiKey().orEmpty())
             builder.addControlCategory(category)
         } catch (exception: Exception) {
             Log.e(TAG, "category for casting cannot be determined.")
