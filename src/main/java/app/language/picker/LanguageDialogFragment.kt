@@ -17,7 +17,7 @@ import app.ui.extensions.setMaxWidth
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import javax.inject.Inject
 
-class LanguageDialogFragment: BottomSheetDialogFragment() {
+class LanguageDialogFragment(): BottomSheetDialogFragment() {
 
     @Inject internal lateinit var translator: Translator
 
@@ -38,7 +38,7 @@ class LanguageDialogFragment: BottomSheetDialogFragment() {
 
     override fun onStart() {
         super.onStart()
-        expand(this)
+        expand()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -54,7 +54,7 @@ class LanguageDialogFragment: BottomSheetDialogFragment() {
 
         view.findViewById<TextView>(R.id.description).text = translator.translate("sg.ui.language.desc")
 
-        setMaxWidth(this)
+        setMaxWidth()
 
         // Set only by the LanguagesModel constructor; without arguments requireArguments throws.
         val model = requireArguments().get(ARG_MODEL) as LanguagesModel
