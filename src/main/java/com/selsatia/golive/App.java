@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.Context;
 
 import com.selsatia.golive.player.d2g.D2gFactory;
+import com.selsatia.golive.utils.language.LocaleManager;
 
 /**
  * The legacy client's application: keeps the application context for code without one at hand.
@@ -13,6 +14,7 @@ public class App extends Application {
     private static App instance;
 
     private D2gFactory d2gFactory;
+    private LocaleManager localeManager;
 
     @Override
     public void onCreate() {
@@ -26,6 +28,14 @@ public class App extends Application {
 
     public static Context getContext() {
         return instance != null ? instance.getApplicationContext() : null;
+    }
+
+    /** The app's language settings, created on first use. */
+    public static synchronized LocaleManager getLocaleManager() {
+        if (instance.localeManager == null) {
+            instance.localeManager = new LocaleManager(instance);
+        }
+        return instance.localeManager;
     }
 
     /** The download-to-go factory, created on first use. */
