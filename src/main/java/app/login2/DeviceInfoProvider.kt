@@ -37,7 +37,9 @@ class DeviceInfoProvider(
             platformProvider.getPlatformId(),
             brand,
             sharedPrefs.userSegment,
-            sharedPrefs.getAuthToken()
+            sharedPrefs.getAuthToken(),
+            requestsHelper.deviceSerial,
+            requestsHelper.deviceType
         )
     }
 
@@ -45,5 +47,5 @@ class DeviceInfoProvider(
      * Returns null rather than false when ads are not blocked, so only the blocked case carries a
      * value.
      */
-    fun getAdsBlocked(): Boolean? = if (sharedPrefs.isAdsBlocked) true else null
+    fun getAdsBlocked(): Boolean? = if (sharedPrefs.tvapiDebugMode) true else null
 }
