@@ -237,4 +237,7 @@ abstract class AppConfig : AppConfigProvider {
      * The provision drives sign-in in the TV API SSO flow.
      */
     override fun isProvisioningFlavor() = isTvapiSsoFlow()
+
+    /** The device part of the user agent: maker and model. */
+    fun deviceInfo() = "${android.os.Build.MANUFACTURER} ${android.os.Build.MODEL}"
 }

@@ -8,4 +8,9 @@ interface TrackableEvent {
     fun getEventName(): String
     fun getEventParams(): Map<String, String>? = null
     fun getEventLabel(): String = getEventName()
+
+    /** The base answers, for implementers that override a member but keep what it gives by default. */
+    object TrackableEventDefaults {
+        fun getEventParams(event: TrackableEvent): Map<String, String> = emptyMap()
+    }
 }
