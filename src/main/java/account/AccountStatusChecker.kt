@@ -7,6 +7,7 @@ import app.di.module.AppPreferences
 import extensions.getSsoAuthenticator
 import app.login.di.ProvisionRepository
 import app.di3.Translator
+import login.fetchLinkUrl
 
 class AccountStatusChecker(
     private val gson: Gson,
@@ -21,14 +22,14 @@ class AccountStatusChecker(
      */
     suspend fun getMyAccount(): String? =
         if (hasAccountAuthentication()) null
-        else sharedPrefs.getTranslatedString(
+        else sharedPrefs.fetchLinkUrl(
             translator,
             "myAccount"
         )
 
     suspend fun getUnsubscribe(): String? =
         if (hasAccountAuthentication()) null
-        else sharedPrefs.getTranslatedString(
+        else sharedPrefs.fetchLinkUrl(
             translator,
             "unsubscribe"
         )

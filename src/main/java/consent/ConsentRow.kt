@@ -16,8 +16,6 @@ sealed class ConsentRow {
             val statusText: String
     ) : ConsentRow()
 
-    data class Info(val text: String) : ConsentRow()
-
     data class InfoRow(
         val text: String,
     ) : ConsentRow()

@@ -27,9 +27,9 @@ class ConsentViewModel(
         // Either source triggers a rebuild, so the list refreshes when consent loads and whenever
         // the notification setting changes.
         itemsData.addSource(consentData) {
-            buildItems(it, areNotificationsEnabled.value)
+            buildItems(it, getAreNotificationsEnabled().value)
         }
-        itemsData.addSource(areNotificationsEnabled) {
+        itemsData.addSource(getAreNotificationsEnabled()) {
             buildItems(consentData.value, it)
         }
         // A null load leaves consentData unset, so items never emits.
@@ -50,7 +50,7 @@ class ConsentViewModel(
                 // label.
                 itemsData.value = emptyList<ConsentRow>()
                     .plus(ConsentRow.InfoRow("sg.ui.consent.legal".translated()))
-                    .plus(it.options.map {
+                    .plus(it.consents.map {
                         ConsentRow.DetailedRow(
                             consentId = it.id,
                             text = it.label.translated(),
@@ -58,7 +58,7 @@ class ConsentViewModel(
                             status = it.setting
                         )
                     })
-                    .plus(ConsentRow.InfoRow(it.textLabel.translated()))
+                    .plus(ConsentRow.InfoRow(it.textLabel.orEmpty().translated()))
             }
         }
     }
@@ -77,6 +77,6 @@ class ConsentViewModel(
      * Keys are translated with no format arguments.
      */
     private suspend fun String.translated(): String {
-        return translator.translate(this, emptyArray())
+        return translator.translate(this, *emptyArray())
     }
 }

@@ -83,7 +83,7 @@ class DevicesFragment : BaseFragment(),
     private fun setupDeviceList(dp: AppComponent, context: Context) {
         // Passing this device's id hides the trash icon on its own row; isInfoScreen true shows
         // the device image and subtitle.
-        deviceAdapter = DeviceAdapter(listOf(),this, dp.deviceInfo.deviceId, true)
+        deviceAdapter = DeviceAdapter(listOf(),this, dp.getAppPreferences().deviceId, true)
         listDevices?.run {
             layoutManager = LinearLayoutManager(context)
             adapter = deviceAdapter

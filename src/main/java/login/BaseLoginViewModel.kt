@@ -178,6 +178,9 @@ abstract class BaseLoginViewModel(
             getSsoAuthenticator(it)?.authenticationFunctions?.get(AuthenticationFunction.ForgotPassword) != null
         } ?: false
 
+    /** The brand's unsubscribe page in the user's language; null when the brand has none. */
+    suspend fun getUnsubscribeLink(): String? = appPrefs.fetchLinkUrl(translator, "unsubscribe")
+
     suspend fun isProvisionFeatureEnabled(): Boolean =
         if (!flavorConstantsKt.isProvisioningFlavor()) {
             false

@@ -10,8 +10,8 @@ import app.di3.MemberRepository
 import app.di3.PermissionManager
 import app.di3.Translator
 import app.login.di.ProvisionRepository
-import app.logout.LogOutUseCase
-import app.logout.SessionInvalidator
+import auth.LogOutUseCase
+import session.SessionInvalidator
 import app.norvator.tv.norvator.model.tvapi.lang.LanguagesModel
 import packages.PackagesManager
 import app.session.MembersEnabledChecker

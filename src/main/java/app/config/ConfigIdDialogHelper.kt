@@ -8,6 +8,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import app.norvator.tv.norvator.ExApplication
 import app.helpers.takeFirst
+import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.launch
 import app.lifecycle.LifecycleManager
 import app.di.ResourceIds
@@ -34,7 +35,7 @@ class ConfigIdDialogHelper {
             if (sharedPrefs.getChannelId() != identifier) {
                 sharedPrefs.shouldForceReloginAfterIDXChange = true
                 sharedPrefs.setUserEmail(identifier)
-                baseUrlHelper.setBaseUrl(dataSource.settings().baseUrl().takeFirst())
+                baseUrlHelper.setBaseUrl(dataSource.getSapi().sapiFlow.filterNotNull().takeFirst())
             }
         }
     }

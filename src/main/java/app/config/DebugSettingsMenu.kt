@@ -344,7 +344,7 @@ class DebugSettingsMenu private constructor() {
     //clearpref option
     private fun clearAllPrefs() {
         sharedPrefs.tvapiDebugMode = false
-        sharedPrefs.setRefreshToken(null)
+        sharedPrefs.ssoToken = null
         // Uses the first entry of `envs`, so `envs` must not be empty or indexing it throws.
         sharedPrefs.platform = flavorConstants.getEnvs()[0]
         sharedPrefs.customerId = null

@@ -31,3 +31,7 @@ fun RequestBuilder<Drawable>.applyScaleAndPadding(scaleType: ImageView.ScaleType
             return false
         }
     })
+
+/** Loads [url] at the image's own size, centred inside the view (a logo, a flag). */
+fun ImageView.loadOriginalCenterAsset(url: String?) =
+    loadImage(url) { override(Target.SIZE_ORIGINAL).centerInside() }

@@ -40,7 +40,7 @@ abstract class BaseViewModelFragment<out T : LoginHelper>(contentLayoutId: Int) 
         val removeDeviceRequests = viewModel.removeDeviceRequests()
         viewLifecycleOwner.lifecycle.coroutineScope.launchWhenResumed {
             removeDeviceRequests.collect { removeDeviceModel ->
-                hideKeyboard(requireActivity(), requireView())
+                requireActivity().hideKeyboard(requireView())
                 val fragmentManager = parentFragmentManager
                 val transaction = fragmentManager.beginTransaction()
                 transaction.replace(ViewIds.fragmentContainer, RemoveDeviceFragment(removeDeviceModel))
@@ -79,12 +79,12 @@ abstract class BaseViewModelFragment<out T : LoginHelper>(contentLayoutId: Int) 
                         val activity = requireActivity()
                         // A LogOut without a message key shows an empty message.
                         val msg = result.label?.let(viewModel::translate) ?: ""
-                        DialogUtils.showDialogWithDefaults(activity, false, "", msg) {
+                        DialogUtils.showDialog(activity, false, "", msg) {
                             // The dialog is not cancelable, so logout always goes through this
                             // click: the current activity closes and the splash screen restarts in
                             // login mode.
                             activity.finish()
-                            SplashActivity.start(activity, AuthenticationFunction.Login)
+                            with(SplashActivity) { activity.start(AuthenticationFunction.Login) }
                         }
                     }
                 }
@@ -103,20 +103,20 @@ abstract class BaseViewModelFragment<out T : LoginHelper>(contentLayoutId: Int) 
         val messages = viewModel.messages()
         viewLifecycleOwner.lifecycle.coroutineScope.launchWhenResumed {
             messages.collect { msg ->
-                hideKeyboard(requireActivity(), requireView())
-                DialogUtils.showMessage(requireView(), msg)
+                requireActivity().hideKeyboard(requireView())
+                DialogUtils.showSnackbar(requireView(), msg)
             }
         }
 
         val osdMessages = viewModel.osdMessages()
         viewLifecycleOwner.lifecycle.coroutineScope.launchWhenResumed {
             osdMessages.collect { osdMessage ->
-                hideKeyboard(requireActivity(), requireView())
+                requireActivity().hideKeyboard(requireView())
                 val translatedTitle = osdMessage.title?.let { viewModel.loadTranslation(it) }
                 val msg = viewModel.loadErrorMessage(osdMessage.label, osdMessage.errorCode, osdMessage.labelParams)
                 val activity = requireActivity()
-                DialogUtils.showDialogWithDefaults(activity, title = translatedTitle ?: "", message = msg,
-                    buttonKey = "sg.ui.action.back", onClick = osdMessage.onOkClick?.let { Runnable { it() } })
+                DialogUtils.showDialog(activity, title = translatedTitle ?: "", message = msg,
+                    okTranslationKey = "sg.ui.action.back", onOkClick = osdMessage.onOkClick?.let { Runnable { it() } })
             }
         }
 

@@ -19,6 +19,7 @@ import app.di.core.DialogUtils
 import app.di.injector.TvBaseActivity
 import app.glide.loadOriginalCenterAsset
 import app.helpers.CollectionUtils
+import app.R as LoginR
 import app.language.picker.LanguageDialogFragment
 import app.login2.BaseViewModelFragment
 import app.norvator.tv.norvator.model.tvapi.lang.LanguagesModel

@@ -150,7 +150,7 @@ class ValleNorFragment : BaseFragment(), TrackableEvent, BackPressHandler {
                     // Turns the chosen label back into its level key; with duplicate labels the
                     // first key wins, and no match skips the update.
                     val selectedKey = findKeyForValue(pgMap, pgSelectedValue) ?: return@let
-                    analytics.setParentalLevel(selectedKey)
+                    appAnalytics.trackLevel(selectedKey)
                     pgViewModel.setGuidanceLevel(selectedKey)
                 }
             }
@@ -203,7 +203,7 @@ class ValleNorFragment : BaseFragment(), TrackableEvent, BackPressHandler {
     private fun bindSwitchListener() {
         pg_switch?.setOnCheckedChangeListener { _, isChecked ->
             progress_bar?.visibility = View.VISIBLE
-            analytics.setTrackingEnabled(isChecked)
+            appAnalytics.trackStateToggle(isChecked)
             // The outcome arrives through checkEnabled and selectedLevel, or onError, which clear
             // the loading state.
             pgViewModel.setParentalEnabled(isChecked)

@@ -39,6 +39,7 @@ import theme.ColorRes2
 import util.ColorResolver
 import util.getColorCompat
 import util.getSpaceDouble
+import util.openWebPage
 import kotlinx.coroutines.flow.StateFlow
 
 /**
@@ -59,7 +60,7 @@ class AccountSettingsFragment : BaseViewModelFragment<BaseLoginViewModel>(Layout
     override val viewModel: BaseLoginViewModel by createViewModelLazy(
         BaseLoginViewModel::class,
         ViewModelStoreProvider(FragmentOwnerProvider(this)),
-        ViewModelFactoryProducer(
+        factoryProducer = ViewModelFactoryProducer(
             { viewModelFactory },
             this,
             bundleOf("key_function" to AuthenticationFunction.Account)
@@ -155,8 +156,7 @@ class AccountSettingsFragment : BaseViewModelFragment<BaseLoginViewModel>(Layout
         setOnClickListener { openWebPage(title?.toString(), link) }
     }
 
-    private fun openWebPage(title: String?, url: String) = util.openWebPage(
-        activity = requireActivity(),
+    private fun openWebPage(title: String?, url: String) = requireActivity().openWebPage(
         title = title.orEmpty(),
         url = url
     )
@@ -180,7 +180,7 @@ class AccountSettingsFragment : BaseViewModelFragment<BaseLoginViewModel>(Layout
         }
     }
 
-    private fun onSettingsItemClick(eventBase: String?, key: String?) {
+    private fun onSettingsItemClick(eventBase: String?, key: String) {
         if (eventBase != null) viewModel.trackEvent("my_$eventBase")
         val fragmentManager = parentFragmentManager
         val transaction = fragmentManager.beginTransaction()

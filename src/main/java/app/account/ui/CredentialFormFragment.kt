@@ -123,9 +123,9 @@ open class CredentialFormFragment : LoginBaseFragment, BackPressHandler {
                 container.removeAllViews()
                 clearValidationState()
                 // The title becomes empty when the response has no label.
-                title.text = response.label?.let { viewModel.observeMessages(it) }
-                response.descriptionLabel?.let { renderDescription(container, it) }
-                renderAuthentication(container, response)
+                title.text = response.label?.let { viewModel.translate(it) }
+                response.descriptionLabel?.let { addLabel(container, it) }
+                renderResponse(container, response)
             }
         }
     }
@@ -160,7 +160,7 @@ open class CredentialFormFragment : LoginBaseFragment, BackPressHandler {
         val eventName = base + suffix
         // Tracked per full name, so "base_otp" and "base_update" are each sent at most once.
         if (!hasSentEvent(eventName)) {
-            viewModel.notifyViewEvent(eventName)
+            viewModel.trackScreen(eventName)
             markEventSent(eventName)
         }
     }

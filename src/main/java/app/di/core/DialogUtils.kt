@@ -210,12 +210,12 @@ object DialogUtils {
         // A blank title is skipped, so the dialog shows no title at all, as in
         // showBlockedUserDialog.
         if (title.isNotBlank())
-            dialog.setTitle(if (shouldTranslate) getTranslator().text(title) else title)
+            dialog.setTitle(if (shouldTranslate) getTranslator().translate(title) else title)
         if (message.isNotEmpty())
-            dialog.setMessage(if (shouldTranslate) getTranslator().text(message) else message)
+            dialog.setMessage(if (shouldTranslate) getTranslator().translate(message) else message)
         // The OK label is always translated, regardless of shouldTranslate.
         dialog.setButton(
-                AlertDialog.BUTTON_POSITIVE, getTranslator().text(okTranslationKey ?: "sg.ui.action.ok")
+                AlertDialog.BUTTON_POSITIVE, getTranslator().translate(okTranslationKey ?: "sg.ui.action.ok")
         ) { dlg, _ ->
             onOkClick?.run()
             dlg.dismiss()
@@ -259,7 +259,7 @@ object DialogUtils {
 
         // The timeout goes through cancel(), not dismiss(), so it reaches the cancel listener and
         // ends the wait with an exception.
-        container.setOnTimeout { dialog.cancel() }
+        container.onTimeout = { dialog.cancel() }
         // A timeout of zero or less never calls setTimeout, so the countdown keeps whatever state
         // the view starts with.
         if (osdResponse.timeout > 0) container.setTimeout(osdResponse.timeout)
@@ -275,9 +275,9 @@ object DialogUtils {
         return container
     }
 
-    private fun translate(key: String): String = getTranslator().text(key)
+    private fun translate(key: String): String = getTranslator().translate(key)
     private fun translateOrNull(key: String?):
-            String? = if (key != null) getTranslator().text(
+            String? = if (key != null) getTranslator().translate(
         key
     ) else null
 
@@ -377,13 +377,13 @@ object DialogUtils {
     ) {
         if ((ctx as? Activity).isActivityDestroyed()) return
         val dialog = AlertDialog.Builder(ctx)
-            .setTitle(getTranslator().text("sg.ui.account.devices.remove_device"))
-            .setMessage(getTranslator().text("sg.ui.account.devices.remove_device_text", deviceName))
+            .setTitle(getTranslator().translate("sg.ui.account.devices.remove_device"))
+            .setMessage(getTranslator().translate("sg.ui.account.devices.remove_device_text", deviceName))
             .setPositiveButton(
-                    getTranslator().text("sg.ui.action.yes"),
+                    getTranslator().translate("sg.ui.action.yes"),
                     onOkClicked
             )
-            .setNegativeButton(getTranslator().text("sg.ui.action.no")) { d, _ -> d.cancel() }
+            .setNegativeButton(getTranslator().translate("sg.ui.action.no")) { d, _ -> d.cancel() }
             .create()
         // Only a TvBaseActivity goes through the posted, lifecycle-bound path. Other contexts show
         // immediately on the current thread.
@@ -397,7 +397,7 @@ object DialogUtils {
         // after it is already visible.
         val dialog = AlertDialog.Builder(activity)
                 .setMessage(translate("sg.ui.error.google_play_services"))
-                .setPositiveButton(getTranslator().text("sg.ui.action.ok"))
+                .setPositiveButton(getTranslator().translate("sg.ui.action.ok"))
                 { d, _ -> d.dismiss() }
                 .show()
         LifecycleManager.bindDialogToActivity(activity, dialog)
@@ -413,7 +413,7 @@ object DialogUtils {
 
         val dialog = AlertDialog.Builder(context)
             .setView(view)
-            .setPositiveButton(getTranslator().text("sg.ui.action.ok")) { dialog, _ ->
+            .setPositiveButton(getTranslator().translate("sg.ui.action.ok")) { dialog, _ ->
                 val enteredPassword = password.text.toString()
 
                 if (enteredPassword == "<dev-password>") {
@@ -421,7 +421,7 @@ object DialogUtils {
                     onPositiveClick()
                 }
             }
-            .setNegativeButton(getTranslator().text("sg.ui.action.cancel")) { dialog, _ ->
+            .setNegativeButton(getTranslator().translate("sg.ui.action.cancel")) { dialog, _ ->
                 dialog.cancel()
             }
             .create()
@@ -431,9 +431,9 @@ object DialogUtils {
 
     fun showCellularDownloadDialog(dialogContext: Context) {
         val alertBuilder = AlertDialog.Builder(dialogContext)
-        alertBuilder.setTitle(getTranslator().text("sg.ui.download.cellular.osd"))
-        alertBuilder.setMessage(getTranslator().text("sg.ui.download.cellular.osd.desc"))
-        alertBuilder.setNeutralButton(getTranslator().text("sg.ui.action.ok")) { dlg, _ -> dlg.dismiss() }
+        alertBuilder.setTitle(getTranslator().translate("sg.ui.download.cellular.osd"))
+        alertBuilder.setMessage(getTranslator().translate("sg.ui.download.cellular.osd.desc"))
+        alertBuilder.setNeutralButton(getTranslator().translate("sg.ui.action.ok")) { dlg, _ -> dlg.dismiss() }
         // Not cancelable, so only the OK button closes it.
         alertBuilder.setCancelable(false)
         alertBuilder.create()
@@ -445,8 +445,8 @@ object DialogUtils {
         // The button only dismisses. The retry action runs from the dismiss listener.
         val onClickListener = DialogInterface.OnClickListener { dialog, which -> dialog.dismiss() }
         val alert = AlertDialog.Builder(activity)
-            .setMessage(getTranslator().text(message))
-            .setPositiveButton(getTranslator().text("sg.ui.action.retry"), onClickListener)
+            .setMessage(getTranslator().translate(message))
+            .setPositiveButton(getTranslator().translate("sg.ui.action.retry"), onClickListener)
             .setCancelable(false)
             .setOnCancelListener { retryDialog -> retryDialog.dismiss() }
             .create()
@@ -487,7 +487,7 @@ object DialogUtils {
         if (activity.isActivityDestroyed()) return null
         val alert =
             AlertDialog.Builder(activity)
-                .setMessage(getTranslator().text(message))
+                .setMessage(getTranslator().translate(message))
                 .setCancelable(false)
                 .setOnCancelListener { dialog -> dialog.dismiss() }
                 .create()
@@ -553,8 +553,8 @@ object DialogUtils {
         if (context.isContextDestroyed()) null
         else
             AlertDialog.Builder(context)
-                    .setMessage(getTranslator().text("sg.ui.vod.renting.not_allowed"))
-                    .setPositiveButton(getTranslator().text("sg.ui.action.ok")) { dlg, _ -> dlg.cancel() }
+                    .setMessage(getTranslator().translate("sg.ui.vod.renting.not_allowed"))
+                    .setPositiveButton(getTranslator().translate("sg.ui.action.ok")) { dlg, _ -> dlg.cancel() }
                     .create()
 
     fun showSnackbar(view: View, message: String, translationY: Float = 0f) {
@@ -606,7 +606,7 @@ object DialogUtils {
         }
         return AlertDialog.Builder(activity)
                 .setTitle(translate("sg.ui.error.network.title"))
-                .setMessage(getTranslator().text("sg.ui.interactive_services_unreachable"))
+                .setMessage(getTranslator().translate("sg.ui.interactive_services_unreachable"))
                 .setPositiveButton(translate("sg.ui.action.retry"), onClickListener)
                 .setOnCancelListener { something: DialogInterface ->  buttonCallback(); something.dismiss() }
                 .create().apply { show() }
@@ -715,16 +715,16 @@ object DialogUtils {
             if (activity.isActivityDestroyed()) return
             var alert = AlertDialog.Builder(activity)
                 .create()
-            alert.setTitle(getTranslator().text("sg.ui.emailpolling"))
+            alert.setTitle(getTranslator().translate("sg.ui.emailpolling"))
             alert.setCancelable(false)
             alert.setCanceledOnTouchOutside(false)
             val view = activity.layoutInflater.inflate(R.layout.email_polling_dialog, null, false)
 
             view.findViewById<TextView>(R.id.textMessage).also {
-                it.text = getTranslator().text("sg.ui.emailpolling.desc")
+                it.text = getTranslator().translate("sg.ui.emailpolling.desc")
             }
             view.findViewById<TextView>(R.id.buttonYes).also {
-                it.text = getTranslator().text("sg.ui.action.continue")
+                it.text = getTranslator().translate("sg.ui.action.continue")
                 it.setOnClickListener {
                     // The dialog closes before the web page opens.
                     alert.dismiss()
@@ -732,7 +732,7 @@ object DialogUtils {
                 }
             }
             view.findViewById<TextView>(R.id.buttonNo).also {
-                it.text = getTranslator().text("sg.ui.action.skip")
+                it.text = getTranslator().translate("sg.ui.action.skip")
                 it.setOnClickListener {
                     alert.dismiss()
                 }
@@ -753,7 +753,7 @@ object DialogUtils {
         val alert = AlertDialog.Builder(activity)
             .setTitle("Warning")
             .setMessage(message)
-            .setPositiveButton(getTranslator().text("sg.ui.action.ok")) { dialog, _ ->
+            .setPositiveButton(getTranslator().translate("sg.ui.action.ok")) { dialog, _ ->
                 dialog.dismiss()
                 // exitProcess ends the whole process at once. The dialog is not cancelable, so OK
                 // is the only way out.
@@ -775,7 +775,7 @@ object DialogUtils {
         val dialog = AlertDialog.Builder(context)
                 .setTitle(translate("sg.ui.download.storage_full"))
                 .setMessage(translate("sg.ui.download.storage_full.desc"))
-                .setPositiveButton(getTranslator().text("sg.ui.action.ok")) { d, _ ->
+                .setPositiveButton(getTranslator().translate("sg.ui.action.ok")) { d, _ ->
                     onPositiveClick()
                     d.dismiss()
                 }
