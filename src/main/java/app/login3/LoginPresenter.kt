@@ -65,10 +65,10 @@ class LoginPresenter(
     val languageSelectorModel: Flow<LanguagesModel> = langHelper.languageModel
 
     init {
-        loadProvision()
+        loadLanding()
     }
 
-    private fun loadProvision() {
+    private fun loadLanding() {
         viewModelScope.launch {
             val loaded = fetchProvision() ?: return@launch
             progressImage.value = loaded.system?.parameters?.progressImage?.let { translator.resolveImageUrl(it) }
@@ -92,7 +92,7 @@ class LoginPresenter(
     override fun createSsoStrategy(token: String): SSOTokenStrategy = SSOTokenStrategy.SSOToken(token)
 
     /** The server's wait is over: the provision is asked for again. */
-    override fun resetBackoff() = loadProvision()
+    override fun resetBackoff() = loadLanding()
 
     /** Stores [languageCode] as the app's language and loads its translations. */
     fun selectAppLanguage(languageCode: String) {
