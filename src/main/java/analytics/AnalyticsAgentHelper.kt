@@ -149,14 +149,14 @@ class AnalyticsAgentHelper(
         logAssetStateEvent("wifi_only", state = isCellularBlocked)
     }
 
-    override fun trackAssetOwner(assetTitleWithType: String, owner: String?) {
+    override fun trackAssetTitleWithType(assetTitleWithType: String, owner: String?) {
         val params = bundleOf("asset_title" to assetTitleWithType)
         owner?.let { params.putString("content_owner", it) }
 
         logFirebaseEvent("trailer", params)
     }
 
-    override fun trackPageAsset(pageId: String, assetTitle: String, seriesTitle: String?) =
+    override fun trackAssetDownload(pageId: String, assetTitle: String, seriesTitle: String?) =
         logDownloadEvent("pause", pageId, assetTitle, seriesTitle)
 
     override fun trackAvatarSelected(avatarId: String) {
@@ -188,7 +188,7 @@ class AnalyticsAgentHelper(
         val feedIdEvent = String.format("%s, %s", pageId, feedID)
 
         logFirebaseEvent("access_viewall_page", Bundle().apply {
-            putString("feed_id", feedIdEvent.truncateToEventLength())
+            putString("feed_id", feedIdEvent.trimToEventMax())
         })
     }
 
@@ -217,10 +217,10 @@ class AnalyticsAgentHelper(
         val params = bundleOf(
             "page_id" to pageId,
             "error_code" to errorCodeStr,
-            "message_description" to messageDesc.orEmpty().truncateToEventLength()
+            "message_description" to messageDesc.orEmpty().trimToEventMax()
         )
         // Zenvoto is called before Firebase, and both get the same three keys.
-        zenvotoHelper.trackAppMessage(params.bundleToMap())
+        zenvotoHelper.trackEvent("app_message", params.bundleToMap())
         logFirebaseEvent("app_message", params)
     }
 
@@ -264,7 +264,7 @@ class AnalyticsAgentHelper(
         // Firebase gets "<type>, <assetTitle>", and the owner key there is "content_owner" instead
         // of "owner_name".
         if (eventName == "play") {
-            zenvotoHelper.trackPlay(assetTitle, contentOwner, seriesTitle)
+            zenvotoHelper.trackAssetView(assetTitle, contentOwner.orEmpty(), seriesTitle.orEmpty())
             val map = hashMapOf("asset_title" to assetTitle)
             contentOwner?.let { map["owner_name"] = it }
             seriesTitle?.let { map["series_title"] = it }
@@ -340,7 +340,7 @@ class AnalyticsAgentHelper(
         })
     }
 
-    override fun trackStatus(pageId: String, assetTitle: String, seriesTitle: String?) =
+    override fun trackAssetPageAction(pageId: String, assetTitle: String, seriesTitle: String?) =
         logDownloadEvent("status", pageId, assetTitle, seriesTitle)
 
     override fun eventDiscoveryAssetClicked(
@@ -361,8 +361,8 @@ class AnalyticsAgentHelper(
         val tvLibraryPosParam = if (isNav) "nav_pos" else "asset_pos"
 
         logFirebaseEvent("row_asset_selected", Bundle().apply {
-            putString("feed_id", feedIdEventFormat.truncateToEventLength())
-            putString(tvLibraryTitleParam, feedNameEventFormat.truncateToEventLength())
+            putString("feed_id", feedIdEventFormat.trimToEventMax())
+            putString(tvLibraryTitleParam, feedNameEventFormat.trimToEventMax())
             feedPos?.let { putString("feed_pos", it) }
             assetPos?.let { putString(tvLibraryPosParam, it) }
         })
@@ -375,7 +375,7 @@ class AnalyticsAgentHelper(
 
     override fun trackPageViewed(pageId: String) = logDownloadEvent("quality", pageId = pageId)
 
-    override fun trackPageLeft(pageId: String) {
+    override fun trackVoucherOpened(pageId: String) {
         logFirebaseEvent("scroll_reach_end", Bundle().apply {
             putString("page_id", pageId)
         })
@@ -392,7 +392,7 @@ class AnalyticsAgentHelper(
 
     override fun trackRegisterDone() = logEventWithParams(("untrusted_device"))
 
-    override fun trackVoucherOpened() = logDownloadEvent("edit")
+    override fun trackLogout() = logDownloadEvent("edit")
 
     override fun trackPackageSelected(packageId: String?, planId: String?) {
         trackPackageEvent("package_selection", packageId, planId)
@@ -421,19 +421,19 @@ class AnalyticsAgentHelper(
      * The same logout is reported to three sinks: Zenvoto, ComponentHolder and Firebase.
      */
     override fun trackSettingsOpened() {
-        zenvotoHelper.trackLogout()
+        zenvotoHelper.trackEvent("logout")
         ComponentHolder.getInstance().sendEvent("logout")
 
         logEventWithParams("logout")
     }
 
-    override fun trackAssetDownload(assetTitle: String, owner: String?, seriesTitle: String?) {
+    override fun trackAssetOwner(assetTitle: String, owner: String?, seriesTitle: String?) {
         val map = hashMapOf("asset_title" to assetTitle)
         owner?.let { map["content_owner"] = it }
         seriesTitle?.let { map["series_title"] = it }
         // The asset details in map go only to Firebase. Zenvoto and ComponentHolder get the bare
         // event with no parameters.
-        zenvotoHelper.trackPlayDuration()
+        zenvotoHelper.trackEvent("play_duration_30")
         ComponentHolder.getInstance().sendEvent("play_duration_30")
 
         logEventWithParams("play_duration_30", additionalParams = map)
@@ -484,7 +484,7 @@ class AnalyticsAgentHelper(
 
         // bundleToMap is called twice, so Zenvoto and ComponentHolder each get their own map. The
         // order is Zenvoto, then pushEvent, then Firebase.
-        zenvotoHelper.trackLoggedIn(params.bundleToMap())
+        zenvotoHelper.trackEvent("logged_in", params.bundleToMap())
         ComponentHolder.getInstance().pushEvent("logged_in", params.bundleToMap())
 
         logFirebaseEvent("logged_in", params)
@@ -568,7 +568,7 @@ class AnalyticsAgentHelper(
 
     override fun trackTitleViewed(title: String) = logEventWithParams("rent", id = title)
 
-    override fun trackAppBackground() = logEventWithParams("access_member_add")
+    override fun trackBackgroundAction() = logEventWithParams("access_member_add")
 
     override fun trackLevel(level: Int) = logFirebaseEvent("pg_set_level", bundleOf("level" to level.toString()))
 
@@ -583,7 +583,7 @@ class AnalyticsAgentHelper(
                 setUserProperty("user_type", userType)
             }
 
-            zenvotoHelper.setUserType(userType, channelOrder)
+            zenvotoHelper.setUserState(userType, channelOrder.orEmpty())
             ComponentHolder.getInstance().pushUserType(userType)
         }
     }
@@ -654,13 +654,13 @@ class AnalyticsAgentHelper(
         // Firebase is called before Zenvoto, which is the reverse of the order used by the other
         // two-sink methods.
         logEventWithParams("access_introduction")
-        zenvotoHelper.logEvent("access_introduction")
+        zenvotoHelper.trackEvent("access_introduction")
     }
 
     override fun trackAssetOpened(pageId: String, assetTitle: String, seriesTitle: String?) =
         logDownloadEvent("delete", pageId, assetTitle, seriesTitle)
 
-    override fun trackAssetTypeToggle(pageId: String, state: Boolean, assetType: AssetType, assetTitle: String?) =
+    override fun trackAssetToggle(pageId: String, state: Boolean, assetType: AssetType, assetTitle: String?) =
         logAssetStateEvent("favourite", pageId, state, assetType, assetTitle = assetTitle)
 
     override fun trackLoginSelected(selectedLogin: String, pageId: String) {
@@ -675,7 +675,7 @@ class AnalyticsAgentHelper(
     override fun trackSubscriptionStarted() = logEventWithParams("resend_code")
 
     override fun event(name: String, params: Map<String, String>?) {
-        logEventWithParams(name.collapseDoubleUnderscores(), additionalParams = params)
+        logEventWithParams(name.adjustEventName(), additionalParams = params)
     }
 
     override fun trackSubscribed() = logEventWithParams("show_tips")

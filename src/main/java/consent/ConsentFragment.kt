@@ -18,6 +18,7 @@ import app.gdpr.overview.DetailedRowViewHolder
 import app.gdpr.overview.OverviewAdapter
 import app.di.ResourceIds
 import app.di.ViewIds
+import app.di.core.ViewModelFactoryProvider
 import app.di3.Translator
 import app.ui.ListDividerDecoration
 import navigation.ConsentNavigator
@@ -31,7 +32,7 @@ class ConsentFragment : Fragment(ResourceIds.consentLayout), ConsentCallback {
     @Inject
     lateinit var translator: Translator
 
-    private val viewModel: ConsentViewModel by viewModels()
+    private val viewModel: ConsentViewModel by viewModels(factoryProducer = ViewModelFactoryProvider)
 
     /**
      * Rows report taps back through this fragment as ConsentCallback, ending in onConsentSelected.

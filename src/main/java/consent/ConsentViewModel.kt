@@ -15,7 +15,7 @@ import app.di3.Translator
 
 class ConsentViewModel(
     notificationManager: NotificationManagerCompat,
-    repository: ProvisionRepository,
+    private val repository: ProvisionRepository,
     private val translator: Translator,
     appLifecycleOwner: LifecycleOwner,
 ) : NotificationStatusViewModel(notificationManager, appLifecycleOwner) {
@@ -72,6 +72,9 @@ class ConsentViewModel(
         } else {
             "sg.ui.status.disallowed"
         }
+
+    /** Leaving the consent screens counts as having answered the consent. */
+    fun onClose() = repository.markConsentGiven()
 
     /**
      * Keys are translated with no format arguments.

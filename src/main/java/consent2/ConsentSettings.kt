@@ -12,13 +12,13 @@ class ConsentSettings(private val primaryParams: SystemPropertiesParams?, privat
         with(prefs) {
             val consentEnabled = primaryParams?.isConsentEnabled
             // The server flag decides only when both the params and the flag are present.
-            // Otherwise isTutorialShown() decides.
-            val isConsentEnabled = if (primaryParams != null && consentEnabled != null) consentEnabled else isTutorialShown()
-            setPinRequired(isConsentEnabled)
+            // Otherwise the stored setting decides.
+            val isConsentEnabled = if (primaryParams != null && consentEnabled != null) consentEnabled else this.isConsentEnabled
+            this.isConsentEnabled = isConsentEnabled
             // Both isConsentPending calls pass the inverse of isConsentEnabled as consentFlag.
-            setAutoLogin(isConsentPending(!isConsentEnabled, primaryParams?.firebaseEnabled ?: false, primaryParams?.firebaseConsent))
-            setOnboardingDone(isConsentPending(!isConsentEnabled, primaryParams?.castoolaBannersEnable ?: false, primaryParams?.castoolaBannersConsent))
-            setBiometricEnabled(primaryParams?.castoolaBannersEnable ?: false)
+            isFirebaseEnabled = (isConsentPending(!isConsentEnabled, primaryParams?.firebaseEnabled ?: false, primaryParams?.firebaseConsent))
+            isCastoolaBanneringEnabled = (isConsentPending(!isConsentEnabled, primaryParams?.castoolaBannersEnable ?: false, primaryParams?.castoolaBannersConsent))
+            isBanneringFeatureEnabled = (primaryParams?.castoolaBannersEnable ?: false)
         }
     }
 

@@ -4,7 +4,7 @@ import app.norvator.tv.norvator.model.tvapi.provision.Consent
 import app.norvator.tv.norvator.model.tvapi.provision.ConsentData
 import app.norvator.tv.norvator.model.tvapi.provision.ConsentProperties
 import com.google.gson.JsonObject
-import mappers.TypeMapper
+import app.norvator.tv.norvator.model.tvapi.mapper.Mapper as TypeMapper
 
 class ConsentDataMapper : TypeMapper<Pair<ConsentProperties?, JsonObject?>, ConsentData?> {
     override fun map(obj: Pair<ConsentProperties?, JsonObject?>): ConsentData? {

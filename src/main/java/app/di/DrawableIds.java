@@ -110,6 +110,7 @@ public final class DrawableIds {
     public static int PROGRESS_ACTIVE = R.drawable.progress_active;
     public static int PROGRESS_PAUSED = R.drawable.progress_paused;
     public static int actionBackground = R.drawable.action_background;
+    public static int downloadBackground = R.drawable.download_background;
     public static int cncAge10 = R.drawable.cnc_age10;
     public static int cncAge11 = R.drawable.cnc_age11;
     public static int cncAge12 = R.drawable.cnc_age12;

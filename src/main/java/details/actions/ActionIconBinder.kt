@@ -43,7 +43,7 @@ fun FontImageView.bindActionView(
     downloadProgressBar.visibility = if (actionType.isDownloading()) View.VISIBLE else View.GONE
     (downloadProgressBar.parent as? View)?.let {
         if (downloadProgressBar.visibility == View.VISIBLE) {
-            it.background = ContextCompat.getDrawable(context, components.DrawableIds.downloadBackground)
+            it.background = ContextCompat.getDrawable(context, DrawableIds.downloadBackground)
         } else {
             it.background = ContextCompat.getDrawable(context, DrawableIds.actionBackground)
         }

@@ -28,7 +28,7 @@ class AssetPagingSource(
         val key = params.key
         return tvapiTransaction.searchAssets(
             query = query,
-            nextAssetId = key,
+            from = key,
             limit = limit ?: PAGE_SIZE
         )
             .getData()?.let {

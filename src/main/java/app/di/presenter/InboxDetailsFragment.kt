@@ -17,6 +17,7 @@ import app.norvator.tv.norvator.model.deeplink.DeepLinkAction
 import app.norvator.tv.norvator.tvapi.TVApiMainActivity
 import app.norvator.tv.norvator.tvapi.library.collection.bindLabel
 import app.norvator.tv.norvator.webpage.WebPageActivity
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
 import com.google.android.material.button.MaterialButton
 import app.di.core.AppComponentProvider
 import app.di.core.FragmentOwnerProvider
@@ -37,8 +38,8 @@ import util.resolveColor
 
 class InboxDetailsFragment : Fragment(ResourceIds.fragmentInboxDetails), BackPressHandler, TrackableEvent {
 
-    override val eventName: String
-        get() = "inbox_details_page"
+    override fun getEventName(): String =
+        "inbox_details_page"
     private val viewModel: InboxDetailsViewModel by createViewModelLazy(
         InboxDetailsViewModel::class,
         ViewModelStoreProvider(FragmentOwnerProvider(this)),
@@ -88,7 +89,7 @@ class InboxDetailsFragment : Fragment(ResourceIds.fragmentInboxDetails), BackPre
 
     private fun bindMessage() {
         messageImageView.loadImage(viewModel.messageImageUrl) {
-            crossFade()
+            transition(DrawableTransitionOptions.withCrossFade())
         }
         messageTitleView.text = viewModel.messageTitle
 
@@ -137,7 +138,7 @@ class InboxDetailsFragment : Fragment(ResourceIds.fragmentInboxDetails), BackPre
     }
 
     private fun handleActionClick(view: View) {
-        AppComponentProvider.get().trackEvent("target")
+        AppComponentProvider.getAppComponent().event("target")
         // When both targets are set, the deep link wins and the web page is never opened.
         if (viewModel.deepLink.isNullOrBlank().not()) {
             openDeepLink()
@@ -147,13 +148,13 @@ class InboxDetailsFragment : Fragment(ResourceIds.fragmentInboxDetails), BackPre
     }
 
     private fun handleDeleteClick(view: View) {
-        AppComponentProvider.get().trackEvent("delete")
+        AppComponentProvider.getAppComponent().event("delete")
         viewModel.deleteMessage()
     }
 
     private fun handlePinClick(view: View) {
         viewModel.togglePin()
-        AppComponentProvider.get().trackEvent("pin")
+        AppComponentProvider.getAppComponent().event("pin")
     }
 
     // Runs the operation only while the fragment is attached to a context.

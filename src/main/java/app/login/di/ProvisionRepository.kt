@@ -68,6 +68,11 @@ class ProvisionRepository(
     suspend fun isConsentRequired(): Boolean =
         hasConsent() && provisionProvider.getProvision()?.consents?.options?.any { it.optIn } == true
 
+    /** The user has answered the consent, on the popup or on the consent screens. */
+    fun markConsentGiven() {
+        sharedPrefs.hasConsentBeenGiven = true
+    }
+
     private companion object {
         const val KEY_PROVISIONING = "provisioningEnabled"
         const val KEY_AVATAR = "avatarEnabled"

@@ -22,5 +22,5 @@ fun SettingsItemView.setUserSubtitle(model: UserModel) {
     nameSpannable.setSpan(TextAppearanceSpan(context, R.style.subtitleStyle), startIndex, nameSpannable.length, Spanned.SPAN_EXCLUSIVE_INCLUSIVE)
     nameSpannable.setSpan(ForegroundColorSpan(grey), startIndex, nameSpannable.length, Spanned.SPAN_EXCLUSIVE_INCLUSIVE)
 
-    subtitle = nameSpannable
+    setSubtitle(nameSpannable)
 }

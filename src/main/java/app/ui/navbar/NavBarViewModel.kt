@@ -21,6 +21,7 @@ import app.core.ChangeListener
 import app.core.MarkersController
 import app.core.ProvisionController
 import app.di.core.AppComponentProvider
+import app.di.core.ConsentResult
 import app.di.core.DialogUtils
 import app.di.module.AppPreferences
 import app.di3.PermissionManager
@@ -305,4 +306,9 @@ class NavBarViewModel(
     }
 
     var selectedItemId: Int = 0
+
+    /** The answer to the consent popup: consent counts as given only when allowed. */
+    fun saveConsentResult(code: Int) {
+        prefs().hasConsentBeenGiven = code == ConsentResult.Allow.toCode()
+    }
 }

@@ -31,19 +31,19 @@ internal class MigrationFragment : Fragment(ResourceIds.fragmentMigration), Trac
         viewModel.sharedPrefs.setTokenExpiry(now)
     }
 
-    override val eventName: String
-        get() = "migration_screen"
+    override fun getEventName(): String =
+        "migration_screen"
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        val isAppInstalled = requireContext().isPackageInstalled()
+        val isAppInstalled = isPackageInstalled(requireContext())
 
         val step = MigrationFragmentHelper.getMigrationMode(this@MigrationFragment)
 
         view.findViewById<AppCompatImageView?>(ViewIds.migrationImage)?.let {
             viewModel.sharedPrefs.getEpgSource()?.let { value ->
                 lifecycleScope.launch {
-                    it.loadImage(viewModel.translator.resolveUrl(value))
+                    it.loadImage(viewModel.translator.resolveImageUrl(value))
                 }
             }
         }
@@ -89,7 +89,7 @@ internal class MigrationFragment : Fragment(ResourceIds.fragmentMigration), Trac
     private fun onNextClicked(view: View) {
         // Rechecked on each click instead of reusing the value from onViewCreated, so an install
         // made while this screen was open is seen.
-        val isAppInstalled = requireContext().isPackageInstalled()
+        val isAppInstalled = isPackageInstalled(requireContext())
         val nextStep = selectNextStep(isAppInstalled)
         navigateToStep(nextStep)
     }

@@ -18,7 +18,7 @@ internal class MigrationViewModel(
      * Migration counts as done once the email is verified.
      */
     val isMigrationDone: Boolean
-        get() = sharedPrefs.isEmailVerified
+        get() = sharedPrefs.isEmailVerified()
 
     /**
      * A null or blank device secret counts as no saved deeplink.

@@ -8,8 +8,8 @@ suspend fun GdprConsentCoroutine(activity: TVApiMainActivity) {
     val result = DialogUtils.showConsentDialog(activity)
     val accepted = result is ConsentResult.Allow
     when (result) {
-        is ConsentResult.Allow -> activity.baseController.onConsentAccepted()
-        is ConsentResult.Disallow -> activity.baseController.onConsentDeclined()
+        is ConsentResult.Allow -> activity.baseController.enableProvision()
+        is ConsentResult.Disallow -> activity.baseController.disableProvision()
         is ConsentResult.Configure -> {
             // Request code 2 is handed back with this screen's result.
             activity.startActivityForResult(
@@ -22,9 +22,9 @@ suspend fun GdprConsentCoroutine(activity: TVApiMainActivity) {
         }
     }
     // Email polling follows accept or popup, never decline, and only with a known email.
-    if ((accepted || result == ConsentResult.Configure) && activity.baseController.shouldShowEmailPolling()) {
-        val email = activity.baseController.emailForPolling
-        if (email != null) {
+    if ((accepted || result == ConsentResult.Configure) && activity.baseController.isEmailpollEnabled) {
+        val email = activity.baseController.emailpoolUrl
+        if (email.isNotEmpty()) {
             DialogUtils.showEmailPollingDialog(activity, email)
         }
     }

@@ -847,7 +847,7 @@ class TvApiDetailsViewModel(
         }
     }
 
-    private suspend fun getStopMarkers(): UserStopMarkers? {
+    internal suspend fun getStopMarkers(): UserStopMarkers? {
         // Markers are cached per view model. Only `resetStopMarkers` drops the cache, together
         // with the controller cache, before fetching again.
         userStopMarkers?.let { return it }
