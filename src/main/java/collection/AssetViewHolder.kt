@@ -13,12 +13,13 @@ import app.norvator.tv.norvator.ds.landscapeImage
 import app.norvator.tv.norvator.ds.liveThumbnail
 import app.ui.extensions.applyScaleType
 import app.ui.extensions.loadImage
-import app.helpers.labelText
+import app.helpers.toAssetLabel
 import app.norvator.tv.norvator.model.tvapi.ShortAsset
 import app.norvator.tv.norvator.model.tvapi.isLiveStream
 import app.norvator.tv.norvator.tvapi.library.collection.bindLabel
 import app.ui.extensions.loadPlaceholder
-import images.ImageLoadType
+import app.images.PlaceholderType
+import app.ui.extensions.urlFromView
 import listitems.DiffItem
 import livetv.LiveTvAdapter.AssetCallback
 
@@ -53,7 +54,7 @@ class AssetViewHolder(@LayoutRes viewHolderLayout: Int,
         loadMainImage(program)
         bindAsset(program, data, callback, disableProgramView)
         title.text = program.title
-        bindLabel(labelView, program.labelText())
+        labelView.bindLabel(program.toAssetLabel())
         // The listener is replaced on every bind, so a recycled view always reports the program it
         // currently shows.
         itemView.setOnClickListener { view -> onItemClick(callback, program, view) }
@@ -68,7 +69,7 @@ class AssetViewHolder(@LayoutRes viewHolderLayout: Int,
         val image = asset.liveThumbnail() ?: asset.landscapeImage() ?: asset.anyImage()
         // LIVE scaling is chosen whenever any live thumbnail exists, even if the image came from
         // the landscape or any-image fallback.
-        val scaleType = if (asset.anyHasLiveThumbnail()) ImageLoadType.LIVE else ImageLoadType.DEFAULT
+        val scaleType = if (anyHasLiveThumbnail(asset)) PlaceholderType.LIVE_THUMBNAIL else PlaceholderType.DEFAULT
 
         if (image != null) {
             mainImage.loadImage(image.urlFromView(mainImage), scaleType) {

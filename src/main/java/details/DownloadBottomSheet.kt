@@ -17,7 +17,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.google.android.material.button.MaterialButton
 import app.di.core.AppComponentProvider
 import app.di.core.DialogUtils
-import core.viewModelFactory
+import app.norvator.tv.norvator.ExApplication.Companion.viewModelFactory
 import events.DownloadStateEvent
 import app.ui.extensions.expand
 import app.ui.extensions.setMaxWidth
@@ -435,7 +435,7 @@ class DownloadBottomSheet(
 
     private fun showDeleteConfirmation(download: Download, title: String) {
         // Deletion and its analytics event happen only when the user confirms in the dialog.
-        DialogUtils.showDeleteDialog(requireActivity(), title) {
+        DialogUtils.showDeleteDownloadConfirmDialog(requireActivity(), title) {
             downloadBottomSheetCallback.onDelete(download.id)
 
             repository.trackAssetOpened(

@@ -142,6 +142,10 @@ interface AnalyticsTracker {
 
     fun trackAssetOpened(pageId: String, assetTitle: String, seriesTitle: String?)
 
+    fun trackPageAsset(pageId: String, assetTitle: String, seriesTitle: String?)
+
+    fun trackAssetState(pageId: String, assetTitle: String, seriesTitle: String?)
+
     fun trackAssetDetail(pageId: String, assetTitle: String, seriesTitle: String?)
 
     fun trackSeasonSelected(season: String?, seriesId: String?, seriesTitle: String?)

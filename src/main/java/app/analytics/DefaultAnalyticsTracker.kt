@@ -121,6 +121,14 @@ class DefaultAnalyticsTracker : AnalyticsTracker {
         // do nothing
     }
 
+    override fun trackPageAsset(pageId: String, assetTitle: String, seriesTitle: String?) {
+        // do nothing
+    }
+
+    override fun trackAssetState(pageId: String, assetTitle: String, seriesTitle: String?) {
+        // do nothing
+    }
+
     override fun trackLogout() {
         // do nothing
     }

@@ -21,7 +21,7 @@ import assets.descriptionText
 import app.norvator.tv.norvator.ds.isRestartAvailable
 import res.DimenRes
 import app.di.DrawableIds
-import extensions.applyItemPosition
+import app.ui.extensions.applyPosition
 import app.ui.extensions.applyOverlayLayout
 import app.ui.extensions.clearError
 import app.ui.extensions.inflate
@@ -96,7 +96,7 @@ abstract class AssetViewHolder<AdapterDataType>(
     ) {
         bindProgramInfo(program, ownerIconCenter)
         // The restart action shows only when restart is available.
-        action.visibility = if (program?.isRestartAvailable == true) View.VISIBLE else View.GONE
+        action.visibility = if (program?.isRestartAvailable() == true) View.VISIBLE else View.GONE
         action.setOnClickListener { onActionClick(program, callback, it) }
         action.setBackgroundResource(DrawableIds.actionBackground)
         actionIcon.setIconSize(actionIcon.context.resources.getDimension(DimenRes.actionIconSize).toInt())
@@ -155,7 +155,7 @@ abstract class AssetViewHolder<AdapterDataType>(
                 overlayDefHeight,
                 ownerIconCenter
             ) {
-                ownerIcon.loadImage(overl.resolveChannelLogoUrl(program.channelId)) {
+                ownerIcon.loadImage(overl.resolveChannelLogoUrl(program.channelId())) {
                     clearError()
                     ownerIcon.visibility = View.VISIBLE
                 }
@@ -170,7 +170,7 @@ abstract class AssetViewHolder<AdapterDataType>(
      * applyThumbnailLayout runs last in every case and sets mainImage's height and width again.
      */
     protected fun applyLayout(adapterType: ListType, isTabletOrPlayer: Boolean, positionInList: Pair<Int, Int>?) {
-        positionInList?.let { itemView.applyItemPosition(mainImage!!, !isTabletOrPlayer, it) }
+        positionInList?.let { itemView.applyPosition(mainImage!!, !isTabletOrPlayer, it) }
         with(adapterType) {
             when {
                 isPlayerWithWidth(imageWidth) -> itemView.run {

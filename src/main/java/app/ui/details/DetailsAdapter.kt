@@ -17,7 +17,7 @@ import app.di.locale.asLocale
 import app.norvator.tv.norvator.ds.age
 import app.norvator.tv.norvator.ds.appendIcons
 import app.norvator.tv.norvator.ds.appendPrefixIcon
-import app.di.module.appendSizedIcons
+import app.norvator.tv.norvator.ds.appendCategoryIcons
 import app.di.module.assetImage
 import app.norvator.tv.norvator.ds.audioQualityIcons
 import app.norvator.tv.norvator.ds.countries
@@ -35,11 +35,11 @@ import app.norvator.tv.norvator.model.tvapi.ShortVod
 import app.ui.extensions.applyMargins
 import app.ui.extensions.applyTextStyle
 import app.ui.extensions.bindText
-import app.ui.extensions.getFormats
-import app.ui.extensions.getGenres
+import app.ui.extensions.formats
+import app.ui.extensions.genres
 import app.ui.extensions.summaryLabels
 import details.getFormattedOfferId
-import icons.IconsTextHelper
+import app.ui.RatingIconMapper
 import listitems.BaseViewHolder
 import listitems.DiffItem
 import ads3.RatingCategories
@@ -126,7 +126,7 @@ class DetailsAdapter(
             val isVodInfo = assetToDisplayInfo is ShortVod
             if (isVodInfo) {
                 (assetToDisplayInfo as? ShortVod)?.languages?.let { languages ->
-                    languages.audioQualityIcons()?.let {
+                    audioQualityIcons(languages)?.let {
                         addAll(
                             buildIconText(
                                 it,
@@ -135,7 +135,7 @@ class DetailsAdapter(
                             ).nonBlankToList()
                         )
                     }
-                    languages.languageIcons()?.let {
+                    languageIcons(languages)?.let {
                         addAll(
                             buildIconText(
                                 it,
@@ -203,7 +203,7 @@ class DetailsAdapter(
                 assetImage(assetToDisplayInfo, viewContext)
             )
         )
-        getFormattedOfferId(detailsItem)?.let {
+        detailsItem.getFormattedOfferId()?.let {
             items.add(
                 DiffItem<Any>(
                     5,
@@ -219,7 +219,7 @@ class DetailsAdapter(
                 items.add(DiffItem<Any>(3, formatRoleCredits(translator, it)))
             }
         }
-        if (assetToDisplayInfo.getGenres().isNotNullAndNotEmpty() || assetToDisplayInfo.getFormats().isNotNullAndNotEmpty()) {
+        if (assetToDisplayInfo.genres.isNotNullAndNotEmpty() || assetToDisplayInfo.formats.isNotNullAndNotEmpty()) {
             items.add(DiffItem<Any>(2, "sg.ui.details.genres"))
             items.add(DiffItem<Any>(3, assetToDisplayInfo.summaryLabels(translator)))
         }
@@ -251,6 +251,7 @@ class DetailsAdapter(
         fun getDisplayLanguage(): String? {
             // Falls back to the raw code when it has no ISO-3 form, and again when LanguageTables
             // has no entry for it.
+            val code = isoCode.orEmpty()
             val isoCode = code.toIso3Language() ?: code
             val nonIso3Code = LanguageTables.languageCodes[isoCode] ?: isoCode
             return (nonIso3Code!!.asLocale().getDisplayLanguage(prefferedLocale.value))
@@ -269,8 +270,8 @@ class DetailsAdapter(
             return null
         }
         // In text mode, categories unknown to RatingCategories are dropped. In icon mode, the raw
-        // category codes go to appendSizedIcons.
-        return if (IconsTextHelper.hasRatingIconsText()) {
+        // category codes go to appendCategoryIcons.
+        return if (RatingIconMapper.isRatingIconsTextType) {
             buildString {
                 append("sg.ui.categories.label".translate() + " : ")
                 val contentRatingCategories = ratingCategories.mapNotNull {
@@ -283,7 +284,7 @@ class DetailsAdapter(
                 }
             }
         } else {
-            viewContext.appendSizedIcons(
+            viewContext.appendCategoryIcons(
                 ratingCategories,
                 viewContext.resources.getDimensionPixelSize(Dimens.iconSize),
                 prefix = "sg.ui.categories.label".translate() + " : ",

@@ -35,7 +35,7 @@ import tv.norvator.norvator_components.fontDrawable
 /**
  * Passing null drops any error fallback set earlier on this builder.
  */
-fun <T> AppRequestBuilder<T>.clearError(): AppRequestBuilder<T> = error(null as Drawable?)
+fun <T> RequestBuilder<T>.clearError(): RequestBuilder<T> = error(null as Drawable?)
 
 fun createFontDrawable(context: Context): FontDrawable = context.fontDrawable("e96f") {
     color(ContextCompat.getColor(context, ColorRes.placeholderIconColor))
