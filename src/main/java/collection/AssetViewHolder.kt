@@ -72,7 +72,7 @@ class AssetViewHolder(@LayoutRes viewHolderLayout: Int,
         val scaleType = if (anyHasLiveThumbnail(asset)) PlaceholderType.LIVE_THUMBNAIL else PlaceholderType.DEFAULT
 
         if (image != null) {
-            mainImage.loadImage(image.urlFromView(mainImage), scaleType) {
+            mainImage!!.loadImage(image.urlFromView(mainImage), scaleType) {
                 applyScaleType(ImageView.ScaleType.CENTER_CROP)
             }
         } else {
