@@ -23,11 +23,14 @@ data class DetailsAssetRow(
     val type: Type,
     val collectionRow: CollectionRow,
     val nextAssetsModel: NextAssetsModel,
-    val title: String? = collectionRow.rowTitle,
+    val title: String = collectionRow.rowTitle.orEmpty(),
     val imageType: AdapterImageType? = collectionRow.imageType,
     val seasonNumber: Int? = null,
     val withShortDescription: Boolean = false,
 ) {
+    /** Identifies the row among the related rows: the query that lists its assets. */
+    val key: String get() = collectionRow.query
+
     enum class Type {
         SEASON,
         SINGLE,

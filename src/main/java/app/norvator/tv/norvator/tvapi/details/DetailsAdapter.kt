@@ -33,18 +33,18 @@ import app.norvator.tv.norvator.tvapi.ComponentFragment
 import app.norvator.tv.norvator.tvapi.details.view.DetailsActionView
 import app.norvator.tv.norvator.tvapi.details.view.EpisodeViewHolder
 import app.norvator.tv.norvator.tvapi.details.view.FloatingRelatedRow
-import app.norvator.tv.norvator.tvapi.details.view.RelatedRowsViewHolder
+import app.norvator.tv.norvator.tvapi.details.view.RelatedRowAdapter as RelatedRowsViewHolder
 import app.di.module.AppPreferences
 import app.norvator.tv.norvator.ds.groupedCredits
 import app.norvator.tv.norvator.ds.isDownloadable
 import app.norvator.tv.norvator.ds.seasonNumber
 import app.norvator.tv.norvator.ds.seriesAssetId
 import app.norvator.tv.norvator.ds.seriesTitle
-import common.withChannelData
+import app.norvator.tv.norvator.ds.setChannelData
 import features.AppConfigProvider
 import detailsmodel.DetailsActionModel
-import detailsmodel.RelatedRowsModel
-import detailsmodel.SeasonSelectorModel
+import detail.DetailItem as RelatedRowsModel
+import seasons.SeasonSelectorState as SeasonSelectorModel
 import app.seasonlabel.SeasonLabelProvider
 import listitems.BaseViewHolder
 import listitems.DiffCallback
@@ -69,7 +69,7 @@ import kotlin.properties.Delegates
  * update() and applied with DiffUtil.
  */
 class DetailsAdapter : RecyclerView.Adapter<BaseViewHolder<*, *>>(), ListSource, ListItem {
-    var currentBindedRelatedRow: RelatedRowsViewHolder? = null
+    internal var currentBindedRelatedRow: RelatedRowsViewHolder? = null
         private set
     lateinit var translator: Translator
     lateinit var flavorConstants: AppConfigProvider
@@ -267,7 +267,7 @@ class DetailsAdapter : RecyclerView.Adapter<BaseViewHolder<*, *>>(), ListSource,
         }
         // Example: SEASON rows for seasons 1, 2 and 3 and an episode from season 2 give index 1. A
         // missing season gives index 0. The result is -1 only when there are no SEASON rows.
-        val seasonToSelect = episode?.seasonNumber?.takeIf { it > 0 } ?: 0
+        val seasonToSelect = episode?.seasonNumber()?.takeIf { it > 0 } ?: 0
         selectedSeason = episodeRowsMap[DetailsAssetRow.Type.SEASON]
             ?.indexOfFirst { it.seasonNumber == seasonToSelect }
             ?.coerceAtLeast(0)
@@ -278,12 +278,12 @@ class DetailsAdapter : RecyclerView.Adapter<BaseViewHolder<*, *>>(), ListSource,
         val credits = ArrayList<CreditData>()
         // MAX_CREDITS_INDEX is 3, so only credit groups 0 to 2 are kept. Role entries are
         // clickable only for VOD assets.
-        rolesAsset.groupedCredits?.entries?.forEachIndexed { index, entry ->
+        rolesAsset.groupedCredits()?.entries?.forEachIndexed { index, entry ->
             if (index < MAX_CREDITS_INDEX) {
                 credits.add(CreditData(entry, rolesAsset.id, isRoleClickable))
             }
         }
-        return ModalCastData(rolesAsset.title, credits, sharedPrefs.castDisplayMode())
+        return ModalCastData(rolesAsset.title, credits, sharedPrefs.onDemandComponentID)
     }
 
     /**
@@ -331,10 +331,10 @@ class DetailsAdapter : RecyclerView.Adapter<BaseViewHolder<*, *>>(), ListSource,
         selectedRow?.let {
             newItems.add(
                 DiffItem(
-                    type = 12,
+                    viewType = 12,
                     data = RelatedRowsModel(relatedRowsList, it.key),
-                    stableId = DetailsItemType.DETAILS_RELATED_CONTENT.ordinal,
-                    diffHelper = RelatedRowsViewHolder.contentComparator()
+                    id = DetailsItemType.DETAILS_RELATED_CONTENT.ordinal,
+                    diffFinder = RelatedRowsViewHolder.diffFinder as (Any, Any) -> Bundle?
                 )
             )
         }
@@ -375,11 +375,11 @@ class DetailsAdapter : RecyclerView.Adapter<BaseViewHolder<*, *>>(), ListSource,
             val currentSeriesTitle = currentShortAsset?.asset
                 ?.takeIf { current -> current.seriesAssetId() == it.seriesAssetId() }
                 ?.seriesTitle()
-            val assetWithTitle = it.withChannelData(currentChannel).appendSeriesTitle(currentSeriesTitle)
+            val assetWithTitle = it.setChannelData(currentChannel).appendSeriesTitle(currentSeriesTitle)
             newItems.add(
                 DiffItem(
-                    stableId = it.id.hashCode(),
-                    type = EpisodeViewHolder.viewTypeFor(isLandscape),
+                    id = it.id.hashCode(),
+                    viewType = EpisodeViewHolder.viewTypeFor(isLandscape),
                     data = buildDetailsItem(assetWithTitle).copy(withShortDescription = assetsShorDescriptionData)
                 )
             )
@@ -400,8 +400,8 @@ class DetailsAdapter : RecyclerView.Adapter<BaseViewHolder<*, *>>(), ListSource,
             ?.let { (episode ?: asset).seriesAssetId() == null } ?: false
         newItems.add(
             DiffItem(
-                stableId = 0,
-                type = DetailsItemType.DETAILS_TITLE.ordinal,
+                id = 0,
+                viewType = DetailsItemType.DETAILS_TITLE.ordinal,
                 data = buildDetailsItem(asset, infoAssetId, modalCastData, currentEpisode, displayDownload),
             )
         )
@@ -430,7 +430,7 @@ class DetailsAdapter : RecyclerView.Adapter<BaseViewHolder<*, *>>(), ListSource,
 
     override fun getItemCount() = items.size
 
-    override fun getItemViewType(position: Int): Int = items[position].type
+    override fun getItemViewType(position: Int): Int = items[position].viewType
 
     fun isKeyRowViewType(itemPosition: Int): Boolean {
         // 12 is the view type of the related-rows strip added in addRelatedRows.
@@ -531,9 +531,9 @@ class DetailsAdapter : RecyclerView.Adapter<BaseViewHolder<*, *>>(), ListSource,
                 ?.let {
                     newItems.add(
                         DiffItem(
-                            type = 8,
+                            viewType = 8,
                             data = SeasonSelectorModel(it.map { season -> season.title }, selectedSeason),
-                            diffHelper = SeasonSelectorViewHolder.contentComparator()
+                            diffFinder = SeasonSelectorViewHolder.diffFinder as (Any, Any) -> Bundle?
                         )
                     )
                 }
@@ -545,9 +545,9 @@ class DetailsAdapter : RecyclerView.Adapter<BaseViewHolder<*, *>>(), ListSource,
             if (it.type == DetailsAssetRow.Type.SINGLE_GRID) {
                 newItems.add(
                     DiffItem(
-                        type = RowViewHolder.viewTypeFor(isTabletLandscape),
+                        viewType = RowViewHolder.viewTypeFor(isTabletLandscape),
                         data = it,
-                        stableId = it.key.hashCode(),
+                        id = it.key.hashCode(),
                     )
                 )
             } else {
@@ -586,7 +586,7 @@ class DetailsAdapter : RecyclerView.Adapter<BaseViewHolder<*, *>>(), ListSource,
         DETAILS_RELATED_CONTENT
     }
 
-    class RowViewHolder(private val rowView: SeriesRowView) : BaseViewHolder<DetailsAssetRow, DetailsCallback>(rowView) {
+    class RowViewHolder(private val rowView: SeriesRowView) : BaseViewHolder<DiffItem<DetailsAssetRow>, DetailsCallback>(rowView) {
 
         companion object {
             private const val viewType = 3
@@ -600,11 +600,11 @@ class DetailsAdapter : RecyclerView.Adapter<BaseViewHolder<*, *>>(), ListSource,
         }
 
         override fun bind(itemData: DiffItem<DetailsAssetRow>, callback: DetailsCallback, payloads: List<Bundle>?) {
-            rowView.setRow(itemData.data, callback, payloads)
+            rowView.bind(itemData.data, callback, payloads?.toMutableList())
         }
     }
 
-    class TitleViewHolder(itemView: View) : BaseViewHolder<DetailsItem, DetailsCallback>(itemView) {
+    class TitleViewHolder(itemView: View) : BaseViewHolder<DiffItem<DetailsItem>, DetailsCallback>(itemView) {
 
         companion object
 
@@ -613,7 +613,7 @@ class DetailsAdapter : RecyclerView.Adapter<BaseViewHolder<*, *>>(), ListSource,
         }
     }
 
-    class EmptyViewHolder(itemView: View) : BaseViewHolder<String, DetailsCallback>(itemView) {
+    class EmptyViewHolder(itemView: View) : BaseViewHolder<DiffItem<String>, DetailsCallback>(itemView) {
 
         companion object {
             fun createView(context: Context): EmptyViewHolder {

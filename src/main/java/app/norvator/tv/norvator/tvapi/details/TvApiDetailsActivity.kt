@@ -192,7 +192,7 @@ class TvApiDetailsActivity : BaseActivity(), DetailsAdapter.DetailsCallback {
     }
 
     override fun onKeySelected(key: String) {
-        adapter.allRelatedRows.keys.firstOrNull { it.collectionRow.key == key }?.let { adapter.selectedRow = it }
+        adapter.selectRowByKey(key)
     }
 
     override fun onScrolled(x: Int, y: Int) {

@@ -1,0 +1,60 @@
+package detailsmodel
+
+import app.di3.Translator
+import app.norvator.tv.norvator.model.tvapi.DetailsItem
+import app.norvator.tv.norvator.model.tvapi.ShortPvr
+import app.norvator.tv.norvator.model.tvapi.VodAsset
+import app.norvator.tv.norvator.tvapi.details.DetailsAdapter
+import app.norvator.tv.norvator.tvapi.details.view.DetailsActionView.ActionType
+import tv.norvator.download_to_go.exoplayer.model.DownloadState
+
+/**
+ * The actions a details item offers (watch or rent, record, download), with translated titles;
+ * each click goes to the details callback. The title row and the episode rows share one instance.
+ */
+class DetailsActionModel(private val translator: Translator) {
+
+    /**
+     * The asset acted on is the item's episode when it has one, else its own asset. Record shows
+     * only for assets that are not on demand, download only when the item asks for it.
+     */
+    fun actionsFor(item: DetailsItem, callback: DetailsAdapter.DetailsCallback): List<ActionType> {
+        val asset = item.episode ?: item.shortAsset
+        val actions = arrayListOf<ActionType>()
+        // The main button as the watch button resolver set it up: watching, or renting when the
+        // asset is not yet paid for. Without a model it is a plain watch button.
+        val button = item.buttonModel
+        if (button == null || button.isVisible) {
+            val label = button?.label ?: translator.translate("sg.ui.action.watch")
+            actions.add(ActionType.FontIcon(label, button?.icon ?: ICON_WATCH) {
+                val rentModel = item.rentModel
+                if (button?.isWatch == false && rentModel != null) callback.onRentClicked(rentModel)
+                else callback.onAssetPlay(asset, true, null)
+            })
+        }
+        // On-demand assets are not recorded
+        item.recordLabel?.takeIf { asset !is VodAsset }?.let { label ->
+            actions.add(ActionType.FontIcon(label, ICON_RECORD) {
+                if (asset is ShortPvr) callback.onRecordPvr(asset) else callback.onRecordClicked(asset)
+            })
+        }
+        if (item.shouldShowDownloadActionView) {
+            val state = item.isDownloaded
+            val label = item.downloadActionLabel ?: translator.translate("sg.ui.action.download")
+            val onClick = { callback.onDownloadStateClicked(state ?: DownloadState.UNKNOWN, asset) { } }
+            actions.add(
+                if (state == DownloadState.DOWNLOADING) ActionType.Downloading(label, state.icon, (item.progress ?: 0).toFloat(), onClick)
+                else ActionType.FontIcon(label, state?.icon ?: ICON_DOWNLOAD, state?.color, action = onClick)
+            )
+        }
+        return actions
+    }
+
+    private companion object {
+        // Glyphs of the icon font (as the watch button, the recording marks and the download
+        // states use them)
+        const val ICON_WATCH = "e94d"
+        const val ICON_RECORD = "e914"
+        const val ICON_DOWNLOAD = "e9b3"
+    }
+}
