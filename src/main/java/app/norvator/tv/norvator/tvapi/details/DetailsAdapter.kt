@@ -606,7 +606,7 @@ class DetailsAdapter : RecyclerView.Adapter<BaseViewHolder<*, *>>(), ListSource,
 
     class TitleViewHolder(itemView: View) : BaseViewHolder<DiffItem<DetailsItem>, DetailsCallback>(itemView) {
 
-        companion object
+        companion object {}
 
         override fun bind(itemData: DiffItem<DetailsItem>, callback: DetailsCallback, payloads: List<Bundle>?) {
             (itemView as DetailsTitleView).setData(itemData.data)
