@@ -1,5 +1,6 @@
 package consent
 
+import app.di.core.ViewModelFactoryProvider
 import android.content.Context
 import android.os.Bundle
 import android.view.View
@@ -31,7 +32,7 @@ class ConsentFragment : Fragment(ResourceIds.consentLayout), ConsentCallback {
     @Inject
     lateinit var translator: Translator
 
-    private val viewModel: ConsentViewModel by viewModels()
+    private val viewModel: ConsentViewModel by viewModels(factoryProducer = ViewModelFactoryProvider)
 
     /**
      * Rows report taps back through this fragment as ConsentCallback, ending in onConsentSelected.

@@ -569,6 +569,13 @@ public final class DaggerAppComponent implements AppComponent, app.di3.AppCompon
         this::paymentManager, provisionRepositoryProvider));
     map.put(ValleNorViewModel.class, SettingsStoreFactory.create(appPreferencesProvider, settingsRepositoryProvider));
     map.put(login.SignInViewModel.class, login.ProvisionStoreFactory.create(appPreferencesProvider, provisionRepositoryProvider));
+    map.put(app.login3.LoginPresenter.class, new app.login3.LoginPresenterFactory(provisionRepositoryProvider, appPreferencesProvider,
+        translatorProvider, () -> new auth.LogInUseCase(sessionHandlerProvider.get(), appPreferencesProvider.get()),
+        () -> new auth.Authenticator(okHttpClientProvider.get(), gsonProvider.get(), deviceInfoProvider.get()), languageRepositoryProvider,
+        this::newTranslationsUseCase, newTranslationsEventProvider, zenvotoHelperProvider, backoffEventProvider, messageQueueProvider));
+    map.put(consent.ConsentViewModel.class, () -> new consent.ConsentViewModel(
+        ProvideNotificationManagerFactory.create(appModule, applicationProvider).get(), provisionRepositoryProvider.get(),
+        translatorProvider.get(), LifecycleOwnerFactory.create(appModule).get()));
     map.put(collection.LiveTvViewModel.class, () -> new collection.LiveTvViewModel(tvApiServiceProvider.get()));
     map.put(app.injection.DownloadViewModel.class, () -> {
       DownloadManager2 downloads = getOfflineDownloadManager();

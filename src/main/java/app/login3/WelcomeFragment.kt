@@ -1,5 +1,6 @@
 package app.login3
 
+import app.di.core.ViewModelFactoryProvider
 import android.content.res.ColorStateList
 import android.os.Bundle
 import android.view.View
@@ -38,7 +39,7 @@ import kotlin.math.min
 
 class WelcomeFragment : BaseViewModelFragment<LoginPresenter>(ResourceIds.fragment_welcome_login) {
 
-    override val viewModel by viewModels<LoginPresenter>()
+    override val viewModel by viewModels<LoginPresenter>(factoryProducer = ViewModelFactoryProvider)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
