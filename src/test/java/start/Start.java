@@ -63,6 +63,13 @@ public class Start {
             }
             Activity activity = Robolectric.buildActivity(type, main.setClassName(context, name)).setup().get();
             ShadowLooper.idleMainLooper();
+            // Robolectric only records the activities an activity starts: open each in turn, as the system would.
+            for (Intent next; (next = org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity()) != null; ) {
+                System.out.println(activity.getClass().getSimpleName() + " opens " + next.getComponent().getClassName());
+                activity = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next)
+                        .setup().get();
+                for (int i = 0; i < 20; i++) ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+            }
             View root = activity.getWindow().getDecorView();
             print(root, "");
             Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
