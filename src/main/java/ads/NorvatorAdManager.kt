@@ -223,7 +223,7 @@ class NorvatorAdManager(
         currenAdsListener?.updateProgress(streamProgress, streamTimeStamp)
     }
 
-    fun onAdEvent(id: String) {
+    fun onAdEvent(id: String?) {
         currenAdsListener?.setSkipAdId(id)
     }
 

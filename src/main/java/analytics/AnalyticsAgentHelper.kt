@@ -237,7 +237,7 @@ class AnalyticsAgentHelper(
     override fun playerEvent(
         eventName: String,
         pageId: String,
-        startingPoint: PlayerStartingPoint,
+        startingPoint: PlayerStartingPoint?,
         type: String,
         assetTitle: String,
         contentOwner: String?,
@@ -253,7 +253,7 @@ class AnalyticsAgentHelper(
         val params = bundleOf(
             "asset_title" to "$type, $assetTitle",
             "page_id" to pageId,
-            "started_from" to startingPoint.type
+            "started_from" to startingPoint?.type
         )
 
         contentOwner?.let { params.putString("content_owner", it) }

@@ -106,7 +106,7 @@ class CastMenuPopup(
         val dividerDrawable = ContextCompat.getDrawable(context, DrawableIds.list_divider)
         dividerDrawable?.let {
             val listDividerDecoration = ListDividerDecoration(it)
-            listDividerDecoration.getAppliedViewHolders().add(RouteViewHolder::class.java)
+            listDividerDecoration.appliedViewHolders.add(RouteViewHolder::class.java)
             listDividerDecoration.setLeftMargin(resources.getDimensionPixelSize(DimenRes.cast_menu_divider_margin))
             recyclerView.addItemDecoration(listDividerDecoration)
         }

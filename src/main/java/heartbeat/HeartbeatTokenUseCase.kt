@@ -25,13 +25,14 @@ class HeartbeatTokenUseCase(okHttpClient: OkHttpClient, private val scope: Corou
     private var heartbeatUrl: String? = null
     private var current: HeartbeatResponse? = null
 
-    /** The heartbeat token for [tokenSeed], or null when the server refuses it. */
+    /** The heartbeat token for [tokenSeed], or null when the server refuses it or names no heartbeat URL. */
     suspend fun fetchToken(
-        heartbeatUrl: String,
-        tokenSeed: String,
+        heartbeatUrl: String?,
+        tokenSeed: String?,
         onRetryWithSeedCallback: (String) -> Unit
     ): String? {
         stop()
+        if (heartbeatUrl == null) return null
         this.heartbeatUrl = heartbeatUrl
         val response = send(heartbeatUrl, HeartbeatResponse(heartbeatToken = tokenSeed), PlayerStates.START, onRetryWithSeedCallback)
             ?: return null

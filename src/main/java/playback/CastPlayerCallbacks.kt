@@ -19,7 +19,7 @@ interface CastPlayerCallbacks {
 
     fun onAssetChanged(asset: CastAsset)
 
-    fun onAssetError(assetShort: ShortAsset, err: GenericErrorResponse?)
+    fun onAssetError(assetShort: ShortAsset?, err: GenericErrorResponse?)
 
     fun setControlsVisible(shouldShow: Boolean)
 

@@ -54,7 +54,7 @@ interface AnalyticsTracker {
     fun playerEvent(
         eventName: String,
         pageId: String,
-        startingPoint: PlayerStartingPoint,
+        startingPoint: PlayerStartingPoint?,
         type: String,
         assetTitle: String,
         contentOwner: String? = null,

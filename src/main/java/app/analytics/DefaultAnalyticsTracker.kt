@@ -238,7 +238,7 @@ class DefaultAnalyticsTracker : AnalyticsTracker {
     override fun playerEvent(
         eventName: String,
         pageId: String,
-        startingPoint: PlayerStartingPoint,
+        startingPoint: PlayerStartingPoint?,
         type: String,
         assetTitle: String,
         contentOwner: String?,

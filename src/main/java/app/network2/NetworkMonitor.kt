@@ -84,6 +84,11 @@ class NetworkMonitor(private val application: Application, private val connectiv
         fun getConnectionTypeFor(context: Context) = getConnectionType(context.applicationContext.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager)
 
         fun isMobile(cm: ConnectivityManager) = getConnectionType(cm) === ConnectionType.MOBILE
+
+        /** Whether the active network is connected; no active network counts as disconnected. */
+        @JvmStatic
+        fun isNetworkConnected(connectivityManager: ConnectivityManager): Boolean =
+            connectivityManager.activeNetworkInfo?.isConnected == true
     }
 
     /**

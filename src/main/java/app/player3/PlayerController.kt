@@ -194,7 +194,7 @@ class PlayerController(
     private fun buildErrorOsd(error: PlaybackException): OSDData {
         val errorsMap = toPlayerErrorCode(error)
         val errorArguments = listOf<String>()
-        val errorCaption = if (error.isSubtitleRenderingException()) {
+        val errorCaption = if (error.isSubtitleRenderingException) {
             "sg.ui.subtitle.broken"
         } else {
             "sg.ui.error.player.stream_problem"
@@ -391,11 +391,11 @@ class PlayerController(
     }
 
     override fun setEndTime(endTime: Long) {
-        this.timer.endTime = endTime
+        this.timer.setEndTime(endTime)
     }
 
     override fun isCasting(): Boolean {
-        return player.playWhenReady && !stopMarkerController.isCountdownRunning
+        return player.playWhenReady && !stopMarkerController.isCountdownRunning()
     }
 
     override fun isFinished(): Boolean {
@@ -461,7 +461,7 @@ class PlayerController(
     }
 
     override fun getTracks(): List<ShortMediaTrack> {
-        return trackSelectionController.getTrackList()
+        return trackSelectionController.trackList
     }
 
     override fun getStopMarker(): ShortStopMarker? {
@@ -692,7 +692,7 @@ class PlayerController(
             _recoveryStateFlowFlow.value = DrmFailureReason.CRYPTO_KEY_NOT_AVAILABLE
             return
         }
-        if (error.cause is DrmSession.DrmSessionException || error.isDrmSystemError()) {
+        if (error.cause is DrmSession.DrmSessionException || error.isDrmCodeSystemError()) {
             // The L3 recovery is tried only once per load. It is skipped when L3 was already
             // signalled, when the media URL data has expired or is absent, or once the stream has
             // reached READY. A lower video quality is chosen before the recovery is signalled.
@@ -710,13 +710,13 @@ class PlayerController(
             Log.e(TAG, "Period count mismatch: $error")
             return
         }
-        toDrmErrorKind(error)?.also {
+        error.toDrmErrorKind()?.also {
             reportFatalError(it, error)
             return
         }
         when {
-            (error is ExoPlaybackException && error.isBehindLiveWindow()) -> {
-                restartPlayback(player)
+            (error is ExoPlaybackException && error.isBehindLiveWindow) -> {
+                player.restartPlayback()
             }
 
             (error is ExoPlaybackException && error.type == ExoPlaybackException.TYPE_RENDERER) && getContinueFromPinResult() -> {
@@ -824,17 +824,17 @@ class PlayerController(
                 }
             }
             stopMarkerController.startTracking(
-                shortAsset = asset,
-                progress = getProgress(),
+                asset = asset,
+                startMarker = getProgress(),
                 duration = getDuration(),
-                fastForwardTo = (eventTimelineCue ?: assetCuePoints.getCuePoint(asset)).secondsToMillis(),
+                endTime = (eventTimelineCue ?: assetCuePoints.getCuePoint(asset)).secondsToMillis(),
             )
             // The seek-forward hint of 5 is passed only when the cue came from the event timeline,
             // otherwise -1.
             timer.startCountdown(
-                assetCuePoints = eventTimelineCue ?: assetCuePoints.getCuePoint(asset),
+                almostThreshold = eventTimelineCue ?: assetCuePoints.getCuePoint(asset) ?: CountdownController.DEF_ALMOST_THRESHOLD,
                 listener = playerTimerListener,
-                showSeekForwardSeconds = if (eventTimelineCue != null) 5L else -1L,
+                nextCountdownDuration = if (eventTimelineCue != null) 5L else -1L,
             )
         }
     }
@@ -874,7 +874,7 @@ class PlayerController(
     private fun reportFatalError(errorType: DrmErrorKind, error: Exception) {
         reportAnalyticsError(error)
         playbackStatistics.stopTracking()
-        debugViewAdapter.log(DialogUtils.instance.translator.translate(errorType.label))
+        debugViewAdapter.log(DialogUtils.instance.getTranslator().translate(errorType.label))
 
         _playerErrorsStateFlow.value = OSDData(
             message = errorType.label,
@@ -911,14 +911,14 @@ class PlayerController(
         val localCurrentAsset = currentAsset ?: return
 
         analytics.playerEvent(
-            action = "pause",
-            screenName = "details",
-            startedFrom = localCurrentAssetMediaUrl.startedFrom,
+            eventName = "pause",
+            pageId = "details",
+            startingPoint = localCurrentAssetMediaUrl.startedFrom,
             type = localCurrentAsset.type.type,
-            title = (localCurrentAsset as? ShortChannel)?.now?.title ?: localCurrentAsset.title,
-            channelName = localCurrentAsset.channelOrOwnerName(),
-            seriesName = localCurrentAsset.seriesTitle(),
-            genres = null,
+            assetTitle = (localCurrentAsset as? ShortChannel)?.now?.title ?: localCurrentAsset.title,
+            contentOwner = localCurrentAsset.channelOrOwnerName(),
+            seriesTitle = localCurrentAsset.seriesTitle(),
+            contentGenre = null,
         )
     }
 
@@ -958,14 +958,14 @@ class PlayerController(
         val asset = assetMediaUrl.asset
 
         analytics.playerEvent(
-            action = "play",
-            screenName = "details",
-            startedFrom = assetMediaUrl.startedFrom,
+            eventName = "play",
+            pageId = "details",
+            startingPoint = assetMediaUrl.startedFrom,
             type = asset.type.type,
-            title = (asset as? ShortChannel)?.now?.title ?: asset.title,
-            channelName = asset.channelOrOwnerName(),
-            seriesName = asset.seriesTitle(),
-            genres = asset.toGenresJson(),
+            assetTitle = (asset as? ShortChannel)?.now?.title ?: asset.title,
+            contentOwner = asset.channelOrOwnerName(),
+            seriesTitle = asset.seriesTitle(),
+            contentGenre = asset.toGenresJson(),
         )
     }
 

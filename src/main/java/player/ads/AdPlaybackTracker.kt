@@ -74,7 +74,7 @@ class AdPlaybackTracker(
         smartLibManager.onStreamProgress(streamProgress, streamTimeStamp)
     }
 
-    fun setAssetId(id: String) {
+    fun setAssetId(id: String?) {
         smartLibManager.onAdEvent(id)
     }
 

@@ -29,6 +29,7 @@ import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.FlowCollector
+import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.launch
 import app.di3.PinService
 import playback.CastPlayerCallbacks
@@ -410,7 +411,7 @@ class CastViewController(
 
     private fun checkParentalControl(newCastAsset: CastAsset, requestActions: RequestActions) {
         // Assets other than PastAsset and ShortVod are treated as age 0.
-        checkNorvaRen(newCastAsset.channel?.pinProtected == true,
+        checkNorvaRen(newCastAsset.channel?.isNpvrProtected == true,
                 when (val asset = newCastAsset.asset) {
                     is PastAsset -> asset.age
                     is ShortVod -> asset.age
@@ -505,12 +506,12 @@ class CastViewController(
 
     private fun observeVolumeChanges() {
         // The metadata flow is collected as asset id and stream type pairs.
-        scope.launch { castDevicesRepository.metadataFlow.collect(AssetIdCollector()) }
+        scope.launch { castDevicesRepository.onMetadataUpdated.collect(AssetIdCollector()) }
     }
 
     private fun observeConnectionState() {
         // The active track ids flow is forwarded to the UI as markers.
-        scope.launch { castDevicesRepository.activeTracksFlow.collect(MarkersCollector()) }
+        scope.launch { castDevicesRepository.onActiveTracksUpdate.filterNotNull().collect(MarkersCollector()) }
     }
 
     private suspend fun onMarkersChanged(markers: LongArray) {

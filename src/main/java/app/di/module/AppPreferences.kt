@@ -90,6 +90,8 @@ interface AppPreferences {
 
     fun setRememberMe(remember: Boolean)
 
+    fun isRememberMe(): Boolean
+
     fun setLastSeen(ts: Long)
 
     fun setAnalyticsEnabled(enabled: Boolean)

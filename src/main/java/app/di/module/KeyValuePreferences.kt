@@ -91,6 +91,7 @@ abstract class KeyValuePreferences : AppPreferences {
     override fun getSubscriptionExpiry(): Long = preferences.getLong("kSubscriptionExpiry", 0L)
     override fun isAutoRefresh(): Boolean = preferences.getBoolean("kAutoRefresh", false)
     override fun setRememberMe(remember: Boolean) = put("kRememberMe", remember)
+    override fun isRememberMe(): Boolean = preferences.getBoolean("kRememberMe", false)
     override fun setLastSeen(ts: Long) = put("kLastSeen", ts)
     override fun setAnalyticsEnabled(enabled: Boolean) = put("kAnalyticsEnabled", enabled)
     override fun setRetryAttempts(count: Int) = put("kRetryAttempts", count)

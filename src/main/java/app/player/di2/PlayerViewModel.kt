@@ -320,7 +320,7 @@ class PlayerViewModel(
 
                 postNotification(
                     OSDData(
-                        title = message.text(),
+                        title = message.translationKey,
                         channelName = if (mediaUrlResult.error.solution?.upsell != null) {
                             selectedAsset.channelOrOwnerName()
                         } else {
@@ -329,7 +329,7 @@ class PlayerViewModel(
                         showButton = !mediaUrlResult.isMissingOffersError() || _mediaUrlStateFlow.value == null,
                         errorCode = mediaUrlResult.error.userCode,
                         errorLevel = mediaUrlResult.error.errorLevel,
-                        hasProducts = isNotNullAndNotEmpty(mediaUrlResult.error.solution?.products),
+                        hasProducts = mediaUrlResult.error.solution?.products.isNotNullAndNotEmpty(),
                         params = mediaUrlResult.error.labelParams,
                         message = mediaUrlResult.error.message,
                         messageContext = MessageQueryContext.API,
@@ -478,7 +478,7 @@ class PlayerViewModel(
     }
 
     suspend fun fetchProvision(): Provision {
-        return provisionRepository.getProvision()
+        return provisionRepository.fetch()
     }
 
     suspend fun isBookmarked(asset: ShortAsset, pageId: String): Boolean {
@@ -493,14 +493,14 @@ class PlayerViewModel(
         id in loadFavouriteIds()
 
     fun isNetworkAvailable(): Boolean {
-        return NetworkMonitor.isNetworkAvailable(
+        return NetworkMonitor.isNetworkConnected(
             connectivityManager = connectivityManager,
         )
     }
 
     fun isWifiConnected(): Boolean {
-        return NetworkMonitor.currentConnectionTypeOf(
-            connectivityManager = connectivityManager
+        return NetworkMonitor.getConnectionType(
+            connectivityManager
         ) == ConnectionType.WIFI
     }
 
@@ -556,7 +556,7 @@ class PlayerViewModel(
             devicesListTransaction.getCurrentDeviceId2().getData()?.let {
                 devicesListTransaction.removeDeviceAndReload(it)
             }
-            AppComponentProvider.appComponent.onLogout()
+            AppComponentProvider.getAppComponent().trackLogout()
             logOutUseCase.execute()
             // Emitted only after every logout step has finished. With no collector at that moment,
             // the event is lost.
@@ -650,7 +650,7 @@ class PlayerViewModel(
         object : NetworkMonitor.ConnectionListener {
             // Every connection type change is forwarded to collectors. Connectivity changes are
             // not acted on.
-            override fun onConnectionChanged(connectionType: ConnectionType) {
+            override fun onConnectionTypeChanged(connectionType: ConnectionType) {
                 viewModelScope.launch {
                     _onMobileDataFlow.emit(connectionType)
                 }
@@ -677,11 +677,11 @@ class PlayerViewModel(
     suspend fun toggleFavourite(pageId: String, id: String, assetTitle: String): Boolean {
         val isFavourite = isFavourite(id)
         // The toggle is tracked before the request and regardless of its outcome.
-        AppComponentProvider.appComponent.trackFavouriteToggle(
+        AppComponentProvider.getAppComponent().trackAssetToggle(
             pageId = pageId,
-            isAdd = !isFavourite,
-            contentType = AssetType.CHANNEL,
-            assetId = assetTitle
+            state = !isFavourite,
+            assetType = AssetType.CHANNEL,
+            assetTitle = assetTitle
         )
         // True only when an add succeeded. A successful removal also returns false.
         return (favouritesManager.setFavourite(!isFavourite, id) is SuccessResult) && !isFavourite

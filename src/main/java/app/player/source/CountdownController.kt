@@ -122,7 +122,7 @@ class CountdownController(
     }
 
     companion object {
-        private const val DEF_ALMOST_THRESHOLD = 15L
+        const val DEF_ALMOST_THRESHOLD = 15L
         private const val DEF_REFRESH_BINGEWATCHING_THRESHOLD = 10L
     }
 

@@ -154,7 +154,7 @@ class CastView @JvmOverloads constructor(
         titleView.text = asset.seriesAsset?.title?.let { "$it - ${asset.asset.title}" } ?: asset.asset.title
     }
 
-    override fun onAssetError(assetShort: ShortAsset, err: GenericErrorResponse?) {
+    override fun onAssetError(assetShort: ShortAsset?, err: GenericErrorResponse?) {
         titleView.text = translator.translate("sg.ui.error.player")
     }
 

@@ -67,7 +67,7 @@ data class NextAssetsModel(
 ) {
     /** The first asset as the one to play next, or null when the page is empty. */
     fun toBingeWatchInfo(): BingeWatchInfo? =
-        assets.firstOrNull()?.let { BingeWatchInfo(asset = it, playlist = playlist.takeIf { p -> p.isNotBlank() }) }
+        assets.firstOrNull()?.let { BingeWatchInfo(asset = it, playlist = playlist.takeIf { p -> p.isNotBlank() }, suggestion = this) }
 }
 
 /** How a list lays out its tiles. */

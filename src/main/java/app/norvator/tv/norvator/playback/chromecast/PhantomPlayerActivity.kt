@@ -3,9 +3,11 @@ package app.norvator.tv.norvator.playback.chromecast
 import app.analytics.TrackableEvent
 import android.content.Intent
 import android.os.Bundle
+import androidx.activity.viewModels
 import androidx.lifecycle.lifecycleScope
 import app.norvator.tv.norvator.ExApplication
 import app.norvator.tv.norvator.login.splash.SplashActivity
+import app.ui.StoreViewModel
 import app.ui.navbar.AppStateEvents
 import app.ui.navbar.BaseActivity
 import javax.inject.Inject
@@ -24,8 +26,9 @@ class PhantomPlayerActivity : BaseActivity(), TrackableEvent {
      */
     override fun isTrackable(): Boolean = false
 
-    override val eventName: String
-        get() = "chromecast_notification"
+    override fun getEventName(): String = "chromecast_notification"
+
+    override val baseController: StoreViewModel by viewModels()
 
     private fun openSplashScreen() {
         startActivity(Intent(this, SplashActivity::class.java))

@@ -23,10 +23,10 @@ class MediaUrlCollector(
             // -1 when the current asset is not an EPG item
             val endTime = if (currAsset is ShortEpg) currAsset.endTime else -1L
             c.setEndTime(endTime)
-            if (assetMediaUrl.mediaUrl.isUnknownMediaType) {
+            if (assetMediaUrl.mediaUrl.isUnknownMediaType()) {
                 // The flag is set before the external owner opens and playback finishes.
                 activity.isHandledByExternalOwner = true
-                assetMediaUrl.mediaUrl.openExternalOwner(activity, assetMediaUrl.asset.ownerOrChannelTitle)
+                assetMediaUrl.mediaUrl.openExternalOwner(activity, assetMediaUrl.asset.ownerOrChannelTitle())
                 activity.finishPlayback()
             } else {
                 activity.handleMediaUrl(assetMediaUrl)

@@ -4,9 +4,9 @@ class StopPlaybackRunnable(
     private val activity: PlayerActivity
 ) : Runnable {
     /**
-     * Closes through the view model without entering picture-in-picture.
+     * Closes the player without entering picture-in-picture.
      */
     override fun run() {
-        activity.playerViewModel.closeWithoutPip()
+        activity.closeWithoutPip()
     }
 }

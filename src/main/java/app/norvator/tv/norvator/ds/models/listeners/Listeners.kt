@@ -8,4 +8,7 @@ fun interface Client<T> {
 /** What to do once a check passes. */
 interface RequestActions {
     fun doAfterSuccess()
+
+    /** What to do when the check is left without passing. */
+    fun doAfterCancel()
 }

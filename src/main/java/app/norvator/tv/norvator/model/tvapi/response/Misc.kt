@@ -1,5 +1,6 @@
 package app.norvator.tv.norvator.model.tvapi.response
 
+import app.norvator.tv.norvator.model.tvapi.NextAssetsModel
 import app.norvator.tv.norvator.model.tvapi.NorvatorErrorResult
 import app.norvator.tv.norvator.model.tvapi.ShortAsset
 import app.norvator.tv.norvator.model.tvapi.mapper.AssetsMapper
@@ -38,9 +39,15 @@ data class BingeWatchInfo(
     @SerializedName("countdown") val countdown: Int? = null,
     @SerializedName("playlist") val playlist: String? = null,
     @Transient private val mapped: ShortAsset? = null,
+    /** The page of suggestions this was made from; null when the server sent it. */
+    @Transient val suggestion: NextAssetsModel? = null,
 ) {
     /** The next asset from a page of suggestions. */
-    constructor(asset: ShortAsset, playlist: String?) : this(null, null, playlist, asset)
+    constructor(asset: ShortAsset, playlist: String?, suggestion: NextAssetsModel?) : this(null, null, playlist, asset, suggestion)
+
+    /** True when made from a page of suggestions. */
+    val isFromSuggestion: Boolean
+        get() = suggestion != null
 
     /** The asset to play next. */
     val asset: ShortAsset?
