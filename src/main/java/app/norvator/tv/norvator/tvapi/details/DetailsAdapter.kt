@@ -44,7 +44,7 @@ import app.norvator.tv.norvator.ds.setChannelData
 import features.AppConfigProvider
 import detailsmodel.DetailsActionModel
 import detail.DetailItem as RelatedRowsModel
-import seasons.SeasonSelectorState as SeasonSelectorModel
+import detailsmodel.SeasonSelectorModel
 import app.seasonlabel.SeasonLabelProvider
 import listitems.BaseViewHolder
 import listitems.DiffCallback
