@@ -174,7 +174,7 @@ class AdBannerView @JvmOverloads constructor(context: Context, attrs: AttributeS
 
     }
 
-    interface TrackingCallback {
+    fun interface TrackingCallback {
         fun onTrackUrls(trackUrls: List<String>)
     }
 

@@ -35,7 +35,7 @@ import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.filter
 import kotlinx.coroutines.launch
 import app.di.factory.ListType
-import listing.isMobile
+import app.di.factory.isMobile
 import livetv.LiveTvAdapter
 import livetv.LiveTvAdapter.AssetCallback
 import app.di.ResourceIds
@@ -106,7 +106,7 @@ class CollectionView(context : Context) : FrameLayout(context) {
     private fun createGridLayoutManager(imageType: AdapterImageType): GridLayoutManager {
         // The span count is derived from the width captured at construction; toInt drops any
         // fraction.
-        val spanCount = ItemSizeCalculator.calculateSpanCount(screenWidth, imageType).toInt()
+        val spanCount = ItemSizeCalculator.computeScale(screenWidth, imageType).toInt()
         return GridLayoutManager(context, spanCount).apply {
             spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {
                 override fun getSpanSize(position: Int): Int {
@@ -126,7 +126,7 @@ class CollectionView(context : Context) : FrameLayout(context) {
         return if (viewModel.getItemSizeMode(adapterType, assetsItemSizeFinder) == 1) {
             context.resources.getDimensionPixelSize(DimenRes.fixedItemSize)
         } else {
-            assetsItemSizeFinder.getItemSize()
+            assetsItemSizeFinder.getItemWidth()
         }
     }
     /**
@@ -224,7 +224,7 @@ class CollectionView(context : Context) : FrameLayout(context) {
         val itemDecoration = SpacingItemDecoration(
             safeSpaceMargin,
             spaceQuadruple,
-            bottom = space,
+            topPadding = space,
             recyclerView = recyclerView
         )
 

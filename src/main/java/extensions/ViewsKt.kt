@@ -72,3 +72,10 @@ inline fun <reified VM : ViewModel> Fragment.savedStateViewModels(
             factoryProducer().create(handle) as T
     }
 }
+
+/** The view is on screen, with at least [threshold] pixels of the window above its bottom edge. */
+fun View?.isVisibleWithin(threshold: Int): Boolean {
+    if (this == null || !isShown) return false
+    val rect = android.graphics.Rect()
+    return getGlobalVisibleRect(rect) && rect.bottom >= threshold
+}

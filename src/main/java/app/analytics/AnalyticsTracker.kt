@@ -134,6 +134,12 @@ interface AnalyticsTracker {
 
     fun trackPageViewed(pageId: String)
 
+    /** The user scrolled to the end of the page. */
+    fun trackPageLeft(pageId: String)
+
+    /** The "see all" button of the row [rowTitle] was clicked. */
+    fun trackSeeAllClick(pageId: String, rowTitle: String)
+
     fun trackAssetDownload(pageId: String, assetTitle: String, seriesTitle: String?)
 
     fun trackAssetSelected(assetTitle: String)

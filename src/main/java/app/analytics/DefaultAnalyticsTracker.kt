@@ -48,6 +48,14 @@ class DefaultAnalyticsTracker : AnalyticsTracker {
         // do nothing
     }
 
+    override fun trackPageLeft(pageId: String) {
+        // do nothing
+    }
+
+    override fun trackSeeAllClick(pageId: String, rowTitle: String) {
+        // do nothing
+    }
+
     override fun trackPageError(pageId: String, errorCode: String?, messageDesc: String?) {
         // do nothing
     }

@@ -50,26 +50,24 @@ class NavAssetsView(context: Context) : FrameLayout(context) {
 
     private lateinit var lifecycleOwner: LifecycleOwner
 
+    private lateinit var progress_bar: ContentLoadingProgressBar
+
+    private lateinit var recycler_view: RecyclerView
+
+    private lateinit var emptyView: TextView
+
     init {
         // Injection must run first, because the translator is used a few lines below.
         ExApplication.appComponent().injectNavAssetsView(this)
 
         inflate(context, ResourceIds.view_nav_assets, this).matchParent()
 
-        // These lateinit properties are declared after init, which works only because they have no
-        // initializers to run later and overwrite them.
         progress_bar = findViewById(ViewIds.progress_bar)
         recycler_view = findViewById(ViewIds.recycler_view)
         emptyView = findViewById(ViewIds.empty_view)
 
         emptyView.text = translator.translate("sg.ui.library.no_data")
     }
-
-    private lateinit var progress_bar: ContentLoadingProgressBar
-
-    private lateinit var recycler_view: RecyclerView
-
-    private lateinit var emptyView: TextView
 
     private var pagedAdapter: CollectionPagedAdapter? = null
 
@@ -96,13 +94,13 @@ class NavAssetsView(context: Context) : FrameLayout(context) {
     }
 
     private fun setupGrid() {
-        val imageType = filterComponent.imageType
+        val imageType = filterComponent.imageType ?: AdapterImageType.PORTRAIT
 
         val displayWidth = context.resources.displayMetrics.widthPixels
 
         // The count is worked out from screen width and image type and used as the grid's span
         // count.
-        val rows = ItemSizeCalculator.columnCount(displayWidth, imageType)
+        val rows = ItemSizeCalculator.computeScale(displayWidth, imageType)
 
         recycler_view.layoutManager = GridLayoutManager(context, rows.toInt())
 
@@ -113,7 +111,7 @@ class NavAssetsView(context: Context) : FrameLayout(context) {
         val layoutMargin = SpacingItemDecoration(
             spaceMargin,
             itemTopMargin,
-            screenPadding = screenMargins,
+            topPadding = screenMargins,
             recyclerView = recycler_view
         )
 
@@ -127,7 +125,7 @@ class NavAssetsView(context: Context) : FrameLayout(context) {
         val adapterType = AdapterType.GRID
 
         val itemSizeCalculator =
-            ItemSizeCalculator(imageType, context, width = displayWidth)
+            ItemSizeCalculator(imageType, context, screenWidth = displayWidth)
 
         // A fresh adapter per setup. Callbacks read pagedAdapter when they fire, so they reach the
         // newest one.

@@ -1364,7 +1364,7 @@ public final class DaggerAppComponent implements AppComponent, app.di3.AppCompon
   public void injectDiscoveryRowView(DiscoveryRowView view) {
     view.translator = translatorProvider.get();
     view.seriesVodSubtitleProvider = seasonLabelProvider();
-    view.preferredLocale = new app.helpers.ObservableValue<>(localeProvider.get());
+    view.preferredLocale = localeProvider.get();
   }
 
   @Override

@@ -63,7 +63,7 @@ interface TvApiService {
 
     suspend fun searchAssets(
         query: String,
-        from: String,
+        from: String?,
         limit: Int
     ): Result<NextAssetsModel>
 

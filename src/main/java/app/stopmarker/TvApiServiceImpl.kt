@@ -100,7 +100,7 @@ class TvApiServiceImpl(
         CollectionRowMapper.mapRows(api.detailsCollectionRows(assetId, collectionName), translator)
     }
 
-    override suspend fun searchAssets(query: String, from: String, limit: Int): Result<NextAssetsModel> =
+    override suspend fun searchAssets(query: String, from: String?, limit: Int): Result<NextAssetsModel> =
         ApiCallWrapper.safeApiCall { api.searchAssets(query, from, limit).toNextAssetsModel() }
 
     override suspend fun collectionAssets(query: String, sort: String?, from: String?, limit: Int?): Result<NextAssetsModel> =

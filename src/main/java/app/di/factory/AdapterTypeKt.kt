@@ -8,6 +8,11 @@ fun ListType.isTabletOrPlayer(): Boolean {
 }
 
 /**
+ * The phone's list, LINEAR_LIVE_TV: every kind that is neither the tablet grid nor the player's.
+ */
+fun ListType.isMobile(): Boolean = !isTabletOrPlayer()
+
+/**
  * Disabled only for LINEAR_PLAYER.
  */
 val ListType.isUserInputEnabled get(): Boolean {

@@ -305,6 +305,9 @@ interface AppPreferences {
 
     fun isDataSaver(): Boolean
 
+    /** The user turned the update prompt's setting on. */
+    fun isAdsBlocked(): Boolean
+
     fun isOnboardingDone(): Boolean
 
     fun getPinCode(): String?

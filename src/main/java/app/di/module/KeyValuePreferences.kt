@@ -187,6 +187,7 @@ abstract class KeyValuePreferences : AppPreferences {
     override fun setCinemaMode(enabled: Boolean) = put("kCinemaMode", enabled)
     override fun isTrackingEnabled(): Boolean = preferences.getBoolean("kTrackingEnabled", false)
     override fun isDataSaver(): Boolean = preferences.getBoolean("kDataSaver", false)
+    override fun isAdsBlocked(): Boolean = preferences.getBoolean("kAdsBlocked", false)
     override fun isOnboardingDone(): Boolean = preferences.getBoolean("kOnboardingDone", false)
     override fun getPinCode(): String? = preferences.getString("kPinCode", null)
     override fun getPartnerId(): String? = preferences.getString("kPartnerId", null)

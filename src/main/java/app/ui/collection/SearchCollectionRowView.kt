@@ -49,11 +49,11 @@ class SearchCollectionRowView(
      */
     private fun initAssetList(adapterImageType: AdapterImageType) {
         val layoutManager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
-        sectionAssets.addItemDecoration(SpacingItemDecoration(context.getSafeSpaceMargin(), context.getSpaceQuadruple(), bottom = context.getScreenPadding(), parent = sectionAssets))
+        sectionAssets.addItemDecoration(SpacingItemDecoration(context.getSafeSpaceMargin(), context.getSpaceQuadruple(), topPadding = context.getScreenPadding(), recyclerView = sectionAssets))
         sectionAssets.layoutManager = layoutManager
         sectionAssets.setHasFixedSize(true)
         sectionAssets.isNestedScrollingEnabled = false
-        adapter = AssetListAdapter(AdapterType.LINEAR, ItemSizeCalculator(adapterImageType, context), seriesSeasonSubtitleProvider = seriesVodSubtitleProvider, onNavAssetCallback = onNavAssetCallback)
+        adapter = AssetListAdapter(AdapterType.LINEAR, ItemSizeCalculator(adapterImageType, context), seriesVodSubtitleProvider = seriesVodSubtitleProvider, onNavAssetCallback = onNavAssetCallback)
         sectionAssets.adapter = adapter
         // The saved state is removed as it is applied, so it restores once. This happens only when
         // the adapter is first created.

@@ -114,7 +114,7 @@ class SearchFragment : ComponentFragment<SearchComponent>() {
     override fun onStart() {
         super.onStart()
         // The toolbar is hidden while the soft keyboard is shown
-        keyboardVisibilityListener = registerKeyboardVisibilityListener(requireActivity()) { visible ->
+        keyboardVisibilityListener = requireActivity().registerKeyboardVisibilityListener { visible ->
             if (!visible && keyboardIsVisible) {
                 searchEditText?.clearFocus()
                 toolbar?.visibility = View.VISIBLE
@@ -132,7 +132,7 @@ class SearchFragment : ComponentFragment<SearchComponent>() {
     override fun onStop() {
         // This is paired with the registration in onStart, so the listener is only active between
         // onStart and onStop.
-        keyboardVisibilityListener?.let { unregisterKeyboardVisibilityListener(requireActivity(), it) }
+        keyboardVisibilityListener?.let { requireActivity().unregisterKeyboardVisibilityListener(it) }
         (searchRecyclerView?.layoutManager as? LinearLayoutManager)?.let { lm ->
             searchViewModel.savedLayoutState = lm.onSaveInstanceState()
         }
@@ -189,7 +189,7 @@ class SearchFragment : ComponentFragment<SearchComponent>() {
             // The text watcher is attached inside this coroutine, after the hint translation has
             // loaded.
             val editText = searchEditText ?: return@launch
-            editText.hint = translator.loadTranslation("sg.ui.search.inputfield")
+            editText.hint = translator.translateToString("sg.ui.search.inputfield")
             editText.addTextChangedListener(object : TextWatcher {
                 override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
                 override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
@@ -197,7 +197,7 @@ class SearchFragment : ComponentFragment<SearchComponent>() {
                     if (s.isBlank() || s.length < 3) {
                         // Below the threshold the query in the view model is reset to empty. For
                         // example, "ab" or "   x" shows the hint instead of searching.
-                        renderViewState(ViewState.Empty())
+                        renderViewState(ViewState.Empty<Nothing>())
                         searchViewModel.updateQuery("")
                     } else {
                         searchFor(s.toString())
@@ -261,7 +261,7 @@ class SearchFragment : ComponentFragment<SearchComponent>() {
     private fun focusSearchInput() {
         searchEditText?.let { edit ->
             edit.requestFocus()
-            edit.showKeyboard()
+            edit.context.showKeyboard(edit)
         }
         toolbar?.visibility = View.GONE
     }

@@ -4,6 +4,8 @@ import androidx.lifecycle.viewModelScope
 import app.di.module.AppPreferences
 import app.di3.PermissionManager
 import app.di3.Translator
+import app.network2.NetworkMonitor
+import app.norvator.tv.norvator.ExApplication
 import app.session.RemovedMemberUseCase
 import app.ui.StoreViewModel
 import kotlinx.coroutines.flow.Flow
@@ -23,6 +25,9 @@ open class BaseViewModel(
     fun translator(): Translator = translator
 
     fun prefs(): AppPreferences = sharedPrefs
+
+    /** The device's connectivity, as the app-wide monitor sees it. */
+    fun networkState(): NetworkMonitor = ExApplication.appComponent.networkMonitor
 
     fun memberSelectionRequests(): Flow<Unit> = removedMemberUseCase.memberSelectionRequests()
 

@@ -55,6 +55,12 @@ enum class Style {
 
     val isSmallSpaceStyle: Boolean get() = isSmallSpaceStyle(ordinal)
 
+    /** The row's view type in the discovery list: its position in this enum (0..4). */
+    val viewType: Int get() = ordinal
+
+    /** Horizontal styles scroll their assets in a line, the others lay them out in a grid. */
+    val adapterType: AdapterType get() = if (isHorizontal(this)) AdapterType.HORIZONTAL else AdapterType.GRID
+
     companion object {
         /** Circle and navigation rows sit closer together. */
         fun isSmallSpaceStyle(viewType: Int): Boolean =

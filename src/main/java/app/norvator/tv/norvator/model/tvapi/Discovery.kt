@@ -15,7 +15,7 @@ data class DiscoveryRow(
     @SerializedName("label") val label: String? = null,
     @SerializedName("labelParams") val labelParams: List<String>? = null,
     @SerializedName("imageType") val imageType: AdapterImageType = AdapterImageType.LANDSCAPE,
-    @SerializedName("style") val style: Style? = Style.HORIZONTAL,
+    @SerializedName("style") val style: Style = Style.HORIZONTAL,
     @SerializedName("renderType") val renderType: RenderType = RenderType.Regular,
     @SerializedName("showTitle") val showTitle: Boolean = true,
     @SerializedName("clickAction") val clickAction: ClickAction = ClickAction.DETAILS,

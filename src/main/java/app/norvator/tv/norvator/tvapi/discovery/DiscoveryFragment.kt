@@ -58,7 +58,7 @@ import util.lifecycleLazy
 import util.resolveDimensionAttr
 import discovery.DiscoveryViewModel
 import views.applyInsetsListener
-import views.setTextSafely
+import app.ui.extensions.applyText as setTextSafely
 import app.ui.extensions.updateMargins
 import java.lang.ref.WeakReference
 
@@ -97,14 +97,14 @@ class DiscoveryFragment : ComponentFragment<DiscoveryComponent>(),
         discoveryViewModel.prefetchAds(urls)
     }
 
-    private val adapterCallback = object : DiscoveryTitleViewHolder.DiscoveryTitleCallback {
+    private val adapterCallback = object : DiscoveryTitleView.DiscoveryTitleCallback {
         override fun onVisibilityChanged(visible: Boolean) {
             setToolbarTitleVisible(!visible)
         }
 
         // Before the first insets pass, topInsent is null, so the action bar height is used, and 0
         // if there is no context.
-        override fun getFeedPosition(): Int {
+        override val feedPosition: Int get() {
             return topInsent
                 ?: context?.resolveDimensionAttr(com.google.android.material.R.attr.actionBarSize)
                 ?: 0
@@ -130,7 +130,7 @@ class DiscoveryFragment : ComponentFragment<DiscoveryComponent>(),
                 .let { spacing ->
                     addItemDecoration(
                         SpacingItemDecoration(
-                            top = spacing,
+                            topPadding = spacing,
                             recyclerView = this
                         )
                     )
@@ -207,7 +207,7 @@ class DiscoveryFragment : ComponentFragment<DiscoveryComponent>(),
             .lifecycleScope
             .launchWhenResumed {
                 discoveryViewModel
-                    .getAdsDataFlow()
+                    .adsDataFlow
                     .collect { ads -> getBannerView()?.bind(ads, bannerListener) }
             }
     }
@@ -274,7 +274,7 @@ class DiscoveryFragment : ComponentFragment<DiscoveryComponent>(),
                 // Home keeps already loaded content when it comes back; every other screen reloads
                 // each time.
                 if(isHomeScreen){
-                    val viewState = discoveryViewModel.getViewState().value
+                    val viewState = discoveryViewModel.viewState.value
                     if(viewState !is ViewState.Populated){
                         discoveryViewModel
                             .loadDiscovery(it.discoveryName, this.navAssetTitle)
@@ -546,7 +546,7 @@ class DiscoveryFragment : ComponentFragment<DiscoveryComponent>(),
             // the next onCreateView.
             discoveryViewModel.recyclerViewState = layoutManager.onSaveInstanceState()
         }
-        discoveryViewModel.getViewState().removeObservers(this)
+        discoveryViewModel.viewState.removeObservers(this)
         discoveryViewModel.clearExpirables()
         restoreSystemWindows()
         super.onStop()
@@ -558,7 +558,7 @@ class DiscoveryFragment : ComponentFragment<DiscoveryComponent>(),
         applyInnerDiscoveryVisibility()
 
         viewLifecycleOwner
-            .observeNonNull(discoveryViewModel.getViewState()) { viewState ->
+            .observeNonNull(discoveryViewModel.viewState) { viewState ->
                 when (viewState) {
                     is ViewState.Populated -> updateRows(viewState.data)
                     is ViewState.Loading -> emptyView?.visibility = View.GONE
@@ -570,7 +570,7 @@ class DiscoveryFragment : ComponentFragment<DiscoveryComponent>(),
                         showEmptyError()
                         Log.e("DISCOVERY", viewState.norvatorError.message)
                     }
-                    is ViewState.Empty -> showEmptyError()
+                    is ViewState.Empty, is ViewState.NoResults -> showEmptyError()
                 }
 
                 // The list is hidden only while loading. On errors it stays visible with the empty
@@ -579,7 +579,7 @@ class DiscoveryFragment : ComponentFragment<DiscoveryComponent>(),
             }
     }
 
-    override fun onNavAssetClick(navAssets: ShortNav) {
+    override fun onNavAssetClicked(navAssets: ShortNav) {
         baseActivity.get()?.let { activity ->
             (activity as? NavHandler)?.let { navHandler ->
                 NavRouter.navigate(navHandler, navAssets, discoveryViewModel.featureLevel)
@@ -588,7 +588,7 @@ class DiscoveryFragment : ComponentFragment<DiscoveryComponent>(),
     }
 
     override fun onRowRefreshRequested(discoveryRow: DiscoveryRow, refreshItemCallback: () -> Unit) {
-        discoveryViewModel.refreshDiscoveryRow(
+        discoveryViewModel.addDiscoveryRow(
             discoveryRow,
             refreshItemCallback,
             viewLifecycleOwner.lifecycleScope

@@ -43,7 +43,7 @@ import spacing.getScreenPadding
 import util.getBrandColor
 import util.getSafeSpaceMargin
 import util.getSpaceHalf
-import observable.ObservableValue
+import kotlinx.coroutines.flow.StateFlow
 
 /**
  * Row of a discovery feed whose assets come from a DiscoveryViewModel; views are reused, so bind
@@ -63,7 +63,7 @@ class DiscoveryRowView @JvmOverloads constructor(
     lateinit var seriesVodSubtitleProvider: SeasonLabelProvider
 
     @Inject
-    lateinit var preferredLocale: ObservableValue<Locale>
+    lateinit var preferredLocale: StateFlow<Locale>
 
     private val recyclerView: RecyclerView
     private val titleSectionContainer: View
@@ -129,9 +129,9 @@ class DiscoveryRowView @JvmOverloads constructor(
         // Copied so adding or removing placeholders never mutates the list held by the view state.
         currentAssets = ArrayList(viewState.data.assets)
         adapter?.apply {
-            setSeriesGrouped(viewState.data.seriesGrouped)
-            setPlaylist(viewState.data.playlist)
-            setIsDeletable(viewState.data.deletableType != null)
+            isSeriesGrouped = viewState.data.seriesGrouped
+            playlist = viewState.data.playlist
+            isDeletable = viewState.data.deletableType != null
             // Restoration is allowed only once the list is committed, so saved scroll state lands
             // on real items rather than placeholders.
             submitAssets(viewState.data.assets) {
@@ -169,17 +169,17 @@ class DiscoveryRowView @JvmOverloads constructor(
     ) {
         adapter = AssetListAdapter(
             adapterType = style.adapterType,
-            itemSizeFinder = assetsItemSizeFinder,
-            discoveryRowTitle = discoveryRowTitle,
-            shelfName = discoveryRowTitle,
-            feedPosProvider = getFeedPos,
-            onAssetClickAction = clickAction,
-            hideAssetTitle = hideAssetTitle,
-            hideAssetSubtitle = hideAssetSubtitle,
+            assetsItemSizeFinder = assetsItemSizeFinder,
+            rowTitle = discoveryRowTitle,
+            feedID = discoveryRowTitle,
+            feedPos = getFeedPos,
+            clickAction = clickAction,
+            shouldHideAssetTitle = hideAssetTitle,
+            shouldHideAssetSubtitle = hideAssetSubtitle,
             onNavAssetCallback = onNavAssetCallback,
             renderType = renderType,
             seriesVodSubtitleProvider = seriesVodSubtitleProvider,
-            preferredLocale = preferredLocale.value,
+            locale = preferredLocale.value,
         )
         adapter?.apply {
             // Kept at PREVENT until the first Populated list arrives.
@@ -225,7 +225,7 @@ class DiscoveryRowView @JvmOverloads constructor(
                     showPlaceholderAssets()
                 }
             }
-            is ViewState.Empty, is ViewState.NorvatorError, is ViewState.ThrowableError -> {
+            is ViewState.Empty, is ViewState.NoResults, is ViewState.NorvatorError, is ViewState.ThrowableError -> {
                 // Rows that already show assets only lose their placeholders
                 if (currentAssets.isNullOrEmpty()) {
                     removeDiscoveryRow(discoveryRow)
@@ -276,14 +276,14 @@ class DiscoveryRowView @JvmOverloads constructor(
             SpacingItemDecoration(
                 context.getSpaceHalf(),
                 context.getSpaceHalf(),
-                edgePadding = context.getScreenPadding(),
+                topPadding = context.getScreenPadding(),
                 recyclerView = recyclerView
             )
         } else {
             SpacingItemDecoration(
                 context.getSafeSpaceMargin(),
                 context.getSafeSpaceMargin(),
-                edgePadding = context.getScreenPadding(),
+                topPadding = context.getScreenPadding(),
                 recyclerView = recyclerView
             )
         }
@@ -309,7 +309,7 @@ class DiscoveryRowView @JvmOverloads constructor(
 
         // Must run before setupAdapter and attachScrollListener, which both read the layout
         // manager.
-        setupLayoutManager(discoveryRow.style, elementsPerRow.calculateElementsPerRow())
+        setupLayoutManager(discoveryRow.style, elementsPerRow.getScale())
         title.text = discoveryRow.title
         title.isVisible = discoveryRow.showTitle
         // Visible only with a non-blank title and either an assetId or the same flag set.

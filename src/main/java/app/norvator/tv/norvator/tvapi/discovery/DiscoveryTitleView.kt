@@ -17,13 +17,13 @@ import app.norvator.tv.norvator.model.tvapi.AssetImageSize
 import app.norvator.tv.norvator.model.tvapi.AssetImageType
 import app.norvator.tv.norvator.model.tvapi.getIconAndPickQuality
 import app.norvator.tv.norvator.model.tvapi.getImageAndPickQuality
-import cache.DiskCacheOption
+import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.bumptech.glide.load.resource.bitmap.BitmapTransformation
 import com.bumptech.glide.load.resource.bitmap.CenterCrop
-import extensions.inflateLayout
+import app.ui.extensions.ViewUtils.inflate as inflateLayout
 import extensions.isVisibleWithin
 import app.ui.extensions.setTextOrGone
-import extensions.setupLayout
+import app.ui.extensions.prepareView as setupLayout
 import app.ui.extensions.updateMargins
 import app.glide.GlideWith
 import glide.ImageRequestFactory
@@ -37,7 +37,7 @@ import app.di.ViewIds
 import app.ui.DateLabelFormatter
 import java.lang.ref.WeakReference
 
-internal class DiscoveryTitleView @JvmOverloads constructor(
+class DiscoveryTitleView @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null,
     defStyleAttr: Int = 0,
@@ -73,7 +73,7 @@ internal class DiscoveryTitleView @JvmOverloads constructor(
     fun bindData(
         initData: GenericDiscoveryRowData<DiscoveryTitleRow?>,
         callback: WeakReference<DiscoveryTitleCallback>,
-        getFeedPos: () -> Int?,
+        getFeedPos: () -> Int,
     ) {
         // Removing the listener first keeps a rebind from registering it twice. updateImages adds
         // it back.
@@ -206,7 +206,7 @@ internal class DiscoveryTitleView @JvmOverloads constructor(
         val request = ImageRequestFactory.instance
             .createRequest(url, GlideWith.with(context))
             .skipMemoryCache(true)
-            .diskCacheStrategy(DiskCacheOption.DEFAULT)
+            .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
             .applyOverlay(greyscale = 0.8f, barrierView = barrier)
         request
             .transforms(*pipelineList.toTypedArray())

@@ -9,11 +9,14 @@ import java.lang.ref.WeakReference
 /**
  * Per-row bind input. The click listener is held weakly, so the row data does not keep it alive.
  */
-internal data class GenericDiscoveryRowData<T>(
+data class GenericDiscoveryRowData<out T>(
     val data: T,
     val discoveryViewModel: DiscoveryViewModel,
     val fragmentViewLifecycleOwner: LifecycleOwner,
-    val itemClickListener: WeakReference<DiscoveryRowAdapter.ItemClickListener?>,
+    val itemClickListener: WeakReference<DiscoveryRowAdapter.ItemClickListener>,
     val removeRowCallback: (DiscoveryRow) -> Unit,
     val onNavAssetCallback: (ShortNav) -> Unit,
 )
+
+/** The adapter's name for the same bind input. */
+typealias DiscoveryRowData<T> = GenericDiscoveryRowData<T>

@@ -33,8 +33,8 @@ class CastComponent : UiNavigation(ComponentType.CAST)
 class DownloadComponent : UiNavigation(ComponentType.DOWNLOAD)
 
 /** A discovery page, by its [name]. */
-class DiscoveryComponent(val source: String?, val name: String) : UiNavigation(ComponentType.DISCOVERY) {
-    override fun fields() = listOf(source, name)
+class DiscoveryComponent(val source: String?, val discoveryName: String) : UiNavigation(ComponentType.DISCOVERY) {
+    override fun fields() = listOf(source, discoveryName)
 }
 
 /** A library: [libraryName] lists its collections, [libraryRoot] is the one opened first. */
@@ -219,7 +219,7 @@ class NavComponent(
     id: String,
     title: String,
     label: String?,
-    icon: String?,
+    icon: String? = null,
     component: UiNavigation,
     val selectedMenuTitle: String? = null,
 ) : NavigationComponent(id, title, label, icon, component) {

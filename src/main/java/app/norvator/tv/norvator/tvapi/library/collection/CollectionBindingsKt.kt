@@ -20,7 +20,7 @@ import java.util.Locale
  * For the run of consecutive items of [itemViewType] that contains [position], returns the number of
  * those items before [position] and the size of the run.
  */
-fun <T> ArrayList<DiffItem<T>>.countItemsBeforePosition(
+fun <T> List<DiffItem<T>>.countItemsBeforePosition(
     itemViewType: Int,
     position: Int,
     emptyPositionList: List<Int> = emptyList()
