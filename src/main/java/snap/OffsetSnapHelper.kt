@@ -11,8 +11,8 @@ import com.github.rubensousa.gravitysnaphelper.GravitySnapHelper
  */
 class OffsetSnapHelper(private val gravity: Int, private val offset: Int) : GravitySnapHelper(gravity) {
 
-    override fun calculateDistanceToFinalSnap(layoutManager: RecyclerView.LayoutManager, targetView: View): IntArray? {
-        val out = super.calculateDistanceToFinalSnap(layoutManager, targetView) ?: return null
+    override fun calculateDistanceToFinalSnap(layoutManager: RecyclerView.LayoutManager, targetView: View): IntArray {
+        val out = super.calculateDistanceToFinalSnap(layoutManager, targetView)
         val shift = if (gravity == Gravity.END || gravity == Gravity.BOTTOM) offset else -offset
         if (layoutManager.canScrollHorizontally()) out[0] += shift else out[1] += shift
         return out
