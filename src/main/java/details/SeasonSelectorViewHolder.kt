@@ -17,7 +17,7 @@ import app.ui.extensions.applyTextStyle
 import app.ui.extensions.inflate
 import listitems.BaseViewHolder
 import listitems.DiffItem
-import seasons.SeasonSelectorState
+import detailsmodel.SeasonSelectorModel as SeasonSelectorState
 
 class SeasonSelectorViewHolder(parent: ViewGroup, private val translator: Translator) :
     BaseViewHolder<DiffItem<SeasonSelectorState>, SeasonSelectorViewHolder.SeasonClickListener>(

@@ -10,6 +10,7 @@ import app.assets.AssetListAdapter
 import app.di.ResourceIds
 import app.di.ViewIds
 import app.seasonlabel.SeasonLabelProvider
+import app.norvator.tv.norvator.model.tvapi.AdapterImageType
 import app.norvator.tv.norvator.model.tvapi.AdapterType
 import app.norvator.tv.norvator.model.tvapi.DetailsAssetRow
 import app.norvator.tv.norvator.model.tvapi.NextAssetsModel
@@ -46,7 +47,7 @@ class SeriesRowView(private val seriesVodSubtitleProvider: SeasonLabelProvider, 
             val sectionSpacing = context.getSpaceQuadruple()
             val screenPadding = context.getScreenPadding()
 
-            addItemDecoration(SpacingItemDecoration(spacing, sectionSpacing, screenPadding = screenPadding, recyclerView = this))
+            addItemDecoration(SpacingItemDecoration(spacing, sectionSpacing, insideHorizontalPadding = screenPadding, recyclerView = this))
             setHasFixedSize(true)
             // The grid scrolls with its parent instead of on its own.
             isNestedScrollingEnabled = false
@@ -76,7 +77,7 @@ class SeriesRowView(private val seriesVodSubtitleProvider: SeasonLabelProvider, 
         // The first asset decides the render type for the whole row. An empty list renders as
         // Regular.
         val renderType = if (rowData.nextAssetsModel.assets.firstOrNull() is ShortTrailer) RenderType.Trailer else RenderType.Regular
-        val imageType = rowData.imageType
+        val imageType = rowData.imageType ?: AdapterImageType.PORTRAIT
         val sizeCalculator = ItemSizeCalculator(imageType, context, renderType, spanCount = callback.getSpanCount())
 
         // A new layout manager is set on every bind, partial binds included. The column count is
@@ -87,14 +88,14 @@ class SeriesRowView(private val seriesVodSubtitleProvider: SeasonLabelProvider, 
         // adapter throws.
         if (payloads.isNullOrEmpty()) {
             adapter = AssetListAdapter(
-                    type = AdapterType.GRID,
-                    sizeCalculator = sizeCalculator,
-                    title = rowData.title,
+                    adapterType = AdapterType.GRID,
+                    assetsItemSizeFinder = sizeCalculator,
+                    rowTitle = rowData.title,
                     renderType = renderType,
-                    seasonLabelProvider = seriesVodSubtitleProvider)
-            adapter.setSeriesGrouped(rowData.nextAssetsModel.seriesGrouped)
-            adapter.setPlaylist(rowData.nextAssetsModel.playlist)
-            adapter.setIsDeletable(rowData.nextAssetsModel.deletableType != null)
+                    seriesVodSubtitleProvider = seriesVodSubtitleProvider)
+            adapter.isSeriesGrouped = rowData.nextAssetsModel.seriesGrouped
+            adapter.playlist = rowData.nextAssetsModel.playlist
+            adapter.isDeletable = rowData.nextAssetsModel.deletableType != null
             sectionAssets?.adapter = adapter
             adapter.submitAssets(rowData.nextAssetsModel.assets)
         } else {
@@ -102,7 +103,7 @@ class SeriesRowView(private val seriesVodSubtitleProvider: SeasonLabelProvider, 
         }
         // This is reinstalled on each bind so the check reads the latest rowData. isLoading blocks
         // repeat requests until doAfterLoad runs; if it never runs, no further pages load.
-        adapter.setOnBind {
+        adapter.onBind = {
             if (it == rowData.nextAssetsModel.assets.lastIndex && !isLoading && rowData.nextAssetsModel.nextAsset != null) {
                 isLoading = true
                 callback.loadNextRelated(rowData) { isLoading = false }

@@ -15,11 +15,12 @@ fun <T> MutableLiveData<T>.setLiveValue(value: T) {
     if (Looper.myLooper() == Looper.getMainLooper()) this.value = value else postValue(value)
 }
 
-/** The current value, or the first one set later if there is none yet. */
-suspend fun <T : Any> LiveData<T>.awaitValue(): T = withContext(Dispatchers.Main.immediate) {
+/** The current value, or the first non-null one set later if there is none yet. */
+suspend fun <T> LiveData<T>.awaitValue(): T & Any = withContext(Dispatchers.Main.immediate) {
     value ?: suspendCancellableCoroutine { continuation ->
         val observer = object : Observer<T> {
             override fun onChanged(value: T) {
+                if (value == null) return
                 removeObserver(this)
                 if (continuation.isActive) continuation.resume(value)
             }

@@ -41,7 +41,7 @@ class AssetDataCollector(
      */
     suspend fun collectAssetData(
         asset: ShortAsset,
-        playlist: String,
+        playlist: String?,
         onError: (Result<*>) -> Unit = {},
         onAssetUpdated: (ShortAsset) -> Unit = {},
     ): AssetData {

@@ -140,6 +140,8 @@ interface AppPreferences {
 
     fun setAutoplay(autoplay: Boolean)
 
+    fun isAutoplayEnabled(): Boolean
+
     fun getPageSize(): Int
 
     fun getSystemLanguage(): String?

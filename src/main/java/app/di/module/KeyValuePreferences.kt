@@ -114,6 +114,7 @@ abstract class KeyValuePreferences : AppPreferences {
     override fun isOfflineMode(): Boolean = preferences.getBoolean("kOfflineMode", false)
     override fun getBitrateLimit(): Int = preferences.getInt("kBitrateLimit", 0)
     override fun setAutoplay(autoplay: Boolean) = put("kAutoplay", autoplay)
+    override fun isAutoplayEnabled(): Boolean = preferences.getBoolean("kAutoplay", false)
     override fun getPageSize(): Int = preferences.getInt("kPageSize", 0)
     override fun getSystemLanguage(): String? = preferences.getString("kSystemLanguage", null)
     override fun setStreamUrl(url: String?) = put("kStreamUrl", url)

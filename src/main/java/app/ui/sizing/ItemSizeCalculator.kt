@@ -25,7 +25,8 @@ class ItemSizeCalculator(
     private val context: Context,
     val renderType: RenderType = RenderType.Regular,
     private val style: Style? = null,
-    private val screenWidth: Int = context.resources.displayMetrics.widthPixels
+    private val screenWidth: Int = context.resources.displayMetrics.widthPixels,
+    private val spanCount: Int? = null,
 ) {
 
     private fun computeHighlightScale(): Float {
@@ -142,6 +143,9 @@ class ItemSizeCalculator(
                 else ->
                     ResourcesCompat.getFloat(context.resources, DimenValues.logoRes)
             }).toInt()
+
+    /** The columns of a grid of these items: the span count given, else the scale. */
+    fun getColumnCount(): Float = spanCount?.toFloat() ?: getScale()
 
     /**
      * Returns the scale factor for such items within the pager that follow the rule-set defined by

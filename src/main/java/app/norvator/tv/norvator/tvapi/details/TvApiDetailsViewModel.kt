@@ -19,7 +19,7 @@ import androidx.media3.common.Player
 import androidx.media3.common.util.UnstableApi
 import androidx.media3.exoplayer.ExoPlayer
 import androidx.media3.exoplayer.source.MediaSource
-import api.TvApiTransaction
+import app.stopmarker.TvApiService as TvApiTransaction
 import app.norvator.tv.norvator.model.common.AppMessageEvent
 import app.norvator.tv.norvator.model.player.MediaDRMInfo
 import app.norvator.tv.norvator.model.player.MediaParametersFactory
@@ -61,17 +61,17 @@ import cast2.CastState
 import app.cast.ui.StopMarkerFlowDelegate
 import app.di.module.BroadcastIntentMap
 import app.di.module.AppPreferences as SharedPrefs
-import common.analyticsId
-import common.analyticsName
-import common.analyticsType
-import common.channelImage
+import app.norvator.tv.norvator.ds.assetTypeWithTitle as analyticsName
+import app.norvator.tv.norvator.ds.jsonGenres
+import app.norvator.tv.norvator.ds.ownerOrChannelTitle
+import app.norvator.tv.norvator.ds.liveThumbnail as channelImage
 import common.getPvrRecording
 import common.getRecordState
 import common.getSeriesRecording
-import common.isAiring
-import common.isLive
+import app.norvator.tv.norvator.model.tvapi.isLiveStream as isAiring
+import app.norvator.tv.norvator.model.tvapi.isLiveStream as isLive
 import app.norvator.tv.norvator.ds.isSeries
-import common.seriesId
+import app.norvator.tv.norvator.ds.seriesAssetId as seriesId
 import app.core.MarkersController
 import controllers.OnDataChangedListener
 import app.core.RecordingsController
@@ -79,7 +79,7 @@ import app.core.CacheController as RemindersController
 import core.AnalyticsProvider as AnalyticsHolder
 import app.di.core.AssetDataCollector
 import app.di.core.Optional as Maybe
-import core.NonNullMutableLiveData
+import app.di.core.NonNullLiveData as NonNullMutableLiveData
 import app.di.core.CurrentAssetFlow as PipCloseEvent
 import core.toMaybe
 import downloads.DownloadStreamUseCase
@@ -103,9 +103,8 @@ import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import mapper.DataMapper
-import markers.markerType
-import mediasource.MediaSourceFactory
+import app.di.translation.AssetLabelsMapper as DataMapper
+import app.player.source.MediaSourceBuilder as MediaSourceFactory
 import app.session.RemovedMemberUseCase
 import app.messagequeue.MessageQueueClient
 import offline.createDownloadRequest
@@ -119,7 +118,7 @@ import recording.recordingSettings
 import app.deals.RentInteractor
 import app.deals.RentOutcome
 import app.deals.PlayOutcome
-import rows.DetailsRowsManager
+import rows.RowsManager as DetailsRowsManager
 import bandwidth.TransferBandwidthMeter
 import events.DownloadNotificationEvent
 import events.DownloadProgressEvent
@@ -178,7 +177,7 @@ class TvApiDetailsViewModel(
     private val messageQueue: MessageQueueClient,
     private val npvrManager: NpvrManager,
     private val broadcastIntentMap: BroadcastIntentMap,
-    private val buttonModelManager: ButtonModelManager,
+    private val buttonModelManager: WatchButtonResolver,
     private val pipCloseEvent: PipCloseEvent,
 ) : BaseViewModel(removedMemberUseCase, translator, permissionManager, sharedPrefs), Player.Listener {
 
@@ -280,7 +279,7 @@ class TvApiDetailsViewModel(
     }
 
     private suspend fun loadRentModel(shortAsset: ShortAsset) =
-        rentModel.postValue(rentManager.getRentModel(shortAsset).toMaybe())
+        rentModel.postValue(rentManager.buildRentModel(shortAsset).toMaybe())
 
     private fun collectDownloadStates() {
         viewModelScope.launch {
@@ -353,6 +352,16 @@ class TvApiDetailsViewModel(
 
     fun getEpisodeRows(): StateFlow<List<DetailsAssetRow>> = episodeRowsManager.getRows()
 
+    fun getEpisodeRowsManager(): DetailsRowsManager = episodeRowsManager
+
+    fun getRelatedRowsManager(): DetailsRowsManager = relatedRowsManager
+
+    fun getEpisodeCollection(): String = episodeCollection
+
+    fun getRelatedCollection(): String = relatedCollection
+
+    suspend fun getUserMarkers(): UserStopMarkers? = getStopMarkers()
+
     // Both row managers reload even without an asset. The returned copy carries the asset extended
     // again.
     suspend fun refreshRows(currentAssetInfo: CurrentAssetInfo?): CurrentAssetInfo? {
@@ -388,7 +397,7 @@ class TvApiDetailsViewModel(
             emitDeletable(DeletableType.REMINDERS)
             loadReminders()
 
-            getAnalytics().trackReminder(pageId, !remove, shortAsset.title)
+            getAnalytics().trackPageToggle(pageId, !remove, shortAsset.title)
         }
     }
 
@@ -419,19 +428,19 @@ class TvApiDetailsViewModel(
 
     suspend fun createTrailerMediaSource(context: Context, mediaUrl: MediaUrl): MediaSource {
         val url: String = mediaUrl.url
-        val type = MediaSourceFactory.contentTypeOf(mediaUrl.mediaType)
+        val type = MediaSourceFactory.toVideoType(mediaUrl.mediaType.orEmpty())
         val _drmInfo: MediaDRMInfo? = mediaUrl.drm
-        return MediaSourceFactory.createMediaSource(context, url, type, _drmInfo?.licenseUrl ?: "", bandwidthMeter).first
+        return MediaSourceFactory.createMediaSourceAndDrmManager(context, url, type, _drmInfo?.licenseUrl ?: "", bandwidthMeter).first
     }
 
     fun playTrailer(shortVod: ShortAsset) {
         viewModelScope.launch {
             val request: MediaParametersRequest = mediaParametersFactory.getMediaParametersRequest()
-            transaction.getMediaUrl(shortVod.id, request).getData()?.let { mediaUrl ->
+            transaction.mediaUrl(shortVod.id, request).getData()?.let { mediaUrl ->
                 _trailerMediaUrl.emit(mediaUrl)
             }
         }
-        getAnalytics().trackTrailer(shortVod.analyticsName(), shortVod.analyticsId())
+        getAnalytics().trackAssetTitleWithType(shortVod.analyticsName(), shortVod.ownerOrChannelTitle())
     }
 
     fun getNotification(): LiveData<String> = notification
@@ -525,7 +534,7 @@ class TvApiDetailsViewModel(
             // `awaitValue` suspends until a value exists. For a series the click waits for an
             // episode to be selected and reports that episode.
             val asset = getMutableCurrentAsset().awaitValue().valueOrNull()?.asset ?: return@launch
-            val episode = if (asset.type.isSeries) getEpisode().awaitValue() else null
+            val episode = if (asset.isSeries()) getEpisode().awaitValue() else null
             val config = episode ?: asset
 
             val owner: String? = when (config) {
@@ -540,12 +549,12 @@ class TvApiDetailsViewModel(
                 "page_id" to itemId,
                 "casting" to (getCastState().value == CastState.STATE_CASTING).toString(),
                 "content_owner" to owner,
-                "series_title" to asset.takeIf { it.type.isSeries }?.title,
+                "series_title" to asset.takeIf { it.isSeries() }?.title,
                 "feed_id" to hash("$itemId, $feedId"),
                 "feed_pos" to carouselAddress,
                 "asset_pos" to carouselPosition
             )
-            getAnalytics().trackClick(clickAnalyticsParams)
+            getAnalytics().trackCustomParams(clickAnalyticsParams)
         }
 
     fun removeBookmark(asset: ShortAsset, pageId: String) {
@@ -664,7 +673,7 @@ class TvApiDetailsViewModel(
         viewModelScope.launch {
             // The progress indicator stays on until the download use case calls back.
             getProgress().emit(true)
-            getAnalytics().trackDownload(pageId, asset.analyticsName(), series?.title, asset.analyticsType())
+            getAnalytics().trackAssetGenres(pageId, asset.analyticsName(), series?.title, asset.jsonGenres())
             downloadStreamUseCase.download(createDownloadRequest(series, asset), offlineDaysLeft) {
                 progress.value = false
             }
@@ -727,7 +736,7 @@ class TvApiDetailsViewModel(
 
     fun updateEpisodeRowAsset(shortAsset: ShortAsset) {
         // The id stays in the list while its full asset loads, so repeated calls for one episode
-        // start a single load. `clear()` empties the list when another asset opens.
+        // start a single load. `clearPage()` empties the list when another asset opens.
         if (loadingAssetsList.contains(shortAsset.id)) {
             return
         }
@@ -780,7 +789,7 @@ class TvApiDetailsViewModel(
         // `isAlreadyShown`.
         if (currentAsset?.id == assetInfo.asset.id) return
         // An episode of the series on screen only swaps the episode, buttons and poster. It skips
-        // `clear()`, so the series rows, back stack and stop markers stay in place.
+        // `clearPage()`, so the series rows, back stack and stop markers stay in place.
         if (currentAsset != null && isEpisodeOfCurrent(assetInfo.asset)) {
             showEpisode(assetInfo, currentAsset)
             return
@@ -794,7 +803,7 @@ class TvApiDetailsViewModel(
 
         // Clearing must come before `collectAssetData`, so rows, loading ids and stop markers of
         // the previous asset never mix with the new one.
-        clear()
+        clearPage()
 
         // The error callback pops the back stack, so a failed load returns to the previous entry.
         // The trailing lambda swaps in the updated asset before `shouldPlayChannel` is read below.
@@ -892,7 +901,7 @@ class TvApiDetailsViewModel(
     // so callers fall back or stop.
     @Suppress("UNCHECKED_CAST")
     private suspend fun <T : ShortAsset> loadFullAsset(assetId: String): T? {
-        return when (val result = transaction.getAsset(assetId)) {
+        return when (val result = transaction.singleAsset(assetId)) {
             is SuccessResult -> result.data as T
             else -> {
                 handleError(result)
@@ -926,7 +935,7 @@ class TvApiDetailsViewModel(
     private suspend fun setStopMarker(asset: ShortAsset, position: Long = 0L) {
         // Live assets never get a stop marker.
         if (asset.isLive()) return
-        val marker = markersController.setStopMarker(asset.id, ShortStopMarker(position, asset.markerType()))
+        val marker = markersController.setStopMarker(asset.id, ShortStopMarker(position, asset.type.type))
         // Markers and buttons are reloaded only when the controller returned a marker.
         if (marker != null) {
             reloadStopMarkers()
@@ -979,7 +988,7 @@ class TvApiDetailsViewModel(
         }
     }
 
-    private suspend fun clear() {
+    private suspend fun clearPage() {
         _clearEvent.emit(Unit)
         episodeRowsManager.clear()
         relatedRowsManager.clear()
@@ -1043,6 +1052,7 @@ class TvApiDetailsViewModel(
 
                 reportError(result)
             }
+            else -> {}
         }
         if (popBackStack) {
             popBackStack()
@@ -1066,7 +1076,7 @@ class TvApiDetailsViewModel(
         }
     }
 
-    private suspend fun updateRecordedAssets() {
+    internal suspend fun updateRecordedAssets() {
         val currentAsset = getCurrentShortAsset() ?: return
 
         val npvrRecordingList = getEpisodeRows().value + getRelatedRows().value

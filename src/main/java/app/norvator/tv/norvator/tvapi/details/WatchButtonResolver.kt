@@ -19,11 +19,11 @@ import app.norvator.tv.norvator.model.tvapi.response.isStreamFinished
 import app.norvator.tv.norvator.model.vod.ButtonModel
 import features.AppConfigProvider
 import app.di.module.AppPreferences
-import core.dealPrices
+import app.norvator.tv.norvator.ds.prices as dealPrices
 import app.norvator.tv.norvator.ds.hasValidDeal
-import core.isFutureAsset
-import core.isPartOfVodSeries
-import core.isPast
+import app.norvator.tv.norvator.ds.isFuture as isFutureAsset
+import app.norvator.tv.norvator.ds.isPartOfVODSeries as isPartOfVodSeries
+import app.norvator.tv.norvator.ds.isPast
 import app.norvator.tv.norvator.ds.startDateLabel
 import app.ui.extensions.formatDayLabel
 import dateformat.DateFormatUtils
@@ -154,7 +154,7 @@ class WatchButtonResolver(
         // True for a past EPG item without replay or a valid deal, and for a live EPG item whose
         // channel, or the item itself when there is no channel, lacks a valid deal.
         return asset is ShortEpg && (
-            (asset.isPast() && (!asset.isReplayAvailable() || !asset.hasValidDeal())) ||
+            (asset.isPast() && (!asset.isReplayAvailable || !asset.hasValidDeal())) ||
                 (asset.isLiveStream() && !(channel ?: asset).hasValidDeal())
             )
     }
@@ -245,7 +245,7 @@ class WatchButtonResolver(
             else -> dayName(asset.startTime)
         }
         val date = translator.translate(showDay)
-        val time = TimeLabelProvider.timeLabel(asset.startTime, locale)
+        val time = TimeLabelProvider.todayLabel(asset.startTime, locale)
         return translator.translate("sg.ui.details.broadcast_channel.past", date, time)
     }
 
@@ -261,7 +261,7 @@ class WatchButtonResolver(
             // button model is built with visibility false.
             daysFromNow == -1 -> null to null
             daysFromNow == 0 -> {
-                val dateLabel = TimeLabelProvider.timeLabel(asset.startTime, locale)
+                val dateLabel = TimeLabelProvider.todayLabel(asset.startTime, locale)
                 val label = translator.translate("sg.ui.details.watch_program.today", dateLabel)
                 val subtitle = asset.channelTitle?.let { channelName ->
                     translator.translate("sg.ui.details.broadcast_channel.today", channelName, dateText, time)
@@ -269,7 +269,7 @@ class WatchButtonResolver(
                 label to subtitle
             }
             else -> {
-                val dateLabel = TimeLabelProvider.dateLabel(asset.startTime, locale)
+                val dateLabel = with(TimeLabelProvider) { asset.startTime.formatDate(locale) }
                 val label = translator.translate("sg.ui.details.watch_program.future", dateLabel)
                 val subtitle = asset.channelTitle?.let { channelName ->
                     futureBroadcastText(asset.startTime, time, channelName)
