@@ -142,6 +142,8 @@ interface AppPreferences {
 
     fun setAutoplay(autoplay: Boolean)
 
+    fun isAutoplayEnabled(): Boolean
+
     fun getPageSize(): Int
 
     fun getSystemLanguage(): String?
@@ -306,6 +308,9 @@ interface AppPreferences {
     fun isTrackingEnabled(): Boolean
 
     fun isDataSaver(): Boolean
+
+    /** The user turned the update prompt's setting on. */
+    fun isAdsBlocked(): Boolean
 
     fun isOnboardingDone(): Boolean
 
