@@ -96,6 +96,7 @@ class TvApiDetailsActivity : BaseActivity(), DetailsAdapter.DetailsCallback {
         viewModel.getReminders().observe(this) { adapter.reminders = it }
         viewModel.getBookmarks().observe(this) { adapter.bookmarks = it }
         viewModel.getAssetsWithMarkers().observe(this) { adapter.assetsWithMarkers = it }
+        viewModel.getRecordedAssets().observe(this) { adapter.recordedAssets = it }
         viewModel.getButtonModel().observe(this) { adapter.buttonModel = it }
         viewModel.getRentModel().observe(this) { adapter.rentModel = it.valueOrNull() }
         viewModel.getNotification().observe(this) { Toast.makeText(this, it, Toast.LENGTH_LONG).show() }
