@@ -1,5 +1,6 @@
 package consent
 
+import app.di.core.ViewModelFactoryProvider
 import android.content.Context
 import android.os.Bundle
 import android.view.View

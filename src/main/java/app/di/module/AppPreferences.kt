@@ -90,6 +90,8 @@ interface AppPreferences {
 
     fun setRememberMe(remember: Boolean)
 
+    fun isRememberMe(): Boolean
+
     fun setLastSeen(ts: Long)
 
     fun setAnalyticsEnabled(enabled: Boolean)
@@ -139,6 +141,8 @@ interface AppPreferences {
     fun getBitrateLimit(): Int
 
     fun setAutoplay(autoplay: Boolean)
+
+    fun isAutoplayEnabled(): Boolean
 
     fun getPageSize(): Int
 
@@ -304,6 +308,9 @@ interface AppPreferences {
     fun isTrackingEnabled(): Boolean
 
     fun isDataSaver(): Boolean
+
+    /** The user turned the update prompt's setting on. */
+    fun isAdsBlocked(): Boolean
 
     fun isOnboardingDone(): Boolean
 
