@@ -156,7 +156,7 @@ class AnalyticsAgentHelper(
         logFirebaseEvent("trailer", params)
     }
 
-    override fun trackAssetDownload(pageId: String, assetTitle: String, seriesTitle: String?) =
+    override fun trackPageAsset(pageId: String, assetTitle: String, seriesTitle: String?) =
         logDownloadEvent("pause", pageId, assetTitle, seriesTitle)
 
     override fun trackAvatarSelected(avatarId: String) {
@@ -246,7 +246,7 @@ class AnalyticsAgentHelper(
     ) {
         // Trailers are reported as a separate event
         if (startingPoint == PlayerStartingPoint.TRAILER) {
-            trackAssetOwner("$type, $assetTitle", contentOwner)
+            trackAssetTitleWithType("$type, $assetTitle", contentOwner)
             return
         }
 
@@ -340,7 +340,7 @@ class AnalyticsAgentHelper(
         })
     }
 
-    override fun trackAssetPageAction(pageId: String, assetTitle: String, seriesTitle: String?) =
+    override fun trackAssetState(pageId: String, assetTitle: String, seriesTitle: String?) =
         logDownloadEvent("status", pageId, assetTitle, seriesTitle)
 
     override fun eventDiscoveryAssetClicked(
@@ -375,7 +375,7 @@ class AnalyticsAgentHelper(
 
     override fun trackPageViewed(pageId: String) = logDownloadEvent("quality", pageId = pageId)
 
-    override fun trackVoucherOpened(pageId: String) {
+    override fun trackPageLeft(pageId: String) {
         logFirebaseEvent("scroll_reach_end", Bundle().apply {
             putString("page_id", pageId)
         })
@@ -393,6 +393,17 @@ class AnalyticsAgentHelper(
     override fun trackRegisterDone() = logEventWithParams(("untrusted_device"))
 
     override fun trackLogout() = logDownloadEvent("edit")
+
+    override fun trackVoucherOpened(pageId: String) = eventAccess("voucher", mapOf("page_id" to pageId))
+
+    override fun trackAssetDownload(pageId: String, assetTitle: String, seriesTitle: String?) =
+        logDownloadEvent("asset", pageId, assetTitle, seriesTitle)
+
+    override fun trackAssetPageAction(pageId: String, assetTitle: String, seriesTitle: String?) =
+        logDownloadEvent("page_action", pageId, assetTitle, seriesTitle)
+
+    // A row's "see all" opens the same page as a selected feed.
+    override fun trackSeeAllClick(pageId: String, rowTitle: String) = trackFeedSelected(pageId, rowTitle)
 
     override fun trackPackageSelected(packageId: String?, planId: String?) {
         trackPackageEvent("package_selection", packageId, planId)

@@ -31,7 +31,7 @@ import kotlinx.coroutines.launch
 import util.openAsset
 import theme.ColorRes
 import res.DimenRes
-import imagekeys.ImageUrlModel
+import com.bumptech.glide.signature.ObjectKey
 
 /**
  * Row for one program with thumbnail and progress. Every row is forced to itemHeight, and
@@ -68,12 +68,12 @@ class ProgramViewHolder(private val view: View, private val itemHeight: Int, pri
         if (image == null) {
             // Static images drop the key so they stay cached under their URL.
             nonceString = null
-            image = program?.landscapeImage
+            image = program?.landscapeImage()
         }
 
         if (image == null) {
             nonceString = null
-            image = program?.anyImage
+            image = program?.anyImage()
         }
 
         // image is still null here if none of the four sources has one.
@@ -85,9 +85,9 @@ class ProgramViewHolder(private val view: View, private val itemHeight: Int, pri
             // Only live thumbnails get the time-bucket signature. For example, at 31000 ms the
             // bucket is 31000 / 15000 = 2, and that key holds until 45000 ms.
             if (nonceString != null) {
-                signature(ImageUrlModel(nonceString))
+                signature(ObjectKey(nonceString))
             }
-            applyScaleType(this, ImageView.ScaleType.CENTER_CROP)
+            applyScaleType(ImageView.ScaleType.CENTER_CROP)
             transform(ArgbColor(0x33000000))
         }
 
@@ -107,7 +107,7 @@ class ProgramViewHolder(private val view: View, private val itemHeight: Int, pri
         }
 
         recording_image?.let {
-            it.visibility = if (isRecording && program.isFutureOrLive) View.VISIBLE else View.GONE
+            it.visibility = if (isRecording && program.isFutureOrLive()) View.VISIBLE else View.GONE
             it.setIconSize(it.context.resources.getDimension(DimenRes.icon_size).toInt())
             val color = ResourcesCompat.getColor(it.context.resources, ColorRes.icon_color, null)
             // When both recording flags are set, the series glyph wins.

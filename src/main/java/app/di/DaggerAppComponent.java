@@ -565,9 +565,6 @@ public final class DaggerAppComponent implements AppComponent, app.di3.AppCompon
     map.put(GdprSettingViewModel.class, NotificationHandlerFactory.create(
         ProvideNotificationManagerFactory.create(appModule, applicationProvider), provisionRepositoryProvider, translatorProvider,
         appPreferencesProvider, LifecycleOwnerFactory.create(appModule)));
-    map.put(consent.ConsentViewModel.class, () -> new consent.ConsentViewModel(
-        ProvideNotificationManagerFactory.create(appModule, applicationProvider).get(), provisionRepositoryProvider.get(),
-        translatorProvider.get(), LifecycleOwnerFactory.create(appModule).get()));
     map.put(PackageOfferViewModel.class, PurchaseControllerFactory.create(bouquetControllerProvider, appPreferencesProvider,
         this::paymentManager, provisionRepositoryProvider));
     map.put(ValleNorViewModel.class, SettingsStoreFactory.create(appPreferencesProvider, settingsRepositoryProvider));

@@ -15,7 +15,7 @@ import app.norvator.tv.norvator.model.tvapi.components.LibraryFilterComponent
 import app.norvator.tv.norvator.tvapi.library.collection.CollectionSectionView
 import util.getSpaceDouble
 import kotlin.Pair
-import com.github.rubensousa.gravitysnaphelper.GravitySnapHelper
+import snap.OffsetSnapHelper
 import app.di3.Translator
 import app.ui.sizing.ItemSizeCalculator
 import library.LiveTvViewModel
@@ -50,7 +50,7 @@ class OwnerRowAdapter(
     // Owner rows always use landscape images.
     super.bindSection(owners, viewModel, label, AdapterImageType.LANDSCAPE, null)
     val spacingDouble = context.getSpaceDouble()
-    val snapHelper = GravitySnapHelper(8388611, spacingDouble) // Gravity.START
+    val snapHelper = OffsetSnapHelper(8388611, spacingDouble) // Gravity.START
     // attachToRecyclerView throws if a fling listener is already set, so any earlier one is
     // cleared first.
     recyclerView.onFlingListener = null

@@ -43,7 +43,7 @@ class ErrorOsdPresenter(
     /**
      * Read on each access, so the dialog uses the current orientation.
      */
-    private val isLandscape get() = activity.isLandscape()
+    private val isLandscape get() = activity.isLandscape
     private val analytics: AnalyticsTracker get() = AppComponentProvider.getAppComponent()
 
     /**
@@ -87,15 +87,15 @@ class ErrorOsdPresenter(
         // Unlike the player dialog, the message always passes errorCode as is and ignores
         // withErrorCodeDisplay. The OK button appears only when isButtonRequired is true.
         DialogUtils.showAssetDialog(
-            activity = activity,
-            headerText = errorOSD.title?.let { translator.translate(it) },
-            messageText = translator.translateWithErrorCode(errorOSD.label, errorOSD.errorCode, errorOSD.labelParams),
-            okText = if (errorOSD.upsellParams?.isButtonRequired == true) translator.translate("sg.ui.action.getnow") else null,
-            cancelText = translator.translate("sg.ui.action.close"),
-            image = errorOSD.upsellParams?.images?.getImageAndPickQuality(),
+            ctx = activity,
+            title = errorOSD.title?.let { translator.translate(it) },
+            subtitle = translator.translateWithErrorCode(errorOSD.label, errorOSD.errorCode, errorOSD.labelParams),
+            primaryButton = if (errorOSD.upsellParams?.isButtonRequired == true) translator.translate("sg.ui.action.getnow") else null,
+            secondaryButton = translator.translate("sg.ui.action.close"),
+            assetImage = errorOSD.upsellParams?.images?.getImageAndPickQuality(),
             isLandscape = isLandscape,
-            purchaseAction = createUrlAction(errorOSD.upsellParams?.url),
-            dismissAction = { callback.onCloseActivity() }
+            primaryButtonListener = createUrlAction(errorOSD.upsellParams?.url),
+            closeListener = { callback.onCloseActivity() }
         )
     }
 
@@ -106,16 +106,16 @@ class ErrorOsdPresenter(
             activity = activity,
             message = errorOSD.errorMessage,
             title = errorOSD.title?.let { translator.translate(it) } ?: translator.translate("sg.ui.error.player"),
-            btnSuccess = with(errorOSD) {
+            secondButtonKey = with(errorOSD) {
                 when {
                     // The purchase label needs both solution products and canPurchase(). Otherwise
                     // the fragment label is used, or no success button when that is null.
-                    solutionProductsNotEmpty && callback.canPurchase() -> translator.translate("sg.ui.action.purchase")
+                    hasProducts && callback.canPurchase() -> translator.translate("sg.ui.action.purchase")
                     else -> fragmentButtonLabel?.let { translator.translate(it) }
                 }
             },
-            successAction = { errorOSD.navigateOnDismiss() },
-            cancelAction = {
+            secondButtonCallback = { errorOSD.navigateOnDismiss() },
+            onOk = {
                 if (errorOSD.closeActivity) {
                     callback.onCloseActivity()
                 } else {

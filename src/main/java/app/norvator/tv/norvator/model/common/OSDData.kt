@@ -31,6 +31,8 @@ data class OSDData(
     val withErrorCodeDisplay: Boolean = true,
     val closeActivity: Boolean = false,
     val fragmentToRedirect: Fragment? = null,
+    /** The translation key of the button that opens [fragmentToRedirect]. */
+    val fragmentButtonLabel: String? = null,
 ) {
     /**
      * An error the server answered a media request with: [title] is the text shown, [message] the

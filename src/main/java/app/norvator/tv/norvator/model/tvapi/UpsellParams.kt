@@ -7,6 +7,8 @@ import java.io.Serializable
 data class UpsellParams(
     @SerializedName("title") val title: String? = null,
     @SerializedName("images") val images: List<AssetImage>? = null,
+    @SerializedName("url") val url: String? = null,
+    @SerializedName("isButtonRequired") val isButtonRequired: Boolean? = null,
 ) : Serializable {
 
     /** How the app may offer products; read from the session's environment. */

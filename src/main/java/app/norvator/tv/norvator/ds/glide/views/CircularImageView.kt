@@ -31,7 +31,7 @@ class CircularImageView @JvmOverloads constructor(
             override fun onLoadFailed(
                 e: GlideException?,
                 model: Any?,
-                target: Target<Drawable>?,
+                target: Target<Drawable>,
                 isFirstResource: Boolean
             ): Boolean {
                 // Returning false lets Glide go on with its default failure handling.
@@ -39,10 +39,10 @@ class CircularImageView @JvmOverloads constructor(
             }
 
             override fun onResourceReady(
-                resource: Drawable?,
-                model: Any?,
+                resource: Drawable,
+                model: Any,
                 target: Target<Drawable>?,
-                dataSource: DataSource?,
+                dataSource: DataSource,
                 isFirstResource: Boolean
             ): Boolean {
                 // Returning false below lets Glide still put the drawable on its target. Sizing
