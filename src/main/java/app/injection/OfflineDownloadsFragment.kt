@@ -29,7 +29,7 @@ import app.norvator.tv.norvator.tvapi.ComponentFragment
 import app.norvator.tv.norvator.tvapi.ComponentNavigator
 import design.Dimens
 import details.DownloadBottomSheet
-import device.DeviceUtils
+import app.ui.DateLabelFormatter as DeviceUtils
 import downloads.list.DownloadItemViewHolder
 import downloads.list.DownloadsAdapterItem
 import downloads.list.DownloadsListAdapter
@@ -104,12 +104,12 @@ class OfflineDownloadsFragment : ComponentFragment<DownloadComponent>(), Compone
     }
 
     private val downloadBottomSheetCallback = object : DownloadBottomSheet.DownloadBottomSheetCallback {
-        override fun onWatch(download: DownloadItem) {
-            openAssetDetails(requireContext(), download.download.asset.seriesId
+        override fun onDetails(download: DownloadItem) {
+            requireContext().openAssetDetails(download.download.asset.seriesId
                     ?: download.download.asset.id, context?.getScreenLabel())
         }
 
-        override fun onDelete(download: DownloadItem) {
+        override fun onWatch(download: DownloadItem) {
             openOfflinePlayer(download)
         }
 
@@ -125,7 +125,7 @@ class OfflineDownloadsFragment : ComponentFragment<DownloadComponent>(), Compone
             }
         }
 
-        override fun onRetry(downloadId: String) {
+        override fun onDelete(downloadId: String) {
             lifecycleScope.launch {
                 viewModel.removeDownload(downloadId)
             }
@@ -175,7 +175,7 @@ class OfflineDownloadsFragment : ComponentFragment<DownloadComponent>(), Compone
         // Reopening this fragment with this argument puts it in series mode. A null seriesId reads
         // back as null, which gives the full list.
         val bundle = bundleOf(SERIES_DOWNLOAD_ID to download.asset.seriesId)
-        ComponentNavigator.setPageIdArgument(parentFragmentManager, download.asset.name, bundle)
+        with(ComponentNavigator) { parentFragmentManager.showDownloads(download.asset.name, bundle) }
     }
 
     private fun openOfflinePlayer(offlineDownload: DownloadItem) {
@@ -350,7 +350,7 @@ class OfflineDownloadsFragment : ComponentFragment<DownloadComponent>(), Compone
             adapter = downloadsListAdapter
             // Spacing between cells is added only in grid mode.
             if (!columnCount.isEqualTo(1f)) {
-                addItemDecoration(SpacingItemDecoration(context.getSafeSpaceMargin(), context.getSpaceQuadruple(), screenPadding = context.getScreenPadding(), recyclerView = this))
+                addItemDecoration(SpacingItemDecoration(context.getSafeSpaceMargin(), context.getSpaceQuadruple(), topPadding = context.getScreenPadding(), recyclerView = this))
             }
         }
     }

@@ -212,7 +212,7 @@ class DownloadItemViewHolder(
         // The action area is hidden only on tablets, for series arrow rows outside edit mode.
         action.isGone = isSeriesItemWithArrow && isTablet && mode != ListMode.EDIT
         actionIcon.setIconSize(getIconSize(isSeriesItemWithArrow, download, mode))
-        actionIcon.applyStyle(getIconCode(isSeriesItemWithArrow, item, mode, selected), color = tintList)
+        actionIcon.setIcon(getIconCode(isSeriesItemWithArrow, item, mode, selected), color = tintList)
         // For series arrow rows and in edit mode the icon behaves like tapping the row; otherwise
         // it acts on the download itself.
         actionIcon.setOnClickListener { view ->
@@ -263,7 +263,7 @@ class DownloadItemViewHolder(
     }
 
     private fun getImageSize(): Int {
-        return AssetViewHolder.computeWidth(parent, getImageType(), getAdapterSpacing())
+        return AssetViewHolder.calculateItemWidth(parent, getImageType(), getAdapterSpacing())
     }
 
     private fun getAdapterSpacing() = (bindingAdapter as? ImageItem)?.recommendedWidth ?: 0

@@ -66,9 +66,9 @@ class DownloadsListAdapter(
     var items: List<DiffItem<DownloadItemViewHolder.DownloadHolderData>> = emptyList()
         private set
 
-    override val width: Int get() = itemWidth
-    override val height: Int get() = iconHeight
-    override val padding: Int get() = horizontalSpacing
+    override val recommendedWidthForRegular: Int get() = itemWidth
+    override val calculatedHeight: Int get() = iconHeight
+    override val recommendedWidth: Int get() = horizontalSpacing
 
     fun isGroupingEnabled(): Boolean = groupingEnabled
 

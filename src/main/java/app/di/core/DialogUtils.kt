@@ -162,7 +162,7 @@ object DialogUtils {
         )
     }
 
-    fun showDeleteDownloadConfirmDialog(ctx: Activity, title: String?, okListener: () -> Unit) {
+    fun showDeleteDialog(ctx: Activity, title: String?, okListener: () -> Unit) {
         val brandColor = ctx.getBrandColor()
         if (ctx.isActivityDestroyed()) return
         val view = ctx.layoutInflater.inflate(R.layout.confirm_dialog_view, null, false)
@@ -764,6 +764,22 @@ object DialogUtils {
 
         alert.show()
     }
+
+    /** Shows that a download's licence has expired; renewing needs a connection, so the button only closes it. */
+    fun showExpiredDialog(activity: Activity, message: String, buttonText: String) {
+        if (activity.isActivityDestroyed()) return
+        AlertDialog.Builder(activity)
+            .setMessage(message)
+            .setPositiveButton(buttonText) { d, _ -> d.dismiss() }
+            .show()
+    }
+
+    /** Creates (unshown) the dialog telling that downloads can't be acted on while the connection does not allow it. */
+    fun showDownloadUnavailableDialog(context: Context): AlertDialog =
+        AlertDialog.Builder(context)
+            .setMessage(translate("sg.ui.download.connectivity_waiting"))
+            .setPositiveButton(translate("sg.ui.action.ok")) { d, _ -> d.dismiss() }
+            .create()
 
     /**
      * Creates a device storage full dialog.

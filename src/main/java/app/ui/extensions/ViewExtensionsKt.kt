@@ -123,3 +123,10 @@ inline fun <T : View> T.afterMeasured(crossinline block: T.() -> Unit) {
 fun TextView.setLabelText(label: CharSequence?) {
     text = label
 }
+
+/** The countdown's look: the dimmed overlay background with the dialogs' padding. */
+fun View.applyCountdownStyle() {
+    setBackgroundColor(ContextCompat.getColor(context, app.R.color.overlayBackground))
+    val padding = resources.getDimensionPixelSize(app.R.dimen.dialogPadding)
+    setPadding(padding, padding, padding, padding)
+}

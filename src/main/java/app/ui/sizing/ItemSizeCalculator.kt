@@ -182,7 +182,7 @@ class ItemSizeCalculator(
     /**
      * Returns the horizontal spacing between neighbouring items for given [renderType].
      */
-    private fun getHorizontalSpacing(renderType: RenderType) =
+    fun getHorizontalSpacing(renderType: RenderType = this.renderType) =
         if (renderType == RenderType.TvGuide) 0
         else {
             // A null style counts as not small-space.
