@@ -30,9 +30,9 @@ import cast2.CastState
 import casticon.CastIconHelper
 import graphics.TintMode
 import app.norvator.tv.norvator.ds.age
-import extensions.ageIcons
-import extensions.ageIconsWithCategories
-import extensions.displayInfo
+import app.norvator.tv.norvator.ds.appendPrefixIcon
+import app.norvator.tv.norvator.ds.appendParentalIcons
+import app.ui.extensions.summaryLabels
 import app.norvator.tv.norvator.ds.titleOrEmpty
 import features.AppConfigProvider
 import quality.defaultQualityIcon
@@ -266,26 +266,26 @@ class PlayerToolbarView @JvmOverloads constructor(
                     }
 
                     else -> {
-                        it.append("${episode.displayInfo()}  ")
+                        it.append("${episode.summaryLabels(translator)}  ")
                     }
                 }
-            } ?: run { it.append("${asset.displayInfo()}  ") }
+            } ?: run { it.append("${asset.summaryLabels(translator)}  ") }
         }.toString()
         val iconSize = resources.getDimension(DimenRes.ratingIconSize).toInt()
 
         val ageIcon: SpannableStringBuilder?
-        if (RatingIconMapper.instance.hasRatingIconsText()) {
-            ageIcon = context.ageIcons(
+        if (RatingIconMapper.isRatingIconsTextType) {
+            ageIcon = context.appendPrefixIcon(
                 (episode ?: asset).age(),
                 iconSize = iconSize
             )
         } else {
             val ratingCategories = episode?.ratingCategories ?: asset.ratingCategories
-            ageIcon = context.ageIconsWithCategories(
+            ageIcon = context.appendParentalIcons(
                 ratingCategories,
                 (episode ?: asset).age(),
                 iconSize = iconSize,
-                defaultColor = ColorRes.defaultIconColor
+                textColorRes = ColorRes.defaultIconColor
             )
         }
 
@@ -373,7 +373,7 @@ class PlayerToolbarView @JvmOverloads constructor(
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             pipIcon.setOnClickListener { controlItemsCallback.onRewind() }
             pipIcon.visibility =
-                if (isPictureInPictureSupported(context, flavorConstants)) VISIBLE else GONE
+                if (context.isPictureInPictureSupported(flavorConstants)) VISIBLE else GONE
         } else
             pipIcon.visibility = GONE
     }

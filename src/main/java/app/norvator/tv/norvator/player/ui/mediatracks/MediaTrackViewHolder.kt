@@ -38,7 +38,7 @@ class MediaTrackViewHolder(
             if (mediaTrack != null) {
                 formatTrackName(mediaTrack)
             } else {
-                DialogUtils.translator().translate("sg.ui.action.disabled")
+                DialogUtils.getTranslator().translate("sg.ui.action.disabled")
             }
         )
     }
@@ -68,7 +68,7 @@ class MediaTrackViewHolder(
     private fun formatTrackName(mediaTrack: ShortMediaTrack): String {
         // Without a language code the row shows only a translated fallback label, and attribute
         // labels are left out.
-        val languageCode = mediaTrack.languageCode ?: return DialogUtils.translator().translate("sg.ui.iso.und")
+        val languageCode = mediaTrack.languageCode ?: return DialogUtils.getTranslator().translate("sg.ui.iso.und")
 
         // If the formatter returns a blank name, the raw language code is shown instead.
         val formatLanguage = trackNameProvider.formatLanguage(languageCode).let {
@@ -80,7 +80,7 @@ class MediaTrackViewHolder(
             .apply {
                 // Labels are translated and joined with ", ", giving for example "English (A, B)".
                 // An empty label list joins to "", so no parentheses are added.
-                mediaTrack.trackAttributeLabels?.map { DialogUtils.translator().translate(it) }?.joinToString()?.let {
+                mediaTrack.trackAttributeLabels?.map { DialogUtils.getTranslator().translate(it) }?.joinToString()?.let {
                     if (it.isNotBlank()) append(" ($it)")
                 }
             }
