@@ -26,6 +26,10 @@ data class PlaybackSegment(
 
     val isSkippable: Boolean
         get() = isSmartlibAd
+
+    /** Commercials may not be played through freely; stream stretches may. */
+    val playable: Boolean
+        get() = type != SegmentType.COMMERCIALS
 }
 
 /** The segment [position] (millis) lies in: start included, end excluded. */

@@ -2,11 +2,11 @@ package widget
 
 import android.content.Context
 import android.util.AttributeSet
-import androidx.appcompat.widget.AppCompatSeekBar
+import com.github.rubensousa.previewseekbar.PreviewSeekBar
 
-/** The base of the app's seek bars: a themed seek bar whose subclasses draw over its track. */
+/** The base of the app's seek bars: the preview library's seek bar, whose subclasses draw over its track. */
 abstract class BaseSeekBar @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null,
     defStyle: Int = app.R.attr.seekBarStyle,
-) : AppCompatSeekBar(context, attrs, defStyle)
+) : PreviewSeekBar(context, attrs, defStyle)

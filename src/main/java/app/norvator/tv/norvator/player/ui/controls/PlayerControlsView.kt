@@ -50,7 +50,7 @@ import app.norvator.tv.norvator.model.tvapi.mapper.EventTimelineCueMapper
 import app.norvator.tv.norvator.model.tvapi.urlForViewOrNull
 import app.norvator.tv.norvator.tvapi.tv.LiveTvView
 import app.analytics.AnalyticsTracker
-import assets.supportsRestart
+import app.norvator.tv.norvator.ds.isRestartAvailable
 import cast2.CastState
 import commonui.R as CommonR
 import util.getSpace
@@ -65,7 +65,7 @@ import app.helpers.delayedFlow
 import app.helpers.isNotNullAndNotEmpty
 import icons.CircledIcons
 import icons.R as IconsR
-import images.loadUrl
+import app.glide.loadUrl
 import app.di.factory.ItemActionListener
 import app.di.factory.ListType
 import app.di.factory.resolveAssetImageUrl
@@ -80,7 +80,7 @@ import core.AnalyticsProvider
 import app.di.core.AssetDataCollector
 import app.di3.Translator
 import app.ui.extensions.formatDuration
-import app.ui.extensions.formatTime
+import app.ui.extensions.formatClockTime
 import utils.setTextVisibleOrNull
 import java.util.concurrent.TimeUnit
 import javax.inject.Inject
@@ -270,13 +270,13 @@ class PlayerControlsView @JvmOverloads constructor(
         gestureCallback: PlayerControls,
     ) {
         val liveTvListener = object : ItemActionListener {
-            override fun onPeekHeightChanged(height: Int) {
+            override fun onHeightChanged(height: Int) {
                 bottomSheetBehavior.peekHeight = height
             }
 
-            override fun onClose() {}
+            override fun onRefresh() {}
 
-            override fun onItemClick(asset: ShortAsset) {
+            override fun onAssetSelected(asset: ShortAsset) {
                 // The first click only expands the channel list
                 if (bottomSheetBehavior.state == STATE_EXPANDED) {
                     controlItemsCallback.playAsset(asset)
@@ -285,7 +285,7 @@ class PlayerControlsView @JvmOverloads constructor(
                 }
             }
 
-            override fun onItemLongClick(asset: ShortAsset) {
+            override fun onAssetLongPressed(asset: ShortAsset) {
                 controlItemsCallback.showAssetInfo(asset)
             }
         }
@@ -294,7 +294,7 @@ class PlayerControlsView @JvmOverloads constructor(
         params.setMargins(0, 0, 0, resources.getDimensionPixelSize(CommonR.dimen.controls_icons_margin_bottom))
         controls.layoutParams = params
         liveTvView.setTabsAlphaAndHeight(0f)
-        liveTvView.setup(viewModelStoreOwner, viewLifecycleOwner, ListType.LINEAR_PLAYER, liveTvListener)
+        liveTvView.bind(viewModelStoreOwner, viewLifecycleOwner, ListType.LINEAR_PLAYER, liveTvListener)
     }
 
     fun setLiveTvVisible(isVisible: Boolean) {
@@ -508,11 +508,11 @@ class PlayerControlsView @JvmOverloads constructor(
     }
 
     fun pauseTouchListener() {
-        controlsTouchListener?.resetHideTimer()
+        controlsTouchListener?.startInactivityTimer()
     }
 
     fun resumeTouchListener() {
-        controlsTouchListener?.cancelHideTimer()
+        controlsTouchListener?.cancelInactivityTimer()
     }
 
     fun isAdsContainerVisible(): Boolean {
@@ -525,7 +525,7 @@ class PlayerControlsView @JvmOverloads constructor(
      */
     override fun dispatchTouchEvent(ev: MotionEvent?): Boolean {
         super.dispatchTouchEvent(ev)
-        controlsTouchListener?.resetHideTimer()
+        controlsTouchListener?.startInactivityTimer()
         dismissSheetOnOutsideTouch(ev)
         return true
     }
@@ -562,7 +562,7 @@ class PlayerControlsView @JvmOverloads constructor(
         val eventId = currentPlayerDataModel?.episode?.id
 
         if (channelId != null && eventId != null) {
-            liveTvView.selectChannel(channelId, eventId)
+            liveTvView.scrollToProgram(channelId, eventId)
         }
     }
 
@@ -701,11 +701,11 @@ class PlayerControlsView @JvmOverloads constructor(
     }
 
     private fun onSeekBackwardClick(control: PlayerControls, view: View) {
-        control.seekBackward(false)
+        control.on10SecBackward(false)
     }
 
     private fun onSeekForwardClick(control: PlayerControls, view: View) {
-        control.seekForward(false)
+        control.on10SecForward(false)
     }
 
     /**
@@ -714,7 +714,7 @@ class PlayerControlsView @JvmOverloads constructor(
      * seeks to the bar's progress.
      */
     private fun setupScrubListener(listener: ControlsActionsListener) {
-        scrubListener?.let { previewSeekBar.removeScrubListener(it) }
+        scrubListener?.let { previewSeekBar.removeOnScrubListener(it) }
         val newListener = object : PreviewBar.OnScrubListener {
             override fun onScrubStart(previewBar: PreviewBar) {
                 listener.setProgressUpdatesEnabled(false)
@@ -730,7 +730,7 @@ class PlayerControlsView @JvmOverloads constructor(
             }
         }
         scrubListener = newListener
-        previewSeekBar.addScrubListener(newListener)
+        previewSeekBar.addOnScrubListener(newListener)
     }
 
     private fun setupBottomSheetCallback(control: PlayerControls) {
@@ -765,7 +765,7 @@ class PlayerControlsView @JvmOverloads constructor(
     private fun startDragging(control: PlayerControls) {
         isDragging = true
         if (wasExpanded) {
-            control.updateControls(true, true)
+            control.changeControlsVisibility(true, true)
         }
     }
 
@@ -891,7 +891,7 @@ class PlayerControlsView @JvmOverloads constructor(
             adBreakData.adBreakData.end,
             adBreakData.currentAd.id
         )
-        getAnalytics().trackAdSkipped(adBreakData.currentAd.id)
+        getAnalytics().trackAdShown(adBreakData.currentAd.id)
     }
 
     fun isSeekForwardEnabled() = secForwardIcon.isEnabled
@@ -930,9 +930,9 @@ class PlayerControlsView @JvmOverloads constructor(
      */
     private fun isRestartAvailable(playerDataModel: PlayerDataModel): Boolean {
         return when (playerDataModel.asset) {
-            is ShortChannel -> playerDataModel.asset.supportsRestart() &&
-                ((playerDataModel.episode ?: playerDataModel.asset).supportsRestart())
-            else -> (playerDataModel.episode ?: playerDataModel.asset).supportsRestart()
+            is ShortChannel -> playerDataModel.asset.isRestartAvailable() &&
+                ((playerDataModel.episode ?: playerDataModel.asset).isRestartAvailable())
+            else -> (playerDataModel.episode ?: playerDataModel.asset).isRestartAvailable()
         }
     }
 
@@ -990,7 +990,7 @@ class PlayerControlsView @JvmOverloads constructor(
             progress = position
             setPreviewEnabled(false)
             this.isEnabled = isLive.not()
-            playbackSegments?.let { setRestrictedProgressItems(it, duration) }
+            playbackSegments?.let { setProgressItems(it, duration.toLong()) }
         }
     }
 
@@ -1001,7 +1001,7 @@ class PlayerControlsView @JvmOverloads constructor(
         progressText.setTextVisibleOrNull(
             when {
                 playerDataModel.isRestart -> null
-                playerDataModel.isLive -> playerDataModel.startTime.formatTime()
+                playerDataModel.isLive -> playerDataModel.startTime.formatClockTime()
                 else -> progress.formatDuration()
             }
         )
@@ -1024,7 +1024,7 @@ class PlayerControlsView @JvmOverloads constructor(
             // Restart and on-demand show a remaining time prefixed with "-". Live shows the
             // programme end clock time instead.
             playerDataModel.isRestart -> "-" + getRestartOffset(playerDataModel, progress).formatDuration()
-            playerDataModel.isLive -> playerDataModel.endTime.formatTime()
+            playerDataModel.isLive -> playerDataModel.endTime.formatClockTime()
             else -> "-" + (playerDataModel.duration.invoke() - progress).formatDuration()
         }
     }
@@ -1047,7 +1047,7 @@ class PlayerControlsView @JvmOverloads constructor(
             val duration = getPlaybackDuration(it).toInt()
             previewSeekBar.progress = if (it.isLive) getRestartPosition(it).toInt() else progress.toInt()
             previewSeekBar.max = getPlaybackDuration(it).toInt()
-            previewSeekBar.setToolbarProgress(duration)
+            previewSeekBar.setDuration(duration.toLong())
             updateDurationText(it, progress)
             updateProgressText(it, progress)
             it.timelineCues?.takeIf { cues -> cues.isNotEmpty() }?.let { timelineCues ->
@@ -1113,7 +1113,7 @@ class PlayerControlsView @JvmOverloads constructor(
             // Showing a cue also asks the gesture callback to update the controls. Hiding removes
             // the click listener, so a hidden button cannot seek.
             if (isVisible) {
-                gestureCallback?.updateControls(true, false)
+                gestureCallback?.changeControlsVisibility(true, false)
 
                 setOnClickListener {
                     onCueButtonClick(newCue)
@@ -1173,16 +1173,16 @@ class PlayerControlsView @JvmOverloads constructor(
     fun setBookmarked(isAdded: Boolean) {
         val playerDataModel = currentPlayerDataModel?.copy(hasBookmark = isAdded)
         currentPlayerDataModel = playerDataModel
-        playerToolbarView.setBookmarkState(isAdded, false, playerDataModel?.asset is ShortTrailer)
+        playerToolbarView.updateBookmarkIcon(isAdded, false, playerDataModel?.asset is ShortTrailer)
     }
 
     fun setCastState(castState: CastState) {
-        playerToolbarView.setCastButtonVisible(castState != CastState.STATE_UNAVAILABLE)
+        playerToolbarView.setCastItemVisible(castState != CastState.STATE_UNAVAILABLE)
         playerToolbarView.setCastIcon(castState)
     }
 
     fun prepareMenu(menu: Menu): Boolean {
-        return playerToolbarView.prepareMenu(
+        return playerToolbarView.bindMenu(
             menu,
             currentPlayerDataModel?.asset is DownloadAsset,
             currentPlayerDataModel?.hasBookmark ?: false,
@@ -1210,7 +1210,7 @@ class PlayerControlsView @JvmOverloads constructor(
     }
 
     fun setToolbarProgress(level: Int, size: Int) {
-        playerToolbarView.setProgress(level, size)
+        playerToolbarView.updateQualityIcon(level, size)
     }
 
     private fun getAnalytics(): AnalyticsTracker = AnalyticsProvider.get()
