@@ -18,6 +18,7 @@ import app.player.track.ShortMediaTrack
 import app.player.track.TrackSelectionManager
 import drm.DownloadsUseCase
 import drm.RenewLicenseUseCase
+import features.AppConfigProvider
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.launch
@@ -33,6 +34,7 @@ class ZenriZaViewModel(
     private val downloadStatsTimerManager: DownloadSessionTracker,
     private val stopMarkerController: StopMarkerController,
     val sharedPrefs: AppPreferences,
+    val config: AppConfigProvider,
 ) : ViewModel(), Player.Listener, TrackSelector {
     /**
      * Null until selectDownloadById finds a matching videoId.

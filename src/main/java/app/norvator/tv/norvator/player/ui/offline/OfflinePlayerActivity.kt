@@ -201,7 +201,7 @@ class OfflinePlayerActivity : PlayerActivity2(), PlayerCallbacks, ControlsAction
     }
 
     private fun showAssetInfo(assetData: Asset) {
-        showContentInfo(assetData.ageRating, assetData.genres, translator, viewModel.config.ratingConfig)
+        showContentInfo(assetData.ageRating, assetData.genres, translator, viewModel.config.getPlayerOverlayType())
     }
 
     private fun startOfflinePlayback(offlineDownload: DownloadItem) {
@@ -434,10 +434,10 @@ class OfflinePlayerActivity : PlayerActivity2(), PlayerCallbacks, ControlsAction
         analytics.playerEvent(
             "pause", "details",
             PlayerStartingPoint.MANUAL,
-            g.asset.assetId,
-            DownloadItemUtils.contentType(g),
-            imdbId = DownloadItemUtils.imdbId(g),
-            streamUrl = g.asset.drmSchemes?.joinToString(SEPARATOR)
+            DownloadItemUtils.contentType(g).orEmpty(),
+            g.asset.title,
+            seriesTitle = g.asset.seriesTitle,
+            contentGenre = g.asset.genres?.joinToString(SEPARATOR)
         )
     }
 
@@ -445,10 +445,10 @@ class OfflinePlayerActivity : PlayerActivity2(), PlayerCallbacks, ControlsAction
         analytics.playerEvent(
             "play", "details",
             PlayerStartingPoint.MANUAL,
-            offlineDownload.asset.assetId,
-            DownloadItemUtils.contentType(offlineDownload),
-            imdbId = DownloadItemUtils.imdbId(offlineDownload),
-            streamUrl = offlineDownload.asset.drmSchemes?.joinToString(SEPARATOR)
+            DownloadItemUtils.contentType(offlineDownload).orEmpty(),
+            offlineDownload.asset.title,
+            seriesTitle = offlineDownload.asset.seriesTitle,
+            contentGenre = offlineDownload.asset.genres?.joinToString(SEPARATOR)
         )
     }
 
