@@ -767,7 +767,7 @@ object DialogUtils {
 
     /** Shows that a download's licence has expired; renewing needs a connection, so the button only closes it. */
     fun showExpiredDialog(activity: Activity, message: String, buttonText: String) {
-        if (activity.isActivityDestroyed()) return
+        if (app.lifecycle.ActivityStates.isActivityDestroyed(activity)) return
         AlertDialog.Builder(activity)
             .setMessage(message)
             .setPositiveButton(buttonText) { d, _ -> d.dismiss() }
