@@ -435,7 +435,7 @@ class DownloadBottomSheet(
 
     private fun showDeleteConfirmation(download: Download, title: String) {
         // Deletion and its analytics event happen only when the user confirms in the dialog.
-        DialogUtils.showDeleteDownloadConfirmDialog(requireActivity(), title) {
+        DialogUtils.showDeleteDialog(requireActivity(), title) {
             downloadBottomSheetCallback.onDelete(download.id)
 
             repository.trackAssetOpened(
