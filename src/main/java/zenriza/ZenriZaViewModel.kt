@@ -18,6 +18,7 @@ import app.player.track.ShortMediaTrack
 import app.player.track.TrackSelectionManager
 import drm.DownloadsUseCase
 import drm.RenewLicenseUseCase
+import config.AppConfig
 import features.AppConfigProvider
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -34,8 +35,10 @@ class ZenriZaViewModel(
     private val downloadStatsTimerManager: DownloadSessionTracker,
     private val stopMarkerController: StopMarkerController,
     val sharedPrefs: AppPreferences,
-    val config: AppConfigProvider,
 ) : ViewModel(), Player.Listener, TrackSelector {
+    /** The flavour's fixed values (the player's overlay type). */
+    val config: AppConfigProvider = AppConfig()
+
     /**
      * Null until selectDownloadById finds a matching videoId.
      */

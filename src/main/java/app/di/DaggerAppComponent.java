@@ -576,6 +576,15 @@ public final class DaggerAppComponent implements AppComponent, app.di3.AppCompon
     map.put(consent.ConsentViewModel.class, () -> new consent.ConsentViewModel(
         ProvideNotificationManagerFactory.create(appModule, applicationProvider).get(), provisionRepositoryProvider.get(),
         translatorProvider.get(), LifecycleOwnerFactory.create(appModule).get()));
+    map.put(zenriza.ZenriZaViewModel.class, new zenriza.DownloadTaskFactory(
+        () -> new drm.DownloadsUseCase(getOfflineDownloadManager(), downloadNotificationController()),
+        () -> new drm.RenewLicenseUseCase(getOfflineDownloadManager(), downloadStreamUseCase()),
+        () -> downloadModule.provideCacheDataSourceFactory(getOfflineDownloadManager().getCache(),
+            getOfflineDownloadManager().getHttpDataSourceFactory()),
+        () -> new app.download.DownloadSessionTracker(appPreferencesProvider.get(), networkMonitorProvider.get(),
+            new app.download.report.DownloadReporter(networkMonitorProvider.get(), appPreferencesProvider.get(), tvApiServiceProvider.get(),
+                scopeProvider.get(), appConfigProvider.get()), scopeProvider.get()),
+        this::getStopMarkerController, appPreferencesProvider));
     map.put(collection.LiveTvViewModel.class, () -> new collection.LiveTvViewModel(tvApiServiceProvider.get()));
     map.put(app.injection.DownloadViewModel.class, () -> {
       DownloadManager2 downloads = getOfflineDownloadManager();
