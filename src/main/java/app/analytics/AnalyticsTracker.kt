@@ -223,6 +223,14 @@ interface AnalyticsTracker {
 
     fun trackPhoneLogin(isByPhoneNumber: Boolean)
 
+    fun trackPhoneError()
+
+    fun trackAlternateLogin()
+
+    fun trackMemberDeleted()
+
+    fun trackAppBackground()
+
     fun trackCast(castType: String, pageId: String)
 
     fun trackPlayStarted()

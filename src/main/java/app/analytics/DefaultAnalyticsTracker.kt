@@ -73,6 +73,22 @@ class DefaultAnalyticsTracker : AnalyticsTracker {
         // do nothing
     }
 
+    override fun trackPhoneError() {
+        // do nothing
+    }
+
+    override fun trackAlternateLogin() {
+        // do nothing
+    }
+
+    override fun trackMemberDeleted() {
+        // do nothing
+    }
+
+    override fun trackAppBackground() {
+        // do nothing
+    }
+
     override fun trackPlayStarted() {
         // do nothing
     }

@@ -17,7 +17,9 @@ class MemberSettingsFragment : BaseFragment(), BackPressHandler {
     override val titleText: String
         get() = title
 
-    override val extraLayoutId: Int?
+    private val settingsViewModel by lazy { MemberChoiceSettings(sharedPrefs) }
+
+    override val contentLayoutRes: Int?
         get() = LayoutIds.fragment_member_settings
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

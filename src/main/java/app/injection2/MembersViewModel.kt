@@ -36,7 +36,7 @@ import io.reactivex.subjects.PublishSubject
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
-import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.launch
 import retrofit2.HttpException
@@ -106,7 +106,7 @@ class MembersViewModel(
     private var avatarsResult: Expirable<Result<List<MemberIcon>>> = Expirable()
 
     private val _chosenAvatar = MutableStateFlow<MemberIcon?>(null)
-    val chosenAvatar: Flow<MemberIcon?> = _chosenAvatar.asStateFlow()
+    val chosenAvatar: Flow<MemberIcon> = _chosenAvatar.filterNotNull()
     private val selectedMemberLiveData = MutableLiveData<String>()
 
     private val filteredMemberIcons: MediatorLiveData<ViewState<List<MemberIcon>>> =
@@ -123,7 +123,7 @@ class MembersViewModel(
         return translated ?: error.message
     }
 
-    private fun postError(label: String, errorCode: String) {
+    private fun postError(label: String, errorCode: String?) {
         errorHandler.postValue(translator.translateError(label, errorCode))
     }
 

@@ -4,6 +4,8 @@ import androidx.lifecycle.viewModelScope
 import app.di.module.AppPreferences
 import app.di3.PermissionManager
 import app.di3.Translator
+import app.network2.NetworkMonitor
+import app.norvator.tv.norvator.ExApplication
 import app.session.RemovedMemberUseCase
 import app.ui.StoreViewModel
 import kotlinx.coroutines.flow.Flow
@@ -19,6 +21,10 @@ open class BaseViewModel(
     protected val permissionManager: PermissionManager,
     protected val sharedPrefs: AppPreferences,
 ) : StoreViewModel() {
+
+    /** The device's connection state, from the application component. */
+    protected val connectivity: NetworkMonitor
+        get() = ExApplication.appComponent().networkMonitor
 
     fun translator(): Translator = translator
 

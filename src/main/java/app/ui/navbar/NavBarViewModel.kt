@@ -149,7 +149,7 @@ class NavBarViewModel(
 
     private suspend fun checkConsent() {
         // When offline, no consent event is sent, and it is not retried here.
-        if (!networkState().isConnected()) return
+        if (!connectivity.isConnected()) return
         if (provisionRepository.hasConsent()) {
             _consent.postValue(Unit)
         }

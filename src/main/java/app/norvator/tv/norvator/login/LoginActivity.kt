@@ -290,7 +290,7 @@ class LoginActivity : ViewModelActivity(), LoginView, TvMainView, TrackableEvent
     }
 
     override fun initFirebase() {
-        firebaseInitializer.initialize()
+        firebaseInitializer.refreshToken()
     }
 
     override fun finishLogin(withResult: Boolean) {

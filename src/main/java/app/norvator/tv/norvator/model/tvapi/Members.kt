@@ -5,10 +5,10 @@ import java.io.Serializable
 /** A member (profile) of the account. [label] is a translation key standing for the name. */
 data class Member(
     val id: String,
-    val name: String,
+    var name: String,
     val label: String?,
-    val kids: Boolean,
-    val icon: MemberIcon,
+    var kids: Boolean,
+    var icon: MemberIcon,
 ) : Serializable {
     fun clone(): Member = copy(icon = icon.copy())
 }

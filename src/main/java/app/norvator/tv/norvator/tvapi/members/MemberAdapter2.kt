@@ -2,6 +2,7 @@ package app.norvator.tv.norvator.tvapi.members
 
 import android.content.Context
 import android.graphics.Rect
+import android.os.Bundle
 import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.DiffUtil
@@ -60,7 +61,7 @@ class MemberAdapter2(
     }
 
     override fun onBindViewHolder(holder: BaseViewHolder<*, *>, position: Int, payloads: MutableList<Any>) {
-        (holder as? BaseViewHolder<Any, MemberCallback>)?.bind(items[position], callback, payloads)
+        (holder as? BaseViewHolder<Any, MemberCallback>)?.bind(items[position], callback, payloads.filterIsInstance<Bundle>())
     }
 
     // View types: 0 title, 1 member, 2 add member, 3 selected member in settings
@@ -75,7 +76,7 @@ class MemberAdapter2(
             2 ->
                 FilterDividerDecoration.create(parent, calculateItemWidth, isFromSettings, transformation)
             3 -> {
-                MemberViewHolder.create(parent, calculateItemWidth, isFromSettings, transformation)
+                MemberViewHolder2.create(parent, calculateItemWidth, isFromSettings, transformation)
             }
             else -> throw IllegalArgumentException("Received unsupported itemViewType: $viewType")
         }
@@ -90,7 +91,7 @@ class MemberAdapter2(
             members
         } else {
             newItems.add(DiffItem(0, whoIsWatchingText))
-            selectedMemberId?.let { moveSelectedToTop(members, it) } ?: members
+            selectedMemberId?.let { members.moveSelectedToTop(it) } ?: members
         }
 
         itemsToIterate.forEach { member ->

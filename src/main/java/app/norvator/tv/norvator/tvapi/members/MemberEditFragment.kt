@@ -293,7 +293,7 @@ class MemberEditFragment : Fragment(LayoutIds.fragmentMemberEdit) {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         bindViews(view)
-        memberToEdit = viewModel.memberToEdit
+        memberToEdit = viewModel.getMemberToEdit()
 
         // Seeds the shared avatar with the current icon; the collector below then shows it and
         // keeps memberToEdit.icon in step.
@@ -340,7 +340,7 @@ class MemberEditFragment : Fragment(LayoutIds.fragmentMemberEdit) {
         viewLifecycleOwner.lifecycle.coroutineScope.launchWhenResumed {
             viewModel.chosenAvatar.collect {
                 // Preloads only a non-blank URL that differs from the starting avatar.
-                if (it.url.isNotBlank() && !viewModel.isInitialAvatar()) {
+                if (it.url.isNotBlank() && !viewModel.isInitialAvatar) {
                     ExApplication.services().imageLoader().preload(it.url)
                 }
                 // The save sends the last avatar chosen here.

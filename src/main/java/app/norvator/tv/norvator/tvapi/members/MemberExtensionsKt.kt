@@ -18,12 +18,12 @@ fun BaseActivity.checkRootedDevice() {
     }
 }
 
-fun Activity.setMemberResult(memberId: String?) {
+fun setMemberResult(activity: Activity, memberId: String?) {
     Intent().apply {
         // Without an id the result is still RESULT_OK, just with no "id_key" extra.
         memberId?.let {
             putExtra("id_key", memberId)
         }
-        setResult(Activity.RESULT_OK, this)
+        activity.setResult(Activity.RESULT_OK, this)
     }
 }

@@ -152,7 +152,7 @@ class MemberListFragment : Fragment() {
             }
         }
 
-        viewModel.mode.observe(viewLifecycleOwner) {
+        viewModel.getMode().observe(viewLifecycleOwner) {
             applyDisplayMode(adapter, layoutManager)
         }
 
@@ -184,7 +184,7 @@ class MemberListFragment : Fragment() {
 
     // bit 0 of the mode is set while editing
     private fun isListLayout(): Boolean =
-        (viewModel.mode.value as Int) and 1 != 1
+        (viewModel.getMode().value as Int) and 1 != 1
 
     private fun bindAdapter(adapter: MemberAdapter2, layoutManager: GridLayoutManager, data: MemberAdapterModel) {
         adapter.updateFromModel(data)
@@ -195,7 +195,7 @@ class MemberListFragment : Fragment() {
 
     private fun applyDisplayMode(adapter: MemberAdapter2, layoutManager: GridLayoutManager) {
         val isEditMode = !isListLayout()
-        adapterCallback.setEditMode(isEditMode)
+        adapterCallback.editMode = isEditMode
         adapter.rebuildItems(true)
 
         val showToolbar = if (isEditMode) toolbar
@@ -267,7 +267,7 @@ class MemberListFragment : Fragment() {
         override fun onAddMemberClick() {
             viewModel.setMemberToEdit(null)
             getMemberActions().trackAppBackground()
-            MemberEditFragment.show(parentFragmentManager, ViewIds.fragment_container)
+            MemberEditFragment.showEditor(parentFragmentManager, ViewIds.fragment_container)
         }
     }
 

@@ -16,6 +16,8 @@ abstract class SmsLoginBaseActivity : BaseActivity(), SmsLoginView {
     lateinit var errorAlertDialog: AlertDialog
     var phoneNumber: String? = null
     var rawMsisdn: String? = null
+    /** Whether the phone number hint picker was opened already. */
+    var hintShowed: Boolean = false
 
     abstract val screenName: String
 

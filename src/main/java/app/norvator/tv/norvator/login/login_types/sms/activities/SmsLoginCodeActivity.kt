@@ -26,7 +26,7 @@ import com.google.android.material.textfield.TextInputEditText
  */
 class SmsLoginCodeActivity : SmsLoginBaseActivity() {
 
-    private val engagement = ExApplication.dataProvider().analyticsTracker()
+    private val engagement = ExApplication.dataProvider().getAnalyticsTracker()
     private lateinit var activityActions: BaseLoginView
 
     private fun initActivityActions() {

@@ -18,7 +18,7 @@ import app.di.StringIds
 import app.di.ViewIds
 import app.di.core.AppComponentProvider
 import app.di.core.DialogUtils
-import provider.DataProvider
+import app.di3.DataProvider
 import app.login.sms.SmsLoginPresenter
 import app.login.view.BaseLoginView
 import app.norvator.tv.norvator.ExApplication
