@@ -24,6 +24,7 @@ import cast2.CastMenuPopup
 import javax.inject.Inject
 import network.WebRequest
 import res.BoolRes
+import security.DeviceTestHelper
 import util.isLandscape
 import util.showDialog
 
@@ -40,6 +41,9 @@ abstract class BaseActivity : TvBaseActivity() {
     lateinit var sessionHandler: SessionHandler2
 
     protected var progressDialog: AlertDialog? = null
+
+    /** The device's root check, over the preferences injected in onCreate. */
+    val deviceTestHelper: DeviceTestHelper by lazy { DeviceTestHelper(this, sharedPrefs) }
 
     protected val isTablet: Boolean by lazy { resources.getBoolean(BoolRes.tablet) }
     protected val isPhone: Boolean by lazy { !isTablet }

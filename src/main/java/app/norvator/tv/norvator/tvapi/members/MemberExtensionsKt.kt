@@ -12,8 +12,8 @@ fun BaseActivity.checkRootedDevice() {
         // The dialog needs both a rooted device and rooted-error mode; otherwise the check runs
         // without a dialog.
         if (deviceTestHelper.isDeviceRooted && deviceTestHelper.isInRootedErrorMode) {
-            val code = translator.translateWithCode("sg.ui.error.device.rooted", "016")
-            DialogUtils.showErrorDialog(this, code)
+            val code = translator.translateAppendErrorCode("sg.ui.error.device.rooted", "016")
+            DialogUtils.showMessageDialog(this, code)
         }
     }
 }
