@@ -636,6 +636,11 @@ public final class DaggerAppComponent implements AppComponent, app.di3.AppCompon
     return cacheRegistryProvider.get();
   }
 
+  /** Tells analytics of the user's logins and logouts (LoginActivity). */
+  public app.session.UserRepository userRepository() {
+    return new app.session.UserRepository(getAnalyticsTracker());
+  }
+
   // app.di3.AppComponent
 
   @Override

@@ -385,7 +385,7 @@ class LoginActivity : ViewModelActivity(), LoginView, TvMainView, TrackableEvent
         // The user change and session refresh run before the repository is told of the login or
         // logout.
         ExApplication.onUserChanged()
-        sessionManager().refresh()
+        ExApplication.appComponent().sessionManager.expireToken()
         val appComponent = ExApplication.coreComponent()
         if (isLoginAction) {
             appComponent.userRepository().onLogin(permissionManager.permissions())
