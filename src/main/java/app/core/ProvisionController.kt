@@ -28,7 +28,7 @@ import kotlinx.coroutines.withContext
 
 /**
  * Keeps the device's provision current: loaded after a login and again each time the app comes
- * back to the front. Listeners get every provision loaded; a backend that no longer serves this
+ * back to the front. Listeners get the device profile of every load; a backend that no longer serves this
  * version code asks for a forced update.
  */
 class ProvisionController(
@@ -41,7 +41,7 @@ class ProvisionController(
     private val versionCode: Int,
     private val resumeProcessEvent: SharedFlow<Unit>,
     private val dispatcher: CoroutineDispatcher,
-) : ChangeNotifier<Provision>() {
+) : ChangeNotifier<DeviceProfile>() {
 
     private val forcedUpdate = MutableSharedFlow<Unit>(replay = 1)
     private val deviceProfiles = MutableSharedFlow<Result<DeviceProfile>>(replay = 1)
@@ -73,8 +73,9 @@ class ProvisionController(
             return
         }
         if (sharedPrefs.minAppVersion > versionCode) forcedUpdate.emit(Unit)
-        listeners.toList().forEach { it(provision) }
-        deviceProfiles.emit(loadDeviceProfile())
+        val profile = loadDeviceProfile()
+        deviceProfiles.emit(profile)
+        if (profile is SuccessResult) listeners.toList().forEach { it(profile.data) }
     }
 
     /** Reloads on every return to the front while someone listens. */

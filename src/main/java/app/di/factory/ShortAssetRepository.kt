@@ -19,6 +19,10 @@ class ShortAssetRepository (
     permissionManager: PermissionManager,
     sharedPrefs: AppPreferences
 ) : BaseViewModel(removedMemberUseCase, translator, permissionManager, sharedPrefs) {
+
+    /** The id of the navigation component the screen shows. */
+    var topComponentId: String = ""
+
     /**
      * Returns the response's data, which may be null.
      */

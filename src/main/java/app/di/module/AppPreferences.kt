@@ -64,6 +64,9 @@ interface AppPreferences {
 
     fun setAdsEnabled(enabled: Boolean)
 
+    /** Ads were turned off (setAdsEnabled(false)); on until then. */
+    fun isAdsBlocked(): Boolean
+
     fun clearSession()
 
     fun setCustomerName(name: String)

@@ -79,6 +79,7 @@ abstract class KeyValuePreferences : AppPreferences {
     }
 
     override fun setAdsEnabled(enabled: Boolean) = put("kAdsEnabled", enabled)
+    override fun isAdsBlocked(): Boolean = !preferences.getBoolean("kAdsEnabled", true)
     override fun setCustomerName(name: String) = put("kCustomerName", name)
     override fun isHdEnabled(): Boolean = preferences.getBoolean("kHdEnabled", false)
     override fun isDownloadsEnabled(): Boolean = preferences.getBoolean("kDownloadsEnabled", false)

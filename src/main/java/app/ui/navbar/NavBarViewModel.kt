@@ -103,8 +103,8 @@ class NavBarViewModel(
 
     // listeners
 
-    private val onProfileChangeListener = object : ChangeListener {
-        override fun onChanged(value: Any?) {
+    private val onProfileChangeListener = object : ChangeListener<DeviceProfile> {
+        override fun onDataChanged(value: DeviceProfile) {
             onProfileChanged(value as DeviceProfile)
         }
 
@@ -157,7 +157,7 @@ class NavBarViewModel(
 
     /***** STATE *****/
 
-    override fun refreshNavState() {
+    fun refreshNavState() {
         publishNavState(deviceProfile.value, membersEnabled.value)
     }
 
@@ -248,9 +248,9 @@ class NavBarViewModel(
                 // is set either way.
                 if (prefs().isRootCheckEnabled) {
                     val errorMessage = translator().translate("sg.ui.error.device.rooted", "016")
-                    reportPageError(getScreenLabel(context), errorMessage)
+                    reportPageError(context.getScreenLabel(), errorMessage)
                     // Showing a dialog needs the main thread, while the check itself runs on IO.
-                    withContext(Dispatchers.Main) { DialogUtils.showConfirmDialog(context, errorMessage) }
+                    withContext(Dispatchers.Main) { DialogUtils.showMessageDialog(context, errorMessage) }
                 }
             } else {
                 prefs().isDeviceRooted = false

@@ -32,6 +32,7 @@ import playback.BaseViewBinder
 import app.di.factory.ShortAssetRepository
 import app.di.ResourceIds
 import app.di.ViewIds
+import app.ui.StoreViewModel
 import app.ui.navbar.BaseActivity
 import util.ImmersiveModeHelper
 import util.getScreenLabel
@@ -45,11 +46,14 @@ class TVApiSingleComponentActivity : BaseActivity(), TrackableEvent, NavHandler 
     override val topComponentId: String
         get() = activityViewModel.topComponentId
 
-    override val activityViewModel: ShortAssetRepository by ViewModelLazy(
+    val activityViewModel: ShortAssetRepository by ViewModelLazy(
         ShortAssetRepository::class,
         ActivityViewModelStoreProvider(this),
-        ViewModelFactoryProvider.INSTANCE
+        ViewModelFactoryProvider
     )
+
+    override val baseController: StoreViewModel
+        get() = activityViewModel
 
     private lateinit var castView: CastView
     private var currentDeletableType: DeletableType? = null
@@ -59,6 +63,10 @@ class TVApiSingleComponentActivity : BaseActivity(), TrackableEvent, NavHandler 
     private val castViewCallback = object : BaseViewBinder() {
         override fun bind(view: View) {
             openCastControls()
+        }
+
+        private fun openCastControls() {
+            castView.expand()
         }
 
         override fun onRecycle() {}
@@ -117,7 +125,7 @@ class TVApiSingleComponentActivity : BaseActivity(), TrackableEvent, NavHandler 
         // The layout is set before super.onCreate and the enter transition is held until the cast
         // view is set up.
         super.onCreate(savedInstanceState)
-        ImmersiveModeHelper.helper.setUp(this)
+        ImmersiveModeHelper.makeStatusBarTransparent(this)
         intent.getParcelableExtra<NavigationComponent>("key_component_extra")?.let {
             showNavigationComponent(it, intent.getDeletable())
         } ?: finish()
@@ -133,6 +141,7 @@ class TVApiSingleComponentActivity : BaseActivity(), TrackableEvent, NavHandler 
     private fun showNavigationComponent(navigationComponent: NavigationComponent, deletableParcelType: DeletableType? = null) {
         // Each call overwrites the stored type, so showNavComponent, which passes none, clears it.
         currentDeletableType = deletableParcelType
+        activityViewModel.topComponentId = navigationComponent.id
         val transaction = supportFragmentManager.beginTransaction()
         val fragment = ComponentFragment.newInstance(componentType = navigationComponent.mainComponent.type)
         val args = Bundle()
@@ -169,7 +178,7 @@ class TVApiSingleComponentActivity : BaseActivity(), TrackableEvent, NavHandler 
         showNavigationComponent(navigationComponent)
     }
 
-    override fun playAsset(assetId: String, autoPlay: Boolean) {
+    override fun goToDetailsFromNavAsset(assetId: String, autoPlay: Boolean) {
         lifecycleScope.launch {
             // If no asset is found, nothing is opened; the coroutine is cancelled with the
             // activity.
@@ -187,7 +196,7 @@ class TVApiSingleComponentActivity : BaseActivity(), TrackableEvent, NavHandler 
         })
     }
 
-    override val eventName: String = ""
+    override fun getEventName(): String = ""
     override val pageId: String
-        get() = getScreenLabel(this)
+        get() = getScreenLabel()
 }
