@@ -72,7 +72,7 @@ class ProgramPagingAdapter(diffCallback: DiffUtil.ItemCallback<ShortAsset>,
         // getItem returns null for a placeholder that is not loaded yet, and that row is collapsed
         // instead of bound.
         getItem(position)?.run {
-            val positionInList = countItemsBeforePosition(list, 1, position, emptyPositionList)
+            val positionInList = ArrayList(list).countItemsBeforePosition(1, position, emptyPositionList)
             val viewHolderData = AssetViewHolder.ChannelViewHolderData(this, queryCallback, positionInList, adapterType.isTabletOrPlayer())
             val liveAsset = DiffItem(1, viewHolderData)
             holder.bindItem(liveAsset, adapterCallback)

@@ -8,5 +8,5 @@ import androidx.appcompat.widget.AppCompatSeekBar
 abstract class BaseSeekBar @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null,
-    defStyle: Int = androidx.appcompat.R.attr.seekBarStyle,
+    defStyle: Int = android.R.attr.seekBarStyle,
 ) : AppCompatSeekBar(context, attrs, defStyle)

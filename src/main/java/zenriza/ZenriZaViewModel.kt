@@ -162,10 +162,10 @@ class ZenriZaViewModel(
         duration: Long
     ) {
         // downloadId is null until a download has been selected.
-        stopMarkerController.updateStopMarker(
-            videoProgress = progress,
-            videoDuration = duration,
-            downloadId = currentDownload?.videoId
+        stopMarkerController.startTracking(
+            startMarker = progress,
+            duration = duration,
+            tvapiId = currentDownload?.videoId
         )
     }
 

@@ -37,7 +37,7 @@ class DownloadSettingsFragment : Fragment(ResourceIds.dl_settings_fragment), Bac
         }
         view.findViewById<DownloadQualityView>(ViewIds.download_quality_view).apply {
             // isSettings puts the view in settings mode, and the listener only updates this view.
-            setup("", isSettings = true, listener = createQualityListener(this))
+            show("", isFromSettings = true, callback = createQualityListener(this))
         }
     }
 

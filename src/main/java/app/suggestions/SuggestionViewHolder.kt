@@ -14,7 +14,7 @@ import app.ui.extensions.describe
 import app.ui.extensions.loadImage
 import app.ui.extensions.showOverlay
 import app.helpers.viewScope
-import imaging.ImageOptions
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import kotlinx.coroutines.launch
 import app.di.ViewIds
 import app.di3.Translator
@@ -34,7 +34,7 @@ internal class SuggestionViewHolder(
 
     private fun bindImages(asset: ShortAsset) {
         mainImage.loadImage(asset.images.getImageAndPickQuality(AssetImageType.PORTRAIT).urlForViewOrNull(mainImage)) {
-            transform(ImageOptions())
+            transform(CenterCrop())
         }
 
         ownerIcon.showOverlay(assetDataCollector, asset)

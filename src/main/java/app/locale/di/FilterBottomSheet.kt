@@ -1,6 +1,6 @@
 package app.locale.di
 
-import analytics.logFilterEvent
+import analytics.filterLog
 import android.content.Context
 import android.os.Bundle
 import android.view.View
@@ -172,7 +172,7 @@ class FilterBottomSheet(
 
     private fun trackFilterSelected(filter: ChannelFilter) {
         eventPageName?.let {
-            logFilterEvent(
+            filterLog(
                 it,
                 context.getScreenLabel(),
                 filter.label
@@ -183,7 +183,7 @@ class FilterBottomSheet(
     private fun createBackgroundView(contentLayout: ViewGroup?): View {
         val bgView = View(context)
         with(bgView) {
-            setLayoutParams(LayoutParams(MATCH_PARENT, MATCH_PARENT))
+            setLayoutParams(LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT))
             setAlpha(0.0f)
             isClickable = true
             setVisibility(GONE)

@@ -365,7 +365,7 @@ object MediaSourceBuilder {
      * Matching is case-sensitive. Any other string, including "hls", maps to unspecified and
      * therefore builds a progressive source.
      */
-    fun toVideoType(mediaType: String) = when (mediaType) {
+    fun toVideoType(mediaType: String?) = when (mediaType) {
         "HLS" -> VIDEO_TYPE_HLS
         "DASH" -> VIDEO_TYPE_DASH
         else -> VIDEO_TYPE_UNSPECIFIED

@@ -208,7 +208,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
 
         val data = message.data
 
-        if (!ExApplication.appConfig.isPushEnabled()) return
+        if (!ExApplication.appConfig.isFeatureM7Fcm()) return
 
         val isAppInForeground = isAppInForeground()
 
