@@ -17,7 +17,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.google.android.material.button.MaterialButton
 import app.di.core.AppComponentProvider
 import app.di.core.DialogUtils
-import core.viewModelFactory
+import app.norvator.tv.norvator.ExApplication.Companion.viewModelFactory
 import events.DownloadStateEvent
 import app.ui.extensions.expand
 import app.ui.extensions.setMaxWidth

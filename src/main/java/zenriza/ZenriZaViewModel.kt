@@ -18,6 +18,8 @@ import app.player.track.ShortMediaTrack
 import app.player.track.TrackSelectionManager
 import drm.DownloadsUseCase
 import drm.RenewLicenseUseCase
+import config.AppConfig
+import features.AppConfigProvider
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.launch
@@ -34,6 +36,9 @@ class ZenriZaViewModel(
     private val stopMarkerController: StopMarkerController,
     val sharedPrefs: AppPreferences,
 ) : ViewModel(), Player.Listener, TrackSelector {
+    /** The flavour's fixed values (the player's overlay type). */
+    val config: AppConfigProvider = AppConfig()
+
     /**
      * Null until selectDownloadById finds a matching videoId.
      */

@@ -54,7 +54,7 @@ interface AnalyticsTracker {
     fun playerEvent(
         eventName: String,
         pageId: String,
-        startingPoint: PlayerStartingPoint,
+        startingPoint: PlayerStartingPoint?,
         type: String,
         assetTitle: String,
         contentOwner: String? = null,
@@ -134,6 +134,12 @@ interface AnalyticsTracker {
 
     fun trackPageViewed(pageId: String)
 
+    /** The user scrolled to the end of the page. */
+    fun trackPageLeft(pageId: String)
+
+    /** The "see all" button of the row [rowTitle] was clicked. */
+    fun trackSeeAllClick(pageId: String, rowTitle: String)
+
     fun trackAssetDownload(pageId: String, assetTitle: String, seriesTitle: String?)
 
     fun trackAssetSelected(assetTitle: String)
@@ -141,6 +147,10 @@ interface AnalyticsTracker {
     fun trackAssetOwner(assetTitle: String, owner: String?, seriesTitle: String?)
 
     fun trackAssetOpened(pageId: String, assetTitle: String, seriesTitle: String?)
+
+    fun trackPageAsset(pageId: String, assetTitle: String, seriesTitle: String?)
+
+    fun trackAssetState(pageId: String, assetTitle: String, seriesTitle: String?)
 
     fun trackAssetDetail(pageId: String, assetTitle: String, seriesTitle: String?)
 

@@ -48,6 +48,14 @@ class DefaultAnalyticsTracker : AnalyticsTracker {
         // do nothing
     }
 
+    override fun trackPageLeft(pageId: String) {
+        // do nothing
+    }
+
+    override fun trackSeeAllClick(pageId: String, rowTitle: String) {
+        // do nothing
+    }
+
     override fun trackPageError(pageId: String, errorCode: String?, messageDesc: String?) {
         // do nothing
     }
@@ -134,6 +142,14 @@ class DefaultAnalyticsTracker : AnalyticsTracker {
     }
 
     override fun trackAssetOpened(pageId: String, assetTitle: String, seriesTitle: String?) {
+        // do nothing
+    }
+
+    override fun trackPageAsset(pageId: String, assetTitle: String, seriesTitle: String?) {
+        // do nothing
+    }
+
+    override fun trackAssetState(pageId: String, assetTitle: String, seriesTitle: String?) {
         // do nothing
     }
 
@@ -254,7 +270,7 @@ class DefaultAnalyticsTracker : AnalyticsTracker {
     override fun playerEvent(
         eventName: String,
         pageId: String,
-        startingPoint: PlayerStartingPoint,
+        startingPoint: PlayerStartingPoint?,
         type: String,
         assetTitle: String,
         contentOwner: String?,

@@ -10,7 +10,6 @@ import app.norvator.tv.norvator.model.tvapi.SuccessResult
 import app.norvator.tv.norvator.model.tvapi.response.UiStructureResponse
 import app.norvator.tv.norvator.model.tvapi.message_queue.query.ErrorLevel
 import app.norvator.tv.norvator.model.tvapi.message_queue.query.MessageQueryContext
-import app.norvator.tv.norvator.model.tvapi.provision.Provision
 import app.stopmarker.TvApiService
 import app.ui.navbar.SystemPropertiesMerger
 import app.ui.navbar.UiStructureMapper
@@ -74,8 +73,8 @@ class ProvisionController(
         }
         if (sharedPrefs.minAppVersion > versionCode) forcedUpdate.emit(Unit)
         val profile = loadDeviceProfile()
-        deviceProfiles.emit(profile)
         if (profile is SuccessResult) listeners.toList().forEach { it(profile.data) }
+        deviceProfiles.emit(profile)
     }
 
     /** Reloads on every return to the front while someone listens. */

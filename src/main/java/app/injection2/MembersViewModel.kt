@@ -151,7 +151,7 @@ class MembersViewModel(
     private fun checkConsent() {
         viewModelScope.launch {
             // Skipped while offline; the check does not retry when connectivity returns.
-            if (!connectivity.isConnected()) {
+            if (!networkState().isConnected()) {
                 return@launch
             }
             if (provisionRepository.isConsentRequired()) {

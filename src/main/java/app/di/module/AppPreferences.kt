@@ -64,9 +64,6 @@ interface AppPreferences {
 
     fun setAdsEnabled(enabled: Boolean)
 
-    /** Ads were turned off (setAdsEnabled(false)); on until then. */
-    fun isAdsBlocked(): Boolean
-
     fun clearSession()
 
     fun setCustomerName(name: String)
@@ -92,6 +89,8 @@ interface AppPreferences {
     fun isAutoRefresh(): Boolean
 
     fun setRememberMe(remember: Boolean)
+
+    fun isRememberMe(): Boolean
 
     fun setLastSeen(ts: Long)
 
@@ -142,6 +141,8 @@ interface AppPreferences {
     fun getBitrateLimit(): Int
 
     fun setAutoplay(autoplay: Boolean)
+
+    fun isAutoplayEnabled(): Boolean
 
     fun getPageSize(): Int
 
@@ -307,6 +308,9 @@ interface AppPreferences {
     fun isTrackingEnabled(): Boolean
 
     fun isDataSaver(): Boolean
+
+    /** The user turned the update prompt's setting on. */
+    fun isAdsBlocked(): Boolean
 
     fun isOnboardingDone(): Boolean
 

@@ -79,7 +79,6 @@ abstract class KeyValuePreferences : AppPreferences {
     }
 
     override fun setAdsEnabled(enabled: Boolean) = put("kAdsEnabled", enabled)
-    override fun isAdsBlocked(): Boolean = !preferences.getBoolean("kAdsEnabled", true)
     override fun setCustomerName(name: String) = put("kCustomerName", name)
     override fun isHdEnabled(): Boolean = preferences.getBoolean("kHdEnabled", false)
     override fun isDownloadsEnabled(): Boolean = preferences.getBoolean("kDownloadsEnabled", false)
@@ -92,6 +91,7 @@ abstract class KeyValuePreferences : AppPreferences {
     override fun getSubscriptionExpiry(): Long = preferences.getLong("kSubscriptionExpiry", 0L)
     override fun isAutoRefresh(): Boolean = preferences.getBoolean("kAutoRefresh", false)
     override fun setRememberMe(remember: Boolean) = put("kRememberMe", remember)
+    override fun isRememberMe(): Boolean = preferences.getBoolean("kRememberMe", false)
     override fun setLastSeen(ts: Long) = put("kLastSeen", ts)
     override fun setAnalyticsEnabled(enabled: Boolean) = put("kAnalyticsEnabled", enabled)
     override fun setRetryAttempts(count: Int) = put("kRetryAttempts", count)
@@ -115,6 +115,7 @@ abstract class KeyValuePreferences : AppPreferences {
     override fun isOfflineMode(): Boolean = preferences.getBoolean("kOfflineMode", false)
     override fun getBitrateLimit(): Int = preferences.getInt("kBitrateLimit", 0)
     override fun setAutoplay(autoplay: Boolean) = put("kAutoplay", autoplay)
+    override fun isAutoplayEnabled(): Boolean = preferences.getBoolean("kAutoplay", false)
     override fun getPageSize(): Int = preferences.getInt("kPageSize", 0)
     override fun getSystemLanguage(): String? = preferences.getString("kSystemLanguage", null)
     override fun setStreamUrl(url: String?) = put("kStreamUrl", url)
@@ -188,6 +189,7 @@ abstract class KeyValuePreferences : AppPreferences {
     override fun setCinemaMode(enabled: Boolean) = put("kCinemaMode", enabled)
     override fun isTrackingEnabled(): Boolean = preferences.getBoolean("kTrackingEnabled", false)
     override fun isDataSaver(): Boolean = preferences.getBoolean("kDataSaver", false)
+    override fun isAdsBlocked(): Boolean = preferences.getBoolean("kAdsBlocked", false)
     override fun isOnboardingDone(): Boolean = preferences.getBoolean("kOnboardingDone", false)
     override fun getPinCode(): String? = preferences.getString("kPinCode", null)
     override fun getPartnerId(): String? = preferences.getString("kPartnerId", null)

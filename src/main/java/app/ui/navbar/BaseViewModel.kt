@@ -22,13 +22,12 @@ open class BaseViewModel(
     protected val sharedPrefs: AppPreferences,
 ) : StoreViewModel() {
 
-    /** The device's connection state, from the application component. */
-    protected val connectivity: NetworkMonitor
-        get() = ExApplication.appComponent().networkMonitor
-
     fun translator(): Translator = translator
 
     fun prefs(): AppPreferences = sharedPrefs
+
+    /** The device's connectivity, as the app-wide monitor sees it. */
+    fun networkState(): NetworkMonitor = ExApplication.appComponent.networkMonitor
 
     fun memberSelectionRequests(): Flow<Unit> = removedMemberUseCase.memberSelectionRequests()
 

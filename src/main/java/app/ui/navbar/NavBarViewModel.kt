@@ -149,7 +149,7 @@ class NavBarViewModel(
 
     private suspend fun checkConsent() {
         // When offline, no consent event is sent, and it is not retried here.
-        if (!connectivity.isConnected()) return
+        if (!networkState().isConnected()) return
         if (provisionRepository.hasConsent()) {
             _consent.postValue(Unit)
         }
@@ -250,7 +250,7 @@ class NavBarViewModel(
                     val errorMessage = translator().translate("sg.ui.error.device.rooted", "016")
                     reportPageError(context.getScreenLabel(), errorMessage)
                     // Showing a dialog needs the main thread, while the check itself runs on IO.
-                    withContext(Dispatchers.Main) { DialogUtils.showMessageDialog(context, errorMessage) }
+                    withContext(Dispatchers.Main) { DialogUtils.showWarningDialog(context, errorMessage) }
                 }
             } else {
                 prefs().isDeviceRooted = false
