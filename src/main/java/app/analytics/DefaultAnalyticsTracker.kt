@@ -81,6 +81,22 @@ class DefaultAnalyticsTracker : AnalyticsTracker {
         // do nothing
     }
 
+    override fun trackPhoneError() {
+        // do nothing
+    }
+
+    override fun trackAlternateLogin() {
+        // do nothing
+    }
+
+    override fun trackMemberDeleted() {
+        // do nothing
+    }
+
+    override fun trackAppBackground() {
+        // do nothing
+    }
+
     override fun trackPlayStarted() {
         // do nothing
     }
