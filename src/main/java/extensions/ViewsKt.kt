@@ -10,6 +10,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.core.view.ViewCompat
+import androidx.core.view.WindowInsetsCompat
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.viewModels
@@ -43,6 +44,21 @@ var TextView.drawableStart: Drawable?
 fun View.sharedElementName(): String? = ViewCompat.getTransitionName(this)
 
 fun View.setSharedElementName(name: String?) = ViewCompat.setTransitionName(this, name)
+
+/**
+ * Keeps the view's content clear of the system bars at its sides and bottom: their insets are added
+ * to the padding the view had, each time the insets change.
+ */
+fun View.setupWindowInsets() {
+    val left = paddingLeft
+    val right = paddingRight
+    val bottom = paddingBottom
+    ViewCompat.setOnApplyWindowInsetsListener(this) { view, windowInsets ->
+        val insets = windowInsets.getInsets(WindowInsetsCompat.Type.systemBars())
+        view.setPadding(left + insets.left, view.paddingTop, right + insets.right, bottom + insets.bottom)
+        windowInsets
+    }
+}
 
 /** Nothing is on the back stack. */
 fun FragmentManager.isAtRoot(): Boolean = backStackEntryCount == 0

@@ -58,12 +58,13 @@ class LibraryFragment : ComponentFragment<LibraryComponent>() {
     }
 
     private fun observeLibraryRows() {
-        observeNonNull(this, libraryViewModel.libraryRows()) {
+        observeNonNull(libraryViewModel.libraryRows()) {
             when (it) {
                 is ViewState.Populated -> selectLibraryCollection(it.data)
                 is ViewState.ThrowableError -> it.throwable.printStackTrace()
                 is ViewState.NorvatorError -> Log.e("LIBRARY_FRAGMENT", it.norvatorError.message)
                 is ViewState.Empty -> logEmptyResponse()
+                else -> Unit
             }
         }
     }
@@ -86,6 +87,7 @@ class LibraryFragment : ComponentFragment<LibraryComponent>() {
                         is ViewState.ThrowableError -> viewState.throwable.printStackTrace()
                         is ViewState.NorvatorError -> Log.e("LIBRARY_FRAGMENT", viewState.norvatorError.message)
                         is ViewState.Empty -> logEmptyResponse()
+                        else -> Unit
                     }
                 }
             }
@@ -126,6 +128,7 @@ class LibraryFragment : ComponentFragment<LibraryComponent>() {
 
                     observeCollectionRows(ownerCollectionRows.second.collection)
                 }
+                else -> Unit
             }
         }
     }
@@ -137,6 +140,7 @@ class LibraryFragment : ComponentFragment<LibraryComponent>() {
         libraryViewModel.ownerRows().observe(viewLifecycleOwner) {
             when (it) {
                 is ViewState.Populated -> setOwnerComponents(it.data)
+                else -> Unit
             }
         }
 
@@ -145,6 +149,7 @@ class LibraryFragment : ComponentFragment<LibraryComponent>() {
                 is ViewState.Populated -> collectionAdapter?.setOwnerCollections(it.data)
 
                 is ViewState.Empty -> logEmptyResponse()
+                else -> Unit
             }
         }
     }
@@ -223,7 +228,7 @@ class LibraryFragment : ComponentFragment<LibraryComponent>() {
             layoutManager = LinearLayoutManager(context)
             setHasFixedSize(true)
             adapter = collectionAdapter
-            addItemDecoration(SpacingItemDecoration(top = 0, recyclerView = this))
+            addItemDecoration(SpacingItemDecoration(topPadding = 0, recyclerView = this))
         }
     }
 

@@ -145,28 +145,27 @@ class AssetsListFragment : ComponentFragment<AssetsComponent>(),
 
         assetAdapter = AssetListAdapter(
             adapterType = AdapterType.GRID,
-            sizeCalculator = ItemSizeCalculator(imageType, requireContext(), screenWidth = screenWidth),
-            title = translator.translateWithDefault(assetComponent?.label) { "" },
-            hasAsset = navAsset != null,
-            onAssetClicked = { navAsset -> (activity as? NavHandler)?.let { NavRouter.navigate(it, navAsset, tvApiAssetsViewModel.navRequestCode) } },
-            onSelectItems = { setDeleteEnabled(!assetAdapter?.checkStateMap.orEmpty().any { it.value }) },
-            seasonLabelProvider = tvApiAssetsViewModel.seasonLabelProvider,
-            onShuffleClicked = { setEditMode(false); setDeleteEnabled(!assetAdapter?.checkStateMap.orEmpty().any { it.value }) }
+            assetsItemSizeFinder = ItemSizeCalculator(imageType, requireContext(), screenWidth = screenWidth),
+            rowTitle = translator.translate(assetComponent?.label) { "" },
+            onNavAssetCallback = { navAsset -> (activity as? NavHandler)?.let { NavRouter.navigate(it, navAsset, tvApiAssetsViewModel.navRequestCode) } },
+            onCheckBoxClick = { setDeleteEnabled(!assetAdapter?.checkStateMap.orEmpty().any { it.value }) },
+            seriesVodSubtitleProvider = tvApiAssetsViewModel.seasonLabelProvider,
+            onModeChanged = { setEditMode(false); setDeleteEnabled(!assetAdapter?.checkStateMap.orEmpty().any { it.value }) }
         )
 
         val ctx = requireContext()
         recycler_view?.apply {
             addItemDecoration(SpacingItemDecoration(
-                    safeSpace = ctx.getSafeSpaceMargin(),
-                    itemSpace = ctx.getSpaceQuadruple(),
-                    screenPadding = ctx.getScreenPadding(),
+                    horizontalPadding = ctx.getSafeSpaceMargin(),
+                    bottomPadding = ctx.getSpaceQuadruple(),
+                    topPadding = ctx.getScreenPadding(),
                     recyclerView = this
             ))
             itemAnimator = null
 
             // The column count is derived from the screen width and image type and truncated
             // toward zero by toInt.
-            val computeColumnCount = ItemSizeCalculator.computeColumnCount(screenWidth, imageType).toInt()
+            val computeColumnCount = ItemSizeCalculator.computeScale(screenWidth, imageType).toInt()
             layoutManager = GridLayoutManager(ctx, computeColumnCount)
             setHasFixedSize(true)
             adapter = assetAdapter
@@ -276,7 +275,7 @@ class AssetsListFragment : ComponentFragment<AssetsComponent>(),
         val itemsToDelete = currentAssetsList.filter { asset -> items.contains(asset.id) }
         // Without a deletable type, no confirmation dialog is shown and nothing is deleted.
         deletableType?.let { deletableType ->
-            DialogUtils.showConfirmDeleteDialog(requireActivity()) { deleteAssets(itemsToDelete, deletableType) }
+            DialogUtils.showDeleteDownloadConfirmDialog(requireActivity(), null) { deleteAssets(itemsToDelete, deletableType) }
         }
     }
 

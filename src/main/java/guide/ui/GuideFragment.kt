@@ -30,11 +30,11 @@ class GuideFragment : ComponentFragment<GuideComponent>() {
      * other fragments of the same activity.
      */
     private val viewModel by lifecycleLazy {
-        viewModels<ChannelGuideViewModel>({ requireActivity() }, { ViewModelFactoryProvider.factory }).value
+        viewModels<ChannelGuideViewModel>({ requireActivity() }, factoryProducer = { ViewModelFactoryProvider.factory }).value
     }
 
     private val filterViewImpViewModel by lifecycleLazy {
-        viewModels<FilterViewModel>({ requireActivity() }, { ViewModelFactoryProvider.factory }).value
+        viewModels<FilterViewModel>({ requireActivity() }, factoryProducer = { ViewModelFactoryProvider.factory }).value
     }
 
     /**
@@ -67,7 +67,7 @@ class GuideFragment : ComponentFragment<GuideComponent>() {
 
     override fun onPause() {
         slotMachineGuideView?.apply {
-            currentChannelPosition
+            getCurrentChannelPosition()
         }
         super.onPause()
     }
@@ -123,7 +123,7 @@ class GuideFragment : ComponentFragment<GuideComponent>() {
                     content
                 )
 
-                scrollTimeStampModel = getScrollTimeStampModel()
+                setScrollTimeStampModel(scrollTimeStampModel)
             }
 
             // Observers bound to viewLifecycleOwner are removed at onDestroyView, so they never
@@ -146,17 +146,17 @@ class GuideFragment : ComponentFragment<GuideComponent>() {
 
     private fun observeEvents() {
         with(viewModel.broadcastIntentMap) {
-            getBroadcast("app.norvator.tv.online.Reminder").observe(viewLifecycleOwner) {
+            getIntentData("app.norvator.tv.online.Reminder").observe(viewLifecycleOwner) {
                 viewModel.refreshReminders()
             }
-            getBroadcast("favoritesChanged").observe(viewLifecycleOwner) {
+            getIntentData("favoritesChanged").observe(viewLifecycleOwner) {
                 // Runs in the view lifecycle scope, so the refresh is cancelled if the view is
                 // destroyed first.
                 viewLifecycleOwner.lifecycleScope.launch {
                     viewModel.refreshFavorites()
                 }
             }
-            getBroadcast("app.norvator.tv.norvator.npvr.NpvrManager.RefreshNpvr").observe(viewLifecycleOwner) {
+            getIntentData("app.norvator.tv.norvator.npvr.NpvrManager.RefreshNpvr").observe(viewLifecycleOwner) {
                 viewModel.refreshNpvr()
             }
         }

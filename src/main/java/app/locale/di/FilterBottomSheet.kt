@@ -1,10 +1,11 @@
 package app.locale.di
 
-import analytics.logFilterEvent
+import analytics.filterLog
 import android.content.Context
 import android.os.Bundle
 import android.view.View
 import android.view.ViewGroup
+import android.view.ViewGroup.LayoutParams.MATCH_PARENT
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
@@ -172,7 +173,7 @@ class FilterBottomSheet(
 
     private fun trackFilterSelected(filter: ChannelFilter) {
         eventPageName?.let {
-            logFilterEvent(
+            filterLog(
                 it,
                 context.getScreenLabel(),
                 filter.label

@@ -1,5 +1,6 @@
 package app.locale.di
 
+import androidx.lifecycle.ViewModel
 import app.di.module.AppPreferences
 import app.di3.Translator
 import java.text.SimpleDateFormat
@@ -18,7 +19,7 @@ class FilterViewModel(
     private val sharedPrefs: AppPreferences,
     private val translator: Translator,
     private val preferredLocale: StateFlow<Locale>
-) {
+) : ViewModel() {
 
     val filters: ArrayList<ChannelFilter> = arrayListOf(
         ChannelFilter.AllChannelsFilter(translator.translate("sg.ui.channels.all")),
@@ -75,6 +76,9 @@ class FilterViewModel(
     fun hasPreviousDay(day: LocalDate): Boolean = hasDay(day.minusDays(1))
 
     fun hasNextDay(day: LocalDate): Boolean = hasDay(day.plusDays(1))
+
+    /** Today is one of the guide's days, so "now on TV" can be shown. */
+    fun isNowAvailable(): Boolean = hasDay(LocalDate.now())
 
     private fun hasDay(day: LocalDate) = dayFilters.any { LocalDate(it.dateMillis) == day }
 

@@ -133,7 +133,7 @@ class ChannelGuideViewModel(
             getFilters().all { filter ->
                 matchesFilter(
                     filter,
-                    containsSafe(getFavouriteIds(), bouquetChannel.channelAsset.id),
+                    getFavouriteIds().containsSafe(bouquetChannel.channelAsset.id),
                     bouquetChannel.isAvailable
                 )
             }

@@ -38,7 +38,7 @@ import login.GenericActionsBottomSheetDialog as GenericActionsBottomSheet
 import app.reactive.observeWith
 import org.joda.time.Days
 import org.joda.time.LocalDate
-import snapping.EdgeSnapHelper
+import com.github.rubensousa.gravitysnaphelper.GravitySnapHelper
 import app.reactive.RelaySubject
 import dateformat.DateFormatUtils
 import util.getScreenLabel
@@ -108,7 +108,7 @@ class GuideView : ConstraintLayout, LifecycleObserver {
         findViews()
 
         layoutManager = LinearLayoutManager(context, RecyclerView.HORIZONTAL, false)
-        val snapHelper = EdgeSnapHelper(Gravity.START)
+        val snapHelper = GravitySnapHelper(Gravity.START)
 
         recycler_view?.let {
             it.layoutManager = layoutManager
@@ -181,7 +181,7 @@ class GuideView : ConstraintLayout, LifecycleObserver {
 
     private fun scheduleScrollToTop() {
         // Only the first time filter among the active filters counts.
-        val dayFilter = viewModel.activeFilters().firstOrNull { it is TimeFilter }
+        val dayFilter = viewModel.getFilters().firstOrNull { it is TimeFilter }
         val channelFilter = dayFilter as? TimeFilter
         // When the adapter already shows the filtered day and no channel waits for focus,
         // scroll back to the top of the list
@@ -273,7 +273,7 @@ class GuideView : ConstraintLayout, LifecycleObserver {
             contentLayout,
             filterViewImpViewModel
         ).apply {
-            setEventPageName("filter_guide")
+            eventPageName = "filter_guide"
         }
 
         coordinatorLayout?.let {
@@ -289,15 +289,15 @@ class GuideView : ConstraintLayout, LifecycleObserver {
         adapter = SlotMachineGuideAdapter(
             scrollTimestampSubject = scrollTimestampSubject,
             selectedDate = viewModel.selectedDayMillis,
-            reply = viewModel.scrollTimeStampModel,
+            slotMachineGuideScrollModel = viewModel.scrollTimeStampModel,
             translator = translator,
             flavorConstants = flavorConstants,
-            itemSizeCalculator = ItemSizeCalculator(
+            assetsItemSizeFinder = ItemSizeCalculator(
                 AdapterImageType.LANDSCAPE,
                 context,
                 RenderType.TvGuide
             ),
-            onGlobalFavouriteCallBack = { model, isFavourite ->
+            onFavouriteClicked = { model, isFavourite ->
                 handleFavourite(model, isFavourite)
             }
         )
@@ -492,7 +492,7 @@ class GuideView : ConstraintLayout, LifecycleObserver {
 
     private fun animateButton(view: View, show: Boolean) {
         isButtonAnimationInProgress = (true to view.id)
-        UView.scaleAnimation(view = view, show = show, onAnimationComplete = {
+        UView.scaleAnimation(view = view, show = show, onAnimationEnd = {
             isButtonAnimationInProgress = (false to -1)
         })
     }

@@ -80,7 +80,7 @@ class SlotMachineGuideAdapter(
         fun bind(channel: BouquetChannelModel) {
             val channelAsset = channel.channelAsset
             // With no view model set, every channel binds as not favourite.
-            isFavourite = viewModel?.getFavourites()?.contains(channelAsset.id) ?: false
+            isFavourite = viewModel?.getFavouriteIds()?.contains(channelAsset.id) ?: false
             val image = channelAsset.images.getImageAndPickQuality(AssetImageType.CHANNEL_LOGO)
             channel_icon.loadImage(image.urlForViewOrNull(itemView))
             asset_label.bindLabel(channel.channelAsset.assetLabel, 4)
@@ -138,14 +138,14 @@ class SlotMachineGuideAdapter(
         private fun showFavouriteToast(isFavorite: Boolean) {
             val toastTextKey = if (isFavorite) "sg.ui.notification.favorite.added" else "sg.ui.notification.favorite.removed"
             val message = translator.translate(toastTextKey)
-            DialogUtils.showTooltip(itemView, message)
+            DialogUtils.showSnackbar(itemView, message)
         }
 
         private fun updateFavouriteState(newFav: String) {
             viewModel?.updateFavourite(newFav)
             // Re-read from the view model instead of being flipped locally, so the icon follows
             // what updateFavourite actually stored. With no view model this becomes false.
-            isFavourite = viewModel?.getFavourites()?.contains(newFav) ?: false
+            isFavourite = viewModel?.getFavouriteIds()?.contains(newFav) ?: false
         }
 
         private fun updateFavouriteIcon() {

@@ -84,7 +84,7 @@ class SessionHandler(
   private val lock: SessionLock = SessionLock()
   private val brand = flavorConstants.getAppsFlyerKey()
   private var backoffValue = 5000L
-  private val _logOutEvent = MutableSharedFlow<AuthenticationApi?>()
+  private val _logOutEvent = MutableSharedFlow<AuthenticationApi>()
   private val scope = CoroutineScope(Dispatchers.IO + SupervisorJob())
   /**
    * `replay = 1` lets collectors that subscribe after a login still receive it.

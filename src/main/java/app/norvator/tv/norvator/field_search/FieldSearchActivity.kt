@@ -35,18 +35,17 @@ class FieldSearchActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setUpContentView()
+        setupActivity()
 
-        getContainerView()?.apply {
+        getContentLayout()?.apply {
             id = ViewIds.field_search_container
             val component = BottomComponent(
                     navigation = SearchComponent("", query = searchQuery.query, category = searchQuery.label, assetId = searchQuery.assetId)
             )
-            ComponentNavigator.showBottomComponent(
-                componentFragmentManager = supportFragmentManager,
+            with(ComponentNavigator) { supportFragmentManager.showBottomComponent(
                 bottomComponent = component,
-                contentType = intent.extras?.getString("page_id")
-            )
+                analyticsPageId = intent.extras?.getString("page_id")
+            ) }
         }
     }
 

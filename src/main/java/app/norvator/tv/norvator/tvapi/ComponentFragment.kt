@@ -214,6 +214,11 @@ abstract class ComponentFragment<T : UiNavigation> : AnalyticsFragment(), BackPr
         }
     }
 
+    /** Drops the filters this screen showed, once its view is gone. */
+    fun clearView() {
+        filters = emptyList()
+    }
+
     /** Opens the screen of one filter, with the others as its siblings. */
     fun onFilterClicked(filter: FilterComponent, filters: List<FilterComponent>) {
         ComponentNavigator.showFilterComponents(

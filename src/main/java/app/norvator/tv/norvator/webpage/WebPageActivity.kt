@@ -34,7 +34,7 @@ class WebPageActivity : BaseActivity() {
         }
 
         val content = layoutInflater.inflate(R.layout.activity_web_page, null)
-        setup(intent.getStringExtra(EXTRA_TITLE) ?: "", content)
+        setupActivity(intent.getStringExtra(EXTRA_TITLE) ?: "", content)
         progress = content.findViewById(R.id.web_page_progress)
         webView = content.findViewById<WebView>(R.id.web_page_view).apply {
             settings.javaScriptEnabled = true
@@ -43,9 +43,9 @@ class WebPageActivity : BaseActivity() {
                 override fun shouldOverrideUrlLoading(view: WebView, request: WebResourceRequest): Boolean = false
 
                 override fun onPageFinished(view: WebView, url: String?) {
-                    progress?.visibility = View.GONE
+                    this@WebPageActivity.progress?.visibility = View.GONE
                     // Without a given title, the page's own title is shown.
-                    if (intent.getStringExtra(EXTRA_TITLE).isNullOrBlank()) title = view.title
+                    if (intent.getStringExtra(EXTRA_TITLE).isNullOrBlank()) this@WebPageActivity.title = view.title
                 }
             }
             if (savedInstanceState == null || restoreState(savedInstanceState) == null) loadUrl(url)

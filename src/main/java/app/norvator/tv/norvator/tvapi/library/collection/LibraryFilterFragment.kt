@@ -126,25 +126,25 @@ class LibraryFilterFragment : ComponentFragment<LibraryComponent>() {
         val screenWidth = requireContext().resources.displayMetrics.widthPixels
         // Columns come from the full screen width and the image type, so wider screens get more
         // columns.
-        val spanCount = ItemSizeCalculator.getSpanCount(screenWidth, liveComponent.imageType).toInt()
+        val spanCount = ItemSizeCalculator.computeScale(screenWidth, liveComponent.imageType ?: AdapterImageType.PORTRAIT).toInt()
         rv.layoutManager = GridLayoutManager(context, spanCount)
         val context = requireContext()
         rv.addItemDecoration(
             SpacingItemDecoration(
-                horizontal = context.getSafeSpaceMargin(),
-                vertical = context.getSpaceQuadruple(),
-                margin = context.getScreenPadding(),
+                horizontalPadding = context.getSafeSpaceMargin(),
+                bottomPadding = context.getSpaceQuadruple(),
+                topPadding = context.getScreenPadding(),
                 recyclerView = rv
             )
         )
 
-        val imageType = liveComponent.imageType
+        val imageType = liveComponent.imageType ?: AdapterImageType.PORTRAIT
 
         pagedAdapter = CollectionPagedAdapter(
             imageType, AdapterType.GRID,
             ItemSizeCalculator(
                 imageType, requireContext(),
-                widthHint = screenWidth
+                screenWidth = screenWidth
             ),
             collectionViewModel.seasonLabelProvider
         )
@@ -208,7 +208,7 @@ class LibraryFilterFragment : ComponentFragment<LibraryComponent>() {
                 .also {
                     // This assumes a populated state always carries at least one row; an empty
                     // list throws here.
-                    showFilters(it[0], it)
+                    setFilters(it[0], it, null)
                 }
             is ViewState.ThrowableError -> Log.w(TAG, viewState.throwable)
             is ViewState.NorvatorError -> Log.w(TAG, viewState.norvatorError.message)

@@ -47,7 +47,7 @@ class SlotMachineGuideProgramsItemView @JvmOverloads constructor(
     ) {
         release()
         minimumWidth = sizeCalculator.getItemWidth()
-        showTimestamp(ScrollTimestamp.Timestamp(timestamp))
+        showTimestamp(ScrollTimestamp.ChannelTimestamp(timestamp))
         programLabel.text = channel.currentlyPlayingProgram?.title
             ?: translator.translate("sg.ui.tvguide.no.program")
         // Channels that can't be played are shown dimmed.
