@@ -12,6 +12,7 @@ import app.norvator.tv.norvator.model.tvapi.DeletableType
 import app.norvator.tv.norvator.model.tvapi.DeviceProfile
 import app.norvator.tv.norvator.model.tvapi.ShortAsset
 import app.norvator.tv.norvator.model.tvapi.ViewState
+import app.norvator.tv.norvator.model.tvapi.provision.Provision
 import app.norvator.tv.norvator.model.tvapi.getData
 import app.norvator.tv.norvator.model.tvapi.handleViewState
 import app.norvator.tv.norvator.model.tvapi.message_queue.query.ErrorLevel
@@ -21,6 +22,7 @@ import app.core.ChangeListener
 import app.core.MarkersController
 import app.core.ProvisionController
 import app.di.core.AppComponentProvider
+import app.di.core.ConsentResult
 import app.di.core.DialogUtils
 import app.di.module.AppPreferences
 import app.di3.PermissionManager
@@ -305,4 +307,36 @@ class NavBarViewModel(
     }
 
     var selectedItemId: Int = 0
+
+    /** The id of the bottom-bar entry the user is on; "" until the bar is known. */
+    val pageId: String
+        get() = (navBarState.value as? ViewState.Populated)?.data?.deviceProfile?.ui?.ui?.getOrNull(selectedItemId)?.id.orEmpty()
+
+    val isDebugModeEnabled: Boolean
+        get() = prefs().tvapiDebugMode
+
+    fun getProvision(): Provision? = provisionRepository.getProvision()
+
+    /** The email poll page is shown after consent when the provision turns it on. */
+    fun shouldShowEmailPolling(): Boolean = isEmailpollEnabled && emailForPolling != null
+
+    val emailForPolling: String?
+        get() = emailpoolUrl.takeIf { it.isNotBlank() }
+
+    /** Every consent option of the provision is answered yes. */
+    fun onConsentAccepted() = answerConsents(true)
+
+    /** Every consent option of the provision is answered no. */
+    fun onConsentDeclined() = answerConsents(false)
+
+    private fun answerConsents(allowed: Boolean) {
+        viewModelScope.launch {
+            provisionRepository.loadConsentData()?.consents?.forEach { provisionRepository.updateConsent(it.setting, allowed) }
+        }
+    }
+
+    /** Only an "allow" counts as consent given; "configure" waits for the settings screen. */
+    fun saveConsentResult(code: Int) {
+        prefs().hasConsentBeenGiven = code == ConsentResult.Allow.toCode()
+    }
 }

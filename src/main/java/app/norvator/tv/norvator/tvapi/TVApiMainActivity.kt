@@ -85,6 +85,7 @@ import util.clearDeepLinkAction
 import util.getDeepLinkAction
 import util.getScreenLabel
 import util.openAsset
+import util.openSignup
 import util.putDeepLinkAction
 import com.google.android.material.R as MaterialR
 import common.R as CommonR
@@ -187,9 +188,9 @@ class TVApiMainActivity : BaseActivity(), TrackableEvent, NavHandler {
         updateDebugLabel()
         // The flow is taken before launching. It collects only while resumed, so consent is not
         // shown from the background.
-        val loginStateChanges = loginState.changes()
+        val loginStateChanges = sessionHandler.logInEvent
         lifecycleScope.launchWhenResumed {
-            loginStateChanges.collect { showGdprConsent() }
+            loginStateChanges.collect { GdprConsentCoroutine(this@TVApiMainActivity) }
         }
         ComponentHolder.getInstance().inject(this)
     }
@@ -444,10 +445,10 @@ class TVApiMainActivity : BaseActivity(), TrackableEvent, NavHandler {
 
     private fun startAuthentication(authenticationFunction: AuthenticationFunction): Job = lifecycleScope.launch {
         when (baseController.getAuthenticationApi()) {
-            AuthenticationApi.SAPI -> LoginActivity.start(this@TVApiMainActivity, 0, true)
+            AuthenticationApi.SAPI -> LoginActivity.startLogin(this@TVApiMainActivity, 0, true)
             AuthenticationApi.TVAPI -> {
                 if (authenticationFunction == AuthenticationFunction.SimpleSignup) {
-                    startSignupFlow()
+                    openSignup(baseController.getProvision())
                 } else {
                     TvApiLoginActivity.start(this@TVApiMainActivity, authenticationFunction, clearTop = false)
                 }
@@ -526,7 +527,7 @@ class TVApiMainActivity : BaseActivity(), TrackableEvent, NavHandler {
         observeNavigationEvents()
         val purchaseEvent = baseController.purchaseEvent
         lifecycleScope.launchWhenResumed {
-            purchaseEvent.collect { handlePurchaseEvent(it) }
+            ErrorFlowCollector(purchaseEvent, this@TVApiMainActivity)
         }
         val showForcedUpdate = baseController.showForcedUpdate
         lifecycleScope.launchWhenResumed {
@@ -569,7 +570,7 @@ class TVApiMainActivity : BaseActivity(), TrackableEvent, NavHandler {
     }
 
     internal suspend fun showBadgeCount(componentIdAndLocation: String, index: Int) {
-        val count = baseController.fetchBadgeCount()
+        val count = baseController.fetchZenvotoBadgeCount()
         // No badge is created for a count below 1, so the map only holds badges that were shown.
         if (count < 1) return
         val badge = navigation.getOrCreateBadge(index).apply {
@@ -629,6 +630,11 @@ class TVApiMainActivity : BaseActivity(), TrackableEvent, NavHandler {
         if (baseController.isSettingEnabled()) {
             showUpdateDialog()
         }
+    }
+
+    /** Tells the user a newer version is out; the dialog can be dismissed, OK opens the update screen. */
+    private fun showUpdateDialog() {
+        DialogUtils.showDialog(this, title = "", message = "sg.ui.message.forced_update", shouldTranslate = true) { openForceUpdateScreen() }
     }
 
     private fun handleDeepLink(intent: Intent? = getIntent()) {
@@ -886,7 +892,7 @@ class TVApiMainActivity : BaseActivity(), TrackableEvent, NavHandler {
         baseController.consent.observe(this) {
             // Emissions that arrive while not resumed are dropped, not queued.
             if (lifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED))
-                lifecycleScope.launch { showGdprConsent() }
+                lifecycleScope.launch { GdprConsentCoroutine(this@TVApiMainActivity) }
         }
     }
 
