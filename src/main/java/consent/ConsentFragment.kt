@@ -19,7 +19,6 @@ import app.gdpr.overview.DetailedRowViewHolder
 import app.gdpr.overview.OverviewAdapter
 import app.di.ResourceIds
 import app.di.ViewIds
-import app.di.core.ViewModelFactoryProvider
 import app.di3.Translator
 import app.ui.ListDividerDecoration
 import navigation.ConsentNavigator
