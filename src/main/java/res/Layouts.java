@@ -7,4 +7,5 @@ import app.norvator.tv.norvator.R;
  */
 public final class Layouts {
     public static int castSheet = R.layout.cast_sheet;
+    public static int player_toolbar_layout = R.layout.player_toolbar_layout;
 }

@@ -12,18 +12,18 @@ fun BaseActivity.checkRootedDevice() {
         // The dialog needs both a rooted device and rooted-error mode; otherwise the check runs
         // without a dialog.
         if (deviceTestHelper.isDeviceRooted && deviceTestHelper.isInRootedErrorMode) {
-            val code = translator.translateWithCode("sg.ui.error.device.rooted", "016")
-            DialogUtils.showErrorDialog(this, code)
+            val code = translator.translateAppendErrorCode("sg.ui.error.device.rooted", "016")
+            DialogUtils.showMessageDialog(this, code)
         }
     }
 }
 
-fun Activity.setMemberResult(memberId: String?) {
+fun setMemberResult(activity: Activity, memberId: String?) {
     Intent().apply {
         // Without an id the result is still RESULT_OK, just with no "id_key" extra.
         memberId?.let {
             putExtra("id_key", memberId)
         }
-        setResult(Activity.RESULT_OK, this)
+        activity.setResult(Activity.RESULT_OK, this)
     }
 }
