@@ -579,7 +579,15 @@ class AnalyticsAgentHelper(
 
     override fun trackTitleViewed(title: String) = logEventWithParams("rent", id = title)
 
-    override fun trackBackgroundAction() = logEventWithParams("access_member_add")
+    override fun trackAppBackground() = logEventWithParams("access_member_add")
+
+    override fun trackBackgroundAction() = logEventWithParams("background_action")
+
+    override fun trackMemberDeleted() = logEventWithParams("members_member_remove")
+
+    override fun trackPhoneError() = logEventWithParams("sms_msisdn_error")
+
+    override fun trackAlternateLogin() = logEventWithParams("login_with_username")
 
     override fun trackLevel(level: Int) = logFirebaseEvent("pg_set_level", bundleOf("level" to level.toString()))
 
