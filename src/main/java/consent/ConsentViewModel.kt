@@ -15,7 +15,7 @@ import app.di3.Translator
 
 class ConsentViewModel(
     notificationManager: NotificationManagerCompat,
-    repository: ProvisionRepository,
+    private val repository: ProvisionRepository,
     private val translator: Translator,
     appLifecycleOwner: LifecycleOwner,
 ) : NotificationStatusViewModel(notificationManager, appLifecycleOwner) {
@@ -27,9 +27,9 @@ class ConsentViewModel(
         // Either source triggers a rebuild, so the list refreshes when consent loads and whenever
         // the notification setting changes.
         itemsData.addSource(consentData) {
-            buildItems(it, areNotificationsEnabled.value)
+            buildItems(it, getAreNotificationsEnabled().value)
         }
-        itemsData.addSource(areNotificationsEnabled) {
+        itemsData.addSource(getAreNotificationsEnabled()) {
             buildItems(consentData.value, it)
         }
         // A null load leaves consentData unset, so items never emits.
@@ -50,7 +50,7 @@ class ConsentViewModel(
                 // label.
                 itemsData.value = emptyList<ConsentRow>()
                     .plus(ConsentRow.InfoRow("sg.ui.consent.legal".translated()))
-                    .plus(it.options.map {
+                    .plus(it.consents.map {
                         ConsentRow.DetailedRow(
                             consentId = it.id,
                             text = it.label.translated(),
@@ -62,6 +62,9 @@ class ConsentViewModel(
             }
         }
     }
+
+    /** The consents were edited: the kept provision is dropped so the next read has the new answers. */
+    fun onClose() = repository.reset()
 
     // The push consent follows the notification setting instead of its own allowed flag.
     private fun Consent.status(notificationsEnabled: Boolean) =
@@ -77,6 +80,6 @@ class ConsentViewModel(
      * Keys are translated with no format arguments.
      */
     private suspend fun String.translated(): String {
-        return translator.translate(this, emptyArray())
+        return translator.translateFormatted(this, emptyArray())
     }
 }

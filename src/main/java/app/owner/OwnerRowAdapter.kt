@@ -22,18 +22,18 @@ import library.LiveTvViewModel
 
 class OwnerRowAdapter(
   context: Context, private val translator: Translator
-) : CollectionSectionView<List<Pair<AssetOwner, CollectionRow>>>(context, AdapterType.HORIZONTAL) {
+) : CollectionSectionView<OwnerListAdapter, List<Pair<AssetOwner, CollectionRow>>, LiveTvViewModel>(context, AdapterType.HORIZONTAL) {
 
   override fun createLayoutManager(adapterImageType: AdapterImageType): RecyclerView.LayoutManager = LinearLayoutManager(context, RecyclerView.HORIZONTAL, false)
 
   override fun createAdapter(
-    adapterImageType: AdapterImageType, showMoreClickListener: (component: LibraryFilterComponent) -> Unit, data: List<Pair<AssetOwner, CollectionRow>>
+    adapterImageType: AdapterImageType, showMoreClickListener: ((component: LibraryFilterComponent) -> Unit)?, data: List<Pair<AssetOwner, CollectionRow>>
   ): OwnerListAdapter {
     val recommendedWidthForRegular = ItemSizeCalculator(adapterImageType, context)
       .getItemWidth(RenderType.Regular)
     // Each new adapter's click stream becomes the view model's owner filter.
     return OwnerListAdapter(recommendedWidthForRegular, adapterImageType).also {
-      (getViewModel() as LiveTvViewModel?)?.setOwnerFilter(it.observeOwnerSelection())
+      viewModel?.setOwnerFilter(it.observeOwnerSelection())
     }
   }
 
@@ -73,7 +73,7 @@ class OwnerRowAdapter(
     viewModel.viewState.observe(lifecycleOwner, Observer { filterOnState(filterOnOwner, it) })
   }
 
-  private fun filterOnState(filterOnOwner: (Pair<AssetOwner, CollectionRow>) -> Unit, state: ViewState?) {
+  private fun filterOnState(filterOnOwner: (Pair<AssetOwner, CollectionRow>) -> Unit, state: ViewState<*>?) {
     // Only a populated state triggers filtering. Its data must be an owner and row pair, or the
     // cast fails.
     if (state is ViewState.Populated) {

@@ -11,8 +11,8 @@ import app.analytics.TrackableEvent
 import navigation.ConsentNavigator
 import consent.ConsentViewModel
 import consent.isAtRootFragment
-import consentdetails.ConsentFragment
-import consentsettings.ConsentSettingsFragment
+import app.consent.ConsentFragment
+import consent.ConsentFragment as ConsentSettingsFragment
 import app.di.ResourceIds
 import app.di.ViewIds
 import app.ui.DateLabelFormatter
