@@ -58,7 +58,7 @@ class ConsentViewModel(
                             status = it.setting
                         )
                     })
-                    .plus(ConsentRow.InfoRow(it.textLabel.translated()))
+                    .plus(ConsentRow.InfoRow(it.textLabel.orEmpty().translated()))
             }
         }
     }

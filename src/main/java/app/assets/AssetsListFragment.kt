@@ -156,9 +156,9 @@ class AssetsListFragment : ComponentFragment<AssetsComponent>(),
         val ctx = requireContext()
         recycler_view?.apply {
             addItemDecoration(SpacingItemDecoration(
-                    horizontalPadding = ctx.getSafeSpaceMargin(),
-                    bottomPadding = ctx.getSpaceQuadruple(),
-                    topPadding = ctx.getScreenPadding(),
+                    insideHorizontalPadding = ctx.getSafeSpaceMargin(),
+                    topPadding = ctx.getSpaceQuadruple(),
+                    horizontalPadding = ctx.getScreenPadding(),
                     recyclerView = this
             ))
             itemAnimator = null

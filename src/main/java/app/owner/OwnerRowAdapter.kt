@@ -50,7 +50,7 @@ class OwnerRowAdapter(
     // Owner rows always use landscape images.
     super.bindSection(owners, viewModel, label, AdapterImageType.LANDSCAPE, null)
     val spacingDouble = context.getSpaceDouble()
-    val snapHelper = GravitySnapHelper(8388611, spacingDouble) // Gravity.START
+    val snapHelper = GravitySnapHelper(8388611) // Gravity.START
     // attachToRecyclerView throws if a fling listener is already set, so any earlier one is
     // cleared first.
     recyclerView.onFlingListener = null

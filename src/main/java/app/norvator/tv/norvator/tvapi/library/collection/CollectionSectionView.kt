@@ -63,9 +63,9 @@ abstract class CollectionSectionView<Adapter : RecyclerView.Adapter<*>, Data, Vi
     ) {
         sectionAssets.addItemDecoration(
             SpacingItemDecoration(
-                equal = context.getSafeSpaceMargin(),
-                double = context.getSpaceDouble(),
-                screenPadding = context.getScreenPadding(),
+                insideHorizontalPadding = context.getSafeSpaceMargin(),
+                bottomPadding = context.getSpaceDouble(),
+                horizontalPadding = context.getScreenPadding(),
                 recyclerView = sectionAssets
             )
         )

@@ -131,9 +131,9 @@ class LibraryFilterFragment : ComponentFragment<LibraryComponent>() {
         val context = requireContext()
         rv.addItemDecoration(
             SpacingItemDecoration(
-                horizontalPadding = context.getSafeSpaceMargin(),
-                bottomPadding = context.getSpaceQuadruple(),
-                topPadding = context.getScreenPadding(),
+                insideHorizontalPadding = context.getSafeSpaceMargin(),
+                topPadding = context.getSpaceQuadruple(),
+                horizontalPadding = context.getScreenPadding(),
                 recyclerView = rv
             )
         )
