@@ -76,10 +76,13 @@ class ConsentViewModel(
             "sg.ui.status.disallowed"
         }
 
+    /** Leaving the consent screens counts as having answered the consent. */
+    fun onClose() = repository.markConsentGiven()
+
     /**
      * Keys are translated with no format arguments.
      */
     private suspend fun String.translated(): String {
-        return translator.translateFormatted(this, emptyArray())
+        return translator.translate(this, *emptyArray())
     }
 }

@@ -147,6 +147,7 @@ class AssetsListFragment : ComponentFragment<AssetsComponent>(),
             adapterType = AdapterType.GRID,
             assetsItemSizeFinder = ItemSizeCalculator(imageType, requireContext(), screenWidth = screenWidth),
             rowTitle = translator.translate(assetComponent?.label) { "" },
+            isSportEventRenderType = navAsset != null,
             onNavAssetCallback = { navAsset -> (activity as? NavHandler)?.let { NavRouter.navigate(it, navAsset, tvApiAssetsViewModel.navRequestCode) } },
             onCheckBoxClick = { setDeleteEnabled(!assetAdapter?.checkStateMap.orEmpty().any { it.value }) },
             seriesVodSubtitleProvider = tvApiAssetsViewModel.seasonLabelProvider,
@@ -156,9 +157,9 @@ class AssetsListFragment : ComponentFragment<AssetsComponent>(),
         val ctx = requireContext()
         recycler_view?.apply {
             addItemDecoration(SpacingItemDecoration(
-                    insideHorizontalPadding = ctx.getSafeSpaceMargin(),
-                    topPadding = ctx.getSpaceQuadruple(),
-                    horizontalPadding = ctx.getScreenPadding(),
+                    ctx.getSafeSpaceMargin(),
+                    ctx.getSpaceQuadruple(),
+                    ctx.getScreenPadding(),
                     recyclerView = this
             ))
             itemAnimator = null
@@ -275,7 +276,7 @@ class AssetsListFragment : ComponentFragment<AssetsComponent>(),
         val itemsToDelete = currentAssetsList.filter { asset -> items.contains(asset.id) }
         // Without a deletable type, no confirmation dialog is shown and nothing is deleted.
         deletableType?.let { deletableType ->
-            DialogUtils.showDeleteDownloadConfirmDialog(requireActivity(), null) { deleteAssets(itemsToDelete, deletableType) }
+            DialogUtils.showDeleteDialog(requireActivity(), null) { deleteAssets(itemsToDelete, deletableType) }
         }
     }
 

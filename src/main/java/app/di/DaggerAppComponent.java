@@ -565,10 +565,29 @@ public final class DaggerAppComponent implements AppComponent, app.di3.AppCompon
     map.put(GdprSettingViewModel.class, NotificationHandlerFactory.create(
         ProvideNotificationManagerFactory.create(appModule, applicationProvider), provisionRepositoryProvider, translatorProvider,
         appPreferencesProvider, LifecycleOwnerFactory.create(appModule)));
+    map.put(consent.ConsentViewModel.class, () -> new consent.ConsentViewModel(
+        ProvideNotificationManagerFactory.create(appModule, applicationProvider).get(), provisionRepositoryProvider.get(),
+        translatorProvider.get(), LifecycleOwnerFactory.create(appModule).get()));
     map.put(PackageOfferViewModel.class, PurchaseControllerFactory.create(bouquetControllerProvider, appPreferencesProvider,
         this::paymentManager, provisionRepositoryProvider));
     map.put(ValleNorViewModel.class, SettingsStoreFactory.create(appPreferencesProvider, settingsRepositoryProvider));
     map.put(login.SignInViewModel.class, login.ProvisionStoreFactory.create(appPreferencesProvider, provisionRepositoryProvider));
+    map.put(app.login3.LoginPresenter.class, new app.login3.LoginPresenterFactory(provisionRepositoryProvider, appPreferencesProvider,
+        translatorProvider, () -> new auth.LogInUseCase(sessionHandlerProvider.get(), appPreferencesProvider.get()),
+        () -> new auth.Authenticator(okHttpClientProvider.get(), gsonProvider.get(), deviceInfoProvider.get()), languageRepositoryProvider,
+        this::newTranslationsUseCase, newTranslationsEventProvider, zenvotoHelperProvider, backoffEventProvider, messageQueueProvider));
+    map.put(consent.ConsentViewModel.class, () -> new consent.ConsentViewModel(
+        ProvideNotificationManagerFactory.create(appModule, applicationProvider).get(), provisionRepositoryProvider.get(),
+        translatorProvider.get(), LifecycleOwnerFactory.create(appModule).get()));
+    map.put(zenriza.ZenriZaViewModel.class, new zenriza.DownloadTaskFactory(
+        () -> new drm.DownloadsUseCase(getOfflineDownloadManager(), downloadNotificationController()),
+        () -> new drm.RenewLicenseUseCase(getOfflineDownloadManager(), downloadStreamUseCase()),
+        () -> downloadModule.provideCacheDataSourceFactory(getOfflineDownloadManager().getCache(),
+            getOfflineDownloadManager().getHttpDataSourceFactory()),
+        () -> new app.download.DownloadSessionTracker(appPreferencesProvider.get(), networkMonitorProvider.get(),
+            new app.download.report.DownloadReporter(networkMonitorProvider.get(), appPreferencesProvider.get(), tvApiServiceProvider.get(),
+                scopeProvider.get(), appConfigProvider.get()), scopeProvider.get()),
+        this::getStopMarkerController, appPreferencesProvider));
     map.put(collection.LiveTvViewModel.class, () -> new collection.LiveTvViewModel(tvApiServiceProvider.get()));
     map.put(app.injection.DownloadViewModel.class, () -> {
       DownloadManager2 downloads = getOfflineDownloadManager();
@@ -634,6 +653,11 @@ public final class DaggerAppComponent implements AppComponent, app.di3.AppCompon
 
   public CacheRegistry getCacheRegistry() {
     return cacheRegistryProvider.get();
+  }
+
+  /** Tells analytics of the user's logins and logouts (LoginActivity). */
+  public app.session.UserRepository userRepository() {
+    return new app.session.UserRepository(getAnalyticsTracker());
   }
 
   // app.di3.AppComponent
@@ -1364,7 +1388,7 @@ public final class DaggerAppComponent implements AppComponent, app.di3.AppCompon
   public void injectDiscoveryRowView(DiscoveryRowView view) {
     view.translator = translatorProvider.get();
     view.seriesVodSubtitleProvider = seasonLabelProvider();
-    view.preferredLocale = new app.helpers.ObservableValue<>(localeProvider.get());
+    view.preferredLocale = localeProvider.get();
   }
 
   @Override

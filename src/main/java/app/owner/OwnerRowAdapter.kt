@@ -73,7 +73,7 @@ class OwnerRowAdapter(
     viewModel.viewState.observe(lifecycleOwner, Observer { filterOnState(filterOnOwner, it) })
   }
 
-  private fun filterOnState(filterOnOwner: (Pair<AssetOwner, CollectionRow>) -> Unit, state: ViewState<*>?) {
+  private fun filterOnState(filterOnOwner: (Pair<AssetOwner, CollectionRow>) -> Unit, state: ViewState<Pair<AssetOwner, CollectionRow>>?) {
     // Only a populated state triggers filtering. Its data must be an owner and row pair, or the
     // cast fails.
     if (state is ViewState.Populated) {

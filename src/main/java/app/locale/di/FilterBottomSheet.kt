@@ -184,7 +184,7 @@ class FilterBottomSheet(
     private fun createBackgroundView(contentLayout: ViewGroup?): View {
         val bgView = View(context)
         with(bgView) {
-            setLayoutParams(LayoutParams(MATCH_PARENT, MATCH_PARENT))
+            setLayoutParams(LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT))
             setAlpha(0.0f)
             isClickable = true
             setVisibility(GONE)
