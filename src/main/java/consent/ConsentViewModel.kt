@@ -63,9 +63,6 @@ class ConsentViewModel(
         }
     }
 
-    /** The consents were edited: the kept provision is dropped so the next read has the new answers. */
-    fun onClose() = repository.reset()
-
     // The push consent follows the notification setting instead of its own allowed flag.
     private fun Consent.status(notificationsEnabled: Boolean) =
         if (!isPushConsent() && !optIn) {
