@@ -14,5 +14,5 @@ interface ConsentRepository {
     fun hasPin(): Boolean
 }
 
-/** The parental PIN service is this repository. */
-typealias PinService = ConsentRepository
+/** The parental PIN service is this repository (an interface of its own, so that Java sees the name). */
+interface PinService : ConsentRepository

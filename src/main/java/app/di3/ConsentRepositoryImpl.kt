@@ -14,7 +14,7 @@ import network.WebRequest
 class ConsentRepositoryImpl(
     private val webRequest: WebRequest,
     private val sharedPrefs: AppPreferences
-) : ConsentRepository {
+) : PinService {
 
     @Volatile
     private var pinEnteredAt = 0L
