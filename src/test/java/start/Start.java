@@ -28,7 +28,7 @@ public class Start {
 
     public static void main(String[] args) {
         Result result = JUnitCore.runClasses(Launch.class);
-        result.getFailures().forEach(f -> System.out.println(f.getTrace()));
+        result.getFailures().forEach(f -> f.getException().printStackTrace(System.out));
         System.exit(result.wasSuccessful() ? 0 : 1);
     }
 
@@ -37,6 +37,7 @@ public class Start {
     public static class Launch {
         @Test
         public void launch() throws Exception {
+            org.robolectric.shadows.ShadowLog.stream = System.out; // the app's log, as logcat would show it
             android.content.Context context = org.robolectric.RuntimeEnvironment.getApplication();
             // The local TV API server (stubs/tvapi) stands in for the backend: the endpoint setting (customerId,
             // AppModule.resolveOverrideOrDefault) and the SAPI base URL point at it before the activity opens.
@@ -62,13 +63,21 @@ public class Start {
                 return;
             }
             Activity activity = Robolectric.buildActivity(type, main.setClassName(context, name)).setup().get();
-            ShadowLooper.idleMainLooper();
-            // Robolectric only records the activities an activity starts: open each in turn, as the system would.
-            for (Intent next; (next = org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity()) != null; ) {
-                System.out.println(activity.getClass().getSimpleName() + " opens " + next.getComponent().getClassName());
-                activity = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next)
-                        .setup().get();
-                for (int i = 0; i < 20; i++) ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+            // Robolectric only records the activities an activity starts: open each in turn, as the system would,
+            // giving each screen up to ten seconds (its network calls run on background threads).
+            for (int waited = 0; waited < 100; waited++) {
+                ShadowLooper.idleMainLooper();
+                Intent next = org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity();
+                if (next == null) {
+                    Thread.sleep(100);
+                } else if (next.getComponent() == null) { // a system request, such as the notification permission
+                    System.out.println(activity.getClass().getSimpleName() + " asks the system: " + next.getAction());
+                } else {
+                    System.out.println(activity.getClass().getSimpleName() + " opens " + next.getComponent().getClassName());
+                    activity = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next)
+                            .setup().get();
+                    waited = 0;
+                }
             }
             View root = activity.getWindow().getDecorView();
             print(root, "");

@@ -395,18 +395,21 @@ public final class DaggerAppComponent implements AppComponent, app.di3.AppCompon
     this.sessionProvisionProvider = single(() -> new SessionProvisionProvider(provisionApi(), platformProvider.get(), deviceInfoProvider.get(),
         appConfigProvider.get(), new app.ui.navbar.SystemPropertiesMerger(), new di.MigrateLoginUseCase(), gsonProvider.get(),
         featureLevelProvider.get()));
-    this.loggingInterceptorProvider = single(() -> dataProvider.get().getHttpClient()); // the player module's provideLoggingInterceptor, without its activity
+    // The one logging interceptor: the data provider hands it out (getHttpClient) and the web layer uses it.
+    this.loggingInterceptorProvider = single(() -> new okhttp3.logging.HttpLoggingInterceptor());
     this.webRequestProvider = single(() -> coreModule.createWebRequest(applicationProvider.get(), configModelProvider.get(),
         loggingInterceptorProvider.get(), userAgentInterceptorProvider.get(), new app.di.core.AppComponentProvider2(),
         baseUrlHelperProvider.get(), endpointProvider.get()));
     this.dataProvider = single(() -> coreModule.createDataProvider(applicationProvider.get(), appConfigProvider.get(),
-        appPreferencesProvider.get(), scopeProvider.get(), new okhttp3.logging.HttpLoggingInterceptor(), requestsHelperProvider.get(),
+        appPreferencesProvider.get(), scopeProvider.get(), loggingInterceptorProvider.get(), requestsHelperProvider.get(),
         zenvotoHelperProvider.get(), sessionProvisionProvider.get(), settingsRepositoryProvider.get(),
         loginService()));
     this.provisionRepositoryProvider = single(() -> coreModule.getProvisioningData(dataProvider.get()));
     this.messageQueueProvider = single(() -> {
       app.messagequeue.MessageQueueFactory factory = new app.messagequeue.MessageQueueFactory();
-      return factory.createClient(factory.createDataProvider(applicationProvider.get(), okHttpClientProvider.get(),
+      // Its own client: the session handler reports through the queue, so it can't wait on the AuthInterceptor.
+      return factory.createClient(factory.createDataProvider(applicationProvider.get(),
+          new OkHttpClient.Builder().addInterceptor(loggingInterceptorProvider.get()).build(),
           downloadModule.provideUserAgent(applicationProvider.get(), translationModule.provideAppName(applicationProvider.get()))),
           scopeProvider.get(), new clock.ClockProvider().createClock());
     });
@@ -536,12 +539,16 @@ public final class DaggerAppComponent implements AppComponent, app.di3.AppCompon
 
   private api.TvApi tvApiInstance;
 
-  /** The session part of the TV API on the resolved endpoint. */
+  /**
+   * The session part of the TV API on the resolved endpoint, on a client without the AuthInterceptor: that interceptor
+   * waits for the session handler, which logs in through this API.
+   */
   private synchronized api.TvApi tvApi() {
     if (tvApiInstance == null) {
       tvApiInstance = new retrofit2.Retrofit.Builder()
           .baseUrl(endpointProvider.get())
-          .client(okHttpClientProvider.get())
+          .client(new OkHttpClient.Builder().addInterceptor(loggingInterceptorProvider.get())
+              .addInterceptor(userAgentInterceptorProvider.get()).build())
           .addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create(gsonProvider.get()))
           .build()
           .create(api.TvApi.class);
