@@ -371,8 +371,7 @@ public final class DaggerAppComponent implements AppComponent, app.di3.AppCompon
     this.gsonProvider = single(Gson::new);
     this.connectivityManagerProvider = single(() -> playerCoreModule.provideConnectivityManager(applicationProvider.get()));
     this.networkMonitorProvider = single(() -> new NetworkMonitor(applicationProvider.get(), connectivityManagerProvider.get(),
-        appModule.provideDownloadScheduler(appPreferencesProvider.get(), new drm.ResumeDownloadUseCase(getOfflineDownloadManager()),
-            new drm.PauseDownloadUseCase(getOfflineDownloadManager()), connectivityManagerProvider.get(), scopeProvider.get())));
+        downloadScheduler()));
     this.broadcastIntentMapProvider = single(() -> coreModule.provideBroadcastIntentMap());
     this.platformProvider = single(() -> new PlatformProvider(applicationProvider.get()));
     this.deviceInfoProvider = single(() -> new DeviceInfoProvider(appPreferencesProvider.get(), configModelProvider.get(),
@@ -392,7 +391,7 @@ public final class DaggerAppComponent implements AppComponent, app.di3.AppCompon
         applicationProvider.get(), configModelProvider.get()));
     this.settingsRepositoryProvider = () -> coreModule.createSettingsManager(appPreferencesProvider.get(), webRequestProvider.get(), gsonProvider.get());
     this.zenvotoHelperProvider = single(() -> zenvotoModule.provideZenvotoHelper(applicationProvider.get(), zenvotoEventFlow(),
-        new app.csat.ActionParser(), appPreferencesProvider.get(), zenvotoModule.provideBadgeEvent(), scopeProvider.get(),
+        new app.csat.ActionParser(), appPreferencesProvider.get(), badgeEvent(), scopeProvider.get(),
         zenvotoModule.provideCredentialsProvider(0, ""), loginEventProvider.get()));
     this.sessionProvisionProvider = single(() -> new SessionProvisionProvider(provisionApi(), platformProvider.get(), deviceInfoProvider.get(),
         appConfigProvider.get(), new app.ui.navbar.SystemPropertiesMerger(), new di.MigrateLoginUseCase(), gsonProvider.get(),
@@ -581,9 +580,8 @@ public final class DaggerAppComponent implements AppComponent, app.di3.AppCompon
         () -> new drm.RenewLicenseUseCase(getOfflineDownloadManager(), downloadStreamUseCase()),
         () -> downloadModule.provideCacheDataSourceFactory(getOfflineDownloadManager().getCache(),
             getOfflineDownloadManager().getHttpDataSourceFactory()),
-        () -> new app.download.DownloadSessionTracker(appPreferencesProvider.get(), networkMonitorProvider.get(),
-            new app.download.report.DownloadReporter(networkMonitorProvider.get(), appPreferencesProvider.get(), tvApiServiceProvider.get(),
-                scopeProvider.get(), appConfigProvider.get()), scopeProvider.get()),
+        () -> new app.download.DownloadSessionTracker(appPreferencesProvider.get(), networkMonitorProvider.get(), downloadReporter(),
+            scopeProvider.get()),
         this::getStopMarkerController, appPreferencesProvider));
     map.put(collection.LiveTvViewModel.class, () -> new collection.LiveTvViewModel(tvApiServiceProvider.get()));
     map.put(app.injection.DownloadViewModel.class, () -> {
@@ -600,6 +598,92 @@ public final class DaggerAppComponent implements AppComponent, app.di3.AppCompon
         app.norvator.tv.norvator.tvapi.library.collection.CollectionFactory.create(tvApiServiceProvider,
             () -> appModule.provideResumeProcessEvent(processResumedProvider.get(), scopeProvider.get()), deletableEventsProvider,
             localeProvider, assetLabelsMapperProvider, this::seasonLabelProvider));
+    map.put(app.ui.navbar.NavBarViewModel.class, () -> new app.ui.navbar.NavBarViewModel(removedMemberUseCase(), translatorProvider.get(),
+        permissionManagerProvider.get(), appPreferencesProvider.get(), app.session.MembersEnabledFactory.newInstance(appPreferencesProvider.get()),
+        castViewRepositoryProvider.get(), new di.AuthenticationApiProvider(provisionRepositoryProvider.get()), tvApiServiceProvider.get(),
+        purchaseEvent(), bouquetControllerProvider.get(), provisionController(), provisionRepositoryProvider.get(), getAdPlaybackTracker(),
+        new app.ui.ComponentIconProvider(memberRepository(), appPreferencesProvider.get(), castViewRepositoryProvider.get()),
+        zenvotoHelperProvider.get(), badgeEvent(), downloadScheduler(),
+        new drm.DownloadsUseCase(getOfflineDownloadManager(), downloadNotificationController()), featureLevelProvider.get(), downloadReporter(),
+        markersControllerProvider.get(), messageQueueProvider.get(), npvrManager()));
+    map.put(app.norvator.tv.norvator.tvapi.details.TvApiDetailsViewModel.class, () -> {
+      DownloadManager2 downloads = getOfflineDownloadManager();
+      app.deals.RentInteractor rentInteractor = app.deals.EntitlementPresenterFactory.newInstance(translatorProvider.get(),
+          permissionManagerProvider.get(), tvApiServiceProvider.get(), messageQueueProvider.get(), entitlementsRepositoryProvider.get(),
+          appConfigProvider.get(), scopeProvider.get(), coreModule.isFeatureEnabled(appConfigProvider.get()), appPreferencesProvider.get());
+      return app.norvator.tv.norvator.tvapi.details.DetailsControllerFactory.newInstance(removedMemberUseCase(), translatorProvider.get(),
+          permissionManagerProvider.get(), appPreferencesProvider.get(), ProvideNotificationManagerFactory.create(appModule, applicationProvider).get(),
+          rentInteractor, zenvotoHelperProvider.get(), tvApiServiceProvider.get(), appPreferencesProvider.get().getRelatedCollectionName(),
+          appPreferencesProvider.get().getEpisodesCollectionName(), castViewRepositoryProvider.get(), bookmarkManagerProvider.get(),
+          recordingsControllerProvider.get(), remindersControllerProvider.get(), markersControllerProvider.get(),
+          new rows.RowsManager(tvApiServiceProvider.get(), true), new rows.RowsManager(tvApiServiceProvider.get(), false),
+          appModule.provideResumeProcessEvent(processResumedProvider.get(), scopeProvider.get()), assetDataCollectorProvider.get(),
+          app.player.di.PlayerFactory.providePlayer(new app.player.di.ExoPlayerModule(), applicationProvider.get(), bandwidthMeterProvider.get(),
+              renderersFactoryProvider.get(), playerCoreModule.createTrackSelector(applicationProvider.get(), getPlayerStatisticsController()),
+              loadControlProvider.get(), analyticsCollectorProvider.get()),
+          connectivityManagerProvider.get(), bandwidthMeterProvider.get(), norvaRenCheckerProvider.get(), assetLabelsMapperProvider.get(),
+          downloadStreamUseCase(), new drm.PauseDownloadUseCase(downloads), new drm.RemoveDownloadUseCase(downloads),
+          new drm.ResumeDownloadUseCase(downloads), new drm.RenewLicenseUseCase(downloads, downloadStreamUseCase()),
+          new drm.DownloadsUseCase(downloads, downloadNotificationController()), LifecycleOwnerFactory.create(appModule).get(),
+          getMediaParametersFactory(), downloads.getStateEvent(), downloads.getProgressEvent(), downloads.getNotificationEvent(),
+          appConfigProvider.get(), castStopMarkerEvent(), deletableEventsProvider.get(), messageQueueProvider.get(), npvrManager(),
+          broadcastIntentMapProvider.get(), app.norvator.tv.norvator.tvapi.details.DetailsDependenciesFactory.newInstance(translatorProvider.get(),
+              rentInteractor, appConfigProvider.get(), appPreferencesProvider.get(), applicationProvider.get(), localeProvider.get()),
+          getCurrentAssetFlow());
+    });
+    map.put(discovery.DiscoveryViewModel.class, () -> new discovery.DiscoveryViewModel(tvApiServiceProvider.get(), assetLabelsMapperProvider.get(),
+        appModule.provideResumeProcessEvent(processResumedProvider.get(), scopeProvider.get()), assetLabelsProvider.get(), Dispatchers.getIO(),
+        refreshEventsProvider.get(), deletableEventsProvider.get(), featureLevelProvider.get(),
+        ads2.RepositoryFactory.newInstance(okHttpClientProvider.get(), appPreferencesProvider.get(), requestsHelperProvider.get(), gsonProvider.get())));
+    map.put(app.collection.CollectionsViewModel.class, () -> new app.collection.CollectionsViewModel(tvApiServiceProvider.get(),
+        appModule.provideResumeProcessEvent(processResumedProvider.get(), scopeProvider.get()), localeProvider.get()));
+    map.put(app.ui.collection.LiveTvViewModel.class, () -> new app.ui.collection.LiveTvViewModel(tvApiServiceProvider.get(), seasonLabelProvider(),
+        featureLevelProvider.get()));
+    map.put(library.LiveTvViewModel.class, () -> new library.LiveTvViewModel(tvApiServiceProvider.get(), seasonLabelProvider()));
+    map.put(app.di.factory.LiveTvPresenter.class, app.di.factory.LiveTvPresenterFactory.create(tvApiServiceProvider, epgControllerProvider,
+        () -> appPreferencesProvider.get().getLivetvCollectionName(), translatorProvider,
+        () -> appModule.provideResumeProcessEvent(processResumedProvider.get(), scopeProvider.get()), appPreferencesProvider,
+        this::favouritesRepository, Dispatchers::getIO, newTranslationsEventProvider));
+    map.put(app.di.factory.ShortAssetRepository.class, this::getAssetRepository);
+    map.put(app.tv.di.ChannelGuideViewModel.class, app.tv.di.TvManagerFactory.create(tvApiServiceProvider, bouquetControllerProvider,
+        epgControllerProvider, entitlementsRepositoryProvider, recordingsControllerProvider, remindersControllerProvider, assetLabelsProvider,
+        this::favouritesRepository, this::npvrManager, appConfigProvider, appPreferencesProvider, localeProvider, broadcastIntentMapProvider));
+    map.put(app.locale.di.FilterViewModel.class, app.locale.di.LocaleManagerFactory.create(appPreferencesProvider, translatorProvider, localeProvider));
+    map.put(storage.StorageViewModel.class, () -> new storage.StorageViewModel(npvrManager()));
+    map.put(app.di.player.ShortsViewModel.class, app.di.player.BandwidthMeterFactory.create(bandwidthMeterProvider));
+    map.put(app.injection2.MembersViewModel.class, () -> app.injection2.SessionControllerFactory.newInstance(removedMemberUseCase(),
+        translatorProvider.get(), permissionManagerProvider.get(), appPreferencesProvider.get(), memberRepository(),
+        provisionRepositoryProvider.get(), messageQueueProvider.get()));
+    map.put(app.account.AccountViewModel.class, () -> app.account.AccountViewModelFactory.newInstance(memberRepository(),
+        appPreferencesProvider.get(), app.session.MembersEnabledFactory.newInstance(appPreferencesProvider.get()), languageRepositoryProvider.get(),
+        new session.SessionInvalidator(sessionHandlerProvider.get(), cacheRegistryProvider.get()), newTranslationsEventProvider.get(),
+        provisionRepositoryProvider.get(), getLogOutUseCase(), new account.AccountStatusChecker(gsonProvider.get(),
+            provisionRepositoryProvider.get(), appPreferencesProvider.get(), translatorProvider.get(), okHttpClientProvider.get()),
+        translatorProvider.get(), new packages.PackagesManager(webRequestProvider.get().api()), assetLabelsProvider.get(),
+        zenvotoHelperProvider.get(), entitlementsRepositoryProvider.get(), Dispatchers.getIO(), badgeEvent(), tvApiServiceProvider.get(),
+        permissionManagerProvider.get(), appConfigProvider.get()));
+    map.put(devices.DevicesViewModel.class, () -> new devices.DevicesViewModel(deviceRepositoryProvider.get(), appPreferencesProvider.get()));
+    map.put(removedevice.RemoveDeviceViewModel.class, () -> new removedevice.RemoveDeviceViewModel(Dispatchers.getIO(), translatorProvider.get()));
+    map.put(mobiledata.MobileDataUsageViewModel.class, () -> new mobiledata.MobileDataUsageViewModel(appConfigProvider.get(),
+        appPreferencesProvider.get(), translatorProvider.get()));
+    map.put(app.parentalcontrol.ParentalControlViewModel.class, () -> new app.parentalcontrol.ParentalControlViewModel(appConfigProvider.get(),
+        settingsRepositoryProvider.get(), appPreferencesProvider.get()));
+    map.put(app.parentalcontrol.NorvaRenViewModel.class, () -> new app.parentalcontrol.NorvaRenViewModel(permissionManagerProvider.get(),
+        appPreferencesProvider.get(), settingsRepositoryProvider.get(), pinServiceProvider.get(), translatorProvider.get(), appConfigProvider.get(),
+        messageQueueProvider.get()));
+    map.put(app.offline.OfflineViewModel.class, () -> new app.offline.OfflineViewModel(translatorProvider.get(), networkMonitorProvider.get(),
+        appConfigProvider.get()));
+    map.put(app.session2.PackagesViewModel.class, app.session2.PaymentSessionFactory.create(appPreferencesProvider, assetLabelsProvider,
+        this::paymentManager, provisionRepositoryProvider, translatorProvider, localeProvider));
+    map.put(app.pairing.PairingViewModel.class, () -> app.pairing.ReversePairingFactory.newInstance(tvApiServiceProvider.get(),
+        app.di.provision.UserProvisionFactory.newInstance(sessionProvisionProvider.get(), okHttpClientProvider.get(), appPreferencesProvider.get(),
+            gsonProvider.get(), userDataProvider.get()), appPreferencesProvider.get()));
+    map.put(login.ReversePairingViewModel.class, login.LoginPresenterFactory.create(deviceInfoProvider, provisionRepositoryProvider,
+        () -> new auth.LogInUseCase(sessionHandlerProvider.get(), appPreferencesProvider.get()), okHttpClientProvider, gsonProvider,
+        translatorProvider));
+    map.put(app.di.presenter.InboxDetailsViewModel.class, app.di.presenter.PresenterFactory.create(zenvotoHelperProvider, translatorProvider,
+        this::deepLinkManager, assetLabelsProvider, localeProvider));
+    map.put(details.DownloadProgressViewModel.class, () -> new details.DownloadProgressViewModel(getOfflineDownloadManager().getProgressEvent()));
     return map;
   }
 
@@ -627,7 +711,7 @@ public final class DaggerAppComponent implements AppComponent, app.di3.AppCompon
     if (paymentManagerInstance == null) {
       paymentManagerInstance = new app.di2.ReceiptProcessorFactory().createReceiptProcessor(scopeProvider.get(), getBillingRequestHandler(),
           new session.SessionInvalidator(sessionHandlerProvider.get(), cacheRegistryProvider.get()),
-          ProvideResultFlowFactory.provideResultFlow(appModule), new packages.PackagesManager(webRequestProvider.get().api()));
+          purchaseEvent(), new packages.PackagesManager(webRequestProvider.get().api()));
     }
     return paymentManagerInstance;
   }
@@ -640,6 +724,57 @@ public final class DaggerAppComponent implements AppComponent, app.di3.AppCompon
           appPreferencesProvider.get(), provisionRepositoryProvider.get(), new di.LoginByTokenUseCase(sessionHandlerProvider.get()));
     }
     return deepLinkManagerInstance;
+  }
+
+  private kotlinx.coroutines.flow.MutableSharedFlow<BasePaymentManager.ContentEvent> purchaseEventInstance;
+
+  /** The purchase results: the payment manager emits them, the main screen listens. */
+  private synchronized kotlinx.coroutines.flow.MutableSharedFlow<BasePaymentManager.ContentEvent> purchaseEvent() {
+    if (purchaseEventInstance == null) purchaseEventInstance = ProvideResultFlowFactory.provideResultFlow(appModule);
+    return purchaseEventInstance;
+  }
+
+  private MutableStateFlow<Integer> badgeEventInstance;
+
+  /** The Zenvoto inbox badge count: the helper sets it, the main and account screens show it. */
+  private synchronized MutableStateFlow<Integer> badgeEvent() {
+    if (badgeEventInstance == null) badgeEventInstance = zenvotoModule.provideBadgeEvent();
+    return badgeEventInstance;
+  }
+
+  private connection.ConnectionChangeListener downloadSchedulerInstance;
+
+  /** Pauses and resumes downloads on connection changes: the network monitor tells it, the main screen starts it. */
+  private synchronized connection.ConnectionChangeListener downloadScheduler() {
+    if (downloadSchedulerInstance == null) {
+      downloadSchedulerInstance = appModule.provideDownloadScheduler(appPreferencesProvider.get(),
+          new drm.ResumeDownloadUseCase(getOfflineDownloadManager()), new drm.PauseDownloadUseCase(getOfflineDownloadManager()),
+          connectivityManagerProvider.get(), scopeProvider.get());
+    }
+    return downloadSchedulerInstance;
+  }
+
+  private app.cast.ui.StopMarkerFlowDelegate castStopMarkerEventInstance;
+
+  /** The stop markers the cast player reports, read by the details screen. */
+  private synchronized app.cast.ui.StopMarkerFlowDelegate castStopMarkerEvent() {
+    if (castStopMarkerEventInstance == null) castStopMarkerEventInstance = SessionManagerFactory.provideSessionManager(castModule);
+    return castStopMarkerEventInstance;
+  }
+
+  private npvr.NpvrManager npvrManagerInstance;
+
+  private synchronized npvr.NpvrManager npvrManager() {
+    if (npvrManagerInstance == null) {
+      npvrManagerInstance = new npvr.NpvrManager(tvApiServiceProvider.get(), recordingsControllerProvider.get(),
+          broadcastIntentMapProvider.get(), getAnalyticsTracker());
+    }
+    return npvrManagerInstance;
+  }
+
+  private app.download.report.DownloadReporter downloadReporter() {
+    return new app.download.report.DownloadReporter(networkMonitorProvider.get(), appPreferencesProvider.get(), tvApiServiceProvider.get(),
+        scopeProvider.get(), appConfigProvider.get());
   }
 
   // Read by ExApplication.
@@ -931,11 +1066,14 @@ public final class DaggerAppComponent implements AppComponent, app.di3.AppCompon
 
   @Override
   public app.di.factory.ShortAssetRepository getAssetRepository() {
-    return app.di.factory.TransactionPresenterFactory.newInstance(tvApiServiceProvider.get(),
-        app.session.ServiceFactory.provideService(new app.session.ServiceModule(), app.session.UseCaseFactory.newInstance(scopeProvider.get(),
-            app.session.MembersEnabledFactory.newInstance(appPreferencesProvider.get()), memberRepository(), appPreferencesProvider.get(),
-            new session.SessionInvalidator(sessionHandlerProvider.get(), cacheRegistryProvider.get()), refreshEventsProvider.get())),
+    return app.di.factory.TransactionPresenterFactory.newInstance(tvApiServiceProvider.get(), removedMemberUseCase(),
         translatorProvider.get(), permissionManagerProvider.get(), appPreferencesProvider.get());
+  }
+
+  private app.session.RemovedMemberUseCase removedMemberUseCase() {
+    return app.session.ServiceFactory.provideService(new app.session.ServiceModule(), app.session.UseCaseFactory.newInstance(scopeProvider.get(),
+        app.session.MembersEnabledFactory.newInstance(appPreferencesProvider.get()), memberRepository(), appPreferencesProvider.get(),
+        new session.SessionInvalidator(sessionHandlerProvider.get(), cacheRegistryProvider.get()), refreshEventsProvider.get()));
   }
 
   private app.di3.MemberRepository memberRepository() {
@@ -1028,7 +1166,7 @@ public final class DaggerAppComponent implements AppComponent, app.di3.AppCompon
     return new MirrorPlayerProvider(castControllerProvider.get(), applicationProvider.get(), castContextProvider.get(), appConfigProvider.get(),
         app.cast.player.CastPresenterFactory.newCastPresenter(castControllerProvider.get(), tvApiServiceProvider.get(),
             castViewRepositoryProvider.get(), castContextProvider.get(), featureLevelProvider.get(), gsonProvider.get(), scopeProvider.get(),
-            appPreferencesProvider.get(), SessionManagerFactory.provideSessionManager(castModule)));
+            appPreferencesProvider.get(), castStopMarkerEvent()));
   }
 
   @Override
