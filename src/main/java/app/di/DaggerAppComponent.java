@@ -243,8 +243,6 @@ public final class DaggerAppComponent implements AppComponent, app.di3.AppCompon
 
   private final app.di3.AppModule coreModule;
 
-  private final app.player.di.AppModule playerAppModule;
-
   private final CoreModule playerCoreModule;
 
   private final ScopeModule scopeModule;
@@ -338,7 +336,6 @@ public final class DaggerAppComponent implements AppComponent, app.di3.AppCompon
   public DaggerAppComponent(Application application) {
     this.appModule = new AppModule(application);
     this.coreModule = new app.di3.AppModule();
-    this.playerAppModule = new app.player.di.AppModule();
     this.playerCoreModule = new CoreModule();
     this.scopeModule = new ScopeModule();
     this.translationModule = new app.di2.AppModule();
@@ -391,12 +388,12 @@ public final class DaggerAppComponent implements AppComponent, app.di3.AppCompon
         applicationProvider.get(), configModelProvider.get()));
     this.settingsRepositoryProvider = () -> coreModule.createSettingsManager(appPreferencesProvider.get(), webRequestProvider.get(), gsonProvider.get());
     this.zenvotoHelperProvider = single(() -> zenvotoModule.provideZenvotoHelper(applicationProvider.get(), zenvotoEventFlow(),
-        new app.csat.ActionParser(), appPreferencesProvider.get(), badgeEvent(), scopeProvider.get(),
+        app.csat.CsatUtilsFactory.newInstance(new app.di.core.CsatUtils()), appPreferencesProvider.get(), badgeEvent(), scopeProvider.get(),
         zenvotoModule.provideCredentialsProvider(0, ""), loginEventProvider.get()));
     this.sessionProvisionProvider = single(() -> new SessionProvisionProvider(provisionApi(), platformProvider.get(), deviceInfoProvider.get(),
         appConfigProvider.get(), new app.ui.navbar.SystemPropertiesMerger(), new di.MigrateLoginUseCase(), gsonProvider.get(),
         featureLevelProvider.get()));
-    this.loggingInterceptorProvider = single(() -> playerAppModule.provideLoggingInterceptor(dataProvider.get()));
+    this.loggingInterceptorProvider = single(() -> dataProvider.get().getHttpClient());
     this.webRequestProvider = single(() -> coreModule.createWebRequest(applicationProvider.get(), configModelProvider.get(),
         loggingInterceptorProvider.get(), userAgentInterceptorProvider.get(), new app.di.core.AppComponentProvider2(),
         baseUrlHelperProvider.get(), endpointProvider.get()));
@@ -425,7 +422,7 @@ public final class DaggerAppComponent implements AppComponent, app.di3.AppCompon
         appPreferencesProvider.get(), backoffEventProvider.get(), sessionProvisionProvider.get(), tvApi(), loginEventProvider.get(),
         baseUrlHelperProvider.get(), messageQueueProvider.get(), new app.di.core.AppComponentProvider2(), appConfigProvider.get(),
         loginRepositoryProvider.get(), broadcastIntentMapProvider.get(), featureLevelProvider.get(), dataProvider.get(),
-        new app.ui.navbar.ReRequestProvisionUseCase(provisionRepositoryProvider.get(), appPreferencesProvider.get())));
+        new app.ui.navbar.ReRequestProvisionUseCase(sessionProvisionProvider.get())));
     this.logOutEventProvider = () -> coreModule.getSessionState(sessionHandlerProvider.get());
     // The token check runs on a client of its own: the shared client carries the AuthInterceptor that asks it.
     this.sessionCheckerProvider = single(() -> new SessionChecker(new OkHttpClient.Builder().addInterceptor(userAgentInterceptorProvider.get()).build(),
@@ -1641,12 +1638,12 @@ public final class DaggerAppComponent implements AppComponent, app.di3.AppCompon
 
   @Override
   public void injectMemberAvatarFragment(MemberAvatarFragment fragment) {
-    app.injection2.MemberTranslatorInjector.injectTranslator(fragment, translatorProvider.get());
+    app.injection2.TranslatorInjector.injectTranslator(fragment, translatorProvider.get());
   }
 
   @Override
   public void injectMemberEditFragment(MemberEditFragment fragment) {
-    app.injection2.TranslatorInjector.injectTranslator(fragment, translatorProvider.get());
+    app.injection2.MemberTranslatorInjector.injectTranslator(fragment, translatorProvider.get());
   }
 
   @Override
@@ -1675,8 +1672,8 @@ public final class DaggerAppComponent implements AppComponent, app.di3.AppCompon
   @Override
   public void injectModalCastView(CastBottomSheet modalCastView) {
     app.ui.details.ConfigFieldInjector.injectTranslator(modalCastView, translatorProvider.get());
-    app.ui.details.ConfigFieldInjector.injectPrefferedLocale(modalCastView, localeProvider.get());
-    app.ui.details.ConfigFieldInjector.injectDependencies(modalCastView, appConfigProvider.get());
+    app.ui.details.ConfigFieldInjector.injectLocale(modalCastView, localeProvider.get());
+    app.ui.details.ConfigFieldInjector.injectFlavorConstants(modalCastView, appConfigProvider.get());
   }
 
   @Override
@@ -1691,7 +1688,7 @@ public final class DaggerAppComponent implements AppComponent, app.di3.AppCompon
 
   @Override
   public void injectDownloadSettingsFragment(DownloadSettingsFragment fragment) {
-    app.injection.TranslatorInjector.injectSettings(fragment, translatorProvider.get());
+    app.injection.TranslatorInjector.injectTranslator(fragment, translatorProvider.get());
   }
 
   @Override
@@ -1719,12 +1716,12 @@ public final class DaggerAppComponent implements AppComponent, app.di3.AppCompon
 
   @Override
   public void injectZenvotoHelper(ZenvotoHelperImpl zenvotoHelperImpl) {
-    app.session2.ZenvotoHelperMembersInjector.injectSharedPrefs(zenvotoHelperImpl, appPreferencesProvider.get());
+    // ZenvotoHelperImpl gets its preferences through its constructor (zenvotoModule.provideZenvotoHelper).
   }
 
   @Override
   public void injectNotificationReceiver(NotificationReceiver broadcastReceiver) {
-    broadcastReceiver.sharedPrefs = appPreferencesProvider.get();
+    broadcastReceiver.deepLinkBuilder = new app.network.DeepLinkBuilder(new config.AppConfig().getAppName());
   }
 
   @Override
