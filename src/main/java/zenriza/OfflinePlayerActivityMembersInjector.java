@@ -35,10 +35,10 @@ public final class OfflinePlayerActivityMembersInjector {
   }
 
   /**
-   * The ExoPlayer is stored in the exoPlayer field, although the method is named injectPlayer.
+   * The ExoPlayer is stored in the player field.
    */
   public static void injectPlayer(OfflinePlayerActivity instance, ExoPlayer exoPlayer) {
-    instance.exoPlayer = exoPlayer;
+    instance.player = exoPlayer;
   }
 
   /**

@@ -3,17 +3,17 @@ package app.player.di;
 import app.http.AuthInterceptor;
 import app.http.UserAgentInterceptor;
 import static dagger.internal.Preconditions.checkNotNull;
-import playerapi.ApiService;
-import logging.LoggingInterceptor;
+import app.player.api.PlayerApi;
+import okhttp3.Interceptor;
 import javax.inject.Provider;
 
 /**
- * Supplies the ApiService from ApiModule.createApiService, given three interceptors and the base
+ * Supplies the PlayerApi from ApiModule.createApiService, given three interceptors and the base
  * URL. PlayerApiFactory builds on its result.
  */
-public final class ApiClientFactory implements Provider<ApiService> {
+public final class ApiClientFactory implements Provider<PlayerApi> {
     private final ApiModule module;
-    private final Provider<LoggingInterceptor> loggingInterceptorProvider;
+    private final Provider<Interceptor> loggingInterceptorProvider;
     private final Provider<UserAgentInterceptor> userAgentInterceptorProvider;
     private final Provider<AuthInterceptor> tokenInterceptorProvider;
     /**
@@ -22,7 +22,7 @@ public final class ApiClientFactory implements Provider<ApiService> {
      */
     private final Provider<String> tvapiBaseUrlProvider;
 
-    public ApiClientFactory(ApiModule module, Provider<LoggingInterceptor> loggingInterceptorProvider, Provider<UserAgentInterceptor> userAgentInterceptorProvider, Provider<AuthInterceptor> tokenInterceptorProvider, Provider<String> tvapiBaseUrlProvider) {
+    public ApiClientFactory(ApiModule module, Provider<Interceptor> loggingInterceptorProvider, Provider<UserAgentInterceptor> userAgentInterceptorProvider, Provider<AuthInterceptor> tokenInterceptorProvider, Provider<String> tvapiBaseUrlProvider) {
         this.module = module;
         this.loggingInterceptorProvider = loggingInterceptorProvider;
         this.userAgentInterceptorProvider = userAgentInterceptorProvider;
@@ -30,7 +30,7 @@ public final class ApiClientFactory implements Provider<ApiService> {
         this.tvapiBaseUrlProvider = tvapiBaseUrlProvider;
     }
 
-    public static ApiClientFactory newApiClientFactory(ApiModule module, Provider<LoggingInterceptor> loggingInterceptorProvider, Provider<UserAgentInterceptor> userAgentInterceptorProvider, Provider<AuthInterceptor> tokenInterceptorProvider, Provider<String> tvapiBaseUrlProvider) {
+    public static ApiClientFactory newApiClientFactory(ApiModule module, Provider<Interceptor> loggingInterceptorProvider, Provider<UserAgentInterceptor> userAgentInterceptorProvider, Provider<AuthInterceptor> tokenInterceptorProvider, Provider<String> tvapiBaseUrlProvider) {
         return new ApiClientFactory(module, loggingInterceptorProvider, userAgentInterceptorProvider, tokenInterceptorProvider, tvapiBaseUrlProvider);
     }
 
@@ -38,12 +38,12 @@ public final class ApiClientFactory implements Provider<ApiService> {
      * Interceptors are handed over in logging, user-agent, auth order. How createApiService chains
      * them is decided there, not here.
      */
-    public static ApiService provideApiClient(ApiModule module, LoggingInterceptor loggingInterceptor, UserAgentInterceptor userAgentInterceptor, AuthInterceptor tokenInterceptor, String tvapiBaseUrl) {
+    public static PlayerApi provideApiClient(ApiModule module, Interceptor loggingInterceptor, UserAgentInterceptor userAgentInterceptor, AuthInterceptor tokenInterceptor, String tvapiBaseUrl) {
         return checkNotNull(module.createApiService(loggingInterceptor, userAgentInterceptor, tokenInterceptor, tvapiBaseUrl));
     }
 
     @Override
-    public ApiService get() {
+    public PlayerApi get() {
         return provideApiClient(module, loggingInterceptorProvider.get(), userAgentInterceptorProvider.get(), tokenInterceptorProvider.get(), tvapiBaseUrlProvider.get());
     }
 }

@@ -18,7 +18,7 @@ public final class ExoPlayerFieldInjector {
   private Provider<Translator> translatorProvider;
 
   public static void setPreferredLocale(TrackNameFormatter instance, StateFlow<Locale> preferredLocale) {
-    instance.preferredLocale = preferredLocale;
+    instance.prefferedLocale = preferredLocale;
   }
 
   public static void setTranslator(TrackNameFormatter instance, Translator translator) {

@@ -12,7 +12,7 @@ import app.norvator.tv.norvator.ExApplication
 import java.util.Locale
 import javax.inject.Inject
 import app.di.locale.asLocale
-import app.storage.ValueHolder
+import kotlinx.coroutines.flow.StateFlow
 import app.di3.Translator
 
 @UnstableApi
@@ -26,7 +26,7 @@ class TrackNameFormatter(
     lateinit var translator: Translator
 
     @Inject
-    lateinit var prefferedLocale: ValueHolder<Locale>
+    lateinit var prefferedLocale: StateFlow<Locale>
 
 
     init {
@@ -125,7 +125,7 @@ class TrackNameFormatter(
 
     private fun getDisplayLanguage(languageTag: String?): String {
         val displayLanguage =
-            if (languageTag != null) languageTag.asLocale()?.getDisplayLanguage(prefferedLocale.get()) else null
+            if (languageTag != null) languageTag.asLocale()?.getDisplayLanguage(prefferedLocale.value) else null
         return displayLanguage ?: ""
     }
 
