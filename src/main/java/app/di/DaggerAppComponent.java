@@ -287,8 +287,10 @@ public final class DaggerAppComponent implements AppComponent, app.di3.AppCompon
   private final Provider<UserAgentInterceptor> userAgentInterceptorProvider;
   private final Provider<Interceptor> loggingInterceptorProvider;
   private final Provider<BaseUrlHelper> baseUrlHelperProvider;
-  private final Provider<WebRequest> webRequestProvider;
-  private final Provider<RequestsHelper> requestsHelperProvider;
+  // Not final: providers made before it read it when they are first asked.
+  private Provider<WebRequest> webRequestProvider;
+  // Not final: providers made before it read it when they are first asked.
+  private Provider<RequestsHelper> requestsHelperProvider;
   private final Provider<TvApiService> tvApiServiceProvider;
   private final Provider<SettingsRepository> settingsRepositoryProvider;
   private final Provider<LoginRepository> loginRepositoryProvider;
@@ -299,14 +301,16 @@ public final class DaggerAppComponent implements AppComponent, app.di3.AppCompon
   private final Provider<SessionTokenRepository> sessionTokenRepositoryProvider;
   private final Provider<ZenvotoHelper> zenvotoHelperProvider;
   private final Provider<SessionProvisionProvider> sessionProvisionProvider;
-  private final Provider<app.di3.AppComponent> dataProvider;
+  // Not final: providers made before it read it when they are first asked.
+  private Provider<app.di3.AppComponent> dataProvider;
   private final Provider<ProvisionRepository> provisionRepositoryProvider;
   private final Provider<MessageQueueClient> messageQueueProvider;
   private final Provider<SessionHandler2> sessionHandlerProvider;
   private final Provider<LogOutEvent> logOutEventProvider;
   private final Provider<SessionChecker> sessionCheckerProvider;
   private final Provider<AuthInterceptor> authInterceptorProvider;
-  private final Provider<OkHttpClient> okHttpClientProvider;
+  // Not final: providers made before it read it when they are first asked.
+  private Provider<OkHttpClient> okHttpClientProvider;
   private final Provider<EntitlementsRepository> entitlementsRepositoryProvider;
   private final Provider<BouquetController> bouquetControllerProvider;
   private final Provider<AssetLabelsProvider> assetLabelsProvider;
