@@ -682,6 +682,10 @@ public final class DaggerAppComponent implements AppComponent, app.di3.AppCompon
     map.put(app.di.presenter.InboxDetailsViewModel.class, app.di.presenter.PresenterFactory.create(zenvotoHelperProvider, translatorProvider,
         this::deepLinkManager, assetLabelsProvider, localeProvider));
     map.put(details.DownloadProgressViewModel.class, () -> new details.DownloadProgressViewModel(getOfflineDownloadManager().getProgressEvent()));
+    map.put(app.norvator.tv.norvator.migration_process.MigrationViewModel.class,
+        app.norvator.tv.norvator.migration_process.DeeplinkMigrationFactory.create(appPreferencesProvider, translatorProvider, appConfigProvider,
+            () -> new app.migration.MigrationDeeplinker(appPreferencesProvider.get(), deviceInfoProvider.get(), provisionRepositoryProvider.get(),
+                okHttpClientProvider.get(), gsonProvider.get())));
     return map;
   }
 
