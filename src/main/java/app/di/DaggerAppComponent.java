@@ -573,6 +573,9 @@ public final class DaggerAppComponent implements AppComponent, app.di3.AppCompon
         translatorProvider, () -> new auth.LogInUseCase(sessionHandlerProvider.get(), appPreferencesProvider.get()),
         () -> new auth.Authenticator(okHttpClientProvider.get(), gsonProvider.get(), deviceInfoProvider.get()), languageRepositoryProvider,
         this::newTranslationsUseCase, newTranslationsEventProvider, zenvotoHelperProvider, backoffEventProvider, messageQueueProvider));
+    map.put(consent.ConsentViewModel.class, () -> new consent.ConsentViewModel(
+        ProvideNotificationManagerFactory.create(appModule, applicationProvider).get(), provisionRepositoryProvider.get(),
+        translatorProvider.get(), LifecycleOwnerFactory.create(appModule).get()));
     map.put(zenriza.ZenriZaViewModel.class, new zenriza.DownloadTaskFactory(
         () -> new drm.DownloadsUseCase(getOfflineDownloadManager(), downloadNotificationController()),
         () -> new drm.RenewLicenseUseCase(getOfflineDownloadManager(), downloadStreamUseCase()),
