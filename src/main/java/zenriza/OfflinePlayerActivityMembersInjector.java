@@ -35,7 +35,7 @@ public final class OfflinePlayerActivityMembersInjector {
   }
 
   /**
-   * The ExoPlayer is stored in the player field.
+   * Stores the ExoPlayer in the activity's player field.
    */
   public static void injectPlayer(OfflinePlayerActivity instance, ExoPlayer exoPlayer) {
     instance.player = exoPlayer;
