@@ -394,18 +394,22 @@ public final class DaggerAppComponent implements AppComponent, app.di3.AppCompon
     this.sessionProvisionProvider = single(() -> new SessionProvisionProvider(provisionApi(), platformProvider.get(), deviceInfoProvider.get(),
         appConfigProvider.get(), new app.ui.navbar.SystemPropertiesMerger(), new di.MigrateLoginUseCase(), gsonProvider.get(),
         featureLevelProvider.get()));
-    this.loggingInterceptorProvider = single(() -> dataProvider.get().getHttpClient()); // the player module's provideLoggingInterceptor, without its activity
+    // The one logging interceptor: the data provider hands it out (getHttpClient), the web clients use it.
+    this.loggingInterceptorProvider = single(() -> new okhttp3.logging.HttpLoggingInterceptor());
     this.webRequestProvider = single(() -> coreModule.createWebRequest(applicationProvider.get(), configModelProvider.get(),
         loggingInterceptorProvider.get(), userAgentInterceptorProvider.get(), new app.di.core.AppComponentProvider2(),
         baseUrlHelperProvider.get(), endpointProvider.get()));
     this.dataProvider = single(() -> coreModule.createDataProvider(applicationProvider.get(), appConfigProvider.get(),
-        appPreferencesProvider.get(), scopeProvider.get(), new okhttp3.logging.HttpLoggingInterceptor(), requestsHelperProvider.get(),
+        appPreferencesProvider.get(), scopeProvider.get(), loggingInterceptorProvider.get(), requestsHelperProvider.get(),
         zenvotoHelperProvider.get(), sessionProvisionProvider.get(), settingsRepositoryProvider.get(),
         loginService()));
     this.provisionRepositoryProvider = single(() -> coreModule.getProvisioningData(dataProvider.get()));
     this.messageQueueProvider = single(() -> {
       app.messagequeue.MessageQueueFactory factory = new app.messagequeue.MessageQueueFactory();
-      return factory.createClient(factory.createDataProvider(applicationProvider.get(), okHttpClientProvider.get(),
+      // A client of its own: the socket's url carries what it needs, and the session handler, which the shared
+      // client's AuthInterceptor asks, is made with this queue.
+      return factory.createClient(factory.createDataProvider(applicationProvider.get(),
+          new OkHttpClient.Builder().addInterceptor(loggingInterceptorProvider.get()).build(),
           downloadModule.provideUserAgent(applicationProvider.get(), translationModule.provideAppName(applicationProvider.get()))),
           scopeProvider.get(), new clock.ClockProvider().createClock());
     });
@@ -538,9 +542,10 @@ public final class DaggerAppComponent implements AppComponent, app.di3.AppCompon
   /** The session part of the TV API on the resolved endpoint. */
   private synchronized api.TvApi tvApi() {
     if (tvApiInstance == null) {
+      // The shared client is asked for at the first call: its AuthInterceptor needs the session handler this API is made for.
       tvApiInstance = new retrofit2.Retrofit.Builder()
           .baseUrl(endpointProvider.get())
-          .client(okHttpClientProvider.get())
+          .callFactory(request -> okHttpClientProvider.get().newCall(request))
           .addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create(gsonProvider.get()))
           .build()
           .create(api.TvApi.class);
