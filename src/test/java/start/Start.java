@@ -66,6 +66,8 @@ public class Start {
             // Robolectric only records the activities an activity starts: open each in turn, as the system would,
             // giving each screen up to ten seconds (its network calls run on background threads).
             for (int waited = 0; waited < 100; waited++) {
+                // The system reports the (connected) network to the receivers a screen registered.
+                if (waited == 0) context.sendBroadcast(new Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
                 ShadowLooper.idleMainLooper();
                 Intent next = org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity();
                 if (next == null) {
@@ -77,6 +79,17 @@ public class Start {
                     activity = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next)
                             .setup().get();
                     waited = 0;
+                }
+            }
+            // A new install first picks its region when the provision offers several: take the one checked, as a user would.
+            int submit = activity.getResources().getIdentifier("submitButton", "id", context.getPackageName());
+            View button = activity.findViewById(submit);
+            if (button != null && button.isShown()) {
+                System.out.println("Region chosen: " + activity.getClass().getSimpleName() + " goes on");
+                button.performClick();
+                for (int i = 0; i < 30; i++) {
+                    ShadowLooper.idleMainLooper();
+                    Thread.sleep(100);
                 }
             }
             View root = activity.getWindow().getDecorView();
