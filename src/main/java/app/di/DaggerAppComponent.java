@@ -603,6 +603,10 @@ public final class DaggerAppComponent implements AppComponent, app.di3.AppCompon
         app.norvator.tv.norvator.tvapi.library.collection.CollectionFactory.create(tvApiServiceProvider,
             () -> appModule.provideResumeProcessEvent(processResumedProvider.get(), scopeProvider.get()), deletableEventsProvider,
             localeProvider, assetLabelsMapperProvider, this::seasonLabelProvider));
+    map.put(app.injection2.MembersViewModel.class, () -> app.injection2.SessionControllerFactory.newInstance(removedMemberUseCase(),
+        translatorProvider.get(), permissionManagerProvider.get(), appPreferencesProvider.get(), memberRepository(),
+        provisionRepositoryProvider.get(), messageQueueProvider.get()));
+    map.put(app.di.factory.ShortAssetRepository.class, this::getAssetRepository);
     return map;
   }
 
@@ -939,11 +943,15 @@ public final class DaggerAppComponent implements AppComponent, app.di3.AppCompon
 
   @Override
   public app.di.factory.ShortAssetRepository getAssetRepository() {
-    return app.di.factory.TransactionPresenterFactory.newInstance(tvApiServiceProvider.get(),
-        app.session.ServiceFactory.provideService(new app.session.ServiceModule(), app.session.UseCaseFactory.newInstance(scopeProvider.get(),
-            app.session.MembersEnabledFactory.newInstance(appPreferencesProvider.get()), memberRepository(), appPreferencesProvider.get(),
-            new session.SessionInvalidator(sessionHandlerProvider.get(), cacheRegistryProvider.get()), refreshEventsProvider.get())),
+    return app.di.factory.TransactionPresenterFactory.newInstance(tvApiServiceProvider.get(), removedMemberUseCase(),
         translatorProvider.get(), permissionManagerProvider.get(), appPreferencesProvider.get());
+  }
+
+  /** The member picks asked for when the selected member was removed (the screens' BaseViewModel). */
+  private app.session.RemovedMemberUseCase removedMemberUseCase() {
+    return app.session.ServiceFactory.provideService(new app.session.ServiceModule(), app.session.UseCaseFactory.newInstance(scopeProvider.get(),
+        app.session.MembersEnabledFactory.newInstance(appPreferencesProvider.get()), memberRepository(), appPreferencesProvider.get(),
+        new session.SessionInvalidator(sessionHandlerProvider.get(), cacheRegistryProvider.get()), refreshEventsProvider.get()));
   }
 
   private app.di3.MemberRepository memberRepository() {
