@@ -215,13 +215,18 @@ fun formatTime(millis: Long, locale: Locale): String {
     return format.format(Date(millis))
 }
 
+@JvmName("summaryLabelsOfAsset")
 fun ShortAsset.summaryLabels(translator: Translator): String = summaryLabels(this, translator)
 
+@JvmName("durationLabelOfAsset")
 fun ShortAsset.durationLabel(translator: Translator): String = durationLabel(this, translator)
 
+@JvmName("episodeLabelOfAsset")
 fun ShortAsset.episodeLabel(translator: Translator): String? = episodeLabel(this, translator)
 
+@JvmName("primaryLabelsOfAsset")
 fun ShortAsset.primaryLabels(translator: Translator): String = primaryLabels(this, translator)
 
+@JvmName("describeOfAsset")
 fun ShortAsset.describe(translator: Translator, locale: Locale, isSeriesGrouped: Boolean): String =
     describe(this, translator, locale, isSeriesGrouped)
