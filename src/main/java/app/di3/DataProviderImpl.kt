@@ -42,9 +42,9 @@ class DataProviderImpl(
 
     override fun getAppConfigProvider(): AppConfigProvider = flavorConstants
 
-    private val sapi by lazy { Sapi(sharedPrefs, flavorConstants) }
+    private val sapiInstance by lazy { Sapi(sharedPrefs, flavorConstants) }
 
-    override fun getSapi(): Sapi = sapi
+    override fun getSapi(): Sapi = sapiInstance
 
     /** The application component's, which holds what the configuration is built from. */
     override fun getConfig(): di.Config = app.norvator.tv.norvator.ExApplication.getAppComponent().getConfig()
