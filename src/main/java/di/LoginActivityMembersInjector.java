@@ -20,7 +20,7 @@ import app.login2.DemoAssetChecker;
 
 import zenvoto.ZenvotoHelper;
 
-import flow.MutableFlow;
+import kotlinx.coroutines.flow.MutableStateFlow;
 
 import javax.inject.Provider;
 
@@ -57,7 +57,7 @@ public final class LoginActivityMembersInjector {
 
   private Provider<LogOutEvent> logOutEventProvider;
 
-  private Provider<MutableFlow<Consumable<Action>>> zenvotoEventFlowProvider;
+  private Provider<MutableStateFlow<Consumable<Action>>> zenvotoEventFlowProvider;
 
   private Provider<ZenvotoHelper> zenvotoHelperProvider;
 

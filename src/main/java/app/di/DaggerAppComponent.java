@@ -1514,12 +1514,12 @@ public final class DaggerAppComponent implements AppComponent, app.di3.AppCompon
 
   @Override
   public void injectMemberAvatarFragment(MemberAvatarFragment fragment) {
-    app.injection2.MemberTranslatorInjector.injectTranslator(fragment, translatorProvider.get());
+    app.injection2.TranslatorInjector.injectTranslator(fragment, translatorProvider.get());
   }
 
   @Override
   public void injectMemberEditFragment(MemberEditFragment fragment) {
-    app.injection2.TranslatorInjector.injectTranslator(fragment, translatorProvider.get());
+    app.injection2.MemberTranslatorInjector.injectTranslator(fragment, translatorProvider.get());
   }
 
   @Override

@@ -112,7 +112,7 @@ public class SmsLoginPresenter extends EndBoundBase implements SmsLoginContract 
     private void pairWithMsisdn(String msisdn) {
         // The subscription ends with the lifecycle through takeUntilEnd and is also kept for
         // onDestroy.
-        compositeDisposable.add(paringTransaction.c(msisdn, activityActions.isTablet())
+        compositeDisposable.add(paringTransaction.loginWithMsisdnToken(msisdn, activityActions.isTablet())
                 .compose(this::takeUntilEnd)
                 .subscribe(this::onPairingResult, Throwable::printStackTrace));
     }
@@ -140,7 +140,7 @@ public class SmsLoginPresenter extends EndBoundBase implements SmsLoginContract 
     @Override
     public void submitSmsChallenge(String pairingId, String challenge) {
         activityActions.setProgressVisible(true);
-        compositeDisposable.add(paringTransaction.g(new SmsChallengeData(pairingId, challenge), activityActions.isTablet())
+        compositeDisposable.add(paringTransaction.loginWithSmsChallenge(new SmsChallengeData(pairingId, challenge), activityActions.isTablet())
                 .subscribe(this::handleChallenge, Throwable::printStackTrace));
     }
 
