@@ -1548,8 +1548,8 @@ public final class DaggerAppComponent implements AppComponent, app.di3.AppCompon
   @Override
   public void injectModalCastView(CastBottomSheet modalCastView) {
     app.ui.details.ConfigFieldInjector.injectTranslator(modalCastView, translatorProvider.get());
-    app.ui.details.ConfigFieldInjector.injectPrefferedLocale(modalCastView, localeProvider.get());
-    app.ui.details.ConfigFieldInjector.injectDependencies(modalCastView, appConfigProvider.get());
+    app.ui.details.ConfigFieldInjector.injectLocale(modalCastView, localeProvider.get());
+    app.ui.details.ConfigFieldInjector.injectFlavorConstants(modalCastView, appConfigProvider.get());
   }
 
   @Override
@@ -1564,7 +1564,7 @@ public final class DaggerAppComponent implements AppComponent, app.di3.AppCompon
 
   @Override
   public void injectDownloadSettingsFragment(DownloadSettingsFragment fragment) {
-    app.injection.TranslatorInjector.injectSettings(fragment, translatorProvider.get());
+    app.injection.TranslatorInjector.injectTranslator(fragment, translatorProvider.get());
   }
 
   @Override
@@ -1592,12 +1592,12 @@ public final class DaggerAppComponent implements AppComponent, app.di3.AppCompon
 
   @Override
   public void injectZenvotoHelper(ZenvotoHelperImpl zenvotoHelperImpl) {
-    app.session2.ZenvotoHelperMembersInjector.injectSharedPrefs(zenvotoHelperImpl, appPreferencesProvider.get());
+    // ZenvotoHelperImpl takes everything through its constructor; it has no injected fields.
   }
 
   @Override
   public void injectNotificationReceiver(NotificationReceiver broadcastReceiver) {
-    broadcastReceiver.sharedPrefs = appPreferencesProvider.get();
+    broadcastReceiver.deepLinkBuilder = new app.network.DeepLinkBuilder(new config.AppConfig().getAppName());
   }
 
   @Override

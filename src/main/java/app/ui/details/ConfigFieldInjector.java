@@ -27,7 +27,7 @@ public final class ConfigFieldInjector {
     }
 
     public static void injectLocale(CastBottomSheet castBottomSheet, StateFlow<Locale> stateFlow) {
-        castBottomSheet.preferredLocale = stateFlow;
+        castBottomSheet.prefferedLocale = stateFlow;
     }
 
     public static void injectTranslator(CastBottomSheet castBottomSheet, Translator translator) {
