@@ -243,7 +243,6 @@ public final class DaggerAppComponent implements AppComponent, app.di3.AppCompon
 
   private final app.di3.AppModule coreModule;
 
-  private final app.player.di.AppModule playerAppModule;
 
   private final CoreModule playerCoreModule;
 
@@ -338,7 +337,6 @@ public final class DaggerAppComponent implements AppComponent, app.di3.AppCompon
   public DaggerAppComponent(Application application) {
     this.appModule = new AppModule(application);
     this.coreModule = new app.di3.AppModule();
-    this.playerAppModule = new app.player.di.AppModule();
     this.playerCoreModule = new CoreModule();
     this.scopeModule = new ScopeModule();
     this.translationModule = new app.di2.AppModule();
@@ -392,12 +390,12 @@ public final class DaggerAppComponent implements AppComponent, app.di3.AppCompon
         applicationProvider.get(), configModelProvider.get()));
     this.settingsRepositoryProvider = () -> coreModule.createSettingsManager(appPreferencesProvider.get(), webRequestProvider.get(), gsonProvider.get());
     this.zenvotoHelperProvider = single(() -> zenvotoModule.provideZenvotoHelper(applicationProvider.get(), zenvotoEventFlow(),
-        new app.csat.ActionParser(), appPreferencesProvider.get(), zenvotoModule.provideBadgeEvent(), scopeProvider.get(),
+        new app.csat.ActionParser(new app.di.core.CsatUtils()), appPreferencesProvider.get(), zenvotoModule.provideBadgeEvent(), scopeProvider.get(),
         zenvotoModule.provideCredentialsProvider(0, ""), loginEventProvider.get()));
     this.sessionProvisionProvider = single(() -> new SessionProvisionProvider(provisionApi(), platformProvider.get(), deviceInfoProvider.get(),
         appConfigProvider.get(), new app.ui.navbar.SystemPropertiesMerger(), new di.MigrateLoginUseCase(), gsonProvider.get(),
         featureLevelProvider.get()));
-    this.loggingInterceptorProvider = single(() -> playerAppModule.provideLoggingInterceptor(dataProvider.get()));
+    this.loggingInterceptorProvider = single(() -> dataProvider.get().getHttpClient());
     this.webRequestProvider = single(() -> coreModule.createWebRequest(applicationProvider.get(), configModelProvider.get(),
         loggingInterceptorProvider.get(), userAgentInterceptorProvider.get(), new app.di.core.AppComponentProvider2(),
         baseUrlHelperProvider.get(), endpointProvider.get()));
@@ -426,7 +424,7 @@ public final class DaggerAppComponent implements AppComponent, app.di3.AppCompon
         appPreferencesProvider.get(), backoffEventProvider.get(), sessionProvisionProvider.get(), tvApi(), loginEventProvider.get(),
         baseUrlHelperProvider.get(), messageQueueProvider.get(), new app.di.core.AppComponentProvider2(), appConfigProvider.get(),
         loginRepositoryProvider.get(), broadcastIntentMapProvider.get(), featureLevelProvider.get(), dataProvider.get(),
-        new app.ui.navbar.ReRequestProvisionUseCase(provisionRepositoryProvider.get(), appPreferencesProvider.get())));
+        new app.ui.navbar.ReRequestProvisionUseCase(sessionProvisionProvider.get())));
     this.logOutEventProvider = () -> coreModule.getSessionState(sessionHandlerProvider.get());
     // The token check runs on a client of its own: the shared client carries the AuthInterceptor that asks it.
     this.sessionCheckerProvider = single(() -> new SessionChecker(new OkHttpClient.Builder().addInterceptor(userAgentInterceptorProvider.get()).build(),
