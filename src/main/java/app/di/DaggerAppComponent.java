@@ -260,79 +260,79 @@ public final class DaggerAppComponent implements AppComponent, app.di3.AppCompon
 
   private final ControllerFactory controllerFactory;
 
-  private final Provider<Application> applicationProvider;
-  private final Provider<AppConfigProvider> appConfigProvider;
-  private final Provider<AppPreferences> appPreferencesProvider;
-  private final Provider<CoroutineScope> scopeProvider;
-  private final Provider<Integer> versionCodeProvider;
-  private final Provider<DpConfigModel> configModelProvider;
-  private final Provider<Integer> featureLevelProvider;
-  private final Provider<String> endpointProvider;
-  private final Provider<MutableStateFlow<Locale>> mutableLocaleProvider;
-  private final Provider<StateFlow<Locale>> localeProvider;
-  private final Provider<BackoffEvent> backoffEventProvider;
-  private final Provider<AppStateEvents> appStateEventsProvider;
-  private final Provider<DelegatingBooleanFlow> processResumedProvider;
-  private final Provider<MutableSharedFlow<Unit>> refreshEventsProvider;
-  private final Provider<MutableSharedFlow<DeletableType>> deletableEventsProvider;
-  private final Provider<MutableStateFlow<String>> loginEventProvider;
-  private final Provider<CacheRegistry> cacheRegistryProvider;
-  private final Provider<Gson> gsonProvider;
-  private final Provider<ConnectivityManager> connectivityManagerProvider;
-  private final Provider<NetworkMonitor> networkMonitorProvider;
-  private final Provider<Translator> translatorProvider;
-  private final Provider<NewTranslationsEvent> newTranslationsEventProvider;
-  private final Provider<BroadcastIntentMap> broadcastIntentMapProvider;
-  private final Provider<PlatformProvider> platformProvider;
-  private final Provider<DeviceInfoProvider> deviceInfoProvider;
-  private final Provider<UserAgentInterceptor> userAgentInterceptorProvider;
-  private final Provider<Interceptor> loggingInterceptorProvider;
-  private final Provider<BaseUrlHelper> baseUrlHelperProvider;
-  private final Provider<WebRequest> webRequestProvider;
-  private final Provider<RequestsHelper> requestsHelperProvider;
-  private final Provider<TvApiService> tvApiServiceProvider;
-  private final Provider<SettingsRepository> settingsRepositoryProvider;
-  private final Provider<LoginRepository> loginRepositoryProvider;
-  private final Provider<UserDataProvider> userDataProvider;
-  private final Provider<PermissionManager> permissionManagerProvider;
-  private final Provider<DeviceRepository> deviceRepositoryProvider;
-  private final Provider<StopMarkerRepository> stopMarkerRepositoryProvider;
-  private final Provider<SessionTokenRepository> sessionTokenRepositoryProvider;
-  private final Provider<ZenvotoHelper> zenvotoHelperProvider;
-  private final Provider<SessionProvisionProvider> sessionProvisionProvider;
-  private final Provider<app.di3.AppComponent> dataProvider;
-  private final Provider<ProvisionRepository> provisionRepositoryProvider;
-  private final Provider<MessageQueueClient> messageQueueProvider;
-  private final Provider<SessionHandler2> sessionHandlerProvider;
-  private final Provider<LogOutEvent> logOutEventProvider;
-  private final Provider<SessionChecker> sessionCheckerProvider;
-  private final Provider<AuthInterceptor> authInterceptorProvider;
-  private final Provider<OkHttpClient> okHttpClientProvider;
-  private final Provider<EntitlementsRepository> entitlementsRepositoryProvider;
-  private final Provider<BouquetController> bouquetControllerProvider;
-  private final Provider<AssetLabelsProvider> assetLabelsProvider;
-  private final Provider<TimeLabelProvider> timeLabelProvider;
-  private final Provider<AssetLabelsMapper> assetLabelsMapperProvider;
-  private final Provider<EpgController> epgControllerProvider;
-  private final Provider<MarkersController> markersControllerProvider;
-  private final Provider<RecordingsController> recordingsControllerProvider;
-  private final Provider<CacheController> remindersControllerProvider;
-  private final Provider<AssetOwnersCache> assetOwnersCacheProvider;
-  private final Provider<AssetDataCollector> assetDataCollectorProvider;
-  private final Provider<BookmarkManager> bookmarkManagerProvider;
-  private final Provider<ConsentRepository> pinServiceProvider;
-  private final Provider<NorvaRenChecker> norvaRenCheckerProvider;
-  private final Provider<LanguageRepository> languageRepositoryProvider;
-  private final Provider<Boolean> castEnabledProvider;
-  private final Provider<com.google.android.gms.cast.framework.CastContext> castContextProvider;
-  private final Provider<CastController> castControllerProvider;
-  private final Provider<CastViewRepository> castViewRepositoryProvider;
-  private final Provider<CastDeviceController> castDeviceControllerProvider;
-  private final Provider<TransferBandwidthMeter> bandwidthMeterProvider;
-  private final Provider<DefaultRenderersFactory> renderersFactoryProvider;
-  private final Provider<LoadControl> loadControlProvider;
-  private final Provider<AnalyticsCollector> analyticsCollectorProvider;
-  private final Provider<ViewModelFactory> viewModelFactoryProvider;
+  private Provider<Application> applicationProvider;
+  private Provider<AppConfigProvider> appConfigProvider;
+  private Provider<AppPreferences> appPreferencesProvider;
+  private Provider<CoroutineScope> scopeProvider;
+  private Provider<Integer> versionCodeProvider;
+  private Provider<DpConfigModel> configModelProvider;
+  private Provider<Integer> featureLevelProvider;
+  private Provider<String> endpointProvider;
+  private Provider<MutableStateFlow<Locale>> mutableLocaleProvider;
+  private Provider<StateFlow<Locale>> localeProvider;
+  private Provider<BackoffEvent> backoffEventProvider;
+  private Provider<AppStateEvents> appStateEventsProvider;
+  private Provider<DelegatingBooleanFlow> processResumedProvider;
+  private Provider<MutableSharedFlow<Unit>> refreshEventsProvider;
+  private Provider<MutableSharedFlow<DeletableType>> deletableEventsProvider;
+  private Provider<MutableStateFlow<String>> loginEventProvider;
+  private Provider<CacheRegistry> cacheRegistryProvider;
+  private Provider<Gson> gsonProvider;
+  private Provider<ConnectivityManager> connectivityManagerProvider;
+  private Provider<NetworkMonitor> networkMonitorProvider;
+  private Provider<Translator> translatorProvider;
+  private Provider<NewTranslationsEvent> newTranslationsEventProvider;
+  private Provider<BroadcastIntentMap> broadcastIntentMapProvider;
+  private Provider<PlatformProvider> platformProvider;
+  private Provider<DeviceInfoProvider> deviceInfoProvider;
+  private Provider<UserAgentInterceptor> userAgentInterceptorProvider;
+  private Provider<Interceptor> loggingInterceptorProvider;
+  private Provider<BaseUrlHelper> baseUrlHelperProvider;
+  private Provider<WebRequest> webRequestProvider;
+  private Provider<RequestsHelper> requestsHelperProvider;
+  private Provider<TvApiService> tvApiServiceProvider;
+  private Provider<SettingsRepository> settingsRepositoryProvider;
+  private Provider<LoginRepository> loginRepositoryProvider;
+  private Provider<UserDataProvider> userDataProvider;
+  private Provider<PermissionManager> permissionManagerProvider;
+  private Provider<DeviceRepository> deviceRepositoryProvider;
+  private Provider<StopMarkerRepository> stopMarkerRepositoryProvider;
+  private Provider<SessionTokenRepository> sessionTokenRepositoryProvider;
+  private Provider<ZenvotoHelper> zenvotoHelperProvider;
+  private Provider<SessionProvisionProvider> sessionProvisionProvider;
+  private Provider<app.di3.AppComponent> dataProvider;
+  private Provider<ProvisionRepository> provisionRepositoryProvider;
+  private Provider<MessageQueueClient> messageQueueProvider;
+  private Provider<SessionHandler2> sessionHandlerProvider;
+  private Provider<LogOutEvent> logOutEventProvider;
+  private Provider<SessionChecker> sessionCheckerProvider;
+  private Provider<AuthInterceptor> authInterceptorProvider;
+  private Provider<OkHttpClient> okHttpClientProvider;
+  private Provider<EntitlementsRepository> entitlementsRepositoryProvider;
+  private Provider<BouquetController> bouquetControllerProvider;
+  private Provider<AssetLabelsProvider> assetLabelsProvider;
+  private Provider<TimeLabelProvider> timeLabelProvider;
+  private Provider<AssetLabelsMapper> assetLabelsMapperProvider;
+  private Provider<EpgController> epgControllerProvider;
+  private Provider<MarkersController> markersControllerProvider;
+  private Provider<RecordingsController> recordingsControllerProvider;
+  private Provider<CacheController> remindersControllerProvider;
+  private Provider<AssetOwnersCache> assetOwnersCacheProvider;
+  private Provider<AssetDataCollector> assetDataCollectorProvider;
+  private Provider<BookmarkManager> bookmarkManagerProvider;
+  private Provider<app.di3.PinService> pinServiceProvider;
+  private Provider<NorvaRenChecker> norvaRenCheckerProvider;
+  private Provider<LanguageRepository> languageRepositoryProvider;
+  private Provider<Boolean> castEnabledProvider;
+  private Provider<com.google.android.gms.cast.framework.CastContext> castContextProvider;
+  private Provider<CastController> castControllerProvider;
+  private Provider<CastViewRepository> castViewRepositoryProvider;
+  private Provider<CastDeviceController> castDeviceControllerProvider;
+  private Provider<TransferBandwidthMeter> bandwidthMeterProvider;
+  private Provider<DefaultRenderersFactory> renderersFactoryProvider;
+  private Provider<LoadControl> loadControlProvider;
+  private Provider<AnalyticsCollector> analyticsCollectorProvider;
+  private Provider<ViewModelFactory> viewModelFactoryProvider;
 
   public DaggerAppComponent(Application application) {
     this.appModule = new AppModule(application);
@@ -390,12 +390,12 @@ public final class DaggerAppComponent implements AppComponent, app.di3.AppCompon
         applicationProvider.get(), configModelProvider.get()));
     this.settingsRepositoryProvider = () -> coreModule.createSettingsManager(appPreferencesProvider.get(), webRequestProvider.get(), gsonProvider.get());
     this.zenvotoHelperProvider = single(() -> zenvotoModule.provideZenvotoHelper(applicationProvider.get(), zenvotoEventFlow(),
-        new app.csat.ActionParser(new app.di.core.CsatUtils()), appPreferencesProvider.get(), zenvotoModule.provideBadgeEvent(), scopeProvider.get(),
+        app.csat.CsatUtilsFactory.newInstance(new app.di.core.CsatUtils()), appPreferencesProvider.get(), zenvotoModule.provideBadgeEvent(), scopeProvider.get(),
         zenvotoModule.provideCredentialsProvider(0, ""), loginEventProvider.get()));
     this.sessionProvisionProvider = single(() -> new SessionProvisionProvider(provisionApi(), platformProvider.get(), deviceInfoProvider.get(),
         appConfigProvider.get(), new app.ui.navbar.SystemPropertiesMerger(), new di.MigrateLoginUseCase(), gsonProvider.get(),
         featureLevelProvider.get()));
-    this.loggingInterceptorProvider = single(() -> dataProvider.get().getHttpClient());
+    this.loggingInterceptorProvider = single(() -> dataProvider.get().getHttpClient()); // the player module's provideLoggingInterceptor, without its activity
     this.webRequestProvider = single(() -> coreModule.createWebRequest(applicationProvider.get(), configModelProvider.get(),
         loggingInterceptorProvider.get(), userAgentInterceptorProvider.get(), new app.di.core.AppComponentProvider2(),
         baseUrlHelperProvider.get(), endpointProvider.get()));
@@ -456,7 +456,7 @@ public final class DaggerAppComponent implements AppComponent, app.di3.AppCompon
         () -> appPreferencesProvider.get().getEpisodesCollectionName(), markersControllerProvider, assetOwnersCacheProvider));
     this.bookmarkManagerProvider = single(DataSourceFactory.create(appPreferencesProvider, tvApiServiceProvider, translatorProvider,
         deletableEventsProvider, scopeProvider, messageQueueProvider, cacheRegistryProvider));
-    this.pinServiceProvider = single(() -> coreModule.createSettingsService(appPreferencesProvider.get(), webRequestProvider.get()));
+    this.pinServiceProvider = single(() -> (app.di3.PinService) coreModule.createSettingsService(appPreferencesProvider.get(), webRequestProvider.get()));
     this.norvaRenCheckerProvider = single(ParentalControlFactory.create(settingsRepositoryProvider,
         () -> appConfigProvider.get().isFeatureParentalControl(), pinServiceProvider));
     this.languageRepositoryProvider = single(LocaleManagerFactory.create(appPreferencesProvider, settingsRepositoryProvider,
@@ -598,10 +598,6 @@ public final class DaggerAppComponent implements AppComponent, app.di3.AppCompon
         app.norvator.tv.norvator.tvapi.library.collection.CollectionFactory.create(tvApiServiceProvider,
             () -> appModule.provideResumeProcessEvent(processResumedProvider.get(), scopeProvider.get()), deletableEventsProvider,
             localeProvider, assetLabelsMapperProvider, this::seasonLabelProvider));
-    map.put(app.injection2.MembersViewModel.class, () -> app.injection2.SessionControllerFactory.newInstance(removedMemberUseCase(),
-        translatorProvider.get(), permissionManagerProvider.get(), appPreferencesProvider.get(), memberRepository(),
-        provisionRepositoryProvider.get(), messageQueueProvider.get()));
-    map.put(app.di.factory.ShortAssetRepository.class, this::getAssetRepository);
     return map;
   }
 
@@ -938,15 +934,11 @@ public final class DaggerAppComponent implements AppComponent, app.di3.AppCompon
 
   @Override
   public app.di.factory.ShortAssetRepository getAssetRepository() {
-    return app.di.factory.TransactionPresenterFactory.newInstance(tvApiServiceProvider.get(), removedMemberUseCase(),
+    return app.di.factory.TransactionPresenterFactory.newInstance(tvApiServiceProvider.get(),
+        app.session.ServiceFactory.provideService(new app.session.ServiceModule(), app.session.UseCaseFactory.newInstance(scopeProvider.get(),
+            app.session.MembersEnabledFactory.newInstance(appPreferencesProvider.get()), memberRepository(), appPreferencesProvider.get(),
+            new session.SessionInvalidator(sessionHandlerProvider.get(), cacheRegistryProvider.get()), refreshEventsProvider.get())),
         translatorProvider.get(), permissionManagerProvider.get(), appPreferencesProvider.get());
-  }
-
-  /** The member picks asked for when the selected member was removed (the screens' BaseViewModel). */
-  private app.session.RemovedMemberUseCase removedMemberUseCase() {
-    return app.session.ServiceFactory.provideService(new app.session.ServiceModule(), app.session.UseCaseFactory.newInstance(scopeProvider.get(),
-        app.session.MembersEnabledFactory.newInstance(appPreferencesProvider.get()), memberRepository(), appPreferencesProvider.get(),
-        new session.SessionInvalidator(sessionHandlerProvider.get(), cacheRegistryProvider.get()), refreshEventsProvider.get()));
   }
 
   private app.di3.MemberRepository memberRepository() {
@@ -1590,7 +1582,7 @@ public final class DaggerAppComponent implements AppComponent, app.di3.AppCompon
 
   @Override
   public void injectZenvotoHelper(ZenvotoHelperImpl zenvotoHelperImpl) {
-    // ZenvotoHelperImpl takes everything through its constructor; it has no injected fields.
+    // Built with all it needs by ZenvotoModule: it has no fields to inject.
   }
 
   @Override

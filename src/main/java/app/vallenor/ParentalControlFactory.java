@@ -1,6 +1,6 @@
 package app.vallenor;
 
-import app.di3.ConsentRepository;
+import app.di3.PinService;
 import javax.inject.Provider;
 import settings.SettingsRepository;
 
@@ -12,11 +12,11 @@ public final class ParentalControlFactory implements Provider<NorvaRenChecker> {
 
   private final Provider<Boolean> parentalControlEnabledProvider;
 
-  private final Provider<ConsentRepository> parentalControlDataAccessProvider;
+  private final Provider<PinService> parentalControlDataAccessProvider;
 
   public ParentalControlFactory(Provider<SettingsRepository> settingsManagerProvider,
       Provider<Boolean> parentalControlEnabledProvider,
-      Provider<ConsentRepository> parentalControlDataAccessProvider) {
+      Provider<PinService> parentalControlDataAccessProvider) {
     this.settingsManagerProvider = settingsManagerProvider;
     this.parentalControlEnabledProvider = parentalControlEnabledProvider;
     this.parentalControlDataAccessProvider = parentalControlDataAccessProvider;
@@ -24,12 +24,12 @@ public final class ParentalControlFactory implements Provider<NorvaRenChecker> {
 
   public static ParentalControlFactory create(Provider<SettingsRepository> settingsManagerProvider,
       Provider<Boolean> parentalControlEnabledProvider,
-      Provider<ConsentRepository> parentalControlDataAccessProvider) {
+      Provider<PinService> parentalControlDataAccessProvider) {
     return new ParentalControlFactory(settingsManagerProvider, parentalControlEnabledProvider, parentalControlDataAccessProvider);
   }
 
   public static NorvaRenChecker provideParentalControl(SettingsRepository settingsManager,
-      boolean parentalControlEnabled, ConsentRepository parentalControlDataAccess) {
+      boolean parentalControlEnabled, PinService parentalControlDataAccess) {
     return new NorvaRenChecker(settingsManager, parentalControlEnabled, parentalControlDataAccess);
   }
 

@@ -215,18 +215,18 @@ fun formatTime(millis: Long, locale: Locale): String {
     return format.format(Date(millis))
 }
 
-@JvmName("summaryLabelsOfAsset")
+@JvmName("summaryLabelsOf")
 fun ShortAsset.summaryLabels(translator: Translator): String = summaryLabels(this, translator)
 
-@JvmName("durationLabelOfAsset")
+@JvmName("durationLabelOf")
 fun ShortAsset.durationLabel(translator: Translator): String = durationLabel(this, translator)
 
-@JvmName("episodeLabelOfAsset")
+@JvmName("episodeLabelOf")
 fun ShortAsset.episodeLabel(translator: Translator): String? = episodeLabel(this, translator)
 
-@JvmName("primaryLabelsOfAsset")
+@JvmName("primaryLabelsOf")
 fun ShortAsset.primaryLabels(translator: Translator): String = primaryLabels(this, translator)
 
-@JvmName("describeOfAsset")
+@JvmName("describeOf")
 fun ShortAsset.describe(translator: Translator, locale: Locale, isSeriesGrouped: Boolean): String =
     describe(this, translator, locale, isSeriesGrouped)
