@@ -1,0 +1,91 @@
+package jobs.browse
+
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleRegistry
+import androidx.lifecycle.ProcessLifecycleOwner
+import androidx.lifecycle.ViewModel
+import androidx.paging.PagingSource
+import app.di.android.AssetPagingSource
+import app.norvator.tv.norvator.ExApplication
+import app.norvator.tv.norvator.model.tvapi.ShortAsset
+import app.norvator.tv.norvator.model.tvapi.ViewState
+import app.norvator.tv.norvator.tvapi.details.TvApiDetailsViewModel
+import discovery.DiscoveryViewModel
+import flows.EmittingFlow
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowLooper
+import stubs.tvapi.TvApiServer
+
+@RunWith(RobolectricTestRunner::class)
+class BrowseJobsTest {
+
+    private lateinit var server: TvApiServer
+
+    @Before
+    fun signIn() {
+        server = SignedIn.start()
+    }
+
+    @After
+    fun stop() = server.stop()
+
+    private inline fun <reified T : ViewModel> viewModel(): T = ExApplication.getViewModelFactory().create(T::class.java)
+
+    /** Idles the main looper until [done] holds (network calls run on background threads). */
+    private fun <T> await(read: () -> T?, done: (T?) -> Boolean = { it != null }): T? {
+        repeat(200) {
+            ShadowLooper.idleMainLooper()
+            read().let { if (done(it)) return it }
+            Thread.sleep(50)
+        }
+        return read()
+    }
+
+    /** J12: the home page's rows, as the server composes the page (rows with items only). */
+    @Test
+    fun discoveryPageShowsTheServerRows() {
+        (ProcessLifecycleOwner.get().lifecycle as LifecycleRegistry).currentState = Lifecycle.State.RESUMED
+        val vm = viewModel<DiscoveryViewModel>()
+        vm.loadDiscovery("m7homepage5", "Home")
+        val state = await({ vm.viewState.value }) { it != null && it !is ViewState.Loading }
+        val rows = (state as ViewState.Populated).data
+        assertTrue(rows.isNotEmpty())
+        assertTrue(rows.all { it.query.isNotEmpty() })
+
+        // A page the server does not know comes back as the server's error, not as rows.
+        val missing = viewModel<DiscoveryViewModel>()
+        missing.loadDiscovery("nosuchpage", null)
+        val error = await({ missing.viewState.value }) { it != null && it !is ViewState.Loading }
+        assertTrue(error.toString(), error is ViewState.NorvatorError)
+    }
+
+    /** J15: free-text search pages through the matching assets; the empty-row callback only fires on no match. */
+    @Test
+    fun searchFindsAssetsByTitle() = runBlocking {
+        val api = ExApplication.instance.component.assetApi()
+        var empty = 0
+        val found = AssetPagingSource(api, "Long Road", EmittingFlow(), { empty++ }, 5)
+            .load(PagingSource.LoadParams.Refresh(null, 5, false)) as PagingSource.LoadResult.Page
+        assertTrue(found.data.any { it.title == "The Long Road" })
+        assertEquals(0, empty)
+        AssetPagingSource(api, "zzzz-nothing", EmittingFlow(), { empty++ }, 5)
+            .load(PagingSource.LoadParams.Refresh(null, 5, false))
+        assertEquals(1, empty)
+    }
+
+    /** J18: the details screen's view model loads the full asset (a series with its episodes' data). */
+    @Test
+    fun detailsLoadTheFullAsset() {
+        val vm = viewModel<TvApiDetailsViewModel>()
+        var asset: ShortAsset? = null
+        vm.fetchAsset("series1") { asset = it }
+        assertEquals("Northern Station", await({ asset })?.title)
+    }
+}
