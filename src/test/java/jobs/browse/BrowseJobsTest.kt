@@ -5,7 +5,12 @@ import androidx.lifecycle.LifecycleRegistry
 import androidx.lifecycle.ProcessLifecycleOwner
 import androidx.lifecycle.ViewModel
 import androidx.paging.PagingSource
+import app.collection.CollectionsViewModel
 import app.di.android.AssetPagingSource
+import app.di.factory.LiveTvPresenter
+import app.locale.di.ChannelFilter
+import app.norvator.tv.norvator.model.tvapi.components.CollectionComponent
+import app.tv.di.ChannelGuideViewModel
 import app.norvator.tv.norvator.ExApplication
 import app.norvator.tv.norvator.model.tvapi.ShortAsset
 import app.norvator.tv.norvator.model.tvapi.ViewState
@@ -31,6 +36,8 @@ class BrowseJobsTest {
     @Before
     fun signIn() {
         server = SignedIn.start()
+        // The process is in the front, as when a screen shows: the screens' reload events fire.
+        (ProcessLifecycleOwner.get().lifecycle as LifecycleRegistry).currentState = Lifecycle.State.RESUMED
     }
 
     @After
@@ -51,7 +58,6 @@ class BrowseJobsTest {
     /** J12: the home page's rows, as the server composes the page (rows with items only). */
     @Test
     fun discoveryPageShowsTheServerRows() {
-        (ProcessLifecycleOwner.get().lifecycle as LifecycleRegistry).currentState = Lifecycle.State.RESUMED
         val vm = viewModel<DiscoveryViewModel>()
         vm.loadDiscovery("m7homepage5", "Home")
         val state = await({ vm.viewState.value }) { it != null && it !is ViewState.Loading }
@@ -87,5 +93,35 @@ class BrowseJobsTest {
         var asset: ShortAsset? = null
         vm.fetchAsset("series1") { asset = it }
         assertEquals("Northern Station", await({ asset })?.title)
+    }
+
+    /** J14: a collection grouped by genre, one row per genre of its (newest first) titles. */
+    @Test
+    fun collectionsGroupedByGenre() {
+        val vm = viewModel<CollectionsViewModel>()
+        vm.reload(CollectionComponent(null, null, "new", "genre", "year", null, null))
+        val rows = await({ vm.collectionRows.value })!!.collections
+        assertEquals(listOf("new:drama", "new:crime", "new:kids", "new:animation", "new:action", "new:comedy"), rows.map { it.key })
+        assertEquals(listOf("vod2", "series1", "vod1"), rows[0].assets!!.map { it.id })
+    }
+
+    /** J16: the live TV list shows the channel rows and knows each channel's number to zap to. */
+    @Test
+    fun liveTvListsTheChannels() {
+        val presenter = viewModel<LiveTvPresenter>()
+        val rows = await({ presenter.liveTvRows.value })!!.collections
+        assertEquals(listOf("ch1", "ch2", "ch3"), rows.single().assets!!.map { it.id })
+        assertEquals(2, await({ presenter.getChannelNumber("ch2") }))
+    }
+
+    /** J17: the guide's channels, and the favourites filter keeping only the user's favourite channel. */
+    @Test
+    fun guideChannelsAndFavouritesFilter() {
+        val vm = viewModel<ChannelGuideViewModel>()
+        vm.initialize(CollectionComponent(null, null, "livetv", null, null, null, null))
+        val all = await({ vm.channels.value }) { it is ViewState.Populated }
+        assertEquals(listOf("ch1", "ch2", "ch3"), (all as ViewState.Populated).data.map { it.channelAsset.id })
+        vm.setFilter(listOf(ChannelFilter.FavouritesFilter("fav")))
+        assertEquals(listOf("ch1"), (vm.channels.value as ViewState.Populated).data.map { it.channelAsset.id })
     }
 }
