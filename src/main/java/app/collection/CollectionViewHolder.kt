@@ -19,7 +19,7 @@ class CollectionViewHolder(
         // The outer list never recycles this holder.
         setIsRecyclable(false)
         // Nested lists of all rows share this pool, so their item views can be reused across rows.
-        view.findViewById<RecyclerView>(ViewIds.collection_recycler_view).setRecycledViewPool(collectionsViewPool)
+        view.findViewById<RecyclerView>(ViewIds.recycler_view).setRecycledViewPool(collectionsViewPool)
     }
 
     fun bind(collectionRow: CollectionRow,

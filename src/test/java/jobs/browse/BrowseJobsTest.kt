@@ -7,7 +7,18 @@ import androidx.lifecycle.ViewModel
 import androidx.paging.PagingSource
 import app.collection.CollectionsViewModel
 import app.di.android.AssetPagingSource
+import android.view.View
+import android.view.ViewGroup
+import android.content.Intent
+import androidx.viewpager2.widget.ViewPager2
 import app.di.factory.LiveTvPresenter
+import app.norvator.tv.norvator.model.tvapi.ShortNav
+import app.norvator.tv.norvator.model.tvapi.response.NavAssetParams
+import app.norvator.tv.norvator.model.tvapi.components.NavComponent
+import app.norvator.tv.norvator.tvapi.tv.TVApiSingleComponentActivity
+import navigation.NavRouter
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import app.locale.di.ChannelFilter
 import app.norvator.tv.norvator.model.tvapi.components.CollectionComponent
 import app.tv.di.ChannelGuideViewModel
@@ -123,5 +134,41 @@ class BrowseJobsTest {
         assertEquals(listOf("ch1", "ch2", "ch3"), (all as ViewState.Populated).data.map { it.channelAsset.id })
         vm.setFilter(listOf(ChannelFilter.FavouritesFilter("fav")))
         assertEquals(listOf("ch1"), (vm.channels.value as ViewState.Populated).data.map { it.channelAsset.id })
+    }
+
+    private fun pagers(view: View): List<ViewPager2> = when (view) {
+        is ViewPager2 -> listOf(view)
+        is ViewGroup -> (0 until view.childCount).flatMap { pagers(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    private fun newByGenre() = CollectionComponent(null, null, "new", "genre", "year", null, null)
+
+    private fun openSingleComponent(component: NavComponent): TVApiSingleComponentActivity {
+        val intent = Intent(RuntimeEnvironment.getApplication(), TVApiSingleComponentActivity::class.java)
+            .putExtra("key_component_extra", component as android.os.Parcelable)
+        return Robolectric.buildActivity(TVApiSingleComponentActivity::class.java, intent).setup().get()
+    }
+
+    /** The number of tabs of the collection pager the screen shows, once its rows arrived. */
+    private fun shownRows(activity: TVApiSingleComponentActivity) =
+        await({ pagers(activity.window.decorView).mapNotNull { it.adapter?.itemCount }.firstOrNull { it > 0 } })
+
+    /** J19: one server component in its own screen: the collection, one tab per genre row of the server. */
+    @Test
+    fun singleComponentScreenShowsTheCollection() {
+        val activity = openSingleComponent(NavComponent("new", "New", null, null, newByGenre()))
+        assertEquals(6, shownRows(activity))
+    }
+
+    /** J13: a server nav tile naming "collections" opens that collection as a sub-page. */
+    @Test
+    fun navTileOpensTheCollectionPage() {
+        val activity = openSingleComponent(NavComponent("kids", "Kids", null, null, CollectionComponent(null, null, "kids", null, null, null, null)))
+        assertEquals(1, shownRows(activity))
+        val tile = ShortNav("nav1", "New", arrayListOf(), emptyList(), null, "collections", null, "New",
+            NavAssetParams(name = "new", group = "genre", sort = "year"), null, null)
+        NavRouter.navigate(activity, tile, 1)
+        assertEquals(6, await({ pagers(activity.window.decorView).mapNotNull { it.adapter?.itemCount }.firstOrNull { it == 6 } }))
     }
 }
