@@ -12,8 +12,8 @@ import org.robolectric.RobolectricTestRunner
 /** J37: the parental PIN screen sends a PIN of four digits or more; the first one is set on the account. */
 @RunWith(RobolectricTestRunner::class)
 class ParentalPinTest {
-    // Ben has no PIN yet (stubs/data/users.json).
-    private val server = signIn("ben@example.com", "ben123")
+    // Ben has no PIN yet and two devices of two allowed (stubs/data/users.json): this one takes the tablet's place.
+    private val server = signIn("ben@example.com", "ben123", removeDevice = "d3")
 
     @After
     fun stop() = server.stop()

@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowLooper
 import stubs.tvapi.TvApiServer
 
 /** The local TV API server, the app pointed at it, and an account signed in through the component's session. */
-fun signIn(login: String = "anna@example.com", password: String = "anna123"): TvApiServer {
+fun signIn(login: String = "anna@example.com", password: String = "anna123", removeDevice: String? = null): TvApiServer {
     val app = ExApplication.instance
     val server = TvApiServer.start(0)
     app.getSharedPreferences("kSharedPref", Context.MODE_PRIVATE).edit().putString("kCustomerId", server.tvapiUrl()).commit()
@@ -29,7 +29,7 @@ fun signIn(login: String = "anna@example.com", password: String = "anna123"): Tv
     val sso = OkHttpClient().newCall(request).execute().use { JsonParser.parseString(it.body!!.string()).asJsonObject["ssoToken"].asString }
     val component = app.component
     component.appPreferences.saveAuthentication(AuthenticationApi.TVAPI)
-    val result = runBlocking { component.sessionHandler.login(SSOTokenStrategy.SSOToken(sso)) }
+    val result = runBlocking { component.sessionHandler.login(SSOTokenStrategy.SSOToken(sso), removeDevice = removeDevice) }
     assertTrue(result.toString(), result is SuccessResult<*>)
     return server
 }

@@ -14,7 +14,7 @@ object QueryParamsMapper : Mapper<QueryParamsResponse, QueryParams> {
 object MembersMapper {
     /** A missing name reads as ""; a missing avatar as an empty URL. */
     fun map(source: MemberResponse): Member =
-        Member(source.id, source.name.orEmpty(), source.label, source.kids, MemberIcon(source.icon.orEmpty()))
+        Member(source.id, source.name.orEmpty(), source.label, source.kids, MemberIcon(source.icon.orEmpty(), source.iconId))
 
     fun map(source: List<MemberResponse>): List<Member> = source.map(::map)
 }

@@ -19,6 +19,7 @@ data class MemberResponse(
     @SerializedName("label") val label: String? = null,
     @SerializedName("kids") val kids: Boolean = false,
     @SerializedName("icon") val icon: String? = null,
+    @SerializedName("iconId") val iconId: String? = null,
 )
 
 data class MemberIconsResponse(
