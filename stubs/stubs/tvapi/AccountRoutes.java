@@ -365,7 +365,11 @@ final class AccountRoutes {
     }
 
     private Object setPin(Call c) {
-        if (!c.user.pin.isEmpty()) throw new ApiError(409, "PIN_EXISTS", "sg.ui.pin.status.incorrect", "A PIN is set: change it with the old one");
+        // With a PIN set, the app submits it here to have it checked (and to start its grace period).
+        if (!c.user.pin.isEmpty()) {
+            checkPin(c.user, c.field("pin"));
+            return true;
+        }
         c.user.pin = validPin(c.field("pin"));
         return true;
     }
