@@ -1330,10 +1330,10 @@ public final class DaggerAppComponent implements AppComponent, app.di3.AppCompon
 
   @Override
   public NewTranslationsUseCase newTranslationsUseCase() {
-    // Translation files are read against the TV API endpoint.
+    // Translation files are read against the TV API endpoint, before any session too (the welcome page): no token interceptor.
     retrofit2.Retrofit translationRetrofit = new retrofit2.Retrofit.Builder()
         .baseUrl(endpointProvider.get())
-        .client(okHttpClientProvider.get())
+        .client(new OkHttpClient.Builder().addInterceptor(userAgentInterceptorProvider.get()).build())
         .addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create(gsonProvider.get()))
         .build();
     return new NewTranslationsUseCase(new app.stopmarker.TranslationJsonFetcher(new request.TranslationRequest(translationRetrofit)), translationStore());

@@ -76,7 +76,9 @@ data class ConsentData(
 data class RegionItem(
     @SerializedName("id") val id: String,
     @SerializedName("name") val name: String?,
-    @SerializedName("region") val region: String? = null,
     @SerializedName("country") val country: String? = null,
     @SerializedName("language") val language: String? = null,
-) : Serializable
+) : Serializable {
+    /** The region's key, as the sign-in screen looks it up among the provision's regions. */
+    val region: String get() = id
+}

@@ -1,0 +1,86 @@
+package jobs.start
+
+import android.view.View
+import android.widget.RadioButton
+import androidx.fragment.app.Fragment
+import app.di.ViewIds
+import app.login3.LoginPresenter
+import app.login3.WelcomeFragment
+import app.norvator.tv.norvator.ExApplication
+import app.norvator.tv.norvator.login.splash.SplashActivity
+import app.norvator.tv.norvator.tvapi.TVApiMainActivity
+import app.norvator.tv.norvator.tvapi_login.TvApiLoginActivity
+import app.region.RegionSelectorFragment
+import com.google.android.material.button.MaterialButton
+import com.google.android.material.textfield.TextInputEditText
+import login.AuthFragment
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/** J3 TV API sign-in, J41 region choice and J40 app language, on the sign-in screen the splash opens. */
+@RunWith(RobolectricTestRunner::class)
+class SignInTest : ServerTest() {
+
+    /** The sign-in screen as the splash opens it (after reading the provision). */
+    private fun open(): TvApiLoginActivity {
+        val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
+        val intent = await("the sign-in screen") { shadowOf(splash).nextStartedActivityForResult?.intent?.takeIf { it.component != null } }
+        return Robolectric.buildActivity(TvApiLoginActivity::class.java, intent).setup().get()
+    }
+
+    private fun TvApiLoginActivity.shown(): Fragment? = supportFragmentManager.findFragmentById(ViewIds.fragment_container)
+
+    @Test
+    fun regionChosenOnceThenWelcome() {
+        val activity = open()
+        val selector = await("the region selector") { activity.shown() as? RegionSelectorFragment }
+        // The provision's regions, named in English by the server.
+        val radios = await("the regions") { selector.requireView().all(RadioButton::class.java).takeIf { it.size == 2 } }
+        assertEquals(listOf("Belgium", "France"), radios.map { it.text.toString() })
+        radios[1].performClick()
+        activity.findViewById<View>(ViewIds.submitButton).performClick()
+
+        await("the welcome page") { activity.shown() as? WelcomeFragment }
+        assertEquals("fr", component.appPreferences.selectedRegion)
+        assertEquals("FR", component.appPreferences.selectedCountry)
+        // The choice is kept: the next sign-in starts at the welcome page.
+        val again = open()
+        await("the welcome page") { again.shown() as? WelcomeFragment }
+    }
+
+    @Test
+    fun welcomeLoginFormSignsIn() {
+        component.appPreferences.selectedRegion = "be"
+        val activity = open()
+        val welcome = await("the welcome page") { activity.shown() as? WelcomeFragment }
+        val login = await("the login option") { welcome.requireView().findViewById<View>(ViewIds.text_login).takeIf { it.hasOnClickListeners() } }
+        login.performClick()
+
+        val form = await("the login form") { activity.shown() as? AuthFragment }
+        // The server's Login form: an e-mail and a password field.
+        val fields = await("the fields") { form.view?.all(TextInputEditText::class.java)?.takeIf { it.size == 2 } }
+        fields[0].setText("anna@example.com")
+        fields[1].setText("anna123")
+        val submit = await("the enabled button") { form.requireView().all(MaterialButton::class.java).firstOrNull { it.isEnabled } }
+        submit.performClick()
+
+        val main = await("the main screen") { shadowOf(activity).nextStartedActivity }
+        assertEquals(TVApiMainActivity::class.java.name, main.component!!.className)
+        assertTrue(component.sessionHandler.isLoggedIn)
+        assertEquals("Anna", component.appPreferences.userName)
+    }
+
+    @Test
+    fun chosenLanguageLoadsItsTranslations() {
+        val presenter = ExApplication.getViewModelFactory().create(LoginPresenter::class.java)
+        presenter.selectAppLanguage("fr")
+
+        await("the French texts") { component.translator.translate("sg.ui.region.be").takeIf { it == "Belgique" } }
+        assertEquals("fr", component.appPreferences.languageCode)
+    }
+}
