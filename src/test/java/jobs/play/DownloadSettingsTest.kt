@@ -1,0 +1,45 @@
+package jobs.play
+
+import android.view.View
+import androidx.appcompat.widget.SwitchCompat
+import androidx.fragment.app.FragmentActivity
+import app.di.ViewIds
+import app.injection.DownloadSettingsFragment
+import app.norvator.tv.norvator.ExApplication
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+
+/** J33: the download settings store the chosen quality and the Wi-Fi-only choice. */
+@RunWith(RobolectricTestRunner::class)
+class DownloadSettingsTest {
+
+    @Test
+    fun settingsStoreQualityAndWifiOnly() {
+        val prefs = ExApplication.appComponent().appPreferences
+        prefs.downloadOnWifiOnly = true
+        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, DownloadSettingsFragment()).commitNow()
+        val root = activity.findViewById<View>(ViewIds.download_quality_view)
+        val cellular = root.findViewById<View>(ViewIds.cellular_checkbox).findViewById<SwitchCompat>(ViewIds.switchImageCompat)
+
+        // On mobile data (Robolectric's network) a Wi-Fi-only download takes no quality.
+        root.findViewById<View>(ViewIds.ll_max_quality).performClick()
+        assertNull(prefs.previousSelectedQuality)
+        cellular.performClick()
+        assertFalse(prefs.downloadOnWifiOnly)
+
+        root.findViewById<View>(ViewIds.ll_max_quality).performClick()
+        assertEquals("maximum", prefs.previousSelectedQuality)
+        assertTrue(prefs.dontAskForQuality)
+        // "Ask every time" forgets the quality.
+        root.findViewById<View>(ViewIds.ll_dont_ask).performClick()
+        assertNull(prefs.previousSelectedQuality)
+        assertFalse(prefs.dontAskForQuality)
+    }
+}

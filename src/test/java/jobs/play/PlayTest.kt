@@ -1,0 +1,43 @@
+package jobs.play
+
+import android.content.Intent
+import app.norvator.tv.norvator.ExApplication
+import app.norvator.tv.norvator.model.tvapi.SuccessResult
+import app.norvator.tv.norvator.player.ui.PlayerActivity
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowLooper
+import stubs.tvapi.TvApiServer
+
+/** J27: the player screen asks the server for the asset's media URL and loads the playable source it names. */
+@RunWith(RobolectricTestRunner::class)
+class PlayTest {
+
+    private lateinit var server: TvApiServer
+
+    @After
+    fun stop() = server.stop()
+
+    @Test
+    fun playerReachesTheServersMediaSource() {
+        server = signIn("anna@example.com", "anna123")
+        val asset = runBlocking { ExApplication.appComponent().assetApi().singleAsset("vod1") } as SuccessResult
+        val intent = Intent(RuntimeEnvironment.getApplication(), PlayerActivity::class.java).putExtra("emptyAsset", asset.data)
+        val player = Robolectric.buildActivity(PlayerActivity::class.java, intent).setup().get()
+        for (i in 0 until 100) {
+            if (player.currentAssetMediaUrl != null) break
+            ShadowLooper.idleMainLooper()
+            Thread.sleep(100)
+        }
+        val media = player.currentAssetMediaUrl!!
+        assertEquals("vod1", media.asset.id)
+        assertTrue(media.mediaUrl.url, media.mediaUrl.url!!.startsWith(server.baseUrl() + "media/pl-"))
+    }
+}

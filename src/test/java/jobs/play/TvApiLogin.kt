@@ -1,0 +1,43 @@
+package jobs.play
+
+import android.content.Context
+import app.norvator.tv.norvator.ExApplication
+import app.norvator.tv.norvator.model.deeplink.AuthenticationApi
+import app.norvator.tv.norvator.model.tvapi.provision.auth.SSOTokenStrategy
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
+import kotlinx.coroutines.runBlocking
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody.Companion.toRequestBody
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowLooper
+import stubs.tvapi.TvApiServer
+
+/** Points the app at the local TV API server (before the component reads its endpoint) and signs an account in. */
+fun signIn(login: String, password: String): TvApiServer {
+    val server = TvApiServer.start(0)
+    RuntimeEnvironment.getApplication().getSharedPreferences("kSharedPref", Context.MODE_PRIVATE).edit()
+        .putString("kCustomerId", server.tvapiUrl()).commit()
+    val body = JsonObject().apply {
+        add("credentials", JsonObject().apply { addProperty("login", login); addProperty("password", password) })
+    }
+    val form = OkHttpClient().newCall(Request.Builder().url(server.tvapiUrl() + "auth/login")
+        .post(body.toString().toRequestBody("application/json".toMediaType())).build()).execute()
+        .use { JsonParser.parseString(it.body!!.string()).asJsonObject }
+    val component = ExApplication.appComponent()
+    component.appPreferences.saveAuthentication(AuthenticationApi.TVAPI)
+    runBlocking { component.sessionManager.login(SSOTokenStrategy.SSOToken(form.get("ssoToken").asString)) }
+    return server
+}
+
+/** Runs the main looper until [value] gives something (the network works on its own threads), at most 10 s. */
+fun <T> waitFor(value: () -> T?): T {
+    repeat(100) {
+        ShadowLooper.idleMainLooper()
+        value()?.let { return it }
+        Thread.sleep(100)
+    }
+    return value() ?: throw AssertionError("nothing within 10 s")
+}
