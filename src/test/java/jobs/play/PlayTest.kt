@@ -13,7 +13,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.shadows.ShadowLooper
 import stubs.tvapi.TvApiServer
 
 /** J27: the player screen asks the server for the asset's media URL and loads the playable source it names. */
@@ -28,16 +27,11 @@ class PlayTest {
     @Test
     fun playerReachesTheServersMediaSource() {
         server = signIn("anna@example.com", "anna123")
-        val asset = runBlocking { ExApplication.appComponent().assetApi().singleAsset("vod1") } as SuccessResult
+        val asset = runBlocking { ExApplication.appComponent().assetApi().singleAsset("vod3") } as SuccessResult
         val intent = Intent(RuntimeEnvironment.getApplication(), PlayerActivity::class.java).putExtra("emptyAsset", asset.data)
         val player = Robolectric.buildActivity(PlayerActivity::class.java, intent).setup().get()
-        for (i in 0 until 100) {
-            if (player.currentAssetMediaUrl != null) break
-            ShadowLooper.idleMainLooper()
-            Thread.sleep(100)
-        }
-        val media = player.currentAssetMediaUrl!!
-        assertEquals("vod1", media.asset.id)
-        assertTrue(media.mediaUrl.url, media.mediaUrl.url!!.startsWith(server.baseUrl() + "media/pl-"))
+        val media = waitFor { player.currentAssetMediaUrl }
+        assertEquals("vod3", media.asset.id)
+        assertTrue(media.mediaUrl.url, media.mediaUrl.url.startsWith(server.baseUrl() + "media/pl-"))
     }
 }

@@ -102,9 +102,9 @@ enum class ConnectionType(val type: String) {
 
 /** Media types the player plays itself; [type] is the name in a media URL answer. */
 enum class MediaUrlType(val type: String) {
-    DASH("dash"),
-    HLS("hls"),
-    MP4("mp4"),
+    DASH("DASH"),
+    HLS("HLS"),
+    MP4("MP4"),
 }
 
 /** Content providers whose own app plays their assets. */
