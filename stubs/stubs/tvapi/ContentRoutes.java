@@ -105,12 +105,9 @@ final class ContentRoutes {
     private Object bouquet(Call c) {
         JsonArray list = new JsonArray();
         for (JsonObject ch : channels()) {
-            JsonObject o = new JsonObject();
-            o.add("id", ch.get("id"));
-            o.add("name", ch.get("title"));
-            o.add("number", ch.get("lcn"));
-            o.addProperty("logo", server.baseUrl() + "images/" + ch.get("id").getAsString() + "/landscape.png");
-            o.addProperty("subscribed", store.entitled(c.user, ch));
+            JsonObject o = new JsonObject(); // the client's BouquetChannelResponse
+            o.add("channel", wire.asset(ch, c.user, c.lang()));
+            o.addProperty("available", store.entitled(c.user, ch));
             list.add(o);
         }
         return list;

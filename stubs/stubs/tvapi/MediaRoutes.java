@@ -341,10 +341,10 @@ final class MediaRoutes {
 
     // ---- display ads ----
 
+    /** The display ad of a placement, in the shape the client reads (model.avod.AdsDataResponse); {} when none fits. */
     private Object ads(Call c) {
         Store.Session s = c.param("sid") == null ? null : store.sessions.get(c.param("sid"));
         String userType = s != null ? store.users.get(s.userId).type : c.param("ut");
-        JsonArray list = new JsonArray();
         for (JsonElement e : store.site.getAsJsonArray("ads")) {
             JsonObject ad = e.getAsJsonObject();
             if (c.param("plc") != null && !ad.get("placement").getAsString().equals(c.param("plc"))) continue;
@@ -352,29 +352,25 @@ final class MediaRoutes {
             if (!Store.strings(ad, "forTypes").contains(userType)) continue;
             String id = ad.get("id").getAsString(), b = c.param("b") == null ? "0" : c.param("b");
             JsonObject o = new JsonObject();
-            o.addProperty("id", id);
-            o.add("placement", ad.get("placement"));
-            o.add("context", ad.get("context"));
-            o.add("duration", ad.get("durationSeconds"));
+            o.add("adVisibilityTime", ad.get("durationSeconds"));
+            o.addProperty("skippable", false);
             JsonObject creative = new JsonObject();
-            creative.addProperty("type", "image");
-            creative.addProperty("url", server.baseUrl() + "images/" + ad.get("assetId").getAsString() + "/landscape.png");
+            creative.addProperty("creativeUrl", server.baseUrl() + "images/" + ad.get("assetId").getAsString() + "/landscape.png");
+            creative.addProperty("orientation", "landscape");
             creative.addProperty("width", 640);
             creative.addProperty("height", 360);
-            creative.addProperty("clickThrough", "asset/" + ad.get("assetId").getAsString());
             JsonArray creatives = new JsonArray();
             creatives.add(creative);
             o.add("creatives", creatives);
-            JsonObject tracking = new JsonObject();
-            for (String ev : new String[] {"impression", "click", "complete"}) {
-                tracking.addProperty(ev, server.baseUrl() + "ads/track/" + id + "/" + ev + "?b=" + b);
+            o.addProperty("clickUrl", "asset/" + ad.get("assetId").getAsString());
+            for (String ev : new String[] {"impression", "click"}) {
+                JsonArray trackers = new JsonArray();
+                trackers.add(server.baseUrl() + "ads/track/" + id + "/" + ev + "?b=" + b);
+                o.add(ev + "_trackers", trackers);
             }
-            o.add("tracking", tracking);
-            list.add(o);
+            return o;
         }
-        JsonObject o = new JsonObject();
-        o.add("ads", list);
-        return o;
+        return new JsonObject();
     }
 
     private Object track(Call c) {

@@ -171,7 +171,8 @@ abstract class KeyValuePreferences : AppPreferences {
     override fun isSyncEnabled(): Boolean = preferences.getBoolean("kSyncEnabled", false)
     override fun setSecretKey(key: String?) = put("kSecretKey", key)
     override fun getLastChannelNumber(): Int? = intOrNull("kLastChannelNumber")
-    override fun isLoggedIn(): Boolean = preferences.getBoolean("kLoggedIn", false)
+    /** Signed in: a TV API session keeps its SSO token until logout clears the session; SAPI keeps its tokens. */
+    override fun isLoggedIn(): Boolean = !ssoToken.isNullOrEmpty() || hasCredentials()
     override fun getSecretKey(): String? = preferences.getString("kSecretKey", null)
     override fun isShowIntro(): Boolean = preferences.getBoolean("kShowIntro", true)
     override fun setShowIntro(show: Boolean) = put("kShowIntro", show)

@@ -1,0 +1,36 @@
+package jobs.account
+
+import discovery.DiscoveryViewModel
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/** J55: the home page fetches the display ad of its placement from the ad server. */
+@RunWith(RobolectricTestRunner::class)
+class BannerAdsTest {
+    private val local = LocalServer()
+
+    @After
+    fun stop() = local.stop()
+
+    @Test
+    fun trialUserGetsTheFullscreenAd() = runBlocking {
+        // Ben's two devices fill his account: this one takes the place of his tablet.
+        local.signIn("ben@example.com", "ben123", removeDevice = "d3")
+        // No code in the build stores the ad server settings of the provision (consent2.ConsentSettings has no caller):
+        // the test sets them as that code would.
+        local.component.appPreferences.apply {
+            castoolaBannersUrl = local.server.baseUrl()
+            isCastoolaBanneringEnabled = true
+            entitlementsUserType = "trial"
+        }
+        val home = local.component.viewModelFactory.create(DiscoveryViewModel::class.java)
+        val ad = local.first(home.adsDataFlow)
+        assertTrue(ad.banner.single().url, ad.banner.single().url.endsWith("images/vod4/landscape.png"))
+        assertEquals(8L, ad.visibilityTime)
+    }
+}
