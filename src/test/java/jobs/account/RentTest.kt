@@ -36,7 +36,7 @@ class RentTest {
         details.loadAsset(CurrentAssetInfo(film), true)
         val model = local.await { details.getRentModel().value?.valueOrNull() }
         assertEquals(listOf("rent48"), model.deals?.map { it.name })
-        assertEquals(48L, model.rentalPeriodInHours)
+        assertEquals(listOf(399), model.deals?.map { it.price })
         assertFalse(model.isEntitled)
         assertFalse(model.isRentable)
 
