@@ -232,6 +232,7 @@ public final class ResourceIds {
     public static int fragmentInboxDetails = R.layout.fragment_inbox_details;
     public static int fragmentLibrary = R.layout.fragment_library;
     public static int fragmentMigration = R.layout.fragment_migration;
+    public static int fragmentMigrationStep = R.layout.fragment_migration_step;
     public static int fragmentNavContent = R.layout.fragment_nav_content;
     public static int fragmentRemoveDevice = R.layout.fragment_remove_device;
     public static int fragment_account = R.layout.fragment_account;

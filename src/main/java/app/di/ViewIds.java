@@ -800,6 +800,9 @@ public final class ViewIds {
     public static int migrationImage = app.norvator.tv.norvator.R.id.migrationImage;
     public static int migrationNext = app.norvator.tv.norvator.R.id.migrationNext;
     public static int migrationSkip = app.norvator.tv.norvator.R.id.migrationSkip;
+    public static int migrationStepAction = app.norvator.tv.norvator.R.id.migrationStepAction;
+    public static int migrationStepDescription = app.norvator.tv.norvator.R.id.migrationStepDescription;
+    public static int migrationStepTitle = app.norvator.tv.norvator.R.id.migrationStepTitle;
     public static int migrationTitle = app.norvator.tv.norvator.R.id.migrationTitle;
     public static int minimal_age_text = app.norvator.tv.norvator.R.id.minimal_age_text;
     public static int myAccountLinkItem = app.norvator.tv.norvator.R.id.myAccountLinkItem;
