@@ -1,6 +1,12 @@
 package jobs.play
 
 import android.content.Context
+import android.net.Uri
+import androidx.media3.exoplayer.offline.DownloadRequest
+import app.norvator.tv.norvator.model.tvapi.SuccessResult
+import com.google.gson.Gson
+import downloads.StoredDownload
+import offline.createDownloadRequest
 import app.norvator.tv.norvator.ExApplication
 import app.norvator.tv.norvator.model.deeplink.AuthenticationApi
 import app.norvator.tv.norvator.model.tvapi.provision.auth.SSOTokenStrategy
@@ -40,4 +46,13 @@ fun <T> waitFor(value: () -> T?): T {
         Thread.sleep(100)
     }
     return value() ?: throw AssertionError("nothing within 10 s")
+}
+
+/** Puts the server's asset [id] in the download index, as a finished download request would. */
+fun storeDownload(server: TvApiServer, id: String) {
+    val component = ExApplication.appComponent()
+    val asset = runBlocking { component.assetApi().singleAsset(id) } as SuccessResult
+    val data = Gson().toJson(StoredDownload(createDownloadRequest(null, asset.data))).toByteArray()
+    component.offlineDownloadManager.downloadManager.addDownload(
+        DownloadRequest.Builder(id, Uri.parse(server.baseUrl() + "media/$id/index.m3u8")).setData(data).build())
 }
