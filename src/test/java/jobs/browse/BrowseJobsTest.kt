@@ -1,0 +1,174 @@
+package jobs.browse
+
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleRegistry
+import androidx.lifecycle.ProcessLifecycleOwner
+import androidx.lifecycle.ViewModel
+import androidx.paging.PagingSource
+import app.collection.CollectionsViewModel
+import app.di.android.AssetPagingSource
+import android.view.View
+import android.view.ViewGroup
+import android.content.Intent
+import androidx.viewpager2.widget.ViewPager2
+import app.di.factory.LiveTvPresenter
+import app.norvator.tv.norvator.model.tvapi.ShortNav
+import app.norvator.tv.norvator.model.tvapi.response.NavAssetParams
+import app.norvator.tv.norvator.model.tvapi.components.NavComponent
+import app.norvator.tv.norvator.tvapi.tv.TVApiSingleComponentActivity
+import navigation.NavRouter
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import app.locale.di.ChannelFilter
+import app.norvator.tv.norvator.model.tvapi.components.CollectionComponent
+import app.tv.di.ChannelGuideViewModel
+import app.norvator.tv.norvator.ExApplication
+import app.norvator.tv.norvator.model.tvapi.ShortAsset
+import app.norvator.tv.norvator.model.tvapi.ViewState
+import app.norvator.tv.norvator.tvapi.details.TvApiDetailsViewModel
+import discovery.DiscoveryViewModel
+import flows.EmittingFlow
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowLooper
+import stubs.tvapi.TvApiServer
+
+@RunWith(RobolectricTestRunner::class)
+class BrowseJobsTest {
+
+    private lateinit var server: TvApiServer
+
+    @Before
+    fun signIn() {
+        server = SignedIn.start()
+        // The process is in the front, as when a screen shows: the screens' reload events fire.
+        (ProcessLifecycleOwner.get().lifecycle as LifecycleRegistry).currentState = Lifecycle.State.RESUMED
+    }
+
+    @After
+    fun stop() = server.stop()
+
+    private inline fun <reified T : ViewModel> viewModel(): T = ExApplication.getViewModelFactory().create(T::class.java)
+
+    /** Idles the main looper until [done] holds (network calls run on background threads). */
+    private fun <T> await(read: () -> T?, done: (T?) -> Boolean = { it != null }): T? {
+        repeat(200) {
+            ShadowLooper.idleMainLooper()
+            read().let { if (done(it)) return it }
+            Thread.sleep(50)
+        }
+        return read()
+    }
+
+    /** J12: the home page's rows, as the server composes the page (rows with items only). */
+    @Test
+    fun discoveryPageShowsTheServerRows() {
+        val vm = viewModel<DiscoveryViewModel>()
+        vm.loadDiscovery("m7homepage5", "Home")
+        val state = await({ vm.viewState.value }) { it != null && it !is ViewState.Loading }
+        val rows = (state as ViewState.Populated).data
+        assertTrue(rows.isNotEmpty())
+        assertTrue(rows.all { it.query.isNotEmpty() })
+
+        // A page the server does not know comes back as the server's error, not as rows.
+        val missing = viewModel<DiscoveryViewModel>()
+        missing.loadDiscovery("nosuchpage", null)
+        val error = await({ missing.viewState.value }) { it != null && it !is ViewState.Loading }
+        assertTrue(error.toString(), error is ViewState.NorvatorError)
+    }
+
+    /** J15: free-text search pages through the matching assets; the empty-row callback only fires on no match. */
+    @Test
+    fun searchFindsAssetsByTitle() = runBlocking {
+        val api = ExApplication.instance.component.assetApi()
+        var empty = 0
+        val found = AssetPagingSource(api, "Long Road", EmittingFlow(), { empty++ }, 5)
+            .load(PagingSource.LoadParams.Refresh(null, 5, false)) as PagingSource.LoadResult.Page
+        assertTrue(found.data.any { it.title == "The Long Road" })
+        assertEquals(0, empty)
+        AssetPagingSource(api, "zzzz-nothing", EmittingFlow(), { empty++ }, 5)
+            .load(PagingSource.LoadParams.Refresh(null, 5, false))
+        assertEquals(1, empty)
+    }
+
+    /** J18: the details screen's view model loads the full asset (a series with its episodes' data). */
+    @Test
+    fun detailsLoadTheFullAsset() {
+        val vm = viewModel<TvApiDetailsViewModel>()
+        var asset: ShortAsset? = null
+        vm.fetchAsset("series1") { asset = it }
+        assertEquals("Northern Station", await({ asset })?.title)
+    }
+
+    /** J14: a collection grouped by genre, one row per genre of its (newest first) titles. */
+    @Test
+    fun collectionsGroupedByGenre() {
+        val vm = viewModel<CollectionsViewModel>()
+        vm.reload(CollectionComponent(null, null, "new", "genre", "year", null, null))
+        val rows = await({ vm.collectionRows.value })!!.collections
+        assertEquals(listOf("new:drama", "new:crime", "new:kids", "new:animation", "new:action", "new:comedy"), rows.map { it.key })
+        assertEquals(listOf("vod2", "series1", "vod1"), rows[0].assets!!.map { it.id })
+    }
+
+    /** J16: the live TV list shows the channel rows and knows each channel's number to zap to. */
+    @Test
+    fun liveTvListsTheChannels() {
+        val presenter = viewModel<LiveTvPresenter>()
+        val rows = await({ presenter.liveTvRows.value })!!.collections
+        assertEquals(listOf("ch1", "ch2", "ch3"), rows.single().assets!!.map { it.id })
+        assertEquals(2, await({ presenter.getChannelNumber("ch2") }))
+    }
+
+    /** J17: the guide's channels, and the favourites filter keeping only the user's favourite channel. */
+    @Test
+    fun guideChannelsAndFavouritesFilter() {
+        val vm = viewModel<ChannelGuideViewModel>()
+        vm.initialize(CollectionComponent(null, null, "livetv", null, null, null, null))
+        val all = await({ vm.channels.value }) { it is ViewState.Populated }
+        assertEquals(listOf("ch1", "ch2", "ch3"), (all as ViewState.Populated).data.map { it.channelAsset.id })
+        vm.setFilter(listOf(ChannelFilter.FavouritesFilter("fav")))
+        assertEquals(listOf("ch1"), (vm.channels.value as ViewState.Populated).data.map { it.channelAsset.id })
+    }
+
+    private fun pagers(view: View): List<ViewPager2> = when (view) {
+        is ViewPager2 -> listOf(view)
+        is ViewGroup -> (0 until view.childCount).flatMap { pagers(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    private fun newByGenre() = CollectionComponent(null, null, "new", "genre", "year", null, null)
+
+    private fun openSingleComponent(component: NavComponent): TVApiSingleComponentActivity {
+        val intent = Intent(RuntimeEnvironment.getApplication(), TVApiSingleComponentActivity::class.java)
+            .putExtra("key_component_extra", component as android.os.Parcelable)
+        return Robolectric.buildActivity(TVApiSingleComponentActivity::class.java, intent).setup().get()
+    }
+
+    /** The number of tabs of the collection pager the screen shows, once its rows arrived. */
+    private fun shownRows(activity: TVApiSingleComponentActivity) =
+        await({ pagers(activity.window.decorView).mapNotNull { it.adapter?.itemCount }.firstOrNull { it > 0 } })
+
+    /** J19: one server component in its own screen: the collection, one tab per genre row of the server. */
+    @Test
+    fun singleComponentScreenShowsTheCollection() {
+        val activity = openSingleComponent(NavComponent("new", "New", null, null, newByGenre()))
+        assertEquals(6, shownRows(activity))
+    }
+
+    /** J13: a server nav tile naming "collections" opens that collection as a sub-page. */
+    @Test
+    fun navTileOpensTheCollectionPage() {
+        val activity = openSingleComponent(NavComponent("kids", "Kids", null, null, CollectionComponent(null, null, "kids", null, null, null, null)))
+        assertEquals(1, shownRows(activity))
+        val tile = ShortNav("nav1", "New", arrayListOf(), emptyList(), null, "collections", null, "New",
+            NavAssetParams(name = "new", group = "genre", sort = "year"), null, null)
+        NavRouter.navigate(activity, tile, 1)
+        assertEquals(6, await({ pagers(activity.window.decorView).mapNotNull { it.adapter?.itemCount }.firstOrNull { it == 6 } }))
+    }
+}
