@@ -576,7 +576,7 @@ public final class DaggerAppComponent implements AppComponent, app.di3.AppCompon
     map.put(login.SignInViewModel.class, login.ProvisionStoreFactory.create(appPreferencesProvider, provisionRepositoryProvider));
     map.put(app.login3.LoginPresenter.class, new app.login3.LoginPresenterFactory(provisionRepositoryProvider, appPreferencesProvider,
         translatorProvider, () -> new auth.LogInUseCase(sessionHandlerProvider.get(), appPreferencesProvider.get()),
-        () -> new auth.Authenticator(okHttpClientProvider.get(), gsonProvider.get(), deviceInfoProvider.get()), languageRepositoryProvider,
+        () -> new auth.Authenticator(authFormClient(), gsonProvider.get(), deviceInfoProvider.get()), languageRepositoryProvider,
         this::newTranslationsUseCase, newTranslationsEventProvider, zenvotoHelperProvider, backoffEventProvider, messageQueueProvider));
     map.put(consent.ConsentViewModel.class, () -> new consent.ConsentViewModel(
         ProvideNotificationManagerFactory.create(appModule, applicationProvider).get(), provisionRepositoryProvider.get(),
@@ -1483,11 +1483,22 @@ public final class DaggerAppComponent implements AppComponent, app.di3.AppCompon
     fragment.preferredLocale = localeProvider.get();
   }
 
+  /**
+   * The sign-in forms are opened before any session exists, where the AuthInterceptor sends nothing: they carry the
+   * session's token only when there is one (the account forms).
+   */
+  private OkHttpClient authFormClient() {
+    return new OkHttpClient.Builder().addInterceptor(userAgentInterceptorProvider.get()).addInterceptor(chain -> {
+      String token = sessionHandlerProvider.get().getToken();
+      return chain.proceed(token == null ? chain.request() : chain.request().newBuilder().header("Authorization", "Bearer " + token).build());
+    }).build();
+  }
+
   private login.LoginViewModelFactory loginViewModelFactory() {
     return new login.LoginViewModelFactory(provisionRepositoryProvider.get(), appPreferencesProvider.get(), translatorProvider.get(),
         new auth.LogInUseCase(sessionHandlerProvider.get(), appPreferencesProvider.get()),
-        new auth.Authenticator(okHttpClientProvider.get(), gsonProvider.get(), deviceInfoProvider.get()),
-        new auth.M7Authenticator(okHttpClientProvider.get()), new validation.InputValidator(), getLogOutUseCase(),
+        new auth.Authenticator(authFormClient(), gsonProvider.get(), deviceInfoProvider.get()),
+        new auth.M7Authenticator(authFormClient()), new validation.InputValidator(), getLogOutUseCase(),
         zenvotoHelperProvider.get(), backoffEventProvider.get(), messageQueueProvider.get(),
         new forgotpassword.ForgotPasswordRequester(deviceInfoProvider.get(), provisionRepositoryProvider.get(), okHttpClientProvider.get(),
             gsonProvider.get()),

@@ -63,14 +63,19 @@ class SignInTest : ServerTest() {
 
         val form = await("the login form") { activity.shown() as? AuthFragment }
         // The server's Login form: an e-mail and a password field.
-        val fields = await("the fields") { form.view?.all(TextInputEditText::class.java)?.takeIf { it.size == 2 } }
+        // The submit button comes after the fields, once they listen to the typing.
+        await("the whole form") { form.view?.all(MaterialButton::class.java)?.firstOrNull() }
+        val fields = form.requireView().all(TextInputEditText::class.java)
+        assertEquals(2, fields.size)
         fields[0].setText("anna@example.com")
         fields[1].setText("anna123")
         val submit = await("the enabled button") { form.requireView().all(MaterialButton::class.java).firstOrNull { it.isEnabled } }
         submit.performClick()
 
-        val main = await("the main screen") { shadowOf(activity).nextStartedActivity }
-        assertEquals(TVApiMainActivity::class.java.name, main.component!!.className)
+        // Robolectric lists the screens every activity started (the splash's too): the main screen comes after the login.
+        await("the main screen") {
+            generateSequence { shadowOf(activity).nextStartedActivity }.firstOrNull { it.component?.className == TVApiMainActivity::class.java.name }
+        }
         assertTrue(component.sessionHandler.isLoggedIn)
         assertEquals("Anna", component.appPreferences.userName)
     }
