@@ -306,6 +306,9 @@ public final class DaggerAppComponent implements AppComponent, app.di3.AppCompon
   private Provider<SessionHandler2> sessionHandlerProvider;
   private Provider<LogOutEvent> logOutEventProvider;
   private Provider<SessionChecker> sessionCheckerProvider;
+
+  /** One client for the calls made without a session or that the session itself makes: no AuthInterceptor. */
+  private Provider<OkHttpClient> sessionFreeClientProvider;
   private Provider<AuthInterceptor> authInterceptorProvider;
   private Provider<OkHttpClient> okHttpClientProvider;
   private Provider<EntitlementsRepository> entitlementsRepositoryProvider;
@@ -396,6 +399,8 @@ public final class DaggerAppComponent implements AppComponent, app.di3.AppCompon
         featureLevelProvider.get()));
     // The one logging interceptor: the data provider hands it out (getHttpClient) and the web layer uses it.
     this.loggingInterceptorProvider = single(() -> new okhttp3.logging.HttpLoggingInterceptor());
+    this.sessionFreeClientProvider = single(() -> new OkHttpClient.Builder().addInterceptor(loggingInterceptorProvider.get())
+        .addInterceptor(userAgentInterceptorProvider.get()).build());
     this.webRequestProvider = single(() -> coreModule.createWebRequest(applicationProvider.get(), configModelProvider.get(),
         loggingInterceptorProvider.get(), userAgentInterceptorProvider.get(), new app.di.core.AppComponentProvider2(),
         baseUrlHelperProvider.get(), endpointProvider.get()));
@@ -408,7 +413,7 @@ public final class DaggerAppComponent implements AppComponent, app.di3.AppCompon
       app.messagequeue.MessageQueueFactory factory = new app.messagequeue.MessageQueueFactory();
       // Its own client: the session handler reports through the queue, so it can't wait on the AuthInterceptor.
       return factory.createClient(factory.createDataProvider(applicationProvider.get(),
-          new OkHttpClient.Builder().addInterceptor(loggingInterceptorProvider.get()).build(),
+          sessionFreeClientProvider.get(),
           downloadModule.provideUserAgent(applicationProvider.get(), translationModule.provideAppName(applicationProvider.get()))),
           scopeProvider.get(), new clock.ClockProvider().createClock());
     });
@@ -429,7 +434,7 @@ public final class DaggerAppComponent implements AppComponent, app.di3.AppCompon
         new app.ui.navbar.ReRequestProvisionUseCase(sessionProvisionProvider.get())));
     this.logOutEventProvider = () -> coreModule.getSessionState(sessionHandlerProvider.get());
     // The token check runs on a client of its own: the shared client carries the AuthInterceptor that asks it.
-    this.sessionCheckerProvider = single(() -> new SessionChecker(new OkHttpClient.Builder().addInterceptor(userAgentInterceptorProvider.get()).build(),
+    this.sessionCheckerProvider = single(() -> new SessionChecker(sessionFreeClientProvider.get(),
         endpointProvider.get()));
     this.authInterceptorProvider = single(() -> coreModule.createEndpointTokenValidator(sessionHandlerProvider.get(),
         sessionCheckerProvider.get(), backoffEventProvider.get(), appPreferencesProvider.get(), endpointProvider.get()));
@@ -528,7 +533,7 @@ public final class DaggerAppComponent implements AppComponent, app.di3.AppCompon
     if (provisionApiInstance == null) {
       provisionApiInstance = new retrofit2.Retrofit.Builder()
           .baseUrl(endpointProvider.get())
-          .client(new OkHttpClient.Builder().addInterceptor(userAgentInterceptorProvider.get()).build())
+          .client(sessionFreeClientProvider.get())
           .addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create(gsonProvider.get()))
           .build()
           .create(api.ApiClient.class);
@@ -547,8 +552,7 @@ public final class DaggerAppComponent implements AppComponent, app.di3.AppCompon
       // The shared client is asked for at the first call: its AuthInterceptor needs the session handler this API is made for.
       tvApiInstance = new retrofit2.Retrofit.Builder()
           .baseUrl(endpointProvider.get())
-          .client(new OkHttpClient.Builder().addInterceptor(loggingInterceptorProvider.get())
-              .addInterceptor(userAgentInterceptorProvider.get()).build())
+          .client(sessionFreeClientProvider.get())
           .addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create(gsonProvider.get()))
           .build()
           .create(api.TvApi.class);
@@ -1333,7 +1337,7 @@ public final class DaggerAppComponent implements AppComponent, app.di3.AppCompon
     // Translation files are read against the TV API endpoint, before any session too (the welcome page): no token interceptor.
     retrofit2.Retrofit translationRetrofit = new retrofit2.Retrofit.Builder()
         .baseUrl(endpointProvider.get())
-        .client(new OkHttpClient.Builder().addInterceptor(userAgentInterceptorProvider.get()).build())
+        .client(sessionFreeClientProvider.get())
         .addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create(gsonProvider.get()))
         .build();
     return new NewTranslationsUseCase(new app.stopmarker.TranslationJsonFetcher(new request.TranslationRequest(translationRetrofit)), translationStore());
@@ -1488,7 +1492,7 @@ public final class DaggerAppComponent implements AppComponent, app.di3.AppCompon
    * session's token only when there is one (the account forms).
    */
   private OkHttpClient authFormClient() {
-    return new OkHttpClient.Builder().addInterceptor(userAgentInterceptorProvider.get()).addInterceptor(chain -> {
+    return sessionFreeClientProvider.get().newBuilder().addInterceptor(chain -> {
       String token = sessionHandlerProvider.get().getToken();
       return chain.proceed(token == null ? chain.request() : chain.request().newBuilder().header("Authorization", "Bearer " + token).build());
     }).build();
