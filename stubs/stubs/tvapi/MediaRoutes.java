@@ -1,5 +1,5 @@
-// Local TV API server (stand-in for the app's backend): media URLs for media it serves itself (HLS playlists of empty
-// MPEG-TS segments, PNG images), heartbeat, ClearKey licences, playback reports, mirror token, display ads, ping, config.
+// Local TV API server (stand-in for the app's backend): media URLs for media it serves itself (DASH manifests of
+// fragmented MP4 segments without real pictures, PNG images), heartbeat, ClearKey licences, playback reports, mirror token, display ads, ping, config.
 package stubs.tvapi;
 
 import com.google.gson.JsonArray;
@@ -8,6 +8,7 @@ import com.google.gson.JsonObject;
 import java.io.ByteArrayOutputStream;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
+import java.time.Instant;
 import java.util.Base64;
 import java.util.zip.CRC32;
 import java.util.zip.Deflater;
@@ -33,7 +34,7 @@ final class MediaRoutes {
 
     void register() {
         server.route("POST", "v1/assets/{id}/media", true, this::mediaUrl);
-        server.route("GET", "media/{play}/index.m3u8", false, this::playlist);
+        server.route("GET", "media/{play}/manifest.mpd", false, this::manifest);
         server.route("GET", "media/{play}/{segment}", false, this::segment);
         server.route("GET", "images/{id}/{kind}", false, this::image);
         server.route("GET", "v1/heartbeat", false, this::heartbeat);
@@ -93,8 +94,8 @@ final class MediaRoutes {
         store.plays.put(p.token, p);
         store.plays.put(heartbeat, p);
         JsonObject m = new JsonObject();
-        m.addProperty("url", server.baseUrl() + "media/" + p.token + "/index.m3u8");
-        m.addProperty("mediaType", "HLS");
+        m.addProperty("url", server.baseUrl() + "media/" + p.token + "/manifest.mpd");
+        m.addProperty("mediaType", "DASH");
         m.addProperty("isUnknownMediaType", false);
         JsonObject marker = u.markers.get(p.assetId);
         int from = marker != null && !marker.get("finished").getAsBoolean() ? marker.get("position").getAsInt() : 0;
@@ -134,47 +135,103 @@ final class MediaRoutes {
 
     // ---- media files ----
 
-    private Object playlist(Call c) {
+    /**
+     * The DASH manifest: one video representation in SEGMENT-second fMP4 segments. A channel is live (dynamic, a short
+     * window that follows the clock), a programme on air grows from its start (dynamic), the rest are static.
+     */
+    private Object manifest(Call c) {
         Store.Play p = play(c.var("play"));
         JsonObject a = store.anything(store.users.get(p.userId), p.assetId);
         long now = System.currentTimeMillis();
-        StringBuilder m = new StringBuilder("#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:" + SEGMENT + "\n");
-        long first, count;
-        boolean ended;
-        if ("live".equals(p.kind)) {
-            first = now / 1000 / SEGMENT - 4;
-            count = 5;
-            ended = false;
-        } else if (a.has("startMillis")) {
-            long start = a.get("startMillis").getAsLong(), end = Math.min(a.get("endMillis").getAsLong(), now);
-            first = start / 1000 / SEGMENT;
-            count = Math.max(1, (end - start) / 1000 / SEGMENT);
-            ended = end < now;
-            m.append("#EXT-X-PLAYLIST-TYPE:").append(ended ? "VOD" : "EVENT").append('\n');
+        boolean live = "live".equals(p.kind);
+        long start = a.has("startMillis") ? a.get("startMillis").getAsLong() : 0;
+        long length = live ? 0 : a.has("startMillis") ? a.get("endMillis").getAsLong() - start : a.get("duration").getAsLong() * 1000;
+        StringBuilder m = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<MPD xmlns=\"urn:mpeg:dash:schema:mpd:2011\""
+                + " profiles=\"urn:mpeg:dash:profile:isoff-live:2011\" minBufferTime=\"PT2S\"");
+        boolean dynamic = live || start + length > now;
+        if (dynamic) {
+            m.append(" type=\"dynamic\" availabilityStartTime=\"").append(Instant.ofEpochMilli(start))
+                    .append("\" publishTime=\"").append(Instant.ofEpochMilli(now))
+                    .append("\" timeShiftBufferDepth=\"PT").append(live ? 5 * SEGMENT : length / 1000).append('S')
+                    .append("\" suggestedPresentationDelay=\"PT").append(2 * SEGMENT).append("S\">\n");
         } else {
-            first = 0;
-            count = Math.max(1, (a.get("duration").getAsLong() + SEGMENT - 1) / SEGMENT);
-            ended = true;
-            m.append("#EXT-X-PLAYLIST-TYPE:VOD\n");
+            m.append(" type=\"static\" mediaPresentationDuration=\"PT").append(length / 1000.0).append("S\">\n");
         }
-        m.append("#EXT-X-MEDIA-SEQUENCE:").append(first).append('\n');
-        for (long i = first; i < first + count; i++) m.append("#EXTINF:").append(SEGMENT).append(".0,\ns").append(i).append(".ts\n");
-        if (ended) m.append("#EXT-X-ENDLIST\n");
-        return Reply.of(200, "application/vnd.apple.mpegurl", m.toString().getBytes(StandardCharsets.UTF_8));
+        m.append("<Period id=\"0\" start=\"PT0S\">\n<AdaptationSet contentType=\"video\" mimeType=\"video/mp4\" segmentAlignment=\"true\">\n")
+                .append("<Representation id=\"v\" codecs=\"s263\" bandwidth=\"64000\" width=\"176\" height=\"144\">\n")
+                .append("<SegmentTemplate timescale=\"1000\" duration=\"").append(SEGMENT * 1000)
+                .append("\" startNumber=\"0\" initialization=\"init.mp4\" media=\"s$Number$.m4s\"/>\n")
+                .append("</Representation>\n</AdaptationSet>\n</Period>\n");
+        if (dynamic) m.append("<UTCTiming schemeIdUri=\"urn:mpeg:dash:utc:direct:2014\" value=\"").append(Instant.ofEpochMilli(now)).append("\"/>\n");
+        m.append("</MPD>\n");
+        return Reply.of(200, "application/dash+xml", m.toString().getBytes(StandardCharsets.UTF_8));
     }
 
-    /** A segment: MPEG-TS null packets (the stand-in has no real audio or video). */
+    /**
+     * init.mp4 (an H.263 track, 176x144, in fragmented MP4) or segment sN.m4s: one sample a second, each an H.263
+     * picture start code without picture data (the stand-in has no real video). Only segments already on air are served.
+     */
     private Object segment(Call c) {
-        play(c.var("play"));
-        if (!c.var("segment").matches("s[0-9]+\\.ts")) throw new ApiError(404, "SEGMENT_UNKNOWN", "sg.ui.error.not_found", "No such segment");
-        byte[] ts = new byte[188 * 8];
-        for (int i = 0; i < ts.length; i += 188) {
-            java.util.Arrays.fill(ts, i, i + 188, (byte) 0xFF);
-            ts[i] = 0x47;
-            ts[i + 1] = 0x1F;
-            ts[i + 3] = 0x10;
+        Store.Play p = play(c.var("play"));
+        if (c.var("segment").equals("init.mp4")) {
+            byte[] entry = box("s263", new byte[6], u16(1), new byte[16], u16(176), u16(144), u32(0x480000), u32(0x480000), u32(0),
+                    u16(1), new byte[32], u16(24), u16(0xFFFF), box("d263", u32(0), new byte[] {0, 10, 0}));
+            byte[] stbl = box("stbl", full("stsd", 0, u32(1), entry), full("stts", 0, u32(0)), full("stsc", 0, u32(0)),
+                    full("stsz", 0, u32(0), u32(0)), full("stco", 0, u32(0)));
+            byte[] mdia = box("mdia", full("mdhd", 0, u32(0), u32(0), u32(1000), u32(0), u16(0x55C4), u16(0)),
+                    full("hdlr", 0, u32(0), "vide".getBytes(StandardCharsets.US_ASCII), new byte[13]), box("minf", stbl));
+            byte[] matrix = ByteBuffer.allocate(36).putInt(0x10000).putInt(0).putInt(0).putInt(0).putInt(0x10000).putInt(0).putInt(0).putInt(0).putInt(0x40000000).array();
+            byte[] trak = box("trak", full("tkhd", 3, u32(0), u32(0), u32(1), u32(0), u32(0), new byte[16], matrix, u32(176 << 16), u32(144 << 16)), mdia);
+            byte[] moov = box("moov", full("mvhd", 0, u32(0), u32(0), u32(1000), u32(0), u32(0x10000), u16(0x100), new byte[10], matrix, new byte[24], u32(2)),
+                    trak, box("mvex", full("trex", 0, u32(1), u32(1), u32(1000), u32(0), u32(0))));
+            byte[] ftyp = box("ftyp", "iso6".getBytes(StandardCharsets.US_ASCII), u32(0), "iso6dash".getBytes(StandardCharsets.US_ASCII));
+            return Reply.of(200, "video/mp4", concat(ftyp, moov));
         }
-        return Reply.of(200, "video/mp2t", ts);
+        java.util.regex.Matcher n = java.util.regex.Pattern.compile("s([0-9]{1,12})\\.m4s").matcher(c.var("segment"));
+        JsonObject a = store.anything(store.users.get(p.userId), p.assetId);
+        long start = a.has("startMillis") ? a.get("startMillis").getAsLong() : 0;
+        long end = "live".equals(p.kind) ? Long.MAX_VALUE / 2 : a.has("startMillis") ? a.get("endMillis").getAsLong() : a.get("duration").getAsLong() * 1000;
+        long number = n.matches() ? Long.parseLong(n.group(1)) : -1, time = number * SEGMENT * 1000;
+        if (number < 0 || start + time >= Math.min(end, System.currentTimeMillis() + SEGMENT * 1000L)) {
+            throw new ApiError(404, "SEGMENT_UNKNOWN", "sg.ui.error.not_found", "No such segment");
+        }
+        int samples = (int) Math.min(SEGMENT, (end - start - time + 999) / 1000);
+        byte[] sample = {0, 0, (byte) 0x80, 0x02};
+        byte[] moof = null;
+        for (int pass = 0; pass < 2; pass++) {
+            ByteBuffer run = ByteBuffer.allocate(8 + samples * 8).putInt(samples).putInt(moof == null ? 0 : moof.length + 8);
+            for (int i = 0; i < samples; i++) run.putInt(1000).putInt(sample.length);
+            moof = box("moof", full("mfhd", 0, u32((int) number + 1)), box("traf", full("tfhd", 0x020000, u32(1)),
+                    full("tfdt", 0x01000000, ByteBuffer.allocate(8).putLong(time).array()), full("trun", 0x000301, run.array())));
+        }
+        byte[] data = new byte[samples * sample.length];
+        for (int i = 0; i < samples; i++) System.arraycopy(sample, 0, data, i * sample.length, sample.length);
+        return Reply.of(200, "video/iso.segment", concat(moof, box("mdat", data)));
+    }
+
+    private static byte[] u32(int v) {
+        return ByteBuffer.allocate(4).putInt(v).array();
+    }
+
+    private static byte[] u16(int v) {
+        return ByteBuffer.allocate(2).putShort((short) v).array();
+    }
+
+    private static byte[] concat(byte[]... parts) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        for (byte[] part : parts) out.writeBytes(part);
+        return out.toByteArray();
+    }
+
+    /** An MP4 box: size, type, content. */
+    private static byte[] box(String type, byte[]... content) {
+        byte[] body = concat(content);
+        return concat(u32(body.length + 8), type.getBytes(StandardCharsets.US_ASCII), body);
+    }
+
+    /** A full box: [versionAndFlags] (version in the top byte) before the content. */
+    private static byte[] full(String type, int versionAndFlags, byte[]... content) {
+        return box(type, u32(versionAndFlags), concat(content));
     }
 
     /** A PNG in a colour made from the id, sized by kind (poster 300x450, other 640x360). */
