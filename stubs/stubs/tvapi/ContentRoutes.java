@@ -195,6 +195,17 @@ final class ContentRoutes {
                 return out;
             }
             case "episodes": {
+                if (store.anything(u, need(assetId)) == null) {
+                    // A programme series (a schedule slot's seriesId): its airings from a week back to a week ahead
+                    long now = System.currentTimeMillis();
+                    for (String ch : store.channels.keySet()) {
+                        for (JsonObject p : store.programmes(ch, now - 7 * DAY, now + 7 * DAY)) {
+                            if (p.has("seriesId") && p.get("seriesId").getAsString().equals(assetId)) out.add(p);
+                        }
+                    }
+                    if (out.isEmpty()) throw new ApiError(404, "ASSET_UNKNOWN", "sg.ui.error.not_found", "No such asset " + assetId);
+                    return out;
+                }
                 JsonObject a = item(c, need(assetId));
                 String series = a.has("seriesId") ? a.get("seriesId").getAsString() : a.get("id").getAsString();
                 return store.episodes(series);
@@ -202,6 +213,10 @@ final class ContentRoutes {
             case "related": {
                 JsonObject a = item(c, need(assetId));
                 List<String> genres = Store.strings(a, "genres");
+                // The asset's own trailers come first
+                for (JsonObject x : store.assets.values()) {
+                    if (x.has("trailerOf") && x.get("trailerOf").equals(a.get("id"))) out.add(x);
+                }
                 for (JsonObject x : store.assets.values()) {
                     if (x != a && !x.has("seriesId") && !"TRAILER".equals(x.get("type").getAsString())
                             && Store.strings(x, "genres").stream().anyMatch(genres::contains)) out.add(x);
@@ -219,6 +234,15 @@ final class ContentRoutes {
                 sort(out, c.param("sort") != null ? c.param("sort") : def.has("sort") ? def.get("sort").getAsString() : "title");
                 return out;
         }
+    }
+
+    private String source(String collection) {
+        JsonObject def = store.site.getAsJsonObject("collections").getAsJsonObject(collection);
+        return def != null && def.has("source") ? def.get("source").getAsString() : "query";
+    }
+
+    private static String season(JsonObject episode) {
+        return episode.has("seriesSeason") ? episode.get("seriesSeason").getAsString() : "";
     }
 
     private static String need(String assetId) {
@@ -265,6 +289,20 @@ final class ContentRoutes {
                     for (JsonObject a : items) if (Store.strings(a, "genres").contains(g)) part.add(a);
                     if (!part.isEmpty()) rows.add(row(c, n, g, part, limit));
                 }
+            } else if ("episodes".equals(source(n)) && !items.isEmpty()) {
+                // A series' episodes: a row per season, titled with the season's number
+                List<String> seasons = new ArrayList<>();
+                for (JsonObject a : items) if (!seasons.contains(season(a))) seasons.add(season(a));
+                for (String s : seasons) {
+                    List<JsonObject> part = new ArrayList<>();
+                    for (JsonObject a : items) if (season(a).equals(s)) part.add(a);
+                    JsonObject row = row(c, n, null, part, limit);
+                    String query = n + ":" + s + "@" + c.param("assetId");
+                    row.addProperty("key", query);
+                    row.addProperty("query", query);
+                    if (!s.isEmpty()) row.addProperty("title", s);
+                    rows.add(row);
+                }
             } else if (!items.isEmpty() || names.size() == 1) {
                 rows.add(row(c, n, null, items, limit));
             }
@@ -282,7 +320,7 @@ final class ContentRoutes {
         String[] at = query.split("@", 2);
         String[] parts = at[0].split(":", 2);
         List<JsonObject> items = collection(c, parts[0], at.length > 1 ? at[1] : null);
-        if (parts.length > 1) items.removeIf(a -> !Store.strings(a, "genres").contains(parts[1]));
+        if (parts.length > 1) items.removeIf(a -> "episodes".equals(source(parts[0])) ? !season(a).equals(parts[1]) : !Store.strings(a, "genres").contains(parts[1]));
         JsonObject def = store.site.getAsJsonObject("collections").getAsJsonObject(parts[0]);
         return wire.list(items, c.intParam("from", 0), c.intParam("limit", 20), def.has("deletable"), c.user, c.lang());
     }

@@ -1,16 +1,21 @@
 package detailsmodel
 
 import app.di3.Translator
+import app.norvator.tv.norvator.ds.isFuture
 import app.norvator.tv.norvator.model.tvapi.DetailsItem
+import app.norvator.tv.norvator.model.tvapi.ShortEpg
 import app.norvator.tv.norvator.model.tvapi.ShortPvr
+import app.norvator.tv.norvator.model.tvapi.ShortTrailer
+import app.norvator.tv.norvator.model.tvapi.ShortVod
 import app.norvator.tv.norvator.model.tvapi.VodAsset
 import app.norvator.tv.norvator.tvapi.details.DetailsAdapter
 import app.norvator.tv.norvator.tvapi.details.view.DetailsActionView.ActionType
 import tv.norvator.download_to_go.exoplayer.model.DownloadState
 
 /**
- * The actions a details item offers (watch or rent, record, download), with translated titles;
- * each click goes to the details callback. The title row and the episode rows share one instance.
+ * The actions a details item offers (watch or rent, trailer, my list, reminder, record, download),
+ * with translated titles; each click goes to the details callback. The title row and the episode
+ * rows share one instance.
  */
 class DetailsActionModel(private val translator: Translator) {
 
@@ -27,10 +32,26 @@ class DetailsActionModel(private val translator: Translator) {
         if (button == null || button.isVisible) {
             val label = button?.label ?: translator.translate("sg.ui.action.watch")
             actions.add(ActionType.FontIcon(label, button?.icon ?: ICON_WATCH) {
-                val rentModel = item.rentModel
+                // The rent model is the page asset's: it rents only that asset, and only while it can be rented.
+                val rentModel = item.rentModel?.takeIf { it.isRentable && it.assetId == asset.id }
                 if (button?.isWatch == false && rentModel != null) callback.onRentClicked(rentModel)
                 else callback.onAssetPlay(asset, true, null)
             })
+        }
+        if (asset is ShortTrailer || (asset as? ShortVod)?.trailer == true) {
+            actions.add(ActionType.FontIcon(translator.translate("sg.ui.action.trailer"), ICON_TRAILER) { callback.onVodClicked(asset) })
+        }
+        // My list: the label tells whether the asset is on it
+        if (asset !is ShortEpg) {
+            val key = if (item.isBookmarked) "sg.ui.action.bookmark.remove" else "sg.ui.action.bookmark"
+            actions.add(ActionType.FontIcon(translator.translate(key), ICON_BOOKMARK, tipId = "bookmark") {
+                callback.onBookmarkClicked(asset, item.isBookmarked)
+            })
+        }
+        // Reminders are for programmes that have not started yet
+        if (asset is ShortEpg && asset.isFuture()) {
+            val key = if (item.isScheduled) "sg.ui.action.reminder.remove" else "sg.ui.action.reminder"
+            actions.add(ActionType.FontIcon(translator.translate(key), ICON_REMINDER, tipId = "reminder") { callback.onReminderClicked(asset) })
         }
         // On-demand assets are not recorded
         item.recordLabel?.takeIf { asset !is VodAsset }?.let { label ->
@@ -56,5 +77,8 @@ class DetailsActionModel(private val translator: Translator) {
         const val ICON_WATCH = "e94d"
         const val ICON_RECORD = "e914"
         const val ICON_DOWNLOAD = "e9b3"
+        const val ICON_TRAILER = "e913"
+        const val ICON_BOOKMARK = "e96b"
+        const val ICON_REMINDER = "e96f"
     }
 }

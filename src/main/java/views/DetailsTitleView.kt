@@ -98,7 +98,10 @@ class DetailsTitleView(
         description.setOnClickListener(
             if (castData != null && castData.credits.isNotEmpty()) View.OnClickListener { showCast(item) } else null
         )
-        bindActions(detailsActionModel.actionsFor(item, callback))
+        val actions = detailsActionModel.actionsFor(item, callback)
+        // The cast of the asset, as the description tap opens it
+        val castAction = ActionType.FontIcon(translator.translate("sg.ui.details.cast"), ICON_CAST) { showCast(item) }
+        bindActions(if (castData != null && castData.credits.isNotEmpty()) actions + castAction else actions)
     }
 
     private fun showCast(item: DetailsItem) {
@@ -122,5 +125,9 @@ class DetailsTitleView(
             }
             actions.addView(button, LayoutParams(0, LayoutParams.WRAP_CONTENT, 1f))
         }
+    }
+
+    private companion object {
+        const val ICON_CAST = "e9a0"
     }
 }

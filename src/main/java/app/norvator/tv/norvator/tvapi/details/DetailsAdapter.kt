@@ -667,6 +667,10 @@ class DetailsAdapter : RecyclerView.Adapter<BaseViewHolder<*, *>>(), ListSource,
         fun onRentClicked(rentModel: RentModel)
 
         fun onActionsClicked(actions: List<DetailsActionView.ActionType>, asset: ShortAsset)
+
+        fun onBookmarkClicked(shortAsset: ShortAsset, isBookmarked: Boolean)
+
+        fun onReminderClicked(shortAsset: ShortAsset)
     }
 
     companion object {

@@ -7,6 +7,7 @@ import android.widget.Toast
 import androidx.core.view.isVisible
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
+import androidx.media3.ui.PlayerView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.norvator.tv.norvator.ExApplication
@@ -17,6 +18,7 @@ import app.norvator.tv.norvator.model.tvapi.DetailsAssetRow
 import app.norvator.tv.norvator.model.tvapi.DetailsItem
 import app.norvator.tv.norvator.model.tvapi.ShortAsset
 import app.norvator.tv.norvator.model.tvapi.ShortPvr
+import app.norvator.tv.norvator.model.tvapi.ShortTrailer
 import app.norvator.tv.norvator.model.vod.RentModel
 import app.norvator.tv.norvator.tvapi.details.view.DetailsActionView
 import app.ui.StoreViewModel
@@ -52,6 +54,7 @@ class TvApiDetailsActivity : BaseActivity(), DetailsAdapter.DetailsCallback {
     private val adapter = DetailsAdapter()
     private lateinit var recyclerView: RecyclerView
     private lateinit var progress: ProgressBar
+    private lateinit var trailerView: PlayerView
     private var pageId: String = ""
     private var relatedScrollPosition: Int? = null
 
@@ -61,11 +64,13 @@ class TvApiDetailsActivity : BaseActivity(), DetailsAdapter.DetailsCallback {
         recyclerView = findViewById(R.id.details_recycler_view)
         progress = findViewById(R.id.details_progress)
         findViewById<View>(R.id.details_close).setOnClickListener { onCloseClicked() }
+        trailerView = findViewById<PlayerView>(R.id.details_trailer).apply { player = viewModel.player }
 
         adapter.callback = this
         recyclerView.layoutManager = LinearLayoutManager(this)
         recyclerView.adapter = adapter
         observeViewModel()
+        viewModel.refreshBookmarks()
 
         supportFragmentManager.setFragmentResultListener("req_action_type", this) { _, bundle ->
             (bundle.getSerializable("result_action_type") as? DetailsActionView.ActionType)?.onClick()
@@ -93,18 +98,36 @@ class TvApiDetailsActivity : BaseActivity(), DetailsAdapter.DetailsCallback {
     private fun observeViewModel() {
         viewModel.getCurrentAsset().observe(this) { adapter.currentShortAsset = it.valueOrNull() }
         viewModel.getEpisode().observe(this) { adapter.episode = it }
-        viewModel.getReminders().observe(this) { adapter.reminders = it }
-        viewModel.getBookmarks().observe(this) { adapter.bookmarks = it }
-        viewModel.getAssetsWithMarkers().observe(this) { adapter.assetsWithMarkers = it }
-        viewModel.getRecordedAssets().observe(this) { adapter.recordedAssets = it }
-        viewModel.getButtonModel().observe(this) { adapter.buttonModel = it }
-        viewModel.getRentModel().observe(this) { adapter.rentModel = it.valueOrNull() }
-        viewModel.getNotification().observe(this) { Toast.makeText(this, it, Toast.LENGTH_LONG).show() }
+        // These adapter properties don't rebuild the list by themselves: each change is shown at once.
+        viewModel.getReminders().observe(this) { adapter.reminders = it; adapter.update() }
+        viewModel.getBookmarks().observe(this) { adapter.bookmarks = it; adapter.update() }
+        viewModel.getAssetsWithMarkers().observe(this) { adapter.assetsWithMarkers = it; adapter.update() }
+        viewModel.getRecordedAssets().observe(this) { adapter.recordedAssets = it; adapter.update() }
+        viewModel.getButtonModel().observe(this) { adapter.buttonModel = it; adapter.update() }
+        viewModel.getRentModel().observe(this) { adapter.rentModel = it.valueOrNull(); adapter.update() }
+        viewModel.getNotification().observe(this) {
+            Toast.makeText(this, it, Toast.LENGTH_LONG).show()
+            // An asset that can't be loaded leaves an empty page: the message stays, the page closes.
+            if (viewModel.getCurrentShortAsset() == null && intent.hasExtra("key_short_asset_id")) finish()
+        }
         lifecycleScope.launch { viewModel.getRelatedRows().collect { adapter.relatedRows = it } }
         lifecycleScope.launch { viewModel.getEpisodeRows().collect { rows -> adapter.episodeRowsMap = rows.groupBy { it.type } } }
         lifecycleScope.launch { viewModel.getShowProgress().collect { progress.isVisible = it } }
         lifecycleScope.launch { viewModel.getOnBackEvent().collect { finish() } }
         lifecycleScope.launch { viewModel.getDownloadingPercentages().collect { adapter.progressStateMap = it } }
+        // The trailer plays on the page's own player, shown over the list until it ends
+        lifecycleScope.launch {
+            viewModel.getTrailerMediaUrl().collect { mediaUrl ->
+                trailerView.isVisible = mediaUrl != null
+                if (mediaUrl == null) {
+                    viewModel.player.stop()
+                } else {
+                    viewModel.player.setMediaSource(viewModel.createTrailerMediaSource(this@TvApiDetailsActivity, mediaUrl))
+                    viewModel.player.prepare()
+                    viewModel.player.play()
+                }
+            }
+        }
     }
 
     /** Shows [assetInfo]; the asset shown until now is kept for back. */
@@ -145,7 +168,20 @@ class TvApiDetailsActivity : BaseActivity(), DetailsAdapter.DetailsCallback {
         adapter.selectedRow = detailsAssetRow
     }
 
-    override fun onVodClicked(shortVod: ShortAsset) = viewModel.playTrailer(shortVod)
+    /** Plays the trailer: the asset itself when it is one, else its trailer among the related rows. */
+    override fun onVodClicked(shortVod: ShortAsset) {
+        val trailer = shortVod.takeIf { it is ShortTrailer }
+            ?: adapter.relatedRows.flatMap { it.nextAssetsModel.assets }.firstOrNull { it is ShortTrailer }
+        trailer?.let { viewModel.playTrailer(it) }
+    }
+
+    override fun onBookmarkClicked(shortAsset: ShortAsset, isBookmarked: Boolean) {
+        if (isBookmarked) viewModel.removeBookmark(shortAsset, pageId) else viewModel.addBookmark(shortAsset, pageId)
+    }
+
+    override fun onReminderClicked(shortAsset: ShortAsset) {
+        viewModel.checkNotifications(this) { viewModel.toggleReminder(shortAsset, pageId) }
+    }
 
     override fun onDownloadStateClicked(state: DownloadState, shortAsset: ShortAsset, clickableCallback: (force: Boolean) -> Unit) {
         lifecycleScope.launch {
@@ -200,9 +236,8 @@ class TvApiDetailsActivity : BaseActivity(), DetailsAdapter.DetailsCallback {
         relatedScrollPosition = x
     }
 
-    override fun onItemsLoaded(itemData: DiffItem<DetailItem>) {
-        adapter.notifyItemChanged(adapter.positionOfRelatedRowsToRescroll)
-    }
+    /** Called from inside the strip's bind, where the list must not be notified; the strip restores its scroll itself. */
+    override fun onItemsLoaded(itemData: DiffItem<DetailItem>) = Unit
 
     override fun getScrollPosition(): Int? = relatedScrollPosition
 }
