@@ -104,9 +104,12 @@ class AppModule(
     }
   )
 
-  /** One event each time the process comes back to the front, while someone listens. */
+  /**
+   * One event each time the process comes back to the front, while someone listens; a listener
+   * that joins later (each screen's view model collects it more than once) gets the last one at once.
+   */
   fun provideResumeProcessEvent(foreground: DelegatingBooleanFlow, scope: CoroutineScope): SharedFlow<Unit> =
-    foreground.filter { it }.map { }.shareIn(scope, SharingStarted.WhileSubscribed())
+    foreground.filter { it }.map { }.shareIn(scope, SharingStarted.WhileSubscribed(), replay = 1)
 
   fun isPlatformSupported(application: Application): Boolean = DateLabelFormatter.instance.isTablet(application)
 

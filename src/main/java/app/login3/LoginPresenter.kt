@@ -98,7 +98,8 @@ class LoginPresenter(
     fun selectAppLanguage(languageCode: String) {
         viewModelScope.launch {
             langHelper.setLanguage(languageCode, postSettings = false)
-            translationsUseCase.sync(languageCode)
+            // The sign-in screen may close before they arrive: the translations load in the app's scope
+            app.norvator.tv.norvator.ExApplication.appComponent.applicationScope.launch { translationsUseCase.sync(languageCode) }
         }
     }
 
