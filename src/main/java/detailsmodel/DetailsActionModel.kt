@@ -32,8 +32,8 @@ class DetailsActionModel(private val translator: Translator) {
         if (button == null || button.isVisible) {
             val label = button?.label ?: translator.translate("sg.ui.action.watch")
             actions.add(ActionType.FontIcon(label, button?.icon ?: ICON_WATCH) {
-                // The rent model is the page asset's: it rents only that asset, and only while it can be rented.
-                val rentModel = item.rentModel?.takeIf { it.isRentable && it.assetId == asset.id }
+                // The rent model is the page asset's: it rents only that asset, and only while the user may not play it.
+                val rentModel = item.rentModel?.takeIf { !it.isEntitled && it.assetId == asset.id }
                 if (button?.isWatch == false && rentModel != null) callback.onRentClicked(rentModel)
                 else callback.onAssetPlay(asset, true, null)
             })

@@ -26,6 +26,9 @@ import app.norvator.tv.norvator.ExApplication
 import app.norvator.tv.norvator.model.tvapi.ShortAsset
 import app.norvator.tv.norvator.model.tvapi.ViewState
 import app.norvator.tv.norvator.tvapi.details.TvApiDetailsViewModel
+import app.norvator.tv.norvator.tvapi.details.TvApiDetailsActivity
+import app.norvator.tv.norvator.R
+import androidx.recyclerview.widget.RecyclerView
 import discovery.DiscoveryViewModel
 import flows.EmittingFlow
 import kotlinx.coroutines.runBlocking
@@ -104,6 +107,16 @@ class BrowseJobsTest {
         var asset: ShortAsset? = null
         vm.fetchAsset("series1") { asset = it }
         assertEquals("Northern Station", await({ asset })?.title)
+    }
+
+    /** J18: a series page lists its season selector and the first season's episodes (the rows strip binds without notifying the list). */
+    @Test
+    fun seriesPageShowsSeasonsAndEpisodes() {
+        val intent = Intent(RuntimeEnvironment.getApplication(), TvApiDetailsActivity::class.java).putExtra("key_short_asset_id", "series1")
+        val list = Robolectric.buildActivity(TvApiDetailsActivity::class.java, intent).setup().get()
+            .findViewById<RecyclerView>(R.id.details_recycler_view)
+        // The title, the rows strip, the seasons and season 1's two episodes
+        assertEquals(5, await({ list.adapter?.itemCount }, { it == 5 }))
     }
 
     /** J14: a collection grouped by genre, one row per genre of its (newest first) titles. */
