@@ -162,7 +162,7 @@ final class ContentRoutes {
             row.addProperty("title", store.t(c.lang(), "sg.ui.collection.search") + " · " + type.toLowerCase(Locale.ROOT));
             row.add("labelParams", new JsonArray());
             row.addProperty("query", "search:" + query(c));
-            row.addProperty("imageType", "CHANNEL".equals(type) ? "landscape" : "poster");
+            row.addProperty("imageType", "CHANNEL".equals(type) ? "landscape" : "portrait");
             rows.add(row);
         }
         return rows;
@@ -245,7 +245,7 @@ final class ContentRoutes {
         row.addProperty("title", genre != null ? store.assetsDoc.getAsJsonObject("genres").getAsJsonObject(genre).get(store.lang(c.lang())).getAsString()
                 : store.t(c.lang(), def.get("label").getAsString()));
         row.addProperty("query", query);
-        row.addProperty("imageType", "channels".equals(def.has("source") ? def.get("source").getAsString() : "") ? "landscape" : "poster");
+        row.addProperty("imageType", "channels".equals(def.has("source") ? def.get("source").getAsString() : "") ? "landscape" : "portrait");
         return row;
     }
 

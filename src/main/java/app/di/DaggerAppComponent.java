@@ -1364,6 +1364,8 @@ public final class DaggerAppComponent implements AppComponent, app.di3.AppCompon
     @Override
     public void inject(app.ui.navbar.BaseActivity activity) {
       injectTvBaseActivity(activity);
+      activity.componentIconProvider = new app.ui.ComponentIconProvider(memberRepository(), appPreferencesProvider.get(),
+          castViewRepositoryProvider.get());
       activity.sessionHandler = sessionHandlerProvider.get();
       activity.webRequest = webRequestProvider.get();
       activity.castDialog = cast2.DeviceProviderFactory.provideDevice(module, castDeviceControllerProvider.get(),

@@ -860,7 +860,7 @@ public final class ViewIds {
     public static int replay_image = app.norvator.tv.norvator.R.id.replay_image;
     public static int resend = app.norvator.tv.norvator.R.id.resend;
     public static int rightToolbar = app.norvator.tv.norvator.R.id.rightToolbar;
-    public static int rv_items = app.norvator.tv.norvator.R.id.rv_items;
+    public static int rv_items = app.norvator.tv.norvator.R.id.discoveryRowRecycler;
     public static int save = app.norvator.tv.norvator.R.id.save;
     public static int search_edit_text = app.norvator.tv.norvator.R.id.search_edit_text;
     public static int search_fragment_container = app.norvator.tv.norvator.R.id.search_fragment_container;
