@@ -349,18 +349,20 @@ final class MediaRoutes {
             JsonObject ad = e.getAsJsonObject();
             if (c.param("plc") != null && !ad.get("placement").getAsString().equals(c.param("plc"))) continue;
             if (c.param("ctx") != null && !ad.get("context").getAsString().equals(c.param("ctx"))) continue;
-            if (!Store.strings(ad, "forTypes").contains(userType)) continue;
+            if (userType != null && !Store.strings(ad, "forTypes").contains(userType)) continue; // anonymous: any ad
             String id = ad.get("id").getAsString(), b = c.param("b") == null ? "0" : c.param("b");
             JsonObject o = new JsonObject();
             o.add("adVisibilityTime", ad.get("durationSeconds"));
             o.addProperty("skippable", false);
-            JsonObject creative = new JsonObject();
-            creative.addProperty("creativeUrl", server.baseUrl() + "images/" + ad.get("assetId").getAsString() + "/landscape.png");
-            creative.addProperty("orientation", "landscape");
-            creative.addProperty("width", 640);
-            creative.addProperty("height", 360);
             JsonArray creatives = new JsonArray();
-            creatives.add(creative);
+            for (String[] kind : new String[][] {{"landscape", "landscape", "640", "360"}, {"poster", "portrait", "300", "450"}}) {
+                JsonObject creative = new JsonObject();
+                creative.addProperty("creativeUrl", server.baseUrl() + "images/" + ad.get("assetId").getAsString() + "/" + kind[0] + ".png");
+                creative.addProperty("orientation", kind[1]);
+                creative.addProperty("width", Integer.parseInt(kind[2]));
+                creative.addProperty("height", Integer.parseInt(kind[3]));
+                creatives.add(creative);
+            }
             o.add("creatives", creatives);
             o.addProperty("clickUrl", "asset/" + ad.get("assetId").getAsString());
             for (String ev : new String[] {"impression", "click"}) {

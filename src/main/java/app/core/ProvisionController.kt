@@ -71,6 +71,9 @@ class ProvisionController(
             messageQueue.sendError(message = "Provision could not be loaded", context = MessageQueryContext.SYSTEM, errorLevel = ErrorLevel.INFO)
             return
         }
+        withContext(dispatcher) {
+            systemPropertiesMerger.merge(provision.system?.parameters, provisionRepository.loadConsentData()?.consents, sharedPrefs)
+        }
         if (sharedPrefs.minAppVersion > versionCode) forcedUpdate.emit(Unit)
         val profile = loadDeviceProfile()
         if (profile is SuccessResult) listeners.toList().forEach { it(profile.data) }

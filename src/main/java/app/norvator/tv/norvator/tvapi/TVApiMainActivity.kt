@@ -176,6 +176,7 @@ class TVApiMainActivity : BaseActivity(), TrackableEvent, NavHandler {
         motionLayout = findViewById(R.id.motionLayout)
         castView = findViewById(R.id.castView)
         navigation = findViewById(R.id.navigation)
+        bannerView = findViewById(R.id.adBanner)
         castView = findViewById(R.id.castView)
         castView = findViewById(R.id.castView)
         castView = findViewById(R.id.castView)

@@ -33,6 +33,7 @@ data class SystemPropertiesParams(
     @SerializedName("firebaseConsent") val firebaseConsent: String? = null,
     @SerializedName("castoolaBannersEnable") val castoolaBannersEnable: Boolean? = null,
     @SerializedName("castoolaBannersConsent") val castoolaBannersConsent: String? = null,
+    @SerializedName("adsUrl") val adsUrl: String? = null,
 ) : Serializable
 
 /** The consent page: its texts and the options the user can allow. */
