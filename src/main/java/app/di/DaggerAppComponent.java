@@ -336,6 +336,7 @@ public final class DaggerAppComponent implements AppComponent, app.di3.AppCompon
   private Provider<LoadControl> loadControlProvider;
   private Provider<AnalyticsCollector> analyticsCollectorProvider;
   private Provider<ViewModelFactory> viewModelFactoryProvider;
+  private Provider<HeartbeatTokenUseCase> heartbeatTokenUseCaseProvider;
 
   public DaggerAppComponent(Application application) {
     this.appModule = new AppModule(application);
@@ -485,6 +486,8 @@ public final class DaggerAppComponent implements AppComponent, app.di3.AppCompon
     this.renderersFactoryProvider = () -> playerCoreModule.createRenderersFactory(applicationProvider.get());
     this.loadControlProvider = () -> playerCoreModule.createLoadControl();
     this.analyticsCollectorProvider = () -> playerCoreModule.createAnalyticsCollector();
+    // One heartbeat for the player's view model and its ad tracker, so both stop together.
+    this.heartbeatTokenUseCaseProvider = single(() -> new HeartbeatTokenUseCase(okHttpClientProvider.get(), scopeProvider.get()));
 
     this.viewModelFactoryProvider = single(() -> new ViewModelFactory(viewModelCreators()));
   }
@@ -1167,7 +1170,7 @@ public final class DaggerAppComponent implements AppComponent, app.di3.AppCompon
 
   @Override
   public HeartbeatTokenUseCase getHeartbeatTokenUseCase() {
-    return new HeartbeatTokenUseCase(okHttpClientProvider.get(), scopeProvider.get());
+    return heartbeatTokenUseCaseProvider.get();
   }
 
   @Override

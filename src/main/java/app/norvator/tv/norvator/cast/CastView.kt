@@ -63,7 +63,7 @@ class CastView @JvmOverloads constructor(
             gravity = Gravity.CENTER_VERTICAL
             addView(titleView, LayoutParams(0, LayoutParams.WRAP_CONTENT, 1f))
             addView(playPauseButton)
-            setOnClickListener { if (isExpanded()) collapse() else expand() }
+            setOnClickListener { if (isExpanded()) collapse() else binder?.bind(this@CastView) }
         }
         playPauseButton.setImageResource(android.R.drawable.ic_media_pause)
         playPauseButton.setOnClickListener { castController?.toggleCastPlayback() }
@@ -80,8 +80,8 @@ class CastView @JvmOverloads constructor(
     }
 
     /**
-     * Injects the view and follows the cast state of [activity]; [binder] is bound once the view is
-     * set up, reset when the sheet expands and recycled when casting ends; [onSlide] gets the
+     * Injects the view and follows the cast state of [activity]; [binder] is bound when the mini
+     * controller is tapped, reset when the sheet expands and recycled when casting ends; [onSlide] gets the
      * sheet's position (0 collapsed, 1 expanded).
      */
     fun setup(activity: FragmentActivity, binder: BaseViewBinder, onSlide: ((Float) -> Unit)? = null) {
@@ -96,7 +96,6 @@ class CastView @JvmOverloads constructor(
         castController?.getSelectedCastDeviceLiveData()?.observe(activity) { device ->
             deviceView.text = device?.name
         }
-        binder.bind(this)
     }
 
     fun addBottomSheetCallback(callback: BottomSheetBehavior.BottomSheetCallback) {

@@ -7,10 +7,13 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
 import androidx.media3.common.util.UnstableApi
+import androidx.media3.ui.AspectRatioFrameLayout
 import app.di.core.DialogUtils
+import app.di.core.openCaptionSettings
 import app.di.module.AppPreferences
 import app.di3.Translator
 import app.norvator.tv.norvator.ExApplication
+import app.norvator.tv.norvator.R
 import app.norvator.tv.norvator.model.common.OSDData
 import app.norvator.tv.norvator.model.player.AssetMediaUrl
 import app.norvator.tv.norvator.model.player.NorvatorAdBreakData
@@ -20,8 +23,16 @@ import app.norvator.tv.norvator.model.tvapi.CurrentAssetInfo
 import app.norvator.tv.norvator.model.tvapi.ShortAsset
 import app.norvator.tv.norvator.model.tvapi.ShortChannel
 import app.norvator.tv.norvator.model.tvapi.ShortEpg
+import app.norvator.tv.norvator.model.tvapi.NextAssetsModel
 import app.norvator.tv.norvator.model.tvapi.isLiveStream
+import app.norvator.tv.norvator.model.tvapi.response.BingeWatchInfo
+import app.norvator.tv.norvator.player.binge_watching.BingeWatchingView
+import app.norvator.tv.norvator.player.suggestions.SuggestionsView
+import app.norvator.tv.norvator.player.ui.mediatracks.AudioTextTrackSelectionView
 import app.player.controls.EpgListener
+import app.player.controls.GestureHandler
+import app.player.controls.PlayerCallbacks
+import app.player.controls.PlayerControls
 import app.player.di.AppModule
 import app.player.di.DaggerPlayerComponent
 import app.player.di.PlayerModule
@@ -31,6 +42,7 @@ import app.player.source.CountdownListener
 import app.player.source.CurrentEpgTracker
 import app.player.source.PlayerState
 import app.player2.BlackoutsManager
+import app.suggestions.SuggestionCallback
 import app.player3.MirrorPlayerProvider
 import app.player3.PlayerControl
 import app.ui.navbar.LogOutEvent
@@ -40,6 +52,11 @@ import cast2.CastMenuPopup
 import common.ApiVariants
 import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.launch
+import norvaren.NorvaRenContract
+import norvaren.PinAction
+import norvaren.PinContractData
+import norvaren.PinOutcome
+import preview.ControlsActionsListener
 import util.isPictureInPictureSupported
 
 /**
@@ -50,7 +67,7 @@ import util.isPictureInPictureSupported
  * Its parts come from the player component (fields below, set by PlayerActivityInjector).
  */
 @UnstableApi
-class PlayerActivity : PlayerActivity2(), CountdownListener, EpgListener {
+class PlayerActivity : PlayerActivity2(), CountdownListener, EpgListener, ControlsActionsListener, PlayerCallbacks, PlayerControls {
 
     lateinit var audioManager: AudioManager
     lateinit var blackoutsManager: BlackoutsManager
@@ -80,6 +97,9 @@ class PlayerActivity : PlayerActivity2(), CountdownListener, EpgListener {
 
     private var playlistParam: String? = null
     private val adEventListener by lazy { AdEventListener(this) }
+    private val bingeWatchingView by lazy { findViewById<BingeWatchingView>(R.id.binge_watching) }
+    private val suggestionsView by lazy { findViewById<SuggestionsView>(R.id.suggestions) }
+    private val norvaRenContract = registerForActivityResult(NorvaRenContract()) { it.doOnResult(it.pinResult) }
 
     override val adapter: ApiVariants
         get() = debugAdapter
@@ -154,6 +174,9 @@ class PlayerActivity : PlayerActivity2(), CountdownListener, EpgListener {
                     }
                 }
                 launch { playerViewModel.onLogoutSuccessSharedFlow.collect { finishPlayback() } }
+                launch { playerViewModel.bingeWatchingStateFlow.collect { showBingeWatching(it.first) } }
+                launch { playerViewModel.suggestionStateFlow.collect(::showSuggestions) }
+                launch { trackSelectionView.onSelectedFlow.collect { track -> track?.let(playerController::onTrackSelected) } }
             }
         }
     }
@@ -188,16 +211,32 @@ class PlayerActivity : PlayerActivity2(), CountdownListener, EpgListener {
                 finishPlayback()
                 return@launch
             }
-            // Restricted content plays only after the PIN; a refused check closes the player.
-            if (!playerViewModel.checkNorvaRen(toPlay)) {
-                finishPlayback()
-                return@launch
+            // Restricted content plays only after the PIN; a refused or cancelled PIN closes the player.
+            if (playerViewModel.checkNorvaRen(toPlay)) {
+                startPlayback(toPlay, resumeWatchnext, startPositionMs, resumePlayerTimer, startingPoint)
+            } else {
+                norvaRenContract.launch(PinContractData(PinAction.VERIFY) { result ->
+                    if (result == PinOutcome.SUCCESSFUL_VERIFICATION) {
+                        startPlayback(toPlay, resumeWatchnext, startPositionMs, resumePlayerTimer, startingPoint)
+                    } else {
+                        finishPlayback()
+                    }
+                })
             }
-            setProgressVisible(true)
-            currentShortAsset = toPlay
-            playerController.playAsset(toPlay)
-            playerViewModel.startPlayback(toPlay, resumeWatchnext, startPositionMs, resumePlayerTimer, startingPoint)
         }
+    }
+
+    private fun startPlayback(
+        toPlay: ShortAsset,
+        resumeWatchnext: Boolean,
+        startPositionMs: Long?,
+        resumePlayerTimer: Boolean,
+        startingPoint: PlayerStartingPoint
+    ) {
+        setProgressVisible(true)
+        currentShortAsset = toPlay
+        playerController.playAsset(toPlay)
+        playerViewModel.startPlayback(toPlay, resumeWatchnext, startPositionMs, resumePlayerTimer, startingPoint)
     }
 
     /** Plays [currentAsset] again from [startTimeMs], e.g. after the ad [scheduledAdId] ended. */
@@ -254,7 +293,7 @@ class PlayerActivity : PlayerActivity2(), CountdownListener, EpgListener {
     }
 
     override fun bindDataModel(playerDataModel: PlayerDataModel) {
-        playerControlView.updateEpg(playerDataModel.episode ?: playerDataModel.asset, playerDataModel.isRestart, playerDataModel.hasBookmark)
+        playerControlView.setupControls(playerDataModel, this, this, this)
     }
 
     private fun onPlayerState(state: PlayerState) {
@@ -264,6 +303,29 @@ class PlayerActivity : PlayerActivity2(), CountdownListener, EpgListener {
             playerViewModel.startFingerprintScan()
         }
         if (state == PlayerState.ENDED) onFinish()
+    }
+
+    /** The next episode, offered near the end with a countdown; a tap elsewhere dismisses it. */
+    private fun showBingeWatching(info: BingeWatchInfo?) {
+        val next = info?.asset
+        bingeWatchingView.isVisible = next != null
+        next ?: return
+        bingeWatchingView.setData(next)
+        bingeWatchingView.setRemainingSeconds(info.countdown)
+        bingeWatchingView.setPosterOnClickListener { playAsset(next, info.playlist, false) }
+        bingeWatchingView.setCancelOnClickListener { playerViewModel.clearBingeWatchState() }
+    }
+
+    /** What to watch next, offered near the end. */
+    private fun showSuggestions(suggestions: NextAssetsModel?) {
+        val model = suggestions?.takeIf { it.assets.isNotEmpty() }
+        suggestionsView.isVisible = model != null
+        model ?: return
+        suggestionsView.bind(model, object : SuggestionCallback {
+            override fun onSuggestionClicked(asset: ShortAsset, playlistParam: String?) = playAsset(asset, playlistParam, false)
+
+            override fun onViewAllClicked() = playerViewModel.clearBingeWatchState()
+        })
     }
 
     private fun showError(osd: OSDData) {
@@ -319,7 +381,10 @@ class PlayerActivity : PlayerActivity2(), CountdownListener, EpgListener {
         restartEpgUpdater.onPlaybackProgress(playerController.getDuration(), progress)
     }
 
-    override fun onCountdown(countdownInSeconds: Int) = Unit
+    override fun onCountdown(countdownInSeconds: Int) {
+        bingeWatchingView.setRemainingSeconds(countdownInSeconds)
+        suggestionsView.setCounter(countdownInSeconds)
+    }
 
     override fun onCancelled() {
         playerViewModel.clearBingeWatchState()
@@ -334,10 +399,102 @@ class PlayerActivity : PlayerActivity2(), CountdownListener, EpgListener {
         playerViewModel.loadNextAssets(asset.id, null, playlistParam.orEmpty(), false)
     }
 
+    // ControlsActionsListener, PlayerCallbacks, PlayerControls: the controls' actions.
+    override fun setProgressUpdatesEnabled(enabled: Boolean) = Unit
+
+    override fun seekTo(newProgress: Int) = playerController.seekToProgress(newProgress)
+
+    override fun togglePlayPause() = playerController.togglePlayback()
+
+    override fun onBack() = closeActivity()
+
+    override fun onPauseChanged(isFromPause: Boolean) = Unit
+
+    /** The toolbar's back button. */
+    override fun onNextEpisode() = closeActivity()
+
+    override fun onSeekTo(position: Int) = playerController.seekToProgress(position)
+
+    override fun onStart2() = Unit
+
+    override fun onStop2() = Unit
+
+    override fun onReplay() = playerController.resume()
+
+    override fun onFullscreenToggle() = Unit
+
+    /** The toolbar's picture-in-picture button. */
+    override fun onRewind() {
+        if (shouldEnterPip()) enterPip()
+    }
+
+    override fun onMute() {
+        playerController.player?.let { it.volume = if (it.volume > 0f) 0f else 1f }
+    }
+
+    override fun onPlayerTap() = Unit
+
+    /** An ad break was skipped: play on after it. */
+    override fun onBreakEnded(positionAfterBreak: Long?, id: String?) {
+        lifecycleScope.launch { PlaybackStartCoroutine(this@PlayerActivity, currentShortAsset, positionAfterBreak, id).execute() }
+    }
+
+    override fun onAssetChanged(asset: ShortAsset?) = Unit
+
+    override fun onAssetClicked(asset: ShortAsset?) = Unit
+
+    override fun goToLive() {
+        playerController.player?.seekToDefaultPosition()
+    }
+
+    override fun openTrackSelection() {
+        trackSelectionView.setTracks(playerController.getTracks()) { openCaptionSettings() }
+        trackSelectionView.setActiveTracks(playerController.getLanguages())
+        trackSelectionView.isVisible = !trackSelectionView.isVisible
+    }
+
+    override fun playAsset(asset: ShortAsset) = playAsset(asset, playlistParam, false)
+
+    override fun showAssetInfo(asset: ShortAsset) = Unit
+
+    override fun restartFromBeginning() = playerController.resume()
+
+    /** Plays the programme on air from its start, paused when asked by play/pause. */
+    override fun startRestart(fromPlayPause: Boolean) {
+        val asset = currentShortAsset ?: return
+        launchPlayback(asset, asset.id, null, true, fromPlayPause, PlayerStartingPoint.MANUAL)
+    }
+
+    override fun on10SecBackward(withAnimation: Boolean) = playerController.seekBy(-TEN_SECONDS_MS)
+
+    override fun on10SecForward(withAnimation: Boolean) = playerController.seekBy(TEN_SECONDS_MS)
+
+    /** A swipe switches to the channel beside the one playing. */
+    override fun onSwipe(direction: GestureHandler.SwipeDirection) {
+        val channelId = (currentShortAsset as? ShortChannel)?.id ?: return
+        lifecycleScope.launch { playerController.getAdjacentChannel(channelId, direction)?.let { playAsset(it, playlistParam, false) } }
+    }
+
+    override fun zoomIn() {
+        playerView.resizeMode = AspectRatioFrameLayout.RESIZE_MODE_ZOOM
+    }
+
+    override fun zoomOut() {
+        playerView.resizeMode = AspectRatioFrameLayout.RESIZE_MODE_FIT
+    }
+
+    override fun changeControlsVisibility(forceHide: Boolean, withAnimation: Boolean) {
+        playerControlView.isVisible = !forceHide && !playerControlView.isVisible
+    }
+
     // EpgListener: the programme on air changed.
     override fun onEpgChanged(epg: ShortAsset?, isRestart: Boolean) {
         epg ?: return
         playerControlView.updateEpg(epg, isRestart, false)
         (epg as? ShortEpg)?.let { playerController.setEndTime(it.endTime) }
+    }
+
+    private companion object {
+        const val TEN_SECONDS_MS = 10_000L
     }
 }
