@@ -66,20 +66,26 @@ class DownloadManagerImpl(
         return result
     }
 
+    // The manager is the service's own: the app drives it directly, and the service keeps a running
+    // download going in the foreground, with its notification.
     override fun add(request: DownloadRequest) {
-        DownloadService.sendAddDownload(context, NorvatorDownloadService::class.java, request, false)
+        downloadManager.addDownload(request)
+        downloadManager.resumeDownloads()
+        DownloadService.start(context, NorvatorDownloadService::class.java)
     }
 
     override fun pause(id: String?) {
-        DownloadService.sendSetStopReason(context, NorvatorDownloadService::class.java, id, STOP_REASON_PAUSED, false)
+        downloadManager.setStopReason(id, STOP_REASON_PAUSED)
     }
 
     override fun resume(id: String?) {
-        DownloadService.sendSetStopReason(context, NorvatorDownloadService::class.java, id, ExoDownload.STOP_REASON_NONE, false)
+        downloadManager.setStopReason(id, ExoDownload.STOP_REASON_NONE)
+        downloadManager.resumeDownloads()
+        DownloadService.start(context, NorvatorDownloadService::class.java)
     }
 
     override fun remove(id: String) {
-        DownloadService.sendRemoveDownload(context, NorvatorDownloadService::class.java, id, false)
+        downloadManager.removeDownload(id)
     }
 
     override fun updateLicense(download: Download, keySetId: ByteArray, licenseExpires: Long?) {

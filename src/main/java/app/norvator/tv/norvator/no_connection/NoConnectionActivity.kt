@@ -37,6 +37,9 @@ class NoConnectionActivity : BaseActivity(), TrackableEvent {
     override val baseController: StoreViewModel
         get() = viewModel
 
+    // Nothing loads here: no progress over the screen.
+    override val showProgressOnCreate: Boolean = false
+
     private var additionalStatsParams: Map<String, String>? = null
 
     private var frameLayout: FrameLayout? = null

@@ -19,6 +19,7 @@ import app.norvator.tv.norvator.model.tvapi.ShortAsset
 import app.norvator.tv.norvator.model.tvapi.ShortPvr
 import app.norvator.tv.norvator.model.vod.RentModel
 import app.norvator.tv.norvator.tvapi.details.view.DetailsActionView
+import app.norvator.tv.norvator.tvapi.details.view.DownloadQualityDialog
 import app.ui.StoreViewModel
 import app.ui.navbar.BaseActivity
 import detail.DetailItem
@@ -149,7 +150,11 @@ class TvApiDetailsActivity : BaseActivity(), DetailsAdapter.DetailsCallback {
 
     override fun onDownloadStateClicked(state: DownloadState, shortAsset: ShortAsset, clickableCallback: (force: Boolean) -> Unit) {
         lifecycleScope.launch {
-            viewModel.onDownloadClicked(shortAsset) { viewModel.downloadAsset(it, 0, pageId) }
+            // A new download first asks for its quality (unless a kept choice answers for it).
+            viewModel.onDownloadClicked(shortAsset) {
+                DownloadQualityDialog(this@TvApiDetailsActivity, translator)
+                    .showQualityDialog(it, callback = { asset, _ -> viewModel.downloadAsset(asset, 0, pageId) }, onCancelClick = {})
+            }
             clickableCallback(false)
         }
     }
