@@ -14,6 +14,7 @@ import app.stopmarker.TvApiService
 import app.ui.navbar.SystemPropertiesMerger
 import app.ui.navbar.UiStructureMapper
 import com.google.gson.Gson
+import consent2.ConsentSettings
 import javax.inject.Inject
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
@@ -71,9 +72,10 @@ class ProvisionController(
             messageQueue.sendError(message = "Provision could not be loaded", context = MessageQueryContext.SYSTEM, errorLevel = ErrorLevel.INFO)
             return
         }
-        withContext(dispatcher) {
-            systemPropertiesMerger.merge(provision.system?.parameters, provisionRepository.loadConsentData()?.consents, sharedPrefs)
-        }
+        // The display-ad server, and the features the user's consents allow.
+        provision.system?.parameters?.adsUrl?.let { sharedPrefs.castoolaBannersUrl = it }
+        val consents = withContext(dispatcher) { provisionRepository.loadConsentData()?.consents }
+        ConsentSettings(provision.system?.parameters, consents, sharedPrefs).applyConsents()
         if (sharedPrefs.minAppVersion > versionCode) forcedUpdate.emit(Unit)
         val profile = loadDeviceProfile()
         if (profile is SuccessResult) listeners.toList().forEach { it(profile.data) }

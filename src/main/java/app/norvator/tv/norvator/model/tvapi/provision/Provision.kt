@@ -27,13 +27,13 @@ data class SystemProperties(
 ) : Serializable
 
 data class SystemPropertiesParams(
+    @SerializedName("adsUrl") val adsUrl: String? = null,
     @SerializedName("progressImage") val progressImage: String? = null,
     @SerializedName("isConsentEnabled") val isConsentEnabled: Boolean? = null,
     @SerializedName("firebaseEnabled") val firebaseEnabled: Boolean? = null,
     @SerializedName("firebaseConsent") val firebaseConsent: String? = null,
     @SerializedName("castoolaBannersEnable") val castoolaBannersEnable: Boolean? = null,
     @SerializedName("castoolaBannersConsent") val castoolaBannersConsent: String? = null,
-    @SerializedName("adsUrl") val adsUrl: String? = null,
 ) : Serializable
 
 /** The consent page: its texts and the options the user can allow. */
