@@ -143,6 +143,8 @@ final class ContentRoutes {
     }
 
     private Object search(Call c) {
+        // The rows of a page ask for their items here with the row's query (collection name[:genre][@assetId]).
+        if (store.site.getAsJsonObject("collections").has(query(c).split("@", 2)[0].split(":", 2)[0])) return collectionAssets(c);
         return wire.list(hits(query(c)), c.intParam("from", 0), c.intParam("limit", 20), false, c.user, c.lang());
     }
 
@@ -187,7 +189,10 @@ final class ContentRoutes {
             case "channels": return channels();
             case "favourites": return items(c, u.favourites);
             case "recordings": return items(c, u.recordings.keySet());
-            case "rented": return out;
+            case "rented": case "library": return out;
+            case "navs":
+                for (JsonElement n : store.site.getAsJsonArray("navs")) out.add(n.getAsJsonObject());
+                return out;
             case "stopmarkers": {
                 List<JsonObject> markers = new ArrayList<>(u.markers.values());
                 markers.sort(Comparator.comparingLong((JsonObject m) -> m.get("updated").getAsLong()).reversed());
@@ -221,6 +226,10 @@ final class ContentRoutes {
         }
     }
 
+    private static boolean library(JsonObject def) {
+        return def.has("source") && "library".equals(def.get("source").getAsString());
+    }
+
     private static String need(String assetId) {
         if (assetId == null) throw new ApiError(400, "ASSET_MISSING", "sg.ui.error.something.wrong", "assetId is required");
         return assetId;
@@ -246,6 +255,13 @@ final class ContentRoutes {
                 : store.t(c.lang(), def.get("label").getAsString()));
         row.addProperty("query", query);
         row.addProperty("imageType", "channels".equals(def.has("source") ? def.get("source").getAsString() : "") ? "landscape" : "poster");
+        if (library(def)) {
+            // A library's row names the library the client opens: its rows come from library/{name}/rows.
+            JsonObject collection = new JsonObject();
+            collection.addProperty("name", name);
+            collection.addProperty("imageType", "portrait");
+            row.add("collection", collection);
+        }
         return row;
     }
 
@@ -265,7 +281,7 @@ final class ContentRoutes {
                     for (JsonObject a : items) if (Store.strings(a, "genres").contains(g)) part.add(a);
                     if (!part.isEmpty()) rows.add(row(c, n, g, part, limit));
                 }
-            } else if (!items.isEmpty() || names.size() == 1) {
+            } else if (!items.isEmpty() || names.size() == 1 || library(store.site.getAsJsonObject("collections").getAsJsonObject(n))) {
                 rows.add(row(c, n, null, items, limit));
             }
         }

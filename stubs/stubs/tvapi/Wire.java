@@ -69,6 +69,11 @@ final class Wire {
             case "EPG": case "PVR":
                 epgParams(src, p);
                 break;
+            case "NAV":
+                // A navigation tile: the component it opens (by its nav name), with that component's title and params.
+                for (String k : new String[] {"component", "source", "params", "internalTitle"}) if (src.has(k)) p.add(k, src.get(k).deepCopy());
+                if (src.has("componentTitle")) p.add("title", src.get("componentTitle").deepCopy());
+                break;
             default:
                 break;
         }

@@ -35,6 +35,7 @@ class CollectionTabAdapter(
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): CollectionTabViewHolder {
         val layout = CollectionView(parent.context)
+        layout.layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
 
         return CollectionTabViewHolder(layout, viewPool)
     }

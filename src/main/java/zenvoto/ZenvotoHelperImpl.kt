@@ -114,6 +114,7 @@ class ZenvotoHelperImpl(
     /** A Zenvoto push carries an action (CSAT page, in-app message or deep link) for the app to open. */
     override fun onMessageReceived(remoteMessage: RemoteMessage) {
         val data = remoteMessage.data
+        Zenvoto.handleMessage(data)
         val action = zenvotoEventBuilder.parse(data[TYPE_KEY].orEmpty(), JSONObject(data as Map<*, *>))
         if (action != null) zenvotoEventFlow.value = Consumable(action)
         refresh()

@@ -80,4 +80,24 @@ object Zenvoto {
 
     @Synchronized
     fun clearMessages() = inbox.clear()
+
+    /**
+     * A CRM push lands in the inbox as a message: its id ("ems_msg_id", else a new one), title, body, image and first
+     * button (or the notification's action). A push without a title or body shows nothing and is not kept.
+     */
+    @Synchronized
+    fun handleMessage(data: Map<String, String>): Message? {
+        if (data["title"].isNullOrBlank() && data["body"].isNullOrBlank()) return null
+        val id = data["ems_msg_id"] ?: "msg${inbox.size + 1}-${System.currentTimeMillis()}"
+        return Message(
+            id = id,
+            tags = emptyList(),
+            title = data["title"],
+            body = data["body"],
+            imageUrl = data["imageUrl"],
+            actionTitle = data["buttonOneTitle"],
+            actionUrl = data["buttonOneActionUrl"] ?: data["notificationActionUrl"] ?: data["url"],
+            receivedAt = System.currentTimeMillis() / 1000,
+        ).also { inbox[id] = it }
+    }
 }

@@ -693,6 +693,7 @@ public final class DaggerAppComponent implements AppComponent, app.di3.AppCompon
         translatorProvider));
     map.put(app.di.presenter.InboxDetailsViewModel.class, app.di.presenter.PresenterFactory.create(zenvotoHelperProvider, translatorProvider,
         this::deepLinkManager, assetLabelsProvider, localeProvider));
+    map.put(app.di.presenter.InboxViewModel.class, () -> new app.di.presenter.InboxViewModel(zenvotoHelperProvider.get()));
     map.put(details.DownloadProgressViewModel.class, () -> new details.DownloadProgressViewModel(getOfflineDownloadManager().getProgressEvent()));
     map.put(app.norvator.tv.norvator.migration_process.MigrationViewModel.class,
         app.norvator.tv.norvator.migration_process.DeeplinkMigrationFactory.create(appPreferencesProvider, translatorProvider, appConfigProvider,

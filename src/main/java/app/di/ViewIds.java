@@ -718,7 +718,7 @@ public final class ViewIds {
     public static int episode_title = app.norvator.tv.norvator.R.id.episode_title;
     public static int episodes_info = app.norvator.tv.norvator.R.id.episodes_info;
     public static int fallbackContainer = app.norvator.tv.norvator.R.id.fallbackContainer;
-    public static int field_search_container = app.norvator.tv.norvator.R.id.field_search_container;
+    public static int field_search_container = app.norvator.tv.norvator.R.id.fragmentContainer;
     public static int filterBottomSheet = app.norvator.tv.norvator.R.id.filterBottomSheet;
     public static int filterContainer = app.norvator.tv.norvator.R.id.filterContainer;
     public static int filterList = app.norvator.tv.norvator.R.id.filterList;

@@ -7,6 +7,7 @@ import android.view.ViewGroup
 import androidx.core.view.isVisible
 import androidx.fragment.app.Fragment
 import app.norvator.tv.norvator.R
+import app.norvator.tv.norvator.model.tvapi.ComponentLocation
 import app.norvator.tv.norvator.model.tvapi.components.NavigationComponent
 import app.norvator.tv.norvator.tvapi.ComponentFragment
 import app.norvator.tv.norvator.tvapi.TopComponentToolbar
@@ -42,7 +43,7 @@ class NavigationFragment @JvmOverloads constructor(
     @Suppress("UNCHECKED_CAST")
     private val tabs: List<NavigationComponent>
         get() = (arguments?.getSerializable(KEY_TOP_COMPONENTS) as? List<NavigationComponent>)
-            ?: component.topNavigation
+            ?: component.topNavigation.filter { it.location != ComponentLocation.TOP_RIGHT }
 
     /** The entry shown: the selected tab, else the bottom-bar entry itself. */
     private val selected: NavigationComponent

@@ -12,9 +12,11 @@ import app.assets.AssetsListFragment
 import app.collection.CollectionsFragment
 import app.di.ViewIds
 import app.di.player.ShortsFragment
+import app.di.presenter.InboxFragment
 import app.di3.Translator
 import app.injection.OfflineDownloadsFragment
 import app.norvator.tv.norvator.ExApplication
+import app.norvator.tv.norvator.model.tvapi.ComponentLocation
 import app.norvator.tv.norvator.model.tvapi.ComponentType
 import app.norvator.tv.norvator.model.tvapi.DeletableType
 import app.norvator.tv.norvator.model.tvapi.ShortAsset
@@ -160,7 +162,7 @@ abstract class ComponentFragment<T : UiNavigation> : AnalyticsFragment(), BackPr
     fun topComponents(): List<NavigationComponent>? =
         overriddenTopComponents
             ?: (arguments?.getSerializable(KEY_TOP_COMPONENT_STACK) as? List<NavigationComponent>)?.takeIf { it.isNotEmpty() }
-            ?: navigationComponent.topNavigation.takeIf { it.isNotEmpty() }
+            ?: navigationComponent.topNavigation.filter { it.location != ComponentLocation.TOP_RIGHT }.takeIf { it.isNotEmpty() }
 
     /** The selected tab, else the entry itself. */
     fun currentTopComponent(): NavigationComponent {
@@ -330,7 +332,18 @@ abstract class ComponentFragment<T : UiNavigation> : AnalyticsFragment(), BackPr
             toolbar.hideNavigationIcon()
         }
         showTabs()
+        showTopRightEntries(toolbar)
         showEditActions()
+    }
+
+    /** The entry's top-right components (search) are toolbar actions that open their screen above this one. */
+    private fun showTopRightEntries(toolbar: TopComponentToolbar) {
+        if (arguments?.getBoolean(KEY_DISABLE_SEARCH) == true) return
+        navigationComponent.topNavigation.filter { it.location == ComponentLocation.TOP_RIGHT }.forEach { entry ->
+            toolbar.addActionButton(entry.label ?: entry.title) {
+                with(ComponentNavigator) { requireActivity().supportFragmentManager.addTopComponent(entry) }
+            }
+        }
     }
 
     /** Restores the edit mode and the selection kept across recreation. */
@@ -370,7 +383,8 @@ abstract class ComponentFragment<T : UiNavigation> : AnalyticsFragment(), BackPr
             ComponentType.SHORTS -> ShortsFragment()
             ComponentType.DOWNLOAD -> OfflineDownloadsFragment()
             ComponentType.ASSETS -> AssetsListFragment()
-            ComponentType.INBOX, ComponentType.CAST -> throw IllegalArgumentException("No screen in this app shows $type components")
+            ComponentType.INBOX -> InboxFragment()
+            ComponentType.CAST -> throw IllegalArgumentException("No screen in this app shows $type components")
         }
     }
 
