@@ -128,6 +128,7 @@ class WelcomeFragment : BaseViewModelFragment<LoginPresenter>(ResourceIds.fragme
                             // When Login is not primary, the container is shown but the secondary
                             // link receives the click.
                             bindAuthOption(authButtonContainer, authLoginButton, LoginClickListener(function))
+                            if (loginAsPrimaryButton) authButton.setText(LoginR.string.start_screen_button_login)
                         }
                         AuthenticationFunction.Demo -> bindAuthOption(logInDemo, logInDemo, DemoClickListener(functionItem, landingModel))
                         // setOnClickListener replaces any earlier listener. If Register or

@@ -53,6 +53,14 @@ class TvApiLoginActivity : TvBaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        // The start's login is over at once for a user still signed in, unless it must happen.
+        if (callingActivity != null && intent.getBooleanExtra(EXTRA_LOGIN_ON_START, false) && function == null &&
+            !intent.getBooleanExtra(EXTRA_FORCE_LOGIN, false) && sharedPrefs.isLoggedIn()
+        ) {
+            setResult(Activity.RESULT_OK)
+            finish()
+            return
+        }
         setContentView(R.layout.activity_tv_api_login)
         toolbar = findViewById<TopComponentToolbar>(R.id.login_toolbar).apply {
             setupBackButton { onBackPressedDispatcher.onBackPressed() }
@@ -129,6 +137,7 @@ class TvApiLoginActivity : TvBaseActivity() {
         // Written by TvApiLoginContract.
         private const val EXTRA_FUNCTION = "key_extra_function"
         private const val EXTRA_FORCE_LOGIN = "key_extra_force_login"
+        private const val EXTRA_LOGIN_ON_START = "key_login_on_start"
 
         private const val EXTRA_ASSET_ID = "key_asset_id"
         private const val EXTRA_PLAY_IF_AVAILABLE = "key_play_if_available"
