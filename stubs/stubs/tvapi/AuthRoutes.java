@@ -82,6 +82,9 @@ final class AuthRoutes {
         system.addProperty("adsUrl", server.baseUrl());
         system.addProperty("sapiUrl", server.sapiUrl());
         system.add("languages", site.get("languages"));
+        system.addProperty("countryFlagsBaseUrl", server.baseUrl() + "images/icon-flag-[LANG]/flag.png");
+        // Start option: -Dtvapi.minAppVersion=N asks the clients below version code N for a forced update.
+        system.addProperty("minAppVersion", Integer.getInteger("tvapi.minAppVersion", system.get("minAppVersion").getAsInt()));
         system.addProperty("isConsentEnabled", true);
         system.addProperty("firebaseEnabled", false);
         JsonObject systemOut = new JsonObject();
@@ -133,7 +136,12 @@ final class AuthRoutes {
         authenticator.add("functions", functions);
         JsonArray authenticators = new JsonArray();
         authenticators.add(authenticator);
-        o.add("authenticators", authenticators);
+        // The brands that sign in through the legacy SAPI get no authenticators; the start option
+        // -Dtvapi.sapiBrands=a,b replaces the data's list.
+        String sapiBrands = System.getProperty("tvapi.sapiBrands");
+        if (!(sapiBrands != null ? List.of(sapiBrands.split(",")) : Store.strings(site, "sapiBrands")).contains(brand)) {
+            o.add("authenticators", authenticators);
+        }
         JsonObject byApi = new JsonObject();
         byApi.add("TVAPI", functions);
         o.add("authentication", byApi);

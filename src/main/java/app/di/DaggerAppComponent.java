@@ -395,7 +395,7 @@ public final class DaggerAppComponent implements AppComponent, app.di3.AppCompon
         app.csat.CsatUtilsFactory.newInstance(new app.di.core.CsatUtils()), appPreferencesProvider.get(), badgeEvent(), scopeProvider.get(),
         zenvotoModule.provideCredentialsProvider(0, ""), loginEventProvider.get()));
     this.sessionProvisionProvider = single(() -> new SessionProvisionProvider(provisionApi(), platformProvider.get(), deviceInfoProvider.get(),
-        appConfigProvider.get(), new app.ui.navbar.SystemPropertiesMerger(), new di.MigrateLoginUseCase(), gsonProvider.get(),
+        appConfigProvider.get(), new app.ui.navbar.SystemPropertiesMerger(appPreferencesProvider.get()), new di.MigrateLoginUseCase(), gsonProvider.get(),
         featureLevelProvider.get()));
     // The one logging interceptor: the data provider hands it out (getHttpClient) and the web layer uses it.
     this.loggingInterceptorProvider = single(() -> new okhttp3.logging.HttpLoggingInterceptor());
@@ -689,7 +689,7 @@ public final class DaggerAppComponent implements AppComponent, app.di3.AppCompon
         app.di.provision.UserProvisionFactory.newInstance(sessionProvisionProvider.get(), okHttpClientProvider.get(), appPreferencesProvider.get(),
             gsonProvider.get(), userDataProvider.get()), appPreferencesProvider.get()));
     map.put(login.ReversePairingViewModel.class, login.LoginPresenterFactory.create(deviceInfoProvider, provisionRepositoryProvider,
-        () -> new auth.LogInUseCase(sessionHandlerProvider.get(), appPreferencesProvider.get()), okHttpClientProvider, gsonProvider,
+        () -> new auth.LogInUseCase(sessionHandlerProvider.get(), appPreferencesProvider.get()), this::authFormClient, gsonProvider,
         translatorProvider));
     map.put(app.di.presenter.InboxDetailsViewModel.class, app.di.presenter.PresenterFactory.create(zenvotoHelperProvider, translatorProvider,
         this::deepLinkManager, assetLabelsProvider, localeProvider));
@@ -1410,7 +1410,7 @@ public final class DaggerAppComponent implements AppComponent, app.di3.AppCompon
   private synchronized app.core.ProvisionController provisionController() {
     if (provisionControllerInstance == null) {
       provisionControllerInstance = controllerFactory.createProvisionController(tvApiServiceProvider.get(), messageQueueProvider.get(),
-          new app.ui.navbar.SystemPropertiesMerger(), provisionRepositoryProvider.get(), scopeProvider.get(),
+          new app.ui.navbar.SystemPropertiesMerger(appPreferencesProvider.get()), provisionRepositoryProvider.get(), scopeProvider.get(),
           appModule.provideResumeProcessEvent(processResumedProvider.get(), scopeProvider.get()), Dispatchers.getIO(),
           versionCodeProvider.get(), appPreferencesProvider.get());
       provisionControllerInstance.uiStructureMapper = new app.ui.navbar.UiStructureMapper(translatorProvider.get(), appConfigProvider.get());
@@ -1504,7 +1504,7 @@ public final class DaggerAppComponent implements AppComponent, app.di3.AppCompon
         new auth.Authenticator(authFormClient(), gsonProvider.get(), deviceInfoProvider.get()),
         new auth.M7Authenticator(authFormClient()), new validation.InputValidator(), getLogOutUseCase(),
         zenvotoHelperProvider.get(), backoffEventProvider.get(), messageQueueProvider.get(),
-        new forgotpassword.ForgotPasswordRequester(deviceInfoProvider.get(), provisionRepositoryProvider.get(), okHttpClientProvider.get(),
+        new forgotpassword.ForgotPasswordRequester(deviceInfoProvider.get(), provisionRepositoryProvider.get(), authFormClient(),
             gsonProvider.get()),
         appConfigProvider.get());
   }

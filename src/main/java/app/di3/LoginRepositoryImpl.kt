@@ -66,7 +66,7 @@ class LoginRepositoryImpl constructor(
         }
 
     override val msisdnTokenObservable: Maybe<String>
-        get() = webRequest.createApi(flavorConstants.getMsisdnBaseUrl(), false)
+        get() = webRequest.createApi(flavorConstants.getMsisdnBaseUrl().ifEmpty { sharedPrefs.baseUrl.orEmpty() }, false)
             .msisdnToken()
             .map { msisdnTokenResponse ->
                 msisdnTokenResponse.msisdnToken.orEmpty()

@@ -97,7 +97,7 @@ class TvApiSessionTest {
     private val webRequest = WebRequestImpl(app, config, logging, userAgent, component, baseUrl, endpoint)
     private val provision = SessionProvisionProvider(
         Retrofit.Builder().baseUrl(endpoint).addConverterFactory(GsonConverterFactory.create(gson)).build().create(ApiClient::class.java),
-        platform, deviceInfo, flavor, SystemPropertiesMerger(), MigrateLoginUseCase(), gson, 1717682323)
+        platform, deviceInfo, flavor, SystemPropertiesMerger(prefs), MigrateLoginUseCase(), gson, 1717682323)
     // The session calls go without the token interceptor (a login cannot wait for its own token).
     private val sessionClient = OkHttpClient.Builder().addInterceptor(userAgent).addInterceptor(TokenExpiryInterceptor(prefs))
         .addInterceptor(logging).build()

@@ -40,7 +40,7 @@ class SessionProvisionProvider(
     suspend fun fetchProvision(): Provision? = mutex.withLock {
         try {
             api.provision(flavorConstants.getAppsFlyerKey(), platformProvider.getPlatform(), deviceInfoProvider.getDeviceInfo().language)
-                .also { provision = it }
+                .also { provision = it; systemPropertiesMerger.merge(it) }
         } catch (e: Exception) {
             e.printStackTrace()
             null

@@ -1,7 +1,20 @@
 package app.ui.navbar
 
+import app.di.module.AppPreferences
+import app.norvator.tv.norvator.model.tvapi.provision.Provision
+
 /**
- * Handed to the provision and login code (SessionProvisionProvider, the provision controller, the
- * system config); none of them calls on it yet.
+ * Writes the system parameters of each provision fetched into the settings that the screens read:
+ * the languages offered, their flags and the lowest app version the backend serves; and, for a
+ * provision that signs in through the legacy SAPI (no authenticators), where that SAPI is.
  */
-class SystemPropertiesMerger
+class SystemPropertiesMerger(private val sharedPrefs: AppPreferences) {
+
+    fun merge(provision: Provision) {
+        val parameters = provision.system?.parameters ?: return
+        parameters.languages?.let { sharedPrefs.availableLanguages = it }
+        parameters.minAppVersion?.let { sharedPrefs.minAppVersion = it }
+        parameters.countryFlagsBaseUrl?.let { sharedPrefs.countryFlagsBaseUrl = it }
+        if (provision.authenticators.isNullOrEmpty()) parameters.sapiUrl?.let { sharedPrefs.baseUrl = it }
+    }
+}

@@ -33,6 +33,10 @@ data class SystemPropertiesParams(
     @SerializedName("firebaseConsent") val firebaseConsent: String? = null,
     @SerializedName("castoolaBannersEnable") val castoolaBannersEnable: Boolean? = null,
     @SerializedName("castoolaBannersConsent") val castoolaBannersConsent: String? = null,
+    @SerializedName("languages") val languages: List<String>? = null,
+    @SerializedName("minAppVersion") val minAppVersion: Int? = null,
+    @SerializedName("countryFlagsBaseUrl") val countryFlagsBaseUrl: String? = null,
+    @SerializedName("sapiUrl") val sapiUrl: String? = null,
 ) : Serializable
 
 /** The consent page: its texts and the options the user can allow. */
