@@ -37,6 +37,9 @@ class NoConnectionActivity : BaseActivity(), TrackableEvent {
     override val baseController: StoreViewModel
         get() = viewModel
 
+    // Nothing loads here: the screen's own texts show, not the loading dialog.
+    override val showProgressOnCreate: Boolean = false
+
     private var additionalStatsParams: Map<String, String>? = null
 
     private var frameLayout: FrameLayout? = null
