@@ -37,7 +37,7 @@ class NoConnectionActivity : BaseActivity(), TrackableEvent {
     override val baseController: StoreViewModel
         get() = viewModel
 
-    // Nothing loads here: the screen's own texts show, not the loading dialog.
+    // Nothing loads here: no progress over the screen.
     override val showProgressOnCreate: Boolean = false
 
     private var additionalStatsParams: Map<String, String>? = null
