@@ -253,7 +253,7 @@ final class AccountRoutes {
         if (id == null) {
             if (u.members.size() >= u.maxMembers) throw new ApiError(403, "MEMBER_LIMIT", "sg.ui.error.member.limit", "At most " + u.maxMembers + " profiles");
             m = new Store.Member();
-            m.id = "m-" + store.digits(6);
+            m.id = store.memberId();
         } else {
             m = u.members.stream().filter(x -> x.id.equals(id)).findFirst()
                     .orElseThrow(() -> new ApiError(404, "NO_SUCH_MEMBER", "sg.ui.error.not_found", "No such member"));

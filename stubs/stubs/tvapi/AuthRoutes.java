@@ -336,7 +336,7 @@ final class AuthRoutes {
                 u.maxDevices = 2;
                 u.maxMembers = 2;
                 Store.Member m = new Store.Member();
-                m.id = "m-" + store.digits(6);
+                m.id = store.memberId();
                 m.name = u.name;
                 m.icon = store.usersDoc.getAsJsonArray("memberIcons").get(0).getAsJsonObject().get("id").getAsString();
                 u.members.add(m);

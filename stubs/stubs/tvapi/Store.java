@@ -140,6 +140,11 @@ final class Store {
         return prefix + java.util.Base64.getUrlEncoder().withoutPadding().encodeToString(b);
     }
 
+    /** A new member id: the client reads member ids as numbers. */
+    synchronized String memberId() {
+        return String.valueOf(users.values().stream().flatMap(u -> u.members.stream()).mapToLong(m -> Long.parseLong(m.id)).max().orElse(0) + 1);
+    }
+
     String digits(int n) {
         StringBuilder s = new StringBuilder();
         for (int i = 0; i < n; i++) s.append(random.nextInt(10));

@@ -255,7 +255,8 @@ abstract class KeyValuePreferences : AppPreferences {
     override fun getUserAvatar(): String? = preferences.getString("kUserAvatar", null)
     override fun getServerUrl(): String? = preferences.getString("kServerUrl", null)
     override fun setLocale(lang: String) = put("kLocale", lang)
-    override fun setScreenMode(mode: Int) = put("kScreenMode", mode)
+    // The member repository stores the account's profile limit (maxMembers) under this name.
+    override fun setScreenMode(mode: Int) { maxMembers = mode }
     override fun getLastSeen(): Long = preferences.getLong("kLastSeen", 0L)
     override fun getAuthToken(): String? = preferences.getString("kAuthToken", null)
     override fun setUserAvatar(url: String) = put("kUserAvatar", url)
