@@ -376,7 +376,8 @@ final class AccountRoutes {
 
     private Object changePin(Call c) {
         String newPin = validPin(c.field("newPin"));
-        checkPin(c.user, c.field("oldPin"));
+        // A first PIN has no old one to check.
+        if (!c.user.pin.isEmpty()) checkPin(c.user, c.field("oldPin"));
         c.user.pin = newPin;
         return true;
     }

@@ -200,6 +200,8 @@ class NorvaRenViewModel(
         loading.postValue(true)
         if (pin != newPin) {
             postErrorMessage("sg.ui.error.parental.pin.new.different", null)
+            // the new PIN is asked again, and the next confirmation is compared with that one
+            currentState.postValue(NEW)
             loading.postValue(false)
             return
         }
@@ -280,6 +282,11 @@ class NorvaRenViewModel(
 
     fun isGracePeriodValid(): Boolean {
         return isGracePeriodValid
+    }
+
+    /** Whether the account has a PIN (the server's settings say so), so that a change asks for it first. */
+    suspend fun accountHasPin(): Boolean {
+        return settingsManager.getSettingsJson()?.get("hasPin")?.asBoolean ?: false
     }
 
     suspend fun isParentalControlEnabled(): Boolean {

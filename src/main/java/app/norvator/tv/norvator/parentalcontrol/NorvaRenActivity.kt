@@ -94,7 +94,7 @@ class NorvaRenActivity : TvBaseActivity() {
                 when {
                     action == PinAction.VERIFY -> PinScreenState.VERIFY
                     // Without a PIN there is no current one to ask for.
-                    viewModel.isGracePeriodValid() -> PinScreenState.CHANGE
+                    viewModel.accountHasPin() -> PinScreenState.CHANGE
                     else -> PinScreenState.NEW
                 }
             )
