@@ -27,12 +27,17 @@ data class SystemProperties(
 ) : Serializable
 
 data class SystemPropertiesParams(
+    @SerializedName("adsUrl") val adsUrl: String? = null,
     @SerializedName("progressImage") val progressImage: String? = null,
     @SerializedName("isConsentEnabled") val isConsentEnabled: Boolean? = null,
     @SerializedName("firebaseEnabled") val firebaseEnabled: Boolean? = null,
     @SerializedName("firebaseConsent") val firebaseConsent: String? = null,
     @SerializedName("castoolaBannersEnable") val castoolaBannersEnable: Boolean? = null,
     @SerializedName("castoolaBannersConsent") val castoolaBannersConsent: String? = null,
+    @SerializedName("languages") val languages: List<String>? = null,
+    @SerializedName("minAppVersion") val minAppVersion: Int? = null,
+    @SerializedName("countryFlagsBaseUrl") val countryFlagsBaseUrl: String? = null,
+    @SerializedName("sapiUrl") val sapiUrl: String? = null,
 ) : Serializable
 
 /** The consent page: its texts and the options the user can allow. */
