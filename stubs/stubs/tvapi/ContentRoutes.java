@@ -316,7 +316,10 @@ final class ContentRoutes {
                     String query = n + ":" + s + "@" + c.param("assetId");
                     row.addProperty("key", query);
                     row.addProperty("query", query);
-                    if (!s.isEmpty()) row.addProperty("title", s);
+                    if (!s.isEmpty()) {
+                        row.addProperty("title", s);
+                        row.addProperty("label", "");
+                    }
                     rows.add(row);
                 }
             } else if (!items.isEmpty() || names.size() == 1 || library(store.site.getAsJsonObject("collections").getAsJsonObject(n))) {
