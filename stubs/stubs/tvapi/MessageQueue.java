@@ -88,6 +88,7 @@ final class MessageQueue {
         msg.addProperty("timestamp", System.currentTimeMillis());
         connections.forEach((s, user) -> {
             if (user.equals(userId)) send(s, msg.toString());
+            if (user.equals(userId) && TvApiServer.verbose) System.out.println("WS /mq -> notify " + source);
         });
     }
 
@@ -127,6 +128,7 @@ final class MessageQueue {
                     .getBytes(StandardCharsets.US_ASCII));
             out.flush();
             connections.put(s, session.userId);
+            if (TvApiServer.verbose) System.out.println("WS /mq (" + session.userId + ") -> 101 connected");
             while (true) {
                 int b0 = in.readUnsignedByte(), b1 = in.readUnsignedByte();
                 long len = b1 & 0x7F;
@@ -149,6 +151,7 @@ final class MessageQueue {
             }
         } catch (Exception closed) {
             // connection ended
+            if (TvApiServer.verbose && closed instanceof javax.net.ssl.SSLException) System.out.println("WS /mq TLS failed: " + closed.getMessage());
         } finally {
             connections.remove(s);
         }
@@ -166,6 +169,7 @@ final class MessageQueue {
             synchronized (received) {
                 received.add(msg);
             }
+            if (TvApiServer.verbose) System.out.println("WS /mq <- " + (msg.has("type") ? msg.get("type").getAsString() : "?"));
             if (msg.has("timestamp")) ack.add("timestamp", msg.get("timestamp"));
             ack.addProperty("received", received.size());
         } catch (RuntimeException notJson) {

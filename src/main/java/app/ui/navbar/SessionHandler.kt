@@ -372,6 +372,9 @@ class SessionHandler(
     sharedPrefs.userSubscriberId = data.params?.userSubscriberId
 
     messageQueue.setToken(getToken)
+    // The session's message queue: a wss address with a [TOKEN] placeholder for the token above.
+    data.webSocketUrl?.let { sharedPrefs.webSocketUrl = it }
+    sharedPrefs.webSocketUrl?.let { messageQueue.connect(it) }
 
     // `reload` clears every cache and takes precedence over `update`, which clears only
     // entitlements.

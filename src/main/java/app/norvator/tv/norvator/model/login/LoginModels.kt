@@ -27,6 +27,7 @@ data class TvApiLoginResult(
     @SerializedName("reload") val reload: Boolean? = null,
     @SerializedName("update") val update: Boolean? = null,
     @SerializedName("params") val params: TvApiLoginParams? = null,
+    @SerializedName("webSocketUrl") val webSocketUrl: String? = null,
 ) {
     /** The access token, valid for its expiry (an hour when the answer gives none). */
     val expirableToken: Expirable<String?>
