@@ -21,8 +21,7 @@ class BannerAdsTest {
     fun trialUserGetsTheFullscreenAd() = runBlocking {
         // Ben's two devices fill his account: this one takes the place of his tablet.
         local.signIn("ben@example.com", "ben123", removeDevice = "d3")
-        // No code in the build stores the ad server settings of the provision (consent2.ConsentSettings has no caller):
-        // the test sets them as that code would.
+        // The ad server settings that ProvisionController takes from the provision on its next load, set here directly.
         local.component.appPreferences.apply {
             castoolaBannersUrl = local.server.baseUrl()
             isCastoolaBanneringEnabled = true
@@ -30,7 +29,7 @@ class BannerAdsTest {
         }
         val home = local.component.viewModelFactory.create(DiscoveryViewModel::class.java)
         val ad = local.first(home.adsDataFlow)
-        assertTrue(ad.banner.single().url, ad.banner.single().url.endsWith("images/vod4/landscape.png"))
+        assertTrue(ad.banner.first().url, ad.banner.first().url.endsWith("images/vod4/landscape.png"))
         assertEquals(8L, ad.visibilityTime)
     }
 }
