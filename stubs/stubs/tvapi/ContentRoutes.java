@@ -323,12 +323,11 @@ final class ContentRoutes {
             int i = eps.indexOf(a);
             if (i >= 0 && i + 1 < eps.size()) next = eps.get(i + 1);
         }
-        o.addProperty("hasNext", next != null);
-        if (next != null) {
-            o.add("nextAsset", wire.asset(next, c.user, c.lang()));
-            o.addProperty("showAt", Math.max(0, a.get("duration").getAsInt() - 30));
-            o.addProperty("countdown", 10);
-        }
+        if (next == null) throw new ApiError(404, "NO_NEXT_EPISODE", "sg.ui.error.not_found", "No next episode after " + c.var("id"));
+        o.addProperty("hasNext", true);
+        o.add("nextAsset", wire.asset(next, c.user, c.lang()));
+        o.addProperty("showAt", Math.max(0, a.get("duration").getAsInt() - 30));
+        o.addProperty("countdown", 10);
         String playlist = c.param("playlist") != null ? c.param("playlist") : c.param("playlistId");
         if (playlist != null) o.addProperty("playlist", playlist);
         return o;

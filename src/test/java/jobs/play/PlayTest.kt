@@ -1,6 +1,7 @@
 package jobs.play
 
 import android.content.Intent
+import androidx.media3.common.Player
 import app.norvator.tv.norvator.ExApplication
 import app.norvator.tv.norvator.model.tvapi.SuccessResult
 import app.norvator.tv.norvator.player.ui.PlayerActivity
@@ -15,7 +16,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import stubs.tvapi.TvApiServer
 
-/** J27: the player screen asks the server for the asset's media URL and loads the playable source it names. */
+/** J27: the player screen asks the server for the asset's media URL and plays the source it names. */
 @RunWith(RobolectricTestRunner::class)
 class PlayTest {
 
@@ -33,5 +34,7 @@ class PlayTest {
         val media = waitFor { player.currentAssetMediaUrl }
         assertEquals("vod3", media.asset.id)
         assertTrue(media.mediaUrl.url, media.mediaUrl.url.startsWith(server.baseUrl() + "media/pl-"))
+        // The server's media is one the client plays here: the player gets ready.
+        waitFor { player.playerController.player?.playbackState?.takeIf { it == Player.STATE_READY } }
     }
 }
