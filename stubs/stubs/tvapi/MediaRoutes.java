@@ -137,7 +137,8 @@ final class MediaRoutes {
 
     /**
      * The DASH manifest: one video representation in SEGMENT-second fMP4 segments. A channel is live (dynamic, a short
-     * window that follows the clock), a programme on air grows from its start (dynamic), the rest are static.
+     * window that follows the clock), a programme on air grows from its start (dynamic, asked again every segment), the
+     * rest are static.
      */
     private Object manifest(Call c) {
         Store.Play p = play(c.var("play"));
@@ -151,7 +152,7 @@ final class MediaRoutes {
         boolean dynamic = live || start + length > now;
         if (dynamic) {
             m.append(" type=\"dynamic\" availabilityStartTime=\"").append(Instant.ofEpochMilli(start))
-                    .append("\" publishTime=\"").append(Instant.ofEpochMilli(now))
+                    .append("\" publishTime=\"").append(Instant.ofEpochMilli(now)).append("\" minimumUpdatePeriod=\"PT").append(SEGMENT).append('S')
                     .append("\" timeShiftBufferDepth=\"PT").append(live ? 5 * SEGMENT : length / 1000).append('S')
                     .append("\" suggestedPresentationDelay=\"PT").append(2 * SEGMENT).append("S\">\n");
         } else {
