@@ -718,7 +718,7 @@ public final class ViewIds {
     public static int episode_title = app.norvator.tv.norvator.R.id.episode_title;
     public static int episodes_info = app.norvator.tv.norvator.R.id.episodes_info;
     public static int fallbackContainer = app.norvator.tv.norvator.R.id.fallbackContainer;
-    public static int field_search_container = app.norvator.tv.norvator.R.id.field_search_container;
+    public static int field_search_container = app.norvator.tv.norvator.R.id.fragmentContainer;
     public static int filterBottomSheet = app.norvator.tv.norvator.R.id.filterBottomSheet;
     public static int filterContainer = app.norvator.tv.norvator.R.id.filterContainer;
     public static int filterList = app.norvator.tv.norvator.R.id.filterList;
@@ -860,7 +860,7 @@ public final class ViewIds {
     public static int replay_image = app.norvator.tv.norvator.R.id.replay_image;
     public static int resend = app.norvator.tv.norvator.R.id.resend;
     public static int rightToolbar = app.norvator.tv.norvator.R.id.rightToolbar;
-    public static int rv_items = app.norvator.tv.norvator.R.id.rv_items;
+    public static int rv_items = app.norvator.tv.norvator.R.id.discoveryRowRecycler;
     public static int save = app.norvator.tv.norvator.R.id.save;
     public static int search_edit_text = app.norvator.tv.norvator.R.id.search_edit_text;
     public static int search_fragment_container = app.norvator.tv.norvator.R.id.search_fragment_container;
