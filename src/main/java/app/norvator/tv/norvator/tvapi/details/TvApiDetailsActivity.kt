@@ -105,7 +105,9 @@ class TvApiDetailsActivity : BaseActivity(), DetailsAdapter.DetailsCallback {
         lifecycleScope.launch { viewModel.getEpisodeRows().collect { rows -> adapter.episodeRowsMap = rows.groupBy { it.type } } }
         lifecycleScope.launch { viewModel.getShowProgress().collect { progress.isVisible = it } }
         lifecycleScope.launch { viewModel.getOnBackEvent().collect { finish() } }
-        lifecycleScope.launch { viewModel.getDownloadingPercentages().collect { adapter.progressStateMap = it } }
+        // The download's state and progress show on the page's download action.
+        lifecycleScope.launch { viewModel.getDownloadingPercentages().collect { adapter.progressStateMap = it; adapter.update() } }
+        lifecycleScope.launch { viewModel.getDownloadStateChanges().collect { adapter.downloads = it; adapter.update() } }
     }
 
     /** Shows [assetInfo]; the asset shown until now is kept for back. */
