@@ -115,7 +115,9 @@ class TvApiDetailsActivity : BaseActivity(), DetailsAdapter.DetailsCallback {
         lifecycleScope.launch { viewModel.getEpisodeRows().collect { rows -> adapter.episodeRowsMap = rows.groupBy { it.type } } }
         lifecycleScope.launch { viewModel.getShowProgress().collect { progress.isVisible = it } }
         lifecycleScope.launch { viewModel.getOnBackEvent().collect { finish() } }
-        lifecycleScope.launch { viewModel.getDownloadingPercentages().collect { adapter.progressStateMap = it } }
+        // The download's state and progress show on the page's download action.
+        lifecycleScope.launch { viewModel.getDownloadingPercentages().collect { adapter.progressStateMap = it; adapter.update() } }
+        lifecycleScope.launch { viewModel.getDownloadStateChanges().collect { adapter.downloads = it; adapter.update() } }
         // The trailer plays on the page's own player, shown over the list until it ends
         lifecycleScope.launch {
             viewModel.getTrailerMediaUrl().collect { mediaUrl ->
