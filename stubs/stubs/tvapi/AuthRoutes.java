@@ -771,8 +771,11 @@ final class AuthRoutes {
         String serial = c.param("serial");
         for (Store.User u : store.users.values()) {
             if (serial != null && u.devices.stream().anyMatch(d -> d.serial.equals(serial))) {
+                // A SAPI secret ("oro…"): the app hands it to the session login as its SAPI token ("sol…").
+                String secret = "oro" + store.newToken("");
+                store.sapiSecrets.put(secret, u.id);
                 JsonObject r = new JsonObject();
-                r.addProperty("ssoToken", ssoFor(u));
+                r.addProperty("ssoToken", secret);
                 return r;
             }
         }

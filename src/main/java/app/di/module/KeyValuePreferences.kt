@@ -173,7 +173,8 @@ abstract class KeyValuePreferences : AppPreferences {
     override fun getLastChannelNumber(): Int? = intOrNull("kLastChannelNumber")
     // Signed in while the session login's SSO token is kept (the logout clears it).
     override fun isLoggedIn(): Boolean = !ssoToken.isNullOrBlank()
-    override fun getSecretKey(): String? = preferences.getString("kSecretKey", null)
+    // The pairing secret, as savePairHash keeps it: the SAPI login goes on with the remote session once there is one.
+    override fun getSecretKey(): String? = preferences.getString("kSecret", null)
     override fun isShowIntro(): Boolean = preferences.getBoolean("kShowIntro", true)
     override fun setShowIntro(show: Boolean) = put("kShowIntro", show)
     override fun setPlaylistId(id: String) = put("kPlaylistId", id)
