@@ -13,6 +13,7 @@ import app.login.di.ProvisionRepository
 import auth.LogOutUseCase
 import session.SessionInvalidator
 import app.norvator.tv.norvator.model.tvapi.lang.LanguagesModel
+import app.norvator.tv.norvator.model.user.UserModel
 import packages.PackagesManager
 import app.session.MembersEnabledChecker
 import app.stopmarker.TvApiService
@@ -78,6 +79,13 @@ class AccountViewModel(
 
     val myAccountUrl: String
         get() = flavorConstants.getMyAccountUrl()
+
+    /** The signed-in user as the account page shows them, with the brand's account links. */
+    suspend fun userModel(): UserModel =
+        UserModel(sharedPrefs.userName, myAccountLink = accountManager.getMyAccount(), unsubscribeLink = accountManager.getUnsubscribe())
+
+    /** The account is shown and changed in the app (the sign-in offers the Account function), not on a web page. */
+    suspend fun isAccountAuthenticated(): Boolean = accountManager.isAccountAuthenticated()
 
     fun logOut() {
         viewModelScope.launch { logOutUseCase.execute() }

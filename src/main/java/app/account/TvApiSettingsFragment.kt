@@ -15,10 +15,12 @@ import app.di3.PermissionManager
 import app.injection.DownloadSettingsFragment
 import app.injection2.MemberSettingsFragment
 import app.language.picker.LanguageDialogFragment
+import app.login2.TvApiLoginContract
 import app.norvator.tv.norvator.ExApplication
 import app.norvator.tv.norvator.R
 import app.norvator.tv.norvator.login.qr.ScannerInformationActivity
 import app.norvator.tv.norvator.model.tvapi.components.SettingsComponent
+import app.norvator.tv.norvator.model.tvapi.provision.auth.AuthenticationFunction
 import app.norvator.tv.norvator.tvapi.ComponentFragment
 import app.norvator.tv.norvator.tvapi.members.MembersActivity
 import app.norvator.tv.norvator.tvapi.settings.view.SettingsItemView
@@ -57,7 +59,20 @@ class TvApiSettingsFragment : ComponentFragment<SettingsComponent>() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        getWelcomeText(this)?.setOnClickListener { open(AccountFragment()) }
+        getWelcomeText(this)?.setOnClickListener {
+            viewLifecycleOwner.lifecycleScope.launch {
+                // An account the sign-in can show is shown by its form screens; else the account page with its links.
+                if (viewModel.isAccountAuthenticated()) {
+                    startActivity(TvApiLoginContract().createIntent(requireContext(), AuthenticationFunction.Account))
+                } else {
+                    open(AccountFragment.newInstance(viewModel.userModel()))
+                }
+            }
+        }
+        // The account pages report a logout under this key.
+        requireActivity().supportFragmentManager.setFragmentResultListener(AccountFragment.REQUEST_KEY_LOGOUT_ACTION, viewLifecycleOwner) { _, _ ->
+            viewModel.logOut()
+        }
         getManageMembers(this)?.setOnClickListener {
             startActivity(Intent(requireContext(), MembersActivity::class.java).setAction("ACTION_MANAGE_MEMBERS_EDIT_MODE_FORCED"))
         }
@@ -95,10 +110,13 @@ class TvApiSettingsFragment : ComponentFragment<SettingsComponent>() {
         }
     }
 
-    /** Shows [fragment] over this screen; back comes here again. */
+    /**
+     * Shows [fragment] over this screen in the activity's container, where the screens it opens in turn
+     * (fullscreen components such as the guidance level) go too; back comes here again.
+     */
     private fun open(fragment: Fragment) {
-        val container = (requireView().parent as? ViewGroup)?.id ?: return
-        parentFragmentManager.beginTransaction()
+        val container = R.id.fragmentContainer
+        requireActivity().supportFragmentManager.beginTransaction()
             .replace(container, fragment)
             .addToBackStack(null)
             .commit()

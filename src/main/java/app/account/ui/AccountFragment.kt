@@ -129,5 +129,7 @@ class AccountFragment : Fragment(ResourceIds.fragment_account), BackPressHandler
         const val REQUEST_KEY_LOGOUT_ACTION = "logoutAction"
 
         private const val ARG_USER_MODEL: String = "user_model"
+
+        fun newInstance(user: UserModel) = AccountFragment().apply { arguments = bundleOf(ARG_USER_MODEL to user) }
     }
 }

@@ -8,6 +8,7 @@ import androidx.core.view.isVisible
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
 import app.di.injector.TvBaseActivity
+import app.account.ui.AccountSettingsFragment
 import app.login3.WelcomeFragment
 import app.norvator.tv.norvator.ExApplication
 import app.norvator.tv.norvator.R
@@ -84,7 +85,12 @@ class TvApiLoginActivity : TvBaseActivity() {
 
     private fun showStart(addToBackStack: Boolean) {
         setToolbarVisibility(true)
-        val start = function?.let { AuthFragment(it) } ?: WelcomeFragment()
+        val start = when (val f = function) {
+            null -> WelcomeFragment()
+            // The account screen (AccountSettingsFragment) opens its change forms in this activity.
+            AuthenticationFunction.Account -> AccountSettingsFragment()
+            else -> AuthFragment(f)
+        }
         show(start, addToBackStack)
     }
 
