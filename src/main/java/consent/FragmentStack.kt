@@ -2,5 +2,5 @@ package consent
 
 import androidx.fragment.app.FragmentManager
 
-/** Every consent screen goes on the back stack, so the root screen is its only entry. */
-fun FragmentManager.isAtRootFragment(): Boolean = backStackEntryCount <= 1
+/** Every consent screen but the root goes on the back stack, so at the root it is empty. */
+fun FragmentManager.isAtRootFragment(): Boolean = backStackEntryCount == 0

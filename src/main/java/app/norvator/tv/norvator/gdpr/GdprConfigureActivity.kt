@@ -57,10 +57,11 @@ class GdprConfigureActivity : AppCompatActivity(), TrackableEvent, ConsentNaviga
     }
 
     private fun showFragment(fragment: Fragment) {
-        // Every screen goes on the back stack, which isAtRootFragment inspects in onBackPressed.
-        supportFragmentManager
-            .beginTransaction()
-            .addToBackStack(null)
+        // Every screen but the first goes on the back stack, which isAtRootFragment inspects in onBackPressed:
+        // back from the first one closes the activity instead of leaving an empty container.
+        val transaction = supportFragmentManager.beginTransaction()
+        if (supportFragmentManager.findFragmentById(ViewIds.gdpr_container) != null) transaction.addToBackStack(null)
+        transaction
             .replace(ViewIds.gdpr_container, fragment)
             .commit()
     }
