@@ -148,12 +148,17 @@ final class ContentRoutes {
         return wire.list(hits(query(c)), c.intParam("from", 0), c.intParam("limit", 20), false, c.user, c.lang());
     }
 
-    /** Search results as rows, one per kind (CHANNEL, VOD, VOD_SERIES, EPG); ?category= keeps one kind. */
+    /**
+     * Search results as rows, one per kind (CHANNEL, VOD, VOD_SERIES, EPG); ?category= keeps one kind, or, when it
+     * names a credit role (director, actor), searches the catalogue by that field: the titles crediting the query.
+     */
     private Object searchRows(Call c) {
-        List<JsonObject> hits = hits(query(c));
+        String category = c.param("category");
+        boolean byRole = category != null && !List.of("CHANNEL", "VOD", "VOD_SERIES", "EPG").contains(category.toUpperCase(Locale.ROOT));
+        List<JsonObject> hits = byRole ? credited(query(c), category) : hits(query(c));
         JsonArray rows = new JsonArray();
         for (String type : new String[] {"CHANNEL", "VOD", "VOD_SERIES", "EPG"}) {
-            if (c.param("category") != null && !c.param("category").equalsIgnoreCase(type)) continue;
+            if (category != null && !byRole && !category.equalsIgnoreCase(type)) continue;
             List<JsonObject> part = new ArrayList<>();
             for (JsonObject a : hits) if (a.get("type").getAsString().equals(type)) part.add(a);
             if (part.isEmpty()) continue;
@@ -168,6 +173,22 @@ final class ContentRoutes {
             rows.add(row);
         }
         return rows;
+    }
+
+    /** Catalogue titles with a credit in [role] whose name holds q. */
+    private List<JsonObject> credited(String q, String role) {
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonObject a : store.assets.values()) {
+            if (!a.has("credits")) continue;
+            for (JsonElement cr : a.getAsJsonArray("credits")) {
+                JsonObject credit = cr.getAsJsonObject();
+                if (credit.get("role").getAsString().equalsIgnoreCase(role) && credit.get("name").getAsString().toLowerCase(Locale.ROOT).contains(q)) {
+                    out.add(a);
+                    break;
+                }
+            }
+        }
+        return out;
     }
 
     private boolean matches(JsonObject a, String q) {
@@ -218,6 +239,7 @@ final class ContentRoutes {
                 for (JsonObject x : store.assets.values()) {
                     if (!types.contains(x.get("type").getAsString())) continue;
                     if (def.has("noEpisodes") && x.has("seriesId")) continue;
+                    if (x.has("short") != def.has("shorts")) continue;
                     if (def.has("genre") && !Store.strings(x, "genres").contains(def.get("genre").getAsString())) continue;
                     out.add(x);
                 }
@@ -352,7 +374,7 @@ final class ContentRoutes {
 
     // ---- EPG ----
 
-    /** ?ids= channels (or a programme's channel), from/to in epoch seconds (or ISO) → {"channels":[{id, epg:[…]}]}. */
+    /** ?ids= channels (or a programme's channel), from/to in epoch seconds (or ISO) → {"channels":[{id, epg:{assets:[…]}}]}. */
     private Object epgMany(Call c) {
         List<String> ids = new ArrayList<>();
         if (c.param("ids") == null || c.param("ids").isBlank()) ids.addAll(store.channels.keySet());
@@ -371,9 +393,8 @@ final class ContentRoutes {
             o.addProperty("id", id);
             o.addProperty("from", from / 1000);
             o.addProperty("to", to / 1000);
-            JsonArray epg = new JsonArray();
-            for (JsonObject p : store.programmes(id, from, to)) epg.add(wire.asset(p, c.user, c.lang()));
-            o.add("epg", epg);
+            List<JsonObject> programmes = store.programmes(id, from, to);
+            o.add("epg", wire.list(programmes, 0, programmes.size(), false, c.user, c.lang()));
             channels.add(o);
         }
         JsonObject o = new JsonObject();

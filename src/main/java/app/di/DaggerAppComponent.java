@@ -1468,6 +1468,7 @@ public final class DaggerAppComponent implements AppComponent, app.di3.AppCompon
   @Override
   public void injectSlotMachineGuideProgramsItemView(SlotMachineGuideProgramsItemView view) {
     view.translator = translatorProvider.get();
+    view.tvApiService = tvApiServiceProvider.get();
   }
 
   @Override

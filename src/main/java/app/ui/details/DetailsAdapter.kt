@@ -215,8 +215,8 @@ class DetailsAdapter(
             // Header data is a translation key, which TextViewHolder translates at bind time.
             items.add(DiffItem<Any>(2, "sg.ui.credits.title"))
             castData.credits.forEach {
-                // No maxItems is passed, so every name of each role is listed.
-                items.add(DiffItem<Any>(3, formatRoleCredits(translator, it)))
+                // No maxItems is passed, so every name of each role is listed; clickable roles list their names as links.
+                items.add(if (it.isClickable) DiffItem<Any>(1, it) else DiffItem<Any>(3, formatRoleCredits(translator, it)))
             }
         }
         if (assetToDisplayInfo.genres.isNotNullAndNotEmpty() || assetToDisplayInfo.formats.isNotNullAndNotEmpty()) {
