@@ -82,6 +82,9 @@ final class AuthRoutes {
         system.addProperty("adsUrl", server.baseUrl());
         system.addProperty("sapiUrl", server.sapiUrl());
         system.add("languages", site.get("languages"));
+        system.addProperty("countryFlagsBaseUrl", server.baseUrl() + "images/icon-flag-[LANG]/flag.png");
+        // Start option: -Dtvapi.minAppVersion=N asks the clients below version code N for a forced update.
+        system.addProperty("minAppVersion", Integer.getInteger("tvapi.minAppVersion", system.get("minAppVersion").getAsInt()));
         system.addProperty("isConsentEnabled", true);
         system.addProperty("firebaseEnabled", false);
         JsonObject systemOut = new JsonObject();
@@ -133,7 +136,12 @@ final class AuthRoutes {
         authenticator.add("functions", functions);
         JsonArray authenticators = new JsonArray();
         authenticators.add(authenticator);
-        o.add("authenticators", authenticators);
+        // The brands that sign in through the legacy SAPI get no authenticators; the start option
+        // -Dtvapi.sapiBrands=a,b replaces the data's list.
+        String sapiBrands = System.getProperty("tvapi.sapiBrands");
+        if (!(sapiBrands != null ? List.of(sapiBrands.split(",")) : Store.strings(site, "sapiBrands")).contains(brand)) {
+            o.add("authenticators", authenticators);
+        }
         JsonObject byApi = new JsonObject();
         byApi.add("TVAPI", functions);
         o.add("authentication", byApi);
@@ -336,7 +344,7 @@ final class AuthRoutes {
                 u.maxDevices = 2;
                 u.maxMembers = 2;
                 Store.Member m = new Store.Member();
-                m.id = "m-" + store.digits(6);
+                m.id = store.memberId();
                 m.name = u.name;
                 m.icon = store.usersDoc.getAsJsonArray("memberIcons").get(0).getAsJsonObject().get("id").getAsString();
                 u.members.add(m);
@@ -763,8 +771,11 @@ final class AuthRoutes {
         String serial = c.param("serial");
         for (Store.User u : store.users.values()) {
             if (serial != null && u.devices.stream().anyMatch(d -> d.serial.equals(serial))) {
+                // A SAPI secret ("oro…"): the app hands it to the session login as its SAPI token ("sol…").
+                String secret = "oro" + store.newToken("");
+                store.sapiSecrets.put(secret, u.id);
                 JsonObject r = new JsonObject();
-                r.addProperty("ssoToken", ssoFor(u));
+                r.addProperty("ssoToken", secret);
                 return r;
             }
         }

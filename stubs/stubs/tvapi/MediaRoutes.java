@@ -137,7 +137,8 @@ final class MediaRoutes {
 
     /**
      * The DASH manifest: one video representation in SEGMENT-second fMP4 segments. A channel is live (dynamic, a short
-     * window that follows the clock), a programme on air grows from its start (dynamic), the rest are static.
+     * window that follows the clock), a programme on air grows from its start (dynamic, asked again every segment), the
+     * rest are static.
      */
     private Object manifest(Call c) {
         Store.Play p = play(c.var("play"));
@@ -151,7 +152,7 @@ final class MediaRoutes {
         boolean dynamic = live || start + length > now;
         if (dynamic) {
             m.append(" type=\"dynamic\" availabilityStartTime=\"").append(Instant.ofEpochMilli(start))
-                    .append("\" publishTime=\"").append(Instant.ofEpochMilli(now))
+                    .append("\" publishTime=\"").append(Instant.ofEpochMilli(now)).append("\" minimumUpdatePeriod=\"PT").append(SEGMENT).append('S')
                     .append("\" timeShiftBufferDepth=\"PT").append(live ? 5 * SEGMENT : length / 1000).append('S')
                     .append("\" suggestedPresentationDelay=\"PT").append(2 * SEGMENT).append("S\">\n");
         } else {
@@ -406,18 +407,20 @@ final class MediaRoutes {
             JsonObject ad = e.getAsJsonObject();
             if (c.param("plc") != null && !ad.get("placement").getAsString().equals(c.param("plc"))) continue;
             if (c.param("ctx") != null && !ad.get("context").getAsString().equals(c.param("ctx"))) continue;
-            if (!Store.strings(ad, "forTypes").contains(userType)) continue;
+            if (userType != null && !Store.strings(ad, "forTypes").contains(userType)) continue; // anonymous: any ad
             String id = ad.get("id").getAsString(), b = c.param("b") == null ? "0" : c.param("b");
             JsonObject o = new JsonObject();
             o.add("adVisibilityTime", ad.get("durationSeconds"));
             o.addProperty("skippable", false);
-            JsonObject creative = new JsonObject();
-            creative.addProperty("creativeUrl", server.baseUrl() + "images/" + ad.get("assetId").getAsString() + "/landscape.png");
-            creative.addProperty("orientation", "landscape");
-            creative.addProperty("width", 640);
-            creative.addProperty("height", 360);
             JsonArray creatives = new JsonArray();
-            creatives.add(creative);
+            for (String[] kind : new String[][] {{"landscape", "landscape", "640", "360"}, {"poster", "portrait", "300", "450"}}) {
+                JsonObject creative = new JsonObject();
+                creative.addProperty("creativeUrl", server.baseUrl() + "images/" + ad.get("assetId").getAsString() + "/" + kind[0] + ".png");
+                creative.addProperty("orientation", kind[1]);
+                creative.addProperty("width", Integer.parseInt(kind[2]));
+                creative.addProperty("height", Integer.parseInt(kind[3]));
+                creatives.add(creative);
+            }
             o.add("creatives", creatives);
             o.addProperty("clickUrl", "asset/" + ad.get("assetId").getAsString());
             for (String ev : new String[] {"impression", "click"}) {
