@@ -1470,6 +1470,7 @@ public final class DaggerAppComponent implements AppComponent, app.di3.AppCompon
   @Override
   public void injectSlotMachineGuideProgramsItemView(SlotMachineGuideProgramsItemView view) {
     view.translator = translatorProvider.get();
+    view.tvApiService = tvApiServiceProvider.get();
   }
 
   @Override
