@@ -28,7 +28,6 @@ import app.norvator.tv.norvator.model.tvapi.isLiveStream
 import app.norvator.tv.norvator.model.tvapi.response.BingeWatchInfo
 import app.norvator.tv.norvator.player.binge_watching.BingeWatchingView
 import app.norvator.tv.norvator.player.suggestions.SuggestionsView
-import app.norvator.tv.norvator.player.ui.mediatracks.AudioTextTrackSelectionView
 import app.player.controls.EpgListener
 import app.player.controls.GestureHandler
 import app.player.controls.PlayerCallbacks
