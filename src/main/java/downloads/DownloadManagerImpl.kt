@@ -59,6 +59,8 @@ class DownloadManagerImpl(
         cursor.use {
             while (it.moveToNext()) {
                 val download = it.download
+                // A download being removed is no longer the user's.
+                if (download.state == ExoDownload.STATE_REMOVING) continue
                 val item = toItem(download) ?: continue
                 result += DownloadProgress(item, download.percentDownloaded.coerceAtLeast(0f))
             }
@@ -128,6 +130,8 @@ class DownloadManagerImpl(
     }
 
     override fun onDownloadChanged(downloadManager: DownloadManager, download: ExoDownload, finalException: Exception?) {
+        // A removal is told once it is done (onDownloadRemoved), as a change the screens see.
+        if (download.state == ExoDownload.STATE_REMOVING) return
         val item = toItem(download) ?: return
         if (download.state == ExoDownload.STATE_FAILED) {
             // A failure with the storage (nearly) full stops the downloads until space is freed.
