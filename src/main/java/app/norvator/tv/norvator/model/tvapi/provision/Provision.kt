@@ -27,6 +27,7 @@ data class SystemProperties(
 ) : Serializable
 
 data class SystemPropertiesParams(
+    @SerializedName("adsUrl") val adsUrl: String? = null,
     @SerializedName("progressImage") val progressImage: String? = null,
     @SerializedName("isConsentEnabled") val isConsentEnabled: Boolean? = null,
     @SerializedName("firebaseEnabled") val firebaseEnabled: Boolean? = null,
