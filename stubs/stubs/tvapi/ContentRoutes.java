@@ -27,6 +27,7 @@ final class ContentRoutes {
 
     void register() {
         server.route("GET", "v1/translations/{lang}", false, this::translations);
+        server.route("GET", "pages/{name}", false, this::page);
         server.route("GET", "v1/assets/{id}", true, c -> wire.asset(item(c, c.var("id")), c.user, c.lang()));
         server.route("GET", "v1/assets/{id}/next", true, this::nextAssets);
         server.route("GET", "v1/assets/{id}/binge", true, this::binge);
@@ -70,7 +71,22 @@ final class ContentRoutes {
         // The app asks with its locale ("en_US"); a language held without a country serves it too.
         if (!store.translations.has(lang)) lang = lang.split("[_-]")[0].toLowerCase(java.util.Locale.ROOT);
         if (!store.translations.has(lang) || !store.translations.get(lang).isJsonObject()) throw new ApiError(404, "LANGUAGE_UNKNOWN", "sg.ui.error.not_found", "No translations for " + lang);
-        return store.translations.getAsJsonObject(lang);
+        JsonObject t = store.translations.getAsJsonObject(lang).deepCopy();
+        // The brand's web pages that the app opens from the translations (FAQ, my account) are pages of this server.
+        for (String page : new String[] {"faq", "myAccount"}) t.addProperty("sg.ui.sso.url." + page, server.baseUrl() + "pages/" + page + "?lang=" + lang);
+        return t;
+    }
+
+    /** A brand web page (FAQ, my account): its title and text from the translations. */
+    private Object page(Call c) {
+        String name = c.var("name");
+        if (!name.equals("faq") && !name.equals("myAccount")) throw new ApiError(404, "PAGE_UNKNOWN", "sg.ui.error.not_found", "No such page " + name);
+        String lang = store.translations.has(c.param("lang")) ? c.param("lang") : "en";
+        JsonObject t = store.translations.getAsJsonObject(lang);
+        String key = name.equals("faq") ? "sg.ui.settings.faq" : "sg.ui.settings.support";
+        String title = t.has(key) ? t.get(key).getAsString() : name;
+        String html = "<!doctype html><html><head><title>" + title + "</title></head><body><h1>" + title + "</h1></body></html>";
+        return TvApiServer.Reply.of(200, "text/html; charset=utf-8", html.getBytes(java.nio.charset.StandardCharsets.UTF_8));
     }
 
     private JsonObject item(Call c, String id) {

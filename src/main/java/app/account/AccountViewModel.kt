@@ -26,6 +26,7 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.merge
 import kotlinx.coroutines.launch
+import login.fetchLinkUrl
 import translations.NewTranslationsEvent
 import zenvoto.ZenvotoHelper
 
@@ -71,14 +72,14 @@ class AccountViewModel(
     val isDownloadEnabled: Boolean
         get() = permissionManager.canDownload()
 
-    val faqUrl: String
-        get() = flavorConstants.getFaqUrl()
+    /** The FAQ page: the flavour's address, else the brand's page that the translations name. */
+    suspend fun faqUrl(): String = flavorConstants.getFaqUrl().ifBlank { sharedPrefs.fetchLinkUrl(translator, "faq").orEmpty() }
 
     val termsUrl: String?
         get() = flavorConstants.getTermsUrl()
 
-    val myAccountUrl: String
-        get() = flavorConstants.getMyAccountUrl()
+    /** The support (my account) page: the flavour's address, else the brand's page that the translations name. */
+    suspend fun myAccountUrl(): String = flavorConstants.getMyAccountUrl().ifBlank { sharedPrefs.fetchLinkUrl(translator, "myAccount").orEmpty() }
 
     /** The signed-in user as the account page shows them, with the brand's account links. */
     suspend fun userModel(): UserModel =

@@ -91,8 +91,12 @@ class TvApiSettingsFragment : ComponentFragment<SettingsComponent>() {
         getConnectedDevice(this)?.setOnClickListener { open(DevicesFragment()) }
         getPairTv(this)?.setOnClickListener { startActivity(Intent(requireContext(), ScannerInformationActivity::class.java)) }
         getStorage(this)?.setOnClickListener { open(StorageFragment()) }
-        getSelfCarePage(this)?.setOnClickListener { openLink("sg.ui.settings.faq", viewModel.faqUrl) }
-        getSupportPage(this)?.setOnClickListener { openLink("sg.ui.settings.support", viewModel.myAccountUrl) }
+        getSelfCarePage(this)?.setOnClickListener {
+            viewLifecycleOwner.lifecycleScope.launch { openLink("sg.ui.settings.faq", viewModel.faqUrl()) }
+        }
+        getSupportPage(this)?.setOnClickListener {
+            viewLifecycleOwner.lifecycleScope.launch { openLink("sg.ui.settings.support", viewModel.myAccountUrl()) }
+        }
         getViewTermsConditions(this)?.apply {
             val url = viewModel.termsUrl
             isVisible = !url.isNullOrBlank()
