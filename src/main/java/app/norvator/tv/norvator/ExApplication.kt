@@ -8,6 +8,8 @@ import android.content.Context
 import android.content.Intent
 import android.os.Build
 import android.os.Bundle
+import androidx.lifecycle.ProcessLifecycleInitializer
+import androidx.startup.AppInitializer
 import app.crashreporting.CustomUncaughtExceptionHandler
 import app.di.ApplicationSetup
 import app.di.DaggerAppComponent
@@ -52,6 +54,8 @@ class ExApplication : Application() {
         // Installed first, so a crash while the graph is built is filtered like any other.
         Thread.setDefaultUncaughtExceptionHandler(CustomUncaughtExceptionHandler(Thread.getDefaultUncaughtExceptionHandler()))
         registerActivityLifecycleCallbacks(ActivityTracker())
+        // What the manifest's startup and Firebase providers start, done here too for a host that creates no providers.
+        AppInitializer.getInstance(this).initializeComponent(ProcessLifecycleInitializer::class.java)
         FirebaseApp.initializeApp(this)
         component = DaggerAppComponent(this)
         createNotificationChannels()
