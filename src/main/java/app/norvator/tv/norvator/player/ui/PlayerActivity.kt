@@ -365,11 +365,13 @@ class PlayerActivity : PlayerActivity2(), CountdownListener, EpgListener, Contro
 
     // CountdownListener: the end-of-asset countdown of binge watching.
     override fun onFinish() {
-        val next = playerViewModel.getCurrentSuggestion() ?: playerViewModel.getCurrentBingeWatchInfo()?.suggestion
-        if (next != null) {
-            lifecycleScope.launch { NextAssetPlayer(next, this@PlayerActivity).execute() }
-        } else {
-            closeActivity()
+        val binge = playerViewModel.getCurrentBingeWatchInfo()
+        val next = playerViewModel.getCurrentSuggestion() ?: binge?.suggestion
+        val nextEpisode = binge?.asset
+        when {
+            next != null -> lifecycleScope.launch { NextAssetPlayer(next, this@PlayerActivity).execute() }
+            nextEpisode != null -> playAsset(nextEpisode, binge.playlist, true)
+            else -> closeActivity()
         }
     }
 
