@@ -27,6 +27,7 @@ final class ContentRoutes {
 
     void register() {
         server.route("GET", "v1/translations/{lang}", false, this::translations);
+        server.route("GET", "pages/{name}", false, this::page);
         server.route("GET", "v1/assets/{id}", true, c -> wire.asset(item(c, c.var("id")), c.user, c.lang()));
         server.route("GET", "v1/assets/{id}/next", true, this::nextAssets);
         server.route("GET", "v1/assets/{id}/binge", true, this::binge);
@@ -70,7 +71,22 @@ final class ContentRoutes {
         // The app asks with its locale ("en_US"); a language held without a country serves it too.
         if (!store.translations.has(lang)) lang = lang.split("[_-]")[0].toLowerCase(java.util.Locale.ROOT);
         if (!store.translations.has(lang) || !store.translations.get(lang).isJsonObject()) throw new ApiError(404, "LANGUAGE_UNKNOWN", "sg.ui.error.not_found", "No translations for " + lang);
-        return store.translations.getAsJsonObject(lang);
+        JsonObject t = store.translations.getAsJsonObject(lang).deepCopy();
+        // The brand's web pages that the app opens from the translations (FAQ, my account) are pages of this server.
+        for (String page : new String[] {"faq", "myAccount"}) t.addProperty("sg.ui.sso.url." + page, server.baseUrl() + "pages/" + page + "?lang=" + lang);
+        return t;
+    }
+
+    /** A brand web page (FAQ, my account): its title and text from the translations. */
+    private Object page(Call c) {
+        String name = c.var("name");
+        if (!name.equals("faq") && !name.equals("myAccount")) throw new ApiError(404, "PAGE_UNKNOWN", "sg.ui.error.not_found", "No such page " + name);
+        String lang = store.translations.has(c.param("lang")) ? c.param("lang") : "en";
+        JsonObject t = store.translations.getAsJsonObject(lang);
+        String key = name.equals("faq") ? "sg.ui.settings.faq" : "sg.ui.settings.support";
+        String title = t.has(key) ? t.get(key).getAsString() : name;
+        String html = "<!doctype html><html><head><title>" + title + "</title></head><body><h1>" + title + "</h1></body></html>";
+        return TvApiServer.Reply.of(200, "text/html; charset=utf-8", html.getBytes(java.nio.charset.StandardCharsets.UTF_8));
     }
 
     private JsonObject item(Call c, String id) {
@@ -148,12 +164,17 @@ final class ContentRoutes {
         return wire.list(hits(query(c)), c.intParam("from", 0), c.intParam("limit", 20), false, c.user, c.lang());
     }
 
-    /** Search results as rows, one per kind (CHANNEL, VOD, VOD_SERIES, EPG); ?category= keeps one kind. */
+    /**
+     * Search results as rows, one per kind (CHANNEL, VOD, VOD_SERIES, EPG); ?category= keeps one kind, or, when it
+     * names a credit role (director, actor), searches the catalogue by that field: the titles crediting the query.
+     */
     private Object searchRows(Call c) {
-        List<JsonObject> hits = hits(query(c));
+        String category = c.param("category");
+        boolean byRole = category != null && !List.of("CHANNEL", "VOD", "VOD_SERIES", "EPG").contains(category.toUpperCase(Locale.ROOT));
+        List<JsonObject> hits = byRole ? credited(query(c), category) : hits(query(c));
         JsonArray rows = new JsonArray();
         for (String type : new String[] {"CHANNEL", "VOD", "VOD_SERIES", "EPG"}) {
-            if (c.param("category") != null && !c.param("category").equalsIgnoreCase(type)) continue;
+            if (category != null && !byRole && !category.equalsIgnoreCase(type)) continue;
             List<JsonObject> part = new ArrayList<>();
             for (JsonObject a : hits) if (a.get("type").getAsString().equals(type)) part.add(a);
             if (part.isEmpty()) continue;
@@ -168,6 +189,22 @@ final class ContentRoutes {
             rows.add(row);
         }
         return rows;
+    }
+
+    /** Catalogue titles with a credit in [role] whose name holds q. */
+    private List<JsonObject> credited(String q, String role) {
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonObject a : store.assets.values()) {
+            if (!a.has("credits")) continue;
+            for (JsonElement cr : a.getAsJsonArray("credits")) {
+                JsonObject credit = cr.getAsJsonObject();
+                if (credit.get("role").getAsString().equalsIgnoreCase(role) && credit.get("name").getAsString().toLowerCase(Locale.ROOT).contains(q)) {
+                    out.add(a);
+                    break;
+                }
+            }
+        }
+        return out;
     }
 
     private boolean matches(JsonObject a, String q) {
@@ -233,6 +270,7 @@ final class ContentRoutes {
                 for (JsonObject x : store.assets.values()) {
                     if (!types.contains(x.get("type").getAsString())) continue;
                     if (def.has("noEpisodes") && x.has("seriesId")) continue;
+                    if (x.has("short") != def.has("shorts")) continue;
                     if (def.has("genre") && !Store.strings(x, "genres").contains(def.get("genre").getAsString())) continue;
                     out.add(x);
                 }
@@ -380,12 +418,11 @@ final class ContentRoutes {
             int i = eps.indexOf(a);
             if (i >= 0 && i + 1 < eps.size()) next = eps.get(i + 1);
         }
-        o.addProperty("hasNext", next != null);
-        if (next != null) {
-            o.add("nextAsset", wire.asset(next, c.user, c.lang()));
-            o.addProperty("showAt", Math.max(0, a.get("duration").getAsInt() - 30));
-            o.addProperty("countdown", 10);
-        }
+        if (next == null) throw new ApiError(404, "NO_NEXT_EPISODE", "sg.ui.error.not_found", "No next episode after " + c.var("id"));
+        o.addProperty("hasNext", true);
+        o.add("nextAsset", wire.asset(next, c.user, c.lang()));
+        o.addProperty("showAt", Math.max(0, a.get("duration").getAsInt() - 30));
+        o.addProperty("countdown", 10);
         String playlist = c.param("playlist") != null ? c.param("playlist") : c.param("playlistId");
         if (playlist != null) o.addProperty("playlist", playlist);
         return o;
@@ -393,7 +430,7 @@ final class ContentRoutes {
 
     // ---- EPG ----
 
-    /** ?ids= channels (or a programme's channel), from/to in epoch seconds (or ISO) → {"channels":[{id, epg:[…]}]}. */
+    /** ?ids= channels (or a programme's channel), from/to in epoch seconds (or ISO) → {"channels":[{id, epg:{assets:[…]}}]}. */
     private Object epgMany(Call c) {
         List<String> ids = new ArrayList<>();
         if (c.param("ids") == null || c.param("ids").isBlank()) ids.addAll(store.channels.keySet());
@@ -412,9 +449,8 @@ final class ContentRoutes {
             o.addProperty("id", id);
             o.addProperty("from", from / 1000);
             o.addProperty("to", to / 1000);
-            JsonArray epg = new JsonArray();
-            for (JsonObject p : store.programmes(id, from, to)) epg.add(wire.asset(p, c.user, c.lang()));
-            o.add("epg", epg);
+            List<JsonObject> programmes = store.programmes(id, from, to);
+            o.add("epg", wire.list(programmes, 0, programmes.size(), false, c.user, c.lang()));
             channels.add(o);
         }
         JsonObject o = new JsonObject();

@@ -28,7 +28,6 @@ import app.norvator.tv.norvator.model.tvapi.isLiveStream
 import app.norvator.tv.norvator.model.tvapi.response.BingeWatchInfo
 import app.norvator.tv.norvator.player.binge_watching.BingeWatchingView
 import app.norvator.tv.norvator.player.suggestions.SuggestionsView
-import app.norvator.tv.norvator.player.ui.mediatracks.AudioTextTrackSelectionView
 import app.player.controls.EpgListener
 import app.player.controls.GestureHandler
 import app.player.controls.PlayerCallbacks
@@ -366,11 +365,13 @@ class PlayerActivity : PlayerActivity2(), CountdownListener, EpgListener, Contro
 
     // CountdownListener: the end-of-asset countdown of binge watching.
     override fun onFinish() {
-        val next = playerViewModel.getCurrentSuggestion() ?: playerViewModel.getCurrentBingeWatchInfo()?.suggestion
-        if (next != null) {
-            lifecycleScope.launch { NextAssetPlayer(next, this@PlayerActivity).execute() }
-        } else {
-            closeActivity()
+        val binge = playerViewModel.getCurrentBingeWatchInfo()
+        val next = playerViewModel.getCurrentSuggestion() ?: binge?.suggestion
+        val nextEpisode = binge?.asset
+        when {
+            next != null -> lifecycleScope.launch { NextAssetPlayer(next, this@PlayerActivity).execute() }
+            nextEpisode != null -> playAsset(nextEpisode, binge.playlist, true)
+            else -> closeActivity()
         }
     }
 
