@@ -8,8 +8,7 @@ import android.content.Context
 import android.content.Intent
 import android.os.Build
 import android.os.Bundle
-import androidx.lifecycle.ProcessLifecycleInitializer
-import androidx.startup.AppInitializer
+import androidx.startup.InitializationProvider
 import app.crashreporting.CustomUncaughtExceptionHandler
 import app.di.ApplicationSetup
 import app.di.DaggerAppComponent
@@ -54,8 +53,8 @@ class ExApplication : Application() {
         // Installed first, so a crash while the graph is built is filtered like any other.
         Thread.setDefaultUncaughtExceptionHandler(CustomUncaughtExceptionHandler(Thread.getDefaultUncaughtExceptionHandler()))
         registerActivityLifecycleCallbacks(ActivityTracker())
-        // What the manifest's startup and Firebase providers start, done here too for a host that creates no providers.
-        AppInitializer.getInstance(this).initializeComponent(ProcessLifecycleInitializer::class.java)
+        // The manifest's startup provider (process lifecycle), created here too for a host that creates no providers.
+        InitializationProvider().attachInfo(this, null)
         FirebaseApp.initializeApp(this)
         component = DaggerAppComponent(this)
         createNotificationChannels()
