@@ -13,6 +13,7 @@ import app.di.ResourceIds
 import app.di.ViewIds
 import app.di.core.DialogUtils
 import app.di.core.ItemTouchBlocker
+import app.di3.translate
 import app.norvator.tv.norvator.ExApplication
 import app.norvator.tv.norvator.model.tvapi.AdapterImageType
 import app.norvator.tv.norvator.model.tvapi.AdapterType

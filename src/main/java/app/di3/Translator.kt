@@ -91,12 +91,6 @@ interface Translator {
     fun translateLabel(translationKey: String?, labelParams: List<Any?>?): String? =
         translationKey?.takeIf { hasTranslation(it) }?.let { translateWithList(it, labelParams) }
 
-    /**
-     * [default] is used for a null or blank key and for a key with no translation.
-     */
-    fun translate(translationKey: String?, default: () -> String?): String =
-        translateWith(translationKey, default).orEmpty()
-
     fun translateWith(translationKey: String?, otherwise: () -> String?): String? =
         if (translationKey != null && translationKey.isNotBlank() && !hasTranslation(translationKey)) otherwise()
         else translateOrElseBlocking(translationKey, arrayOf(), otherwise)
@@ -112,3 +106,11 @@ interface Translator {
      */
     suspend fun resolveImageUrl(url: String): String = replacePlaceholders(url)
 }
+
+/**
+ * [default] is used for a null or blank key and for a key with no translation. An extension rather than a member, so
+ * that [Translator.translate] with format arguments stays the only two-argument member of that name for reflective
+ * callers.
+ */
+fun Translator.translate(translationKey: String?, default: () -> String?): String =
+    translateWith(translationKey, default).orEmpty()

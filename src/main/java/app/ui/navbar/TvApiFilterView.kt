@@ -12,6 +12,7 @@ import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.Observer
 import app.di3.Translator
+import app.di3.translate
 import app.norvator.tv.norvator.ExApplication
 import app.norvator.tv.norvator.model.tvapi.CollectionRow
 import app.norvator.tv.norvator.model.tvapi.components.FilterComponent

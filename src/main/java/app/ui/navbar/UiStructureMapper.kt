@@ -1,6 +1,7 @@
 package app.ui.navbar
 
 import app.di3.Translator
+import app.di3.translate
 import app.norvator.tv.norvator.model.tvapi.ComponentLocation
 import app.norvator.tv.norvator.model.tvapi.ComponentType
 import app.norvator.tv.norvator.model.tvapi.JsonParsingException
