@@ -290,8 +290,9 @@ class TVApiMainActivity : BaseActivity(), TrackableEvent, NavHandler {
                     }
                     // Runs on every populated state. handleDeepLink clears the action, so a deep
                     // link is acted on once.
-                    handleDeepLink()
+                    // The start component first, so that a linked screen opens over it.
                     handleStartComponent(deviceProfile.ui)
+                    handleDeepLink()
                 }
                 is ViewState.NorvatorError -> {
                     Log.d(
