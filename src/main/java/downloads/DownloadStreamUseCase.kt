@@ -9,7 +9,6 @@ import androidx.media3.common.MimeTypes
 import androidx.media3.common.util.UnstableApi
 import androidx.media3.exoplayer.DefaultRenderersFactory
 import androidx.media3.exoplayer.offline.DownloadHelper
-import app.di.module.AppPreferences
 import app.norvator.tv.norvator.model.download_to_go.DrmData
 import app.norvator.tv.norvator.model.player.response.MediaUrl
 import app.norvator.tv.norvator.model.tvapi.getData
@@ -18,7 +17,6 @@ import downloadapi.DownloadRepository
 import drm.LicenseFetcher
 import events.NotificationController
 import java.io.IOException
-import java.util.concurrent.TimeUnit
 import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException
 import kotlinx.coroutines.Dispatchers
@@ -39,15 +37,15 @@ class DownloadStreamUseCase(
     private val application: Application,
     private val downloadManager: DownloadManager2,
     private val repository: DownloadRepository,
-    private val sharedPrefs: AppPreferences,
     private val notificationController: NotificationController,
 ) {
     private val licenseFetcher = LicenseFetcher(downloadManager.httpDataSourceFactory, downloadManager.notificationEvent)
 
-    suspend fun download(asset: Asset, offlineDaysLeft: Int, onDone: () -> Unit) {
+    /** [maxBitrate] is the quality the user chose (the quality dialog's bitrate), 0 for the best. */
+    suspend fun download(asset: Asset, maxBitrate: Int, onDone: () -> Unit) {
         try {
             val mediaUrl = mediaUrl(asset) ?: return
-            val helper = prepare(mediaUrl)
+            val helper = prepare(mediaUrl, maxBitrate)
             try {
                 val licenseUrl = mediaUrl.drm?.licenseUrl
                 val drmFormat = drmFormat(helper)
@@ -57,8 +55,7 @@ class DownloadStreamUseCase(
                 } else {
                     null
                 }
-                val offlineLimit = if (offlineDaysLeft > 0) System.currentTimeMillis() + TimeUnit.DAYS.toMillis(offlineDaysLeft.toLong()) else null
-                val expires = listOfNotNull(drmData?.let { expiry(it) }, offlineLimit).minOrNull()
+                val expires = drmData?.let { expiry(it) }
                 val data = Gson().toJson(StoredDownload(asset, expires, statsBlob = mediaUrl.statsBlob)).toByteArray()
                 val request = helper.getDownloadRequest(asset.id, data).let { request ->
                     drmData?.let { request.copyWithKeySetId(it.keySetId) } ?: request
@@ -101,7 +98,7 @@ class DownloadStreamUseCase(
     }
 
     /** Loads the stream's tracks and selects those within the download quality. */
-    private suspend fun prepare(mediaUrl: MediaUrl): DownloadHelper = withContext(Dispatchers.Main) {
+    private suspend fun prepare(mediaUrl: MediaUrl, maxBitrate: Int = 0): DownloadHelper = withContext(Dispatchers.Main) {
         val builder = MediaItem.Builder().setUri(mediaUrl.url).setMimeType(mimeType(mediaUrl.mediaType))
         mediaUrl.drm?.licenseUrl?.let {
             builder.setDrmConfiguration(MediaItem.DrmConfiguration.Builder(C.WIDEVINE_UUID).setLicenseUri(it).build())
@@ -118,13 +115,12 @@ class DownloadStreamUseCase(
                     continuation.resumeWithException(e)
                 }
             })
-        }.also { selectTracks(it) }
+        }.also { selectTracks(it, maxBitrate) }
     }
 
-    private fun selectTracks(helper: DownloadHelper) {
-        val maxBitrate = sharedPrefs.getDownloadQuality().takeIf { it > 0 } ?: Int.MAX_VALUE
+    private fun selectTracks(helper: DownloadHelper, maxBitrate: Int) {
         val parameters = DownloadHelper.getDefaultTrackSelectorParameters(application).buildUpon()
-            .setMaxVideoBitrate(maxBitrate)
+            .setMaxVideoBitrate(maxBitrate.takeIf { it > 0 } ?: Int.MAX_VALUE)
             .build()
         for (period in 0 until helper.periodCount) {
             helper.replaceTrackSelections(period, parameters)

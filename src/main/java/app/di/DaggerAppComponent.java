@@ -1054,7 +1054,7 @@ public final class DaggerAppComponent implements AppComponent, app.di3.AppCompon
     events.NotificationController notificationController = downloadNotificationController();
     return new downloads.DownloadStreamUseCase(applicationProvider.get(), getOfflineDownloadManager(),
         downloadModule.provideDownloadRepository(apiServiceForDownloads(), getMediaParametersFactory(), notificationController),
-        appPreferencesProvider.get(), notificationController);
+        notificationController);
   }
 
   private FullStorageEvent fullStorageEventInstance;

@@ -191,7 +191,7 @@ class TvApiDetailsActivity : BaseActivity(), DetailsAdapter.DetailsCallback {
             // A new download first asks for its quality (unless a kept choice answers for it).
             viewModel.onDownloadClicked(shortAsset) {
                 DownloadQualityDialog(this@TvApiDetailsActivity, translator)
-                    .showQualityDialog(it, callback = { asset, _ -> viewModel.downloadAsset(asset, 0, pageId) }, onCancelClick = {})
+                    .showQualityDialog(it, callback = { asset, quality -> viewModel.downloadAsset(asset, quality, pageId) }, onCancelClick = {})
             }
             clickableCallback(false)
         }
