@@ -81,7 +81,8 @@ abstract class KeyValuePreferences : AppPreferences {
     override fun setAdsEnabled(enabled: Boolean) = put("kAdsEnabled", enabled)
     override fun setCustomerName(name: String) = put("kCustomerName", name)
     override fun isHdEnabled(): Boolean = preferences.getBoolean("kHdEnabled", false)
-    override fun isDownloadsEnabled(): Boolean = preferences.getBoolean("kDownloadsEnabled", false)
+    // The name its first callers read the TV API debug mode by (downloads follow the flavour: PermissionManager.canDownload).
+    override fun isDownloadsEnabled(): Boolean = tvapiDebugMode
     override fun setBrandId(brand: String) = put("kBrandId", brand)
     override fun getMaxBitrate(): Int = preferences.getInt("kMaxBitrate", 0)
     override fun setSubscribed(subscribed: Boolean) = put("kSubscribed", subscribed)
