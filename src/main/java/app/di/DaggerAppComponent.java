@@ -1471,6 +1471,8 @@ public final class DaggerAppComponent implements AppComponent, app.di3.AppCompon
   public void injectSlotMachineGuideProgramsItemView(SlotMachineGuideProgramsItemView view) {
     view.translator = translatorProvider.get();
     view.tvApiService = tvApiServiceProvider.get();
+    view.remindersController = remindersControllerProvider.get();
+    view.recordingsController = recordingsControllerProvider.get();
   }
 
   @Override

@@ -9,6 +9,8 @@ import android.widget.TextView
 import androidx.core.view.isVisible
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import app.core.CacheController
+import app.core.RecordingsController
 import app.di3.Translator
 import app.helpers.bindScopeToView
 import app.norvator.tv.norvator.ExApplication
@@ -23,6 +25,8 @@ import app.reactive.RelaySubject
 import app.stopmarker.TvApiService
 import app.tv.di.ChannelGuideViewModel
 import app.tv.di.ScrollTimestamp
+import common.getPvrRecording
+import common.getSeriesRecording
 import app.ui.sizing.ItemSizeCalculator
 import io.reactivex.disposables.Disposable
 import javax.inject.Inject
@@ -38,7 +42,8 @@ import slotmachine.SlotMachineGuideProgramItem
  * The programs column of one channel in the slot machine guide: the hour the guide is scrolled to
  * and the channel's programmes of the selected day by time, the one on air as a full row
  * ([ProgramViewHolder]) and the others compact ([CompactProgramViewHolder]); a programme opens as
- * its holder has it.
+ * its holder has it, with its reminder and recording marks. The list starts at the programme airing at the guide's time, and goes back
+ * there when the now-on-TV button sends the time.
  */
 class SlotMachineGuideProgramsItemView @JvmOverloads constructor(
     context: Context,
@@ -51,11 +56,18 @@ class SlotMachineGuideProgramsItemView @JvmOverloads constructor(
     @Inject
     lateinit var tvApiService: TvApiService
 
+    @Inject
+    lateinit var remindersController: CacheController
+
+    @Inject
+    lateinit var recordingsController: RecordingsController
+
     private val hourLabel = TextView(context)
     private val programLabel = TextView(context)
     private val programList = RecyclerView(context)
     private var scrollDisposable: Disposable? = null
     private var loading: Job? = null
+    private var programmes: List<ShortEpg> = emptyList()
 
     init {
         ExApplication.appComponent().injectSlotMachineGuideProgramsItemView(this)
@@ -84,10 +96,12 @@ class SlotMachineGuideProgramsItemView @JvmOverloads constructor(
         scrollDisposable = scrollTimestampSubject.subscribe { showTimestamp(it) }
         programList.adapter = null
         loading = bindScopeToView().launch {
-            val programmes = tvApiService.epgSchedule(channel.channelAsset.id, TimeRange(selectedDate, selectedDate + DAY)).getData()
+            programmes = tvApiService.epgSchedule(channel.channelAsset.id, TimeRange(selectedDate, selectedDate + DAY)).getData()
                 ?.channels?.firstOrNull()?.epg?.assets.orEmpty()
                 .map { AssetsMapper.mapShortAsset(it) }.filterIsInstance<ShortEpg>()
             programLabel.isVisible = programmes.isEmpty()
+            val reminderIds = remindersController.getReminders().getData().orEmpty().map { it.id }
+            val recordings = recordingsController.recordings()
             programList.adapter = ProgramsAdapter(programmes.map { program ->
                 val live = program.isLiveStream()
                 SlotMachineGuideProgramItem(
@@ -96,13 +110,24 @@ class SlotMachineGuideProgramsItemView @JvmOverloads constructor(
                     channel = channel.channelAsset,
                     canUserPlayIt = channel.isAvailable && live,
                     replayAvailable = channel.isAvailable && program.isReplayAvailable,
-                )
+                ).apply {
+                    hasReminders = program.id in reminderIds
+                    isSingleRecording = recordings?.let { program.getPvrRecording(it) } != null
+                    isSeriesRecording = recordings?.let { program.getSeriesRecording(it) } != null
+                }
             }, sizeCalculator.getImageHeight())
+            scrollTo(timestamp)
         }
     }
 
     private fun showTimestamp(model: ScrollTimestamp) {
         hourLabel.text = model.hourLabel
+        if (model is ScrollTimestamp.NowTimestamp) scrollTo(model.timestamp)
+    }
+
+    private fun scrollTo(time: Long) {
+        val index = programmes.indexOfFirst { time < it.endTime }
+        if (index >= 0) (programList.layoutManager as LinearLayoutManager).scrollToPositionWithOffset(index, 0)
     }
 
     /** Stops following the scroll timestamp and loading; called before the row is reused. */
