@@ -65,7 +65,7 @@ class NorvaRenActivity : TvBaseActivity() {
         }
         viewModel.getLoading().observe(this) { loading ->
             progress.isVisible = loading
-            submit.isEnabled = !loading
+            submit.isEnabled = !loading && viewModel.getTimeStateFlow().value <= 0
         }
         lifecycleScope.launch {
             viewModel.getTimeStateFlow().collect { secondsLeft ->
@@ -73,6 +73,8 @@ class NorvaRenActivity : TvBaseActivity() {
                 pinInput.isEnabled = secondsLeft <= 0
                 submit.isEnabled = secondsLeft <= 0
                 if (secondsLeft > 0) {
+                    // A lock-out reached on this screen counts down here too (the timer runs once).
+                    viewModel.startTimer()
                     error.text = translator.translate("sg.ui.parentalcontrol.pin.wait", secondsLeft)
                     error.isVisible = true
                 }
