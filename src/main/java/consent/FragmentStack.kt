@@ -2,5 +2,5 @@ package consent
 
 import androidx.fragment.app.FragmentManager
 
-/** Every consent screen but the root goes on the back stack, so at the root it is empty. */
-fun FragmentManager.isAtRootFragment(): Boolean = backStackEntryCount == 0
+/** At the root the consent list shows (back from a consent shows the list again, reloaded). */
+fun FragmentManager.isAtRootFragment(): Boolean = fragments.lastOrNull() is ConsentFragment

@@ -5,6 +5,7 @@ import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.content.res.Configuration
 import android.os.Bundle
+import androidx.activity.addCallback
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
 import app.analytics.TrackableEvent
@@ -54,11 +55,12 @@ class GdprConfigureActivity : AppCompatActivity(), TrackableEvent, ConsentNaviga
         if (savedInstanceState == null) {
             showFragment(ConsentSettingsFragment.newInstance(source.icon))
         }
+        // Back from the dispatcher (gesture, toolbar) takes the back key's way: onBackPressed below.
+        onBackPressedDispatcher.addCallback(this) { onBackPressed() }
     }
 
     private fun showFragment(fragment: Fragment) {
-        // Every screen but the first goes on the back stack, which isAtRootFragment inspects in onBackPressed:
-        // back from the first one closes the activity instead of leaving an empty container.
+        // Every screen but the first goes on the back stack, so that no back leaves an empty container.
         val transaction = supportFragmentManager.beginTransaction()
         if (supportFragmentManager.findFragmentById(ViewIds.gdpr_container) != null) transaction.addToBackStack(null)
         transaction
