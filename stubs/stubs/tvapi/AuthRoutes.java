@@ -300,7 +300,11 @@ final class AuthRoutes {
         JsonObject credentials = c.json().has("credentials") && c.json().get("credentials").isJsonObject()
                 ? c.json().getAsJsonObject("credentials") : new JsonObject();
         if ("ForgotPassword".equals(function) && c.field("email") != null) credentials.addProperty("email", c.field("email"));
-        JsonObject form = store.site.getAsJsonObject("forms").getAsJsonObject(function);
+        // A change opens with the field it changes (id) and sends that field back: the field's own form where there is one.
+        JsonObject forms = store.site.getAsJsonObject("forms");
+        String field = c.field("id");
+        for (String k : credentials.keySet()) if (forms.has(function + "." + k)) field = k;
+        JsonObject form = forms.has(function + "." + field) ? forms.getAsJsonObject(function + "." + field) : forms.getAsJsonObject(function);
         Store.User signedIn = signedIn(c);
         if ("Account".equals(function)) return account(signedIn, lang);
         if (credentials.size() == 0) return form(function, form, lang);
@@ -366,7 +370,12 @@ final class AuthRoutes {
             case "Change": {
                 if (signedIn == null) throw new ApiError(401, "TOKEN_MISSING", "sg.ui.error.session.invalid", "Sign in first");
                 if (!signedIn.password.equals(credentials.get("password").getAsString())) return result("Invalid", lang, "sg.ui.error.signin.invalid");
-                signedIn.password = credentials.get("newPassword").getAsString();
+                if (credentials.has("email")) {
+                    if (store.userByLogin(credentials.get("email").getAsString()) != null) return result("Invalid", lang, "sg.ui.error.signin.invalid");
+                    signedIn.login = credentials.get("email").getAsString();
+                } else {
+                    signedIn.password = credentials.get("newPassword").getAsString();
+                }
                 return result("Success", lang, "sg.ui.action.save");
             }
             case "Voucher":
@@ -439,7 +448,7 @@ final class AuthRoutes {
         r.addProperty("description", u.login + " · " + (store.trialOver(u) ? "expired" : u.type) + " · " + String.join(", ", store.products(u)));
         JsonObject a = new JsonObject();
         a.add("name", accountField("name", "sg.ui.account.name", u.name, true, null));
-        a.add("email", accountField("email", "sg.ui.account.email", u.login, false, null));
+        a.add("email", accountField("email", "sg.ui.account.email", u.login, true, null));
         if (u.msisdn != null) a.add("mobile", accountField("mobile", "sg.ui.account.mobile", u.msisdn, true, null));
         a.add("password", accountField("password", "sg.ui.account.password", null, true, null));
         a.add("subscriptionStart", accountField("subscriptionStart", "sg.ui.account.subscription.start", Store.iso(u.trialStart), false, "date"));
