@@ -1,7 +1,7 @@
 // Local TV API server (stand-in for the app's backend): the message-queue WebSocket (RFC 6455, text frames) on its own
 // port of 127.0.0.1, TLS with the self-signed stubs/data/mq.p12 (password "stubs-only"), so its URL is
-// wss://127.0.0.1:PORT/mq?token=[TOKEN]. It takes the client's messages (acknowledged and kept) and pushes
-// {"type":"notify","data":{"notifySource":…}} when the account's state changes.
+// wss://127.0.0.1:PORT/mq?token=[TOKEN]. It takes the client's messages (kept) and pushes
+// {"type":"notify","data":{"source":…}} when the account's state changes.
 package stubs.tvapi;
 
 import com.google.gson.JsonElement;
@@ -55,6 +55,12 @@ final class MessageQueue {
                 ssl.init(kmf.getKeyManagers(), null, null);
                 socket = ssl.getServerSocketFactory().createServerSocket(0, 50, InetAddress.getLoopbackAddress());
                 tls = true;
+                // The client takes only wss URLs (WebSocketMessageQueue): the app in this process trusts this certificate.
+                if (System.getProperty("javax.net.ssl.trustStore") == null) {
+                    System.setProperty("javax.net.ssl.trustStore", keys.toAbsolutePath().toString());
+                    System.setProperty("javax.net.ssl.trustStorePassword", "stubs-only");
+                    System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
+                }
             } catch (Exception e) {
                 throw new IOException("mq.p12 could not be loaded", e);
             }
@@ -81,7 +87,7 @@ final class MessageQueue {
     /** Pushes a notify message to every open connection of the user. */
     void notify(String userId, String source) {
         JsonObject data = new JsonObject();
-        data.addProperty("notifySource", source);
+        data.addProperty("source", source);
         JsonObject msg = new JsonObject();
         msg.addProperty("type", "notify");
         msg.add("data", data);
@@ -157,10 +163,8 @@ final class MessageQueue {
         }
     }
 
-    /** Keeps a client message (WebSocketMessageQuery) and acknowledges it with its timestamp. */
+    /** Keeps a client message (WebSocketMessageQuery); the client's protocol has no acknowledgement. */
     private void receive(Socket s, Store.Session session, String text) {
-        JsonObject ack = new JsonObject();
-        ack.addProperty("type", "ack");
         try {
             JsonElement e = JsonParser.parseString(text);
             JsonObject msg = e.isJsonObject() ? e.getAsJsonObject() : new JsonObject();
@@ -170,13 +174,9 @@ final class MessageQueue {
                 received.add(msg);
             }
             if (TvApiServer.verbose) System.out.println("WS /mq <- " + (msg.has("type") ? msg.get("type").getAsString() : "?"));
-            if (msg.has("timestamp")) ack.add("timestamp", msg.get("timestamp"));
-            ack.addProperty("received", received.size());
         } catch (RuntimeException notJson) {
-            ack.addProperty("type", "error");
-            ack.addProperty("message", "Not JSON");
+            send(s, "{\"type\":\"error\",\"message\":\"Not JSON\"}");
         }
-        send(s, ack.toString());
     }
 
     private void send(Socket s, String text) {
