@@ -595,8 +595,11 @@ final class AuthRoutes {
             JsonObject code = store.codes.get(c.field("oauthcode"));
             if (code != null && code.has("userId")) u = store.users.get(code.get("userId").getAsString());
         } else if (c.field("msisdntoken") != null) {
+            // The header-enrichment token, or the number typed (in national form, 0 and nine digits): a known number gets
+            // an SMS code, and the answer's id is the number that the code's login sends back as msisdn
             JsonObject code = store.codes.get(c.field("msisdntoken"));
-            if (code != null && code.has("msisdn")) u = store.userByLogin(code.get("msisdn").getAsString());
+            String msisdn = code != null && code.has("msisdn") ? code.get("msisdn").getAsString() : c.field("msisdntoken");
+            if (store.userByLogin(msisdn) != null) return pairHash(sendSms(msisdn), null, null);
         } else if (challenge == null && c.field("autotype") != null) {
             u = store.users.get("demo");   // the automatic login of demo-user flavours
         } else if (challenge != null) {
@@ -710,15 +713,18 @@ final class AuthRoutes {
         if (store.tooMany("sms:" + msisdn, 3, 600_000L)) {
             throw new ApiError(429, "BACKOFF", "sg.ui.error.backoff", "Too many codes", 60).with("backoff", 60);
         }
-        if (store.userByLogin(msisdn) != null) {
-            String otp = store.digits(6);
-            store.otps.put(msisdn, otp);
-            System.out.println("[tvapi stub] SMS to " + msisdn + ": code " + otp);
-        }
+        if (store.userByLogin(msisdn) != null) sendSms(msisdn);
         JsonObject r = new JsonObject();
         r.addProperty("sent", true);
         r.addProperty("length", 6);
         return r;
+    }
+
+    private String sendSms(String msisdn) {
+        String otp = store.digits(6);
+        store.otps.put(msisdn, otp);
+        System.out.println("[tvapi stub] SMS to " + msisdn + ": code " + otp);
+        return msisdn;
     }
 
     /** Header enrichment stand-in: the caller's number comes in X-Msisdn (no operator network here). */

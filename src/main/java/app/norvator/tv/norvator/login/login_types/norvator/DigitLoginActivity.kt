@@ -40,10 +40,10 @@ class DigitLoginActivity : BaseLoginActivity() {
             }
 
             setImeActionLabel(translator.translate("sg.ui.action.ok"), KeyEvent.KEYCODE_ENTER)
-            // The keyboard's action (no event) or the key-down of Enter submits. An incomplete code
-            // returns false, so the event is left unconsumed.
+            // Only the key-down of Enter submits. event can be null, which returns false. An
+            // incomplete code also returns false, so the event is left unconsumed.
             setOnEditorActionListener { _, _, event ->
-                if (event == null || event.keyCode == KeyEvent.KEYCODE_ENTER && event.action == KeyEvent.ACTION_DOWN) {
+                if (event?.keyCode == KeyEvent.KEYCODE_ENTER && event.action == KeyEvent.ACTION_DOWN) {
                     submitIfComplete()
                 } else false
             }

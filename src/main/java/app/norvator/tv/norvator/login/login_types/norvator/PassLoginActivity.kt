@@ -54,10 +54,10 @@ class PassLoginActivity : BaseLoginActivity() {
             ViewUtils.afterTextChanged(this) { clearPasswordError() }
             setImeActionLabel(translator.translate("sg.ui.action.ok"), KeyEvent.KEYCODE_ENTER)
             // Enter key-down goes through login_button's click so it runs the same onLoginClick
-            // path as a tap, and the event is consumed; so does the keyboard's action (no event).
-            // Key-up or any other key returns false.
+            // path as a tap, and the event is consumed. A null event, key-up or any other key
+            // returns false.
             setOnEditorActionListener { _, _, event ->
-                if (event == null || event.keyCode == KeyEvent.KEYCODE_ENTER && event.action == KeyEvent.ACTION_DOWN) {
+                if (event?.keyCode == KeyEvent.KEYCODE_ENTER && event.action == KeyEvent.ACTION_DOWN) {
                     login_button?.callOnClick()
                     true
                 } else false
