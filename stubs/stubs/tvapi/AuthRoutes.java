@@ -369,14 +369,28 @@ final class AuthRoutes {
             }
             case "Change": {
                 if (signedIn == null) throw new ApiError(401, "TOKEN_MISSING", "sg.ui.error.session.invalid", "Sign in first");
-                if (!signedIn.password.equals(credentials.get("password").getAsString())) return result("Invalid", lang, "sg.ui.error.signin.invalid");
+                if (!signedIn.password.equals(credentials.get("password").getAsString())) {
+                    // A wrong current password keeps the form open: its ticket comes back, with the field's message.
+                    JsonObject r = result("Invalid", lang, "sg.ui.error.signin.invalid");
+                    r.addProperty("ticket", c.field("ticket"));
+                    JsonObject message = new JsonObject();
+                    message.addProperty("label", "sg.ui.error.signin.invalid");
+                    JsonArray messages = new JsonArray();
+                    messages.add(message);
+                    JsonObject validation = new JsonObject();
+                    validation.add("_message", messages);
+                    validation.add("password", messages);
+                    r.add("validation", validation);
+                    return r;
+                }
                 if (credentials.has("email")) {
                     if (store.userByLogin(credentials.get("email").getAsString()) != null) return result("Invalid", lang, "sg.ui.error.signin.invalid");
                     signedIn.login = credentials.get("email").getAsString();
                 } else {
                     signedIn.password = credentials.get("newPassword").getAsString();
                 }
-                return result("Success", lang, "sg.ui.action.save");
+                // The changed credentials sign in anew: the answer carries an SSO token, as a sign-in's does.
+                return success(signedIn, lang, "sg.ui.action.save");
             }
             case "Voucher":
                 return result("Failed", lang, "sg.ui.error.voucher.unavailable");
