@@ -10,11 +10,12 @@ import android.os.Build
 import androidx.core.app.NotificationCompat
 import app.network.DeepLinkBuilder
 import app.norvator.tv.norvator.ExApplication
+import app.norvator.tv.norvator.login.splash.SplashActivity
 import javax.inject.Inject
 
 /**
  * Shows the programme reminder a push message announced; tapping it opens the reminder's channel
- * through the app's deep link.
+ * through the app's deep link, which SplashActivity takes.
  */
 class NotificationReceiver : BroadcastReceiver() {
 
@@ -32,7 +33,7 @@ class NotificationReceiver : BroadcastReceiver() {
                 NotificationChannel(channelId, intent.getStringExtra("fcm_channel_name") ?: channelId, NotificationManager.IMPORTANCE_DEFAULT)
             )
         }
-        val open = Intent(Intent.ACTION_VIEW, deepLinkBuilder.buildReminderUri(channelName)).setPackage(context.packageName)
+        val open = Intent(Intent.ACTION_VIEW, deepLinkBuilder.buildReminderUri(channelName), context, SplashActivity::class.java)
         val notification = NotificationCompat.Builder(context, channelId)
             .setSmallIcon(android.R.drawable.ic_popup_reminder)
             .setContentTitle(programName)
