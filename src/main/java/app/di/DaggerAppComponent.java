@@ -1054,7 +1054,7 @@ public final class DaggerAppComponent implements AppComponent, app.di3.AppCompon
     events.NotificationController notificationController = downloadNotificationController();
     return new downloads.DownloadStreamUseCase(applicationProvider.get(), getOfflineDownloadManager(),
         downloadModule.provideDownloadRepository(apiServiceForDownloads(), getMediaParametersFactory(), notificationController),
-        appPreferencesProvider.get(), notificationController);
+        notificationController);
   }
 
   private FullStorageEvent fullStorageEventInstance;
@@ -1471,6 +1471,8 @@ public final class DaggerAppComponent implements AppComponent, app.di3.AppCompon
   public void injectSlotMachineGuideProgramsItemView(SlotMachineGuideProgramsItemView view) {
     view.translator = translatorProvider.get();
     view.tvApiService = tvApiServiceProvider.get();
+    view.remindersController = remindersControllerProvider.get();
+    view.recordingsController = recordingsControllerProvider.get();
   }
 
   @Override
