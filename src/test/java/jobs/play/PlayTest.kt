@@ -1,6 +1,8 @@
 package jobs.play
 
 import android.content.Intent
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
 import androidx.media3.common.Player
 import app.norvator.tv.norvator.ExApplication
 import app.norvator.tv.norvator.model.tvapi.SuccessResult
@@ -8,12 +10,16 @@ import app.norvator.tv.norvator.player.ui.PlayerActivity
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowDialog
+import java.time.LocalDate
+import java.time.ZoneOffset
 import stubs.tvapi.TvApiServer
 
 /** J27: the player screen asks the server for the asset's media URL and plays the source it names. */
@@ -36,5 +42,20 @@ class PlayTest {
         assertTrue(media.mediaUrl.url, media.mediaUrl.url.startsWith(server.baseUrl() + "media/pl-"))
         // The server's media is one the client plays here: the player gets ready.
         waitFor { player.playerController.player?.playbackState?.takeIf { it == Player.STATE_READY } }
+    }
+
+    @Test
+    fun mediaTheServerRefusesShowsItsErrorAndOkClosesThePlayer() {
+        server = signIn("anna@example.com", "anna123")
+        // Tomorrow's first programme of ch1 is not on air yet: its media request answers 403 NOT_AVAILABLE.
+        val tomorrow = LocalDate.now(ZoneOffset.UTC).plusDays(1).atStartOfDay(ZoneOffset.UTC).toEpochSecond()
+        val asset = runBlocking { ExApplication.appComponent().assetApi().singleAsset("ch1-$tomorrow") } as SuccessResult
+        val intent = Intent(RuntimeEnvironment.getApplication(), PlayerActivity::class.java).putExtra("emptyAsset", asset.data)
+        val player = Robolectric.buildActivity(PlayerActivity::class.java, intent).setup().get()
+        val dialog = waitFor { (ShadowDialog.getLatestDialog() as? AlertDialog)?.takeIf { it.isShowing } }
+        assertTrue(dialog.findViewById<TextView>(android.R.id.message)!!.text.endsWith("(NOT_AVAILABLE)"))
+        assertFalse(player.isFinishing)
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        waitFor { player.isFinishing.takeIf { it } }
     }
 }

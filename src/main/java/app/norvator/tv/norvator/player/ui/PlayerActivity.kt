@@ -3,12 +3,12 @@ package app.norvator.tv.norvator.player.ui
 import android.media.AudioManager
 import android.os.Bundle
 import androidx.core.view.isVisible
+import androidx.fragment.app.Fragment
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
 import androidx.media3.common.util.UnstableApi
 import androidx.media3.ui.AspectRatioFrameLayout
-import app.di.core.DialogUtils
 import app.di.core.openCaptionSettings
 import app.di.module.AppPreferences
 import app.di3.Translator
@@ -29,6 +29,7 @@ import app.norvator.tv.norvator.model.tvapi.response.BingeWatchInfo
 import app.norvator.tv.norvator.player.binge_watching.BingeWatchingView
 import app.norvator.tv.norvator.player.suggestions.SuggestionsView
 import app.player.controls.EpgListener
+import app.player.controls.ErrorOsdPresenter
 import app.player.controls.GestureHandler
 import app.player.controls.PlayerCallbacks
 import app.player.controls.PlayerControls
@@ -329,12 +330,29 @@ class PlayerActivity : PlayerActivity2(), CountdownListener, EpgListener, Contro
 
     private fun showError(osd: OSDData) {
         setProgressVisible(false)
-        val label = translator.translate(osd.message)
-        playerController.showError(label, osd)
-        DialogUtils.showMessageDialog(this, label, osd.osdHintCaption?.let { translator.translate(it) }) {
-            playerController.stopCasting()
-            if (osd.closeActivity || currentAssetMediaUrl == null) finishPlayback()
-        }
+        errorOsdPresenter.show(osd)
+    }
+
+    /** Shows the player's and the server's errors; OK closes the player when nothing plays behind it. */
+    private val errorOsdPresenter by lazy {
+        ErrorOsdPresenter(this, translator, object : ErrorOsdPresenter.ErrorOsdCallback {
+            override fun onErrorShown(translatedLabel: String, errorOSD: OSDData) = playerController.showError(translatedLabel, errorOSD)
+
+            override fun onDismiss() {
+                playerController.stopCasting()
+                if (currentAssetMediaUrl == null) finishPlayback()
+            }
+
+            override fun onCloseActivity() = finishPlayback()
+
+            override fun canPurchase() = playerViewModel.isFlavorEnabled()
+
+            override fun redirectToFragment(fragment: Fragment) {
+                supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commit()
+            }
+
+            override fun onFallback() = finishPlayback()
+        })
     }
 
     fun showAdBreak(adBreakData: NorvatorAdBreakData) {
