@@ -79,7 +79,10 @@ final class AccountRoutes {
         o.addProperty("isTrial", "trial".equals(u.type) && !trialOver);
         o.addProperty("isFreeVision", false);
         if ("trial".equals(u.type)) o.addProperty("trialEnd", Store.iso(store.trialEnd(u)));
-        o.add("products", Store.array(store.products(u)));
+        List<String> offers = new ArrayList<>(store.products(u));
+        offers.add("FREE");
+        o.add("products", ids(store.products(u)));
+        o.add("offers", ids(offers));
         List<String> ids = new ArrayList<>();
         for (JsonObject a : store.assets.values()) if (store.entitled(u, a)) ids.add(a.get("id").getAsString());
         for (JsonObject ch : store.channels.values()) if (store.entitled(u, ch)) ids.add(ch.get("id").getAsString());
@@ -87,6 +90,17 @@ final class AccountRoutes {
         o.add("entitlements", Store.array(ids));
         o.add("deals", new JsonArray());
         return o;
+    }
+
+    /** [{id}] of the names, as the client reads products and offers. */
+    private static JsonArray ids(List<String> names) {
+        JsonArray a = new JsonArray();
+        for (String n : names) {
+            JsonObject o = new JsonObject();
+            o.addProperty("id", n);
+            a.add(o);
+        }
+        return a;
     }
 
     /**

@@ -30,6 +30,14 @@ final class Wire {
         a.add("images", images("PVR".equals(type) ? src.get("recordedId").getAsString() : id));
         a.add("overlays", new JsonArray());
         a.add("deals", src.has("deals") ? src.get("deals").deepCopy() : new JsonArray());
+        for (JsonElement e : a.getAsJsonArray("deals")) {
+            // The offer the client matches with the user's offers: FREE, else the deal's product the user holds (else its first)
+            JsonObject d = e.getAsJsonObject();
+            List<String> products = Store.strings(d, "products");
+            if ("FREE".equals(d.get("type").getAsString())) d.addProperty("offerId", "FREE");
+            else if (!products.isEmpty()) d.addProperty("offerId", products.stream()
+                    .filter(held -> u != null && store.products(u).contains(held)).findFirst().orElse(products.get(0)));
+        }
         JsonObject p = new JsonObject();
         for (String k : new String[] {"duration", "age", "year", "credits", "qualities", "countries", "owner", "downloadAvailable",
                 "seriesId", "seriesSeason", "seriesEpisode", "lcn", "replayDelay", "replayExpiry", "npvr", "restart", "pinProtected",
