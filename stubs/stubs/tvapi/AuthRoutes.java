@@ -238,6 +238,9 @@ final class AuthRoutes {
         params.addProperty("userStatus", store.trialOver(u) ? "expired" : u.type);
         params.addProperty("fingerprintTimeInterval", 0);
         params.addProperty("userSubscriberId", "sub-" + u.id);
+        JsonArray pvrVariants = new JsonArray(); // the account's recorders: the network one while recording time is granted
+        if (store.config("recordingQuotaHours") > 0) pvrVariants.add("npvr");
+        params.add("pvrVariants", pvrVariants);
         o.add("params", params);
         return Reply.json(200, o).header("X-Expires-After", String.valueOf(lifetime))
                 .header("X-Environment", "local").header("tvapi-node", "node-1");

@@ -53,9 +53,10 @@ class DetailsActionModel(private val translator: Translator) {
             val key = if (item.isScheduled) "sg.ui.action.reminder.remove" else "sg.ui.action.reminder"
             actions.add(ActionType.FontIcon(translator.translate(key), ICON_REMINDER, tipId = "reminder") { callback.onReminderClicked(asset) })
         }
-        // On-demand assets are not recorded
+        // On-demand assets are not recorded; the icon is lit while the asset has a recording
         item.recordLabel?.takeIf { asset !is VodAsset }?.let { label ->
-            actions.add(ActionType.FontIcon(label, ICON_RECORD) {
+            val color = RECORDING_COLOR.takeIf { item.isRecording || item.isRecorded }
+            actions.add(ActionType.FontIcon(label, ICON_RECORD, color) {
                 if (asset is ShortPvr) callback.onRecordPvr(asset) else callback.onRecordClicked(asset)
             })
         }
@@ -80,5 +81,6 @@ class DetailsActionModel(private val translator: Translator) {
         const val ICON_TRAILER = "e913"
         const val ICON_BOOKMARK = "e96b"
         const val ICON_REMINDER = "e96f"
+        const val RECORDING_COLOR = 0xFFE53935.toInt()
     }
 }

@@ -45,6 +45,7 @@ data class TvApiLoginParams(
     @SerializedName("fingerprintIsAliveUrl") val fingerprintIsAliveUrl: String? = null,
     @SerializedName("fingerprintKeyGenDate") val fingerprintKeyGenDate: Long? = null,
     @SerializedName("userSubscriberId") val userSubscriberId: String? = null,
+    @SerializedName("pvrVariants") val pvrVariants: List<String>? = null,
 )
 
 /** The answer of a legacy (SAPI) login or pairing: the device id and secret, or an error. */
