@@ -561,15 +561,15 @@ final class ContentRoutes {
         return r;
     }
 
-    /** The recording's state fields: {id, assetId, channelId, start, end (epoch s), status, series}. */
+    /** The recording's state fields: {id, assetId, channelId, start, end (epoch ms, as the client's recordings compare them with programmes), status, series}. */
     private JsonObject state(JsonObject r) {
         long now = System.currentTimeMillis(), start = r.get("startMillis").getAsLong(), end = r.get("endMillis").getAsLong();
         JsonObject s = new JsonObject();
         s.add("id", r.get("id"));
         s.add("assetId", r.has("recordedId") ? r.get("recordedId") : r.get("id"));
         s.add("channelId", r.get("channelId"));
-        s.addProperty("start", start / 1000);
-        s.addProperty("end", end / 1000);
+        s.addProperty("start", start);
+        s.addProperty("end", end);
         s.addProperty("status", !r.has("recordedId") ? "none" : now < start ? "scheduled" : now < end ? "recording" : "recorded");
         s.addProperty("series", r.has("series") && r.get("series").getAsBoolean());
         return s;
