@@ -3,9 +3,6 @@ package translations
 import app.norvator.tv.norvator.model.tvapi.SuccessResult
 import app.stopmarker.JsonFetcher
 import com.google.gson.JsonObject
-import java.util.Locale
-import kotlinx.coroutines.flow.Flow
-import kotlinx.coroutines.flow.collectLatest
 import localization.TranslationStore
 
 /**
@@ -26,14 +23,6 @@ class NewTranslationsUseCase(
             ?: return false
         translationStore.setTranslations(json.toTranslations())
         return true
-    }
-
-    /**
-     * Loads the translations of the app's language now, and again each time the language is
-     * switched (LanguageRepository publishes the new locale after storing its code).
-     */
-    suspend fun syncAppLanguage(appLocale: Flow<Locale>) {
-        appLocale.collectLatest { sync(it.toString()) }
     }
 
     /**
