@@ -737,7 +737,7 @@ interface AppPreferences {
 
     var supportedPvrVariants: List<ContentItem>
 
-    val chosenPvrVariant: ContentItem
+    var chosenPvrVariant: ContentItem
 
     var pgIconType: PGIconType
 

@@ -558,10 +558,13 @@ class AppPreferences2(
             preferences.edit().putString(kSupportedPvrVariants, PvrVariantConverter.serialize(value)).apply()
         }
 
-    override val chosenPvrVariant: ContentItem
+    override var chosenPvrVariant: ContentItem
         get() = when (preferences.getString(PVR_CHOSEN_VARIANT, "")) {
             "npvr" -> ContentItem.NPVR
             else -> ContentItem.NONE
+        }
+        set(value) {
+            preferences.edit().putString(PVR_CHOSEN_VARIANT, PvrVariantConverter.serialize(listOf(value))).apply()
         }
 
     override var pgIconType: PGIconType

@@ -51,6 +51,7 @@ import kotlinx.coroutines.withContext
 
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
+import pvr.ContentItem
 import v3.PvrVariantConverter
 
 class SessionHandler(
@@ -373,7 +374,7 @@ class SessionHandler(
     sharedPrefs.userSubscriberId = data.params?.userSubscriberId
     // The account's recorders; no choice between them is offered, so the first one is the chosen one
     sharedPrefs.supportedPvrVariants = PvrVariantConverter.deserialize(data.params?.pvrVariants.orEmpty())
-    sharedPrefs.preferences.edit().putString("PVR_CHOSEN_VARIANT", PvrVariantConverter.serialize(sharedPrefs.supportedPvrVariants.take(1))).apply()
+    sharedPrefs.chosenPvrVariant = sharedPrefs.supportedPvrVariants.firstOrNull() ?: ContentItem.NONE
 
     messageQueue.setToken(getToken)
     // The session's message queue: a wss address with a [TOKEN] placeholder for the token above.
