@@ -224,6 +224,7 @@ import kotlin.Unit;
 import kotlinx.coroutines.CoroutineScope;
 import kotlinx.coroutines.Dispatchers;
 import kotlinx.coroutines.flow.MutableSharedFlow;
+import kotlinx.coroutines.flow.SharedFlow;
 import kotlinx.coroutines.flow.MutableStateFlow;
 import kotlinx.coroutines.flow.StateFlow;
 
@@ -273,6 +274,7 @@ public final class DaggerAppComponent implements AppComponent, app.di3.AppCompon
   private Provider<BackoffEvent> backoffEventProvider;
   private Provider<AppStateEvents> appStateEventsProvider;
   private Provider<DelegatingBooleanFlow> processResumedProvider;
+  private Provider<SharedFlow<Unit>> resumeProcessEventProvider;
   private Provider<MutableSharedFlow<Unit>> refreshEventsProvider;
   private Provider<MutableSharedFlow<DeletableType>> deletableEventsProvider;
   private Provider<MutableStateFlow<String>> loginEventProvider;
@@ -366,6 +368,7 @@ public final class DaggerAppComponent implements AppComponent, app.di3.AppCompon
     this.backoffEventProvider = single(ProvideTrackerFactory.create(appModule));
     this.appStateEventsProvider = single(ProvideAnalyticsFactory.create(appModule));
     this.processResumedProvider = single(ProvideSessionFactory.create(appModule));
+    this.resumeProcessEventProvider = single(() -> appModule.provideResumeProcessEvent(processResumedProvider.get(), scopeProvider.get()));
     this.refreshEventsProvider = single(ProvideUnitFlowFactory.create(appModule));
     this.deletableEventsProvider = single(DeletableTypeFactory.create(appModule));
     this.loginEventProvider = single(ProvideStringFlowFactory.create(appModule));
@@ -609,7 +612,7 @@ public final class DaggerAppComponent implements AppComponent, app.di3.AppCompon
         featureLevelProvider.get()));
     map.put(app.norvator.tv.norvator.tvapi.library.collection.CollectionViewModel.class,
         app.norvator.tv.norvator.tvapi.library.collection.CollectionFactory.create(tvApiServiceProvider,
-            () -> appModule.provideResumeProcessEvent(processResumedProvider.get(), scopeProvider.get()), deletableEventsProvider,
+            resumeProcessEventProvider, deletableEventsProvider,
             localeProvider, assetLabelsMapperProvider, this::seasonLabelProvider));
     map.put(app.ui.navbar.NavBarViewModel.class, () -> new app.ui.navbar.NavBarViewModel(removedMemberUseCase(), translatorProvider.get(),
         permissionManagerProvider.get(), appPreferencesProvider.get(), app.session.MembersEnabledFactory.newInstance(appPreferencesProvider.get()),
@@ -630,7 +633,7 @@ public final class DaggerAppComponent implements AppComponent, app.di3.AppCompon
           appPreferencesProvider.get().getEpisodesCollectionName(), castViewRepositoryProvider.get(), bookmarkManagerProvider.get(),
           recordingsControllerProvider.get(), remindersControllerProvider.get(), markersControllerProvider.get(),
           new rows.RowsManager(tvApiServiceProvider.get(), true), new rows.RowsManager(tvApiServiceProvider.get(), false),
-          appModule.provideResumeProcessEvent(processResumedProvider.get(), scopeProvider.get()), assetDataCollectorProvider.get(),
+          resumeProcessEventProvider.get(), assetDataCollectorProvider.get(),
           app.player.di.PlayerFactory.providePlayer(new app.player.di.ExoPlayerModule(), applicationProvider.get(), bandwidthMeterProvider.get(),
               renderersFactoryProvider.get(), playerCoreModule.createTrackSelector(applicationProvider.get(), getPlayerStatisticsController()),
               loadControlProvider.get(), analyticsCollectorProvider.get()),
@@ -645,17 +648,17 @@ public final class DaggerAppComponent implements AppComponent, app.di3.AppCompon
           getCurrentAssetFlow());
     });
     map.put(discovery.DiscoveryViewModel.class, () -> new discovery.DiscoveryViewModel(tvApiServiceProvider.get(), assetLabelsMapperProvider.get(),
-        appModule.provideResumeProcessEvent(processResumedProvider.get(), scopeProvider.get()), assetLabelsProvider.get(), Dispatchers.getIO(),
+        resumeProcessEventProvider.get(), assetLabelsProvider.get(), Dispatchers.getIO(),
         refreshEventsProvider.get(), deletableEventsProvider.get(), featureLevelProvider.get(),
         ads2.RepositoryFactory.newInstance(okHttpClientProvider.get(), appPreferencesProvider.get(), requestsHelperProvider.get(), gsonProvider.get())));
     map.put(app.collection.CollectionsViewModel.class, () -> new app.collection.CollectionsViewModel(tvApiServiceProvider.get(),
-        appModule.provideResumeProcessEvent(processResumedProvider.get(), scopeProvider.get()), localeProvider.get()));
+        resumeProcessEventProvider.get(), localeProvider.get()));
     map.put(app.ui.collection.LiveTvViewModel.class, () -> new app.ui.collection.LiveTvViewModel(tvApiServiceProvider.get(), seasonLabelProvider(),
         featureLevelProvider.get()));
     map.put(library.LiveTvViewModel.class, () -> new library.LiveTvViewModel(tvApiServiceProvider.get(), seasonLabelProvider()));
     map.put(app.di.factory.LiveTvPresenter.class, app.di.factory.LiveTvPresenterFactory.create(tvApiServiceProvider, epgControllerProvider,
         () -> appPreferencesProvider.get().getLivetvCollectionName(), translatorProvider,
-        () -> appModule.provideResumeProcessEvent(processResumedProvider.get(), scopeProvider.get()), appPreferencesProvider,
+        resumeProcessEventProvider, appPreferencesProvider,
         this::favouritesRepository, Dispatchers::getIO, newTranslationsEventProvider));
     map.put(app.di.factory.ShortAssetRepository.class, this::getAssetRepository);
     map.put(app.tv.di.ChannelGuideViewModel.class, app.tv.di.TvManagerFactory.create(tvApiServiceProvider, bouquetControllerProvider,
@@ -1417,7 +1420,7 @@ public final class DaggerAppComponent implements AppComponent, app.di3.AppCompon
     if (provisionControllerInstance == null) {
       provisionControllerInstance = controllerFactory.createProvisionController(tvApiServiceProvider.get(), messageQueueProvider.get(),
           new app.ui.navbar.SystemPropertiesMerger(appPreferencesProvider.get()), provisionRepositoryProvider.get(), scopeProvider.get(),
-          appModule.provideResumeProcessEvent(processResumedProvider.get(), scopeProvider.get()), Dispatchers.getIO(),
+          resumeProcessEventProvider.get(), Dispatchers.getIO(),
           versionCodeProvider.get(), appPreferencesProvider.get());
       provisionControllerInstance.uiStructureMapper = new app.ui.navbar.UiStructureMapper(translatorProvider.get(), appConfigProvider.get());
     }
