@@ -40,7 +40,7 @@ class DeviceRepositoryImpl(
 
         // Only a successful fetch is stored in the cache.
         return ApiCallWrapper.safeApiCall { webRequest.api().getDeviceList().devices }
-            .also { result -> result.getData()?.let { cache = it.expireIn(sharedPrefs.getDownloadQuality()) } }
+            .also { result -> result.getData()?.let { cache = it.expireIn(sharedPrefs.cacheTimeout()) } }
     }
 
     override suspend fun getCurrentDeviceId2(): Result<String?> =

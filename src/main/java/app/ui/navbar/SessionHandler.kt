@@ -1,5 +1,6 @@
 package app.ui.navbar
 
+import android.content.Intent
 import android.util.Log
 
 import app.di.module.AppPreferences
@@ -27,6 +28,7 @@ import app.norvator.tv.norvator.model.tvapi.SuccessResult
 import app.norvator.tv.norvator.model.tvapi.getData
 import app.norvator.tv.norvator.model.tvapi.getNow
 import app.norvator.tv.norvator.model.tvapi.getSsoTokenStrategy
+import app.norvator.tv.norvator.model.tvapi.message_queue.query.NotifySource
 import app.norvator.tv.norvator.model.tvapi.provision.LoginParameters
 import app.norvator.tv.norvator.model.tvapi.provision.SessionProperties
 import app.norvator.tv.norvator.model.tvapi.provision.auth.SSOTokenStrategy
@@ -51,6 +53,8 @@ import kotlinx.coroutines.withContext
 
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.launchIn
+import kotlinx.coroutines.flow.onEach
 import pvr.ContentItem
 import v3.PvrVariantConverter
 
@@ -97,6 +101,19 @@ class SessionHandler(
 
   init {
     observeSessionChanges()
+    observeQueueNotifications()
+  }
+
+  /**
+   * The message queue's notices for the devices and favourites, which keep no listener of their own: their caches are
+   * dropped, and the favourites are read again as a "favoritesChanged" push has them.
+   */
+  private fun observeQueueNotifications() {
+    messageQueue.observeNotifications(NotifySource.DEVICES).onEach { cacheCleaner.clearCaches(CacheType.Devices) }.launchIn(scope)
+    messageQueue.observeNotifications(NotifySource.FAVOURITES).onEach {
+      cacheCleaner.clearCaches(CacheType.Favourites)
+      broadcastIntentMap.getIntentData("favoritesChanged").postValue(Intent("favoritesChanged"))
+    }.launchIn(scope)
   }
 
   private fun hasSessionCookie(): Boolean {

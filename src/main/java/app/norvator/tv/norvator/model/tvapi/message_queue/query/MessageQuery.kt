@@ -70,4 +70,6 @@ enum class NotifySource {
     RECORDINGS,
     REMINDERS,
     STOP_MARKERS,
+    DEVICES,
+    FAVOURITES,
 }
