@@ -139,30 +139,6 @@ final class AccountRoutes {
         throw new ApiError(402, "PAYMENT_NOT_VALIDATED", "sg.ui.error.receipt.unpaid", "The rent was not paid").with("orderId", id).with("result", "unpaid");
     }
 
-    private JsonObject plan(Call c, String id) {
-        for (JsonElement e : store.site.getAsJsonArray("servicePlans")) {
-            JsonObject p = e.getAsJsonObject();
-            if (!p.get("id").getAsString().equals(id)) continue;
-            JsonObject o = p.deepCopy();
-            o.addProperty("title", store.t(c.lang(), p.get("label").getAsString()));
-            List<String> products = Store.strings(p, "products");
-            o.addProperty("subscribed", store.products(c.user).containsAll(products));
-            JsonArray assets = new JsonArray();
-            for (JsonObject a : store.assets.values()) {
-                if (a.has("seriesId") || "TRAILER".equals(a.get("type").getAsString())) continue;
-                for (JsonElement d : a.getAsJsonArray("deals")) {
-                    if (Store.strings(d.getAsJsonObject(), "products").stream().anyMatch(products::contains)) {
-                        assets.add(server.wire.asset(a, c.user, c.lang()));
-                        break;
-                    }
-                }
-            }
-            o.add("assets", assets);
-            return o;
-        }
-        throw new ApiError(404, "PRODUCT_UNKNOWN", "sg.ui.error.inapppurchase.unknown_package", "No such package " + id);
-    }
-
     /** [{id, name, description, price, currency}] of the service plans. */
     private Object products(Call c) {
         JsonArray list = new JsonArray();
@@ -179,12 +155,46 @@ final class AccountRoutes {
         return list;
     }
 
+    /**
+     * {packages: [PackageData]} as the client reads them: one package of the user's brand, whose service plans are the
+     * site's plans (store product = sku, current = the user holds its products).
+     */
     private Object packages(Call c) {
+        String lang = c.lang(), brand = c.user.brand;
+        JsonArray plans = new JsonArray();
+        for (JsonElement e : store.site.getAsJsonArray("servicePlans")) {
+            JsonObject p = e.getAsJsonObject(), o = new JsonObject();
+            String title = store.t(lang, p.get("label").getAsString());
+            o.add("productID", p.get("sku"));
+            o.addProperty("price", String.format(java.util.Locale.ROOT, "%.2f %s", p.get("price").getAsInt() / 100.0, p.get("currency").getAsString()));
+            o.add("duration", texts(lang, p.get("period").getAsString()));
+            o.addProperty("isAutoRenew", true);
+            o.add("header", texts(lang, title));
+            o.add("shortDescription", texts(lang, String.join(", ", Store.strings(p, "products"))));
+            o.add("actionLabel", texts(lang, store.t(lang, "sg.ui.action.buy_plan")));
+            o.addProperty("current", store.products(c.user).containsAll(Store.strings(p, "products")));
+            plans.add(o);
+        }
+        JsonObject pkg = new JsonObject();
+        pkg.addProperty("packageId", brand);
+        pkg.add("packageName", texts(lang, brand));
+        pkg.add("serviceDescription", texts(lang, store.t(lang, "sg.ui.channels.all") + " (" + store.channels.size() + ")"));
+        pkg.add("servicePlans", plans);
         JsonArray list = new JsonArray();
-        for (JsonElement e : store.site.getAsJsonArray("servicePlans")) list.add(plan(c, e.getAsJsonObject().get("id").getAsString()));
+        list.add(pkg);
         JsonObject o = new JsonObject();
         o.add("packages", list);
         return o;
+    }
+
+    /** [{lang, text}]: a text in the asked language. */
+    private static JsonArray texts(String lang, String text) {
+        JsonObject t = new JsonObject();
+        t.addProperty("lang", lang);
+        t.addProperty("text", text);
+        JsonArray a = new JsonArray();
+        a.add(t);
+        return a;
     }
 
     // ---- devices ----

@@ -15,6 +15,8 @@ import session.SessionInvalidator
 import app.norvator.tv.norvator.model.tvapi.lang.LanguagesModel
 import app.norvator.tv.norvator.model.user.UserModel
 import packages.PackagesManager
+import app.norvator.tv.norvator.model.packages.PackageData
+import app.norvator.tv.norvator.model.tvapi.getData
 import app.session.MembersEnabledChecker
 import app.stopmarker.TvApiService
 import app.ui.StoreViewModel
@@ -84,6 +86,9 @@ class AccountViewModel(
     /** The signed-in user as the account page shows them, with the brand's account links. */
     suspend fun userModel(): UserModel =
         UserModel(sharedPrefs.userName, myAccountLink = accountManager.getMyAccount(), unsubscribeLink = accountManager.getUnsubscribe())
+
+    /** The packages the account can buy, each with its plans (the server's `packages`). */
+    suspend fun packages(): List<PackageData> = packagesManager.getPackages().getData()?.packages.orEmpty()
 
     /** The account is shown and changed in the app (the sign-in offers the Account function), not on a web page. */
     suspend fun isAccountAuthenticated(): Boolean = accountManager.isAccountAuthenticated()

@@ -32,6 +32,9 @@ import mobiledata.MobileDataUsageFragment
 import storage.StorageFragment
 import javax.inject.Inject
 import android.content.Intent
+import androidx.core.os.bundleOf
+import app.norvator.tv.norvator.model.packages.PackagesModel
+import app.session2.PackageSelectionFragment
 
 /**
  * The settings hub (ComponentType.SETTINGS and MORE): the account, profiles, language, parental
@@ -103,6 +106,14 @@ class TvApiSettingsFragment : ComponentFragment<SettingsComponent>() {
             setOnClickListener { url?.let { openLink("sg.ui.settings.terms_conditions", it) } }
         }
         getAboutPage(this)?.setOnClickListener { open(AboutFragment()) }
+        // Pick and mix: the plans of the package the server offers, shown when it offers one.
+        getPickMix(this)?.let { row ->
+            viewLifecycleOwner.lifecycleScope.launch {
+                val offered = viewModel.packages().firstOrNull() ?: return@launch
+                row.isVisible = true
+                row.setOnClickListener { open(PackageSelectionFragment().apply { arguments = bundleOf("packageData" to PackagesModel(offered)) }) }
+            }
+        }
         getLogOutTitle(this)?.setOnClickListener { viewModel.logOut() }
 
         // Entries whose screens this app does not have stay hidden.

@@ -204,7 +204,7 @@ class PaymentManager(
         emitReceipt(purchase.toReceiptData())
     }
 
-    private fun initBillingClient(context: Context, callback: (BillingClient) -> Unit) {
+    private fun initBillingClient(context: Context, onFailure: (Int) -> Unit = {}, callback: (BillingClient) -> Unit) {
         Log.e(TAG, "initBillingClient")
         // Ends the previous connection first, so each init leaves only one live client.
         billingClient?.endConnection()
@@ -215,12 +215,12 @@ class PaymentManager(
 
         client.startConnection(object : BillingClientStateListener {
             override fun onBillingSetupFinished(billingResult: BillingResult) {
-                // The field is set and the callback runs only on an OK setup. On failure nothing
-                // is emitted and the callback never runs.
+                // The field is set and the callback runs only on an OK setup. On failure only
+                // onFailure runs (a purchase then ends with the store's error).
                 if (billingResult.responseCode == BillingClient.BillingResponseCode.OK) {
                     billingClient = client
                     callback(client) // Call billing client
-                }
+                } else onFailure(billingResult.responseCode)
             }
 
             override fun onBillingServiceDisconnected() {
@@ -304,7 +304,7 @@ class PaymentManager(
         withContext(Dispatchers.Main) {
             val activityInstance = activity.get() ?: return@withContext null
             val context = activityInstance.application ?: return@withContext null
-            initBillingClient(context) { client ->
+            initBillingClient(context, ::emitDeclineError) { client ->
                 queryExistingPurchases(client)
                 queryPlanDetails(client, plan, activity)
             }
