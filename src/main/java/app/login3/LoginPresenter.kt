@@ -24,7 +24,6 @@ import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.onStart
 import kotlinx.coroutines.launch
 import translations.NewTranslationsEvent
-import app.di.locale.LocaleUtils
 import translations.NewTranslationsUseCase
 import zenvoto.ZenvotoHelper
 
@@ -74,8 +73,6 @@ class LoginPresenter(
             val loaded = fetchProvision() ?: return@launch
             progressImage.value = loaded.system?.parameters?.progressImage?.let { translator.resolveImageUrl(it) }
             provision.value = loaded
-            // A new install has stored no language yet: the sign-in pages take the device language's translations
-            if (appPrefs.getCurrentLanguage() == null) translationsUseCase.sync(LocaleUtils.getDeviceLocale().toString())
         }
     }
 

@@ -2,6 +2,7 @@ package jobs.start
 
 import android.view.View
 import android.widget.RadioButton
+import android.widget.TextView
 import androidx.fragment.app.Fragment
 import app.di.ViewIds
 import app.login3.LoginPresenter
@@ -42,6 +43,8 @@ class SignInTest : ServerTest() {
         // The provision's regions, named in English by the server.
         val radios = await("the regions") { selector.requireView().all(RadioButton::class.java).takeIf { it.size == 2 } }
         assertEquals(listOf("Belgium", "France"), radios.map { it.text.toString() })
+        // A new install: the device language's texts are there before the choice is shown.
+        assertEquals("Region", selector.requireView().findViewById<TextView>(ViewIds.regionSelectorTitle).text.toString())
         radios[1].performClick()
         activity.findViewById<View>(ViewIds.submitButton).performClick()
 
