@@ -316,7 +316,7 @@ final class AuthRoutes {
             String key = in.get("key").getAsString();
             String value = credentials.has(key) ? credentials.get(key).getAsString() : "";
             if ((in.get("isRequired").getAsBoolean() && value.isEmpty()) || !value.matches(in.get("regex").getAsString())) {
-                return result("Invalid", lang, "sg.ui.error.form.invalid", key);
+                return invalid(c, lang, key, "sg.ui.error.form.invalid", key);
             }
         }
         String login = credentials.has("login") ? credentials.get("login").getAsString() : null;
@@ -331,10 +331,10 @@ final class AuthRoutes {
                     r.addProperty("backoff", 30);
                     return r;
                 }
-                return result("Invalid", lang, "sg.ui.error.signin.invalid");
+                return invalid(c, lang, "password", "sg.ui.error.signin.invalid");
             }
             case "Register": case "SimpleSignup": {
-                if (store.userByLogin(login) != null) return result("Invalid", lang, "sg.ui.error.signin.invalid");
+                if (store.userByLogin(login) != null) return invalid(c, lang, "login", "sg.ui.error.signin.invalid");
                 Store.User u = new Store.User();
                 u.id = "u-" + store.digits(6);
                 u.login = login;
@@ -373,21 +373,10 @@ final class AuthRoutes {
             case "Change": {
                 if (signedIn == null) throw new ApiError(401, "TOKEN_MISSING", "sg.ui.error.session.invalid", "Sign in first");
                 if (!signedIn.password.equals(credentials.get("password").getAsString())) {
-                    // A wrong current password keeps the form open: its ticket comes back, with the field's message.
-                    JsonObject r = result("Invalid", lang, "sg.ui.error.signin.invalid");
-                    r.addProperty("ticket", c.field("ticket"));
-                    JsonObject message = new JsonObject();
-                    message.addProperty("label", "sg.ui.error.signin.invalid");
-                    JsonArray messages = new JsonArray();
-                    messages.add(message);
-                    JsonObject validation = new JsonObject();
-                    validation.add("_message", messages);
-                    validation.add("password", messages);
-                    r.add("validation", validation);
-                    return r;
+                    return invalid(c, lang, "password", "sg.ui.error.signin.invalid");
                 }
                 if (credentials.has("email")) {
-                    if (store.userByLogin(credentials.get("email").getAsString()) != null) return result("Invalid", lang, "sg.ui.error.signin.invalid");
+                    if (store.userByLogin(credentials.get("email").getAsString()) != null) return invalid(c, lang, "email", "sg.ui.error.signin.invalid");
                     signedIn.login = credentials.get("email").getAsString();
                 } else {
                     signedIn.password = credentials.get("newPassword").getAsString();
@@ -446,6 +435,22 @@ final class AuthRoutes {
         for (Object o : params) p.add(String.valueOf(o));
         r.add("labelParams", p);
         r.addProperty("statusCode", "Success".equals(result) ? 200 : 400);
+        return r;
+    }
+
+    /** A wrong value keeps the form open: its ticket comes back, with the message for the form and for the field [key]. */
+    private JsonObject invalid(Call c, String lang, String key, String label, Object... params) {
+        JsonObject r = result("Invalid", lang, label, params);
+        r.addProperty("ticket", c.field("ticket"));
+        JsonObject message = new JsonObject();
+        message.addProperty("label", label);
+        message.add("labelParams", r.get("labelParams"));
+        JsonArray messages = new JsonArray();
+        messages.add(message);
+        JsonObject validation = new JsonObject();
+        validation.add("_message", messages);
+        validation.add(key, messages);
+        r.add("validation", validation);
         return r;
     }
 
