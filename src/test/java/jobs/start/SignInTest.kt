@@ -14,6 +14,7 @@ import app.norvator.tv.norvator.tvapi_login.TvApiLoginActivity
 import app.region.RegionSelectorFragment
 import com.google.android.material.button.MaterialButton
 import com.google.android.material.textfield.TextInputEditText
+import com.google.android.material.textfield.TextInputLayout
 import login.AuthFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -71,8 +72,12 @@ class SignInTest : ServerTest() {
         val fields = form.requireView().all(TextInputEditText::class.java)
         assertEquals(2, fields.size)
         fields[0].setText("anna@example.com")
-        fields[1].setText("anna123")
+        fields[1].setText("wrong1")
         val submit = await("the enabled button") { form.requireView().all(MaterialButton::class.java).firstOrNull { it.isEnabled } }
+        submit.performClick()
+        // A wrong password keeps the form open, with the field's message, for another try.
+        await("the field's error") { form.requireView().all(TextInputLayout::class.java)[1].error?.takeIf { it.toString() == "Wrong e-mail or password" } }
+        fields[1].setText("anna123")
         submit.performClick()
 
         // Robolectric lists the screens every activity started (the splash's too): the main screen comes after the login.
