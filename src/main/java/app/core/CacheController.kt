@@ -14,6 +14,8 @@ import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 
 /**
  * The reminders of the user (programmes to be told about), kept until they change; the listeners
@@ -28,16 +30,18 @@ class CacheController(
 ) : ChangeNotifier<List<ShortReminder>>() {
 
     private var cache: List<ShortReminder>? = null
+    private val mutex = Mutex()
 
     init {
         cacheCleaner.register(CacheType.All) { clear() }
     }
 
-    /** The kept reminders, or the server's answer when none are kept. */
-    suspend fun getReminders(): Result<List<ShortReminder>> =
+    /** The kept reminders, or the server's answer when none are kept (callers at the same time share one request). */
+    suspend fun getReminders(): Result<List<ShortReminder>> = mutex.withLock {
         cache?.let { SuccessResult(it) } ?: tvapiTransaction.reminders().also {
             if (it is SuccessResult) cache = it.data
         }
+    }
 
     suspend fun addReminder(assetId: String): Result<ShortReminder> =
         tvapiTransaction.reminder(assetId).also { if (it is SuccessResult) changed() }
