@@ -49,6 +49,7 @@ class SessionJobsTest : ServerTest() {
         val sessions = component.sessionHandler
         sessions.login(SSOTokenStrategy.SSOToken(JsonParser.parseString(form).asJsonObject["ssoToken"].asString))
         val token = sessions.token!!
+        component.appPreferences.selectedRegion = "be"
         val loggedOut = async(Dispatchers.IO, start = CoroutineStart.UNDISPATCHED) { sessions.logOutEvent.first() }
 
         ExApplication.getViewModelFactory().create(AccountViewModel::class.java).logOut()
@@ -56,6 +57,8 @@ class SessionJobsTest : ServerTest() {
         await("the logout event") { loggedOut.takeIf { it.isCompleted } }
         assertEquals(AuthenticationApi.TVAPI, loggedOut.await())
         assertFalse(sessions.isLoggedIn)
+        // The device keeps its region: the next sign-in starts on the welcome page.
+        assertEquals("be", component.appPreferences.selectedRegion)
         // The server no longer knows the session.
         assertNotEquals("true", call(Request.Builder().url(server.tvapiUrl() + "session").header("Authorization", "Bearer $token")))
     }

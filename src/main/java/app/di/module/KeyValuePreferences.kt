@@ -35,7 +35,17 @@ abstract class KeyValuePreferences : AppPreferences {
     override fun unregisterListener(listener: SharedPreferences.OnSharedPreferenceChangeListener) =
         unregisterOnPreferenceChangeListener(listener)
 
-    override fun clearSession() = clearUserSession()
+    /**
+     * Ends the user's session; the region chosen on this device stays, as the debug menu's "reset
+     * region information and log out" clears it itself before it logs out.
+     */
+    override fun clearSession() {
+        val region = Triple(selectedRegion, selectedCountry, selectedRegionLanguage)
+        clearUserSession()
+        selectedRegion = region.first
+        selectedCountry = region.second
+        selectedRegionLanguage = region.third
+    }
 
     override fun clearUserData() = clearUserSession()
 
