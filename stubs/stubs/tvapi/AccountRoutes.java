@@ -327,6 +327,11 @@ final class AccountRoutes {
         for (Map.Entry<String, JsonElement> e : body.entrySet()) {
             if (!"pin".equals(e.getKey())) c.user.settings.add(e.getKey(), e.getValue());
         }
+        // A consent's setting carries the consent's answer (the provision names each option's setting by its id).
+        for (JsonElement e : store.site.getAsJsonArray("consents")) {
+            String id = e.getAsJsonObject().get("id").getAsString();
+            if (body.has(id)) c.user.consents.put(id, body.get(id).getAsBoolean());
+        }
         if (body.has("languageCode")) c.user.lang = body.get("languageCode").getAsString();
         return settings(c.user);
     }

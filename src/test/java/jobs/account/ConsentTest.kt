@@ -5,6 +5,8 @@ import consent.ConsentViewModel
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -20,10 +22,15 @@ class ConsentTest {
     @Test
     fun consentRowsFollowTheProvisionAndTheAnswers() = runBlocking {
         local.signIn()
+        val repository = local.component.getProvisionRepository()
+        assertTrue(repository.hasConsent())
         assertEquals(listOf("analytics" to "sg.ui.status.disallowed", "ads" to "sg.ui.status.mandatory"), rows())
         // An answer stored in the user's settings shows on the next visit.
-        local.component.getProvisionRepository().updateConsent("analytics", true)
+        repository.updateConsent("analytics", true)
         assertEquals("sg.ui.status.allowed", rows().first().second)
+        // Once answered, the next sign-in doesn't ask again.
+        local.signIn()
+        assertFalse(repository.hasConsent())
     }
 
     private fun rows(): List<Pair<String, String>> {

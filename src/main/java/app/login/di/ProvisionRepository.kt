@@ -61,7 +61,7 @@ class ProvisionRepository(
         val provision = provisionProvider.loadProvision() ?: return false
         return provision.system?.parameters?.isConsentEnabled == true &&
             provision.consents?.options?.isNotEmpty() == true &&
-            !sharedPrefs.isChildMode()
+            !sharedPrefs.hasConsentBeenGiven && !sharedPrefs.isChildMode()
     }
 
     /** As [hasConsent], and at least one option waits for a yes. */
