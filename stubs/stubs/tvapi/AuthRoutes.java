@@ -219,7 +219,9 @@ final class AuthRoutes {
         o.addProperty("token", s.token);
         o.addProperty("refreshToken", s.refreshToken);
         o.addProperty("ssoToken", ssoFor(u));
-        o.addProperty("hasConsentBeenGiven", !u.consents.isEmpty());
+        // Given once answered: allowed on the consent popup (its provisioning setting) or option by option.
+        JsonElement popup = u.settings.get("provisioningEnabled");
+        o.addProperty("hasConsentBeenGiven", !u.consents.isEmpty() || (popup != null && popup.getAsBoolean()));
         o.addProperty("demo", "demo".equals(u.type));
         o.addProperty("userName", u.name);
         o.addProperty("communityName", u.brand);
