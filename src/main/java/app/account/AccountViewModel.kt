@@ -61,7 +61,7 @@ class AccountViewModel(
 
     /** Whether the member choice opens when the app starts (the same setting as in the member list). */
     val isMembersOnLaunchEnabled: Boolean
-        get() = sharedPrefs.isLoggedIn()
+        get() = sharedPrefs.displayMembersScreenAtEachStart
 
     /** Emits the chosen language each time it or the stored translations change. */
     val languageChanges: Flow<String> = merge(
