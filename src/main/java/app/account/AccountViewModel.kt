@@ -71,6 +71,18 @@ class AccountViewModel(
 
     suspend fun languages(): LanguagesModel = langHelper.languageModel.first()
 
+    /**
+     * The language picked in the language list: kept and sent to the account's settings, its
+     * texts loaded, and the session renewed in it (as a language changed in the settings is).
+     */
+    fun selectLanguage(langCode: String) {
+        viewModelScope.launch {
+            if (!langHelper.setLanguage(langCode, postSettings = true)) return@launch
+            app.norvator.tv.norvator.ExApplication.appComponent.newTranslationsUseCase().sync(langCode)
+            sessionInvalidator.invalidate()
+        }
+    }
+
     val isDownloadEnabled: Boolean
         get() = permissionManager.canDownload()
 

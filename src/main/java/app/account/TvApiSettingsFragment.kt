@@ -84,6 +84,10 @@ class TvApiSettingsFragment : ComponentFragment<SettingsComponent>() {
                 LanguageDialogFragment(viewModel.languages()).show(parentFragmentManager, null)
             }
         }
+        // The language list answers with the chosen language code.
+        parentFragmentManager.setFragmentResultListener("select_lang", viewLifecycleOwner) { _, bundle ->
+            bundle.getString("result_chosen_lang")?.let(viewModel::selectLanguage)
+        }
         getParentalControl(this)?.setOnClickListener { open(ParentalControlFragment()) }
         getMembersOnLaunch(this)?.setOnClickListener { open(MemberSettingsFragment()) }
         getDownloadQualitySelection(this)?.apply {
