@@ -779,6 +779,8 @@ class TvApiDetailsViewModel(
         updatePoster(bottomInfoPrioritized, assetData.channel)
         refreshButtons(asset, assetData.series, assetData.shouldShowEpisodeInfo)
         loadRentModel(assetInfo.asset)
+        // The user's reminders, so the page shows whether its programme has one
+        loadReminders()
     }
 
     private suspend fun showAsset(currentAssetInfo: CurrentAssetInfo, forceWatchButtonRefresh: Boolean = false) {
