@@ -41,11 +41,11 @@ class DetailsActionModel(private val translator: Translator) {
         if (asset is ShortTrailer || (asset as? ShortVod)?.trailer == true) {
             actions.add(ActionType.FontIcon(translator.translate("sg.ui.action.trailer"), ICON_TRAILER) { callback.onVodClicked(asset) })
         }
-        // My list: the label tells whether the asset is on it
+        // My list: the label tells whether the item's own asset (a series rather than its episode) is on it
         if (asset !is ShortEpg) {
             val key = if (item.isBookmarked) "sg.ui.action.bookmark.remove" else "sg.ui.action.bookmark"
             actions.add(ActionType.FontIcon(translator.translate(key), ICON_BOOKMARK, tipId = "bookmark") {
-                callback.onBookmarkClicked(asset, item.isBookmarked)
+                callback.onBookmarkClicked(item.shortAsset, item.isBookmarked)
             })
         }
         // Reminders are for programmes that have not started yet
