@@ -44,7 +44,8 @@ class RecordingsController(
     fun refresh() {
         scope.launch {
             clear()
-            recordings()?.let { data -> listeners.forEach { it(data) } }
+            // A listener may add itself again while told, so a copy is told
+            recordings()?.let { data -> listeners.toList().forEach { it(data) } }
         }
     }
 
