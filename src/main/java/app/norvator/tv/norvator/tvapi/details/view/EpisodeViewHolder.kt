@@ -79,6 +79,7 @@ class EpisodeViewHolder(
             addView(more, LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT))
         }
         more.gravity = Gravity.CENTER
+        more.contentDescription = translator.translate("sg.ui.action.more")
         more.setCompoundDrawablesWithIntrinsicBounds(null, context.fontDrawable("e91c") {
             size(resources.getDimensionPixelSize(Dimens.iconSize))
             color(ContextCompat.getColor(context, Colors.headerText))
