@@ -119,6 +119,39 @@ class BrowseJobsTest {
         assertEquals(5, await({ list.adapter?.itemCount }, { it == 5 }))
     }
 
+    private fun openDetails(id: String): View = Robolectric.buildActivity(TvApiDetailsActivity::class.java,
+        Intent(RuntimeEnvironment.getApplication(), TvApiDetailsActivity::class.java).putExtra("key_short_asset_id", id)).setup().get().window.decorView
+
+    /** The shown view with the text of [key], once the page has laid it out (layout waits for the next frame). */
+    private fun awaitShown(page: View, key: String): View? =
+        await({ ShadowLooper.idleMainLooper(20, java.util.concurrent.TimeUnit.MILLISECONDS); shown(page, key) })
+
+    private fun shown(view: View, key: String): View? = when {
+        view is android.widget.TextView && view.text.toString() == ExApplication.instance.translator.translate(key) -> view
+        view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { shown(view.getChildAt(it), key) }
+        else -> null
+    }
+
+    /** J22: my list on a series page lists the series, whose state the label shows, also on the next page of it. */
+    @Test
+    fun seriesAddedToMyListStaysListed() {
+        val page = openDetails("series1")
+        awaitShown(page, "sg.ui.action.bookmark")!!.performClick()
+        assertTrue(awaitShown(page, "sg.ui.action.bookmark.remove") != null)
+        assertTrue(awaitShown(openDetails("series1"), "sg.ui.action.bookmark.remove") != null)
+    }
+
+    /** J25: a reminder set on a programme's page shows again when its page opens next. */
+    @Test
+    fun programmeReminderShowsWhenItsPageOpens() {
+        val day = 86_400L
+        val programme = "ch1-${(System.currentTimeMillis() / 1000 / day + 1) * day + 6 * 3600}"
+        val page = openDetails(programme)
+        awaitShown(page, "sg.ui.action.reminder")!!.performClick()
+        assertTrue(awaitShown(page, "sg.ui.action.reminder.remove") != null)
+        assertTrue(awaitShown(openDetails(programme), "sg.ui.action.reminder.remove") != null)
+    }
+
     /** J14: a collection grouped by genre, one row per genre of its (newest first) titles. */
     @Test
     fun collectionsGroupedByGenre() {
