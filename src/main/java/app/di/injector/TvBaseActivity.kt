@@ -369,7 +369,8 @@ abstract class TvBaseActivity : BaseAppActivity() {
             if (canPlayAsset.isAssetLocked(asset)) {
                 openLoginDialog()
             } else {
-                this@TvBaseActivity.playAsset(asset, origin, startingPoint, restart, preview)
+                // util's Context.playAsset opens the player; on this activity the call would pick this member again
+                (this@TvBaseActivity as Context).playAsset(asset, origin, startingPoint, restart, preview)
             }
         }
     }
