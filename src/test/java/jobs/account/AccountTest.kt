@@ -21,10 +21,10 @@ class AccountTest {
     fun logOutEndsTheSession() = runBlocking {
         local.signIn()
         val account = local.component.viewModelFactory.create(AccountViewModel::class.java)
-        assertTrue(account.isMembersOnLaunchEnabled)
+        assertTrue(local.component.appPreferences.isLoggedIn())
 
         account.logOut()
         local.await { true.takeIf { !local.component.sessionHandler.isLoggedIn } }
-        assertFalse(account.isMembersOnLaunchEnabled)
+        assertFalse(local.component.appPreferences.isLoggedIn())
     }
 }
