@@ -24,6 +24,7 @@ import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.onStart
 import kotlinx.coroutines.launch
 import translations.NewTranslationsEvent
+import app.di.locale.LocaleUtils
 import translations.NewTranslationsUseCase
 import zenvoto.ZenvotoHelper
 
@@ -127,3 +128,8 @@ class LoginPresenter(
 
 /** The language the user chose, null while none is stored. */
 fun AppPreferences.getCurrentLanguage(): String? = languageCode.takeIf { it.isNotBlank() }
+
+/** A new install has stored no language yet: the sign-in screens take the device language's translations. */
+suspend fun AppPreferences.syncDeviceLanguageOnNewInstall(translations: NewTranslationsUseCase) {
+    if (getCurrentLanguage() == null) translations.sync(LocaleUtils.getDeviceLocale().toString())
+}

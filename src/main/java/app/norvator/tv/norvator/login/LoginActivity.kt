@@ -38,8 +38,7 @@ import resources.R
 import tv.norvator.norvator_components.FontImageView
 import app.ui.ViewModelActivity
 import app.di.core.DialogUtils
-import app.di.locale.LocaleUtils
-import app.login3.getCurrentLanguage
+import app.login3.syncDeviceLanguageOnNewInstall
 
 class LoginActivity : ViewModelActivity(), LoginView, TvMainView, TrackableEvent {
 
@@ -262,8 +261,8 @@ class LoginActivity : ViewModelActivity(), LoginView, TvMainView, TrackableEvent
         // Must run before readIntentExtras, which calls the lateinit presenter; it would throw if
         // not yet injected.
         ExApplication.component().loginComponent(LoginPresenterFactory(this, loginActions, onDestroyDisposables, lifecycleScope)).inject(this)
-        // A new install has stored no language yet: the SAPI sign-in and the screens after it take the device language's translations
-        if (sharedPrefs.getCurrentLanguage() == null) ExApplication.appComponent.applicationScope.launch { ExApplication.appComponent.newTranslationsUseCase().sync(LocaleUtils.getDeviceLocale().toString()) }
+        // The SAPI sign-in and the screens after it, loaded in the app's scope as they outlive this screen
+        ExApplication.appComponent.applicationScope.launch { sharedPrefs.syncDeviceLanguageOnNewInstall(ExApplication.appComponent.newTranslationsUseCase()) }
 
         readIntentExtras()
 

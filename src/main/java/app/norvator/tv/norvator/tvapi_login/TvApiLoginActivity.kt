@@ -10,8 +10,7 @@ import androidx.lifecycle.lifecycleScope
 import app.di.injector.TvBaseActivity
 import app.account.ui.AccountSettingsFragment
 import app.login3.WelcomeFragment
-import app.login3.getCurrentLanguage
-import app.di.locale.LocaleUtils
+import app.login3.syncDeviceLanguageOnNewInstall
 import app.norvator.tv.norvator.ExApplication
 import app.norvator.tv.norvator.R
 import app.norvator.tv.norvator.model.deeplink.ContentDeepLinkAction
@@ -77,8 +76,8 @@ class TvApiLoginActivity : TvBaseActivity() {
         if (savedInstanceState == null) {
             lifecycleScope.launch {
                 val regions = provisionRepository.getProvision()?.regions.orEmpty()
-                // A new install has stored no language yet: the region choice and the sign-in pages take the device language's translations
-                if (sharedPrefs.getCurrentLanguage() == null) ExApplication.appComponent.newTranslationsUseCase().sync(LocaleUtils.getDeviceLocale().toString())
+                // The region choice comes before any language is chosen
+                sharedPrefs.syncDeviceLanguageOnNewInstall(ExApplication.appComponent.newTranslationsUseCase())
                 if (regions.isNotEmpty() && regions.none { it.id == sharedPrefs.selectedRegion }) {
                     regionSelection.regions = regions
                     regionSelection.onSubmit = { showStart(addToBackStack = true) }
