@@ -21,15 +21,15 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowLooper
 import stubs.tvapi.TvApiServer
 
-/** Points the app at the local TV API server (before the component reads its endpoint) and signs an account in. */
-fun signIn(login: String, password: String): TvApiServer {
+/** Points the app at the local TV API server (before the component reads its endpoint) and signs an account in (through the sign-in [function]). */
+fun signIn(login: String, password: String, function: String = "login"): TvApiServer {
     val server = TvApiServer.start(0)
     RuntimeEnvironment.getApplication().getSharedPreferences("kSharedPref", Context.MODE_PRIVATE).edit()
         .putString("kCustomerId", server.tvapiUrl()).commit()
     val body = JsonObject().apply {
         add("credentials", JsonObject().apply { addProperty("login", login); addProperty("password", password) })
     }
-    val form = OkHttpClient().newCall(Request.Builder().url(server.tvapiUrl() + "auth/login")
+    val form = OkHttpClient().newCall(Request.Builder().url(server.tvapiUrl() + "auth/$function")
         .post(body.toString().toRequestBody("application/json".toMediaType())).build()).execute()
         .use { JsonParser.parseString(it.body!!.string()).asJsonObject }
     val component = ExApplication.appComponent()

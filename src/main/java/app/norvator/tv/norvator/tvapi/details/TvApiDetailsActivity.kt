@@ -10,6 +10,7 @@ import androidx.lifecycle.lifecycleScope
 import androidx.media3.ui.PlayerView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import app.di.core.DialogUtils
 import app.norvator.tv.norvator.ExApplication
 import app.norvator.tv.norvator.R
 import app.norvator.tv.norvator.model.player.PlayerStartingPoint
@@ -84,7 +85,8 @@ class TvApiDetailsActivity : BaseActivity(), DetailsAdapter.DetailsCallback {
             intent.getStringExtra("key_feed_id"),
         )
         viewModel.setupPvrManager(pageId)
-        if (savedInstanceState == null) {
+        // Also when recreated (after a sign-in) without the asset shown: the page loads again for the new user
+        if (viewModel.getCurrentShortAsset() == null) {
             val addBookmark = intent.getBooleanExtra("key_add_bookmark", false)
             val assetInfo = intent.getSerializableExtra("key_short_asset") as? CurrentAssetInfo
             val assetId = intent.getStringExtra("key_short_asset_id")
@@ -118,6 +120,8 @@ class TvApiDetailsActivity : BaseActivity(), DetailsAdapter.DetailsCallback {
         // The download's state and progress show on the page's download action.
         lifecycleScope.launch { viewModel.getDownloadingPercentages().collect { adapter.progressStateMap = it; adapter.update() } }
         lifecycleScope.launch { viewModel.getDownloadStateChanges().collect { adapter.downloads = it; adapter.update() } }
+        // A download that can't start (its stream refused, its licence not had) says so, as the downloads screen does
+        lifecycleScope.launch { viewModel.getDownloadNotifications().collect { DialogUtils.showSnackbar(recyclerView, translator.translate(it.messageKey ?: "sg.ui.error.something.wrong")) } }
         // The trailer plays on the page's own player, shown over the list until it ends
         lifecycleScope.launch {
             viewModel.getTrailerMediaUrl().collect { mediaUrl ->

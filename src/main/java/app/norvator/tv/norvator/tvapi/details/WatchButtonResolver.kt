@@ -125,7 +125,7 @@ class WatchButtonResolver(
             labelType?.icon,
             shouldShowEpisodeInfo,
             labelType?.posterDrawableIcon,
-            labelType == ButtonType.WATCH
+            labelType == ButtonType.WATCH || labelType == ButtonType.DEMO_USER
         )
     }
 
