@@ -325,7 +325,7 @@ fun Context.openAsset(
     } else if (shortAsset is ShortSeriesVod && shortAsset.sportEvent) {
         launchSingleComponent(shortAsset)
     } else if (playAsset) {
-        (this as? TvBaseActivity)?.playAsset(shortAsset, playlist, PlayerStartingPoint.AUTOSTART, isRestart = isRestart,addBookmark = addBookmark)
+        (this as? TvBaseActivity)?.playAsset(shortAsset, playlist, PlayerStartingPoint.AUTOSTART, restart = isRestart, preview = addBookmark)
             ?: playAsset(shortAsset, playlist, PlayerStartingPoint.AUTOSTART, isRestart = isRestart, addBookmark = addBookmark)
     } else {
         val assetInfo = CurrentAssetInfo(shortAsset, playAsset, playlist)
