@@ -1,5 +1,9 @@
 package jobs.account
 
+import android.app.Dialog
+import android.view.View
+import app.norvator.tv.norvator.ExApplication
+import app.norvator.tv.norvator.tvapi.TVApiMainActivity
 import consent.ConsentRow
 import consent.ConsentViewModel
 import kotlinx.coroutines.runBlocking
@@ -9,9 +13,12 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLooper
 
-/** J42: the consent page lists the provisioned options with the user's answers. */
+/** J42: the consent popup of the main screen, and the consent page listing the provisioned options with the user's answers. */
 @RunWith(RobolectricTestRunner::class)
 class ConsentTest {
     private val local = LocalServer()
@@ -32,6 +39,24 @@ class ConsentTest {
         local.signIn()
         assertFalse(repository.hasConsent())
     }
+
+    @Test
+    fun mainScreenAsksOnceAndAllowLeavesNone() {
+        runBlocking { local.signIn() }
+        // Online, as the splash screen before it found the network.
+        ExApplication.appComponent.networkMonitor.isConnected = true
+        Robolectric.buildActivity(TVApiMainActivity::class.java).setup()
+        // Both the sign-in and the view model's check ask for it: one popup shows.
+        local.await { shown().firstOrNull() }
+        repeat(20) { ShadowLooper.idleMainLooper(); Thread.sleep(100) }
+        val popups = shown()
+        assertEquals(1, popups.size)
+        popups[0].findViewById<View>(resources.R.id.buttonFirstPlayerChoice).performClick()
+        ShadowLooper.idleMainLooper()
+        assertEquals(emptyList<Dialog>(), shown())
+    }
+
+    private fun shown(): List<Dialog> = ShadowDialog.getShownDialogs().filter { it.isShowing }
 
     private fun rows(): List<Pair<String, String>> {
         val model = local.component.viewModelFactory.create(ConsentViewModel::class.java)

@@ -316,6 +316,7 @@ class NavBarViewModel(
         get() = prefs().tvapiDebugMode
 
     fun getProvision(): Provision? = provisionRepository.getProvision()
+    suspend fun isConsentNeeded(): Boolean = provisionRepository.hasConsent()
 
     /** The email poll page is shown after consent when the provision turns it on. */
     fun shouldShowEmailPolling(): Boolean = isEmailpollEnabled && emailForPolling != null

@@ -191,7 +191,7 @@ class TVApiMainActivity : BaseActivity(), TrackableEvent, NavHandler {
         // shown from the background.
         val loginStateChanges = sessionHandler.logInEvent
         lifecycleScope.launchWhenResumed {
-            loginStateChanges.collect { GdprConsentCoroutine(this@TVApiMainActivity) }
+            loginStateChanges.collect { showGdprConsent() }
         }
         ComponentHolder.getInstance().inject(this)
     }
@@ -894,7 +894,20 @@ class TVApiMainActivity : BaseActivity(), TrackableEvent, NavHandler {
         baseController.consent.observe(this) {
             // Emissions that arrive while not resumed are dropped, not queued.
             if (lifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED))
-                lifecycleScope.launch { GdprConsentCoroutine(this@TVApiMainActivity) }
+                lifecycleScope.launch { showGdprConsent() }
+        }
+    }
+
+    private var consentShowing = false
+
+    /** The consent popup, only while consent is still needed and not while it already shows. */
+    private suspend fun showGdprConsent() {
+        if (consentShowing) return
+        consentShowing = true
+        try {
+            if (baseController.isConsentNeeded()) GdprConsentCoroutine(this)
+        } finally {
+            consentShowing = false
         }
     }
 
