@@ -5,13 +5,17 @@ import app.norvator.tv.norvator.ExApplication
 import app.norvator.tv.norvator.model.tvapi.Member
 import app.norvator.tv.norvator.model.tvapi.MemberIcon
 import app.norvator.tv.norvator.model.tvapi.ViewState
+import app.norvator.tv.norvator.tvapi.TVApiMainActivity
+import app.norvator.tv.norvator.tvapi.members.MembersActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
-/** J36: the avatars offered are those no member uses; a new member takes one. */
+/** J36: the main screen's start asks who's watching; the avatars offered are those no member uses; a new member takes one. */
 @RunWith(RobolectricTestRunner::class)
 class MembersTest {
     private val server = signIn()
@@ -28,6 +32,16 @@ class MembersTest {
 
         model.saveMember(Member("", "Mia", null, true, free[0]))
         assertEquals(listOf("i4"), awaitValue { freeIcons(model)?.takeIf { it.size == 1 } }.map { it.id })
+    }
+
+    @Test
+    fun mainScreenStartAsksWhoIsWatching() {
+        // Profiles are on (the provision) and so is "choose profile at start" (its default); consent was answered.
+        ExApplication.instance.component.appPreferences.hasConsentBeenGiven = true
+        val main = Robolectric.buildActivity(TVApiMainActivity::class.java).setup().get()
+        val picker = awaitValue { shadowOf(main).nextStartedActivityForResult?.intent }
+        assertEquals(MembersActivity::class.java.name, picker.component!!.className)
+        assertEquals("ACTION_CHOOSE_MEMBER_FORCED", picker.action)
     }
 
     private fun freeIcons(model: MembersViewModel): List<MemberIcon>? =

@@ -13,7 +13,7 @@ import kotlinx.coroutines.launch
 
 /**
  * Base of the screens' view models: their translations, permissions and preferences, and the
- * member picks that BaseActivity asks for when the selected member was removed.
+ * member picks that BaseActivity asks for (when the selected member was removed).
  */
 open class BaseViewModel(
     private val removedMemberUseCase: RemovedMemberUseCase,
@@ -29,7 +29,7 @@ open class BaseViewModel(
     /** The device's connectivity, as the app-wide monitor sees it. */
     fun networkState(): NetworkMonitor = ExApplication.appComponent.networkMonitor
 
-    fun memberSelectionRequests(): Flow<Unit> = removedMemberUseCase.memberSelectionRequests()
+    open fun memberSelectionRequests(): Flow<Unit> = removedMemberUseCase.memberSelectionRequests()
 
     fun selectMember(memberId: String) {
         viewModelScope.launch { removedMemberUseCase.selectMember(memberId) }

@@ -50,6 +50,8 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.flow
+import kotlinx.coroutines.flow.merge
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.launch
@@ -156,6 +158,17 @@ class NavBarViewModel(
             _consent.postValue(Unit)
         }
     }
+
+    private var memberChoiceAsked = false
+
+    /**
+     * Also asks who's watching once when the main screen starts, with profiles and "choose profile
+     * at start" on, unless that start asks for consent.
+     */
+    override fun memberSelectionRequests(): Flow<Unit> = merge(flow {
+        if (!memberChoiceAsked && prefs().areMembersEnabled && prefs().displayMembersScreenAtEachStart && !provisionRepository.hasConsent()) emit(Unit)
+        memberChoiceAsked = true
+    }, super.memberSelectionRequests())
 
     /***** STATE *****/
 

@@ -5,7 +5,8 @@ import app.norvator.tv.norvator.model.tvapi.provision.Provision
 
 /**
  * Writes the system parameters of each provision fetched into the settings that the screens read:
- * the languages offered, their flags and the lowest app version the backend serves; and, for a
+ * the languages offered, their flags, the lowest app version the backend serves and whether the
+ * account has profiles (members); and, for a
  * provision that signs in through the legacy SAPI (no authenticators), where that SAPI is.
  */
 class SystemPropertiesMerger(private val sharedPrefs: AppPreferences) {
@@ -15,6 +16,7 @@ class SystemPropertiesMerger(private val sharedPrefs: AppPreferences) {
         parameters.languages?.let { sharedPrefs.availableLanguages = it }
         parameters.minAppVersion?.let { sharedPrefs.minAppVersion = it }
         parameters.countryFlagsBaseUrl?.let { sharedPrefs.countryFlagsBaseUrl = it }
+        parameters.areMembersEnabled?.let { sharedPrefs.areMembersEnabled = it }
         if (provision.authenticators.isNullOrEmpty()) parameters.sapiUrl?.let { sharedPrefs.baseUrl = it }
     }
 }

@@ -38,6 +38,7 @@ data class SystemPropertiesParams(
     @SerializedName("minAppVersion") val minAppVersion: Int? = null,
     @SerializedName("countryFlagsBaseUrl") val countryFlagsBaseUrl: String? = null,
     @SerializedName("sapiUrl") val sapiUrl: String? = null,
+    @SerializedName("areMembersEnabled") val areMembersEnabled: Boolean? = null,
 ) : Serializable
 
 /** The consent page: its texts and the options the user can allow. */
