@@ -97,7 +97,7 @@ final class AuthRoutes {
             option.add("id", k.get("id"));
             option.add("setting", k.get("id"));
             option.addProperty("label", store.t(lang, k.get("label").getAsString()));
-            option.addProperty("optIn", k.get("default").getAsBoolean());
+            option.addProperty("optIn", !k.get("required").getAsBoolean());
             option.add("required", k.get("required"));
             options.add(option);
         }

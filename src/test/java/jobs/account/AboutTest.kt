@@ -10,6 +10,7 @@ import app.norvator.tv.norvator.webpage.WebPageActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -35,6 +36,8 @@ class AboutTest {
         val next = shadowOf(activity).nextStartedActivity
         assertEquals(WebPageActivity::class.java.name, next.component?.className)
         assertEquals("file:///android_asset/licenses.html", next.getStringExtra("url"))
+        // The app ships that page, and it lists the libraries.
+        assertTrue(activity.assets.open("licenses.html").bufferedReader().readText().contains("OkHttp"))
 
         // Under SAPI the base URL shows only once a channel id is stored.
         local.component.appPreferences.saveAuthentication(AuthenticationApi.SAPI)

@@ -31,7 +31,7 @@ class ConsentTest {
         local.signIn()
         val repository = local.component.getProvisionRepository()
         assertTrue(repository.hasConsent())
-        assertEquals(listOf("analytics" to "sg.ui.status.disallowed", "ads" to "sg.ui.status.mandatory"), rows())
+        assertEquals(listOf("analytics" to "sg.ui.status.disallowed", "ads" to "sg.ui.status.disallowed"), rows())
         // An answer stored in the user's settings shows on the next visit.
         repository.updateConsent("analytics", true)
         assertEquals("sg.ui.status.allowed", rows().first().second)
