@@ -1,10 +1,13 @@
 package jobs.play
 
 import android.content.Intent
+import android.graphics.Rect
+import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.media3.common.Player
 import app.norvator.tv.norvator.ExApplication
+import app.norvator.tv.norvator.R
 import app.norvator.tv.norvator.model.tvapi.SuccessResult
 import app.norvator.tv.norvator.player.ui.PlayerActivity
 import kotlinx.coroutines.runBlocking
@@ -42,6 +45,11 @@ class PlayTest {
         assertTrue(media.mediaUrl.url, media.mediaUrl.url.startsWith(server.baseUrl() + "media/pl-"))
         // The server's media is one the client plays here: the player gets ready.
         waitFor { player.playerController.player?.playbackState?.takeIf { it == Player.STATE_READY } }
+        // Its controls lie apart on screen: toolbar on top, play/pause between the seek buttons, the seek bar row below.
+        val rects = listOf(R.id.playerToolbarView, R.id.seekBackward, R.id.playPause, R.id.seekForward, R.id.progress, R.id.scrub_bar, R.id.duration)
+            .map { id -> Rect().also { player.findViewById<View>(id).getGlobalVisibleRect(it) } }
+        assertTrue(rects.none { it.isEmpty })
+        rects.forEachIndexed { i, a -> rects.drop(i + 1).forEach { b -> assertFalse("$a overlaps $b", Rect.intersects(a, b)) } }
     }
 
     @Test
