@@ -27,8 +27,10 @@ class ChangeCredentialsTest {
         val form = CredentialFormFragment("password", null).also { local.component.injectCredentialFormFragment(it) }
         val model = form.viewModelFactory.create(SavedStateHandle())
         model.switchAuthFunction(AuthenticationFunction.Change, "password")
-        val fields = withTimeout(10_000) { model.proceedResponse.first() }.inputs!!.map { it.key }
-        assertEquals(listOf("password", "newPassword"), fields)
+        val fields = withTimeout(10_000) { model.proceedResponse.first() }.inputs!!
+        assertEquals(listOf("password", "newPassword"), fields.map { it.key })
+        // Each field has its own label: the current password can be told from the new one.
+        assertEquals(2, fields.map { it.label }.toSet().size)
 
         model.updateInput("password", "anna123")
         model.updateInput("newPassword", "secret99")

@@ -9,6 +9,7 @@ import androidx.media3.common.Player
 import app.norvator.tv.norvator.ExApplication
 import app.norvator.tv.norvator.R
 import app.norvator.tv.norvator.model.tvapi.SuccessResult
+import app.norvator.tv.norvator.player.binge_watching.BingeWatchingView
 import app.norvator.tv.norvator.player.ui.PlayerActivity
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -20,6 +21,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.time.LocalDate
 import java.time.ZoneOffset
@@ -66,4 +68,16 @@ class PlayTest {
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         waitFor { player.isFinishing.takeIf { it } }
     }
+
+    /** J27: the next-episode card names the episode's genre in the user's language. */
+    @Test
+    fun nextEpisodeCardNamesTheGenre() {
+        server = signIn("anna@example.com", "anna123")
+        runBlocking { ExApplication.appComponent().newTranslationsUseCase().sync("en") }
+        val next = runBlocking { ExApplication.appComponent().assetApi().singleAsset("ep102") } as SuccessResult
+        val card = BingeWatchingView(RuntimeEnvironment.getApplication()).apply { setData(next.data) }
+        val line = card.findViewById<TextView>(R.id.episode_secondary_subtitle)
+        assertEquals("2020, Drama (46 min)", waitFor { line.text.toString().takeIf { it.isNotEmpty() } })
+    }
+
 }
