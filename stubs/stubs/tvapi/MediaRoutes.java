@@ -65,6 +65,20 @@ final class MediaRoutes {
         if (member != null && member.kids && a.has("age") && a.get("age").getAsInt() >= 12) {
             throw new ApiError(403, "PARENTAL_BLOCKED", "sg.ui.parentalcontrol.feature_use", "Not for this profile");
         }
+        for (JsonElement e : store.assetsDoc.getAsJsonArray("owners")) {
+            JsonObject owner = e.getAsJsonObject();
+            if (!owner.get("id").equals(a.get("owner")) || owner.get("externalApp").getAsString().isEmpty()) continue;
+            // The owner's own app plays it: its deep link for the asset, in a media type the client does not play itself.
+            JsonObject m = new JsonObject();
+            m.addProperty("url", owner.get("externalApp").getAsString().replace("{id}", a.get("id").getAsString()));
+            m.addProperty("mediaType", "EXTERNAL");
+            m.addProperty("isUnknownMediaType", true);
+            m.addProperty("externalId", a.get("id").getAsString());
+            m.addProperty("openExternalOwner", true);
+            m.addProperty("statsOwnerName", owner.get("id").getAsString());
+            m.addProperty("statsAssetType", type);
+            return m;
+        }
         long now = System.currentTimeMillis();
         String kind;
         switch (type) {

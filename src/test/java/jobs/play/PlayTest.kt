@@ -80,4 +80,15 @@ class PlayTest {
         assertEquals("2020, Drama (46 min)", waitFor { line.text.toString().takeIf { it.isNotEmpty() } })
     }
 
+    /** J26: an asset its owner's app plays goes to the system as the owner's deep link, and the player closes. */
+    @Test
+    fun partnersAssetOpensInItsOwnersApp() {
+        server = signIn("anna@example.com", "anna123")
+        val asset = runBlocking { ExApplication.appComponent().assetApi().singleAsset("vod6") } as SuccessResult
+        val intent = Intent(RuntimeEnvironment.getApplication(), PlayerActivity::class.java).putExtra("emptyAsset", asset.data)
+        val player = Robolectric.buildActivity(PlayerActivity::class.java, intent).setup().get()
+        waitFor { player.isFinishing.takeIf { it } }
+        val view = generateSequence { shadowOf(player).nextStartedActivity }.first { it.action == Intent.ACTION_VIEW }
+        assertEquals("canalplus://play?content=vod6", view.dataString)
+    }
 }
