@@ -1,11 +1,15 @@
 package jobs.play
 
 import android.content.Intent
+import android.graphics.Rect
+import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.media3.common.Player
 import app.norvator.tv.norvator.ExApplication
+import app.norvator.tv.norvator.R
 import app.norvator.tv.norvator.model.tvapi.SuccessResult
+import app.norvator.tv.norvator.player.binge_watching.BingeWatchingView
 import app.norvator.tv.norvator.player.ui.PlayerActivity
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -17,6 +21,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.time.LocalDate
 import java.time.ZoneOffset
@@ -42,6 +47,11 @@ class PlayTest {
         assertTrue(media.mediaUrl.url, media.mediaUrl.url.startsWith(server.baseUrl() + "media/pl-"))
         // The server's media is one the client plays here: the player gets ready.
         waitFor { player.playerController.player?.playbackState?.takeIf { it == Player.STATE_READY } }
+        // Its controls lie apart on screen: toolbar on top, play/pause between the seek buttons, the seek bar row below.
+        val rects = listOf(R.id.playerToolbarView, R.id.seekBackward, R.id.playPause, R.id.seekForward, R.id.progress, R.id.scrub_bar, R.id.duration)
+            .map { id -> Rect().also { player.findViewById<View>(id).getGlobalVisibleRect(it) } }
+        assertTrue(rects.none { it.isEmpty })
+        rects.forEachIndexed { i, a -> rects.drop(i + 1).forEach { b -> assertFalse("$a overlaps $b", Rect.intersects(a, b)) } }
     }
 
     @Test
@@ -57,5 +67,28 @@ class PlayTest {
         assertFalse(player.isFinishing)
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         waitFor { player.isFinishing.takeIf { it } }
+    }
+
+    /** J27: the next-episode card names the episode's genre in the user's language. */
+    @Test
+    fun nextEpisodeCardNamesTheGenre() {
+        server = signIn("anna@example.com", "anna123")
+        runBlocking { ExApplication.appComponent().newTranslationsUseCase().sync("en") }
+        val next = runBlocking { ExApplication.appComponent().assetApi().singleAsset("ep102") } as SuccessResult
+        val card = BingeWatchingView(RuntimeEnvironment.getApplication()).apply { setData(next.data) }
+        val line = card.findViewById<TextView>(R.id.episode_secondary_subtitle)
+        assertEquals("2020, Drama (46 min)", waitFor { line.text.toString().takeIf { it.isNotEmpty() } })
+    }
+
+    /** J26: an asset its owner's app plays goes to the system as the owner's deep link, and the player closes. */
+    @Test
+    fun partnersAssetOpensInItsOwnersApp() {
+        server = signIn("anna@example.com", "anna123")
+        val asset = runBlocking { ExApplication.appComponent().assetApi().singleAsset("vod6") } as SuccessResult
+        val intent = Intent(RuntimeEnvironment.getApplication(), PlayerActivity::class.java).putExtra("emptyAsset", asset.data)
+        val player = Robolectric.buildActivity(PlayerActivity::class.java, intent).setup().get()
+        waitFor { player.isFinishing.takeIf { it } }
+        val view = generateSequence { shadowOf(player).nextStartedActivity }.first { it.action == Intent.ACTION_VIEW }
+        assertEquals("canalplus://play?content=vod6", view.dataString)
     }
 }
