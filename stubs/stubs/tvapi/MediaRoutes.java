@@ -44,6 +44,7 @@ final class MediaRoutes {
         server.route("POST", "v1/mirror/token", true, this::mirrorToken);
         server.route("GET", "ads/display", false, this::ads);
         server.route("GET", "ads/track/{id}/{event}", false, this::track);
+        server.route("GET", "ads/page/{id}", false, this::adPage);
         server.route("GET", "v1/ping", false, c -> {
             JsonObject o = new JsonObject();
             o.addProperty("time", System.currentTimeMillis() / 1000);
@@ -422,7 +423,7 @@ final class MediaRoutes {
                 creatives.add(creative);
             }
             o.add("creatives", creatives);
-            o.addProperty("clickUrl", "asset/" + ad.get("assetId").getAsString());
+            o.addProperty("clickUrl", server.baseUrl() + "ads/page/" + id);
             for (String ev : new String[] {"impression", "click"}) {
                 JsonArray trackers = new JsonArray();
                 trackers.add(server.baseUrl() + "ads/track/" + id + "/" + ev + "?b=" + b);
@@ -431,6 +432,18 @@ final class MediaRoutes {
             return o;
         }
         return new JsonObject();
+    }
+
+    /** The web page an ad's click opens: the advertised asset's title and description. */
+    private Object adPage(Call c) {
+        for (JsonElement e : store.site.getAsJsonArray("ads")) {
+            JsonObject ad = e.getAsJsonObject(), a = store.assets.get(ad.get("assetId").getAsString());
+            if (!ad.get("id").getAsString().equals(c.var("id")) || a == null) continue;
+            String title = a.get("title").getAsString(), desc = a.has("desc") ? a.get("desc").getAsString() : "";
+            String html = "<!doctype html><html><head><title>" + title + "</title></head><body><h1>" + title + "</h1><p>" + desc + "</p></body></html>";
+            return Reply.of(200, "text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
+        }
+        throw new ApiError(404, "AD_UNKNOWN", "sg.ui.error.not_found", "No such ad");
     }
 
     private Object track(Call c) {

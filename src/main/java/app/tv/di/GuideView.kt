@@ -322,6 +322,8 @@ class GuideView : ConstraintLayout, LifecycleObserver {
             if (value is TimeFilter && isDayFilterSelected()) {
                 recycler_view?.scrollToPosition(0)
             }
+            // A chosen channel filter (null: none) is applied to the channel list at once
+            if (value !is TimeFilter) viewModel.setFilter(selectedFilter)
         }
     }
 

@@ -303,9 +303,10 @@ abstract class ComponentFragment<T : UiNavigation> : AnalyticsFragment(), BackPr
     private val backCallback = object : OnBackPressedCallback(true) {
         override fun handleOnBackPressed() {
             if (isVisible && onBackPressed()) return
-            // Not used here: the press goes on to the next handler.
+            // Not used here: a screen stacked over the main screen is popped by the next handler;
+            // else the press goes to the activity's own back handling.
             isEnabled = false
-            activity?.onBackPressedDispatcher?.onBackPressed()
+            if (requireActivity().supportFragmentManager.backStackEntryCount > 0) activity?.onBackPressedDispatcher?.onBackPressed() else activity?.onBackPressed()
             isEnabled = true
         }
     }
