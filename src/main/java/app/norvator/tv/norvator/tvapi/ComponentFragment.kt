@@ -224,7 +224,7 @@ abstract class ComponentFragment<T : UiNavigation> : AnalyticsFragment(), BackPr
     /** Opens the screen of one filter, with the others as its siblings. */
     fun onFilterClicked(filter: FilterComponent, filters: List<FilterComponent>) {
         ComponentNavigator.showFilterComponents(
-            parentFragmentManager,
+            requireActivity().supportFragmentManager,
             currentTopComponent(),
             topComponents() ?: emptyList(),
             filter,
