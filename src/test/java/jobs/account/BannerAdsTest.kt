@@ -9,7 +9,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J55: the home page fetches the display ad of its placement from the ad server. */
+/** J55: the home page fetches the display ad of its placement, and the page it links to, from the ad server. */
 @RunWith(RobolectricTestRunner::class)
 class BannerAdsTest {
     private val local = LocalServer()
@@ -31,5 +31,7 @@ class BannerAdsTest {
         val ad = local.first(home.adsDataFlow)
         assertTrue(ad.banner.first().url, ad.banner.first().url.endsWith("images/vod4/landscape.png"))
         assertEquals(8L, ad.visibilityTime)
+        // AdBannerView opens the click link as a web page: an address on the ad server.
+        assertTrue(ad.clickUrl!!, ad.clickUrl!!.startsWith(local.server.baseUrl()))
     }
 }

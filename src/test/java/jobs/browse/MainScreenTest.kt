@@ -1,0 +1,93 @@
+package jobs.browse
+
+import androidx.lifecycle.ViewModelProvider
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import app.locale.di.ChannelFilter
+import app.locale.di.FilterViewModel
+import app.norvator.tv.norvator.ExApplication
+import app.norvator.tv.norvator.R
+import app.norvator.tv.norvator.model.tvapi.ViewState
+import app.norvator.tv.norvator.tvapi.TVApiMainActivity
+import app.norvator.tv.norvator.tvapi.discovery.DiscoveryFragment
+import app.norvator.tv.norvator.tvapi.library.collection.LibraryFilterFragment
+import app.tv.di.ChannelGuideViewModel
+import app.ui.navbar.NavigationFragment
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.google.android.material.tabs.TabLayout
+import guide.ui.GuideFragment
+import jobs.account.LocalServer
+import kotlinx.coroutines.runBlocking
+import library.LibraryFragment
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+
+/** The main screen: back between its tabs (J12/J17), the guide's channel filter (J17), a library tab's filter screen (J14). */
+@RunWith(RobolectricTestRunner::class)
+class MainScreenTest {
+    private val local = LocalServer()
+
+    @After
+    fun stop() = local.stop()
+
+    private fun open(tab: Int): TVApiMainActivity {
+        runBlocking { local.signIn() }
+        val main = Robolectric.buildActivity(TVApiMainActivity::class.java).setup().get()
+        // The first start of the main screen in a test process can take longer than one wait.
+        (1..3).firstNotNullOfOrNull { runCatching { local.await { main.supportFragmentManager.findFragmentByTag("home") } }.getOrNull() }
+        main.findViewById<BottomNavigationView>(R.id.navigation).let { it.selectedItemId = it.menu.getItem(tab).itemId }
+        return main
+    }
+
+    private fun shown(main: TVApiMainActivity) = main.supportFragmentManager.findFragmentById(R.id.fragmentContainer)
+        .let { (it as? NavigationFragment)?.currentFragment ?: it }
+
+    @Test
+    fun backFromGuideGoesHomeAndHomeStaysOpen() {
+        val main = open(2)
+        local.await { shown(main) as? GuideFragment }
+        main.onBackPressedDispatcher.onBackPressed()
+        local.await { shown(main) as? DiscoveryFragment }
+        main.onBackPressedDispatcher.onBackPressed()
+        assertFalse(main.isFinishing)
+    }
+
+    @Test
+    fun guideListsTheChosenChannels() {
+        val main = open(2)
+        local.await { shown(main) as? GuideFragment }
+        val guide = ViewModelProvider(main, ExApplication.getViewModelFactory())[ChannelGuideViewModel::class.java]
+        val channels = { (guide.channels.value as? ViewState.Populated)?.data?.map { it.channelAsset.id } }
+        local.await { channels()?.takeIf { it.size == 3 } }
+        // The filter sheet: its choice, then OK.
+        val filters = ViewModelProvider(main, ExApplication.getViewModelFactory())[FilterViewModel::class.java]
+        click(main.window.decorView, filters.filters.first { it is ChannelFilter.FavouritesFilter }.label)
+        main.findViewById<View>(R.id.okButton).performClick()
+        assertEquals(listOf("ch1"), local.await { channels()?.takeIf { it.size == 1 } })
+    }
+
+    private fun click(view: View, text: String) {
+        fun find(v: View): View? = if (v is TextView && v.text.toString() == text) v
+            else (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
+        var target = local.await { find(view) }
+        while (!target.isClickable) target = target.parent as View
+        target.performClick()
+    }
+
+    @Test
+    fun libraryTabOpensItsFilterScreenAndBackReturns() {
+        val main = open(3)
+        val library = local.await { shown(main) as? LibraryFragment }
+        val tabs = library.requireView().findViewById<TabLayout>(R.id.toolbar_tabs)
+        local.await { (0 until tabs.tabCount).map { tabs.getTabAt(it)!! }.firstOrNull { it.text == "My favourites" } }.select()
+        local.await { shown(main) as? LibraryFilterFragment }
+        main.onBackPressedDispatcher.onBackPressed()
+        local.await { shown(main) as? LibraryFragment }
+    }
+}
