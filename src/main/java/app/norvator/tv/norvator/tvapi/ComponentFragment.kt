@@ -302,7 +302,7 @@ abstract class ComponentFragment<T : UiNavigation> : AnalyticsFragment(), BackPr
 
     private val backCallback = object : OnBackPressedCallback(true) {
         override fun handleOnBackPressed() {
-            if (isVisible && onBackPressed()) return
+            if (isVisible && (isGuideShowing || onBackPressed())) return
             // Not used here: a screen stacked over the main screen is popped by the next handler;
             // else the press goes to the activity's own back handling.
             isEnabled = false
