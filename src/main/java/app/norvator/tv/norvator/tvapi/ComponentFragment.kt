@@ -224,7 +224,7 @@ abstract class ComponentFragment<T : UiNavigation> : AnalyticsFragment(), BackPr
     /** Opens the screen of one filter, with the others as its siblings. */
     fun onFilterClicked(filter: FilterComponent, filters: List<FilterComponent>) {
         ComponentNavigator.showFilterComponents(
-            parentFragmentManager,
+            requireActivity().supportFragmentManager,
             currentTopComponent(),
             topComponents() ?: emptyList(),
             filter,
@@ -302,10 +302,11 @@ abstract class ComponentFragment<T : UiNavigation> : AnalyticsFragment(), BackPr
 
     private val backCallback = object : OnBackPressedCallback(true) {
         override fun handleOnBackPressed() {
-            if (isVisible && onBackPressed()) return
-            // Not used here: the press goes on to the next handler.
+            if (isVisible && (isGuideShowing || onBackPressed())) return
+            // Not used here: a screen stacked over the main screen is popped by the next handler;
+            // else the press goes to the activity's own back handling.
             isEnabled = false
-            activity?.onBackPressedDispatcher?.onBackPressed()
+            if (requireActivity().supportFragmentManager.backStackEntryCount > 0) activity?.onBackPressedDispatcher?.onBackPressed() else activity?.onBackPressed()
             isEnabled = true
         }
     }
