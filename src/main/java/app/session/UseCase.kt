@@ -38,7 +38,8 @@ class UseCase(
 
     private suspend fun checkSelectedMember() {
         val selected = sharedPrefs.memberId
-        if (selected.isBlank() || !areMembersEnabled.observe().first()) return
+        // None selected: "-1" since sign-in (the preference's default), "0" after a reset
+        if (selected.isBlank() || selected == "-1" || selected == "0" || !areMembersEnabled.observe().first()) return
         // A failed fetch tells nothing about the member: it stays selected.
         val members = memberDataAccess.getMembers().getData() ?: return
         if (members.none { it.id == selected }) {
