@@ -308,6 +308,14 @@ final class AccountRoutes {
     private JsonObject settings(Store.User u) {
         JsonObject o = u.settings.deepCopy();
         o.addProperty("hasPin", !u.pin.isEmpty());
+        // Allowed on the consent popup (its provisioning setting): each option not answered on its own is allowed.
+        JsonElement popup = u.settings.get("provisioningEnabled");
+        if (popup != null && popup.getAsBoolean()) {
+            for (JsonElement e : store.site.getAsJsonArray("consents")) {
+                String id = e.getAsJsonObject().get("id").getAsString();
+                if (!o.has(id)) o.addProperty(id, true);
+            }
+        }
         return o;
     }
 
