@@ -36,12 +36,17 @@ class PlayTest {
     @After
     fun stop() = server.stop()
 
+    /** Signs anna in and opens the player screen on the asset [id], as its details page does. */
+    private fun openPlayer(id: String): PlayerActivity {
+        server = signIn("anna@example.com", "anna123")
+        val asset = runBlocking { ExApplication.appComponent().assetApi().singleAsset(id) } as SuccessResult
+        val intent = Intent(RuntimeEnvironment.getApplication(), PlayerActivity::class.java).putExtra("emptyAsset", asset.data)
+        return Robolectric.buildActivity(PlayerActivity::class.java, intent).setup().get()
+    }
+
     @Test
     fun playerReachesTheServersMediaSource() {
-        server = signIn("anna@example.com", "anna123")
-        val asset = runBlocking { ExApplication.appComponent().assetApi().singleAsset("vod3") } as SuccessResult
-        val intent = Intent(RuntimeEnvironment.getApplication(), PlayerActivity::class.java).putExtra("emptyAsset", asset.data)
-        val player = Robolectric.buildActivity(PlayerActivity::class.java, intent).setup().get()
+        val player = openPlayer("vod3")
         val media = waitFor { player.currentAssetMediaUrl }
         assertEquals("vod3", media.asset.id)
         assertTrue(media.mediaUrl.url, media.mediaUrl.url.startsWith(server.baseUrl() + "media/pl-"))
@@ -56,12 +61,9 @@ class PlayTest {
 
     @Test
     fun mediaTheServerRefusesShowsItsErrorAndOkClosesThePlayer() {
-        server = signIn("anna@example.com", "anna123")
         // Tomorrow's first programme of ch1 is not on air yet: its media request answers 403 NOT_AVAILABLE.
         val tomorrow = LocalDate.now(ZoneOffset.UTC).plusDays(1).atStartOfDay(ZoneOffset.UTC).toEpochSecond()
-        val asset = runBlocking { ExApplication.appComponent().assetApi().singleAsset("ch1-$tomorrow") } as SuccessResult
-        val intent = Intent(RuntimeEnvironment.getApplication(), PlayerActivity::class.java).putExtra("emptyAsset", asset.data)
-        val player = Robolectric.buildActivity(PlayerActivity::class.java, intent).setup().get()
+        val player = openPlayer("ch1-$tomorrow")
         val dialog = waitFor { (ShadowDialog.getLatestDialog() as? AlertDialog)?.takeIf { it.isShowing } }
         assertTrue(dialog.findViewById<TextView>(android.R.id.message)!!.text.endsWith("(NOT_AVAILABLE)"))
         assertFalse(player.isFinishing)
@@ -83,10 +85,7 @@ class PlayTest {
     /** J26: an asset its owner's app plays goes to the system as the owner's deep link, and the player closes. */
     @Test
     fun partnersAssetOpensInItsOwnersApp() {
-        server = signIn("anna@example.com", "anna123")
-        val asset = runBlocking { ExApplication.appComponent().assetApi().singleAsset("vod6") } as SuccessResult
-        val intent = Intent(RuntimeEnvironment.getApplication(), PlayerActivity::class.java).putExtra("emptyAsset", asset.data)
-        val player = Robolectric.buildActivity(PlayerActivity::class.java, intent).setup().get()
+        val player = openPlayer("vod6")
         waitFor { player.isFinishing.takeIf { it } }
         val view = generateSequence { shadowOf(player).nextStartedActivity }.first { it.action == Intent.ACTION_VIEW }
         assertEquals("canalplus://play?content=vod6", view.dataString)
