@@ -220,8 +220,7 @@ final class AuthRoutes {
         o.addProperty("refreshToken", s.refreshToken);
         o.addProperty("ssoToken", ssoFor(u));
         // Given once answered: allowed on the consent popup (its provisioning setting) or option by option.
-        JsonElement popup = u.settings.get("provisioningEnabled");
-        o.addProperty("hasConsentBeenGiven", !u.consents.isEmpty() || (popup != null && popup.getAsBoolean()));
+        o.addProperty("hasConsentBeenGiven", !u.consents.isEmpty() || u.allowedOnConsentPopup());
         o.addProperty("demo", "demo".equals(u.type));
         o.addProperty("userName", u.name);
         o.addProperty("communityName", u.brand);
