@@ -308,13 +308,6 @@ final class AccountRoutes {
     private JsonObject settings(Store.User u) {
         JsonObject o = u.settings.deepCopy();
         o.addProperty("hasPin", !u.pin.isEmpty());
-        // Allowed on the consent popup: each option not answered on its own is allowed.
-        if (u.allowedOnConsentPopup()) {
-            for (JsonElement e : store.site.getAsJsonArray("consents")) {
-                String id = e.getAsJsonObject().get("id").getAsString();
-                if (!o.has(id)) o.addProperty(id, true);
-            }
-        }
         return o;
     }
 

@@ -220,7 +220,8 @@ final class AuthRoutes {
         o.addProperty("refreshToken", s.refreshToken);
         o.addProperty("ssoToken", ssoFor(u));
         // Given once answered: allowed on the consent popup (its provisioning setting) or option by option.
-        o.addProperty("hasConsentBeenGiven", !u.consents.isEmpty() || u.allowedOnConsentPopup());
+        JsonElement popup = u.settings.get("provisioningEnabled");
+        o.addProperty("hasConsentBeenGiven", !u.consents.isEmpty() || (popup != null && popup.getAsBoolean()));
         o.addProperty("demo", "demo".equals(u.type));
         o.addProperty("userName", u.name);
         o.addProperty("communityName", u.brand);

@@ -48,12 +48,6 @@ final class Store {
         transient Map<String, JsonObject> reminders, recordings, markers, receipts;
         transient Map<String, Boolean> consents;
         transient Map<String, String> pushTokens;
-
-        /** The user allowed on the app's consent popup (its provisioning setting). */
-        boolean allowedOnConsentPopup() {
-            JsonElement popup = settings.get("provisioningEnabled");
-            return popup != null && popup.getAsBoolean();
-        }
     }
 
     static final class Session {

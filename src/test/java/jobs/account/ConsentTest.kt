@@ -41,7 +41,7 @@ class ConsentTest {
     }
 
     @Test
-    fun mainScreenAsksOnceAndAllowLeavesNone() {
+    fun mainScreenAsksOnceAndAllowAppliesTheAnswer() {
         runBlocking { local.signIn() }
         // Online, as the splash screen before it found the network.
         ExApplication.appComponent.networkMonitor.isConnected = true
@@ -54,6 +54,8 @@ class ConsentTest {
         popups[0].findViewById<View>(resources.R.id.buttonFirstPlayerChoice).performClick()
         ShadowLooper.idleMainLooper()
         assertEquals(emptyList<Dialog>(), shown())
+        // Allowed at once: the banners the ads consent holds back are on.
+        local.await { local.component.appPreferences.isCastoolaBanneringEnabled.takeIf { it } }
     }
 
     private fun shown(): List<Dialog> = ShadowDialog.getShownDialogs().filter { it.isShowing }

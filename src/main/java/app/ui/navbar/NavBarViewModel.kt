@@ -343,9 +343,11 @@ class NavBarViewModel(
     /** Every consent option of the provision is answered no. */
     fun onConsentDeclined() = answerConsents(false)
 
+    /** The answers apply at once: the provision reloads, so the features they allow follow them. */
     private fun answerConsents(allowed: Boolean) {
         viewModelScope.launch {
             provisionRepository.loadConsentData()?.consents?.forEach { provisionRepository.updateConsent(it.setting, allowed) }
+            profileController.loadProvisions()
         }
     }
 

@@ -8,8 +8,8 @@ suspend fun GdprConsentCoroutine(activity: TVApiMainActivity) {
     val result = DialogUtils.showConsentDialog(activity)
     val accepted = result is ConsentResult.Allow
     when (result) {
-        is ConsentResult.Allow -> activity.baseController.enableProvision()
-        is ConsentResult.Disallow -> activity.baseController.disableProvision()
+        is ConsentResult.Allow -> activity.baseController.onConsentAccepted()
+        is ConsentResult.Disallow -> activity.baseController.onConsentDeclined()
         is ConsentResult.Configure -> {
             // Request code 2 is handed back with this screen's result.
             activity.startActivityForResult(
