@@ -219,9 +219,8 @@ final class AuthRoutes {
         o.addProperty("token", s.token);
         o.addProperty("refreshToken", s.refreshToken);
         o.addProperty("ssoToken", ssoFor(u));
-        // Given once answered: allowed on the consent popup (its provisioning setting) or option by option.
-        JsonElement popup = u.settings.get("provisioningEnabled");
-        o.addProperty("hasConsentBeenGiven", !u.consents.isEmpty() || (popup != null && popup.getAsBoolean()));
+        // Given once the options are answered (the app's popup answers them all, the consent screens one by one).
+        o.addProperty("hasConsentBeenGiven", !u.consents.isEmpty());
         o.addProperty("demo", "demo".equals(u.type));
         o.addProperty("userName", u.name);
         o.addProperty("communityName", u.brand);
