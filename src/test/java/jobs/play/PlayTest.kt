@@ -2,6 +2,8 @@ package jobs.play
 
 import android.content.Intent
 import android.graphics.Rect
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
@@ -23,6 +25,9 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowNetworkCapabilities
+import app.norvator.tv.norvator.ds.models.choose_option.OptionModel
+import mobiledata.MobileDataUsageViewModel
 import java.time.LocalDate
 import java.time.ZoneOffset
 import stubs.tvapi.TvApiServer
@@ -37,8 +42,9 @@ class PlayTest {
     fun stop() = server.stop()
 
     /** Signs anna in and opens the player screen on the asset [id], as its details page does. */
-    private fun openPlayer(id: String): PlayerActivity {
+    private fun openPlayer(id: String, settings: () -> Unit = {}): PlayerActivity {
         server = signIn("anna@example.com", "anna123")
+        settings()
         val asset = runBlocking { ExApplication.appComponent().assetApi().singleAsset(id) } as SuccessResult
         val intent = Intent(RuntimeEnvironment.getApplication(), PlayerActivity::class.java).putExtra("emptyAsset", asset.data)
         return Robolectric.buildActivity(PlayerActivity::class.java, intent).setup().get()
@@ -89,5 +95,45 @@ class PlayTest {
         waitFor { player.isFinishing.takeIf { it } }
         val view = generateSequence { shadowOf(player).nextStartedActivity }.first { it.action == Intent.ACTION_VIEW }
         assertEquals("canalplus://play?content=vod6", view.dataString)
+    }
+
+    /** Puts the device on mobile data (or Wi-Fi) and tells the app, as the system does. */
+    private fun onNetwork(cellular: Boolean) {
+        val app = RuntimeEnvironment.getApplication()
+        val cm = app.getSystemService(ConnectivityManager::class.java)
+        val caps = ShadowNetworkCapabilities.newInstance()
+        shadowOf(caps).addTransportType(if (cellular) NetworkCapabilities.TRANSPORT_CELLULAR else NetworkCapabilities.TRANSPORT_WIFI)
+        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, caps)
+        app.sendBroadcast(Intent(ConnectivityManager.CONNECTIVITY_ACTION))
+    }
+
+    /** J39: on mobile data the chosen mobile-data quality caps the stream, on Wi-Fi nothing does; with "Wi-Fi only" mobile data is refused. */
+    @Test
+    fun mobileDataSettingsReachThePlayer() {
+        lateinit var settings: MobileDataUsageViewModel
+        val player = openPlayer("vod3") {
+            runBlocking { ExApplication.appComponent().newTranslationsUseCase().sync("en") }
+            settings = ExApplication.getViewModelFactory().create(MobileDataUsageViewModel::class.java)
+            settings.selectOption(settings.buildOptions().first { it is OptionModel.OptionLow })
+            onNetwork(cellular = true)
+        }
+        waitFor { player.currentAssetMediaUrl }
+        val exo = player.playerController.player!!
+        assertEquals(500_000, exo.trackSelectionParameters.maxVideoBitrate)
+        onNetwork(cellular = false)
+        waitFor { exo.trackSelectionParameters.maxVideoBitrate.takeIf { it == Int.MAX_VALUE } }
+
+        // "Wi-Fi only": going on mobile data while playing shows its notice, whose OK closes the player.
+        settings.setWifiOnly(true)
+        onNetwork(cellular = true)
+        val dialog = waitFor { (ShadowDialog.getLatestDialog() as? AlertDialog)?.takeIf { it.isShowing } }
+        assertEquals("Play and download only over Wi-Fi", dialog.findViewById<TextView>(android.R.id.message)!!.text.toString())
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        waitFor { player.isFinishing.takeIf { it } }
+
+        // Opened on mobile data, it asks for no media at all.
+        val refused = Robolectric.buildActivity(PlayerActivity::class.java, player.intent).setup().get()
+        waitFor { (ShadowDialog.getLatestDialog() as? AlertDialog)?.takeIf { it != dialog && it.isShowing } }
+        assertEquals(null, refused.currentAssetMediaUrl)
     }
 }

@@ -94,15 +94,18 @@ abstract class KeyValuePreferences : AppPreferences {
     // The name its first callers read the TV API debug mode by (downloads follow the flavour: PermissionManager.canDownload).
     override fun isDownloadsEnabled(): Boolean = tvapiDebugMode
     override fun setBrandId(brand: String) = put("kBrandId", brand)
-    override fun getMaxBitrate(): Int = preferences.getInt("kMaxBitrate", 0)
+    // The mobile-data quality and "Wi-Fi only" of the mobile data settings, under the names the player reads them by.
+    override fun getMaxBitrate(): Int = mobileDataRestriction
     override fun setSubscribed(subscribed: Boolean) = put("kSubscribed", subscribed)
     override fun getPlayerBuffer(): Int = preferences.getInt("kPlayerBuffer", 0)
     override fun isLiveEnabled(): Boolean = preferences.getBoolean("kLiveEnabled", false)
     override fun setOperatorId(id: String) = put("kOperatorId", id)
     override fun getSubscriptionExpiry(): Long = preferences.getLong("kSubscriptionExpiry", 0L)
     override fun isAutoRefresh(): Boolean = preferences.getBoolean("kAutoRefresh", false)
-    override fun setRememberMe(remember: Boolean) = put("kRememberMe", remember)
-    override fun isRememberMe(): Boolean = preferences.getBoolean("kRememberMe", false)
+    override fun setRememberMe(remember: Boolean) {
+        blockStreamViaCellular = remember
+    }
+    override fun isRememberMe(): Boolean = blockStreamViaCellular
     override fun setLastSeen(ts: Long) = put("kLastSeen", ts)
     override fun setAnalyticsEnabled(enabled: Boolean) = put("kAnalyticsEnabled", enabled)
     override fun setRetryAttempts(count: Int) = put("kRetryAttempts", count)

@@ -177,6 +177,7 @@ class PlayerActivity : PlayerActivity2(), CountdownListener, EpgListener, Contro
                 launch { playerViewModel.bingeWatchingStateFlow.collect { showBingeWatching(it.first) } }
                 launch { playerViewModel.suggestionStateFlow.collect(::showSuggestions) }
                 launch { trackSelectionView.onSelectedFlow.collect { track -> track?.let(playerController::onTrackSelected) } }
+                launch { playerViewModel.onMobileDataFlow.collect { if (currentAssetMediaUrl != null) applyMobileDataSettings() } }
             }
         }
     }
@@ -233,10 +234,27 @@ class PlayerActivity : PlayerActivity2(), CountdownListener, EpgListener, Contro
         resumePlayerTimer: Boolean,
         startingPoint: PlayerStartingPoint
     ) {
+        if (!applyMobileDataSettings()) return
         setProgressVisible(true)
         currentShortAsset = toPlay
         playerController.playAsset(toPlay)
         playerViewModel.startPlayback(toPlay, resumeWatchnext, startPositionMs, resumePlayerTimer, startingPoint)
+    }
+
+    /**
+     * The mobile data settings: with "Wi-Fi only" nothing plays off Wi-Fi (its notice closes the
+     * player); else the chosen mobile-data quality caps the stream off Wi-Fi, and nothing on Wi-Fi.
+     */
+    private fun applyMobileDataSettings(): Boolean {
+        val onWifi = playerViewModel.isWifiConnected()
+        if (!onWifi && sharedPrefs.blockStreamViaCellular) {
+            playerController.setPlayWhenReady2(false)
+            showError(OSDData(message = "sg.ui.mobiledata.wifi.desc", osdHintCaption = "sg.ui.mobiledata.wifi.only", showTurnOnWifi = true, withErrorCodeDisplay = false, closeActivity = true))
+            return false
+        }
+        val limit = sharedPrefs.mobileDataRestriction
+        playerController.setParentalRestriction(if (onWifi || limit <= 0) Int.MAX_VALUE else limit)
+        return true
     }
 
     /** Plays [currentAsset] again from [startTimeMs], e.g. after the ad [scheduledAdId] ended. */
