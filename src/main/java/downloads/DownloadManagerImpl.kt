@@ -37,6 +37,7 @@ class DownloadManagerImpl(
 
     private val module = DownloadModule()
     private val gson = Gson()
+    private val stopMarkers = DownloadsDaoAccess(application)
     private val databaseProvider = module.provideDatabaseProvider(application)
 
     override val cache: SimpleCache = module.provideSimpleCache(application, databaseProvider)
@@ -108,7 +109,8 @@ class DownloadManagerImpl(
             state = stateOf(download, stored.licenseExpires),
             offlineLicense = download.request.keySetId,
             licenseExpires = stored.licenseExpires,
-            lastPosition = stored.lastPosition,
+            // Where playback of the download last stopped, else where it stood when it was made.
+            lastPosition = stopMarkers.getStopMarker(stored.asset.assetId) ?: stored.lastPosition,
             videoId = stored.asset.assetId,
             statsBlob = stored.statsBlob,
         )

@@ -10,4 +10,7 @@ class DownloadsDaoAccess(application: Application) {
     fun saveStopMarker(position: Long, assetId: String) {
         store.edit().putLong(assetId, position).apply()
     }
+
+    /** The position saved for [assetId] (-1 once it was watched to the end), null when none was. */
+    fun getStopMarker(assetId: String): Long? = if (store.contains(assetId)) store.getLong(assetId, 0L) else null
 }

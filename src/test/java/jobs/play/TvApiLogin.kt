@@ -48,11 +48,11 @@ fun <T> waitFor(value: () -> T?): T {
     return value() ?: throw AssertionError("nothing within 10 s")
 }
 
-/** Puts the server's asset [id] in the download index, as a finished download request would. */
-fun storeDownload(server: TvApiServer, id: String) {
+/** Puts the server's asset [id] in the download index, as a finished download request would (with the offline licence [keySetId]). */
+fun storeDownload(server: TvApiServer, id: String, keySetId: ByteArray? = null) {
     val component = ExApplication.appComponent()
     val asset = runBlocking { component.assetApi().singleAsset(id) } as SuccessResult
     val data = Gson().toJson(StoredDownload(createDownloadRequest(null, asset.data))).toByteArray()
     component.offlineDownloadManager.downloadManager.addDownload(
-        DownloadRequest.Builder(id, Uri.parse(server.baseUrl() + "media/$id/index.m3u8")).setData(data).build())
+        DownloadRequest.Builder(id, Uri.parse(server.baseUrl() + "media/$id/index.m3u8")).setData(data).setKeySetId(keySetId).build())
 }

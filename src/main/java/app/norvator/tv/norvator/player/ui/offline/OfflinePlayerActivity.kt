@@ -9,6 +9,7 @@ import android.os.Looper
 import android.view.WindowManager
 import androidx.lifecycle.lifecycleScope
 import androidx.media3.common.C
+import androidx.media3.common.MediaItem
 import androidx.media3.common.PlaybackException
 import androidx.media3.common.Player
 import androidx.media3.common.util.UnstableApi
@@ -217,7 +218,7 @@ class OfflinePlayerActivity : PlayerActivity2(), PlayerCallbacks, ControlsAction
         } else {
             viewModel.renewLicense(download)
             val mediaSource =
-                viewModel.createMediaSource(requireNotNull(offlineDownload.downloadRequest).toMediaItem(), null).apply {
+                viewModel.createMediaSource(withOfflineLicense(requireNotNull(offlineDownload.downloadRequest).toMediaItem(), download.offlineLicense), null).apply {
                     // Callbacks are posted to the main looper so the DRM error handler can show a
                     // dialog directly.
                     addDrmEventListener(
@@ -233,6 +234,11 @@ class OfflinePlayerActivity : PlayerActivity2(), PlayerCallbacks, ControlsAction
             )
         }
     }
+
+    /** A protected download plays with its offline licence: its key set in the item's DRM settings. */
+    private fun withOfflineLicense(item: MediaItem, license: ByteArray?): MediaItem = license?.let {
+        item.buildUpon().setDrmConfiguration(MediaItem.DrmConfiguration.Builder(C.WIDEVINE_UUID).setKeySetId(it).build()).build()
+    } ?: item
 
     private fun createPlayerDataModel(offlineDownload: DownloadItem) = PlayerDataModel(
         toDownloadAsset(offlineDownload.download),
