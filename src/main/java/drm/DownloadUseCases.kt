@@ -5,6 +5,7 @@ import downloads.DownloadManager2
 import downloads.DownloadStreamUseCase
 import events.NotificationController
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.withContext
 import tv.norvator.download_to_go.exoplayer.model.Download
 import tv.norvator.download_to_go.exoplayer.model.DownloadItem
@@ -24,6 +25,9 @@ class DownloadsUseCase(private val downloadManager: DownloadManager2, private va
 
     suspend fun fetchDownloadStatuses(): List<DownloadStatus> =
         load().map { DownloadStatus(it.item.download.id, it.percent.toInt(), it.item) }
+
+    /** True while downloads are stopped by a full storage. */
+    val fullStorageEvent: Flow<Boolean> get() = downloadManager.fullStorageEvent
 
     /** Downloading needs a connection that the Wi-Fi-only setting allows. */
     fun isAvailable(): Boolean = notificationController.isConnected() && !notificationController.isMobileDataRestricted()

@@ -50,6 +50,7 @@ class DownloadViewModel(
     val downloadStateChanged: Flow<List<DownloadItem>> = _downloadStateChanged
 
     val downloadNotificationEvent: Flow<DownloadNotification> = _downloadNotificationEvent
+    val fullStorageEvent: Flow<Boolean> = downloadsUseCase.fullStorageEvent
     private val downloadStateEvent: Flow<Pair<String?, DownloadState>> = _downloadStateEvent
 
     private fun updateDownloadProgress(downloads: List<DownloadProgress>) {

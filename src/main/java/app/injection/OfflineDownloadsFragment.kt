@@ -165,6 +165,7 @@ class OfflineDownloadsFragment : ComponentFragment<DownloadComponent>(), Compone
         observeDownloadProgress()
         observeDownloadNotifications()
         observeDownloads()
+        observeFullStorage()
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
@@ -313,6 +314,12 @@ class OfflineDownloadsFragment : ComponentFragment<DownloadComponent>(), Compone
                 // A notification without a message key falls back to a generic error text.
                 DialogUtils.showSnackbar(requireView(), translator.translate(notification.messageKey ?: "sg.ui.error.something.wrong"))
             }
+        }
+    }
+
+    private fun observeFullStorage() {
+        viewLifecycleOwner.lifecycle.coroutineScope.launchWhenResumed {
+            viewModel.fullStorageEvent.collect { if (it) DialogUtils.createStorageFullDialog(requireContext()).show() }
         }
     }
 

@@ -1,14 +1,22 @@
 package jobs.play
 
+import android.view.View
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
 import androidx.lifecycle.ViewModelStore
 import androidx.lifecycle.ViewModelProvider
 import app.injection.DownloadViewModel
 import app.norvator.tv.norvator.ExApplication
+import app.norvator.tv.norvator.R
+import app.norvator.tv.norvator.no_connection.NoConnectionActivity
+import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowDialog
 import stubs.tvapi.TvApiServer
 
 /** J32: "My downloads" lists what the download index holds, under the asset's title. */
@@ -28,5 +36,17 @@ class DownloadsListTest {
         val list = ViewModelProvider(ViewModelStore(), ExApplication.getViewModelFactory()).get(DownloadViewModel::class.java)
         val shown = waitFor { list.observeDownloads(); list.findAssetTitle("vod2") }
         assertEquals("Harbour Lights", shown)
+    }
+
+    /** The downloads screen shows "Storage full" once the downloads stop on a full storage. */
+    @Test
+    fun downloadsScreenShowsStorageFull() {
+        server = signIn("anna@example.com", "anna123")
+        runBlocking { ExApplication.appComponent().newTranslationsUseCase().sync("en") }
+        val screen = Robolectric.buildActivity(NoConnectionActivity::class.java).setup().get()
+        screen.findViewById<View>(R.id.downloads_button).performClick()
+        ExApplication.appComponent().offlineDownloadManager.fullStorageEvent.value = true
+        val dialog = waitFor { (ShadowDialog.getLatestDialog() as? AlertDialog)?.takeIf { it.isShowing } }
+        assertEquals("Free some space to download more.", dialog.findViewById<TextView>(android.R.id.message)!!.text.toString())
     }
 }
