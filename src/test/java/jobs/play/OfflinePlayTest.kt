@@ -33,16 +33,22 @@ class OfflinePlayTest {
         assertEquals(server.baseUrl() + "media/vod3/index.m3u8", playing)
     }
 
-    /** A download played again starts at the stop marker its last playing left. */
+    /** A download played again starts where its last playing was left (with back). */
     @Test
-    fun downloadPlayedAgainResumesAtItsStopMarker() {
+    fun downloadPlayedAgainStartsWhereItWasLeft() {
         server = signIn("anna@example.com", "anna123")
         storeDownload(server, "vod3")
-        ExApplication.appComponent().stopMarkerController.startTracking(startMarker = 300_000, duration = 600_000, tvapiId = "vod3")
-        waitFor { RuntimeEnvironment.getApplication().getSharedPreferences("downloads_stop_markers", 0).all["vod3"] }
         val intent = Intent(RuntimeEnvironment.getApplication(), OfflinePlayerActivity::class.java).putExtra("downloadId", "vod3")
-        val player = Robolectric.buildActivity(OfflinePlayerActivity::class.java, intent).setup().get().player
-        assertEquals(300_000L, waitFor { player.currentMediaItem?.let { player.currentPosition } })
+        val first = Robolectric.buildActivity(OfflinePlayerActivity::class.java, intent).setup().get()
+        val prefs = ExApplication.appComponent().appPreferences
+        // The progress ticks of playing keep the stop marker up to date.
+        waitFor { first.onProgress(200_000); prefs.localTvapiStopMarker?.takeIf { it.stopMarker.position == 210_000L } }
+        first.player.seekTo(300_000)
+        first.onBackPressed()
+        waitFor { RuntimeEnvironment.getApplication().getSharedPreferences("downloads_stop_markers", 0).getLong("vod3", 0).takeIf { it == 300_000L } }
+
+        val again = Robolectric.buildActivity(OfflinePlayerActivity::class.java, intent).setup().get().player
+        assertEquals(300_000L, waitFor { again.currentMediaItem?.let { again.currentPosition } })
     }
 
     /** A protected download plays with its offline licence (its key set) in the item's DRM settings. */
