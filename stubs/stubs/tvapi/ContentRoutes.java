@@ -161,7 +161,7 @@ final class ContentRoutes {
     private Object search(Call c) {
         // The rows of a page ask for their items here with the row's query (collection name[:genre][@assetId]).
         if (store.site.getAsJsonObject("collections").has(query(c).split("@", 2)[0].split(":", 2)[0])) return collectionAssets(c);
-        return wire.list(hits(query(c)), c.intParam("from", 0), c.intParam("limit", 20), false, c.user, c.lang());
+        return wire.list(hits(query(c)), c.intParam("from", 0), c.intParam("limit", 20), null, c.user, c.lang());
     }
 
     /**
@@ -178,7 +178,7 @@ final class ContentRoutes {
             List<JsonObject> part = new ArrayList<>();
             for (JsonObject a : hits) if (a.get("type").getAsString().equals(type)) part.add(a);
             if (part.isEmpty()) continue;
-            JsonObject row = wire.list(part, 0, c.intParam("limit", 20), false, c.user, c.lang());
+            JsonObject row = wire.list(part, 0, c.intParam("limit", 20), null, c.user, c.lang());
             row.addProperty("key", "search-" + type.toLowerCase(Locale.ROOT));
             row.addProperty("name", "search");
             row.addProperty("label", "sg.ui.collection.search");
@@ -230,7 +230,7 @@ final class ContentRoutes {
             case "navs":
                 for (JsonElement n : store.site.getAsJsonArray("navs")) out.add(n.getAsJsonObject());
                 return out;
-            case "stopmarkers": {
+            case "stopmarkers": case "bookmarks": {
                 List<JsonObject> markers = new ArrayList<>(u.markers.values());
                 markers.sort(Comparator.comparingLong((JsonObject m) -> m.get("updated").getAsLong()).reversed());
                 for (JsonObject m : markers) if (!m.get("finished").getAsBoolean()) out.addAll(items(c, List.of(m.get("assetId").getAsString())));
@@ -288,6 +288,11 @@ final class ContentRoutes {
         return episode.has("seriesSeason") ? episode.get("seriesSeason").getAsString() : "";
     }
 
+    /** The kind of list the user deletes from (a DeletableType's name), or null. */
+    private static String deletable(JsonObject def) {
+        return def.has("deletable") ? def.get("deletable").getAsString() : null;
+    }
+
     private static boolean library(JsonObject def) {
         return def.has("source") && "library".equals(def.get("source").getAsString());
     }
@@ -307,7 +312,7 @@ final class ContentRoutes {
     /** A collection row: {key, name, title, label, query, imageType, assets, nextAsset, total, deletable, …}. */
     private JsonObject row(Call c, String name, String genre, List<JsonObject> items, int limit) {
         JsonObject def = store.site.getAsJsonObject("collections").getAsJsonObject(name);
-        JsonObject row = wire.list(items, 0, limit, def.has("deletable"), c.user, c.lang());
+        JsonObject row = wire.list(items, 0, limit, deletable(def), c.user, c.lang());
         String query = name + (genre == null ? "" : ":" + genre) + (c.param("assetId") == null ? "" : "@" + c.param("assetId"));
         row.addProperty("key", query);
         row.addProperty("name", name);
@@ -323,6 +328,13 @@ final class ContentRoutes {
             collection.addProperty("name", name);
             collection.addProperty("imageType", "portrait");
             row.add("collection", collection);
+        } else if (deletable(def) == null) {
+            // "All" opens the row's whole list (a deletable row's own "All" keeps its kind)
+            JsonObject more = new JsonObject();
+            more.addProperty("title", row.get("title").getAsString());
+            more.addProperty("label", "sg.ui.action.all");
+            more.addProperty("same", true);
+            row.add("more", more);
         }
         return row;
     }
@@ -379,7 +391,7 @@ final class ContentRoutes {
         List<JsonObject> items = collection(c, parts[0], at.length > 1 ? at[1] : null);
         if (parts.length > 1) items.removeIf(a -> "episodes".equals(source(parts[0])) ? !season(a).equals(parts[1]) : !Store.strings(a, "genres").contains(parts[1]));
         JsonObject def = store.site.getAsJsonObject("collections").getAsJsonObject(parts[0]);
-        return wire.list(items, c.intParam("from", 0), c.intParam("limit", 20), def.has("deletable"), c.user, c.lang());
+        return wire.list(items, c.intParam("from", 0), c.intParam("limit", 20), deletable(def), c.user, c.lang());
     }
 
     private Object discovery(Call c) {
@@ -405,7 +417,7 @@ final class ContentRoutes {
             c.params.put("sort", "year");
             next.addAll(collection(c, "related", c.var("id")));
         }
-        return wire.list(next, 0, c.intParam("limit", 10), false, c.user, c.lang());
+        return wire.list(next, 0, c.intParam("limit", 10), null, c.user, c.lang());
     }
 
     /** The episode to play next and when to offer it (30 s before the end of this one). */
@@ -450,7 +462,7 @@ final class ContentRoutes {
             o.addProperty("from", from / 1000);
             o.addProperty("to", to / 1000);
             List<JsonObject> programmes = store.programmes(id, from, to);
-            o.add("epg", wire.list(programmes, 0, programmes.size(), false, c.user, c.lang()));
+            o.add("epg", wire.list(programmes, 0, programmes.size(), null, c.user, c.lang()));
             channels.add(o);
         }
         JsonObject o = new JsonObject();
@@ -575,7 +587,7 @@ final class ContentRoutes {
         return s;
     }
 
-    /** {"recordings":[asset + state], "scheduledSeries":[{seriesTitle, seriesId}], "quota", "used"} (seconds). */
+    /** {"recordings":[asset + state], "scheduledSeries":[{seriesTitle, seriesId}], "maxDuration", "usedDuration"} (seconds). */
     private Object recordings(Call c) {
         List<JsonObject> list = new ArrayList<>(c.user.recordings.values());
         list.sort(Comparator.comparingLong(r -> r.get("startMillis").getAsLong()));
@@ -599,8 +611,8 @@ final class ContentRoutes {
         JsonObject o = new JsonObject();
         o.add("recordings", out);
         o.add("scheduledSeries", series);
-        o.addProperty("quota", store.config("recordingQuotaHours") * 3600);
-        o.addProperty("used", used);
+        o.addProperty("maxDuration", store.config("recordingQuotaHours") * 3600);
+        o.addProperty("usedDuration", used);
         return o;
     }
 
@@ -627,7 +639,7 @@ final class ContentRoutes {
             String key = id.startsWith("rec-") ? id : "rec-" + id;
             if (c.user.recordings.remove(key) == null) throw new ApiError(404, "RECORDING_UNKNOWN", "sg.ui.error.not_found", "No such recording " + id);
         }
-        for (String s : deleteSeries) unfollow(c.user, s);
+        for (String s : deleteSeries) unfollow(c.user, s, false);
         for (String id : insert) record(c, programme(id), false);
         for (String id : insertSeries) record(c, programme(id), true);
         return true;
@@ -654,14 +666,15 @@ final class ContentRoutes {
         for (JsonObject x : targets) c.user.recordings.putIfAbsent("rec-" + x.get("id").getAsString(), recording(x, series));
     }
 
-    private void unfollow(Store.User u, String seriesId) {
+    /** Stops a series' recordings still to come, and with [all] those already made too. */
+    private void unfollow(Store.User u, String seriesId, boolean all) {
         long now = System.currentTimeMillis();
         u.recordings.values().removeIf(r -> r.get("series").getAsBoolean() && r.has("seriesId")
-                && r.get("seriesId").getAsString().equals(seriesId) && r.get("startMillis").getAsLong() > now);
+                && r.get("seriesId").getAsString().equals(seriesId) && (all || r.get("startMillis").getAsLong() > now));
     }
 
     private Object unfollow(Call c) {
-        unfollow(c.user, c.var("id"));
+        unfollow(c.user, c.var("id"), true);
         return true;
     }
 

@@ -143,8 +143,8 @@ final class Wire {
         return out;
     }
 
-    /** A page of items: {assets, nextAsset ("from" of the next page, absent at the end), total, deletable, …}. */
-    JsonObject list(List<JsonObject> items, int from, int limit, boolean deletable, Store.User u, String lang) {
+    /** A page of items: {assets, nextAsset ("from" of the next page, absent at the end), total, deletable (the list's kind, or none), …}. */
+    JsonObject list(List<JsonObject> items, int from, int limit, String deletable, Store.User u, String lang) {
         JsonObject o = new JsonObject();
         JsonArray assets = new JsonArray();
         int end = Math.min(items.size(), from + Math.max(limit, 0));

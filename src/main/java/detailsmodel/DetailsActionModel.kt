@@ -60,6 +60,10 @@ class DetailsActionModel(private val translator: Translator) {
                 if (asset is ShortPvr) callback.onRecordPvr(asset) else callback.onRecordClicked(asset)
             })
         }
+        // A scheduled series can be stopped with or without the recordings already made
+        item.removeFromSeries?.takeIf { item.isActionInRecording }?.let { label ->
+            actions.add(ActionType.FontIcon(label, ICON_RECORD) { callback.onRemoveSeriesClicked(asset) })
+        }
         if (item.shouldShowDownloadActionView) {
             val state = item.isDownloaded
             val label = item.downloadActionLabel ?: translator.translate("sg.ui.action.download")

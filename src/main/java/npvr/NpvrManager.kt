@@ -42,7 +42,8 @@ class NpvrManager(
 
     override suspend fun toggleRecording(asset: ShortAsset): RecordingResult? {
         val recordings = getRecordings() ?: return null
-        val result = if (asset.isSeries()) {
+        // A programme of a scheduled series takes back the series' schedule, as the series does
+        val result = if (asset.isSeries() || asset.isSeriesScheduledIn(recordings)) {
             val seriesId = asset.seriesAssetId() ?: return null
             if (asset.isSeriesScheduledIn(recordings)) {
                 update(RecordingUpdateRequest(deleteSeries = listOf(seriesId)), RecordingResult.SERIES_UNSCHEDULED_AND_REMOVED)
@@ -61,6 +62,9 @@ class NpvrManager(
         }
         return result
     }
+
+    override suspend fun recordSeries(asset: ShortAsset): RecordingResult =
+        update(RecordingUpdateRequest(insertSeries = listOf(asset.id)), RecordingResult.SERIES_SCHEDULED)
 
     override suspend fun removeRecordings(asset: ShortAsset): RecordingResult? {
         val seriesId = asset.seriesAssetId() ?: return null

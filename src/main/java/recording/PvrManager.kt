@@ -27,6 +27,9 @@ interface PvrManager {
     /** Records [asset] (a series: schedules it), or takes back what is recorded or scheduled. */
     suspend fun toggleRecording(asset: ShortAsset): RecordingResult?
 
+    /** Schedules the whole series of the programme [asset] (its airings from this one on). */
+    suspend fun recordSeries(asset: ShortAsset): RecordingResult?
+
     /** Stops recording the series of [asset] and removes its recordings. */
     suspend fun removeRecordings(asset: ShortAsset): RecordingResult?
 

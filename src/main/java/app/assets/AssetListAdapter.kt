@@ -104,6 +104,7 @@ class AssetListAdapter(
     fun checkAll(assets: List<ShortAsset>) {
         assets.forEach { asset -> checkStateMap[asset.id] = true }
         submitAssets(assets)
+        onCheckBoxClick()
     }
 
     override fun getItemViewType(position: Int): Int {
@@ -186,6 +187,16 @@ class AssetListAdapter(
 
     override fun onBindViewHolder(holder: BaseViewHolder<ShortAsset, NavCallback>, position: Int) {
         holder.bind(getItem(position).asset, callback)
+        // In edit mode an item shows its tick, and a tap ticks it instead of opening it
+        (holder as? AssetViewHolder)?.let { item ->
+            val asset = getItem(position).asset
+            item.updateCheckableVisibility(getItem(position).mode)
+            item.updateCheckState(checkStateMap[asset.id] == true)
+            if (getItem(position).mode == ListMode.EDIT) item.itemView.setOnClickListener {
+                toggleCheckState(asset)
+                item.updateCheckState(checkStateMap[asset.id] == true)
+            }
+        }
         // This runs after the holder has been bound, with the adapter position.
         onBind?.invoke(position)
     }

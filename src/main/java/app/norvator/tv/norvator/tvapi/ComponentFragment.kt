@@ -244,8 +244,9 @@ abstract class ComponentFragment<T : UiNavigation> : AnalyticsFragment(), BackPr
         showEditActions()
     }
 
-    fun setDeleteEnabled(enabled: Boolean) {
-        deleteAction?.isEnabled = enabled
+    /** The lists pass whether nothing is selected: Delete is then off. */
+    fun setDeleteEnabled(nothingSelected: Boolean) {
+        deleteAction?.isEnabled = !nothingSelected
     }
 
     fun setSelectAllEnabled(enabled: Boolean) {
@@ -253,7 +254,7 @@ abstract class ComponentFragment<T : UiNavigation> : AnalyticsFragment(), BackPr
     }
 
     fun setNothingSelected(nothingSelected: Boolean) {
-        setDeleteEnabled(!nothingSelected)
+        setDeleteEnabled(nothingSelected)
     }
 
     /** Shows the progress of the list while it reloads. */

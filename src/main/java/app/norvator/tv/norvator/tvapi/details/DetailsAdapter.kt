@@ -664,6 +664,8 @@ class DetailsAdapter : RecyclerView.Adapter<BaseViewHolder<*, *>>(), ListSource,
 
         fun onRecordPvr(shortRecordPvr: ShortPvr)
 
+        fun onRemoveSeriesClicked(shortAsset: ShortAsset)
+
         fun onRentClicked(rentModel: RentModel)
 
         fun onActionsClicked(actions: List<DetailsActionView.ActionType>, asset: ShortAsset)

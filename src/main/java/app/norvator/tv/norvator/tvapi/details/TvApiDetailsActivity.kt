@@ -28,6 +28,9 @@ import app.ui.navbar.BaseActivity
 import detail.DetailItem
 import details.actions.ActionSheetFragment
 import kotlinx.coroutines.launch
+import app.norvator.tv.norvator.ds.isSeries
+import app.norvator.tv.norvator.ds.seriesAssetId
+import recording.RecordChoice
 import listitems.DiffItem
 import showcase.ShowcaseView
 import tv.norvator.download_to_go.exoplayer.model.DownloadState
@@ -205,7 +208,35 @@ class TvApiDetailsActivity : BaseActivity(), DetailsAdapter.DetailsCallback {
         setTitle(title)
     }
 
-    override fun onRecordClicked(shortAsset: ShortAsset) = viewModel.onRecordClicked(shortAsset)
+    /**
+     * A scheduled series asks before it stops; a programme of a series not yet recorded asks for
+     * this episode or the whole series.
+     */
+    override fun onRecordClicked(shortAsset: ShortAsset) {
+        lifecycleScope.launch {
+            val info = viewModel.getRecordedAssets().value?.get(shortAsset.id)
+            when {
+                info?.isSeriesScheduled == true -> if (DialogUtils.showUnscheduleDialog(this@TvApiDetailsActivity)) viewModel.onRecordClicked(shortAsset)
+                info?.isRecorded != true && !shortAsset.isSeries() && shortAsset.seriesAssetId() != null ->
+                    when (DialogUtils.showRecordSeriesDialog(this@TvApiDetailsActivity)) {
+                        RecordChoice.SINGLE -> viewModel.onRecordClicked(shortAsset)
+                        RecordChoice.SERIES -> viewModel.onRecordSeriesClicked(shortAsset)
+                    }
+                else -> viewModel.onRecordClicked(shortAsset)
+            }
+        }
+    }
+
+    /** Stops the series' recordings: the future ones only, or with those already made. */
+    override fun onRemoveSeriesClicked(shortAsset: ShortAsset) {
+        lifecycleScope.launch {
+            when (DialogUtils.showRemoveSeriesDialog(this@TvApiDetailsActivity)) {
+                true -> viewModel.onRecordClicked(shortAsset)
+                false -> viewModel.removeSeriesRecordings(shortAsset)
+                null -> Unit
+            }
+        }
+    }
 
     override fun onDetailsItemClicked(detailsItem: DetailsItem) = onAssetClicked(detailsItem.episode ?: detailsItem.shortAsset)
 
@@ -221,7 +252,9 @@ class TvApiDetailsActivity : BaseActivity(), DetailsAdapter.DetailsCallback {
         viewModel.getCurrentAsset().value?.valueOrNull()?.let { viewModel.loadAsset(it, true) }
     }
 
-    override fun onRecordPvr(shortRecordPvr: ShortPvr) = viewModel.onRecordClicked(shortRecordPvr)
+    override fun onRecordPvr(shortRecordPvr: ShortPvr) {
+        lifecycleScope.launch { if (DialogUtils.showRemoveRecordingDialog(this@TvApiDetailsActivity)) viewModel.deleteRecording(shortRecordPvr) }
+    }
 
     override fun onRentClicked(rentModel: RentModel) {
         lifecycleScope.launch { viewModel.rent(this@TvApiDetailsActivity, rentModel) }

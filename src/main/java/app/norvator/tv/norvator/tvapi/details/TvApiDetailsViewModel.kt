@@ -350,6 +350,17 @@ class TvApiDetailsViewModel(
         }
     }
 
+    /** The "Whole series" answer on a programme of a series: the series is scheduled. */
+    fun onRecordSeriesClicked(asset: ShortAsset) {
+        viewModelScope.launch {
+            val manager = pvrManager ?: return@launch
+            manager.recordSeries(asset)?.let { result ->
+                onRecordingResult(asset, result)
+                emitDeletable(DeletableType.RECORDINGS)
+            }
+        }
+    }
+
     fun getEpisodeRows(): StateFlow<List<DetailsAssetRow>> = episodeRowsManager.getRows()
 
     fun getEpisodeRowsManager(): DetailsRowsManager = episodeRowsManager
