@@ -277,7 +277,7 @@ class AssetsListFragment : ComponentFragment<AssetsComponent>(),
         val itemsToDelete = currentAssetsList.filter { asset -> items.contains(asset.id) }
         // Without a deletable type, no confirmation dialog is shown and nothing is deleted.
         deletableType?.let { deletableType ->
-            DialogUtils.showDeleteDialog(requireActivity(), null) { deleteAssets(itemsToDelete, deletableType) }
+            DialogUtils.showConfirmDeleteDialog(requireActivity()) { deleteAssets(itemsToDelete, deletableType) }
         }
     }
 

@@ -38,8 +38,9 @@ class MarkersController(
 
     init {
         cacheCleaner.register(CacheType.All) { clearCache() }
+        // My list is kept with the markers: the lists showing them (the Home page) load again
         messageQueue.observeNotifications(NotifySource.STOP_MARKERS)
-            .onEach { clearCache() }
+            .onEach { clearCache(); tvapiStopMarkerTransaction.markersChanged() }
             .catch { it.printStackTrace() }
             .launchIn(scope)
     }

@@ -15,4 +15,6 @@ interface StopMarkerRepository {
     suspend fun fetchStopMarker(assetId: String): Result<ShortStopMarker>
     suspend fun deleteStopMarkers(assetsToBeRemoved: List<ShortAsset>): Result<StopMarkerUpdateResponse>
     suspend fun updateStopMarker(assetId: String, stopMaker: ShortStopMarker): Result<ShortStopMarker>
+    /** The markers changed elsewhere (the message queue said so): tells those that follow the writes. */
+    suspend fun markersChanged() {}
 }

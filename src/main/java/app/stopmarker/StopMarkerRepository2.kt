@@ -28,6 +28,8 @@ class StopMarkerRepository2(
         }
     }
 
+    override suspend fun markersChanged() = markersEvent.emit(Unit)
+
     override suspend fun userStopMarkers(): Result<UserStopMarkers> = ApiCallWrapper.safeApiCall {
         webRequest.stopMarkerApi().userStopMarkers()
     }

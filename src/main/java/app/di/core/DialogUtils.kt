@@ -162,6 +162,11 @@ object DialogUtils {
         )
     }
 
+    /** Asks before the selected items of a list are deleted; [okListener] runs on Delete. */
+    fun showConfirmDeleteDialog(activity: Activity, okListener: () -> Unit) =
+        showDialog(activity, title = "", message = "sg.ui.message.delete.selected", shouldTranslate = true,
+            okTranslationKey = "sg.ui.action.delete", onOkClick = { okListener() })
+
     fun showDeleteDialog(ctx: Activity, title: String?, okListener: () -> Unit) {
         val brandColor = ctx.getBrandColor()
         if (ctx.isActivityDestroyed()) return
