@@ -225,7 +225,11 @@ final class ContentRoutes {
         switch (source) {
             case "channels": return channels();
             case "favourites": return items(c, u.favourites);
-            case "recordings": return items(c, u.recordings.keySet());
+            case "recordings": { // by the time they air, as the recordings list
+                List<JsonObject> recordings = items(c, u.recordings.keySet());
+                recordings.sort(Comparator.comparingLong(r -> r.get("startMillis").getAsLong()));
+                return recordings;
+            }
             case "rented": case "library": return out;
             case "navs":
                 for (JsonElement n : store.site.getAsJsonArray("navs")) out.add(n.getAsJsonObject());
