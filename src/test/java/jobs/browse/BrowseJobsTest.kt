@@ -30,6 +30,15 @@ import app.norvator.tv.norvator.tvapi.details.TvApiDetailsActivity
 import app.norvator.tv.norvator.R
 import androidx.recyclerview.widget.RecyclerView
 import discovery.DiscoveryViewModel
+import android.content.DialogInterface
+import app.norvator.tv.norvator.model.recording.RecordingUpdateRequest
+import app.norvator.tv.norvator.model.tvapi.DeletableType
+import app.norvator.tv.norvator.model.tvapi.components.AssetsComponent
+import app.norvator.tv.norvator.model.tvapi.data
+import org.junit.Assert.assertFalse
+import org.robolectric.shadows.ShadowDialog
+import singlecomponent.SingleComponentContract
+import singlecomponent.SingleComponentRequest
 import flows.EmittingFlow
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -78,6 +87,8 @@ class BrowseJobsTest {
         val rows = (state as ViewState.Populated).data
         assertTrue(rows.isNotEmpty())
         assertTrue(rows.all { it.query.isNotEmpty() })
+        // A row's "All" opens its whole list
+        assertTrue(rows.first { it.query == "new" }.discoveryRowMore?.same == true)
 
         // A page the server does not know comes back as the server's error, not as rows.
         val missing = viewModel<DiscoveryViewModel>()
@@ -150,6 +161,55 @@ class BrowseJobsTest {
         awaitShown(page, "sg.ui.action.reminder")!!.performClick()
         assertTrue(awaitShown(page, "sg.ui.action.reminder.remove") != null)
         assertTrue(awaitShown(openDetails(programme), "sg.ui.action.reminder.remove") != null)
+    }
+
+    private val api get() = ExApplication.instance.component.assetApi()
+
+    /** The dialog the page shows, once shown (dialogs show on the next turn of the main looper). */
+    private fun shownDialog() = await({ (ShadowDialog.getLatestDialog() as? androidx.appcompat.app.AlertDialog)?.takeIf { it.isShowing } })!!
+
+    /** J23: My list's Edit: a tapped item is ticked, which turns Delete on, and Delete removes it after asking. */
+    @Test
+    fun myListEditDeletesTheTickedItem() {
+        runBlocking { api.addBookmarks(listOf("vod1", "vod2")) }
+        val request = SingleComponentRequest(NavComponent("bookmarks", "My list", null, null, AssetsComponent(query = "bookmarks")), DeletableType.BOOKMARK)
+        val page = Robolectric.buildActivity(TVApiSingleComponentActivity::class.java,
+            SingleComponentContract().createIntent(RuntimeEnvironment.getApplication(), request)).setup().get().window.decorView
+        val list = page.findViewById<RecyclerView>(R.id.recycler_view)
+        await({ list.findViewHolderForAdapterPosition(1) })
+        awaitShown(page, "sg.ui.action.edit")!!.performClick()
+        val delete = awaitShown(page, "sg.ui.action.delete")!!
+        assertFalse(delete.isEnabled)
+        list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        assertTrue(delete.isEnabled)
+        delete.performClick()
+        shownDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        assertEquals(1, await({ runBlocking { api.bookmarks() }.data?.size }, { it == 1 }))
+    }
+
+    private fun tomorrowAt(hourUtc: Int) = "ch1-${(System.currentTimeMillis() / 1000 / 86_400L + 1) * 86_400L + hourUtc * 3600}"
+
+    /** J24: Record on a programme of a series asks for this episode or the whole series; the whole series is scheduled. */
+    @Test
+    fun seriesProgrammeRecordsTheWholeSeries() {
+        // The session starts (choosing the account's recorder) as at the app's start
+        runBlocking { api.npvrRecordings() }
+        awaitShown(openDetails(tomorrowAt(9)), "sg.ui.action.record")!!.performClick()
+        shownDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
+        val series = await({ runBlocking { api.npvrRecordings() }.data?.scheduledSeries?.takeIf { it.isNotEmpty() } })
+        assertEquals(listOf("eseries1"), series?.map { it.seriesId })
+    }
+
+    /** J24: Record on a recording's page asks, then removes the recording and closes the page. */
+    @Test
+    fun recordingPageRemovesItAfterAsking() {
+        runBlocking { api.updateRecording(RecordingUpdateRequest(insert = listOf(tomorrowAt(18)))) }
+        val activity = Robolectric.buildActivity(TvApiDetailsActivity::class.java, Intent(RuntimeEnvironment.getApplication(),
+            TvApiDetailsActivity::class.java).putExtra("key_short_asset_id", "rec-${tomorrowAt(18)}")).setup().get()
+        awaitShown(activity.window.decorView, "sg.ui.action.record")!!.performClick()
+        shownDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        assertEquals(true, await({ activity.isFinishing }, { it == true }))
+        assertEquals(0, runBlocking { api.npvrRecordings() }.data?.recordings?.size)
     }
 
     /** J14: a collection grouped by genre, one row per genre of its (newest first) titles. */

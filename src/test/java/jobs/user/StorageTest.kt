@@ -26,6 +26,8 @@ class StorageTest {
 
         val recordings = awaitValue { model.loadRecordings().value }
         assertEquals(listOf("rec-$programme"), recordings.recordings!!.map { it.id })
+        // The Morning Show's 3 hours of the account's 100
+        assertEquals(listOf(3 * 3600L, 100 * 3600L), listOf(recordings.usedDuration, recordings.maxDuration))
 
         model.removeRecordings()
         awaitValue { model.loadRecordings().value?.takeIf { it.recordings.isNullOrEmpty() } }
