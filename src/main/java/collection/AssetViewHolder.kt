@@ -58,6 +58,7 @@ class AssetViewHolder(@LayoutRes viewHolderLayout: Int,
         // The listener is replaced on every bind, so a recycled view always reports the program it
         // currently shows.
         itemView.setOnClickListener { view -> onItemClick(callback, program, view) }
+        itemView.setOnLongClickListener { callback.onAssetLongClicked(program); true }
     }
 
     private fun onItemClick(callback: AssetCallback, program: ShortAsset, view: View) {

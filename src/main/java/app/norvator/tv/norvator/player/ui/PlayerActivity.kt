@@ -2,6 +2,7 @@ package app.norvator.tv.norvator.player.ui
 
 import android.media.AudioManager
 import android.os.Bundle
+import android.widget.Toast
 import androidx.core.view.isVisible
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.Lifecycle
@@ -9,6 +10,7 @@ import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
 import androidx.media3.common.util.UnstableApi
 import androidx.media3.ui.AspectRatioFrameLayout
+import app.bookmark.BookmarkAction
 import app.di.core.openCaptionSettings
 import app.di.module.AppPreferences
 import app.di3.Translator
@@ -28,6 +30,7 @@ import app.norvator.tv.norvator.model.tvapi.isLiveStream
 import app.norvator.tv.norvator.model.tvapi.response.BingeWatchInfo
 import app.norvator.tv.norvator.player.binge_watching.BingeWatchingView
 import app.norvator.tv.norvator.player.suggestions.SuggestionsView
+import app.norvator.tv.norvator.player.ui.controls.TenSecSeekView
 import app.player.controls.EpgListener
 import app.player.controls.ErrorOsdPresenter
 import app.player.controls.GestureHandler
@@ -58,6 +61,7 @@ import norvaren.PinContractData
 import norvaren.PinOutcome
 import preview.ControlsActionsListener
 import util.isPictureInPictureSupported
+import util.openAsset
 
 /**
  * The online player: plays an asset's media URL (VOD, live, catch-up, restart) with the controls,
@@ -96,9 +100,12 @@ class PlayerActivity : PlayerActivity2(), CountdownListener, EpgListener, Contro
         private set
 
     private var playlistParam: String? = null
+    private var isLiveTvSetUp = false
+    private var areProgressUpdatesEnabled = true
     private val adEventListener by lazy { AdEventListener(this) }
     private val bingeWatchingView by lazy { findViewById<BingeWatchingView>(R.id.binge_watching) }
     private val suggestionsView by lazy { findViewById<SuggestionsView>(R.id.suggestions) }
+    private val tenSecSeekView by lazy { findViewById<TenSecSeekView>(R.id.ten_sec_seek) }
     private val norvaRenContract = registerForActivityResult(NorvaRenContract()) { it.doOnResult(it.pinResult) }
 
     override val adapter: ApiVariants
@@ -114,6 +121,9 @@ class PlayerActivity : PlayerActivity2(), CountdownListener, EpgListener, Contro
             .build()
             .attach(this)
         playerView.player = playerController.player
+        playerControlView.setOnToucheListener(this)
+        playerControlView.toolbar.inflateMenu(R.menu.player_toolbar_menu)
+        playerControlView.toolbar.setOnMenuItemClickListener(playerControlView::onMenuItemSelected)
         hideSystemUi()
         collectFlows()
         startFromIntent()
@@ -294,6 +304,12 @@ class PlayerActivity : PlayerActivity2(), CountdownListener, EpgListener, Contro
 
     override fun bindDataModel(playerDataModel: PlayerDataModel) {
         playerControlView.setupControls(playerDataModel, this, this, this)
+        playerControlView.prepareMenu(playerControlView.toolbar.menu)
+        // The channel list: set up once, the first time a channel plays; hidden for anything else.
+        val isChannel = playerDataModel.asset.isLiveStream()
+        if (isChannel && !isLiveTvSetUp) playerControlView.setupLiveTv(this, this, this, this)
+        isLiveTvSetUp = isLiveTvSetUp || isChannel
+        playerControlView.setLiveTvVisible(isChannel)
     }
 
     private fun onPlayerState(state: PlayerState) {
@@ -396,7 +412,8 @@ class PlayerActivity : PlayerActivity2(), CountdownListener, EpgListener, Contro
     override fun onReset() = Unit
 
     override fun onProgress(progress: Long) {
-        playerControlView.updateProgress(progress)
+        // While the seek bar is dragged the position follows the finger.
+        if (areProgressUpdatesEnabled) playerControlView.updateProgress(progress)
         restartEpgUpdater.onPlaybackProgress(playerController.getDuration(), progress)
     }
 
@@ -419,7 +436,9 @@ class PlayerActivity : PlayerActivity2(), CountdownListener, EpgListener, Contro
     }
 
     // ControlsActionsListener, PlayerCallbacks, PlayerControls: the controls' actions.
-    override fun setProgressUpdatesEnabled(enabled: Boolean) = Unit
+    override fun setProgressUpdatesEnabled(enabled: Boolean) {
+        areProgressUpdatesEnabled = enabled
+    }
 
     override fun seekTo(newProgress: Int) = playerController.seekToProgress(newProgress)
 
@@ -434,9 +453,14 @@ class PlayerActivity : PlayerActivity2(), CountdownListener, EpgListener, Contro
 
     override fun onSeekTo(position: Int) = playerController.seekToProgress(position)
 
-    override fun onStart2() = Unit
+    /** The toolbar's cast item. */
+    override fun onStart2() = castDialog.show(playerView)
 
-    override fun onStop2() = Unit
+    /** The toolbar's favourite item: adds the channel to the favourite channels or takes it out. */
+    override fun onStop2() {
+        val channel = currentShortAsset as? ShortChannel ?: return
+        lifecycleScope.launch { playerControlView.setFavourite(playerViewModel.toggleFavourite(PAGE_ID, channel.id, channel.title)) }
+    }
 
     override fun onReplay() = playerController.resume()
 
@@ -451,7 +475,15 @@ class PlayerActivity : PlayerActivity2(), CountdownListener, EpgListener, Contro
         playerController.player?.let { it.volume = if (it.volume > 0f) 0f else 1f }
     }
 
-    override fun onPlayerTap() = Unit
+    /** The toolbar's bookmark item: adds the title to my list or takes it out. */
+    override fun onPlayerTap() {
+        val asset = currentShortAsset ?: return
+        lifecycleScope.launch {
+            val response = playerViewModel.saveBookmark(asset, PAGE_ID)
+            response.message?.let { Toast.makeText(this@PlayerActivity, it, Toast.LENGTH_LONG).show() }
+            if (response.bookmarkAction != BookmarkAction.ERROR) playerControlView.setBookmarked(response.bookmarkAction == BookmarkAction.ADDED)
+        }
+    }
 
     /** An ad break was skipped: play on after it. */
     override fun onBreakEnded(positionAfterBreak: Long?, id: String?) {
@@ -474,7 +506,8 @@ class PlayerActivity : PlayerActivity2(), CountdownListener, EpgListener, Contro
 
     override fun playAsset(asset: ShortAsset) = playAsset(asset, playlistParam, false)
 
-    override fun showAssetInfo(asset: ShortAsset) = Unit
+    /** A long press in the channel list opens the asset's page, as on the Live TV screen. */
+    override fun showAssetInfo(asset: ShortAsset) = openAsset(asset, playAsset = false)
 
     override fun restartFromBeginning() = playerController.resume()
 
@@ -484,9 +517,15 @@ class PlayerActivity : PlayerActivity2(), CountdownListener, EpgListener, Contro
         launchPlayback(asset, asset.id, null, true, fromPlayPause, PlayerStartingPoint.MANUAL)
     }
 
-    override fun on10SecBackward(withAnimation: Boolean) = playerController.seekBy(-TEN_SECONDS_MS)
+    override fun on10SecBackward(withAnimation: Boolean) {
+        if (withAnimation) tenSecSeekView.seekBack()
+        playerController.seekBy(-TEN_SECONDS_MS)
+    }
 
-    override fun on10SecForward(withAnimation: Boolean) = playerController.seekBy(TEN_SECONDS_MS)
+    override fun on10SecForward(withAnimation: Boolean) {
+        if (withAnimation) tenSecSeekView.seekForward()
+        playerController.seekBy(TEN_SECONDS_MS)
+    }
 
     /** A swipe switches to the channel beside the one playing. */
     override fun onSwipe(direction: GestureHandler.SwipeDirection) {
@@ -503,7 +542,7 @@ class PlayerActivity : PlayerActivity2(), CountdownListener, EpgListener, Contro
     }
 
     override fun changeControlsVisibility(forceHide: Boolean, withAnimation: Boolean) {
-        playerControlView.isVisible = !forceHide && !playerControlView.isVisible
+        playerControlView.setControlsVisible(!forceHide && playerControlView.areControlsGone)
     }
 
     // EpgListener: the programme on air changed.
@@ -515,5 +554,6 @@ class PlayerActivity : PlayerActivity2(), CountdownListener, EpgListener, Contro
 
     private companion object {
         const val TEN_SECONDS_MS = 10_000L
+        const val PAGE_ID = "player"
     }
 }

@@ -72,7 +72,6 @@ class TvApiDetailsActivity : BaseActivity(), DetailsAdapter.DetailsCallback {
         recyclerView.layoutManager = LinearLayoutManager(this)
         recyclerView.adapter = adapter
         observeViewModel()
-        viewModel.refreshBookmarks()
 
         supportFragmentManager.setFragmentResultListener("req_action_type", this) { _, bundle ->
             (bundle.getSerializable("result_action_type") as? DetailsActionView.ActionType)?.onClick()
@@ -149,6 +148,12 @@ class TvApiDetailsActivity : BaseActivity(), DetailsAdapter.DetailsCallback {
         this.pageId = pageId ?: ""
         val asset = (intent.getSerializableExtra("key_short_asset") as? CurrentAssetInfo)?.asset
         if (asset != null && feedId != null) viewModel.trackAssetClick(asset.id, feedPos, assetPos, feedId)
+    }
+
+    override fun onResume() {
+        super.onResume()
+        // My list may have changed on a page opened from here (the player's toolbar).
+        viewModel.refreshBookmarks()
     }
 
     @Deprecated("Back first returns to the asset shown before")

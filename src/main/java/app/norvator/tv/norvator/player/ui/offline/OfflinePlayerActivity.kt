@@ -91,6 +91,7 @@ class OfflinePlayerActivity : PlayerActivity2(), PlayerCallbacks, ControlsAction
         // player.
         ExApplication.appComponent().injectOfflinePlayerActivity(this)
         bindViews()
+        playerControlView.setOnToucheListener(this)
         attachPlayer()
         startObservers()
         setProgressVisible(true)
@@ -612,8 +613,8 @@ class OfflinePlayerActivity : PlayerActivity2(), PlayerCallbacks, ControlsAction
     }
 
     override fun changeControlsVisibility(forceHide: Boolean, withAnimation: Boolean) {
-        playerControlView.isVisible = !forceHide && !playerControlView.isVisible
-        if (playerControlView.isVisible) onControlsVisible() else onControlsHidden()
+        playerControlView.setControlsVisible(!forceHide && playerControlView.areControlsGone)
+        if (!playerControlView.areControlsGone) onControlsVisible() else onControlsHidden()
     }
 
     // The countdown keeps the download's stop marker up to date.
