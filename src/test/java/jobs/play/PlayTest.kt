@@ -2,15 +2,21 @@ package jobs.play
 
 import android.content.Intent
 import android.graphics.Rect
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
+import android.widget.SeekBar
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.media3.common.Player
+import androidx.recyclerview.widget.RecyclerView
 import app.norvator.tv.norvator.ExApplication
 import app.norvator.tv.norvator.R
+import app.norvator.tv.norvator.model.tvapi.CurrentAssetInfo
 import app.norvator.tv.norvator.model.tvapi.SuccessResult
 import app.norvator.tv.norvator.player.binge_watching.BingeWatchingView
 import app.norvator.tv.norvator.player.ui.PlayerActivity
+import app.norvator.tv.norvator.tvapi.details.TvApiDetailsActivity
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -23,7 +29,10 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowToast
 import java.time.LocalDate
+import java.util.concurrent.TimeUnit
 import java.time.ZoneOffset
 import stubs.tvapi.TvApiServer
 
@@ -89,5 +98,78 @@ class PlayTest {
         waitFor { player.isFinishing.takeIf { it } }
         val view = generateSequence { shadowOf(player).nextStartedActivity }.first { it.action == Intent.ACTION_VIEW }
         assertEquals("canalplus://play?content=vod6", view.dataString)
+    }
+
+    /** Issue 40: a channel's player lists the channels; a first tap opens the list, a second plays that channel, a long press opens its page. */
+    @Test
+    fun channelListPlaysAChannelAndOpensItsPage() {
+        val player = openPlayer("ch1")
+        val list = waitFor { player.findViewById<View>(R.id.liveTvView).findViewById<RecyclerView>(R.id.recyclerView)?.takeIf { it.adapter?.itemCount == 3 } }
+        val row = { i: Int -> list.scrollToPosition(i); waitFor { list.findViewHolderForAdapterPosition(i)?.itemView } }
+        row(1).performClick()
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
+        assertEquals("ch1", player.currentShortAsset?.id)
+        row(1).performClick()
+        waitFor { player.currentAssetMediaUrl?.takeIf { it.asset.id == "ch2" } }
+        row(2).performLongClick()
+        val page = generateSequence { shadowOf(player).nextStartedActivity }.first { it.component?.className == TvApiDetailsActivity::class.java.name }
+        assertEquals("ch3", (page.getSerializableExtra("key_short_asset") as CurrentAssetInfo).asset.id)
+    }
+
+    /** Issue 40: a tap hides the controls and the next shows them again; a double tap moves the position 10 s on. */
+    @Test
+    fun tapsToggleTheControlsAndADoubleTapSeeks() {
+        val player = openPlayer("vod1")
+        val exo = waitFor { player.playerController.player?.takeIf { it.playbackState == Player.STATE_READY } }
+        exo.pause()
+        val controls = player.playerControlView
+        controls.tap(1)
+        assertTrue(controls.areControlsGone)
+        controls.tap(1)
+        assertFalse(controls.areControlsGone)
+        val before = exo.currentPosition
+        controls.tap(2)
+        assertEquals(before + 10_000, exo.currentPosition)
+        assertFalse(controls.areControlsGone)
+    }
+
+    /** Issue 40: the toolbar's items put the title in my list and the channel among the favourite channels. */
+    @Test
+    fun toolbarItemsAddToMyListAndTheFavourites() {
+        val player = openPlayer("ch2")
+        waitFor { player.currentAssetMediaUrl }
+        val menu = player.playerControlView.toolbar.menu
+        menu.performIdentifierAction(R.id.actionBookmark, 0)
+        // The notice the bookmark manager gives when the server added it (the key: no translations are loaded here).
+        assertEquals("sg.ui.notification.bookmark.added", waitFor { ShadowToast.getTextOfLatestToast() })
+        menu.performIdentifierAction(R.id.actionFavorite, 0)
+        // True once the server added it to the favourite channels.
+        waitFor { player.playerControlView.currentDataModel?.isFav?.takeIf { it } }
+    }
+
+    /** Issue 40: while the seek bar is dragged the playing position does not pull it back; the release seeks there. */
+    @Test
+    fun seekBarDragHoldsItsPlaceAndSeeksOnRelease() {
+        val player = openPlayer("vod1")
+        val exo = waitFor { player.playerController.player?.takeIf { it.playbackState == Player.STATE_READY } }
+        val bar = player.findViewById<SeekBar>(R.id.scrub_bar)
+        val t = SystemClock.uptimeMillis()
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, bar.width * 0.4f, bar.height / 2f, 0))
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, bar.width * 0.6f, bar.height / 2f, 0))
+        val dragged = bar.progress
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS)
+        assertEquals(dragged, bar.progress)
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, bar.width * 0.6f, bar.height / 2f, 0))
+        waitFor { exo.currentPosition.takeIf { it >= dragged } }
+    }
+
+    /** Touches on the view below its centre, as a finger's tap ([times] 2: a double tap), then the tap's wait. */
+    private fun View.tap(times: Int) {
+        val t = SystemClock.uptimeMillis()
+        repeat(times) { k ->
+            dispatchTouchEvent(MotionEvent.obtain(t + 150L * k, t + 150L * k, MotionEvent.ACTION_DOWN, width / 2f, height * 0.7f, 0))
+            dispatchTouchEvent(MotionEvent.obtain(t + 150L * k, t + 150L * k + 50, MotionEvent.ACTION_UP, width / 2f, height * 0.7f, 0))
+        }
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
     }
 }
