@@ -153,10 +153,12 @@ class PlayTest {
         val player = openPlayer("vod1")
         val exo = waitFor { player.playerController.player?.takeIf { it.playbackState == Player.STATE_READY } }
         val bar = player.findViewById<SeekBar>(R.id.scrub_bar)
+        waitFor { ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS); bar.max.takeIf { it > 0 } }
         val t = SystemClock.uptimeMillis()
         bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, bar.width * 0.4f, bar.height / 2f, 0))
         bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, bar.width * 0.6f, bar.height / 2f, 0))
         val dragged = bar.progress
+        assertTrue(dragged > exo.currentPosition + 10_000)
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS)
         assertEquals(dragged, bar.progress)
         bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, bar.width * 0.6f, bar.height / 2f, 0))
