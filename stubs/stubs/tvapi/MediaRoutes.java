@@ -153,7 +153,8 @@ final class MediaRoutes {
     /**
      * The DASH manifest: one video representation in SEGMENT-second fMP4 segments. A channel is live (dynamic, a short
      * window that follows the clock), a programme on air grows from its start (dynamic, asked again every segment), the
-     * rest are static.
+     * rest are static. A static one also has two audio sets (English, French) that name no codec, as the stand-in has no
+     * sound (the player lists them, and plays none), and an English WebVTT subtitle (en.vtt).
      */
     private Object manifest(Call c) {
         Store.Play p = play(c.var("play"));
@@ -177,7 +178,16 @@ final class MediaRoutes {
                 .append("<Representation id=\"v\" codecs=\"s263\" bandwidth=\"64000\" width=\"176\" height=\"144\">\n")
                 .append("<SegmentTemplate timescale=\"1000\" duration=\"").append(SEGMENT * 1000)
                 .append("\" startNumber=\"0\" initialization=\"init.mp4\" media=\"s$Number$.m4s\"/>\n")
-                .append("</Representation>\n</AdaptationSet>\n</Period>\n");
+                .append("</Representation>\n</AdaptationSet>\n");
+        if (!dynamic) {
+            for (String lang : new String[] {"en", "fr"}) {
+                m.append("<AdaptationSet contentType=\"audio\" mimeType=\"audio/mp4\" lang=\"").append(lang)
+                        .append("\">\n<Representation id=\"a-").append(lang).append("\" bandwidth=\"32000\"/>\n</AdaptationSet>\n");
+            }
+            m.append("<AdaptationSet contentType=\"text\" mimeType=\"text/vtt\" lang=\"en\">\n")
+                    .append("<Representation id=\"t-en\" bandwidth=\"256\"><BaseURL>en.vtt</BaseURL></Representation>\n</AdaptationSet>\n");
+        }
+        m.append("</Period>\n");
         if (dynamic) m.append("<UTCTiming schemeIdUri=\"urn:mpeg:dash:utc:direct:2014\" value=\"").append(Instant.ofEpochMilli(now)).append("\"/>\n");
         m.append("</MPD>\n");
         return Reply.of(200, "application/dash+xml", m.toString().getBytes(StandardCharsets.UTF_8));
@@ -186,6 +196,7 @@ final class MediaRoutes {
     /**
      * init.mp4 (an H.263 track, 176x144, in fragmented MP4) or segment sN.m4s: one sample a second, each an H.263
      * picture start code without picture data (the stand-in has no real video). Only segments already on air are served.
+     * en.vtt: the subtitle, a cue with the title every SEGMENT seconds.
      */
     private Object segment(Call c) {
         Store.Play p = play(c.var("play"));
@@ -207,6 +218,14 @@ final class MediaRoutes {
         JsonObject a = store.anything(store.users.get(p.userId), p.assetId);
         long start = a.has("startMillis") ? a.get("startMillis").getAsLong() : 0;
         long end = "live".equals(p.kind) ? Long.MAX_VALUE / 2 : a.has("startMillis") ? a.get("endMillis").getAsLong() : a.get("duration").getAsLong() * 1000;
+        if (c.var("segment").equals("en.vtt")) {
+            StringBuilder vtt = new StringBuilder("WEBVTT\n");
+            for (long t = 0; t < end - start; t += SEGMENT * 1000) {
+                vtt.append('\n').append(cueTime(t)).append(" --> ").append(cueTime(Math.min(t + SEGMENT * 1000, end - start)))
+                        .append('\n').append(a.get("title").getAsString()).append('\n');
+            }
+            return Reply.of(200, "text/vtt", vtt.toString().getBytes(StandardCharsets.UTF_8));
+        }
         long number = n.matches() ? Long.parseLong(n.group(1)) : -1, time = number * SEGMENT * 1000;
         if (number < 0 || start + time >= Math.min(end, System.currentTimeMillis() + SEGMENT * 1000L)) {
             throw new ApiError(404, "SEGMENT_UNKNOWN", "sg.ui.error.not_found", "No such segment");
@@ -223,6 +242,10 @@ final class MediaRoutes {
         byte[] data = new byte[samples * sample.length];
         for (int i = 0; i < samples; i++) System.arraycopy(sample, 0, data, i * sample.length, sample.length);
         return Reply.of(200, "video/iso.segment", concat(moof, box("mdat", data)));
+    }
+
+    private static String cueTime(long millis) {
+        return String.format(java.util.Locale.ROOT, "%02d:%02d:%02d.%03d", millis / 3_600_000, millis / 60_000 % 60, millis / 1000 % 60, millis % 1000);
     }
 
     private static byte[] u32(int v) {

@@ -543,7 +543,7 @@ class PlayerController(
         }
     }
 
-    override fun onTrackSelected(track: ShortMediaTrack) {
+    override fun onTrackSelected(track: ShortMediaTrack?) {
         trackSelectionController.selectTrack(track)
     }
 

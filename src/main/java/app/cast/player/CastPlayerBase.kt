@@ -143,7 +143,7 @@ abstract class CastPlayerBase constructor(
 
     abstract fun setSelectedTrackIds(ids: LongArray)
 
-    override fun onTrackSelected(track: ShortMediaTrack) = Unit
+    override fun onTrackSelected(track: ShortMediaTrack?) = Unit
 
     abstract fun reloadTracks()
 

@@ -7,6 +7,6 @@ import app.player.track.ShortMediaTrack
  */
 interface TrackSelector2 {
     fun getLanguages(): List<String>
-    fun onTrackSelected(track: ShortMediaTrack)
+    fun onTrackSelected(track: ShortMediaTrack?)
     fun getTracks(): List<ShortMediaTrack>
 }

@@ -176,7 +176,7 @@ class PlayerActivity : PlayerActivity2(), CountdownListener, EpgListener, Contro
                 launch { playerViewModel.onLogoutSuccessSharedFlow.collect { finishPlayback() } }
                 launch { playerViewModel.bingeWatchingStateFlow.collect { showBingeWatching(it.first) } }
                 launch { playerViewModel.suggestionStateFlow.collect(::showSuggestions) }
-                launch { trackSelectionView.onSelectedFlow.collect { track -> track?.let(playerController::onTrackSelected) } }
+                launch { trackSelectionView.onSelectedFlow.collect { playerController.onTrackSelected(it) } }
             }
         }
     }
