@@ -237,7 +237,10 @@ final class AuthRoutes {
         o.addProperty("update", false);
         JsonObject params = new JsonObject();
         params.addProperty("userStatus", store.trialOver(u) ? "expired" : u.type);
-        params.addProperty("fingerprintTimeInterval", 0);
+        // Start option: -Dtvapi.fingerprintTimeInterval=N (seconds) shows the user's fingerprint key over playback every N s.
+        params.addProperty("fingerprintTimeInterval", Integer.getInteger("tvapi.fingerprintTimeInterval", 0));
+        params.addProperty("fingerprintKey", "FP-" + u.id.toUpperCase(java.util.Locale.ROOT) + "-" + device.id.toUpperCase(java.util.Locale.ROOT));
+        params.addProperty("fingerprintIsAliveUrl", server.tvapiUrl() + "ping");
         params.addProperty("userSubscriberId", "sub-" + u.id);
         JsonArray pvrVariants = new JsonArray(); // the account's recorders: the network one while recording time is granted
         if (store.config("recordingQuotaHours") > 0) pvrVariants.add("npvr");

@@ -261,6 +261,7 @@ class PlayerActivity : PlayerActivity2(), CountdownListener, EpgListener, Contro
         playerController.setQualityChangeListener { level, total -> playerControlView.setToolbarProgress(level, total) }
         playerController.loadMediaUrl(this, assetMediaUrl, adEventListener)
         bindDataModel(createDataModel(assetMediaUrl))
+        playerViewModel.checkFingerprintAvailability()
         restartEpgUpdater.setInitialEpg(asset)
         if (asset is ShortChannel) {
             changeEpgForChannelWatcher.watch(asset.id, asset.now as? ShortEpg)
