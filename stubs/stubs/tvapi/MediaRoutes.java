@@ -345,7 +345,8 @@ final class MediaRoutes {
             e.addProperty("message", "No longer entitled");
             return Reply.json(403, e);
         }
-        if ("START".equals(action) && activeStreams(u.id, p) >= store.config("maxStreams")) {
+        // Start option: -Dtvapi.maxStreams=N plays N streams of an account at once (the data's maxStreams otherwise).
+        if ("START".equals(action) && activeStreams(u.id, p) >= Integer.getInteger("tvapi.maxStreams", store.config("maxStreams"))) {
             JsonObject e = new JsonObject();
             e.addProperty("label", "sg.ui.error.stream.limit");
             e.addProperty("message", "Too many streams at once");

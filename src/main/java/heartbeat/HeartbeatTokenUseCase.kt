@@ -3,6 +3,7 @@ package heartbeat
 import app.norvator.tv.norvator.model.common.HeartbeatResult
 import app.norvator.tv.norvator.model.player.PlayerStates
 import app.norvator.tv.norvator.model.player.response.HeartbeatResponse
+import app.norvator.tv.norvator.model.tvapi.NorvatorError
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.channels.Channel
@@ -25,7 +26,11 @@ class HeartbeatTokenUseCase(okHttpClient: OkHttpClient, private val scope: Corou
     private var heartbeatUrl: String? = null
     private var current: HeartbeatResponse? = null
 
-    /** The heartbeat token for [tokenSeed], or null when the server refuses it or names no heartbeat URL. */
+    /** The server's refusal of the last START (e.g. the account's stream limit), for the player to show; null once stopped. */
+    var refusal: NorvatorError? = null
+        private set
+
+    /** The heartbeat token for [tokenSeed], or null when the server refuses it ([refusal]) or names no heartbeat URL. */
     suspend fun fetchToken(
         heartbeatUrl: String?,
         tokenSeed: String?,
@@ -53,6 +58,7 @@ class HeartbeatTokenUseCase(okHttpClient: OkHttpClient, private val scope: Corou
 
     /** Ends the heartbeat of the current playback. */
     fun stop() {
+        refusal = null
         job?.cancel()
         job = null
         val url = heartbeatUrl ?: return
@@ -71,6 +77,10 @@ class HeartbeatTokenUseCase(okHttpClient: OkHttpClient, private val scope: Corou
         is HeartbeatResult.Retry -> {
             onRetryWithSeedCallback(heartbeat.heartbeatToken.orEmpty())
             newTokens.receive()?.let { send(url, HeartbeatResponse(heartbeatToken = it), state, onRetryWithSeedCallback) }
+        }
+        is HeartbeatResult.GenericError -> {
+            if (state == PlayerStates.START) refusal = result.error
+            null
         }
         else -> null
     }

@@ -433,6 +433,8 @@ class PlayerViewModel(
             when (mediaUrlResult) {
                 is SuccessResult -> {
                     val mediaUrl = mediaUrlResult.data.attachHeartbeatToken()
+                    // A playback whose start the heartbeat refused (the stream limit) is not played: its error shows.
+                    heartbeatTokenUseCase.refusal?.let { return@launch handleMediaUrlError(NorvatorErrorResult(it), asset) }
 
                     setMediaUrlState(
                         selectedAsset = asset,
