@@ -186,7 +186,7 @@ class PlayerActivity : PlayerActivity2(), CountdownListener, EpgListener, Contro
                 launch { playerViewModel.onLogoutSuccessSharedFlow.collect { finishPlayback() } }
                 launch { playerViewModel.bingeWatchingStateFlow.collect { showBingeWatching(it.first) } }
                 launch { playerViewModel.suggestionStateFlow.collect(::showSuggestions) }
-                launch { trackSelectionView.onSelectedFlow.collect { track -> track?.let(playerController::onTrackSelected) } }
+                launch { trackSelectionView.onSelectedFlow.collect { playerController.onTrackSelected(it) } }
                 launch { playerViewModel.onMobileDataFlow.collect { if (currentAssetMediaUrl != null) applyMobileDataSettings() } }
             }
         }
@@ -289,6 +289,7 @@ class PlayerActivity : PlayerActivity2(), CountdownListener, EpgListener, Contro
         playerController.setQualityChangeListener { level, total -> playerControlView.setToolbarProgress(level, total) }
         playerController.loadMediaUrl(this, assetMediaUrl, adEventListener)
         bindDataModel(createDataModel(assetMediaUrl))
+        playerViewModel.checkFingerprintAvailability()
         restartEpgUpdater.setInitialEpg(asset)
         if (asset is ShortChannel) {
             changeEpgForChannelWatcher.watch(asset.id, asset.now as? ShortEpg)
