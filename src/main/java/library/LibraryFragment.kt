@@ -182,6 +182,14 @@ class LibraryFragment : ComponentFragment<LibraryComponent>() {
         }
     }
 
+    // Opens the filter a link passed through the activity intent (a genre's) once, then clears it.
+    private fun applySelectedFilter(collectionRows: LibraryCollectionRows) {
+        val name = activity?.intent?.getStringExtra("selected_filter")?.takeIf { it.isNotBlank() } ?: return
+        activity?.intent?.removeExtra("selected_filter")
+        val filters = buildFilterComponents(collectionRows).second
+        filters.firstOrNull { it.title.equals(name, ignoreCase = true) }?.let { onFilterClicked(it, filters) }
+    }
+
     private fun showCollectionRows(collectionRows: LibraryCollectionRows, collectionName: String?) {
         // The adapter is built on the first populated emission only. Its collection name and image
         // type stay fixed, and later emissions only refresh filters and rebind.
@@ -194,6 +202,7 @@ class LibraryFragment : ComponentFragment<LibraryComponent>() {
         }
 
         updateFilters(collectionRows)
+        applySelectedFilter(collectionRows)
 
         collectionAdapter?.notifyDataSetChanged()
     }

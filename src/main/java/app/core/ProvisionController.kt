@@ -3,6 +3,7 @@ package app.core
 import app.di.module.AppPreferences
 import app.login.di.ProvisionRepository
 import app.messagequeue.MessageQueueClient
+import app.norvator.tv.norvator.model.tvapi.ComponentType
 import app.norvator.tv.norvator.model.tvapi.DeviceProfile
 import app.norvator.tv.norvator.model.tvapi.ErrorResult
 import app.norvator.tv.norvator.model.tvapi.Result
@@ -78,7 +79,11 @@ class ProvisionController(
         ConsentSettings(provision.system?.parameters, consents, sharedPrefs).applyConsents()
         if (sharedPrefs.minAppVersion > versionCode) forcedUpdate.emit(Unit)
         val profile = loadDeviceProfile()
-        if (profile is SuccessResult) listeners.toList().forEach { it(profile.data) }
+        if (profile is SuccessResult) {
+            // The Library entry is where the details page's genre links open
+            profile.data.ui.ui.firstOrNull { it.mainComponent.type == ComponentType.LIBRARY }?.let { sharedPrefs.onDemandComponentID = it.id }
+            listeners.toList().forEach { it(profile.data) }
+        }
         deviceProfiles.emit(profile)
     }
 

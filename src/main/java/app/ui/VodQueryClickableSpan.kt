@@ -29,8 +29,8 @@ class VodQueryClickableSpan
         // other label opens field search.
         if (vodQuery.label == "sg.ui.details.genres") {
             widget.context.startActivity(Intent(widget.context, TVApiMainActivity::class.java).apply {
-                // Reuses the main activity if it is already on top instead of stacking a new one.
-                flags = Intent.FLAG_ACTIVITY_SINGLE_TOP
+                // Returns to the main activity below this screen instead of stacking a new one.
+                flags = Intent.FLAG_ACTIVITY_SINGLE_TOP or Intent.FLAG_ACTIVITY_CLEAR_TOP
                 putExtra("component_type", ComponentType.LIBRARY)
                 putExtra("component_id", onDemandComponentID)
                 putExtra("selected_filter", vodQuery.query)

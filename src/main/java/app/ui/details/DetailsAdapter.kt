@@ -221,7 +221,9 @@ class DetailsAdapter(
         }
         if (assetToDisplayInfo.genres.isNotNullAndNotEmpty() || assetToDisplayInfo.formats.isNotNullAndNotEmpty()) {
             items.add(DiffItem<Any>(2, "sg.ui.details.genres"))
-            items.add(DiffItem<Any>(3, assetToDisplayInfo.summaryLabels(translator)))
+            // Genres are links (GenresViewHolder) that open the Library on the genre
+            assetToDisplayInfo.genres?.takeIf { it.isNotEmpty() }?.let { items.add(DiffItem<Any>(6, it)) }
+                ?: items.add(DiffItem<Any>(3, assetToDisplayInfo.summaryLabels(translator)))
         }
         buildInfoLines(detailsItem).let { keyValues ->
             if (keyValues.isNotEmpty()) {

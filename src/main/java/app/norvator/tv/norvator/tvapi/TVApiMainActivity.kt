@@ -202,6 +202,11 @@ class TVApiMainActivity : BaseActivity(), TrackableEvent, NavHandler {
         // handlers.
         handleOpenComponentIntent(intent)
         handleDeepLink(intent)
+        // A component asked for by a link (a genre's Library) opens here as at a start
+        if (intent.hasExtra("component_type")) {
+            this.intent.putExtras(intent)
+            refreshFromViewState()
+        }
     }
 
     private fun handleOpenComponentIntent(intent: Intent?) {

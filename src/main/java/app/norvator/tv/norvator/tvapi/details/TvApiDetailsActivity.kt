@@ -113,7 +113,16 @@ class TvApiDetailsActivity : BaseActivity(), DetailsAdapter.DetailsCallback {
             // An asset that can't be loaded leaves an empty page: the message stays, the page closes.
             if (viewModel.getCurrentShortAsset() == null && intent.hasExtra("key_short_asset_id")) finish()
         }
-        lifecycleScope.launch { viewModel.getRelatedRows().collect { adapter.relatedRows = it } }
+        viewModel.getPoster().observe(this) { adapter.posterUrl = it.url.orEmpty(); adapter.update() }
+        // A film, programme or channel has no episode row to select: its first related row shows
+        lifecycleScope.launch {
+            viewModel.getRelatedRows().collect {
+                adapter.relatedRows = it
+                if (adapter.selectedRow == null) adapter.selectedRow = it.firstOrNull()
+            }
+        }
+        // Another title opened on the page drops the row selected on the one before
+        lifecycleScope.launch { viewModel.getClearEvent().collect { adapter.clearSelection() } }
         lifecycleScope.launch { viewModel.getEpisodeRows().collect { rows -> adapter.episodeRowsMap = rows.groupBy { it.type } } }
         lifecycleScope.launch { viewModel.getShowProgress().collect { progress.isVisible = it } }
         lifecycleScope.launch { viewModel.getOnBackEvent().collect { finish() } }
