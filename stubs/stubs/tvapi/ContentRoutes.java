@@ -263,6 +263,13 @@ final class ContentRoutes {
                     if (x != a && !x.has("seriesId") && !"TRAILER".equals(x.get("type").getAsString())
                             && Store.strings(x, "genres").stream().anyMatch(genres::contains)) out.add(x);
                 }
+                if ("EPG".equals(a.get("type").getAsString())) {
+                    // A programme: also the next day's other airings of its genres
+                    long now = System.currentTimeMillis();
+                    for (String ch : store.channels.keySet()) for (JsonObject p : store.programmes(ch, now, now + DAY)) {
+                        if (!p.get("title").equals(a.get("title")) && Store.strings(p, "genres").stream().anyMatch(genres::contains)) out.add(p);
+                    }
+                }
                 return out;
             }
             default:
@@ -322,6 +329,7 @@ final class ContentRoutes {
             JsonObject collection = new JsonObject();
             collection.addProperty("name", name);
             collection.addProperty("imageType", "portrait");
+            if (def.has("grouping")) collection.add("grouping", def.get("grouping"));
             row.add("collection", collection);
         }
         return row;
@@ -330,6 +338,10 @@ final class ContentRoutes {
     /** Rows of a page, library or single collection; group=genre splits a collection into a row per genre. */
     private JsonArray rows(Call c, String name) {
         int limit = c.intParam("limit", 20);
+        // An owner's part of a library (library.owner): the library's rows with that owner's titles only
+        String[] lib = name.split("\\.", 2);
+        String owner = lib.length > 1 && store.site.getAsJsonObject("libraries").has(lib[0]) ? lib[1] : null;
+        if (owner != null) name = lib[0];
         List<String> names = new ArrayList<>();
         if (store.site.getAsJsonObject("pages").has(name)) names.addAll(Store.strings(store.site.getAsJsonObject("pages"), name));
         else if (store.site.getAsJsonObject("libraries").has(name)) names.addAll(Store.strings(store.site.getAsJsonObject("libraries"), name));
@@ -337,6 +349,11 @@ final class ContentRoutes {
         JsonArray rows = new JsonArray();
         for (String n : names) {
             List<JsonObject> items = collection(c, n, c.param("assetId"));
+            if (owner != null) {
+                items.removeIf(a -> !owner.equals(ownerOf(a)));
+                if (!items.isEmpty()) rows.add(ownerRow(row(c, n, null, items, limit), n, owner));
+                continue;
+            }
             if ("genre".equals(c.param("group"))) {
                 for (String g : store.assetsDoc.getAsJsonObject("genres").keySet()) {
                     List<JsonObject> part = new ArrayList<>();
@@ -364,7 +381,34 @@ final class ContentRoutes {
                 rows.add(row(c, n, null, items, limit));
             }
         }
+        JsonObject def = store.site.getAsJsonObject("collections").getAsJsonObject(name);
+        if (owner == null && def != null && def.has("grouping") && def.get("grouping").toString().contains("\"owner\"")) {
+            // Grouped by owner: a row for each owner with titles here, opening that owner's part of the library
+            for (JsonElement e : store.assetsDoc.getAsJsonArray("owners")) {
+                String id = e.getAsJsonObject().get("id").getAsString();
+                List<JsonObject> items = new ArrayList<>();
+                for (String n : names) for (JsonObject a : collection(c, n, null)) if (id.equals(ownerOf(a)) && !items.contains(a)) items.add(a);
+                if (items.isEmpty()) continue;
+                JsonObject row = ownerRow(row(c, name, null, items, limit), name, id);
+                row.addProperty("title", e.getAsJsonObject().get("name").getAsString());
+                row.getAsJsonObject("collection").addProperty("name", name + "." + id);
+                row.getAsJsonObject("collection").remove("grouping");
+                rows.add(row);
+            }
+        }
         return rows;
+    }
+
+    private static String ownerOf(JsonObject a) {
+        return a.has("owner") ? a.get("owner").getAsString() : null;
+    }
+
+    /** A row narrowed to one owner's titles: its query (name/owner) asks for that owner's items only. */
+    private static JsonObject ownerRow(JsonObject row, String name, String owner) {
+        row.addProperty("key", name + "/" + owner);
+        row.addProperty("query", name + "/" + owner);
+        row.addProperty("owner", owner);
+        return row;
     }
 
     /** A page of a row's items: ?query= is the row's query (name[:genre][@assetId]). */
@@ -374,9 +418,14 @@ final class ContentRoutes {
             c.params.put("query", query.substring(7));
             return search(c);
         }
-        String[] at = query.split("@", 2);
+        String[] own = query.split("/", 2);
+        String[] at = own[0].split("@", 2);
         String[] parts = at[0].split(":", 2);
-        List<JsonObject> items = collection(c, parts[0], at.length > 1 ? at[1] : null);
+        List<JsonObject> items = new ArrayList<>();
+        if (store.site.getAsJsonObject("libraries").has(parts[0])) {
+            for (String n : Store.strings(store.site.getAsJsonObject("libraries"), parts[0])) for (JsonObject a : collection(c, n, null)) if (!items.contains(a)) items.add(a);
+        } else items = collection(c, parts[0], at.length > 1 ? at[1] : null);
+        if (own.length > 1) items.removeIf(a -> !own[1].equals(ownerOf(a)));
         if (parts.length > 1) items.removeIf(a -> "episodes".equals(source(parts[0])) ? !season(a).equals(parts[1]) : !Store.strings(a, "genres").contains(parts[1]));
         JsonObject def = store.site.getAsJsonObject("collections").getAsJsonObject(parts[0]);
         return wire.list(items, c.intParam("from", 0), c.intParam("limit", 20), def.has("deletable"), c.user, c.lang());
@@ -388,7 +437,18 @@ final class ContentRoutes {
         }
         JsonObject page = new JsonObject();
         page.addProperty("name", c.var("name"));
-        page.add("rows", rows(c, c.var("name")));
+        JsonArray rows = rows(c, c.var("name"));
+        page.add("rows", rows);
+        JsonObject titles = store.site.getAsJsonObject("titleRows");
+        if (titles != null && titles.has(c.var("name")) && rows.size() > 0) {
+            // The page's head: its title, description, the images of an asset, over the page's first row
+            JsonObject def = titles.getAsJsonObject(c.var("name")), head = new JsonObject();
+            head.add("title", def.get("title"));
+            head.add("description", def.get("description"));
+            head.add("images", wire.images(def.get("imagesOf").getAsString()));
+            head.add("firstRow", rows.get(0));
+            page.add("titleRow", head);
+        }
         return page;
     }
 

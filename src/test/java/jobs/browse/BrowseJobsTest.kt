@@ -17,6 +17,12 @@ import app.norvator.tv.norvator.model.tvapi.response.NavAssetParams
 import app.norvator.tv.norvator.model.tvapi.components.NavComponent
 import app.norvator.tv.norvator.tvapi.tv.TVApiSingleComponentActivity
 import navigation.NavRouter
+import navigation.NavHandler
+import android.os.Bundle
+import app.norvator.tv.norvator.model.tvapi.ComponentType
+import app.norvator.tv.norvator.model.tvapi.SingleComponentType
+import app.norvator.tv.norvator.model.tvapi.components.NavigationComponent
+import library.LiveTvViewModel
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import app.locale.di.ChannelFilter
@@ -27,6 +33,8 @@ import app.norvator.tv.norvator.model.tvapi.ShortAsset
 import app.norvator.tv.norvator.model.tvapi.ViewState
 import app.norvator.tv.norvator.tvapi.details.TvApiDetailsViewModel
 import app.norvator.tv.norvator.tvapi.details.TvApiDetailsActivity
+import app.norvator.tv.norvator.tvapi.details.DetailsAdapter
+import app.norvator.tv.norvator.model.tvapi.CurrentAssetInfo
 import app.norvator.tv.norvator.R
 import androidx.recyclerview.widget.RecyclerView
 import discovery.DiscoveryViewModel
@@ -78,6 +86,8 @@ class BrowseJobsTest {
         val rows = (state as ViewState.Populated).data
         assertTrue(rows.isNotEmpty())
         assertTrue(rows.all { it.query.isNotEmpty() })
+        // Its head: the title row's images and the row shown in it
+        assertTrue(vm.discoveryTitleRow!!.images!!.isNotEmpty() && vm.discoveryTitleRow!!.firstRow != null)
 
         // A page the server does not know comes back as the server's error, not as rows.
         val missing = viewModel<DiscoveryViewModel>()
@@ -117,6 +127,19 @@ class BrowseJobsTest {
             .findViewById<RecyclerView>(R.id.details_recycler_view)
         // The title, the rows strip, the seasons and season 1's two episodes
         assertEquals(5, await({ list.adapter?.itemCount }, { it == 5 }))
+    }
+
+    /** J18: a film's page shows its poster and its related row; a title opened from the row shows its own row. */
+    @Test
+    fun filmPageShowsPosterAndRelatedRow() {
+        val page = Robolectric.buildActivity(TvApiDetailsActivity::class.java, Intent(RuntimeEnvironment.getApplication(),
+            TvApiDetailsActivity::class.java).putExtra("key_short_asset_id", "vod1")).setup().get()
+        val adapter = page.findViewById<RecyclerView>(R.id.details_recycler_view).adapter as DetailsAdapter
+        // The title, the rows strip and the related row's three titles
+        assertEquals(5, await({ adapter.itemCount }, { it == 5 }))
+        assertTrue(adapter.posterUrl.endsWith("/images/vod1/landscape.png"))
+        page.showAsset(CurrentAssetInfo(adapter.relatedRows.first().nextAssetsModel.assets.first { it.id == "vod2" }))
+        assertEquals("related@vod2", await({ adapter.selectedRow?.key }) { it == "related@vod2" })
     }
 
     private fun openDetails(id: String): View = Robolectric.buildActivity(TvApiDetailsActivity::class.java,
@@ -160,6 +183,44 @@ class BrowseJobsTest {
         val rows = await({ vm.collectionRows.value })!!.collections
         assertEquals(listOf("new:drama", "new:crime", "new:kids", "new:animation", "new:action", "new:comedy"), rows.map { it.key })
         assertEquals(listOf("vod2", "series1", "vod1"), rows[0].assets!!.map { it.id })
+    }
+
+    /** J13: the Home tiles, one of each kind NavRouter opens, each reaching the screen of its kind. */
+    @Test
+    fun homeTilesOpenAScreenOfEachKind() = runBlocking {
+        val page = AssetPagingSource(ExApplication.instance.component.assetApi(), "shortcuts", EmittingFlow(), {}, 20)
+            .load(PagingSource.LoadParams.Refresh(null, 20, false)) as PagingSource.LoadResult.Page
+        val opened = mutableListOf<String>()
+        val handler = object : NavHandler {
+            override fun goToDetailsFromNavAsset(assetId: String, autoPlay: Boolean) { opened += "details $assetId $autoPlay" }
+            override fun requirePin(onSuccess: () -> Unit) = onSuccess()
+            override fun showNavComponent(type: ComponentType, navigationComponent: NavigationComponent, topComponentId: String?) { opened += "$type" }
+            override fun showSingleComponent(singleComponentType: SingleComponentType, arguments: Bundle?) {
+                opened += "${(arguments!!.getParcelable<NavComponent>("current_navigation_component"))!!.mainComponent.type}"
+            }
+            override val topComponentId = ""
+            override val pageId = ""
+        }
+        page.data.forEach { NavRouter.navigate(handler, it as ShortNav, 1) }
+        assertEquals(listOf("GUIDE", "INBOX", "ASSETS", "COLLECTIONS", "details vod2 false", "DISCOVERY", "LIVETV", "details vod5 true",
+            "LIBRARY", "MORE", "LIBRARY"), opened)
+    }
+
+    /** J14: a library grouped by owner: a row per owner with titles in it, each opening that owner's titles. */
+    @Test
+    fun libraryGroupedByOwner() {
+        val vm = viewModel<LiveTvViewModel>()
+        vm.requestLibrary("mylibrary")
+        val library = (await({ vm.libraryRows().value }) { it is ViewState.Populated } as ViewState.Populated).data.single().collection!!
+        assertTrue(library.grouping!!.any { it.value == "owner" })
+        vm.setGroupedByOwner(true)
+        vm.setLibraryCollection(library)
+        val owners = (await({ vm.ownerCollections().value }) { it is ViewState.Populated } as ViewState.Populated).data
+        assertEquals(listOf("studio", "north", "canalplus"), owners.map { it.first.id })
+        val studio = owners[0].second.collection!!
+        vm.setSelectedCollection(studio)
+        val rows = (await({ vm.collectionRows(studio.name)!!.value }) { it is ViewState.Populated } as ViewState.Populated).data.collections
+        assertTrue(rows.isNotEmpty() && rows.all { it.query.endsWith("/studio") })
     }
 
     /** J16: the live TV list shows the channel rows and knows each channel's number to zap to. */

@@ -1,6 +1,11 @@
 package jobs.browse
 
 import androidx.lifecycle.ViewModelProvider
+import android.content.Intent
+import app.norvator.tv.norvator.model.vod.VodQuery
+import app.ui.VodQueryClickableSpan
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.util.ReflectionHelpers
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -89,5 +94,19 @@ class MainScreenTest {
         local.await { shown(main) as? LibraryFilterFragment }
         main.onBackPressedDispatcher.onBackPressed()
         local.await { shown(main) as? LibraryFragment }
+    }
+
+    /** J18: a details page's genre link opens the Library of this main screen on that genre's list. */
+    @Test
+    fun genreLinkOpensTheLibraryOnTheGenre() {
+        val main = open(0)
+        // The provision's Library entry, as the details page hands it to the link
+        val library = main.getSharedPreferences("kSharedPref", 0).getString("kOnDemandComponentID", null)
+        assertEquals("library", library)
+        VodQueryClickableSpan(VodQuery("Drama", "sg.ui.details.genres", ""), library!!).onClick(main.findViewById(R.id.navigation))
+        val link = shadowOf(main).nextStartedActivity
+        assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, link.flags and Intent.FLAG_ACTIVITY_CLEAR_TOP)
+        ReflectionHelpers.callInstanceMethod<Unit>(main, "onNewIntent", ReflectionHelpers.ClassParameter.from(Intent::class.java, link))
+        local.await { shown(main) as? LibraryFilterFragment }
     }
 }
