@@ -114,11 +114,14 @@ class TvApiDetailsActivity : BaseActivity(), DetailsAdapter.DetailsCallback {
             if (viewModel.getCurrentShortAsset() == null && intent.hasExtra("key_short_asset_id")) finish()
         }
         viewModel.getPoster().observe(this) { adapter.posterUrl = it.url.orEmpty(); adapter.update() }
-        // A film, programme or channel has no episode row to select: its first related row shows
+        // A film, programme or channel has no episode row to select: its first related row shows, also when the
+        // related rows selected from are replaced (a channel's, then its programme's)
         lifecycleScope.launch {
             viewModel.getRelatedRows().collect {
+                val shown = adapter.relatedRows
                 adapter.relatedRows = it
-                if (adapter.selectedRow == null) adapter.selectedRow = it.firstOrNull()
+                val selected = adapter.selectedRow
+                if (selected == null || (selected in shown && it.none { row -> row.key == selected.key })) adapter.selectedRow = it.firstOrNull()
             }
         }
         // Another title opened on the page drops the row selected on the one before
