@@ -283,7 +283,7 @@ final class AccountRoutes {
                     .orElseThrow(() -> new ApiError(404, "NO_SUCH_MEMBER", "sg.ui.error.not_found", "No such member"));
         }
         String name = c.field("name") != null ? c.field("name").trim() : m.name;
-        if (name == null || name.isEmpty() || name.length() > 20) throw new ApiError(400, "NAME_INVALID", "sg.ui.error.form.invalid", "Name must be 1-20 characters", "name");
+        if (name == null || name.isEmpty() || name.length() > 20) throw new ApiError(400, "NAME_INVALID", "sg.ui.error.member.name", "Name must be 1-20 characters", "name");
         String icon = c.field("icon") != null ? c.field("icon").replaceAll("^.*/images/icon-([^/]+)/.*$", "$1") : m.icon != null ? m.icon : "i1";
         boolean known = false;
         for (JsonElement e : store.usersDoc.getAsJsonArray("memberIcons")) known |= e.getAsJsonObject().get("id").getAsString().equals(icon);
@@ -298,7 +298,7 @@ final class AccountRoutes {
     private Object deleteMember(Call c) {
         Store.User u = c.user;
         if (u.members.stream().noneMatch(m -> m.id.equals(c.var("id")))) throw new ApiError(404, "NO_SUCH_MEMBER", "sg.ui.error.not_found", "No such member");
-        if (u.members.size() == 1) throw new ApiError(409, "LAST_MEMBER", "sg.ui.error.something.wrong", "The last profile can't be deleted");
+        if (u.members.size() == 1) throw new ApiError(409, "LAST_MEMBER", "sg.ui.error.member.last", "The last profile can't be deleted");
         u.members.removeIf(m -> m.id.equals(c.var("id")));
         return true;
     }

@@ -87,6 +87,10 @@ final class AuthRoutes {
         system.addProperty("minAppVersion", Integer.getInteger("tvapi.minAppVersion", system.get("minAppVersion").getAsInt()));
         system.addProperty("isConsentEnabled", true);
         system.addProperty("firebaseEnabled", false);
+        // The operator's web pages (privacy, in-app purchase terms) are pages of this server.
+        JsonObject links = new JsonObject();
+        for (String page : new String[] {"privacy", "iapTnc"}) links.addProperty(page, server.baseUrl() + "pages/" + page + "?lang=" + lang);
+        system.add("operatorWebLinks", links);
         JsonObject systemOut = new JsonObject();
         systemOut.add("parameters", system);
         o.add("system", systemOut);
@@ -99,6 +103,8 @@ final class AuthRoutes {
             option.addProperty("label", store.t(lang, k.get("label").getAsString()));
             option.addProperty("optIn", !k.get("required").getAsBoolean());
             option.add("required", k.get("required"));
+            // Switching such an option off asks to confirm with this text (a translation key).
+            if (k.has("optOutConfirmLabel")) option.add("optOutConfirmLabel", k.get("optOutConfirmLabel"));
             options.add(option);
         }
         JsonObject consents = new JsonObject();
@@ -470,9 +476,10 @@ final class AuthRoutes {
         r.addProperty("title", u.name);
         r.addProperty("description", u.login + " · " + (store.trialOver(u) ? "expired" : u.type) + " · " + String.join(", ", store.products(u)));
         JsonObject a = new JsonObject();
-        a.add("name", accountField("name", "sg.ui.account.name", u.name, true, null));
+        // Only the password and the e-mail have their own change form (site.json's Change, Change.email).
+        a.add("name", accountField("name", "sg.ui.account.name", u.name, false, null));
         a.add("email", accountField("email", "sg.ui.account.email", u.login, true, null));
-        if (u.msisdn != null) a.add("mobile", accountField("mobile", "sg.ui.account.mobile", u.msisdn, true, null));
+        if (u.msisdn != null) a.add("mobile", accountField("mobile", "sg.ui.account.mobile", u.msisdn, false, null));
         a.add("password", accountField("password", "sg.ui.account.password", null, true, null));
         a.add("subscriptionStart", accountField("subscriptionStart", "sg.ui.account.subscription.start", Store.iso(u.trialStart), false, "date"));
         if ("trial".equals(u.type)) a.add("subscriptionEnd", accountField("subscriptionEnd", "sg.ui.account.subscription.end", Store.iso(store.trialEnd(u)), false, "date"));
@@ -652,7 +659,7 @@ final class AuthRoutes {
         store.sapiSecrets.put(secret, u.id);
         boolean known = u.devices.stream().anyMatch(d -> d.serial.equals(serial));
         if (!known && oldSerial != null) {
-            Store.Device old = u.devices.stream().filter(d -> d.serial.equals(oldSerial)).findFirst().orElse(null);
+            Store.Device old = u.devices.stream().filter(d -> d.serial.equals(oldSerial) || d.id.equals(oldSerial)).findFirst().orElse(null);
             if (old != null) removeDevice(u, old.id);
         }
         if (!known && u.devices.size() >= u.maxDevices) {

@@ -9,6 +9,7 @@ import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 import stubs.tvapi.TvApiServer.ApiError;
 import stubs.tvapi.TvApiServer.Call;
 
@@ -77,13 +78,14 @@ final class ContentRoutes {
         return t;
     }
 
-    /** A brand web page (FAQ, my account): its title and text from the translations. */
+    /** A brand or operator web page (FAQ, my account, privacy, purchase terms): its title and text from the translations. */
     private Object page(Call c) {
         String name = c.var("name");
-        if (!name.equals("faq") && !name.equals("myAccount")) throw new ApiError(404, "PAGE_UNKNOWN", "sg.ui.error.not_found", "No such page " + name);
+        String key = Map.of("faq", "sg.ui.settings.faq", "myAccount", "sg.ui.settings.support",
+                "privacy", "sg.ui.settings.privacy.policy", "iapTnc", "sg.ui.inapppurchase.terms").get(name);
+        if (key == null) throw new ApiError(404, "PAGE_UNKNOWN", "sg.ui.error.not_found", "No such page " + name);
         String lang = store.translations.has(c.param("lang")) ? c.param("lang") : "en";
         JsonObject t = store.translations.getAsJsonObject(lang);
-        String key = name.equals("faq") ? "sg.ui.settings.faq" : "sg.ui.settings.support";
         String title = t.has(key) ? t.get(key).getAsString() : name;
         String html = "<!doctype html><html><head><title>" + title + "</title></head><body><h1>" + title + "</h1></body></html>";
         return TvApiServer.Reply.of(200, "text/html; charset=utf-8", html.getBytes(java.nio.charset.StandardCharsets.UTF_8));

@@ -89,6 +89,9 @@ class AccountViewModel(
     /** The FAQ page: the flavour's address, else the brand's page that the translations name. */
     suspend fun faqUrl(): String = flavorConstants.getFaqUrl().ifBlank { sharedPrefs.fetchLinkUrl(translator, "faq").orEmpty() }
 
+    /** The operator's privacy page (the provision's operator link "privacy"), null when it names none. */
+    suspend fun privacyUrl(): String? = sharedPrefs.getOperatorWebLink(translator, "privacy")
+
     val termsUrl: String?
         get() = flavorConstants.getTermsUrl()
 
@@ -97,7 +100,7 @@ class AccountViewModel(
 
     /** The signed-in user as the account page shows them, with the brand's account links. */
     suspend fun userModel(): UserModel =
-        UserModel(sharedPrefs.userName, myAccountLink = accountManager.getMyAccount(), unsubscribeLink = accountManager.getUnsubscribe())
+        UserModel(sharedPrefs.userName, translator.translate("sg.ui.signin.logged_in.label"), myAccountLink = accountManager.getMyAccount(), unsubscribeLink = accountManager.getUnsubscribe())
 
     /** The packages the account can buy, each with its plans (the server's `packages`). */
     suspend fun packages(): List<PackageData> = packagesManager.getPackages().getData()?.packages.orEmpty()

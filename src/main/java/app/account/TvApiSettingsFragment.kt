@@ -26,9 +26,11 @@ import app.norvator.tv.norvator.tvapi.members.MembersActivity
 import app.norvator.tv.norvator.tvapi.settings.view.SettingsItemView
 import app.norvator.tv.norvator.webpage.WebPageActivity
 import app.parentalcontrol.ParentalControlFragment
+import app.settings.user.setUserSubtitle
 import devices.DevicesFragment
 import kotlinx.coroutines.launch
 import mobiledata.MobileDataUsageFragment
+import showcase.ShowcaseView
 import storage.StorageFragment
 import javax.inject.Inject
 import android.content.Intent
@@ -72,6 +74,11 @@ class TvApiSettingsFragment : ComponentFragment<SettingsComponent>() {
                 }
             }
         }
+        // Who is signed in: "Signed in as" and the account's name.
+        view.findViewById<SettingsItemView>(R.id.settings_user)?.let { row ->
+            row.setOnClickListener { getWelcomeText(this)?.performClick() }
+            viewLifecycleOwner.lifecycleScope.launch { row.setUserSubtitle(viewModel.userModel()) }
+        }
         // The account pages report a logout under this key.
         requireActivity().supportFragmentManager.setFragmentResultListener(AccountFragment.REQUEST_KEY_LOGOUT_ACTION, viewLifecycleOwner) { _, _ ->
             viewModel.logOut()
@@ -110,6 +117,17 @@ class TvApiSettingsFragment : ComponentFragment<SettingsComponent>() {
             setOnClickListener { url?.let { openLink("sg.ui.settings.terms_conditions", it) } }
         }
         getAboutPage(this)?.setOnClickListener { open(AboutFragment()) }
+        getDeveloperInformation(this)?.setOnClickListener { open(AboutFragment()) }
+        // The tips are shown once each; this row forgets that they were, so each shows again.
+        getShowTips(this)?.setOnClickListener { ShowcaseView.resetTips(requireContext()) }
+        // The operator's privacy page, shown when the provision names one.
+        getViewPrivacyPolicy(this)?.let { row ->
+            viewLifecycleOwner.lifecycleScope.launch {
+                val url = viewModel.privacyUrl()?.takeIf { it.isNotBlank() }
+                row.isVisible = url != null
+                row.setOnClickListener { url?.let { openLink("sg.ui.settings.privacy.policy", it) } }
+            }
+        }
         // Pick and mix: the plans of the package the server offers, shown when it offers one.
         getPickMix(this)?.let { row ->
             viewLifecycleOwner.lifecycleScope.launch {
@@ -121,8 +139,7 @@ class TvApiSettingsFragment : ComponentFragment<SettingsComponent>() {
         getLogOutTitle(this)?.setOnClickListener { viewModel.logOut() }
 
         // Entries whose screens this app does not have stay hidden.
-        listOf(getPickMix(this), getIntroductionPage(this), getShowTips(this), getViewPrivacyPolicy(this),
-            getDeveloperInformation(this), getRegion(this)).forEach { it?.isVisible = false }
+        listOf(getPickMix(this), getIntroductionPage(this), getRegion(this)).forEach { it?.isVisible = false }
 
         viewLifecycleOwner.lifecycleScope.launch {
             viewModel.languageChanges.collect(SettingsFlowCollector<Unit>(this@TvApiSettingsFragment))

@@ -226,7 +226,10 @@ class MembersViewModel(
         viewModelScope.launch {
             val response = members.deleteMember(member.id)
             when (response) {
-                is NorvatorErrorResult -> Log.e("MembersViewModel", response.error.message)
+                is NorvatorErrorResult -> {
+                    Log.e("MembersViewModel", response.error.message)
+                    response.error.label?.let { label -> postError(label, response.error.userCode) }
+                }
                 is ErrorResult -> {
                     val t = response.throwable
                     if (t is HttpException) {

@@ -62,12 +62,12 @@ class PackagesViewModel(
     val isIapTncAccepted
         get() = sharedPrefs.hasKey("iapTnc")
 
-    suspend fun getIapTncText(): String {
-        return sharedPrefs.translate(translator, "iapTnc")
+    suspend fun getIapTncText(): String? {
+        return sharedPrefs.getOperatorWebLink(translator, "iapTnc")
     }
 
-    suspend fun getPrivacyText(): String {
-        return sharedPrefs.translate(translator, "privacy")
+    suspend fun getPrivacyText(): String? {
+        return sharedPrefs.getOperatorWebLink(translator, "privacy")
     }
 
     fun purchasePlan(activity: WeakReference<Activity>, plan: ServicePlan) {

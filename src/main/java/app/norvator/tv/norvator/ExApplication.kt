@@ -8,6 +8,9 @@ import android.content.Context
 import android.content.Intent
 import android.os.Build
 import android.os.Bundle
+import androidx.lifecycle.DefaultLifecycleObserver
+import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.ProcessLifecycleOwner
 import androidx.startup.InitializationProvider
 import app.crashreporting.CustomUncaughtExceptionHandler
 import app.di.ApplicationSetup
@@ -57,6 +60,14 @@ class ExApplication : Application() {
         InitializationProvider().attachInfo(this, null)
         FirebaseApp.initializeApp(this)
         component = DaggerAppComponent(this)
+        // Back in front, the account's language is applied and the screens are told to refresh. The observer
+        // (and the settings client it holds) is made at the first start, once the endpoint setting has been read.
+        ProcessLifecycleOwner.get().lifecycle.addObserver(object : DefaultLifecycleObserver {
+            override fun onStart(owner: LifecycleOwner) {
+                owner.lifecycle.removeObserver(this)
+                owner.lifecycle.addObserver(component.languageSessionObserver)
+            }
+        })
         createNotificationChannels()
         ApplicationSetup.initialize(this)
         component.zenvotoApi.initialise(isFirebaseEnabled = FirebaseApp.getApps(this).isNotEmpty())

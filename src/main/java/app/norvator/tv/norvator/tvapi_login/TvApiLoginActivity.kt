@@ -8,6 +8,7 @@ import androidx.core.view.isVisible
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
 import app.di.injector.TvBaseActivity
+import app.account.ui.AccountFragment
 import app.account.ui.AccountSettingsFragment
 import app.login3.WelcomeFragment
 import app.login3.syncDeviceLanguageOnNewInstall
@@ -70,6 +71,11 @@ class TvApiLoginActivity : TvBaseActivity() {
 
         supportFragmentManager.setFragmentResultListener(RESULT_REQUEST_KEY, this) { _, bundle ->
             if (bundle.getBoolean(RESULT_KEY)) onLoginSucceeded()
+        }
+        // The account page (AccountSettingsFragment) reports its Log out here before it closes; the logout event
+        // then takes the app to the sign-in screen.
+        supportFragmentManager.setFragmentResultListener(AccountFragment.REQUEST_KEY_LOGOUT_ACTION, this) { _, _ ->
+            ExApplication.appComponent.applicationScope.launch { ExApplication.appComponent.logOutUseCase.execute() }
         }
 
         // After recreation the fragment manager restores the screen shown.

@@ -39,6 +39,8 @@ data class SystemPropertiesParams(
     @SerializedName("countryFlagsBaseUrl") val countryFlagsBaseUrl: String? = null,
     @SerializedName("sapiUrl") val sapiUrl: String? = null,
     @SerializedName("areMembersEnabled") val areMembersEnabled: Boolean? = null,
+    /** The operator's web pages by name ("privacy", "iapTnc"): addresses or translation keys of them. */
+    @SerializedName("operatorWebLinks") val operatorWebLinks: Map<String, String>? = null,
 ) : Serializable
 
 /** The consent page: its texts and the options the user can allow. */
