@@ -1,6 +1,13 @@
 package jobs.account
 
+import android.os.Bundle
 import app.account.AccountViewModel
+import app.account.ui.AccountFragment
+import app.login2.TvApiLoginContract
+import app.norvator.tv.norvator.ExApplication
+import app.norvator.tv.norvator.model.tvapi.provision.auth.AuthenticationFunction
+import app.norvator.tv.norvator.tvapi_login.TvApiLoginActivity
+import org.robolectric.Robolectric
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertFalse
@@ -24,6 +31,17 @@ class AccountTest {
         assertTrue(local.component.appPreferences.isLoggedIn())
 
         account.logOut()
+        local.await { true.takeIf { !local.component.sessionHandler.isLoggedIn } }
+        assertFalse(local.component.appPreferences.isLoggedIn())
+    }
+
+    @Test
+    fun accountPageLogOutEndsTheSession() = runBlocking {
+        local.signIn()
+        val intent = TvApiLoginContract().createIntent(ExApplication.instance, AuthenticationFunction.Account)
+        val page = Robolectric.buildActivity(TvApiLoginActivity::class.java, intent).setup().get()
+        // The account page's Log out, as AccountSettingsFragment reports it in this activity.
+        page.supportFragmentManager.setFragmentResult(AccountFragment.REQUEST_KEY_LOGOUT_ACTION, Bundle())
         local.await { true.takeIf { !local.component.sessionHandler.isLoggedIn } }
         assertFalse(local.component.appPreferences.isLoggedIn())
     }

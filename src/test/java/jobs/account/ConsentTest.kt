@@ -2,6 +2,7 @@ package jobs.account
 
 import android.app.Dialog
 import android.view.View
+import app.consent.GdprSettingViewModel
 import app.norvator.tv.norvator.ExApplication
 import app.norvator.tv.norvator.tvapi.TVApiMainActivity
 import consent.ConsentRow
@@ -31,7 +32,10 @@ class ConsentTest {
         local.signIn()
         val repository = local.component.getProvisionRepository()
         assertTrue(repository.hasConsent())
-        assertEquals(listOf("analytics" to "sg.ui.status.disallowed", "ads" to "sg.ui.status.disallowed"), rows())
+        val offered = rows()
+        assertEquals(listOf("analytics" to "sg.ui.status.disallowed", "ads" to "sg.ui.status.disallowed"), offered.take(2))
+        // Notifications (push) are offered too; their status follows the system's notification setting.
+        assertEquals("messaging", offered[2].first)
         // An answer stored in the user's settings shows on the next visit.
         repository.updateConsent("analytics", true)
         assertEquals("sg.ui.status.allowed", rows().first().second)
@@ -56,6 +60,15 @@ class ConsentTest {
         assertEquals(emptyList<Dialog>(), shown())
         // Allowed at once: the banners the ads consent holds back are on.
         local.await { local.component.appPreferences.isCastoolaBanneringEnabled.takeIf { it } }
+    }
+
+    @Test
+    fun notificationsOptionAsksToConfirmItsSwitchOff() = runBlocking {
+        local.signIn()
+        val model = local.component.viewModelFactory.create(GdprSettingViewModel::class.java)
+        model.setting.observeForever {}
+        model.consentId = "messaging"
+        assertEquals("sg.ui.consent.messaging.optout", local.await { model.setting.value }.optOutConfirmLabel)
     }
 
     private fun shown(): List<Dialog> = ShadowDialog.getShownDialogs().filter { it.isShowing }

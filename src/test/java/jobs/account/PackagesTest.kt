@@ -38,4 +38,12 @@ class PackagesTest {
         // Not granted: the session is not renewed with new entitlements.
         assertEquals(token, local.component.sessionHandler.token)
     }
+
+    @Test
+    fun plansPageLinksTheOperatorsTermsAndPrivacyPages() = runBlocking {
+        local.signIn()
+        val packages = local.component.viewModelFactory.create(PackagesViewModel::class.java)
+        assertTrue(packages.isIapTncAccepted && packages.isPrivacyAccepted)
+        assertEquals(local.server.baseUrl() + "pages/iapTnc?lang=en", packages.getIapTncText())
+    }
 }

@@ -1,6 +1,8 @@
 package jobs.browse
 
 import androidx.lifecycle.ViewModelProvider
+import app.account.TvApiSettingsFragment
+import app.config.AboutFragment
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -78,6 +80,21 @@ class MainScreenTest {
         var target = local.await { find(view) }
         while (!target.isClickable) target = target.parent as View
         target.performClick()
+    }
+
+    @Test
+    fun settingsShowWhoIsSignedInAndTheirRowsOpen() {
+        val main = open(4)
+        val settings = local.await { shown(main) as? TvApiSettingsFragment }.requireView()
+        local.await { settings.findViewById<View>(R.id.settings_user).findViewById<TextView>(R.id.subtitle).text?.toString()?.takeIf { it.endsWith(" Anna") } }
+        // The privacy row shows once the provision names the operator's page.
+        local.await { settings.findViewById<View>(R.id.settings_privacy_policy).takeIf { it.isShown } }
+        // Reset tips forgets the tips shown.
+        main.getSharedPreferences("showcase_tips", 0).edit().putBoolean("guide", true).commit()
+        settings.findViewById<View>(R.id.settings_show_tips).performClick()
+        assertFalse(main.getSharedPreferences("showcase_tips", 0).contains("guide"))
+        settings.findViewById<View>(R.id.settings_developer_information).performClick()
+        local.await { shown(main) as? AboutFragment }
     }
 
     @Test

@@ -1,5 +1,8 @@
 package jobs.user
 
+import android.content.Intent
+import android.widget.TextView
+import androidx.lifecycle.ViewModelProvider
 import app.injection2.MembersViewModel
 import app.norvator.tv.norvator.ExApplication
 import app.norvator.tv.norvator.model.tvapi.Member
@@ -9,11 +12,13 @@ import app.norvator.tv.norvator.tvapi.TVApiMainActivity
 import app.norvator.tv.norvator.tvapi.members.MembersActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 
 /** J36: the main screen's start asks who's watching; the avatars offered are those no member uses; a new member takes one. */
 @RunWith(RobolectricTestRunner::class)
@@ -41,6 +46,23 @@ class MembersTest {
         val main = Robolectric.buildActivity(TVApiMainActivity::class.java).setup().get()
         val picker = awaitValue { shadowOf(main).nextStartedActivityForResult?.intent }
         assertEquals(MembersActivity::class.java.name, picker.component!!.className)
+        assertEquals("ACTION_CHOOSE_MEMBER_FORCED", picker.action)
+    }
+
+    @Test
+    fun refusalsAreShownAndRemovingTheActiveProfileAsksWhoIsWatching() {
+        ExApplication.instance.component.appPreferences.selectMember("2")
+        val intent = Intent(ExApplication.instance, MembersActivity::class.java).setAction("ACTION_MANAGE_MEMBERS_EDIT_MODE_FORCED")
+        val screen = Robolectric.buildActivity(MembersActivity::class.java, intent).setup().get()
+        val model = ViewModelProvider(screen, ExApplication.getViewModelFactory())[MembersViewModel::class.java]
+        val icon = awaitValue { freeIcons(model)?.firstOrNull() }
+        // The server refuses a name over 20 letters: its message shows.
+        model.saveMember(Member("", "A name far longer than twenty letters", null, false, icon))
+        val dialog = awaitValue { ShadowDialog.getLatestDialog()?.takeIf { it.isShowing } }
+        assertEquals("sg.ui.error.member.name (NAME_INVALID)", dialog.findViewById<TextView>(android.R.id.message).text.toString())
+        // Tom (2) is the active profile: once removed, who's watching is asked.
+        assertTrue(model.selectMember(Member("2", "Tom", null, true, icon)))
+        val picker = awaitValue { shadowOf(screen).nextStartedActivityForResult?.intent }
         assertEquals("ACTION_CHOOSE_MEMBER_FORCED", picker.action)
     }
 

@@ -8,8 +8,6 @@ import android.content.Context
 import android.content.Intent
 import android.os.Build
 import android.os.Bundle
-import androidx.lifecycle.DefaultLifecycleObserver
-import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.ProcessLifecycleOwner
 import androidx.startup.InitializationProvider
 import app.crashreporting.CustomUncaughtExceptionHandler
@@ -60,14 +58,6 @@ class ExApplication : Application() {
         InitializationProvider().attachInfo(this, null)
         FirebaseApp.initializeApp(this)
         component = DaggerAppComponent(this)
-        // Back in front, the account's language is applied and the screens are told to refresh. The observer
-        // (and the settings client it holds) is made at the first start, once the endpoint setting has been read.
-        ProcessLifecycleOwner.get().lifecycle.addObserver(object : DefaultLifecycleObserver {
-            override fun onStart(owner: LifecycleOwner) {
-                owner.lifecycle.removeObserver(this)
-                owner.lifecycle.addObserver(component.languageSessionObserver)
-            }
-        })
         createNotificationChannels()
         ApplicationSetup.initialize(this)
         component.zenvotoApi.initialise(isFirebaseEnabled = FirebaseApp.getApps(this).isNotEmpty())
@@ -91,8 +81,16 @@ class ExApplication : Application() {
      * Remembers the activity the user sees, for code that has to act on the screen in front.
      */
     private inner class ActivityTracker : ActivityLifecycleCallbacks {
+        private var languageObserved = false
+
         override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {
             currentActivity = WeakReference(activity)
+            // Back in front, the account's language is applied and the screens are told to refresh. The observer
+            // (and the settings client it holds) is made with the first screen, once the endpoint setting is read.
+            if (!languageObserved) {
+                languageObserved = true
+                ProcessLifecycleOwner.get().lifecycle.addObserver(component.languageSessionObserver)
+            }
         }
 
         override fun onActivityStarted(activity: Activity) {}
