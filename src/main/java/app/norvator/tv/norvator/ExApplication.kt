@@ -8,6 +8,7 @@ import android.content.Context
 import android.content.Intent
 import android.os.Build
 import android.os.Bundle
+import androidx.lifecycle.ProcessLifecycleOwner
 import androidx.startup.InitializationProvider
 import app.crashreporting.CustomUncaughtExceptionHandler
 import app.di.ApplicationSetup
@@ -80,8 +81,16 @@ class ExApplication : Application() {
      * Remembers the activity the user sees, for code that has to act on the screen in front.
      */
     private inner class ActivityTracker : ActivityLifecycleCallbacks {
+        private var languageObserved = false
+
         override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {
             currentActivity = WeakReference(activity)
+            // Back in front, the account's language is applied and the screens are told to refresh. The observer
+            // (and the settings client it holds) is made with the first screen, once the endpoint setting is read.
+            if (!languageObserved) {
+                languageObserved = true
+                ProcessLifecycleOwner.get().lifecycle.addObserver(component.languageSessionObserver)
+            }
         }
 
         override fun onActivityStarted(activity: Activity) {}
