@@ -1,5 +1,8 @@
 package jobs.browse
 
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleRegistry
+import androidx.lifecycle.ProcessLifecycleOwner
 import androidx.lifecycle.ViewModelProvider
 import android.content.Intent
 import app.norvator.tv.norvator.model.vod.VodQuery
@@ -45,6 +48,8 @@ class MainScreenTest {
 
     private fun open(tab: Int): TVApiMainActivity {
         runBlocking { local.signIn() }
+        // The process lifecycle is one per JVM, bound to the first test's application: put it in front, as a shown screen does, so the provision loads.
+        (ProcessLifecycleOwner.get().lifecycle as LifecycleRegistry).currentState = Lifecycle.State.RESUMED
         val main = Robolectric.buildActivity(TVApiMainActivity::class.java).setup().get()
         // The first start of the main screen in a test process can take longer than one wait.
         (1..3).firstNotNullOfOrNull { runCatching { local.await { main.supportFragmentManager.findFragmentByTag("home") } }.getOrNull() }
