@@ -153,7 +153,7 @@ class PlayTest {
         assertEquals(null, refused.currentAssetMediaUrl)
     }
 
-    /** Issue 40: a channel's player lists the channels; a first tap opens the list, a second plays that channel, a long press opens its page. */
+    /** A channel's player lists the channels; a first tap opens the list, a second plays that channel, a long press opens its page. */
     @Test
     fun channelListPlaysAChannelAndOpensItsPage() {
         val player = openPlayer("ch1")
@@ -169,7 +169,7 @@ class PlayTest {
         assertEquals("ch3", (page.getSerializableExtra("key_short_asset") as CurrentAssetInfo).asset.id)
     }
 
-    /** Issue 40: a tap hides the controls and the next shows them again; a double tap moves the position 10 s on. */
+    /** A tap hides the controls and the next shows them again; a double tap moves the position 10 s on. */
     @Test
     fun tapsToggleTheControlsAndADoubleTapSeeks() {
         val player = openPlayer("vod1")
@@ -186,7 +186,7 @@ class PlayTest {
         assertFalse(controls.areControlsGone)
     }
 
-    /** Issue 40: the toolbar's items put the title in my list and the channel among the favourite channels. */
+    /** The toolbar's items put the title in my list and the channel among the favourite channels. */
     @Test
     fun toolbarItemsAddToMyListAndTheFavourites() {
         val player = openPlayer("ch2")
@@ -200,7 +200,7 @@ class PlayTest {
         waitFor { player.playerControlView.currentDataModel?.isFav?.takeIf { it } }
     }
 
-    /** Issue 40: while the seek bar is dragged the playing position does not pull it back; the release seeks there. */
+    /** While the seek bar is dragged the playing position does not pull it back; the release seeks there. */
     @Test
     fun seekBarDragHoldsItsPlaceAndSeeksOnRelease() {
         val player = openPlayer("vod1")
