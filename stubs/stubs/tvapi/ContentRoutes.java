@@ -402,10 +402,11 @@ final class ContentRoutes {
         JsonObject def = store.site.getAsJsonObject("collections").getAsJsonObject(name);
         if (owner == null && def != null && def.has("grouping") && def.get("grouping").toString().contains("\"owner\"")) {
             // Grouped by owner: a row for each owner with titles here, opening that owner's part of the library
+            List<JsonObject> all = titles(c, names);
             for (JsonElement e : store.assetsDoc.getAsJsonArray("owners")) {
                 String id = e.getAsJsonObject().get("id").getAsString();
-                List<JsonObject> items = new ArrayList<>();
-                for (String n : names) for (JsonObject a : collection(c, n, null)) if (id.equals(ownerOf(a)) && !items.contains(a)) items.add(a);
+                List<JsonObject> items = new ArrayList<>(all);
+                items.removeIf(a -> !id.equals(ownerOf(a)));
                 if (items.isEmpty()) continue;
                 JsonObject row = ownerRow(row(c, name, null, items, limit), name, id);
                 row.addProperty("title", e.getAsJsonObject().get("name").getAsString());
@@ -415,6 +416,13 @@ final class ContentRoutes {
             }
         }
         return rows;
+    }
+
+    /** The titles of the named collections, each once (a library's rows). */
+    private List<JsonObject> titles(Call c, List<String> names) {
+        List<JsonObject> items = new ArrayList<>();
+        for (String n : names) for (JsonObject a : collection(c, n, null)) if (!items.contains(a)) items.add(a);
+        return items;
     }
 
     private static String ownerOf(JsonObject a) {
@@ -439,10 +447,9 @@ final class ContentRoutes {
         String[] own = query.split("/", 2);
         String[] at = own[0].split("@", 2);
         String[] parts = at[0].split(":", 2);
-        List<JsonObject> items = new ArrayList<>();
-        if (store.site.getAsJsonObject("libraries").has(parts[0])) {
-            for (String n : Store.strings(store.site.getAsJsonObject("libraries"), parts[0])) for (JsonObject a : collection(c, n, null)) if (!items.contains(a)) items.add(a);
-        } else items = collection(c, parts[0], at.length > 1 ? at[1] : null);
+        List<JsonObject> items = store.site.getAsJsonObject("libraries").has(parts[0])
+                ? titles(c, Store.strings(store.site.getAsJsonObject("libraries"), parts[0]))
+                : collection(c, parts[0], at.length > 1 ? at[1] : null);
         if (own.length > 1) items.removeIf(a -> !own[1].equals(ownerOf(a)));
         if (parts.length > 1) items.removeIf(a -> "episodes".equals(source(parts[0])) ? !season(a).equals(parts[1]) : !Store.strings(a, "genres").contains(parts[1]));
         JsonObject def = store.site.getAsJsonObject("collections").getAsJsonObject(parts[0]);
