@@ -1,5 +1,6 @@
 package jobs.user
 
+import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.view.View
@@ -25,7 +26,7 @@ import org.robolectric.shadows.ShadowDialog
 import resources.R
 import stubs.tvapi.TvApiServer
 
-/** The legacy (SAPI) sign-in of a brand without authenticators: ben, at his limit of 2 devices, removes one. */
+/** The legacy (SAPI) sign-in of a brand without authenticators, after the demo start: ben, at his limit of 2 devices, removes one. */
 @RunWith(RobolectricTestRunner::class)
 class SapiDeviceLimitTest {
     private lateinit var server: TvApiServer
@@ -49,6 +50,13 @@ class SapiDeviceLimitTest {
         val context = ExApplication.instance
         context.getSharedPreferences("kSharedPref", Context.MODE_PRIVATE).edit().putString("kCustomerId", server.tvapiUrl()).commit()
         context.getSharedPreferences("baseUrl", Context.MODE_PRIVATE).edit().putString("baseUrl", server.sapiUrl()).commit()
+        // The app's start: the demo user, whose profile Demo is chosen on "Who's watching?".
+        val start = Robolectric.buildActivity(LoginActivity::class.java,
+            Intent(context, LoginActivity::class.java).putExtra("isLoginAtStart", true)).setup().get()
+        val members = awaitValue { shadowOf(start).nextStartedActivityForResult?.takeIf { it.intent.component?.className == MembersActivity::class.java.name } }
+        shadowOf(start).receiveResult(members.intent, Activity.RESULT_OK, Intent().putExtra("id_key", "4"))
+        awaitValue { start.isFinishing.takeIf { it } }
+        shadowOf(start).clearNextStartedActivities()
         // The sign-in's options: this flavour has the SSO page alone, opened at once.
         val login = Robolectric.buildActivity(LoginActivity::class.java,
             Intent(context, LoginActivity::class.java).putExtra("showLoginOptions", true)).setup().get()

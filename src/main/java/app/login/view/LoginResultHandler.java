@@ -4,6 +4,7 @@ import app.di.module.AppPreferences;
 import app.norvator.tv.norvator.model.login.PairHash;
 import dateformat.DateFormatUtils;
 import app.norvator.tv.norvator.model.tvapi.mapper.Mapper;
+import java.util.Objects;
 
 public class LoginResultHandler {
     private LoginView view;
@@ -22,6 +23,8 @@ public class LoginResultHandler {
      */
     public void handleResult(PairHash pairHash, int reversePortNumber) {
         if (DateFormatUtils.isEmpty(pairHash.getError())) {
+            // Another account's sign-in starts with no profile chosen ("-1"), as after a sign-out.
+            if (!Objects.equals(pairHash.getId(), sharedPrefs.getPairId())) sharedPrefs.setMemberId("-1");
             sharedPrefs.savePairHash(pairHash, reversePortNumber);
             view.finishWithSuccess();
         } else if (!tryToHandleInsideSpecificActivity.map(pairHash)) {
