@@ -23,6 +23,7 @@ import app.norvator.tv.norvator.tvapi.TVApiMainActivity
 import app.norvator.tv.norvator.tvapi.discovery.DiscoveryFragment
 import app.norvator.tv.norvator.tvapi.library.collection.LibraryFilterFragment
 import app.tv.di.ChannelGuideViewModel
+import app.ui.collection.SearchFragment
 import app.ui.navbar.NavigationFragment
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.android.material.tabs.TabLayout
@@ -38,7 +39,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
-/** The main screen: back between its tabs (J12/J17), the guide's channel filter (J17), a library tab's filter screen (J14). */
+/** The main screen: back between its tabs and an entry chosen again over its search (J12/J17), the guide's channel filter (J17), a library tab's filter screen (J14). */
 @RunWith(RobolectricTestRunner::class)
 class MainScreenTest {
     private val local = LocalServer()
@@ -130,5 +131,20 @@ class MainScreenTest {
         assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, link.flags and Intent.FLAG_ACTIVITY_CLEAR_TOP)
         ReflectionHelpers.callInstanceMethod<Unit>(main, "onNewIntent", ReflectionHelpers.ClassParameter.from(Intent::class.java, link))
         local.await { shown(main) as? LibraryFilterFragment }
+    }
+
+    /** J12: a bottom entry chosen again while the search that its toolbar opened is shown comes back (Home, then the Library). */
+    @Test
+    fun entryChosenAgainOverItsSearchComesBack() {
+        val main = open(0)
+        val nav = main.findViewById<BottomNavigationView>(R.id.navigation)
+        for ((tab, screen) in listOf(0 to DiscoveryFragment::class.java, 3 to LibraryFragment::class.java)) {
+            nav.selectedItemId = nav.menu.getItem(tab).itemId
+            local.await { shown(main)?.takeIf { screen.isInstance(it) && it.isVisible } }
+            click(main.window.decorView, ExApplication.instance.translator.translate("sg.ui.menu.search"))
+            local.await { shown(main) as? SearchFragment }
+            nav.selectedItemId = nav.menu.getItem(tab).itemId
+            local.await { shown(main)?.takeIf { screen.isInstance(it) && it.isVisible } }
+        }
     }
 }

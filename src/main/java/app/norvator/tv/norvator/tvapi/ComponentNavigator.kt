@@ -150,6 +150,9 @@ object ComponentNavigator {
     ) {
 
         val existingFragment = findFragmentByTag(component.id)
+        // An entry stacked under a page it opened (such as its search) comes back by clearing the
+        // back stack, as in showBottomComponent.
+        if (existingFragment != null && !forceUpdate && backStackEntryCount > 0) return BackStackUtils.clearBackStack(this)
 
         // The fragment under this tag is reused and refreshed unless forceUpdate is set. The cast
         // fails if that tag holds anything other than a NavigationFragment.
