@@ -89,6 +89,7 @@ class TenSecSeekView @JvmOverloads constructor(
     }
 
     private fun startSeek(view: ConstraintLayout, iconViews: List<FontImageView>) {
+        view.visibility = View.VISIBLE
         // Icons start animating only after the panel has fully faded in, since this block runs
         // from onAnimationEnd.
         showView(true, view) {
