@@ -169,7 +169,7 @@ class PlayTest {
         assertEquals("ch3", (page.getSerializableExtra("key_short_asset") as CurrentAssetInfo).asset.id)
     }
 
-    /** A tap hides the controls and the next shows them again; a double tap moves the position 10 s on. */
+    /** A tap hides the controls and the next shows them again; each double tap moves the position 10 s on with its cue. */
     @Test
     fun tapsToggleTheControlsAndADoubleTapSeeks() {
         val player = openPlayer("vod1")
@@ -180,24 +180,34 @@ class PlayTest {
         assertTrue(controls.areControlsGone)
         controls.tap(1)
         assertFalse(controls.areControlsGone)
-        val before = exo.currentPosition
-        controls.tap(2)
-        assertEquals(before + 10_000, exo.currentPosition)
+        // Each double tap shows its 10 s cue while it plays, the second as the first.
+        val cue = player.findViewById<View>(R.id.forward)
+        repeat(2) {
+            val before = exo.currentPosition
+            controls.tap(2, wait = 300)
+            assertEquals(before + 10_000, exo.currentPosition)
+            assertEquals(View.VISIBLE, cue.visibility)
+            ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS)
+        }
         assertFalse(controls.areControlsGone)
     }
 
-    /** The toolbar's items put the title in my list and the channel among the favourite channels. */
+    /** The toolbar's items put the title in my list and take anna's favourite channel One out of the favourite channels and back. */
     @Test
     fun toolbarItemsAddToMyListAndTheFavourites() {
-        val player = openPlayer("ch2")
+        val player = openPlayer("ch1")
         waitFor { player.currentAssetMediaUrl }
         val menu = player.playerControlView.toolbar.menu
         menu.performIdentifierAction(R.id.actionBookmark, 0)
         // The notice the bookmark manager gives when the server added it (the key: no translations are loaded here).
         assertEquals("sg.ui.notification.bookmark.added", waitFor { ShadowToast.getTextOfLatestToast() })
+        val isFav = { fav: Boolean -> waitFor { player.playerControlView.currentDataModel?.isFav?.takeIf { it == fav } } }
+        // The star starts filled, as One is a favourite; each tap turns it once the server took the change.
+        isFav(true)
         menu.performIdentifierAction(R.id.actionFavorite, 0)
-        // True once the server added it to the favourite channels.
-        waitFor { player.playerControlView.currentDataModel?.isFav?.takeIf { it } }
+        isFav(false)
+        menu.performIdentifierAction(R.id.actionFavorite, 0)
+        isFav(true)
     }
 
     /** While the seek bar is dragged the playing position does not pull it back; the release seeks there. */
@@ -218,14 +228,14 @@ class PlayTest {
         waitFor { exo.currentPosition.takeIf { it >= dragged } }
     }
 
-    /** Touches on the view below its centre, as a finger's tap ([times] 2: a double tap), then the tap's wait. */
-    private fun View.tap(times: Int) {
+    /** Touches on the view below its centre, as a finger's tap ([times] 2: a double tap), then [wait] ms. */
+    private fun View.tap(times: Int, wait: Long = 1000) {
         val t = SystemClock.uptimeMillis()
         repeat(times) { k ->
             dispatchTouchEvent(MotionEvent.obtain(t + 150L * k, t + 150L * k, MotionEvent.ACTION_DOWN, width / 2f, height * 0.7f, 0))
             dispatchTouchEvent(MotionEvent.obtain(t + 150L * k, t + 150L * k + 50, MotionEvent.ACTION_UP, width / 2f, height * 0.7f, 0))
         }
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
+        ShadowLooper.idleMainLooper(wait, TimeUnit.MILLISECONDS)
     }
 
     /** The track panel lists the media's audio languages and its subtitle with Off: each pick is the player's choice, Off leaves no text track. */

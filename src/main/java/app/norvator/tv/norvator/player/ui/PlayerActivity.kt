@@ -329,6 +329,8 @@ class PlayerActivity : PlayerActivity2(), CountdownListener, EpgListener, Contro
         if (isChannel && !isLiveTvSetUp) playerControlView.setupLiveTv(this, this, this, this)
         isLiveTvSetUp = isLiveTvSetUp || isChannel
         playerControlView.setLiveTvVisible(isChannel)
+        val channel = playerDataModel.asset as? ShortChannel ?: return
+        lifecycleScope.launch { playerControlView.setFavourite(playerViewModel.isFavourite(channel.id)) }
     }
 
     private fun onPlayerState(state: PlayerState) {
