@@ -68,7 +68,7 @@ class AdsRepository(
             // Sent one after another; an exception from one stops the remaining URLs, and an empty
             // list sends nothing.
             trackUrl.forEach {
-                okHttpClient.newCall(Request.Builder().url(it).get().build()).execute()
+                okHttpClient.newCall(Request.Builder().url(it).get().build()).execute().close()
             }
         }
 
