@@ -207,12 +207,13 @@ class AccountSettingsFragment : BaseViewModelFragment<BaseLoginViewModel>(Layout
             if (label != null && value != null) {
                 // The secondary colour span is applied to the value text inside the "label: value"
                 // title.
+                val formattedValue = value.formatValue(accountField.valueType)
                 rowView.bindSettingsItem(
                     key = key,
                     title = "%s: %s".format(
                         viewModel.loadString(label),
-                        value.formatValue(accountField.valueType)
-                    ).applySpan(value, ForegroundColorSpan(secondaryColor)),
+                        formattedValue
+                    ).applySpan(formattedValue, ForegroundColorSpan(secondaryColor)),
                     eventBase = null
                 )
             } else {
