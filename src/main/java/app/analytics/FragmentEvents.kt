@@ -18,7 +18,7 @@ fun AuthenticationFunction.baseEventName(): String? =
         else -> null
     }?.let { "${it}_" }
 
-val emailRegex = Regex("^([a-zA-Z0-9_.+-]+@[a-zA-Z0-9-]+.[a-zA-Z0-9-.]+)\$")
+val emailRegex = Regex("^([a-zA-Z0-9_.+-]+@[a-zA-Z0-9-]+\\.[a-zA-Z0-9-.]+)\$")
 
 val phoneRegex = Regex("^(?:(0[0-9]{9,10}|[1-9][0-9]{8}))\$")
 
