@@ -67,6 +67,7 @@ class AssetsListFragment : ComponentFragment<AssetsComponent>(),
         // Clearing the store before the provider lookup makes each onCreateView get a new
         // AssetsViewModel instead of reusing one with earlier paging state.
         viewModelStore.clear()
+        currentAssetsList.clear()
         assetComponent = loadAssetComponent() ?: return
         val viewModel = ViewModelProvider(this, ExApplication.viewModelFactory).get(
             AssetsViewModel::class.java
