@@ -127,13 +127,13 @@ abstract class CastPlayerBase constructor(
         val assetAndChannel = currentlyPlayingAsset
         // Live past assets are measured from their start time, everything else from the last progress
         val currentTimeMills =  when {
-            // For example, with now 10_000 and startTime 4_000, the seek target is 6_000, the time
+            // For example, with now 10_000 and startTime 4_000, the current position is 6_000, the time
             // elapsed since the programme began.
             assetAndChannel?.streamType == StreamType.LIVE_TV
                     && (assetAndChannel?.asset as? PastAsset) != null -> getNow() - (assetAndChannel?.asset as PastAsset).startTime
             else -> getProgress()
         } ?: getProgress()
-        seekToTimeMillis(currentTimeMills)
+        seekToTimeMillis(currentTimeMills + deltaSeek)
     }
 
     override fun getLanguages(): List<String> = emptyList()
