@@ -515,11 +515,14 @@ class ChromecastController(
         val pendingResult = remoteMediaClient?.load(mediaInfo, loadOptions)
         pendingResult?.setResultCallback(object : ResultCallback<RemoteMediaClient.MediaChannelResult> {
             override fun onResult(channelResult: RemoteMediaClient.MediaChannelResult) {
-                // This runs for every result, failed or not. Tracks are republished and
-                // doAfterSuccess runs before any error is passed to onError.
+                // This runs for every result, failed or not. Tracks are republished, and
+                // doAfterSuccess runs only for a successful load, before any error is passed to onError.
                 restartPlayer()
-                doAfterSuccess()
-                extractErrorResponse(channelResult)?.let { error ->
+                if (channelResult.status.isSuccess) {
+                    doAfterSuccess()
+                }
+                (extractErrorResponse(channelResult)
+                    ?: if (channelResult.status.isSuccess) null else GenericErrorResponse(channelResult.status.statusMessage))?.let { error ->
                     onError(asset, error)
                 }
             }
