@@ -31,7 +31,10 @@ internal class CastAssetAdapter(
         holder.bind(assets[position])
 
         holder.itemView.setOnClickListener { view ->
-            onItemClicked(position, view)
+            val currentPosition = holder.adapterPosition
+            if (currentPosition != RecyclerView.NO_POSITION) {
+                onItemClicked(currentPosition, view)
+            }
         }
     }
 
