@@ -227,12 +227,14 @@ class CastViewController(
 
     fun startZapTimer() {
         zapJob?.cancel()
+        isAssetCurrentlyProcessed = "" to false
         // This cancels any pending swipe and refreshes the restrictions on the current controller.
         scope.launch { currentCastController?.refreshRestrictions() }
     }
 
     fun cancelZap() {
         zapJob?.cancel()
+        isAssetCurrentlyProcessed = "" to false
     }
 
     fun onPageSelected(newCastAsset: CastAsset) {
@@ -332,6 +334,7 @@ class CastViewController(
 
             // On cancel, the UI is moved back to the asset the controller is still playing.
             override fun doAfterCancel() {
+                clearPendingAsset(castAsset.asset.id)
                 currentCastController?.currentlyPlayingAsset?.let {
                     setCurrentCastAsset(it)
                     prepareAsset(it)
@@ -444,7 +447,14 @@ class CastViewController(
         callback?.onAssetLoaded(castAsset)
     }
 
+    private fun clearPendingAsset(assetId: String) {
+        if (isAssetCurrentlyProcessed?.first == assetId) {
+            isAssetCurrentlyProcessed = "" to false
+        }
+    }
+
     private fun onErrorMessage(castAsset: CastAsset, errorResponse: GenericErrorResponse) {
+        clearPendingAsset(castAsset.asset.id)
         // For LIVE_TV, the error is reported against the channel, which can be null, instead of
         // the programme.
         callback?.onAssetError(if (castAsset.streamType == StreamType.LIVE_TV) castAsset.channel else castAsset.asset, errorResponse)
