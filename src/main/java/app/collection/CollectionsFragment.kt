@@ -35,6 +35,7 @@ class CollectionsFragment : ComponentFragment<UiNavigation>() {
     private var content: LinearLayout? = null
     private var collection_view_pager: ViewPager2? = null
     private var adapter: LibraryRowAdapter? = null
+    private var tabMediator: TabLayoutMediator? = null
 
     /**
      * Held in the activity's store under args().id, so it outlives this fragment's view and is
@@ -72,6 +73,8 @@ class CollectionsFragment : ComponentFragment<UiNavigation>() {
     override fun onDestroyView() {
         // Unhooks the adapter and drops view references so the destroyed view is not kept until
         // the next onCreateView.
+        tabMediator?.detach()
+        tabMediator = null
         collection_view_pager?.adapter = null
         adapter = null
         empty_view = null
@@ -102,6 +105,9 @@ class CollectionsFragment : ComponentFragment<UiNavigation>() {
 
     private fun bindRows(collectionRows: LibraryCollectionRows) {
         empty_view?.visibility = View.GONE
+        content?.visibility = View.VISIBLE
+        tabMediator?.detach()
+        tabMediator = null
         adapter = LibraryRowAdapter(collectionRows.collections, this, viewLifecycleOwner, collectionRows.imageType).also {
             collection_view_pager?.adapter = it
         }
@@ -111,9 +117,9 @@ class CollectionsFragment : ComponentFragment<UiNavigation>() {
         if (tabs != null && viewPager != null) {
             // Tabs are built from the adapter's item count; configureTab indexes collections by
             // that same position.
-            TabLayoutMediator(tabs, viewPager) { tab, index ->
+            tabMediator = TabLayoutMediator(tabs, viewPager) { tab, index ->
                 configureTab(collectionRows, tab, index)
-            }.attach()
+            }.also { it.attach() }
         }
         // Runs after attach so that the tabs to style and select already exist.
         collection_tabs?.let { tabLayout ->
