@@ -30,6 +30,7 @@ import app.norvator.tv.norvator.tvapi.library.collection.CollectionViewModel
 import app.ui.extensions.matchParent
 import app.ui.sizing.ItemSizeCalculator
 import javax.inject.Inject
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import spacing.SpacingItemDecoration
 import spacing.getScreenPadding
@@ -71,6 +72,8 @@ class NavAssetsView(context: Context) : FrameLayout(context) {
 
     private var pagedAdapter: CollectionPagedAdapter? = null
 
+    private var deletableTypesJob: Job? = null
+
     private fun createFilterComponent(collectionRow: CollectionRow, imageType: AdapterImageType): LibraryFilterComponent =
         LibraryFilterComponent(
             title = collectionRow.title,
@@ -81,7 +84,8 @@ class NavAssetsView(context: Context) : FrameLayout(context) {
         )
 
     private fun observeDeletableTypes() {
-        bindScopeToView().launch {
+        deletableTypesJob?.cancel()
+        deletableTypesJob = bindScopeToView().launch {
             collectionViewModel.deletableTypesFlow().collect { type ->
                 // Rebind when the deletable type of the current query changes
                 val query = filterComponent.query ?: return@collect
@@ -173,6 +177,7 @@ class NavAssetsView(context: Context) : FrameLayout(context) {
     private fun bindQuery(query: String) {
         // Remove previous observers
         collectionViewModel.getGroupedEvent(query)?.removeObservers(lifecycleOwner)
+        collectionViewModel.getItems(query)?.removeObservers(lifecycleOwner)
         // Register filter changes
         collectionViewModel.initialize(filterComponent, forcePrimary = true)
         // Register listener for series grouping changes
@@ -196,6 +201,11 @@ class NavAssetsView(context: Context) : FrameLayout(context) {
              viewModelStoreOwner: ViewModelStoreOwner,
              lifecycleOwner: LifecycleOwner) {
 
+        // The row this view showed before stops updating it.
+        if (::filterComponent.isInitialized) filterComponent.query?.let { old ->
+            listOf(collectionViewModel.getGroupedEvent(old), collectionViewModel.getItems(old), collectionViewModel.getCollection(old))
+                .forEach { it?.removeObservers(this.lifecycleOwner) }
+        }
         // This is stored first, since every observer registered below is tied to it.
         this.lifecycleOwner = lifecycleOwner
 
@@ -208,8 +218,11 @@ class NavAssetsView(context: Context) : FrameLayout(context) {
 
         filterComponent = createFilterComponent(collectionRow, imageType)
 
-        // A row without a query binds nothing and keeps its previous grid.
-        filterComponent.query?.let { bindQuery(it) }
+        // A row without a query binds nothing and shows no grid.
+        filterComponent.query?.let { bindQuery(it) } ?: run {
+            pagedAdapter = null
+            recycler_view.adapter = null
+        }
     }
 
     companion object {
