@@ -66,6 +66,7 @@ class ConsentFragment  : Fragment(ResourceIds.fragmentConsent), TrackableEvent {
             view.findViewById<AppCompatTextView>(ViewIds.consentTitle)?.text = model.name
 
             toggle?.apply {
+                setOnCheckedChangeListener(null)
                 text = model.name
                 isChecked = model.isAllowed
                 // Only "messaging" or opt-in settings can be toggled.
