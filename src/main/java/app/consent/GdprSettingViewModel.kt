@@ -90,12 +90,14 @@ class GdprSettingViewModel(
         viewModelScope.launch {
             val id = consentId ?: return@launch
             // The stored consent is fetched again to read its setting key for the update.
-            val savedConsent = repository.getConsent(id) ?: return@launch
+            val savedConsent = repository.getConsent(id)
+                    ?: run { publishConsent(consent.value, getAreNotificationsEnabled().value!!); return@launch }
             val setting = savedConsent.setting as String
-            repository.updateConsent(setting, isAllowed) ?: return@launch
+            repository.updateConsent(setting, isAllowed)
+                    ?: run { publishConsent(consent.value, getAreNotificationsEnabled().value!!); return@launch }
             sharedPrefs.hasConsentBeenGiven = true
-            // Reloading republishes the model with the saved value. A failed update returns
-            // earlier, so the old state stays.
+            // Reloading republishes the model with the saved value. A failed update republishes
+            // the last loaded consent, so the old state is shown again.
             loadConsent(id)
         }
     }
