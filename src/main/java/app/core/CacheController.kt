@@ -10,6 +10,7 @@ import app.norvator.tv.norvator.model.tvapi.message_queue.query.NotifySource
 import app.stopmarker.TvApiService
 import cache.CacheRegistry
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
@@ -31,6 +32,7 @@ class CacheController(
 
     private var cache: List<ShortReminder>? = null
     private val mutex = Mutex()
+    private var notifyJob: Job? = null
 
     init {
         cacheCleaner.register(CacheType.All) { clear() }
@@ -54,7 +56,8 @@ class CacheController(
     }
 
     override fun onFirstListenerAdded() {
-        messageQueue.observeNotifications(NotifySource.REMINDERS)
+        notifyJob?.cancel()
+        notifyJob = messageQueue.observeNotifications(NotifySource.REMINDERS)
             .onEach { changed() }
             .catch { it.printStackTrace() }
             .launchIn(scope)

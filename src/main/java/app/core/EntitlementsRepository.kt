@@ -15,6 +15,7 @@ import app.norvator.tv.norvator.model.tvapi.message_queue.response.NotifyRespons
 import app.stopmarker.TvApiService
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.catch
@@ -57,6 +58,7 @@ class EntitlementsRepository(
     private val _entitlements = MutableStateFlow<UserEntitlements?>(null)
     private var cache = Expirable<UserEntitlements?>()
     private val mutex = Mutex()
+    private var notifyJob: Job? = null
 
     /**
      * Sharing starts at the first collector and replays the latest value, which is null before any
@@ -112,7 +114,8 @@ class EntitlementsRepository(
     }
 
     override fun onFirstListenerAdded() {
-        messageQueue.observeNotifications(NotifySource.ENTITLEMENTS)
+        notifyJob?.cancel()
+        notifyJob = messageQueue.observeNotifications(NotifySource.ENTITLEMENTS)
             .onEach(::onNotifyEvent)
             .catch { it.printStackTrace() }
             .launchIn(scope)

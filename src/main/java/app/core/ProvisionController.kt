@@ -89,6 +89,7 @@ class ProvisionController(
 
     /** Reloads on every return to the front while someone listens. */
     override fun onFirstListenerAdded() {
+        resumeJob?.cancel()
         resumeJob = resumeProcessEvent.onEach { loadProvisions() }.launchIn(scope)
     }
 

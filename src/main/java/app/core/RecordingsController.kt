@@ -9,6 +9,7 @@ import app.norvator.tv.norvator.model.tvapi.response.NpvrRecordings
 import app.stopmarker.TvApiService
 import cache.CacheRegistry
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
@@ -30,6 +31,7 @@ class RecordingsController(
 
     private var cache: NpvrRecordings? = null
     private val mutex = Mutex()
+    private var notifyJob: Job? = null
 
     init {
         cacheCleaner.register(CacheType.All) { clear() }
@@ -54,7 +56,8 @@ class RecordingsController(
     }
 
     override fun onFirstListenerAdded() {
-        messageQueue.observeNotifications(NotifySource.RECORDINGS)
+        notifyJob?.cancel()
+        notifyJob = messageQueue.observeNotifications(NotifySource.RECORDINGS)
             .onEach { refresh() }
             .catch { it.printStackTrace() }
             .launchIn(scope)
