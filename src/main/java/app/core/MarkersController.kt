@@ -33,7 +33,9 @@ class MarkersController(
     /** The TV API the markers come from (its EPG too, for a marker's programme). */
     val tvApi: WebRequest get() = tvapiStopMarkerTransaction.webRequest
 
+    @Volatile
     private var cache: UserStopMarkers? = null
+    private var generation = 0
     private val mutex = Mutex()
 
     init {
@@ -46,11 +48,17 @@ class MarkersController(
     }
 
     fun clearCache() {
-        cache = null
+        synchronized(this) {
+            generation++
+            cache = null
+        }
     }
 
     suspend fun getStopMarkers(): UserStopMarkers? = mutex.withLock {
-        cache ?: tvapiStopMarkerTransaction.userStopMarkers().getData()?.also { cache = it }
+        val gen = synchronized(this) { generation }
+        cache ?: tvapiStopMarkerTransaction.userStopMarkers().getData()?.also {
+            synchronized(this) { if (generation == gen) cache = it }
+        }
     }
 
     /** The marker of [assetId] among the user's markers. */
