@@ -150,14 +150,14 @@ class RentDialog(
     }
 
     private fun submitPin() {
-        // Cancelling stays blocked until showSuccess or showFailure runs.
-        setCancelable(false)
-
         val pin = pinView?.getPin()
         // Anything but exactly four characters leaves the dialog on the PIN stage unchanged.
         if (pin == null || pin.length != 4) return
 
         val deal = dealsAdapter?.selectedDeal ?: return
+
+        // Cancelling stays blocked until showSuccess or showFailure runs.
+        setCancelable(false)
 
         // Both buttons are hidden while the request runs, so the PIN cannot be submitted twice.
         progressbar?.show()
@@ -196,6 +196,7 @@ class RentDialog(
         nextButton?.text = translator.translate("sg.ui.action.next")
         actionButton?.setButtonVisible(false)
         pinView?.clearPin()
+        pinView?.visibility = View.GONE
 
         stage = Stage.DEAL_SELECTION
     }
