@@ -514,12 +514,16 @@ public final class DaggerAppComponent implements AppComponent, app.di3.AppCompon
 
   private localization.TranslationStore translationStoreInstance;
 
+  private final Object translationStoreLock = new Object();
+
   /** The one store of downloaded translations, shared by the translator and its events. */
-  private synchronized localization.TranslationStore translationStore() {
-    if (translationStoreInstance == null) {
-      translationStoreInstance = translationModule.provideTranslationsRepository(applicationProvider.get(), scopeProvider.get());
+  private localization.TranslationStore translationStore() {
+    synchronized (translationStoreLock) {
+      if (translationStoreInstance == null) {
+        translationStoreInstance = translationModule.provideTranslationsRepository(applicationProvider.get(), scopeProvider.get());
+      }
+      return translationStoreInstance;
     }
-    return translationStoreInstance;
   }
 
   private MutableStateFlow<app.norvator.tv.norvator.model.consumable.Consumable<app.csat.Action>> zenvotoEventFlowInstance;
