@@ -96,12 +96,15 @@ class QrScanner(
   }
 
   override fun onPause() {
+    preview.stop()
   }
 
   override fun onStop() {
   }
 
   override fun onDestroy() {
+    cameraSource?.release()
+    cameraSource = null
   }
 
 
