@@ -18,9 +18,9 @@ class AssetPagingSource(
     private var assetsCount = 0
 
     override fun getRefreshKey(state: PagingState<String, ShortAsset>): String? {
-        // A refresh restarts from the next key of the page nearest the anchor.
+        // A refresh restarts from the previous key of the page nearest the anchor, or from the first page.
         return state.anchorPosition?.let { anchorPosition ->
-            state.closestPageToPosition(anchorPosition)?.nextKey
+            state.closestPageToPosition(anchorPosition)?.prevKey
         }
     }
 
