@@ -53,7 +53,7 @@ class PlayerPool(
     }
 
     private fun applyMute(player: ExoPlayer, muteOn: Boolean) {
-        val value = if (muteOn) 1f else 0f
+        val value = if (muteOn) 0f else 1f
         player.volume = value
     }
 
