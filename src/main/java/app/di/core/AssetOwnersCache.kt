@@ -60,7 +60,7 @@ class AssetOwnersCache(
                     // The pending flag is cleared on failure too, so a later call can start a new
                     // request.
                     isOwnersRequestPending = false
-                    if (owners.value != null) {
+                    if (pendingGetOwners.isNotEmpty()) {
                         pendingGetOwners.toList().also { pendingGetOwners.clear() }.forEach { it.unlock() }
                     }
                 }
@@ -68,8 +68,8 @@ class AssetOwnersCache(
             }
             mutex.withLock {
                 isOwnersRequestPending = false
-                if (owners.value != null) {
-                    // Waiters are released only once a value is stored; the list is copied and
+                if (pendingGetOwners.isNotEmpty()) {
+                    // Waiters are released whether or not a value is stored; the list is copied and
                     // cleared first so each lock is unlocked exactly once.
                     pendingGetOwners.toList().also { pendingGetOwners.clear() }.forEach { it.unlock() }
                 }
