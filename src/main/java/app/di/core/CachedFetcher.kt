@@ -1,7 +1,12 @@
 package app.di.core
 
 import app.norvator.tv.norvator.model.tvapi.Result
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CompletableDeferred
+import kotlinx.coroutines.NonCancellable
+import kotlinx.coroutines.currentCoroutineContext
+import kotlinx.coroutines.isActive
+import kotlinx.coroutines.withContext
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 
@@ -25,7 +30,7 @@ class CachedFetcher<T>(
             val result = try {
                 fetch()
             } catch (error: Throwable) {
-                mutex.withLock { pending = null }
+                withContext(NonCancellable) { mutex.withLock { pending = null } }
                 request.completeExceptionally(error)
                 throw error
             }
@@ -33,6 +38,11 @@ class CachedFetcher<T>(
             mutex.withLock { pending = null }
             request.complete(result)
         }
-        return request.await()
+        return try {
+            request.await()
+        } catch (error: CancellationException) {
+            if (owner || !currentCoroutineContext().isActive) throw error
+            get()
+        }
     }
 }
