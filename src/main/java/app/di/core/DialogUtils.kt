@@ -306,6 +306,7 @@ object DialogUtils {
                 dialog.setMessage(translate("sg.ui.message.record.series.text"))
                 dialog.setCancelable(true)
                 dialog.setCanceledOnTouchOutside(true)
+                dialog.setOnCancelListener { _ -> it.cancel() }
                 // The positive button picks a single episode, and the negative button picks the
                 // whole series.
                 dialog.setButton(
