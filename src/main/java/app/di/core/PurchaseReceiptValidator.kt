@@ -69,7 +69,7 @@ class PurchaseReceiptValidator(
                 override fun onResponse(call: Call, response: Response) {
                     // Every "{}" anywhere in the body becomes "[]", nested ones included, before
                     // parsing.
-                    val body = response.peekBody(Long.MAX_VALUE).string()?.replace("{}", "[]")
+                    val body = response.use { it.peekBody(Long.MAX_VALUE).string() }?.replace("{}", "[]")
                     val result: Result<PurchaseResponse> = if (body == null) {
                         ResultFactory.error(IllegalStateException("Null response from " + call.request().url))
                     } else {
