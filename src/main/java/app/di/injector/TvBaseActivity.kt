@@ -122,10 +122,11 @@ abstract class TvBaseActivity : BaseAppActivity() {
     private fun showDebugView() {
         val container = findViewById<ViewGroup>(android.R.id.content)
 
-        // An existing overlay that is still in the content view is only refreshed. If it was
-        // removed from the view, a new one is created and added.
+        // An existing overlay that is still in the content view is refreshed and shown again. If
+        // it was removed from the view, a new one is created and added.
         debugView?.let {
             it.updateLabels()
+            it.visibility = View.VISIBLE
             val debugInfoView = container?.findViewById<View>(ViewIds.environmentInfo)
             if (debugInfoView != null) {
                 return
