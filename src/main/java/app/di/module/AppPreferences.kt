@@ -21,6 +21,8 @@ import kotlinx.coroutines.channels.awaitClose
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.callbackFlow
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
 
 import app.di3.Translator
@@ -409,18 +411,21 @@ interface AppPreferences {
         // Starts as null, so the first value a listener reads always counts as a change, including
         // a null `T`.
         var lastValue: T? = null
+        val mutex = Mutex()
         // Each change launches its own coroutine in the flow's scope. The read runs on the IO
         // dispatcher, and `send` suspends until the collector is ready, so the preference callback
         // thread is never blocked.
         val listener = SharedPreferences.OnSharedPreferenceChangeListener { _, _ ->
             launch(Dispatchers.IO) {
-                val value = prefs()
-                // The listener fires for a change to any key, not only the ones `prefs` reads.
-                // Comparing with the last emitted value drops those unrelated changes, so
-                // collectors see a value only when it differs.
-                if (lastValue != value) {
-                    lastValue = value
-                    send(value)
+                mutex.withLock {
+                    val value = prefs()
+                    // The listener fires for a change to any key, not only the ones `prefs` reads.
+                    // Comparing with the last emitted value drops those unrelated changes, so
+                    // collectors see a value only when it differs.
+                    if (lastValue != value) {
+                        lastValue = value
+                        send(value)
+                    }
                 }
             }
         }
@@ -429,8 +434,10 @@ interface AppPreferences {
         preferences.registerOnSharedPreferenceChangeListener(listener)
         // The initial value is sent before `lastValue` is stored, so the first emission always
         // happens, even when it equals a value a listener read already produced.
-        lastValue = withContext(Dispatchers.IO) {
-            prefs().also { send(it) }
+        mutex.withLock {
+            lastValue = withContext(Dispatchers.IO) {
+                prefs().also { send(it) }
+            }
         }
         // Unregistering happens only when the collector cancels or the channel closes. This lambda
         // also keeps a strong reference to the listener, which SharedPreferences holds only
