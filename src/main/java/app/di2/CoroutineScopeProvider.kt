@@ -13,5 +13,5 @@ class CoroutineScopeProvider {
         CoroutineScope(Dispatchers.Main.plus(SupervisorJob()))
 
     fun mainDispatcher(): CoroutineDispatcher =
-        Dispatchers.IO
+        Dispatchers.Main
 }
