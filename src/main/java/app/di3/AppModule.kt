@@ -89,10 +89,11 @@ class AppModule() {
     }
 
     /**
-     * Not scoped, so every injection point of SessionHandler2 gets its own SessionHandler with
-     * its own state.
+     * Singleton, so every injection point of SessionHandler2 shares one SessionHandler and its
+     * state.
      */
     @Provides
+    @Singleton
     fun createTvApiSessionHandler(
         platformProvider: PlatformProvider,
         zenvotoHelper: ZenvotoApi,
@@ -152,8 +153,8 @@ class AppModule() {
     }
 
     /**
-     * This singleton keeps the SessionHandler it receives at creation. Because SessionHandler is
-     * unscoped, that handler is a separate instance from those injected elsewhere.
+     * This singleton keeps the SessionHandler it receives at creation, the same instance that is
+     * injected elsewhere.
      */
     @Provides
     @Singleton
@@ -350,8 +351,7 @@ class AppModule() {
 
     @Provides
     fun getSessionState(sessionHandler: SessionHandler2): LogOutEvent {
-        // SessionHandler is unscoped, so this resolves a fresh handler and returns that instance's
-        // logOutEvent.
+        // SessionHandler is a singleton, so this returns the shared handler's logOutEvent.
         return sessionHandler.logOutEvent
     }
 
