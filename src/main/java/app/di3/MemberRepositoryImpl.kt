@@ -75,7 +75,7 @@ class MemberRepositoryImpl(
             val response = webRequest.api().createMember(req)
             // The new member is appended to the cached list instead of refetching the list.
             MembersMapper.map(response).also { newMember ->
-                membersCache = membersCache.mutate { it + newMember }
+                mutex.withLock { membersCache = membersCache.mutate { it + newMember } }
             }
         }
 
@@ -91,9 +91,11 @@ class MemberRepositoryImpl(
             // Replaces the entry with the same id; if none matches, the cached list stays
             // unchanged.
             MembersMapper.map(response).also { updatedMember ->
-                membersCache = membersCache.mutate { list ->
-                    list.map {
-                        if (it.id == updatedMember.id) updatedMember else it
+                mutex.withLock {
+                    membersCache = membersCache.mutate { list ->
+                        list.map {
+                            if (it.id == updatedMember.id) updatedMember else it
+                        }
                     }
                 }
             }
@@ -104,7 +106,7 @@ class MemberRepositoryImpl(
             webRequest.api().deleteMember(memberId)
             // Runs only after the delete call returns without throwing, so a failed delete keeps
             // the cached entry.
-            membersCache = membersCache.mutate { list -> list.filterNot { it.id == memberId } }
+            mutex.withLock { membersCache = membersCache.mutate { list -> list.filterNot { it.id == memberId } } }
             true
         }
 }
