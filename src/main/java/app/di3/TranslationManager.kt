@@ -155,7 +155,7 @@ class TranslationManager(
         }
         // A null or blank key falls back to otherwise(), which may return null.
         translationKey?.takeIf { it.isNotBlank() }?.run {
-            translate(this, *formatArgs)
+            translateToString(this, *formatArgs)
         } ?: otherwise()
     }
 
