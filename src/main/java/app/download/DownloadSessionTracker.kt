@@ -56,6 +56,7 @@ class DownloadSessionTracker(
         duration = 0L
         durationExPause = 0L
 
+        isPaused = false
         timerJob = null
     }
 
