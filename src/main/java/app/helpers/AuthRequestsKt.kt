@@ -42,7 +42,7 @@ fun buildLoginResponse(recoveryLink: String?): Result<AuthenticationResponse> {
                     isRequired = true,
                     key = "username",
                     type = FormType.Text,
-                    regex = Regex("^([a-zA-Z0-9_.+-@]+)\$")
+                    regex = Regex("^([a-zA-Z0-9_.+@-]+)\$")
                 ),
                 FormInput(
                     placeholder = "sg.ui.sso.input.password",
