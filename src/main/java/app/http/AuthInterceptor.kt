@@ -128,6 +128,7 @@ class AuthInterceptor(
                 if (backoffError.backoff != null) {
                     runBlocking {
                         applyBackoff(backoffError)
+                        this@handleBackoffResponse.close()
                         // The retried response is checked again, so backoffs in a row are waited
                         // out one after another.
                         chain.proceed(request).handleBackoffResponse(request, chain)
