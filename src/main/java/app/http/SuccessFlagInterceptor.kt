@@ -15,6 +15,7 @@ class SuccessFlagInterceptor : Interceptor {
         // Any other code, including 204 or 201, yields body "false". Callers must read the body,
         // not the status.
         val isSuccess = originalResponse.code == 200
+        originalResponse.body?.close()
         return originalResponse.newBuilder()
             .body(ResponseBody.create(JsonMediaType.get(), isSuccess.toString()))
             .code(200)
