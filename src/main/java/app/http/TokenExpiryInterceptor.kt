@@ -26,6 +26,7 @@ class TokenExpiryInterceptor(private val sharedPrefs: AppPreferences) : Intercep
             // body from that copy.
             val originalBody = originalResponse.peekBody(Long.MAX_VALUE)
             val originalBodyString = originalBody.string()
+            originalResponse.close()
             try {
                 // A non-numeric X-Expires-After throws NumberFormatException here, and so does a
                 // body that is not a JSON object.
