@@ -33,7 +33,7 @@ class DownloadSettingsFragment : Fragment(ResourceIds.dl_settings_fragment), Bac
     private fun setupViews(view: View) {
         view.findViewById<TopComponentToolbar>(ViewIds.toolbar).apply {
             setupBackButton(onBackClicked = ::goBack)
-            setTitle(translator.translate("sg.ui.settings.downloads"))
+            setTitle(settings.translate("sg.ui.settings.downloads"))
         }
         view.findViewById<DownloadQualityView>(ViewIds.download_quality_view).apply {
             // isSettings puts the view in settings mode, and the listener only updates this view.
