@@ -190,7 +190,11 @@ class OfflineDownloadsFragment : ComponentFragment<DownloadComponent>(), Compone
         progressBar?.isVisible = false
         updateAdapter(downloads, isSeriesGroupingEnabled)
 
-        if (downloads.isEmpty()) showEmptyState()
+        if (downloads.isEmpty()) {
+            showEmptyState()
+        } else {
+            emptyView?.isVisible = false
+        }
     }
 
     private fun setupToolbar() {

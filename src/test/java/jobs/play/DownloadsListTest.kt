@@ -3,8 +3,10 @@ package jobs.play
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import androidx.core.view.isVisible
 import androidx.lifecycle.ViewModelStore
 import androidx.lifecycle.ViewModelProvider
+import androidx.recyclerview.widget.RecyclerView
 import app.injection.DownloadViewModel
 import app.norvator.tv.norvator.ExApplication
 import app.norvator.tv.norvator.R
@@ -12,6 +14,7 @@ import app.norvator.tv.norvator.no_connection.NoConnectionActivity
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -48,5 +51,19 @@ class DownloadsListTest {
         ExApplication.appComponent().offlineDownloadManager.fullStorageEvent.value = true
         val dialog = waitFor { (ShadowDialog.getLatestDialog() as? AlertDialog)?.takeIf { it.isShowing } }
         assertEquals("Free some space to download more.", dialog.findViewById<TextView>(android.R.id.message)!!.text.toString())
+    }
+
+    /** The downloads screen shows its empty state while there is no download, and hides it once one comes in. */
+    @Test
+    fun downloadsScreenHidesTheEmptyStateOnceADownloadComesIn() {
+        server = signIn("anna@example.com", "anna123")
+        val screen = Robolectric.buildActivity(NoConnectionActivity::class.java).setup().get()
+        screen.findViewById<View>(R.id.downloads_button).performClick()
+        // The screen's own load, again until its list is listened to (a load done before that is lost).
+        val downloads = ViewModelProvider(screen, ExApplication.getViewModelFactory()).get(DownloadViewModel::class.java)
+        val empty = waitFor { downloads.observeDownloads(); screen.findViewById<View>(R.id.empty_container)?.takeIf { it.isVisible } }
+        storeDownload(server, "vod2")
+        waitFor { screen.findViewById<RecyclerView>(R.id.list).adapter?.itemCount?.takeIf { it > 0 } }
+        assertFalse(empty.isVisible)
     }
 }
