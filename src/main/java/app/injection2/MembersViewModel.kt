@@ -80,7 +80,7 @@ class MembersViewModel(
         get() = mode.value and 2 == 2
 
     val isEditMode: Boolean
-        get() = mode.value and 5 == 1
+        get() = mode.value and 4 == 4
 
     val analytics: AnalyticsTracker
         get() = AppComponentProvider.getAppComponent()
@@ -321,7 +321,7 @@ class MembersViewModel(
                 val state = filteredMemberIcons.awaitValue()
                 if (state is ViewState.Populated) {
                     // fall back to the first available avatar
-                    val icon = state.data[0]
+                    val icon = state.data.firstOrNull() ?: return@launch
                     viewModelScope.launch {
                         _chosenAvatar.value = icon
                     }
