@@ -212,7 +212,7 @@ private fun utf8SizeOfPrefix(s: ByteArray, codePointCount: Int): Int {
 }
 
 fun BufferedSink.commonWrite(buffer: Buffer, offset: Int, byteCount: Int) {
-    buffer.write(this.buffer, offset, byteCount)
+    buffer.copyTo(this.buffer, offset.toLong(), byteCount.toLong())
 }
 
 /**
