@@ -164,7 +164,7 @@ class FilterBottomSheet(
             observeFilters { filters, days -> applySelectionChanges(filters, days) }
             applyDefaultFilter()
         }
-        setElevation(getResources().getDimension(DimenRes.sheetElevation))
+        bottomSheet.setElevation(getResources().getDimension(DimenRes.sheetElevation))
     }
 
     private fun showDayFilters(dayFilters: List<TimeFilter>) {
