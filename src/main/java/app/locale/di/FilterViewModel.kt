@@ -6,6 +6,7 @@ import app.di3.Translator
 import java.text.SimpleDateFormat
 import java.util.Locale
 import kotlinx.coroutines.channels.BufferOverflow
+import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -33,7 +34,7 @@ class FilterViewModel(
         get() = filters to dayFilters
 
     private val updates = MutableSharedFlow<ChannelFilter?>(
-        extraBufferCapacity = 1,
+        extraBufferCapacity = Channel.UNLIMITED,
         onBufferOverflow = BufferOverflow.DROP_OLDEST
     )
 
