@@ -8,6 +8,7 @@ import app.ui.navbar.SystemPropertiesMerger
 import com.google.gson.Gson
 import di.MigrateLoginUseCase
 import features.AppConfigProvider
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 
@@ -41,6 +42,8 @@ class SessionProvisionProvider(
         try {
             api.provision(flavorConstants.getAppsFlyerKey(), platformProvider.getPlatform(), deviceInfoProvider.getDeviceInfo().language)
                 .also { provision = it; systemPropertiesMerger.merge(it) }
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             e.printStackTrace()
             null
