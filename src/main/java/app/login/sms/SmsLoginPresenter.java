@@ -114,7 +114,7 @@ public class SmsLoginPresenter extends EndBoundBase implements SmsLoginContract 
         // onDestroy.
         compositeDisposable.add(paringTransaction.loginWithMsisdnToken(msisdn, activityActions.isTablet())
                 .compose(this::takeUntilEnd)
-                .subscribe(this::onPairingResult, Throwable::printStackTrace));
+                .subscribe(this::onPairingResult, this::onMsisdnFailure));
     }
 
     @Override
@@ -141,7 +141,7 @@ public class SmsLoginPresenter extends EndBoundBase implements SmsLoginContract 
     public void submitSmsChallenge(String pairingId, String challenge) {
         activityActions.setProgressVisible(true);
         compositeDisposable.add(paringTransaction.loginWithSmsChallenge(new SmsChallengeData(pairingId, challenge), activityActions.isTablet())
-                .subscribe(this::handleChallenge, Throwable::printStackTrace));
+                .subscribe(this::handleChallenge, this::onMsisdnFailure));
     }
 
     @Override
