@@ -55,6 +55,7 @@ import util.getColorCompat
 import util.getSpaceDouble
 import java.text.SimpleDateFormat
 import java.util.Locale
+import java.util.TimeZone
 import java.util.concurrent.ConcurrentHashMap
 
 abstract class LoginBaseFragment(@LayoutRes layout: Int, eventBase: String?) : BaseViewModelFragment<BaseLoginViewModel>(layout) {
@@ -66,6 +67,7 @@ abstract class LoginBaseFragment(@LayoutRes layout: Int, eventBase: String?) : B
 
     private var proceedButton: MaterialButton? = null
     private val validationViewMap = ConcurrentHashMap<String, TextInputLayout>()
+    private val formInputByKey = ConcurrentHashMap<String, FormInput>()
     private val observeJobs = mutableListOf<Job>()
 
     protected var eventBase by argument<String>(EVENT_BASE_KEY)
@@ -118,6 +120,7 @@ abstract class LoginBaseFragment(@LayoutRes layout: Int, eventBase: String?) : B
         parent.addView(timerView)
 
         val dateFormat = SimpleDateFormat(COUNTDOWN_PATTERN, Locale.getDefault())
+        dateFormat.timeZone = TimeZone.getTimeZone("UTC")
         val color = parent.context.getColorCompat(ColorRes2.timer_highlight)
 
         // The contact is used both as a translation argument and as the text to highlight. It is
@@ -258,19 +261,19 @@ abstract class LoginBaseFragment(@LayoutRes layout: Int, eventBase: String?) : B
             if (text.isNotBlank()) {
                 viewModel.updateInput(formInput.key, inputText)
             }
-            // "Done" on the keyboard submits the form when it can proceed
-            editText.setOnEditorActionListener { _, i, _ ->
-                if (i == EditorInfo.IME_ACTION_DONE) {
-                    // Comparing with true also covers a null value.
-                    if (viewModel.canProceed.value == true) {
-                        proceedButton?.performClick()
-                    }
-                    // Done is consumed even when the form cannot proceed, so the keyboard's
-                    // default Done action does not run.
-                    return@setOnEditorActionListener true
+        }
+        // "Done" on the keyboard submits the form when it can proceed
+        editText.setOnEditorActionListener { _, i, _ ->
+            if (i == EditorInfo.IME_ACTION_DONE) {
+                // Comparing with true also covers a null value.
+                if (viewModel.canProceed.value == true) {
+                    proceedButton?.performClick()
                 }
-                return@setOnEditorActionListener false
+                // Done is consumed even when the form cannot proceed, so the keyboard's
+                // default Done action does not run.
+                return@setOnEditorActionListener true
             }
+            return@setOnEditorActionListener false
         }
 
         editText.onFocusChangeListener = View.OnFocusChangeListener { _, hasFocus ->
@@ -284,6 +287,7 @@ abstract class LoginBaseFragment(@LayoutRes layout: Int, eventBase: String?) : B
         // Every rendered field is registered by key. This map drives error display, value resync
         // on resume and focus clearing. A repeated key replaces the earlier layout.
         validationViewMap[formInput.key] = til
+        formInputByKey[formInput.key] = formInput
     }
 
     // these links are collected from the form links and some of dynamic ones
@@ -398,7 +402,9 @@ abstract class LoginBaseFragment(@LayoutRes layout: Int, eventBase: String?) : B
         addOtpIfNeeded(container, response)
 
         response.autoFill?.forEach {
-            viewModel.updateInput(it.key, it.value)
+            if (viewModel.inputValues[it.key] == null) {
+                viewModel.updateInput(it.key, it.value)
+            }
         }
 
         addLinks(container, response.links.footerLinks())
@@ -457,9 +463,10 @@ abstract class LoginBaseFragment(@LayoutRes layout: Int, eventBase: String?) : B
         // On resume, each registered field's current text is written back into the view model.
         validationViewMap.keys.forEach {
             val editText = validationViewMap[it]?.editText
+            val text = editText?.text.toString()
             viewModel.updateInput(
                 it,
-                editText?.text.toString(),
+                formInputByKey[it]?.removePrefix(text) ?: text,
                 validationViewMap.keys.size > 1
             )
         }
@@ -484,6 +491,7 @@ abstract class LoginBaseFragment(@LayoutRes layout: Int, eventBase: String?) : B
         // Drops the field references and cancels collectors so nothing keeps updating views after
         // they are destroyed or rebuilt.
         validationViewMap.clear()
+        formInputByKey.clear()
         observeJobs.cancelAll()
     }
 
