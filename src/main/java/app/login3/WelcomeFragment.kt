@@ -162,7 +162,7 @@ class WelcomeFragment : BaseViewModelFragment<LoginPresenter>(ResourceIds.fragme
     }
 
     private fun launchAuthSetup(view: View, authButton: MaterialButton, secondaryLink: TextView, logInDemo: TextView) {
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             viewModel.loginScreenType.collect { screenTy: LoginScreenType ->
                 val setupAuth = when (screenTy) {
                     // This is a when expression over LoginScreenType, so it must stay exhaustive.
