@@ -13,11 +13,11 @@ import com.tinder.scarlet.utils.getRawType
  */
 internal class FlowCallAdapter<T> : StreamAdapter<T, Flow<T>> {
     override fun adapt(stream: Stream<T>): Flow<T> = callbackFlow {
-        stream.start(object : Stream.Observer<T> {
+        val disposable = stream.start(object : Stream.Observer<T> {
             override fun onNext(data: T) {
                 // Data arriving after the channel has closed is dropped instead of being sent.
                 if (!isClosedForSend) {
-                    trySend(data).getOrThrow()
+                    trySend(data)
                 }
             }
 
@@ -30,9 +30,9 @@ internal class FlowCallAdapter<T> : StreamAdapter<T, Flow<T>> {
             }
         })
 
-        // Keeps the flow open until onComplete or onError closes it. Nothing extra runs when the
-        // collector cancels.
-        awaitClose {}
+        // Keeps the flow open until onComplete or onError closes it. The stream is disposed when
+        // the flow closes or the collector cancels.
+        awaitClose { disposable.dispose() }
     }
 
     object Factory : StreamAdapter.Factory {
