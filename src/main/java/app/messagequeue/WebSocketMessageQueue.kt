@@ -92,6 +92,7 @@ class WebSocketMessageQueue(
     init {
         // Eagerly started, so value reflects the status even before anyone collects.
         isConnected = service.observeStatus()
+            .filter { it !is ConnectionState.OnMessageReceived }
             .map { it is ConnectionState.OnConnectionOpened<*> }
             .stateIn(
                 scope,
@@ -110,7 +111,13 @@ class WebSocketMessageQueue(
         // Holds the time of the most recent non-connected status, and stays null until the first
         // one.
         lastConnectionErrorTime = service.observeStatus()
-            .mapNotNull { if (it !is ConnectionState.OnConnectionOpened<*>) timeProvider.now() else null }
+            .mapNotNull {
+                if (it !is ConnectionState.OnConnectionOpened<*> && it !is ConnectionState.OnMessageReceived) {
+                    timeProvider.now()
+                } else {
+                    null
+                }
+            }
             .stateIn(scope, SharingStarted.Eagerly, null)
 
         // Emits only after both a token and a base URL exist. After that, either one changing
@@ -173,11 +180,11 @@ class WebSocketMessageQueue(
                         delay(BATCH_SEND_DELAY)
                     }
                     val (message, lastRetry) = current
-                    // A null lastRetry counts as 0. Example: lastRetry 1000 keeps the window open
+                    // A null lastRetry skips this check. Example: lastRetry 1000 keeps the window open
                     // until 31000, so an error recorded at 40000 ends the flush. The current entry
                     // has already been removed and is dropped, while the entries not yet iterated
                     // stay in messageBuffer.
-                    if ((lastRetry ?: 0L) + RETRANSMISSION_MESSAGE_LIFETIME < (lastConnectionErrorTime.value
+                    if (lastRetry != null && lastRetry + RETRANSMISSION_MESSAGE_LIFETIME < (lastConnectionErrorTime.value
                             ?: 0L)
                     ) {
                         // Stop once a message's retransmission window ended before the last connection error.
