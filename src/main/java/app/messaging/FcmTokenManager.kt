@@ -32,6 +32,7 @@ class FcmTokenManager(
             FirebaseInstallations.getInstance()
                 .id
                 .addOnSuccessListener { coroutine.resume(it) }
+                .addOnFailureListener { coroutine.resume(String()) }
         } catch (e: Exception) {
             e.printStackTrace()
             // Only an exception thrown while starting the request lands here, and the caller then
@@ -45,6 +46,7 @@ class FcmTokenManager(
             FirebaseMessaging.getInstance()
                 .token
                 .addOnSuccessListener { coroutine.resume(it) }
+                .addOnFailureListener { coroutine.resume(String()) }
         } catch (e: Exception) {
             e.printStackTrace()
             coroutine.resume(String())
@@ -82,6 +84,7 @@ class FcmTokenManager(
                         val tokenTask = async { fetchFcmToken() }
                         val installationId = installationIdTask.await()
                         val fcmToken = tokenTask.await()
+                        if (fcmToken.isEmpty()) throw IllegalStateException("Messaging token unavailable")
                         sharedPreferenceHelper.firebaseInstanceId = installationId
                         sharedPreferenceHelper.firebaseToken = fcmToken
                     }
