@@ -67,7 +67,7 @@ class MigrationDeeplinker(private val sharedPrefs: AppPreferences,
                             override fun onResponse(call: Call, response: Response) {
                                 // peekBody buffers the whole body into a separate copy and leaves
                                 // the response's own body unread.
-                                deferred.complete(
+                                response.use { deferred.complete(
                                     response.peekBody(Long.MAX_VALUE)
                                         .string()?.replace("{}", "[]")?.let {
                                             // Parse errors become an ErrorResult here instead of
@@ -85,7 +85,7 @@ class MigrationDeeplinker(private val sharedPrefs: AppPreferences,
                                         ?: ApiCallWrapper.mapException(
                                             IllegalStateException("Null response from ${call.request().url}")
                                         )
-                                )
+                                ) }
                             }
 
                             override fun onFailure(call: Call, e: IOException) {
