@@ -17,6 +17,7 @@ class RedirectInterceptor : Interceptor {
                         // Headers, including Location, are kept from the 302; only the status and
                         // body change, and the body has no media type.
                         response.newBuilder().code(200).body(uri.toString().toResponseBody(null)).build()
+                            .also { response.close() }
                     } catch (ex: Exception) {
                         ex.printStackTrace()
                         response
