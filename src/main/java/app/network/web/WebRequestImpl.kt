@@ -56,8 +56,10 @@ class WebRequestImpl(
         .client(NetworkModule.createHttpClient(loggingInterceptor, userAgentInterceptor, tokenInterceptor()))
         .build()
 
+    private val sapiCache: Cache by lazy { Cache(File(application.cacheDir, "sapi"), CACHE_SIZE) }
+
     private fun sapiClient(withCookies: Boolean, withToken: Boolean): OkHttpClient = OkHttpClient.Builder()
-        .cache(Cache(File(application.cacheDir, "sapi"), CACHE_SIZE))
+        .cache(sapiCache)
         .cookieJar(if (withCookies) JavaNetCookieJar(cookieManager) else CookieJar.NO_COOKIES)
         .addInterceptor(userAgentInterceptor)
         .apply { if (withToken) addInterceptor(tokenInterceptor()) }
