@@ -145,8 +145,7 @@ class NetworkMonitor(private val application: Application, private val connectiv
     }
 
     fun removeCallback(callback: ConnectionListener) {
-        callbacks.remove(callback)
-        if (callbacks.isEmpty()) unregisterReceiver()
+        if (callbacks.remove(callback) && callbacks.isEmpty()) unregisterReceiver()
     }
 
     override fun onReceive(context: Context, intent: Intent) {
