@@ -18,7 +18,9 @@ class SessionChecker(private val okHttpClient: OkHttpClient,
         return token?.takeUnless { it.isBlank() }?.let {
             val request = Request.Builder().url(url).get().withToken(it).build()
             try {
-                okHttpClient.newCall(request).execute().peekBody(Long.MAX_VALUE).string().toBoolean()
+                okHttpClient.newCall(request).execute().use { response ->
+                    response.peekBody(Long.MAX_VALUE).string().toBoolean()
+                }
             } catch (e: Exception) {
                 e.printStackTrace()
                 false
