@@ -50,6 +50,12 @@ class ProgramView @JvmOverloads constructor(
         postDelayed(tick, TICK_MILLIS)
     }
 
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        removeCallbacks(tick)
+        if (program != null) update(DateFormatUtils.currentTime())
+    }
+
     override fun onDetachedFromWindow() {
         removeCallbacks(tick)
         super.onDetachedFromWindow()
