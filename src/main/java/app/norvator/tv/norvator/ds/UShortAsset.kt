@@ -348,7 +348,7 @@ fun ShortAsset.isAlwaysEpisodeOriented(): Boolean =
  */
 fun ShortAsset.seasonNumber(): Int? {
     return when (this) {
-        is EpisodeAsset -> seriesSeason?.takeIf { TextUtils.isDigitsOnly(it) }?.toInt()
+        is EpisodeAsset -> seriesSeason?.takeIf { TextUtils.isDigitsOnly(it) }?.toIntOrNull()
         else -> null
     }
 }
