@@ -17,6 +17,10 @@ object UHttpError {
         val adapter = Gson().getAdapter(
             ErrorParser::class.java
         )
-        return adapter.fromJson(json)
+        return try {
+            json?.let { adapter.fromJson(it) } ?: adapter.fromJson("{}")
+        } catch (e: Exception) {
+            adapter.fromJson("{}")
+        }
     }
 }
