@@ -171,10 +171,14 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
         try {
             val url = URL(imageUrl)
             val connection = url.openConnection() as HttpURLConnection
-            connection.doInput = true
-            connection.connect()
-            val input = connection.inputStream
-            onBitmapLoaded.give(BitmapFactory.decodeStream(input))
+            val bitmap = try {
+                connection.doInput = true
+                connection.connect()
+                connection.inputStream.use { input -> BitmapFactory.decodeStream(input) }
+            } finally {
+                connection.disconnect()
+            }
+            onBitmapLoaded.give(bitmap)
         } catch (e: Exception) {
             onBitmapLoaded.give(null)
         }
@@ -259,9 +263,10 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
         val activityManager = getSystemService(ACTIVITY_SERVICE) as ActivityManager
         val runningProcesses = activityManager.runningAppProcesses
 
-        // Returns true as soon as any running process is named after this package.
+        // Returns true as soon as a running process named after this package is in the foreground.
         runningProcesses?.forEach { info ->
-            if (info.processName == packageName) {
+            if (info.processName == packageName &&
+                info.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
                 return true
             }
         }
@@ -295,7 +300,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP)
 
         val pendingIntent =
-            PendingIntent.getActivity(this, 0, intent, ClickTracker.pendingIntentFlags(PendingIntent.FLAG_ONE_SHOT))
+            PendingIntent.getActivity(this, Random().nextInt(), intent, ClickTracker.pendingIntentFlags(PendingIntent.FLAG_ONE_SHOT))
 
         val notificationManager =
             getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
