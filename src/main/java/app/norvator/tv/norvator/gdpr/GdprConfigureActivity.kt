@@ -89,7 +89,7 @@ class GdprConfigureActivity : AppCompatActivity(), TrackableEvent, ConsentNaviga
     override fun onBackPressed() {
         // Back returns to the settings screen unless the fragment stack is already at its root
         if (!supportFragmentManager.isAtRootFragment()) {
-            showSettingsFragment()
+            supportFragmentManager.popBackStack()
         } else {
             close()
         }
