@@ -316,11 +316,11 @@ class LoginPresenter(
     }
 
     /**
-     * Order: progress hidden, finishLogin, then closeLogin(true).
+     * Order: progress hidden, onLoginResult, then finishLogin(true).
      */
     private fun updateLoginView(isLogInAction: Boolean) {
         loginActions.setProgressVisible(false)
-        view.finishLogin(isLogInAction)
+        view.onLoginResult(isLogInAction)
         view.finishLogin(true)
     }
 
