@@ -827,6 +827,7 @@ public final class ViewIds {
     public static int pairing_description = app.norvator.tv.norvator.R.id.pairing_description;
     public static int parental_control_switch = app.norvator.tv.norvator.R.id.parental_control_switch;
     public static int password_edit_text = app.norvator.tv.norvator.R.id.password_edit_text;
+    public static int password_input_layout = app.norvator.tv.norvator.R.id.password_input_layout;
     public static int pg_switch = app.norvator.tv.norvator.R.id.pg_switch;
     public static int phoneNumber = app.norvator.tv.norvator.R.id.phoneNumber;
     public static int phoneNumberEditText = app.norvator.tv.norvator.R.id.phoneNumberEditText;

@@ -78,6 +78,7 @@ class PassLoginActivity : BaseLoginActivity() {
         forgotten_password_button = findViewById(ViewIds.forgotten_password_button)
         login_edit_text = findViewById(ViewIds.login_edit_text)
         password_edit_text = findViewById(ViewIds.password_edit_text)
+        password_input_layout = findViewById(ViewIds.password_input_layout)
         login_button = findViewById(ViewIds.login_button)
     }
 
@@ -92,7 +93,7 @@ class PassLoginActivity : BaseLoginActivity() {
     override fun onContentReady() {
         password_input_layout?.apply {
             error = translator.translate("sg.ui.signin.wrong_username_password")
-            isErrorEnabled = false
+            isErrorEnabled = true
         }
     }
 
