@@ -168,7 +168,9 @@ class SmsLoginMsisdnActivity : SmsLoginBaseActivity() {
         // hidden. Anything else leaves manual entry, with the prefix and an optional hint picker.
         if (msisdnRegex.matches(rawMsisdn)) {
             phoneNumber = rawMsisdn
+            isMsisdnAvailable = true
             textInputLayout?.visibility = View.GONE
+            updateSendButton()
         } else {
             phoneNumberEditText?.setPrefix(getString(StringIds.phonePrefix))
 
