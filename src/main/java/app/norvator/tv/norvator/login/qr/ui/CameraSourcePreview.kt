@@ -30,6 +30,8 @@ class CameraSourcePreview(context: Context, attrs: AttributeSet?) : ViewGroup(co
                     startIfReady()
                 } catch (e: IOException) {
                     Log.e(TAG, "Could not start camera source.", e)
+                } catch (e: CameraNotFoundException) {
+                    Log.e(TAG, "Could not find camera.", e)
                 }
             }
 
@@ -97,6 +99,8 @@ class CameraSourcePreview(context: Context, attrs: AttributeSet?) : ViewGroup(co
             startIfReady()
         } catch (e: IOException) {
             Log.e(TAG, "Could not start camera source.", e)
+        } catch (e: CameraNotFoundException) {
+            Log.e(TAG, "Could not find camera.", e)
         }
     }
 
