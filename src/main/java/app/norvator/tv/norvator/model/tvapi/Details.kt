@@ -6,7 +6,7 @@ import app.norvator.tv.norvator.model.vod.RentModel
 import tv.norvator.download_to_go.exoplayer.model.DownloadState
 
 /** One role of an asset's cast: the role's key and the names in it; [isClickable] opens a search by name. */
-class CreditData(entry: Map.Entry<String, List<AssetCredit>>, val assetId: String, val isClickable: Boolean) {
+class CreditData(entry: Map.Entry<String, List<AssetCredit>>, val assetId: String, val isClickable: Boolean) : java.io.Serializable {
     val label: String = entry.key
     val items: List<String> = entry.value.map { it.name }
 }
@@ -16,7 +16,7 @@ data class ModalCastData(
     val title: String,
     val credits: List<CreditData>,
     val onDemandComponentID: String,
-)
+) : java.io.Serializable
 
 /** A row of a details screen: a season of episodes, or related assets (in a row or a grid). */
 data class DetailsAssetRow(
