@@ -134,8 +134,8 @@ class TrackNameFormatter(
      * channel or sample-rate fields.
      */
     private fun getTrackType(format: Format): Int {
-        return if (format.sampleMimeType == null) C.TRACK_TYPE_UNKNOWN else {
-            val trackType = MimeTypes.getTrackType(format.sampleMimeType!!)
+        return run {
+            val trackType = format.sampleMimeType?.let { MimeTypes.getTrackType(it) } ?: C.TRACK_TYPE_UNKNOWN
             if (trackType != C.TRACK_TYPE_UNKNOWN) {
                 trackType
             } else {
