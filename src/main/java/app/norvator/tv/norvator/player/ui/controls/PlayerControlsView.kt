@@ -1035,7 +1035,7 @@ class PlayerControlsView @JvmOverloads constructor(
         return bufferTime?.let {
             val restartTime = if (getNow() - playerDataModel.startTime > it) getNow() - it else playerDataModel.startTime
             getNow() - (restartTime + progress)
-        } ?: playerDataModel.startTime
+        } ?: (getNow() - (playerDataModel.startTime + progress))
     }
 
     /**
