@@ -86,6 +86,7 @@ class PlayerToolbarView @JvmOverloads constructor(
     private val overflowItems = mutableListOf<MenuItem?>()
     private var controlItemsCallback: PlayerCallbacks? = null
     private var playerDataModel: PlayerDataModel? = null
+    private var subtitleLayoutListener: View.OnLayoutChangeListener? = null
 
     init {
         // Injection must come first: translator and flavorConstants are lateinit and throw if read
@@ -294,9 +295,10 @@ class PlayerToolbarView @JvmOverloads constructor(
             TextUtils.concat(builder, ageIcon ?: "").also { text = it }
             // Truncation waits for a layout pass because it needs subtitle.width, which is 0
             // before the view is measured.
-            addOnLayoutChangeListener { _, _, _, _, _, _, _, _, _ ->
+            subtitleLayoutListener?.let { removeOnLayoutChangeListener(it) }
+            subtitleLayoutListener = View.OnLayoutChangeListener { _, _, _, _, _, _, _, _, _ ->
                 truncateSubtitle(this, subtitleText, ageIcon, iconSize, textViewSize)
-            }
+            }.also { addOnLayoutChangeListener(it) }
         }
 
     }
@@ -337,10 +339,10 @@ class PlayerToolbarView @JvmOverloads constructor(
         if (textView.width < calculateTextWidth(textView.text.toString()) + ageIconsSize + dotsWidth) {
 
             var displayedText = subtitleText
-            // This starts from the text currently shown, which already includes the icon
-            // characters. displayedText starts as the full subtitleText, so if no prefix fits, the
-            // full text is shown with the dots and icons.
-            var truncatedText = textView.text.toString()
+            // This starts from the subtitle text without the icon characters. displayedText
+            // starts as the full subtitleText, so if no prefix fits, the full text is shown with
+            // the dots and icons.
+            var truncatedText = subtitleText
             while (true) {
                 if (textView.width >= calculateTextWidth(truncatedText) + ageIconsSize + dotsWidth) {
                     displayedText = truncatedText
