@@ -281,6 +281,7 @@ abstract class ComponentFragment<T : UiNavigation> : AnalyticsFragment(), BackPr
         val callbacks = this as? AssetsFragmentCallbacks ?: return
         if (deletableType == null) return
         toolbar.hideMenu()
+        showTopRightEntries(toolbar)
         deleteAction = null
         selectAllAction = null
         if (editMode) {
