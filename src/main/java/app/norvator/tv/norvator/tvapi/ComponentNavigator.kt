@@ -183,7 +183,7 @@ object ComponentNavigator {
         val fragment = OfflineDownloadsFragment()
         setPageIdArgument(fragment)
 
-        val bundle = Bundle().apply {
+        val bundle = (fragment.arguments ?: Bundle()).apply {
             putBoolean("key_is_fullscreen", true)
             putParcelable(
                 "current_navigation_component",
