@@ -84,7 +84,8 @@ class TvApiDetailsActivity : BaseActivity(), DetailsAdapter.DetailsCallback {
             intent.getStringExtra("key_page_id"),
             intent.getStringExtra("key_feed_pos") ?: "",
             intent.getStringExtra("key_asset_pos") ?: "",
-            intent.getStringExtra("key_feed_id"),
+            // Tracked once: not again when the page is recreated
+            intent.getStringExtra("key_feed_id").takeIf { savedInstanceState == null },
         )
         viewModel.setupPvrManager(pageId)
         // Also when recreated (after a sign-in) without the asset shown: the page loads again for the new user
@@ -169,6 +170,11 @@ class TvApiDetailsActivity : BaseActivity(), DetailsAdapter.DetailsCallback {
         super.onResume()
         // My list may have changed on a page opened from here (the player's toolbar).
         viewModel.refreshBookmarks()
+    }
+
+    override fun onDestroy() {
+        trailerView.player = null
+        super.onDestroy()
     }
 
     @Deprecated("Back first returns to the asset shown before")
