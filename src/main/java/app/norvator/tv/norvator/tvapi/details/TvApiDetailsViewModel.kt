@@ -465,7 +465,9 @@ class TvApiDetailsViewModel(
             // by its same-id check. The restored asset never autoplays.
             episode.value = null
             viewModelScope.launch {
-                showAsset(getAssetsBackStack().last().copy(autoPlay = false))
+                val restoredAssetInfo = getAssetsBackStack().last().copy(autoPlay = false)
+                startRefreshing(restoredAssetInfo.asset)
+                showAsset(restoredAssetInfo)
             }
             return true
         }
@@ -712,6 +714,7 @@ class TvApiDetailsViewModel(
         super.onCleared()
         currentAsset.removeObserver(assetObserver)
         appLifecycleOwner.lifecycle.removeObserver(lifecycleObserver)
+        player.removeListener(this)
         recordingsController.removeListener(onRecordingsChangedListener)
         remindersController.removeListener(onRemindersChangeListener)
     }
@@ -753,7 +756,10 @@ class TvApiDetailsViewModel(
         }
         loadingAssetsList.add(shortAsset.id)
         viewModelScope.launch {
-            val asset = loadFullAsset<ShortAsset>(shortAsset.id) ?: return@launch
+            val asset = loadFullAsset<ShortAsset>(shortAsset.id) ?: run {
+                loadingAssetsList.remove(shortAsset.id)
+                return@launch
+            }
             episodeRowsManager.updateAsset(asset)
             loadingAssetsList.remove(shortAsset.id)
         }
