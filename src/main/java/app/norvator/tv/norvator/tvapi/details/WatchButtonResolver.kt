@@ -98,7 +98,7 @@ class WatchButtonResolver(
             isLiveBroadcast(episode, channel) -> broadcastLabel(episode)
             // upcoming asset the user is entitled to (or demo user) -> show when it becomes available
             isFutureAsset == true && (isEntitledToPlay || isDemoUser) -> resolveUpcoming(episode, isDemoUser)
-            isDemoUser && !isEntitledToPlay -> ButtonType.DEMO_USER
+            isDemoUser && !isEntitledToPlay -> ButtonType.DEMO_USER.withLabel(ButtonType.DEMO_USER.label)
             isEntitledToPlay -> {
                 val stopMarker = userStopMarkers?.markers?.get(episode.id)
                 val streamFinished = stopMarker?.isStreamFinished() ?: false
@@ -317,6 +317,7 @@ class WatchButtonResolver(
         // time exists.
         return asset.deals?.takeIf { it.isNotEmpty() }?.getClosestValidDeal()?.startTime?.let {
             ButtonType.COMING_SOON.also { button ->
+                button.withLabel("sg.ui.details.vod.available_soon")
                 button.labelParams = listOf(
                     formatDayLabel(
                         it.toLong(),
@@ -345,13 +346,12 @@ class WatchButtonResolver(
     }
 
     private fun ButtonType.withDateLabel(asset: ShortAsset) = apply {
-        (asset as? PastAsset)?.startDateLabel()?.also {
-            labelParams = listOf(it)
-        }
+        labelParams = (asset as? PastAsset)?.startDateLabel()?.let { listOf(it) }
     }
 
     private fun ButtonType.withLabel(text: String, subtitleText: String? = null) = apply {
         label = text
         subtitle = subtitleText
+        labelParams = null
     }
 }
