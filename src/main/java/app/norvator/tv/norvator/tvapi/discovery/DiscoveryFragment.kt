@@ -310,8 +310,8 @@ class DiscoveryFragment : ComponentFragment<DiscoveryComponent>(),
     }
 
     private fun setToolbarTitleVisible(shouldShow: Boolean) {
-        // skip if the title's visibility already matches
-        if (toolbarDetailsTitle?.isVisible == shouldShow) return
+        // skip if the title's visibility already matches and no fade-out is still running
+        if (toolbarDetailsTitle?.isVisible == shouldShow && (!shouldShow || toolbarDetailsTitle?.alpha == 1f)) return
 
         val fromAlpha = if (shouldShow) 0f else 1f
         val toAlpha = if (shouldShow) 1f else 0f
@@ -324,8 +324,7 @@ class DiscoveryFragment : ComponentFragment<DiscoveryComponent>(),
 
             animate()?.alpha(toAlpha)
                 ?.setDuration(200L)
-
-            isVisible = shouldShow
+                ?.withEndAction { isVisible = shouldShow }
         }
     }
 
@@ -360,6 +359,7 @@ class DiscoveryFragment : ComponentFragment<DiscoveryComponent>(),
                 if (!appWorkingView.fitsSystemWindows) {
                     activity.showSystemBars()
                     appWorkingView.fitsSystemWindows = true
+                    ViewCompat.setOnApplyWindowInsetsListener(appWorkingView, null)
                     ViewCompat.requestApplyInsets(appWorkingView)
                     appWorkingView.updatePadding(0,0,0,0)
                 }
