@@ -9,6 +9,7 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.core.view.isVisible
 import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -79,6 +80,7 @@ class DiscoveryRowView @JvmOverloads constructor(
     private var adapter: AssetListAdapter? = null
     private var discoveryViewModel: DiscoveryViewModel? = null
     private var scrollListener: EndlessScrollListener? = null
+    private var removeAssetsObserver: (() -> Unit)? = null
     private var itemClickListener: WeakReference<DiscoveryRowAdapter.ItemClickListener>? = null
 
     init {
@@ -238,11 +240,11 @@ class DiscoveryRowView @JvmOverloads constructor(
 
     private fun removePlaceholderAssets() {
         currentAssets?.let { assets ->
-            assets.removeAll { asset -> asset is PlaceholderAsset }
+            val removed = assets.removeAll { asset -> asset is PlaceholderAsset }
             // After removal, size equals the index where the single trailing placeholder sat.
             // Example: 10 assets plus 1 placeholder leaves size 10, so position 10 is reported
             // removed.
-            adapter?.notifyItemRemoved(assets.size)
+            if (removed) adapter?.notifyItemRemoved(assets.size)
         }
     }
 
@@ -261,6 +263,7 @@ class DiscoveryRowView @JvmOverloads constructor(
         this.scrollListener?.run {
             recyclerView.removeOnScrollListener(this)
         }
+        scrollListener = null
         // Vertical rows get no scroll listener; their observer in bind requests the next page
         // instead.
         if (!isHorizontal(discoveryRow.style)) return
@@ -333,14 +336,17 @@ class DiscoveryRowView @JvmOverloads constructor(
         titleSectionContainer.isVisible = discoveryRow.renderType != RenderType.Text
 
         setupAdapter(discoveryRow.title, discoveryRow.style, discoveryRow.clickAction, discoveryRow.hideAssetTitle, discoveryRow.hideAssetSubtitle, elementsPerRow, getFeedPos, onNavAssetCallback, discoveryRow.renderType)
+        removeAssetsObserver?.invoke()
         val assets = discoveryViewModel.getDiscoveryAssets(discoveryRow.query)
 
         // Bound to the fragment's view lifecycle, so observation ends when that view is destroyed.
-        assets?.observe(fragmentViewLifecycleOwner) {
+        val observer = Observer<ViewState<NextAssetsModel>> {
             applyViewState(it, removeDiscoveryRow, discoveryRow)
             // Runs on every state change, including Loading and errors.
             if (!isHorizontal(discoveryRow.style)) discoveryViewModel.loadMoreAssets(discoveryRow.query, false)
         }
+        assets?.observe(fragmentViewLifecycleOwner, observer)
+        removeAssetsObserver = { assets?.removeObserver(observer) }
         attachScrollListener(discoveryViewModel, discoveryRow)
         if (hasCachedAssets(discoveryViewModel, discoveryRow.query)) return
         // Only reached when nothing is cached for the query.
@@ -355,8 +361,16 @@ class DiscoveryRowView @JvmOverloads constructor(
                 vm.nestedRecyclerViewState[adapter?.serialisationId.orEmpty()] = state
             }
         }
-        scrollListener = null
+        scrollListener?.let { recyclerView.removeOnScrollListener(it) }
         super.onDetachedFromWindow()
+    }
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        scrollListener?.let {
+            recyclerView.removeOnScrollListener(it)
+            recyclerView.addOnScrollListener(it)
+        }
     }
 
     companion object
