@@ -226,6 +226,19 @@ class DiscoveryTitleView @JvmOverloads constructor(
         discoveryRowView?.addItemSpacing(smallSpace)
     }
 
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        if (callback != null) {
+            viewTreeObserver.removeOnScrollChangedListener(onScrollChangedListener)
+            viewTreeObserver.addOnScrollChangedListener(onScrollChangedListener)
+        }
+    }
+
+    override fun onDetachedFromWindow() {
+        viewTreeObserver.removeOnScrollChangedListener(onScrollChangedListener)
+        super.onDetachedFromWindow()
+    }
+
     /**
      * feedPosition is used as the barrier's top margin when there is no poster, title or icon.
      */
