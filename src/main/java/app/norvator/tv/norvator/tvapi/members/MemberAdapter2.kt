@@ -115,16 +115,17 @@ class MemberAdapter2(
 
         // The diff runs only when the old list holds at least two entries. Otherwise the list is
         // swapped in and refreshed in full.
-        if (items.size >= 2) {
+        val diffDispatched = items.size >= 2
+        if (diffDispatched) {
             val diffUtil = DiffUtil.calculateDiff(DiffCallback(items, newItems, isEditModeChagned))
             diffUtil.dispatchUpdatesTo(this)
         }
 
         items.clear()
         items.addAll(newItems)
-        // A full refresh follows every rebuild except an edit-mode change, so only that case
-        // relies on the animated diff updates.
-        if (!isEditModeChagned) {
+        // A full refresh follows every rebuild except an edit-mode change with a dispatched diff,
+        // so only that case relies on the animated diff updates.
+        if (!isEditModeChagned || !diffDispatched) {
             notifyDataSetChanged()
         }
     }
