@@ -165,11 +165,15 @@ class LiveTvView @JvmOverloads constructor(
         }
     }
 
-    private fun watchLayoutChanges() {
-        // Watch for layout changes to calculate available height
-        viewPager.addOnLayoutChangeListener { v, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom ->
+    private val layoutChangeListener =
+        View.OnLayoutChangeListener { v, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom ->
             reportAvailableHeight(v, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom)
         }
+
+    private fun watchLayoutChanges() {
+        // Watch for layout changes to calculate available height
+        viewPager.removeOnLayoutChangeListener(layoutChangeListener)
+        viewPager.addOnLayoutChangeListener(layoutChangeListener)
     }
 
     /**
