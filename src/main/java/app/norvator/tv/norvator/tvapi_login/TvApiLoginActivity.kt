@@ -66,7 +66,7 @@ class TvApiLoginActivity : TvBaseActivity() {
         }
         setContentView(R.layout.activity_tv_api_login)
         toolbar = findViewById<TopComponentToolbar>(R.id.login_toolbar).apply {
-            setupBackButton { onBackPressedDispatcher.onBackPressed() }
+            setupBackButton { this@TvApiLoginActivity.onBackPressed() }
         }
 
         supportFragmentManager.setFragmentResultListener(RESULT_REQUEST_KEY, this) { _, bundle ->
@@ -80,7 +80,7 @@ class TvApiLoginActivity : TvBaseActivity() {
 
         // After recreation the fragment manager restores the screen shown.
         if (savedInstanceState == null) {
-            lifecycleScope.launch {
+            lifecycleScope.launchWhenStarted {
                 val regions = provisionRepository.getProvision()?.regions.orEmpty()
                 // The region choice comes before any language is chosen
                 sharedPrefs.syncDeviceLanguageOnNewInstall(ExApplication.appComponent.newTranslationsUseCase())
