@@ -45,7 +45,10 @@ class OwnerListAdapter(
    * that moment.
    */
   fun observeOwnerSelection(): Observable<Pair<AssetOwner, CollectionRow>> =
-    ownerClicks.flatMap { index -> Observable.just(owners[index]) }
+    ownerClicks.flatMap { index ->
+      if (index in owners.indices) Observable.just(owners[index])
+      else Observable.empty<Pair<AssetOwner, CollectionRow>>()
+    }
 
   fun setOwners(newOwners: List<Pair<AssetOwner, CollectionRow>>) {
     owners.clear()
