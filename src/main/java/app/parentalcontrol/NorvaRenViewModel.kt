@@ -82,8 +82,6 @@ class NorvaRenViewModel(
     private var newPin = ""
     private var oldPin = ""
 
-    private val isTooMany = timeStateFlow.value > 0
-
     private suspend fun verifyPin(pin: String) {
         loading.postValue(true)
         if (verifyPinRemote(pin)) {
@@ -229,7 +227,7 @@ class NorvaRenViewModel(
         if (!valid) {
             postErrorMessage("sg.ui.account.purchasepin.incorrect_length", null)
         }
-        return valid && !isTooMany
+        return valid && !isTooMany()
     }
 
     fun startTimer() {
@@ -294,7 +292,7 @@ class NorvaRenViewModel(
     }
 
     fun isTooMany(): Boolean {
-        return isTooMany
+        return timeStateFlow.value > 0
     }
 
     fun getLoading(): LiveData<Boolean> {

@@ -8,6 +8,8 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowLooper
+import java.util.concurrent.TimeUnit
 
 /** J37: the parental PIN screen sends a PIN of four digits or more; the first one is set on the account. */
 @RunWith(RobolectricTestRunner::class)
@@ -31,4 +33,32 @@ class ParentalPinTest {
         model.submitPin("4321")
         awaitValue { model.getCurrentState().value?.takeIf { it == PinScreenState.VERIFY_SUCCESSFUL } }
     }
+
+    /** J37: three wrong PINs lock the screen for a minute; a PIN sent meanwhile is refused at once, and the wait goes on. */
+    @Test
+    fun pinRefusedWhileLockedOut() {
+        val model = ExApplication.getViewModelFactory().create(NorvaRenViewModel::class.java)
+        model.setCurrentState(PinScreenState.VERIFY)
+        awaitValue { model.getCurrentState().value }
+        model.submitPin("4321")
+        awaitValue { model.getCurrentState().value?.takeIf { it == PinScreenState.VERIFY_SUCCESSFUL } }
+
+        model.setCurrentState(PinScreenState.VERIFY)
+        awaitValue { model.getCurrentState().value?.takeIf { it == PinScreenState.VERIFY } }
+        repeat(3) { model.submitPin("0000"); awaitDone(model) }
+        assertEquals(60, model.getTimeStateFlow().value)
+        // The screen counts the wait down; five seconds pass.
+        model.startTimer()
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS)
+        assertEquals(55, model.getTimeStateFlow().value)
+
+        // The right PIN, sent during the wait, is refused at once: the server is not asked (its backoff would be waited out).
+        model.submitPin("4321")
+        ShadowLooper.idleMainLooper()
+        assertEquals(false, model.getLoading().value)
+        assertEquals(PinScreenState.VERIFY, model.getCurrentState().value)
+        assertEquals(55, model.getTimeStateFlow().value)
+    }
+
+    private fun awaitDone(model: NorvaRenViewModel) = awaitValue { model.getLoading().value?.takeIf { !it } }
 }
