@@ -63,11 +63,11 @@ class ParentalControlViewModel(
             val updatedAge = currentSettings?.valleNorAge ?: if (updatedState) DEFAULT_AGE else DISABLED_AGE
             val updatedSettings = settingsManager.updateSettings(updatedState, updatedAge)
 
-            // If the update returns null, the previous enabled state and age stay as they were.
+            // If the update returns null, the previous enabled state is posted again and the age stays as it was.
             updatedSettings?.let {
                 isPcEnabled.postValue(it.parentalControlEnabled && flavorConstants.isFeatureValleNor())
                 parentalAge.emit(it.valleNorAge)
-            }
+            } ?: isPcEnabled.postValue(isPcEnabledValue)
         }
     }
 
