@@ -177,7 +177,7 @@ class GestureHandler(
 
                     // The upward swipe is checked first; any other vertical movement beyond
                     // SWIPE_MAX_OFF_PATH rejects the fling before the horizontal checks.
-                    if (e1.y - e2.y > SWIPE_MIN_Y_DISTANCE && abs(velocityX) > SWIPE_THRESHOLD_VELOCITY) {
+                    if (e1.y - e2.y > SWIPE_MIN_Y_DISTANCE && abs(velocityY) > SWIPE_THRESHOLD_VELOCITY) {
                         callback.onSwipe(SwipeDirection.UP)
                         eventIsConsumed = true
                         return true
