@@ -470,6 +470,7 @@ class PlayerViewModel(
             when (mediaUrlResult) {
                 is SuccessResult -> {
                     val mediaUrl = mediaUrlResult.data.attachHeartbeatToken()
+                    heartbeatTokenUseCase.refusal?.let { return@launch handleMediaUrlError(NorvatorErrorResult(it), asset) }
                     callback.invoke(mediaUrl)
                 }
 
