@@ -143,6 +143,7 @@ class StopMarkerController(
                 timerSet = true
                 countdownTimer.pause()
                 persistStopMarker()
+                buildTvApiStopMarker(startMarker, false)?.let { dp.getAppPreferences().localTvapiStopMarker = it }
             } else {
                 countdownTimer.cancel()
                 countdownTimer.pause()
