@@ -46,9 +46,10 @@ class TrackSelectionManager(
             userSetTextLang = null
         }
 
-        // Dropping the text override hands subtitle choice back to the selector's default
-        // parameters.
+        // Dropping the text override and disabling the text type keeps subtitles off, even when
+        // a track is flagged default or forced.
         val parameters = trackSelector.buildUponParameters().clearOverridesOfType(C.TRACK_TYPE_TEXT)
+            .setTrackTypeDisabled(C.TRACK_TYPE_TEXT, true)
         trackSelector.setParameters(parameters)
     }
 
@@ -133,12 +134,15 @@ class TrackSelectionManager(
                 val language = textTrack.mediaTrackGroup.getFormat(0).getIso3LanguageOrDefault()
                 userSetTextLang = language?.let { it to textTrack }
             }
+            trackSelector.setParameters(
+                trackSelector.buildUponParameters().setTrackTypeDisabled(C.TRACK_TYPE_TEXT, false)
+            )
             overrideTrackSelection(textTrack.mediaTrackGroup)
             selectedTextTracks = textTrack
         } else {
-            // The stored subtitle preference is kept when this content has no text tracks, so it
-            // can apply later.
-            clearTextSelection(shouldClearUserSetTextLang = textTracks.isNotEmpty())
+            // The stored subtitle preference is kept when this content has no text tracks or the
+            // pick is automatic, so it can apply later.
+            clearTextSelection(shouldClearUserSetTextLang = fromUser && textTracks.isNotEmpty())
         }
     }
 
