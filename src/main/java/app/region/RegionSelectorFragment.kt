@@ -65,8 +65,8 @@ class RegionSelectorFragment : Fragment(ResourceIds.regionSelectorFragment) {
     val activity = requireActivity() as TvApiLoginActivity
     // Without regions nothing is bound.
     val regionList = activity.regionSelection.regions ?: return
-    // The stored index is capped at the list size.
-    activity.regionSelection.setSelectedIndex(minOf(regionList.size, activity.regionSelection.selectedIndex))
+    // The stored index is capped at the last index of the list.
+    activity.regionSelection.setSelectedIndex(minOf(regionList.size - 1, activity.regionSelection.selectedIndex))
 
     regionAdapter = RegionAdapter(
       regionList
