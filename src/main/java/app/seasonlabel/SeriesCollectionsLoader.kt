@@ -4,13 +4,14 @@ import app.norvator.tv.norvator.model.tvapi.CollectionRow
 import app.norvator.tv.norvator.model.tvapi.data
 import app.stopmarker.TvApiService
 import kotlinx.coroutines.CoroutineDispatcher
+import java.util.concurrent.ConcurrentHashMap
 
 class SeriesCollectionsLoader(
     private val transaction: TvApiService,
     private val episodeCollection: String,
 ) {
     // Per-series cache; only successfully loaded rows are stored.
-    private val collections = HashMap<String, List<CollectionRow>>()
+    private val collections = ConcurrentHashMap<String, List<CollectionRow>>()
     suspend fun loadSeriesCollections(
         seriesId: String,
         dispatcher: CoroutineDispatcher
