@@ -169,7 +169,7 @@ class PackageSelectionFragment : Fragment(LayoutIds.fragment_package_selection),
             ContextCompat.getDrawable(it.context, DrawableIds.list_divider)?.let { drawable ->
                 val dividerDecoration = ListDividerDecoration(drawable)
                 dividerDecoration.setWithoutOneBeforeLastAndAfterFirst(true)
-                it.addItemDecoration(dividerDecoration)
+                if (it.itemDecorationCount == 0) it.addItemDecoration(dividerDecoration)
             }
             it.isVisible = true
         }
