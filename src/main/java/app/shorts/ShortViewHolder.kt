@@ -103,6 +103,8 @@ class ShortViewHolder(parent: ViewGroup) : RecyclerView.ViewHolder(parent.inflat
         progressView.max = initialDuration.toInt()
         timerSubscription = itemView.bindScopeToView().launch {
             tickerFlow(1, TimeUnit.SECONDS).collect {
+                val duration = currentShort?.player?.duration ?: C.TIME_UNSET
+                if (duration != C.TIME_UNSET) progressView.max = duration.toInt()
                 // While the duration is C.TIME_UNSET the length is not known yet, so the bar reads
                 // 0.
                 progressView.progress = (
