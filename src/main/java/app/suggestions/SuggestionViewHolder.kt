@@ -15,6 +15,7 @@ import app.ui.extensions.loadImage
 import app.ui.extensions.showOverlay
 import app.helpers.viewScope
 import com.bumptech.glide.load.resource.bitmap.CenterCrop
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import app.di.ViewIds
 import app.di3.Translator
@@ -31,6 +32,7 @@ internal class SuggestionViewHolder(
     private val assetSubtitle = itemView.findViewById<TextView>(ViewIds.assetSubtitle)
     private val mainImage = itemView.findViewById<AppCompatImageView>(ViewIds.mainImage)
     private val ownerIcon = itemView.findViewById<ImageView>(ViewIds.ownerIcon)
+    private var descriptionJob: Job? = null
 
     private fun bindImages(asset: ShortAsset) {
         mainImage.loadImage(asset.images.getImageAndPickQuality(AssetImageType.PORTRAIT).urlForViewOrNull(mainImage)) {
@@ -45,7 +47,8 @@ internal class SuggestionViewHolder(
         assetTitle.text = asset.title
         // The description is set asynchronously, so visibility is computed from the text only
         // after it is assigned.
-        itemView.viewScope.launch {
+        descriptionJob?.cancel()
+        descriptionJob = itemView.viewScope.launch {
             assetSubtitle.text = asset.describe(translator, locale, seriesGrouped)
             // A blank description hides the subtitle rather than leaving an empty gap.
             assetSubtitle.visibility = if (assetSubtitle.text.isNotBlank()) View.VISIBLE else View.GONE
