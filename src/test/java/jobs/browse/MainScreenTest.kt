@@ -24,6 +24,8 @@ import app.norvator.tv.norvator.tvapi.discovery.DiscoveryFragment
 import app.norvator.tv.norvator.tvapi.library.collection.LibraryFilterFragment
 import app.tv.di.ChannelGuideViewModel
 import app.ui.collection.SearchFragment
+import app.ui.DateLabelFormatter
+import org.joda.time.LocalDate
 import app.ui.navbar.NavigationFragment
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.android.material.tabs.TabLayout
@@ -78,8 +80,13 @@ class MainScreenTest {
         val guide = ViewModelProvider(main, ExApplication.getViewModelFactory())[ChannelGuideViewModel::class.java]
         val channels = { (guide.channels.value as? ViewState.Populated)?.data?.map { it.channelAsset.id } }
         local.await { channels()?.takeIf { it.size == 3 } }
-        // The filter sheet: its choice, then OK.
         val filters = ViewModelProvider(main, ExApplication.getViewModelFactory())[FilterViewModel::class.java]
+        // The next-day button names the day after the one shown.
+        val day = LocalDate(filters.timeFilters().first { it.isSelected }.dateMillis)
+        val nextDay = main.findViewById<ViewGroup>(R.id.next_day_container)
+        assertEquals(listOf(ExApplication.instance.translator.translate("sg.ui.epg.next_day"), DateLabelFormatter.formatRelativeDay(day.plusDays(1), null).capitalize()),
+            (0 until nextDay.childCount).map { (nextDay.getChildAt(it) as TextView).text.toString() })
+        // The filter sheet: its choice, then OK.
         click(main.window.decorView, filters.filters.first { it is ChannelFilter.FavouritesFilter }.label)
         main.findViewById<View>(R.id.okButton).performClick()
         assertEquals(listOf("ch1"), local.await { channels()?.takeIf { it.size == 1 } })

@@ -338,6 +338,7 @@ class GuideView : ConstraintLayout, LifecycleObserver {
         previous_day_text = findViewById(R.id.previous_day_text)
         previous_day_container = findViewById(R.id.previous_day_container)
         next_day_container = findViewById(R.id.next_day_container)
+        next_day_text = findViewById(R.id.next_day_text)
     }
 
     /**
