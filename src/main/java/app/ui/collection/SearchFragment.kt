@@ -389,7 +389,7 @@ class SearchFragment : ComponentFragment<SearchComponent>() {
         // Making the icon visible always starts a fade-in, even while another fade is running. A
         // fade-out is ignored while any animation is running, so only one hide animation runs at a
         // time.
-        if (visible && view.visibility != View.VISIBLE) {
+        if (visible) {
             view.visibility = View.VISIBLE
         } else if (viewPropertyAnimatorRunning) {
             return
