@@ -24,6 +24,7 @@ class CreditsViewHolder(parent: ViewGroup, private val onDemandComponentID: Stri
 
     private val flowLayout: Flow? = itemView.findViewById(ViewIds.flow)
     private val container: ConstraintLayout? = itemView as? ConstraintLayout
+    private val addedViews = mutableListOf<AppCompatTextView>()
 
     private fun createItemView(creator: CreditData, item: String): AppCompatTextView {
         val itemView = AppCompatTextView(ContextThemeWrapper(context, StringIds.flowItemText))
@@ -48,10 +49,14 @@ class CreditsViewHolder(parent: ViewGroup, private val onDemandComponentID: Stri
     }
 
     override fun bind(itemData: DiffItem<CreditData>, callback: Any, payloads: List<Bundle>?) {
+        flowLayout?.referencedIds = IntArray(0)
+        addedViews.forEach { container?.removeView(it) }
+        addedViews.clear()
         itemData.data.let { creator ->
             creator.items.forEach { item ->
                 createItemView(creator, item).also { view ->
                     container?.addView(view)
+                    addedViews.add(view)
                     // The view is added to the ConstraintLayout first, because Flow only arranges
                     // children of its own ConstraintLayout.
                     flowLayout?.addView(view)
