@@ -278,7 +278,7 @@ class DetailsAdapter(
                 append("sg.ui.categories.label".translate() + " : ")
                 val contentRatingCategories = ratingCategories.mapNotNull {
                     RatingCategories.findRatingCategory(it)
-                }
+                }.ifEmpty { return null }
 
                 contentRatingCategories.forEachIndexed { index, item ->
                     if (index != 0) append(SEPARATOR)
