@@ -1,6 +1,7 @@
 package app.ui.details
 
 import android.os.Bundle
+import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout
 import androidx.appcompat.view.ContextThemeWrapper
@@ -28,9 +29,8 @@ class CreditsViewHolder(parent: ViewGroup, private val onDemandComponentID: Stri
 
     private fun createItemView(creator: CreditData, item: String): AppCompatTextView {
         val itemView = AppCompatTextView(ContextThemeWrapper(context, StringIds.flowItemText))
-        // Flow refers to its views by id, so each view needs one. Equal item strings give equal
-        // ids.
-        itemView.id = item.hashCode()
+        // Flow refers to its views by id, so each view gets a generated id.
+        itemView.id = View.generateViewId()
         itemView.applyTextStyle(StringIds.flowItemText)
         itemView.layoutParams = LinearLayout.LayoutParams(
             ViewGroup.LayoutParams.WRAP_CONTENT,

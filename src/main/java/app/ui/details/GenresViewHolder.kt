@@ -1,6 +1,7 @@
 package app.ui.details
 
 import android.os.Bundle
+import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.TextView
@@ -27,6 +28,7 @@ class GenresViewHolder(
 
     private val flowLayout: Flow? = itemView.findViewById(ViewIds.flow)
     private val container: ConstraintLayout? = itemView as? ConstraintLayout
+    private val genreViews = mutableListOf<TextView>()
 
     /**
      * The label is preferred over the title. If both are null, or the translation is null,
@@ -34,8 +36,8 @@ class GenresViewHolder(
      */
     private fun createGenreView(genre: AssetInfo): TextView {
         val genreTextView = AppCompatTextView(ContextThemeWrapper(context, StringIds.flowItemText))
-        // Flow refers to its views by id. Genres with equal hash codes share an id.
-        genreTextView.id = genre.hashCode()
+        // Flow refers to its views by id, so each view gets a generated id.
+        genreTextView.id = View.generateViewId()
         genreTextView.applyTextStyle(StringIds.flowItemText)
         genreTextView.layoutParams = LinearLayout.LayoutParams(
             ViewGroup.LayoutParams.WRAP_CONTENT,
@@ -51,8 +53,14 @@ class GenresViewHolder(
     }
 
     override fun bind(itemData: DiffItem<List<AssetInfo>>, callback: Any, payloads: List<Bundle>?) {
+        genreViews.forEach { view ->
+            flowLayout?.removeView(view)
+            container?.removeView(view)
+        }
+        genreViews.clear()
         itemData.data.forEach { genre ->
             createGenreView(genre).also { view ->
+                genreViews.add(view)
                 container?.addView(view)
                 // The container gets the view before the Flow does, since Flow only positions
                 // children of its ConstraintLayout.
