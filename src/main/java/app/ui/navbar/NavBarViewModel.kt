@@ -98,7 +98,7 @@ class NavBarViewModel(
      * These three values are read once, when the view model is built, and do not follow later
      * preference changes.
      */
-    val isRootCheckEnabled: Boolean = sharedPrefs.isFirstLaunch()
+    val isRootCheckEnabled: Boolean = sharedPrefs.isRootCheckEnabled
     val isEmailpollEnabled: Boolean = sharedPrefs.isEmailpollEnabled
     val emailpoolUrl: String = sharedPrefs.emailpollUrl.orEmpty()
     val navBarState: LiveData<ViewState<NavBarState>> = navBarLiveData
