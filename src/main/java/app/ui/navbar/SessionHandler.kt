@@ -547,20 +547,25 @@ class SessionHandler(
     // waiting while the lock is held, so the lock must be released before `handleLoginResult`
     // runs.
     lock.lock()
-    // Expiring first means `token` is null during the call, and callers of `fetchAccessToken` wait
-    // rather than reuse it.
-    expireToken()
-    val tvApiSsoToken = ssoToken ?: loadSsoTokenStrategy()
-    val authenticationApi = sharedPrefs.getAuthentication()
-    val refresh = shouldRefreshSession(ssoRefresh, forcedRefreshDelay)
-    val result: Result<TvApiLoginResult> = if (authenticationApi == AuthenticationApi.TVAPI && tvApiSsoToken != null) {
-      loginWithSsoToken(tvApiSsoToken, sessionProperties, sendOldToken, removeDevice, refresh)
-    } else if (authenticationApi == AuthenticationApi.SAPI) {
-      loginWithSso(sendOldToken)
-    } else {
-      ErrorResult(IllegalStateException("Don't know how to authenticate."))
+    val tvApiSsoToken: SSOTokenStrategy?
+    val result: Result<TvApiLoginResult>
+    try {
+      // Expiring first means `token` is null during the call, and callers of `fetchAccessToken` wait
+      // rather than reuse it.
+      expireToken()
+      tvApiSsoToken = ssoToken ?: loadSsoTokenStrategy()
+      val authenticationApi = sharedPrefs.getAuthentication()
+      val refresh = shouldRefreshSession(ssoRefresh, forcedRefreshDelay)
+      result = if (authenticationApi == AuthenticationApi.TVAPI && tvApiSsoToken != null) {
+        loginWithSsoToken(tvApiSsoToken, sessionProperties, sendOldToken, removeDevice, refresh)
+      } else if (authenticationApi == AuthenticationApi.SAPI) {
+        loginWithSso(sendOldToken)
+      } else {
+        ErrorResult(IllegalStateException("Don't know how to authenticate."))
+      }
+    } finally {
+      lock.unlock()
     }
-    lock.unlock()
     // Exceptions thrown while handling the result, including from retries, become an
     // `ErrorResult`.
     return try {
@@ -586,7 +591,7 @@ class SessionHandler(
     // 5000.
     return withContext(Dispatchers.IO) {
       var retryCount = 0
-      while (lock.isLocked() || retryCount < 20) {
+      while (lock.isLocked() && retryCount < 20) {
         lock.await(backoffValue + 1000)
         retryCount++
       }
