@@ -52,7 +52,10 @@ class CameraSource private constructor(
             val parameters = opened.parameters
             val size = parameters.supportedPreviewSizes.minByOrNull {
                 abs(it.width - requestedWidth) + abs(it.height - requestedHeight)
-            } ?: throw IOException("Could not find a suitable preview size.")
+            } ?: run {
+                opened.release()
+                throw IOException("Could not find a suitable preview size.")
+            }
             previewSize = Size(size.width, size.height)
             parameters.setPreviewSize(size.width, size.height)
             parameters.supportedPreviewFpsRange?.minByOrNull { range ->
@@ -74,22 +77,31 @@ class CameraSource private constructor(
                 } else {
                     busy = true
                     handler.post {
-                        try {
-                            detector.receiveFrame(Frame.Builder()
-                                .setImageData(ByteBuffer.wrap(data), previewSize.width, previewSize.height, ImageFormat.NV21)
-                                .setId(frameId++)
-                                .setTimestampMillis(SystemClock.elapsedRealtime())
-                                .setRotation(rotation)
-                                .build())
-                        } finally {
-                            busy = false
-                            cam.addCallbackBuffer(data)
+                        synchronized(lock) {
+                            try {
+                                if (camera === cam) detector.receiveFrame(Frame.Builder()
+                                    .setImageData(ByteBuffer.wrap(data), previewSize.width, previewSize.height, ImageFormat.NV21)
+                                    .setId(frameId++)
+                                    .setTimestampMillis(SystemClock.elapsedRealtime())
+                                    .setRotation(rotation)
+                                    .build())
+                            } finally {
+                                busy = false
+                                if (camera === cam) cam.addCallbackBuffer(data)
+                            }
                         }
                     }
                 }
             }
-            opened.setPreviewDisplay(holder)
-            opened.startPreview()
+            try {
+                opened.setPreviewDisplay(holder)
+                opened.startPreview()
+            } catch (e: Exception) {
+                opened.setPreviewCallbackWithBuffer(null)
+                opened.release()
+                thread.quitSafely()
+                throw e
+            }
             camera = opened
             worker = thread
         }
