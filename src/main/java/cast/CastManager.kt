@@ -69,15 +69,22 @@ class CastManager constructor(
 
         // The shared context arrives asynchronously, and the handler is null until this listener
         // runs; connect calls made before then are ignored.
+        val castExecutor = Executors.newSingleThreadExecutor()
         val castContextFuture = CastContext.getSharedInstance(
             applicationContext,
-            Executors.newSingleThreadExecutor()
+            castExecutor
         )
-        castContextFuture.addOnCompleteListener { task -> onCastContextReady(task) }
+        castContextFuture.addOnCompleteListener { task ->
+            castExecutor.shutdown()
+            onCastContextReady(task)
+        }
     }
 
     private fun onCastContextReady(task: Task<CastContext>) {
         val castContext: CastContext
+        if (!task.isSuccessful) {
+            return
+        }
         castContext = task.result
         // The error runnable runs before the message is shown. Network error and timeout share one
         // key, and any other code falls back to the generic connect error.
