@@ -118,9 +118,9 @@ class CastMenuPopup(
 
         val widthParams = layoutParams.height
 
-        // dimAmount only takes effect while FLAG_DIM_BEHIND is set. This assignment replaces any
+        // dimAmount only takes effect while FLAG_DIM_BEHIND is set. This assignment keeps any
         // earlier flags.
-        layoutParams.flags = WindowManager.LayoutParams.FLAG_DIM_BEHIND
+        layoutParams.flags = layoutParams.flags or WindowManager.LayoutParams.FLAG_DIM_BEHIND
         layoutParams.dimAmount = ResourcesCompat.getFloat(resources, DimenRes.cast_menu_dim_amount)
 
         windowManager.updateViewLayout(rootView, layoutParams)
@@ -234,6 +234,7 @@ class CastMenuPopup(
         showAtLocation(parent, Gravity.CENTER, 0, 0)
 
         selectId(castDeviceController.selectedId.value ?: "0")
+        updateSize()
         // The button shows only with a selection, matching the extra height updateSize reserves
         // for it.
         disconnectButton.visibility = if (!hasSelection()) View.GONE else View.VISIBLE
