@@ -348,10 +348,11 @@ class CastViewRepository(
 
     private fun selectConnectedRoute(session: Session?) {
         // The selected route is used only if it is not the default route, a session exists, and
-        // the state is not already CONNECTED. This stops a resume from posting
+        // the state is not already CONNECTED or CASTING. This stops a resume from posting
         // routeSelectedCallback twice.
         var connectedRoute = router.selectedRoute.takeUnless { route ->
-            route == router.defaultRoute || session == null || castState.value == STATE_CONNECTED
+            route == router.defaultRoute || session == null ||
+                castState.value == STATE_CONNECTED || castState.value == STATE_CASTING
         }
 
         if (connectedRoute != null) {
