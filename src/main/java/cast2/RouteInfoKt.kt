@@ -29,7 +29,7 @@ suspend fun RouteInfo.isReachable(attempts: Int, timeout: Int): Boolean {
     return withContext(Dispatchers.IO) {
         var isReachable = false
         try {
-            val inetAddress = InetAddress.getByName(getDeviceAddress())
+            val inetAddress = getDeviceAddress()?.let { InetAddress.getByName(it) }
             if (inetAddress != null) {
                 for (i in 0 until attempts) {
                     if (inetAddress.isReachable(timeout)) {
