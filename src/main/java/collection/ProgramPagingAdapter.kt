@@ -53,7 +53,7 @@ class ProgramPagingAdapter(diffCallback: DiffUtil.ItemCallback<ShortAsset>,
             layoutParams = (layoutParams as RecyclerView.LayoutParams)
                     .apply { height = 0; width = 0 }
         }.also {
-            emptyPositionList.add(position)
+            if (position !in emptyPositionList) emptyPositionList.add(position)
         }
     }
 
@@ -72,6 +72,7 @@ class ProgramPagingAdapter(diffCallback: DiffUtil.ItemCallback<ShortAsset>,
         // getItem returns null for a placeholder that is not loaded yet, and that row is collapsed
         // instead of bound.
         getItem(position)?.run {
+            emptyPositionList.remove(position)
             val positionInList = list.countItemsBeforePosition(1, position, emptyPositionList)
             val viewHolderData = AssetViewHolder.ChannelViewHolderData(this, queryCallback, positionInList, adapterType.isTabletOrPlayer())
             val liveAsset = DiffItem(1, viewHolderData)
