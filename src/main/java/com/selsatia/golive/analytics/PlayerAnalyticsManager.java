@@ -3,6 +3,8 @@ package com.selsatia.golive.analytics;
 import com.selsatia.golive.model.Channel;
 import com.selsatia.golive.model.LiveMode;
 
+import java.util.Objects;
+
 /**
  * Sends one opened event per VOD or catch-up program and at most one viewed event after each
  * opened event.
@@ -33,7 +35,7 @@ public class PlayerAnalyticsManager {
                 isTrackingEvent = false;
                 return;
             }
-            if (newChannel.equals(channel) && newChannel.getCatchupProgram().equals(channel.getCatchupProgram())) {
+            if (newChannel.equals(channel) && Objects.equals(newChannel.getCatchupProgram(), channel.getCatchupProgram())) {
                 isTrackingEvent = false;
                 return;
             }
