@@ -419,7 +419,9 @@ public class CastPlayerWrap {
         Log.d("CastMediaClientStatus", "MediaStatus: streamPosition=" + mediaStatus.getStreamPosition());
 
         Log.d("CastMediaClientStatus", "MediaStatus.CustomData=" + mediaStatus.getCustomData());
-        Log.d("CastMediaClientStatus", "MediaStatus.startAbsoluteTime=" + mediaStatus.getMediaInfo().getStartAbsoluteTime());
+        if (mediaStatus.getMediaInfo() != null) {
+            Log.d("CastMediaClientStatus", "MediaStatus.startAbsoluteTime=" + mediaStatus.getMediaInfo().getStartAbsoluteTime());
+        }
         Log.d("CastMediaClientStatus", "MediaStatus.playerState=" + mediaStatus.getPlayerState());
         Log.d("CastMediaClientStatus", "MediaStatus.idleReason=" + mediaStatus.getIdleReason());
 
