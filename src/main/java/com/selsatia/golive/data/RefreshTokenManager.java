@@ -41,8 +41,11 @@ public final class RefreshTokenManager {
         try {
             semaphore.acquire();
             Log.d(TAG, "Semaphore start: " + Thread.currentThread().getId());
-            if (threads.contains(Thread.currentThread().getId())) {
-                threads.remove(Thread.currentThread().getId());
+            boolean waited;
+            synchronized (instance) {
+                waited = threads.remove(Thread.currentThread().getId());
+            }
+            if (waited) {
                 Log.d(TAG, "Remove thread: " + Thread.currentThread().getId());
             } else {
                 Log.d(TAG, "Refresh token: " + Thread.currentThread().getId());
