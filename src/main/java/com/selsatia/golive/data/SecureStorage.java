@@ -21,6 +21,7 @@ import java.security.SecureRandom;
 import javax.crypto.Cipher;
 import javax.crypto.KeyGenerator;
 import javax.crypto.SecretKey;
+import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 public class SecureStorage {
@@ -138,13 +139,10 @@ public class SecureStorage {
         }
 
         private SecretKey generateKey(String seed) throws NoSuchAlgorithmException {
-            SecureRandom sr = new SecureRandom();
-            sr.setSeed(seed.getBytes());
+            MessageDigest digest = MessageDigest.getInstance("SHA-256");
+            byte[] keyBytes = digest.digest(seed.getBytes());
 
-            KeyGenerator keyGen = KeyGenerator.getInstance("AES");
-            keyGen.init(OUTPUT_KEY_LENGTH, sr);
-
-            return keyGen.generateKey();
+            return new SecretKeySpec(keyBytes, 0, OUTPUT_KEY_LENGTH / 8, "AES");
         }
 
         public final String encode(String plainText) {
@@ -195,12 +193,23 @@ public class SecureStorage {
 
         private byte[] encrypt(byte[] key, byte[] clear) throws GeneralSecurityException {
             Cipher cipher = initCipher(key, Cipher.ENCRYPT_MODE);
-            return cipher.doFinal(clear);
+            byte[] iv = cipher.getIV();
+            byte[] body = cipher.doFinal(clear);
+            byte[] out = new byte[iv.length + body.length];
+            System.arraycopy(iv, 0, out, 0, iv.length);
+            System.arraycopy(body, 0, out, iv.length, body.length);
+            return out;
         }
 
         private byte[] decrypt(byte[] key, byte[] encrypted) throws GeneralSecurityException {
-            Cipher cipher = initCipher(key, Cipher.DECRYPT_MODE);
-            return cipher.doFinal(encrypted);
+            SecretKeySpec sks = new SecretKeySpec(key, ALGORITHM);
+            Cipher cipher = Cipher.getInstance(ALGORITHM);
+            int ivLength = cipher.getBlockSize();
+            if (encrypted.length < ivLength) {
+                throw new GeneralSecurityException("Input too short");
+            }
+            cipher.init(Cipher.DECRYPT_MODE, sks, new IvParameterSpec(encrypted, 0, ivLength));
+            return cipher.doFinal(encrypted, ivLength, encrypted.length - ivLength);
         }
 
     }
