@@ -571,6 +571,9 @@ public class Settings {
                             String thirdColor = externalResources.contains(KEY_THIRD_COLOR)
                                     ? externalResources.getString(KEY_THIRD_COLOR)
                                     : secondaryColor;
+                            if (!TextUtils.isEmpty(thirdColor) && !thirdColor.startsWith("#")) {
+                                thirdColor = "#" + thirdColor;
+                            }
                             setThirdColor(thirdColor);
 
                             // save() must run after every setter above, since it writes whatever
