@@ -353,32 +353,35 @@ public class DbVodHelper extends SQLiteOpenHelper {
         SQLiteDatabase db = getWritableDatabase();
         db.beginTransaction();
 
-        ContentValues values = new ContentValues();
-        values.put("vod_id", vodDetailsResponse.getId());
-        values.put("contego_id", vodDetailsResponse.getContegoId());
-        values.put("title", vodDetailsResponse.getTitle());
-        values.put("description", vodDetailsResponse.getDescription());
-        values.put("cast", vodDetailsResponse.getCast());
-        values.put("director", vodDetailsResponse.getDirector());
-        values.put("producer", vodDetailsResponse.getProducer());
-        values.put("rating", vodDetailsResponse.getRating());
-        // Booleans are stored as 1 or 0 and read back as true only when equal to 1.
-        values.put("adult_only", vodDetailsResponse.isAdultOnly() ? 1 : 0);
-        values.put("runtime_sec", vodDetailsResponse.getRuntime());
-        values.put("release_date", vodDetailsResponse.getReleaseDate());
-        values.put("country", vodDetailsResponse.getCountry());
-        values.put("writer", vodDetailsResponse.getWriter());
-        values.put("offline_consumption", vodDetailsResponse.isOfflineConsumption() ? 1 : 0);
+        try {
+            ContentValues values = new ContentValues();
+            values.put("vod_id", vodDetailsResponse.getId());
+            values.put("contego_id", vodDetailsResponse.getContegoId());
+            values.put("title", vodDetailsResponse.getTitle());
+            values.put("description", vodDetailsResponse.getDescription());
+            values.put("cast", vodDetailsResponse.getCast());
+            values.put("director", vodDetailsResponse.getDirector());
+            values.put("producer", vodDetailsResponse.getProducer());
+            values.put("rating", vodDetailsResponse.getRating());
+            // Booleans are stored as 1 or 0 and read back as true only when equal to 1.
+            values.put("adult_only", vodDetailsResponse.isAdultOnly() ? 1 : 0);
+            values.put("runtime_sec", vodDetailsResponse.getRuntime());
+            values.put("release_date", vodDetailsResponse.getReleaseDate());
+            values.put("country", vodDetailsResponse.getCountry());
+            values.put("writer", vodDetailsResponse.getWriter());
+            values.put("offline_consumption", vodDetailsResponse.isOfflineConsumption() ? 1 : 0);
 
-        db.insert("vod_details", null, values);
-        // The vod id keys every child row written below, so getVodDetails can gather them again.
-        putCategoriesInternal(db, vodDetailsResponse.getId(), vodDetailsResponse.getCategories());
-        putGenresInternal(db, vodDetailsResponse.getId(), vodDetailsResponse.getGenres());
-        putMovieInternal(db, vodDetailsResponse.getId(), vodDetailsResponse.getMovie());
-        putTrailersInternal(db, vodDetailsResponse.getId(), vodDetailsResponse.getTrailers());
+            db.insert("vod_details", null, values);
+            // The vod id keys every child row written below, so getVodDetails can gather them again.
+            putCategoriesInternal(db, vodDetailsResponse.getId(), vodDetailsResponse.getCategories());
+            putGenresInternal(db, vodDetailsResponse.getId(), vodDetailsResponse.getGenres());
+            putMovieInternal(db, vodDetailsResponse.getId(), vodDetailsResponse.getMovie());
+            putTrailersInternal(db, vodDetailsResponse.getId(), vodDetailsResponse.getTrailers());
 
-        db.setTransactionSuccessful();
-        db.endTransaction();
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
+        }
     }
 
     private void putCategoriesInternal(SQLiteDatabase db, String vodId, ArrayList<String> categories) {
@@ -681,16 +684,19 @@ public class DbVodHelper extends SQLiteOpenHelper {
         SQLiteDatabase db = getWritableDatabase();
         db.beginTransaction();
 
-        // Deletes the category's vods, but keeps its vod_category row.
-        db.delete("vod", "category_id=?", new String[]{category.getId()});
+        try {
+            // Deletes the category's vods, but keeps its vod_category row.
+            db.delete("vod", "category_id=?", new String[]{category.getId()});
 
-        // Covers are removed only for vods in the passed list. Covers of stored vods missing from
-        // that list stay in vod_cover.
-        for (VodShortcut vod : category.getVods()) {
-            db.delete("vod_cover", "vod_id=?", new String[]{vod.getId()});
+            // Covers are removed only for vods in the passed list. Covers of stored vods missing from
+            // that list stay in vod_cover.
+            for (VodShortcut vod : category.getVods()) {
+                db.delete("vod_cover", "vod_id=?", new String[]{vod.getId()});
+            }
+
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
         }
-
-        db.setTransactionSuccessful();
-        db.endTransaction();
     }
 }
