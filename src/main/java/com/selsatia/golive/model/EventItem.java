@@ -135,7 +135,6 @@ public class EventItem implements Serializable, Parcelable {
         this.start = new Date(in.readLong());
         this.stop = new Date(in.readLong());
         this.rating = in.readString();
-        this.thumbUrl = "";
         // hasReminder is not part of the Parcel, so an unparcelled item always starts without a
         // reminder.
         this.hasReminder = false;
