@@ -182,8 +182,8 @@ public class Program implements Serializable {
 
         if (defaultDate != null ? !defaultDate.equals(program.defaultDate) : program.defaultDate != null)
             return false;
-        if (!id.equals(program.id)) return false;
-        if (!title.equals(program.title)) return false;
+        if (id != null ? !id.equals(program.id) : program.id != null) return false;
+        if (title != null ? !title.equals(program.title) : program.title != null) return false;
         if (description != null ? !description.equals(program.description) : program.description != null)
             return false;
         if (dashUrl != null ? !dashUrl.equals(program.dashUrl) : program.dashUrl != null)
@@ -196,8 +196,8 @@ public class Program implements Serializable {
     @Override
     public int hashCode() {
         int result = defaultDate != null ? defaultDate.hashCode() : 0;
-        result = 31 * result + id.hashCode();
-        result = 31 * result + title.hashCode();
+        result = 31 * result + (id != null ? id.hashCode() : 0);
+        result = 31 * result + (title != null ? title.hashCode() : 0);
         result = 31 * result + (description != null ? description.hashCode() : 0);
         result = 31 * result + (dashUrl != null ? dashUrl.hashCode() : 0);
         result = 31 * result + start.hashCode();
