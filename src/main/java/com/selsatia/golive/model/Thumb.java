@@ -36,7 +36,7 @@ public class Thumb implements Comparable {
         }
 
         if (this.time == null) {
-            return -1;
+            return ((Thumb) another).time == null ? 0 : -1;
         }
 
         Thumb otherThumb = (Thumb) another;
