@@ -945,6 +945,7 @@ public class PlayerWrap implements SubtitlesController, AudioTracksController {
                 // OkHttp's response.request() is the last request sent, so after followed
                 // redirects it holds the final URL.
                 URL finalURL = response.request().url();
+                response.body().close();
                 Log.d(TAG, "Redirected URL: " + finalURL.toString());
                 return finalURL.toString();
             } catch (IOException e) {
