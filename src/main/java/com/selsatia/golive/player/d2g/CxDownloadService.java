@@ -83,7 +83,7 @@ public class CxDownloadService extends DownloadService {
       // Total size is estimated from progress. E.g. 200 MB at 40% gives 500 MB total and 300 MB
       // still to fetch.
       long vodSize=(long)(download.getBytesDownloaded() / (download.getPercentDownloaded() / 100f));
-      if (download.state == Download.STATE_DOWNLOADING
+      if (download.state == Download.STATE_DOWNLOADING && download.getPercentDownloaded() > 0
           && (vodSize - download.getBytesDownloaded() > downloadTracker.getFreeSpace())) {
         Log.w(TAG, "Not enough space to download vod: " + download.request.id);
         // stop reason 2: not enough space
@@ -108,7 +108,7 @@ public class CxDownloadService extends DownloadService {
     } else if (download.state == Download.STATE_FAILED) {
       notification =
           notificationHelper.buildDownloadFailedNotification(
-              R.drawable.ic_vod_download_complete_check_mark,
+              R.drawable.ic_vod_download_failed,
               null,
               Util.fromUtf8Bytes(download.request.data));
     } else {
