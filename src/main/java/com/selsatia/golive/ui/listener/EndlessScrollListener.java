@@ -49,8 +49,8 @@ public abstract class EndlessScrollListener implements AbsListView.OnScrollListe
             return;
         }
 
-        // Once the last index reaches the target count, nothing more is requested.
-        if (lastItemIndex >= targetTotalItemCount) {
+        // Once the item count reaches the target count, nothing more is requested.
+        if (totalItemCount >= targetTotalItemCount) {
             loading = false;
             return;
         }
