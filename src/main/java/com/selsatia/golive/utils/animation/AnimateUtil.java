@@ -216,11 +216,11 @@ public class AnimateUtil {
                     @Override
                     public void onAnimationEnd(Animation animation) {
                         // A ScaleAnimation only transforms drawing and drops that transform when
-                        // it ends. Setting the view's own scale properties here keeps it at 1.2 on
-                        // both axes.
+                        // it ends. Setting the view's own scale properties here keeps it at the
+                        // animation's end scale on both axes.
                         v.post(
                                 () -> {
-                                    v.setScaleX(SCALED_FACTOR);
+                                    v.setScaleX(NORMAL_FACTOR / columnWeight * SCALED_FACTOR);
                                     v.setScaleY(SCALED_FACTOR);
                                 });
                     }
@@ -235,7 +235,7 @@ public class AnimateUtil {
 
     /**
      * This is only a transient drawing transform from 1.2 to 1. The view's scale properties are
-     * left unchanged.
+     * reset to 1 before it starts.
      */
     public static void animateEpgCellOut(final View v) {
         ScaleAnimation scaleIn =
@@ -252,6 +252,8 @@ public class AnimateUtil {
         scaleIn.setInterpolator(new LinearInterpolator());
         scaleIn.setDuration(ANIMATION_DURATION);
 
+        v.setScaleX(NORMAL_FACTOR);
+        v.setScaleY(NORMAL_FACTOR);
         v.startAnimation(scaleIn);
     }
 
