@@ -52,12 +52,12 @@ public class TabletToFullScreenAnimator implements ValueAnimator.AnimatorUpdateL
         ViewGroup.LayoutParams layoutParams = viewToScale.getLayoutParams();
 
         // Clamped so the view never grows beyond the parent.
-        layoutParams.width = startWidth + (int) (scaleWidth * animatedValue);
+        layoutParams.width = startWidth + Math.min((int) (scaleWidth * animatedValue), parentView.getWidth() - startWidth);
         if (layoutParams.width > parentView.getWidth()) {
             layoutParams.width = parentView.getWidth();
         }
 
-        layoutParams.height = startHeight + (int) (scaleHeight * animatedValue);
+        layoutParams.height = startHeight + Math.min((int) (scaleHeight * animatedValue), parentView.getHeight() - startHeight);
         if (layoutParams.height > parentView.getHeight()) {
             layoutParams.height = parentView.getHeight();
         }
