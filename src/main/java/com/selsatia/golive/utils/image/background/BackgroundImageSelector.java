@@ -137,7 +137,7 @@ public class BackgroundImageSelector {
   }
 
   /**
-   * Never returns 0: equal ratios compare as -1.
+   * Returns 0 for equal ratios.
    */
   private class SortImagesByRatio implements Comparator<BackgroundImage> {
     @Override
@@ -146,7 +146,10 @@ public class BackgroundImageSelector {
       if (dif > 0) {
         return 1;
       }
-      return -1;
+      if (dif < 0) {
+        return -1;
+      }
+      return 0;
     }
   }
 
