@@ -348,6 +348,7 @@ public abstract class BaseScrubManager {
       scrubZoomImg3.setImageResource(android.R.color.black);
       scrubZoomImg2.setTag(TAG_IMAGE_ZOOM_TIME, System.currentTimeMillis());
       scrubZoomImg3.setTag(TAG_IMAGE_ZOOM_TIME, System.currentTimeMillis());
+      liveImageWasSet = true;
     }
 
     scrubLoader.loadZoomScrubs(channelId, scrubInfoList);
