@@ -183,7 +183,7 @@ public class IncreasingDvrScrubManager extends BaseScrubManager {
         } else {
             if (videoPlayer.isCastConnected() && videoPlayer.isStartoverInLiveOnCast() && videoPlayer.getChannel() != null) {
                 long progressAt = videoPlayer.getProgram().getStart().getTime() +
-                        (long) ((videoPlayer.getProgram().getDuration(false) * x) / scrubberImagesCount);
+                        (long) ((videoPlayer.getProgram().getDuration(false) * x) / progressFullscreen.getWidth());
                 StandalonePlayerProgramProgress programProgress = new StandalonePlayerProgramProgress(
                         videoPlayer.getChannel().getId(),
                         videoPlayer.getProgram().getId(),
