@@ -8,6 +8,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 import app.norvator.tv.norvator.model.tvapi.provision.Consent
 import app.norvator.tv.norvator.model.tvapi.provision.ConsentData
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import app.notifications.NotificationStatusViewModel
 import app.login.di.ProvisionRepository
@@ -22,6 +23,7 @@ class ConsentViewModel(
     private val consentData = MutableLiveData<ConsentData>()
     private val itemsData = MediatorLiveData<List<ConsentRow>>()
     val items: LiveData<List<ConsentRow>> = itemsData
+    private var buildJob: Job? = null
 
     init {
         // Either source triggers a rebuild, so the list refreshes when consent loads and whenever
@@ -45,7 +47,8 @@ class ConsentViewModel(
         // ignored.
         consent?.also {
             // Launched in a coroutine because translation suspends.
-            viewModelScope.launch {
+            buildJob?.cancel()
+            buildJob = viewModelScope.launch {
                 // Row order is legal notice, one row per option, then the consent's own text
                 // label.
                 itemsData.value = emptyList<ConsentRow>()
