@@ -257,8 +257,11 @@ class DownloadBottomSheet(
                     download.assetType()
                 )
 
-                // Resuming launches a fresh tracking job and percentage collector.
-                observeJobState()
+                // Resuming launches a fresh tracking job and percentage collector only if none is
+                // still running.
+                if (job?.isActive != true) {
+                    observeJobState()
+                }
             }
             else -> {}
         }
@@ -318,13 +321,11 @@ class DownloadBottomSheet(
     }
 
     private fun observeJobState() {
-        // Tracking is tied to the fragment's lifecycle. Percentage collection is tied to the
-        // view's lifecycle and suspends while not resumed.
-        job = lifecycleScope.launch {
-            viewModel.trackDownload(item.download.id)
-        }
+        // Tracking runs in the view model, which returns at once. Percentage collection is tied
+        // to the view's lifecycle, suspends while not resumed, and is the job kept here.
+        viewModel.trackDownload(item.download.id)
         val downloadingPercentage = viewModel.downloadingPercentage
-        viewLifecycleOwner.lifecycle.coroutineScope.launchWhenResumed {
+        job = viewLifecycleOwner.lifecycle.coroutineScope.launchWhenResumed {
             downloadingPercentage.collect { showProgressText(it) }
         }
     }
