@@ -113,10 +113,10 @@ class SeasonSelectorViewHolder(parent: ViewGroup, private val translator: Transl
                 // before the chips.
                 val selectedView = getChildAt(itemData.data.selectedSeason)
                 // This is the right edge of the chip. For example, x 900 + width 200 = 1100, which
-                // is at least a 1080 px screen, so it scrolls to 1100.
+                // is at least a 1080 px screen, so it scrolls to 1100 - 1080 = 20.
                 val selectedPosition = selectedView.x.toInt() + selectedView.width
                 if (selectedPosition >= screenWidth) {
-                    scrollView.scrollTo(selectedPosition, 0)
+                    scrollView.scrollTo(selectedPosition - screenWidth, 0)
                 }
             } else {
                 addOnLayoutChangeListener(object : View.OnLayoutChangeListener {
@@ -136,7 +136,7 @@ class SeasonSelectorViewHolder(parent: ViewGroup, private val translator: Transl
                         val selectedView = getChildAt(itemData.data.selectedSeason)
                         val selectedPosition = selectedView.x.toInt() + selectedView.width
                         if (selectedPosition >= screenWidth) {
-                            scrollView.scrollTo(selectedPosition, 0)
+                            scrollView.scrollTo(selectedPosition - screenWidth, 0)
                         }
                     }
                 })
