@@ -39,6 +39,7 @@ import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.mapLatest
+import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.TimeUnit
 
 class DiscoveryViewModel(
@@ -64,7 +65,7 @@ class DiscoveryViewModel(
 
     private val discoveryRows = ArrayList<DiscoveryRow>()
     val discoveryRowList: List<DiscoveryRow> = discoveryRows
-    private val deletableTypeMap = mutableMapOf<DeletableType, String>()
+    private val deletableTypeMap = ConcurrentHashMap<DeletableType, String>()
     private val _expirableMap = HashMap<String, ExpirableItem<DiscoveryRow>>()
 
     private var discoveryJob: Job? = null
