@@ -54,6 +54,7 @@ internal class HeartbeatClient(private val okHttpClient: OkHttpClient) {
                 call.enqueue(object : Callback {
 
                     override fun onResponse(call: Call, response: Response) {
+                        response.use { _ ->
 
                         // 200 is a success, 4xx an error, anything else depends on the player state
                         response.peekBody(Long.MAX_VALUE)?.string()?.let {
@@ -67,6 +68,7 @@ internal class HeartbeatClient(private val okHttpClient: OkHttpClient) {
                         } ?: deferred.complete(
                             ApiResult.failure(IllegalStateException("Null response from ${call.request().url}")).toHeartbeatResult()
                         )
+                        }
                     }
 
                     override fun onFailure(call: Call, e: IOException) {
