@@ -220,9 +220,11 @@ class LibraryFragment : ComponentFragment<LibraryComponent>() {
                     onFilterClicked(libraryFilterComponent, buildFilterComponents(collectionRows).second)
                 },
                 {
-                    // This throws if the clicked row has no owner.
-                    selectTopComponent(it.second.owner!!)
-                    libraryViewModel.filterResults().postValue(ViewState.NoResults())
+                    // A clicked row without an owner is ignored.
+                    it.second.owner?.let { owner ->
+                        selectTopComponent(owner)
+                        libraryViewModel.filterResults().postValue(ViewState.NoResults())
+                    }
                 }
             ).apply {
                 (libraryViewModel.ownerCollections().value as? ViewState.Populated)?.data?.let {
@@ -234,10 +236,16 @@ class LibraryFragment : ComponentFragment<LibraryComponent>() {
 
     private fun setupRecyclerView(recyclerView: RecyclerView) {
         recyclerView.run {
-            layoutManager = LinearLayoutManager(context)
+            if (layoutManager == null) {
+                layoutManager = LinearLayoutManager(context)
+            }
             setHasFixedSize(true)
-            adapter = collectionAdapter
-            addItemDecoration(SpacingItemDecoration(topPadding = 0, recyclerView = this))
+            if (adapter !== collectionAdapter) {
+                adapter = collectionAdapter
+            }
+            if (itemDecorationCount == 0) {
+                addItemDecoration(SpacingItemDecoration(topPadding = 0, recyclerView = this))
+            }
         }
     }
 
