@@ -56,7 +56,7 @@ class AuthFragment : LoginBaseFragment {
 
     @Inject
     lateinit var viewModelFactory: LoginViewModelFactory
-    override val viewModel by viewModels<BaseLoginViewModel>(factoryProducer = ViewModelFactoryProducer({ viewModelFactory }, this, arguments))
+    override val viewModel by viewModels<BaseLoginViewModel>(factoryProducer = { ViewModelFactoryProducer({ viewModelFactory }, this, arguments)() })
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         // Injection must come before any viewModel access, because the lazy viewModel reads the
