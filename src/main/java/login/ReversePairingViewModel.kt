@@ -166,6 +166,7 @@ class ReversePairingViewModel(
     }
 
     fun startPairing() {
+        job?.cancel()
         job = viewModelScope.launch {
             val reverPairingData = requestReversePairing().getData()
             // The code is published before polling starts, so it is visible while the server is
@@ -200,7 +201,7 @@ suspend inline fun <reified T : Any> Call.getResult(gson: Gson?): Result<T> =
         enqueue(object : Callback {
             override fun onResponse(call: Call, response: Response) {
                 // empty objects are read as empty arrays
-                val body = response.peekBody(Long.MAX_VALUE).string()?.replace("{}", "[]")
+                val body = response.use { it.peekBody(Long.MAX_VALUE).string() }?.replace("{}", "[]")
                 val result: Result<T> = if (body == null) {
                     ApiCallWrapper.error(IllegalStateException("Null response from ${call.request().url}"))
                 } else {
