@@ -27,9 +27,8 @@ class MdnsDiscoveryListener(private val coreEngine: CoreEngine): InternalMdnsMan
 
     override fun onServiceFound(serviceInfo: ServiceInfo) {
         LoggerManager.a().printDebugLogs(TAG, "Service discovery success: $serviceInfo")
-        // Only the first IPv4 address reaches the script, so the list needs at least one entry or
-        // indexing throws.
-        val ipAddress = serviceInfo.inet4Addresses[0].hostAddress
+        // Only the first IPv4 address reaches the script; it is null when the list is empty.
+        val ipAddress = serviceInfo.inet4Addresses.firstOrNull()?.hostAddress
         // The script is notified inside the callback that receives the MdnsManager object.
         coreEngine.getSingleton("MdnsManager") { jsObject ->
             notifyServiceFound(serviceInfo, ipAddress, jsObject)
@@ -40,7 +39,7 @@ class MdnsDiscoveryListener(private val coreEngine: CoreEngine): InternalMdnsMan
      * Unlike a found service, a lost service is not logged before the script is notified.
      */
     override fun onServiceLost(serviceInfo: ServiceInfo) {
-        val ipAddress = serviceInfo.inet4Addresses[0].hostAddress
+        val ipAddress = serviceInfo.inet4Addresses.firstOrNull()?.hostAddress
         coreEngine.getSingleton("MdnsManager") { jsObject ->
             notifyServiceLost(serviceInfo, ipAddress, jsObject)
         }
