@@ -62,7 +62,11 @@ internal class LoginPresenterImpl(
                     .compose { takeUntilEnd(it) }
                     .subscribe(
                         { baseLoginChallengeHandler.handleResult(it, 0) },
-                        LoginErrorLogger
+                        { e ->
+                            LoginErrorLogger(e)
+                            view.setProgressVisible(false)
+                            view.showError()
+                        }
                     )
             )
         }
@@ -73,7 +77,11 @@ internal class LoginPresenterImpl(
         view.setProgressVisible(true)
         compositeDisposable.add(
             paringTransaction.loginWithBoxCode(pairingCode, view.isTablet())
-                .compose { takeUntilEnd(it) }.subscribe({ baseLoginChallengeHandler.handleResult(it, 0) }, PairingErrorLogger)
+                .compose { takeUntilEnd(it) }.subscribe({ baseLoginChallengeHandler.handleResult(it, 0) }, { e ->
+                    PairingErrorLogger(e)
+                    view.setProgressVisible(false)
+                    view.showError()
+                })
         )
     }
 
