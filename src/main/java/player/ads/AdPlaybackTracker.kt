@@ -59,7 +59,7 @@ class AdPlaybackTracker(
     }
 
     fun isTracking(): Boolean {
-        return smartLibManager.isIdle()
+        return !smartLibManager.isIdle()
     }
 
     fun createEventListener(
