@@ -16,6 +16,8 @@ class CheckableItemView @JvmOverloads constructor(
 
     private var checkedFont: Typeface? = null
     private var uncheckedFont: Typeface? = null
+    private val ownFont: Typeface? = typeface
+    private val initialised: Boolean = true
 
     /** Fonts for the checked and the unchecked state; null keeps the view's own font. */
     fun setFonts(checked: Typeface?, unchecked: Typeface?) {
@@ -34,7 +36,8 @@ class CheckableItemView @JvmOverloads constructor(
     }
 
     private fun applyFont() {
-        // Also runs from the super constructor, while both fonts are still null.
-        (if (isChecked) checkedFont else uncheckedFont)?.let { typeface = it }
+        // Also runs from the super constructor, before the fields above are set.
+        if (!initialised) return
+        typeface = (if (isChecked) checkedFont else uncheckedFont) ?: ownFont
     }
 }
