@@ -11,6 +11,7 @@ import tv.zenmetor.smartlib.ad.pal.AdPalSession
 import tv.zenmetor.smartlib.engine.CoreEngine
 import tv.zenmetor.smartlib.engine.system.RequestHandler
 import java.util.LinkedHashMap
+import java.util.concurrent.CountDownLatch
 import java.util.concurrent.atomic.AtomicBoolean
 
 /**
@@ -263,9 +264,15 @@ class CoreWorker(coreEngine: CoreEngine) {
         
         if (this.running.get() && isNetworkCommand(this.command)) {
           // The JS context is only touched through coreExecutor, never from this job thread.
+          val infoLatch = CountDownLatch(1)
           this@CoreWorker.coreExecutor.post {
-            fetchRequestInfo(this@CoreWorker, this@AsyncJob)
+            try {
+              fetchRequestInfo(this@CoreWorker, this@AsyncJob)
+            } finally {
+              infoLatch.countDown()
+            }
           }
+          infoLatch.await()
           
         }
         
@@ -306,6 +313,7 @@ class CoreWorker(coreEngine: CoreEngine) {
       
       // Stops a still-sleeping watcher from reporting a timeout for a job that already ended.
       timeoutWatcher?.deactivate()
+      timeoutWatcher?.interrupt()
     }
 
     /**
@@ -455,6 +463,7 @@ class CoreWorker(coreEngine: CoreEngine) {
       }
       val timeoutWatcher2 = getTimeoutWatcher()
       timeoutWatcher2?.deactivate()
+      timeoutWatcher2?.interrupt()
     }
   }
 
