@@ -22,9 +22,7 @@ class ParentalPinTest {
 
     @Test
     fun shortPinRefusedThenPinSet() {
-        val model = ExApplication.getViewModelFactory().create(NorvaRenViewModel::class.java)
-        model.setCurrentState(PinScreenState.VERIFY)
-        awaitValue { model.getCurrentState().value }
+        val model = pinScreen()
 
         model.submitPin("12")
         awaitValue { model.getErrorMessage().value }
@@ -37,9 +35,7 @@ class ParentalPinTest {
     /** J37: three wrong PINs lock the screen for a minute; a PIN sent meanwhile is refused at once, and the wait goes on. */
     @Test
     fun pinRefusedWhileLockedOut() {
-        val model = ExApplication.getViewModelFactory().create(NorvaRenViewModel::class.java)
-        model.setCurrentState(PinScreenState.VERIFY)
-        awaitValue { model.getCurrentState().value }
+        val model = pinScreen()
         model.submitPin("4321")
         awaitValue { model.getCurrentState().value?.takeIf { it == PinScreenState.VERIFY_SUCCESSFUL } }
 
@@ -58,6 +54,14 @@ class ParentalPinTest {
         assertEquals(false, model.getLoading().value)
         assertEquals(PinScreenState.VERIFY, model.getCurrentState().value)
         assertEquals(55, model.getTimeStateFlow().value)
+    }
+
+    /** The PIN screen, waiting for a PIN. */
+    private fun pinScreen(): NorvaRenViewModel {
+        val model = ExApplication.getViewModelFactory().create(NorvaRenViewModel::class.java)
+        model.setCurrentState(PinScreenState.VERIFY)
+        awaitValue { model.getCurrentState().value }
+        return model
     }
 
     private fun awaitDone(model: NorvaRenViewModel) = awaitValue { model.getLoading().value?.takeIf { !it } }

@@ -55,22 +55,12 @@ class AssetOwnersCache(
             try {
                 // A null result leaves the previous value and its expiry untouched.
                 getData(tvapiTransaction.assetOwners())?.let { owners = it.expireIn(sharedPrefs.cacheTimeout(true)) }
-            } catch (error: Throwable) {
+            } finally {
                 mutex.withLock {
                     // The pending flag is cleared on failure too, so a later call can start a new
-                    // request.
+                    // request. Waiters are released whether or not a value is stored; the list is
+                    // copied and cleared first so each lock is unlocked exactly once.
                     isOwnersRequestPending = false
-                    if (pendingGetOwners.isNotEmpty()) {
-                        pendingGetOwners.toList().also { pendingGetOwners.clear() }.forEach { it.unlock() }
-                    }
-                }
-                throw error
-            }
-            mutex.withLock {
-                isOwnersRequestPending = false
-                if (pendingGetOwners.isNotEmpty()) {
-                    // Waiters are released whether or not a value is stored; the list is copied and
-                    // cleared first so each lock is unlocked exactly once.
                     pendingGetOwners.toList().also { pendingGetOwners.clear() }.forEach { it.unlock() }
                 }
             }

@@ -134,9 +134,6 @@ class TrackSelectionManager(
                 val language = textTrack.mediaTrackGroup.getFormat(0).getIso3LanguageOrDefault()
                 userSetTextLang = language?.let { it to textTrack }
             }
-            trackSelector.setParameters(
-                trackSelector.buildUponParameters().setTrackTypeDisabled(C.TRACK_TYPE_TEXT, false)
-            )
             overrideTrackSelection(textTrack.mediaTrackGroup)
             selectedTextTracks = textTrack
         } else {
@@ -147,8 +144,10 @@ class TrackSelectionManager(
     }
 
     private fun overrideTrackSelection(newSelectedTrack: TrackGroup) {
+        // A picked track's type is enabled again (subtitles Off disables the text type).
         val parameters = trackSelector.buildUponParameters()
             .setOverrideForType(TrackSelectionOverride(newSelectedTrack, 0))
+            .setTrackTypeDisabled(newSelectedTrack.type, false)
         trackSelector.setParameters(parameters)
     }
 

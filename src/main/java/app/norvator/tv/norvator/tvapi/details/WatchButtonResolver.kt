@@ -98,7 +98,7 @@ class WatchButtonResolver(
             isLiveBroadcast(episode, channel) -> broadcastLabel(episode)
             // upcoming asset the user is entitled to (or demo user) -> show when it becomes available
             isFutureAsset == true && (isEntitledToPlay || isDemoUser) -> resolveUpcoming(episode, isDemoUser)
-            isDemoUser && !isEntitledToPlay -> ButtonType.DEMO_USER.withLabel(ButtonType.DEMO_USER.label)
+            isDemoUser && !isEntitledToPlay -> demoButton(null)
             isEntitledToPlay -> {
                 val stopMarker = userStopMarkers?.markers?.get(episode.id)
                 val streamFinished = stopMarker?.isStreamFinished() ?: false
