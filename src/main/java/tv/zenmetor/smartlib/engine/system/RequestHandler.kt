@@ -29,10 +29,12 @@ class RequestHandler(context: Context, mJSContext: JSContext) {
     private val mClientCache: HashMap<Int, OkHttpClient> = HashMap()
 
     /**
-     * Never sent as is, because request creation calls getClient, which overwrites it before any
-     * call executes.
+     * The initial value is never sent as is, because request creation calls getClient, which
+     * overwrites it unless setUserAgent was called.
      */
     private var mUserAgent = System.getProperty("http.agent") + " OkHttp/4.9.3"
+
+    private var mUserAgentSet = false
 
     fun createJSObject(): JSObject {
         val jsRequestHandler = mJSContext.createJSObject()
@@ -89,8 +91,7 @@ class RequestHandler(context: Context, mJSContext: JSContext) {
         }
         val getTask = createGetRequest(url, headers, timeout)
         // Blocks the calling thread until the response is fully read. Failures never throw here:
-        // they produce a result with statusCode 0 and an empty body, unless they happen after the
-        // status was read.
+        // they produce a result with statusCode 0 and an empty body.
         val jsResult = getTask.execute().toJSObject(mJSContext)
         // The callback runs synchronously on the same thread, with no this binding.
         callback.cast<JSFunction>(JSFunction::class.java).invoke(null, jsResult)
@@ -123,10 +124,9 @@ class RequestHandler(context: Context, mJSContext: JSContext) {
         // "A SmartLib/<version> OkHttp/4.9.3".
         val adUserAgent: String =
             (if ((System.getProperty("http.agent") != null)) (System.getProperty("http.agent") + " ") else " ") + "SmartLib/" + SmartLib.getInstance().version
-        // Rewritten on every getClient call, so a value from setUserAgent lasts only until the
-        // next request is created. Cached interceptors read this field at send time, so they pick
-        // up the new value.
-        mUserAgent = "$adUserAgent OkHttp/4.9.3"
+        // Rewritten on every getClient call until setUserAgent is called. Cached interceptors read
+        // this field at send time, so they pick up the new value.
+        if (!mUserAgentSet) mUserAgent = "$adUserAgent OkHttp/4.9.3"
         // One client per distinct timeout value, kept for this handler's lifetime. All clients
         // share the companion pool. The same millisecond value bounds connect, write and read, and
         // OkHttp treats 0 as no limit.
@@ -149,6 +149,7 @@ class RequestHandler(context: Context, mJSContext: JSContext) {
 
     fun setUserAgent(userAgent: String) {
         mUserAgent = userAgent
+        mUserAgentSet = true
     }
 
     fun createGetRequest(
@@ -227,6 +228,7 @@ class RequestHandler(context: Context, mJSContext: JSContext) {
                 // then a no-op.
                 if (responseBody != null) responseText = responseBody.string()
             } catch (ee: Exception) {
+                responseCode = 0
                 ee.message?.let {
                     LoggerManager.getInstance()
                         .printErrorLogs("BpkRequestHandler", it)
@@ -276,6 +278,7 @@ class RequestHandler(context: Context, mJSContext: JSContext) {
                 responseBody = response.body
                 if (responseBody != null) responseText = responseBody.string()
             } catch (ee: Exception) {
+                responseCode = 0
                 ee.message?.let {
                     LoggerManager.getInstance()
                         .printErrorLogs("BpkRequestHandler", it)
@@ -315,7 +318,7 @@ class RequestHandler(context: Context, mJSContext: JSContext) {
             }
             result.setProperty("body", QuickJSUtils.toJS(context, mBody))
             result.setProperty("headers", headers)
-            // 0 means no HTTP status was received.
+            // 0 means no HTTP status was received, or the body could not be read.
             result.setProperty("statusCode", context.createJSNumber(mStatusCode))
             result.setProperty("message", context.createJSString(mMessage))
             return result
