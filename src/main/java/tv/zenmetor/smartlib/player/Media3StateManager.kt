@@ -169,7 +169,9 @@ class Media3StateManager {
             pollRunnable = object : Runnable {
                 override fun run() {
                     pollPosition(this@Media3StateManager)
-                    pollHandler.postDelayed(this, 200L)
+                    if (this@Media3StateManager.pollRunnable === this) {
+                        pollHandler.postDelayed(this, 200L)
+                    }
                 }
             }
 
