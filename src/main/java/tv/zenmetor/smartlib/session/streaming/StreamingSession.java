@@ -101,11 +101,12 @@ public class StreamingSession extends AbstractSession {
         Method callbackMethod = null;
         try {
             callbackMethod = Method.create(Void.class, MotorJSValueCallback.class.getMethod("callback", JSValue.class));
-            // Only a fulfilment handler is passed to then, so jsValueCallback runs only when the
-            // getQuery promise resolves.
+            // Fulfilment and rejection handlers are passed to then, so jsValueCallback runs when the
+            // getQuery promise settles, with null on rejection.
             promiseQuery.getProperty("then").cast(JSFunction.class)
                     .invoke(promiseQuery,
-                            new JSValue[]{mJSContext.createJSFunction(jsValueCallback, callbackMethod)});
+                            new JSValue[]{mJSContext.createJSFunction(jsValueCallback, callbackMethod),
+                                    mJSContext.createJSFunction(rejectionHandler(jsValueCallback), callbackMethod)});
             // Promise reactions are queued jobs in QuickJS; without draining them here the
             // callback would not run during this call.
             QuickJSUtils.executePendingJobs(mJSContext);
@@ -123,11 +124,22 @@ public class StreamingSession extends AbstractSession {
             callbackMethod = Method.create(Void.class, MotorJSValueCallback.class.getMethod("callback", JSValue.class));
             promiseUrl.getProperty("then").cast(JSFunction.class)
                     .invoke(promiseUrl,
-                            new JSValue[]{mJSContext.createJSFunction(jsValueCallback, callbackMethod)});
+                            new JSValue[]{mJSContext.createJSFunction(jsValueCallback, callbackMethod),
+                                    mJSContext.createJSFunction(rejectionHandler(jsValueCallback), callbackMethod)});
             QuickJSUtils.executePendingJobs(mJSContext);
         } catch (NoSuchMethodException e) {
             e.printStackTrace();
         }
+    }
+
+    //JavaScript thread
+    private MotorJSValueCallback rejectionHandler(MotorJSValueCallback jsValueCallback) {
+        return new MotorJSValueCallback() {
+            @Override
+            public void callback(JSValue jsValue) {
+                jsValueCallback.callback(null);
+            }
+        };
     }
 
     //JavaScript thread
@@ -264,6 +276,7 @@ public class StreamingSession extends AbstractSession {
                     result.set(QuickJSUtils.getStringValue(mJSContext, jsValue));
                     LoggerManager.getInstance().printDebugLogs(TAG, "getQuery done: " + result);
                 }
+                notifyCallback();
             }
         };
         // The promise is only registered and drained on the JS thread here. waitCallback then
@@ -296,6 +309,7 @@ public class StreamingSession extends AbstractSession {
                     }
                     LoggerManager.getInstance().printDebugLogs(TAG, "getURL done: " + result);
                 }
+                notifyCallback();
             }
         };
         mCoreExecutor.runAndWait(() -> requestUrl(url, urlCallback));
