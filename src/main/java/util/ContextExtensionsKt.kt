@@ -224,7 +224,7 @@ fun Context.resolveBooleanAttr(res: Int): Boolean {
     val typedValue = TypedValue()
     theme.resolveAttribute(res, typedValue, true)
     // When the attribute is not found, data stays 0 and the result is false.
-    return typedValue.data == 1
+    return typedValue.data != 0
 }
 
 fun Resources.getFloatResource(resId: Int) : Float{
@@ -317,7 +317,17 @@ fun Context.openAsset(
                     val response = ExApplication.appComponent().assetRepository.getShortAsset(onDemandId)
                     val mapShortAsset = response
                     withContext(Dispatchers.Main) {
-                        openAsset(mapShortAsset ?: return@withContext, playAsset)
+                        openAsset(
+                            mapShortAsset ?: return@withContext,
+                            playAsset,
+                            playlist = playlist,
+                            pageId = pageId,
+                            feedPos = feedPos,
+                            assetPos = assetPos,
+                            feedID = feedID,
+                            isRestart = isRestart,
+                            addBookmark = addBookmark,
+                        )
                     }
                 }
             }
