@@ -290,8 +290,8 @@ class PlayTest {
     fun streamLimitRefusalShowsAndStopsThePlayer() {
         System.setProperty("tvapi.maxStreams", "0")
         try {
-            val player = openPlayer("vod1")
-            runBlocking { ExApplication.appComponent().newTranslationsUseCase().sync("en") }
+            // The translations are in before the player opens, so its message can't be built from the untranslated label.
+            val player = openPlayer("vod1") { runBlocking { ExApplication.appComponent().newTranslationsUseCase().sync("en") } }
             val dialog = waitFor { (ShadowDialog.getLatestDialog() as? AlertDialog)?.takeIf { it.isShowing } }
             assertTrue(dialog.findViewById<TextView>(android.R.id.message)!!.text.startsWith("Too many screens are playing at once"))
             assertEquals(null, player.currentAssetMediaUrl)
