@@ -17,7 +17,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** J43: the about page names the TV API endpoint the app talks to and opens the licences. */
+/** The about page names the TV API endpoint the app talks to and opens the licences. */
 @RunWith(RobolectricTestRunner::class)
 class AboutTest {
     private val local = LocalServer()

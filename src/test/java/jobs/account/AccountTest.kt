@@ -16,7 +16,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J34: the account page of a signed-in user logs out. */
+/** The account page of a signed-in user logs out. */
 @RunWith(RobolectricTestRunner::class)
 class AccountTest {
     private val local = LocalServer()

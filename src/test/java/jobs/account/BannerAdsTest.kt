@@ -9,7 +9,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J55: the home page fetches the display ad of its placement, and the page it links to, from the ad server. */
+/** The home page fetches the display ad of its placement, and the page it links to, from the ad server. */
 @RunWith(RobolectricTestRunner::class)
 class BannerAdsTest {
     private val local = LocalServer()

@@ -13,7 +13,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J35: the account's change-password form, as the server provisions it, changes the password. */
+/** The account's change-password form, as the server provisions it, changes the password. */
 @RunWith(RobolectricTestRunner::class)
 class ChangeCredentialsTest {
     private val local = LocalServer()

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 
-/** J42: the consent popup of the main screen, and the consent page listing the provisioned options with the user's answers. */
+/** The consent popup of the main screen, and the consent page listing the provisioned options with the user's answers. */
 @RunWith(RobolectricTestRunner::class)
 class ConsentTest {
     private val local = LocalServer()

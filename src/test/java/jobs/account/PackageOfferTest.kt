@@ -13,7 +13,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J46: the package offer page shows the channels of the bouquet and asks a signed-out user to sign in. */
+/** The package offer page shows the channels of the bouquet and asks a signed-out user to sign in. */
 @RunWith(RobolectricTestRunner::class)
 class PackageOfferTest {
     private val local = LocalServer()

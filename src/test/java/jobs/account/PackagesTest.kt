@@ -15,7 +15,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import payment.BasePaymentManager.ContentEvent
 
-/** J45: a store purchase is granted only once the server validates its receipt; the billing backend answers unpaid. */
+/** A store purchase is granted only once the server validates its receipt; the billing backend answers unpaid. */
 @RunWith(RobolectricTestRunner::class)
 class PackagesTest {
     private val local = LocalServer()

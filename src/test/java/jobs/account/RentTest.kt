@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
 
 /**
- * J47: the details page offers the film's rent deal from the server; this flavour has renting switched off
+ * The details page offers the film's rent deal from the server; this flavour has renting switched off
  * (features.AppConfig), so the rent is not started and the user is told renting is not allowed.
  */
 @RunWith(RobolectricTestRunner::class)

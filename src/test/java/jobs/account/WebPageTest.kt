@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** J54: the in-app web page loads the link it is opened with; without a link it closes. */
+/** The in-app web page loads the link it is opened with; without a link it closes. */
 @RunWith(RobolectricTestRunner::class)
 class WebPageTest {
     private val local = LocalServer()

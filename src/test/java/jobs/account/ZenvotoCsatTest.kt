@@ -13,7 +13,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** J49: a CRM (Zenvoto) push asking for a satisfaction survey opens its questionnaire page on the screen shown. */
+/** A CRM (Zenvoto) push asking for a satisfaction survey opens its questionnaire page on the screen shown. */
 @RunWith(RobolectricTestRunner::class)
 class ZenvotoCsatTest {
     private val local = LocalServer()

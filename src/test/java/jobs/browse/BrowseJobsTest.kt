@@ -86,7 +86,7 @@ class BrowseJobsTest {
         return read()
     }
 
-    /** J12: the home page's rows, as the server composes the page (rows with items only). */
+    /** The home page's rows, as the server composes the page (rows with items only). */
     @Test
     fun discoveryPageShowsTheServerRows() {
         val vm = viewModel<DiscoveryViewModel>()
@@ -107,7 +107,7 @@ class BrowseJobsTest {
         assertTrue(error.toString(), error is ViewState.NorvatorError)
     }
 
-    /** J15: free-text search pages through the matching assets; the empty-row callback only fires on no match. */
+    /** Free-text search pages through the matching assets; the empty-row callback only fires on no match. */
     @Test
     fun searchFindsAssetsByTitle() = runBlocking {
         val api = ExApplication.instance.component.assetApi()
@@ -121,7 +121,7 @@ class BrowseJobsTest {
         assertEquals(1, empty)
     }
 
-    /** J18: the details screen's view model loads the full asset (a series with its episodes' data). */
+    /** The details screen's view model loads the full asset (a series with its episodes' data). */
     @Test
     fun detailsLoadTheFullAsset() {
         val vm = viewModel<TvApiDetailsViewModel>()
@@ -130,7 +130,7 @@ class BrowseJobsTest {
         assertEquals("Northern Station", await({ asset })?.title)
     }
 
-    /** J18: a series page lists its season selector and the first season's episodes (the rows strip binds without notifying the list). */
+    /** A series page lists its season selector and the first season's episodes (the rows strip binds without notifying the list). */
     @Test
     fun seriesPageShowsSeasonsAndEpisodes() {
         val intent = Intent(RuntimeEnvironment.getApplication(), TvApiDetailsActivity::class.java).putExtra("key_short_asset_id", "series1")
@@ -140,7 +140,7 @@ class BrowseJobsTest {
         assertEquals(5, await({ list.adapter?.itemCount }, { it == 5 }))
     }
 
-    /** J18: a film's page shows its poster and its related row; a title opened from the row shows its own row. */
+    /** A film's page shows its poster and its related row; a title opened from the row shows its own row. */
     @Test
     fun filmPageShowsPosterAndRelatedRow() {
         val page = Robolectric.buildActivity(TvApiDetailsActivity::class.java, Intent(RuntimeEnvironment.getApplication(),
@@ -166,7 +166,7 @@ class BrowseJobsTest {
         else -> null
     }
 
-    /** J22: my list on a series page lists the series, whose state the label shows, also on the next page of it. */
+    /** My list on a series page lists the series, whose state the label shows, also on the next page of it. */
     @Test
     fun seriesAddedToMyListStaysListed() {
         val page = openDetails("series1")
@@ -175,7 +175,7 @@ class BrowseJobsTest {
         assertTrue(awaitShown(openDetails("series1"), "sg.ui.action.bookmark.remove") != null)
     }
 
-    /** J25: a reminder set on a programme's page shows again when its page opens next. */
+    /** A reminder set on a programme's page shows again when its page opens next. */
     @Test
     fun programmeReminderShowsWhenItsPageOpens() {
         val day = 86_400L
@@ -191,7 +191,7 @@ class BrowseJobsTest {
     /** The dialog the page shows, once shown (dialogs show on the next turn of the main looper). */
     private fun shownDialog() = await({ (ShadowDialog.getLatestDialog() as? androidx.appcompat.app.AlertDialog)?.takeIf { it.isShowing } })!!
 
-    /** J23: My list's Edit: a tapped item is ticked, which turns Delete on, and Delete removes it after asking. */
+    /** My list's Edit: a tapped item is ticked, which turns Delete on, and Delete removes it after asking. */
     @Test
     fun myListEditDeletesTheTickedItem() {
         runBlocking { api.addBookmarks(listOf("vod1", "vod2")) }
@@ -212,7 +212,7 @@ class BrowseJobsTest {
 
     private fun tomorrowAt(hourUtc: Int) = "ch1-${(System.currentTimeMillis() / 1000 / 86_400L + 1) * 86_400L + hourUtc * 3600}"
 
-    /** J24: Record on a programme of a series asks for this episode or the whole series; the whole series is scheduled. */
+    /** Record on a programme of a series asks for this episode or the whole series; the whole series is scheduled. */
     @Test
     fun seriesProgrammeRecordsTheWholeSeries() {
         // The session starts (choosing the account's recorder) as at the app's start
@@ -223,7 +223,7 @@ class BrowseJobsTest {
         assertEquals(listOf("eseries1"), series?.map { it.seriesId })
     }
 
-    /** J24: Record on a recording's page asks, then removes the recording and closes the page. */
+    /** Record on a recording's page asks, then removes the recording and closes the page. */
     @Test
     fun recordingPageRemovesItAfterAsking() {
         runBlocking { api.updateRecording(RecordingUpdateRequest(insert = listOf(tomorrowAt(18)))) }
@@ -235,7 +235,7 @@ class BrowseJobsTest {
         assertEquals(0, runBlocking { api.npvrRecordings() }.data?.recordings?.size)
     }
 
-    /** J14: a collection grouped by genre, one row per genre of its (newest first) titles. */
+    /** A collection grouped by genre, one row per genre of its (newest first) titles. */
     @Test
     fun collectionsGroupedByGenre() {
         val vm = viewModel<CollectionsViewModel>()
@@ -245,7 +245,7 @@ class BrowseJobsTest {
         assertEquals(listOf("vod2", "series1", "vod1"), rows[0].assets!!.map { it.id })
     }
 
-    /** J13: the Home tiles, one of each kind NavRouter opens, each reaching the screen of its kind. */
+    /** The Home tiles, one of each kind NavRouter opens, each reaching the screen of its kind. */
     @Test
     fun homeTilesOpenAScreenOfEachKind() = runBlocking {
         val page = AssetPagingSource(ExApplication.instance.component.assetApi(), "shortcuts", EmittingFlow(), {}, 20)
@@ -266,7 +266,7 @@ class BrowseJobsTest {
             "LIBRARY", "MORE", "LIBRARY"), opened)
     }
 
-    /** J14: a library grouped by owner: a row per owner with titles in it, each opening that owner's titles. */
+    /** A library grouped by owner: a row per owner with titles in it, each opening that owner's titles. */
     @Test
     fun libraryGroupedByOwner() {
         val vm = viewModel<LiveTvViewModel>()
@@ -283,7 +283,7 @@ class BrowseJobsTest {
         assertTrue(rows.isNotEmpty() && rows.all { it.query.endsWith("/studio") })
     }
 
-    /** J16: the live TV list shows the channel rows and knows each channel's number to zap to. */
+    /** The live TV list shows the channel rows and knows each channel's number to zap to. */
     @Test
     fun liveTvListsTheChannels() {
         val presenter = viewModel<LiveTvPresenter>()
@@ -292,7 +292,7 @@ class BrowseJobsTest {
         assertEquals(2, await({ presenter.getChannelNumber("ch2") }))
     }
 
-    /** J17: the guide's channels, and the favourites filter keeping only the user's favourite channel. */
+    /** The guide's channels, and the favourites filter keeping only the user's favourite channel. */
     @Test
     fun guideChannelsAndFavouritesFilter() {
         val vm = viewModel<ChannelGuideViewModel>()
@@ -321,14 +321,14 @@ class BrowseJobsTest {
     private fun shownRows(activity: TVApiSingleComponentActivity) =
         await({ pagers(activity.window.decorView).mapNotNull { it.adapter?.itemCount }.firstOrNull { it > 0 } })
 
-    /** J19: one server component in its own screen: the collection, one tab per genre row of the server. */
+    /** One server component in its own screen: the collection, one tab per genre row of the server. */
     @Test
     fun singleComponentScreenShowsTheCollection() {
         val activity = openSingleComponent(NavComponent("new", "New", null, null, newByGenre()))
         assertEquals(6, shownRows(activity))
     }
 
-    /** J13: a server nav tile naming "collections" opens that collection as a sub-page. */
+    /** A server nav tile naming "collections" opens that collection as a sub-page. */
     @Test
     fun navTileOpensTheCollectionPage() {
         val activity = openSingleComponent(NavComponent("kids", "Kids", null, null, CollectionComponent(null, null, "kids", null, null, null, null)))

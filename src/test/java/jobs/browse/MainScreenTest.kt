@@ -41,7 +41,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
-/** The main screen: back between its tabs and an entry chosen again over its search (J12/J17), the guide's channel filter (J17), a library tab's filter screen (J14). */
+/** The main screen: back between its tabs and an entry chosen again over its search, the guide's channel filter, a library tab's filter screen. */
 @RunWith(RobolectricTestRunner::class)
 class MainScreenTest {
     private val local = LocalServer()
@@ -126,7 +126,7 @@ class MainScreenTest {
         local.await { shown(main) as? LibraryFragment }
     }
 
-    /** J18: a details page's genre link opens the Library of this main screen on that genre's list. */
+    /** A details page's genre link opens the Library of this main screen on that genre's list. */
     @Test
     fun genreLinkOpensTheLibraryOnTheGenre() {
         val main = open(0)
@@ -140,7 +140,7 @@ class MainScreenTest {
         local.await { shown(main) as? LibraryFilterFragment }
     }
 
-    /** J12: a bottom entry chosen again while the search that its toolbar opened is shown comes back (Home, then the Library). */
+    /** A bottom entry chosen again while the search that its toolbar opened is shown comes back (Home, then the Library). */
     @Test
     fun entryChosenAgainOverItsSearchComesBack() {
         val main = open(0)

@@ -35,7 +35,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 import stubs.tvapi.TvApiServer
 
-/** J53: the migration screen picks the step, whose action opens the partner app with the server's migration token. */
+/** The migration screen picks the step, whose action opens the partner app with the server's migration token. */
 @RunWith(RobolectricTestRunner::class)
 class MigrationTest {
 

@@ -52,7 +52,7 @@ class DemoUserTest {
         else -> null
     }
 
-    /** J4: its SIGN IN opens the sign-in sheet, whose Sign in opens the TV API sign-in form. */
+    /** Its SIGN IN opens the sign-in sheet, whose Sign in opens the TV API sign-in form. */
     @Test
     fun signInOpensTheSheetAndItsSignInTheForm() {
         val page = openDetails()
@@ -62,7 +62,7 @@ class DemoUserTest {
         assertEquals(TvApiLoginActivity::class.java.name, waitFor { shadowOf(page).nextStartedActivity }.component!!.className)
     }
 
-    /** J31: the download the server refuses it (403) says so on the page. */
+    /** The download the server refuses it (403) says so on the page. */
     @Test
     fun refusedDownloadSaysSo() {
         val page = openDetails()

@@ -15,7 +15,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
-/** J33: the download settings store the chosen quality and the Wi-Fi-only choice. */
+/** The download settings store the chosen quality and the Wi-Fi-only choice. */
 @RunWith(RobolectricTestRunner::class)
 class DownloadSettingsTest {
 

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import stubs.tvapi.TvApiServer
 
-/** J31: a download asked on the details page runs to its end in the download index, without the download service. */
+/** A download asked on the details page runs to its end in the download index, without the download service. */
 @RunWith(RobolectricTestRunner::class)
 class DownloadTest {
 

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
 import stubs.tvapi.TvApiServer
 
-/** J32: "My downloads" lists what the download index holds, under the asset's title. */
+/** "My downloads" lists what the download index holds, under the asset's title. */
 @RunWith(RobolectricTestRunner::class)
 class DownloadsListTest {
 

@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import stubs.tvapi.TvApiServer
 
-/** J28: the offline player opens a stored download and plays its media from the download. */
+/** The offline player opens a stored download and plays its media from the download. */
 @RunWith(RobolectricTestRunner::class)
 class OfflinePlayTest {
 

@@ -46,7 +46,7 @@ import java.util.concurrent.TimeUnit
 import java.time.ZoneOffset
 import stubs.tvapi.TvApiServer
 
-/** J27: the player screen asks the server for the asset's media URL and plays the source it names. */
+/** The player screen asks the server for the asset's media URL and plays the source it names. */
 @RunWith(RobolectricTestRunner::class)
 class PlayTest {
 
@@ -93,7 +93,7 @@ class PlayTest {
         waitFor { player.isFinishing.takeIf { it } }
     }
 
-    /** J27: the next-episode card names the episode's genre in the user's language. */
+    /** The next-episode card names the episode's genre in the user's language. */
     @Test
     fun nextEpisodeCardNamesTheGenre() {
         server = signIn("anna@example.com", "anna123")
@@ -104,7 +104,7 @@ class PlayTest {
         assertEquals("2020, Drama (46 min)", waitFor { line.text.toString().takeIf { it.isNotEmpty() } })
     }
 
-    /** J26: an asset its owner's app plays goes to the system as the owner's deep link, and the player closes. */
+    /** An asset its owner's app plays goes to the system as the owner's deep link, and the player closes. */
     @Test
     fun partnersAssetOpensInItsOwnersApp() {
         val player = openPlayer("vod6")
@@ -123,7 +123,7 @@ class PlayTest {
         app.sendBroadcast(Intent(ConnectivityManager.CONNECTIVITY_ACTION))
     }
 
-    /** J39: on mobile data the chosen mobile-data quality caps the stream, on Wi-Fi nothing does; with "Wi-Fi only" mobile data is refused. */
+    /** On mobile data the chosen mobile-data quality caps the stream, on Wi-Fi nothing does; with "Wi-Fi only" mobile data is refused. */
     @Test
     fun mobileDataSettingsReachThePlayer() {
         lateinit var settings: MobileDataUsageViewModel

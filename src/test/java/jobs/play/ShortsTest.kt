@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import stubs.tvapi.TvApiServer
 
-/** J20: a short clip's media URL from the server becomes the media source the shorts player pool plays. */
+/** A short clip's media URL from the server becomes the media source the shorts player pool plays. */
 @RunWith(RobolectricTestRunner::class)
 class ShortsTest {
 

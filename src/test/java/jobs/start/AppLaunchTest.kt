@@ -16,7 +16,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** J1 app launch and J9 force update: the splash asks the provision for the sign-in API, then goes on after the login. */
+/** App launch and force update: the splash asks the provision for the sign-in API, then goes on after the login. */
 @RunWith(RobolectricTestRunner::class)
 class AppLaunchTest : ServerTest() {
 

@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkInfo
 
-/** J11 log out and J10 the no-connection screen. */
+/** Log out and the no-connection screen. */
 @RunWith(RobolectricTestRunner::class)
 class SessionJobsTest : ServerTest() {
 

@@ -24,7 +24,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** J3 TV API sign-in, J41 region choice and J40 app language, on the sign-in screen the splash opens. */
+/** TV API sign-in, region choice and app language, on the sign-in screen the splash opens. */
 @RunWith(RobolectricTestRunner::class)
 class SignInTest : ServerTest() {
 

@@ -10,7 +10,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J23: the player's stop marker becomes a resume point of the continue-watching list, which can be deleted. */
+/** The player's stop marker becomes a resume point of the continue-watching list, which can be deleted. */
 @RunWith(RobolectricTestRunner::class)
 class ContinueWatchingTest {
     private val server = signIn()

@@ -9,7 +9,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J8: the account's devices are listed and one is removed. */
+/** The account's devices are listed and one is removed. */
 @RunWith(RobolectricTestRunner::class)
 class DevicesTest {
     private val server = signIn()

@@ -10,7 +10,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J22: the favourites of the account, added and removed through the component's repository. */
+/** The favourites of the account, added and removed through the component's repository. */
 @RunWith(RobolectricTestRunner::class)
 class FavouritesTest {
     private val server = signIn()

@@ -9,7 +9,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J38: the guidance level shown is the account's, a new one is kept by the server, one it refuses gives an error. */
+/** The guidance level shown is the account's, a new one is kept by the server, one it refuses gives an error. */
 @RunWith(RobolectricTestRunner::class)
 class GuidanceLevelTest {
     private val server = signIn()

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** J36: the main screen's start asks who's watching; the avatars offered are those no member uses; a new member takes one. */
+/** The main screen's start asks who's watching; the avatars offered are those no member uses; a new member takes one. */
 @RunWith(RobolectricTestRunner::class)
 class MembersTest {
     private val server = signIn()

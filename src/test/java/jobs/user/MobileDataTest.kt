@@ -8,7 +8,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J39: without a choice the best quality is current; a chosen quality becomes the current one. */
+/** Without a choice the best quality is current; a chosen quality becomes the current one. */
 @RunWith(RobolectricTestRunner::class)
 class MobileDataTest {
     @Test

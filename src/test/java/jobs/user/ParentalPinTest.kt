@@ -11,7 +11,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowLooper
 import java.util.concurrent.TimeUnit
 
-/** J37: the parental PIN screen sends a PIN of four digits or more; the first one is set on the account. */
+/** The parental PIN screen sends a PIN of four digits or more; the first one is set on the account. */
 @RunWith(RobolectricTestRunner::class)
 class ParentalPinTest {
     // Ben has no PIN yet and two devices of two allowed (stubs/data/users.json): this one takes the tablet's place.
@@ -32,7 +32,7 @@ class ParentalPinTest {
         awaitValue { model.getCurrentState().value?.takeIf { it == PinScreenState.VERIFY_SUCCESSFUL } }
     }
 
-    /** J37: three wrong PINs lock the screen for a minute; a PIN sent meanwhile is refused at once, and the wait goes on. */
+    /** Three wrong PINs lock the screen for a minute; a PIN sent meanwhile is refused at once, and the wait goes on. */
     @Test
     fun pinRefusedWhileLockedOut() {
         val model = pinScreen()

@@ -13,7 +13,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J25: reminders of coming programmes, set and deleted through the component's reminders controller. */
+/** Reminders of coming programmes, set and deleted through the component's reminders controller. */
 @RunWith(RobolectricTestRunner::class)
 class RemindersTest {
     private val server = signIn()

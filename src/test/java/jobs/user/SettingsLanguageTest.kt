@@ -18,7 +18,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J40 in Settings: the language chosen in the list is kept, sent to the account and its texts load. */
+/** The app language in Settings: the language chosen in the list is kept, sent to the account and its texts load. */
 @RunWith(RobolectricTestRunner::class)
 class SettingsLanguageTest {
     private val server = signIn()

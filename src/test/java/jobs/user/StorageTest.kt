@@ -10,7 +10,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import storage.StorageViewModel
 
-/** J24: the storage page lists the recordings and their use, and removes them all. */
+/** The storage page lists the recordings and their use, and removes them all. */
 @RunWith(RobolectricTestRunner::class)
 class StorageTest {
     private val server = signIn()
