@@ -50,7 +50,7 @@ class TranslationsFromServerTest {
         assertTrue(useCase.sync("en_US"))
         event.join()
         assertEquals("/v1/translations/en_US", server.takeRequest().path)
-        // A caller of the first commit: an error the server answered with, shown translated.
+        // As the app shows it: an error the server answered with, shown translated.
         val error = NorvatorError(label = "sg.ui.error.pin", userCode = "016", labelParams = listOf("Kids"))
         assertEquals("Wrong PIN for Kids (016)", error.toLocalizedMessage(translator, false))
         // A key the server did not send shows as itself, and a fallback wins over it.
