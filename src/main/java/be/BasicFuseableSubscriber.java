@@ -18,51 +18,51 @@ import org.reactivestreams.Subscription;
  * @param <T> the upstream value type
  * @param <R> the downstream value type
  */
-public abstract class b_2<T, R> implements FlowableSubscriber<T>, QueueSubscription<R> {
+public abstract class BasicFuseableSubscriber<T, R> implements FlowableSubscriber<T>, QueueSubscription<R> {
 
     /**
      * Downstream subscriber; it receives this instance once the upstream is accepted.
      */
-    protected final Subscriber<? super R> a;
+    protected final Subscriber<? super R> downstream;
 
-    protected Subscription b;
+    protected Subscription upstream;
 
-    protected QueueSubscription<T> c;
+    protected QueueSubscription<T> qs;
 
     /**
      * Set on the first terminal event. Later errors go to RxJavaPlugins.onError, and later completions are
      * dropped.
      */
-    protected boolean d;
+    protected boolean done;
 
     /**
      * Holds the last fusion mode granted by the upstream.
      */
-    protected int f;
+    protected int sourceMode;
 
 
-    public b_2(Subscriber<? super R> actual) {
-        this.a = actual;
+    public BasicFuseableSubscriber(Subscriber<? super R> actual) {
+        this.downstream = actual;
     }
 
     @Override
     @SuppressWarnings("unchecked")
     public final void onSubscribe(Subscription s) {
         // Proceeds only when SubscriptionHelper.validate accepts the pair.
-        if (SubscriptionHelper.validate(this.b, s)) {
-            this.b = s;
-            // c is set only when the upstream also implements QueueSubscription. While it is null, g returns 0.
+        if (SubscriptionHelper.validate(this.upstream, s)) {
+            this.upstream = s;
+            // qs is set only when the upstream also implements QueueSubscription. While it is null, transitiveBoundaryFusion returns 0.
             if (s instanceof QueueSubscription) {
-                this.c = (QueueSubscription<T>) s;
+                this.qs = (QueueSubscription<T>) s;
             }
 
-            // b is stored before the hand-off, so requests made during a.c already reach the
-            // upstream. The b() hook runs only after it.
-            if (d()) {
+            // upstream is stored before the hand-off, so requests made during downstream.onSubscribe already reach the
+            // upstream. The afterDownstream() hook runs only after it.
+            if (beforeDownstream()) {
 
-                a.onSubscribe(this);
+                downstream.onSubscribe(this);
 
-                b();
+                afterDownstream();
             }
         }
     }
@@ -70,14 +70,14 @@ public abstract class b_2<T, R> implements FlowableSubscriber<T>, QueueSubscript
     /**
      * Called after this instance has been handed to the downstream subscriber.
      */
-    protected void b() {
+    protected void afterDownstream() {
 
     }
 
     /**
      * Decides whether the downstream subscriber gets subscribed; true by default.
      */
-    protected boolean d() {
+    protected boolean beforeDownstream() {
         return true;
     }
 
@@ -86,45 +86,45 @@ public abstract class b_2<T, R> implements FlowableSubscriber<T>, QueueSubscript
      *
      * @param t the throwable to signal
      */
-    protected final void f(Throwable t) {
+    protected final void fail(Throwable t) {
         // Exceptions.throwIfFatal sees the error first. The upstream is then cancelled before onError, so no
         // further values arrive.
         Exceptions.throwIfFatal(t);
-        b.cancel();
+        upstream.cancel();
         onError(t);
     }
 
     // Fusion is not attempted when bit 4 is set in the requested mode; a granted mode is kept.
-    protected final int g(int mode) {
-        QueueFuseable qs = this.c;
-        if (qs != null && (mode & 4) == 0) {
+    protected final int transitiveBoundaryFusion(int mode) {
+        QueueFuseable qs = this.qs;
+        if (qs != null && (mode & QueueFuseable.BOUNDARY) == 0) {
             int m = qs.requestFusion(mode);
-            if (m != 0) {
-                this.f = m;
+            if (m != QueueFuseable.NONE) {
+                this.sourceMode = m;
             }
             return m;
         }
-        return 0;
+        return QueueFuseable.NONE;
     }
 
     @Override
     public void request(long n) {
-        b.request(n);
+        upstream.request(n);
     }
 
     @Override
     public void cancel() {
-        b.cancel();
+        upstream.cancel();
     }
 
     @Override
     public boolean isEmpty() {
-        return c.isEmpty();
+        return qs.isEmpty();
     }
 
     @Override
     public void clear() {
-        c.clear();
+        qs.clear();
     }
 
     /**
@@ -137,21 +137,21 @@ public abstract class b_2<T, R> implements FlowableSubscriber<T>, QueueSubscript
 
     @Override
     public void onError(Throwable t) {
-        if (d) {
+        if (done) {
             RxJavaPlugins.onError(t);
             return;
         }
-        d = true;
-        a.onError(t);
+        done = true;
+        downstream.onError(t);
     }
 
     @Override
     public void onComplete() {
-        if (d) {
+        if (done) {
             return;
         }
-        d = true;
-        a.onComplete();
+        done = true;
+        downstream.onComplete();
     }
 
 
