@@ -18,16 +18,16 @@ import org.reactivestreams.Subscription;
  * A consumer that takes callbacks for all types of events.
  * @param <T> the value type
  */
-public final class c_2<T>
+public final class LambdaSubscriber<T>
         extends AtomicReference<Subscription> implements FlowableSubscriber<T>, Subscription, Disposable {
 
     private static final long serialVersionUID = -7251123623727029452L;
 
-    final Consumer<? super T> a;
-    final Consumer<? super Throwable> b;
-    final Action c;
+    final Consumer<? super T> onNext;
+    final Consumer<? super Throwable> onError;
+    final Action onComplete;
 
-    final Consumer<? super Subscription> d;
+    final Consumer<? super Subscription> onSubscribe;
 
 
     /**
@@ -36,14 +36,14 @@ public final class c_2<T>
      * @param onComplete the action called when the upstream completes
      * @param onSubscribe the consumer called with this instance once the upstream is set
      */
-    public c_2(Consumer<? super T> onNext,
+    public LambdaSubscriber(Consumer<? super T> onNext,
                                Consumer<? super Throwable> onError,
                                Action onComplete,
                                Consumer<? super Subscription> onSubscribe) {
-        this.a = onNext;
-        this.b = onError;
-        this.c = onComplete;
-        this.d = onSubscribe;
+        this.onNext = onNext;
+        this.onError = onError;
+        this.onComplete = onComplete;
+        this.onSubscribe = onSubscribe;
     }
 
     @Override
@@ -52,7 +52,7 @@ public final class c_2<T>
         // dropped.
         if (!isDisposed()) {
             try {
-                a.accept(t);
+                onNext.accept(t);
             } catch (Throwable e) {
                 // A throwing onNext cancels the upstream and is reported through onError, which
                 // also ends delivery.
@@ -68,7 +68,7 @@ public final class c_2<T>
         // The onSubscribe consumer runs only when SubscriptionHelper.setOnce accepts this upstream.
         if (SubscriptionHelper.setOnce(this, s)) {
             try {
-                d.accept(this);
+                onSubscribe.accept(this);
             } catch (Throwable ex) {
                 Exceptions.throwIfFatal(ex);
                 // s is cancelled directly because the failure happened while handing this instance
@@ -101,7 +101,7 @@ public final class c_2<T>
         if (get() != SubscriptionHelper.CANCELLED) {
             lazySet(SubscriptionHelper.CANCELLED);
             try {
-                b.accept(t);
+                onError.accept(t);
             } catch (Throwable ex) {
                 Exceptions.throwIfFatal(ex);
                 // The original error and the handler's own exception are kept together in one
@@ -119,7 +119,7 @@ public final class c_2<T>
         if (get() != SubscriptionHelper.CANCELLED) {
             lazySet(SubscriptionHelper.CANCELLED);
             try {
-                c.run();
+                onComplete.run();
             } catch (Throwable ex) {
                 Exceptions.throwIfFatal(ex);
                 RxJavaPlugins.onError(ex);
