@@ -17,37 +17,37 @@ import org.reactivestreams.Subscription;
  * Forwards signals to a downstream subscriber. It allows only one onSubscribe and accepts only
  * positive request amounts.
  */
-public class d_2<T> extends AtomicInteger implements FlowableSubscriber<T>, Subscription {
+public class StrictSubscriber<T> extends AtomicInteger implements FlowableSubscriber<T>, Subscription {
 
   private static final long serialVersionUID = -4945028590049415624L;
 
-  final Subscriber<? super T> a;
-  final AtomicThrowable b;
-  final AtomicLong c;
-  final AtomicReference<Subscription> d;
-  final AtomicBoolean f;
-  volatile boolean g;
+  final Subscriber<? super T> downstream;
+  final AtomicThrowable error;
+  final AtomicLong requested;
+  final AtomicReference<Subscription> upstream;
+  final AtomicBoolean once;
+  volatile boolean done;
 
-  public d_2(Subscriber<? super T> actual) {
-    this.a = actual;
-    this.b = new AtomicThrowable();
-    this.c = new AtomicLong();
-    this.d = new AtomicReference<>();
-    this.f = new AtomicBoolean();
+  public StrictSubscriber(Subscriber<? super T> actual) {
+    this.downstream = actual;
+    this.error = new AtomicThrowable();
+    this.requested = new AtomicLong();
+    this.upstream = new AtomicReference<>();
+    this.once = new AtomicBoolean();
   }
 
   @Override
   public void onNext(T t) {
-    HalfSerializer.onNext(a, t, this, b);
+    HalfSerializer.onNext(downstream, t, this, error);
   }
 
   @Override
   public void onSubscribe(Subscription s) {
     // The first call wins. Downstream gets this before the upstream is passed to deferredSetOnce
-    // with counter c.
-    if (f.compareAndSet(false, true)) {
-      a.onSubscribe(this);
-      SubscriptionHelper.deferredSetOnce(d, c, s);
+    // with counter requested.
+    if (once.compareAndSet(false, true)) {
+      downstream.onSubscribe(this);
+      SubscriptionHelper.deferredSetOnce(upstream, requested, s);
     } else {
       // A repeated onSubscribe cancels both the new upstream and the current one, then signals an
       // error.
@@ -59,23 +59,23 @@ public class d_2<T> extends AtomicInteger implements FlowableSubscriber<T>, Subs
 
   @Override
   public void cancel() {
-    // Once g is set by a terminal event, cancel does nothing.
-    if (!g) {
-      SubscriptionHelper.cancel(d);
+    // Once done is set by a terminal event, cancel does nothing.
+    if (!done) {
+      SubscriptionHelper.cancel(upstream);
     }
   }
 
   @Override
   public void onComplete() {
-    // g is set before forwarding, so a later cancel is ignored.
-    g = true;
-    HalfSerializer.onComplete(a, this, b);
+    // done is set before forwarding, so a later cancel is ignored.
+    done = true;
+    HalfSerializer.onComplete(downstream, this, error);
   }
 
   @Override
   public void onError(Throwable throwable) {
-    g = true;
-    HalfSerializer.onError(a, throwable, this, b);
+    done = true;
+    HalfSerializer.onError(downstream, throwable, this, error);
   }
 
   @Override
@@ -86,7 +86,7 @@ public class d_2<T> extends AtomicInteger implements FlowableSubscriber<T>, Subs
       cancel();
       onError(new IllegalArgumentException("§3.9 violated: positive request amount required but it was " + n));
     } else {
-      SubscriptionHelper.deferredRequest(d, c, n);
+      SubscriptionHelper.deferredRequest(upstream, requested, n);
     }
   }
 }
