@@ -92,7 +92,7 @@ public abstract class BasicFuseableConditionalSubscriber<T, R> implements Condit
         onError(t);
     }
 
-    // Fusion is not attempted when bit 4 is set in the requested mode; a granted mode is kept.
+    // Fusion is not attempted when the BOUNDARY bit is set in the requested mode; a granted mode is kept.
     protected final int transitiveBoundaryFusion(int mode) {
         QueueFuseable qs = this.qs;
         if (qs != null && (mode & QueueFuseable.BOUNDARY) == 0) {

@@ -94,7 +94,7 @@ public abstract class BasicFuseableSubscriber<T, R> implements FlowableSubscribe
         onError(t);
     }
 
-    // Fusion is not attempted when bit 4 is set in the requested mode; a granted mode is kept.
+    // Fusion is not attempted when the BOUNDARY bit is set in the requested mode; a granted mode is kept.
     protected final int transitiveBoundaryFusion(int mode) {
         QueueFuseable qs = this.qs;
         if (qs != null && (mode & QueueFuseable.BOUNDARY) == 0) {
