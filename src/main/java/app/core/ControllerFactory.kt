@@ -34,7 +34,7 @@ class ControllerFactory {
      * Returns an EpgController; it needs a BouquetController, so createBouquetController must run
      * first.
      */
-    fun createTranslationsController(tvapiTransaction: TvApiService,
+    fun createEpgController(tvapiTransaction: TvApiService,
                                      bouquetController: BouquetController,
                                      messageQueue: MessageQueueClient,
                                      dataMapper: AssetLabelsMapper,
@@ -87,7 +87,7 @@ class ControllerFactory {
     /**
      * Returns a RecordingsController; its arguments pass through in declared order.
      */
-    fun createSyncController(tvapiTransaction: TvApiService,
+    fun createRecordingsController(tvapiTransaction: TvApiService,
                              messageQueue: MessageQueueClient,
                              scope: CoroutineScope,
                              cacheCleaner: CacheRegistry,

@@ -111,7 +111,7 @@ class AppModule(
   fun provideResumeProcessEvent(foreground: DelegatingBooleanFlow, scope: CoroutineScope): SharedFlow<Unit> =
     foreground.filter { it }.map { }.shareIn(scope, SharingStarted.WhileSubscribed(), replay = 1)
 
-  fun isPlatformSupported(application: Application): Boolean = DateLabelFormatter.instance.isTablet(application)
+  fun isTablet(application: Application): Boolean = DateLabelFormatter.instance.isTablet(application)
 
   fun provideAltStorageUri(): MutableStateFlow<String?> = MutableStateFlow(null)
 
@@ -124,7 +124,7 @@ class AppModule(
   /**
    * With replay = 1, a new collector gets the latest state at once.
    */
-  fun provideBackoffState(): AppStateEvents = AppStateEvents(MutableSharedFlow(replay = 1))
+  fun provideAppStateEvents(): AppStateEvents = AppStateEvents(MutableSharedFlow(replay = 1))
 
   fun provideBackoffEvent(): BackoffEvent = BackoffEvent()
 

@@ -15,53 +15,53 @@ import app.account.ui.AccountSettingsFragment;
 import app.account.ui.CredentialFormFragment;
 import app.assets.AssetViewHolder;
 import app.bookmark.BookmarkManager;
-import app.bookmark.DataSourceFactory;
+import app.bookmark.BookmarkManagerFactory;
 import app.bouquets.PackageOfferFragment;
 import app.bouquets.PackageOfferViewModel;
-import app.bouquets.PurchaseControllerFactory;
+import app.bouquets.PackageOfferViewModelFactory;
 import app.collection.NavAssetsView;
 import app.config.AboutFragment;
 import app.config.AboutViewModel;
-import app.config.ApiConfigFactory;
+import app.config.AboutViewModelFactory;
 import app.config.BuildInfoInjector;
 import app.config.EnvironmentDialog;
 import app.config.TransactionTranslatorInjector;
 import app.consent.GdprSettingViewModel;
-import app.consent.NotificationHandlerFactory;
+import app.consent.GdprSettingViewModelFactory;
 import app.core.BouquetController;
 import app.core.CacheController;
 import app.core.ControllerFactory;
 import app.core.EntitlementsRepository;
 import app.core.EpgController;
 import app.core.MarkersController;
-import app.core.ProvidesBouquetsFactory;
+import app.core.ProvidesEpgControllerFactory;
 import app.core.ProvidesEntitlementsFactory;
-import app.core.ProvidesRepositoryFactory;
+import app.core.ProvidesBouquetControllerFactory;
 import app.core.ProvidesStopMarkerFactory;
-import app.core.QueueStoreFactory;
+import app.core.ProvidesCacheControllerFactory;
 import app.core.RecordingsController;
-import app.core.TransactionStoreFactory;
-import app.di.cast.AppFlagFactory;
+import app.core.ProvidesRecordingsControllerFactory;
+import app.di.cast.DeviceSupportedFactory;
 import app.di.cast.CastContextFactory;
 import app.di.cast.CastControllerModule;
 import app.di.cast.CastStateLiveDataFactory;
-import app.di.cast.ConfigFactory;
+import app.di.cast.CastManagerFactory;
 import app.di.cast.FlavorFlagFactory;
 import app.di.cast.MediaRouteSelectorFactory;
 import app.di.cast.MediaRouterFactory;
-import app.di.cast.SecondFlavorFlagFactory;
-import app.di.cast.SessionManagerFactory;
+import app.di.cast.CastSupportedFactory;
+import app.di.cast.StopMarkerFlowDelegateFactory;
 import app.di.core.AssetDataCollector;
 import app.di.core.AssetOwnersCache;
 import app.di.core.CurrentAssetFlow;
 import app.di.core.DelegatingBooleanFlow;
-import app.di.core.EpisodeCollectionFactory;
+import app.di.core.AssetDataCollectorFactory;
 import app.di.core.PurchaseReceiptValidator;
-import app.di.core.SessionFactory;
+import app.di.core.AssetOwnersCacheFactory;
 import app.di.injector.AppInjector;
 import app.di.injector.TvBaseActivity;
 import app.di.locale.LanguageRepository;
-import app.di.locale.LocaleManagerFactory;
+import app.di.locale.LanguageRepositoryFactory;
 import app.di.module.AppPreferences;
 import app.di.module.BroadcastIntentMap;
 import app.di.module.ConfigModule;
@@ -70,8 +70,8 @@ import app.di.module.FlavorConstantsFactory;
 import app.di.translation.AssetLabelsMapper;
 import app.di.translation.AssetLabelsProvider;
 import app.di.translation.BouquetLabelsFactory;
-import app.di.translation.PreferredLocaleFactory;
-import app.di.translation.ScopedTranslationsFactory;
+import app.di.translation.TimeLabelProviderFactory;
+import app.di.translation.AssetLabelsProviderFactory;
 import app.di.translation.TimeLabelProvider;
 import app.di3.AppData;
 import loginflow.LoginComponent;
@@ -155,8 +155,8 @@ import app.ui.navbar.SessionHandler;
 import app.ui.navbar.SessionHandler2;
 import app.ui.navbar.TvApiFilterView;
 import app.vallenor.NorvaRenChecker;
-import app.vallenor.ParentalControlFactory;
-import app.vallenor.SettingsStoreFactory;
+import app.vallenor.NorvaRenCheckerFactory;
+import app.vallenor.ValleNorViewModelFactory;
 import app.vallenor.ValleNorViewModel;
 
 import activity.base.BaseActivity;
@@ -359,15 +359,15 @@ public final class DaggerAppComponent implements AppComponent, app.di3.AppCompon
     this.scopeProvider = single(ScopeFactory.newScopeFactory(scopeModule));
     this.versionCodeProvider = single(() -> versionCode(applicationProvider.get()));
     this.configModelProvider = single(() -> coreModule.createConfigModel(versionCodeProvider.get()));
-    this.featureLevelProvider = () -> coreModule.buildSeed();
+    this.featureLevelProvider = () -> coreModule.getFeatureLevel();
     this.endpointProvider = single(() -> coreModule.getDefaultEndpoint(appPreferencesProvider.get(), appConfigProvider.get()));
 
     // App-wide state and events: one instance each, shared by every screen that listens.
     this.mutableLocaleProvider = single(ProvideLocaleFlowFactory.create(appModule, appPreferencesProvider));
     this.localeProvider = single(() -> coreModule.provideAppLocale(mutableLocaleProvider.get()));
-    this.backoffEventProvider = single(ProvideTrackerFactory.create(appModule));
-    this.appStateEventsProvider = single(ProvideAnalyticsFactory.create(appModule));
-    this.processResumedProvider = single(ProvideSessionFactory.create(appModule));
+    this.backoffEventProvider = single(ProvideBackoffEventFactory.create(appModule));
+    this.appStateEventsProvider = single(ProvideAppStateEventsFactory.create(appModule));
+    this.processResumedProvider = single(ProvideForegroundFlowFactory.create(appModule));
     this.resumeProcessEventProvider = single(() -> appModule.provideResumeProcessEvent(processResumedProvider.get(), scopeProvider.get()));
     this.refreshEventsProvider = single(ProvideUnitFlowFactory.create(appModule));
     this.deletableEventsProvider = single(DeletableTypeFactory.create(appModule));
@@ -396,7 +396,7 @@ public final class DaggerAppComponent implements AppComponent, app.di3.AppCompon
         applicationProvider.get(), configModelProvider.get()));
     this.settingsRepositoryProvider = () -> coreModule.createSettingsManager(appPreferencesProvider.get(), webRequestProvider.get(), gsonProvider.get());
     this.zenvotoHelperProvider = single(() -> zenvotoModule.provideZenvotoHelper(applicationProvider.get(), zenvotoEventFlow(),
-        app.csat.CsatUtilsFactory.newInstance(new app.di.core.CsatUtils()), appPreferencesProvider.get(), badgeEvent(), scopeProvider.get(),
+        app.csat.ActionParserFactory.newInstance(new app.di.core.CsatUtils()), appPreferencesProvider.get(), badgeEvent(), scopeProvider.get(),
         zenvotoModule.provideCredentialsProvider(0, ""), loginEventProvider.get()));
     this.sessionProvisionProvider = single(() -> new SessionProvisionProvider(provisionApi(), platformProvider.get(), deviceInfoProvider.get(),
         appConfigProvider.get(), new app.ui.navbar.SystemPropertiesMerger(appPreferencesProvider.get()), new di.MigrateLoginUseCase(), gsonProvider.get(),
@@ -421,26 +421,26 @@ public final class DaggerAppComponent implements AppComponent, app.di3.AppCompon
           downloadModule.provideUserAgent(applicationProvider.get(), translationModule.provideAppName(applicationProvider.get()))),
           scopeProvider.get(), new clock.ClockProvider().createClock());
     });
-    this.tvApiServiceProvider = single(() -> coreModule.createWebRequestHelper(webRequestProvider.get(), appPreferencesProvider.get(), translatorProvider.get()));
+    this.tvApiServiceProvider = single(() -> coreModule.createTvApiService(webRequestProvider.get(), appPreferencesProvider.get(), translatorProvider.get()));
     this.loginRepositoryProvider = single(() -> coreModule.createPairingService(webRequestProvider.get(), requestsHelperProvider.get(),
         deviceInfoProvider.get(), appConfigProvider.get(), appPreferencesProvider.get()));
     this.userDataProvider = single(() -> coreModule.createUserDataProvider(appPreferencesProvider.get(), appConfigProvider.get(), configModelProvider.get()));
     this.permissionManagerProvider = () -> coreModule.createPermissionManager(applicationProvider.get(), appPreferencesProvider.get(), configModelProvider.get());
-    this.deviceRepositoryProvider = single(() -> coreModule.createPermissionHelper(webRequestProvider.get(), appPreferencesProvider.get(),
+    this.deviceRepositoryProvider = single(() -> coreModule.createDeviceRepository(webRequestProvider.get(), appPreferencesProvider.get(),
         cacheRegistryProvider.get(), permissionManagerProvider.get()));
-    this.stopMarkerRepositoryProvider = single(() -> coreModule.createMarkersRequest(webRequestProvider.get(), refreshEventsProvider.get(), featureLevelProvider.get()));
-    this.sessionTokenRepositoryProvider = () -> coreModule.createRequestHandler(webRequestProvider.get(), appConfigProvider.get());
+    this.stopMarkerRepositoryProvider = single(() -> coreModule.createStopMarkerRepository(webRequestProvider.get(), refreshEventsProvider.get(), featureLevelProvider.get()));
+    this.sessionTokenRepositoryProvider = () -> coreModule.createSessionTokenRepository(webRequestProvider.get(), appConfigProvider.get());
     this.sessionHandlerProvider = single(() -> coreModule.createTvApiSessionHandler(platformProvider.get(),
         zenvotoModule.provideZenvotoApi(zenvotoHelperProvider.get()), deviceInfoProvider.get(), cacheRegistryProvider.get(),
         appPreferencesProvider.get(), backoffEventProvider.get(), sessionProvisionProvider.get(), tvApi(), loginEventProvider.get(),
         baseUrlHelperProvider.get(), messageQueueProvider.get(), new app.di.core.AppComponentProvider2(), appConfigProvider.get(),
         loginRepositoryProvider.get(), broadcastIntentMapProvider.get(), featureLevelProvider.get(), dataProvider.get(),
         new app.ui.navbar.ReRequestProvisionUseCase(sessionProvisionProvider.get())));
-    this.logOutEventProvider = () -> coreModule.getSessionState(sessionHandlerProvider.get());
+    this.logOutEventProvider = () -> coreModule.getLogOutEvent(sessionHandlerProvider.get());
     // The token check runs on a client of its own: the shared client carries the AuthInterceptor that asks it.
     this.sessionCheckerProvider = single(() -> new SessionChecker(sessionFreeClientProvider.get(),
         endpointProvider.get()));
-    this.authInterceptorProvider = single(() -> coreModule.createEndpointTokenValidator(sessionHandlerProvider.get(),
+    this.authInterceptorProvider = single(() -> coreModule.createAuthInterceptor(sessionHandlerProvider.get(),
         sessionCheckerProvider.get(), backoffEventProvider.get(), appPreferencesProvider.get(), endpointProvider.get()));
     this.okHttpClientProvider = single(() -> app.di.module.NetworkModule.INSTANCE.createHttpClient(loggingInterceptorProvider.get(),
         userAgentInterceptorProvider.get(), authInterceptorProvider.get()));
@@ -448,40 +448,40 @@ public final class DaggerAppComponent implements AppComponent, app.di3.AppCompon
     // The repositories and controllers of the TV API.
     this.entitlementsRepositoryProvider = single(ProvidesEntitlementsFactory.create(controllerFactory, tvApiServiceProvider,
         messageQueueProvider, scopeProvider, appPreferencesProvider, cacheRegistryProvider, () -> this, broadcastIntentMapProvider));
-    this.bouquetControllerProvider = single(ProvidesRepositoryFactory.create(controllerFactory, tvApiServiceProvider, messageQueueProvider,
+    this.bouquetControllerProvider = single(ProvidesBouquetControllerFactory.create(controllerFactory, tvApiServiceProvider, messageQueueProvider,
         entitlementsRepositoryProvider, scopeProvider, appPreferencesProvider, Dispatchers::getIO, cacheRegistryProvider));
-    this.assetLabelsProvider = single(ScopedTranslationsFactory.create(translatorProvider, appPreferencesProvider,
+    this.assetLabelsProvider = single(AssetLabelsProviderFactory.create(translatorProvider, appPreferencesProvider,
         newTranslationsEventProvider, entitlementsRepositoryProvider, scopeProvider));
-    this.timeLabelProvider = single(PreferredLocaleFactory.create(translatorProvider, localeProvider));
+    this.timeLabelProvider = single(TimeLabelProviderFactory.create(translatorProvider, localeProvider));
     this.assetLabelsMapperProvider = single(BouquetLabelsFactory.create(bouquetControllerProvider, assetLabelsProvider, timeLabelProvider));
-    this.epgControllerProvider = single(ProvidesBouquetsFactory.create(controllerFactory, tvApiServiceProvider, bouquetControllerProvider,
+    this.epgControllerProvider = single(ProvidesEpgControllerFactory.create(controllerFactory, tvApiServiceProvider, bouquetControllerProvider,
         messageQueueProvider, assetLabelsMapperProvider, scopeProvider, newTranslationsEventProvider));
     this.markersControllerProvider = single(ProvidesStopMarkerFactory.create(controllerFactory, stopMarkerRepositoryProvider,
         messageQueueProvider, scopeProvider, appPreferencesProvider, cacheRegistryProvider));
-    this.recordingsControllerProvider = single(TransactionStoreFactory.newTransactionStoreFactory(controllerFactory, tvApiServiceProvider,
+    this.recordingsControllerProvider = single(ProvidesRecordingsControllerFactory.newProvidesRecordingsControllerFactory(controllerFactory, tvApiServiceProvider,
         messageQueueProvider, scopeProvider, cacheRegistryProvider, appPreferencesProvider));
-    this.remindersControllerProvider = single(QueueStoreFactory.newQueueStoreFactory(controllerFactory, tvApiServiceProvider,
+    this.remindersControllerProvider = single(ProvidesCacheControllerFactory.newProvidesCacheControllerFactory(controllerFactory, tvApiServiceProvider,
         messageQueueProvider, scopeProvider, cacheRegistryProvider, appPreferencesProvider));
-    this.assetOwnersCacheProvider = single(SessionFactory.create(tvApiServiceProvider, appPreferencesProvider));
-    this.assetDataCollectorProvider = single(EpisodeCollectionFactory.create(tvApiServiceProvider,
+    this.assetOwnersCacheProvider = single(AssetOwnersCacheFactory.create(tvApiServiceProvider, appPreferencesProvider));
+    this.assetDataCollectorProvider = single(AssetDataCollectorFactory.create(tvApiServiceProvider,
         () -> appPreferencesProvider.get().getEpisodesCollectionName(), markersControllerProvider, assetOwnersCacheProvider));
-    this.bookmarkManagerProvider = single(DataSourceFactory.create(appPreferencesProvider, tvApiServiceProvider, translatorProvider,
+    this.bookmarkManagerProvider = single(BookmarkManagerFactory.create(appPreferencesProvider, tvApiServiceProvider, translatorProvider,
         deletableEventsProvider, scopeProvider, messageQueueProvider, cacheRegistryProvider));
-    this.pinServiceProvider = single(() -> (app.di3.PinService) coreModule.createSettingsService(appPreferencesProvider.get(), webRequestProvider.get()));
-    this.norvaRenCheckerProvider = single(ParentalControlFactory.create(settingsRepositoryProvider,
+    this.pinServiceProvider = single(() -> (app.di3.PinService) coreModule.createConsentRepository(appPreferencesProvider.get(), webRequestProvider.get()));
+    this.norvaRenCheckerProvider = single(NorvaRenCheckerFactory.create(settingsRepositoryProvider,
         () -> appConfigProvider.get().isFeatureParentalControl(), pinServiceProvider));
-    this.languageRepositoryProvider = single(LocaleManagerFactory.create(appPreferencesProvider, settingsRepositoryProvider,
+    this.languageRepositoryProvider = single(LanguageRepositoryFactory.create(appPreferencesProvider, settingsRepositoryProvider,
         scopeProvider, mutableLocaleProvider));
 
     // Cast.
     this.castEnabledProvider = single(FlavorFlagFactory.create(castModule, appConfigProvider));
     this.castContextProvider = single(CastContextFactory.create(castModule, applicationProvider, castEnabledProvider));
-    this.castControllerProvider = single(ConfigFactory.create(castModule, applicationProvider, translatorProvider, appConfigProvider));
+    this.castControllerProvider = single(CastManagerFactory.create(castModule, applicationProvider, translatorProvider, appConfigProvider));
     Provider<androidx.mediarouter.media.MediaRouter> mediaRouterProvider = single(MediaRouterFactory.create(castModule, applicationProvider));
     this.castViewRepositoryProvider = single(CastViewModelFactory.create(scopeProvider, appPreferencesProvider,
         castContextProvider, mediaRouterProvider,
         MediaRouteSelectorFactory.create(castModule, appPreferencesProvider), castEnabledProvider,
-        SecondFlavorFlagFactory.create(castModule, appConfigProvider), AppFlagFactory.create(castModule, applicationProvider)));
+        CastSupportedFactory.create(castModule, appConfigProvider), DeviceSupportedFactory.create(castModule, applicationProvider)));
     this.castDeviceControllerProvider = single(CastControllerFactory.create(castViewRepositoryProvider, mediaRouterProvider));
 
     // Playback parts that the player component and the downloads share.
@@ -580,14 +580,14 @@ public final class DaggerAppComponent implements AppComponent, app.di3.AppCompon
         new UserInfoHolder(entitlementsRepositoryProvider.get(), appPreferencesProvider.get()), networkMonitorProvider.get(),
         baseUrlHelperProvider.get(), endpointProvider.get(), messageQueueProvider.get(),
         (app.norvator.tv.norvator.ExApplication) applicationProvider.get()));
-    map.put(AboutViewModel.class, ApiConfigFactory.create(appConfigProvider, platformProvider, appPreferencesProvider, baseUrlHelperProvider));
-    map.put(GdprSettingViewModel.class, NotificationHandlerFactory.create(
+    map.put(AboutViewModel.class, AboutViewModelFactory.create(appConfigProvider, platformProvider, appPreferencesProvider, baseUrlHelperProvider));
+    map.put(GdprSettingViewModel.class, GdprSettingViewModelFactory.create(
         ProvideNotificationManagerFactory.create(appModule, applicationProvider), provisionRepositoryProvider, translatorProvider,
         appPreferencesProvider, LifecycleOwnerFactory.create(appModule)));
-    map.put(PackageOfferViewModel.class, PurchaseControllerFactory.create(bouquetControllerProvider, appPreferencesProvider,
+    map.put(PackageOfferViewModel.class, PackageOfferViewModelFactory.create(bouquetControllerProvider, appPreferencesProvider,
         this::paymentManager, provisionRepositoryProvider));
-    map.put(ValleNorViewModel.class, SettingsStoreFactory.create(appPreferencesProvider, settingsRepositoryProvider));
-    map.put(login.SignInViewModel.class, login.ProvisionStoreFactory.create(appPreferencesProvider, provisionRepositoryProvider));
+    map.put(ValleNorViewModel.class, ValleNorViewModelFactory.create(appPreferencesProvider, settingsRepositoryProvider));
+    map.put(login.SignInViewModel.class, login.SignInViewModelFactory.create(appPreferencesProvider, provisionRepositoryProvider));
     map.put(app.login3.LoginPresenter.class, new app.login3.LoginPresenterFactory(provisionRepositoryProvider, appPreferencesProvider,
         translatorProvider, () -> new auth.LogInUseCase(sessionHandlerProvider.get(), appPreferencesProvider.get()),
         () -> new auth.Authenticator(authFormClient(), gsonProvider.get(), deviceInfoProvider.get()), languageRepositoryProvider,
@@ -595,7 +595,7 @@ public final class DaggerAppComponent implements AppComponent, app.di3.AppCompon
     map.put(consent.ConsentViewModel.class, () -> new consent.ConsentViewModel(
         ProvideNotificationManagerFactory.create(appModule, applicationProvider).get(), provisionRepositoryProvider.get(),
         translatorProvider.get(), LifecycleOwnerFactory.create(appModule).get()));
-    map.put(zenriza.ZenriZaViewModel.class, new zenriza.DownloadTaskFactory(
+    map.put(zenriza.ZenriZaViewModel.class, new zenriza.ZenriZaViewModelFactory(
         () -> new drm.DownloadsUseCase(getOfflineDownloadManager(), downloadNotificationController()),
         () -> new drm.RenewLicenseUseCase(getOfflineDownloadManager(), downloadStreamUseCase()),
         () -> downloadModule.provideCacheDataSourceFactory(getOfflineDownloadManager().getCache(),
@@ -606,7 +606,7 @@ public final class DaggerAppComponent implements AppComponent, app.di3.AppCompon
     map.put(collection.LiveTvViewModel.class, () -> new collection.LiveTvViewModel(tvApiServiceProvider.get()));
     map.put(app.injection.DownloadViewModel.class, () -> {
       DownloadManager2 downloads = getOfflineDownloadManager();
-      return app.injection.DownloadsPresenterFactory.newInstance(new drm.DownloadsUseCase(downloads, downloadNotificationController()),
+      return app.injection.DownloadViewModelFactory.newInstance(new drm.DownloadsUseCase(downloads, downloadNotificationController()),
           new drm.RemoveDownloadUseCase(downloads), new drm.PauseDownloadUseCase(downloads),
           new drm.RenewLicenseUseCase(downloads, downloadStreamUseCase()), new drm.ResumeDownloadUseCase(downloads),
           downloads.getStateEvent(), downloads.getProgressEvent(), networkMonitorProvider.get(), translatorProvider.get(),
@@ -628,7 +628,7 @@ public final class DaggerAppComponent implements AppComponent, app.di3.AppCompon
         markersControllerProvider.get(), messageQueueProvider.get(), npvrManager()));
     map.put(app.norvator.tv.norvator.tvapi.details.TvApiDetailsViewModel.class, () -> {
       DownloadManager2 downloads = getOfflineDownloadManager();
-      app.deals.RentInteractor rentInteractor = app.deals.EntitlementPresenterFactory.newInstance(translatorProvider.get(),
+      app.deals.RentInteractor rentInteractor = app.deals.RentInteractorFactory.newInstance(translatorProvider.get(),
           permissionManagerProvider.get(), tvApiServiceProvider.get(), messageQueueProvider.get(), entitlementsRepositoryProvider.get(),
           appConfigProvider.get(), scopeProvider.get(), coreModule.isFeatureEnabled(appConfigProvider.get()), appPreferencesProvider.get());
       return app.norvator.tv.norvator.tvapi.details.DetailsControllerFactory.newInstance(removedMemberUseCase(), translatorProvider.get(),
@@ -647,7 +647,7 @@ public final class DaggerAppComponent implements AppComponent, app.di3.AppCompon
           new drm.DownloadsUseCase(downloads, downloadNotificationController()), LifecycleOwnerFactory.create(appModule).get(),
           getMediaParametersFactory(), downloads.getStateEvent(), downloads.getProgressEvent(), downloads.getNotificationEvent(),
           appConfigProvider.get(), castStopMarkerEvent(), deletableEventsProvider.get(), messageQueueProvider.get(), npvrManager(),
-          broadcastIntentMapProvider.get(), app.norvator.tv.norvator.tvapi.details.DetailsDependenciesFactory.newInstance(translatorProvider.get(),
+          broadcastIntentMapProvider.get(), app.norvator.tv.norvator.tvapi.details.WatchButtonResolverFactory.newInstance(translatorProvider.get(),
               rentInteractor, appConfigProvider.get(), appPreferencesProvider.get(), applicationProvider.get(), localeProvider.get()),
           getCurrentAssetFlow());
     });
@@ -665,13 +665,13 @@ public final class DaggerAppComponent implements AppComponent, app.di3.AppCompon
         resumeProcessEventProvider, appPreferencesProvider,
         this::favouritesRepository, Dispatchers::getIO, newTranslationsEventProvider));
     map.put(app.di.factory.ShortAssetRepository.class, this::getAssetRepository);
-    map.put(app.tv.di.ChannelGuideViewModel.class, app.tv.di.TvManagerFactory.create(tvApiServiceProvider, bouquetControllerProvider,
+    map.put(app.tv.di.ChannelGuideViewModel.class, app.tv.di.ChannelGuideViewModelFactory.create(tvApiServiceProvider, bouquetControllerProvider,
         epgControllerProvider, entitlementsRepositoryProvider, recordingsControllerProvider, remindersControllerProvider, assetLabelsProvider,
         this::favouritesRepository, this::npvrManager, appConfigProvider, appPreferencesProvider, localeProvider, broadcastIntentMapProvider));
-    map.put(app.locale.di.FilterViewModel.class, app.locale.di.LocaleManagerFactory.create(appPreferencesProvider, translatorProvider, localeProvider));
+    map.put(app.locale.di.FilterViewModel.class, app.locale.di.FilterViewModelFactory.create(appPreferencesProvider, translatorProvider, localeProvider));
     map.put(storage.StorageViewModel.class, () -> new storage.StorageViewModel(npvrManager()));
-    map.put(app.di.player.ShortsViewModel.class, app.di.player.BandwidthMeterFactory.create(bandwidthMeterProvider));
-    map.put(app.injection2.MembersViewModel.class, () -> app.injection2.SessionControllerFactory.newInstance(removedMemberUseCase(),
+    map.put(app.di.player.ShortsViewModel.class, app.di.player.ShortsViewModelFactory.create(bandwidthMeterProvider));
+    map.put(app.injection2.MembersViewModel.class, () -> app.injection2.MembersViewModelFactory.newInstance(removedMemberUseCase(),
         translatorProvider.get(), permissionManagerProvider.get(), appPreferencesProvider.get(), memberRepository(),
         provisionRepositoryProvider.get(), messageQueueProvider.get()));
     map.put(app.account.AccountViewModel.class, () -> app.account.AccountViewModelFactory.newInstance(memberRepository(),
@@ -693,15 +693,15 @@ public final class DaggerAppComponent implements AppComponent, app.di3.AppCompon
         messageQueueProvider.get()));
     map.put(app.offline.OfflineViewModel.class, () -> new app.offline.OfflineViewModel(translatorProvider.get(), networkMonitorProvider.get(),
         appConfigProvider.get()));
-    map.put(app.session2.PackagesViewModel.class, app.session2.PaymentSessionFactory.create(appPreferencesProvider, assetLabelsProvider,
+    map.put(app.session2.PackagesViewModel.class, app.session2.PackagesViewModelFactory.create(appPreferencesProvider, assetLabelsProvider,
         this::paymentManager, provisionRepositoryProvider, translatorProvider, localeProvider));
     map.put(app.pairing.PairingViewModel.class, () -> app.pairing.ReversePairingFactory.newInstance(tvApiServiceProvider.get(),
-        app.di.provision.UserProvisionFactory.newInstance(sessionProvisionProvider.get(), okHttpClientProvider.get(), appPreferencesProvider.get(),
+        app.di.provision.ReversePairingUseCaseFactory.newInstance(sessionProvisionProvider.get(), okHttpClientProvider.get(), appPreferencesProvider.get(),
             gsonProvider.get(), userDataProvider.get()), appPreferencesProvider.get()));
-    map.put(login.ReversePairingViewModel.class, login.LoginPresenterFactory.create(deviceInfoProvider, provisionRepositoryProvider,
+    map.put(login.ReversePairingViewModel.class, login.ReversePairingViewModelFactory.create(deviceInfoProvider, provisionRepositoryProvider,
         () -> new auth.LogInUseCase(sessionHandlerProvider.get(), appPreferencesProvider.get()), this::authFormClient, gsonProvider,
         translatorProvider));
-    map.put(app.di.presenter.InboxDetailsViewModel.class, app.di.presenter.PresenterFactory.create(zenvotoHelperProvider, translatorProvider,
+    map.put(app.di.presenter.InboxDetailsViewModel.class, app.di.presenter.InboxDetailsViewModelFactory.create(zenvotoHelperProvider, translatorProvider,
         this::deepLinkManager, assetLabelsProvider, localeProvider));
     map.put(app.di.presenter.InboxViewModel.class, () -> new app.di.presenter.InboxViewModel(zenvotoHelperProvider.get()));
     map.put(details.DownloadProgressViewModel.class, () -> new details.DownloadProgressViewModel(getOfflineDownloadManager().getProgressEvent()));
@@ -783,7 +783,7 @@ public final class DaggerAppComponent implements AppComponent, app.di3.AppCompon
 
   /** The stop markers the cast player reports, read by the details screen. */
   private synchronized app.cast.ui.StopMarkerFlowDelegate castStopMarkerEvent() {
-    if (castStopMarkerEventInstance == null) castStopMarkerEventInstance = SessionManagerFactory.provideSessionManager(castModule);
+    if (castStopMarkerEventInstance == null) castStopMarkerEventInstance = StopMarkerFlowDelegateFactory.provideStopMarkerFlowDelegate(castModule);
     return castStopMarkerEventInstance;
   }
 
@@ -1096,18 +1096,18 @@ public final class DaggerAppComponent implements AppComponent, app.di3.AppCompon
 
   @Override
   public app.di.factory.ShortAssetRepository getAssetRepository() {
-    return app.di.factory.TransactionPresenterFactory.newInstance(tvApiServiceProvider.get(), removedMemberUseCase(),
+    return app.di.factory.ShortAssetRepositoryFactory.newInstance(tvApiServiceProvider.get(), removedMemberUseCase(),
         translatorProvider.get(), permissionManagerProvider.get(), appPreferencesProvider.get());
   }
 
   private app.session.RemovedMemberUseCase removedMemberUseCase() {
-    return app.session.ServiceFactory.provideService(new app.session.ServiceModule(), app.session.UseCaseFactory.newInstance(scopeProvider.get(),
+    return app.session.RemovedMemberUseCaseFactory.provideRemovedMemberUseCase(new app.session.ServiceModule(), app.session.UseCaseFactory.newInstance(scopeProvider.get(),
         app.session.MembersEnabledFactory.newInstance(appPreferencesProvider.get()), memberRepository(), appPreferencesProvider.get(),
         new session.SessionInvalidator(sessionHandlerProvider.get(), cacheRegistryProvider.get()), refreshEventsProvider.get()));
   }
 
   private app.di3.MemberRepository memberRepository() {
-    return app.di3.DataAccessImplFactory.newDataAccess(webRequestProvider.get(), appPreferencesProvider.get(), cacheRegistryProvider.get());
+    return app.di3.MemberRepositoryImplFactory.newMemberRepositoryImpl(webRequestProvider.get(), appPreferencesProvider.get(), cacheRegistryProvider.get());
   }
 
   @Override
@@ -1194,7 +1194,7 @@ public final class DaggerAppComponent implements AppComponent, app.di3.AppCompon
   @Override
   public MirrorPlayerProvider getMirrorPlayerProvider() {
     return new MirrorPlayerProvider(castControllerProvider.get(), applicationProvider.get(), castContextProvider.get(), appConfigProvider.get(),
-        app.cast.player.CastPresenterFactory.newCastPresenter(castControllerProvider.get(), tvApiServiceProvider.get(),
+        app.cast.player.ChromecastControllerFactory.newChromecastController(castControllerProvider.get(), tvApiServiceProvider.get(),
             castViewRepositoryProvider.get(), castContextProvider.get(), featureLevelProvider.get(), gsonProvider.get(), scopeProvider.get(),
             appPreferencesProvider.get(), castStopMarkerEvent()));
   }
@@ -1216,7 +1216,7 @@ public final class DaggerAppComponent implements AppComponent, app.di3.AppCompon
 
   @Override
   public PurchaseReceiptValidator getBillingRequestHandler() {
-    return app.di.core.ApiServiceFactory.newInstance(okHttpClientProvider.get(), gsonProvider.get(), provisionRepositoryProvider.get());
+    return app.di.core.PurchaseReceiptValidatorFactory.newInstance(okHttpClientProvider.get(), gsonProvider.get(), provisionRepositoryProvider.get());
   }
 
   @Override
@@ -1260,7 +1260,7 @@ public final class DaggerAppComponent implements AppComponent, app.di3.AppCompon
         playerCoreModule.isFeatureEnabled(appConfigProvider.get()),
         playerCoreModule.createTrackSelector(applicationProvider.get(), scopeModule.createStatisticsController(messageQueueProvider.get(),
             appPreferencesProvider.get(), scopeProvider.get(), bouquetControllerProvider.get(), getApiVariants())),
-        coreModule.createLocaleStore(localeProvider.get(), appPreferencesProvider.get()));
+        coreModule.createTrackLanguageSelector(localeProvider.get(), appPreferencesProvider.get()));
   }
 
   @Override
@@ -1379,7 +1379,7 @@ public final class DaggerAppComponent implements AppComponent, app.di3.AppCompon
           castViewRepositoryProvider.get());
       activity.sessionHandler = sessionHandlerProvider.get();
       activity.webRequest = webRequestProvider.get();
-      activity.castDialog = cast2.DeviceProviderFactory.provideDevice(module, castDeviceControllerProvider.get(),
+      activity.castDialog = cast2.CastMenuPopupFactory.provideCastMenuPopup(module, castDeviceControllerProvider.get(),
           cast2.WindowManagerFactory.provideWindowManager(module), translatorProvider.get());
     }
   }
@@ -1436,7 +1436,7 @@ public final class DaggerAppComponent implements AppComponent, app.di3.AppCompon
   private synchronized app.di3.LoginRepositoryImpl loginService() {
     if (loginServiceInstance == null) {
       loginServiceInstance = coreModule.createLoginService(webRequestProvider.get(), appConfigProvider.get(), appPreferencesProvider.get(),
-          requestsHelperProvider.get(), appModule.isPlatformSupported(applicationProvider.get()));
+          requestsHelperProvider.get(), appModule.isTablet(applicationProvider.get()));
     }
     return loginServiceInstance;
   }

@@ -80,7 +80,7 @@ class AppModule() {
 
     @Provides
     @Singleton
-    fun createWebRequestHelper(
+    fun createTvApiService(
         webRequest: WebRequest,
         sharedPrefs: AppPreferences,
         translator: Translator
@@ -144,7 +144,7 @@ class AppModule() {
      */
     @Provides
     @Singleton
-    fun createMarkersRequest(
+    fun createStopMarkerRepository(
         webRequest: WebRequest,
         markersEvent: MutableSharedFlow<Unit>,
         @AppFeatureLevel featureLevel: Int
@@ -158,7 +158,7 @@ class AppModule() {
      */
     @Provides
     @Singleton
-    fun createEndpointTokenValidator(
+    fun createAuthInterceptor(
         tvApiSessionHandler: SessionHandler2,
         tokenValidator: SessionChecker,
         backoffEvent: BackoffEvent,
@@ -177,7 +177,7 @@ class AppModule() {
 
     @AppFeatureLevel
     @Provides
-    fun buildSeed(): Int {
+    fun getFeatureLevel(): Int {
         return 1717682323
     }
 
@@ -206,7 +206,7 @@ class AppModule() {
      * as its second argument.
      */
     @Provides
-    fun createRequestHandler(webRequest: WebRequest,
+    fun createSessionTokenRepository(webRequest: WebRequest,
                              flavorConstants: AppConfigProvider): SessionTokenRepository {
         return PushTokenRegistrar(
             webRequest, flavorConstants.getFaqUrl())
@@ -304,13 +304,13 @@ class AppModule() {
     @Provides
     @UnstableApi
     @Singleton
-    fun createLocaleStore(appLocale: StateFlow<Locale>, sharedPrefs: AppPreferences): TrackLanguageSelector {
+    fun createTrackLanguageSelector(appLocale: StateFlow<Locale>, sharedPrefs: AppPreferences): TrackLanguageSelector {
         return TrackLanguageSelector(appLocale, sharedPrefs)
     }
 
     @Provides
     @Singleton
-    fun createPermissionHelper(
+    fun createDeviceRepository(
         webRequest: WebRequest,
         sharedPrefs: AppPreferences,
         cacheCleaner: CacheRegistry,
@@ -345,12 +345,12 @@ class AppModule() {
     }
 
     @Provides
-    fun getStoredValue(sp: AppPreferences): String {
+    fun getEpisodesCollectionName(sp: AppPreferences): String {
         return sp.episodesCollectionName
     }
 
     @Provides
-    fun getSessionState(sessionHandler: SessionHandler2): LogOutEvent {
+    fun getLogOutEvent(sessionHandler: SessionHandler2): LogOutEvent {
         // SessionHandler is a singleton, so this returns the shared handler's logOutEvent.
         return sessionHandler.logOutEvent
     }
@@ -368,7 +368,7 @@ class AppModule() {
     }
 
     @Provides
-    fun provideDataAccess(dataAccess: MemberRepositoryImpl): MemberRepository {
+    fun provideMemberRepository(dataAccess: MemberRepositoryImpl): MemberRepository {
         return dataAccess
     }
 
@@ -386,7 +386,7 @@ class AppModule() {
 
     @Provides
     @Singleton
-    fun createSettingsService(
+    fun createConsentRepository(
         sp: AppPreferences, webRequest: WebRequest
     ): ConsentRepository {
         return ConsentRepositoryImpl(webRequest, sp)
@@ -417,12 +417,12 @@ class AppModule() {
     }
 
     @Provides
-    fun getDeviceToken(sp: AppPreferences): String? {
+    fun getPinnedTab(sp: AppPreferences): String? {
         return sp.getPinnedTab()
     }
 
     @Provides
-    fun getAccessToken(sp: AppPreferences): String? {
+    fun getEnvironment(sp: AppPreferences): String? {
         return sp.getEnvironment()
     }
 

@@ -14,11 +14,11 @@ public final class FeatureLevelFactory implements Provider<Integer> {
   }
 
   /**
-   * Returns the module's buildSeed as a primitive int, so no null check applies; get() boxes
+   * Returns the module's getFeatureLevel as a primitive int, so no null check applies; get() boxes
    * it.
    */
   public static int provideFeatureLevel(AppModule instance) {
-    return instance.buildSeed();
+    return instance.getFeatureLevel();
   }
 
   @Override

@@ -1,60 +1,54 @@
 package app.di3;
 
+import android.app.Application;
+
 import app.di.module.AppPreferences;
-import app.stopmarker.DeviceRepository;
-import cache.CacheRegistry;
+import app.di.module.DpConfigModel;
+
 import dagger.internal.Preconditions;
+
 import javax.inject.Provider;
-import network.WebRequest;
 
 /**
- * Supplies DeviceRepository from the module's createPermissionHelper. It consumes a
- * PermissionManager and produces a DeviceRepository, so the PermissionManager binding has to come
- * from somewhere other than this factory.
+ * The module is fixed at construction, while the other three inputs are looked up lazily on every
+ * get().
  */
-public final class PermissionManagerFactory implements Provider<DeviceRepository> {
-  private final AppModule module;
+public final class PermissionManagerFactory implements Provider {
+    private final AppModule module;
 
-  private final Provider<WebRequest> webRequestProvider;
+    private final Provider<Application> applicationProvider;
 
-  private final Provider<AppPreferences> sharedPrefsProvider;
+    private final Provider<AppPreferences> sharedPrefsProvider;
 
-  private final Provider<CacheRegistry> cacheCleanerProvider;
+    private final Provider<DpConfigModel> dpConfigModelProvider;
 
-  private final Provider<PermissionManager> permissionManagerProvider;
+    public PermissionManagerFactory(AppModule module, Provider<Application> applicationProvider,
+            Provider<AppPreferences> sharedPrefsProvider,
+            Provider<DpConfigModel> dpConfigModelProvider) {
+        this.module = module;
+        this.applicationProvider = applicationProvider;
+        this.sharedPrefsProvider = sharedPrefsProvider;
+        this.dpConfigModelProvider = dpConfigModelProvider;
+    }
 
-  public PermissionManagerFactory(AppModule module, Provider<WebRequest> webRequestProvider,
-      Provider<AppPreferences> sharedPrefsProvider,
-      Provider<CacheRegistry> cacheCleanerProvider,
-      Provider<PermissionManager> permissionManagerProvider) {
-    this.module = module;
-    this.webRequestProvider = webRequestProvider;
-    this.sharedPrefsProvider = sharedPrefsProvider;
-    this.cacheCleanerProvider = cacheCleanerProvider;
-    this.permissionManagerProvider = permissionManagerProvider;
-  }
+    public static PermissionManagerFactory create(AppModule module,
+            Provider<Application> applicationProvider,
+            Provider<AppPreferences> sharedPrefsProvider,
+            Provider<DpConfigModel> dpConfigModelProvider) {
+        return new PermissionManagerFactory(module, applicationProvider, sharedPrefsProvider, dpConfigModelProvider);
+    }
 
-  public static PermissionManagerFactory create(AppModule module,
-      Provider<WebRequest> webRequestProvider,
-      Provider<AppPreferences> sharedPrefsProvider,
-      Provider<CacheRegistry> cacheCleanerProvider,
-      Provider<PermissionManager> permissionManagerProvider) {
-    return new PermissionManagerFactory(module, webRequestProvider, sharedPrefsProvider, cacheCleanerProvider, permissionManagerProvider);
-  }
+    /**
+     * Needs the Application as well as prefs and the DP config model. get() fetches all three in
+     * that order before the module builds the PermissionManager.
+     */
+    public static PermissionManager providePermissionManager(AppModule module, Application application,
+            AppPreferences sharedPrefs, DpConfigModel dpConfigModel) {
+        return Preconditions.checkNotNullFromProvides(module.createPermissionManager(application,sharedPrefs,dpConfigModel));
+    }
 
-  /**
-   * The argument order follows createPermissionHelper, and the result passes through checkNotNull.
-   */
-  public static DeviceRepository providePermissionManager(AppModule instance,
-      WebRequest webRequest, AppPreferences sharedPrefs, CacheRegistry cacheCleaner,
-      PermissionManager permissionManager) {
-    return Preconditions.<DeviceRepository>checkNotNull(instance.createPermissionHelper(webRequest, sharedPrefs, cacheCleaner, permissionManager));
-  }
-
-  @Override
-  public DeviceRepository get() {
-    // Resolves the WebRequest first, then the preferences, the cache registry and the permission
-    // manager, once each per call.
-    return providePermissionManager(module, webRequestProvider.get(), sharedPrefsProvider.get(), cacheCleanerProvider.get(), permissionManagerProvider.get());
-  }
+    @Override
+    public PermissionManager get() {
+        return providePermissionManager(module, applicationProvider.get(), sharedPrefsProvider.get(), dpConfigModelProvider.get());
+    }
 }

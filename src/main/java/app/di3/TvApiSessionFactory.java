@@ -23,7 +23,7 @@ import kotlinx.coroutines.flow.MutableStateFlow;
 /**
  * Supplies SessionHandler2 by passing the module's createTvApiSessionHandler eighteen resolved
  * dependencies. Two of them, DataProvider and BroadcastIntentMap, are the types that
- * SessionStoreFactory and SettingsFactory supply.
+ * SessionStoreFactory and BroadcastIntentMapFactory supply.
  */
 public final class TvApiSessionFactory implements Provider<SessionHandler2> {
   private final AppModule module;

@@ -9,7 +9,7 @@ import javax.inject.Provider;
 
 /**
  * Supplies UserDataProvider from the preferences, the app config and a DpConfigModel.
- * DpConfigModel is the type VersionFactory supplies, so resolving this factory resolves one as
+ * DpConfigModel is the type ConfigModelFactory supplies, so resolving this factory resolves one as
  * well.
  */
 public final class UserDataProviderFactory implements Provider<UserDataProvider> {

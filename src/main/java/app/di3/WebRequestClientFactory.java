@@ -11,8 +11,8 @@ import network.BaseUrlHelper;
 import network.WebRequest;
 
 /**
- * Builds a WebRequest, the type that MarkersFactory, SessionHandlerFactory and
- * PermissionManagerFactory take. Its inputs are the application, the DpConfigModel, the HTTP
+ * Builds a WebRequest, the type that StopMarkerRepositoryFactory, SessionTokenRepositoryFactory and
+ * DeviceRepositoryFactory take. Its inputs are the application, the DpConfigModel, the HTTP
  * client, the user-agent interceptor, the component provider, the base URL helper and an endpoint
  * string.
  */
@@ -32,7 +32,7 @@ public final class WebRequestClientFactory implements Provider<WebRequest> {
   private final Provider<BaseUrlHelper> baseUrlHelperProvider;
 
   /**
-   * This is a plain String, the same type DeviceIdFactory and BaseUrlFactory supply. Only the
+   * This is a plain String, the same type AppNameFactory and DeviceModelFactory supply. Only the
    * wiring decides which value becomes the endpoint.
    */
   private final Provider<String> endpointProvider;

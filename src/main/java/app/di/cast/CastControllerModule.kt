@@ -41,7 +41,7 @@ class CastControllerModule {
     /**
      * Each call wraps a new MutableSharedFlow, which by default has no replay.
      */
-    fun provideEventChannel() = StopMarkerFlowDelegate(MutableSharedFlow())
+    fun provideStopMarkerFlowDelegate() = StopMarkerFlowDelegate(MutableSharedFlow())
 
     fun isFlavorCastEnabled(config: AppConfigProvider): Boolean = config.isFeatureCasting()
 

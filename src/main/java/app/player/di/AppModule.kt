@@ -26,7 +26,7 @@ class AppModule(
     fun provideAudioManager(application: Application): AudioManager =
         application.getSystemService(Context.AUDIO_SERVICE) as AudioManager
 
-    fun createPlaybackStateMachine(
+    fun createChangeEpgWatcher(
         playerTransaction: PlayerTransaction,
         scope: CoroutineScope,
         isProcessResumed: DelegatingBooleanFlow
@@ -37,7 +37,7 @@ class AppModule(
         isProcessResumed
     )
 
-    fun createPlaybackCoordinator(
+    fun createCurrentEpgTracker(
         playerTransaction: PlayerTransaction,
         scope: CoroutineScope
     ) = CurrentEpgTracker(

@@ -38,7 +38,7 @@ import app.player.source.CurrentEpgTracker;
 import app.player.source.StopMarkerController;
 import app.player.track.TrackSelectionManager;
 import app.player2.BlackoutsManager;
-import app.player2.PlayerStateFactory;
+import app.player2.BlackoutsManagerFactory;
 import app.player3.PlayerControl;
 import app.norvator.tv.norvator.model.player.AssetMediaUrl;
 import app.norvator.tv.norvator.model.player.MediaParametersFactory;
@@ -51,7 +51,7 @@ import app.ui.navbar.AppStateEvents;
 import cast2.CastDialogFactory;
 import cast2.CastMenuPopup;
 import cast2.CastViewRepository;
-import cast2.DeviceProviderFactory;
+import cast2.CastMenuPopupFactory;
 import cast2.WindowManagerFactory;
 
 import com.google.errorprone.annotations.CanIgnoreReturnValue;
@@ -299,7 +299,7 @@ public final class DaggerPlayerComponent {
      * is passed twice, once directly and once through WindowManagerFactory.
      */
     private CastMenuPopup createCastDialogComponent() {
-      return DeviceProviderFactory.provideDevice(castDialogModule, Preconditions.checkNotNullFromComponent(exApplicationComponent.getCastDeviceController()), WindowManagerFactory.provideWindowManager(castDialogModule), Preconditions.checkNotNullFromComponent(exApplicationComponent.getTranslator()));
+      return CastMenuPopupFactory.provideCastMenuPopup(castDialogModule, Preconditions.checkNotNullFromComponent(exApplicationComponent.getCastDeviceController()), WindowManagerFactory.provideWindowManager(castDialogModule), Preconditions.checkNotNullFromComponent(exApplicationComponent.getTranslator()));
     }
 
     /**
@@ -857,7 +857,7 @@ public final class DaggerPlayerComponent {
       this.providePlayerControllerProvider = DoubleCheck.provider(PlaybackControllerFactory.newPlaybackControllerFactory(exoPlayerControllerModule, provideExoPlayerProvider, getNorvatorBandwidthMeterProvider, getStopMarkerControllerProvider, getMsqBouquetControllerProvider, getScopeProvider, getAssetCuePointsProvider, getPlayerStatisticsControllerProvider, getPlaybackStatisticsProvider, getSharedPrefsProvider, getDebugViewAdapterProvider, getConnectivityManagerProvider, provideTrackProvider));
       this.getDataProvider = new DataProvider(exApplicationComponent);
       // Built from getDataProvider, which is why that provider is assigned on the line before.
-      this.provideLoggingInterceptorProvider = DoubleCheck.provider(DataProviderFactory.create(playerModule, getDataProvider));
+      this.provideLoggingInterceptorProvider = DoubleCheck.provider(LoggingInterceptorFactory.create(playerModule, getDataProvider));
       this.getUserAgentInterceptorProvider = new UserAgentInterceptorProvider(exApplicationComponent);
       this.getTokenInterceptorProvider = new TokenInterceptorProvider(exApplicationComponent);
       this.getFlavorConstantsProvider = new FlavorConstantsProvider(exApplicationComponent);
@@ -896,9 +896,9 @@ public final class DaggerPlayerComponent {
       this.provideAudioManagerProvider = DoubleCheck.provider(AudioManagerFactory.newAudioManagerFactory(playerModule, getApplicationContextProvider));
       // This and the next two lines share providesPlayerTransactionProvider and getScopeProvider.
       // Only this one also takes isProcessResumedFlowProvider, which is assigned further up.
-      this.provideChangeEpgForChannelWatcherProvider = DoubleCheck.provider(PlayerTransactionFactory.create(playerModule, providesPlayerTransactionProvider, getScopeProvider, isProcessResumedFlowProvider));
-      this.provideChangeEpgForRestartWatcherProvider = DoubleCheck.provider(PlayerScopedTransactionFactory.create(playerModule, providesPlayerTransactionProvider, getScopeProvider));
-      this.blackoutsManagerProvider = DoubleCheck.provider(PlayerStateFactory.create(providesPlayerTransactionProvider, getScopeProvider));
+      this.provideChangeEpgForChannelWatcherProvider = DoubleCheck.provider(ChangeEpgWatcherFactory.create(playerModule, providesPlayerTransactionProvider, getScopeProvider, isProcessResumedFlowProvider));
+      this.provideChangeEpgForRestartWatcherProvider = DoubleCheck.provider(CurrentEpgTrackerFactory.create(playerModule, providesPlayerTransactionProvider, getScopeProvider));
+      this.blackoutsManagerProvider = DoubleCheck.provider(BlackoutsManagerFactory.create(providesPlayerTransactionProvider, getScopeProvider));
 
     }
   }

@@ -162,7 +162,7 @@ public final class DetailsControllerFactory implements Provider {
 
   /**
    * The field name says buttonModelManager, but it supplies a WatchButtonResolver, the same type
-   * DetailsDependenciesFactory builds.
+   * WatchButtonResolverFactory builds.
    */
   private final Provider<WatchButtonResolver> buttonModelManagerProvider;
 
