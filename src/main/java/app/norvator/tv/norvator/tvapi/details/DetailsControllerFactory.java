@@ -161,10 +161,9 @@ public final class DetailsControllerFactory implements Provider {
   private final Provider<BroadcastIntentMap> broadcastIntentMapProvider;
 
   /**
-   * The field name says buttonModelManager, but it supplies a WatchButtonResolver, the same type
-   * WatchButtonResolverFactory builds.
+   * Supplies a WatchButtonResolver, the same type WatchButtonResolverFactory builds.
    */
-  private final Provider<WatchButtonResolver> buttonModelManagerProvider;
+  private final Provider<WatchButtonResolver> watchButtonResolverProvider;
 
   private final Provider<CurrentAssetFlow> pipCloseEventProvider;
 
@@ -209,7 +208,7 @@ public final class DetailsControllerFactory implements Provider {
       Provider<MessageQueueClient> messageQueueProvider,
       Provider<NpvrManager> npvrManagerProvider,
       Provider<BroadcastIntentMap> broadcastIntentMapProvider,
-      Provider<WatchButtonResolver> buttonModelManagerProvider,
+      Provider<WatchButtonResolver> watchButtonResolverProvider,
       Provider<CurrentAssetFlow> pipCloseEventProvider) {
     this.removedMemberUseCaseProvider = removedMemberUseCaseProvider;
     this.translatorProvider = translatorProvider;
@@ -252,7 +251,7 @@ public final class DetailsControllerFactory implements Provider {
     this.messageQueueProvider = messageQueueProvider;
     this.npvrManagerProvider = npvrManagerProvider;
     this.broadcastIntentMapProvider = broadcastIntentMapProvider;
-    this.buttonModelManagerProvider = buttonModelManagerProvider;
+    this.watchButtonResolverProvider = watchButtonResolverProvider;
     this.pipCloseEventProvider = pipCloseEventProvider;
   }
 
@@ -299,9 +298,9 @@ public final class DetailsControllerFactory implements Provider {
       Provider<MessageQueueClient> messageQueueProvider,
       Provider<NpvrManager> npvrManagerProvider,
       Provider<BroadcastIntentMap> broadcastIntentMapProvider,
-      Provider<WatchButtonResolver> buttonModelManagerProvider,
+      Provider<WatchButtonResolver> watchButtonResolverProvider,
       Provider<CurrentAssetFlow> pipCloseEventProvider) {
-    return new DetailsControllerFactory(removedMemberUseCaseProvider, translatorProvider, permissionManagerProvider, sharedPrefsProvider, notificationManagerProvider, rentManagerProvider, zenvotoHelperProvider, transactionProvider, relatedCollectionProvider, episodeCollectionProvider, castDevicesRepositoryProvider, bookmarkManagerProvider, recordingsControllerProvider, remindersControllerProvider, markersControllerProvider, episodeRowsManagerProvider, relatedRowsManagerProvider, reloadEventProvider, assetDataCollectorProvider, playerProvider, connectivityManagerProvider, bandwidthMeterProvider, norvaRenCheckerProvider, dataMapperProvider, downloadStreamUseCaseProvider, pauseDownloadUseCaseProvider, removeDownloadUseCaseProvider, resumeDownloadUseCaseProvider, renewLicenseUseCaseProvider, fetchDownloadsUseCaseProvider, appLifecycleOwnerProvider, mediaParametersFactoryProvider, downloadStateEventProvider, downloadProgressEventProvider, downloadNotificationEventProvider, flavorConstantsProvider, castStopMarkerEventProvider, deletableEventProvider, messageQueueProvider, npvrManagerProvider, broadcastIntentMapProvider, buttonModelManagerProvider, pipCloseEventProvider);
+    return new DetailsControllerFactory(removedMemberUseCaseProvider, translatorProvider, permissionManagerProvider, sharedPrefsProvider, notificationManagerProvider, rentManagerProvider, zenvotoHelperProvider, transactionProvider, relatedCollectionProvider, episodeCollectionProvider, castDevicesRepositoryProvider, bookmarkManagerProvider, recordingsControllerProvider, remindersControllerProvider, markersControllerProvider, episodeRowsManagerProvider, relatedRowsManagerProvider, reloadEventProvider, assetDataCollectorProvider, playerProvider, connectivityManagerProvider, bandwidthMeterProvider, norvaRenCheckerProvider, dataMapperProvider, downloadStreamUseCaseProvider, pauseDownloadUseCaseProvider, removeDownloadUseCaseProvider, resumeDownloadUseCaseProvider, renewLicenseUseCaseProvider, fetchDownloadsUseCaseProvider, appLifecycleOwnerProvider, mediaParametersFactoryProvider, downloadStateEventProvider, downloadProgressEventProvider, downloadNotificationEventProvider, flavorConstantsProvider, castStopMarkerEventProvider, deletableEventProvider, messageQueueProvider, npvrManagerProvider, broadcastIntentMapProvider, watchButtonResolverProvider, pipCloseEventProvider);
   }
 
   /**
@@ -328,10 +327,10 @@ public final class DetailsControllerFactory implements Provider {
       DownloadNotificationEvent downloadNotificationEvent, AppConfigProvider flavorConstants,
       StopMarkerFlowDelegate castStopMarkerEvent, MutableSharedFlow<DeletableType> deletableEvent,
       MessageQueueClient messageQueue, NpvrManager npvrManager, BroadcastIntentMap broadcastIntentMap,
-      WatchButtonResolver buttonModelManager, CurrentAssetFlow pipCloseEvent) {
+      WatchButtonResolver watchButtonResolver, CurrentAssetFlow pipCloseEvent) {
     // relatedCollection goes before episodeCollection, while episodeRowsManager goes before
     // relatedRowsManager. Both orders must be kept.
-    return new TvApiDetailsViewModel(removedMemberUseCase, translator, permissionManager, sharedPrefs, notificationManager, rentManager, zenvotoHelper, transaction, relatedCollection, episodeCollection, castDevicesRepository, bookmarkManager, recordingsController, remindersController, markersController, episodeRowsManager, relatedRowsManager, reloadEvent, assetDataCollector, player, connectivityManager, bandwidthMeter, norvaRenChecker, dataMapper, downloadStreamUseCase, pauseDownloadUseCase, removeDownloadUseCase, resumeDownloadUseCase, renewLicenseUseCase, fetchDownloadsUseCase, appLifecycleOwner, mediaParametersFactory, downloadStateEvent, downloadProgressEvent, downloadNotificationEvent, flavorConstants, castStopMarkerEvent, deletableEvent, messageQueue, npvrManager, broadcastIntentMap, buttonModelManager, pipCloseEvent);
+    return new TvApiDetailsViewModel(removedMemberUseCase, translator, permissionManager, sharedPrefs, notificationManager, rentManager, zenvotoHelper, transaction, relatedCollection, episodeCollection, castDevicesRepository, bookmarkManager, recordingsController, remindersController, markersController, episodeRowsManager, relatedRowsManager, reloadEvent, assetDataCollector, player, connectivityManager, bandwidthMeter, norvaRenChecker, dataMapper, downloadStreamUseCase, pauseDownloadUseCase, removeDownloadUseCase, resumeDownloadUseCase, renewLicenseUseCase, fetchDownloadsUseCase, appLifecycleOwner, mediaParametersFactory, downloadStateEvent, downloadProgressEvent, downloadNotificationEvent, flavorConstants, castStopMarkerEvent, deletableEvent, messageQueue, npvrManager, broadcastIntentMap, watchButtonResolver, pipCloseEvent);
   }
 
   @Override
@@ -340,6 +339,6 @@ public final class DetailsControllerFactory implements Provider {
     // later ones are never called and no view model is produced. Whether the ExoPlayer or any
     // other dependency is shared across view models depends on that provider's scope, not on this
     // factory.
-    return newInstance(removedMemberUseCaseProvider.get(), translatorProvider.get(), permissionManagerProvider.get(), sharedPrefsProvider.get(), notificationManagerProvider.get(), rentManagerProvider.get(), zenvotoHelperProvider.get(), transactionProvider.get(), relatedCollectionProvider.get(), episodeCollectionProvider.get(), castDevicesRepositoryProvider.get(), bookmarkManagerProvider.get(), recordingsControllerProvider.get(), remindersControllerProvider.get(), markersControllerProvider.get(), episodeRowsManagerProvider.get(), relatedRowsManagerProvider.get(), reloadEventProvider.get(), assetDataCollectorProvider.get(), playerProvider.get(), connectivityManagerProvider.get(), bandwidthMeterProvider.get(), norvaRenCheckerProvider.get(), dataMapperProvider.get(), downloadStreamUseCaseProvider.get(), pauseDownloadUseCaseProvider.get(), removeDownloadUseCaseProvider.get(), resumeDownloadUseCaseProvider.get(), renewLicenseUseCaseProvider.get(), fetchDownloadsUseCaseProvider.get(), appLifecycleOwnerProvider.get(), mediaParametersFactoryProvider.get(), _downloadStateEventProvider.get(), downloadProgressEventProvider.get(), _downloadNotificationEventProvider.get(), flavorConstantsProvider.get(), castStopMarkerEventProvider.get(), deletableEventProvider.get(), messageQueueProvider.get(), npvrManagerProvider.get(), broadcastIntentMapProvider.get(), buttonModelManagerProvider.get(), pipCloseEventProvider.get());
+    return newInstance(removedMemberUseCaseProvider.get(), translatorProvider.get(), permissionManagerProvider.get(), sharedPrefsProvider.get(), notificationManagerProvider.get(), rentManagerProvider.get(), zenvotoHelperProvider.get(), transactionProvider.get(), relatedCollectionProvider.get(), episodeCollectionProvider.get(), castDevicesRepositoryProvider.get(), bookmarkManagerProvider.get(), recordingsControllerProvider.get(), remindersControllerProvider.get(), markersControllerProvider.get(), episodeRowsManagerProvider.get(), relatedRowsManagerProvider.get(), reloadEventProvider.get(), assetDataCollectorProvider.get(), playerProvider.get(), connectivityManagerProvider.get(), bandwidthMeterProvider.get(), norvaRenCheckerProvider.get(), dataMapperProvider.get(), downloadStreamUseCaseProvider.get(), pauseDownloadUseCaseProvider.get(), removeDownloadUseCaseProvider.get(), resumeDownloadUseCaseProvider.get(), renewLicenseUseCaseProvider.get(), fetchDownloadsUseCaseProvider.get(), appLifecycleOwnerProvider.get(), mediaParametersFactoryProvider.get(), _downloadStateEventProvider.get(), downloadProgressEventProvider.get(), _downloadNotificationEventProvider.get(), flavorConstantsProvider.get(), castStopMarkerEventProvider.get(), deletableEventProvider.get(), messageQueueProvider.get(), npvrManagerProvider.get(), broadcastIntentMapProvider.get(), watchButtonResolverProvider.get(), pipCloseEventProvider.get());
   }
 }

@@ -177,7 +177,7 @@ class TvApiDetailsViewModel(
     private val messageQueue: MessageQueueClient,
     private val npvrManager: NpvrManager,
     private val broadcastIntentMap: BroadcastIntentMap,
-    private val buttonModelManager: WatchButtonResolver,
+    private val watchButtonResolver: WatchButtonResolver,
     private val pipCloseEvent: PipCloseEvent,
 ) : BaseViewModel(removedMemberUseCase, translator, permissionManager, sharedPrefs), Player.Listener {
 
@@ -858,7 +858,7 @@ class TvApiDetailsViewModel(
         // emission, not at launch.
         buttonRefreshJob?.cancel()
         buttonRefreshJob = reloadEvent.onEach {
-            getButtonModel().postValue(buttonModelManager.createButtonModel(asset, series, currentChannel.value, shouldShowEpisodeInfo, userStopMarkers))
+            getButtonModel().postValue(watchButtonResolver.createButtonModel(asset, series, currentChannel.value, shouldShowEpisodeInfo, userStopMarkers))
         }.launchIn(viewModelScope)
     }
 
