@@ -386,7 +386,7 @@ public final class DaggerAppComponent implements AppComponent, app.di3.AppCompon
     // Translations.
     this.translatorProvider = single(() -> translationModule.provideSettings(appPreferencesProvider.get(),
         translationModule.provideTextProcessor(), appConfigProvider.get(), translationStore()));
-    this.newTranslationsEventProvider = single(() -> translationModule.provideTranslator(translationStore()));
+    this.newTranslationsEventProvider = single(() -> translationModule.provideNewTranslationsEvent(translationStore()));
 
     // The web layer and the session.
     this.userAgentInterceptorProvider = single(() -> new UserAgentInterceptor(downloadModule.provideUserAgent(applicationProvider.get(),
@@ -706,7 +706,7 @@ public final class DaggerAppComponent implements AppComponent, app.di3.AppCompon
     map.put(app.di.presenter.InboxViewModel.class, () -> new app.di.presenter.InboxViewModel(zenvotoHelperProvider.get()));
     map.put(details.DownloadProgressViewModel.class, () -> new details.DownloadProgressViewModel(getOfflineDownloadManager().getProgressEvent()));
     map.put(app.norvator.tv.norvator.migration_process.MigrationViewModel.class,
-        app.norvator.tv.norvator.migration_process.DeeplinkMigrationFactory.create(appPreferencesProvider, translatorProvider, appConfigProvider,
+        app.norvator.tv.norvator.migration_process.MigrationViewModelFactory.create(appPreferencesProvider, translatorProvider, appConfigProvider,
             () -> new app.migration.MigrationDeeplinker(appPreferencesProvider.get(), deviceInfoProvider.get(), provisionRepositoryProvider.get(),
                 okHttpClientProvider.get(), gsonProvider.get())));
     return map;

@@ -45,9 +45,9 @@ class AppModule {
     }
 
     /**
-     * Returns the store's new-translations event, not a Translator.
+     * Returns the store's new-translations event.
      */
-    fun provideTranslator(translationsRepository: TranslationStore): NewTranslationsEvent =
+    fun provideNewTranslationsEvent(translationsRepository: TranslationStore): NewTranslationsEvent =
         translationsRepository.newTranslationsEvent()
 
     fun provideTranslationsRepository(application: Application, scope: CoroutineScope): TranslationStore =

@@ -38,7 +38,7 @@ class LoginPresenter(
     translator: Translator,
     logInUseCase: LogInUseCase,
     private val authenticator: Authenticator,
-    private val langHelper: LanguageRepository,
+    private val languageRepository: LanguageRepository,
     private val translationsUseCase: NewTranslationsUseCase,
     private val newTranslationsEvent: NewTranslationsEvent,
     zenvotoHelper: ZenvotoHelper,
@@ -63,7 +63,7 @@ class LoginPresenter(
 
     val brandLogoUrl: Flow<String> = logoUrl()
 
-    val languageSelectorModel: Flow<LanguagesModel> = langHelper.languageModel
+    val languageSelectorModel: Flow<LanguagesModel> = languageRepository.languageModel
 
     init {
         loadLanding()
@@ -98,7 +98,7 @@ class LoginPresenter(
     /** Stores [languageCode] as the app's language and loads its translations. */
     fun selectAppLanguage(languageCode: String) {
         viewModelScope.launch {
-            langHelper.setLanguage(languageCode, postSettings = false)
+            languageRepository.setLanguage(languageCode, postSettings = false)
             // The sign-in screen may close before they arrive: the translations load in the app's scope
             app.norvator.tv.norvator.ExApplication.appComponent.applicationScope.launch { translationsUseCase.sync(languageCode) }
         }

@@ -39,11 +39,7 @@ public final class LoginPresenterFactory implements Provider<LoginPresenter> {
 
   private final Provider<Authenticator> authenticatorProvider;
 
-  /**
-   * Typed as LanguageRepository, although the name says langHelper. newInstance and the presenter
-   * use the same name.
-   */
-  private final Provider<LanguageRepository> langHelperProvider;
+  private final Provider<LanguageRepository> languageRepositoryProvider;
 
   private final Provider<NewTranslationsUseCase> translationsUseCaseProvider;
 
@@ -60,7 +56,7 @@ public final class LoginPresenterFactory implements Provider<LoginPresenter> {
       Provider<Translator> translatorProvider,
       Provider<LogInUseCase> logInUseCaseProvider,
       Provider<Authenticator> authenticatorProvider,
-      Provider<LanguageRepository> langHelperProvider,
+      Provider<LanguageRepository> languageRepositoryProvider,
       Provider<NewTranslationsUseCase> translationsUseCaseProvider,
       Provider<NewTranslationsEvent> newTranslationsEventProvider,
       Provider<ZenvotoHelper> zenvotoHelperProvider,
@@ -71,7 +67,7 @@ public final class LoginPresenterFactory implements Provider<LoginPresenter> {
     this.translatorProvider = translatorProvider;
     this.logInUseCaseProvider = logInUseCaseProvider;
     this.authenticatorProvider = authenticatorProvider;
-    this.langHelperProvider = langHelperProvider;
+    this.languageRepositoryProvider = languageRepositoryProvider;
     this.translationsUseCaseProvider = translationsUseCaseProvider;
     this.newTranslationsEventProvider = newTranslationsEventProvider;
     this.zenvotoHelperProvider = zenvotoHelperProvider;
@@ -89,13 +85,13 @@ public final class LoginPresenterFactory implements Provider<LoginPresenter> {
       Provider<Translator> translatorProvider,
       Provider<LogInUseCase> logInUseCaseProvider,
       Provider<Authenticator> authenticatorProvider,
-      Provider<LanguageRepository> langHelperProvider,
+      Provider<LanguageRepository> languageRepositoryProvider,
       Provider<NewTranslationsUseCase> translationsUseCaseProvider,
       Provider<NewTranslationsEvent> newTranslationsEventProvider,
       Provider<ZenvotoHelper> zenvotoHelperProvider,
       Provider<BackoffEvent> backoffEventProvider,
       Provider<MessageQueueClient> messageQueueProvider) {
-    return new LoginPresenterFactory(provisionRepositoryProvider, sharedPrefsProvider, translatorProvider, logInUseCaseProvider, authenticatorProvider, langHelperProvider, translationsUseCaseProvider, newTranslationsEventProvider, zenvotoHelperProvider, backoffEventProvider, messageQueueProvider);
+    return new LoginPresenterFactory(provisionRepositoryProvider, sharedPrefsProvider, translatorProvider, logInUseCaseProvider, authenticatorProvider, languageRepositoryProvider, translationsUseCaseProvider, newTranslationsEventProvider, zenvotoHelperProvider, backoffEventProvider, messageQueueProvider);
   }
 
   /**
@@ -104,16 +100,16 @@ public final class LoginPresenterFactory implements Provider<LoginPresenter> {
    */
   public static LoginPresenter newInstance(ProvisionRepository provisionRepository,
       AppPreferences sharedPrefs, Translator translator, LogInUseCase logInUseCase,
-      Authenticator authenticator, LanguageRepository langHelper,
+      Authenticator authenticator, LanguageRepository languageRepository,
       NewTranslationsUseCase translationsUseCase, NewTranslationsEvent newTranslationsEvent,
       ZenvotoHelper zenvotoHelper, BackoffEvent backoffEvent, MessageQueueClient messageQueue) {
-    return new LoginPresenter(provisionRepository, sharedPrefs, translator, logInUseCase, authenticator, langHelper, translationsUseCase, newTranslationsEvent, zenvotoHelper, backoffEvent, messageQueue);
+    return new LoginPresenter(provisionRepository, sharedPrefs, translator, logInUseCase, authenticator, languageRepository, translationsUseCase, newTranslationsEvent, zenvotoHelper, backoffEvent, messageQueue);
   }
 
   @Override
   public LoginPresenter get() {
     // All eleven providers are resolved eagerly on every call, in constructor order. A provider
     // that fails stops the presenter from being built.
-    return newInstance(provisionRepositoryProvider.get(), sharedPrefsProvider.get(), translatorProvider.get(), logInUseCaseProvider.get(), authenticatorProvider.get(), langHelperProvider.get(), translationsUseCaseProvider.get(), newTranslationsEventProvider.get(), zenvotoHelperProvider.get(), backoffEventProvider.get(), messageQueueProvider.get());
+    return newInstance(provisionRepositoryProvider.get(), sharedPrefsProvider.get(), translatorProvider.get(), logInUseCaseProvider.get(), authenticatorProvider.get(), languageRepositoryProvider.get(), translationsUseCaseProvider.get(), newTranslationsEventProvider.get(), zenvotoHelperProvider.get(), backoffEventProvider.get(), messageQueueProvider.get());
   }
 }

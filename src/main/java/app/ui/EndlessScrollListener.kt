@@ -48,9 +48,9 @@ abstract class EndlessScrollListener /**
         val firstVisibleItem = mLinearLayoutManager.findFirstVisibleItemPosition()
         val visibleItemCount = view.childCount
         val totalItemCount = mLinearLayoutManager.itemCount
-        // Despite the name, this is true only when both deltas are zero, as RecyclerView reports
-        // after a layout pass, so a layout alone never starts a load.
-        val isScrollingUp = dx == 0 && dy == 0
+        // Both deltas are zero only in the call RecyclerView makes after a layout pass, so a layout
+        // alone never starts a load.
+        val isLayoutPass = dx == 0 && dy == 0
 
         // If it’s still loading, we check to see if the dataset count has
         // changed, if so we conclude it has finished loading and update the total item count.
@@ -63,7 +63,7 @@ abstract class EndlessScrollListener /**
         // If it isn’t currently loading, we check to see if we have breached
         // the visibleThreshold and need to reload more data.
         // If we do need to reload some more data, we execute onLoadMore to fetch the data.
-        if (!loading && !isScrollingUp && totalItemCount - visibleItemCount <= firstVisibleItem + visibleThreshold)
+        if (!loading && !isLayoutPass && totalItemCount - visibleItemCount <= firstVisibleItem + visibleThreshold)
         {
             // Example: 50 items, 10 visible, first visible 35 and threshold 5 gives 40 <= 40, so
             // it loads.

@@ -78,12 +78,8 @@ public final class PlayerActivityInjector {
         playerActivity.mirrorHandler = castController;
     }
 
-    /**
-     * The parameter is named mirrorPlayer but is stored in the activity's mirrorPlayerProvider
-     * field.
-     */
-    public static void setMirrorPlayer(PlayerActivity playerActivity, MirrorPlayerProvider mirrorPlayer) {
-        playerActivity.mirrorPlayerProvider = mirrorPlayer;
+    public static void setMirrorPlayer(PlayerActivity playerActivity, MirrorPlayerProvider mirrorPlayerProvider) {
+        playerActivity.mirrorPlayerProvider = mirrorPlayerProvider;
     }
 
     public static void setPlayerController(PlayerActivity playerActivity, PlayerControl playerControl) {

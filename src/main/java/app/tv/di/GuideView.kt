@@ -414,9 +414,8 @@ class GuideView : ConstraintLayout, LifecycleObserver {
     private fun setDayButtons(filteredDateTimestamp: Long) {
 
         val filteredDate = LocalDate(filteredDateTimestamp)
-        // Despite its name, currentDate is the day before the filter: a filter on the 10th gives
-        // 9th for previous and 11th for next.
-        val currentDate = filteredDate.minusDays(1)
+        // A filter on the 10th gives the 9th for previous and the 11th for next.
+        val previousDate = filteredDate.minusDays(1)
         val nextDate = filteredDate.plusDays(1)
         // This only hides buttons that have no day to move to; it never shows them.
         if (!filterViewImpViewModel.hasNextDay(filteredDate)) setButtonVisible(
@@ -429,12 +428,12 @@ class GuideView : ConstraintLayout, LifecycleObserver {
             false
         )
 
-        previous_day_text?.text = DateLabelFormatter.formatRelativeDay(currentDate, null).capitalize()
+        previous_day_text?.text = DateLabelFormatter.formatRelativeDay(previousDate, null).capitalize()
         next_day_text?.text = DateLabelFormatter.formatRelativeDay(nextDate, null).capitalize()
 
         // Listeners are replaced on each call, so clicks always use the latest filtered day.
         previous_day_container?.setOnClickListener {
-            setFilterDate(currentDate)
+            setFilterDate(previousDate)
         }
 
         next_day_container?.setOnClickListener {

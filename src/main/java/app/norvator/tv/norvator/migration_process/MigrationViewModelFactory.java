@@ -11,11 +11,11 @@ import features.AppConfigProvider;
 import javax.inject.Provider;
 
 /**
- * Despite its name, this produces a MigrationViewModel, built anew on every get() from four
+ * Produces a MigrationViewModel, built anew on every get() from four
  * providers. The providers are stored unchecked, so a null one shows up as a NullPointerException
  * in get(), not in the constructor.
  */
-public final class DeeplinkMigrationFactory implements Provider {
+public final class MigrationViewModelFactory implements Provider {
   private final Provider<AppPreferences> sharedPrefsProvider;
 
   private final Provider<Translator> translatorProvider;
@@ -24,7 +24,7 @@ public final class DeeplinkMigrationFactory implements Provider {
 
   private final Provider<MigrationDeeplinker> migrationDeeplinkUseCaseProvider;
 
-  public DeeplinkMigrationFactory(Provider<AppPreferences> sharedPrefsProvider,
+  public MigrationViewModelFactory(Provider<AppPreferences> sharedPrefsProvider,
       Provider<Translator> translatorProvider, Provider<AppConfigProvider> flavorConstantsProvider,
       Provider<MigrationDeeplinker> migrationDeeplinkUseCaseProvider) {
     this.sharedPrefsProvider = sharedPrefsProvider;
@@ -33,10 +33,10 @@ public final class DeeplinkMigrationFactory implements Provider {
     this.migrationDeeplinkUseCaseProvider = migrationDeeplinkUseCaseProvider;
   }
 
-  public static DeeplinkMigrationFactory create(Provider<AppPreferences> sharedPrefsProvider,
+  public static MigrationViewModelFactory create(Provider<AppPreferences> sharedPrefsProvider,
       Provider<Translator> translatorProvider, Provider<AppConfigProvider> flavorConstantsProvider,
       Provider<MigrationDeeplinker> migrationDeeplinkUseCaseProvider) {
-    return new DeeplinkMigrationFactory(sharedPrefsProvider, translatorProvider, flavorConstantsProvider, migrationDeeplinkUseCaseProvider);
+    return new MigrationViewModelFactory(sharedPrefsProvider, translatorProvider, flavorConstantsProvider, migrationDeeplinkUseCaseProvider);
   }
 
   /**
