@@ -55,7 +55,7 @@ class TvApiSettingsFragment : ComponentFragment<SettingsComponent>() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        PermissionManagerInjector.injectPermissionManager(this, ExApplication.getAppComponent().permissionManager)
+        TvApiSettingsFragmentMembersInjector.injectPermissionManager(this, ExApplication.getAppComponent().permissionManager)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? =

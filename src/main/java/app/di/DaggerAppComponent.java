@@ -23,9 +23,9 @@ import app.collection.NavAssetsView;
 import app.config.AboutFragment;
 import app.config.AboutViewModel;
 import app.config.AboutViewModelFactory;
-import app.config.BuildInfoInjector;
+import app.config.AboutFragmentMembersInjector;
 import app.config.EnvironmentDialog;
-import app.config.TransactionTranslatorInjector;
+import app.config.EnvironmentDialogMembersInjector;
 import app.consent.GdprSettingViewModel;
 import app.consent.GdprSettingViewModelFactory;
 import app.core.BouquetController;
@@ -58,7 +58,7 @@ import app.di.core.DelegatingBooleanFlow;
 import app.di.core.AssetDataCollectorFactory;
 import app.di.core.PurchaseReceiptValidator;
 import app.di.core.AssetOwnersCacheFactory;
-import app.di.injector.AppInjector;
+import app.di.injector.TvBaseActivityMembersInjector;
 import app.di.injector.TvBaseActivity;
 import app.di.locale.LanguageRepository;
 import app.di.locale.LanguageRepositoryFactory;
@@ -85,7 +85,7 @@ import app.http.AuthInterceptor;
 import app.http.UserAgentInterceptor;
 import app.injection.DownloadSettingsFragment;
 import app.language.picker.LanguageDialogFragment;
-import app.language.picker.TranslatorInjector;
+import app.language.picker.LanguageDialogFragmentMembersInjector;
 import app.launch.LaunchViewModel;
 import app.login.di.ProvisionRepository;
 import app.login.di.SessionProvisionProvider;
@@ -161,7 +161,7 @@ import app.vallenor.ValleNorViewModel;
 
 import activity.base.BaseActivity;
 import ads2.AdBannerView;
-import ads2.TranslatorMembersInjector;
+import ads2.AdBannerViewMembersInjector;
 import app.analytics.AnalyticsTracker;
 import bandwidth.TransferBandwidthMeter;
 import cache.CacheRegistry;
@@ -1528,13 +1528,13 @@ public final class DaggerAppComponent implements AppComponent, app.di3.AppCompon
   @Override
   public void injectTvBaseActivity(TvBaseActivity activity) {
     activity.deepLinkManager = deepLinkManager();
-    AppInjector.injectTranslator(activity, translatorProvider.get());
+    TvBaseActivityMembersInjector.injectTranslator(activity, translatorProvider.get());
     activity.zenvotoEventFlow = zenvotoEventFlow();
-    AppInjector.injectCacheCleaner(activity, cacheRegistryProvider.get());
-    AppInjector.injectLogOutEvent(activity, logOutEventProvider.get());
-    AppInjector.injectCanPlayAsset(activity, new app.login2.DemoAssetChecker(entitlementsRepositoryProvider.get()));
-    AppInjector.injectZenvotoHelper(activity, zenvotoHelperProvider.get());
-    AppInjector.injectSharedPrefs(activity, appPreferencesProvider.get());
+    TvBaseActivityMembersInjector.injectCacheCleaner(activity, cacheRegistryProvider.get());
+    TvBaseActivityMembersInjector.injectLogOutEvent(activity, logOutEventProvider.get());
+    TvBaseActivityMembersInjector.injectCanPlayAsset(activity, new app.login2.DemoAssetChecker(entitlementsRepositoryProvider.get()));
+    TvBaseActivityMembersInjector.injectZenvotoHelper(activity, zenvotoHelperProvider.get());
+    TvBaseActivityMembersInjector.injectSharedPrefs(activity, appPreferencesProvider.get());
     activity.provisionRepository = provisionRepositoryProvider.get();
   }
 
@@ -1607,7 +1607,7 @@ public final class DaggerAppComponent implements AppComponent, app.di3.AppCompon
 
   @Override
   public void injectPackageOfferFragment(PackageOfferFragment fragment) {
-    app.bouquets.TranslatorInjector.injectTranslator(fragment, translatorProvider.get());
+    app.bouquets.PackageOfferFragmentMembersInjector.injectTranslator(fragment, translatorProvider.get());
   }
 
   @Override
@@ -1685,12 +1685,12 @@ public final class DaggerAppComponent implements AppComponent, app.di3.AppCompon
 
   @Override
   public void injectMemberAvatarFragment(MemberAvatarFragment fragment) {
-    app.injection2.TranslatorInjector.injectTranslator(fragment, translatorProvider.get());
+    app.injection2.MemberAvatarFragmentMembersInjector.injectTranslator(fragment, translatorProvider.get());
   }
 
   @Override
   public void injectMemberEditFragment(MemberEditFragment fragment) {
-    app.injection2.MemberTranslatorInjector.injectTranslator(fragment, translatorProvider.get());
+    app.injection2.MemberEditFragmentMembersInjector.injectTranslator(fragment, translatorProvider.get());
   }
 
   @Override
@@ -1702,8 +1702,8 @@ public final class DaggerAppComponent implements AppComponent, app.di3.AppCompon
 
   @Override
   public void injectMemberListFragment(MemberListFragment fragment) {
-    app.injection2.ProviderInjector.injectTranslator(fragment, translatorProvider.get());
-    app.injection2.ProviderInjector.injectSharedPrefs(fragment, appPreferencesProvider.get());
+    app.injection2.MemberListFragmentMembersInjector.injectTranslator(fragment, translatorProvider.get());
+    app.injection2.MemberListFragmentMembersInjector.injectSharedPrefs(fragment, appPreferencesProvider.get());
   }
 
   @Override
@@ -1718,9 +1718,9 @@ public final class DaggerAppComponent implements AppComponent, app.di3.AppCompon
 
   @Override
   public void injectModalCastView(CastBottomSheet modalCastView) {
-    app.ui.details.ConfigFieldInjector.injectTranslator(modalCastView, translatorProvider.get());
-    app.ui.details.ConfigFieldInjector.injectLocale(modalCastView, localeProvider.get());
-    app.ui.details.ConfigFieldInjector.injectFlavorConstants(modalCastView, appConfigProvider.get());
+    app.ui.details.CastBottomSheetMembersInjector.injectTranslator(modalCastView, translatorProvider.get());
+    app.ui.details.CastBottomSheetMembersInjector.injectLocale(modalCastView, localeProvider.get());
+    app.ui.details.CastBottomSheetMembersInjector.injectFlavorConstants(modalCastView, appConfigProvider.get());
   }
 
   @Override
@@ -1735,7 +1735,7 @@ public final class DaggerAppComponent implements AppComponent, app.di3.AppCompon
 
   @Override
   public void injectDownloadSettingsFragment(DownloadSettingsFragment fragment) {
-    app.injection.TranslatorInjector.injectTranslator(fragment, translatorProvider.get());
+    app.injection.DownloadSettingsFragmentMembersInjector.injectTranslator(fragment, translatorProvider.get());
   }
 
   @Override
@@ -1773,7 +1773,7 @@ public final class DaggerAppComponent implements AppComponent, app.di3.AppCompon
 
   @Override
   public void injectAdBannerView(AdBannerView view) {
-    TranslatorMembersInjector.injectTranslator(view, translatorProvider.get());
+    AdBannerViewMembersInjector.injectTranslator(view, translatorProvider.get());
   }
 
   @Override
@@ -1830,13 +1830,13 @@ public final class DaggerAppComponent implements AppComponent, app.di3.AppCompon
 
   @Override
   public void injectAboutFragment(AboutFragment fragment) {
-    BuildInfoInjector.injectBuildInfo(fragment, new app.account.VersionInfo());
+    AboutFragmentMembersInjector.injectBuildInfo(fragment, new app.account.VersionInfo());
   }
 
   @Override
   public void injectEnvironmentDialog(EnvironmentDialog dialog) {
-    TransactionTranslatorInjector.injectTranslator(dialog, translatorProvider.get());
-    TransactionTranslatorInjector.injectTransaction(dialog, tvApiServiceProvider.get());
+    EnvironmentDialogMembersInjector.injectTranslator(dialog, translatorProvider.get());
+    EnvironmentDialogMembersInjector.injectTransaction(dialog, tvApiServiceProvider.get());
   }
 
   @Override
@@ -1847,7 +1847,7 @@ public final class DaggerAppComponent implements AppComponent, app.di3.AppCompon
 
   @Override
   public void injectLanguageDialogFragment(LanguageDialogFragment fragment) {
-    TranslatorInjector.injectTranslator(fragment, translatorProvider.get());
+    LanguageDialogFragmentMembersInjector.injectTranslator(fragment, translatorProvider.get());
   }
 
   @Override

@@ -4,7 +4,7 @@ import javax.inject.Provider;
 
 import app.di3.Translator;
 
-public final class TranslatorInjector {
+public final class LanguageDialogFragmentMembersInjector {
   private Provider<Translator> translatorProvider;
   /**
    * Writes the translator straight into the fragment's field, replacing any earlier value.

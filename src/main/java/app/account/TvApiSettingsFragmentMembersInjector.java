@@ -8,7 +8,7 @@ import features.AppConfigProvider;
 
 import javax.inject.Provider;
 
-public final class PermissionManagerInjector {
+public final class TvApiSettingsFragmentMembersInjector {
     private Provider<PermissionManager> permissionManagerProvider;
 
     private Provider<AppPreferences> sharedPrefsProvider;

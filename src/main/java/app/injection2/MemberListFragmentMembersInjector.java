@@ -8,7 +8,7 @@ import app.di3.Translator;
 
 import app.norvator.tv.norvator.tvapi.members.MemberListFragment;
 
-public final class ProviderInjector {
+public final class MemberListFragmentMembersInjector {
 
     private Provider<Translator> translatorProvider;
     private Provider<AppPreferences> sharedPrefsProvider;

@@ -6,7 +6,7 @@ import app.di3.Translator;
 
 import app.norvator.tv.norvator.tvapi.members.MemberAvatarFragment;
 
-public final class TranslatorInjector {
+public final class MemberAvatarFragmentMembersInjector {
 
     private Provider<Translator> translatorProvider;
 

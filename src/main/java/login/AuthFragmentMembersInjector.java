@@ -2,7 +2,7 @@ package login;
 
 import javax.inject.Provider;
 
-public final class ViewModelFieldInjector {
+public final class AuthFragmentMembersInjector {
     private Provider<LoginViewModelFactory> viewModelFactoryProvider;
 
     /**

@@ -3,7 +3,7 @@ package app.session2;
 import zenvoto.ZenvotoHelper;
 import javax.inject.Provider;
 
-public final class ZenvotoHelperMembersInjector {
+public final class PackageSelectionFragmentMembersInjector {
   private Provider<ZenvotoHelper> zenvotoHelperProvider;
 
   /**

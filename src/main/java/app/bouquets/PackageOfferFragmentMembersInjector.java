@@ -3,10 +3,10 @@ package app.bouquets;
 import app.di3.Translator;
 import javax.inject.Provider;
 
-public final class TranslatorInjector {
+public final class PackageOfferFragmentMembersInjector {
     private Provider<Translator> translatorProvider;
 
-    public TranslatorInjector() {
+    public PackageOfferFragmentMembersInjector() {
     }
 
     /**

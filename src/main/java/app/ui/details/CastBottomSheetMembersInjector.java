@@ -14,7 +14,7 @@ import kotlinx.coroutines.flow.StateFlow;
  * Writes dependencies straight into CastBottomSheet fields; the provider fields here are not read
  * by any method in this class.
  */
-public final class ConfigFieldInjector {
+public final class CastBottomSheetMembersInjector {
     private Provider<AppConfigProvider> flavorConstantsProvider;
     private Provider<StateFlow<Locale>> prefferedLocaleProvider;
     private Provider<Translator> translatorProvider;

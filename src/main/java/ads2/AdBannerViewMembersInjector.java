@@ -4,7 +4,7 @@ import app.di3.Translator;
 
 import javax.inject.Provider;
 
-public final class TranslatorMembersInjector {
+public final class AdBannerViewMembersInjector {
   private Provider<Translator> translatorProvider;
 
   /**

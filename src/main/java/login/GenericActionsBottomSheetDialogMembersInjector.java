@@ -4,7 +4,7 @@ import app.di3.Translator;
 
 import javax.inject.Provider;
 
-public final class TranslatorFieldInjector {
+public final class GenericActionsBottomSheetDialogMembersInjector {
     private Provider<Translator> translatorProvider;
 
     /**

@@ -8,7 +8,7 @@ import features.AppConfigProvider;
 
 import javax.inject.Provider;
 
-public final class BuildInfoInjector {
+public final class AboutFragmentMembersInjector {
     private Provider<VersionInfo> buildInfoProvider;
 
     private Provider<AppPreferences> sharedPrefsProvider;

@@ -28,7 +28,7 @@ import kotlinx.coroutines.flow.MutableStateFlow;
  * These static helpers assign TvBaseActivity fields directly, so those fields must stay accessible
  * from this package. Renaming one, or making it private, breaks the matching method.
  */
-public final class AppInjector {
+public final class TvBaseActivityMembersInjector {
 
     private Provider<Translator> translatorProvider;
 

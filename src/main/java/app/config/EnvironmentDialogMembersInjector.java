@@ -5,7 +5,7 @@ import app.stopmarker.TvApiService;
 
 import javax.inject.Provider;
 
-public final class TransactionTranslatorInjector  {
+public final class EnvironmentDialogMembersInjector  {
     private Provider<Translator> translatorProvider;
 
     private Provider<TvApiService> transactionProvider;

@@ -4,7 +4,7 @@ import javax.inject.Provider;
 
 import app.di3.Translator;
 
-public final class TranslatorInjector {
+public final class DownloadSettingsFragmentMembersInjector {
    private Provider<Translator> translatorProvider;
 
    /**

@@ -6,7 +6,7 @@ import javax.inject.Provider;
 
 import app.di3.Translator;
 
-public final class MemberTranslatorInjector {
+public final class MemberEditFragmentMembersInjector {
 
     private Provider<Translator> translatorProvider;
 

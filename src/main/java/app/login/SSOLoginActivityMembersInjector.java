@@ -21,7 +21,7 @@ import kotlinx.coroutines.flow.MutableStateFlow;
  * Holds static setters for SSOLoginActivity fields, so callers need no instance of this class to
  * use them.
  */
-public final class LoginActivityInjector {
+public final class SSOLoginActivityMembersInjector {
     private Provider<MutableStateFlow<Consumable<Action>>> zenvotoEventFlowProvider;
 
     private Provider<ZenvotoHelper> zenvotoHelperProvider;
