@@ -4,5 +4,5 @@ class ClockProvider {
     /**
      * Returns a new system-backed clock on every call; nothing is cached.
      */
-    fun createClock(): Clock2 = SystemClock2()
+    fun createClock(): Clock = SystemClock()
 }

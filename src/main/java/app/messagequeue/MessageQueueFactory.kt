@@ -2,7 +2,7 @@ package app.messagequeue
 
 import android.app.Application
 import buffer.CircularBuffer
-import clock.Clock2 as TimeProvider
+import clock.Clock as TimeProvider
 import okhttp3.OkHttpClient
 import lifecycle.ManualLifecycle
 import kotlinx.coroutines.CoroutineScope

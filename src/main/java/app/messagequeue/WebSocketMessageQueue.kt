@@ -38,7 +38,7 @@ import kotlinx.coroutines.sync.withLock
 
 import lifecycle.ManualLifecycle as Lifecycle
 
-import clock.Clock2 as Clock
+import clock.Clock as Clock
 
 import util.NullableDelegate
 import util.asFlow

@@ -4,7 +4,7 @@ import android.app.Activity
 import android.content.BroadcastReceiver
 import api.ApiClient
 import api.TvApi
-import app.di.module.AppPreferences2
+import app.di.module.AppPreferencesImpl
 import app.di.module.DpConfigModel
 import app.di3.BroadcastIntentMapImpl
 import app.di3.AppComponent
@@ -32,7 +32,7 @@ import app.ui.navbar.ReRequestProvisionUseCase
 import app.ui.navbar.SessionHandler
 import app.ui.navbar.SystemPropertiesMerger
 import cache.CacheRegistry
-import clock.SystemClock2
+import clock.SystemClock
 import com.google.gson.Gson
 import com.google.gson.JsonElement
 import com.google.gson.JsonObject
@@ -76,7 +76,7 @@ class TvApiSessionTest {
     private val server = TvApiServer.start(0)
     private val app = RuntimeEnvironment.getApplication()
     private val flavor = AppConfig()
-    private val prefs = AppPreferences2(app.applicationContext, flavor)
+    private val prefs = AppPreferencesImpl(app.applicationContext, flavor)
     private val endpoint = server.tvapiUrl()
     private val scope = CoroutineScope(Dispatchers.IO)
     private val gson = Gson()
@@ -106,7 +106,7 @@ class TvApiSessionTest {
         Retrofit.Builder().baseUrl(endpoint).client(sessionClient).addConverterFactory(GsonConverterFactory.create(gson)).build().create(TvApi::class.java),
         1717682323, provision, backoff, MutableStateFlow(""), baseUrl,
         LoginRepositoryImpl(webRequest, requestsHelper, deviceInfo, flavor, prefs),
-        MessageQueueFactory().let { it.createClient(it.createDataProvider(app, OkHttpClient(), "test"), scope, SystemClock2()) },
+        MessageQueueFactory().let { it.createClient(it.createDataProvider(app, OkHttpClient(), "test"), scope, SystemClock()) },
         BroadcastIntentMapImpl(), component,
         stub(AppComponent::class.java),
         ReRequestProvisionUseCase(provision), flavor)

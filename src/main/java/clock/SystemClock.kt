@@ -3,6 +3,6 @@ package clock
 /**
  * Wall-clock milliseconds since the Unix epoch, so it jumps when device time changes.
  */
-class SystemClock2 : Clock2 {
+class SystemClock : Clock {
     override fun now(): Long = System.currentTimeMillis()
 }
