@@ -17,7 +17,7 @@ import views.applyTransitionName
 abstract class BaseMemberViewHolder(
     itemView: View,
     open val isFromSettings: Boolean
-) : BaseViewHolder<DiffItem<Member>, MemberAdapter2.MemberCallback>(itemView) {
+) : BaseViewHolder<DiffItem<Member>, MemberListAdapter.MemberCallback>(itemView) {
 
     /** In chooser mode the tile of the callback's current member shows as selected. */
     open val isInChooserMode: Boolean
@@ -27,7 +27,7 @@ abstract class BaseMemberViewHolder(
     private val editIcon: View? = itemView.findViewById(ViewIds.memberEditIcon)
     private val nickname: TextView? = itemView.findViewById(ViewIds.memberNickname)
 
-    override fun bind(itemData: DiffItem<Member>, callback: MemberAdapter2.MemberCallback, payloads: List<Bundle>?) {
+    override fun bind(itemData: DiffItem<Member>, callback: MemberListAdapter.MemberCallback, payloads: List<Bundle>?) {
         val member = itemData.data
         if (payloads.isNullOrEmpty()) {
             avatar?.setAvatar(member.icon.url)

@@ -11,11 +11,11 @@ import listitems.BaseViewHolder
 import listitems.DiffItem
 
 /** The "add member" tile of the member list: its text, and a click that opens an empty editor. */
-class FilterDividerDecoration(itemView: View) : BaseViewHolder<DiffItem<String>, MemberAdapter2.MemberCallback>(itemView) {
+class FilterDividerDecoration(itemView: View) : BaseViewHolder<DiffItem<String>, MemberListAdapter.MemberCallback>(itemView) {
 
     private val text: TextView? = itemView.findViewById(ViewIds.memberNickname)
 
-    override fun bind(itemData: DiffItem<String>, callback: MemberAdapter2.MemberCallback, payloads: List<Bundle>?) {
+    override fun bind(itemData: DiffItem<String>, callback: MemberListAdapter.MemberCallback, payloads: List<Bundle>?) {
         text?.text = itemData.data
         itemView.setOnClickListener { callback.onAddMemberClick() }
     }

@@ -107,7 +107,7 @@ class MemberListFragment : Fragment() {
             onBackClicked(it)
         }
 
-        val adapter = MemberAdapter2(adapterCallback)
+        val adapter = MemberListAdapter(adapterCallback)
 
         // setup for member choice switch
         displaySwitch?.let {
@@ -186,14 +186,14 @@ class MemberListFragment : Fragment() {
     private fun isListLayout(): Boolean =
         (viewModel.getMode().value as Int) and 1 != 1
 
-    private fun bindAdapter(adapter: MemberAdapter2, layoutManager: GridLayoutManager, data: MemberAdapterModel) {
+    private fun bindAdapter(adapter: MemberListAdapter, layoutManager: GridLayoutManager, data: MemberAdapterModel) {
         adapter.updateFromModel(data)
         // The span count comes from resources only once data arrives; until then the grid keeps
         // the single column it was built with.
         layoutManager.spanCount = requireContext().resources.getInteger(IntegerIds.member_span_count)
     }
 
-    private fun applyDisplayMode(adapter: MemberAdapter2, layoutManager: GridLayoutManager) {
+    private fun applyDisplayMode(adapter: MemberListAdapter, layoutManager: GridLayoutManager) {
         val isEditMode = !isListLayout()
         adapterCallback.editMode = isEditMode
         adapter.rebuildItems(true)
@@ -247,7 +247,7 @@ class MemberListFragment : Fragment() {
         sharedPrefs.displayMembersScreenAtEachStart = enabled
     }
 
-    private val adapterCallback = object : MemberAdapter2.MemberCallback() {
+    private val adapterCallback = object : MemberListAdapter.MemberCallback() {
         override fun onMemberClick(member: Member, sharedAvatar: View, sharedEdit: View) {
             viewModel.setMemberToEdit(member)
             getMemberActions().trackTutorialSkipped()

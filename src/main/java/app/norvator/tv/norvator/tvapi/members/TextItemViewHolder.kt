@@ -11,11 +11,11 @@ import app.di.DimenIds
 import listitems.BaseViewHolder
 import listitems.DiffItem
 
-class TextItemViewHolder(itemView: View) : BaseViewHolder<DiffItem<String>, MemberAdapter2.MemberCallback>(itemView) {
+class TextItemViewHolder(itemView: View) : BaseViewHolder<DiffItem<String>, MemberListAdapter.MemberCallback>(itemView) {
 
     override fun bind(
         itemData: DiffItem<String>,
-        callback: MemberAdapter2.MemberCallback,
+        callback: MemberListAdapter.MemberCallback,
         payloads: List<Bundle>?
     ) {
         (itemView as TextView).text = itemData.data

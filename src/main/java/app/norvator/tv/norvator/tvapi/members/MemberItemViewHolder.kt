@@ -8,7 +8,7 @@ import app.di.ResourceIds
 /**
  * Item view holder; create builds it from the item layout.
  */
-class MemberViewHolder2(
+class MemberItemViewHolder(
     itemView: View,
     override val isFromSettings: Boolean
 ) : BaseMemberViewHolder(itemView, isFromSettings) {
@@ -20,14 +20,14 @@ class MemberViewHolder2(
             calculateItemWidth: Boolean,
             isFromSettings: Boolean,
             transformation: (View, ViewGroup, Boolean) -> View
-        ): MemberViewHolder2 {
+        ): MemberItemViewHolder {
 
             val itemView = parent.inflate(ResourceIds.item_member)
             // The transformation's return value is ignored, so it must resize itemView in place.
             if (calculateItemWidth) {
                 transformation.invoke(itemView, parent, isFromSettings)
             }
-            return MemberViewHolder2(itemView, isFromSettings)
+            return MemberItemViewHolder(itemView, isFromSettings)
         }
     }
 }

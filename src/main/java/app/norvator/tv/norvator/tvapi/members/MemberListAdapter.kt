@@ -18,7 +18,7 @@ import listitems.DiffItem
 import res.BoolRes
 import res.DimenRes
 
-class MemberAdapter2(
+class MemberListAdapter(
         val callback: MemberCallback,
         val isFromSettings: Boolean = false
 ) : RecyclerView.Adapter<BaseViewHolder<*, *>>() {
@@ -76,7 +76,7 @@ class MemberAdapter2(
             2 ->
                 FilterDividerDecoration.create(parent, calculateItemWidth, isFromSettings, transformation)
             3 -> {
-                MemberViewHolder2.create(parent, calculateItemWidth, isFromSettings, transformation)
+                MemberItemViewHolder.create(parent, calculateItemWidth, isFromSettings, transformation)
             }
             else -> throw IllegalArgumentException("Received unsupported itemViewType: $viewType")
         }
