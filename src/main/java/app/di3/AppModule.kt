@@ -8,7 +8,7 @@ import app.di.DimenIds
 import app.di.core.AppComponentProvider2
 import app.di.core.UserSessionHelper
 import app.di.module.AppPreferences
-import app.di.module.AppPreferences2
+import app.di.module.AppPreferencesImpl
 import app.di.module.BroadcastIntentMap
 import app.di.module.DpConfigModel
 import app.http.AuthInterceptor
@@ -36,7 +36,7 @@ import app.stopmarker.DeviceRepositoryImpl
 import app.stopmarker.LoginRepository
 import app.stopmarker.LoginRepositoryImpl
 import app.stopmarker.StopMarkerRepository
-import app.stopmarker.StopMarkerRepository2
+import app.stopmarker.StopMarkerRepositoryImpl
 import app.stopmarker.TvApiService
 import app.stopmarker.TvApiServiceImpl
 import app.ui.navbar.BackoffEvent
@@ -75,7 +75,7 @@ class AppModule() {
     ): AppPreferences {
         // The `!!` throws NullPointerException at injection time if the AppConfigProvider binding
         // yields null, although the parameter type allows null.
-        return AppPreferences2(application.applicationContext, flavorConstantsKt!!)
+        return AppPreferencesImpl(application.applicationContext, flavorConstantsKt!!)
     }
 
     @Provides
@@ -149,7 +149,7 @@ class AppModule() {
         markersEvent: MutableSharedFlow<Unit>,
         @AppFeatureLevel featureLevel: Int
     ): StopMarkerRepository {
-        return StopMarkerRepository2(webRequest, featureLevel, markersEvent)
+        return StopMarkerRepositoryImpl(webRequest, featureLevel, markersEvent)
     }
 
     /**

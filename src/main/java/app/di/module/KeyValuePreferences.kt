@@ -11,9 +11,9 @@ import com.google.gson.reflect.TypeToken
 import pvr.ContentItem
 
 /**
- * The [AppPreferences] settings that [AppPreferences2] does not hold itself, each kept in the same
+ * The [AppPreferences] settings that [AppPreferencesImpl] does not hold itself, each kept in the same
  * `preferences` file under its own key ("kHdEnabled" for setHdEnabled and isHdEnabled). Lists,
- * maps and objects are stored as JSON. The forms that name a setting AppPreferences2 holds
+ * maps and objects are stored as JSON. The forms that name a setting AppPreferencesImpl holds
  * (authentication, parental icon type, stop marker, selected device) read and write that setting.
  */
 abstract class KeyValuePreferences : AppPreferences {

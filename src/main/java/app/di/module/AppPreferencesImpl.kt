@@ -26,7 +26,7 @@ import v3.PvrVariantConverter
  * file. baseUrl, idxId, isGcmTokenRegistered and blockStreamViaCellular each open a separate file
  * named after their own key.
  */
-class AppPreferences2(
+class AppPreferencesImpl(
     private val context: Context,
     private val flavorConstants: AppConfigProvider,
 ) : KeyValuePreferences() {

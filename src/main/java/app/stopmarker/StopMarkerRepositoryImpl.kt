@@ -16,7 +16,7 @@ import kotlinx.coroutines.flow.MutableSharedFlow
  * Writes emit on markersEvent once their request returns; reads never emit. featureLevel only
  * chooses the path in updateStopMarker.
  */
-class StopMarkerRepository2(
+class StopMarkerRepositoryImpl(
     override val webRequest: WebRequest,
     private val featureLevel: Int,
     private val markersEvent: MutableSharedFlow<Unit>
