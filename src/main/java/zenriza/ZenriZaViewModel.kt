@@ -11,7 +11,7 @@ import androidx.media3.datasource.cache.CacheDataSource
 import androidx.media3.exoplayer.source.MediaSource
 import app.di.module.AppPreferences
 import app.download.DownloadSessionTracker
-import controls.TrackSelector
+import app.player.controls.TrackSelector
 import app.player.source.MediaSourceBuilder
 import app.player.source.StopMarkerController
 import app.player.track.ShortMediaTrack

@@ -3,7 +3,7 @@ package app.player3
 import android.content.Context
 import androidx.media3.exoplayer.ExoPlayer
 import app.player.controls.GestureHandler.SwipeDirection
-import app.player.controls.TrackSelector2
+import app.player.controls.TrackSelector
 import app.player.source.PlayerState
 import app.norvator.tv.norvator.ds.models.stream.PlayerTypes
 import app.norvator.tv.norvator.model.common.OSDData
@@ -19,10 +19,10 @@ import kotlinx.coroutines.flow.StateFlow
 import player.PlayerBase
 
 /**
- * Playback contract combining PlayerBase and TrackSelector2. Position values and durations are
+ * Playback contract combining PlayerBase and TrackSelector. Position values and durations are
  * Longs.
  */
-interface PlayerControl : PlayerBase, TrackSelector2 {
+interface PlayerControl : PlayerBase, TrackSelector {
     val player: ExoPlayer?
     val playerStateFlow: StateFlow<PlayerState>
     val playerErrorsStateFlow: StateFlow<OSDData>

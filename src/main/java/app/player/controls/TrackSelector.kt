@@ -5,7 +5,7 @@ import app.player.track.ShortMediaTrack
 /**
  * Supplies the selectable tracks with their languages and receives the chosen track.
  */
-interface TrackSelector2 {
+interface TrackSelector {
     fun getLanguages(): List<String>
     fun onTrackSelected(track: ShortMediaTrack?)
     fun getTracks(): List<ShortMediaTrack>
