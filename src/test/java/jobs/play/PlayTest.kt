@@ -22,7 +22,7 @@ import app.norvator.tv.norvator.model.tvapi.SuccessResult
 import app.norvator.tv.norvator.player.binge_watching.BingeWatchingView
 import app.norvator.tv.norvator.player.ui.PlayerActivity
 import app.norvator.tv.norvator.tvapi.details.TvApiDetailsActivity
-import app.norvator.tv.norvator.player.ui.PlayerActivity2
+import app.norvator.tv.norvator.player.ui.BasePlayerActivity
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -304,7 +304,7 @@ class PlayTest {
 }
 
 /** Clicks the [n]-th shown row of the player's track panel named [name]. */
-fun pick(player: PlayerActivity2, name: String, n: Int = 0) {
+fun pick(player: BasePlayerActivity, name: String, n: Int = 0) {
     val rows = waitFor {
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS) // a frame lays the lists out
         ArrayList<View>().apply { player.trackSelectionView.findViewsWithText(this, name, View.FIND_VIEWS_WITH_TEXT) }

@@ -71,7 +71,7 @@ import util.openAsset
  * Its parts come from the player component (fields below, set by PlayerActivityInjector).
  */
 @UnstableApi
-class PlayerActivity : PlayerActivity2(), CountdownListener, EpgListener, ControlsActionsListener, PlayerCallbacks, PlayerControls {
+class PlayerActivity : BasePlayerActivity(), CountdownListener, EpgListener, ControlsActionsListener, PlayerCallbacks, PlayerControls {
 
     lateinit var audioManager: AudioManager
     lateinit var blackoutsManager: BlackoutsManager

@@ -22,7 +22,7 @@ import app.norvator.tv.norvator.model.player.PlayerDataModel
 import app.norvator.tv.norvator.model.player.PlayerStartingPoint
 import app.norvator.tv.norvator.model.tvapi.DownloadAsset
 import app.norvator.tv.norvator.model.tvapi.ShortAsset
-import app.norvator.tv.norvator.player.ui.PlayerActivity2
+import app.norvator.tv.norvator.player.ui.BasePlayerActivity
 import app.norvator.tv.norvator.player.ui.mediatracks.AudioTextTrackSelectionView
 import app.player.controls.PlayerCallbacks
 import app.player.controls.PlayerControls
@@ -51,7 +51,7 @@ import tv.norvator.download_to_go.exoplayer.model.DownloadItem
 import tv.norvator.download_to_go.exoplayer.model.DownloadItemUtils
 
 @UnstableApi
-class OfflinePlayerActivity : PlayerActivity2(), PlayerCallbacks, ControlsActionsListener, PlayerControls, CountdownListener,
+class OfflinePlayerActivity : BasePlayerActivity(), PlayerCallbacks, ControlsActionsListener, PlayerControls, CountdownListener,
     Player.Listener, TrackableEvent, DrmSessionEventListener {
     private val viewModel by activityViewModel<ZenriZaViewModel>()
     /**

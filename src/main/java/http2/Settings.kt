@@ -3,11 +3,11 @@ package http2
 /**
  * Settings values indexed by id; a bit set records which ids have a value.
  */
-class Settings2 {
+class Settings {
   private var set = 0
   private val values = IntArray(COUNT)
 
-  operator fun set(id: Int, value: Int): Settings2 {
+  operator fun set(id: Int, value: Int): Settings {
     // Ids outside 0 until COUNT are ignored, so the bit set only holds bits 0 to 9.
     if (id >= 0 && id < values.size) {
       set = set or (1 shl id)
@@ -46,7 +46,7 @@ class Settings2 {
   fun size() = Integer.bitCount(set)
 
   /** Writes the values set in `other` into this. */
-  fun merge(other: Settings2) {
+  fun merge(other: Settings) {
     // Only ids set in other are overwritten; ids set only here keep their values.
     for (i in 0 until COUNT) {
       if (!other.isSet(i)) continue
