@@ -14,7 +14,7 @@ public abstract class DrawableResource<T extends Drawable> implements Resource<T
     protected final T drawable;
 
     public DrawableResource(T t) {
-        this.drawable = (T) Preconditions.checkNotNull(t);
+        this.drawable = Preconditions.checkNotNull(t);
     }
 
     // Hands out a fresh copy when the drawable can be shared through its constant state.

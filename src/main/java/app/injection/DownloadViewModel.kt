@@ -162,8 +162,7 @@ class DownloadViewModel(
         if (id == null) return null
         // Never triggers a load; returns null until the cache has been filled.
         val cachedDownload = cachedDownloads ?: return null
-        val title = cachedDownload.find { it.download.id == id }?.download?.asset?.title
-        return title
+        return cachedDownload.find { it.download.id == id }?.download?.asset?.title
     }
 
     suspend fun getDownloadsForSeries(seriesId: String): List<DownloadItem> {

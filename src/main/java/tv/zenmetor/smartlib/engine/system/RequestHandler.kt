@@ -246,8 +246,7 @@ class RequestHandler(context: Context, mJSContext: JSContext) {
             } catch (ee: java.lang.Exception) {
                 ee.printStackTrace()
             }
-            var requestResult = RequestResult(responseText, responseHeaders, responseCode, responseMessage)
-            return requestResult
+            return RequestResult(responseText, responseHeaders, responseCode, responseMessage)
         }
     }
 
