@@ -72,7 +72,7 @@ class DownloadModule {
                 database)
     }
 
-    fun provideBooleanState() = FullStorageEvent(StateFlowFactory.create(false))
+    fun provideFullStorageEvent() = FullStorageEvent(StateFlowFactory.create(false))
 
     fun provideDownloadManager(
         application: Application,
@@ -91,7 +91,7 @@ class DownloadModule {
         )
     }
 
-    fun provideProgressState() = DownloadNotificationEvent(EventFlowFactory.create())
+    fun provideDownloadNotificationEvent() = DownloadNotificationEvent(EventFlowFactory.create())
 
     fun provideDownloadNotificationHelper(application: Application): DownloadNotificationHelper {
         // "dtg" is the notification channel id that this helper's notifications are built for.
@@ -99,9 +99,9 @@ class DownloadModule {
 
     }
 
-    fun provideDownloadsMapState() = DownloadProgressEvent(StateFlowFactory.create(emptyMap()))
+    fun provideDownloadProgressEvent() = DownloadProgressEvent(StateFlowFactory.create(emptyMap()))
 
-    fun provideCurrentMediaState() = DownloadStateEvent(StateFlowFactory.create("" to DownloadState.UNKNOWN))
+    fun provideDownloadStateEvent() = DownloadStateEvent(StateFlowFactory.create("" to DownloadState.UNKNOWN))
 
     fun provideDownloadRepository(
         downloadApi: ApiService,

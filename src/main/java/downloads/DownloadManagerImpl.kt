@@ -48,9 +48,9 @@ class DownloadManagerImpl(
             requirements = Requirements(Requirements.NETWORK)
             addListener(this@DownloadManagerImpl)
         }
-    override val stateEvent = module.provideCurrentMediaState()
-    override val progressEvent = module.provideDownloadsMapState()
-    override val notificationEvent = module.provideProgressState()
+    override val stateEvent = module.provideDownloadStateEvent()
+    override val progressEvent = module.provideDownloadProgressEvent()
+    override val notificationEvent = module.provideDownloadNotificationEvent()
 
     private val context: Application get() = application
 

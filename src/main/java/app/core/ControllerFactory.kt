@@ -48,7 +48,7 @@ class ControllerFactory {
      * it. The constructor takes dataProvider and broadcastIntentMap before cacheCleaner, unlike
      * this parameter order.
      */
-    fun createBroadcastController(tvapiTransaction: TvApiService,
+    fun createEntitlementsRepository(tvapiTransaction: TvApiService,
                                   messageQueue: MessageQueueClient,
                                   scope: CoroutineScope,
                                   sharedPrefs: AppPreferences,

@@ -11,7 +11,7 @@ import kotlinx.coroutines.CoroutineScope;
 import dagger.internal.Preconditions;
 
 /**
- * Supplies EntitlementsRepository through ControllerFactory.createBroadcastController. The result
+ * Supplies EntitlementsRepository through ControllerFactory.createEntitlementsRepository. The result
  * is consumed by the BouquetController factory.
  */
 public final class ProvidesEntitlementsFactory implements Provider<EntitlementsRepository> {
@@ -45,13 +45,13 @@ public final class ProvidesEntitlementsFactory implements Provider<EntitlementsR
     }
 
     public static EntitlementsRepository provideEntitlements(ControllerFactory module, TvApiService tvapiTransaction, MessageQueueClient messageQueue, CoroutineScope scope, AppPreferences sharedPrefs, CacheRegistry cacheCleaner, AppComponent data, BroadcastIntentMap broadcastIntentMap) {
-        return Preconditions.checkNotNullFromProvides(module.createBroadcastController(tvapiTransaction, messageQueue, scope, sharedPrefs, cacheCleaner, data, broadcastIntentMap));
+        return Preconditions.checkNotNullFromProvides(module.createEntitlementsRepository(tvapiTransaction, messageQueue, scope, sharedPrefs, cacheCleaner, data, broadcastIntentMap));
     }
 
     @Override // javax.inject.Provider
     public EntitlementsRepository get() {
         // Each call fetches all seven dependencies left to right and invokes
-        // createBroadcastController again, with the same module object every time.
+        // createEntitlementsRepository again, with the same module object every time.
         return provideEntitlements(this.module, this.tvapiTransactionProvider.get(), this.messageQueueProvider.get(), this.scopeProvider.get(), this.sharedPrefsProvider.get(), this.cacheCleanerProvider.get(), this.dataProvider.get(), this.broadcastIntentMapProvider.get());
     }
 }

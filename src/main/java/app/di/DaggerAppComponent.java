@@ -384,7 +384,7 @@ public final class DaggerAppComponent implements AppComponent, app.di3.AppCompon
         appModule.readDeviceName(appModule.provideContentResolver(applicationProvider.get()))));
 
     // Translations.
-    this.translatorProvider = single(() -> translationModule.provideSettings(appPreferencesProvider.get(),
+    this.translatorProvider = single(() -> translationModule.provideTranslator(appPreferencesProvider.get(),
         translationModule.provideTextProcessor(), appConfigProvider.get(), translationStore()));
     this.newTranslationsEventProvider = single(() -> translationModule.provideNewTranslationsEvent(translationStore()));
 
@@ -1067,7 +1067,7 @@ public final class DaggerAppComponent implements AppComponent, app.di3.AppCompon
   private FullStorageEvent fullStorageEventInstance;
 
   private synchronized FullStorageEvent fullStorageEvent() {
-    if (fullStorageEventInstance == null) fullStorageEventInstance = downloadModule.provideBooleanState();
+    if (fullStorageEventInstance == null) fullStorageEventInstance = downloadModule.provideFullStorageEvent();
     return fullStorageEventInstance;
   }
 

@@ -23,7 +23,7 @@ class AppModule {
      * Returns the Translator; arguments are passed to TranslationManager by name, so their order
      * here does not matter.
      */
-    fun provideSettings(
+    fun provideTranslator(
         sharedPrefs: AppPreferences,
         textProcessor: TextProcessor,
         flavorConstantsKt: AppConfigProvider,
