@@ -220,7 +220,7 @@ class AdTracker(
      * The app component serves as the analytics tracker.
      */
     private fun getEventReporter(): AnalyticsTracker {
-        return AppComponentProvider.getAppComponent()
+        return AppComponentProvider.getAnalyticsTracker()
     }
 
     companion object {

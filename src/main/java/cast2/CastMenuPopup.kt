@@ -127,7 +127,7 @@ class CastMenuPopup(
     }
 
     private fun createAnalytics(): AnalyticsTracker {
-        return AppComponentProvider.getAppComponent()
+        return AppComponentProvider.getAnalyticsTracker()
     }
 
     private fun hasSelection(): Boolean {

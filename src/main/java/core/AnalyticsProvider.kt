@@ -6,7 +6,7 @@ import app.di.core.AppComponentProvider
 /** The app's analytics tracker for the classes that are not injected, read from the application component on each call. */
 object AnalyticsProvider {
 
-    fun tracker(): AnalyticsTracker = AppComponentProvider.getAppComponent()
+    fun tracker(): AnalyticsTracker = AppComponentProvider.getAnalyticsTracker()
 
     fun get(): AnalyticsTracker = tracker()
 

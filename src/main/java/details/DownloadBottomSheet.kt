@@ -63,7 +63,7 @@ class DownloadBottomSheet(
 
     private val viewModel: DownloadProgressViewModel by viewModels { viewModelFactory }
     val repository: AnalyticsTracker
-        get() = AppComponentProvider.getAppComponent()
+        get() = AppComponentProvider.getAnalyticsTracker()
 
     private var progressBar: ProgressBar? = null
     private var titleHeader: TextView? = null

@@ -44,7 +44,7 @@ class DevicesViewModel(
     }
 
     private val authService
-        get() = AppComponentProvider.getAppComponent()
+        get() = AppComponentProvider.getAnalyticsTracker()
 
     private fun publishDevices(results: List<DeviceEntry>) {
         // Sorts the given list in place before publishing it.

@@ -80,7 +80,7 @@ internal open class MobileDataUsageViewModel(
      * Open, and resolved from the app component on every access.
      */
     open val analyticsTracker: AnalyticsTracker
-        get() = AppComponentProvider.getAppComponent()
+        get() = AppComponentProvider.getAnalyticsTracker()
 
     val isWifiOnly: Boolean get() = sharedPrefs.blockStreamViaCellular
 }

@@ -94,7 +94,7 @@ abstract class BasePaymentManager(
         event.emit(ContentEvent.Loading)
     }
 
-    protected fun getRepository(): AnalyticsTracker = AppComponentProvider.getAppComponent()
+    protected fun getAnalyticsTracker(): AnalyticsTracker = AppComponentProvider.getAnalyticsTracker()
 
     companion object {
         private const val RESULT_SUCCESS = "Success"

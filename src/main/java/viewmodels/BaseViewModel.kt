@@ -106,7 +106,7 @@ abstract class BaseViewModel<T : BouquetChannelModel>(
         viewModelScope.launch {
             favouritesManager.setFavourite(isFavourite, model.channelAsset.id)
         }
-        AppComponentProvider.getAppComponent().trackPageToggle(screenLabel, isFavourite, model.channelAsset.title)
+        AppComponentProvider.getAnalyticsTracker().trackPageToggle(screenLabel, isFavourite, model.channelAsset.title)
     }
 
     /** Guests and demo users have no favourites of their own. */

@@ -63,7 +63,7 @@ class PackageOfferFragment : Fragment(R.layout.fragment_package_offer), BackPres
     private lateinit var progressbar: ContentLoadingProgressBar
 
     private val analytics: AnalyticsTracker
-        get() = AppComponentProvider.getAppComponent()
+        get() = AppComponentProvider.getAnalyticsTracker()
 
     private fun bindPackageData() {
         val packageOffer = requireArguments().getSerializable(KEY_OFFER) as? ServicePlan

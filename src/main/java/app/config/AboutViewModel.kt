@@ -18,7 +18,7 @@ class AboutViewModel(
     /**
      * Read through a getter, so the component is looked up on every call.
      */
-    private val tracker: AnalyticsTracker get() = AppComponentProvider.getAppComponent()
+    private val tracker: AnalyticsTracker get() = AppComponentProvider.getAnalyticsTracker()
 
     val editorContent: String = flavorConstants.getBatchDevApiKey()
     val headOfficeContent: String = flavorConstants.getBatchLiveApiKey()

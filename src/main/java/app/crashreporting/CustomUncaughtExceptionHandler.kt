@@ -37,7 +37,7 @@ class CustomUncaughtExceptionHandler(private val defaultHandler: Thread.Uncaught
     }
 
     private fun getErrorLogger(): AnalyticsTracker {
-        return AppComponentProvider.getAppComponent()
+        return AppComponentProvider.getAnalyticsTracker()
     }
 
     private fun delegateToDefault(thread: Thread, throwable: Throwable) {

@@ -65,7 +65,7 @@ class RentInteractor(
     /**
      * The tracker is looked up from the app component on every access.
      */
-    private val tracker get() = AppComponentProvider.getAppComponent()
+    private val tracker get() = AppComponentProvider.getAnalyticsTracker()
 
     private fun refreshEntitlements() {
         entitlementsController.onReset()

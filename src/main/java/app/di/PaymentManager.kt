@@ -322,7 +322,7 @@ class PaymentManager(
             val matchingPackage = packages.find { packageData ->
                 packageData.servicePlans?.any { it.productID == productId } == true
             } ?: return@launch
-            getRepository().trackPurchase(matchingPackage.packageId, productId)
+            getAnalyticsTracker().trackPurchase(matchingPackage.packageId, productId)
         }
     }
 

@@ -83,7 +83,7 @@ class MembersViewModel(
         get() = mode.value and 4 == 4
 
     val analytics: AnalyticsTracker
-        get() = AppComponentProvider.getAppComponent()
+        get() = AppComponentProvider.getAnalyticsTracker()
 
     /**
      * Returns a member with blank fields when none is set, so callers never get null.

@@ -110,7 +110,7 @@ abstract class LoginHelper(
 
     fun logoUrl(): Flow<String> = progressImage.filterNotNull()
 
-    fun pageTracker(): AnalyticsTracker = AppComponentProvider.getAppComponent()
+    fun pageTracker(): AnalyticsTracker = AppComponentProvider.getAnalyticsTracker()
 
     fun getSettings(): AppPreferences = appPrefs
 

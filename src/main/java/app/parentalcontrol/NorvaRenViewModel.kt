@@ -268,7 +268,7 @@ class NorvaRenViewModel(
         return errorMessage
     }
 
-    fun getAnalytics(): AnalyticsTracker = AppComponentProvider.getAppComponent()
+    fun getAnalytics(): AnalyticsTracker = AppComponentProvider.getAnalyticsTracker()
 
     fun getAppMessageEvent(): Flow<AppMessageEvent> = appMessageEvent
 

@@ -51,7 +51,7 @@ class PackageSelectionFragment : Fragment(LayoutIds.fragment_package_selection),
     /**
      * This is read from the app component on every access rather than stored.
      */
-    private val analytics: AnalyticsTracker get() = AppComponentProvider.getAppComponent()
+    private val analytics: AnalyticsTracker get() = AppComponentProvider.getAnalyticsTracker()
 
     private lateinit var plansRecyclerView: RecyclerView
     private lateinit var progressbar: ContentLoadingProgressBar

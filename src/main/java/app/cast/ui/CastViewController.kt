@@ -674,7 +674,7 @@ class CastViewController(
     //region Private functions
 
     private val analyticsTracker: AnalyticsTracker
-        get() = AppComponentProvider.getAppComponent()
+        get() = AppComponentProvider.getAnalyticsTracker()
 
     //endregion
 

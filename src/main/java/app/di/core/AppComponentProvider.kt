@@ -7,9 +7,9 @@ import app.norvator.tv.norvator.ExApplication
 object AppComponentProvider {
 
     /**
-     * Returns the analytics tracker from the application component, not the component itself.
+     * Returns the analytics tracker from the application component.
      */
-    fun getAppComponent(): AnalyticsTracker {
+    fun getAnalyticsTracker(): AnalyticsTracker {
         return ExApplication.appComponent().getAnalyticsTracker()
     }
 

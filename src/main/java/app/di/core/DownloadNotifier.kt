@@ -29,7 +29,7 @@ class DownloadNotifier(
      * This is looked up on each access, not captured when the notifier is constructed.
      */
     private val downloadManager
-        get() = AppComponentProvider.getAppComponent()
+        get() = AppComponentProvider.getAnalyticsTracker()
 
     override fun createDownloadIntent(context: Context, downloadID: String): PendingIntent {
         val intent = Intent(context, SplashActivity::class.java)

@@ -138,7 +138,7 @@ class InboxDetailsFragment : Fragment(ResourceIds.fragmentInboxDetails), BackPre
     }
 
     private fun handleActionClick(view: View) {
-        AppComponentProvider.getAppComponent().event("target")
+        AppComponentProvider.getAnalyticsTracker().event("target")
         // When both targets are set, the deep link wins and the web page is never opened.
         if (viewModel.deepLink.isNullOrBlank().not()) {
             openDeepLink()
@@ -148,13 +148,13 @@ class InboxDetailsFragment : Fragment(ResourceIds.fragmentInboxDetails), BackPre
     }
 
     private fun handleDeleteClick(view: View) {
-        AppComponentProvider.getAppComponent().event("delete")
+        AppComponentProvider.getAnalyticsTracker().event("delete")
         viewModel.deleteMessage()
     }
 
     private fun handlePinClick(view: View) {
         viewModel.togglePin()
-        AppComponentProvider.getAppComponent().event("pin")
+        AppComponentProvider.getAnalyticsTracker().event("pin")
     }
 
     // Runs the operation only while the fragment is attached to a context.

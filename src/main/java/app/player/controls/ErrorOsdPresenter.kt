@@ -44,7 +44,7 @@ class ErrorOsdPresenter(
      * Read on each access, so the dialog uses the current orientation.
      */
     private val isLandscape get() = activity.isLandscape
-    private val analytics: AnalyticsTracker get() = AppComponentProvider.getAppComponent()
+    private val analytics: AnalyticsTracker get() = AppComponentProvider.getAnalyticsTracker()
 
     /**
      * With withErrorCodeDisplay set, a missing errorCode shows as "999". Without it, no code is

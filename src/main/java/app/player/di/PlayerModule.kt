@@ -82,7 +82,7 @@ class PlayerModule(private val playerActivity: PlayerActivity) {
             assetCuePoints,
             playerActivity,
             statsController,
-            AppComponentProvider.getAppComponent(),
+            AppComponentProvider.getAnalyticsTracker(),
             playbackStatistics,
             sharedPrefs,
             connectivityManager,

@@ -559,7 +559,7 @@ class PlayerViewModel(
             devicesListTransaction.getCurrentDeviceId2().getData()?.let {
                 devicesListTransaction.removeDeviceAndReload(it)
             }
-            AppComponentProvider.getAppComponent().trackLogout()
+            AppComponentProvider.getAnalyticsTracker().trackLogout()
             logOutUseCase.execute()
             // Emitted only after every logout step has finished. With no collector at that moment,
             // the event is lost.
@@ -680,7 +680,7 @@ class PlayerViewModel(
     suspend fun toggleFavourite(pageId: String, id: String, assetTitle: String): Boolean {
         val isFavourite = isFavourite(id)
         // The toggle is tracked before the request and regardless of its outcome.
-        AppComponentProvider.getAppComponent().trackAssetToggle(
+        AppComponentProvider.getAnalyticsTracker().trackAssetToggle(
             pageId = pageId,
             state = !isFavourite,
             assetType = AssetType.CHANNEL,

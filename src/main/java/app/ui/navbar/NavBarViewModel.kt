@@ -103,7 +103,7 @@ class NavBarViewModel(
     val emailpoolUrl: String = sharedPrefs.emailpollUrl.orEmpty()
     val navBarState: LiveData<ViewState<NavBarState>> = navBarLiveData
 
-    private val analytics get() = AppComponentProvider.getAppComponent()
+    private val analytics get() = AppComponentProvider.getAnalyticsTracker()
 
     // listeners
 

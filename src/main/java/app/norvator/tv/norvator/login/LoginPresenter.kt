@@ -334,7 +334,7 @@ class LoginPresenter(
         }
     }
 
-    private fun createAuthHelper() = AppComponentProvider.getAppComponent()
+    private fun analyticsTracker() = AppComponentProvider.getAnalyticsTracker()
 
     /**
      * A null id is stored as "0". A non-HTTP failure gives an empty message and so the generic
@@ -375,7 +375,7 @@ class LoginPresenter(
         coroutineScope.launch(Dispatchers.IO) {
             userInfoProvider.userInfo.collect(
                 UserInfoCollector(
-                    analyticsTracker = { createAuthHelper() },
+                    analyticsTracker = { analyticsTracker() },
                     zenvotoHelper = zenvotoHelper,
                     sharedPrefs = sharedPrefs,
                     sessionName = sessionName

@@ -26,7 +26,7 @@ open class AnalyticsFragment : BaseFragment(), TrackableEvent {
         get() = false
 
     protected val appAnalytics: AnalyticsTracker
-        get() = AppComponentProvider.getAppComponent()
+        get() = AppComponentProvider.getAnalyticsTracker()
 
     /**
      * For a ComponentFragment, "current_page_id" from the arguments is used when present and

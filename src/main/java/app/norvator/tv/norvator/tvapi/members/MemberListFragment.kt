@@ -280,7 +280,7 @@ class MemberListFragment : Fragment() {
     }
 
     private fun getMemberActions(): AnalyticsTracker {
-        return AppComponentProvider.getAppComponent()
+        return AppComponentProvider.getAnalyticsTracker()
     }
 
     companion object {

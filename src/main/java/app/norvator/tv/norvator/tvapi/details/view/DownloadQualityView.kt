@@ -43,7 +43,7 @@ class DownloadQualityView @JvmOverloads constructor(
     @Inject
     lateinit var connectivityManager: ConnectivityManager
 
-    private val analytics: AnalyticsTracker get() = AppComponentProvider.getAppComponent()
+    private val analytics: AnalyticsTracker get() = AppComponentProvider.getAnalyticsTracker()
 
     private var ll_minimum_quality: ConstraintLayout? = null
     private var ll_medium_quality: ConstraintLayout? = null

@@ -39,7 +39,7 @@ import util.isGooglePlayServicesAvailable2
  */
 class SmsLoginMsisdnActivity : SmsLoginBaseActivity() {
 
-    private fun resolveEngagement(): AnalyticsTracker = AppComponentProvider.getAppComponent()
+    private fun analyticsTracker(): AnalyticsTracker = AppComponentProvider.getAnalyticsTracker()
 
     private var progressBar: ContentLoadingProgressBar? = null
     private var content: ConstraintLayout? = null
@@ -58,7 +58,7 @@ class SmsLoginMsisdnActivity : SmsLoginBaseActivity() {
             }
 
             override fun showError() {
-                resolveEngagement().trackPhoneError()
+                analyticsTracker().trackPhoneError()
                 errorAlertDialog = AlertDialog.Builder(this@SmsLoginMsisdnActivity)
                         .setTitle(translator.translate("sg.ui.signin.sms.phone.error"))
                         .setMessage(translator.translate("sg.ui.signin.sms.phone.error"))
@@ -97,7 +97,7 @@ class SmsLoginMsisdnActivity : SmsLoginBaseActivity() {
     private fun onMsisdnSubmitted(msisdn: String) {
         // An empty field is sent as null. The tracking flag records whether a number was typed.
         val isEmptyMsisdn = TextUtils.isEmpty(msisdn)
-        resolveEngagement().trackPhoneLogin(!isEmptyMsisdn)
+        analyticsTracker().trackPhoneLogin(!isEmptyMsisdn)
         val phoneNumberToSend = if (isEmptyMsisdn) null else msisdn
         presenter.submitPhone(phoneNumberToSend)
     }
@@ -136,7 +136,7 @@ class SmsLoginMsisdnActivity : SmsLoginBaseActivity() {
 
         alternateLogin?.text = translator.translate("sg.ui.freereg.login.bottom")
         alternateLogin?.setOnClickListener {
-            resolveEngagement().trackAlternateLogin()
+            analyticsTracker().trackAlternateLogin()
             // Uses the same request code as the code screen, so a successful result from either
             // one is handled alike in onActivityResult.
             startActivityForResult(Intent(this, SSOLoginActivity::class.java), LOGIN_ACTIVITY_REQUEST_CODE)
@@ -157,7 +157,7 @@ class SmsLoginMsisdnActivity : SmsLoginBaseActivity() {
         if (!TextUtils.isEmpty(phoneNumber)) {
             intent.putExtra("SmsLoginMsisdnActivity.extraPhoneNumber", phoneNumber)
         }
-        resolveEngagement().eventAccess("smslogincode_page")
+        analyticsTracker().eventAccess("smslogincode_page")
         startActivityForResult(intent, LOGIN_ACTIVITY_REQUEST_CODE)
     }
 
