@@ -1,15 +1,15 @@
 package app.http;
 import javax.inject.Provider;
 
-public final class UserAgentProvider implements Provider<UserAgentInterceptor> {
+public final class UserAgentInterceptorFactory implements Provider<UserAgentInterceptor> {
   private final Provider<String> userAgentAppendProvider;
 
-  public UserAgentProvider(Provider<String> userAgentAppendProvider) {
+  public UserAgentInterceptorFactory(Provider<String> userAgentAppendProvider) {
     this.userAgentAppendProvider = userAgentAppendProvider;
   }
 
-  public static UserAgentProvider create(Provider<String> userAgentAppendProvider) {
-    return new UserAgentProvider(userAgentAppendProvider);
+  public static UserAgentInterceptorFactory create(Provider<String> userAgentAppendProvider) {
+    return new UserAgentInterceptorFactory(userAgentAppendProvider);
   }
 
   public static UserAgentInterceptor newInstance(String userAgentAppend) {
