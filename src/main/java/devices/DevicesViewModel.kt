@@ -37,7 +37,7 @@ class DevicesViewModel(
     private fun loadDevices() {
         _progress.postValue(true)
         viewModelScope.launch {
-            val ds = devicesListTransaction.getDevices2().data
+            val ds = devicesListTransaction.getDevices().data
             // A null result is published as an empty list, which also hides the progress bar.
             publishDevices(ds ?: emptyList())
         }

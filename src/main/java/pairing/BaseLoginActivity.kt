@@ -28,7 +28,7 @@ abstract class BaseLoginActivity : BaseActivity() {
     private var dp: AppComponent = ExApplication.getAppComponent()
 
     /**
-     * Every login screen shares this container layout, and the subclass layout from getLayoutId2
+     * Every login screen shares this container layout, and the subclass layout from getContentLayoutId
      * is placed inside content_container.
      */
     private val containerLayoutId = R.layout.m_baseliveacitivy
@@ -36,7 +36,7 @@ abstract class BaseLoginActivity : BaseActivity() {
     override fun getLayoutId() = containerLayoutId
 
     @LayoutRes
-    abstract fun getLayoutId2(): Int
+    abstract fun getContentLayoutId(): Int
 
     abstract fun setupViews()
     abstract fun getScreenTitle(): String
@@ -73,7 +73,7 @@ abstract class BaseLoginActivity : BaseActivity() {
         bindViews()
         // Needs content_container to be bound first, because a null parent would leave this layout
         // detached from the screen.
-        LayoutInflater.from(this).inflate(getLayoutId2(), content_container, true)
+        LayoutInflater.from(this).inflate(getContentLayoutId(), content_container, true)
         // Must precede presenter construction, since the presenter takes activityActions, which is
         // lateinit and would throw if unset.
         initActivityActions()

@@ -31,7 +31,7 @@ class DeviceRepositoryImpl(
         cacheCleaner.register(CacheType.Devices, ::clear)
     }
 
-    override suspend fun getDevices2(): Result<List<DeviceEntry>> {
+    override suspend fun getDevices(): Result<List<DeviceEntry>> {
         // A live cached list returns with no network call and no login check.
         cache.value?.let { ApiCallWrapper.success(it) }?.let { return it }
 
@@ -43,7 +43,7 @@ class DeviceRepositoryImpl(
             .also { result -> result.getData()?.let { cache = it.expireIn(sharedPrefs.cacheTimeout()) } }
     }
 
-    override suspend fun getCurrentDeviceId2(): Result<String?> =
+    override suspend fun getCurrentDeviceId(): Result<String?> =
         if (!permissionManager.isLoggedIn()) SuccessResult(null)
         else ApiCallWrapper.safeApiCall { webRequest.api().getDeviceList().currentDeviceId }
 
@@ -66,11 +66,11 @@ class DeviceRepositoryImpl(
         // live.
         removeDevice(device)
         // A failed fetch gives an empty list.
-        return getDevices2().getData() ?: emptyList()
+        return getDevices().getData() ?: emptyList()
     }
 
     /**
-     * Expires the list so the next getDevices2 call fetches again.
+     * Expires the list so the next getDevices call fetches again.
      */
     fun clear() {
         cache.expireNow()

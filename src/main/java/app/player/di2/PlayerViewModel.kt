@@ -556,7 +556,7 @@ class PlayerViewModel(
         viewModelScope.launch {
             // The device is removed before the logout use case runs. If no current device id is
             // available, removal is skipped and logout continues.
-            devicesListTransaction.getCurrentDeviceId2().getData()?.let {
+            devicesListTransaction.getCurrentDeviceId().getData()?.let {
                 devicesListTransaction.removeDeviceAndReload(it)
             }
             AppComponentProvider.getAnalyticsTracker().trackLogout()

@@ -15,7 +15,7 @@ class DigitLoginActivity : BaseLoginActivity() {
     private var pairing_code_edit_text: EditText? = null
     private var input_layout_code: TextInputLayout? = null
 
-    override fun getLayoutId2(): Int = ResourceIds.activity_digit_login
+    override fun getContentLayoutId(): Int = ResourceIds.activity_digit_login
 
     override fun getScreenTitle(): String = translator.translate("sg.ui.action.login.pairing")
 

@@ -22,7 +22,7 @@ class PassLoginActivity : BaseLoginActivity() {
     private var create_account_button: MaterialButton? = null
     private var forgotten_password_button: MaterialButton? = null
 
-    override fun getLayoutId2(): Int = ResourceIds.activity_pass_login
+    override fun getContentLayoutId(): Int = ResourceIds.activity_pass_login
 
     override fun getScreenTitle(): String = translator.translate("sg.ui.action.login.loginpass")
 
