@@ -33,18 +33,18 @@ interface PlayerControl : PlayerBase, TrackSelector {
     fun disconnect()
     fun seekToProgress(newProgress: Int)
     /** Sets whether fast forward is disallowed by the ads' playback restrictions. */
-    fun setPlayWhenReady(disallowFastForward: Boolean)
-    fun setPlayWhenReady2(playWhenReady: Boolean)
+    fun setDisallowFastForward(disallowFastForward: Boolean)
+    fun setPlayWhenReady(playWhenReady: Boolean)
     fun setEndTime(endTime: Long)
     fun isFinished(): Boolean
     fun clampPosition(position: Long): Long
     fun setFfIntervals(ffIntervals: List<StreamInterval>?)
     fun getStopMarker(): ShortStopMarker?
     fun skipAd()
-    fun pause2()
-    fun play2()
+    fun stopTimers()
+    fun releasePlayback()
     fun resume()
-    fun stopCasting()
+    fun clearPlayerError()
     fun updateProgress(progress: Long)
     fun togglePlayback()
     fun showError(translatedLabel: String?, errorOSD: OSDData)

@@ -382,11 +382,11 @@ class PlayerController(
         }
     }
 
-    override fun setPlayWhenReady(disallowFastForward: Boolean) {
+    override fun setDisallowFastForward(disallowFastForward: Boolean) {
         this.disallowFastForward = disallowFastForward
     }
 
-    override fun setPlayWhenReady2(playWhenReady: Boolean) {
+    override fun setPlayWhenReady(playWhenReady: Boolean) {
         player.playWhenReady = playWhenReady
     }
 
@@ -446,7 +446,7 @@ class PlayerController(
     /**
      * Clearing newStreamHasStarted lets a later DRM error try the L3 recovery again.
      */
-    override fun pause2() {
+    override fun stopTimers() {
         newStreamHasStarted = false
         stopMarkerController.finishTimer(getProgress())
         timer.cancelTimer()
@@ -472,8 +472,8 @@ class PlayerController(
      * Progress is read for the timers and statistics before release, since getProgress reads the
      * player. Listeners are removed before the player is released.
      */
-    override fun play2() {
-        pause2()
+    override fun releasePlayback() {
+        stopTimers()
         newStreamHasStarted = false
         playbackStatistics.stopTracking()
         statisticsController.onStop(getProgress())
@@ -525,7 +525,7 @@ class PlayerController(
         seekToPosition(0L)
     }
 
-    override fun stopCasting() {
+    override fun clearPlayerError() {
         _playerErrorsStateFlow.value = OSDData(message = "")
     }
 
@@ -792,7 +792,7 @@ class PlayerController(
 
     private fun onPlaybackEnded() {
         _playerStateFlow.value = PlayerState.ENDED
-        pause2()
+        stopTimers()
     }
 
     private fun onLoading() {

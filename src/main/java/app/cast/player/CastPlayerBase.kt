@@ -92,11 +92,11 @@ abstract class CastPlayerBase constructor(
     override fun setParentalRestriction(restriction: Int) {
     }
 
-    override fun setPlayWhenReady(disallowFastForward: Boolean) {
+    override fun setDisallowFastForward(disallowFastForward: Boolean) {
         this.disallowFastForward = disallowFastForward
     }
 
-    override fun setPlayWhenReady2(playWhenReady: Boolean) {
+    override fun setPlayWhenReady(playWhenReady: Boolean) {
         // no op
     }
 
@@ -232,13 +232,13 @@ abstract class CastPlayerBase constructor(
         togglePause(false)
     }
 
-    override fun pause2() = Unit
+    override fun stopTimers() = Unit
 
-    override fun play2() = Unit
+    override fun releasePlayback() = Unit
 
     override fun resume() = Unit
 
-    override fun stopCasting() = Unit
+    override fun clearPlayerError() = Unit
 
     override fun skipAd() = Unit
 
@@ -246,7 +246,7 @@ abstract class CastPlayerBase constructor(
 
     abstract fun seekToTimeMillis(timeMills: Long)
 
-    abstract fun stopCasting2()
+    abstract fun clearCurrentAsset()
 
     abstract fun togglePause(force: Boolean, doOnRestart: () -> Unit = {})
 

@@ -263,7 +263,7 @@ class ChromecastController(
             scope.launch { _ffRestrictions.emit(data) }
         }
 
-        getTracks2()?.let {
+        getCastTracks()?.let {
             scope.launch {
                 _mediaTrackData.emit(ArrayList(it))
             }
@@ -321,7 +321,7 @@ class ChromecastController(
         startPlayback(currentAsset, stopMarker, onError, shouldPause, pausePosition, preferredSubtitles, preferredAudio, doAfterSuccess)
     }
 
-    override fun stopCasting2() {
+    override fun clearCurrentAsset() {
         currentAsset = null
     }
 
@@ -362,7 +362,7 @@ class ChromecastController(
         return remoteMediaClient != null && remoteMediaClient.isPlaying
     }
 
-    fun getTracks2(): List<ShortMediaTrack>? = castContext.trackInfo
+    fun getCastTracks(): List<ShortMediaTrack>? = castContext.trackInfo
 
     override fun getAssetParams(): MSQAssetParams? = null
 

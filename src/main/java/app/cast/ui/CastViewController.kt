@@ -101,7 +101,7 @@ class CastViewController(
             // A failed cast stops the remote player, clears the EPG watcher, tells the UI, and
             // drops any pending swipe.
             if (castState == CastState.STATE_FAILED) {
-                currentCastController?.stopCasting2()
+                currentCastController?.clearCurrentAsset()
                 onCastDisconnected()
                 cancelZap()
             }

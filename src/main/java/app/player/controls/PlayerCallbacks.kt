@@ -15,9 +15,9 @@ interface PlayerCallbacks {
      */
     fun onSeekTo(position: Int)
 
-    fun onStart2()
+    fun onCastClick()
 
-    fun onStop2()
+    fun onFavouriteClick()
 
     fun onReplay()
 

@@ -13,7 +13,7 @@ class AdEventListener(private val activity: PlayerActivity) : NorvatorAdManager.
         // Ignored ad data returns before any controller or timeline state is changed.
         if (activity.shouldIgnoreAdEvents) return
         // A null flag leaves the fast-forward restriction as it was.
-        restrictions.disallowFastForward?.let { activity.playerController.setPlayWhenReady(it) }
+        restrictions.disallowFastForward?.let { activity.playerController.setDisallowFastForward(it) }
         activity.playerController.setFfIntervals(restrictions.disallowFastForwardIntervals)
         // Controller and control view get the same intervals so the two stay consistent.
         activity.playerControlView.setFastForwardIntervals(restrictions.disallowFastForwardIntervals)

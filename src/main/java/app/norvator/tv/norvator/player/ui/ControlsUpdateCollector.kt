@@ -7,8 +7,8 @@ class ControlsUpdateCollector(
     private val activity: PlayerActivity
 ) : FlowCollector<Unit> {
     override suspend fun emit(value: Unit) {
-        // play2 runs before the blocked-user dialog, so the dialog appears over the player.
-        activity.playerController.play2()
+        // releasePlayback runs before the blocked-user dialog, so the dialog appears over the player.
+        activity.playerController.releasePlayback()
         DialogUtils.showBlockedUserDialog(
             activity,
             StopPlaybackRunnable(activity)

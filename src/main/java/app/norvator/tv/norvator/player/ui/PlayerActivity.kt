@@ -137,7 +137,7 @@ class PlayerActivity : BasePlayerActivity(), CountdownListener, EpgListener, Con
 
     override fun onPause() {
         // In PiP the screen is paused but still shows the video, so playback goes on.
-        if (!isInPictureInPictureMode) playerController.setPlayWhenReady2(false)
+        if (!isInPictureInPictureMode) playerController.setPlayWhenReady(false)
         playerViewModel.unregisterNetworkCallback()
         super.onPause()
     }
@@ -258,7 +258,7 @@ class PlayerActivity : BasePlayerActivity(), CountdownListener, EpgListener, Con
     private fun applyMobileDataSettings(): Boolean {
         val onWifi = playerViewModel.isWifiConnected()
         if (!onWifi && sharedPrefs.blockStreamViaCellular) {
-            playerController.setPlayWhenReady2(false)
+            playerController.setPlayWhenReady(false)
             showError(OSDData(message = "sg.ui.mobiledata.wifi.desc", osdHintCaption = "sg.ui.mobiledata.wifi.only", showTurnOnWifi = true, withErrorCodeDisplay = false, closeActivity = true))
             return false
         }
@@ -275,7 +275,7 @@ class PlayerActivity : BasePlayerActivity(), CountdownListener, EpgListener, Con
 
     /** Switches to [asset] (next episode, suggestion, channel), [autoplay] when the player chose it. */
     fun playAsset(asset: ShortAsset, playlist: String?, autoplay: Boolean) {
-        playerController.pause2()
+        playerController.stopTimers()
         playerViewModel.clearBingeWatchState()
         playlistParam = playlist
         launchPlayback(asset, asset.id, null, false, false, if (autoplay) PlayerStartingPoint.AUTOSTART else PlayerStartingPoint.MANUAL)
@@ -376,7 +376,7 @@ class PlayerActivity : BasePlayerActivity(), CountdownListener, EpgListener, Con
             override fun onErrorShown(translatedLabel: String, errorOSD: OSDData) = playerController.showError(translatedLabel, errorOSD)
 
             override fun onDismiss() {
-                playerController.stopCasting()
+                playerController.clearPlayerError()
                 if (currentAssetMediaUrl == null) finishPlayback()
             }
 
@@ -406,7 +406,7 @@ class PlayerActivity : BasePlayerActivity(), CountdownListener, EpgListener, Con
     fun releasePlayer() {
         if (!isHandledByExternalOwner) playerController.getStopMarker()
         playerViewModel.stopFingerprintScan()
-        playerController.play2()
+        playerController.releasePlayback()
     }
 
     fun finishPlayback() {
@@ -475,10 +475,10 @@ class PlayerActivity : BasePlayerActivity(), CountdownListener, EpgListener, Con
     override fun onSeekTo(position: Int) = playerController.seekToProgress(position)
 
     /** The toolbar's cast item. */
-    override fun onStart2() = castDialog.show(playerView)
+    override fun onCastClick() = castDialog.show(playerView)
 
     /** The toolbar's favourite item: adds the channel to the favourite channels or takes it out. */
-    override fun onStop2() {
+    override fun onFavouriteClick() {
         val channel = currentShortAsset as? ShortChannel ?: return
         lifecycleScope.launch { playerControlView.setFavourite(playerViewModel.toggleFavourite(PAGE_ID, channel.id, channel.title)) }
     }

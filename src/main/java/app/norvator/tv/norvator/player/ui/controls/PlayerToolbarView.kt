@@ -436,9 +436,9 @@ class PlayerToolbarView @JvmOverloads constructor(
         return when {
             // Each handled id returns true even when no callback is set, so the selection counts
             // as consumed.
-            item.itemId == MenuIds.actionCast -> controlItemsCallback?.onStart2().let { true }
+            item.itemId == MenuIds.actionCast -> controlItemsCallback?.onCastClick().let { true }
             item.itemId == MenuIds.actionBookmark -> controlItemsCallback?.onPlayerTap().let { true }
-            item.itemId == MenuIds.actionFavorite -> controlItemsCallback?.onStop2().let { true }
+            item.itemId == MenuIds.actionFavorite -> controlItemsCallback?.onFavouriteClick().let { true }
             else -> false
         }
     }

@@ -375,7 +375,7 @@ class OfflinePlayerActivity : BasePlayerActivity(), PlayerCallbacks, ControlsAct
         player.seekTo(coerceAtMost)
     }
 
-    override fun onStart2() {
+    override fun onCastClick() {
         // Passing false keeps the activity open after this dialog is dismissed.
         showDialog(
             translator.translate("sg.ui.player.mirror_block"),
@@ -576,7 +576,7 @@ class OfflinePlayerActivity : BasePlayerActivity(), PlayerCallbacks, ControlsAct
 
     override fun onSeekTo(position: Int) = seekTo(position.toLong())
 
-    override fun onStop2() {}
+    override fun onFavouriteClick() {}
 
     override fun onReplay() = seekTo(0L)
 
