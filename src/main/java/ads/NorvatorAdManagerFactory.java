@@ -26,13 +26,13 @@ public final class NorvatorAdManagerFactory implements Provider<NorvatorAdManage
      * The order is application, preferences, user data, requests helper, scope, flavor constants.
      * create, get and newNorvatorAdManager all follow it.
      */
-    public NorvatorAdManagerFactory(Provider<Application> provider, Provider<AppPreferences> provider2, Provider<UserDataProvider> provider3, Provider<RequestsHelper> provider4, Provider<CoroutineScope> provider5, Provider<AppConfigProvider> provider6) {
-        this.applicationProvider = provider;
-        this.sharedPrefsProvider = provider2;
-        this.userDataProvider = provider3;
-        this.requestsHelperProvider = provider4;
-        this.scopeProvider = provider5;
-        this.flavorConstantsProvider = provider6;
+    public NorvatorAdManagerFactory(Provider<Application> applicationProvider, Provider<AppPreferences> sharedPrefsProvider, Provider<UserDataProvider> userDataProvider, Provider<RequestsHelper> requestsHelperProvider, Provider<CoroutineScope> scopeProvider, Provider<AppConfigProvider> flavorConstantsProvider) {
+        this.applicationProvider = applicationProvider;
+        this.sharedPrefsProvider = sharedPrefsProvider;
+        this.userDataProvider = userDataProvider;
+        this.requestsHelperProvider = requestsHelperProvider;
+        this.scopeProvider = scopeProvider;
+        this.flavorConstantsProvider = flavorConstantsProvider;
     }
 
     @Override // javax.inject.Provider
@@ -42,8 +42,8 @@ public final class NorvatorAdManagerFactory implements Provider<NorvatorAdManage
         return newNorvatorAdManager(this.applicationProvider.get(), this.sharedPrefsProvider.get(), this.userDataProvider.get(), this.requestsHelperProvider.get(), this.scopeProvider.get(), this.flavorConstantsProvider.get());
     }
 
-    public static NorvatorAdManagerFactory create(Provider<Application> provider, Provider<AppPreferences> provider2, Provider<UserDataProvider> provider3, Provider<RequestsHelper> provider4, Provider<CoroutineScope> provider5, Provider<AppConfigProvider> provider6) {
-        return new NorvatorAdManagerFactory(provider, provider2, provider3, provider4, provider5, provider6);
+    public static NorvatorAdManagerFactory create(Provider<Application> applicationProvider, Provider<AppPreferences> sharedPrefsProvider, Provider<UserDataProvider> userDataProvider, Provider<RequestsHelper> requestsHelperProvider, Provider<CoroutineScope> scopeProvider, Provider<AppConfigProvider> flavorConstantsProvider) {
+        return new NorvatorAdManagerFactory(applicationProvider, sharedPrefsProvider, userDataProvider, requestsHelperProvider, scopeProvider, flavorConstantsProvider);
     }
 
     /**

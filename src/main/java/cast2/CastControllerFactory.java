@@ -12,15 +12,15 @@ public final class CastControllerFactory implements Provider<CastDeviceControlle
     private final Provider<CastViewRepository> repositoryProvider;
     private final Provider<MediaRouter> routerProvider;
 
-    public CastControllerFactory(Provider<CastViewRepository> provider,
-                                 Provider<MediaRouter> provider2) {
-        this.repositoryProvider = provider;
-        this.routerProvider = provider2;
+    public CastControllerFactory(Provider<CastViewRepository> repositoryProvider,
+                                 Provider<MediaRouter> routerProvider) {
+        this.repositoryProvider = repositoryProvider;
+        this.routerProvider = routerProvider;
     }
 
-    public static CastControllerFactory create(Provider<CastViewRepository> provider,
-                                               Provider<MediaRouter> provider2) {
-        return new CastControllerFactory(provider, provider2);
+    public static CastControllerFactory create(Provider<CastViewRepository> repositoryProvider,
+                                               Provider<MediaRouter> routerProvider) {
+        return new CastControllerFactory(repositoryProvider, routerProvider);
     }
 
     public static CastDeviceController newInstance(

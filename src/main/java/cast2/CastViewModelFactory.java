@@ -22,49 +22,49 @@ public final class CastViewModelFactory implements Provider<CastViewRepository> 
     private final Provider<MediaRouteSelector> mediaRouteSelectorProvider;
     /**
      * The three Boolean providers share one type, so only their position tells them apart. If
-     * provider6 to provider8 are swapped, the code still compiles and the flags mix silently.
+     * isCastingEnabledProvider to isPlayServicesAvailableProvider are swapped, the code still compiles and the flags mix silently.
      */
     private final Provider<Boolean> isCastingEnabledProvider;
     private final Provider<Boolean> isChromecastEnabledProvider;
     private final Provider<Boolean> isPlayServicesAvailableProvider;
 
     public CastViewModelFactory(
-            Provider<CoroutineScope> provider,
-            Provider<AppPreferences> provider2,
-            Provider<CastContext> provider3,
-            Provider<MediaRouter> provider4,
-            Provider<MediaRouteSelector> provider5,
-            Provider<Boolean> provider6,
-            Provider<Boolean> provider7,
-            Provider<Boolean> provider8) {
-        this.scopeProvider = provider;
-        this.sharedPrefsProvider = provider2;
-        this.castContextProvider = provider3;
-        this.routerProvider = provider4;
-        this.mediaRouteSelectorProvider = provider5;
-        this.isCastingEnabledProvider = provider6;
-        this.isChromecastEnabledProvider = provider7;
-        this.isPlayServicesAvailableProvider = provider8;
+            Provider<CoroutineScope> scopeProvider,
+            Provider<AppPreferences> sharedPrefsProvider,
+            Provider<CastContext> castContextProvider,
+            Provider<MediaRouter> routerProvider,
+            Provider<MediaRouteSelector> mediaRouteSelectorProvider,
+            Provider<Boolean> isCastingEnabledProvider,
+            Provider<Boolean> isChromecastEnabledProvider,
+            Provider<Boolean> isPlayServicesAvailableProvider) {
+        this.scopeProvider = scopeProvider;
+        this.sharedPrefsProvider = sharedPrefsProvider;
+        this.castContextProvider = castContextProvider;
+        this.routerProvider = routerProvider;
+        this.mediaRouteSelectorProvider = mediaRouteSelectorProvider;
+        this.isCastingEnabledProvider = isCastingEnabledProvider;
+        this.isChromecastEnabledProvider = isChromecastEnabledProvider;
+        this.isPlayServicesAvailableProvider = isPlayServicesAvailableProvider;
     }
 
     public static CastViewModelFactory create(
-            Provider<CoroutineScope> provider,
-            Provider<AppPreferences> provider2,
-            Provider<CastContext> provider3,
-            Provider<MediaRouter> provider4,
-            Provider<MediaRouteSelector> provider5,
-            Provider<Boolean> provider6,
-            Provider<Boolean> provider7,
-            Provider<Boolean> provider8) {
+            Provider<CoroutineScope> scopeProvider,
+            Provider<AppPreferences> sharedPrefsProvider,
+            Provider<CastContext> castContextProvider,
+            Provider<MediaRouter> routerProvider,
+            Provider<MediaRouteSelector> mediaRouteSelectorProvider,
+            Provider<Boolean> isCastingEnabledProvider,
+            Provider<Boolean> isChromecastEnabledProvider,
+            Provider<Boolean> isPlayServicesAvailableProvider) {
         return new CastViewModelFactory(
-                provider,
-                provider2,
-                provider3,
-                provider4,
-                provider5,
-                provider6,
-                provider7,
-                provider8
+                scopeProvider,
+                sharedPrefsProvider,
+                castContextProvider,
+                routerProvider,
+                mediaRouteSelectorProvider,
+                isCastingEnabledProvider,
+                isChromecastEnabledProvider,
+                isPlayServicesAvailableProvider
         );
     }
 

@@ -15,13 +15,13 @@ public final class SignInViewModelFactory implements Provider<SignInViewModel> {
     private final Provider<AppPreferences> sharedPrefsProvider;
     private final Provider<ProvisionRepository> provisionRepositoryProvider;
 
-    public SignInViewModelFactory(Provider<AppPreferences> provider, Provider<ProvisionRepository> provider2) {
-        this.sharedPrefsProvider = provider;
-        this.provisionRepositoryProvider = provider2;
+    public SignInViewModelFactory(Provider<AppPreferences> sharedPrefsProvider, Provider<ProvisionRepository> provisionRepositoryProvider) {
+        this.sharedPrefsProvider = sharedPrefsProvider;
+        this.provisionRepositoryProvider = provisionRepositoryProvider;
     }
 
-    public static SignInViewModelFactory create(Provider<AppPreferences> provider, Provider<ProvisionRepository> provider2) {
-        return new SignInViewModelFactory(provider, provider2);
+    public static SignInViewModelFactory create(Provider<AppPreferences> sharedPrefsProvider, Provider<ProvisionRepository> provisionRepositoryProvider) {
+        return new SignInViewModelFactory(sharedPrefsProvider, provisionRepositoryProvider);
     }
 
     public static SignInViewModel newInstance(AppPreferences appPreferences, ProvisionRepository provisionRepository) {

@@ -40,46 +40,46 @@ public final class RentInteractorFactory implements Provider<RentInteractor> {
     private final Provider<AppPreferences> sharedPrefsProvider;
 
     public RentInteractorFactory(
-            Provider<Translator> provider,
-            Provider<PermissionManager> provider2,
-            Provider<TvApiService> provider3,
-            Provider<MessageQueueClient> provider4,
-            Provider<EntitlementsRepository> provider5,
-            Provider<AppConfigProvider> provider6,
-            Provider<CoroutineScope> provider7,
-            Provider<Boolean> provider8,
-            Provider<AppPreferences> provider9) {
-        this.translatorProvider = provider;
-        this.permissionManagerProvider = provider2;
-        this.transactionProvider = provider3;
-        this.messageQueueProvider = provider4;
-        this.entitlementsControllerProvider = provider5;
-        this.flavorConstantsProvider = provider6;
-        this.scopeProvider = provider7;
-        this.featureRentingProvider = provider8;
-        this.sharedPrefsProvider = provider9;
+            Provider<Translator> translatorProvider,
+            Provider<PermissionManager> permissionManagerProvider,
+            Provider<TvApiService> transactionProvider,
+            Provider<MessageQueueClient> messageQueueProvider,
+            Provider<EntitlementsRepository> entitlementsControllerProvider,
+            Provider<AppConfigProvider> flavorConstantsProvider,
+            Provider<CoroutineScope> scopeProvider,
+            Provider<Boolean> featureRentingProvider,
+            Provider<AppPreferences> sharedPrefsProvider) {
+        this.translatorProvider = translatorProvider;
+        this.permissionManagerProvider = permissionManagerProvider;
+        this.transactionProvider = transactionProvider;
+        this.messageQueueProvider = messageQueueProvider;
+        this.entitlementsControllerProvider = entitlementsControllerProvider;
+        this.flavorConstantsProvider = flavorConstantsProvider;
+        this.scopeProvider = scopeProvider;
+        this.featureRentingProvider = featureRentingProvider;
+        this.sharedPrefsProvider = sharedPrefsProvider;
     }
 
     public static RentInteractorFactory create(
-            Provider<Translator> provider,
-            Provider<PermissionManager> provider2,
-            Provider<TvApiService> provider3,
-            Provider<MessageQueueClient> provider4,
-            Provider<EntitlementsRepository> provider5,
-            Provider<AppConfigProvider> provider6,
-            Provider<CoroutineScope> provider7,
-            Provider<Boolean> provider8,
-            Provider<AppPreferences> provider9) {
+            Provider<Translator> translatorProvider,
+            Provider<PermissionManager> permissionManagerProvider,
+            Provider<TvApiService> transactionProvider,
+            Provider<MessageQueueClient> messageQueueProvider,
+            Provider<EntitlementsRepository> entitlementsControllerProvider,
+            Provider<AppConfigProvider> flavorConstantsProvider,
+            Provider<CoroutineScope> scopeProvider,
+            Provider<Boolean> featureRentingProvider,
+            Provider<AppPreferences> sharedPrefsProvider) {
         return new RentInteractorFactory(
-                provider,
-                provider2,
-                provider3,
-                provider4,
-                provider5,
-                provider6,
-                provider7,
-                provider8,
-                provider9
+                translatorProvider,
+                permissionManagerProvider,
+                transactionProvider,
+                messageQueueProvider,
+                entitlementsControllerProvider,
+                flavorConstantsProvider,
+                scopeProvider,
+                featureRentingProvider,
+                sharedPrefsProvider
         );
     }
 

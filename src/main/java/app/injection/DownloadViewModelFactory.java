@@ -37,46 +37,46 @@ public final class DownloadViewModelFactory implements Provider {
     * The parameter order differs from the field order, so callers must follow this signature and
     * not the field list.
     */
-   public DownloadViewModelFactory(Provider<DownloadsUseCase> provider,
-         Provider<RemoveDownloadUseCase> provider2,
-         Provider<PauseDownloadUseCase> provider3,
-         Provider<RenewLicenseUseCase> provider4,
-         Provider<ResumeDownloadUseCase> provider5,
-         Provider<DownloadStateEvent> provider6,
-         Provider<DownloadProgressEvent> provider7,
-         Provider<NetworkMonitor> provider8,
-         Provider<Translator> provider9,
-         Provider<Boolean> provider10,
-         Provider<DownloadNotificationEvent> provider11) {
-      downloadsUseCaseProvider = provider;
-      removeDownloadUseCaseProvider = provider2;
-      pauseDownloadUseCaseProvider = provider3;
-      renewLicenseUseCaseProvider = provider4;
-      resumeDownloadUseCaseProvider = provider5;
-      _downloadStateEventProvider = provider6;
-      downloadProgressEventProvider = provider7;
-      networkReceiverProvider = provider8;
-      translatorProvider = provider9;
-      isTabletProvider = provider10;
-      _downloadNotificationEventProvider = provider11;
+   public DownloadViewModelFactory(Provider<DownloadsUseCase> downloadsUseCaseProvider,
+         Provider<RemoveDownloadUseCase> removeDownloadUseCaseProvider,
+         Provider<PauseDownloadUseCase> pauseDownloadUseCaseProvider,
+         Provider<RenewLicenseUseCase> renewLicenseUseCaseProvider,
+         Provider<ResumeDownloadUseCase> resumeDownloadUseCaseProvider,
+         Provider<DownloadStateEvent> _downloadStateEventProvider,
+         Provider<DownloadProgressEvent> downloadProgressEventProvider,
+         Provider<NetworkMonitor> networkReceiverProvider,
+         Provider<Translator> translatorProvider,
+         Provider<Boolean> isTabletProvider,
+         Provider<DownloadNotificationEvent> _downloadNotificationEventProvider) {
+      this.downloadsUseCaseProvider = downloadsUseCaseProvider;
+      this.removeDownloadUseCaseProvider = removeDownloadUseCaseProvider;
+      this.pauseDownloadUseCaseProvider = pauseDownloadUseCaseProvider;
+      this.renewLicenseUseCaseProvider = renewLicenseUseCaseProvider;
+      this.resumeDownloadUseCaseProvider = resumeDownloadUseCaseProvider;
+      this._downloadStateEventProvider = _downloadStateEventProvider;
+      this.downloadProgressEventProvider = downloadProgressEventProvider;
+      this.networkReceiverProvider = networkReceiverProvider;
+      this.translatorProvider = translatorProvider;
+      this.isTabletProvider = isTabletProvider;
+      this._downloadNotificationEventProvider = _downloadNotificationEventProvider;
    }
 
    /**
     * This forwards the arguments unchanged and in the same order as the constructor; since every
     * provider type is distinct, a swap fails to compile.
     */
-   public static DownloadViewModelFactory create(Provider<DownloadsUseCase> provider,
-         Provider<RemoveDownloadUseCase> provider2,
-         Provider<PauseDownloadUseCase> provider3,
-         Provider<RenewLicenseUseCase> provider4,
-         Provider<ResumeDownloadUseCase> provider5,
-         Provider<DownloadStateEvent> provider6,
-         Provider<DownloadProgressEvent> provider7,
-         Provider<NetworkMonitor> provider8,
-         Provider<Translator> provider9,
-         Provider<Boolean> provider10,
-         Provider<DownloadNotificationEvent> provider11) {
-      return new DownloadViewModelFactory(provider, provider2, provider3, provider4, provider5, provider6, provider7, provider8, provider9, provider10, provider11);
+   public static DownloadViewModelFactory create(Provider<DownloadsUseCase> downloadsUseCaseProvider,
+         Provider<RemoveDownloadUseCase> removeDownloadUseCaseProvider,
+         Provider<PauseDownloadUseCase> pauseDownloadUseCaseProvider,
+         Provider<RenewLicenseUseCase> renewLicenseUseCaseProvider,
+         Provider<ResumeDownloadUseCase> resumeDownloadUseCaseProvider,
+         Provider<DownloadStateEvent> _downloadStateEventProvider,
+         Provider<DownloadProgressEvent> downloadProgressEventProvider,
+         Provider<NetworkMonitor> networkReceiverProvider,
+         Provider<Translator> translatorProvider,
+         Provider<Boolean> isTabletProvider,
+         Provider<DownloadNotificationEvent> _downloadNotificationEventProvider) {
+      return new DownloadViewModelFactory(downloadsUseCaseProvider, removeDownloadUseCaseProvider, pauseDownloadUseCaseProvider, renewLicenseUseCaseProvider, resumeDownloadUseCaseProvider, _downloadStateEventProvider, downloadProgressEventProvider, networkReceiverProvider, translatorProvider, isTabletProvider, _downloadNotificationEventProvider);
    }
 
    /**

@@ -29,46 +29,46 @@ public final class MembersViewModelFactory implements Provider<MembersViewModel>
     private final Provider<MessageQueueClient> messageQueueProvider;
 
     /**
-     * The provider order follows the view model's constructor. provider4 supplies preferences and
-     * provider5 the member repository, so reordering them breaks wiring without a compile error
+     * The provider order follows the view model's constructor. sharedPrefsProvider supplies preferences and
+     * membersProvider the member repository, so reordering them breaks wiring without a compile error
      * only if the types match.
      */
     public MembersViewModelFactory(
-            Provider<RemovedMemberUseCase> provider,
-            Provider<Translator> provider2,
-            Provider<PermissionManager> provider3,
-            Provider<AppPreferences> provider4,
-            Provider<MemberRepository> provider5,
-            Provider<ProvisionRepository> provider6,
-            Provider<MessageQueueClient> provider7) {
-        this.removedMemberUseCaseProvider = provider;
-        this.translatorProvider = provider2;
-        this.permissionManagerProvider = provider3;
-        this.sharedPrefsProvider = provider4;
-        this.membersProvider = provider5;
-        this.provisionRepositoryProvider = provider6;
-        this.messageQueueProvider = provider7;
+            Provider<RemovedMemberUseCase> removedMemberUseCaseProvider,
+            Provider<Translator> translatorProvider,
+            Provider<PermissionManager> permissionManagerProvider,
+            Provider<AppPreferences> sharedPrefsProvider,
+            Provider<MemberRepository> membersProvider,
+            Provider<ProvisionRepository> provisionRepositoryProvider,
+            Provider<MessageQueueClient> messageQueueProvider) {
+        this.removedMemberUseCaseProvider = removedMemberUseCaseProvider;
+        this.translatorProvider = translatorProvider;
+        this.permissionManagerProvider = permissionManagerProvider;
+        this.sharedPrefsProvider = sharedPrefsProvider;
+        this.membersProvider = membersProvider;
+        this.provisionRepositoryProvider = provisionRepositoryProvider;
+        this.messageQueueProvider = messageQueueProvider;
     }
 
     /**
      * Same result as calling the constructor with the same providers.
      */
     public static MembersViewModelFactory create(
-            Provider<RemovedMemberUseCase> provider,
-            Provider<Translator> provider2,
-            Provider<PermissionManager> provider3,
-            Provider<AppPreferences> provider4,
-            Provider<MemberRepository> provider5,
-            Provider<ProvisionRepository> provider6,
-            Provider<MessageQueueClient> provider7) {
+            Provider<RemovedMemberUseCase> removedMemberUseCaseProvider,
+            Provider<Translator> translatorProvider,
+            Provider<PermissionManager> permissionManagerProvider,
+            Provider<AppPreferences> sharedPrefsProvider,
+            Provider<MemberRepository> membersProvider,
+            Provider<ProvisionRepository> provisionRepositoryProvider,
+            Provider<MessageQueueClient> messageQueueProvider) {
         return new MembersViewModelFactory(
-                provider,
-                provider2,
-                provider3,
-                provider4,
-                provider5,
-                provider6,
-                provider7
+                removedMemberUseCaseProvider,
+                translatorProvider,
+                permissionManagerProvider,
+                sharedPrefsProvider,
+                membersProvider,
+                provisionRepositoryProvider,
+                messageQueueProvider
         );
     }
 

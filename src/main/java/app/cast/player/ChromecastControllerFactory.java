@@ -32,16 +32,16 @@ public final class ChromecastControllerFactory implements Provider<ChromecastCon
      * Parameters run from the mirror handler first to the stop-marker delegate last, and create
      * and get rely on this order. Every parameter has a distinct type, so a swap fails to compile.
      */
-    public ChromecastControllerFactory(Provider<CastController> provider, Provider<TvApiService> provider2, Provider<CastViewRepository> provider3, Provider<CastContext> provider4, Provider<Integer> provider5, Provider<Gson> provider6, Provider<CoroutineScope> provider7, Provider<AppPreferences> provider8, Provider<StopMarkerFlowDelegate> provider9) {
-        this.mirrorHandlerProvider = provider;
-        this.tvApiTransactionProvider = provider2;
-        this.castDevicesRepositoryProvider = provider3;
-        this.castContextProvider = provider4;
-        this.featureLevelProvider = provider5;
-        this.gsonProvider = provider6;
-        this.scopeProvider = provider7;
-        this.sharedPrefsProvider = provider8;
-        this.castStopMarkerEventProvider = provider9;
+    public ChromecastControllerFactory(Provider<CastController> mirrorHandlerProvider, Provider<TvApiService> tvApiTransactionProvider, Provider<CastViewRepository> castDevicesRepositoryProvider, Provider<CastContext> castContextProvider, Provider<Integer> featureLevelProvider, Provider<Gson> gsonProvider, Provider<CoroutineScope> scopeProvider, Provider<AppPreferences> sharedPrefsProvider, Provider<StopMarkerFlowDelegate> castStopMarkerEventProvider) {
+        this.mirrorHandlerProvider = mirrorHandlerProvider;
+        this.tvApiTransactionProvider = tvApiTransactionProvider;
+        this.castDevicesRepositoryProvider = castDevicesRepositoryProvider;
+        this.castContextProvider = castContextProvider;
+        this.featureLevelProvider = featureLevelProvider;
+        this.gsonProvider = gsonProvider;
+        this.scopeProvider = scopeProvider;
+        this.sharedPrefsProvider = sharedPrefsProvider;
+        this.castStopMarkerEventProvider = castStopMarkerEventProvider;
     }
 
     @Override // javax.inject.Provider
@@ -52,8 +52,8 @@ public final class ChromecastControllerFactory implements Provider<ChromecastCon
         return newChromecastController(this.mirrorHandlerProvider.get(), this.tvApiTransactionProvider.get(), this.castDevicesRepositoryProvider.get(), this.castContextProvider.get(), this.featureLevelProvider.get().intValue(), this.gsonProvider.get(), this.scopeProvider.get(), this.sharedPrefsProvider.get(), this.castStopMarkerEventProvider.get());
     }
 
-    public static ChromecastControllerFactory create(Provider<CastController> provider, Provider<TvApiService> provider2, Provider<CastViewRepository> provider3, Provider<CastContext> provider4, Provider<Integer> provider5, Provider<Gson> provider6, Provider<CoroutineScope> provider7, Provider<AppPreferences> provider8, Provider<StopMarkerFlowDelegate> provider9) {
-        return new ChromecastControllerFactory(provider, provider2, provider3, provider4, provider5, provider6, provider7, provider8, provider9);
+    public static ChromecastControllerFactory create(Provider<CastController> mirrorHandlerProvider, Provider<TvApiService> tvApiTransactionProvider, Provider<CastViewRepository> castDevicesRepositoryProvider, Provider<CastContext> castContextProvider, Provider<Integer> featureLevelProvider, Provider<Gson> gsonProvider, Provider<CoroutineScope> scopeProvider, Provider<AppPreferences> sharedPrefsProvider, Provider<StopMarkerFlowDelegate> castStopMarkerEventProvider) {
+        return new ChromecastControllerFactory(mirrorHandlerProvider, tvApiTransactionProvider, castDevicesRepositoryProvider, castContextProvider, featureLevelProvider, gsonProvider, scopeProvider, sharedPrefsProvider, castStopMarkerEventProvider);
     }
 
     /**

@@ -25,12 +25,12 @@ public final class InboxDetailsViewModelFactory implements Provider<InboxDetails
      * The parameter order differs from the field order. create and newInboxDetailsViewModel keep this same
      * order: Zenvoto helper, translator, deep-link manager, labels, locale flow.
      */
-    public InboxDetailsViewModelFactory(Provider<ZenvotoHelper> provider, Provider<Translator> provider2, Provider<DeepLinkManager> provider3, Provider<AssetLabelsProvider> provider4, Provider<StateFlow<Locale>> provider5) {
-        this.zenvotoHelperProvider = provider;
-        this.translatorProvider = provider2;
-        this.deepLinkManagerProvider = provider3;
-        this.assetLabelsProvider = provider4;
-        this.preferredLocaleProvider = provider5;
+    public InboxDetailsViewModelFactory(Provider<ZenvotoHelper> zenvotoHelperProvider, Provider<Translator> translatorProvider, Provider<DeepLinkManager> deepLinkManagerProvider, Provider<AssetLabelsProvider> assetLabelsProvider, Provider<StateFlow<Locale>> preferredLocaleProvider) {
+        this.zenvotoHelperProvider = zenvotoHelperProvider;
+        this.translatorProvider = translatorProvider;
+        this.deepLinkManagerProvider = deepLinkManagerProvider;
+        this.assetLabelsProvider = assetLabelsProvider;
+        this.preferredLocaleProvider = preferredLocaleProvider;
     }
 
     @Override // javax.inject.Provider
@@ -40,8 +40,8 @@ public final class InboxDetailsViewModelFactory implements Provider<InboxDetails
         return newInboxDetailsViewModel(this.zenvotoHelperProvider.get(), this.translatorProvider.get(), this.deepLinkManagerProvider.get(), this.assetLabelsProvider.get(), this.preferredLocaleProvider.get());
     }
 
-    public static InboxDetailsViewModelFactory create(Provider<ZenvotoHelper> provider, Provider<Translator> provider2, Provider<DeepLinkManager> provider3, Provider<AssetLabelsProvider> provider4, Provider<StateFlow<Locale>> provider5) {
-        return new InboxDetailsViewModelFactory(provider, provider2, provider3, provider4, provider5);
+    public static InboxDetailsViewModelFactory create(Provider<ZenvotoHelper> zenvotoHelperProvider, Provider<Translator> translatorProvider, Provider<DeepLinkManager> deepLinkManagerProvider, Provider<AssetLabelsProvider> assetLabelsProvider, Provider<StateFlow<Locale>> preferredLocaleProvider) {
+        return new InboxDetailsViewModelFactory(zenvotoHelperProvider, translatorProvider, deepLinkManagerProvider, assetLabelsProvider, preferredLocaleProvider);
     }
 
     /**
