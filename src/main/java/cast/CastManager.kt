@@ -15,7 +15,7 @@ import com.google.android.gms.tasks.Task
 
 import features.AppConfigProvider
 
-import util.isGooglePlayServicesAvailable2
+import util.isGooglePlayServicesAvailable
 
 import com.google.android.gms.cast.framework.CastStateListener
 import chromecast.ChromecastActivityHandler
@@ -48,7 +48,7 @@ class CastManager constructor(
 
         // Read once at construction. Without Play Services or cast support the handler stays null,
         // so connect and disconnect do nothing.
-        isGooglePlayServicesAvailable = applicationContext.isGooglePlayServicesAvailable2()
+        isGooglePlayServicesAvailable = applicationContext.isGooglePlayServicesAvailable
         if (isGooglePlayServicesAvailable && ChromecastActivityHandler.isCastSupported(applicationContext, flavorConstants)) {
             initCastContext()
         }

@@ -14,7 +14,7 @@ import com.google.android.gms.vision.MultiProcessor
 import com.google.android.gms.vision.barcode.Barcode
 import com.google.android.gms.vision.barcode.BarcodeDetector
 import camera.CameraSource
-import util.isGooglePlayServicesAvailable2
+import util.isGooglePlayServicesAvailable
 import java.io.IOException
 
 class QrScanner(
@@ -55,7 +55,7 @@ class QrScanner(
    * source.
    */
   override fun createView(activity: Activity): View? {
-    if (!activity.isGooglePlayServicesAvailable2()) {
+    if (!activity.isGooglePlayServicesAvailable) {
       return null
     }
     val barcodeDetector = BarcodeDetector.Builder(activity.applicationContext)

@@ -16,7 +16,7 @@ import com.google.android.gms.cast.CastMediaControlIntent
 import com.google.android.gms.cast.framework.CastContext
 import features.AppConfigProvider
 import kotlinx.coroutines.flow.MutableSharedFlow
-import util.isGooglePlayServicesAvailable2
+import util.isGooglePlayServicesAvailable
 
 class CastControllerModule {
     /**
@@ -24,7 +24,7 @@ class CastControllerModule {
      * throws, so every caller has to cope with a missing context.
      */
     fun createCastContext(application: Application, isChromecastEnabled: Boolean): CastContext? =
-        if (isChromecastEnabled && application.isGooglePlayServicesAvailable2()) {
+        if (isChromecastEnabled && application.isGooglePlayServicesAvailable) {
             try {
                 CastContext.getSharedInstance(application.applicationContext)
             } catch (exception: Exception) {
@@ -51,7 +51,7 @@ class CastControllerModule {
     fun isCastSupported(config: AppConfigProvider): Boolean =
         config.isFeatureCasting() && config.isFeatureChromecast()
 
-    fun isDeviceSupported(application: Application): Boolean = application.isGooglePlayServicesAvailable2()
+    fun isDeviceSupported(application: Application): Boolean = application.isGooglePlayServicesAvailable
 
     fun createRouteSelector(sharedPrefs: AppPreferences): MediaRouteSelector {
         val builder = MediaRouteSelector.Builder()

@@ -51,7 +51,7 @@ import app.di.module.AppPreferences
 import app.login.di.ProvisionRepository
 import app.di3.Translator
 import app.login2.TvApiLoginContract
-import util.isGooglePlayServicesAvailable2
+import util.isGooglePlayServicesAvailable
 import util.openSignup
 import util.playAsset
 import util.putDeepLinkAction
@@ -397,7 +397,7 @@ abstract class TvBaseActivity : BaseAppActivity() {
     fun ensureLoggedIn() {
         // Only shows a Play Services error dialog when the services are unavailable. Otherwise it
         // does nothing.
-        if (!isGooglePlayServicesAvailable2()) {
+        if (!isGooglePlayServicesAvailable) {
             DialogUtils.instance.showPlayServicesError(this)
         }
     }

@@ -31,7 +31,7 @@ import com.google.android.gms.auth.api.credentials.HintRequest
 import com.google.android.gms.common.api.GoogleApiClient
 import com.google.android.material.button.MaterialButton
 import com.google.android.material.textfield.TextInputLayout
-import util.isGooglePlayServicesAvailable2
+import util.isGooglePlayServicesAvailable
 
 /**
  * First step of the SMS login: gets the phone number, asks the presenter to encrypt it, then opens
@@ -174,7 +174,7 @@ class SmsLoginMsisdnActivity : SmsLoginBaseActivity() {
         } else {
             phoneNumberEditText?.setPrefix(getString(StringIds.phonePrefix))
 
-            if (isGooglePlayServicesAvailable2() && !hintShowed) {
+            if (isGooglePlayServicesAvailable && !hintShowed) {
                 val hintRequest = HintRequest.Builder()
                         .setPhoneNumberIdentifierSupported(true)
                         .setHintPickerConfig(CredentialPickerConfig.Builder()
