@@ -169,7 +169,7 @@ import cast.CastController;
 import cast2.CastControllerFactory;
 import cast2.CastDeviceController;
 import cast2.CastDialogFactory;
-import cast2.CastViewModelFactory;
+import cast2.CastViewRepositoryFactory;
 import cast2.CastViewRepository;
 import casting.CastComponent;
 import collection.CollectionView;
@@ -478,7 +478,7 @@ public final class DaggerAppComponent implements AppComponent, app.di3.AppCompon
     this.castContextProvider = single(CastContextFactory.create(castModule, applicationProvider, castEnabledProvider));
     this.castControllerProvider = single(CastManagerFactory.create(castModule, applicationProvider, translatorProvider, appConfigProvider));
     Provider<androidx.mediarouter.media.MediaRouter> mediaRouterProvider = single(MediaRouterFactory.create(castModule, applicationProvider));
-    this.castViewRepositoryProvider = single(CastViewModelFactory.create(scopeProvider, appPreferencesProvider,
+    this.castViewRepositoryProvider = single(CastViewRepositoryFactory.create(scopeProvider, appPreferencesProvider,
         castContextProvider, mediaRouterProvider,
         MediaRouteSelectorFactory.create(castModule, appPreferencesProvider), castEnabledProvider,
         CastSupportedFactory.create(castModule, appConfigProvider), DeviceSupportedFactory.create(castModule, applicationProvider)));

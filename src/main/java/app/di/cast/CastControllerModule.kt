@@ -35,7 +35,7 @@ class CastControllerModule {
             null
         }
 
-    fun provideNowPlaying(repository: CastViewRepository): LiveData<CastState> =
+    fun provideCastState(repository: CastViewRepository): LiveData<CastState> =
         repository.castState
 
     /**

@@ -27,12 +27,12 @@ public final class CastStateLiveDataFactory implements Provider<LiveData<CastSta
   }
 
   /**
-   * checkNotNullFromProvides throws NullPointerException if provideNowPlaying returns null, so
+   * checkNotNullFromProvides throws NullPointerException if provideCastState returns null, so
    * callers never receive a null LiveData.
    */
   public static LiveData<CastState> provideStateLiveData(CastControllerModule instance,
       CastViewRepository repository) {
-    return Preconditions.checkNotNullFromProvides(instance.provideNowPlaying(repository));
+    return Preconditions.checkNotNullFromProvides(instance.provideCastState(repository));
   }
 
   @Override

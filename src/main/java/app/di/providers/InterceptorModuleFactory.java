@@ -27,7 +27,7 @@ public final class InterceptorModuleFactory implements Provider<Interceptor> {
   public static Interceptor provideInterceptor(ProvidersModule instance,
       RedirectInterceptor interceptor) {
     // The module's result goes through Preconditions.checkNotNull before it is handed out.
-    return Preconditions.checkNotNull(instance.provideHttpClient(interceptor));
+    return Preconditions.checkNotNull(instance.provideInterceptor(interceptor));
   }
 
   @Override

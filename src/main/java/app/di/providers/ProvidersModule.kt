@@ -14,5 +14,5 @@ class ProvidersModule {
     /** Starts with nothing to consume. */
     fun provideActionFlow(): MutableStateFlow<Consumable<Action>> = MutableStateFlow(Consumable(null))
 
-    fun provideHttpClient(interceptor: RedirectInterceptor): Interceptor = interceptor
+    fun provideInterceptor(interceptor: RedirectInterceptor): Interceptor = interceptor
 }

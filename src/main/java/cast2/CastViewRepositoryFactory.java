@@ -14,7 +14,7 @@ import kotlinx.coroutines.CoroutineScope;
 /**
  * Every get() builds a new CastViewRepository, asking each provider for its value at that moment.
  */
-public final class CastViewModelFactory implements Provider<CastViewRepository> {
+public final class CastViewRepositoryFactory implements Provider<CastViewRepository> {
     private final Provider<CoroutineScope> scopeProvider;
     private final Provider<AppPreferences> sharedPrefsProvider;
     private final Provider<CastContext> castContextProvider;
@@ -28,7 +28,7 @@ public final class CastViewModelFactory implements Provider<CastViewRepository> 
     private final Provider<Boolean> isChromecastEnabledProvider;
     private final Provider<Boolean> isPlayServicesAvailableProvider;
 
-    public CastViewModelFactory(
+    public CastViewRepositoryFactory(
             Provider<CoroutineScope> scopeProvider,
             Provider<AppPreferences> sharedPrefsProvider,
             Provider<CastContext> castContextProvider,
@@ -47,7 +47,7 @@ public final class CastViewModelFactory implements Provider<CastViewRepository> 
         this.isPlayServicesAvailableProvider = isPlayServicesAvailableProvider;
     }
 
-    public static CastViewModelFactory create(
+    public static CastViewRepositoryFactory create(
             Provider<CoroutineScope> scopeProvider,
             Provider<AppPreferences> sharedPrefsProvider,
             Provider<CastContext> castContextProvider,
@@ -56,7 +56,7 @@ public final class CastViewModelFactory implements Provider<CastViewRepository> 
             Provider<Boolean> isCastingEnabledProvider,
             Provider<Boolean> isChromecastEnabledProvider,
             Provider<Boolean> isPlayServicesAvailableProvider) {
-        return new CastViewModelFactory(
+        return new CastViewRepositoryFactory(
                 scopeProvider,
                 sharedPrefsProvider,
                 castContextProvider,
