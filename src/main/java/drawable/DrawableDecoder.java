@@ -18,7 +18,7 @@ public class DrawableDecoder implements ResourceDecoder<Drawable, Drawable> {
 
     @Override
     @Nullable
-    public Resource<Drawable> decode(@NonNull Drawable drawable, int i, int i2, @NonNull Options options) {
+    public Resource<Drawable> decode(@NonNull Drawable drawable, int width, int height, @NonNull Options options) {
         // Requested width and height are ignored; the drawable keeps its own size.
         return DrawableResourceWrapper.create(drawable);
     }
