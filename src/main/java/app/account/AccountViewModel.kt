@@ -41,7 +41,7 @@ class AccountViewModel(
     private val membersDataAccess: MemberRepository,
     private val sharedPrefs: AppPreferences,
     private val areMembersEnabled: MembersEnabledChecker,
-    private val langHelper: LanguageRepository,
+    private val languageRepository: LanguageRepository,
     private val sessionInvalidator: SessionInvalidator,
     private val newTranslationsEvent: NewTranslationsEvent,
     private val provisionRepository: ProvisionRepository,
@@ -65,11 +65,11 @@ class AccountViewModel(
 
     /** Emits the chosen language each time it or the stored translations change. */
     val languageChanges: Flow<String> = merge(
-        langHelper.languageModel.map { it.chosenLanguage },
+        languageRepository.languageModel.map { it.chosenLanguage },
         newTranslationsEvent.map { "" },
     )
 
-    suspend fun languages(): LanguagesModel = langHelper.languageModel.first()
+    suspend fun languages(): LanguagesModel = languageRepository.languageModel.first()
 
     /**
      * The language picked in the language list: kept and sent to the account's settings, its
@@ -77,7 +77,7 @@ class AccountViewModel(
      */
     fun selectLanguage(langCode: String) {
         viewModelScope.launch {
-            if (!langHelper.setLanguage(langCode, postSettings = true)) return@launch
+            if (!languageRepository.setLanguage(langCode, postSettings = true)) return@launch
             app.norvator.tv.norvator.ExApplication.appComponent.newTranslationsUseCase().sync(langCode)
             sessionInvalidator.invalidate()
         }

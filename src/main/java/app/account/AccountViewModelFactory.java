@@ -54,7 +54,7 @@ public final class AccountViewModelFactory implements Provider<AccountViewModel>
 
     private final Provider<MembersEnabledChecker> areMembersEnabledProvider;
 
-    private final Provider<LanguageRepository> langHelperProvider;
+    private final Provider<LanguageRepository> languageRepositoryProvider;
 
     private final Provider<AssetLabelsProvider> assetLabelsProvider;
 
@@ -83,7 +83,7 @@ public final class AccountViewModelFactory implements Provider<AccountViewModel>
     public AccountViewModelFactory(Provider<MemberRepository> membersDataAccessProvider,
                                    Provider<AppPreferences> sharedPrefsProvider,
                                    Provider<MembersEnabledChecker> areMembersEnabledProvider,
-                                   Provider<LanguageRepository> langHelperProvider,
+                                   Provider<LanguageRepository> languageRepositoryProvider,
                                    Provider<SessionInvalidator> sessionInvalidatorProvider,
                                    Provider<NewTranslationsEvent> newTranslationsEventProvider,
                                    Provider<ProvisionRepository> provisionRepositoryProvider,
@@ -104,7 +104,7 @@ public final class AccountViewModelFactory implements Provider<AccountViewModel>
         this.membersDataAccessProvider = membersDataAccessProvider;
         this.sharedPrefsProvider = sharedPrefsProvider;
         this.areMembersEnabledProvider = areMembersEnabledProvider;
-        this.langHelperProvider = langHelperProvider;
+        this.languageRepositoryProvider = languageRepositoryProvider;
         this.sessionInvalidatorProvider = sessionInvalidatorProvider;
         this.newTranslationsEventProvider = newTranslationsEventProvider;
         this.provisionRepositoryProvider = provisionRepositoryProvider;
@@ -127,22 +127,22 @@ public final class AccountViewModelFactory implements Provider<AccountViewModel>
         // Java evaluates these arguments left to right, so membersDataAccess is fetched first and
         // flavorConstants last. If any supplier throws, construction stops before AccountViewModel
         // is created, and the suppliers to its right are never called.
-        return newInstance(membersDataAccessProvider.get(), sharedPrefsProvider.get(), areMembersEnabledProvider.get(), langHelperProvider.get(), sessionInvalidatorProvider.get(), newTranslationsEventProvider.get(), provisionRepositoryProvider.get(), logOutUseCaseProvider.get(), accountManagerProvider.get(), translatorProvider.get(), packagesManagerProvider.get(), assetLabelsProvider.get(), zenvotoHelperProvider.get(), msqEntitlementsControllerProvider.get(), dispatcherProvider.get(), _badgeEventProvider.get(), transactionProvider.get(), permissionManagerProvider.get(), flavorConstantsProvider.get());
+        return newInstance(membersDataAccessProvider.get(), sharedPrefsProvider.get(), areMembersEnabledProvider.get(), languageRepositoryProvider.get(), sessionInvalidatorProvider.get(), newTranslationsEventProvider.get(), provisionRepositoryProvider.get(), logOutUseCaseProvider.get(), accountManagerProvider.get(), translatorProvider.get(), packagesManagerProvider.get(), assetLabelsProvider.get(), zenvotoHelperProvider.get(), msqEntitlementsControllerProvider.get(), dispatcherProvider.get(), _badgeEventProvider.get(), transactionProvider.get(), permissionManagerProvider.get(), flavorConstantsProvider.get());
     }
 
     /**
      * Equivalent to calling the constructor, with the same argument order and the same lack of
      * null checks.
      */
-    public static AccountViewModelFactory create(Provider<MemberRepository> membersDataAccessProvider, Provider<AppPreferences> sharedPrefsProvider, Provider<MembersEnabledChecker> areMembersEnabledProvider, Provider<LanguageRepository> langHelperProvider, Provider<SessionInvalidator> sessionInvalidatorProvider, Provider<NewTranslationsEvent> newTranslationsEventProvider, Provider<ProvisionRepository> provisionRepositoryProvider, Provider<LogOutUseCase> logOutUseCaseProvider, Provider<AccountStatusChecker> accountManagerProvider, Provider<Translator> translatorProvider, Provider<PackagesManager> packagesManagerProvider, Provider<AssetLabelsProvider> assetLabelsProvider, Provider<ZenvotoHelper> zenvotoHelperProvider, Provider<EntitlementsRepository> msqEntitlementsControllerProvider, Provider<CoroutineDispatcher> dispatcherProvider, Provider<MutableStateFlow<Integer>> _badgeEventProvider, Provider<TvApiService> transactionProvider, Provider<PermissionManager> permissionManagerProvider, Provider<AppConfigProvider> flavorConstantsProvider) {
-        return new AccountViewModelFactory(membersDataAccessProvider, sharedPrefsProvider, areMembersEnabledProvider, langHelperProvider, sessionInvalidatorProvider, newTranslationsEventProvider, provisionRepositoryProvider, logOutUseCaseProvider, accountManagerProvider, translatorProvider, packagesManagerProvider, assetLabelsProvider, zenvotoHelperProvider, msqEntitlementsControllerProvider, dispatcherProvider, _badgeEventProvider, transactionProvider, permissionManagerProvider, flavorConstantsProvider);
+    public static AccountViewModelFactory create(Provider<MemberRepository> membersDataAccessProvider, Provider<AppPreferences> sharedPrefsProvider, Provider<MembersEnabledChecker> areMembersEnabledProvider, Provider<LanguageRepository> languageRepositoryProvider, Provider<SessionInvalidator> sessionInvalidatorProvider, Provider<NewTranslationsEvent> newTranslationsEventProvider, Provider<ProvisionRepository> provisionRepositoryProvider, Provider<LogOutUseCase> logOutUseCaseProvider, Provider<AccountStatusChecker> accountManagerProvider, Provider<Translator> translatorProvider, Provider<PackagesManager> packagesManagerProvider, Provider<AssetLabelsProvider> assetLabelsProvider, Provider<ZenvotoHelper> zenvotoHelperProvider, Provider<EntitlementsRepository> msqEntitlementsControllerProvider, Provider<CoroutineDispatcher> dispatcherProvider, Provider<MutableStateFlow<Integer>> _badgeEventProvider, Provider<TvApiService> transactionProvider, Provider<PermissionManager> permissionManagerProvider, Provider<AppConfigProvider> flavorConstantsProvider) {
+        return new AccountViewModelFactory(membersDataAccessProvider, sharedPrefsProvider, areMembersEnabledProvider, languageRepositoryProvider, sessionInvalidatorProvider, newTranslationsEventProvider, provisionRepositoryProvider, logOutUseCaseProvider, accountManagerProvider, translatorProvider, packagesManagerProvider, assetLabelsProvider, zenvotoHelperProvider, msqEntitlementsControllerProvider, dispatcherProvider, _badgeEventProvider, transactionProvider, permissionManagerProvider, flavorConstantsProvider);
     }
 
     /**
      * Builds directly from ready instances and bypasses every supplier. Nothing here validates
      * them, so null arguments reach AccountViewModel unchanged.
      */
-    public static AccountViewModel newInstance(MemberRepository membersDataAccess, AppPreferences sharedPrefs, MembersEnabledChecker areMembersEnabled, LanguageRepository langHelper, SessionInvalidator sessionInvalidator, NewTranslationsEvent newTranslationsEvent, ProvisionRepository provisionRepository, LogOutUseCase logOutUseCase, AccountStatusChecker accountManager, Translator translator, PackagesManager packagesManager, AssetLabelsProvider assetLabels, ZenvotoHelper zenvotoHelper, EntitlementsRepository msqEntitlementsController, CoroutineDispatcher dispatcher, MutableStateFlow<Integer> _badgeEvent, TvApiService transaction, PermissionManager permissionManager, AppConfigProvider flavorConstants) {
-        return new AccountViewModel(membersDataAccess, sharedPrefs, areMembersEnabled, langHelper, sessionInvalidator, newTranslationsEvent, provisionRepository, logOutUseCase, accountManager, translator, packagesManager, assetLabels, zenvotoHelper, msqEntitlementsController, dispatcher, _badgeEvent, transaction, permissionManager, flavorConstants);
+    public static AccountViewModel newInstance(MemberRepository membersDataAccess, AppPreferences sharedPrefs, MembersEnabledChecker areMembersEnabled, LanguageRepository languageRepository, SessionInvalidator sessionInvalidator, NewTranslationsEvent newTranslationsEvent, ProvisionRepository provisionRepository, LogOutUseCase logOutUseCase, AccountStatusChecker accountManager, Translator translator, PackagesManager packagesManager, AssetLabelsProvider assetLabels, ZenvotoHelper zenvotoHelper, EntitlementsRepository msqEntitlementsController, CoroutineDispatcher dispatcher, MutableStateFlow<Integer> _badgeEvent, TvApiService transaction, PermissionManager permissionManager, AppConfigProvider flavorConstants) {
+        return new AccountViewModel(membersDataAccess, sharedPrefs, areMembersEnabled, languageRepository, sessionInvalidator, newTranslationsEvent, provisionRepository, logOutUseCase, accountManager, translator, packagesManager, assetLabels, zenvotoHelper, msqEntitlementsController, dispatcher, _badgeEvent, transaction, permissionManager, flavorConstants);
     }
 }

@@ -14,7 +14,7 @@ import settings.SettingsRepository
 
 class LanguageSessionObserver(
         private val settingsManager: SettingsRepository,
-        private val langHelper: LanguageRepository,
+        private val languageRepository: LanguageRepository,
         private val sessionInvalidator: SessionInvalidator,
         private val sessionHandler: SessionHandler2,
         private val coroutineScope: CoroutineScope,
@@ -44,7 +44,7 @@ class LanguageSessionObserver(
                 settingsManager.getSettings()
                         ?.langCode
                         ?.also { lang ->
-                            if (langHelper.setLanguage(lang)) {
+                            if (languageRepository.setLanguage(lang)) {
                                 // The session is invalidated only when setLanguage returns true.
                                 sessionInvalidator.invalidate()
                             }
