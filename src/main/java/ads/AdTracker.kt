@@ -150,10 +150,8 @@ class AdTracker(
             ad = found
             // On a change of ad, the previous ad is completed before the new one becomes current.
             if (found.id != singleAd?.id) {
-                singleAd?.let {
-                    completeAd(it)
-                    getEventReporter().trackAdProgress(found.id, TrackingEvent.START)
-                }
+                singleAd?.let { completeAd(it) }
+                getEventReporter().trackAdProgress(found.id, TrackingEvent.START)
                 singleAd = found
                 allAds = block
                 skipAdId = null

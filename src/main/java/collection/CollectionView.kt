@@ -9,6 +9,7 @@ import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.core.widget.ContentLoadingProgressBar
 import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.LiveData
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelStoreOwner
@@ -54,10 +55,10 @@ class CollectionView(context : Context) : FrameLayout(context) {
 
     /**
      * Completed by the first Populated state from the tab's channels, even when filtering leaves
-     * it empty. Later complete calls have no effect, so it stays completed for the rest of this
-     * view's life.
+     * it empty. Later complete calls have no effect, so it stays completed until the view is bound
+     * to another tab.
      */
-    private val dataLoaded = CompletableDeferred<Unit>(null)
+    private var dataLoaded = CompletableDeferred<Unit>(null)
     private lateinit var lifecycleOwner : LifecycleOwner
     private lateinit var viewModel: LiveTvViewModel
     private lateinit var pagingAdapter: ProgramPagingAdapter
@@ -66,6 +67,8 @@ class CollectionView(context : Context) : FrameLayout(context) {
     private val pendingQuery = HashMap<String, Boolean>()
     private var jobForCancel: Job? = null
     private var tabId = -1
+    /** Stops what this row follows of the tab it shows; a recycled row is bound to another tab. */
+    private val tabObservers = mutableListOf<() -> Unit>()
 
     @Inject
     lateinit var translator: Translator
@@ -176,6 +179,11 @@ class CollectionView(context : Context) : FrameLayout(context) {
         )
     }
 
+    private fun <T> LiveData<T>.observeForTab(observer: Observer<T>) {
+        observe(lifecycleOwner, observer)
+        tabObservers += { removeObserver(observer) }
+    }
+
     private fun updateEmptyState(isEmpty: Boolean) {
         emptyView.visibility = if (isEmpty) View.VISIBLE else View.GONE
         progressBar.visibility = View.GONE
@@ -189,9 +197,10 @@ class CollectionView(context : Context) : FrameLayout(context) {
         liveTvAdapter = createLiveTvAdapter(adapterType)
         recyclerView.adapter = liveTvAdapter
         liveTvAdapter?.attachCallback(callback)
+        // A scroll waits for this tab's channels, not for those of the tab shown before.
+        dataLoaded = CompletableDeferred()
 
-        tab.channels?.observe(
-            lifecycleOwner,
+        tab.channels?.observeForTab(
             Observer { viewState ->
                 var populated = false
 
@@ -261,6 +270,8 @@ class CollectionView(context : Context) : FrameLayout(context) {
         adapterType: ListType
     ) {
         tabId = position
+        tabObservers.forEach { it() }
+        tabObservers.clear()
         // Injection must happen before the translator is used below and in createLiveTvAdapter.
         ExApplication.getAppComponent().injectCollectionView(this)
 
@@ -312,10 +323,7 @@ class CollectionView(context : Context) : FrameLayout(context) {
         // emission. A missing LiveData counts as not empty.
         updateEmptyState(viewModel.getEmptyState(observeKey)?.value ?: false)
 
-        viewModel.getEmptyState(observeKey)?.observe(
-            lifecycleOwner,
-            Observer(::updateEmptyState)
-        )
+        viewModel.getEmptyState(observeKey)?.observeForTab(Observer(::updateEmptyState))
 
         // This must run after configureRecyclerView has set the layout manager. The saved state is
         // removed once applied, so it is restored only once per detach.

@@ -199,7 +199,7 @@ class AppConfig : FeaturesAppConfig() {
     /**
      * Google Chromecast receiver app id.
      */
-    val chromecastReceiverAppId: String get() = CHROMECAST_RECEIVER_APP_ID
+    override val chromecastReceiverAppId: String get() = CHROMECAST_RECEIVER_APP_ID
 
     override fun getMinSupportedAge() = MIN_SUPPORTED_AGE
 

@@ -84,6 +84,8 @@ interface AppConfigProvider {
 
     fun getTermsUrl(): String?
 
+    val chromecastReceiverAppId: String
+
     fun isLogoOnSplash(): Boolean
 
     fun getPlayerType(): PlayerTypes

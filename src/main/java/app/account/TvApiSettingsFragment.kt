@@ -128,6 +128,9 @@ class TvApiSettingsFragment : ComponentFragment<SettingsComponent>() {
                 row.setOnClickListener { url?.let { openLink("sg.ui.settings.privacy.policy", it) } }
             }
         }
+        // Entries whose screens this app does not have stay hidden; pick and mix until the server offers a package.
+        listOf(getPickMix(this), getIntroductionPage(this), getRegion(this)).forEach { it?.isVisible = false }
+
         // Pick and mix: the plans of the package the server offers, shown when it offers one.
         getPickMix(this)?.let { row ->
             viewLifecycleOwner.lifecycleScope.launch {
@@ -137,9 +140,6 @@ class TvApiSettingsFragment : ComponentFragment<SettingsComponent>() {
             }
         }
         getLogOutTitle(this)?.setOnClickListener { viewModel.logOut() }
-
-        // Entries whose screens this app does not have stay hidden.
-        listOf(getPickMix(this), getIntroductionPage(this), getRegion(this)).forEach { it?.isVisible = false }
 
         viewLifecycleOwner.lifecycleScope.launch {
             viewModel.languageChanges.collect(SettingsFlowCollector<Unit>(this@TvApiSettingsFragment))

@@ -10,6 +10,7 @@ import androidx.annotation.FloatRange;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.bumptech.glide.GenericTransitionOptions;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.RequestManager;
 import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
@@ -81,7 +82,7 @@ public class AppRequestBuilder<TranscodeType> extends RequestBuilder<TranscodeTy
 
     @CheckResult
     public AppRequestBuilder<TranscodeType> dontTransition() {
-        return (AppRequestBuilder<TranscodeType>) super.circleCrop();
+        return (AppRequestBuilder<TranscodeType>) super.transition(GenericTransitionOptions.<TranscodeType>withNoTransition());
     }
 
     /**

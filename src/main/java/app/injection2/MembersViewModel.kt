@@ -215,7 +215,7 @@ class MembersViewModel(
 
     private fun addEditFlag(flags: Int) = flags or 4
 
-    fun selectMember(member: Member): Boolean {
+    fun removeMember(member: Member): Boolean {
         // Computed before the asynchronous delete, so the return value reflects the selection at
         // call time, not the outcome of the delete.
         val currentlyActive = selectedMemberLiveData.value == member.id

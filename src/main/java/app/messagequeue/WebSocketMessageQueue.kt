@@ -267,8 +267,8 @@ class WebSocketMessageQueue(
             ?: tokenLifecycle.stop()
     }
 
-    override fun setEnabled(noBuffering: Boolean) {
-        this.noBuffering = noBuffering
+    override fun setEnabled(enabled: Boolean) {
+        this.noBuffering = !enabled
     }
 
     override fun sendError(
@@ -306,8 +306,8 @@ class WebSocketMessageQueue(
         }
     }
 
-    override fun setRetryEnabled(noRetransmission: Boolean) {
-        this.noRetransmission = noRetransmission
+    override fun setRetryEnabled(enabled: Boolean) {
+        this.noRetransmission = !enabled
     }
 
     override fun enqueue(webSocketMessageQuery: WebSocketMessageQuery) {

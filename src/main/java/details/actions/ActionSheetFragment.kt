@@ -13,6 +13,7 @@ import app.di.ResourceIds
 import app.di.StringIds
 import app.di.ViewIds
 import app.di3.Translator
+import app.norvator.tv.norvator.ExApplication
 import app.norvator.tv.norvator.model.tvapi.ShortAsset
 import app.norvator.tv.norvator.tvapi.details.view.DetailsActionView
 import app.ui.extensions.expand
@@ -39,6 +40,9 @@ class ActionSheetFragment : BottomSheetDialogFragment {
         this.translator = translator
         this.flavorConstants = flavorConstants
     }
+
+    /** The one the system uses when it recreates the sheet; the arguments come back with it. */
+    constructor() : this(ExApplication.appComponent.translator, ExApplication.config())
 
     constructor(
         translator: Translator,

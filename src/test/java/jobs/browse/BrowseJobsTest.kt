@@ -34,6 +34,17 @@ import app.norvator.tv.norvator.model.tvapi.ViewState
 import app.norvator.tv.norvator.tvapi.details.TvApiDetailsViewModel
 import app.norvator.tv.norvator.tvapi.details.TvApiDetailsActivity
 import app.norvator.tv.norvator.tvapi.details.DetailsAdapter
+import app.norvator.tv.norvator.tvapi.details.view.DetailsActionView
+import details.actions.ActionSheetFragment
+import androidx.fragment.app.FragmentActivity
+import androidx.lifecycle.MutableLiveData
+import app.di.ViewIds
+import app.di.factory.ListType
+import app.norvator.tv.norvator.model.channel.BouquetChannelModel
+import app.norvator.tv.norvator.model.tvapi.AdapterImageType
+import app.tabs.TabModel
+import collection.CollectionView
+import livetv.LiveTvAdapter
 import app.norvator.tv.norvator.model.tvapi.CurrentAssetInfo
 import app.norvator.tv.norvator.R
 import androidx.recyclerview.widget.RecyclerView
@@ -153,6 +164,19 @@ class BrowseJobsTest {
         assertEquals("related@vod2", await({ adapter.selectedRow?.key }) { it == "related@vod2" })
     }
 
+    /** The actions sheet outlives a rotation: the page made again shows it again. */
+    @Test
+    fun actionSheetComesBackAfterRotation() {
+        var asset: ShortAsset? = null
+        viewModel<TvApiDetailsViewModel>().fetchAsset("vod1") { asset = it }
+        val page = Robolectric.buildActivity(TvApiDetailsActivity::class.java, Intent(RuntimeEnvironment.getApplication(),
+            TvApiDetailsActivity::class.java).putExtra("key_short_asset_id", "vod1")).setup()
+        page.get().onActionsClicked(arrayListOf(DetailsActionView.ActionType("Download", "e900")), await({ asset })!!)
+        ShadowLooper.idleMainLooper()
+        page.recreate()
+        assertTrue(page.get().supportFragmentManager.fragments.any { it is ActionSheetFragment })
+    }
+
     private fun openDetails(id: String): View = Robolectric.buildActivity(TvApiDetailsActivity::class.java,
         Intent(RuntimeEnvironment.getApplication(), TvApiDetailsActivity::class.java).putExtra("key_short_asset_id", id)).setup().get().window.decorView
 
@@ -264,6 +288,25 @@ class BrowseJobsTest {
         page.data.forEach { NavRouter.navigate(handler, it as ShortNav, 1) }
         assertEquals(listOf("GUIDE", "INBOX", "ASSETS", "COLLECTIONS", "details vod2 false", "DISCOVERY", "LIVETV", "details vod5 true",
             "LIBRARY", "MORE", "LIBRARY"), opened)
+    }
+
+    /** A live TV row shown again for another tab follows that tab alone: the tab it showed before no longer fills it. */
+    @Test
+    fun reboundTabRowFollowsOnlyItsTab() {
+        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        val callback = object : LiveTvAdapter.AssetCallback {
+            override fun onAssetClicked(asset: ShortAsset) {}
+            override fun onChannelClicked(model: BouquetChannelModel) {}
+            override fun onAssetLongClicked(asset: ShortAsset) {}
+            override fun onChannelIdClicked(channelId: String) {}
+        }
+        val before = MutableLiveData<ViewState<List<BouquetChannelModel>>>()
+        val row = CollectionView(activity)
+        row.bindTab(0, TabModel("News", channels = before), AdapterImageType.LANDSCAPE, callback, activity, activity, ListType.LINEAR_LIVE_TV)
+        row.bindTab(1, TabModel("Sport", channels = MutableLiveData(ViewState.Populated(emptyList()))), AdapterImageType.LANDSCAPE,
+            callback, activity, activity, ListType.LINEAR_LIVE_TV)
+        before.value = ViewState.Loading()
+        assertEquals(0, row.findViewById<RecyclerView>(ViewIds.recyclerView).adapter!!.itemCount)
     }
 
     /** A library grouped by owner: a row per owner with titles in it, each opening that owner's titles. */

@@ -6,6 +6,10 @@ import androidx.fragment.app.FragmentActivity
 import app.di.ViewIds
 import app.injection.DownloadSettingsFragment
 import app.norvator.tv.norvator.ExApplication
+import app.norvator.tv.norvator.model.tvapi.ShortAsset
+import app.norvator.tv.norvator.tvapi.details.view.DownloadQualityView
+import app.norvator.tv.norvator.tvapi.details.view.Filter
+import tv.norvator.download_to_go.exoplayer.model.DownloadState
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -41,5 +45,21 @@ class DownloadSettingsTest {
         root.findViewById<View>(ViewIds.ll_dont_ask).performClick()
         assertNull(prefs.previousSelectedQuality)
         assertFalse(prefs.dontAskForQuality)
+    }
+
+    /** A quality downloads at its bitrate among the configured download bitrates. */
+    @Test
+    fun qualityTakesItsConfiguredBitrate() {
+        val prefs = ExApplication.appComponent().appPreferences
+        prefs.downloadOnWifiOnly = false
+        prefs.d2gBitrates = listOf(3000000, 800000, 1500000)
+        val view = DownloadQualityView(Robolectric.buildActivity(FragmentActivity::class.java).setup().get())
+        var bitrate = 0
+        view.show("details", callback = object : DownloadQualityView.QualityCallback {
+            override fun onQualitySelected(shortAsset: ShortAsset?, quality: Filter) { bitrate = quality.value() }
+            override fun onQualityError(shortAsset: ShortAsset?, quality: Filter, state: DownloadState) {}
+        })
+        view.findViewById<View>(ViewIds.ll_minimum_quality).performClick()
+        assertEquals(800000, bitrate)
     }
 }

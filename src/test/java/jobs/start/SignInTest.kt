@@ -77,6 +77,9 @@ class SignInTest : ServerTest() {
         submit.performClick()
         // A wrong password keeps the form open, with the field's message, for another try.
         await("the field's error") { form.requireView().all(TextInputLayout::class.java)[1].error?.takeIf { it.toString() == "Wrong e-mail or password" } }
+        // A cleared field is not sent with its old value.
+        fields[1].setText("")
+        await("the disabled button") { submit.takeIf { !it.isEnabled } }
         fields[1].setText("anna123")
         submit.performClick()
 

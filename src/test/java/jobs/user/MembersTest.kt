@@ -61,7 +61,7 @@ class MembersTest {
         val dialog = awaitValue { ShadowDialog.getLatestDialog()?.takeIf { it.isShowing } }
         assertEquals("sg.ui.error.member.name (NAME_INVALID)", dialog.findViewById<TextView>(android.R.id.message).text.toString())
         // Tom (2) is the active profile: once removed, who's watching is asked.
-        assertTrue(model.selectMember(Member("2", "Tom", null, true, icon)))
+        assertTrue(model.removeMember(Member("2", "Tom", null, true, icon)))
         val picker = awaitValue { shadowOf(screen).nextStartedActivityForResult?.intent }
         assertEquals("ACTION_CHOOSE_MEMBER_FORCED", picker.action)
     }

@@ -401,8 +401,8 @@ class AppPreferencesImpl(
     override var chromecastId: String?
         get() {
             val id = preferences.getString(CHROMECAST_ID_KEY, null)
-            // A stored empty string counts as unset and also yields the flavor fallback.
-            return if (!id.isNullOrEmpty()) id else flavorConstants.getTermsUrl()
+            // A stored empty string counts as unset and also yields the flavor's receiver app id.
+            return if (!id.isNullOrEmpty()) id else flavorConstants.chromecastReceiverAppId
         }
         set(value) {
             preferences.edit().putString(CHROMECAST_ID_KEY, value).apply()

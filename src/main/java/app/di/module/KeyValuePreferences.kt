@@ -182,7 +182,7 @@ abstract class KeyValuePreferences : AppPreferences {
     override fun setCastEnabled(enabled: Boolean) = put("kCastEnabled", enabled)
     override fun getVersionCode(): Int = preferences.getInt("kVersionCode", 0)
     override fun getDownloadQuality(): Int = preferences.getInt("kDownloadQuality", 0)
-    override fun isSyncEnabled(): Boolean = preferences.getBoolean("kSyncEnabled", false)
+    override fun isSyncEnabled(): Boolean = preferences.getBoolean("kMaintenanceMode", false)
     override fun setSecretKey(key: String?) = put("kSecretKey", key)
     override fun getLastChannelNumber(): Int? = intOrNull("kLastChannelNumber")
     // Signed in while the session login's SSO token is kept (the logout clears it).

@@ -256,11 +256,8 @@ abstract class LoginBaseFragment(@LayoutRes layout: Int, eventBase: String?) : B
         ViewUtils.setInitialValue(editText, formInput, value)
         ViewUtils.onTextChanged(editText) { text ->
             val inputText = formInput.removePrefix(text)
-            // Blank text is not pushed on each change. Losing focus pushes the value whatever it
-            // is.
-            if (text.isNotBlank()) {
-                viewModel.updateInput(formInput.key, inputText)
-            }
+            // A cleared field is pushed too, so that the form can no longer proceed with its old value.
+            viewModel.updateInput(formInput.key, inputText)
         }
         // "Done" on the keyboard submits the form when it can proceed
         editText.setOnEditorActionListener { _, i, _ ->

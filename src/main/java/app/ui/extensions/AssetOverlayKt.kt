@@ -77,7 +77,7 @@ fun ImageView.loadImage(
             .diskCacheStrategy(diskCacheStrategy)
             .thumbnail(loadPlaceholder(ScaleType.CENTER_INSIDE))
             .apply(builder)
-            .listener(listener)
+            .addListener(listener)
             .into(this)
     }
 }

@@ -241,14 +241,13 @@ class TVApiMainActivity : BaseActivity(), TrackableEvent, NavHandler {
                 is ViewState.Populated -> {
                     val deviceProfile = viewState.data.deviceProfile
                     val showMemberIcon = viewState.data.showMemberIcon
-                    // Cleared on every populated state. Entries come back only through
-                    // showBadgeCount when the items are rebuilt below.
-                    badgeDrawableMap.clear()
                     // The menu is rebuilt only when the component list or the member-icon flag
-                    // changes. Otherwise the current items and listener are kept.
+                    // changes. Otherwise the current items, badges and listener are kept.
                     if (previousBottomNavBarDataList != deviceProfile.ui.ui ||
                         showMemberIcon != previousShowMemberIconState
                     ) {
+                        // Entries come back only through showBadgeCount when the items are rebuilt below.
+                        badgeDrawableMap.clear()
                         previousBottomNavBarDataList = deviceProfile.ui.ui
                         previousShowMemberIconState = showMemberIcon
                         navigation.menu.clear()

@@ -149,7 +149,7 @@ class MemberEditFragment : Fragment(LayoutIds.fragmentMemberEdit) {
                 .setTitle(removeTitle)
                 .setMessage(removeMessage)
                 .setPositiveButton(translator.translate("sg.ui.action.yes")) { _, _ ->
-                    if (!viewModel.selectMember(memberToEdit)) {
+                    if (!viewModel.removeMember(memberToEdit)) {
                         setMemberResult(requireActivity(), null)
                         goBack()
                         viewModel.clearChosenAvatar()

@@ -90,7 +90,7 @@ class DownloadQualityView @JvmOverloads constructor(
     ) : Boolean {
 
         // Configured bitrates are only used when there is exactly one per quality level
-        val bitrateList = sharedPrefs.getFavoriteChannelIds().sorted().takeIf { it.size == BITRATE_LIST_SIZE }
+        val bitrateList = sharedPrefs.d2gBitrates.sorted().takeIf { it.size == BITRATE_LIST_SIZE }
 
         // Only the stored strings "minimum", "medium" and "maximum" map to a filter. Any other
         // value, including null, gives no preselection.
