@@ -48,7 +48,7 @@ import app.di.DrawableIds
 class DownloadItemViewHolder(
     private val parent: ViewGroup,
     private val translator: Translator,
-    private val isSeriesGroupingEnabled: Boolean,
+    private var isSeriesGroupingEnabled: Boolean,
     private val isTablet: Boolean
 ) : BaseViewHolder<DiffItem<DownloadItemViewHolder.DownloadHolderData>, DownloadsListAdapter.Listener>(
     parent.inflate(LayoutIds.DOWNLOAD_ITEM)
@@ -58,7 +58,8 @@ class DownloadItemViewHolder(
 
     /**
      * progressState may be null. The bar then keeps the value it already holds. positionInList is
-     * applied only when set; isGrid decides the orientation passed to applyPosition.
+     * applied only when set; isGrid decides the orientation passed to applyPosition. A reused row
+     * takes the list's grouping from isSeriesGroupingEnabled.
      */
     data class DownloadHolderData(
         val item: DownloadsAdapterItem,
@@ -66,7 +67,8 @@ class DownloadItemViewHolder(
         val selected: Boolean,
         val progressState: Int?,
         var positionInList: Pair<Int, Int>?,
-        var isGrid: Boolean = false
+        var isGrid: Boolean = false,
+        val isSeriesGroupingEnabled: Boolean = false
     )
 
     private var animator: ObjectAnimator? = null
@@ -87,6 +89,7 @@ class DownloadItemViewHolder(
         val mode = itemData.data.mode
         val selected = itemData.data.selected
         val progress = itemData.data.progressState
+        isSeriesGroupingEnabled = itemData.data.isSeriesGroupingEnabled
 
         val downloadStream = item.downloadStream
         val download = downloadStream.download

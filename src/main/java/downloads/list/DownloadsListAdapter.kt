@@ -146,6 +146,7 @@ class DownloadsListAdapter(
                 progressState = progressMap[id],
                 positionInList = index to rows.size,
                 isGrid = gridMode,
+                isSeriesGroupingEnabled = groupingEnabled,
             ), id = id.hashCode())
         }
         val old = items

@@ -23,16 +23,19 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 
 /** TV API sign-in, region choice and app language, on the sign-in screen the splash opens. */
 @RunWith(RobolectricTestRunner::class)
 class SignInTest : ServerTest() {
 
     /** The sign-in screen as the splash opens it (after reading the provision). */
-    private fun open(): TvApiLoginActivity {
+    private fun open(): TvApiLoginActivity = start().get()
+
+    private fun start(): ActivityController<TvApiLoginActivity> {
         val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
         val intent = await("the sign-in screen") { shadowOf(splash).nextStartedActivityForResult?.intent?.takeIf { it.component != null } }
-        return Robolectric.buildActivity(TvApiLoginActivity::class.java, intent).setup().get()
+        return Robolectric.buildActivity(TvApiLoginActivity::class.java, intent).setup()
     }
 
     private fun TvApiLoginActivity.shown(): Fragment? = supportFragmentManager.findFragmentById(ViewIds.fragment_container)
@@ -55,6 +58,21 @@ class SignInTest : ServerTest() {
         // The choice is kept: the next sign-in starts at the welcome page.
         val again = open()
         await("the welcome page") { again.shown() as? WelcomeFragment }
+    }
+
+    /** A rotation while the regions are shown keeps them, and the choice goes on to the welcome page. */
+    @Test
+    fun regionChoiceGoesOnAfterRotation() {
+        val login = start()
+        await("the region selector") { login.get().shown() as? RegionSelectorFragment }
+        login.recreate()
+        val activity = login.get()
+        val selector = await("the restored region selector") { activity.shown() as? RegionSelectorFragment }
+        val radios = await("the regions") { selector.view?.all(RadioButton::class.java)?.takeIf { it.size == 2 } }
+        radios[1].performClick()
+        activity.findViewById<View>(ViewIds.submitButton).performClick()
+        await("the welcome page") { activity.shown() as? WelcomeFragment }
+        assertEquals("fr", component.appPreferences.selectedRegion)
     }
 
     @Test

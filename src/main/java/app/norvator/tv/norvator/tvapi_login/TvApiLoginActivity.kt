@@ -78,7 +78,8 @@ class TvApiLoginActivity : TvBaseActivity() {
             ExApplication.appComponent.applicationScope.launch { ExApplication.appComponent.logOutUseCase.execute() }
         }
 
-        // After recreation the fragment manager restores the screen shown.
+        // After recreation the fragment manager restores the screen shown; a restored region choice gets its regions
+        // and its submit again.
         if (savedInstanceState == null) {
             lifecycleScope.launchWhenStarted {
                 val regions = provisionRepository.getProvision()?.regions.orEmpty()
@@ -92,6 +93,9 @@ class TvApiLoginActivity : TvBaseActivity() {
                     showStart(addToBackStack = false)
                 }
             }
+        } else {
+            regionSelection.regions = provisionRepository.getProvision()?.regions
+            regionSelection.onSubmit = { showStart(addToBackStack = true) }
         }
     }
 
