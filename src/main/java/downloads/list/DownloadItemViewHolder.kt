@@ -48,7 +48,6 @@ import app.di.DrawableIds
 class DownloadItemViewHolder(
     private val parent: ViewGroup,
     private val translator: Translator,
-    private var isSeriesGroupingEnabled: Boolean,
     private val isTablet: Boolean
 ) : BaseViewHolder<DiffItem<DownloadItemViewHolder.DownloadHolderData>, DownloadsListAdapter.Listener>(
     parent.inflate(LayoutIds.DOWNLOAD_ITEM)
@@ -71,6 +70,8 @@ class DownloadItemViewHolder(
         val isSeriesGroupingEnabled: Boolean = false
     )
 
+    /** The list's grouping, taken from the row's data at each bind. */
+    private var isSeriesGroupingEnabled = false
     private var animator: ObjectAnimator? = null
     private var longClickStarted: Boolean = false
 

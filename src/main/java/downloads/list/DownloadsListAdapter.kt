@@ -122,7 +122,7 @@ class DownloadsListAdapter(
     override fun getItemViewType(position: Int): Int = items[position].viewType
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): DownloadItemViewHolder =
-        DownloadItemViewHolder(parent, translator, groupingEnabled, isTablet)
+        DownloadItemViewHolder(parent, translator, isTablet)
 
     override fun onBindViewHolder(holder: DownloadItemViewHolder, position: Int) {
         holder.bind(items[position], listener)
